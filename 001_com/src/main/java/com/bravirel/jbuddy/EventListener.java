@@ -1,0 +1,4 @@
+package com.bravirel.jbuddy;
+
+public interface EventListener extends Session {
+}

@@ -1,0 +1,225 @@
+package qnext.gui.contacts;
+
+import com.zalrelix.utility.Toolbox;
+
+import javax.swing.tree.TreePath;
+
+import qnext.client.events.BanEvent;
+import qnext.client.user.ClientTreeNode;
+import qnext.client.user.PeerDirectory;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.UserEntry;
+import qnext.client.user.Zone;
+import qnext.wizard.newzone.NewZoneWizard;
+
+/**
+ * Runs one contact-list action, picked by its numeric code, on its own thread. Each code reads
+ * only some of the fields, so the others may be null.
+ */
+public final class ContactActionThread extends Thread {
+
+    private ClientTreeNode node = null;
+    private ClientTreeNode secondNode = null;
+    private PeerDirectory.Peer banTarget = null;
+    private UserEntry item = null;
+
+    private int action = -1;
+    private ContactTree tree = null;
+
+    public ContactActionThread(ContactTree tree, ClientTreeNode secondNode, ClientTreeNode node,
+                               PeerDirectory.Peer banTarget, UserEntry item, int action) {
+        this.tree = tree;
+        this.node = node;
+        this.secondNode = secondNode;
+        this.banTarget = banTarget;
+        this.item = item;
+        this.action = action;
+    }
+
+    /** Runs the contact list action given by its action code. */
+    public void run() {
+        switch (action) {
+        case 0:
+            // Code 0 passes the node as the target group only if it is a group; otherwise the
+            // dialog opens with no group.
+            if (node != null && node.isGroupNode())
+                tree.showAddPeerDialog(node);
+            else
+                tree.showAddPeerDialog(null);
+            break;
+        case 1:
+            if (node == null)
+                return;
+            // Groups are removed directly. Enabled nodes are removed recursively, and the third
+            // argument is true only when the model is unfiltered. Disabled nodes are moved to a
+            // null parent.
+            if (node.isGroupNode()) {
+                tree.removeNode(node, true);
+            }
+            else if (node.isEnabled()) {                
+                tree.removeNodeRecursive(node, true, !((ContactTreeModel)tree.getModel()).isFiltered());
+            }
+            else
+                tree.moveOrCopyNode(node, null, false, false);
+            break;
+        case 2:
+        // All four codes start inline editing of the current selection, and do nothing if there is
+        // no selection.
+        case 9:
+        case 18:
+        case 30:
+            tree.setEditable(true);
+            TreePath path = tree.getSelectionPath();
+            if (path != null)
+                tree.editPath(path, true);
+            break;
+        case 3 :
+            if (item != null)
+                tree.openZoneNode(item.getTreeNode());
+            else {
+                // With no item, node must be non-null here.
+                tree.getApp().openConversation(node.getType(), node.getName());
+            }
+            break;
+        case 4 :
+            if (node == null)
+                return;
+            // Presence is refreshed before the node is shown, and only enabled nodes are shown.
+            node.presence.update(true, true);
+            if ( node.isEnabled())
+                tree.getApp().showNode(node);
+            break;
+        case 5 :
+            if (node == null)
+                return;
+            // Code 5 requires node to be a PeerNodeClient.
+            tree.unbanClient((PeerNodeClient) node);
+            break;
+        case 6 :
+            if (banTarget != null) {
+                // The ban list is updated before the BanEvent is posted. Codes 7 and 17 add the
+                // friend in between, with 17 placing it under secondNode.
+                tree.getApp().getUsers().getAccount().getBanList().update(banTarget.getUid());
+                tree.getApp().eventBus.postEvent(new BanEvent(banTarget, 1));
+            }
+            break;
+        case 7 :
+            if (banTarget != null) {
+                tree.getApp().getUsers().getAccount().getBanList().update(banTarget.getUid());
+                tree.addFriend(null, banTarget.getName(), banTarget.getUid(), true);
+                tree.getApp().eventBus.postEvent(new BanEvent(banTarget, 3));
+            }
+            break;
+        case 8 :
+            // Code 8 requires banTarget to be non-null.
+            tree.getApp().openConversation(banTarget.getUid(), banTarget.getName());
+            break;
+        case 10 :
+            if (node != null)
+                tree.handleNodeEvents(node, 2, false);
+            break;
+        case 11 :
+            // Code 11 requires item to be non-null.
+            tree.processZoneNode(item.getTreeNode());
+            break;
+        case 12 :
+            // The class is looked up once and cached. The cache is unsynchronized, but racing
+            // threads store the same Class object.
+            Class c = flatModelClass == null ? (flatModelClass = classForName("qnext.gui.contacts.FlatModel")) :
+                flatModelClass;
+            tree.switchModel(c);
+            break;
+        case 13 :
+            Class c2 = groupModelClass == null ? (groupModelClass = classForName("qnext.gui.contacts.GroupModel")) :
+                groupModelClass;
+            tree.switchModel(c2);
+            break;
+        case 14 :
+            tree.addGroup();
+            break;
+            
+        case 15 :
+        case 16 :
+            if (node != null && secondNode != null)
+                tree.moveOrCopyNode(node, secondNode, (action == 16), true);
+            break;
+            
+        case 17 :
+            if (banTarget == null)
+                return;
+            tree.getApp().getUsers().getAccount().getBanList().update(banTarget.getUid());
+            tree.addFriend(secondNode, banTarget.getName(), banTarget.getUid(), true);
+            tree.getApp().eventBus.postEvent(new BanEvent(banTarget, 3));
+            break;   
+            
+        case 20 :
+            if (node != null)
+                tree.refreshAvatar(node);
+            break;
+            
+        case 31 : 
+        {
+            if (item != null) {
+                final Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                if (zone == null)
+                    return;
+                // The wizard is shown and disposed on the event thread while this thread waits. An
+                // unknown zone id does nothing.
+                Toolbox.invokeAndWait(new Runnable() {
+                    public void run() {
+                        NewZoneWizard dlg = new NewZoneWizard(tree.getApp(), 
+                                                                tree.getApp().frame,
+                                                                tree.getApp().getConfig(),
+                                                              zone);
+                        dlg.show();
+                        dlg.dispose();
+                    }
+                });
+            }
+        }
+            break;
+
+        case 32 :
+            if (item != null) {
+                Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                if (zone != null) {
+                    // Codes 32, 33 and 34 forward to the local zone tree. Nothing happens if the
+                    // zone is not found.
+                    tree.getApp().mainWindow.getLocalZoneTree().handleAction(zone, 101);
+                }
+            }
+            break;
+
+        case 33 :
+            if (item != null) {
+                Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                if (zone != null) {
+                    tree.getApp().mainWindow.getLocalZoneTree().handleAction(zone, 106);
+                }
+            }
+            break;
+
+        case 34 :
+            if (item != null) {
+                Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                if (zone != null) {
+                    tree.getApp().mainWindow.getLocalZoneTree().handleAction(zone, 105);
+                }
+            }
+            break;
+        }
+    }
+    private static Class flatModelClass = null;
+    private static Class groupModelClass = null;
+
+    private static Class classForName(String name) {
+        try {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException e) {
+            // A missing class surfaces as an Error that carries the original exception as its
+            // cause.
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

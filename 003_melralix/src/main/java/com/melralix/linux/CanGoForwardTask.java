@@ -1,0 +1,18 @@
+package com.melralix.linux;
+
+class CanGoForwardTask extends ResultTask{
+  public CanGoForwardTask(final MozillaBrowserCanvas c){
+    super(c);
+  }
+
+  public boolean task(final TaskContext c){
+    if(canvas.getNativePointer()!=0){
+      final boolean check=NativeMozillaLibrary.canGoForward(canvas.getNativePointer());
+      setResult(new Boolean(check));
+      if(!MozillaPopupLinux.branchGuard)
+        return false;
+    }
+    setResult(new Boolean(false));
+    return false;
+  }
+}

@@ -1,0 +1,28 @@
+package com.melralix.linux;
+
+/*
+ * Class - TextZoomResetTask 
+ * 	Task to reset text zoomm.
+ */
+final class TextZoomResetTask extends CanvasTask {
+    final MozillaBrowserCanvas browser;
+
+    TextZoomResetTask(MozillaBrowserCanvas browser, MozillaBrowserCanvas documentContainer) {
+        super(documentContainer);
+        this.browser = browser;
+    }
+
+    public boolean task(TaskContext tc) {
+        if (canvas.getNativePointer() != 0) {
+            try {
+            	NativeMozillaLibrary.textZoom(canvas.getNativePointer(), 0);
+            }catch (UnsatisfiedLinkError le) {
+            	// the native library may not provide this method
+            }
+            
+            return false; // Ok - we are done
+        }
+
+        return true; // no mozilla instance yet - wait for it.
+    }
+}

@@ -1,0 +1,88 @@
+package qnext.external.services.common.data;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import qnext.external.services.common.store.NodeStoreKey;
+import qnext.external.services.lib.io.stream.ClassDescriptor;
+import qnext.external.services.lib.io.stream.DataReader;
+import qnext.external.services.lib.bits.BitNumber;
+import qnext.external.services.lib.util.core.bits.BitStructure;
+import qnext.external.services.lib.bits.BitValue;
+
+/**
+ * A 63-bit node store key; instances are built only through the constructor, fromString or read.
+ */
+public class Duid extends BitValue implements NodeStoreKey
+{
+   private final static BitNumber.ByteSpec idKind = new BitNumber.ByteSpec(63);
+   private static final String immutableMessage =                                          "Duid class is Immutable by design.";
+
+
+   public static final Duid instance = new Duid();
+   private static final ClassDescriptor instanceObject = null;
+
+   private Duid()
+   {
+   }
+
+   public Duid (long value)
+   {
+      super (value);
+   }
+
+   public final BitStructure.BitSpec getSpec()
+   {
+      return idKind;
+   }
+
+   /// NodeStoreKey interface implementation
+   ///
+
+   public String toText()
+   {
+      // The store key text is the same as toString.
+      return toString();
+   }
+
+   @Override
+   public void writeTo( DataOutputStream out ) throws IOException
+   {
+      super.writeTo( out );
+   }
+
+   /**
+    * UnimplementableMethod is not implementable in immutable object.
+    */
+   public void readFromStream( DataInputStream in ) throws IOException
+   {
+      // Immutable. Use read to build a Duid from a stream.
+      throw new IllegalStateException( immutableMessage );
+   }
+
+   /**
+    * UnimplementableMethod is not implementable in immutable object.
+    */
+   @Override
+   public void setFromString (java.lang.String value)
+   {
+      throw new IllegalStateException( immutableMessage );
+   }
+
+   // static immutable methods for object creation
+   ///
+   public static Duid fromString( String value )
+   {
+      // Throws NumberFormatException for null or non-decimal text.
+      Duid result = new Duid( Long.parseLong(  value ) );
+      return result;
+   }
+
+   public static Duid read( DataReader in ) throws IOException
+   {
+      // Reads an 8-byte long.
+      long duidAsLong = in.readLong();
+      return new Duid( duidAsLong );
+   }
+}

@@ -1,0 +1,13 @@
+package qnext.external.services.common.data.node;
+
+import qnext.external.services.common.data.DataType;
+import qnext.external.services.common.data.Duid;
+
+/**
+ * Looks up the type and name recorded for a duid.
+ */
+public interface TuidResolver
+{
+	public DataType getTypeOf(Duid tuid);
+	public String getNameOf(Duid tuid);
+}

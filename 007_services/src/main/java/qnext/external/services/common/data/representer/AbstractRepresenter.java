@@ -1,0 +1,350 @@
+package qnext.external.services.common.data.representer;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeSet;
+
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.FetchRequest;
+import qnext.external.services.common.data.interf.FilterSink;
+import qnext.external.services.common.data.interf.SelectRepresentation;
+import qnext.external.services.common.data.interf.UpdateRepresentation;
+import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.representer.channel.SubscriptionSink;
+import qnext.external.services.lib.framework.filter.ComponentController;
+import qnext.external.services.lib.framework.filter.FilterComponent;
+import qnext.external.services.lib.framework.filter.FilterController;
+import qnext.external.services.lib.framework.filter.FilterListener;
+import qnext.external.services.lib.framework.filter.FilterNode;
+import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.SubscriptionFilter;
+import qnext.external.services.lib.framework.filter.holder.ValueHolder;
+
+/**
+ * Base for representers that subscribe to nodes under a single subtree root. It tracks which duids
+ * are subscribed and which are still awaited.
+ */
+public abstract class AbstractRepresenter extends FilterComponent
+{
+/* -----------------------------------------------------------------------
+ *
+ *                              Data
+ *
+ * ----------------------------------------------------------------------- */
+
+/* ---------------------
+ * Listening / Notifying
+ * --------------------- */
+	/**
+	 * name of the subscription filter
+	 */
+	private static final String REPRESENTER_NAME = "Representer";
+/* ---------------------
+ * Listening / Notifying
+ * --------------------- */
+	/**
+	 * listener for abstract representer
+	 */
+	private AbstractRepresenterListener listener;
+/* ---------------------
+ * Listening / Notifying
+ * --------------------- */
+	/**
+	 * subscriptionFilter for abstract representer
+	 */
+	protected SubscriptionFilter subscriptionFilter;
+
+/* ---------------------
+ * Representation handling
+ * --------------------- */
+
+	/**
+	 * subtree root duid
+	 */
+	private Duid subTreeRootDuid = Duid.UNDEFINED;
+
+	/**
+	 * notification sink
+	 * @see qnext.external.services.common.data.representer.channel.SubscriptionSink
+	 */
+	private SubscriptionSink notificatorSink;
+
+	/**
+	 * subscribedDuids keeps track of items that are subscribed.
+	 */
+	protected final Set subscribedDuids = Collections.synchronizedSet( new TreeSet() );
+
+	/**
+	 *  pendingDuids keeps track of items that have been requested but not yet returned.
+	 */
+	protected final Set pendingDuids = Collections.synchronizedSet( new TreeSet() );
+
+	private int destroyState = 0;
+
+/* Listener inner class, clears pending duids on new children and forwards notifications. */
+	private class AbstractRepresenterListener extends FilterListener implements FilterSink
+	{
+		public AbstractRepresenterListener( FilterComponent source )
+		{
+			super(source);
+		}
+
+		/**
+		 * Pending is cleared before onNotification, so the subclass already sees the duid as no
+		 * longer awaited.
+		 */
+		public void onNewChild(ValueHolder holder)
+		{
+			TreeNode2 node = (TreeNode2)holder.getValue();
+			pendingDuids.remove(node.getTuid());
+			onNotification( holder );
+		}
+
+		public void receive(ValueHolder holder)
+		{
+			forward(holder);
+		}
+	}
+/* -----------------------------------------------------------------------
+ *
+ *                              Methods
+ *
+ * ----------------------------------------------------------------------- */
+
+/* ---------------------
+ * initListener
+ * --------------------- */
+
+/**
+ * Creates the listener once and registers it with the subscription filter.
+ */
+	protected void initListener()
+	{
+		// Creates the listener once. It needs subscriptionFilter, which this class assigns only in
+		// AbstractRepresenterFilter.connect.
+		if (null != listener)
+			return;
+		listener = new AbstractRepresenterListener( this );
+		subscriptionFilter.addListener(listener);
+	}
+
+	protected void subscribeSubTree()
+	{
+		// Both subtree calls throw NullPointerException while no subtree root is set.
+		updateDuidSubscription2(subTreeRootDuid,true);
+	}
+
+	protected void unsubscribeSubTree()
+	{
+		updateDuidSubscription2(subTreeRootDuid,false);
+	}
+
+/* ---------------------
+ * setSubTreeRoot
+ * --------------------- */
+
+/**
+ * setSubTreeRoot sets the root of the subtree, and prints an error when
+ * a different root has already been initialized.
+ *
+ * @param subTreeRoot Duid.
+ */
+	protected void setSubTreeRoot( Duid subTreeRoot )
+	{
+		// The root may be set while undefined or to the same value. A different root is reported
+		// and the old one kept. Setting it also registers the listener.
+		if ( false == Duid.UNDEFINED.equals(subTreeRootDuid) && false == subTreeRoot.equals(subTreeRootDuid) )
+		{
+			System.out.println("Error in " + getClass().getName() + ":setSubTreeRootDuid: subTreeRootDuid is initialized already.");
+			return;
+		}
+		subTreeRootDuid = subTreeRoot;
+		initListener();
+	}
+
+/* ---------------------
+ * getSubTreeRoot
+ * --------------------- */
+
+/**
+ * getSubTreeRoot returns the root for the subtree.
+ */
+	protected Duid getSubTreeRoot()
+	{
+		return subTreeRootDuid;
+	}
+
+	public abstract
+	void  setOutUpdateRepresentation( UpdateRepresentation outputRepresentation );
+
+	public abstract
+	SelectRepresentation getInSelectRepresentation();
+
+/* ---------------------
+ * connecting an output stream to the monitor
+ * --------------------- */
+
+/**
+ * setNotificatorSink sets the sink which receives the subscription requests.
+ *
+ * @param outputStream SubscriptionSink
+ * @see qnext.external.services.common.data.representer.channel.SubscriptionSink
+ */
+	public void setNotificatorSink( SubscriptionSink outputStream  )
+	{
+		this.notificatorSink = outputStream;
+	}
+
+	protected SubscriptionSink getNotificatorSink()
+	{
+		return this.notificatorSink;
+	}
+
+	protected abstract void onNotification( ValueHolder notification );
+
+	@Override
+	protected FilterController createController()
+	{
+		return new AbstractRepresenterFilter(this);
+	}
+
+	protected class AbstractRepresenterFilter extends ComponentController
+	{
+		public AbstractRepresenterFilter( FilterNode previousNode  )
+		{
+			super(previousNode);
+		}
+
+		@Override
+		public FilterState connect()
+		{
+			// A new named filter is created on every connect.
+			subscriptionFilter = SubscriptionFilter.create(1,REPRESENTER_NAME);
+			subscriptionFilter.open();
+			return super.connect();
+		}
+
+		@Override
+		public FilterState disconnect()
+		{
+			// Order: the listener is removed first, then the filter by name, then every subscribed
+			// duid is unsubscribed.
+			if ( null != listener )
+			{
+				subscriptionFilter.removeListener(listener);
+			}
+			SubscriptionFilter.remove(REPRESENTER_NAME);
+			updateSubscriptions( subscribedDuids , false );
+			return super.disconnect();
+		}
+	}
+
+/* ---------------------
+ * Subscription
+ * --------------------- */
+
+/**
+ * Updates the subscription of every duid in the collection; does nothing
+ * for an empty collection.
+ *
+ * @param duidCollection Collection
+ * @param subscribe boolean
+ */
+	protected void updateSubscriptions ( Collection duidCollection, boolean subscribe )
+	{
+		if ( ( null == duidCollection ) || ( 0 == duidCollection.size() ) )
+			return;
+		// we need work separate collection because updateXXXSubscription()
+		// functions work on exactly same collections
+		if ( ( duidCollection == subscribedDuids ) || ( duidCollection == pendingDuids ) )
+		{
+			// updateDuidSubscription2 adds to and removes from subscribedDuids and pendingDuids.
+			// Iterating either set directly would throw ConcurrentModificationException, so a
+			// sorted copy is iterated instead.
+			Collection work = new TreeSet();
+			work.addAll(duidCollection);
+			duidCollection = work;
+		}
+		// A synchronizedSet passed in by a caller must be locked while it is iterated.
+		synchronized ( duidCollection )
+		{
+			for ( Iterator iterator = duidCollection.iterator(); iterator.hasNext(); )
+			{
+				updateDuidSubscription2( (Duid)iterator.next(), subscribe );
+			}
+		}
+	}
+
+/* ---------------------
+ * updateDuidSubscription
+ * --------------------- */
+
+/**
+ * updateDuidSubscription handles actual subscription to the tree, throws a null
+ * pointer exception if the subtree root is undefined.
+ *
+ * @param duidToUpdate Duid.
+ * @param subscribe boolean.
+ */
+	protected void updateDuidSubscription2( Duid duidToUpdate, boolean subscribe )
+	{
+		if( subTreeRootDuid.equals(Duid.UNDEFINED) )
+		{
+			throw new NullPointerException( "Representer::updateDuidSubscription( Duid.UNDEFINED )" );
+		}
+
+		// Both sets change before subscribe is called. If subscribe throws, the trace is printed
+		// and the sets keep the new state. A subscribed duid stays pending until onNewChild
+		// removes it.
+		FetchRequest request = new FetchRequest( duidToUpdate, listener, subscribe );
+		if ( true == subscribe )
+		{
+			subscribedDuids.add( duidToUpdate );
+			pendingDuids.add( duidToUpdate );
+		}
+		else
+		{
+			subscribedDuids.remove( duidToUpdate );
+			pendingDuids.remove( duidToUpdate );
+		}
+		try
+		{
+			getNotificatorSink().subscribe(request);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+/* ---------------------
+ * End Representer
+ * --------------------- */
+	/**
+	 * Destroy the list of subscribed items
+	 */
+	@Override
+	public void destroy()
+	{
+		if (destroyState == 0)
+		{
+			synchronized(this)
+			{
+				if (destroyState == 0)
+				{
+					destroyState = 1;
+				}
+			}
+		}
+		else if (destroyState == 1)
+			return;
+		// The sets are cleared and the root and sink dropped only after the base destroy.
+		super.destroy();
+		subscribedDuids.clear();
+		pendingDuids.clear();
+		subTreeRootDuid = null;
+		notificatorSink = null;
+	}
+}

@@ -1,0 +1,286 @@
+package qnext.external.services.common.data.representer;
+
+import java.util.Date;
+
+import qnext.external.services.common.base.KBaseClient;
+import qnext.external.services.common.data.PropertySet;
+import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.command.DownloadCommand;
+import qnext.external.services.common.data.interf.IDataCommandable;
+import qnext.external.services.common.data.interf.PropertyHolder;
+import qnext.external.services.common.data.interf.SelectRepresentation;
+import qnext.external.services.common.data.interf.UpdateRepresentation;
+import qnext.external.services.common.data.node.TreeNode;
+import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.representer.transfer.CommandInterface;
+import qnext.external.services.common.data.representer.transfer.UpdateHandler;
+import qnext.external.services.common.network.filetransfer.KFileTransfer;
+import qnext.external.services.common.network.filetransfer.TransferEvent;
+import qnext.external.services.develop.debug.Debug;
+import qnext.external.services.lib.filesystem.ShellFile;
+import qnext.external.services.lib.file.base.shell.ShellFolder;
+import qnext.external.services.lib.framework.filter.BuildGraphFilter;
+import qnext.external.services.lib.framework.filter.EnvironmentInterface;
+import qnext.external.services.lib.framework.filter.Filter;
+import qnext.external.services.lib.framework.filter.FilterLifecycle;
+import qnext.external.services.lib.framework.filter.FilterListener;
+import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.holder.ValueHolder;
+
+/**
+ * Representer for a single file node: it reports the node's size and modification date, and runs a
+ * transfer on commands that carry a file name, a target folder, or DOWNLOAD, START and STOP.
+ */
+public class FileTransferHandler extends AbstractRepresenter {
+	/**
+	 * Static, so the cached class is shared by every handler instance.
+	 */
+	private static Class fileTransferClass;
+	
+	// need to lookup
+	private KFileTransfer fileTransfer;
+	private KBaseClient baseClient;
+	private int clientId;
+	private ShellFolder ownerHandle;
+	private String fileName;
+	private ShellFile fileKey;
+	
+	// interaction
+	private TreeNode node;
+	private String nodeName;
+	private long nodeSize;
+	private UpdateHandler outRepresentation;
+	private CommandListener selectRepresentation;
+	private boolean started;
+	private IDataCommandable commandable;
+	private boolean registered;
+	
+	/**
+	 * Needs fileKey and node from earlier commands and notifications; fileName is taken as stored,
+	 * which is null if no String command has arrived yet. The file is registered with the transfer
+	 * service before the command goes out.
+	 */
+	private void requestDownload() {
+		fileTransfer.registerFile(fileKey);
+		// now perform download request
+		DownloadCommand command = new DownloadCommand();
+		command.setFileName(fileName);
+		commandable.sendCommand(node, command);
+	}
+
+	/**
+	 * Only looks up an existing event (create is false); if none exists for this client and file,
+	 * START does nothing.
+	 */
+	private void handleStart() {
+		//We need to look for an event that has already been created for the consumer node
+		TransferEvent event = fileTransfer.findAbsoluteEvent(clientId, fileKey, /*create*/false);
+		if (null != event) {
+			if (true == event.isForwardedFromConsumer()) {
+				//This event was forwarded from a consumer device, start it now
+				event.startForwarded();
+			}
+			else {
+				//We have our own event, tell it to kickoff
+				event.kickoff();
+			}
+		}
+	}
+
+	/**
+	 * Runs both on a STOP command and on filter stop. Only the non-forwarded side unregisters the
+	 * file; a forwarded event is just completed.
+	 */
+	private void handleStop() {
+		// remote device will release his resources, locally we just complete the event
+		TransferEvent event = fileTransfer.findAbsoluteEvent(clientId, fileKey, /*create*/false);
+		if (null != event) {
+			if (false == event.isForwarded()) {
+				//It's not forwarded, so this is the consumer node and will release its resources
+				fileTransfer.unregisterFile(fileKey);
+			}
+			event.complete();
+		}
+	}
+
+	@Override
+	public void setOutUpdateRepresentation(UpdateRepresentation representation) {
+		// The representation must be an UpdateHandler, or the cast throws ClassCastException.
+		outRepresentation = (UpdateHandler) representation;
+	}
+
+	@Override
+	public SelectRepresentation getInSelectRepresentation() {
+		// Created once, so the same listener is subscribed in onNotification and unsubscribed in
+		// onStop.
+		if (null == selectRepresentation) {
+			selectRepresentation = new CommandListener(this);
+		}
+		return selectRepresentation;
+	}
+
+	@Override
+	protected void onNotification(ValueHolder vHolder) {
+		// Only the subtree root is handled, and only if it holds properties; other notifications
+		// are ignored.
+		TreeNode2 node = (TreeNode2) vHolder.getValue();
+		Tuid nodeTuid = node.getTuid();
+		if (true == nodeTuid.equals(getSubTreeRoot()) && node instanceof PropertyHolder) {
+			// The node is replaced before the properties are checked, so an incomplete
+			// notification still changes the target of later downloads.
+			this.node = new TreeNode(node);
+			PropertySet props = ((PropertyHolder)node).getProperties();
+			String name = props.getString("Name");
+			// -1 marks a missing size, so an empty file with size 0 is still accepted.
+			long size = props.getLong("Size [Bytes]", -1L);
+			long dateModified = props.getLong("DateModified", -1L);
+			// An incomplete node reports nothing and subscribes nothing, so commands are not
+			// received until a complete node arrives.
+			if (null == name || -1 == size) {
+			    Debug.warning("Node properties are not set");
+                return;
+			}
+			this.nodeName = name;
+			this.nodeSize = size;
+			// Consumers receive the size as a Long first, then the date. A missing DateModified is
+			// still sent, as new Date(-1).
+			outRepresentation.onUpdate(new ValueHolder(new Long(size)));
+			outRepresentation.onUpdate(new ValueHolder(new Date(dateModified)));
+			//register us to potential commands, but only the first time
+			if (false == registered) {
+				subscriptionFilter.subscribe(selectRepresentation);
+				registered = true;
+			}
+		}
+	}
+
+	@Override
+	protected FilterLifecycle createLifecycle() {
+		return new FileTransferFilter(this);
+	}
+
+	public class FileTransferFilter extends AbstractRepresenterFilter {
+
+		public FileTransferFilter(Filter eventListener) {
+			super(eventListener);
+		}
+		
+		@Override
+		public FilterState onConnect() {
+			// Services are resolved from the environment before the base class connects.
+			EnvironmentInterface ei = FileTransferHandler.this.getEnvironment();
+			baseClient = (KBaseClient) ei.lookup(KBaseClient.class);
+			clientId = baseClient.getClientId();
+			// avoid permanent lookups
+			if (null == fileTransferClass) {				
+				try {
+					fileTransferClass = KFileTransfer.class;
+				} catch (Throwable e) {
+					Debug.exception(e);
+				}
+			}
+			// The lookup uses the class held in the static cache.
+			fileTransfer = (KFileTransfer) ei.lookup(fileTransferClass);
+			commandable = (IDataCommandable) ei.lookup(IDataCommandable.class);
+			return super.onConnect();
+		}
+		
+		@Override
+		public FilterState onStart() {
+		    return super.onStart();
+		}
+
+		@Override
+		public FilterState onStop() {
+			// Unsubscribes only if onNotification ever subscribed the listener.
+			if (true == registered) {
+				subscriptionFilter.unsubscribe(selectRepresentation);
+			}
+			handleStop();
+			return super.onStop();
+		}
+	}
+
+	private class CommandListener extends FilterListener implements CommandInterface {
+		public CommandListener(BuildGraphFilter listenerSink) {
+			super(listenerSink);
+		}
+
+		/**
+		 * The first ready signal also requests an update, once per handler. Every value is
+		 * forwarded.
+		 */
+		public void onReady(ValueHolder vHolder) {
+			if (false == started) {
+				requestUpdate();
+				started = true;
+			}
+			forward(vHolder);
+		}
+
+		public void onNodeSelected(Tuid node) {
+			FileTransferHandler.this.selectNode(node);
+		}
+
+		/**
+		 * The action depends on the value's type; values of any other type are ignored.
+		 */
+		public void onCommand(ValueHolder vHolder) {
+			Object value = vHolder.getValue();
+			if (value instanceof String) {
+			    String fn = (String) value;
+				// just store the filename
+				fileName = fn;
+				// nothing local to transmit, just store inbound the filename
+			}
+			else if (value instanceof ShellFolder) {
+				ShellFolder folderHandle = (ShellFolder) value;
+				ownerHandle = folderHandle;
+				// nodeName must already be set by onNotification. For example, a node named
+				// "a.txt" resolves to the entry "a.txt" inside the given folder.
+				ShellFile localFile = new ShellFile(nodeName);
+				fileKey = (ShellFile) folderHandle.resolve(localFile);
+				outRepresentation.onUpdate(new ValueHolder(fileKey));
+			}
+			else if (value instanceof CommandInterface.Command) {
+				Command cmd = (Command) value;
+				// Commands are compared by identity, so senders must pass the shared
+				// CommandInterface constants.
+				if (CommandInterface.DOWNLOAD == cmd) {
+					requestDownload();
+				}
+				else if (CommandInterface.STOP == cmd) {
+					handleStop();
+				}
+				else if (CommandInterface.START == cmd) {
+					handleStart();
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void destroy() {
+	    // The first call sets the state to 1 under the lock and runs cleanup; a call made after
+	    // that returns at once.
+	    if (destroyState3 == 0) {
+	        synchronized (this) {
+	            if (destroyState3 == 0) {
+	                destroyState3 = 1;
+	            }
+	        }
+	    } else if (destroyState3 == 1) {
+	        return;
+	    }
+        super.destroy();
+	    fileTransfer = null;
+	    baseClient = null;
+    }
+	
+	/**
+	 * 0 means not destroyed; 1 means destroy has started.
+	 */
+	private int destroyState3 = 0;
+	    
+}

@@ -1,0 +1,137 @@
+package qnext.external.services.common.data.representer;
+
+import qnext.external.services.common.data.PropertySet;
+import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.interf.PropertyHolder;
+import qnext.external.services.common.data.interf.PropertyInterface;
+import qnext.external.services.common.data.interf.PropertySelectInterface;
+import qnext.external.services.common.data.interf.SelectRepresentation;
+import qnext.external.services.common.data.interf.UpdateRepresentation;
+import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.lib.file.base.dispose.Disposable;
+import qnext.external.services.lib.file.base.dispose.Disposer;
+import qnext.external.services.lib.framework.filter.BuildGraphFilter;
+import qnext.external.services.lib.framework.filter.Filter;
+import qnext.external.services.lib.framework.filter.FilterLifecycle;
+import qnext.external.services.lib.framework.filter.FilterListener;
+import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.holder.ValueHolder;
+
+/**
+ * Represents a node's property set. The last edited set is kept and laid over every later
+ * notification, so edits survive refreshes.
+ */
+public class PropertyRepresenter extends AbstractRepresenter implements Disposable {
+	
+	private PropertyInterface outRepresentation;
+	private PropertySelector selectRepresentation;
+	private PropertySet lastProperties;
+
+	@Override
+	protected void initSubscriptions() {
+		super.initSubscriptions();
+		// Subscribes whatever selector exists at this point.
+		subscriptionFilter.subscribe(selectRepresentation);
+	}
+	
+	@Override
+	protected FilterLifecycle createLifecycle() {
+		return new PropertyFilter(this);
+	}
+
+	@Override
+	public void setOutUpdateRepresentation(UpdateRepresentation representation) {
+		// The representation must be a PropertyInterface, or the cast throws.
+		outRepresentation = (PropertyInterface) representation;
+	}
+	
+	@Override
+	public SelectRepresentation getInSelectRepresentation() {
+		if (null == selectRepresentation) {
+			selectRepresentation = new PropertySelector(this);
+		}
+		return selectRepresentation;
+	}
+
+	@Override
+	protected void onNotification(ValueHolder vHolder) {
+		TreeNode2 node = (TreeNode2) vHolder.getValue();
+		if (node instanceof PropertyHolder) {
+			PropertySet nodeProp = ((PropertyHolder)node).getProperties();
+			// apply previous edit changes
+			if (null != lastProperties) {
+				// Edits are re-applied to each fresh node and the node is marked modified, so the
+				// change is not lost when the node is re-sent.
+				nodeProp.putAll(lastProperties);
+				node.markModified();
+			}
+			outRepresentation.updateProperties(new ValueHolder(nodeProp));
+		}
+		else {
+			// Every node reaching this representer must hold properties.
+			throw new IllegalStateException("PropertyRepresenter received a node that doesn't implement PropertyInterface");
+		}
+	}
+	
+	protected class PropertyFilter extends AbstractRepresenterFilter {
+
+		public PropertyFilter(Filter eventListener) {
+			super(eventListener);
+		}
+		
+		@Override
+		public FilterState onStop() {
+			// The selector is created lazily and may not exist.
+			if (null != selectRepresentation) {
+				subscriptionFilter.unsubscribe(selectRepresentation);
+			}
+			return super.onStop();
+		}
+	}
+	
+	private class PropertySelector extends FilterListener implements PropertySelectInterface {
+		public PropertySelector(BuildGraphFilter listenerSink) {
+			super(listenerSink);
+		}
+
+		public void onPropertiesChanged(ValueHolder vHolder) {
+			Object value = vHolder.getValue();
+			// Only PropertySet values are remembered, but every value is still forwarded.
+			if (value instanceof PropertySet) {
+				lastProperties = (PropertySet) value;
+			}
+			forward(vHolder);
+		}
+
+		public void onNodeSelected(Tuid node) {
+			PropertyRepresenter.this.selectNode(node);
+		}
+
+		public void onCommand(ValueHolder st) {
+			// Any command, whatever its value, triggers a refresh.
+			requestUpdate();
+		}
+
+	}
+
+	@Override
+	public void destroy() {
+	    // Later calls return once the state is 1.
+	    if (destroyState4 == 0) {
+            synchronized (this) {
+                if (destroyState4 == 0) {
+                    destroyState4 = 1;
+                }
+            }
+        } else if (destroyState4 == 1) {
+            return;
+        }
+        super.destroy();
+        // The selector is disposed before the reference is cleared.
+        Disposer.dispose((Object) new Object[]{selectRepresentation});
+	    outRepresentation = null;
+	    selectRepresentation = null;
+	}
+
+	private int destroyState4 = 0;
+}

@@ -1,0 +1,726 @@
+package qnext.external.services.sphoto;
+
+import com.zalrelix.skin.SkinFrame;
+import com.zalrelix.skin.SkinWindow;
+
+import java.awt.Dimension;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import qnext.client.user.PeerServiceDescriptor;
+import qnext.external.services.common.ServiceLifecycle;
+import qnext.external.services.common.ServiceSettings;
+import qnext.external.services.common.base.ClientManager;
+import qnext.external.services.common.base.KBaseClient;
+import qnext.external.services.common.base.UserConnection;
+import qnext.external.services.common.cache.CacheGroup;
+import qnext.external.services.common.cache.CacheManager;
+import qnext.external.services.common.config.ConfigParams;
+import qnext.external.services.common.config.ConfigurableService;
+import qnext.external.services.common.config.DefaultServiceConfigurator;
+import qnext.external.services.common.config.ServerConfigurable;
+import qnext.external.services.common.config.ServiceConfigurator;
+import qnext.external.services.common.data.VersionCompatibility;
+import qnext.external.services.common.data.cached.CachedNodeSetStore;
+import qnext.external.services.common.data.interf.RemoteListener;
+import qnext.external.services.common.data.interf.RemoteObjectIO;
+import qnext.external.services.common.data.keys.NodeSetKeyHandler;
+import qnext.external.services.common.data.nodeset.NodeSetStore;
+import qnext.external.services.common.gui.LocaleSkin;
+import qnext.external.services.common.network.ObjectReceiver;
+import qnext.external.services.common.network.TransferConnection;
+import qnext.external.services.common.network.filetransfer.FileTransferSupport;
+import qnext.external.services.develop.log.DebugLog;
+import qnext.external.services.lib.LibrarySettings;
+import qnext.external.services.lib.file.util.dispose.DisposeUtil;
+import qnext.external.services.lib.file.util.dispose.Disposable;
+import qnext.external.services.lib.file.util.xml.XmlUtil;
+import qnext.external.services.lib.framework.filter.EnvironmentInterface;
+import qnext.external.services.lib.framework.filter.FilterStatus;
+import qnext.external.services.sphoto.common.NativeLibraryLoader;
+import qnext.external.services.sphoto.common.PhotoConstants;
+import qnext.external.services.sphoto.common.cache.PhotoNodeSetCacheFactory;
+import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
+import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
+import qnext.external.services.sphoto.common.model.types.TypeInitializer;
+import qnext.external.services.sphoto.sharer.gui.config.drm.DrmConfiguration;
+import qnext.external.services.sphoto.viewer.build.SearchFilter;
+import qnext.external.services.sphoto.viewer.build.ViewerBuildGraph;
+import qnext.external.services.sphoto.viewer.gui.ViewerGuiConfiguration;
+import qnext.external.services.sphoto.viewer.gui.ViewerPanel;
+import qnext.services.DefaultClient;
+import qnext.services.api.BroadcastNode;
+
+/**
+ * Photo Sharer client class.
+ */
+public class PhotoClient extends DefaultClient implements ServerConfigurable, Disposable, ObjectReceiver,
+		ConfigurableService
+{
+	/**
+	 * Total connections per client, including the one opened on the broadcast node;
+	 * initializeClient adds the remaining ones. With 2, one extra named "connection2" is added.
+	 */
+	public static final int	NETWORK_CONNECTIONS_COUNT	= 2;
+
+	/**
+	 * Null if PhotoConstants.getInstance() throws; the getters below then catch the resulting
+	 * exception and return null.
+	 */
+	private static final PhotoConstants	constants;
+
+	private ServiceConfigurator							configurator;
+	private Class														drmConfigurationClass				= new DrmConfiguration().getClass();
+	private CacheGroup												cacheGroup;
+	private PhotoNodeSetCacheFactory						cacheFactory;
+	private NodeSetStore							nodeSetStore;
+	private NodeSetKeyHandler												keyHandler;
+	private RemoteListener									remoteListener;
+	private int																threadId				= -1;
+	private ViewerBuildGraph									buildGraph;
+	private ObjectIO										objectIO;
+	private LocaleSkin									localeSkin;
+	private ViewerPanel										viewerPanel;
+	private ViewerGuiConfiguration							guiConfiguration;
+
+	private ClientManager							clientManager;
+
+	/**
+	 * 0 while live, 1 once destroy() has started; receiveObject, parseData,
+	 * initializeSearchCriteria and threadInitialized do nothing once it is 1.
+	 */
+	private int																destroyState	= 0;
+
+	// variables for calling dispose method in EDT
+	private boolean															destroyPending;
+
+	static
+	{
+		PhotoConstants instance;
+		try
+		{
+			instance = (PhotoConstants) PhotoConstants.getInstance();
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			instance = null;
+		}
+
+		constants = instance;
+	}
+
+	public Class getConfigClass()
+	{
+		return ViewerGuiConfiguration.class;
+	}
+
+	/**
+	 * Descriptor data is read-only for this client; every setter, and getCookieData, throws.
+	 */
+	public void setClientServerData(String data)
+	{
+		throw new IllegalStateException();
+	}
+
+	public String getClientServerData()
+	{
+		return descriptor.getData();
+	}
+
+	public void setServerData(String data)
+	{
+		throw new IllegalStateException();
+	}
+
+	public String getServerData()
+	{
+		return descriptor.getServerData();
+	}
+
+	public void setCookieData(String cookie)
+	{
+		throw new IllegalStateException();
+	}
+
+	public String getCookieData()
+	{
+		throw new IllegalStateException();
+	}
+
+	/**
+	 * Forwards objects from the viewer to the client owning threadId over channel 0, and installs
+	 * the listener that receiveObject delivers to.
+	 */
+	public class ObjectIO implements RemoteObjectIO, Disposable
+	{
+		private RemoteListener	messageHandler	= new RemoteListener()
+												{
+
+													public void objectReceived(Object obj)
+													{
+														KBaseClient client = clientManager.findClientByThreadId(threadId);
+
+														// An unknown thread id is only logged; the object is
+														// dropped.
+														if (client != null)
+														{
+															client.getChannel().send(0, obj);
+														}
+
+														else
+														{
+															DebugLog.error("Cannot find the user with ID " + threadId);
+														}
+													}
+												};
+
+		public RemoteListener getMessageHandler()
+		{
+			return messageHandler;
+		}
+
+		public void setRemoteListener(RemoteListener rl)
+		{
+			remoteListener = rl;
+		}
+
+		public void destroy()
+		{
+			DisposeUtil.dispose(messageHandler);
+			messageHandler = null;
+		}
+	}
+
+	public boolean receiveObject(TransferConnection tAC, UserConnection uAC, int uAgentID, java.lang.Object pObjectArg)
+	{
+		if (1 != destroyState)
+		{
+			// Read once into a local so destroy() nulling the field between the check and the call
+			// cannot cause a NullPointerException.
+			RemoteListener rl = remoteListener;
+
+			if (null != rl)
+			{
+				rl.objectReceived(pObjectArg);
+			}
+		}
+		// Always true, also after destroy or with no listener set.
+		return true;
+	}
+
+	public boolean parseData(BroadcastNode broadcastNode, java.lang.Object pData)
+	{
+		if (1 == destroyState)
+		{
+			return true;
+		}
+
+		// Stays true on every path, including when no client matches or handling throws.
+		boolean ret = true;
+
+		try
+		{
+			KBaseClient client = clientManager.findClient(broadcastNode);
+
+			if (client != null)
+			{
+				client.handleData(broadcastNode, pData);
+				ret = true;
+			}
+			else
+			{
+				DebugLog.error("Cannot find the user with ID " + ClientManager.activeThreadIdOf(api, broadcastNode));
+			}
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+		}
+
+		return ret;
+	}
+
+	public java.lang.String getName()
+	{
+		// Failures are printed and reported as null rather than thrown, as in the getters below.
+		String name;
+		try
+		{
+			name = PhotoLocaleSkin.titleFor(PhotoLocaleSkin.clientNameId);
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			name = null;
+		}
+		return name;
+	}
+
+	public String getIdentification()
+	{
+		String s;
+		try
+		{
+			s = constants.getIdentification();
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			s = null;
+		}
+		return s;
+	}
+
+	public String getVersion()
+	{
+		String s;
+		try
+		{
+			s = constants.getVersion();
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			s = null;
+		}
+		return s;
+	}
+
+	public Dimension getMinimumSize()
+	{
+		Dimension size;
+		try
+		{
+			size = CommonGuiConfiguration.SERVICE_MIN_SIZE;
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			size = null;
+		}
+		return size;
+	}
+
+	@Override
+	public boolean initializeClient(BroadcastNode broadcastNode, JPanel pPanel, PeerServiceDescriptor pServiceDescriptor)
+	{
+		// Paired with release() in closeClient; threadInitialized and threadClosing/threadFailed
+		// keep their own pair.
+		ServiceLifecycle.acquire();
+
+		boolean ret = true;
+		try
+		{
+			super.initializeClient(broadcastNode, pPanel, pServiceDescriptor);
+
+			new TypeInitializer();
+
+			NativeLibraryLoader.loadNativeLibrary();
+
+			/*
+			 * Version compatibility
+			 */
+
+			checkVersionCompatibility();
+
+			try
+			{
+				configurator = new DefaultServiceConfigurator(this, new ConfigParams(drmConfigurationClass, "DRMConfiguration"), null);
+			}
+			catch (Throwable e)
+			{
+				e.printStackTrace();
+			}
+
+			// If the constructor above failed, configurator is null and this throws into the outer
+			// catch, so initializeClient returns false.
+			configurator.initialize();
+			if (configurator.getConfiguration() == null)
+			{
+				configurator.setConfiguration(new DrmConfiguration());
+			}
+
+			// Must be set before isLocallyConnected() below, which compares against it.
+			this.threadId = ClientManager.activeThreadIdOf(api, broadcastNode);
+
+			int rootAlbumId = this.descriptor.getLocalID();
+
+			// Thread id and album id are appended without a separator, e.g. threadId 3 and album
+			// 12 give the group name followed by "312".
+			String userGroupName = constants.getCacheGroupName() + threadId + rootAlbumId;
+
+			// A local connection gets no cache group, so the store below is built with a null
+			// group and no factory is registered.
+			if (false == isLocallyConnected())
+			{
+				cacheGroup = (CacheGroup) CacheManager.createCacheGroup(api, userGroupName);
+				cacheFactory = new PhotoNodeSetCacheFactory();
+				cacheFactory.attachTo(cacheGroup);
+			}
+
+			nodeSetStore = new CachedNodeSetStore(cacheGroup);
+			nodeSetStore.init();
+			if (null != cacheFactory)
+			{
+				PhotoNodeSetCacheFactory.putNodeSetCacheFactory(nodeSetStore, cacheFactory);
+			}
+
+			if (null != LibrarySettings.debugOutput && DebugLog.isTraceEnabled("LocalizationTrace", true))
+			{
+				DebugLog.trace("Photo Client: init Skin " + ((PhotoLocaleSkin.class != null) ? "OK" : "Failed"));
+			}
+
+			if (true == ServiceSettings.keyHandlerEnabled)
+			{
+				keyHandler = new NodeSetKeyHandler(nodeSetStore, api.skin);
+				keyHandler.installKeyHandler();
+			}
+
+			// Must exist before initializeViewerEnvironment, which looks the client up through it.
+			clientManager = new ClientManager(api);
+
+			boolean ssl = isEncryptedTransfer();
+
+			KBaseClient client = clientManager.getOrCreateClient(ssl, broadcastNode, this);
+
+			if (client != null)
+			{
+				client.setReceiver(this);
+				client.getChannel().open(broadcastNode);
+
+				// the first connection already exists, open the remaining ones
+				for (int i = 0; i < NETWORK_CONNECTIONS_COUNT - 1; i++)
+				{
+					client.addConnection("connection" + (i + 2));
+				}
+
+				// initialize environment for this client
+				if (false == initializeViewerEnvironment(pPanel, this.descriptor))
+				{
+					// Failure is only printed; initializeClient still returns true.
+					System.out.println("Could not start communication module.");
+				}
+			}
+			else
+			{
+				DebugLog.error("Cannot find the user with ID " + threadId);
+			}
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			ret = false;
+		}
+
+		return ret;
+	}
+
+	public boolean isLocallyConnected()
+	{
+		return (api.getClientThreadID() == this.threadId);
+	}
+
+	public void initializeSearchCriteria()
+	{
+		if (1 == destroyState)
+		{
+			return;
+		}
+
+		if (null == api)
+		{
+			return;
+		}
+
+		// A non-empty "search" parameter adds a filter and reselects the album; needs buildGraph
+		// and viewerPanel from a successful initialization.
+		String pathParam = api.getParam("search");
+
+		if (null != pathParam && 0 < pathParam.length())
+		{
+			buildGraph.getEnvironment().register(new SearchFilter(pathParam));
+
+			viewerPanel.selectAlbum();
+		}
+	}
+
+	@Override
+	public void threadInitialized(BroadcastNode broadcastNode, Object pCookie)
+	{
+		// Acquired before the destroyState check so the release in threadClosing or threadFailed
+		// stays balanced.
+		ServiceLifecycle.acquire();
+		super.threadInitialized(broadcastNode, pCookie);
+
+		if (1 == destroyState)
+		{
+			return;
+		}
+
+		boolean ssl = isEncryptedTransfer();
+
+		clientManager.getOrCreateClient(ssl, broadcastNode, this);
+	}
+
+	@Override
+	public void threadClosing(Object pCookie)
+	{
+		super.threadClosing(pCookie);
+
+		ServiceLifecycle.release();
+	}
+
+	@Override
+	public void threadFailed(Object pCookie)
+	{
+		super.threadFailed(pCookie);
+
+		ServiceLifecycle.release();
+	}
+
+	public boolean isEncryptedTransfer()
+	{
+		// A local connection is never encrypted; otherwise the constants decide.
+		return (true == isLocallyConnected() ? false : constants.useEncryption());
+	}
+
+	@Override
+	public void closeClient()
+	{
+		try
+		{
+			// The GUI state is saved as XML into the instance data before destroy() nulls
+			// guiConfiguration; initializeViewerEnvironment reads it back.
+			guiConfiguration.update(true);
+			Element xml = XmlUtil.createRootElement("ViewerGuiConfiguration");
+			guiConfiguration.buildXml(xml);
+			String ser = XmlUtil.toXmlString(xml.getOwnerDocument());
+			api.setInstanceData(descriptor, ser);
+
+			if (true == ServiceSettings.keyHandlerEnabled && null != keyHandler)
+			{
+				// destroy() only drops the key handler reference, so it is released here.
+				keyHandler.destroy();
+			}
+
+			destroy();
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+		}
+
+		// Runs even if saving or destroying threw.
+		ServiceLifecycle.release();
+	}
+
+	/**
+	 * This method creates and registers all gui components for an client.
+	 * 
+	 * @param scrollPanel
+	 *            new client panel of the client
+	 * @param descriptor
+	 * @return true if successful
+	 */
+	private boolean initializeViewerEnvironment(JPanel scrollPanel, PeerServiceDescriptor descriptor)
+	{
+		objectIO = new ObjectIO();
+
+		try
+		{
+			// ObjectIO must exist before the graph is built; it is registered below.
+			buildGraph = new ViewerBuildGraph(objectIO.getClass());
+		}
+		catch (Exception E)
+		{
+			E.printStackTrace();
+			return false;
+		}
+
+		EnvironmentInterface ei = buildGraph.getEnvironment();
+
+		localeSkin = new LocaleSkin(api.resource, ((Object) this).getClass());
+
+		// add basic Objects
+		ei.register(scrollPanel);
+		ei.register(objectIO);
+		ei.register(nodeSetStore);
+		ei.register(api.resource);
+		ei.register(api.skin);
+		ei.register(api);
+		ei.register(this);
+		ei.register(localeSkin);
+
+		//
+		// add client for sending and receiving data objects to windows.
+
+		KBaseClient client = clientManager.findClient(broadcastNode);
+		ei.register(client);
+
+		//
+		// add file transfer interface
+		Object oInterface = FileTransferSupport.createInterface();
+
+		if (null != oInterface)
+		{
+			FileTransferSupport.attach(oInterface, api);
+			ei.register(oInterface);
+		}
+
+		//
+		// create and add the Gui configuration from the peer service descriptor
+		guiConfiguration = new ViewerGuiConfiguration();
+
+		Object instData = api.getInstanceData(descriptor);
+
+		// Missing, non-string or unparsable data leaves the default configuration.
+		if (null != instData && instData instanceof String)
+		{
+			Document doc = XmlUtil.parse((String)instData);
+			if (null != doc)
+			{
+				guiConfiguration.initFromXml(doc.getDocumentElement());
+			}
+		}
+
+		ei.register(guiConfiguration);
+
+		// Never null here: initializeClient sets a default DrmConfiguration when none is stored.
+		ei.register(configurator.getConfiguration());
+
+		//
+		// check for an initial filter
+		String pathParam = api.getParam("search");
+
+		if (0 < pathParam.length())
+		{
+			ei.register(new SearchFilter(pathParam));
+		}
+
+		//
+		// create the viewer and save the instance in the environment
+		FilterStatus viewerSet = buildGraph.initialize();
+		// The viewer panel is created only after the graph reports INITIALIZED, and the graph is
+		// started after it; true only when it reports STARTED.
+		boolean bResult = (FilterStatus.INITIALIZED == viewerSet);
+
+		if (true == bResult)
+		{
+			viewerPanel = (ViewerPanel) ei.createInstance(new ViewerPanel().getClass());
+
+			viewerSet = buildGraph.start();
+			bResult = (FilterStatus.STARTED == viewerSet);
+		}
+
+		return bResult;
+	}
+
+	public boolean isStreamable()
+	{
+		return true;
+	}
+
+	/**
+	 * Releases all resources of this client; runs the release on the event
+	 * dispatch thread.
+	 */
+	public void destroy()
+	{
+		// The call re-posted to the event thread clears the pending flag and goes on to release
+		// the resources.
+		if (true == SwingUtilities.isEventDispatchThread() && true == destroyPending)
+		{
+			destroyPending = false;
+		}
+		else
+		{
+			if (destroyState == 0)
+			{
+				synchronized (this)
+				{
+					if (destroyState == 0)
+					{
+						// The first call marks destroy as started; off the event thread it
+						// re-posts itself and returns, and on the event thread it releases
+						// directly. Later calls return at once.
+						destroyState = 1;
+						if (false == SwingUtilities.isEventDispatchThread())
+						{
+							destroyPending = true;
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									PhotoClient.this.destroy();
+								}
+							});
+							return;
+						}
+					}
+				}
+			}
+			else if (destroyState == 1)
+			{
+				return;
+			}
+		}
+
+		// The graph is shut down before its parts are disposed.
+		buildGraph.shutdown();
+
+		DisposeUtil.disposeAll(new Object[] { buildGraph, localeSkin, nodeSetStore, clientManager, objectIO });
+		buildGraph = null;
+		objectIO = null;
+		localeSkin = null;
+		viewerPanel = null;
+		guiConfiguration = null;
+		keyHandler = null;
+		remoteListener = null;
+		clientManager = null;
+		
+		// Only a remotely connected client has a cache group; its factory mapping is removed with
+		// it.
+		if (null != cacheGroup)
+		{
+			CacheManager.releaseCacheGroup(cacheGroup);
+			PhotoNodeSetCacheFactory.removeNodeSetCacheFactory(nodeSetStore);
+			cacheGroup = null;
+		}
+		nodeSetStore = null;
+	}
+
+	/*
+	 * Version compatibility
+	 */
+
+	protected void checkVersionCompatibility()
+	{
+		// Version compatibility
+		int[][] versionCompatibilityMatrix = {
+
+		{ 0, 0, 0, 0 },
+		{ 2, 1, 0, 15 },
+		{ 2, 1, 0, 16 },
+
+		};
+
+		// On mismatch only a message is shown; nothing is aborted.
+		VersionCompatibility versionComp = new VersionCompatibility(
+				versionCompatibilityMatrix);
+
+		if (false == versionComp.isCompatible(getVersion(), descriptor.getClientVersion()))
+		{
+			String name = PhotoLocaleSkin.titleFor(PhotoLocaleSkin.serviceNameId);
+
+			// Needs component set by the superclass to find the owning frame for the message.
+			SkinFrame wr = SkinWindow.getSkinFrame(component);
+
+			versionComp.showIncompatibleMessage(api.skin, wr.getFrame(), name);
+		}
+	}
+}

@@ -1,0 +1,491 @@
+package qnext.external.services.sphoto;
+
+import com.zalrelix.skin.Wizard;
+
+import java.io.PrintStream;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import qnext.external.services.common.ServiceConstants;
+import qnext.external.services.common.base.ConfigurationBase;
+import qnext.external.services.common.cache.CacheGroup;
+import qnext.external.services.common.cache.CacheManager;
+import qnext.external.services.common.config.ConfigParams;
+import qnext.external.services.common.config.ConfigurableService;
+import qnext.external.services.common.data.send.SendNodeSet;
+import qnext.external.services.common.gui.panels.tree.PanelTreeNode;
+import qnext.external.services.common.gui.skin.SkinInstaller;
+import qnext.external.services.develop.log.DebugLog;
+import qnext.external.services.lib.LibrarySettings;
+import qnext.external.services.lib.file.util.dispose.DisposeUtil;
+import qnext.external.services.lib.framework.filter.EnvironmentInterface;
+import qnext.external.services.lib.image.decode.ImageCodecRegistry;
+import qnext.external.services.sphoto.common.NativeLibraryLoader;
+import qnext.external.services.sphoto.common.PhotoConstants;
+import qnext.external.services.sphoto.common.cache.PhotoNodeSetCacheFactory;
+import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
+import qnext.external.services.sphoto.common.album.AlbumItem;
+import qnext.external.services.sphoto.common.album.ItemGroups;
+import qnext.external.services.sphoto.common.model.types.ItemTypes;
+import qnext.external.services.sphoto.common.model.types.TypeInitializer;
+import qnext.external.services.sphoto.sharer.data.SharerBuildGraph;
+import qnext.external.services.sphoto.sharer.data.SharerConfiguration;
+import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
+import qnext.external.services.sphoto.sharer.gui.config.drm.DrmConfiguration;
+import qnext.external.services.sphoto.sharer.gui.config.drm.DrmConfigurationPanel;
+import qnext.external.services.sphoto.sharer.store.AlbumStore;
+import qnext.wizard.newzone.CreateWizard;
+
+/**
+ * Configuration of the Photo Sharer service.
+ */
+public class PhotoConfiguration extends ConfigurationBase implements ConfigurableService
+{
+	/**
+	 * Null if PhotoConstants.getInstance() throws.
+	 */
+	private static final PhotoConstants	constants;
+
+	/**
+	 * Stored under the name "DRMConfiguration"; PhotoClient reads the same class under the same
+	 * name.
+	 */
+	private Class drmConfigurationClass = (new DrmConfiguration(null)).getClass();
+	
+	private SendNodeSet						sendNodeSet;
+
+	private AlbumStore										albumStore;
+
+	private SharerBuildGraph											buildGraph;
+
+	// variables for calling dispose method in EDT
+	private boolean	destroyPending;
+	private int		destroyState	= 0;
+
+	static
+	{
+		PhotoConstants instance;
+		try
+		{
+			instance = (PhotoConstants) PhotoConstants.getInstance();
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			instance = null;
+		}
+
+		constants = instance;
+	}
+
+	@Override
+	public boolean showWizardConfiguration(Wizard wizard, CreateWizard serviceInstance)
+	{
+		new TypeInitializer();
+
+		// install the skin
+		SkinInstaller.install(api.skin.getSkin());
+
+		// Re-arms destroy() for an instance that was destroyed before.
+		this.destroyState = 0;
+
+		// initialize environment
+		initializeEnvironment();
+
+		// initialize cache
+		initializeCache();
+
+		super.showWizardConfiguration(wizard, serviceInstance);
+
+		return true;
+	}
+
+	@Override
+	protected String getTitleProperties()
+	{
+		return PhotoLocaleSkin.titleFor(api.skin, PhotoLocaleSkin.propertiesTitleId);
+	}
+
+	@Override
+	protected void createPanelTree(DefaultMutableTreeNode top)
+	{
+		AlbumSharerPanel configurationPanel = new AlbumSharerPanel(api.skin);
+
+		configurationPanel.setBuildGraph(buildGraph);
+
+		DrmConfigurationPanel drmConfiguration = new DrmConfigurationPanel(api.skin);
+
+		((SharerConfiguration) currentConfiguration).getSharerGuiConfiguration().setGui(configurationPanel);
+
+		((SharerConfiguration) currentConfiguration).getDrmConfiguration().setPanel(drmConfiguration);
+
+		PanelTreeNode m1 = new PanelTreeNode(configurationPanel);
+		PanelTreeNode m2 = new PanelTreeNode(drmConfiguration);
+
+		top.add(m1);
+		top.add(m2);
+	}
+
+	@Override
+	public ServiceConstants getConstant()
+	{
+		return PhotoConstants.getInstance();
+	}
+
+	@Override
+	public void showProperties(JFrame parentWindow)
+	{
+		try
+		{
+			// install the skin
+			SkinInstaller.install(api.skin.getSkin());
+
+			// Relies on buildGraph created earlier in initializeConfiguration.
+			initializeCache();
+
+			super.showProperties(parentWindow);
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Initialize the cache-instances.
+	 */
+	private void initializeCache()
+	{
+		// Runs only once per instance; either field being set means the cache is already
+		// initialized.
+		if (null != sendNodeSet || null != albumStore)
+		{
+			return;
+		}
+
+		NativeLibraryLoader.loadNativeLibrary();
+
+		// get data storage instance
+		CacheGroup cacheGroup = (CacheGroup) CacheManager.findCacheGroup(api, constants.getCacheGroupName());
+
+		// A missing cache group is only logged; the node set is then built without a group and
+		// albumStore stays null.
+		if (null == cacheGroup)
+		{
+			String name = ((Object) this).getClass().getName();
+			DebugLog.error("Without cache in " + name);
+		}
+
+		new PhotoNodeSetCacheFactory().attachTo(cacheGroup);
+
+		sendNodeSet = new SendNodeSet(cacheGroup);
+		sendNodeSet.init();
+
+		if (null != cacheGroup)
+		{
+			albumStore = new AlbumStore(cacheGroup);
+		}
+
+		EnvironmentInterface ei = buildGraph.getEnvironment();
+		ei.register(sendNodeSet);
+		ei.register(this);
+	}
+
+	@Override
+	protected void initConfiguration()
+	{
+		super.initConfiguration();
+
+		// Missing stored settings fall back to new defaults, and the DRM settings are linked into
+		// the sharer settings.
+		SharerConfiguration sharerConfiguration = (SharerConfiguration) configurator.getServerConfiguration();
+
+		if (sharerConfiguration == null)
+		{
+			sharerConfiguration = new SharerConfiguration();
+
+			configurator.setServerConfiguration(sharerConfiguration);
+		}
+
+		DrmConfiguration drmConfiguration = (DrmConfiguration) configurator.getConfiguration();
+
+		if (drmConfiguration == null)
+		{
+			drmConfiguration = new DrmConfiguration(api);
+
+			configurator.setConfiguration(drmConfiguration);
+		}
+
+		sharerConfiguration.setDRMConfiguration(drmConfiguration);
+
+		currentConfiguration = sharerConfiguration;
+
+		// Registered so the graph's components see the current configuration; buildGraph must
+		// already exist.
+		buildGraph.getEnvironment().register(currentConfiguration);
+	}
+
+	@Override
+	protected void updateStore()
+	{
+		SharerConfiguration newSharerConfiguration = ((SharerConfiguration) currentConfiguration);
+
+		// save the new sharer configuration
+		configurator.setServerConfiguration(newSharerConfiguration);
+
+		// save drm configuration
+		configurator.setConfiguration(newSharerConfiguration.getDrmConfiguration());
+
+		// Registered again so the environment holds the object just stored.
+		buildGraph.getEnvironment().register(currentConfiguration);
+	}
+
+	@Override
+	protected ConfigParams getServerConfigParams()
+	{
+		return new ConfigParams(SharerConfiguration.class, "Configuration");
+	}
+
+	@Override
+	protected ConfigParams getClientServerConfigParams()
+	{
+		return new ConfigParams(drmConfigurationClass, "DRMConfiguration");
+	}
+
+	@Override
+	public boolean initializeConfiguration(JPanel android_view, String fragment, String data)
+	{
+		boolean result = true;
+
+		try
+		{
+			this.serverData = data;
+			this.data = fragment;
+			this.layoutComponent = android_view;
+
+			if (null != LibrarySettings.debugOutput && DebugLog.isTraceEnabled("LocalizationTrace", true))
+			{
+				DebugLog.trace("Photo Config: init Skin " + ((PhotoLocaleSkin.class != null) ? "OK" : "Failed"));
+			}
+
+			new TypeInitializer();
+
+			android_view.setOpaque(false);
+
+			// initialize environment for server and registration of client
+			// callbacks
+			result = initializeEnvironment();
+
+			// The panel is attached even if the environment failed; a missing graph then throws
+			// into the catch and gives false.
+			attachPanel(android_view);
+
+			if (false == result)
+			{
+				DebugLog.error("Could not start communication module.");
+			}
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+			result = false;
+		}
+
+		return (result);
+	}
+
+	@Override
+	public void closeConfiguration()
+	{
+		try
+		{
+			this.destroy();
+		}
+		catch (Throwable e1)
+		{
+			e1.printStackTrace();
+		}
+
+		super.closeConfiguration();
+	}
+
+	/*
+	 * Releases all resources of this configuration; runs the release on the
+	 * event dispatch thread.
+	 */
+	public void destroy()
+	{
+		// Same three-step scheme as PhotoClient.destroy(): one call releases, and the first call
+		// off the event thread re-posts itself.
+		if (true == SwingUtilities.isEventDispatchThread() && true == destroyPending)
+		{
+			destroyPending = false;
+		}
+		else
+		{
+			if (destroyState == 0)
+			{
+				synchronized (this)
+				{
+					if (destroyState == 0)
+					{
+						destroyState = 1;
+						if (false == SwingUtilities.isEventDispatchThread())
+						{
+							destroyPending = true;
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									PhotoConfiguration.this.destroy();
+								}
+							});
+							return;
+						}
+					}
+				}
+			}
+			else if (destroyState == 1)
+			{
+				return;
+			}
+		}
+
+		// When the environment is kept, the graph is not shut down.
+		if (false == keepEnvironment)
+		{
+			buildGraph.shutdown();
+		}
+
+		DisposeUtil.disposeAll(new Object[] { configurator, sendNodeSet, currentConfiguration, savedConfiguration, albumStore });
+
+		if (null != sendNodeSet)
+		{
+			// sendNodeSet is still referenced here to find its cache group, and is nulled only
+			// below.
+			CacheManager.releaseCacheGroup(sendNodeSet.getCacheGroup());
+		}
+
+		configurator = null;
+		sendNodeSet = null;
+		currentConfiguration = null;
+		savedConfiguration = null;
+
+		buildGraph = null;
+		albumStore = null;
+		ImageCodecRegistry.getInstance().reset();
+	}
+
+	@SuppressWarnings("unused")
+	private void printConfigurations()
+	{
+		PrintStream ps = DebugLog.getStream();
+		String confStr = currentConfiguration.toString();
+		ps.print("confStr = ");
+		ps.println(confStr);
+		String confOldStr = savedConfiguration.toString();
+		ps.print("confOldStr = ");
+		ps.println(confOldStr);
+		ps.close();
+	}
+
+	/**
+	 * Do all the necessary actions when the configuration is saved
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public void onSaveConfiguration()
+	{
+		ItemGroups deletedAlbumItems = new ItemGroups("Deleted album items");
+		ItemGroups saveToSafe = new ItemGroups("Album items to be safe");
+		// "old" holds the edited configuration, "news" the saved one.
+		SharerConfiguration old = ((SharerConfiguration) currentConfiguration);
+		SharerConfiguration news = ((SharerConfiguration) savedConfiguration);
+
+		old.synchronize(news, deletedAlbumItems, saveToSafe);
+
+		// Changed DRM settings invalidate every image: all items are queued for deletion, none
+		// stay in saveToSafe, and all items and linked items get a new version.
+		if (true == old.getDrmConfiguration().differsFrom(news.getDrmConfiguration()))
+		{
+			saveToSafe.clearType(ItemTypes.imageRectType);
+
+			List<AlbumItem> allItems = (List<AlbumItem>) old.getRootAlbum().getAllItems();
+
+			deletedAlbumItems.addAllToType(ItemTypes.imageRectType, allItems);
+
+			for (AlbumItem item : allItems)
+			{
+				item.upgradeVersion();
+			}
+
+			for (AlbumItem item : (List<AlbumItem>) old.getRootAlbum().getLinkedItems())
+			{
+				item.upgradeVersion();
+			}
+		}
+
+		albumStore.update(deletedAlbumItems, saveToSafe);
+
+		// Destroy is deferred to the event thread so it runs after this save has returned.
+		if (true == shouldCloseAfterSave())
+		{
+			// use invoke later
+			javax.swing.SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					PhotoConfiguration.this.destroy();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Initializes the environment for this configuration class
+	 * 
+	 * @return true if the initialization was successful
+	 */
+	private boolean initializeEnvironment()
+	{
+		// Idempotent; a graph that already exists is reused.
+		if (null != buildGraph)
+		{
+			return true;
+		}
+
+		try
+		{
+			buildGraph = new SharerBuildGraph();
+		}
+		catch (Exception E)
+		{
+			E.printStackTrace();
+			return false;
+		}
+
+		buildGraph.getEnvironment().register(api.skin);
+
+		return true;
+	}
+
+	/**
+	 * initializes the configuration window
+	 * 
+	 * @param android_view
+	 *            the panel of this window
+	 */
+	private void attachPanel(JPanel android_view)
+	{
+		// The panel is registered before initialize() so the graph's components can find it.
+		buildGraph.getEnvironment().register(android_view);
+
+		// create the configuration window
+		buildGraph.initialize();
+		buildGraph.start();
+	}
+}

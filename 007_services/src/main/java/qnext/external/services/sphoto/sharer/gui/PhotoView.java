@@ -1,0 +1,266 @@
+package qnext.external.services.sphoto.sharer.gui;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.io.File;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import qnext.external.services.common.data.interf.DataChangeListener;
+import qnext.external.services.develop.measure.Measurement;
+import qnext.external.services.lib.image.ImageException;
+import qnext.external.services.lib.image.ImageSlot;
+import qnext.external.services.lib.image.TileImageView;
+import qnext.external.services.lib.image.decode.ImageSource;
+import qnext.external.services.sphoto.common.gui.AbstractThumbnailView;
+import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.sharer.data.media.ImageItem;
+import qnext.external.services.sphoto.sharer.gui.photobrowse.PhotoBrowseSkin;
+import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
+
+/**
+ * Thumbnail of a file-backed ImageItem. The tile renderer is created the first time the item
+ * reports data with a reader.
+ */
+public class PhotoView extends AbstractThumbnailView {
+     
+  private TileImageView renderer2;
+  
+  private boolean listenersAttached2 = false;
+  public File file;
+  private static final Measurement measureHandle = null;
+  private int destroyState10 = 0;
+
+ 
+  private DataChangeListener imageListener = new DataChangeListener() {
+
+    @Override
+    public void dataChanged(Object arg) {
+     
+      // The photo must be an ImageItem.
+      ImageItem item = (ImageItem) photo;
+      
+      int rotation = photo.getInt("RotationDegree", 0);
+
+      
+      
+      ImageSource source = item.getReader();
+
+
+      // The renderer is built once. Changes before a reader exists only trigger a repaint.
+      if(null==renderer2 && null != source) {
+        renderer2 = new TileImageView(source);
+        renderer2.setListener(new TileImageView.LoadListener() {
+          public void onLoadFailed(ImageException ex) {
+            // A failed load takes this thumbnail out of the presenter.
+            removeSelf();
+          }
+          public void onLoaded() {
+             
+            // Without a view state, the refresh and repaint are skipped.
+            if(null==viewState) {
+                return;
+            };
+            
+            
+            viewState.refresh(photo, false);      
+            
+            getComponent().repaint(); 
+
+            
+          }      
+        });
+
+        renderer2.setCache( ImageItem.loadPool);
+
+        // The stored angle becomes both the current and the target rotation, so the first load is
+        // not treated as a rotation.
+        currentRotation = targetRotation = rotation;
+      }
+
+      // Later changes rotate only when the stored angle differs from the target.
+      if(rotation!=targetRotation) {
+        rotate(rotation);
+      }
+
+      getComponent().repaint(); 
+   
+    }
+  };  
+  
+  
+  public PhotoView(PhotoBrowseView skin, ThumbnailPanel2 thumbnailPanel,  File localFile, ImageItem photo) {
+    super(skin, thumbnailPanel, photo);
+    this.file = localFile;
+    
+    if(skin instanceof PhotoBrowseSkin) {
+      this.setCheckBoxVisible(true);
+    }
+    
+    
+  }
+  
+  @Override
+  public String getPhotoName() {
+    // The file must be set, or this throws NullPointerException.
+    return file.getName();
+  }
+  
+   
+  @Override
+  public void paintContent(Graphics g) {
+    
+    Object bytes = null;
+    Graphics2D g2 = (Graphics2D)g;   
+    
+  
+    
+    this.paintCachedFrame(g);
+
+    
+    this.paintLabel(g,file.getName());
+
+    
+    // the listeners are attached on the first paint only
+    if(false==this.listenersAttached2) {
+      listenersAttached2 = true;
+      ImageItem photoItem = (ImageItem) photo;
+    
+      photoItem.addListener2(photoPresenter.getDataListener());
+      photoItem.addListener2(imageListener);
+      // The first paint draws only the frame and label. The image and the movie icon appear from
+      // the next paint on.
+      return;
+    }
+     
+   
+    
+    Rectangle bounds = this.getContentBounds();
+    
+    this.paintRotated(g2, bounds.x, bounds.y, bounds.width, bounds.height);
+ 
+     if (true == this.isMovie()) {
+         
+     
+       this.paintIcon(g);    
+  
+     }  
+   
+    
+    
+     
+    
+  }
+  
+ @Override
+ public void paintImage(Graphics2D g2, int x, int y, int width, int height) {
+  
+   try{  
+          
+   // x and y are not used; drawing starts at the origin of g2. Nothing is drawn before the
+   // renderer exists.
+   if(this.renderer2!=null) renderer2.draw(g2, 0, 0, width,height);
+  
+   }
+   catch(Exception ex) {
+     ex.printStackTrace();
+     // Any drawing failure removes the thumbnail.
+     removeSelf();
+    
+   }   
+  }
+  
+  // Removes this view's component from the presenter; re-runs itself on the event thread if needed.
+  private void removeSelf()  {
+  
+
+    if(false==SwingUtilities.isEventDispatchThread()) {
+     try {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          try {
+            removeSelf();
+          }catch(Exception ex) { ex.printStackTrace();
+           
+          }
+        }
+      });  
+     }
+     catch(Exception exception) {exception.printStackTrace(); 
+     }
+     
+     return;
+    }
+     
+    
+    // The component must still have a parent. Its index among the parent's children is the index
+    // passed to the presenter. If it is not found, nothing is removed.
+    JComponent component = this.getComponent();
+    Component[] comps = component.getParent().getComponents();
+        
+    for(int i=0;i<comps.length;i++) {
+      if(component==comps[i]) {
+         photoPresenter.removeAt2(i);
+         return;
+      }     
+    }
+     
+   }
+      
+  
+ public void setSelected2(boolean state) {
+    
+   // Repaints only when the state changes.
+   boolean changed = state!=focused?true:false;
+   focused = state;
+   if(true==changed) this.getComponent().repaint();
+  }
+  
+  
+  
+   
+ 
+ @Override
+ public void destroy() {
+   
+   // only the first call goes on to release resources
+   if(destroyState10==0) {
+     synchronized(this) {
+       if(destroyState10==0) {
+         destroyState10 = 1;
+       }
+       
+     }
+   }
+   else if(destroyState10==1) {
+     return;
+   }
+   
+   // Listeners are detached only if the first paint attached them.
+   if(listenersAttached2) {
+     ImageItem photoItem = (ImageItem)photo;
+     photoItem.removeListener2(photoPresenter.getDataListener());
+     photoItem.removeListener2(imageListener);
+   }
+   
+   super.destroy();
+ }
+
+
+
+ @Override
+ public void onImageLoaded(ImageSlot slot) {
+ 
+ }
+ 
+ @Override
+ public void onReady() {
+ 
+ }
+  
+  
+ 
+}

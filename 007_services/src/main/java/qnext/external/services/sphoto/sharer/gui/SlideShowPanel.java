@@ -1,0 +1,194 @@
+package qnext.external.services.sphoto.sharer.gui;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.PanelUI;
+
+import qnext.external.services.common.data.interf.DataChangeListener;
+import qnext.external.services.lib.core.lifecycle.dispose.Disposer;
+import qnext.external.services.lib.image.FrameRequest;
+import qnext.external.services.lib.image.ImageException;
+import qnext.external.services.lib.image.ImageTransforms;
+import qnext.external.services.lib.image.TileImageView;
+import qnext.external.services.lib.image.decode.ImageSource;
+import qnext.external.services.sphoto.common.gui.slideshow.SlideShowDialog;
+import qnext.external.services.sphoto.common.gui.slideshow.SlideShowEntry;
+import qnext.external.services.sphoto.common.gui.slideshow.SlideShowItem;
+import qnext.external.services.sphoto.sharer.data.media.ImageItem;
+
+/**
+ * Slideshow item that renders an ImageItem. It notifies its ChangeListener2s on every data change
+ * of the photo and when loading finishes.
+ */
+public class SlideShowPanel extends SlideShowItem {
+  
+  private TileImageView renderer;
+  private ImageItem photo;
+  
+  
+  private PanelUI panelUi = new PanelUI() {
+    @Override
+    public void paint(Graphics g, JComponent comp) {
+      
+      
+      // Nothing is painted until the photo has reported data with a reader.
+      if(null==renderer) return;
+        
+      Graphics2D g2 = (Graphics2D)g;
+           
+      AffineTransform defaultTransform = g2.getTransform();
+           
+      FrameRequest request = renderer.getTile();
+      
+      // The angle is read in degrees on each paint. For example, 90 becomes π/2 radians.
+      AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(photo.getInt("RotationDegree",0)));
+     
+           
+      Rectangle inner = ImageTransforms.getRotatedBounds(transform, comp.getWidth(), comp.getHeight());
+            
+      
+      // The transform is applied only for a tile with non-zero orientation. The restore below uses
+      // the same test, so the two checks must stay matched.
+      if(0!=request.getOrientation()) {
+        AffineTransform rtorTransform = ImageTransforms.getRotationTransform(transform,true, (int)inner.getWidth(), (int)inner.getHeight());
+        g2.transform(rtorTransform);
+      }
+    
+        
+      renderer.draw(g, 0, 0, (int)inner.getWidth(), (int)inner.getHeight());  
+  
+      if(0!=request.getOrientation()){
+          g2.setTransform(defaultTransform);
+      }
+     }    
+    
+  };
+
+  /**
+   * The set is synchronized, but iteration must still hold its lock. onChange runs while that lock
+   * is held, so a listener must not add or remove listeners from a different thread inside
+   * onChange.
+   */
+  private Set listeners = Collections.synchronizedSet(new HashSet());
+  
+  public SlideShowPanel(SlideShowDialog dialog) {
+    super(dialog);
+    
+    
+  }
+  
+  @Override
+  public void setItem(SlideShowEntry item) {
+    
+    // Detaching from the previous photo means only the current item reaches photoListener. The new
+    // item must be an ImageItem.
+    if(this.photo!=null) {
+      photo.removeListener2(photoListener);
+    }
+    
+    photo = (ImageItem)item;
+    
+    
+    
+    photo.addListener2(photoListener);
+    
+  }
+  
+  @Override
+  public SlideShowEntry getItem() {
+    return photo;
+  }
+   
+  
+  private DataChangeListener photoListener = new DataChangeListener() {
+    @Override
+    public void dataChanged(Object arg) {
+    
+      ImageSource source = photo.getReader();    
+      
+      // The renderer is built once, the first time a reader exists. Listeners are notified on
+      // every change either way.
+      if(null==renderer && null!=source) {
+      
+        renderer = new TileImageView(source);
+      
+        renderer.setListener(new TileImageView.LoadListener() {
+          public void onLoadFailed(ImageException ex) {
+            ex.printStackTrace();
+          }
+          public void onLoaded() {
+            notifyListeners();       
+          }        
+        });
+      
+      
+
+      
+        renderer.setCache(ImageItem.loadPool);
+        
+        notifyListeners();
+      
+      }
+      else {
+        notifyListeners();
+      }
+      
+      
+      
+      
+      
+
+    
+    }
+    
+  };  
+    
+  public void addListener(ChangeListener2 listener) {
+    synchronized(listeners) {
+      listeners.add(listener);
+    }
+  }
+  
+  public void removeListener(ChangeListener2 listener) {
+    synchronized(listeners) {
+      listeners.remove(listener);
+    }
+  }
+  
+  public void notifyListeners() {
+    synchronized(listeners) {
+      for(Iterator i = listeners.iterator();i.hasNext();) {
+        ChangeListener2 listener = (ChangeListener2)i.next() ;
+        listener.onChange();
+      }
+    }
+    
+  }
+
+  
+  
+  @Override
+  public PanelUI getPanelUI() {
+    return panelUi;
+  }
+  
+  public void destroy() {
+    // getPanelUI returns null after this.
+    Disposer.dispose(renderer);
+    renderer = null;
+    panelUi = null;
+  }
+  
+  public interface ChangeListener2 {
+    public void onChange();
+  }
+
+}

@@ -1,0 +1,61 @@
+package qnext.external.services.common.data;
+
+import qnext.external.services.common.data.interf.LongListener;
+
+/**
+ * class for a subscription entity tupple
+ * 
+ */
+public class Subscription 
+{
+	protected Duid duid;
+	private LongListener listener;
+	protected boolean active;
+	private int hash;
+
+	protected Subscription(){}	//used by SubscriptionGroup
+
+	public Subscription(Duid duid, LongListener listener, boolean active) 
+	{
+		this.duid = duid;
+		this.listener = listener;
+
+		this.active = active;
+
+		// The hash is fixed here from the Duid value plus the listener's hashCode.
+		hash = duid.intValue() + listener.hashCode();
+	}
+
+	public Duid getDuid()
+	{
+		return duid;
+	}
+
+	public LongListener getListener()
+	{
+		return listener;
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	/**
+	 * Equal when the Duid matches and the listener is the very same object; the active flag is
+	 * ignored.
+	 */
+	public boolean equals(Object obj)
+	{
+		Subscription base = (Subscription)obj;
+		if ( duid.equals(base.getDuid()) && (listener == base.getListener()))
+			return true;
+
+		return false;
+	}
+
+	public int hashCode()
+	{
+		return hash;
+	}
+}

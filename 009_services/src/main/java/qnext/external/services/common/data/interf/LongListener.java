@@ -1,0 +1,11 @@
+package qnext.external.services.common.data.interf;
+
+import qnext.external.services.lib.framework.filter.message.FilterMessage;
+
+/**
+ * Receives a FilterMessage through onLong.
+ */
+public interface LongListener extends BaseListener
+{
+    public void onLong(FilterMessage fai);
+}

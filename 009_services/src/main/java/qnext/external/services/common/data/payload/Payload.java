@@ -1,0 +1,18 @@
+package qnext.external.services.common.data.payload;
+
+import qnext.external.services.lib.io.stream.ByteStreamable;
+
+public abstract class Payload implements ByteStreamable, Cloneable
+{
+	public abstract Byte getTypeId();
+
+	/**
+	 * Object.clone is shallow, so the copy shares field references with the original.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException 
+	{
+		Object cl = super.clone();
+		return cl;
+	}
+}

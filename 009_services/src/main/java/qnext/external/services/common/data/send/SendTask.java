@@ -1,0 +1,160 @@
+package qnext.external.services.common.data.send;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import qnext.external.services.common.cache.CacheEntry;
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.interf.IdleListener;
+import qnext.external.services.common.data.treemodel.DataTreeNode;
+import qnext.external.services.common.data.treemodel.NodeRegistry;
+import qnext.external.services.common.data.treemodel.NodeType;
+import qnext.external.services.common.data.treemodel.TypeDataPair;
+import qnext.external.services.common.data.wrapper.DataException;
+import qnext.external.services.lib.framework.filter.FilterListener;
+
+public class SendTask extends NodeRegistry
+{
+	private int activeCount = 0;
+
+
+	private FilterListener listener;
+
+	private Collection listeners = new HashSet();
+	
+	private int destroyed2 = 0;
+	
+	public SendTask(CacheEntry state)
+	{
+		super(state);
+	}
+
+	public FilterListener getListener()
+	{
+		return listener;
+	}
+
+	public void setListener(FilterListener listener)
+	{
+		this.listener = listener;
+		
+	}
+
+	/**
+	 * Returns null once destroyed, so callers must handle null. The node is registered before the
+	 * cache load. A node not loaded from cache is offered to the listener and reset, then marked
+	 * accepted last.
+	 */
+	@Override
+	public DataTreeNode createNode(TypeDataPair data, Duid parent, NodeType type) throws DataException
+	{
+		if (1 == destroyed2)
+			return null;
+		DataTreeNode node = super.createNode(data, parent, type);
+		node.isAccepted(parent);
+        addNode(node);
+		if (false == node.loadFromCache())
+		{
+			getListener().matches(node);
+			node.onReset();
+		}
+        node.setAccepted(parent, true);
+		return node;
+	}
+
+	public void addListener(IdleListener listener)
+	{
+		synchronized (listeners)
+		{
+			listeners.add(listener);
+		}
+
+	}
+
+	public void removeListener(IdleListener listener)
+	{
+		synchronized (listeners)
+		{
+			listeners.remove(listener);
+		}
+	}
+
+	/**
+	 * Listeners run only with no use in progress and the garbage handler ready, so onIdle always
+	 * gets 0 here. Collection follows. The lock on this is taken before the lock on listeners.
+	 */
+	public void notifyIfIdle()
+	{
+		synchronized (this)
+		{
+			if (activeCount != 0)
+			{
+            		return;
+			}
+			if (true != garbageHandler.isReady())
+			{
+				return;
+			}
+			synchronized (listeners)
+			{
+				for (Iterator iter = listeners.iterator(); iter.hasNext();)
+				{
+					IdleListener listener = (IdleListener) iter.next();
+					listener.onIdle(activeCount);
+				}
+			}
+			getGarbageHandler().collect();
+		}
+	}
+
+	/**
+	 * Pair each successful call with endUse. Returns false once destroyed, and endUse does nothing
+	 * after destroy.
+	 */
+	public boolean beginUse()
+	{
+		if (1 == destroyed2)
+			return false;
+
+		activeCount++;
+		return true;
+	}
+
+	public void endUse()
+	{
+		if (1 == destroyed2)
+			return;
+
+		activeCount--;
+		notifyIfIdle();
+	}
+
+	public int getActiveCount()
+	{
+		return activeCount;
+	}
+	
+	/**
+	 * Marks the task destroyed once. Later calls return before reaching super.destroy.
+	 */
+	@Override
+	public void destroy()
+	{
+		if (0 == destroyed2)
+		{
+			synchronized (this)
+			{
+				if (0 == destroyed2)
+					destroyed2 = 1;
+			}
+		}
+		else if (1 == destroyed2)
+			return;
+		
+		synchronized (this)
+		{		
+			super.destroy();
+		}
+	}
+}

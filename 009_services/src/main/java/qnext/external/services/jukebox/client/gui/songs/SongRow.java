@@ -1,0 +1,151 @@
+package qnext.external.services.jukebox.client.gui.songs;
+
+import qnext.external.services.common.gui.table.model.CellItem;
+import qnext.external.services.common.gui.table.model.ColumnSpec;
+import qnext.external.services.common.gui.table.value.IndexedStringValue;
+import qnext.external.services.jukebox.client.gui.songs.cells.Column0Cell;
+import qnext.external.services.jukebox.client.gui.songs.cells.Column1Cell;
+import qnext.external.services.jukebox.client.gui.songs.cells.Column2Cell;
+import qnext.external.services.jukebox.client.gui.songs.cells.Column3Cell;
+import qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell;
+import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.services.api.SkinAPI;
+
+/**
+ * One row in the song Table.
+ */
+@SuppressWarnings("serial")
+public class SongRow
+    extends CellItem
+{
+    //---------------------------------------------------------------------------------
+
+    public static final int COLUMN_0        = 0;//title
+    /**
+     * These indices must match the order of the addCell calls in the constructor and of the
+     * entries in getColumns. SongComparator and SongTableModel also depend on them.
+     */
+    public static final int COLUMN_1        = 1;//artist
+    public static final int COLUMN_2        = 2;//album
+    public static final int COLUMN_3        = 3;//genre
+    public static final int COLUMN_4        = 4;//length
+
+    //---------------------------------------------------------------------------------
+
+    private static ColumnSpec   [] columns;
+    /**
+     * The Class objects come from throwaway instances built once at class load. Building them
+     * requires the cell constructors to accept null text.
+     */
+    private static final Class  column0CellClass = new Column0Cell().getClass();
+    private static final Class  column1CellClass = new Column1Cell( null ).getClass();
+    private static final Class  column2CellClass = new Column2Cell( null ).getClass();
+    private static final Class  column3CellClass = new Column3Cell( null ).getClass();
+    private static final Class  column4CellClass = new Column4Cell( null ).getClass();
+
+    //---------------------------------------------------------------------------------
+
+    private boolean             selected;
+
+    //---------------------------------------------------------------------------------
+
+    public static ColumnSpec []  getColumns(SkinAPI skinAPI)
+    {
+        // Built once, on the first call. Later calls return the cached array and ignore their
+        // skinAPI argument, so the header names stay those of the first skin.
+        if ( columns == null )
+        {
+            String title    = SkinLocale.getString( skinAPI, SkinLocale.columnTitleId );
+            String artist   = SkinLocale.getString( skinAPI, SkinLocale.columnArtistId );
+            String album    = SkinLocale.getString( skinAPI, SkinLocale.columnAlbumId );
+            String genre = SkinLocale.getString( skinAPI, SkinLocale.columnGenreId );
+            String length = SkinLocale.getString( skinAPI, SkinLocale.columnLengthId );
+
+            // The entry order must stay that of COLUMN_0 to COLUMN_4, so each header sits over the
+            // matching cell class.
+            columns = new ColumnSpec []
+            {
+                new ColumnSpec( title, column0CellClass ),
+                new ColumnSpec( artist, column1CellClass ),
+                new ColumnSpec( album, column2CellClass ),
+                new ColumnSpec( genre, column3CellClass ),
+                new ColumnSpec( length, column4CellClass )
+            };
+        }
+
+        // The same array comes back on every call. Changing an entry affects every table built
+        // from it.
+        return columns;
+    }
+
+    //---------------------------------------------------------------------------------
+
+    public SongRow( IndexedStringValue  column0,
+                    Column1Cell          column1,
+                    Column2Cell          column2,
+                    Column3Cell          column3,
+                    Column4Cell          column4,
+                    boolean             isPlaying,
+                    Object              duid )
+    {
+        //----------------------------------------------------------
+
+        super( duid );
+
+        //----------------------------------------------------------
+
+        addCell( column0 );
+        // addCell order fixes each cell's index: column0 lands at COLUMN_0, and so on up to
+        // COLUMN_4.
+        addCell( column1 );
+        addCell( column2 );
+        addCell( column3 );
+        addCell( column4 );
+
+        //----------------------------------------------------------
+        this.selected = isPlaying;
+    }   //SongRow()
+
+    //---------------------------------------------------------------------------------
+
+    public boolean isSelected()
+    {
+        // Returns the isPlaying flag given at construction. SongTableModel passes its issetque
+        // argument there.
+        return selected;
+    }
+
+    //---------------------------------------------------------------------------------
+
+    public  String  getColumn1Value()
+    {
+        Column1Cell cellObj = (Column1Cell) this.getCell( COLUMN_1 );
+        // A missing cell gives null instead of a ClassCastException or NullPointerException.
+        if ( null == cellObj ) return null;
+        return cellObj.getText();
+
+    }   //getColumn1Value()
+
+    //---------------------------------------------------------------------------------
+
+    public  String  getColumn2Value()
+    {
+        Column2Cell cellObj = (Column2Cell) this.getCell( COLUMN_2 );
+        if ( null == cellObj ) return null;
+        return cellObj.getText();
+
+    }   //getColumn2Value()
+
+    //---------------------------------------------------------------------------------
+
+    public  String  getColumn3Value()
+    {
+        Column3Cell cellObj = (Column3Cell) this.getCell( COLUMN_3 );
+        if ( null == cellObj ) return null;
+        return cellObj.getText();
+
+    }   //getColumn3Value()
+
+    //---------------------------------------------------------------------------------
+
+}	//SongRow

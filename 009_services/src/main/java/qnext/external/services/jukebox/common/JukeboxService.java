@@ -1,0 +1,247 @@
+package qnext.external.services.jukebox.common;
+
+import com.zalrelix.skin.Skin;
+
+import java.awt.Dimension;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.gui.skin.SkinUtils;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerHook;
+import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerUtils;
+import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.services.api.ResourceAPI;
+
+/**
+ * This singleton class registers the jukebox service configuration.
+ */
+public class JukeboxService extends ServiceBase
+{
+
+	/*-----------------------------------------------------------
+	Constants
+	-----------------------------------------------------------*/
+
+
+	/**
+	 * Skin entry for the configuration dialog size.
+	 */
+	private static final String configSkinName = "Jukebox.Config.Properties";
+
+
+	/**
+	 * Dimensions used for jukebox properties dialog
+	 */
+	private static final Dimension defaultSize = new Dimension(490, 360);
+	/**
+	 * The same Dimension instance as defaultSize. Since Dimension is mutable, changing one changes
+	 * both.
+	 */
+	private static final Dimension mediumSize = defaultSize;
+	private static final Dimension largeSize = new Dimension(2048, 2048);
+
+
+	/**
+	 * Default dimensions
+	 */
+	public static final Dimension smallSize = new Dimension(300, 250);
+
+
+	/*-----------------------------------------------------------
+	Data members
+	-----------------------------------------------------------*/
+
+
+	/**
+	 * The one and only instance.
+	 */
+	private static JukeboxService instance;
+
+
+
+
+	/*-----------------------------------------------------------
+	Constructors
+	-----------------------------------------------------------*/
+
+
+
+	/**
+	 * Hide the default constructor
+	 */
+	private JukeboxService()
+	{
+	}
+
+
+	/**
+	 * Get the one and only instance of this singleton class.
+	 */
+	public static synchronized ServiceBase getInstance()
+	{
+		// Synchronized, so the decoder hook is installed only once, together with the single
+		// instance.
+		if (null == instance)
+		{
+			instance = new JukeboxService();
+
+			// Register a resource loader for the decoder library
+			final JavaLayerHook loader = new ServiceResourceLoader();
+			JavaLayerUtils.setHook(loader);
+		}
+
+		return instance;
+	}
+
+
+
+
+
+
+
+	/*-----------------------------------------------------------
+	Public methods
+	-----------------------------------------------------------*/
+
+
+
+	/**
+	 * Return unique product identifier.
+	 */
+	@Override
+	public final String getProductId()
+	{
+		return "PLJB";
+	}
+
+
+	/**
+	 * Return the service key.
+	 */
+	@Override
+	public String getServiceKey()
+	{
+		return "jukebox";
+	}
+
+
+	@Override
+	public String getDisplayName()
+	{
+		return "Jukebox";
+	}
+
+
+	@Override
+	public final String getFolderName()
+	{
+		return "jukebox";
+	}
+
+
+	@Override
+	public String getLocationName(int locationId)
+	{
+		String name;
+		// Ids 1 to 3 map to localized names. Any other id is logged and falls back to the base
+		// class.
+		if (locationId == 1)
+		{
+			name = SkinLocale.titleOf(SkinLocale.configurationNameId);
+		}
+		else if (locationId == 2)
+		{
+			name = SkinLocale.titleOf(SkinLocale.clientNameId);
+		}
+		else if (locationId == 3)
+		{
+			name = SkinLocale.titleOf(SkinLocale.serviceNameId);
+		}
+		else
+		{
+			DebugLog.log("Invalid location id: " + locationId, DebugLog.ErrorLevel.INFO, true);
+			name = super.getLocationName(locationId);
+		}
+		return name;
+	}
+
+
+	@Override
+	public Dimension getDialogSize(Skin skin, int location, int uisize)
+	{
+		Dimension dim;
+		// uisize 2 selects large, 1 selects medium, and any other value selects the default size.
+		// The returned objects are shared constants, not copies.
+		if (uisize == 2)
+		{
+			dim = largeSize;
+		}
+		else if (uisize == 1)
+		{
+			dim = mediumSize;
+		}
+		else
+		{
+			dim = defaultSize;
+		}
+		// Only location 1 consults the skin for a size. Other locations are logged and keep the
+		// size chosen above.
+		if (location == 1)
+		{
+			dim = SkinUtils.findDimension(skin, configSkinName, uisize, dim);
+		}
+		else
+		{
+			DebugLog.log("Invalid location id: " + location, DebugLog.ErrorLevel.INFO, true);
+		}
+		return dim;
+	}
+
+
+	@Override
+	public boolean hasSettings()
+	{
+		return true;
+	}
+
+
+	@Override
+	public Dimension getDefaultSize()
+	{
+		return smallSize;
+	}
+
+
+
+
+	/**
+	 * Loads decoder resources through the ResourceAPI.
+	 */
+	private static class ServiceResourceLoader
+			implements JavaLayerHook
+	{
+
+
+		/**
+		 * Class of the decoder library, used to locate its resources.
+		 */
+		private final Class resourceClass = (new JavaLayerUtils()).getClass();
+
+
+		public InputStream getResourceAsStream(String resourcePath)
+		{
+			// Resources are fetched as whole byte arrays through ResourceAPI, looked up relative
+			// to the decoder library's class, and served from memory.
+			byte[] data = ResourceAPI.getServiceResource(resourceClass, resourcePath);
+			InputStream inputStream = new ByteArrayInputStream(data);
+			return inputStream;
+		}
+	}
+
+
+
+
+
+}

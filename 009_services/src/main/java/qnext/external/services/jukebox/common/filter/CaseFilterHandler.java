@@ -1,0 +1,8 @@
+package qnext.external.services.jukebox.common.filter;
+
+import qnext.external.services.common.data.interf.FilterSource;
+import qnext.external.services.lib.framework.filter.message.FilterMessage;
+
+public interface CaseFilterHandler extends FilterSource {
+    void onCaseFilter(FilterMessage filterMessage);
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.jukebox.common.filter;
+
+import qnext.external.services.common.data.interf.BaseCommandListener;
+import qnext.external.services.lib.framework.filter.message.FilterMessage;
+
+public interface FilterHandler extends BaseCommandListener {
+	public void applyFilter(FilterMessage message);
+}

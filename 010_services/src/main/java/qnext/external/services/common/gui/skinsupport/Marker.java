@@ -1,0 +1,7 @@
+package qnext.external.services.common.gui.skinsupport;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

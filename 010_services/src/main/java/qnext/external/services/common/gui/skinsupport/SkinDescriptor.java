@@ -1,0 +1,17 @@
+package qnext.external.services.common.gui.skinsupport;
+
+/**
+ * Holds base and subname of skin for the extension. 
+ */
+public interface SkinDescriptor {
+  /**
+   * Passed as the modifier to findDimension: one selects the ".min" keys, two the ".max" keys.
+   */
+  public static final int LEVEL_ONE = 1;
+  public static final int LEVEL_TWO = 2;
+  public static final int LEVEL_THREE = 3;
+  
+  String getBaseName();
+  String getSubName();
+  String getLabel();
+}

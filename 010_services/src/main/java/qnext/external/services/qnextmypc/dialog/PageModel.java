@@ -1,0 +1,154 @@
+package qnext.external.services.qnextmypc.dialog;
+
+import java.net.URL;
+import java.util.Collection;
+import java.util.Iterator;
+
+import qnext.external.services.qnextmypc.messages.Account;
+import qnext.external.services.qnextmypc.messages.ClientSession;
+import qnext.external.services.qnextmypc.messages.HostInfo;
+import qnext.external.services.qnextmypc.messages.PermissionException;
+import qnext.external.services.qnextmypc.messages.SharedControl;
+
+/**
+ * User chooser page model.
+ */
+public interface PageModel {
+    /** Enabled. */
+    public static final int KEY_ENABLED = 0x00000001;
+
+    /** Accounts. */
+    public static final int KEY_ACCOUNTS = 0x00000002;
+
+    /** Selection. */
+    public static final int KEY_SELECTION = 0x00000003;
+
+    /** Count A. */
+    public static final int KEY_COUNT_A = 0x00000004;
+
+    /** Count B. */
+    public static final int KEY_COUNT_B = 0x00000005;
+
+    /** Count C. */
+    public static final int KEY_COUNT_C = 0x00000006;
+
+    /** Mode first. */
+    public static final int MODE_FIRST = 0x00000001;
+
+    /** Mode second. */
+    public static final int MODE_SECOND = 0x00000002;
+
+    /** Type first. */
+    public static final int TYPE_FIRST = 0x00000001;
+
+    /** Type second. */
+    public static final int TYPE_SECOND = 0x00000002;
+
+    /** Type third. */
+    public static final int TYPE_THIRD = 0x00000003;
+    
+    /** Type fourth. */
+    public static final int TYPE_FOURTH = 0x00000004;
+    
+    /** Type fifth. */
+    public static final int TYPE_FIFTH = 0x00000005;
+    
+    /** Level first. */
+    public static final int LEVEL_FIRST = 0x00000001;
+    
+    /**
+     * User chooser page model.
+     * 
+     * @param key model key.
+     * @param data model data.
+     * 
+     * @exception IllegalArgumentException exception.
+     * @exception IllegalStateException exception.
+     * @exception ClassCastException exception.
+     */
+    public void setValue(int key, Object data) throws IllegalArgumentException,
+            IllegalStateException, ClassCastException;
+
+    /**
+     * User chooser page model.
+     * 
+     * @param key model key.
+     * 
+     * @return model value.
+     * 
+     * @exception IllegalArgumentException exception.
+     */
+    public Object getValue(int key) throws IllegalArgumentException;
+
+    /**
+     * User chooser page model.
+     * 
+     * @param listener wizard callback.
+     */
+    public void addListener(ConfigCallback listener);
+
+    /**
+     * User chooser page model.
+     * 
+     * @param listener wizard callback.
+     */
+    public void removeListener(ConfigCallback listener);
+
+    /**
+     * User chooser page model.
+     * 
+     * @param key model key.
+     * 
+     * @return user list.
+     */
+    public Collection getItems(int key);
+
+    /**
+     * User chooser page model.
+     * 
+     * @param parent parent user.
+     * @param child child user to add.
+     * @param where the place to paste.
+     * 
+     * @exception PermissionException exception.
+     */
+    public void moveNode(Account parent, Account child, int where)
+            throws PermissionException;
+
+    /**
+     * User chooser page model.
+     * 
+     * @param account account node.
+     * @param share share node.
+     * @param plugin plugin node.
+     * @param where paste flag.
+     * 
+     * @exception PermissionException exception.
+     */
+    public void addItem(ClientSession account, SharedControl share,
+            HostInfo plugin, int where) throws PermissionException;
+
+    /**
+     * User chooser page model.
+     * 
+     * @param user user to check.
+     * @param where selection kind.
+     * 
+     * @return user selection flag.
+     */
+    public boolean isItemSelected(Account user, int where);
+
+    /**
+     * User chooser page model. Iterates over list of roots.
+     * 
+     * @return iterator of roots.
+     */
+    public Iterator iterator();
+
+    /**
+     * User chooser page model.
+     * 
+     * @param file model location.
+     */
+    public void load(URL file);
+}

@@ -1,0 +1,44 @@
+package qnext.external.services.qnextmypc.jni;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import qnext.external.services.common.util.xml.dom.XmlAppendable;
+import qnext.external.services.common.util.xml.dom.XmlUtil;
+
+/**
+ * Serialises as an OnCallNativeXmlReturn root holding an ErrorCode element and, only when a body
+ * callback was given, one child element under the given name.
+ */
+public class XmlErrorResponse implements XmlAppendable {
+
+    public XmlErrorResponse(int error, XmlAppendable body, String name) {
+        errorCode = error;
+        bodyCallback = body;
+        bogyName = name;
+    }
+
+    public void setErrorCode(int newErrorCode) {
+        errorCode = newErrorCode;
+    }
+
+    public String toXmlString() {
+        Element root = XmlUtil.createRootElement("OnCallNativeXmlReturn");
+        String xml = "";
+        appendTo(root);
+
+        Document doc = root.getOwnerDocument();
+        return XmlUtil.toXmlString(doc);
+    }
+
+    public void appendTo(Element root) {
+        // ErrorCode always comes first, before any body element.
+        XmlUtil.addTextElement(root, "ErrorCode", "" + errorCode);
+        if (null != bodyCallback) {
+            XmlUtil.addChildElement(root, bogyName, bodyCallback);
+        }
+    }
+
+    private XmlAppendable bodyCallback = null;
+    private String bogyName = null;
+    private int errorCode;
+}

@@ -1,0 +1,96 @@
+package qnext.external.services.file.common;
+
+import com.zalrelix.skin.Skin;
+
+import java.awt.Dimension;
+
+import qnext.external.services.core.logging.Logger;
+import qnext.external.services.common.ServiceConfig;
+import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.file.common.gui.FileStrings;
+
+/**
+ * Singleton. getInstance creates the instance lazily under the class lock, so concurrent first
+ * calls still share one instance.
+ */
+public final class FileShareConfig extends ServiceConfig
+{
+	private static final String propertiesFile = "FileShare.Config.Properties";
+	
+	private static FileShareConfig instance = null;
+	
+	private FileShareConfig()
+	{
+		
+	}
+	
+	public static synchronized FileShareConfig getInstance()
+	{
+		if (null == instance)
+		{
+			instance = new FileShareConfig();
+		}
+		return instance;
+	}
+	
+	@Override
+	public String getProductId()
+	{
+		return "PLFT";
+	}
+
+	@Override
+	public String getServiceId()
+	{
+		return "filetransfer";
+	}
+	
+	@Override
+	public String getModuleName()
+	{
+		return "file";
+	}
+
+	@Override
+	public String getDisplayName()
+	{
+		return "File";
+	}
+
+	@Override
+	public Dimension getDialogSize(Skin skin, int dialogId, int borderSize)
+	{
+		Dimension minSize = new Dimension(580, 380);
+		// Only dialog id 1 is sized from the properties file. Any other id is logged as an error
+		// and gets the 580x380 minimum.
+		if (dialogId == 1)
+		{
+			minSize = SkinDialogs.getSize(skin, propertiesFile, borderSize, minSize);
+		}
+		else
+		{
+			Logger.log("Invalid location id: " + dialogId, Logger.LogLevel.ERROR, true);
+		}
+		return minSize;
+	}
+	
+	@Override
+	public String getLabel(int labelId)
+	{
+		if (labelId == 1)
+		{
+			return FileStrings.getTitle(FileStrings.CONFIGURATION_NAME_ID);
+		}
+		else if (labelId == 2)
+		{
+			return FileStrings.getTitle(FileStrings.CLIENT_NAME_ID);
+		}
+		else if (labelId == 3)
+		{
+			return FileStrings.getTitle(FileStrings.FS_SERVICE_NAME_ID);
+		}
+		// Unknown label ids fall back to the superclass result after a warning.
+		Logger.log("Invalid location id: " + labelId, Logger.LogLevel.WARN, true);
+		return super.getLabel(labelId);
+	}
+}

@@ -1,0 +1,43 @@
+package qnext.external.services.file.common;
+
+import java.util.Hashtable;
+
+import qnext.external.services.file.common.interfaces.OptionSource;
+import qnext.external.services.lib.external.util.common.CollectionUtil;
+import qnext.external.services.lib.external.util.common.Disposable;
+
+/**
+ * Option values keyed by the Integer constants below. Hashtable throws NullPointerException on a
+ * null key or value, so setValue never stores null, and getValue returns null for a key never set.
+ */
+public class OptionStore implements OptionSource, Disposable
+{
+	public static final Integer keyNone              =    new Integer(0);
+	public static final Integer keyFile              =    new Integer(1);
+	public static final Integer keyDir               =    new Integer(2);
+	public static final Integer keyLink              =    new Integer(4);
+	public static final Integer keyTen               =    new Integer(10);
+	public static final Integer keyEleven            =    new Integer(11);
+	public static final Integer keyTwelve            =    new Integer(12);
+	public static final Integer keyThirteen          =    new Integer(13);
+	public static final Integer keyFourteen          =    new Integer(14);
+	public static final Integer keyFifteen           =    new Integer(15);
+	public static final Integer keySixteen           =    new Integer(16);
+	
+	protected Hashtable values = new Hashtable();
+	
+	public void setValue(Integer key, Object value)
+	{
+		values.put(key, value);
+	}
+	
+	public Object getValue(Integer key)
+	{
+		return values.get(key);
+	}
+	
+	public void dispose()
+	{
+		CollectionUtil.clear(values);
+	}
+}

@@ -1,0 +1,113 @@
+package qnext.external.services.backgammon.board;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.StringTokenizer;
+
+public class ProfileManager 
+{
+
+	public String lines[];
+	String directory;
+	public static final int BUFFER_SIZE = 1000;
+	public static final String LINE_SEPARATOR = "\n";
+	public static final String PROFILE_FILE = "profile_services.dat";
+	public static final int MAX_PROFILE_LINES = 100;
+	PlayerStats sectionA = null;
+	PlayerStats sectionB = null;
+	PlayerStats sectionC = null;
+	
+	/**
+	 * The directory is joined to the file name directly, so it must end with a path separator.
+	 */
+	public ProfileManager(String dir)
+	{
+		directory = dir;
+		lines = new String[MAX_PROFILE_LINES];
+		for (int i = 0; i < MAX_PROFILE_LINES; i++)
+			lines[i] = null;
+		sectionA = new PlayerStats(this);
+		sectionB = new PlayerStats(this);
+		sectionC = new PlayerStats(this);
+		load();
+		sectionA.load();
+		sectionB.load();
+		sectionC.load();
+	}
+	
+	/**
+	 * Makes a single read of at most BUFFER_SIZE bytes and drops the last byte read. Empty lines
+	 * are skipped, and each kept line gets "\n" back so save can write it unchanged. Slots past
+	 * the lines read keep earlier contents.
+	 */
+	public boolean load()
+	{
+		try 
+		{
+			byte buffer[] = new byte[BUFFER_SIZE];
+			FileInputStream fis = new FileInputStream(new StringBuffer().append(directory).append(PROFILE_FILE).toString());
+			int i = fis.read(buffer);
+			if (i < 0)
+				return false;
+			String st = new String(buffer).substring(0, i - 1);
+			StringTokenizer stt;
+			String temp; 
+			int count = 0;
+			stt = new StringTokenizer(st, LINE_SEPARATOR);
+			while (stt.hasMoreTokens()) 
+			{
+				temp = stt.nextToken().toString();
+				if (temp.length() == 0)
+					continue;
+				lines[count++] = new StringBuffer().append(temp).append(LINE_SEPARATOR).toString();
+			}
+		} 
+		catch (Exception exc) 
+		{
+			// A missing file, or more than MAX_PROFILE_LINES lines, lands here. Any lines stored
+			// before the failure stay in place.
+			return false;
+		}
+		return true;	
+	}
+	
+	/**
+	 * The order matters. C is computed from A and B before the file is reloaded, so C is added
+	 * onto the file's current contents rather than onto stale data.
+	 */
+	public void merge()
+	{
+		sectionC.setDifference(sectionA, sectionB);
+		load();
+		sectionA.load();
+		sectionA.add(sectionC);
+		sectionA.save();
+	}
+	
+	public boolean save()
+	{
+		merge();
+		
+    try 
+    {
+			FileOutputStream fos = new FileOutputStream(new StringBuffer().append(directory).append(PROFILE_FILE).toString());
+			String st;
+			int i;
+			// Writing stops at the first null slot.
+			for (i = 0; i < MAX_PROFILE_LINES; i++)
+			{
+				st = lines[i];
+				if (st == null)
+					break;
+				fos.write(st.getBytes(), 0, st.length());
+			}
+			fos.close();
+    }
+    catch (Exception exc) 
+    {
+			return false;
+    }
+    
+		return true;
+	}
+}

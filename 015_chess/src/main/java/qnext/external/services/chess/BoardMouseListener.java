@@ -1,0 +1,241 @@
+package qnext.external.services.chess;
+
+import com.zalrelix.skin.InstanceImage;
+
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
+import java.lang.ref.WeakReference;
+
+/**
+ * Mouse tracking for the board. Selection and drag targets are stored as row and column. A value
+ * of -1 means none.
+ */
+public class BoardMouseListener implements MouseMotionListener {
+
+	ChessGame owner;
+
+	int selectedRow = -1;
+	int selectedCol = -1;
+	int dragRow = -1;
+	int dragCol = -1;
+
+	Point pressPoint, originPoint;
+	public InstanceImage draggedImage = null;
+
+
+
+	public BoardMouseListener(ChessGame owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Returns the row in x and the column in y, or (-1,-1) when no square is hit. The bounds are
+	 * strict. For a square at (10,20) that is 30 by 30, x from 11 to 39 hits, while points on the
+	 * edges hit nothing.
+	 */
+	public Point squareAt(Point p) {
+		Point dropped = new Point(-1, -1);
+		new WeakReference(dropped);
+		int foundRow = -1;
+		int foundCol = -1;
+		for (int i = 0; i < ChessProtocol.GRID_SIZE; i++) {
+			for (int j = 0; j < ChessProtocol.GRID_SIZE; j++) {
+				Point leftc = owner.boardView.squares[i][j].getLocation();
+				double h = owner.boardView.squares[i][j].getHeight();
+				double w = owner.boardView.squares[i][j].getWidth();
+				Point rightc = new Point();
+				new WeakReference(rightc);
+				rightc.setLocation(leftc.getX() + w, leftc.getY() + h);
+
+				if (p.getX() > leftc.getX()
+						&& p.getY() > leftc.getY()
+						&& p.getX() < rightc.getX()
+						&& p.getY() < rightc.getY()) {
+					foundRow = i;
+					foundCol = j;
+					break;
+				}
+			}
+		}
+		if ((foundRow >= 0) && (foundCol >= 0)) {
+			dropped.setLocation(foundRow, foundCol);
+		} else
+			return dropped;
+		return dropped;
+	}
+
+
+	public void mouseMoved(MouseEvent e) {
+		owner.resetMarker.getName();
+		//If an icon image gets stuck, it gets reset here
+		if (owner.resetMarker.getName() != null) {
+			// The name of resetMarker works as a one-shot flag. While it is set, any prompts on
+			// display are hidden, and then it is cleared.
+			if (owner.table.firstPrompt != null) {
+				if (owner.table.firstPromptShown)
+					owner.table.firstPrompt.hide();
+			}
+			if (owner.table.secondPrompt != null) {
+				if (owner.table.secondPromptShown)
+					owner.table.secondPrompt.hide();
+			}
+			owner.resetMarker.setName(null);
+		}
+		// Highlighting only happens in MODE_TWO_B, before the game ends, and for an admin or owner
+		// who is not just observing as admin. mouseDragged repeats these checks.
+		if (owner.table.getState() != ChessConstants.MODE_TWO_B) {
+			return;
+		}
+		if (owner.gameFinished) { //No editing if the game has finished
+			return;
+		}
+		//If the user is not Admin or Owner
+		if ((!owner.table.admin) && (!owner.table.isOwner())) {
+			return;
+		}
+		//If the Admin is Observing from the server side
+		if (owner.table.admin && owner.table.observing && !owner.table.isOwner()) {
+			return;
+		}
+
+		Point dropped = squareAt(e.getPoint());
+		if ((dropped.getX() < 0.0) || (dropped.getY() < 0.0)) {
+			//The cursor is not over a square
+			e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			return;
+		}
+
+		int row = (int) dropped.getX();
+		int col = (int) dropped.getY();
+
+		// Staying on the same square does nothing, so highlights are not redrawn on every move
+		// event.
+		if (selectedRow == row && selectedCol == col)
+			return;
+
+		//Release the previous square if we were attached to one
+		if (!((selectedRow == row) && (selectedCol == col)) && selectedRow >= 0) {
+			if (!owner.isHighlighted(selectedRow, selectedCol)) {
+				owner.highlightSquare(false, false, true, selectedRow, selectedCol);
+			}
+		}
+
+		//This is a piece we can grab
+		if (owner.grabbable[row][col]) {
+			//Grab a new square if we aren't already attached to one
+			if (!owner.isHighlighted(row, col)) {
+				owner.highlightSquare(true, false, true, row, col);
+			}
+			selectedRow = row;
+			selectedCol = col;
+		} else {
+			//Don't care anymore
+			selectedRow = -1;
+			selectedCol = -1;
+			//If nobody changed the cursor, reset it
+			e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		}
+
+		//This is a square we can move to. We should be currently
+		//attached to a selected square (we hope)
+		if (owner.pieceSelected && owner.moveTargets[row][col]) {
+			//If we havn't been attached yet (we should be)
+			if (!owner.isHighlighted(row, col)) {
+				owner.highlightSquare(true, true, false, row, col);
+			}
+			selectedRow = row;
+			selectedCol = col;
+		}
+	}
+
+	public void mouseDragged(MouseEvent e) {
+		if (owner.table.getState() != ChessConstants.MODE_TWO_B) {
+			return;
+		}
+		if (owner.gameFinished) { //No editing if the game has finished
+			return;
+		}
+		//If the user is not Admin or Owner
+		if ((!owner.table.admin) && (!owner.table.isOwner())) {
+			return;
+		}
+		//If the Admin is Observing from the server side
+		if (owner.table.admin && owner.table.observing && !owner.table.isOwner()) {
+			return;
+		}
+
+
+		//If we're not over a square, dont do anything
+		if (selectedRow < 0) {
+			return;
+		}
+
+		int modEx = e.getModifiersEx();
+
+		if ((modEx & MouseEvent.BUTTON1_DOWN_MASK) != 0) { //Drag with 1st mouse button
+			int toDrag_Row = selectedRow;
+			int toDrag_Col = selectedCol;
+
+			//If we can't grab this square, dont do anything
+			if (!owner.grabbable[toDrag_Row][toDrag_Col]) {
+				return;
+			}
+
+			// The first drag event copies the piece into dragImages[0] and hides the real piece. A
+			// non-null draggedImage marks a drag in progress.
+			if (draggedImage == null) {
+				owner.boardView.dragImages[0].setIcon(owner.boardView.pieces[toDrag_Row][toDrag_Col].getIcon());
+				owner.boardView.dragImages[0].setSize(owner.boardView.pieces[toDrag_Row][toDrag_Col].getSize());
+				owner.boardView.dragImages[0].setLocation(owner.boardView.pieces[toDrag_Row][toDrag_Col].getLocation());
+				owner.boardView.dragImages[0].setVisible(true);
+				pressPoint = e.getPoint();
+				originPoint = owner.boardView.pieces[toDrag_Row][toDrag_Col].getLocation();
+
+				draggedImage = owner.boardView.pieces[toDrag_Row][toDrag_Col];
+				owner.boardView.pieces[toDrag_Row][toDrag_Col].setVisible(false);
+			}
+
+			// The image keeps the offset from the press point. With origin (60,90), press (70,100)
+			// and cursor (85,130), it is drawn at (75,120).
+			int x = (int) (originPoint.getX() + (e.getPoint().getX() - pressPoint.getX()));
+			int y = (int) (originPoint.getY() + (e.getPoint().getY() - pressPoint.getY()));
+			owner.boardView.dragImages[0].setLocation(x, y);
+
+			//Are we over a square?
+			Point dropped = squareAt(e.getPoint());
+			if ((dropped.getX() < 0.0) || (dropped.getY() < 0.0)) {
+				return;
+			}
+			int row = (int) dropped.getX();
+			int col = (int) dropped.getY();
+
+			// Repeated events over the same target square do nothing.
+			if (dragRow == row && dragCol == col)
+				return;
+
+			if ((dragRow != row) || (dragCol != col)) {
+				//Release old square if we were previously attached to one
+				if ((dragRow >= 0) && !owner.isHighlighted(dragRow, dragCol)) {
+					owner.highlightSquare(false, false, true, dragRow, dragCol);
+				}
+				//We are no longer pointing to a square
+				dragRow = -1;
+				dragCol = -1;
+			}
+			//This is a square we can move to,
+			//we are currently dragging a selected square
+			if (owner.pieceSelected && owner.moveTargets[row][col]) {
+				//Since we can move to this, we'll attach to it :-)
+				owner.highlightSquare(true, true, false, row, col);
+				dragRow = row;
+				dragCol = col;
+				// dropSquare receives the row and column, not pixel coordinates.
+				owner.dropSquare.setLocation(squareAt(e.getPoint()));
+
+			}
+		}
+	}
+
+}

@@ -1,0 +1,127 @@
+package qnext.external.services.chess.render;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.StringTokenizer;
+
+/**
+ * Each stored profile line keeps its trailing newline. The file path is the directory string and
+ * FILE_NAME joined directly, so the directory needs its own trailing separator.
+ */
+public class ProfileStore
+{
+	public static final int MAX_FILE_SIZE = 1000;
+
+	public static final String NEWLINE = "\n";
+
+	public static final String FILE_NAME = "profile_services.dat";
+
+	public static final int MAX_PROFILES = 100;
+
+	public String[] profiles;
+
+	String directory = null;
+
+	PlayerProfile primary = null;
+
+	PlayerProfile secondary = null;
+
+	PlayerProfile tertiary = null;
+
+	public ProfileStore(String path)
+	{
+		directory = path;
+
+		profiles = new String[MAX_PROFILES];
+		for ( int n = 0; n < MAX_PROFILES; n++ )
+		{
+			profiles[n] = null;
+		}
+
+		primary = new PlayerProfile(this);
+		secondary = new PlayerProfile(this);
+		tertiary = new PlayerProfile(this);
+
+		load();
+
+		primary.loadFromStore();
+		secondary.loadFromStore();
+		tertiary.loadFromStore();
+	}
+
+	/**
+	 * Reads at most MAX_FILE_SIZE bytes in a single read and skips blank lines. Any exception
+	 * returns false.
+	 */
+	public boolean load()
+	{
+		try
+		{
+			byte[] bytes = new byte[MAX_FILE_SIZE];
+			FileInputStream fis = new FileInputStream(directory + FILE_NAME);
+			int byteCount = fis.read(bytes);
+			if ( byteCount >= 0 )
+			{
+				String contents = new String(bytes).substring(0, byteCount - 1);
+				StringTokenizer st = new StringTokenizer(contents, NEWLINE);
+				int idx = 0;
+				while ( st.hasMoreTokens() )
+				{
+					String line = st.nextToken().toString();
+					if ( line.length() == 0 )
+					{
+						continue;
+					}
+					profiles[idx] = line + NEWLINE;
+					idx++;
+				}
+			}
+			else
+			{
+				return false;
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * The difference is taken from the in-memory profiles before load() re-reads the file. The
+	 * reloaded primary then gets that difference added back and is saved to the store.
+	 */
+	public void merge()
+	{
+		tertiary.setDifference(primary, secondary);
+		load();
+		primary.loadFromStore();
+		primary.add(tertiary);
+		primary.saveToStore();
+	}
+
+	public boolean save()
+	{
+		merge();
+		
+		try
+		{
+			String fileName = directory + FILE_NAME;
+			FileOutputStream fis = new FileOutputStream(fileName);
+
+			// Writing stops at the first null entry, so lines after a gap are not saved.
+			for ( int n = 0; ( n < MAX_PROFILES && profiles[n] != null ); n++ )
+			{
+				byte[] bytes = profiles[n].getBytes();
+				fis.write(bytes, 0, bytes.length);
+			}
+			fis.close();
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+}
