@@ -184,7 +184,7 @@ public final class JarClassLoader extends ClassLoader {
 
     private void checkLoaderPermission() {
         QnextPermission perm = new QnextPermission("loaderSettings");
-        System.getSecurityManager().checkPermission(perm);
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(perm);
     }
 
     /**

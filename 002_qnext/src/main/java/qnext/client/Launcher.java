@@ -615,7 +615,7 @@ public class Launcher implements FormatDetector.DetectListener
 		try
 		{
 			// try to create the skin
-			server.skin = new Skin(server.nodeListener, 
+			server.skin = server.stringTable = new Skin(server.nodeListener, 
 			                   server.getInstallPath() + "skins/" + server.getDefaultSkin() + ".jar", 
 		 					   false,
 							   false);
@@ -637,7 +637,7 @@ public class Launcher implements FormatDetector.DetectListener
 				
 				// return to default skin
 				// try to create the skin
-				server.skin = new Skin(server.nodeListener, 
+				server.skin = server.stringTable = new Skin(server.nodeListener, 
 				                   server.getInstallPath() + "skins/" + "brockton" + ".jar", 
 			 					   false,
 								   false);

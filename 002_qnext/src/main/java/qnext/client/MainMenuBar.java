@@ -31,7 +31,7 @@ import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 import qnext.client.url.OpenUrlDialog;
 import qnext.client.user.Zone;
-import qnext.services.extensions.ExtensionMenuBuilder;
+import qnext.services.extension.ExtensionMenuBuilder;
 import qnext.wizard.newzone.NewZoneWizard;
 
 /**

@@ -47,7 +47,6 @@ import qnext.client.properties.PropertyRegister;
 import qnext.client.server.ListenerThread;
 import qnext.client.server.PeerRegistry;
 import qnext.client.server.QNextServer;
-import qnext.client.server.ServerZone;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.Zone;
@@ -614,7 +613,7 @@ public class ZoneTree
 				client.getConfigStore().getLocalUserId());
 		if ( listener != null)
 		{
-			ServerZone r =
+			qnext.client.server.Zone r =
 				listener.getPeerRegistry().findById( z.getUid());
 			if ( r != null)
 			{

@@ -16,13 +16,13 @@ public final class InstantMessageAPI extends PeerNodeAPI {
         super(parent);
         
         // Check security permission
-        System.getSecurityManager().checkPermission(new QnextPermission("instantMessageAPI"));
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(new QnextPermission("instantMessageAPI"));
     }
     
     public void sendMessage(final int node, final String message, final boolean history, final long age, final boolean carbon, final int carbonUID) {
         // The permission is checked again on every send, because the constructor check only covers
         // creation.
-        System.getSecurityManager().checkPermission(new QnextPermission("instantMessageAPI"));
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(new QnextPermission("instantMessageAPI"));
         
         PeerNodeWrapper node1 = ((MessageNode)parent).getPeerMenuAPI().getNode(node);
         if (node1.isQnextClient()) {

@@ -1,7 +1,5 @@
 package com.zalrelix.skin;
 
-import com.sun.java.swing.SwingUtilities2;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -10,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Area;
 import java.util.ArrayList;
@@ -540,8 +539,8 @@ public class InstanceTree extends JTree implements InstanceQuery, TreeSelectionL
 
             // The antialias choice is made once, when the renderer is created.
             if (component.getAntialias(componentTemplate)) {
-                putClientProperty(SwingUtilities2.AA_TEXT_PROPERTY_KEY,
-                        Boolean.TRUE);
+                putClientProperty(RenderingHints.KEY_TEXT_ANTIALIASING,
+                        RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             }
         }
 

@@ -169,7 +169,7 @@ public class SkinControlPanel extends SkinDialog implements ApplicationCallback
 	{
 		if (item.registeredFrame != null)
 		{
-			FrameTemplate ft = skin.findTemplate(item.registeredFrame.templateName);
+			FrameTemplate ft = skin.findFrameTemplate(item.registeredFrame.templateName);
 			if (ft == null)
 				return false;
 			item.template = ft;

@@ -15,12 +15,12 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import qnext.data.AccountInfo;
-import qnext.data.SearchCriteria;
+import qnext.common.AccountInfo;
+import qnext.common.SearchCriteria;
 import qnext.client.internal.QNextServerLayer;
 import qnext.client.server.QNextServer;
 import qnext.client.user.Account;
-import qnext.client.user.Contact;
+import qnext.client.user.ClientTreeNode;
 
 /**
  * Control pane that registers a new account or, in edit mode, edits the profile of the logged-on
@@ -390,7 +390,7 @@ public class AccountCreatePane extends DefaultControlPaneBridge
                 session.serverLayer.userSearch(criteria);
             if (resp.getStatus() == 1)
             {
-                result = (AccountInfo[])resp.getResult();
+                result = (AccountInfo[])resp.getData();
             }
             if (result == null)
             {
@@ -591,7 +591,7 @@ public class AccountCreatePane extends DefaultControlPaneBridge
                                              password, session.getClientInfo(),
                                              new ArrayList(), session.getLoginSettings().getMode());
         QNextServerLayer.ZoneInfo info =
-            (QNextServerLayer.ZoneInfo)resp.getResult();
+            (QNextServerLayer.ZoneInfo)resp.getData();
         // Status 1 alone is not enough: the zone id and type must both be positive before an
         // update is attempted. Logout happens only on that path, after a login that succeeded.
         boolean result = resp.getStatus() == 1;
@@ -607,7 +607,7 @@ public class AccountCreatePane extends DefaultControlPaneBridge
             if (resp.getStatus() == 1)
             {
                 // The update result is a Boolean, and any other status counts as failure.
-                result = ((Boolean)resp.getResult()).booleanValue();
+                result = ((Boolean)resp.getData()).booleanValue();
             }
             else
             {
@@ -660,7 +660,7 @@ public class AccountCreatePane extends DefaultControlPaneBridge
                     boolean result = false;
                     if (resp.getStatus() == 1)
                     {
-                        result = ((Boolean)resp.getResult()).booleanValue();
+                        result = ((Boolean)resp.getData()).booleanValue();
                     }
                     controlPane.getStatusControl().setStatus(session.stringTable.findStringTableEntry("controlpanel.newacct.Syncronizing"));
                     // Reloads from the server whether or not the update succeeded, so after a
@@ -682,11 +682,11 @@ public class AccountCreatePane extends DefaultControlPaneBridge
                         if (loginNameUpdated)
                         {
                             account.setName(data[0]);
-                            Contact localNode = session.getAccountManager().getCurrentAccount().getContactList().getSelf();
+                            ClientTreeNode localNode = session.getAccountManager().getCurrentAccount().getContactList().getSelf();
                             localNode.presence.update(true, true);
                             session.updateContact(localNode);
                             int id = account.getId();
-                            Contact node = account.getContactList().findContact(id);
+                            ClientTreeNode node = account.getContactList().findContact(id);
                             if (node != null)
                             {
                                 node.setName(account.getName());
@@ -708,7 +708,7 @@ public class AccountCreatePane extends DefaultControlPaneBridge
                 controlPane.getStatusControl().setStatus(session.stringTable.findStringTableEntry("controlpanel.newacct.Registering_account"));
                 QNextServerLayer.ServerResponse resp =
                     session.serverLayer.accountRegister(name, password);
-                Integer id = (Integer)resp.getResult();
+                Integer id = (Integer)resp.getData();
                 boolean result = resp.getStatus() == 1;
                 // The id is checked only when the status is 1, and registration counts as
                 // successful only for a positive id.

@@ -8,7 +8,7 @@ import com.zalrelix.skin.SkinControlPaneBridge;
 import com.zalrelix.skin.SkinControlPanel;
 import com.zalrelix.utility.Toolbox;
 
-import qnext.accounts.AccountInfo;
+import qnext.common.AccountInfo;
 import qnext.client.internal.QNextServerLayer;
 import qnext.client.server.QNextServer;
 import qnext.client.user.Account;

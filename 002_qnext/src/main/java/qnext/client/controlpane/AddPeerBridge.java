@@ -11,7 +11,7 @@ import com.zalrelix.utility.Toolbox;
 
 import java.util.ArrayList;
 
-import qnext.account.AccountInfo;
+import qnext.common.AccountInfo;
 import qnext.client.events.FriendEvent;
 import qnext.client.events.PeerEvent;
 import qnext.client.events.PeerEventListener;

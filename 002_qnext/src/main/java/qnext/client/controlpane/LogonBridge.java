@@ -183,7 +183,7 @@ public class LogonBridge extends DefaultControlPaneBridge
 		properties.add( "Account.Bans" );
 		QNextServerLayer.ServerResponse resp = client.serverLayer.accountLogin( acc.getUid(), passwd, proxy, properties, client.getConfigStore().getLocale() );
 
-		QNextServerLayer.LoginResult result = (QNextServerLayer.LoginResult)resp.getData();
+		QNextServerLayer.ZoneInfo result = (QNextServerLayer.ZoneInfo)resp.getData();
 		
 		// Success needs response status 1 plus a positive zoneId and type.
 		boolean auth = ( resp.getStatus() == 1 );

@@ -123,7 +123,7 @@ public class RemovePasswordBridge extends DefaultControlPaneBridge
 
         QNextServerLayer.ServerResponse result = RemovePasswordBridge.this.server.serverLayer.accountLogin(RemovePasswordBridge.this.userSession.getUid(), password, RemovePasswordBridge.this.server.isProxyRequired(), new ArrayList(), RemovePasswordBridge.this.server.getConfigStore().getDefaultFlags());
 
-        QNextServerLayer.LoginResult sinfo = (QNextServerLayer.LoginResult)result.getData();
+        QNextServerLayer.ZoneInfo sinfo = (QNextServerLayer.ZoneInfo)result.getData();
 
         boolean success = result.getStatus() == 1;
 

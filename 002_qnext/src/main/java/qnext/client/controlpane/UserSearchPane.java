@@ -17,7 +17,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import qnext.account.AccountInfo;
+import qnext.common.AccountInfo;
 import qnext.client.server.QNextServer;
 
 /** Manages the search results. */

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import qnext.client.server.ClientServer;
+import qnext.client.server.QNextServer;
 
 /**
  * Holds the open tabs in a synchronized list. Iteration locks the list itself, as a synchronized
@@ -15,17 +15,17 @@ import qnext.client.server.ClientServer;
 public class InsetRegistry
 {
 	//the server
-	private ClientServer server = null;
+	private QNextServer server = null;
 
 	//a list of the tabs
 	private List tabs = Collections.synchronizedList(new ArrayList());
 
-	public InsetRegistry(ClientServer server)
+	public InsetRegistry(QNextServer server)
 	{
 		this.server = server;
 	}//end InsetRegistry()
 
-	public ClientServer getServer()
+	public QNextServer getServer()
 	{
 		return(server);
 	}//end getServer()

@@ -32,8 +32,8 @@ import qnext.client.events.FriendEvent;
 import qnext.client.events.LocalZoneEvent;
 import qnext.client.events.PeerEvent;
 import qnext.client.events.PeerEventListener;
-import qnext.client.server.ClientServer;
-import qnext.client.user.PeerNode;
+import qnext.client.server.QNextServer;
+import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerTreeModel;
 import qnext.client.user.Zone;
@@ -48,7 +48,7 @@ import qnext.wizard.newzone.NewZoneWizard;
 public class ShareDialog implements ApplicationCallback, Comparator, PeerEventListener 
 {
 
-	private ClientServer server = null;
+	private QNextServer server = null;
 	private InstanceList sharesList = null;
 	private InstanceList zonesList = null;
 	private InstanceQuery editQuery = null;
@@ -73,7 +73,7 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 	private ImageIcon groupIcon = null;
 	private boolean changed = false;
 
-	public ShareDialog(ClientServer server, Zone currentZone)
+	public ShareDialog(QNextServer server, Zone currentZone)
 	{
 		this.server = server;
 		this.skinApi = new SkinAPI(this.server);
@@ -162,10 +162,10 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 
 	public int compare(Object object1, Object object2)
 	{
-		if (object1 instanceof PeerNode && object2 instanceof PeerNode)
+		if (object1 instanceof ClientTreeNode && object2 instanceof ClientTreeNode)
 		{
-			PeerNode n1 = (PeerNode)object1;
-			PeerNode n2 = (PeerNode)object2;
+			ClientTreeNode n1 = (ClientTreeNode)object1;
+			ClientTreeNode n2 = (ClientTreeNode)object2;
 			return(n1.getName().compareToIgnoreCase(n2.getName()));
 		}
 
@@ -291,7 +291,7 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 		ArrayList uniqueGroups = new ArrayList();
 		for (int i = 0; i < groups.size(); i++)
 		{
-			PeerNode group = (PeerNode)groups.get(i);
+			ClientTreeNode group = (ClientTreeNode)groups.get(i);
 			// Only groups whose direct parent is the friends node are listed.
 			if (group.getParent() != uiTree.getFriendsNode())
 				continue;
@@ -401,13 +401,13 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 	 */
 	private boolean isShared(Object o)
 	{
-		if (!(o instanceof PeerNode))
+		if (!(o instanceof ClientTreeNode))
 			return(false);
 
 		if (selectedZone == null)
 			return(false);
 
-		PeerNode node = (PeerNode)o;
+		ClientTreeNode node = (ClientTreeNode)o;
 
 		//gain the zone manager
 		ZoneManager manager = server.getAccounts().getCurrentAccount().getZoneManager();
@@ -452,11 +452,11 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 			if (value instanceof PeerNodeClient)
 			{
 				component.setIcon(userIcon);
-				toolTip = server.qnextClient.getUserTree().getToolTip((PeerNode)value);
+				toolTip = server.qnextClient.getUserTree().getToolTip((ClientTreeNode)value);
 			}
-			else if (value instanceof PeerNode)
+			else if (value instanceof ClientTreeNode)
 			{
-				PeerNode node = (PeerNode)value;
+				ClientTreeNode node = (ClientTreeNode)value;
 				if (node.getType() == -105)
 				{
 					component.setIcon(allIcon);
@@ -525,7 +525,7 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 	 * Toggles whether node is shared with the selected zone. Nodes of type -105 or -106 are never
 	 * shared alongside single users or groups, because adding one side unlinks the other.
 	 */
-	private void applyShare(PeerNode node)
+	private void applyShare(ClientTreeNode node)
 	{
 		if ((node == null) || (selectedZone == null))
 			return;
@@ -559,10 +559,10 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 					for (int i = 0; i < nodes; i++)
 					{
 						Object listValue = sharesList.getModel().getElementAt(i);
-						if (listValue instanceof PeerNode)
+						if (listValue instanceof ClientTreeNode)
 						{
 							//remove any groups or aliased users from everyone
-							PeerNode shareNode = (PeerNode)listValue;
+							ClientTreeNode shareNode = (ClientTreeNode)listValue;
 
 							//if the node is checked then remove it
 							if (isShared(shareNode))
@@ -578,10 +578,10 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 					for (int i = 0; i < nodes; i++)
 					{
 						Object listValue = sharesList.getModel().getElementAt(i);
-						if (listValue instanceof PeerNode)
+						if (listValue instanceof ClientTreeNode)
 						{
 							//remove everyone and friends from the zone
-							PeerNode shareNode = (PeerNode)listValue;
+							ClientTreeNode shareNode = (ClientTreeNode)listValue;
 
 							//if the node is checked then remove it
 							if (((shareNode.getType() == -105) ||
@@ -695,8 +695,8 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 		{
 			Object selectedObj = sharesList.getModel().getElementAt(selectedIndex);
 			// Clicks on headers do nothing.
-			if (selectedObj instanceof PeerNode)
-				applyShare((PeerNode)selectedObj);
+			if (selectedObj instanceof ClientTreeNode)
+				applyShare((ClientTreeNode)selectedObj);
 		}
 
 	}//end onShareClicked()

@@ -340,7 +340,7 @@ public class HttpRequestHandler {
 							peerThread.getServer().serverLayer.webSessionValidate(appName, sourceUid, connectionId, sequence);
             
             if(response.getStatus() == 1) {
-              boolean isValid = ((Boolean) response.getValue()).booleanValue();
+              boolean isValid = ((Boolean) response.getData()).booleanValue();
               if(isValid)
                 validatedKeys.add(key);
               else

@@ -17,7 +17,7 @@ public class PeerNodeAPI {
 	public static PeerNodeAPI accessPeerNodeAPI(QNextServer server, String menuName) {
 	
 		// Check permission
-		System.getSecurityManager().checkPermission(new QnextPermission("accessPeerNodeAPI"));
+		if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(new QnextPermission("accessPeerNodeAPI"));
 		
 		// retrieve menu
 		ServiceManager menus = server.getExternalNodeMenus();

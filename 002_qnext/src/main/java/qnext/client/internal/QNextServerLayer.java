@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import qnext.search.SearchCriteria;
+import qnext.common.SearchCriteria;
 
 /**
  * Client-side contract for server calls. Nearly every call returns a ServerResponse, so status,

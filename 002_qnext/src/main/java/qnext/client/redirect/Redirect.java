@@ -568,15 +568,15 @@ public class Redirect implements QNextServerLayer
 			if(toSend.getStatus() == 1 )
 			{
 				ZoneOptionGroup z = (ZoneOptionGroup)toSend.getData();
-				// Each option's count is taken from userIdsList at the same position. Positions
+				// Each option's id is taken from userIdsList at the same position. Positions
 				// past the end of the list get 0.
 				for(int Idx = 0; Idx < z.options.length; Idx++)
 				{
 					try
 					{
-						z.options[Idx].count = (Integer)userIdsList.get(Idx);
+						z.options[Idx].optionId = (Integer)userIdsList.get(Idx);
 					}
-					catch(Exception e){ z.options[Idx].count = 0; }
+					catch(Exception e){ z.options[Idx].optionId = 0; }
 				}
 			}
 			return toSend;

@@ -38,12 +38,12 @@ public class RedirectOffline implements QNextServerLayer
         callback.onAdvertisement (null, null);
     }
 
-    public Response getClassCRCBlock(
+    public ServerResponse getClassCRCBlock(
         String packagePath,
         String refreshSeed
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         String crcBlock = null;
 
         // Any exception from building the CRC block, including a bad path, gives status -118 with
@@ -63,24 +63,24 @@ public class RedirectOffline implements QNextServerLayer
         return (response);
     }
 
-    public Response localProxyChange (
+    public ServerResponse localProxyChange (
         int hSysuser,
         int hSysproxy,
         int did,
         boolean add
     )
     {
-        ProxyChangeResult text = new ProxyChangeResult();
-        text.message = "";
+        TextValue text = new TextValue();
+        text.text = "";
 
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (text);
 
         return (response);
     }
 
-    public Response accountLogin(
+    public ServerResponse accountLogin(
         int hSysproxy,
         String sSysaccount,
         boolean bAllowProxies,
@@ -90,24 +90,24 @@ public class RedirectOffline implements QNextServerLayer
     {
         // This id is what userValidate and userRedirect later compare against.
         userId = hSysproxy;
-        LoginResult login = new LoginResult();
-        login.status = 1;
-        login.accountStatus = 1;
-        login.tags = new ArrayList();
+        ZoneInfo login = new ZoneInfo();
+        login.zoneId = 1;
+        login.type = 1;
+        login.members = new ArrayList();
 
         // One null tag is added per init tag so both lists have the same size. aInitag must not be
         // null.
         for (int i = 0; i < aInitag.size(); ++i)
-            login.tags.add (null);
+            login.members.add (null);
 
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (login);
 
         return (response);
     }
 
-    public Response accountLogout(
+    public ServerResponse accountLogout(
         int hSysproxy,
         int hSysuser,
         int hSysinit
@@ -116,25 +116,25 @@ public class RedirectOffline implements QNextServerLayer
         // Once this is reset to 0, no call validates, because userValidate also requires an id
         // above zero.
         userId = 0;
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
 
         return (response);
     }
 
-    public Response accountRegister(
+    public ServerResponse accountRegister(
         String sSysname,
         String sSyspassword
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (0);
         response.setMessage ("Unable to create an account while offline");
 
         return (response);
     }
 
-    public Response userValidate(
+    public ServerResponse userValidate(
         int hSysproxy,
         String sSysserial,
         int hSysinit
@@ -145,51 +145,51 @@ public class RedirectOffline implements QNextServerLayer
         boolean valid = ((hSysproxy > 0) && (hSysproxy == userId)
             && (sSysserial.equals (qnext.client.upnp.UpnpManager.getDefaultInstanceId())));
 
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (new Boolean (valid));
 
         return (response);
     }
 
-    public Response userRedirect (ArrayList aUsersys)
+    public ServerResponse userRedirect (ArrayList aUsersys)
     {
-        RedirectResult redirect = new RedirectResult();
-        redirect.status = 0;
-        redirect.detail = null;
-        redirect.timeout = 5400;
+        ZoneOptionGroup redirect = new ZoneOptionGroup();
+        redirect.groupId = 0;
+        redirect.groupName = null;
+        redirect.count = 5400;
         // One state is built per requested id, in the same order. Every element must be an
         // Integer.
-        redirect.users = new UserRedirectState[aUsersys.size()];
+        redirect.options = new ZoneOption[aUsersys.size()];
 
-        for (int i = 0; i < redirect.users.length; ++i)
+        for (int i = 0; i < redirect.options.length; ++i)
         {
-            UserRedirectState state = new UserRedirectState();
-            state.redirectFlag = 0;
-            state.userId = ((Integer)aUsersys.get (i)).intValue();
+            ZoneOption state = new ZoneOption();
+            state.optionValue = 0;
+            state.optionId = ((Integer)aUsersys.get (i)).intValue();
             // The address is two halves joined by ':', matching the default low and high addresses
             // of ServerUserStateRow.
-            state.address = "0.0.0.0-0:0.0.0.0-0";
+            state.optionLabel = "0.0.0.0-0:0.0.0.0-0";
 
-            if (state.userId == userId)
+            if (state.optionId == userId)
             {
-                state.redirectFlag = 1;
+                state.optionValue = 1;
                 // For the logged-in user, both halves of the address are the default instance id.
-                state.address = UpnpManager.getDefaultInstanceId()
+                state.optionLabel = UpnpManager.getDefaultInstanceId()
                     + ":" + UpnpManager.getDefaultInstanceId();
             }
 
-            redirect.users[i] = state;
+            redirect.options[i] = state;
         }
 
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (redirect);
 
         return (response);
     }
 
-    public Response userRedirectState(
+    public ServerResponse userRedirectState(
         ArrayList aUsersys,
         ArrayList aRequest
     )
@@ -198,13 +198,13 @@ public class RedirectOffline implements QNextServerLayer
         return (userRedirect (aUsersys));
     }
 
-    public Response proxyRequired (
+    public ServerResponse proxyRequired (
         int did,
         int hSysproxy,
         int hSysuser
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         // This overload answers false, while proxyRequired(String) always answers true.
         response.setData (new Boolean (false));
@@ -212,74 +212,74 @@ public class RedirectOffline implements QNextServerLayer
         return (response);
     }
 
-    public Response proxySet (
+    public ServerResponse proxySet (
         int did,
         int hSysproxy,
         int hSysuser,
         List proxies
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (new Boolean (true));
 
         return (response);
     }
 
-    public Response userName (int hSysuser)
+    public ServerResponse userName (int hSysuser)
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData ("Unknown");
 
         return (response);
     }
 
-    public Response versionList()
+    public ServerResponse versionList()
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (new ArrayList());
 
         return (response);
     }
 
-    public Response updateRequest (
+    public ServerResponse updateRequest (
         String packagePath,
         QNextServerLayer.UpdateListener listener
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (0);
         response.setMessage ("Unable to update a file version while offline");
 
         return (response);
     }
 
-    public Response userSearch (qnext.common.SearchCriterion[] search)
+    public ServerResponse userSearch (qnext.common.SearchCriteria[] search)
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
-        response.setData (new qnext.common.UserSearchResult[0]);
+        response.setData (new qnext.common.AccountInfo[0]);
 
         return (response);
     }
 
-    public Response accountUpdate (
+    public ServerResponse accountUpdate (
         int hSysproxy,
         int hSysuser,
         int hSysinit,
         String attrs[]
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (0);
         response.setMessage ("Unable to update an account while offline");
 
         return (response);
     }
 
-    public Response submitFeedback (
+    public ServerResponse submitFeedback (
         int hSysproxy,
         int hSysuser,
         int hSysinit,
@@ -288,28 +288,28 @@ public class RedirectOffline implements QNextServerLayer
         int jrCategory
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (0);
         response.setMessage ("Unable to submit feedback while offline");
 
         return (response);
     }
 
-    public Response webSessionValidate (
+    public ServerResponse webSessionValidate (
         String sSyscookie,
         int hSysproxy,
         int hSysuser,
         int hSysinit
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (new Boolean (false));
 
         return (response);
     }
 
-    public Response urlList()
+    public ServerResponse urlList()
     {
         // Each entry has the form KEY=URL.
         ArrayList urls = new ArrayList();
@@ -323,28 +323,28 @@ public class RedirectOffline implements QNextServerLayer
         urls.add ("URLSA=http://www.portal.example/ad.html");
         urls.add ("URLUK=http://www.portal.example");
 
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (urls);
 
         return (response);
     }
 
-    public Response getUserValues (
+    public ServerResponse getUserValues (
         int hSysproxy,
         int hSysuser,
         int hSysinit,
         ArrayList aKeysys
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (0);
         response.setMessage ("Unable to query user values while offline");
 
         return (response);
     }
 
-    public Response setUserValues (
+    public ServerResponse setUserValues (
         int hSysproxy,
         int hSysuser,
         int hSysinit,
@@ -352,7 +352,7 @@ public class RedirectOffline implements QNextServerLayer
         ArrayList aValuesys
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (0);
         response.setMessage ("Unable to set user values while offline");
 
@@ -373,7 +373,7 @@ public class RedirectOffline implements QNextServerLayer
     {
     }
 
-    public Response tellFriend (
+    public ServerResponse tellFriend (
         int hSysproxy,
         int hSysuser,
         int hSysinit,
@@ -384,30 +384,30 @@ public class RedirectOffline implements QNextServerLayer
         String text
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (new Boolean (true));
 
         return (response);
     }
 
-    public Response proxyRequired (String proxyHost)
+    public ServerResponse proxyRequired (String proxyHost)
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (new Boolean (true));
 
         return (response);
     }
 
-    public Response setPublicZones (
+    public ServerResponse setPublicZones (
         int hSysproxy,
         int hSysuser,
         int hSysinit,
         QNextServerLayer.PublicZone zones[]
     )
     {
-        Response response = new Response();
+        ServerResponse response = new ServerResponse();
         response.setStatus (1);
         response.setData (new Boolean (true));
 

@@ -14,11 +14,11 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import qnext.protocol.AccountInfo;
+import qnext.common.AccountInfo;
 import qnext.protocol.MessageReader;
-import qnext.protocol.MessageWriter;
+import qnext.common.MessageWriter;
 import qnext.protocol.ParsedResponse;
-import qnext.protocol.StringCodec;
+import qnext.common.StringCodec;
 import qnext.client.internal.QNextServerLayer.ServerResponse;
 import qnext.client.internal.QNextServerLayer.UpdateListener;
 import qnext.client.internal.QNextServerLayer.ZoneOption;

@@ -57,9 +57,8 @@ public final class InstanceDataMonitor extends Thread {
     }
 
     public void markCookies () {
-        // Needs an installed security manager. With none, getSecurityManager() returns null and
-        // this call throws NullPointerException.
-        System.getSecurityManager().checkPermission(
+        // The permission is checked only when a security manager is installed.
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(
           new qnext.client.security.QnextPermission("cookie mark"));
 
         marked = true;
@@ -209,7 +208,7 @@ public final class InstanceDataMonitor extends Thread {
         boolean            exception = false;
         Object[]           noArguments;
 
-        System.getSecurityManager().checkPermission(
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(
           new qnext.client.security.QnextPermission("cookie save"));
 
         // Clear out the marked flag
@@ -311,10 +310,18 @@ public final class InstanceDataMonitor extends Thread {
         return null;
     }
 
+    public Object get (String tag) { return getCookie(tag); }
+    public boolean put (String tag, Object data, boolean autoExpire) { return setCookie(tag, data, autoExpire); }
+    public void remove (String tag) { removeCookie(tag); }
+    public void markDirty () { markCookies(); }
+    public void save () { saveCookies(); }
+    public void flush () { saveCookies(); }
+    public void release () { saveCookies(); }
+
     public synchronized Object getCookie (String tag) {
         InstanceDataCookie cookie;
 
-        System.getSecurityManager().checkPermission(
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(
           new qnext.client.security.QnextPermission("cookie get"));
 
         try {
@@ -330,7 +337,7 @@ public final class InstanceDataMonitor extends Thread {
     public synchronized void removeCookie (String tag) {
         InstanceDataCookie cookie;
 
-        System.getSecurityManager().checkPermission(
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(
           new qnext.client.security.QnextPermission("cookie remove"));
 
         try {
@@ -350,7 +357,7 @@ public final class InstanceDataMonitor extends Thread {
       boolean autoExpire) {
         InstanceDataCookie cookie;
 
-        System.getSecurityManager().checkPermission(
+        if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(
           new qnext.client.security.QnextPermission("cookie set"));
 
         try {

@@ -6,7 +6,6 @@ import java.net.Socket;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import qnext.client.user.UserZone;
 import qnext.client.user.ZoneManager;
 
 /**
@@ -53,7 +52,7 @@ public class ListenerThread extends Thread {
 		return "Listener Port: " + port;
 	}
 	
-	public AppContext getServer() {
+	public QNextServer getServer() {
 		return owner.getServer();
 	}
 	
@@ -68,7 +67,7 @@ public class ListenerThread extends Thread {
 		ZoneManager         zoneManager     = this.getServer().getAccounts().getActiveAccount().getZoneManager();
 		
 		for (int i = 0; i < zoneManager.getZoneCount(); i++) {
-			UserZone peerZone = zoneManager.getZone(i);
+			qnext.client.user.Zone peerZone = zoneManager.getZone(i);
 			peerTable.addPeer(peerZone.getName2(), peerZone.getUid());
 		}
 	}

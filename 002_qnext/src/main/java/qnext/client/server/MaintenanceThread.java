@@ -14,11 +14,11 @@ public class MaintenanceThread extends Thread {
     private static final int LIMBO_TIMEOUT_MS = 30 * 1000;
     private static final int UNCLAIMED_TIMEOUT_MS = 60 * 1000;
     
-    private AppContext          server      = null;
+    private QNextServer          server      = null;
     private boolean             running     = true;
     private long                lastCheck      = 0;
     
-    public MaintenanceThread(AppContext server) {
+    public MaintenanceThread(QNextServer server) {
         super(server.utilityThreads, "System Maintenance");
 
         this.server = server;

@@ -38,7 +38,7 @@ public class PeerStream {
 	private int pendingChars[] = {-1, -1};				
 	private Socket socket;									// Established connection.	
 	private PeerThread peer;								
-	private AppContext server;	
+	private QNextServer server;	
 	
 	/**
 	 * Constructor, creates the object

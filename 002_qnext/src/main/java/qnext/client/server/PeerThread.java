@@ -91,7 +91,7 @@ public final class PeerThread extends Thread {
 
     }
 
-    public PeerThread(ThreadManager server, Socket connection, boolean initiator, int uid, ChannelThread channelThread, boolean proxy, int sid) {
+    public PeerThread(ThreadManager server, Socket connection, boolean initiator, int uid, qnext.client.server.Zone channelThread, boolean proxy, int sid) {
 
         super(server.getServer().socketThreads, "");
 
@@ -104,7 +104,7 @@ public final class PeerThread extends Thread {
         serviceId = sid;
         setName(getPrivateConnectionLabel());
 
-        Service v = getAppContext().getThreadRegistry().findService(sid);
+        ServerRequest v = getAppContext().getThreadRegistry().findService(sid);
         if (v != null)
             v.setThread(this);
         try {
@@ -473,11 +473,11 @@ public final class PeerThread extends Thread {
         notifyTreeChanged();
         refreshNodeUi();
     }
-    public synchronized Service getService() {
+    public synchronized ServerRequest getService() {
         return getAppContext().getThreadRegistry().findService(serviceId);
     }
     public synchronized boolean setService(int nID) {
-        Service v = getAppContext().getThreadRegistry().findService(nID);
+        ServerRequest v = getAppContext().getThreadRegistry().findService(nID);
         if ( v != null ) {
            serviceId = nID;
            v.setThread(this);
@@ -975,7 +975,7 @@ public final class PeerThread extends Thread {
             }
         }
 
-        Service testService = getService();
+        ServerRequest testService = getService();
         if (testService != null) {
             // Remove the service and notify its callback.
             getAppContext().getThreadRegistry().removeService(testService);

@@ -4,11 +4,11 @@ import qnext.client.internal.QNextServerLayer;
 
 public class ProxyTestThread extends Thread {
 	
-	private AppContext server;
+	private QNextServer server;
 	private boolean proxyOk = true;
 	private boolean done = false;
 		
-	public ProxyTestThread(AppContext server) {
+	public ProxyTestThread(QNextServer server) {
 		this.server = server;
 	}
 	

@@ -3,13 +3,13 @@ package qnext.client.server;
 import qnext.services.api.UDPInterface;
 
 public class ProxyUdpListener implements UDPInterface {
-  private AppContext server = null;
+  private QNextServer server = null;
   private static final String testMessage = "qnext UDP test connect";
   
   /**
    * Creates, linked and initializes this listener.
    */
-  public ProxyUdpListener(AppContext server) {
+  public ProxyUdpListener(QNextServer server) {
     this.server = server;
     server.connectionMonitor.addClient(testMessage, this);
   }

@@ -3,16 +3,16 @@ package qnext.client.server;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import qnext.client.ClientProperties;
+import qnext.client.QNextProperties;
 import qnext.client.internal.QNextServerLayer;
 
 public class ServerUrls {
   private static final String defaultValue = "default";
   
-  private AppContext server = null;
+  private QNextServer server = null;
   private Hashtable urls = new Hashtable();
 
-  public ServerUrls(AppContext server) {
+  public ServerUrls(QNextServer server) {
     this.server = server;
   }
   
@@ -40,7 +40,7 @@ public class ServerUrls {
   }
   
   private void storeSetting(String key) {
-    String value = ClientProperties.getProperty(key, defaultValue);
+    String value = QNextProperties.getProperty(key, defaultValue);
     if (!value.equalsIgnoreCase(defaultValue)) {
       urls.put(key, value);  
     }

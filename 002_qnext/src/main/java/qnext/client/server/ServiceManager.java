@@ -11,7 +11,7 @@ import qnext.client.implement.LiveZonePanel;
 import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
-import qnext.services.nodes.ConfigurationNode;
+import qnext.services.util.ConfigurationNode;
 
 /**
  *  ServiceManager is an array list which contains all active
@@ -89,11 +89,11 @@ public class ServiceManager extends ArrayList {
               getRootNode(), size());
         } else if (Obj instanceof PeerClient) {
             PeerClient Peer = (PeerClient)Obj;
-            getTreeModel().insertNodeInto(qnext.services.nodes.ClientNode.getNode(Peer),
+            getTreeModel().insertNodeInto(qnext.services.support.ClientNode.getNode(Peer),
               getRootNode(), size());
         } else if (Obj instanceof PeerService) {
             PeerService Service = (PeerService)Obj;
-            getTreeModel().insertNodeInto(qnext.services.nodes.ServiceNames.getNode(Service),
+            getTreeModel().insertNodeInto(qnext.services.util.ServiceNames.getNode(Service),
               getRootNode(), size());
         }
 
@@ -110,10 +110,10 @@ public class ServiceManager extends ArrayList {
             getTreeModel().removeNodeFromParent(ConfigurationNode.getNode(Peer));
         } else if (Obj instanceof PeerClient) {
             PeerClient Peer = (PeerClient)Obj;
-            getTreeModel().removeNodeFromParent(qnext.services.nodes.ClientNode.getNode(Peer));
+            getTreeModel().removeNodeFromParent(qnext.services.support.ClientNode.getNode(Peer));
         } else if (Obj instanceof PeerService) {
             PeerService Service = (PeerService)Obj;
-            getTreeModel().removeNodeFromParent(qnext.services.nodes.ServiceNames.getNode(Service));
+            getTreeModel().removeNodeFromParent(qnext.services.util.ServiceNames.getNode(Service));
         }
 
         return super.remove(Obj);

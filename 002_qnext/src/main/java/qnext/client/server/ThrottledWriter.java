@@ -40,6 +40,11 @@ public class ThrottledWriter extends Thread {
   public void setRateLimit(int rateLimit) {
     this.rateLimit = rateLimit;
   }
+
+  public boolean isEnabled() { return isThrottled(); }
+  public void setEnabled(boolean enabled) { setThrottled(enabled); }
+  public int getLimit() { return getRateLimit(); }
+  public void setLimit(int limit) { setRateLimit(limit); }
   
   private class WriteRequest {
     private OutputStream stream;

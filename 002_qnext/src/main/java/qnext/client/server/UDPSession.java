@@ -433,6 +433,7 @@ public class UDPSession extends Thread implements PeerThread.ShutdownCallback {
 
     thread.addShutdownCallback(bridge);
     bridge.setSession(this);
+    if (thread.getParser() instanceof DefaultPeerParser) ((DefaultPeerParser) thread.getParser()).registerExtension(bridge);
 
     // Closing the TCP thread also closes this session.
     thread.addShutdownCallback(this);

@@ -36,6 +36,10 @@ public class Zone
 	{
 		return this.parent;
 	}
+
+	public PeerRegistry getMembership() { return parent; }
+
+	public int getZoneId() { return index; }
 												
 	public String getName()
 	{

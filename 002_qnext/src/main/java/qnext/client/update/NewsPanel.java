@@ -6,7 +6,7 @@ import com.zalrelix.skin.InstanceTextPane;
 import com.zalrelix.skin.SkinControlPanel;
 
 import qnext.client.controlpane.DefaultControlPaneBridge;
-import qnext.client.server.ClientServer;
+import qnext.client.server.QNextServer;
 
 /**
  * <B>NewsPanel</B> is a control pane bridge that displays news.<br>
@@ -17,7 +17,7 @@ import qnext.client.server.ClientServer;
 public class NewsPanel extends DefaultControlPaneBridge {
 
 	// Our server reference
-	private ClientServer server=null;
+	private QNextServer server=null;
 	
 	// the controlling instance, and the text viewer in which to display news
 	private SkinControlPanel controlPanel=null;
@@ -29,7 +29,7 @@ public class NewsPanel extends DefaultControlPaneBridge {
 	 * Construct the news panel with reference to the server instance
 	 * @param server server instance
 	 */
-	public NewsPanel(ClientServer server) {
+	public NewsPanel(QNextServer server) {
 		this.server=server;
 	}
 	

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import qnext.client.server.ClientServer;
+import qnext.client.server.QNextServer;
 
 /**
  * <B>UpnpManager</B> is the general gateway between the client <br>
@@ -87,7 +87,7 @@ public final class UpnpManager implements Logger.Listener, StateListener {
      * Construct the UpnpManager and register it for UPnP state changes.
      * @param server server instance
      */
-    public UpnpManager(ClientServer server) {
+    public UpnpManager(QNextServer server) {
     	this.server=server;
     	try           {localAddress = server.networkHosts.localHost().getHostAddress();}
     	catch(Throwable t) {/*this shouldn't fail...*/}
@@ -134,7 +134,7 @@ public final class UpnpManager implements Logger.Listener, StateListener {
      * @return TCP/UDP base port (override only if testing/debugging with multiple clients)
      */
     public static int getBasePort() {
-        return ClientServer.isTestMode() ? 5335 : 5235;   
+        return QNextServer.isTestMode() ? 5335 : 5235;   
     }
     
 	/**
@@ -153,7 +153,7 @@ public final class UpnpManager implements Logger.Listener, StateListener {
     private PortMappingManager portMapper=Log.getInstance().getMappingManager();
     
     // our application server
-    private ClientServer server;
+    private QNextServer server;
     
     // our IP address
     private String localAddress="127.0.0.1";

@@ -241,8 +241,8 @@ public class QNURL implements ServerRequest.RequestCallback {
 			
 			// Redirection complete -- finish resolve
 			
-			peerNode.setAddress(((QNextServerLayer.ZoneOptionGroup)response.getData()).options[0].address);
-			peerNode.setSequence(((QNextServerLayer.ZoneOptionGroup)response.getData()).options[0].sequence);
+			peerNode.setAddress(((QNextServerLayer.ZoneOptionGroup)response.getData()).options[0].optionLabel);
+			peerNode.setSequence(((QNextServerLayer.ZoneOptionGroup)response.getData()).options[0].optionValue);
 			treeModel.addNodeChild(treeModel.getAnonymousNode(), peerNode);
 			peerNodeAdded = true;
 			

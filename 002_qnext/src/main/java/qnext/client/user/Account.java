@@ -28,8 +28,8 @@ import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 import qnext.gui.contacts.PeerDescription;
 import qnext.gui.contacts.PeerDescriptionCache;
-import qnext.directory.AccountInfo;
-import qnext.directory.SearchCriteria;
+import qnext.common.AccountInfo;
+import qnext.common.SearchCriteria;
 
 /**
    Defines the attributes of an account in the application. Each

@@ -33,7 +33,7 @@ public class PeerNodeClient extends ClientTreeNode
 		this.statusMessage = Qnext.getString("node.status.message");
 	}
 
-	public ConnectionEntry getConnection(int guid)
+	public UserEntry getConnection(int guid)
 	{
 		return this.connections.getEntry(guid);
 	}
@@ -134,8 +134,8 @@ public class PeerNodeClient extends ClientTreeNode
 		}
 		else
 		{
-			setAddress(optGp.options[0].address);
-			setSequence(optGp.options[0].sequence);
+			setAddress(optGp.options[0].optionLabel);
+			setSequence(optGp.options[0].optionValue);
 		}
 		return true;
 	}

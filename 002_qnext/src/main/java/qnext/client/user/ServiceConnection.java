@@ -15,7 +15,7 @@ import qnext.client.internal.PeerDataParser;
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.zone.ThreadController;
-import qnext.services.runtime.ServiceNames;
+import qnext.services.util.ServiceNames;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ServiceAPI;
 

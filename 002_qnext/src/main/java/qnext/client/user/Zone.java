@@ -16,7 +16,7 @@ import qnext.client.implement.PeerService;
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.gui.ZoneTree;
-import qnext.services.support.ServiceNames;
+import qnext.services.util.ServiceNames;
 
 /**
  * A zone owns its service connections and the peer threads connected to it. Threads are kept by

@@ -54,7 +54,35 @@ public class ZoneRegistry
     public void setSelectedIndex(int selectedIndex)
     {
         this.selectedIndex = selectedIndex;
+        selectZone(selectedIndex);
     }
+
+    public int getLastAccountIndex() { return selectedIndex; }
+    public void setLastAccountIndex(int index) { selectedIndex = index; }
+    public int getSelectedUid() { return selectedIndex < getZoneCount() ? getZone(selectedIndex).getUid() : 0; }
+    public Account getActiveAccount() { return getCurrentZone(); }
+    public Account getCurrentAccount() { return getCurrentZone(); }
+    public Account getCurrentUser() { return getCurrentZone(); }
+    public Account getZoneList() { return getCurrentZone(); }
+    public Account getTree() { return getCurrentZone(); }
+    public Account getSettings() { return getCurrentZone(); }
+    public Account getDisplaySettings() { return getCurrentZone(); }
+    public boolean hasActiveAccount() { return hasSelection(); }
+    public boolean isReady() { return hasSelection(); }
+    public boolean isLoggedOn() { return hasSelection(); }
+    public boolean hasAccounts() { return getZoneCount() > 1; }
+    public Account getAccount(int index) { return getZone(index); }
+    public int getCount() { return getZoneCount(); }
+    public int indexOf(Account zone) { return indexOfZone(zone); }
+    public int addAccount(Account zone) { return addZone(zone); }
+    public boolean deleteAccount(Account zone) { return removeZone(zone); }
+    public void reload() { refreshAll(); }
+    public int getUid() { return getCurrentZoneId(); }
+    public int getZoneId() { return getCurrentZoneId(); }
+    public int getActiveUserId() { return getCurrentZoneId(); }
+    public int getLocalNodeId() { return getCurrentZoneId(); }
+    public int getLocalProfile() { return getCurrentZoneId(); }
+    public int getCurrentThreadId() { return getCurrentZoneId(); }
 
     public int addZone(Account zone)
     {

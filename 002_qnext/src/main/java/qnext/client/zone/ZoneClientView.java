@@ -14,7 +14,7 @@ import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.ServiceConnection;
 import qnext.services.support.ClientNode;
-import qnext.services.support.ExtensionMenuBuilder;
+import qnext.services.extension.ExtensionMenuBuilder;
 import qnext.services.api.ClientAPI;
 
 /**

@@ -20,7 +20,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import qnext.client.implement.PeerNodeMenu;
-import qnext.client.server.ServerAccount;
+import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.SubscriberNode;
@@ -160,7 +160,7 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 			loadStrings();
 	}
 	
-	private ServerAccount getServer() {
+	private QNextServer getServer() {
 		return parent.getAccount();
 	}
 	

@@ -933,8 +933,8 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     // Only status 1 is trusted to carry a ZoneOptionGroup, and only its first option is read.
     if (response.getStatus() == 1) {
-      newNode.setAddress(((QNextServerLayer.ZoneOptionGroup) response.getData()).options[0].address);
-      newNode.setSequence(((QNextServerLayer.ZoneOptionGroup) response.getData()).options[0].sequence);
+      newNode.setAddress(((QNextServerLayer.ZoneOptionGroup) response.getData()).options[0].optionLabel);
+      newNode.setSequence(((QNextServerLayer.ZoneOptionGroup) response.getData()).options[0].optionValue);
       addresses = true;
     }
 

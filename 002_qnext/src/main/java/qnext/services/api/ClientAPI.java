@@ -45,7 +45,7 @@ public final class ClientAPI extends CommonAPI {
     }
 
     public UDPAPI getUDPManager() {
-        return server.connectionMonitor.udpManager;
+        return server.connectionMonitor.api;
     }
 
     /**

@@ -8,7 +8,7 @@ import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEvent;
-import qnext.client.user.ProtocolSubscriberNode;
+import qnext.client.user.SubscriberNode2;
 import qnext.client.user.SubscriberNode;
 import qnext.services.peernode.ClientSubscriber;
 import qnext.services.peernode.PeerNodeSubscriber;
@@ -43,7 +43,7 @@ public final class PeerMenuAPI extends BaseAPI
 	{
 		UDPAPI api                                                  = null;
 
-		api                                                         = server.connectionMonitor.udpApi;
+		api                                                         = server.connectionMonitor.api;
 
 		return api;
 	}
@@ -99,9 +99,9 @@ public final class PeerMenuAPI extends BaseAPI
     {
         PeerNodeWrapper peerNode                                    = null;
 
-        ProtocolSubscriberNode subNode                              = null;
+        SubscriberNode2 subNode                              = null;
 
-        subNode                                                     = new ProtocolSubscriberNode(server.getAccounts().getCurrentAccount().getNodeTree(), peerProtocol, nextProtocolNodeId--);
+        subNode                                                     = new SubscriberNode2(server.getAccounts().getCurrentAccount().getNodeTree(), peerProtocol, nextProtocolNodeId--);
 
         peerNode                                                    = new PeerNodeWrapper(server, subNode);
 
@@ -226,7 +226,7 @@ public final class PeerMenuAPI extends BaseAPI
 		
 		if (node != null)
 		{
-			events                                                  = node.childList.getEvents(eventClass);
+			events                                                  = node.childList.getEventsByHandler(eventClass);
 		}
 		else
 		{
@@ -246,7 +246,7 @@ public final class PeerMenuAPI extends BaseAPI
 		
 		if (node != null)
 		{
-			return node.childList.getEventCount(eventClass);
+			return node.childList.countByHandler(eventClass);
 		}
 		else
 		{
@@ -264,7 +264,7 @@ public final class PeerMenuAPI extends BaseAPI
 		
 		if (node != null)
 		{
-			return node.childList.getNextEvent(eventClass);
+			return node.childList.findEventByHandler(eventClass);
 		}
 		else
 		{

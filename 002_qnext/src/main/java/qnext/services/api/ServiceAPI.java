@@ -8,7 +8,7 @@ import java.io.IOException;
 import qnext.client.server.PeerThread;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.ServiceConnection;
-import qnext.client.zone.ZoneParser;
+import qnext.client.zone.ThreadController;
 
 /*
     Proxy API for service applications.
@@ -273,8 +273,8 @@ public final class ServiceAPI extends CommonAPI
 		}
 	}
 	/**
-	 * The array is sized by every thread with this id, but only threads with a ZoneParser fill a
-	 * slot, so trailing slots can stay null.
+	 * The array is sized by every thread with this id, but only threads with a ThreadController
+	 * fill a slot, so trailing slots can stay null.
 	 */
 	public synchronized BroadcastNode[] getThreads(int key)
 	{
@@ -306,9 +306,9 @@ public final class ServiceAPI extends CommonAPI
 			{
 				if (node.getNodeId() == key)
 				{
-					if (node.getParser() instanceof ZoneParser)
+					if (node.getParser() instanceof ThreadController)
 					{
-						ZoneParser parser        = (ZoneParser)node.getParser();
+						ThreadController parser        = (ThreadController)node.getParser();
 						nodeArray[v++]           = parser.getBroadcastNode();
 					}                
 				}	
@@ -318,8 +318,8 @@ public final class ServiceAPI extends CommonAPI
 		return nodeArray;
 	}
 	/**
-	 * Slots line up with thread indexes. A null thread, or one without a ZoneParser, leaves its
-	 * slot null.
+	 * Slots line up with thread indexes. A null thread, or one without a ThreadController, leaves
+	 * its slot null.
 	 */
 	public synchronized BroadcastNode[] getThreads()
 	{
@@ -335,9 +335,9 @@ public final class ServiceAPI extends CommonAPI
 			
 			if (node != null)
 			{
-				if (node.getParser() instanceof ZoneParser)
+				if (node.getParser() instanceof ThreadController)
 				{
-					ZoneParser parser            = (ZoneParser)node.getParser();
+					ThreadController parser            = (ThreadController)node.getParser();
 					nodeArray[v]                 = parser.getBroadcastNode();
 				}
 			}

@@ -3,7 +3,7 @@ package qnext.services.peernode;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerTreeModel;
-import qnext.client.user.QnextAccount;
+import qnext.client.user.Account;
 import qnext.client.user.SubscriberNode;
 import qnext.client.user.SubscriberNode2;
 
@@ -38,7 +38,7 @@ public final class PeerNodeWrapper
     public boolean addChild(PeerNodeWrapper copy)
     {
     
-        QnextAccount acct = client.getAccounts().getActiveAccount();
+        Account acct = client.getAccounts().getActiveAccount();
         PeerTreeModel tree = acct.getPeerTree();
     	tree.getProtocolsNode();
         return tree.addNodeChild(node, copy.node);
@@ -49,7 +49,7 @@ public final class PeerNodeWrapper
      *  @return True if the entry was removed, false otherwise
      */
     public boolean remove() {
-        QnextAccount acct = client.getAccounts().getActiveAccount();
+        Account acct = client.getAccounts().getActiveAccount();
         PeerTreeModel tree = acct.getPeerTree();
         return tree.insertNode(node.getParent(), node);
     }
@@ -59,7 +59,7 @@ public final class PeerNodeWrapper
      * will be recalculated.
      */
     public void update() {
-        QnextAccount acct = client.getAccounts().getActiveAccount();
+        Account acct = client.getAccounts().getActiveAccount();
         PeerTreeModel tree = acct.getPeerTree();
         // Tells the tree model the node changed, so the display string is recalculated.
         tree.getTreeModel().nodeChanged(node.getTreeNode());
@@ -67,7 +67,7 @@ public final class PeerNodeWrapper
     
     /** Instructs the tree model to resort this wrapper node. */
     public void resort() {
-        QnextAccount acct = client.getAccounts().getActiveAccount();
+        Account acct = client.getAccounts().getActiveAccount();
         PeerTreeModel tree = acct.getPeerTree();
         tree.getTreeModel().resortNode(node.getTreeNode());
     }
@@ -166,6 +166,6 @@ public final class PeerNodeWrapper
     public Object[] getEvents() {
         // toArray copies into a new array, so later changes to the list do not alter the result. A
         // missing node yields an empty array, never null.
-        return node != null ? node.childList.toArray() : new Object[0];
+        return node != null ? node.childList.getEvents() : new Object[0];
     }
 }

@@ -26,9 +26,9 @@ import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
 import qnext.client.server.PeerRegistry;
 import qnext.client.server.QNextServer;
-import qnext.client.server.QnextPeerThread;
+import qnext.client.server.ListenerThread;
 import qnext.client.user.ClientTreeNode;
-import qnext.client.user.QnextAccount;
+import qnext.client.user.Account;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.services.api.ConfigurationAPI;
@@ -270,7 +270,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		}
 		else
 			myzone.setUid(app.getAccounts().getActiveAccount().getZoneList().allocateUid());
-		QnextPeerThread qpt = app.sessionRegistry.lookup(
+		ListenerThread qpt = app.sessionRegistry.lookup(
 			app.getConfigStore().getSessionKey());
 		// The zone is registered in the session's peer table only when a session exists and the
 		// uid is not already present.
@@ -362,7 +362,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 	}
 	/**
 	 * At index 0 Next goes to the support pane. Otherwise currentIndex already names the following
-	 * service: at 2, service 1 was showing and service 2 is tried next. The summary pane shows
+	 * service: at 2, service 1 was showing and service 2 is tried next. The description pane shows
 	 * when none accepts.
 	 */
 	public void performNext()
@@ -380,7 +380,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 						break;
 					default:
 						if (!NewZoneWizard.this.navigateServices(NewZoneWizard.this.currentIndex, 1))
-							new ZoneSummaryPane(NewZoneWizard.this).initialize();
+							new ZoneDescriptionPane(NewZoneWizard.this).initialize();
 						break;
 				}
 				return null;
@@ -522,7 +522,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 				}
 			}
 		}
-		QnextAccount acct = getApp().getAccounts().getActiveAccount();
+		Account acct = getApp().getAccounts().getActiveAccount();
 		// A match with -105 selects the anonymous node and one with -106 the friends node. Only
 		// otherwise are individual nodes that hold the zone collected.
 		if (acct.findPeer(-105, editZone.getUid()) != null)

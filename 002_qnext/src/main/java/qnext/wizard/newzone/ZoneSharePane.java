@@ -354,7 +354,7 @@ public class ZoneSharePane extends WizardPane implements Comparator
             // tooltip left on the shared panel.
             if(entry.node instanceof PeerNodeClient)
             {
-                jspTooltip = newZoneWizard.getApp().qnextClient.getUserTree().getNodeTooltip(entry.node);
+                jspTooltip = newZoneWizard.getApp().qnextClient.getUserTree().getToolTip(entry.node);
             }            
             label.setIcon(icon);
             if(outerPanel == null)

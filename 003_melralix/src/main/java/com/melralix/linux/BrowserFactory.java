@@ -70,6 +70,7 @@ public class BrowserFactory {
   }
   protected static String dllPath = new String();
   static String dllName = decrypt("");
+  static boolean boolPrefOverride = false;
   /**
    * Name of directory where profile files are stored
    */
@@ -584,7 +585,7 @@ public class BrowserFactory {
     	file.delete();
     }
 
-    static synchronized void browserDestroyed(MozillaBrowserCanvas canvas) {
+    static synchronized void browserClosed(MozillaBrowserCanvas canvas) {
       count--;
     }
 

@@ -32,6 +32,7 @@ public class MozillaPopupLinux extends MozillaBrowserCanvas implements IPopup {
     protected Frame window;
     
     public static boolean debugMode; 
+    public static boolean branchGuard;
     
     /** Creates a new instance of MozillaPopupLinux */
     MozillaPopupLinux(ControlQueue controls, int dammit) {

@@ -474,7 +474,7 @@ final class NativeMozillaLibrary
             mozillabrowsercanvas = BrowserFactory.findBrowser(i);
             return mozillabrowsercanvas;
         }
-        catch(BrowserLookupException dex) { return null; }
+        catch(BrowserNotFoundException dex) { return null; }
     }
 
     public static final void onURLChange(int i, String s)

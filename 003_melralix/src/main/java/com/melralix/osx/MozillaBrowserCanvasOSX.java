@@ -167,7 +167,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements
 		if (BrowserFactory.profilePathSet) {
 			sendMessage(45, BrowserFactory.profilePath);
 		}
-		sendMessage(40, NativeMozillaLibrary.libraryPath);
+		sendMessage(40, NativeMozillaLibrary.preloadPath);
 		addedNotify = true;
 	}
 

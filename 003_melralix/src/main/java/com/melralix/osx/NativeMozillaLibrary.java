@@ -37,6 +37,7 @@ public class NativeMozillaLibrary
     static Class focusParameterClass;
     static Class focusTargetClass;
     public static boolean controlFlag;
+    public static boolean safariActive, flowGuard, alternateFlow;
     
     static void loadNativeLibraries()
     {
@@ -56,7 +57,7 @@ public class NativeMozillaLibrary
             try
             {
                 System.load(file.getAbsolutePath()+decryptString(""));
-                BrowserFactory.safariEnabled = true;
+                BrowserFactory.safariActive = true;
                 
                 if (BrowserFactory.mozillaAppletEnabled)
                     poseAsClassForEvents();
@@ -66,7 +67,7 @@ public class NativeMozillaLibrary
                 try
                 {
                     System.loadLibrary(decryptString(""));
-                    BrowserFactory.safariEnabled = true;
+                    BrowserFactory.safariActive = true;
                     poseAsClassForEvents();
                 
                 } catch (Throwable tt) {}
@@ -93,14 +94,14 @@ public class NativeMozillaLibrary
         try
         {
             System.load(file.getAbsolutePath()+decryptString(""));
-            BrowserFactory.mozillaEnabled = true;
+            BrowserFactory.mozillaActive = true;
         }
         catch (Throwable x)
         {
             try
             {
                 System.loadLibrary(decryptString(""));
-                BrowserFactory.mozillaEnabled = true;            
+                BrowserFactory.mozillaActive = true;            
             } 
             catch (Throwable tt) {}
         }
@@ -175,7 +176,7 @@ public class NativeMozillaLibrary
         {
             canvas = BrowserFactory.findMozillaBrowser(x);
         }
-        catch (PopupOpenRunnable x0) {}
+        catch (BrowserNotFoundException x0) {}
         
         return canvas;
     }
@@ -187,7 +188,7 @@ public class NativeMozillaLibrary
         {
             canvas = BrowserFactory.findSafariBrowser(x);
         }
-        catch (PopupOpenRunnable x0) {}
+        catch (BrowserNotFoundException x0) {}
         
         return canvas;
     }

@@ -5,8 +5,8 @@ import com.zalrelix.utility.Toolbox;
 import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.log.core.base.LogLevel;
-import qnext.external.services.log.core.base.Logger2;
+import qnext.external.services.util.log.Logger.LogLevel;
+import qnext.external.services.support.log.Logger2;
 import qnext.external.services.common.gui.list.EditableListModel;
 
 /**

@@ -6,8 +6,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 
-import qnext.external.services.xml.dom.util.core.XmlSerializable;
-import qnext.external.services.xml.dom.util.core.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlSerializable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.services.api.BroadcastNode;
 
 /**

@@ -6,8 +6,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.xml.dom.core.util.XmlUtil;
-import qnext.external.services.xml.dom.core.util.XmlWritable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlWritable;
 
 /**
  * The class describes response package in call control messages.

@@ -7,8 +7,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.protocol.xml.dom.util.XmlNodes;
-import qnext.external.services.protocol.xml.dom.util.XmlWritable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlWritable;
 
 /**
  * Immutable capture response, written as a "response" element with a nested "size" element.

@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.xml.dom.core.util.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**
  * Call configuration. Contains user options regarding settings.

@@ -15,9 +15,9 @@ import java.awt.event.MouseEvent;
 import javax.swing.Timer;
 
 import qnext.external.services.common.gui.StatusBar;
-import qnext.external.services.common.gui.menu.SkinPopupMenu;
-import qnext.external.services.support.logging.Logger2;
-import qnext.external.services.support.logging.Logger2.LogLevel;
+import qnext.external.services.common.gui.skin.SkinPopupMenu;
+import qnext.external.services.support.log.Logger2;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.services.api.PeerMenuAPI;
 import qnext.services.api.SkinAPI;
 

@@ -8,8 +8,8 @@ import java.awt.Color;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 
-import qnext.external.services.diagnostics.log.core.LogLevel;
-import qnext.external.services.diagnostics.log.core.Logger2;
+import qnext.external.services.util.log.Logger.LogLevel;
+import qnext.external.services.support.log.Logger2;
 import qnext.external.services.common.gui.StatusBar;
 import qnext.services.api.PeerMenuAPI;
 

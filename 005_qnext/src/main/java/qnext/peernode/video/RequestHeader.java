@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import qnext.external.services.xml.dom.tree.util.XmlWritable;
+import qnext.external.services.lib.external.util.xml.XmlWritable;
 
 /**
  * Names the "request" child element and its ver, id and mode attributes. The same constants are
@@ -33,7 +33,7 @@ public final class RequestHeader implements XmlWritable
 	 */
 	static RequestHeader fromElement(Element parent) throws IOException
 	{
-		Node node = qnext.external.services.xml.dom.tree.util.XmlHelper.findChild((Node) parent,
+		Node node = qnext.external.services.lib.file.core.xml.XmlHelper.findChild((Node) parent,
 				REQUEST_TAG);
 		if (node == null)
 			return null;
@@ -50,7 +50,7 @@ public final class RequestHeader implements XmlWritable
 	 */
 	public void writeTo(Element parent)
 	{
-		Element e = qnext.external.services.xml.dom.tree.util.XmlHelper.addChild(parent,
+		Element e = qnext.external.services.lib.file.core.xml.XmlHelper.addChild(parent,
 				REQUEST_TAG);
 		e.setAttribute(VER_ATTR, Integer.toString(version));
 		e.setAttribute(ID_ATTR, Integer.toString(id));

@@ -22,7 +22,7 @@ import qnext.external.services.support.log.Logger2;
  * static initializer.
  */
 public final class VideoLog {
-    private static final String LINE_SEPARATOR = qnext.external.services.platform.env.Platform.Constants.NEW_LINE;
+    private static final String LINE_SEPARATOR = qnext.external.services.lib.external.util.Platform.Constants.NEW_LINE;
     static final boolean LOG_SHOW_REGISTRY;
     static final boolean LOG_PROTOCOL_CMD;
     static final boolean LOG_GUI;

@@ -17,7 +17,7 @@ public final class FileMonitorRegistry {
 		// as given.
 		fullPath = fullPath.replace('\\', '/');
 		SecurityManager securityManager = System.getSecurityManager();
-		securityManager.checkPermission(new QnextPermission("registerFile"));
+		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
 
 		try {
 			if (debug)
@@ -49,7 +49,7 @@ public final class FileMonitorRegistry {
 
 	protected static void unregisterFile(String fullPath) {
 		SecurityManager securityManager = System.getSecurityManager();
-		securityManager.checkPermission(new QnextPermission("registerFile"));
+		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
 		try {
 			if (monitors.containsKey(fullPath)) {
 				if (debug)
@@ -63,7 +63,7 @@ public final class FileMonitorRegistry {
 
 	protected static boolean isRegistered(String fullPath) {
 		SecurityManager securityManager = System.getSecurityManager();
-		securityManager.checkPermission(new QnextPermission("registerFile"));
+		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
 		try {
 			return monitors.containsKey(fullPath);
 		} catch (Exception e) {
@@ -74,7 +74,7 @@ public final class FileMonitorRegistry {
 
 	protected static FileTransferAPI.FileTransferMonitor getMonitor(String fullPath) {
 		SecurityManager securityManager = System.getSecurityManager();
-		securityManager.checkPermission(new QnextPermission("registerFile"));
+		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
 
 		Object temp = monitors.get(fullPath);
 		if (temp instanceof FileTransferAPI.FileTransferMonitor)

@@ -195,7 +195,7 @@ public class ExternalClient
 		{	
 
 		SecurityManager sm = System.getSecurityManager();
-		sm.checkPermission(new QnextPermission("Universal IM initialize()"));
+		if (sm != null) sm.checkPermission(new QnextPermission("Universal IM initialize()"));
 
 		receivedStore = new ExternalClientList();
 		receivedStore.setOwner(this);
@@ -515,7 +515,7 @@ public class ExternalClient
 	protected void connect2(boolean blocking)
 		{
 		SecurityManager sm = System.getSecurityManager();
-		sm.checkPermission(new QnextPermission("Universal IM connect()"));
+		if (sm != null) sm.checkPermission(new QnextPermission("Universal IM connect()"));
 
 		if (connecting)
 			{
@@ -539,7 +539,7 @@ public class ExternalClient
 	protected void disconnect2()
 		{
 		SecurityManager sm = System.getSecurityManager();
-		sm.checkPermission(new QnextPermission("Universal IM disconnect()"));
+		if (sm != null) sm.checkPermission(new QnextPermission("Universal IM disconnect()"));
 
 		if (connecting)
 			{

@@ -8,7 +8,7 @@ import javax.media.protocol.ContentDescriptor;
 import javax.media.protocol.PushSourceStream;
 import javax.media.protocol.SourceTransferHandler;
 
-import qnext.external.services.util.logging.Logger2;
+import qnext.external.services.support.log.Logger2;
 import qnext.peernode.video.VideoLog;
 
 /**

@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import qnext.external.services.common.ServiceConstants;
-import qnext.external.services.common.base.ConfigurationBase;
+import qnext.external.services.common.base.AbstractConfiguration;
 import qnext.external.services.common.cache.CacheGroup;
 import qnext.external.services.common.cache.CacheManager;
 import qnext.external.services.common.config.ConfigParams;
@@ -19,7 +19,7 @@ import qnext.external.services.common.config.ConfigurableService;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.gui.panels.tree.PanelTreeNode;
 import qnext.external.services.common.gui.skin.SkinInstaller;
-import qnext.external.services.develop.log.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.LibrarySettings;
 import qnext.external.services.lib.file.util.dispose.DisposeUtil;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;

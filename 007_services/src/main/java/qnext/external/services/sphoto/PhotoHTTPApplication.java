@@ -9,9 +9,9 @@ import javax.swing.JComponent;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.file.FileSystemSettings;
-import qnext.external.services.sphoto.http.RequestParams;
+import qnext.external.services.sphoto.links.RequestParams;
 import qnext.external.services.sphoto.links.PhotoPages;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.services.DefaultHTTPApplication;
@@ -83,7 +83,7 @@ public class PhotoHTTPApplication extends DefaultHTTPApplication
     try
     {
       RequestParams params;
-      params = new qnext.external.services.sphoto.http.RequestParams(connection);
+      params = new qnext.external.services.sphoto.links.RequestParams(connection);
       qnext.external.services.sphoto.links.PhotoPages pages;
       pages = qnext.external.services.sphoto.links.PhotoPages.getInstance();
       // GET and POST are answered the same way; the page is chosen from the request parameters
@@ -129,7 +129,7 @@ public class PhotoHTTPApplication extends DefaultHTTPApplication
     {
       return;
     } // end if
-    qnext.external.services.lib.file.base.dispose.Disposer.init();
+    qnext.external.services.lib.external.util.dispose.Disposer.init();
   } // end initialize(String)
 
   public void close()

@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 
 import qnext.external.services.util.log.Logger;
 import qnext.external.services.util.log.Logger.LogLevel;
-import qnext.external.services.common.io.jar.JarVersionReader;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.services.api.ResourceAPI;
 
 /**

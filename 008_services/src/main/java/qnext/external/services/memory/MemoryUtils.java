@@ -7,7 +7,7 @@ import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.Map;
 
-import qnext.external.services.logging.core.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.units.MemorySizes;
 
 /**

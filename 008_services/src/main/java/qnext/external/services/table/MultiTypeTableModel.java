@@ -10,8 +10,8 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.logging.ErrorLogger;
-import qnext.external.services.logging.ErrorLogger.LogLevel;
+import qnext.external.services.util.logging.ErrorLogger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.memory.Disposable;
 import qnext.external.services.memory.MemoryUtils;
 import qnext.external.services.sorting.ColumnComparator;

@@ -18,7 +18,7 @@ import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.ServiceInitializer;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.jukebox.common.trace.DebugSettings;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;

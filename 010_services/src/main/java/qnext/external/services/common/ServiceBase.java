@@ -12,7 +12,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import qnext.external.services.debug.Debug;
-import qnext.external.services.util.lib.kit.JarVersionReader;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.services.api.ResourceAPI;
 
 public abstract class ServiceBase {

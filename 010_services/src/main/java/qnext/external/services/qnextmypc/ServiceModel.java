@@ -7,12 +7,12 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import qnext.external.services.core.system.util.FileUtils;
+import qnext.external.services.lib.file.FileUtils;
 import qnext.external.services.qnextmypc.messages.Account;
 import qnext.external.services.qnextmypc.messages.AccountManager;
 import qnext.external.services.qnextmypc.messages.AccountManagerConfig;
 import qnext.external.services.qnextmypc.messages.AccountName;
-import qnext.external.services.qnextmypc.model.ClientInfo;
+import qnext.external.services.qnextmypc.messages.ClientSession;
 import qnext.external.services.qnextmypc.messages.ClientManager;
 import qnext.external.services.qnextmypc.messages.HostInfo;
 import qnext.external.services.qnextmypc.messages.MyPCResource;

@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.configuration.BaseConfiguration;
-import qnext.external.services.common.gui.config.tree.PanelTreeNode;
+import qnext.external.services.common.gui.panels.tree.PanelTreeNode;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.store.PeerParams;
 import qnext.external.services.common.store.ServicePeer;

@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import qnext.external.services.core.log.Logger2;
+import qnext.external.services.support.log.Logger2;
 import qnext.external.services.shared.ui.status.format.NumberFormatter;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;

@@ -20,7 +20,7 @@ import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.config.ConfigurableService;
 import qnext.external.services.common.config.Connector;
 import qnext.external.services.common.config.RemoteConnector;
-import qnext.external.services.develop.logging.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.BroadcastNode;

@@ -8,7 +8,7 @@ import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.config.ConfigurableService;
 import qnext.external.services.common.config.Connector;
 import qnext.external.services.common.config.RemoteConnector;
-import qnext.external.services.develop.logging.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.services.DefaultServer;
 import qnext.services.api.BroadcastNode;
 

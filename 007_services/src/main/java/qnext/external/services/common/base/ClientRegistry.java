@@ -2,12 +2,12 @@ package qnext.external.services.common.base;
 
 import java.util.Hashtable;
 
-import qnext.external.services.common.network.NetworkSettings;
-import qnext.external.services.common.network.PeerConnection;
-import qnext.external.services.develop.logging.DebugLog;
-import qnext.external.services.lib.file.util.dispose.Disposable;
-import qnext.external.services.lib.file.util.dispose.Disposer;
-import qnext.external.services.lib.tracking.counter.InstanceCounter;
+import qnext.external.services.common.network.ChannelManager;
+import qnext.external.services.common.network.EncryptedChannel;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.instances.tracking.InstanceCounter;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;

@@ -4,9 +4,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.common.store.NodeStoreKey;
+import qnext.external.services.common.cache.NodeStoreKey;
 import qnext.external.services.lib.io.stream.ClassDescriptor;
-import qnext.external.services.lib.io.stream.DataReader;
+import qnext.external.services.lib.io.serial.DataReader;
+import qnext.external.services.lib.serial.io.ByteInput;
 import qnext.external.services.lib.bits.BitNumber;
 import qnext.external.services.lib.util.core.bits.BitStructure;
 import qnext.external.services.lib.bits.BitValue;
@@ -14,7 +15,7 @@ import qnext.external.services.lib.bits.BitValue;
 /**
  * A 63-bit node store key; instances are built only through the constructor, fromString or read.
  */
-public class Duid extends BitValue implements NodeStoreKey
+public class Duid extends BitStructure implements NodeStoreKey
 {
    private final static BitNumber.ByteSpec idKind = new BitNumber.ByteSpec(63);
    private static final String immutableMessage =                                          "Duid class is Immutable by design.";
@@ -79,7 +80,7 @@ public class Duid extends BitValue implements NodeStoreKey
       return result;
    }
 
-   public static Duid read( DataReader in ) throws IOException
+   public static Duid read( ByteInput in ) throws IOException
    {
       // Reads an 8-byte long.
       long duidAsLong = in.readLong();

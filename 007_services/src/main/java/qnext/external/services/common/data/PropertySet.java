@@ -12,9 +12,9 @@ import java.util.LinkedList;
 import qnext.external.services.common.data.interf.RNotifiable;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.io.stream.ClassDescriptor;
-import qnext.external.services.lib.io.stream.DataReader;
-import qnext.external.services.lib.io.stream.Streamable;
-import qnext.external.services.lib.util.core.lifecycle.Disposable;
+import qnext.external.services.lib.io.serial.DataReader;
+import qnext.external.services.lib.data.io.Streamable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * PropertySet is a set a properties of any type.

@@ -10,7 +10,8 @@ import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.lib.io.stream.ClassDescriptor;
-import qnext.external.services.lib.io.stream.DataReader;
+import qnext.external.services.lib.io.serial.DataReader;
+import qnext.external.services.lib.serial.io.ByteInput;
 import qnext.external.services.lib.bits.BitNumber;
 import qnext.external.services.lib.util.core.bits.BitStructure;
 import qnext.external.services.lib.bits.BitValue;
@@ -22,9 +23,9 @@ import qnext.external.services.lib.util.core.ids.IdCache;
  * A 31-bit identifier. Only fromInt, read and the Factory make instances, and the readFrom and
  * setFromString mutators throw.
  */
-public class Tuid extends BitValue
+public class Tuid extends BitStructure
 {
-   public static class Serial extends BitValue
+   public static class Serial extends BitStructure
    {
       public static final BitNumber.ByteSpec kind;
       public static final Serial instance;
@@ -65,7 +66,7 @@ public class Tuid extends BitValue
       }
    }
 
-   protected static class ClassHash extends BitValue
+   protected static class ClassHash extends BitStructure
    {
       public static final BitNumber.ByteSpec kindBits = new BitNumber.ByteSpec(8);
       public static final ClassHash instance = new ClassHash();
@@ -263,7 +264,7 @@ public class Tuid extends BitValue
       return tuidKind;
    }
 
-   public static Tuid read( DataReader in ) throws IOException
+   public static Tuid read( ByteInput in ) throws IOException
    {
       // Reads the 4-byte int that fromInt resolves.
       int tuidAsInt = in.readInt();

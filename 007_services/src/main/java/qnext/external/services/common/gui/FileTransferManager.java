@@ -31,8 +31,8 @@ import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
-import qnext.external.services.lib.util.core.dispose.Disposable;
-import qnext.external.services.lib.util.core.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.filesystem.ShellFile;
 import qnext.services.api.SkinAPI;
 

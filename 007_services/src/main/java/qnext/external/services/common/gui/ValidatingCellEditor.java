@@ -12,7 +12,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import qnext.external.services.common.gui.skin.SkinDefaults;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 
 /**
  * Description of the class <b>ValidatingCellEditor</b><br/>

@@ -3,8 +3,8 @@ package qnext.external.services.lib.bits;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.data.io.DataReader;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.io.serial.DataReader;
 
 /**
  * Abstract base class for implementations of {@link BitValue}, that are also Numbers.
@@ -182,7 +182,7 @@ public abstract class BitNumber extends Number implements BitHolder
 
 	/**
 	 * 
-	 * @see qnext.external.services.lib.io.file.bits.BitHolder#readFrom(qnext.external.services.lib.data.io.DataReader)
+	 * @see qnext.external.services.lib.io.file.bits.BitHolder#readFrom(qnext.external.services.lib.io.serial.DataReader)
 	 */
 	public void readFrom(final DataReader in) throws IOException
 	{

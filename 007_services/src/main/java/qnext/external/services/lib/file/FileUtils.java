@@ -13,8 +13,8 @@ import java.util.jar.Manifest;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.io.file.text.StringUtils;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.text.StringUtils;
 
 import sun.awt.shell.ShellFolder;
 

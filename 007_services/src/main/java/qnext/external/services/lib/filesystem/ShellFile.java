@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.swing.filechooser.FileSystemView;
 
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.util.bits.FileFlags;
 import qnext.external.services.lib.file.FileSystemSettings;
 import qnext.external.services.lib.file.FileUtils;

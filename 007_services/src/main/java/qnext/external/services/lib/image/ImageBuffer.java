@@ -4,8 +4,8 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
-import qnext.external.services.lib.common.util.dispose.Disposable;
-import qnext.external.services.lib.common.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.image.codec.ImageEncoder;
 
 /**

@@ -9,8 +9,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 
-import qnext.external.services.develop.diagnostics.logging.DevLog;
-import qnext.external.services.lib.core.util.lifecycle.Disposable;
+import qnext.external.services.develop.log.DevLog;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * The client-side half of the image buffer.

@@ -9,10 +9,10 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Vector;
 
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.Diagnostics;
-import qnext.external.services.lib.data.io.DataReader;
-import qnext.external.services.lib.data.io.Logger;
+import qnext.external.services.lib.io.serial.DataReader;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.lib.data.io.Streamable;
 import qnext.external.services.lib.math.util.MathUtil;
 

@@ -1,6 +1,6 @@
 package qnext.external.services.lib.image;
 
-import qnext.external.services.lib.common.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * Pairs a frame request with the buffer holding its image. destroy only drops both references and

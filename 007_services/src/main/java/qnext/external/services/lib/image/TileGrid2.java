@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 
 /**
  * Grid of tile ids for the pyramid level kept in defaultValue. Each cell holds the tile currently

@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.Vector;
 
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.serial.io.DataReader;
-import qnext.external.services.lib.serial.io.StreamHandler;
-import qnext.external.services.lib.serial.io.Streamable;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.io.serial.DataReader;
+import qnext.external.services.lib.data.stream.StreamHandler;
+import qnext.external.services.lib.data.io.Streamable;
 
 import sun.misc.Compare;
 

@@ -5,7 +5,7 @@ import java.awt.Image;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 
-import qnext.external.services.lib.common.util.task.TaskQueue;
+import qnext.external.services.lib.external.util.threading.tasks.TaskQueue;
 import qnext.external.services.lib.common.util.task.TaskQueueException;
 import qnext.external.services.lib.common.util.task.filter.TaskFilter;
 import qnext.external.services.lib.common.util.task.filter.TaskFilterAdapter;

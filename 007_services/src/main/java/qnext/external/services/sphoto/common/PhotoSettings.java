@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.common;
 
 import qnext.external.services.common.CommonSettings;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 
 public interface PhotoSettings extends CommonSettings
   {

@@ -7,8 +7,8 @@ import java.awt.Dimension;
 import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.gui.skin.SkinDimensions;
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.file.util.release.Disposer;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 
 /**

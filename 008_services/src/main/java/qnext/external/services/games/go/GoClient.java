@@ -19,7 +19,7 @@ import qnext.external.services.games.go.game.NetworkPlayer;
 import qnext.external.services.games.go.game.RandomPlayer;
 import qnext.external.services.games.go.board.GoBoardPanel;
 import qnext.external.services.games.go.ui.table.MoveListView;
-import qnext.external.services.logging.core.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.services.DefaultClient;
 import qnext.services.api.BroadcastNode;
 

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import qnext.external.services.games.go.common.GoGameInfo;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.config.ProfileSerializer;
-import qnext.external.services.games.go.common.text.Texts;
+import qnext.external.services.games.go.common.support.GoStrings;
 import qnext.external.services.games.go.board.GoBoardPanel;
 import qnext.external.services.games.go.board2.BoardView;
 import qnext.external.services.games.go.setup.ui.PropertiesDialog;

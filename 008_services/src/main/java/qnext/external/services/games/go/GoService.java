@@ -6,7 +6,7 @@ import qnext.external.services.games.go.common.GoGameInfo;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.config.ProfileStore;
 import qnext.external.services.games.go.common.data.Message;
-import qnext.external.services.games.go.common.data.MessageParser;
+import qnext.external.services.games.go.common.data.MessageDecoder;
 import qnext.external.services.games.go.session.GameSession;
 import qnext.services.DefaultServer;
 import qnext.services.api.BroadcastNode;

@@ -10,7 +10,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import qnext.external.services.gui.selection.skin.SkinRegistry;
+import com.zalrelix.skin.SkinRegistry;
 import qnext.external.services.table.sort.AlignedCell;
 
 /**

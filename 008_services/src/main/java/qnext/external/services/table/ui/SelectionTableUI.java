@@ -22,7 +22,7 @@ import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicTableUI;
 import javax.swing.text.Position;
 
-import qnext.external.services.common.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.platform.input.mouse.SelectionEvents;
 import qnext.external.services.selection.RegionSelectorUI;
 import qnext.external.services.dnd.AutoScrollable;

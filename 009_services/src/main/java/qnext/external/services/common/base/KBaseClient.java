@@ -5,7 +5,7 @@ import qnext.external.services.common.network.EncryptedChannel;
 import qnext.external.services.common.network.NetworkConnection;
 import qnext.external.services.common.network.NetworkListener;
 import qnext.external.services.common.network.NetworkService;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;

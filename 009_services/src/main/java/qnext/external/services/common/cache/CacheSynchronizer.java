@@ -11,7 +11,7 @@ import qnext.external.services.common.data.treemodel.NodeType;
 import qnext.external.services.common.data.treemodel.TreeEntry;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.content.errors.ContentException;
+import qnext.external.services.lib.io.error.ContentException;
 
 /**
  * Walks a cached node tree and clears its entries from the store.

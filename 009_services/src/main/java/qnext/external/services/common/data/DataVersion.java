@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-import qnext.external.services.lib.core.io.ByteInput;
+import qnext.external.services.lib.serial.io.ByteInput;
 import qnext.external.services.lib.core.io.LogChannel;
 import qnext.external.services.lib.external.util.bitfield.BitField;
 import qnext.external.services.lib.external.util.bitfield.Layout;

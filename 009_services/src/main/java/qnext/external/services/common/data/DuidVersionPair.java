@@ -4,8 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
-import qnext.external.services.lib.core.io.ByteInput;
-import qnext.external.services.lib.core.io.ByteStreamable;
+import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.core.io.LogChannel;
 
 /**
@@ -106,7 +106,7 @@ public class DuidVersionPair implements ByteStreamable, Serializable, Comparable
 	   * throws IllegalStateException before the version is read.
 	   */
 	  public void fromByteStream(ByteInput inputStream) throws IOException {
-		    Duid deserializedDuid=Duid.readFrom(inputStream); 
+		    Duid deserializedDuid=Duid.read(inputStream); 
 		    if (false==deserializedDuid.equals(duid)) {
 			      throw new IllegalStateException("Deserialized Duid differs from the one before.");
 		    } 
@@ -115,7 +115,7 @@ public class DuidVersionPair implements ByteStreamable, Serializable, Comparable
 
 	  public static DuidVersionPair newFromByteArray(ByteInput inputStream) throws IOException {
 		    DuidVersionPair instance=null;
-		    Duid deserializedDuid=Duid.readFrom(inputStream); 
+		    Duid deserializedDuid=Duid.read(inputStream); 
 		    DataVersion deserializedVersion=DataVersion.readFrom(inputStream);
 		    instance=new DuidVersionPair(deserializedDuid, deserializedVersion);
 		    

@@ -11,8 +11,8 @@ import java.util.LinkedList;
 
 import qnext.external.services.common.data.interf.UpdatePropertyListener;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.core.io.ByteInput;
-import qnext.external.services.lib.core.io.ByteStreamable;
+import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.core.io.LogChannel;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 

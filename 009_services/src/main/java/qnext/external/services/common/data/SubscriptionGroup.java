@@ -12,7 +12,7 @@ import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.framework.filter.event.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Class that stores listener subscription information per DUID

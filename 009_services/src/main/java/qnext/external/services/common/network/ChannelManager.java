@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 

@@ -6,7 +6,7 @@ import java.io.PrintStream;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.TimeFormat;
-import qnext.external.services.lib.external.util.memory.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * Counts added, changed and removed file events per scan pass. How much is logged depends on

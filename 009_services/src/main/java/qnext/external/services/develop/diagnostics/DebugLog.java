@@ -1302,6 +1302,136 @@ public final class DebugLog {
         }
     }
 
+    // ---------- the calls of the photo service ----------
+
+    /** Levels of the photo service's messages. */
+    public enum LogLevel {
+        INFO(ErrorLevel.INFO), WARNING(ErrorLevel.WARN), ERROR(ErrorLevel.ERROR);
+
+        final ErrorLevel errorLevel;
+
+        LogLevel(ErrorLevel errorLevel) {
+            this.errorLevel = errorLevel;
+        }
+    }
+
+    /** Levels of the shared data layer's messages. */
+    public enum Level {
+        DEBUG(ErrorLevel.DEBUG), INFO(ErrorLevel.INFO), WARN(ErrorLevel.WARN), ERROR(ErrorLevel.ERROR);
+
+        final ErrorLevel errorLevel;
+
+        Level(ErrorLevel errorLevel) {
+            this.errorLevel = errorLevel;
+        }
+    }
+
+    public static void log(String message) {
+        logMessage(message);
+    }
+
+    public static void log(String message, LogLevel level, boolean printStacktrace) {
+        log(message, level.errorLevel, printStacktrace);
+    }
+
+    public static void log(String message, Level level, boolean printStacktrace) {
+        log(message, level.errorLevel, printStacktrace);
+    }
+
+    public static void logLevel(String message, ErrorLevel level, boolean printStacktrace) {
+        log(message, level, printStacktrace);
+    }
+
+    public static void logLine(String message) {
+        logMessage(message);
+    }
+
+    public static void error(String message) {
+        log(message, ErrorLevel.ERROR, false);
+    }
+
+    public static void warn(String message) {
+        log(message, ErrorLevel.WARN, false);
+    }
+
+    public static void debug(String message) {
+        log(message, ErrorLevel.DEBUG, false);
+    }
+
+    public static void trace(String message) {
+        log(message, ErrorLevel.DEBUG, false);
+    }
+
+    /** Prints to the named stream; a null name is a switched-off stream. */
+    public static void trace(String streamName, String message) {
+        logTo(streamName, message);
+    }
+
+    public static void logTo(String streamName, String message) {
+        if (null != streamName) {
+            printToNamedStreamDefault(streamName, message);
+        }
+    }
+
+    public static void logMeasurement(String streamName, String message) {
+        logTo(streamName, message);
+    }
+
+    public static void logException(Throwable throwable) {
+        logThrowable(throwable);
+    }
+
+    public static void logException(Throwable throwable, LogLevel level) {
+        logThrowableAt(throwable, level.errorLevel);
+    }
+
+    public static void report(Throwable throwable, Level level) {
+        logThrowableAt(throwable, level.errorLevel);
+    }
+
+    public static String describe(Object object) {
+        return objectToStringWithHash(object);
+    }
+
+    /** The method that called the caller of this one. */
+    public static String callerInfo() {
+        final StackTraceElement[] stack = new Throwable().getStackTrace();
+        return (stack.length > 2) ? stack[2].toString() : "";
+    }
+
+    /** Opens a file stream under the name. */
+    public static void open(String streamName, String fileName, int level) {
+        addFileStream(streamName, fileName, level);
+    }
+
+    public static void openLog(String streamName, String fileName, int level) {
+        open(streamName, fileName, level);
+    }
+
+    public static void enable(String streamName, String fileName, int level) {
+        open(streamName, fileName, level);
+    }
+
+    public static void attachFile(String streamName, String fileName, int level) {
+        open(streamName, fileName, level);
+    }
+
+    public static PrintStream getStream() {
+        return defaultStream();
+    }
+
+    public static boolean getOption(String propertyName, boolean defaultValue) {
+        return getBoolean(propertyName, defaultValue);
+    }
+
+    public static boolean isEnabled(String propertyName, boolean defaultValue) {
+        return getBoolean(propertyName, defaultValue);
+    }
+
+    public static boolean isTraceEnabled(String propertyName, boolean defaultValue) {
+        return getBoolean(propertyName, defaultValue);
+    }
+
     public static String getDebugPrefix() {
         return DEBUG_PREFIX;
     }

@@ -11,7 +11,7 @@ import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerHook;
 import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerUtils;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.services.api.ResourceAPI;
 
 /**

@@ -3,7 +3,7 @@ package qnext.external.services.jukebox.common;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import qnext.external.services.common.scan.NativeLibraryNames;
-import qnext.external.services.ext.ServiceContext;
+import qnext.external.services.common.ServiceContext;
 
 /**
  * Performs one-time service initialization.

@@ -11,7 +11,7 @@ import qnext.external.services.common.network.filetransfer.FileTransferLoader;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.CompositeFilter;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterState;

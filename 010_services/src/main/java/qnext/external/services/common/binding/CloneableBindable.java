@@ -1,6 +1,6 @@
 package qnext.external.services.common.binding;
 
-import qnext.external.services.core.util.base.xml.XmlSerializable;
+import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.common.gui.skinsupport.Copyable;
 
 /**

@@ -6,8 +6,8 @@ import org.w3c.dom.Element;
 import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
-import qnext.external.services.core.util.base.xml.XmlSerializable;
-import qnext.external.services.core.util.base.xml.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlSerializable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.services.DefaultLiveZoneExtension;
 import qnext.wizard.newzone.CreateWizard;
 

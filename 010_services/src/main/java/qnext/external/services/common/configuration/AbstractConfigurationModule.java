@@ -20,7 +20,7 @@ import qnext.external.services.common.binding.ConfigurationBinding;
 import qnext.external.services.common.binding.DataHolder;
 import qnext.external.services.common.binding.TypeDescriptor;
 import qnext.external.services.common.binding.XmlBinding;
-import qnext.external.services.common.gui.configuration.ConfigurationPanelContainer;
+import qnext.external.services.common.gui.configuration.panel.ConfigurationPanelContainer;
 import qnext.external.services.common.gui.configuration.WizardFrame;
 import qnext.external.services.common.gui.configuration.nosubtitle.NoSubtitleContainer;
 import qnext.external.services.common.gui.configuration.separated.SeparatedContainer;

@@ -3,7 +3,7 @@ package qnext.external.services.common.nativelib;
 import java.util.Hashtable;
 import java.util.regex.Pattern;
 
-import qnext.external.services.core.util.base.ApplicationState;
+import qnext.external.services.core.system.util.ApplicationState;
 
 /**
  * The helper for construction the name of a given native library.

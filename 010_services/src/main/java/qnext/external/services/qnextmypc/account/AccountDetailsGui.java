@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.configuration.ApplyException;
-import qnext.external.services.common.gui.configuration.ConfigurationException;
+import qnext.external.services.common.gui.wizard.ConfigurationException;
 import qnext.external.services.common.gui.configuration.ConfigurationPanel;
 import qnext.external.services.common.gui.skinsupport.ActionsBase;
 import qnext.external.services.debug.Debug;

@@ -42,7 +42,7 @@ import qnext.external.services.common.gui.table.renderer.ComboCellRenderer;
 import qnext.external.services.common.gui.table.renderer.FileCellRenderer;
 import qnext.external.services.common.gui.skinsupport.ComponentLayouts;
 import qnext.external.services.common.gui.skinsupport.SkinDefaults;
-import qnext.external.services.common.gui.skinsupport.SkinPopupMenu;
+import qnext.external.services.common.gui.skin.SkinPopupMenu;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.qnextmypc.dialog.BaseWindow;
 import qnext.external.services.qnextmypc.dialog.PageModel;

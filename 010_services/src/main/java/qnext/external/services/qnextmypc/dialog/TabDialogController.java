@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
-import qnext.external.services.common.gui.configuration.ConfigurationPanelContainer;
+import qnext.external.services.common.gui.configuration.panel.ConfigurationPanelContainer;
 import qnext.external.services.common.gui.configuration.WizardFrame;
 import qnext.external.services.common.gui.configuration.separated.SeparatedContainer;
 import qnext.external.services.common.gui.configuration.tabbed.TabbedConfigDialog;

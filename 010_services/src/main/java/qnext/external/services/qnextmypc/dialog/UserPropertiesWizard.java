@@ -10,7 +10,7 @@ import java.awt.Dimension;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import qnext.external.services.common.gui.configuration.ConfigurationPanelContainer;
+import qnext.external.services.common.gui.configuration.panel.ConfigurationPanelContainer;
 import qnext.external.services.common.gui.configuration.nosubtitle.NoSubtitleContainer;
 import qnext.external.services.common.gui.configuration.separated.SeparatedContainer;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;

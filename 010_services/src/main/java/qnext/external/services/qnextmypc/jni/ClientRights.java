@@ -2,7 +2,7 @@ package qnext.external.services.qnextmypc.jni;
 
 import org.w3c.dom.Element;
 import qnext.external.services.common.util.xml.dom.XmlAppendable;
-import qnext.external.services.common.util.xml.dom.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.qnextmypc.messages.ClientSession;
 
 /**

@@ -2,7 +2,7 @@ package qnext.external.services.qnextmypc.jni;
 
 import qnext.external.services.common.nativelib.NativeLibraryLocator;
 import qnext.external.services.debug.Debug;
-import qnext.external.services.util.loader.NativeLibraryLoader;
+import qnext.external.services.lib.nativeload.NativeLibrary;
 
 /**
  * Loads QnextMyPCServerDll from the directory given by NativeLibraryLocator.

@@ -3,7 +3,7 @@ package qnext.external.services.qnextmypc.jni;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import qnext.external.services.common.util.xml.dom.XmlAppendable;
-import qnext.external.services.common.util.xml.dom.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**
  * Serialises as an OnCallNativeXmlReturn root holding an ErrorCode element and, only when a body

@@ -3,7 +3,7 @@ package qnext.external.services.qnextmypc.jni;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import qnext.external.services.common.util.xml.dom.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**
  * The record is fixed to one node when it is built, so every later lookup searches under that

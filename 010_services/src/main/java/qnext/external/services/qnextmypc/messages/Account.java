@@ -10,8 +10,8 @@ import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
 import qnext.external.services.qnextmypc.wwwroot.applet.util.crypto.PasswordHasher;
 import qnext.external.services.text.StringUtils;
-import qnext.external.services.shared.lib.util.xml.XmlSerializable;
-import qnext.external.services.shared.lib.util.xml.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlSerializable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**
  * Identify the account that is allowed to view and control the remote system.

@@ -13,14 +13,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.security.lock.BlackList;
+import qnext.external.services.util.security.list.BlackList;
 import qnext.external.services.common.storage.xml.util.ElementHandler;
-import qnext.external.services.common.storage.xml.util.XmlPersistable;
-import qnext.external.services.common.storage.xml.util.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlPersistable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
 import qnext.external.services.qnextmypc.MyPCTrace;
-import qnext.external.services.qnextmypc.wwwroot.applet.security.hash.PasswordHasher;
+import qnext.external.services.qnextmypc.wwwroot.applet.util.crypto.PasswordHasher;
 
 /**
  * Holds a list of known accounts for MyPC.

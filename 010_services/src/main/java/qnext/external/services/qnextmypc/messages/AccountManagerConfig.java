@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.debug.Debug;
-import qnext.external.services.util.xml.dom.tools.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**
  * Holds the three boolean settings and converts them, together with an AccountManager, to and from

@@ -6,8 +6,8 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
-import qnext.external.services.shared.lib.util.xml.XmlSerializable;
-import qnext.external.services.shared.lib.util.xml.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlSerializable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 public class AppInfo implements XmlSerializable
 {

@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
 import qnext.external.services.shared.lib.util.xml.XmlLoadable;
-import qnext.external.services.shared.lib.util.xml.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**
  * List of applications/window titles.

@@ -8,7 +8,7 @@ import java.util.List;
 
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
-import qnext.external.services.qnextmypc.MyPCHttpSession;
+import qnext.external.services.qnextmypc.ClientSession;
 import qnext.external.services.qnextmypc.MyPCTrace;
 import qnext.external.services.qnextmypc.Session;
 

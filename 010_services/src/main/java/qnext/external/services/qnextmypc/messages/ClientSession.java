@@ -3,7 +3,7 @@ package qnext.external.services.qnextmypc.messages;
 import java.security.SecureRandom;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.qnextmypc.HttpSession;
+import qnext.external.services.qnextmypc.ClientSession;
 import qnext.external.services.qnextmypc.MyPCTrace;
 import qnext.external.services.qnextmypc.Session;
 

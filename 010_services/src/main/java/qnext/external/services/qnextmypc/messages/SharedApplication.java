@@ -6,8 +6,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.base.data.xml.util.XmlSerializable;
-import qnext.external.services.base.data.xml.util.XmlUtil;
+import qnext.external.services.lib.external.util.xml.XmlSerializable;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.debug.Debug;
 
 /**

@@ -2,11 +2,11 @@ package qnext.external.services.common.configuration;
 
 import java.util.Hashtable;
 
-import qnext.external.services.diagnostics.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.transfer.DataEntry;
 import qnext.external.services.common.transfer.ServiceType;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.instances.tracking.InstanceCounter;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;

@@ -2,11 +2,11 @@ package qnext.external.services.common.configuration;
 
 import qnext.external.services.common.transfer.ConnectedPeer;
 import qnext.external.services.common.transfer.DataEntry;
-import qnext.external.services.common.transfer.ObjectReceiver;
+import qnext.external.services.common.network.ObjectReceiver;
 import qnext.external.services.common.transfer.ObjectSink;
 import qnext.external.services.common.transfer.ServiceType;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;

@@ -8,7 +8,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.debug.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.debug.profile.Profiler;
 import qnext.external.services.file.client.gui.ClientGuiState;
 import qnext.external.services.file.client.logic.transferqueue.KFSPersistentPairInfo;

@@ -3,14 +3,14 @@ package qnext.external.services.file.client;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import qnext.external.services.debug.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.configuration.PeerRegistry;
 import qnext.external.services.file.common.SignalThread;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.net.ClientConnection;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.StatusMessage;
-import qnext.external.services.lib.external.util.collection.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 
 /**
  * Worker thread that hands server data to the ClientConnection registered under each packet's UID,

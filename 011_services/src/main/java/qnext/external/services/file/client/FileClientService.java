@@ -1,7 +1,7 @@
 package qnext.external.services.file.client;
 
 import qnext.client.user.PeerServiceDescriptor;
-import qnext.external.services.debug.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.skin.GuiExecutor;
 import qnext.external.services.common.configuration.RemotePeer;
 import qnext.external.services.file.client.gui.FileShareClientPanel;
@@ -10,7 +10,7 @@ import qnext.external.services.file.client.logic.ClientLogic;
 import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.context.ServiceContext;
 import qnext.external.services.file.common.net.NetTransmitter;
-import qnext.external.services.lib.external.util.collection.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.io.serial.ByteArraySerializer;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;

@@ -4,8 +4,8 @@ import com.zalrelix.skin.Skin;
 
 import java.awt.Dimension;
 
-import qnext.external.services.core.logging.Logger;
-import qnext.external.services.common.ServiceConfig;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.gui.skin.SkinDialogs;
 import qnext.external.services.file.common.gui.FileStrings;
 

@@ -3,8 +3,8 @@ package qnext.external.services.file.common;
 import java.util.Hashtable;
 
 import qnext.external.services.file.common.interfaces.OptionSource;
-import qnext.external.services.lib.external.util.common.CollectionUtil;
-import qnext.external.services.lib.external.util.common.Disposable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * Option values keyed by the Integer constants below. Hashtable throws NullPointerException on a

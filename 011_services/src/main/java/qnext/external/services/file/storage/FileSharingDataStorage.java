@@ -8,7 +8,7 @@ import java.lang.ref.SoftReference;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.core.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.net.Transmitter;
 import qnext.external.services.file.common.operations.PermissionChecker;
@@ -27,8 +27,8 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.store.CachedFileStore;
 import qnext.external.services.file.common.data.store.FileSystemBase;
 import qnext.external.services.file.common.data.store.ResourceManager;
-import qnext.external.services.lib.files.util.FileUtils;
-import qnext.external.services.lib.external.util.system.CollectionUtil;
+import qnext.external.services.lib.file.FileUtils;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.services.api.CommonAPI;
 

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-import qnext.external.services.diagnostics.logging.Logger;
-import qnext.external.services.diagnostics.logging.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.file.common.interfaces.Listener;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.lib.concurrent.pool.ThreadPoolBase;

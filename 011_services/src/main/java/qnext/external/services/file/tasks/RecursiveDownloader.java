@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
 
-import qnext.external.services.diagnostics.logging.Logger;
-import qnext.external.services.diagnostics.logging.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.net.Transmitter;
 import qnext.external.services.file.common.data.message.KMessageStatus;

@@ -1,7 +1,7 @@
 package qnext.external.services.common.gui.filetransfer;
 
-import qnext.external.services.common.CommonResources;
-import qnext.external.services.common.ResourceProvider;
+import qnext.external.services.common.CommonService;
+import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.gui.skin.BaseSkin;
 
 /**

@@ -11,8 +11,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.errors.ErrorLogger;
-import qnext.external.services.lib.external.util.TextFileUtil;
+import qnext.external.services.util.logging.ErrorLogger;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**

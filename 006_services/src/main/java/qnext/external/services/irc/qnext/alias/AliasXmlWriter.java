@@ -7,9 +7,9 @@ import java.util.Set;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import qnext.external.services.diagnostics.errors.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.irc.qnext.alias2.AliasEntry;
-import qnext.external.services.lib.external.util.TextFileUtil;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**

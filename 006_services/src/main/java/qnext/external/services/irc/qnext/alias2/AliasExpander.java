@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.alias2;
 
 import java.util.StringTokenizer;
 
-import qnext.external.services.support.log.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.IrcUtil;
 

@@ -5,7 +5,7 @@ import java.io.File;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import qnext.external.services.lib.external.util.TextFileUtil;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 /**

@@ -5,8 +5,8 @@ import com.zalrelix.skin.Skin;
 import java.awt.Dimension;
 import java.awt.Insets;
 
-import qnext.external.services.support.log.ErrorLogger;
-import qnext.external.services.common.ServiceConfig;
+import qnext.external.services.util.logging.ErrorLogger;
+import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.gui.skin.SkinThreads;
 
 /**

@@ -3,7 +3,7 @@ package qnext.external.services.irc.qnext.dcc;
 import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.dcc.DCCTransfer;
 import qnext.external.services.irc.core.dcc.connection.DCCFileConnection;
-import qnext.external.services.logging.core.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 
 public class DccSendOfferTask extends DccTransferTask {
     private IrcEvent session;

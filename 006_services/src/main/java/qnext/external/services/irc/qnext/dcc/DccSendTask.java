@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.dcc;
 
 import qnext.external.services.irc.core.dcc.DCCTransfer;
 import qnext.external.services.irc.core.dcc.connection.DCCFileConnection;
-import qnext.external.services.logging.core.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 
 /**
  * Runs one transfer by setting its resume offset and then calling receive on its DCCFileConnection

@@ -20,7 +20,7 @@ import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcContext;
 import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.IrcServiceBase;
-import qnext.external.services.irc.core.IrcTexts;
+import qnext.external.services.irc.core.CoreMessageCodes;
 import qnext.external.services.irc.core.PortRangeParser;
 import qnext.external.services.irc.core.ReflectionUtil;
 import qnext.external.services.irc.core.TransferManager;
@@ -35,12 +35,12 @@ import qnext.external.services.irc.qnext.gui.qnext.client.dcc.KIRCDCCFileTransfe
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.DccRequestHandler;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFilterItem;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFiltersSettings;
-import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.settings.DccSettings;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.general.GeneralDccSettings;
 import qnext.external.services.irc.qnext.gui.qnext.skins.handlers.DccDialogSkinHandler;
 import qnext.external.services.irc.qnext.util.FileHelper;
-import qnext.external.services.lib.external.util.FileUtil;
-import qnext.external.services.lib.external.util.TextFileUtil;
-import qnext.external.services.logging.core.ErrorLogger;
+import qnext.external.services.lib.external.util.DesktopSupport;
+import qnext.external.services.lib.external.util.FileUtils2;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 

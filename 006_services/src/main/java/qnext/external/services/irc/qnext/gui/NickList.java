@@ -23,7 +23,7 @@ import javax.swing.border.Border;
 import javax.swing.text.Position;
 
 import qnext.external.services.util.logging.ErrorLogger;
-import qnext.external.services.util.logging.ErrorLogger.LogLevel;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.common.gui.style.Borders;
 import qnext.external.services.common.gui.dnd.SourceTransferHandler;
 import qnext.external.services.common.gui.dnd.TransferSource;

@@ -23,7 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import qnext.external.services.common.gui.skin.SkinThreads;
-import qnext.external.services.debug.log.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.irc.core.IrcChannel;
 import qnext.external.services.irc.core.ReflectionUtil;
 import qnext.external.services.irc.qnext.messages.MessageResources;

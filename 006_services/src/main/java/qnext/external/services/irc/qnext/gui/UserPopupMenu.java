@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 
 import qnext.external.services.common.gui.skin.SkinPopupMenu;
-import qnext.external.services.debug.log.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.irc.core.IrcChannel;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcTarget;

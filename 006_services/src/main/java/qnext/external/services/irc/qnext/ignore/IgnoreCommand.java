@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.ignore;
 
-import qnext.external.services.irc.core.CoreMessages;
+import qnext.external.services.irc.core.CoreMessageCodes;
 import qnext.external.services.irc.core.IrcContext;
 import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.command.CommandException;

@@ -12,7 +12,7 @@ import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.module.IrcModule;
-import qnext.external.services.irc.qnext.gui.qnext.config.panels.ignore.IgnoreData;
+import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreList;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreDataListener;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreEntry;
 

@@ -4,8 +4,8 @@ import com.zalrelix.skin.Skin;
 
 import java.util.HashMap;
 
-import qnext.external.services.common.logging.ErrorLogger;
-import qnext.external.services.common.logging.ErrorLogger.LogLevel;
+import qnext.external.services.util.logging.ErrorLogger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.irc.core.CoreMessageCodes;
 import qnext.external.services.irc.qnext.alias2.AliasMessageCodes;
 

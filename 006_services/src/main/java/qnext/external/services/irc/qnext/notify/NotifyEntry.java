@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.notify;
 
 import java.util.Date;
 
-import qnext.external.services.irc.qnext.gui.qnext.options.notify.NotifyItem;
+import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
 
 /**
  * State of one watched nick. Nick, note and flags are read live from the wrapped GUI item, while

@@ -1,14 +1,14 @@
 package qnext.external.services.irc.qnext.perform;
 
-import qnext.external.services.support.logging.ErrorLogger;
-import qnext.external.services.support.logging.ErrorLogger.LogLevel;
+import qnext.external.services.util.logging.ErrorLogger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcContext;
 import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.MessageSender;
 import qnext.external.services.irc.core.module.IrcModule;
-import qnext.external.services.irc.qnext.config.servers.ServerRegistry;
-import qnext.external.services.irc.qnext.config.servers.ServerRegistry.ServerInfo;
+import qnext.external.services.irc.qnext.core.server.ServerRegistry;
+import qnext.external.services.irc.qnext.core.server.ServerRegistry.ServerInfo;
 import qnext.external.services.irc.qnext.gui.qnext.options.perform.PerformHandler;
 import qnext.external.services.irc.qnext.gui.qnext.options.perform.PerformSettings;
 

@@ -20,11 +20,11 @@ import qnext.external.services.common.data.interf.ContainerNode;
 import qnext.external.services.common.data.send.SendManager;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
-import qnext.external.services.lib.io.stream.DataReader;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.io.stream.StreamCodec;
 import qnext.external.services.lib.io.stream.StreamSerializable;
-import qnext.external.services.lib.util.core.dispose.Disposable;
-import qnext.external.services.lib.util.core.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * A tree node that keeps an ordered list of child references and resolves them to nodes through

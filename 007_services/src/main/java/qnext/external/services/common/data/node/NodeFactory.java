@@ -8,7 +8,7 @@ import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.builtin.DefaultTypeRegistration;
 import qnext.external.services.common.data.builtin.ExtraTypeRegistration;
-import qnext.external.services.develop.log.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 
 /**
  * Maps type ids to node classes and builds nodes reflectively from a type id.

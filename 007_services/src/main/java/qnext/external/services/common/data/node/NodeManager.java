@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import qnext.external.services.common.CommonSettings;
-import qnext.external.services.common.store.NodeStore;
+import qnext.external.services.common.cache.NodeStore;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.NodeByteValue;
@@ -25,9 +25,9 @@ import qnext.external.services.common.data.interf.NodeListener;
 import qnext.external.services.common.data.interf.Subscriber;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.common.data.send.SendNodeSet;
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.util.lang.dispose.Disposable;
-import qnext.external.services.lib.util.lang.dispose.Disposer;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * Manages a set of nodes that form a consistent tree.

@@ -4,12 +4,12 @@ import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
 
-import qnext.external.services.common.store.NodeStore;
+import qnext.external.services.common.cache.NodeStore;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.nodeviewer.LocalNodeSetCache;
 import qnext.external.services.common.data.exception.NodeLoadException;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 
 /**
  * 

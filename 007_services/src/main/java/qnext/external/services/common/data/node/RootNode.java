@@ -4,7 +4,7 @@ import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.NodeByteValue;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.lib.serial.stream.Streamable;
+import qnext.external.services.lib.data.io.Streamable;
 
 public final class RootNode extends NodeContainer implements Streamable
 {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.lib.serial.stream.StreamReader;
+import qnext.external.services.lib.io.persist.StreamReader;
 
 public class SearchResultsNode extends NodeContainer
 {

@@ -82,11 +82,11 @@ import qnext.external.services.common.data.node.NodeTreeNode;
 import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
-import qnext.external.services.common.gui.skin.SkinDefaults;
-import qnext.external.services.develop.debug.DevLog;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
+import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.store.access.StoreAccessException;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.services.api.SkinAPI;
 
 /**

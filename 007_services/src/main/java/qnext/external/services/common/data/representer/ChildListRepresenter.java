@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import qnext.external.services.common.data.ChildEvent;
-import qnext.external.services.common.data.NodeType;
+import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.ChildEventSink;
@@ -16,7 +16,7 @@ import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.TreeNode;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.lib.file.base.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BuildGraphFilter;
 import qnext.external.services.lib.framework.filter.Filter;
 import qnext.external.services.lib.framework.filter.FilterLifecycle;

@@ -8,15 +8,15 @@ import qnext.external.services.common.data.RepresenterGraph;
 import qnext.external.services.common.data.interf.EventSink;
 import qnext.external.services.common.data.interf.Implementer;
 import qnext.external.services.common.data.node.FeatureGraph;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.FilterController;
 import qnext.external.services.lib.framework.filter.FilterNode;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.GraphElement;
-import qnext.external.services.lib.util.core.dispose.Disposable;
-import qnext.external.services.lib.util.core.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * Class ClientGraph, extends BuildGraph, initiates the process of building the graph.

@@ -14,7 +14,7 @@ import qnext.external.services.lib.framework.filter.FilterNode;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.filesystem.ShellFile;
-import qnext.external.services.lib.util.core.file.TransferEvent;
+import qnext.external.services.common.network.filetransfer.TransferEvent;
 
 /**
  * Client-side end of a representer channel. It sends commands through the bound SelectOriginal and

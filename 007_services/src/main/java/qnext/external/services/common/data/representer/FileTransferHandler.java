@@ -13,7 +13,7 @@ import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.TreeNode;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.representer.transfer.CommandInterface;
-import qnext.external.services.common.data.representer.transfer.UpdateHandler;
+import qnext.external.services.common.data.representer.channel.UpdateHandler;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.common.network.filetransfer.TransferEvent;
 import qnext.external.services.develop.debug.Debug;

@@ -6,7 +6,7 @@ import qnext.external.services.common.CommonSettings;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.Subscribers;
-import qnext.external.services.common.data.exceptions.NodeLoadException;
+import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.interf.Notificator;
 import qnext.external.services.common.data.node.NodeContainer;
@@ -15,8 +15,8 @@ import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.node.Tuid;
-import qnext.external.services.common.storage.NodeStore;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.common.cache.NodeStore;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**

@@ -13,8 +13,8 @@ import qnext.external.services.common.data.NodeByteValue;
 import qnext.external.services.common.data.NodeKind;
 import qnext.external.services.common.data.Subscribers;
 import qnext.external.services.common.data.Timeout;
-import qnext.external.services.common.data.exceptions.NodeCacheException;
-import qnext.external.services.common.data.exceptions.NodeLoadException;
+import qnext.external.services.common.data.exception.NodeCacheException;
+import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.interf.NotificationHandler;
 import qnext.external.services.common.data.interf.Notificator;
@@ -24,10 +24,10 @@ import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.node.Tuid;
-import qnext.external.services.common.storage.CacheStore;
-import qnext.external.services.common.storage.NodeRemover;
-import qnext.external.services.common.storage.NodeStore;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.common.cache.CacheStore;
+import qnext.external.services.common.cache.NodeRemover;
+import qnext.external.services.common.cache.NodeStore;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**

@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
 
-import qnext.external.services.develop.diagnostics.logging.DevLog;
-import qnext.external.services.develop.diagnostics.logging.LogLevel;
+import qnext.external.services.develop.log.DevLog;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.lib.image.ImageException;
 import qnext.external.services.lib.image.nipl.JniClass;
 

@@ -24,7 +24,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.ImageException;

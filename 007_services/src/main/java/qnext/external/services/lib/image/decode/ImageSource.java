@@ -5,7 +5,7 @@ import java.awt.Image;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.Diagnostics;
 import qnext.external.services.lib.image.FrameRequest;

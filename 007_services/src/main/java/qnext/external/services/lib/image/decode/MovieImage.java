@@ -20,7 +20,7 @@ import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.ImageException;
 import qnext.external.services.lib.image.RegionRenderer;
-import qnext.external.services.lib.image.encoding.EncodeSettings;
+import qnext.external.services.lib.image.encode.EncodeSettings;
 import qnext.external.services.lib.image.nipl.JniClass;
 import qnext.external.services.lib.image.nipl.NativeEncoder;
 

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.RegionRenderer;

@@ -10,12 +10,12 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 public class Album extends AlbumItem
 {
     /** "Album" TUID for tile objects */
-    public static final Tuid albumTuid = qnext.external.services.sphoto.common.model.tiles.Album.albumType;
+    public static final Tuid albumTuid = qnext.external.services.sphoto.common.tiles.Album.albumType;
     
     public Tuid getTuid ( )
     {

@@ -7,7 +7,7 @@ import qnext.external.services.common.data.NodeByteValue;
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.node.RootNode;
-import qnext.external.services.lib.util.lifecycle.destroy.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.common.imaging.ImageMetaKeys;
 
 abstract public class AlbumItem extends PropertySet implements ImageMetaKeys,Destroyable

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposable;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 public final class ItemGroups implements Disposable
 {

@@ -38,7 +38,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.Timer;
 
-import qnext.external.services.common.gui.skin.SkinDefaults;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;

@@ -24,8 +24,8 @@ import javax.swing.table.TableColumnModel;
 
 import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.table.error.TableException;
-import qnext.external.services.common.gui.table.view.EnhancedTable;
+import qnext.external.services.common.gui.table.model.TableException;
+import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.sphoto.common.gui.phototable.PhotoRow;
 import qnext.external.services.sphoto.common.gui.phototable.PhotoTableModel;

@@ -3,8 +3,8 @@ package qnext.external.services.sphoto.common.gui;
 import java.awt.Color;
 import java.awt.Graphics;
 
-import qnext.external.services.lib.file.dispose.Disposable;
-import qnext.external.services.lib.file.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * Draws the selection outline only while active. Every read and write of the rectangle holds its

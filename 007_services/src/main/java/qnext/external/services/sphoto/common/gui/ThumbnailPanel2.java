@@ -39,7 +39,7 @@ import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionUI;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.util.misc.Ranges;
-import qnext.external.services.lib.util.misc.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.transfer.PhotoTransferHandler;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
 import qnext.external.services.sphoto.sharer.gui.PhotoView;

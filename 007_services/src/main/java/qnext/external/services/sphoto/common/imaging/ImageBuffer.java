@@ -12,10 +12,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
 
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.Diagnostics;
-import qnext.external.services.lib.system.memory.dispose.Disposable;
-import qnext.external.services.lib.system.memory.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageData;
 import qnext.external.services.lib.image.ImageGeometry;

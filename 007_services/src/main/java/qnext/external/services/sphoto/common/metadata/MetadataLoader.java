@@ -6,7 +6,7 @@ import java.util.Map;
 
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.develop.log.Log;
-import qnext.external.services.lib.file.text.TextUtil;
+import qnext.external.services.lib.external.util.text.StringUtils;
 import qnext.external.services.lib.image.MetadataReaders;
 import qnext.external.services.lib.image.decode.ImageSource;
 import qnext.external.services.lib.image.metadata.MetadataReadException;

@@ -15,7 +15,7 @@ import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.nodeviewer.NodeViewPlugin;
 import qnext.external.services.common.data.nodeviewer.NodeViewer;
-import qnext.external.services.common.gui.skin.SkinDefaults;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.sphoto.common.tiles.BinaryTileBase;
 import qnext.services.api.SkinAPI;
 

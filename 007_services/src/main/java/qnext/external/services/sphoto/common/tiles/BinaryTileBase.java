@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.errors.NodeLoadException;
+import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.common.cache.NodeStoreKey;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.io.persist.Listener;
 import qnext.external.services.lib.io.persist.Persistable;
 import qnext.external.services.lib.io.persist.StreamReader;

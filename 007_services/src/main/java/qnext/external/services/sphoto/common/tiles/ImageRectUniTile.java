@@ -17,7 +17,7 @@ import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.common.data.send.listener.ListenerOwner;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.io.persist.Listener;
 import qnext.external.services.lib.io.persist.Persistable;
 import qnext.external.services.lib.io.persist.StreamReader;

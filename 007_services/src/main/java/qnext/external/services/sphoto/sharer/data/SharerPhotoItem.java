@@ -11,7 +11,7 @@ import qnext.external.services.common.data.interf.MetadataSink;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.common.data.representer.BindingInfo;
 import qnext.external.services.common.data.send.SendHandler;
-import qnext.external.services.develop.debug.DevLog;
+import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.image.FrameRequest;

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.develop.debug.DevLog;
+import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.sphoto.common.model.album.AlbumBase;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.sharer.data.media.Album;

@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import qnext.external.services.lib.file.core.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;
 import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 

@@ -6,8 +6,8 @@ import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.lib.core.lifecycle.dispose.Disposable;
-import qnext.external.services.lib.core.lifecycle.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
 import qnext.external.services.sphoto.common.gui.ToolbarController;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumPanel;

@@ -5,7 +5,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.lib.file.core.xml.XmlHelper;
-import qnext.external.services.lib.file.core.xml.XmlSerializable;
+import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
 import qnext.external.services.sphoto.common.gui.ThumbnailSize;

@@ -13,7 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.plaf.PanelUI;
 
 import qnext.external.services.common.data.interf.DataChangeListener;
-import qnext.external.services.lib.core.lifecycle.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageException;
 import qnext.external.services.lib.image.ImageTransforms;

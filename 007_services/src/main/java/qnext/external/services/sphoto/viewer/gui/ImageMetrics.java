@@ -5,7 +5,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 
 import qnext.external.services.common.data.PropertySet;
-import qnext.external.services.lib.file.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.sphoto.common.PhotoSettings;

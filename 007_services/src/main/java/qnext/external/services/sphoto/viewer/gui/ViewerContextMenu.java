@@ -13,7 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-import qnext.external.services.common.context.app.ApplicationContext;
+import qnext.external.services.common.app.context.ApplicationContext;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 import qnext.external.services.sphoto.common.PhotoSettings;

@@ -5,7 +5,7 @@ import java.awt.Dimension;
 import javax.swing.plaf.PanelUI;
 
 import qnext.external.services.common.data.interf.DataChangeListener;
-import qnext.external.services.lib.file.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.sphoto.common.album.PhotoItem;

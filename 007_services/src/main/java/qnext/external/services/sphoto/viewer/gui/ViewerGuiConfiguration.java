@@ -2,10 +2,10 @@ package qnext.external.services.sphoto.viewer.gui;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.develop.log.DebugLog;
-import qnext.external.services.lib.util.core.dispose.Disposable;
-import qnext.external.services.lib.util.core.dispose.Disposer;
-import qnext.external.services.lib.util.core.xml.XmlConfigurable;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.xml.XmlConfigurable;
 import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
 import qnext.external.services.sphoto.common.gui.ThumbnailSize;

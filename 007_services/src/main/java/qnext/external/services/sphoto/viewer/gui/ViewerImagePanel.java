@@ -8,7 +8,7 @@ import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageGeometry;
 import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.lib.image.PaintableImage;
-import qnext.external.services.lib.util.core.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;
 import qnext.external.services.sphoto.common.imaging.TileCursor;

@@ -11,9 +11,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
-import qnext.external.services.common.context.app.ApplicationContext;
-import qnext.external.services.lib.util.core.dispose.Disposable;
-import qnext.external.services.lib.util.core.dispose.Disposer;
+import qnext.external.services.common.app.context.ApplicationContext;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;
 import qnext.external.services.sphoto.common.gui.ToolbarController;

@@ -1,6 +1,6 @@
 package qnext.external.services.sphoto.viewer.model;
 
-import qnext.external.services.lib.file.api.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.sphoto.common.imaging.TileCursor;
 import qnext.external.services.sphoto.common.imaging.TileRange;

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import qnext.external.services.lib.file.api.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.lib.image.PaintableImage;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;

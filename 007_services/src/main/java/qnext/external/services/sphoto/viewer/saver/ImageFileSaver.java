@@ -17,10 +17,10 @@ import java.io.IOException;
 import javax.swing.JFrame;
 
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.develop.log.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.image.JpgWriter;
 import qnext.external.services.lib.file.FileUtils;
-import qnext.external.services.lib.util.common.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.sphoto.viewer.gui.canvas.PhotoViewPanel;
 import qnext.services.api.SkinAPI;

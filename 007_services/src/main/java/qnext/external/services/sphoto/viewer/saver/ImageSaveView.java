@@ -6,7 +6,7 @@ import java.io.File;
 
 import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.lib.image.JpgWriter;
-import qnext.external.services.lib.util.common.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;
 import qnext.external.services.sphoto.common.imaging.TileRange;

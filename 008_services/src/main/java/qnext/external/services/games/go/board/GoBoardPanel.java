@@ -7,7 +7,7 @@ import qnext.external.services.games.go.board.feedback.GoDialogManager;
 import qnext.external.services.games.go.board.feedback.GoSoundPlayer;
 import qnext.external.services.games.go.labels.LabelTable;
 import qnext.external.services.games.go.ui.table.MoveListView;
-import qnext.external.services.games.go.client.board.ui.GoBoardForm;
+import qnext.external.services.games.go.client.ui.GoBoardPanel;
 import qnext.external.services.games.go.client.ui.GoCommandListener;
 import qnext.external.services.games.go.board2.BoardView;
 import qnext.external.services.games.go.common.config.Profile;

@@ -2,7 +2,7 @@ package qnext.external.services.games.go.board2;
 
 import java.awt.BorderLayout;
 
-import qnext.external.services.games.go.client.rules.setup.HandicapPoints;
+import qnext.external.services.games.go.client.model.handicap.HandicapLayout;
 import qnext.external.services.games.go.client.ui.GoBoardPanel;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.ui.swing.service.ServiceContext;

@@ -3,7 +3,7 @@ package qnext.external.services.games.go.common;
 import java.awt.Dimension;
 
 import qnext.external.services.base.ServiceBase;
-import qnext.external.services.games.go.common.text.Strings;
+import qnext.external.services.games.go.common.support.GoStrings;
 import qnext.external.services.util.log.Logger;
 
 /**

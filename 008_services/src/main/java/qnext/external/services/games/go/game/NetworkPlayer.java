@@ -2,7 +2,7 @@ package qnext.external.services.games.go.game;
 
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.data.MessageKind;
-import qnext.external.services.support.io.serial.Converter;
+import qnext.external.services.lib.serial.codec.ObjectCodec;
 import qnext.services.api.BroadcastNode;
 
 /**

@@ -5,10 +5,10 @@ import com.zalrelix.skin.InstanceScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 import qnext.external.services.games.go.client.ui.GoBoardPanel;
-import qnext.external.services.games.go.common.text.GoStrings;
+import qnext.external.services.games.go.common.support.GoStrings;
 import qnext.external.services.table.TypeMismatchException;
 import qnext.external.services.table.ui.SelectionTable;
-import qnext.external.services.util.log.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.services.api.SkinAPI;
 
 public class LabelTable {

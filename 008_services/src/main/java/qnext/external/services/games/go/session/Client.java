@@ -4,7 +4,7 @@ import qnext.external.services.games.go.common.DebugUtil;
 import qnext.external.services.games.go.common.SeatRole;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.data.Message;
-import qnext.external.services.net.codec.binary.ObjectCodec;
+import qnext.external.services.lib.serial.codec.ObjectCodec;
 import qnext.services.api.BroadcastNode;
 
 /**

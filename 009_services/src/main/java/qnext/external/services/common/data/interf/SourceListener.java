@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.interf;
 
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * A FilterSource that receives messages through onElse.

@@ -99,7 +99,7 @@ public class NodeArrayPacket extends PacketBase
 		for( int i = 0; i < numNodes; i++ )
 		{
 			// read the duid, and store it
-			nodes[ i ] = Duid.readFrom( dis );
+			nodes[ i ] = Duid.read( dis );
 		}
 	}
 

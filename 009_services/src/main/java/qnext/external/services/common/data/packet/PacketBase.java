@@ -11,7 +11,7 @@ import java.util.List;
 import qnext.external.services.common.data.presenter.ClientRegistry;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.io.serial.ByteArrayReader;
+import qnext.external.services.lib.io.stream.ByteArrayReader;
 import qnext.external.services.lib.io.serial.ByteSerializable;
 import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.io.serial.Placeholder;

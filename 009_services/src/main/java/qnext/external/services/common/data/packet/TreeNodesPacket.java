@@ -10,7 +10,7 @@ import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.io.serial.Placeholder;
 
@@ -170,7 +170,7 @@ public class TreeNodesPacket extends SimplePacket
                 DataTreeNode node = null;
                 // peek at the duid, then return to its start so the node reads it again
                 dis.mark();
-                Duid duid = Duid.readFrom( dis );
+                Duid duid = Duid.read( dis );
                 dis.reset();
 
                 // get the node from the set, which may return a node

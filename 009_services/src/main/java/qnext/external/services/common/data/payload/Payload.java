@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.payload;
 
-import qnext.external.services.lib.io.stream.ByteStreamable;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 
 public abstract class Payload implements ByteStreamable, Cloneable
 {

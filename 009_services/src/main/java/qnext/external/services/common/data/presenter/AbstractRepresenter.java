@@ -20,7 +20,7 @@ import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.SampleProcessor;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Filter that subscribes duids through a dispatcher and receives node updates through a listener

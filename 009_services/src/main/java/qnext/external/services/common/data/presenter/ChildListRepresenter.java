@@ -22,7 +22,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterState2;
-import qnext.external.services.lib.framework.filter.event.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Lists the children of the root node. It subscribes to them one at a time and reports each node

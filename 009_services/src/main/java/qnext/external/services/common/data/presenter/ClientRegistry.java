@@ -17,7 +17,7 @@ import qnext.external.services.common.data.treemodel.NodeType;
 import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 // keeps node containers registered by duid
 public class ClientRegistry extends NodeRegistry {

@@ -25,7 +25,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterState2;
-import qnext.external.services.lib.framework.filter.event.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 public class FileTransferPresenter extends AbstractRepresenter {
 	private KFileTransfer fileTransfer;

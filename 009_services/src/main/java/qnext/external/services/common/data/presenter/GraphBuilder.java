@@ -9,7 +9,7 @@ import qnext.external.services.common.data.interf.ObjectListener;
 import qnext.external.services.common.data.interf.StateProvider;
 import qnext.external.services.common.data.treemodel.TreeModelHandler;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.CompositeFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;

@@ -26,7 +26,7 @@ import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.common.network.PacketBatchSender;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterRequest;
@@ -34,7 +34,7 @@ import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
-import qnext.external.services.lib.framework.filter.event.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Decodes incoming packet data and routes each packet to its handler, and batches outgoing packets

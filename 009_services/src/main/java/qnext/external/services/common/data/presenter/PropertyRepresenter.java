@@ -8,14 +8,14 @@ import qnext.external.services.common.data.interf.FilterSource;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.interf.SourceListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterState2;
-import qnext.external.services.lib.framework.filter.event.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Publishes the properties of the selected node, optionally merged with a Property received as a

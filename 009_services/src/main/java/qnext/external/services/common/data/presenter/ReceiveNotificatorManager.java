@@ -28,7 +28,7 @@ import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.common.data.treemodel.SearchResultsNode;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Keeps a SessionState per duid and updates subscriptions, status and the registry as nodes,

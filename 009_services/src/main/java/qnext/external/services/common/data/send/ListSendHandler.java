@@ -15,7 +15,7 @@ import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent;

@@ -9,7 +9,7 @@ import qnext.external.services.common.data.interf.GotoListener;
 import qnext.external.services.common.data.interf.SourceListener;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Base filter that keeps the root Duid of one sub tree and leaves the handling of send and receive

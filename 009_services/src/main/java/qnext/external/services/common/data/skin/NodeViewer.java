@@ -80,9 +80,9 @@ import qnext.external.services.common.data.treemodel.TreeEntry;
 import qnext.external.services.common.data.treemodel.TreeNodeWrapper;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.content.exception.ContentException;
+import qnext.external.services.lib.io.error.ContentException;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -24,8 +24,8 @@ import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.io.error.ContentException;
 import qnext.external.services.lib.io.stream.ByteArrayReader;
-import qnext.external.services.lib.io.stream.DataReader;
-import qnext.external.services.lib.io.stream.Placeholder;
+import qnext.external.services.lib.io.serial.DataReader;
+import qnext.external.services.lib.io.serial.Placeholder;
 import qnext.external.services.lib.io.stream.StreamSerializable;
 
 /**

@@ -20,10 +20,10 @@ import qnext.external.services.common.data.send.ListSendHandler;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.lib.data.stream.ByteInputStream;
-import qnext.external.services.lib.data.stream.ByteStreamable;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.data.stream.StreamHandler;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.FilterEvent;
 
 /**
@@ -145,7 +145,7 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 	{
 		super.onReset();
 		isAccepted( sender );
-		FilterEvent fe = new FilterEvent( this );
+		FilterEvent.FilterMessage fe = new FilterEvent.FilterMessage( this );
 		sender.onNull( fe );
 	}
 
@@ -634,14 +634,14 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 			short size = stream.readShort();
 			for (int i = 0; i<size; i++)
 			{
-				Duid id = Duid.readFrom( stream ); 
+				Duid id = Duid.read( stream ); 
 				duids.add( id );
 			}
 			
 			ArrayList tuids = new ArrayList();
 			for (int i = 0; i<size; i++)
 			{
-				Tuid type = Tuid.readFrom( stream ); 
+				Tuid type = Tuid.read( stream ); 
 				tuids.add( type );
 			}
 			

@@ -26,7 +26,7 @@ import qnext.external.services.common.data.presenter.ClientRegistry;
 import qnext.external.services.common.data.send.SendTask;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**Keeps the subscriptions and the nodes of a data tree by Duid and

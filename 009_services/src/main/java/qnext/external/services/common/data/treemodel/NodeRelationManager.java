@@ -21,7 +21,7 @@ import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.common.data.wrapper.DataWrapper;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Node relation handler for DataTree hierarchy.

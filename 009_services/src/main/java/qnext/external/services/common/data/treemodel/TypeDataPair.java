@@ -10,7 +10,7 @@ import qnext.external.services.common.data.DuidVersionPair;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.lib.serial.stream.ByteArrayInput;
 import qnext.external.services.lib.serial.stream.Deserializer;
-import qnext.external.services.lib.serial.stream.StreamCodec;
+import qnext.external.services.lib.io.stream.StreamCodec;
 
 /**
  * Pairs a Tuid with a Duid and its version.
@@ -143,7 +143,7 @@ public class TypeDataPair
       throws IOException
     {
         duidVersionPair.fromByteStream(ba);
-        if(Tuid.readFrom(ba) != tuid)
+        if(Tuid.read(ba) != tuid)
         {
           throw new IllegalStateException("Deserialized Tuid " +
             "differs from the one before.");
@@ -156,7 +156,7 @@ public class TypeDataPair
     {
         final DuidVersionPair pair =
           DuidVersionPair.newFromByteArray(ba);
-        final Tuid tuid = Tuid.readFrom(ba);
+        final Tuid tuid = Tuid.read(ba);
         return new TypeDataPair(tuid, pair);
     }
 

@@ -7,8 +7,8 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.GuiView;
-import qnext.external.services.lib.external.util.disposal.Destroyable;
-import qnext.external.services.lib.external.util.disposal.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -44,7 +44,7 @@ import qnext.external.services.lib.audio.file.KSeekInfo;
 import qnext.external.services.lib.audio.tag.AudioTagKeys;
 import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.data.resource.Resource;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.io.SeekableFile;
 
 public class AudioChunkSource extends SubTreeSender

@@ -27,7 +27,7 @@ import qnext.external.services.lib.audio.tag.AudioTagKeys;
 import qnext.external.services.lib.data.resource.PropertyMap;
 import qnext.external.services.lib.data.resource.Resource;
 import qnext.external.services.lib.data.resource.file.FileResource;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Builds the list items for one subtree of the jukebox media tree and hands them to the node

@@ -16,7 +16,7 @@ import qnext.external.services.jukebox.common.media.MediaNode;
 import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
 import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.audio.config.AudioFileItem;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Runs a text search over nodeList when a send occurs. It sends the matching audio items as one

@@ -19,12 +19,12 @@ import qnext.external.services.jukebox.common.media.Chunk;
 import qnext.external.services.jukebox.common.media.ChunkContainer;
 import qnext.external.services.jukebox.common.media.MediaNode;
 import qnext.external.services.lib.audio.file.AudioProperty;
-import qnext.external.services.lib.external.util.disposal.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterState2;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Sends cache queries for chunks under the current root media node. It fills each chunk from the

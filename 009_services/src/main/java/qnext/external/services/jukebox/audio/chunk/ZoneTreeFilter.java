@@ -30,7 +30,7 @@ import qnext.external.services.jukebox.common.media.Chunk;
 import qnext.external.services.jukebox.common.media.ChunkContainer;
 import qnext.external.services.jukebox.common.media.MediaNode;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
-import qnext.external.services.lib.external.util.disposal.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.framework.filter.FilterListener;
 import qnext.external.services.lib.framework.filter.FilterState;
 

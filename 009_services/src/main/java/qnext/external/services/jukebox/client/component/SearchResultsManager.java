@@ -40,9 +40,9 @@ import qnext.external.services.jukebox.client.gui.actions.MainPanel;
 import qnext.external.services.jukebox.common.media2.CategoryType;
 import qnext.external.services.jukebox.common.media.Category;
 import qnext.external.services.jukebox.common.media.MediaNode;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -16,7 +16,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Property;
 import qnext.external.services.jukebox.client.data.PlaybackState;
 import qnext.external.services.jukebox.client.gui.actions.MainPanel;
-import qnext.external.services.jukebox.common.locale.skin.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.jukebox.common.media2.CategoryType;
 import qnext.external.services.jukebox.common.media.Category;
 import qnext.external.services.jukebox.common.media.MediaNode;

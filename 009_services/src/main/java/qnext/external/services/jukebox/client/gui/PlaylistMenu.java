@@ -19,7 +19,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.client.component.SearchResultsManager;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxActions;
 import qnext.external.services.jukebox.client.gui.actions.MainSkin;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 
 /**
  * Lists playlist entries except the selected song. It shows MAX_ITEMS_PER_MENU entries per level,

@@ -30,8 +30,8 @@ import qnext.external.services.lib.audio.file.AudioProperty;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
 import qnext.external.services.lib.audio.format.AudioFormatDetector;
-import qnext.external.services.lib.external.util.disposal.Destroyable;
-import qnext.external.services.lib.external.util.disposal.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.external.util.worker.WorkerTask;
 import qnext.external.services.lib.external.util.worker.WorkerThread;
 

@@ -1,7 +1,7 @@
 package qnext.external.services.jukebox.common.filter;
 
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 public interface ByteFilterHandler extends FilterSource {
     void onByteFilter(FilterMessage message);

@@ -1,7 +1,7 @@
 package qnext.external.services.jukebox.common.filter;
 
 import qnext.external.services.common.data.interf.BaseCommandListener;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 public interface FilterHandler extends BaseCommandListener {
 	public void applyFilter(FilterMessage message);

@@ -12,7 +12,7 @@ import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.NodeFactory;
 import qnext.external.services.common.data.treemodel.TreeEntry;
 import qnext.external.services.jukebox.common.JukeboxService;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.serial.io.ByteInput;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.serial.io.StreamContext;

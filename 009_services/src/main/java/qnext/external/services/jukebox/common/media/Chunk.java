@@ -14,7 +14,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.audio.chunk.SubTreeSender;
 import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.serial.io.ByteInput;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.serial.io.StreamContext;

@@ -18,7 +18,7 @@ import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.serial.io.ByteInput;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.serial.io.StreamContext;

@@ -21,10 +21,10 @@ import qnext.external.services.jukebox.common.cache.CacheFactory;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.audio.chunk.SeekExtractorFilter;
 import qnext.external.services.jukebox.audio.chunk.SubTreeSender;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
-import qnext.external.services.lib.stream.data.StreamHandler;
-import qnext.external.services.lib.stream.data.StreamReader;
-import qnext.external.services.lib.stream.data.Streamable;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
+import qnext.external.services.lib.data.stream.StreamHandler;
+import qnext.external.services.lib.io.persist.StreamReader;
+import qnext.external.services.lib.data.io.Streamable;
 
 public class MediaNode extends NodeContainer
 		implements PropertyHolder, Streamable, SendSource, ModeSource {

@@ -1,7 +1,7 @@
 package qnext.external.services.jukebox.common.trace;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 public class DebugSettings
 {

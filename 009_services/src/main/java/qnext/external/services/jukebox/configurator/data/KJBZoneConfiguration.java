@@ -11,7 +11,7 @@ import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfigur
 import qnext.external.services.jukebox.configurator.screens.encoding.EncodingConfigurator;
 import qnext.external.services.jukebox.configurator.folderselect.JukeboxFolderSelector;
 import qnext.external.services.jukebox.configurator.ui.folders.SharedFoldersConfig;
-import qnext.external.services.lib.external.util.support.AttributeReader;
+import qnext.external.services.lib.external.util.xml.AttributeReader;
 
 /**
  * Pairs the shared folder settings with the client/server zone configuration for one zone.

@@ -10,7 +10,7 @@ import qnext.external.services.common.gui.skin.SkinApplicationCallback;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.configurator.screens.encoding.EncodingSettingsListener;
-import qnext.external.services.lib.external.util.support.AttributeReader;
+import qnext.external.services.lib.external.util.xml.AttributeReader;
 
 /**
  * Processes quality selection commands.

@@ -8,12 +8,12 @@ import javax.sound.sampled.spi.AudioFileReader;
 import javax.sound.sampled.spi.AudioFileWriter;
 import javax.sound.sampled.spi.FormatConversionProvider;
 
-import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFileIdentifier;
+import qnext.external.services.ext.audiocodecs.formats.files.au.AuFileIdentifier;
 import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFileReader;
 import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.wav.WavFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.pcm.PcmFileReader;
-import qnext.external.services.ext.audiocodecs.sampled.file.pcm.VorbisCodecs;
+import qnext.external.services.ext.audiocodecs.formats.files.vorbis.VorbisCodecs;
 import qnext.external.services.ext.audiocodecs.sampled.convert.ulaw.UlawConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.pcm.PcmConverter;
 import qnext.external.services.lib.file.filter.GlobFileFilter;

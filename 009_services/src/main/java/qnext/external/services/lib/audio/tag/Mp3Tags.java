@@ -2,7 +2,7 @@ package qnext.external.services.lib.audio.tag;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import qnext.external.services.ext.audiocodecs.codec.format.mpeg.AuFileReader;
+import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFileReader;
 
 /**
  * Maps the MPEG reader's ID3 property names to tag keys, added on top of the shared BaseTags

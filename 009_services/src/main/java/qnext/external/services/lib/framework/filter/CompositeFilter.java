@@ -3,8 +3,8 @@ package qnext.external.services.lib.framework.filter;
 import java.util.Iterator;
 import java.util.Vector;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.disposal.Destroyable;
-import qnext.external.services.lib.external.util.disposal.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * A filter capable of forwarding processing to a set of internal filters.

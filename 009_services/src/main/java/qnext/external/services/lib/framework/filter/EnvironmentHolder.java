@@ -2,8 +2,8 @@ package qnext.external.services.lib.framework.filter;
 
 import java.util.Iterator;
 import java.util.Vector;
-import qnext.external.services.lib.external.util.disposal.Destroyable;
-import qnext.external.services.lib.external.util.disposal.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * Holds two lists behind crossed views: what is put through one environment is found only through

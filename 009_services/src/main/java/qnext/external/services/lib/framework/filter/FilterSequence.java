@@ -3,8 +3,8 @@ package qnext.external.services.lib.framework.filter;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
-import qnext.external.services.lib.external.util.disposal.Destroyable;
-import qnext.external.services.lib.external.util.disposal.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 /**
  * The list holds action and state alternately; add keeps each pair adjacent, and both traversals

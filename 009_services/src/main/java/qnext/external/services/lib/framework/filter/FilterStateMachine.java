@@ -8,7 +8,7 @@ import java.util.LinkedList;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 
 public class FilterStateMachine implements FilterState2, Destroyable
 {

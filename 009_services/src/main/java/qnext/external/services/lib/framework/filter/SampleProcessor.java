@@ -8,9 +8,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.disposal.Destroyable;
-import qnext.external.services.lib.external.util.disposal.Disposer;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * The SampleProcessor object maintains a number of parallel threads which
@@ -311,7 +311,7 @@ public class SampleProcessor implements Destroyable {
                 // Exceptions and other Throwables are logged and the worker goes on with the next
                 // message.
                 try {
-                    f.execute(ev);
+                    f.send(ev);
                 } catch (Exception t) {
                     DebugLog.logThrowable(t);
                 } catch (Throwable t) {

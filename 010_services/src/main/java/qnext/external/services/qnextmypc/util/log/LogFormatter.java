@@ -6,7 +6,7 @@ import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
-import qnext.external.services.system.runtime.state.ApplicationState;
+import qnext.external.services.core.system.util.ApplicationState;
 
 /**
  * Each line holds the time as yyyy.MM.dd HH:mm:ss, a space, the localized level, ": ", the message

@@ -3,8 +3,8 @@ package qnext.external.services.common.gui.skin;
 import com.zalrelix.skin.SkinDialog;
 import com.zalrelix.skin.SkinFrame;
 
-import qnext.external.services.debug.log.Logger;
-import qnext.external.services.debug.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 
 /**
  * Base class for all dialog based skin viewer.

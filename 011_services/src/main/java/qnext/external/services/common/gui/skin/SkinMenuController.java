@@ -17,8 +17,8 @@ import javax.swing.event.MenuListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import qnext.external.services.debug.log.Logger;
-import qnext.external.services.debug.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -7,8 +7,8 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.Viewer;
-import qnext.external.services.lib.external.util.misc.CollectionUtil;
-import qnext.external.services.lib.external.util.misc.Disposable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.services.api.SkinAPI;
 
 /**

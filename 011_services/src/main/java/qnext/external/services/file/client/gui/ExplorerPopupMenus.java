@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 import qnext.external.services.file.client.gui.live.LiveClientSkin;
 import qnext.external.services.file.client.logic.ClientCommand;
 import qnext.external.services.file.common.gui.tableview.PersistentFileFilter;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -29,7 +29,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.JTableHeader;
 
-import qnext.external.services.debug.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableRow;
 import qnext.external.services.common.gui.table.TableSelection;
 import qnext.external.services.file.client.gui.live.LiveClientSkin;
@@ -40,12 +40,12 @@ import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInf
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.browse.FileModelCallbacks;
 import qnext.external.services.file.common.gui.queuemenu.QueueMenu;
-import qnext.external.services.file.common.gui.render.FileCellRenderer;
+import qnext.external.services.common.gui.table.renderer.FileCellRenderer;
 import qnext.external.services.file.common.gui.tableview.FileTableController;
 import qnext.external.services.file.common.gui.tableview.HeaderMouseHandler;
 import qnext.external.services.file.common.gui.tableview.TransferTableModel;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
-import qnext.external.services.debug.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.client.UploadItem;
 import qnext.external.services.file.client.logic.ClientCommand;
 import qnext.external.services.file.client.logic.KFSTransferPairData;

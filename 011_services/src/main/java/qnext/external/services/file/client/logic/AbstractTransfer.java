@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import qnext.external.services.support.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.IdGenerator;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.message.KMessageStatus;

@@ -1,6 +1,6 @@
 package qnext.external.services.file.client.logic;
 
-import qnext.external.services.support.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.net.Transmitter;
 import qnext.external.services.file.common.interfaces.Listener;
 import qnext.external.services.file.common.data.resource.KFSListResource;

@@ -24,10 +24,10 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.operations.FsoRequest;
 import qnext.external.services.file.common.net.ClientConnection;
 import qnext.external.services.file.common.net.Transmitter;
-import qnext.external.services.lib.external.util.lifecycle.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.path.KPath;
-import qnext.external.services.util.logging.Logger;
+import qnext.external.services.util.log.Logger;
 
 /**
  * Core logic module of Client

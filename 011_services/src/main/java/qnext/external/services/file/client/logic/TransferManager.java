@@ -19,10 +19,10 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.io.PersistentFileList;
 import qnext.external.services.file.common.net.ClientConnection;
 import qnext.external.services.file.common.net.Transmitter;
-import qnext.external.services.lib.external.util.lifecycle.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.path.SystemPath;
-import qnext.external.services.util.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.services.api.ClientAPI;
 
 /**

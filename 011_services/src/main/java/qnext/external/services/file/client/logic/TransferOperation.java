@@ -2,7 +2,7 @@ package qnext.external.services.file.client.logic;
 
 import java.util.Enumeration;
 
-import qnext.external.services.support.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.client.logic.transferqueue.KFSPersistentPairInfo;
 import qnext.external.services.file.client.logic.transferqueue.TransferQueueListener;
 import qnext.external.services.file.common.data.message.KFSTransferData;

@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.debug;
 
-import qnext.external.services.core.logging.Logger;
+import qnext.external.services.util.log.Logger;
 
 public class DebugFlags
 {

@@ -17,7 +17,7 @@ import qnext.external.services.lib.data.simple.Pair;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.lib.external.util.text.LibStringUtil;
-import qnext.external.services.util.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.services.api.SkinAPI;
 
 /**

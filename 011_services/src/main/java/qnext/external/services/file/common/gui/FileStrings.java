@@ -2,7 +2,7 @@ package qnext.external.services.file.common.gui;
 
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.lib.LogChannels;
-import qnext.external.services.util.logging.Logger;
+import qnext.external.services.util.log.Logger;
 
 /**
  * Maps skin resource key names to Integer ids through registerKey. Callers pass these ids to

@@ -7,7 +7,7 @@ import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.StatusMessage;
 import qnext.external.services.lib.external.util.messaging.queue.MessageHandler;
 import qnext.external.services.lib.external.util.messaging.queue.MessageQueue;
-import qnext.external.services.lib.external.util.common.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * This class queues KFS messages and hands them to the message dispatcher

@@ -2,15 +2,15 @@ package qnext.external.services.file.common.operations;
 
 import java.io.File;
 
-import qnext.external.services.core.logging.Logger;
-import qnext.external.services.core.logging.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.KOperationBase;
 import qnext.external.services.file.common.data.path.PathMapper;
 import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.permission.PermissionManager;
-import qnext.external.services.lib.system.files.FileUtils;
+import qnext.external.services.lib.file.FileUtils;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**

@@ -2,7 +2,7 @@ package qnext.external.services.file.configurator.table;
 
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.SkinManager;
-import qnext.external.services.common.gui.table.multitypetablemodel.ColumnSpec;
+import qnext.external.services.common.gui.table.model.ColumnSpec;
 import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.permission.KFSPermission;

@@ -2,9 +2,9 @@ package qnext.external.services.file.configurator.table;
 
 import java.util.Enumeration;
 
-import qnext.external.services.common.gui.table.multitypetablemodel.ColumnSpec;
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeTableModel;
-import qnext.external.services.common.gui.table.multitypetablemodel.TableException;
+import qnext.external.services.common.gui.table.model.ColumnSpec;
+import qnext.external.services.table.MultiTypeTableModel;
+import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.config.VirtualFolders;

@@ -7,7 +7,7 @@ import java.util.regex.PatternSyntaxException;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
-import qnext.external.services.irc.qnext.find.IrcTextEscaper;
+import qnext.external.services.irc.qnext.text.IrcTextEscaper;
 
 /**
  * Searches a table row by row; position is the last matched row, -1 for none.

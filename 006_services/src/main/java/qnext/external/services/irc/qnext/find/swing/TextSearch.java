@@ -8,9 +8,9 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
-import qnext.external.services.debug.log.ErrorLogger;
-import qnext.external.services.irc.qnext.find.IrcTextEscaper;
-import qnext.external.services.lib.external.util.FileUtil;
+import qnext.external.services.util.logging.ErrorLogger;
+import qnext.external.services.irc.qnext.text.IrcTextEscaper;
+import qnext.external.services.lib.external.util.DesktopSupport;
 
 /**
  * Finds text in a text component, either in chunks or as a regex over the whole text; position is

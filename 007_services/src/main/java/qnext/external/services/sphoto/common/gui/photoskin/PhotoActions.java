@@ -2,8 +2,8 @@ package qnext.external.services.sphoto.common.gui.photoskin;
 
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.skin.SkinDefaults;
-import qnext.external.services.lib.util.transfer.lifecycle.Disposable;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;

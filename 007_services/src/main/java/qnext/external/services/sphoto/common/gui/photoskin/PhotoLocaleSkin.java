@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.common.gui.photoskin;
 
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.Diagnostics;
 
 /**

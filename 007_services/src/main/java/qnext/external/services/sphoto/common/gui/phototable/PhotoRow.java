@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.common.gui.phototable;
 
 import qnext.external.services.common.gui.table.model.TableColumn;
-import qnext.external.services.common.gui.table.model.TableRow;
+import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
 import qnext.external.services.common.gui.table.model.cells.DateCell;
 import qnext.external.services.common.gui.table.model.cells.FileSizeCell;
 import qnext.external.services.common.gui.table.model.cells.NameCell;

@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.lib.util.common.RangeUtil;
-import qnext.external.services.lib.util.common.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.IndexChangeListener;
 import qnext.external.services.sphoto.common.gui.photoskin.SlideshowSkin;
 

@@ -26,14 +26,14 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import qnext.external.services.common.gui.SkinPanel;
+import qnext.external.services.common.gui.skin.SkinPanel;
 import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.util.common.dispose.Disposable;
-import qnext.external.services.lib.util.common.dispose.Disposer;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.sphoto.common.imaging.TileRange;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;

@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.common.gui.slideshow;
 
 import javax.swing.plaf.PanelUI;
 
-import qnext.external.services.lib.util.common.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * One slot of the slideshow ring: it holds a photo and supplies the panel UI shown for it.

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 
-import qnext.external.services.lib.file.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.photoskin.SlideshowSkin;
 
 /**

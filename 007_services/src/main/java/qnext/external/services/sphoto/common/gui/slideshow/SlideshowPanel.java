@@ -8,7 +8,7 @@ import java.awt.event.MouseListener;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.SkinUtil;
-import qnext.external.services.lib.file.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.IndexChangeListener;
 import qnext.external.services.sphoto.common.gui.photoskin.SlideshowSkin;
 

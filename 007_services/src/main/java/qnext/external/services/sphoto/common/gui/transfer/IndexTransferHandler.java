@@ -14,7 +14,7 @@ import javax.swing.TransferHandler;
 import qnext.external.services.common.gui.SelectionHolder;
 import qnext.external.services.common.gui.dnd.DropPointSource;
 import qnext.external.services.common.gui.table.cellselection.CellSelectable;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.util.transfer.index.IndexTransferable;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;

@@ -12,9 +12,9 @@ import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
 import qnext.external.services.common.filter.graph.BuildGraphSource;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.BuildGraph;
-import qnext.external.services.lib.util.transfer.FileTransfer;
+import qnext.external.services.lib.transfer.file.FileTransfer;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;
 import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;

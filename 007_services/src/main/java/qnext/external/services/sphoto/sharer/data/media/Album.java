@@ -15,7 +15,7 @@ import qnext.external.services.lib.file.core.xml.XmlReadWriter;
 import qnext.external.services.sphoto.common.album.AlbumItem;
 import qnext.external.services.sphoto.common.model.album.BaseAlbum;
 import qnext.external.services.sphoto.common.album.ItemGroups;
-import qnext.external.services.sphoto.common.model.tiles.AlbumTile;
+import qnext.external.services.sphoto.common.tiles.Album;
 
 /**
  * A photo collection holding images and nested albums.

@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellEditor;
 
-import qnext.external.services.lib.ui.swing.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * Handle editing and positioning of the text cursor.

@@ -19,8 +19,8 @@ import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
 import qnext.external.services.common.gui.skin.SkinColors;
-import qnext.external.services.common.gui.skin.SkinDefaults;
-import qnext.external.services.lib.core.util.text.StringUtil;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
+import qnext.external.services.lib.external.util.text.StringUtil;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 
 /**

@@ -6,7 +6,7 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.util.Hashtable;
 
-import qnext.external.services.lib.file.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.viewer.gui.ViewerConstants;
 
 /** Table of keyed cursors.  Each cursor is stored by a text key. */

@@ -3,8 +3,8 @@ package qnext.external.services.sphoto.viewer.gui.canvas;
 import java.awt.geom.Point2D;
 import java.util.LinkedList;
 
-import qnext.external.services.lib.util.core.lifecycle.Disposable;
-import qnext.external.services.lib.util.core.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.gui.DoubleRect;
 import qnext.external.services.sphoto.common.gui.RectangleSelection;
 

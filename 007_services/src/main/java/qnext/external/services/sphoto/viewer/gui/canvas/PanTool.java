@@ -2,9 +2,9 @@ package qnext.external.services.sphoto.viewer.gui.canvas;
 
 import java.awt.Point;
 
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposable;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposer;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 

@@ -18,9 +18,9 @@ import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 
 import qnext.external.services.common.data.cache.CachedView;
-import qnext.external.services.develop.debug.DebugLog;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposable;
-import qnext.external.services.lib.util.lifecycle.dispose.Disposer;
+import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageGeometry;

@@ -3,8 +3,8 @@ package qnext.external.services.sphoto.viewer.gui.canvas;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
-import qnext.external.services.lib.file.util.dispose.Disposable;
-import qnext.external.services.lib.file.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.image.ImageGeometry;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.viewer.gui.ImageMetrics;

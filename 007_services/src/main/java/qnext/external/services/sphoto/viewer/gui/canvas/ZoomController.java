@@ -4,13 +4,13 @@ import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.util.Stack;
 
-import qnext.external.services.lib.util.core.MathUtil;
+import qnext.external.services.lib.math.util.MathUtil;
 import qnext.external.services.lib.util.core.ArrayUtil;
-import qnext.external.services.lib.util.core.lifecycle.Disposable;
-import qnext.external.services.lib.util.core.lifecycle.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.image.FrameRequest;
-import qnext.external.services.develop.debug.DebugLog;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.common.listeners.FilterNotifier;

@@ -1,6 +1,6 @@
 package qnext.external.services.sphoto.viewer.gui.canvas;
 
-import qnext.external.services.lib.util.core.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * Snapshot of the zoom model's state.

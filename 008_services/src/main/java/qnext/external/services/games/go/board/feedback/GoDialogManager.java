@@ -12,12 +12,12 @@ import javax.swing.SwingConstants;
 import qnext.external.services.games.go.game.Player;
 import qnext.external.services.games.go.board.GoBoardPanel;
 import qnext.external.services.games.go.board.setup.GoNewGamePanel;
-import qnext.external.services.games.go.client.board.ui.GoBoardForm;
+import qnext.external.services.games.go.client.ui.GoBoardPanel;
 import qnext.external.services.games.go.common.SeatRole;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.support.GoStrings;
 import qnext.external.services.games.go.common.support.ProfileListener;
-import qnext.external.services.shared.ui.panel.SkinRegistry;
+import com.zalrelix.skin.SkinRegistry;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 
 import qnext.external.services.base.ui.skin.SkinQueryListener;
 import qnext.external.services.games.go.board.setup.GoNewGameListener;
-import qnext.external.services.util.log.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 
 /**
  * Applies the chosen profile when the config dialog reports its "Ok" property. target must be a

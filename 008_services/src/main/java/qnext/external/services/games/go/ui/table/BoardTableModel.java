@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import qnext.external.services.table.MultiTypeTableModel;
 import qnext.external.services.table.TypeMismatchException;
-import qnext.external.services.util.log.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 
 final class BoardTableModel extends MultiTypeTableModel
 {

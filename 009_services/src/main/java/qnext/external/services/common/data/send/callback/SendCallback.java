@@ -2,7 +2,7 @@ package qnext.external.services.common.data.send.callback;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.BaseListener;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * Callback with one method that takes a message and one that takes a Duid.

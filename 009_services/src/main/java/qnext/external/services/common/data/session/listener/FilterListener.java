@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.session.listener;
 
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
  * A FilterSource notified with the message when a filter changes.

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.filetransferdialog.rows;
 import qnext.external.services.common.gui.filetransferdialog.status.TransferSpeedCell;
 import qnext.external.services.common.gui.filetransferdialog.status.TransferStatusCell;
 import qnext.external.services.common.gui.skin.SkinLocale;
-import qnext.external.services.common.gui.table.model.IconTableModel;
+import qnext.external.services.common.gui.table.IconTableModel;
 import qnext.external.services.common.gui.table.model.TransferException;
 import qnext.external.services.common.gui.table.value.IndexedStringValue;
 import qnext.external.services.common.gui.table.value.SizeValue;

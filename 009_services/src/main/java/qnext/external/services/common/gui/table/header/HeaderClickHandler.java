@@ -10,7 +10,7 @@ import javax.swing.table.TableModel;
 
 import qnext.external.services.common.gui.table.AlignedCellRenderer;
 import qnext.external.services.common.gui.table.model.CellItem;
-import qnext.external.services.common.gui.table.model.IconTableModel;
+import qnext.external.services.common.gui.table.IconTableModel;
 
 /**
  * Toggles a column's sort state on each header press. When the table model is a SortableModel, it

@@ -1,6 +1,6 @@
 package qnext.external.services.ext.audiocodecs.lowlevel.ogg;
 
-import qnext.external.services.ext.ServiceContext;
+import qnext.external.services.common.ServiceContext;
 import qnext.external.services.ext.audiocodecs.debug.AudioCodecsLogger;
 import qnext.external.services.lib.nativeload.NativeLibrary;
 

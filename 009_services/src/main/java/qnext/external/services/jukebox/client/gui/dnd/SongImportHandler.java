@@ -11,7 +11,7 @@ import javax.swing.TransferHandler;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxActions;
-import qnext.external.services.jukebox.common.types.Tuid;
+import qnext.external.services.common.data.Tuid;
 
 /**
  * Drop target for song lists. It accepts only SongListTransferable.songListFlavor and never starts

@@ -33,12 +33,12 @@ import qnext.external.services.jukebox.client.gui.actions.MainPanel;
 import qnext.external.services.jukebox.common.media.MediaNode;
 import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
 import qnext.external.services.jukebox.common.medialibrary.UidItemFactory;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.lib.audio.tag.AudioTagKeys;
 import qnext.external.services.lib.audio.tag.TagWriter;
 import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.data.resource.Resource;
-import qnext.external.services.lib.framework.filter.message.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.services.api.SkinAPI;
 
 /**

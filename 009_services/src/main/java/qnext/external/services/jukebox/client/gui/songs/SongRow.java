@@ -8,7 +8,7 @@ import qnext.external.services.jukebox.client.gui.songs.cells.Column1Cell;
 import qnext.external.services.jukebox.client.gui.songs.cells.Column2Cell;
 import qnext.external.services.jukebox.client.gui.songs.cells.Column3Cell;
 import qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -17,7 +17,7 @@ import qnext.services.api.SkinAPI;
 
 @SuppressWarnings("serial")
 public class SongTableModel
-    extends qnext.external.services.common.gui.table.model.IconTableModel
+    extends qnext.external.services.common.gui.table.IconTableModel
 {
     //---------------------------------------------------------------------------------------------
 

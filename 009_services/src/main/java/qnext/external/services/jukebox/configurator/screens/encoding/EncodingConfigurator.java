@@ -2,7 +2,7 @@ package qnext.external.services.jukebox.configurator.screens.encoding;
 
 import qnext.external.services.common.gui.skin.SkinApplicationCallback;
 import qnext.external.services.common.gui.wizard.ConfigurationException;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.jukebox.configurator.base.ConfigPanel;
 import qnext.external.services.jukebox.configurator.base.ConfigScreen;
 import qnext.external.services.jukebox.configurator.base.ConfigVisitor;

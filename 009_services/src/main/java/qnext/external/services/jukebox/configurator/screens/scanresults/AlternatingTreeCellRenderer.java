@@ -13,7 +13,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import qnext.external.services.common.gui.borders.SkinBorders;
+import qnext.external.services.common.gui.border.SkinBorders;
 import qnext.external.services.common.gui.skin.SkinColors;
 
 /**

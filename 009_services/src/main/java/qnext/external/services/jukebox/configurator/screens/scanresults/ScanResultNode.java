@@ -6,9 +6,9 @@ import javax.swing.Icon;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.ext.audiocodecs.plugins.formats.mpeg.AuFileIdentifier;
-import qnext.external.services.ext.audiocodecs.plugins.formats.vorbis.VorbisCodecs;
-import qnext.external.services.jukebox.common.skin.locale.SkinLocale;
+import qnext.external.services.ext.audiocodecs.formats.files.au.AuFileIdentifier;
+import qnext.external.services.ext.audiocodecs.formats.files.vorbis.VorbisCodecs;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.lib.audio.tag.AudioTagKeys;
 
 /**

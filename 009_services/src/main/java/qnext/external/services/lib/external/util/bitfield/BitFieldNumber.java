@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.io.stream.ByteInput;
+import qnext.external.services.lib.serial.io.ByteInput;
 
 /** A Number class that implements SerBitField and holds its content in a 64-bit long internally. 
  *  <BR />The layout returned by getLayout() decides how many of the 64 bits are used 

@@ -13,7 +13,7 @@ import java.awt.Color;
 
 import javax.swing.ImageIcon;
 
-import qnext.external.services.util.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.skin.SkinCustomizer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-import qnext.external.services.diagnostics.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.client.logic.TransferListener;
 import qnext.external.services.file.common.net.ClientConnection;
 import qnext.external.services.file.common.data.message.KMessageStatus;

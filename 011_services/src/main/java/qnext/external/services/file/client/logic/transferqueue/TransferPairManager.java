@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-import qnext.external.services.util.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.client.logic.ClientCommand;
 import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.data.path.VirtualPath2;

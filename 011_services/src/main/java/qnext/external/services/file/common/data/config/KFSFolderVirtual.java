@@ -3,7 +3,7 @@ package qnext.external.services.file.common.data.config;
 import java.io.File;
 import java.io.Serializable;
 
-import qnext.external.services.diag.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.path.VirtualPath2;

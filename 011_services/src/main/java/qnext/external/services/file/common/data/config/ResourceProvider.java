@@ -3,14 +3,14 @@ package qnext.external.services.file.common.data.config;
 import java.io.File;
 import java.util.Vector;
 
-import qnext.external.services.diag.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.data.path.PathMapper;
 import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
-import qnext.external.services.file.common.data.resource.ResourceSource;
-import qnext.external.services.lib.sys.fs.FileUtils;
+import qnext.external.services.lib.data.resource.ResourceSource;
+import qnext.external.services.lib.file.FileUtils;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**

@@ -10,8 +10,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diag.log.Logger;
-import qnext.external.services.diag.perf.Profiler;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.debug.profile.Profiler;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.PathMapper;
 import qnext.external.services.file.common.data.path.VirtualPath;

@@ -1,7 +1,7 @@
 package qnext.external.services.file.common.data.message;
 
-import qnext.external.services.debug.log.Logger;
-import qnext.external.services.debug.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.file.common.FileShareConfig;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.KFSListPath;

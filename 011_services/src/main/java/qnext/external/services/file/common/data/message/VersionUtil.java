@@ -2,8 +2,8 @@ package qnext.external.services.file.common.data.message;
 
 import java.util.StringTokenizer;
 
-import qnext.external.services.debug.log.Logger;
-import qnext.external.services.debug.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 
 /**
  * Simple utility for comparing 2 dot separated strings of numbers like "1.0.0.1"

@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.debug.log.Logger;
-import qnext.external.services.debug.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.data.collection.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**

@@ -2,8 +2,8 @@ package qnext.external.services.file.common.data.path;
 
 import java.util.Vector;
 
-import qnext.external.services.debug.log.Logger;
-import qnext.external.services.debug.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.path.KPath;
 

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.data.path;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import qnext.external.services.debug.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.base.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.TokenizedPath;
 import qnext.external.services.file.common.data.path.VirtualPath2;

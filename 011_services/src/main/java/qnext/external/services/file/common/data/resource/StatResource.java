@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.resource;
 
 import java.io.File;
 
-import qnext.external.services.base.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;

@@ -2,7 +2,7 @@ package qnext.external.services.file.common.data.resource;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.base.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.permission.KFSPermission;

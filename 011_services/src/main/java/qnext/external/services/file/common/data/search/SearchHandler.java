@@ -10,7 +10,7 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.net.Transmitter;
 import qnext.external.services.file.tasks.OperationHandler;
 import qnext.external.services.file.tasks.RequestContext;
-import qnext.external.services.util.logging.Logger;
+import qnext.external.services.util.log.Logger;
 
 /**
  * Search visitor that sends each match passing the filter and the browse permission check as its

@@ -10,12 +10,12 @@ import java.io.RandomAccessFile;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import qnext.external.services.core.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.permission.PermissionManager;
 import qnext.external.services.file.common.data.resource.KFSResource;
-import qnext.external.services.lib.external.util.runtime.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.services.api.CommonAPI;
 
 /**

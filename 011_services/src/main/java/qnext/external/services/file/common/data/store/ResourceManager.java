@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.core.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.PathIterator;
 import qnext.external.services.file.common.data.path.TokenizedPath;
@@ -16,7 +16,7 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.lib.external.util.xml.XmlConfigurable;
-import qnext.external.services.lib.external.util.runtime.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 
 /**
  * Routes virtual paths to two trees. The root and paths of one or two tokens live in the virtual

@@ -4,8 +4,8 @@ import java.util.Enumeration;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.debug.log.Logger;
-import qnext.external.services.debug.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.PathIterator;
 import qnext.external.services.file.common.data.path.TokenizedPath;

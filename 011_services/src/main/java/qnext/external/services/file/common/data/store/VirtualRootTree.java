@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.data.store;
 
-import qnext.external.services.debug.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.permission.KFSPermission;

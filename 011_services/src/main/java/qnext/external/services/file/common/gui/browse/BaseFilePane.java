@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import qnext.external.services.diagnostics.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionEvent;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.common.gui.table.cellselection.KTableSelectionListener;
@@ -62,7 +62,7 @@ import qnext.external.services.file.common.gui.tableview.PersistentFileFilter;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.FileNames;
 import qnext.external.services.lib.external.util.Platform;
-import qnext.external.services.lib.external.util.lifecycle.CollectionUtil;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;

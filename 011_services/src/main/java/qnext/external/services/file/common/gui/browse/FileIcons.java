@@ -11,8 +11,8 @@ import javax.swing.filechooser.FileSystemView;
 
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.common.log.Logger;
-import qnext.external.services.common.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 
 import sun.awt.shell.ShellFolder;
 

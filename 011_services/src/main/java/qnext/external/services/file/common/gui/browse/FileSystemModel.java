@@ -12,12 +12,12 @@ import qnext.external.services.file.common.data.resource.FileResource;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.StatResource;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.common.log.Logger;
-import qnext.external.services.common.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.lib.external.util.timeout.thread.TimeoutThread;
 import qnext.external.services.lib.external.util.timeout.handler.TimeoutHandler;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 

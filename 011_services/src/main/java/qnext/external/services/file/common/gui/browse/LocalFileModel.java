@@ -10,8 +10,8 @@ import javax.swing.filechooser.FileSystemView;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.operations.FileOperations;
 import qnext.external.services.file.client.logic.ClientCommand;
-import qnext.external.services.common.log.Logger;
-import qnext.external.services.common.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 

@@ -16,8 +16,8 @@ import qnext.external.services.file.common.data.resource.StatResource;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.file.common.data.search.SearchState;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.common.log.Logger;
-import qnext.external.services.common.log.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 

@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.gui.queuemenu;
 
-import qnext.external.services.diagnostics.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.operations.ResourceStatistics;
 

@@ -19,8 +19,8 @@ import qnext.external.services.file.common.data.resource.ListResult;
 import qnext.external.services.file.common.gui.browse.FileModelCallbacks;
 import qnext.external.services.lib.external.util.FlavorUtil;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
-import qnext.external.services.support.logging.Logger;
-import qnext.external.services.support.logging.Logger.LogLevel;
+import qnext.external.services.util.log.Logger;
+import qnext.external.services.util.log.Logger.LogLevel;
 
 /**
  * Connects a file table to the skin's key handling, focus tracking and drag-and-drop, and removes

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.JLabel;
 import javax.swing.table.AbstractTableModel;
 
-import qnext.external.services.diagnostics.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.FileStrings;
@@ -22,8 +22,8 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.io.sort.DateComparator;
 import qnext.external.services.file.common.io.sort.NameComparator;
 import qnext.external.services.file.common.io.sort.SizeComparator;
-import qnext.external.services.lib.external.util.support.CollectionUtil;
-import qnext.external.services.lib.external.util.support.Disposable;
+import qnext.external.services.lib.external.util.dispose.CollectionUtil;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * TableModel for a file browser.

@@ -2,13 +2,13 @@ package qnext.external.services.file.common.gui.tableview;
 
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableModel;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.table.multitypetablemodel.TableException;
+import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
 import qnext.external.services.file.client.logic.ClientCommand;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.common.gui.FileStrings;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
-import qnext.external.services.support.logging.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -24,7 +24,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.diagnostics.log.Logger;
+import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.ResizeUtil;

@@ -5,7 +5,7 @@ import java.io.File;
 import org.w3c.dom.Element;
 
 import qnext.external.services.common.gui.skin.SkinNode;
-import qnext.external.services.diagnostics.logging.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.irc.qnext.IrcEventListener;
 import qnext.external.services.irc.qnext.config2.IrcConfig;
 import qnext.external.services.irc.qnext.core.properties.PropertyAccess;
@@ -24,8 +24,8 @@ import qnext.external.services.irc.qnext.gui.qnext.settings.preferences.notifica
 import qnext.external.services.irc.qnext.gui.qnext.settings.preferences.users.UserSettings;
 import qnext.external.services.irc.qnext.gui.qnext.serverconfig.ServerSettingsController;
 import qnext.external.services.irc.qnext.identity.ClientHandle;
-import qnext.external.services.lib.external.util.FileUtil;
-import qnext.external.services.lib.external.util.TextFileUtil;
+import qnext.external.services.lib.external.util.DesktopSupport;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.component.SkinnableComponent;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 

@@ -14,7 +14,7 @@ import javax.swing.text.JTextComponent;
 import qnext.external.services.irc.qnext.gui.format.FormattedMessage;
 import qnext.external.services.irc.qnext.gui.format.MessageRenderer;
 import qnext.external.services.irc.qnext.gui.format.listener.RenderListener;
-import qnext.external.services.util.log.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 
 /**
  * Output pane that renders chat messages through a MessageRenderer bound to the text pane.

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.gui.qnext.connectionedit;
 
-import qnext.external.services.common.ServiceConfig;
+import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.gui.skin.SkinDefinition;
 import qnext.external.services.irc.qnext.config2.IrcConfig;
 

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.gui.qnext.ignore2;
 
-import qnext.external.services.common.ServiceConfig;
+import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.gui.form.base.FormConfig;
 import qnext.external.services.irc.qnext.config2.IrcConfig;
 

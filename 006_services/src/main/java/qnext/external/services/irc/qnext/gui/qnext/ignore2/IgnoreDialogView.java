@@ -6,7 +6,7 @@ import com.zalrelix.skin.InstanceTextField;
 
 import qnext.external.services.common.gui.form.base.FormView;
 import qnext.external.services.common.gui.skin.SkinDefinition;
-import qnext.external.services.lib.external.util.text.TextUtil;
+import qnext.external.services.lib.external.util.text.StringUtils;
 
 public class IgnoreDialogView extends FormView {
     private InstanceList ignoredUsersList;

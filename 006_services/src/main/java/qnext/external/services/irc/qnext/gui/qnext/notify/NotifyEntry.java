@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.log.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 

@@ -11,15 +11,15 @@ import java.util.jar.JarFile;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.support.logging.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.common.gui.skin.SkinNode;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.qnext.IrcCommandSender;
-import qnext.external.services.irc.qnext.backend.settings.PropertyStore;
-import qnext.external.services.irc.qnext.backend.servers.ServerRegistry;
-import qnext.external.services.irc.qnext.backend.servers.ServerRegistry.ServerGroup;
-import qnext.external.services.irc.qnext.backend.servers.ServerRegistry.ServerInfo;
+import qnext.external.services.irc.qnext.core.properties.PropertyStore;
+import qnext.external.services.irc.qnext.core.server.ServerRegistry;
+import qnext.external.services.irc.qnext.core.server.ServerRegistry.ServerGroup;
+import qnext.external.services.irc.qnext.core.server.ServerRegistry.ServerInfo;
 import qnext.external.services.irc.qnext.config2.IrcConfig;
 import qnext.external.services.irc.qnext.providers.ServersProvider;
 import qnext.external.services.irc.qnext.gui.qnext.common.BaseConfiguration;

@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.model.cells.TableCell;
 import qnext.external.services.common.gui.table.model.render.BasicCellRenderer;
-import qnext.external.services.common.gui.table.view.EnhancedTable;
+import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 
 /**
  * A checked or unchecked boolean cell.

@@ -6,7 +6,7 @@ import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.renderer.BaseCellRenderer;
 import qnext.external.services.common.gui.table.value.AlignedValue;
-import qnext.external.services.common.gui.table.value.SortableValue;
+import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.jukebox.client.gui.cellrender.PlayingCellRenderer;
 
 /**

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.Icon;
 import javax.swing.JTable;
 
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeTableModel;
+import qnext.external.services.table.MultiTypeTableModel;
 import qnext.external.services.common.gui.table.multitypetablemodel.customtype.IconStringType;
 
 /**

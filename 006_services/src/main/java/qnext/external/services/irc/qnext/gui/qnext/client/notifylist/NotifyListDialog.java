@@ -13,8 +13,8 @@ import javax.swing.ToolTipManager;
 import javax.swing.tree.TreeModel;
 
 import qnext.external.services.common.gui.skin.SkinDialog;
-import qnext.external.services.debug.log.ErrorLogger;
-import qnext.external.services.debug.log.ErrorLogger.LogLevel;
+import qnext.external.services.util.logging.ErrorLogger;
+import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.irc.qnext.gui.qnext.dialog.skin.NotifyListDialogHandler;
 import qnext.external.services.irc.qnext.gui.qnext.dialog.skin.NotifyListDialogSkin;
 import qnext.services.api.SkinAPI;

@@ -8,11 +8,11 @@ import javax.swing.Icon;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import qnext.external.services.irc.qnext.notify.NickNode;
-import qnext.external.services.irc.qnext.notify.NotifyNode;
-import qnext.external.services.irc.qnext.notify.OfflineNode;
-import qnext.external.services.irc.qnext.notify.OnlineNode;
-import qnext.external.services.irc.qnext.notify.TooltipNode;
+import qnext.external.services.irc.qnext.notify.NotifyManager.NickNode;
+import qnext.external.services.irc.qnext.notify.NotifyManager.NotifyNode;
+import qnext.external.services.irc.qnext.notify.NotifyManager.OfflineNode;
+import qnext.external.services.irc.qnext.notify.NotifyManager.OnlineNode;
+import qnext.external.services.irc.qnext.notify.NotifyManager.TooltipNode;
 
 /**
  * Used by NotifyListDialog to render the JTree.

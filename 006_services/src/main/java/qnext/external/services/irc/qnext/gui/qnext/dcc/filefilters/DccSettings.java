@@ -8,7 +8,7 @@ import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFi
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.general.GeneralDccSettings;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
-import qnext.external.services.logging.errors.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 
 /**
  * Holds the general and file filter halves of the DCC configuration and maps them to one "IRCDcc"

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import qnext.external.services.irc.qnext.gui.qnext.dcc.BaseGui;
+import qnext.external.services.irc.qnext.gui.qnext.config.BaseGui;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFiltersSettings;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.general.GeneralDccSettings;
 import qnext.services.api.SkinAPI;

@@ -10,11 +10,11 @@ import qnext.external.services.irc.qnext.messages.MessageResources;
 import qnext.external.services.irc.qnext.messages.ModeFlags;
 import qnext.external.services.irc.qnext.text.IrcTextEscaper;
 import qnext.external.services.irc.qnext.dcc.DccTransferHandler;
-import qnext.external.services.lib.external.util.FileUtil;
+import qnext.external.services.lib.external.util.DesktopSupport;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
-import qnext.external.services.lib.matching.wildcard.WildcardMatcher;
-import qnext.external.services.logging.errors.ErrorLogger;
+import qnext.external.services.lib.external.util.text.StringUtils;
+import qnext.external.services.util.logging.ErrorLogger;
 
 /**
  * A file filter item is associated with a list of file types

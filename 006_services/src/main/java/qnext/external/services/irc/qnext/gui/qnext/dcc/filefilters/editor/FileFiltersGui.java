@@ -19,7 +19,7 @@ import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.DccSettingsNo
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.dialog.FileFilterEditorDialog;
 import qnext.external.services.irc.qnext.gui.qnext.panels.dcc.FileFiltersPanel;
 import qnext.external.services.irc.qnext.gui.qnext.panels.dcc.FileFiltersSkinHandler;
-import qnext.external.services.logging.errors.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 import qnext.services.api.SkinAPI;
 
 /**

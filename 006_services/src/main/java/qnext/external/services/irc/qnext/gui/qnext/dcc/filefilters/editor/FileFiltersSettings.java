@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
-import qnext.external.services.logging.errors.ErrorLogger;
+import qnext.external.services.util.logging.ErrorLogger;
 
 /**
  * A container class to hold instances of

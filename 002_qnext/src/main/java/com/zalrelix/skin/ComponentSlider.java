@@ -1,0 +1,15 @@
+package com.zalrelix.skin;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Template of a slider: the base image is the track, the thumb image the thumb
+ * @see ComponentTemplate
+ */
+public class ComponentSlider extends ComponentTemplate
+{
+	private ImageIcon thumbImage = null;
+
+	public ImageIcon getThumbImage() { return thumbImage; }
+	protected void setThumbImage(ImageIcon thumbImage) { this.thumbImage = thumbImage; }
+}

@@ -1,0 +1,189 @@
+package com.zalrelix.skin;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.geom.Area;
+
+import javax.swing.JComponent;
+import javax.swing.JToggleButton;
+import javax.swing.JToolTip;
+
+/**
+ * A skinned toggle button. With a base image in its template, the image frame of the
+ * button state is painted behind the text.
+ */
+public class InstanceToggleButton extends JToggleButton implements InstanceQuery {
+
+    private ComponentTemplate template = null;
+
+    private FrameCheckBox component = null;
+
+    private Skin skin = null;
+
+    private Dimension preferredSize = null;
+
+    private Area regionArea = null;
+
+    private ComponentBounds componentBounds = new ComponentBounds();
+
+    /**
+     * Constructs a new instance of InstanceToggleButton.
+     */
+    public InstanceToggleButton(SkinFrame skinFrame,
+      ComponentTemplate template, FrameCheckBox component, Insets insets) {
+
+        this.template = template;
+        this.component = component;
+
+        if (skinFrame != null) {
+            this.skin = skinFrame.getSkin();
+        }
+
+        InstanceToolBox.initInstance(component, template, this);
+
+        setText(component.getText());
+        if (component.getIconImage() != null)
+            setIcon(component.getIconImage());
+        if (component.getMnemonic() != (char) 0)
+            setMnemonic(component.getMnemonic());
+        setSelected(component.getSelected());
+        if (template.getBaseImage() != null) {
+            setContentAreaFilled(false);
+            setRolloverEnabled(true);
+        }
+
+        setInstanceBounds(skinFrame);
+
+        if (skinFrame != null) {
+            new SkinAdapter(skinFrame, this, component);
+        }
+    }
+
+    /**
+     * Creates a component instance that uses the given skin instead of a
+     * skin frame.
+     */
+    public InstanceToggleButton(Skin skin, ComponentTemplate template,
+      FrameCheckBox c, Insets insets) {
+
+        this((SkinFrame) null, template, c, insets);
+
+        this.skin = skin;
+    }
+
+    /**
+     * Returns the ComponentBounds.
+     */
+    public ComponentBounds getComponentBounds() {
+        return componentBounds;
+    }
+
+    /**
+     * Create and return a JToolTip with all configurable options set.
+     */
+    public JToolTip createToolTip() {
+        return InstanceToolBox.setToolTip(skin, InstanceToolBox.createToolTip(this));
+    }
+
+    /**
+     * Sets the region area to the given area.
+     */
+    public void setRegionArea(Area regionArea) {
+        this.regionArea = regionArea;
+    }
+
+    /**
+     * Performs area-based hit testing if a region area is set.
+     */
+    public boolean contains(int x, int y) {
+        if (regionArea == null)
+            return super.contains(x, y);
+        else
+            return regionArea.contains(x, y);
+    }
+
+    /**
+     * Sets the instance's bounds within the given root frame.
+     */
+    public void setInstanceBounds(SkinFrame frame) {
+        InstanceToolBox.setInstanceBounds(frame, this);
+    }
+
+    /**
+     * Returns the instance's preferred size.
+     */
+    public Dimension getPreferredSize() {
+        if (skin == null)
+            return super.getPreferredSize();
+        return InstanceToolBox.getPreferredSize(skin, this, preferredSize);
+    }
+
+    /**
+     * Sets the preferred size to use.  If null is passed, then the component's
+     * internal default is used.
+     */
+    public void setPreferredSize(Dimension d) {
+        this.preferredSize = d;
+    }
+
+    /**
+     * Computes and returns the component's default preferred size.
+     */
+    public Dimension getPreferredSize(Graphics g) {
+        if (preferredSize != null)
+            return preferredSize;
+        return InstanceToolBox.adjustPreferredSize(this, super.getPreferredSize());
+    }
+
+    /**
+     * Sets the expression bounds of this component.
+     */
+    public void setExpressionBounds(Rectangle b) {
+    }
+
+    /**
+     * Returns the base JComponent used by this instance.
+     */
+    public JComponent getBaseComponent() {
+        return this;
+    }
+
+    /**
+     * Returns the ComponentTemplate that this instance uses.
+     */
+    public ComponentTemplate getComponentTemplate() {
+        return template;
+    }
+
+    /**
+     * Returns the FrameComponent that this instance displays.
+     */
+    public FrameComponent getFrameComponent() {
+        return component;
+    }
+
+    /**
+     * Resets the state of the instance to its default.
+     */
+    public void resetState() {
+    }
+
+    /**
+     * Closes the component instance when it needs to be freed from memory.
+     */
+    public void close() {
+    }
+
+    /**
+     * Paints the template's base image for the button's state under the text and icon.
+     */
+    protected void paintComponent(Graphics g) {
+        if (template.getBaseImage() != null)
+            BackgroundImage.paintButton(this, template, g);
+        super.paintComponent(g);
+    }
+
+}
+// end of class InstanceToggleButton

@@ -1,0 +1,4 @@
+package com.melralix;
+
+public interface ISafariBrowserCanvas extends IBrowserCanvas {
+}

@@ -1,0 +1,4 @@
+package com.melralix.dom;
+
+public interface IStyleSheet {
+}

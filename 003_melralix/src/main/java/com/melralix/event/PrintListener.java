@@ -1,0 +1,6 @@
+package com.melralix.event;
+
+import java.util.EventListener;
+
+public interface PrintListener extends EventListener {
+}

@@ -1,0 +1,7 @@
+package com.melralix.event;
+
+import java.util.EventListener;
+
+public interface ProtocolListener extends EventListener {
+	public void onOpen(ProtocolEvent e);
+}

@@ -1,0 +1,17 @@
+package com.melralix.osx;
+
+import com.melralix.event.NetworkEvent;
+
+/**
+ * A page has finished loading.
+ */
+class BeforeNavigateRunnable extends CanvasEvent {
+
+	BeforeNavigateRunnable(NativeBrowserCanvas canvas) {
+		super(canvas);
+	}
+
+	public void propogate() {
+		canvas.networkManager.propogate(canvas.networkManager.new DocumentStop(), new NetworkEvent(canvas));
+	}
+}

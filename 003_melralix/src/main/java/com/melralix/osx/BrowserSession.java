@@ -1,0 +1,22 @@
+package com.melralix.osx;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Destroys the browser of a Mozilla popup when its window is closed.
+ */
+final class BrowserSession extends WindowAdapter {
+	final MozillaPopupOSX popup;
+
+	BrowserSession(MozillaPopupOSX popup) {
+		this.popup = popup;
+	}
+
+	public void windowClosing(WindowEvent e) {
+		popup.active = false;
+		BrowserFactory.destroyBrowser(popup.browser);
+		popup.frame.setVisible(false);
+		popup.frame.dispose();
+	}
+}

@@ -1,0 +1,17 @@
+package com.melralix.osx;
+
+import com.melralix.event.NetworkEvent;
+
+/**
+ * A page has started to load.
+ */
+class DocumentCompleteRunnable extends CanvasEvent {
+
+	DocumentCompleteRunnable(NativeBrowserCanvas canvas) {
+		super(canvas);
+	}
+
+	public void propogate() {
+		canvas.networkManager.propogate(canvas.networkManager.new DocumentLoad(), new NetworkEvent(canvas));
+	}
+}

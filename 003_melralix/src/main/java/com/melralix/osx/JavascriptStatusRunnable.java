@@ -1,0 +1,17 @@
+package com.melralix.osx;
+
+import com.melralix.event.BrowserEvent;
+
+/**
+ * A cancelled navigation.
+ */
+class JavascriptStatusRunnable extends CanvasEvent {
+
+	JavascriptStatusRunnable(NativeBrowserCanvas canvas) {
+		super(canvas);
+	}
+
+	public void propogate() {
+		canvas.browserManager.propogate(canvas.browserManager.new NavigationCanceled(), new BrowserEvent(canvas));
+	}
+}

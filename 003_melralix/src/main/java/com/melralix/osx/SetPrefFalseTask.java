@@ -1,0 +1,18 @@
+package com.melralix.osx;
+
+final class SetPrefFalseTask extends BrowserTask {
+	final NativeBrowserCanvas browser;
+
+	SetPrefFalseTask(NativeBrowserCanvas browser, NativeBrowserCanvas canvas) {
+		super(canvas);
+		this.browser = browser;
+	}
+
+	public boolean task() {
+		if (canvas.getHandle() == 0) {
+			return true; // no view yet - wait for it.
+		}
+		canvas.sendMessage(590, Boolean.FALSE);
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package qnext.external.services.common.data.interf;
+
+/**
+ * A receiver of filter messages; each sub-interface names the call that hands the message over.
+ */
+public interface FilterSource {
+}
