@@ -81,6 +81,16 @@ public final class DisplayOptions
 		return displayName;
 	}
 
+	public int getCloseAction() { return action; }
+	public int getCloseBehaviour() { return action; }
+	public boolean isExitPromptEnabled() { return shown; }
+	public void setExitConfirmed(boolean confirmed) { closeFlag = confirmed; }
+	public boolean isSilentClose() { return closeFlag; }
+	public boolean isWarnOnClose() { return warn; }
+	public boolean isWarningEnabled() { return warn; }
+	public void setWarningEnabled(boolean warn) { this.warn = warn; }
+	public String getDefaultView() { return displayName; }
+
 	/**
 	 * Writes options to OutputStreamWriter
 	 * @param server QNextServer

@@ -235,6 +235,10 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
      * Moves every child of a freshly built extension menu into the popup. It always takes index 0
      * because each removal shifts the rest down, and it stops when the menu is empty.
      */
+    public SkinPopupMenu getPopupMenu() { return buildPopupMenu(); }
+
+    public void performAction(int id, ActionEvent e) { handleAction(id, e); }
+
     public SkinPopupMenu buildPopupMenu() {
         SkinPopupMenu result = new SkinPopupMenu();
         app.skin.skinMenu.initializePopup(result);

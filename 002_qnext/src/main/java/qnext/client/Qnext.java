@@ -246,8 +246,10 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
         // Decrypt certificates
         for (int i = 0; i < certificates.length; i++)
             certificates[i] = decryptString(certificates[i]);
-        BrowserFactory.setLicenseData(decryptString(browserLicenseKey),
-                decryptString(browserLicenseSecret));
+        try { // the browser licence stays unset where its key can't be read or the engine can't load
+            BrowserFactory.setLicenseData(decryptString(browserLicenseKey),
+                    decryptString(browserLicenseSecret));
+        } catch (Throwable t) {}
 
         // Create embedded EmbeddedKey objects.
         embeddedKeys = new EmbeddedKey[certificates.length];
@@ -717,6 +719,11 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
      * Update the status menu
      * 
      */
+    /** A start step failed (the listener could not open): the status line tells. */
+    public void setFailed(boolean failed) {
+        if (failed) setStatus(core.skin.findStringTableEntry("status.failed"), "");
+    }
+
     public void updateStatus() {
         if (core.getAccounts().hasActiveAccount()) {
             accountStatus.refreshToolTip();

@@ -51,6 +51,8 @@ public class ShutdownDialogHandler implements ApplicationCallback
         }
     }
 
+    public void showDialog() { show(); }
+
     public void show()
     {
         if (dialog!=null)

@@ -274,6 +274,8 @@ return (getSelectedService() != null);
  * @param elementName The name of the element that was activated.
  */
 
+public void performToolAction(String elementName) { performAction(elementName); }
+
 public void performAction(String elementName)
 {
 PeerService service = null;

@@ -173,6 +173,12 @@ public class ZoneTree
 	/**
 	 * Handles a tool button click.
 	 */
+	public void performToolAction( String action) { handleToolAction( action); }
+
+	public void showPanel( String action) { handleToolAction( action); }
+
+	public void performZoneAction( Zone zone, int action) { startAction( zone, action); }
+
 	public void handleToolAction( String action)
 	{
 		Zone z = getSelectedZone();

@@ -410,9 +410,9 @@ public class Skin
 	}
 
 	/**
-	 * Return the control panes for the control panel: the skin's frames marked as control panes,
-	 * and the registered control panes (their FrameTemplate, read now, when they have a control
-	 * path; else the SkinRegisteredFrame, read on activation)
+	 * Return the control panes for the control panel: the registered control panes (their
+	 * FrameTemplate, read now, when they have a control path, and left out if it can't be read;
+	 * else the SkinRegisteredFrame, read on activation), and the skin's frames marked as control panes
 	 */
 	public Object[] getPreloadedFrames()
 	{
@@ -425,8 +425,10 @@ public class Skin
 				SkinRegisteredFrame rf = (SkinRegisteredFrame)registered.get(i);
 				if (!rf.controlPane)
 					continue;
-				FrameTemplate ft = rf.controlPath == null ? null : findFrameTemplate(rf.templateName);
-				list.add(ft != null ? (Object)ft : rf);
+				if (rf.controlPath == null)
+					list.add(rf);
+				else if (findFrameTemplate(rf.templateName) != null)
+					list.add(findFrameTemplate(rf.templateName));
 			}
 		}
 		synchronized (this)

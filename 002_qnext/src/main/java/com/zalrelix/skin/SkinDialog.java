@@ -64,9 +64,9 @@ public class SkinDialog extends JDialog implements SkinFrame
 			setUndecorated(true);
 		skinWindow = new SkinWindow(this, skin, callback, frameTemplate, titleRow, size);
 		setContentPane(skinWindow);
+		skinWindow.completeInitialization();
 		pack();
 		setResizable(frameTemplate.getSizeable());
-		skinWindow.completeInitialization();
 		SkinWindow.updateSizedWindow(this, false, false);
 		new GlobalKeyHandler(skinWindow, false);
 		setLocationRelativeTo(owner);

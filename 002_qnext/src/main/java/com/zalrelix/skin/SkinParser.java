@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Insets;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -827,8 +829,9 @@ public class SkinParser extends SAXHandler
 	}
 
 	/**
-	 * Return the bytes of an entry of an archive, or of a resource of a class loader (the one of
-	 * the skin engine when both are null); null if it can't be read
+	 * Return the bytes of an entry of an archive (a folder stands for an unpacked one), or of a
+	 * resource of a class loader (the one of the skin engine when both are null); null if it
+	 * can't be read
 	 */
 	public static byte[] loadBytes(String archive, ClassLoader loader, String path)
 	{
@@ -836,7 +839,9 @@ public class SkinParser extends SAXHandler
 		ZipFile zip = null;
 		try
 		{
-			if (archive != null)
+			if (archive != null && new File(archive).isDirectory())
+				in = new FileInputStream(new File(archive, path));
+			else if (archive != null)
 			{
 				zip = new ZipFile(archive);
 				ZipEntry entry = zip.getEntry(path);

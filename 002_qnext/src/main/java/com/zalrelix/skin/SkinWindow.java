@@ -52,6 +52,9 @@ public class SkinWindow extends JPanel
 
 	private FrameTemplate template = null;
 
+	/** The frame template of the title row, or null. */
+	private FrameTemplate titleTemplate = null;
+
 	/** Wrapper realized from the title row template, or null. */
 	private InstancePanel templatePanel = null;
 
@@ -107,19 +110,9 @@ public class SkinWindow extends JPanel
 			defaultSize = new Dimension(template.getComponentWidth(), template.getComponentHeight());
 		setSize(defaultSize);
 
-		FrameTemplate titleTemplate = null;
 		String title = (titleRow != null) ? titleRow : template.getTitle();
 		if (title != null && skin.findFrameTemplate(title) != null)
 			titleTemplate = skin.prepareTemplate(skin.findFrameTemplate(title));
-
-		template.realizeWindow(frame, titleTemplate, new int[] {0, 0, 0, 0}, this);
-		synchronized (windows)
-		{
-			windows.add(this);
-		}
-		resizeComponents();
-		if (template.getTitleText() != null)
-			setTitle(template.getTitleText());
 
 		// lay out again whenever the window changes size
 		addComponentListener(new ComponentAdapter()
@@ -129,19 +122,6 @@ public class SkinWindow extends JPanel
 				resizeComponents();
 			}
 		});
-
-		// an undecorated window is moved by dragging its background, and resized at its corner
-		if (!Skin.getUseNativeFrames())
-		{
-			WindowDragger dragger = new WindowDragger();
-			addMouseListener(dragger);
-			addMouseMotionListener(dragger);
-			if (templatePanel != null)
-			{
-				templatePanel.addMouseListener(dragger);
-				templatePanel.addMouseMotionListener(dragger);
-			}
-		}
 	}
 
 	static FrameTemplate findFrame(Skin skin, String frameName) throws SkinException
@@ -224,11 +204,38 @@ public class SkinWindow extends JPanel
 	}
 
 	/**
-	 * Registers the window with the application and applies the current states to it; called
-	 * once the frame around it is built.
+	 * Realizes the frame template in the window, once the frame around it is built (the frame's
+	 * getSkin works from then on), registers the window with the application and applies the
+	 * current states to it. The frame is made displayable first, as labels measure their text
+	 * with its graphics.
 	 */
-	public void completeInitialization()
+	public void completeInitialization() throws SkinException
 	{
+		Window window = skinFrame.getWindow();
+		if (window != null && !window.isDisplayable())
+			window.addNotify();
+		template.realizeWindow(skinFrame, titleTemplate, new int[] {0, 0, 0, 0}, this);
+		synchronized (windows)
+		{
+			windows.add(this);
+		}
+		resizeComponents();
+		if (template.getTitleText() != null)
+			setTitle(template.getTitleText());
+
+		// an undecorated window is moved by dragging its background, and resized at its corner
+		if (!Skin.getUseNativeFrames())
+		{
+			WindowDragger dragger = new WindowDragger();
+			addMouseListener(dragger);
+			addMouseMotionListener(dragger);
+			if (templatePanel != null)
+			{
+				templatePanel.addMouseListener(dragger);
+				templatePanel.addMouseMotionListener(dragger);
+			}
+		}
+
 		if (skin.getBridge() != null)
 			skin.getBridge().registerWindow(skinFrame.getWindow(), this);
 		skin.refreshPanel(skinFrame);

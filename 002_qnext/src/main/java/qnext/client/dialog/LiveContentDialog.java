@@ -400,6 +400,8 @@ public final class LiveContentDialog
         context.getZoneSelectionModel().setSelectedIndex(zoneIndex);
     }
     
+    public SkinPopupMenu getPopupMenu() { return createPopupMenu(); }
+
     public SkinPopupMenu createPopupMenu()
     {
         // Get a new popup menu.

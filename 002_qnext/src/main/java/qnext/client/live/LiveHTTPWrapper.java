@@ -80,6 +80,7 @@ public class LiveHTTPWrapper extends DefaultLiveZoneExtension {
 	 * built from params here.
 	 */
 	public void setURL(final QNextServer server, String baseURL, String url, String title, boolean display) {
+		setParser(new HTTPCommandParser(server));
 		this.fullURL = baseURL + params;
 		this.url = url;
 		this.title = title;

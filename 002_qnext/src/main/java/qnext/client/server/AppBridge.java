@@ -120,6 +120,10 @@ public class AppBridge implements ApplicationBridge
 		System.exit(0);
 	}
 	
+	public void addListener(FormatDetector.DetectListener listener) { startFormatDetection(listener); }
+	public void registerDetectListener(FormatDetector.DetectListener listener) { startFormatDetection(listener); }
+	public void parseAction(InstanceQuery instance, String commands[], int length) { handleCommand(instance, commands, length); }
+
 	public void startFormatDetection(FormatDetector.DetectListener listener)
 	{
 		new FormatDetector(listener).runDetection();

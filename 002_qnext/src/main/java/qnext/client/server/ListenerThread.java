@@ -124,6 +124,8 @@ public class ListenerThread extends Thread {
 		return running; 
 	}
 	
+	public PeerRegistry getPeerRegistry() { return peerTable; }
+
 	public PeerRegistry getPeerTable() {
 		return peerTable;
 	}

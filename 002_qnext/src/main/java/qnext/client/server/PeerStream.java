@@ -96,7 +96,7 @@ public class PeerStream {
 			osw.flush();					
 			os1.write(ours);
 			
-			server.getThrottle(peer.getPriority()).writeThrottled(socket.getOutputStream(), os1.toByteArray(), peer.isThrottleAllowed());
+			server.getThrottle(peer.getConnectionPriority()).writeThrottled(socket.getOutputStream(), os1.toByteArray(), peer.isThrottleAllowed());
 			
 			if (server.isDebugToken("broadcast")) {
 				System.out.println("{" + peer.toString() + "} >> OBJECT: " + obj.toString());
@@ -139,11 +139,11 @@ public class PeerStream {
 					writer.write(rawPrefix + length + "\n");
 					writer.flush();									
 					os.write(rawBytes, start, length);
-					server.getThrottle(peer.getPriority()).writeThrottled(socket.getOutputStream(), os.toByteArray(), peer.isThrottleAllowed());
+					server.getThrottle(peer.getConnectionPriority()).writeThrottled(socket.getOutputStream(), os.toByteArray(), peer.isThrottleAllowed());
 					os.close();
 					writer.close();
 				} else {
-					server.getThrottle(peer.getPriority()).writeThrottled(socket.getOutputStream(), rawBytes, start, length, peer.isThrottleAllowed());
+					server.getThrottle(peer.getConnectionPriority()).writeThrottled(socket.getOutputStream(), rawBytes, start, length, peer.isThrottleAllowed());
 				}
 				
 				if (server.isDebugToken("broadcast")) {

@@ -290,6 +290,10 @@ public final class PeerThread extends Thread {
     public int getVersion() {
         return(version);
     }
+    public void recordMessage(PeerWrapper ex) { setVersionFrom(ex); }
+    public boolean setShutdownCallback(ShutdownCallback cb) { return addShutdownCallback(cb); }
+    public void clearConnection() { detachFromNode(); }
+    public boolean isThrottleAllowed() { return true; }
     public void refreshNodeUi() {
        if (nodeId > 0) {
            PeerTreeModel model = getAppContext().getAccounts().getCurrentAccount().getPeerTree();

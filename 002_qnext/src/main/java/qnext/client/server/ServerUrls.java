@@ -22,6 +22,12 @@ public class ServerUrls {
    * @param what The setting key
    * @return The value or null
    */
+  public String getParameter(String what) { return getRaw(what); }
+  public String getSetting(String what) { return getUrl(what); }
+  public String getValue(String what) { return getUrl(what); }
+  public String resolveUrl(String what) { return getUrl(what); }
+  public boolean isConnected() { return loadUrls(); }
+
   public String getRaw(String what) {
     return (String) urls.get(what);
   }

@@ -41,6 +41,10 @@ public class ServiceManager extends ArrayList {
      * Returns the first entry of one of the five listed types whose identification equals the
      * argument. Entries of other types are skipped, and null is returned when nothing matches.
      */
+    public Object lookup (String Identification) { return findByIdentification(Identification); }
+    public Object get (String Identification) { return findByIdentification(Identification); }
+    public GenericTreeModel getModel () { return getTreeModel(); }
+
     public synchronized Object findByIdentification (String Identification) {
         Object Obj;
 

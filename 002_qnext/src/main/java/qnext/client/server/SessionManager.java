@@ -27,6 +27,10 @@ public class SessionManager {
     }
 
     public int count () { return m_Sessions.size(); }
+    public void closeAll () { stopAll(); }
+    public void shutdown () { stopAll(); }
+    public ListenerThread lookup (int Port) { return findSession(Port); }
+    public ListenerThread getListener (int Port) { return findSession(Port); }
     public ListenerThread findSession (int Port) {
         ListenerThread Session;
 

@@ -15,7 +15,7 @@ public class UDPManager {
     private Hashtable interfaces = new Hashtable();
     private Hashtable sessions = new Hashtable();
     private UdpListener listener = null;
-    public UDPAPI api = new qnext.services.api.UDPAPI(this);
+    public UDPAPI api = new qnext.services.api.UDPAPI(this), udpApi = api, udpManager = api;
     /**
      * Default port, used if a session is opened before startListener is called.
      */
@@ -68,6 +68,12 @@ public class UDPManager {
         }
         sessions.put(sessionKey(s), s);
     }
+
+    public void connect (int port) { startListener(port); }
+    public boolean negotiate (UDPNegotiate negotiate, PeerThread thread) { return dispatchNegotiate(negotiate, thread); }
+    public void addClient (String key, UDPInterface intf) { registerInterface(key, intf); }
+    public boolean releaseSession (int sessionId) { return closeSession(sessionId); }
+    public boolean sendTracking (int sessionId, String message, boolean requestAck) { return sendData(sessionId, message.getBytes(), requestAck); }
 
     public UDPSession getSession (int id) {
         return (UDPSession)sessions.get(keyOf(id));

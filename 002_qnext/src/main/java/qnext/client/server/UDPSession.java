@@ -422,6 +422,8 @@ public class UDPSession extends Thread implements PeerThread.ShutdownCallback {
     return dg;
   }
 
+  public void attach(PeerThread thread, boolean owner) { attachTcpBridge(thread, owner); }
+
   public synchronized void attachTcpBridge(PeerThread thread, boolean owner) {
     if (environment.isDebugToken("udp")) System.out.println("UDP Simulation: " + getSessionId() + " owner=" + owner + " " + thread);
 

@@ -87,6 +87,10 @@ public class VersionList
 	 * @param name Name to look for.
 	 * @return Update file or null if not found.
 	 */
+	public UpdateFile findFile(String name) { return findByName(name); }
+	public UpdateFile getFile(int index) { return getJar(index); }
+	public int getFileCount() { return size(); }
+
 	public synchronized UpdateFile findByName(String name)
 	{
 		// This is a linear, case-insensitive search; when names repeat, the first match wins.

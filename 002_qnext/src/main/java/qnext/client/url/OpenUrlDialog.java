@@ -37,6 +37,8 @@ public class OpenUrlDialog implements ApplicationCallback, URLResolver.ResolveCa
     /**
      * Show the dialog
      */
+    public void open() { show(); }
+
     public void show() {
         if (dialog != null) {
             if (!dialog.isVisible()) {

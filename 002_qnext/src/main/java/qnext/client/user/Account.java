@@ -101,7 +101,7 @@ public final class Account implements ActionListener
   private boolean instance = false;
 
   /** Attributes to manage the presentation of the application zone list and associated elements */
-  public DisplayOptions displayOptions;
+  public DisplayOptions displayOptions, controls, windowOptions, userSettings;
 
   private int status = 0;
   private String[] statusMessages;
@@ -128,7 +128,7 @@ public final class Account implements ActionListener
     peerTree = new PeerTreeModel(this);
     zoneList = new ZoneManager();
     bannedList = new PeerDirectory();
-    displayOptions = new DisplayOptions();
+    displayOptions = controls = windowOptions = userSettings = new DisplayOptions();
     publicList = null;
 
     accountHandler = new PeerNodeNotifier(this);
@@ -364,6 +364,26 @@ public final class Account implements ActionListener
   {
     return ( bannedList );
   }
+
+  public PeerDirectory getBanList() { return bannedList; }
+  public PeerTreeModel getContacts() { return peerTree; }
+  public PeerTreeModel getContactList() { return peerTree; }
+  public PeerTreeModel getNodeTree() { return peerTree; }
+  public PeerTreeModel getPeers() { return peerTree; }
+  public ZoneManager getZones() { return zoneList; }
+  public ZoneManager getZoneManager() { return zoneList; }
+  public PeerNodeNotifier getPopulationNotifier() { return accountHandler; }
+  public int getId() { return uid; }
+  public void setId(Integer id) { uid = id.intValue(); }
+  public int getZoneId() { return zoneSelection; }
+  public int getZoneType() { return peerSelection; }
+  public int getPin() { return peerSelection; }
+  public String getToken() { return name; }
+  public String getUserName() { return name; }
+  public int getIdleMinutes() { return idleTime; }
+  public int getAwayState() { return status; }
+  public ArrayList getZonesFor(int loc) { return getPeersInGroup(loc); }
+  public Zone findZone(int loc, int uid) { return findPeer(loc, uid); }
   
   
   public PeerTreeModel getPeerTree ()

@@ -54,6 +54,10 @@ public class Advertisement
 		this.content = content;
 	}
 
+	public String getText() { return getDescription(); }
+	public String getTitle() { return getDescription(); }
+	public void setText(String text) { setDescription(text); }
+
 	public String getDescription()
 	{
 		return this.description;

@@ -73,6 +73,8 @@ public class ClientEntryList
     /**
      * The name match ignores case; returns the first match, or null.
      */
+    public ClientEntry findZone(String name) { return findEntryByName(name); }
+
     public synchronized ClientEntry findEntryByName(String name)
     {
         for(int i = 0; i < getEntryCount(); i++)

@@ -12,6 +12,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Timer;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 
 /**
@@ -47,8 +48,8 @@ public class ClientTreeNode implements Comparable
     private boolean expanded = false;
     private boolean selected = false;
     public NodeEventList childList = new NodeEventList(this);
-    public SelectedIds details = new SelectedIds(this);
-    public ThreadList presence = new ThreadList(this);
+    public SelectedIds details = new SelectedIds(this), zoneLinks = details, zoneFlags = details;
+    public ThreadList presence = new ThreadList(this), connection = presence, link = presence;
     private long lastUpdate = 0;
     private long createdTime = System.currentTimeMillis();
     private Timer highlightTimer = null;
@@ -381,6 +382,18 @@ public class ClientTreeNode implements Comparable
     {
         return type;
     }
+
+    public int getUid() { return type; }
+    public int getOwnerUid() { return type; }
+    public int getNodeData() { return type; }
+    public String getDisplayName() { return name; }
+    public PeerThread getActiveConnection() { return presence.getMainPipe(); }
+    public int childCount() { return getChildCount(); }
+    public ClientTreeNode findPeerNode(int type) { return findChildByType(type); }
+    public boolean isClient() { return canHaveChildren(); }
+    public boolean isPeer() { return canHaveChildren(); }
+    public boolean isOnline() { return isPresent(); }
+    public boolean hasProxyPermission() { return isConnectedOrActive(); }
 
 
     public void setType(int type)

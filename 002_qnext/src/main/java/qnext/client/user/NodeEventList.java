@@ -68,6 +68,9 @@ public class NodeEventList
 	 * @param index The index.
 	 * @return The event.
 	 */
+	public NodeEvent get(int index) { return getEvent(index); }
+	public void setProcessed(NodeEvent event, boolean flag) { setEventFlag(event, flag); }
+
 	public NodeEvent getEvent(int index) {
 		try {
 			// An out-of-range index prints a trace and returns null instead of throwing.

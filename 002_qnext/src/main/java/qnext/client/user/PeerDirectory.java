@@ -88,6 +88,8 @@ public class PeerDirectory
     }
 
 
+    public Peer getBan(int uid) { return findPeerByUid(uid); }
+
     public Peer findPeerByUid(int uid)
     {
         synchronized (peers)

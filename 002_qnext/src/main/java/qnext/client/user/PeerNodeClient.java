@@ -56,6 +56,10 @@ public class PeerNodeClient extends ClientTreeNode
 		return true;
 	}
 
+	public int getUID() { return getType(); }
+	public int getUserId() { return getType(); }
+	public boolean isReady() { return isPresent(); }
+
 	public String [] getAddresses(boolean getGuids)
 	{
 		return ColonPathParser.splitPath(this.address, getGuids);

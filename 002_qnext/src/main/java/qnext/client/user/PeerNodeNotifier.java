@@ -21,6 +21,8 @@ public class PeerNodeNotifier implements PeerListener
 	/**
 	 * Sends one message per zone of the account.
 	 */
+	public void notifyPeer(PeerNodeClient oPeerNode) { notifyNode(oPeerNode); }
+
 	public void notifyNode(PeerNodeClient oPeerNode)
 	{
 		Object [] oZones = this.oAccount.getZoneList().getZones();

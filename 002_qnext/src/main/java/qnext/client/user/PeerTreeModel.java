@@ -127,6 +127,41 @@ public class PeerTreeModel
         return findNode(type, null);
     }
 
+    public ClientTreeNode findNode(int type) { return findNode(type, null); }
+    public ClientTreeNode findPeerNode(int type) { return findNode(type, null); }
+    public ClientTreeNode getNode(int type) { return findNode(type, null); }
+    public ClientTreeNode findChild(int type, String name) { return findNode(type, name); }
+    public ArrayList findNodes(int type) { return getNodesOfType(type); }
+    public ArrayList getNodesByGroup(int type) { return getNodesOfType(type); }
+    /** The top of the contact list: the friends node, which holds the groups. */
+    public ClientTreeNode getRootNode() { return friendsNode; }
+    /** The node under which a contact shows while it is online. */
+    public ClientTreeNode getRootId() { return onlineNode; }
+    public ClientTreeNode getEveryoneNode() { return anonymousNode; }
+    public GenericTreeModel getTree() { return treeModel; }
+    public String getOfflineStatus() { return getOfflineText(); }
+    public boolean addNode(ClientTreeNode parent, ClientTreeNode child) { return addNodeChild(parent, child); }
+    public boolean addChild(ClientTreeNode parent, ClientTreeNode child) { return addNodeChild(parent, child); }
+    public boolean removeNode(ClientTreeNode parent, ClientTreeNode child) { return insertNode(parent, child); }
+    public void removePresence(int type, PeerThread thread) { unregisterThread(type, thread); }
+    public void addEntry(int type, ClientEntry entry) { addEntryToNodes(type, entry); }
+    public void updateZoneStatus(int type, int status, String name) { updateNodeLabels(type, status, name); }
+    public void setTypeConnected(int type, boolean connected) { refreshNodes(type, connected); }
+    public void refresh() { touchAllNodes(); }
+    public ArrayList getPeerList(boolean includeDisabled, boolean peersOnly) { return collectNodesUnfiltered(includeDisabled, peersOnly); }
+    public ArrayList getPeers(boolean includeDisabled, boolean peersOnly) { return collectNodesUnfiltered(includeDisabled, peersOnly); }
+
+    /** The contacts that are online. */
+    public ArrayList getOnlinePeers(boolean includeDisabled, boolean peersOnly)
+    {
+        ArrayList online = new ArrayList();
+        ArrayList all = collectNodesUnfiltered(includeDisabled, peersOnly);
+        for(int i = 0; i < all.size(); i++)
+            if(((ClientTreeNode)all.get(i)).isPresent())
+                online.add(all.get(i));
+        return online;
+    }
+
     public ArrayList getNodesOfType(int type)
     {
         ArrayList found = new ArrayList();

@@ -92,6 +92,14 @@ public class SelectedIds
 		return true;
 	}
 
+	public int get(int index) { return getId(index); }
+	public boolean add(int id, boolean recursive) { return addId(id, recursive); }
+	public boolean remove(int id, boolean recursive) { return removeId(id, recursive); }
+	public boolean hasZone(int id) { return containsId(id); }
+	public boolean setZone(int id, boolean recursive) { return addId(id, recursive); }
+	public boolean setFlag(int id, boolean on) { return on ? addId(id, false) : removeId(id, false); }
+	public boolean setState(int id, boolean on) { return setFlag(id, on); }
+
 	public boolean removeId(int id, boolean recursive)
 	{
 		if (!owner.isPinned())

@@ -77,6 +77,10 @@ public class ServiceConnection
         serviceApi.setServer(server);
     }
 
+    public String getServiceName() { return getName2(); }
+    public PeerService getContactInfo() { return getService(); }
+    public PeerServiceDescriptor getSettings() { return getDescriptor(); }
+
     public String getName2()
     {
         return name;

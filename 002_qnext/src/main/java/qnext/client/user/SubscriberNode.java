@@ -21,6 +21,8 @@ public final class SubscriberNode extends ClientTreeNode
     }
 
 
+    public int getUserId() { return getType(); }
+
     public PeerNodeSubscriber getSubscriber()
     {
         return subscriber;

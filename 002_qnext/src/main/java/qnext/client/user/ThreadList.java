@@ -34,6 +34,15 @@ public class ThreadList
         return (PeerThread)(PeerThread)threads.get(index);
     }
 
+    public PeerThread getThread() { return findAvailableThread(); }
+    public PeerThread getMainPipe() { return findAvailableThread(); }
+    public PeerThread getPipe() { return findAvailableThread(); }
+    public ArrayList getThreads() { return new ArrayList(threads); }
+    public boolean isConnected() { return hasActiveThreads(); }
+    public boolean isActive() { return hasActiveThreads(); }
+    public void update(boolean recurse, boolean forced) { updateThreads(recurse, forced); }
+    public void refresh(boolean recurse, boolean forced) { updateThreads(recurse, forced); }
+
     public void addThread(PeerThread thread)
     {
         threads.add(thread);
@@ -147,7 +156,7 @@ public class ThreadList
             // transition adds a root-level copy of the node and marks it connected.
             if (getThreadCount() == 1)
             {
-                ClientTreeNode existingClient = owner.owner.getRootNode(
+                ClientTreeNode existingClient = owner.owner.getRootId(
                         ).findChildByType(thread.getNodeId());
                 if (existingClient == null && 
                     owner.isEnabled())
@@ -164,7 +173,7 @@ public class ThreadList
                     // The copy receives the same thread, so the thread sits in two thread lists.
                     newClient.presence.addThread(thread);
                     owner.owner.addNode(
-                        owner.owner.getRootNode(), 
+                        owner.owner.getRootId(), 
                         newClient);
                     owner.owner.
                         setTypeConnected(owner.getType(), 
@@ -194,7 +203,7 @@ public class ThreadList
             if (getThreadCount() == 0)
             {
                 ClientTreeNode sNode = 
-                    owner.owner.getRootNode();
+                    owner.owner.getRootId();
                 ClientTreeNode child = sNode.findChildByType(
                     thread.getNodeId());
                 if (child != null)

@@ -75,6 +75,12 @@ public class Zone
 		return treeNode;
 	}
 
+	public ServiceConnection getProfile(QNextServer server) { return findMainService(server); }
+	public String getName2() { return getName3(); }
+	public String getName() { return getName3(); }
+	public String getZoneName() { return getName3(); }
+	public String getDisplayName() { return getName3(); }
+
 	public String getName3()
 	{
 		return name;

@@ -46,6 +46,8 @@ public class ZoneManager implements GenericTreeModel.NodeComparator
     }
 
 
+    public Object[] toArray() { return getZones(); }
+
     public Object[] getZones()
     {
         return zones.toArray();
@@ -56,6 +58,8 @@ public class ZoneManager implements GenericTreeModel.NodeComparator
      * Locking on the list itself matches the lock its synchronized wrapper uses, so no add or
      * remove interleaves with the scan.
      */
+    public Zone findZone(int id) { return getZoneById(id); }
+
     public Zone getZoneById(int id)
     {
         synchronized (zones)

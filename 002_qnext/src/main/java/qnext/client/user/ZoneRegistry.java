@@ -63,6 +63,7 @@ public class ZoneRegistry
     public Account getActiveAccount() { return getCurrentZone(); }
     public Account getCurrentAccount() { return getCurrentZone(); }
     public Account getCurrentUser() { return getCurrentZone(); }
+    public Account getLocalAccount() { return getCurrentZone(); }
     public Account getZoneList() { return getCurrentZone(); }
     public Account getTree() { return getCurrentZone(); }
     public Account getSettings() { return getCurrentZone(); }

@@ -536,6 +536,10 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
    * Maps a toolbar or skin key to an action using the current selection. Unknown keys are ignored.
    * External keys pass the selection only when it is a SubscriberNode, and null otherwise.
    */
+  public void performToolAction(String actionKey) { performAction(actionKey); }
+
+  public String getSelectionState() { return buildSelectionState(); }
+
   public void performAction(String actionKey) {
     PeerNodeClient selectedPeer = getSelectedPeer();
     PeerDirectory.Peer selectedBan = getSelectedBan();
@@ -1004,6 +1008,8 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
    * Preselects the group's name, or the "contacts.general" entry when no group is given. The
    * bridge registered as ADD_PEER must be an AddPeerBridge.
    */
+  public void addFriend(ClientTreeNode groupNode) { showAddPeerDialog(groupNode); }
+
   public void showAddPeerDialog(ClientTreeNode groupNode) {
     AddPeerBridge addPeer = (AddPeerBridge) context.skinControlPanel.findControlPaneBridge("ADD_PEER");
 

@@ -74,7 +74,13 @@ public class BaseAPI {
     }
 
     public IBrowserCanvas getBrowserCanvas() {
-        return server.createBrowserCanvas();
+        try {
+            IBrowserCanvas browser = server.createBrowserCanvas();
+            if (browser != null) return browser;
+        } catch (LinkageError e) {
+            // the native browser engine can't load: the plain stand-in shows the pages
+        }
+        return new stubs.browser.PlainBrowserCanvas();
     }
 
     public PeerNodeAPI accessPeerNodeAPI(String name) {

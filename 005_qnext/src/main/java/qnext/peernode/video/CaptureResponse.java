@@ -12,7 +12,7 @@ import qnext.external.services.lib.external.util.xml.XmlWritable;
 
 /**
  * Immutable capture response, written as a "response" element with a nested "size" element.
- * writeTo and parse use the same names, so written output parses back.
+ * writeXml and parse use the same names, so written output parses back.
  */
 public final class CaptureResponse implements XmlWritable {
     private static final String RESPONSE_TAG = "response";
@@ -85,7 +85,7 @@ public final class CaptureResponse implements XmlWritable {
      * Example output: response captureaudio="true" capturevideo="true" formataudio=...
      * formatvideo=... id="3" fps="15", containing size width="320" height="240".
      */
-    public void writeTo(Element parent) {
+    public void writeXml(Element parent) {
         Element el= XmlNodes.addChild(parent,RESPONSE_TAG);
         el.setAttribute(CAPTURE_AUDIO_ATTR,Boolean.toString(this.capturesAudio));
         el.setAttribute(CAPTURE_VIDEO_ATTR,Boolean.toString(this.capturesVideo));

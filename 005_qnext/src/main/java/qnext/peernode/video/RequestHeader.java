@@ -48,7 +48,7 @@ public final class RequestHeader implements XmlWritable
 	/**
 	 * Appends a new child each call, so calling it twice writes two headers.
 	 */
-	public void writeTo(Element parent)
+	public void writeXml(Element parent)
 	{
 		Element e = qnext.external.services.lib.file.core.xml.XmlHelper.addChild(parent,
 				REQUEST_TAG);

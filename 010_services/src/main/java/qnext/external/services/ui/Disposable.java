@@ -13,5 +13,5 @@ public interface Disposable {
   static final int MODE_ALT = 1;
 
   /** Releases internal references held by this object. */
-  public void dispose2();
+  public void dispose();
 }

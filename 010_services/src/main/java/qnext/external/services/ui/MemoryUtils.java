@@ -23,7 +23,7 @@ public class MemoryUtils {
    */
   public static void dispose(Object obj) {
     // The checks are not exclusive: an object that is both a Map and Disposable gets both
-    // treatments. dispose2 runs last, after the contents are cleared. Nested maps and collections
+    // treatments. dispose runs last, after the contents are cleared. Nested maps and collections
     // are disposed recursively. Null is ignored.
     if (null != obj) {
       //  maps, containers are processed.
@@ -39,7 +39,7 @@ public class MemoryUtils {
 
       if (obj instanceof Disposable) {
         // call the destruction interface
-        ((Disposable) obj).dispose2();
+        ((Disposable) obj).dispose();
       }
     }
   }

@@ -7,7 +7,7 @@ import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
 import qnext.external.services.lib.external.util.xml.XmlPersistable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.services.DefaultLiveZoneExtension;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -61,10 +61,10 @@ public class XmlConfig extends ConfigBinder {
 	 * the owning document is returned as text.
 	 */
 	public String serialize(Object c, ConfigParams p) {
-		Element e = XmlUtils.createElement(p.getTagName());
+		Element e = XmlUtil.createElement(p.getTagName());
 		final XmlPersistable conf = (XmlPersistable) c;
 		conf.writeTo(e);
-		final String ret = XmlUtils.toText(e.getOwnerDocument());
+		final String ret = XmlUtil.toText(e.getOwnerDocument());
 		return ret;
 	}
 
@@ -79,7 +79,7 @@ public class XmlConfig extends ConfigBinder {
 		}
 		// Null or empty text yields null, not a default instance.
 		if (null == s || s.length() <= 0) return null;
-		final Document d = XmlUtils.parse(s);
+		final Document d = XmlUtil.parse(s);
 		if (null != d) {
 			final Element e = d.getDocumentElement();
 			// A root element with any other tag name leaves the new instance at its defaults.

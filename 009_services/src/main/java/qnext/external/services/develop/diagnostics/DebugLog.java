@@ -1377,6 +1377,18 @@ public final class DebugLog {
         logTo(streamName, message);
     }
 
+    public static void log(Throwable throwable, LogLevel level) {
+        logThrowableAt(throwable, level.errorLevel);
+    }
+
+    public static void logMessage(String message, LogLevel level, boolean printStacktrace) {
+        log(message, level.errorLevel, printStacktrace);
+    }
+
+    public static void logThrowableAt(Throwable throwable, Level level) {
+        logThrowableAt(throwable, level.errorLevel);
+    }
+
     public static void logException(Throwable throwable) {
         logThrowable(throwable);
     }

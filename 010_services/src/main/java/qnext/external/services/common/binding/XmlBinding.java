@@ -48,7 +48,7 @@ public class XmlBinding extends ConfigurationBinding {
     public String serialize(Object obj, TypeDescriptor descriptor) {
         XmlSerializable xmlObj = (XmlSerializable) obj;
         Element de = XmlUtil.createElement(descriptor.getName());
-        xmlObj.writeTo(de);
+        xmlObj.writeXml(de);
         
         return XmlUtil.documentToString(de.getOwnerDocument());
     }
@@ -73,7 +73,7 @@ public class XmlBinding extends ConfigurationBinding {
                 // to no document, leaves the fresh default instance unfilled.
                 if (descriptor.getName().equals(e.getNodeName())) {
                     XmlSerializable binary = (XmlSerializable) result;
-                    binary.readFrom(e);
+                    binary.readXml(e);
                 }
             }
         } else {

@@ -135,4 +135,12 @@ public class AccountController extends CloneableBindable
     {
         return this.detailsGui.getAccessLevel();
     }
+
+	public void writeXml(Element target) {
+		writeConfig(target);
+	}
+
+	public void readXml(Element source) {
+		readConfig(source);
+	}
 }

@@ -534,4 +534,12 @@ public class Account implements XmlSerializable
 
         return Account.sameHash( this.getPasswordHash(), other.getPasswordHash() );
     }
+
+	public void writeXml(Element target) {
+		save(target);
+	}
+
+	public void readXml(Element source) {
+		load(source);
+	}
 }

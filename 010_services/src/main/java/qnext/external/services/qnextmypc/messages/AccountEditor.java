@@ -231,4 +231,11 @@ public class AccountEditor extends CloneableBindable
 		return accountPanel.getAccessLevel();
     }
 
+	public void writeXml(Element target) {
+		saveToXml(target);
+	}
+
+	public void readXml(Element source) {
+		loadFromXml(source);
+	}
 }

@@ -512,4 +512,12 @@ public class AccountManager implements XmlPersistable {
 	public String toString() {
 		return Debug.formatMap("Accounts list", accounts, 1);
 	}
+
+	public void writeTo(Element target) {
+		saveAccounts(target);
+	}
+
+	public void readFrom(Element source) {
+		loadAccounts(source);
+	}
 }

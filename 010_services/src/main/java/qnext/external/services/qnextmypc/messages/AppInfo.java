@@ -420,4 +420,12 @@ public class AppInfo implements XmlSerializable
 		
 		return equals;
 	}
+
+	public void writeXml(Element target) {
+		save(target);
+	}
+
+	public void readXml(Element source) {
+		load(source);
+	}
 }

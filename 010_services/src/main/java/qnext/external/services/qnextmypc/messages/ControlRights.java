@@ -112,4 +112,12 @@ public class ControlRights implements XmlSerializable
             throw new IllegalStateException( "Cannot change immutable object!" );
         }
     }
+
+    public void writeXml(Element target) {
+        save(target);
+    }
+
+    public void readXml(Element source) {
+        load(source);
+    }
 }

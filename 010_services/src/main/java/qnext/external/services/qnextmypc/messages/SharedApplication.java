@@ -315,4 +315,12 @@ public class SharedApplication implements XmlSerializable
 			return false;
 		}
 	}
+
+	public void writeXml(Element target) {
+		saveToXml(target);
+	}
+
+	public void readXml(Element source) {
+		loadFromXml(source);
+	}
 }

@@ -278,4 +278,12 @@ public class SharedControl implements XmlSerializable
     {
         return new SharedControl( (Vector)items.clone(), getControlRights() );
     }
+
+	public void writeXml(Element target) {
+		save(target);
+	}
+
+	public void readXml(Element source) {
+		load(source);
+	}
 }

@@ -117,4 +117,12 @@ public class SharedAppsController
 		// Writes the original account, which getPreviousRecord then reads back.
 		this.session.setOriginalAccount(record);
 	}
+
+	public void writeXml(Element target) {
+		writeConfig(target);
+	}
+
+	public void readXml(Element source) {
+		readConfig(source);
+	}
 }

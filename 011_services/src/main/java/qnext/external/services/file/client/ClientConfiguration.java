@@ -16,7 +16,7 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.xml.XmlConfigurable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
@@ -115,9 +115,9 @@ public final class ClientConfiguration implements XmlConfigurable {
      * root name, only the child tags.
      */
     public String save() {
-        Element root = XmlUtils.createRootElement(CONFIG_TAG);
+        Element root = XmlUtil.createRootElement(CONFIG_TAG);
         buildXml(root);
-        String xmlText = XmlUtils.toXmlString(root.getOwnerDocument());
+        String xmlText = XmlUtil.toXmlString(root.getOwnerDocument());
         return xmlText;
     }
 
@@ -198,7 +198,7 @@ public final class ClientConfiguration implements XmlConfigurable {
             if (DebugFlags.loadVerbose) {
                 profiler = new Profiler(true);
             }
-            Document doc = XmlUtils.parseXml(configXml);
+            Document doc = XmlUtil.parseXml(configXml);
             if (DebugFlags.loadVerbose) {
                 profiler.record(DebugFlags.tempLocation, "\tRead XML");
             }
@@ -241,19 +241,19 @@ public final class ClientConfiguration implements XmlConfigurable {
 
                     // A missing attribute gives null, and Integer.parseInt(null) throws. The outer
                     // catch then skips the UID and the whole queue.
-                    String stxt = XmlUtils.getAttribute(attributes, LOCAL_VIEW_STATE_ATTR, null);
+                    String stxt = XmlUtil.getAttribute(attributes, LOCAL_VIEW_STATE_ATTR, null);
                     guiState.setLocalViewState(Integer.parseInt(stxt));
 
-                    stxt = XmlUtils.getAttribute(attributes, REMOTE_VIEW_STATE_ATTR, null);
+                    stxt = XmlUtil.getAttribute(attributes, REMOTE_VIEW_STATE_ATTR, null);
                     guiState.setRemoteViewState(Integer.parseInt(stxt));
 
-                    stxt = XmlUtils.getAttribute(attributes, LOCAL_REMOTE_DIVIDER_ATTR, null);
+                    stxt = XmlUtil.getAttribute(attributes, LOCAL_REMOTE_DIVIDER_ATTR, null);
                     guiState.setLocalRemoteDividerLocation(Integer.parseInt(stxt));
 
-                    stxt = XmlUtils.getAttribute(attributes, QUEUE_DIVIDER_ATTR, null);
+                    stxt = XmlUtil.getAttribute(attributes, QUEUE_DIVIDER_ATTR, null);
                     guiState.setMainDividerLocation(Integer.parseInt(stxt));
 
-                    stxt = XmlUtils.getAttribute(attributes, LOCAL_PATH_ATTR, null);
+                    stxt = XmlUtil.getAttribute(attributes, LOCAL_PATH_ATTR, null);
                     if (null != stxt && stxt.length() > 0) {
                         SystemPath path = SystemPath.parse(stxt);
                         if (null == path) {
@@ -275,7 +275,7 @@ public final class ClientConfiguration implements XmlConfigurable {
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                         NamedNodeMap attributes2 = node.getAttributes();
 
-                        String s = XmlUtils.getAttribute(attributes2, VALUE_ATTR, null);
+                        String s = XmlUtil.getAttribute(attributes2, VALUE_ATTR, null);
                         if (s != null) {
                             serverUid = Integer.parseInt(s);
                         }
@@ -297,10 +297,10 @@ public final class ClientConfiguration implements XmlConfigurable {
 
                     // Boolean.valueOf(null) is false, so an item without the flag loads as an
                     // upload.
-                    boolean isDownload = Boolean.valueOf(XmlUtils.getAttribute(attributes2, IS_DOWNLOAD_ATTR, null));
-                    String stxt = XmlUtils.getAttribute(attributes2, SRC_PATH_ATTR, null);
+                    boolean isDownload = Boolean.valueOf(XmlUtil.getAttribute(attributes2, IS_DOWNLOAD_ATTR, null));
+                    String stxt = XmlUtil.getAttribute(attributes2, SRC_PATH_ATTR, null);
                     SystemPath srcPath = new SystemPath(stxt);
-                    stxt = XmlUtils.getAttribute(attributes2, DEST_PATH_ATTR, null);
+                    stxt = XmlUtil.getAttribute(attributes2, DEST_PATH_ATTR, null);
                     VirtualPath2 destPath = new VirtualPath2(stxt);
 
                     KFSPersistentPairInfo info;
@@ -309,11 +309,11 @@ public final class ClientConfiguration implements XmlConfigurable {
                         VirtualPath2 saveTo = new VirtualPath2(destPath);
                         // A download missing its length or timestamp throws here and aborts the
                         // rest of the load.
-                        long fileLength = Long.parseLong(XmlUtils.getAttribute(attributes2, FILE_LENGTH_ATTR, null));
-                        long lastModified = Long.parseLong(XmlUtils.getAttribute(attributes2, FILE_LAST_MODIFIED_ATTR, null));
+                        long fileLength = Long.parseLong(XmlUtil.getAttribute(attributes2, FILE_LENGTH_ATTR, null));
+                        long lastModified = Long.parseLong(XmlUtil.getAttribute(attributes2, FILE_LAST_MODIFIED_ATTR, null));
                         // The stored flag says whether the item is a file. Inverting it gives
                         // isDir, and a missing flag loads as a directory.
-                        boolean isDir = !Boolean.valueOf(XmlUtils.getAttribute(attributes2, FILE_IS_FILE_ATTR, null));
+                        boolean isDir = !Boolean.valueOf(XmlUtil.getAttribute(attributes2, FILE_IS_FILE_ATTR, null));
                         PersistentFile pFile = new PersistentFile(saveTo, !isDir, isDir, fileLength, lastModified);
 
                         info = new KFSPersistentPairInfo(pFile, isDownload, srcPath, destPath);

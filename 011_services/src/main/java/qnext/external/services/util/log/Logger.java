@@ -203,6 +203,10 @@ public class Logger {
 		logTo(tag, message);
 	}
 
+	public static void debug(String message) {
+		log(message, LogLevel.DIAGNOSTIC, false);
+	}
+
 	public static void debug(String tag, String message) {
 		logTo(tag, message);
 	}

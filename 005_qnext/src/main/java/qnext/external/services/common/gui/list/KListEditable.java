@@ -40,7 +40,7 @@ public class KListEditable extends InstanceList implements CellEditorListener
  
    protected int editingRow = -1;
   
-   protected ListCellEditor cellEditor = null;
+   protected ListItemEditor cellEditor = null;
   
    private PropertyChangeListener focusListener = null;
    
@@ -75,12 +75,12 @@ public class KListEditable extends InstanceList implements CellEditorListener
    
   
   
-   public void setCellEditor(ListCellEditor cellEditor)
+   public void setCellEditor(ListItemEditor cellEditor)
    {
       this.cellEditor = cellEditor;
    }
 
-   public ListCellEditor getCellEditor()
+   public ListItemEditor getCellEditor()
    {
       return cellEditor;
    }
@@ -183,10 +183,10 @@ public class KListEditable extends InstanceList implements CellEditorListener
          editorComponent.validate( );
          
          editingRow = row;
-         // Registered before prepareEditing so that a stop or cancel raised while editing reaches
+         // Registered before startEditing so that a stop or cancel raised while editing reaches
          // this list.
          cellEditor.addCellEditorListener( this );
-         cellEditor.prepareEditing( null );
+         cellEditor.startEditing( null );
          return true;
       }
       return false;

@@ -34,7 +34,7 @@ public final class AliasCommand extends CommandModule {
         // no such alias existed.
         if (commandWords.length == 2) {
           registry.removeAlias(commandWords[1]);
-          session.report(format(Messages.ALIAS_REMOVED, commandWords[1]));
+          session.report(format(AliasMessageCodes.ALIAS_REMOVED, commandWords[1]));
         } else {
           // A value without a leading slash is wrapped in "/say ", so expanding it sends plain
           // text.
@@ -43,7 +43,7 @@ public final class AliasCommand extends CommandModule {
           } else {
             registry.setAlias(commandWords[1], arguments[2]);
           }
-          session.report(format(Messages.ALIAS_SET, commandWords[1]));
+          session.report(format(AliasMessageCodes.ALIAS_SET, commandWords[1]));
         }
       } else if (registry.find(command) != null) {
         // find adds the leading slash that command lacks.
@@ -61,11 +61,11 @@ public final class AliasCommand extends CommandModule {
       }
     } catch (CommandException ex) {
       // Each failure is reported to the session rather than thrown to the caller.
-      session.report(format(CoreMessages.COMMAND_ERROR, ex.getMessage()));
+      session.report(format(CoreMessageCodes.COMMAND_ERROR, ex.getMessage()));
     } catch (InvalidAliasException ex) {
-      session.report(text(Messages.ALIAS_NAME_INVALID));
+      session.report(text(AliasMessageCodes.ALIAS_NAME_INVALID));
     } catch (AliasException ex) {
-      session.report(format(Messages.ALIAS_FAILED, ex.getMessage()));
+      session.report(format(AliasMessageCodes.ALIAS_FAILED, ex.getMessage()));
     }
   }
 

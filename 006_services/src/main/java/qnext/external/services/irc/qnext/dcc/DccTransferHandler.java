@@ -215,8 +215,8 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
     //  Chat requests
     //-------------------------------------------------------------------------------
     public void onChatOffer(IrcEvent caller, String senderNick, String host, String port) {
-        String title = getText(IrcTexts.DCC_CHAT_REQUEST_TITLE);
-        String msg = formatText(IrcTexts.DCC_CHAT_REQUEST_MESSAGE, senderNick);
+        String title = getText(CoreMessageCodes.DCC_CHAT_REQUEST_TITLE);
+        String msg = formatText(CoreMessageCodes.DCC_CHAT_REQUEST_MESSAGE, senderNick);
         final CommonDialog dialog = CommonDialog.createConfirmationDialog(skin, parent, title, msg);
         
         int to = getChatTimeout();
@@ -261,7 +261,7 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
         } catch (Exception e) {
             if (transfer != null) {
                 transfer.getChat().removeListener(this);
-                transfer.showMessage(formatText(IrcTexts.DCC_CHAT_FAILED, ""));
+                transfer.showMessage(formatText(CoreMessageCodes.DCC_CHAT_FAILED, ""));
                 transfer.close();
                 transfer = null;
             }
@@ -283,7 +283,7 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
                 transfer.setConnection((IrcConnection)caller);
             String ip = transfer.startListening();
             if (ip.length() == 0) {
-                transfer.showMessage(getText(IrcTexts.DCC_NO_LOCAL_IP));
+                transfer.showMessage(getText(CoreMessageCodes.DCC_NO_LOCAL_IP));
             } else {
                 String msg = "\u0001DCC CHAT " + "chat " + ip + '\u0001';
                 caller.sendMessage(nick, msg);
@@ -294,7 +294,7 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
             if (transfer != null) {
                 transfer.getChat().removeListener(this);
                 transfer.getChat().removeListener(this);
-                transfer.showMessage(formatText(IrcTexts.DCC_CHAT_FAILED, ""));
+                transfer.showMessage(formatText(CoreMessageCodes.DCC_CHAT_FAILED, ""));
                 transfer.close();
                 transfer = null;
             }

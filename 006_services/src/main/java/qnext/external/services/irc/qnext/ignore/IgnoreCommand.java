@@ -36,7 +36,7 @@ public class IgnoreCommand extends CommandModule {
         } else {
           ignoreList.ignoreNick(commandWords[1]);
         }
-        session.report(format(CoreMessages.IGNORED, commandWords[1]));
+        session.report(format(CoreMessageCodes.IGNORED, commandWords[1]));
 
       } else if ("unignore".equals(command)) {
         requireArgs(command, commandWords, 1);
@@ -45,13 +45,13 @@ public class IgnoreCommand extends CommandModule {
           return;
         }
         ignoreList.unignoreNick(commandWords[1]);
-        session.report(format(CoreMessages.UNIGNORED, commandWords[1]));
+        session.report(format(CoreMessageCodes.UNIGNORED, commandWords[1]));
 
       } else {
         super.handleCommand(session, command, commandWords, arguments);
       }
     } catch (CommandException ex) {
-      session.report(format(CoreMessages.COMMAND_ERROR, ex.getMessage()));
+      session.report(format(CoreMessageCodes.COMMAND_ERROR, ex.getMessage()));
     }
   }
 }

@@ -116,6 +116,11 @@ final class SkinStringResolver {
     register(CoreMessageCodes.REPLY_IDLE, "IDS_IRCCORE_REPLY_IDLE");
     register(CoreMessageCodes.REPLY_SIGNON, "IDS_IRCCORE_REPLY_SIGNON");
     register(CoreMessageCodes.VERSION_PREFIX, "IDS_IRCCORE_VERSION_PREFIX");
+    register(CoreMessageCodes.COMMAND_ERROR, "IDS_IRCCORE_COMMAND_ERROR");
+    register(CoreMessageCodes.DCC_CHAT_REQUEST_TITLE, "IDS_IRCCORE_DCC_CHAT_REQUEST_TITLE");
+    register(CoreMessageCodes.DCC_CHAT_REQUEST_MESSAGE, "IDS_IRCCORE_DCC_CHAT_REQUEST_MESSAGE");
+    register(CoreMessageCodes.DCC_CHAT_FAILED, "IDS_IRCCORE_DCC_CHAT_FAILED");
+    register(CoreMessageCodes.DCC_NO_LOCAL_IP, "IDS_IRCCORE_DCC_NO_LOCAL_IP");
     
     register(AliasMessageCodes.ALIAS_ADDED, "IDS_IRCCLNT_ALIAS_ADDED");
     register(AliasMessageCodes.ALIAS_REMOVED, "IDS_IRCCLNT_ALIAS_REMOVED");

@@ -204,4 +204,12 @@ public class SharerGuiConfiguration extends CommonGuiConfiguration implements
       }
     }
   }
+
+  public void writeXml(Element target) {
+    buildXml(target);
+  }
+
+  public void readXml(Element source) {
+    initFromXml(source);
+  }
 }

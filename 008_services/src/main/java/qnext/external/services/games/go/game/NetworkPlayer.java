@@ -23,7 +23,7 @@ public class NetworkPlayer extends Player {
 
 		// node must be set by setNode first. Conversion runs outside the try, so its errors
 		// propagate; encryption or broadcast errors return false.
-		byte[] buffer = Converter.toBytes(object);
+		byte[] buffer = ObjectCodec.encode(object);
 		boolean sent = false;
 
 		try {

@@ -64,4 +64,11 @@ public class KJBClientCookie implements XmlPersistable {
 		return playLists;
 	}
 
+	public void writeTo(Element target) {
+		save(target);
+	}
+
+	public void readFrom(Element source) {
+		load(source);
+	}
 }

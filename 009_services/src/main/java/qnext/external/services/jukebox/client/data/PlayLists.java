@@ -254,4 +254,12 @@ public class PlayLists implements XmlPersistable, PlaylistXmlTags
 	}
 
 	
+
+	public void writeTo(Element target) {
+		save(target);
+	}
+
+	public void readFrom(Element source) {
+		load(source);
+	}
 }

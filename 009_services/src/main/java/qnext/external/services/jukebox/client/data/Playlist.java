@@ -74,4 +74,8 @@ public class Playlist implements XmlWritable, PlaylistXmlTags
 	  if ( debugLogging ) DebugLog.logDefault( "#TPLS " + s );
 	 }
 	
+
+	public void writeXml(Element target) {
+		save(target);
+	}
 }

@@ -218,4 +218,11 @@ public class KJBClientServerZoneConfiguration extends BaseConfig
 		child.setAttribute(VALUE_ATTR, keyPresentation);
 	}
 
+	public void writeTo(Element target) {
+		saveToElement(target);
+	}
+
+	public void readFrom(Element source) {
+		loadFromElement(source);
+	}
 }

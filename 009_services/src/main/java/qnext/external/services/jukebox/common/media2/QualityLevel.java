@@ -150,4 +150,7 @@ public class QualityLevel implements Comparable, ByteStreamable, XmlPersistable 
 		return this.kbps-rhs.kbps;
 	} // end compareTo
 
+	public void writeTo(Element target) {
+		toXml(target);
+	}
 }

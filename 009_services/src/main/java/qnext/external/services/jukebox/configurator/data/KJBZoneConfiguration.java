@@ -110,4 +110,12 @@ public class KJBZoneConfiguration extends BaseConfig
       Element element = AttributeReader.getChild(rootElement, "FolderSelection");
       folderSettings.writeXml(element);
    }
+
+   public void writeTo(Element target) {
+      saveToXml(target);
+   }
+
+   public void readFrom(Element source) {
+      loadFromXml(source);
+   }
 }

@@ -205,4 +205,12 @@ public class PropertyMap implements Properties2, XmlPersistable {
             throw new ResourceException(ResourceException.INVALID_INIT,
                     "Property is already added: " + key + "=" + prev + "/" + value);
     }
+
+    public void writeTo(Element target) {
+        writeXml(target);
+    }
+
+    public void readFrom(Element source) {
+        readXml(source);
+    }
 }

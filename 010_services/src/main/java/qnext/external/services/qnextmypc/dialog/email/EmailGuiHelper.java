@@ -49,4 +49,11 @@ public class EmailGuiHelper extends CloneableBindable {
         return config.getOriginalAccount();
     }
 
+    public void writeXml(Element target) {
+        saveSettings(target);
+    }
+
+    public void readXml(Element source) {
+        loadSettings(source);
+    }
 }

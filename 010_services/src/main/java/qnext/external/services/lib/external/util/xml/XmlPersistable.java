@@ -9,5 +9,8 @@ public interface XmlPersistable {
 
 	void writeTo(Element target);
 
-	void readFrom(Element source);
+	/** Reads what writeTo wrote; a value that is only ever written does not override it. */
+	default void readFrom(Element source) {
+		throw new UnsupportedOperationException(getClass().getName() + " is not read from XML");
+	}
 }

@@ -1,11 +1,17 @@
 package qnext.external.services.lib.external.util.xml;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -108,6 +114,37 @@ public class XmlUtil {
 
 	public static String documentToString(Document doc) {
 		return serialize(doc);
+	}
+
+	public static String toText(Document doc) {
+		return serialize(doc);
+	}
+
+	public static Document parseXml(String text) {
+		return parse(text);
+	}
+
+	/** Writes the source's XML, under a root of that name, into the file as UTF-8. */
+	public static boolean exportFile(String rootName, File file, XmlConfigurable source) {
+		Element root = createRootElement(rootName);
+		source.buildXml(root);
+		try {
+			Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			try {
+				out.write(serialize(root.getOwnerDocument(), true));
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (IOException e) {
+			Logger.logException(e, Logger.LogLevel.ERROR);
+			return false;
+		}
+	}
+
+	/** A tree of the node and everything under it; each tree node holds its DOM node. */
+	public static DefaultMutableTreeNode toTreeNode(Node node) {
+		return AttributeReader.buildTree(node, false);
 	}
 
 	// ---------- writing ----------
@@ -287,6 +324,14 @@ public class XmlUtil {
 	public static String getAttribute(NamedNodeMap attributes, String name, String defaultValue) {
 		Node attr = (null == attributes) ? null : attributes.getNamedItem(name);
 		return (null == attr) ? defaultValue : attr.getNodeValue();
+	}
+
+	public static String getStringAttr(NamedNodeMap attributes, String name, String defaultValue) {
+		return getAttribute(attributes, name, defaultValue);
+	}
+
+	public static boolean getBooleanAttr(NamedNodeMap attributes, String name, boolean defaultValue) {
+		return getBooleanAttribute(attributes, name, defaultValue);
 	}
 
 	public static int getIntAttribute(NamedNodeMap attributes, String name, int defaultValue) {

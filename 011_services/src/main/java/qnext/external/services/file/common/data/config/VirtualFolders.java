@@ -23,7 +23,7 @@ import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.xml.XmlConfigurable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
@@ -408,7 +408,7 @@ public class VirtualFolders implements XmlConfigurable
 	public int loadFromFile( File source )
 	{
 		// Returns 0 and leaves the folder list untouched when parsing fails.
-		Document doc = XmlUtils.parse(source);
+		Document doc = XmlUtil.parse(source);
 		if( null == doc )
 		{
 			return 0;
@@ -434,7 +434,7 @@ public class VirtualFolders implements XmlConfigurable
 			if( qnext.external.services.file.common.debug.DebugFlags.loadVerbose)
 				p = new Profiler(true);
 			
-			Document doc = XmlUtils.parse(source);
+			Document doc = XmlUtil.parse(source);
 			if( qnext.external.services.file.common.debug.DebugFlags.loadVerbose)
 				p.start(qnext.external.services.file.common.debug.DebugFlags.tempLocation, "\tRead XML");
 			
@@ -456,11 +456,11 @@ public class VirtualFolders implements XmlConfigurable
 
 	public String toXml()
 	{
-		Element root = XmlUtils.createRoot(ROOT_TAG);
+		Element root = XmlUtil.createRoot(ROOT_TAG);
 		
 		buildXml(root);
 		
-		return XmlUtils.toXmlString( root.getOwnerDocument() );
+		return XmlUtil.toXmlString( root.getOwnerDocument() );
 	}
 	
 	/**
@@ -521,17 +521,17 @@ public class VirtualFolders implements XmlConfigurable
 				{
 					NamedNodeMap attribs = n.getAttributes();
 					
-					String folderName = XmlUtils.getStringAttr(attribs, NAME_ATTR, null);
-					String folderPath = XmlUtils.getStringAttr(attribs, PATH_ATTR, null);
+					String folderName = XmlUtil.getStringAttr(attribs, NAME_ATTR, null);
+					String folderPath = XmlUtil.getStringAttr(attribs, PATH_ATTR, null);
 					
 					if( null != folderName && null != folderPath )
 					{
 						// Defaults when an attribute is absent: list is true; download, upload and
 						// overwrite are false.
-						boolean list 	= XmlUtils.getBooleanAttr(attribs, LIST_ATTR, true);
-						boolean download= XmlUtils.getBooleanAttr(attribs, DOWNLOAD_ATTR, false);
-						boolean upload 	= XmlUtils.getBooleanAttr(attribs, UPLOAD_ATTR, false);
-						boolean overwrite 	= XmlUtils.getBooleanAttr(attribs, OVERWRITE_ATTR, false);
+						boolean list 	= XmlUtil.getBooleanAttr(attribs, LIST_ATTR, true);
+						boolean download= XmlUtil.getBooleanAttr(attribs, DOWNLOAD_ATTR, false);
+						boolean upload 	= XmlUtil.getBooleanAttr(attribs, UPLOAD_ATTR, false);
+						boolean overwrite 	= XmlUtil.getBooleanAttr(attribs, OVERWRITE_ATTR, false);
 						
 						// Only accepted folders are counted. Invalid entries, duplicates and
 						// entries beyond 64 are dropped.

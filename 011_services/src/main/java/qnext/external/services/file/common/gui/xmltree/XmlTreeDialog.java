@@ -29,7 +29,7 @@ import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.ResizeUtil;
 import qnext.external.services.lib.external.util.xml.XmlConfigurable;
-import qnext.external.services.lib.external.util.xml.XmlUtils;
+import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -249,9 +249,9 @@ public class XmlTreeDialog {
 		DefaultMutableTreeNode treeNode = null;
 		
 		if (enabled) {
-			Element rootElement = XmlUtils.createElement(elementName);
+			Element rootElement = XmlUtil.createElement(elementName);
 			dataSource.buildXml(rootElement);
-			treeNode = XmlUtils.toTreeNode(rootElement);
+			treeNode = XmlUtil.toTreeNode(rootElement);
 		}
 		
 		return treeNode;
@@ -317,7 +317,7 @@ public class XmlTreeDialog {
 			// Exports fresh XML from xmlSource under ROOT_NAME, not the tree shown, and can
 			// overwrite the chosen file.
 			if(chooser.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION) {
-				XmlUtils.exportFile(ROOT_NAME, chooser.getSelectedFile(), xmlSource);
+				XmlUtil.exportFile(ROOT_NAME, chooser.getSelectedFile(), xmlSource);
 			}
 		}
 	}

@@ -138,4 +138,12 @@ public class IgnoreEntry implements XmlSerializable {
 		XmlUtil.addTextChild(e, "nick", nick);
 		XmlUtil.addTextChild(e, "note", note);
 	}
+
+	public void writeXml(Element target) {
+		saveToXml(target);
+	}
+
+	public void readXml(Element source) {
+		loadFromXml(source);
+	}
 }

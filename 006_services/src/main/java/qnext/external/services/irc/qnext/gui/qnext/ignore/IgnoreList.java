@@ -118,4 +118,12 @@ public class IgnoreList implements XmlSerializable {
 			e.saveToXml(itemElem);
 		}
 	}
+
+	public void writeXml(Element target) {
+		saveToXml(target);
+	}
+
+	public void readXml(Element source) {
+		loadFromXml(source);
+	}
 }

@@ -148,4 +148,12 @@ public class NotifyEntry implements XmlSerializable {
         XmlUtil.addElement(e, "soundoffline", Boolean.toString(this.soundOffline));
         XmlUtil.addElement(e, "performwhois", Boolean.toString(this.performWhois));
     }
+
+    public void writeXml(Element target) {
+        save(target);
+    }
+
+    public void readXml(Element source) {
+        load(source);
+    }
 }

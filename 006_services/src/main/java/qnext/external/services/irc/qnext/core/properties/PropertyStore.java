@@ -1,0 +1,5 @@
+package qnext.external.services.irc.qnext.core.properties;
+
+// SKELETON
+public class PropertyStore {
+}

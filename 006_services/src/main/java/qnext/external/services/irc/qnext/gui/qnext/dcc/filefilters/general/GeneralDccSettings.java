@@ -1,0 +1,5 @@
+package qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.general;
+
+// SKELETON
+public class GeneralDccSettings {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.irc.qnext.gui.qnext.skin.ui;
+
+// SKELETON
+public class ChatPanel {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.app.context;
+
+// SKELETON
+public class AppContext {
+}

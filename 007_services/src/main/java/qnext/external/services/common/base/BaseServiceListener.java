@@ -1,0 +1,5 @@
+package qnext.external.services.common.base;
+
+// SKELETON
+public interface BaseServiceListener {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.data.node;
+
+// SKELETON
+public class TreeNode {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.data.representer.channel;
+
+// SKELETON
+public interface UpdateHandler {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.base.ui.skin;
+
+// SKELETON
+public class SkinPanel {
+}

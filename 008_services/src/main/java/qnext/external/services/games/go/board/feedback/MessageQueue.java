@@ -1,0 +1,5 @@
+package qnext.external.services.games.go.board.feedback;
+
+// SKELETON
+public class MessageQueue {
+}

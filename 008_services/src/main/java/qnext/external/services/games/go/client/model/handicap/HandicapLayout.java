@@ -1,0 +1,5 @@
+package qnext.external.services.games.go.client.model.handicap;
+
+// SKELETON
+public class HandicapLayout {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.games.go.common.data;
+
+// SKELETON
+public class Message {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.games.go.common.support;
+
+// SKELETON
+public class GoStrings {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.ui.swing.service;
+
+// SKELETON
+public class ServiceContext {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.cache;
+
+// SKELETON
+public class NodeStore {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.data.packet;
+
+// SKELETON
+public class NodesPacket {
+}

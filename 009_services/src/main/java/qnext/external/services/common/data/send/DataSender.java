@@ -1,0 +1,5 @@
+package qnext.external.services.common.data.send;
+
+// SKELETON
+public class DataSender {
+}

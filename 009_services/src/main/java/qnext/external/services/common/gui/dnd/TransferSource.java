@@ -1,0 +1,5 @@
+package qnext.external.services.common.gui.dnd;
+
+// SKELETON
+public interface TransferSource {
+}

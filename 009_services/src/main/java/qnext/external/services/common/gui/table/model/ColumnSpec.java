@@ -1,0 +1,5 @@
+package qnext.external.services.common.gui.table.model;
+
+// SKELETON
+public class ColumnSpec {
+}

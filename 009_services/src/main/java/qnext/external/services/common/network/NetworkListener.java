@@ -1,0 +1,5 @@
+package qnext.external.services.common.network;
+
+// SKELETON
+public interface NetworkListener {
+}

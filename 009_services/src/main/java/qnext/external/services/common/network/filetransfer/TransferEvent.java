@@ -1,0 +1,5 @@
+package qnext.external.services.common.network.filetransfer;
+
+// SKELETON
+public class TransferEvent {
+}

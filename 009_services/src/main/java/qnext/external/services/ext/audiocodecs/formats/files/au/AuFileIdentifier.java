@@ -1,0 +1,5 @@
+package qnext.external.services.ext.audiocodecs.formats.files.au;
+
+// SKELETON
+public class AuFileIdentifier {
+}

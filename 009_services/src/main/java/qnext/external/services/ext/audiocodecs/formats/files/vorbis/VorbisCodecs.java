@@ -1,0 +1,5 @@
+package qnext.external.services.ext.audiocodecs.formats.files.vorbis;
+
+// SKELETON
+public class VorbisCodecs {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.ext.audiocodecs.sampled.file.au;
+
+// SKELETON
+public class AuFileReader {
+}

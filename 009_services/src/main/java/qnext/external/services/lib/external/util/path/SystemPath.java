@@ -1,0 +1,5 @@
+package qnext.external.services.lib.external.util.path;
+
+// SKELETON
+public class SystemPath {
+}

@@ -1,0 +1,11 @@
+package qnext.external.services.lib.framework.filter;
+
+/**
+ * The objects that the filters of one graph share, found by their class.
+ */
+public interface EnvironmentInterface {
+
+	Object findByClass(Class objectClass);
+
+	void putByClass(Object obj);
+}

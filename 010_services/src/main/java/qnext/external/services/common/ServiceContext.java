@@ -1,0 +1,5 @@
+package qnext.external.services.common;
+
+// SKELETON
+public class ServiceContext {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.gui.configuration;
+
+// SKELETON
+public class ConfigurationPanel {
+}

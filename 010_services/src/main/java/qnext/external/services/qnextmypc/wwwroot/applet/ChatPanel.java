@@ -1,0 +1,5 @@
+package qnext.external.services.qnextmypc.wwwroot.applet;
+
+// SKELETON
+public class ChatPanel {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.gui.filetransferdialog.filetablemodel;
+
+// SKELETON
+public class FileTableRow {
+}

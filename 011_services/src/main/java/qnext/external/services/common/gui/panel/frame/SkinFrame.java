@@ -1,0 +1,5 @@
+package qnext.external.services.common.gui.panel.frame;
+
+// SKELETON
+public class SkinFrame {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.gui.panels.tree;
+
+// SKELETON
+public class PanelTreeNode {
+}

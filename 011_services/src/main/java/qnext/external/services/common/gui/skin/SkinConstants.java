@@ -1,0 +1,5 @@
+package qnext.external.services.common.gui.skin;
+
+// SKELETON
+public class SkinConstants {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.messaging;
+
+// SKELETON
+public class Connection {
+}

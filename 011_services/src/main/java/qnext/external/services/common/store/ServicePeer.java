@@ -1,0 +1,5 @@
+package qnext.external.services.common.store;
+
+// SKELETON
+public class ServicePeer {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.transfer;
+
+// SKELETON
+public class ServiceType {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.common.transfer.engine;
+
+// SKELETON
+public class TransferEngine {
+}

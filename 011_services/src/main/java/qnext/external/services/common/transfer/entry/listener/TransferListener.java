@@ -1,0 +1,5 @@
+package qnext.external.services.common.transfer.entry.listener;
+
+// SKELETON
+public interface TransferListener {
+}

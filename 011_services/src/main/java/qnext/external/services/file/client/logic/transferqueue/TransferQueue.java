@@ -1,0 +1,5 @@
+package qnext.external.services.file.client.logic.transferqueue;
+
+// SKELETON
+public class TransferQueue {
+}

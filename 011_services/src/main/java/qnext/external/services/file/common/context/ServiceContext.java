@@ -1,0 +1,5 @@
+package qnext.external.services.file.common.context;
+
+// SKELETON
+public class ServiceContext {
+}

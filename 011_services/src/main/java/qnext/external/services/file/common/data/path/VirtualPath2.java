@@ -1,0 +1,5 @@
+package qnext.external.services.file.common.data.path;
+
+// SKELETON
+public class VirtualPath2 {
+}

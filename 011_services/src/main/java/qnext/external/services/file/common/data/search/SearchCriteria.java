@@ -1,0 +1,5 @@
+package qnext.external.services.file.common.data.search;
+
+// SKELETON
+public class SearchCriteria {
+}

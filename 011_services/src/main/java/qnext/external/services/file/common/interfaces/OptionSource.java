@@ -1,0 +1,5 @@
+package qnext.external.services.file.common.interfaces;
+
+// SKELETON
+public interface OptionSource {
+}

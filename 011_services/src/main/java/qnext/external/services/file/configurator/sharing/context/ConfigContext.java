@@ -1,0 +1,5 @@
+package qnext.external.services.file.configurator.sharing.context;
+
+// SKELETON
+public class ConfigContext {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.lib.data.collection.tree;
+
+// SKELETON
+public class TreeNode {
+}

@@ -1,0 +1,5 @@
+package qnext.external.services.lib.external.util.threading.tasks;
+
+// SKELETON
+public class TaskQueue {
+}
