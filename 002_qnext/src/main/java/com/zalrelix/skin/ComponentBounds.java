@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 
 /**
  * Location and size of a component as four expressions, evaluated each time the window lays out.
- * An expression holds integers, + - * and parentheses, and these operands (names ignore case):
+ * An expression holds integers, + - * / and parentheses, and these operands (names ignore case):
  * parent.width and parent.height (the size of the parent component); tag{name}.x, .y, .width,
  * .height, .x2 and .y2 (the bounds of the component tagged name in the same window, x2 and y2 its
  * right and bottom; tag{this} is the component itself). Any other name goes to
@@ -115,7 +115,7 @@ public class ComponentBounds
 	}
 
 	/**
-	 * Recursive descent over expression := term {(+|-) term}, term := factor {* factor},
+	 * Recursive descent over expression := term {(+|-) term}, term := factor {(*|/) factor},
 	 * factor := (+|-) factor | number | ( expression ) | operand
 	 */
 	private static class Evaluator
@@ -168,9 +168,15 @@ public class ComponentBounds
 		double term()
 		{
 			double value = factor();
-			while (accept('*'))
-				value *= factor();
-			return value;
+			while (true)
+			{
+				if (accept('*'))
+					value *= factor();
+				else if (accept('/'))
+					value /= factor();
+				else
+					return value;
+			}
 		}
 
 		double factor()

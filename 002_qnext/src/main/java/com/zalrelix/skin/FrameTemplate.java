@@ -759,7 +759,7 @@ public class FrameTemplate implements Cloneable
 				}
 				
 				// find referenced parent for this component
-				ParentResolution resolution = resolveParent(cic);
+				ParentResolution resolution = cit.resolveParent(cic);
 				if (resolution.resolved == true)
 				{
 					// create within the resolved parent

@@ -39,6 +39,9 @@ public class InstanceSplitter extends JSplitPane implements InstanceQuery {
         this.skin = (skin != null || skinFrame == null) ? skin : skinFrame.getSkin();
 
         InstanceToolBox.initInstance(component, template, this);
+        // JSplitPane starts with two buttons of its own; the frame's children take their places.
+        setLeftComponent(null);
+        setRightComponent(null);
 
         setOrientation(component.getVertical() ? VERTICAL_SPLIT : HORIZONTAL_SPLIT);
         setContinuousLayout(component.getDynamicSizing());

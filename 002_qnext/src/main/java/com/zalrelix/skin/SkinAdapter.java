@@ -6,13 +6,15 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 /**
  * Connects a realized component to its frame: the component's action string (FrameComponent
  * getAction) is performed by the frame when a button, check box or toggle fires, when Enter is
- * pressed in a text field, and when any other component is clicked.
+ * pressed in a text field, when a combo box selection is made, and when any other component is
+ * clicked.
  */
 public class SkinAdapter extends MouseAdapter implements ActionListener
 {
@@ -32,6 +34,8 @@ public class SkinAdapter extends MouseAdapter implements ActionListener
 			((AbstractButton) component).addActionListener(this);
 		else if (component instanceof JTextField)
 			((JTextField) component).addActionListener(this);
+		else if (component instanceof JComboBox)
+			((JComboBox) component).addActionListener(this);
 		else if (frameComponent.getAction() != null)
 			component.addMouseListener(this);
 	}

@@ -117,14 +117,15 @@ public class SkinDialog extends JDialog implements SkinFrame
 	}
 
 	/**
-	 * Shows the dialog: listeners hear windowShow, then onShow runs. setVisible(true) comes here
-	 * too.
+	 * Shows the dialog: its components are laid out (those added since it was built too), listeners
+	 * hear windowShow, then onShow runs. setVisible(true) comes here too.
 	 */
 	@SuppressWarnings("deprecation")
 	public void show()
 	{
 		if (!isVisible())
 		{
+			skinWindow.resizeComponents();
 			SkinFrameListener[] list = listeners();
 			for (int i = 0; i < list.length; i++)
 				list[i].windowShow();

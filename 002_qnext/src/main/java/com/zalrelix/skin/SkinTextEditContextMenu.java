@@ -7,6 +7,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.text.JTextComponent;
 
@@ -31,12 +32,12 @@ public class SkinTextEditContextMenu
 	}
 
 	/**
-	 * Returns a new listener that opens this menu on the popup trigger of the given text
-	 * instance.
+	 * Returns a new listener that opens this menu on the popup trigger of the given instance,
+	 * when it is a text component.
 	 */
 	public EditMenuListener getMenuListener(InstanceQuery instance)
 	{
-		return new EditMenuListener((JTextComponent) instance.getBaseComponent());
+		return new EditMenuListener(instance.getBaseComponent());
 	}
 
 	/**
@@ -113,13 +114,13 @@ public class SkinTextEditContextMenu
 	 */
 	public class EditMenuListener extends MouseAdapter
 	{
-		private JTextComponent text = null;
+		private JComponent component = null;
 
 		private boolean manualControl = false;
 
-		EditMenuListener(JTextComponent text)
+		EditMenuListener(JComponent component)
 		{
-			this.text = text;
+			this.component = component;
 		}
 
 		/**
@@ -135,7 +136,8 @@ public class SkinTextEditContextMenu
 		 */
 		public void triggerPopup(MouseEvent e)
 		{
-			trigger(text, e.getPoint());
+			if (component instanceof JTextComponent)
+				trigger((JTextComponent) component, e.getPoint());
 		}
 
 		public void mousePressed(MouseEvent e)

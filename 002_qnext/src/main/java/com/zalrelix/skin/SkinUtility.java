@@ -248,8 +248,8 @@ public class SkinUtility
 
 	/**
 	 * Builds a dialog that has only the frame of the title row template: its content container
-	 * is empty, or holds the given content filling it (the dialog then takes the content's
-	 * preferred size). An anchored dialog may be resized.
+	 * is empty and of the given size, or holds the given content filling it (the container then
+	 * takes the content's preferred size). An anchored dialog may be resized.
 	 */
 	private SkinDialog createTemplateFrame(String titleRow, String title, boolean anchored, Dimension size, JComponent content, Window parent)
 	{
@@ -275,19 +275,20 @@ public class SkinUtility
 			return null;
 		}
 		dialog.setTitle(title);
+		SkinWindow window = dialog.getSkinContentPane();
+		JPanel container = window.getContentContainer();
 		if (content != null)
 		{
-			SkinWindow window = dialog.getSkinContentPane();
-			JPanel container = window.getContentContainer();
 			container.setLayout(new BorderLayout());
 			container.add(content, BorderLayout.CENTER);
-			// grow the window by what its frame takes around the container
-			Dimension preferred = content.getPreferredSize();
-			window.setSize(preferred.width + window.getWidth() - container.getWidth(),
-					preferred.height + window.getHeight() - container.getHeight());
-			dialog.pack();
-			dialog.setLocationRelativeTo(parent);
 		}
+		// grow the window by what its frame takes around the container, which gets the size asked
+		// for (CommonDialog measures the frame so) or the content's preferred size
+		Dimension inner = (content != null) ? content.getPreferredSize() : size;
+		window.setSize(inner.width + window.getWidth() - container.getWidth(),
+				inner.height + window.getHeight() - container.getHeight());
+		dialog.pack();
+		dialog.setLocationRelativeTo(parent);
 		return dialog;
 	}
 

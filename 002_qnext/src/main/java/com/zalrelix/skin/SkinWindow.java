@@ -10,8 +10,6 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -113,15 +111,17 @@ public class SkinWindow extends JPanel
 		String title = (titleRow != null) ? titleRow : template.getTitle();
 		if (title != null && skin.findFrameTemplate(title) != null)
 			titleTemplate = skin.prepareTemplate(skin.findFrameTemplate(title));
+	}
 
-		// lay out again whenever the window changes size
-		addComponentListener(new ComponentAdapter()
-		{
-			public void componentResized(ComponentEvent e)
-			{
-				resizeComponents();
-			}
-		});
+	/**
+	 * Lays the window out again whenever its size changes.
+	 */
+	public void setBounds(int x, int y, int width, int height)
+	{
+		boolean resized = width != getWidth() || height != getHeight();
+		super.setBounds(x, y, width, height);
+		if (resized)
+			resizeComponents();
 	}
 
 	static FrameTemplate findFrame(Skin skin, String frameName) throws SkinException
@@ -214,7 +214,9 @@ public class SkinWindow extends JPanel
 		Window window = skinFrame.getWindow();
 		if (window != null && !window.isDisplayable())
 			window.addNotify();
-		template.realizeWindow(skinFrame, titleTemplate, new int[] {0, 0, 0, 0}, this);
+		// with native frames the title row keeps inside the window's border too
+		Insets border = getInsets();
+		template.realizeWindow(skinFrame, titleTemplate, new int[] {border.left, border.top, border.right, border.bottom}, this);
 		synchronized (windows)
 		{
 			windows.add(this);

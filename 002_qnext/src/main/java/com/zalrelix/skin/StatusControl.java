@@ -50,7 +50,7 @@ public class StatusControl
 	 */
 	public void registerIdentity(int identity, String name, Color color)
 	{
-		colors.put(new Integer(identity), color);
+		colors.put(Integer.valueOf(identity), color);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class StatusControl
 	 */
 	public void setTimedStatus(int identity, String text)
 	{
-		Color color = (Color) colors.get(new Integer(identity));
+		Color color = (Color) colors.get(Integer.valueOf(identity));
 		show((text != null) ? text : "", (color != null) ? color : normalColor);
 		timer.restart();
 	}

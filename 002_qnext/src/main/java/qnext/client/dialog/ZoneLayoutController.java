@@ -17,9 +17,9 @@ import java.awt.event.ActionListener;
 import javax.swing.ImageIcon;
 
 import qnext.client.dialog2.InstanceContentPane;
-import qnext.client.dialog2.Zone;
 import qnext.client.server.QNextServer;
-import qnext.gui.TabChangeListener;
+import qnext.client.zone.ZoneContext;
+import qnext.gui.ZoneTabbedPane.TabChangeListener;
 
 /**
  * Binds the skin window's "ZONE.*" components to the secondary selection model's tabs and keeps
@@ -37,7 +37,7 @@ public class ZoneLayoutController implements ApplicationCallback,TabChangeListen
     private InstancePanel contentPanel = null;
     private InstanceTextPane helpPane = null;
     private boolean initialized = false;
-    private Zone activeZone = null;    
+    private ZoneContext activeZone = null;    
     public ImageIcon loadingIcon = null;
     private HelpNavigator helpNavigator = null;
     /**
@@ -168,7 +168,7 @@ public class ZoneLayoutController implements ApplicationCallback,TabChangeListen
                 
             /*  Get the tab placement with the tabbedpane.  This index matches the index
                 of the PreferenceManager for the next Zone created.  */
-            Zone zone = clientContext.getPreferenceManager().getZone(selectedZone);
+            ZoneContext zone = clientContext.getPreferenceManager().getZone(selectedZone);
                 
             /*  If the zone closing is modified from the persisted format, ask the client
                 to save the zone.  Then close the zone.  Otherwise, just close the zone. */    
@@ -331,7 +331,7 @@ public class ZoneLayoutController implements ApplicationCallback,TabChangeListen
      * Records the zone as active and publishes its flags to the skin as "Name=true/false" state
      * actions. A null zone turns every flag false and resets the service counts.
      */
-    public void updateZoneState(Zone zone) {
+    public void updateZoneState(ZoneContext zone) {
     
         activeZone = zone;
         boolean zoneActive = zone != null ? true : false;
@@ -410,7 +410,7 @@ public class ZoneLayoutController implements ApplicationCallback,TabChangeListen
         
         String title = "";
         int zoneIndex = 0;
-        Zone appliedZone = null;
+        ZoneContext appliedZone = null;
         
         // The combo index doubles as the preference manager's zone index, as in confirmZoneClose.
         if (zoneCount != 0 && careZone >= 0) { 

@@ -289,7 +289,7 @@ public class ZoneClientView
 	public synchronized void connectSelected()
 	{
 		int id = getZoneFrame().selectedNodeId;
-		ClientTreeNode node = getServer().getAccounts().getActiveAccount().getContactTree().
+		ClientTreeNode node = getServer().getAccounts().getActiveAccount().getPeerTree().
 			findNode(id);
 		if (node == null)
 			return;

@@ -652,10 +652,10 @@ public class FindDlg implements ApplicationCallback
 			{
 				FindDlgAnswer answer = new FindDlgAnswer( result, selectedText() );
 				answerListener.performFindDlgAnswer( answer );
+				// After each delivery the result reverts to cancel, so a later close without Find Next
+				// reports cancel.
+				result = RESULT_CANCEL;
 			}
-			// After each delivery the result reverts to cancel, so a later close without Find Next
-			// reports cancel.
-			result = RESULT_CANCEL;
 		}
 	}
 	

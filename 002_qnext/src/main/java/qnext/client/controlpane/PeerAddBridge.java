@@ -1,0 +1,3 @@
+package qnext.client.controlpane;
+
+public class PeerAddBridge extends DefaultControlPaneBridge {}
