@@ -236,7 +236,7 @@ public class AccountStateMenu extends MouseAdapter implements ActionListener
 					);
 				}
 				ArrayList<ClientTreeNode> nodeList =
-					server.getAccounts().getCurrentAccount().getPeerTree().collectNodes(true, true);
+					server.getAccounts().getCurrentAccount().getPeerTree().collectNodesUnfiltered(true, true);
 				for (int i = 0; i < nodeList.size(); i++)
 				{
 					ClientTreeNode nextNode = nodeList.get(i);

@@ -244,17 +244,20 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
         Skin.validateThread = true;
 
         // Decrypt certificates
+        int readable = certificates.length;
+        try { // where they can't be read there are no embedded keys, and no jar counts as signed
         for (int i = 0; i < certificates.length; i++)
             certificates[i] = decryptString(certificates[i]);
+        } catch (Exception x) { readable = 0; }
         try { // the browser licence stays unset where its key can't be read or the engine can't load
             BrowserFactory.setLicenseData(decryptString(browserLicenseKey),
                     decryptString(browserLicenseSecret));
         } catch (Throwable t) {}
 
         // Create embedded EmbeddedKey objects.
-        embeddedKeys = new EmbeddedKey[certificates.length];
-        publicKeys = new PublicKey[certificates.length];
-        for (int i = 0; i < certificates.length; i++) {
+        embeddedKeys = new EmbeddedKey[readable];
+        publicKeys = new PublicKey[readable];
+        for (int i = 0; i < readable; i++) {
             embeddedKeys[i] = new EmbeddedKey(certificates[i]);
             publicKeys[i] = embeddedKeys[i].getKey();
         }

@@ -334,7 +334,7 @@ Runnable runner = new Runnable()
     else
       propertiesDialog.setService(service);
 
-    propertiesDialog.showDialog();
+    propertiesDialog.show();
     }
   };
 

@@ -291,7 +291,7 @@ public class ZoneTree
 									{
 										shareDialog.setZone( zone);
 									}
-									shareDialog.showDialog();
+									shareDialog.show();
 								}
 							});
 					}
@@ -503,7 +503,7 @@ public class ZoneTree
 			}
 		}
 		
-		Zone conflict = client.getAccounts().getActiveAccount().getZoneList().findByName( name);
+		Zone conflict = client.getAccounts().getActiveAccount().getZoneList().getZoneByName( name);
 		return (conflict == null);  // if no conflicts, return true
 	}
 
@@ -541,9 +541,9 @@ public class ZoneTree
 		Zone z = new Zone();
 		z.setName3( generateZoneName());
 		// The uid is taken from the zone list before the zone is added to it.
-		z.setUid( client.getAccounts().getActiveAccount().getZoneList().createUid());
+		z.setUid( client.getAccounts().getActiveAccount().getZoneList().allocateId());
 		
-		client.getAccounts().getActiveAccount().getZoneList().add( z);
+		client.getAccounts().getActiveAccount().getZoneList().addZone( z);
 		ListenerThread listener = 
 			client.sessionRegistry.getListener( 
 				client.getConfigStore().getLocalUserId());
@@ -581,7 +581,7 @@ public class ZoneTree
 		}
 
 		ClientTreeNode root =
-			client.getAccounts().getActiveAccount().getNodeTree().getRoot();
+			client.getAccounts().getActiveAccount().getNodeTree().getRootNode();
 			
 		if ( confirm)
 		{
@@ -595,11 +595,11 @@ public class ZoneTree
 		}
 		// Whether the zone was selected is read before it is removed, because afterwards the
 		// answer is lost. The selection is refreshed at the end only in that case.
-		boolean select = client.getAccounts().getActiveAccount().isSelected( z);
+		boolean select = client.getAccounts().getActiveAccount().isPublicPeer( z);
 		z.setClosed( true);
 		z.startServices();
 		
-		client.getAccounts().getActiveAccount().getNodeTree().setZoneMember( root, z.getUid(), false);
+		root.details.removeId( z.getUid(), true);
 
 		ZonePanel previewZone;
 			
@@ -611,7 +611,7 @@ public class ZoneTree
 			client.getPreferenceManager().removePanel( previewZone);
 		}
 		
-		client.getAccounts().getActiveAccount().getZoneList().remove( z);
+		client.getAccounts().getActiveAccount().getZoneList().removeZone( z);
 			
 		// Drop the zone from the local peer registry
 		ListenerThread listener = 
@@ -634,7 +634,7 @@ public class ZoneTree
 		
 		if ( select)
 		{
-			client.getAccounts().getActiveAccount().refreshSelection();
+			client.getAccounts().getActiveAccount().schedulePublicUpdate();
 		}
 	}
 	
@@ -697,13 +697,13 @@ public class ZoneTree
 				client.getSecondarySelectionModel().setTitleAt( panel, z.getName3());
 			}
 
-			if ( client.getAccounts().getActiveAccount().isSelected( z))
+			if ( client.getAccounts().getActiveAccount().isPublicPeer( z))
 			{
-				client.getAccounts().getActiveAccount().refreshSelection();
+				client.getAccounts().getActiveAccount().schedulePublicUpdate();
 			}
 			
 			ClientTreeNode root =
-				client.getAccounts().getActiveAccount().getNodeTree().getRoot();
+				client.getAccounts().getActiveAccount().getNodeTree().getRootNode();
 			client.applyNodeToZone( root, z, true, true);
 		}
 	}

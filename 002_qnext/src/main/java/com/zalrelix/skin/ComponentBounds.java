@@ -51,16 +51,15 @@ public class ComponentBounds
 	/**
 	 * Evaluate the bounds of the component of the given instance within its parent. An
 	 * expression not set here is taken from the bounds of the instance's frame component, then
-	 * defaults to 0 (x, y) or -1 (width, height: the preferred size).
+	 * defaults to 0 (x, y) or -1 (width, height: the preferred size). The size is evaluated
+	 * first and given to the component, so that x and y may use tag{this}.width and .height.
 	 */
 	public Rectangle evaluate(Skin skin, InstanceQuery query)
 	{
 		JComponent c = query.getBaseComponent();
 		ComponentBounds frame = query.getFrameComponent() == null ? null : query.getFrameComponent().getBounds();
 		Dimension parentSize = c.getParent() == null ? new Dimension(0, 0) : c.getParent().getSize();
-		Rectangle r = new Rectangle(
-				evaluateSafely(pick(x, frame == null ? null : frame.x, "0"), skin, c, parentSize),
-				evaluateSafely(pick(y, frame == null ? null : frame.y, "0"), skin, c, parentSize),
+		Rectangle r = new Rectangle(0, 0,
 				evaluateSafely(pick(width, frame == null ? null : frame.width, "-1"), skin, c, parentSize),
 				evaluateSafely(pick(height, frame == null ? null : frame.height, "-1"), skin, c, parentSize));
 		if (r.width == -1 || r.height == -1)
@@ -71,6 +70,9 @@ public class ComponentBounds
 			if (r.height == -1)
 				r.height = preferred.height;
 		}
+		c.setSize(r.width, r.height);
+		r.x = evaluateSafely(pick(x, frame == null ? null : frame.x, "0"), skin, c, parentSize);
+		r.y = evaluateSafely(pick(y, frame == null ? null : frame.y, "0"), skin, c, parentSize);
 		return r;
 	}
 

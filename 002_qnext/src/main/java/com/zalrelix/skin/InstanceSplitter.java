@@ -1,5 +1,6 @@
 package com.zalrelix.skin;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -156,6 +157,16 @@ public class InstanceSplitter extends JSplitPane implements InstanceQuery {
      * Closes the component instance when it needs to be freed from memory.
      */
     public void close() {
+    }
+
+    /**
+     * Until the divider has a place, it goes where the skin's bounds of the first child end.
+     */
+    public void doLayout() {
+        Component first = getLeftComponent();
+        if (getDividerLocation() < 0 && first != null && first.getWidth() > 1 && first.getHeight() > 1)
+            setDividerLocation(getOrientation() == HORIZONTAL_SPLIT ? first.getWidth() : first.getHeight());
+        super.doLayout();
     }
 
 }

@@ -675,23 +675,23 @@ public class AccountCreatePane extends DefaultControlPaneBridge
                     }
                     else
                     {
-                        account.markModified();
+                        session.writeConfig();
                         // data[0] is the login name already cut to 50 characters, so the
                         // comparison is against that value, not the raw field text.
                         boolean loginNameUpdated = !account.getName().equals(data[0]);
                         if (loginNameUpdated)
                         {
                             account.setName(data[0]);
-                            ClientTreeNode localNode = session.getAccountManager().getCurrentAccount().getContactList().getSelf();
+                            ClientTreeNode localNode = session.getHostNode();
                             localNode.presence.update(true, true);
                             session.updateContact(localNode);
                             int id = account.getId();
-                            ClientTreeNode node = account.getContactList().findContact(id);
+                            ClientTreeNode node = account.getContactList().findFirstNode(id);
                             if (node != null)
                             {
                                 node.setName(account.getName());
                                 session.refreshContact(node);
-                                session.getContactListView().refresh();
+                                session.getContactListView().repaint();
                                 session.statusBar.updateStatus();
                             }
                         }

@@ -65,7 +65,7 @@ public class AccountLabelsBridge extends DefaultControlPaneBridge
 	}
 	
 	private void saveLabels() {
-		Account current = client.getAccounts().getSelectedAccount();
+		Account current = client.getAccounts().getCurrentAccount();
 
 		// Status codes are not in field order: brb is 5 and busy is 4. This mapping must match
 		// loadLabels.
@@ -84,7 +84,7 @@ public class AccountLabelsBridge extends DefaultControlPaneBridge
 	
 	private void loadLabels()
 	{ 
-		Account current = client.getAccounts().getSelectedAccount();
+		Account current = client.getAccounts().getCurrentAccount();
 		
 		availableField.setText( current.getStatusText( 0 ) );
 		awayField.setText( current.getStatusText( 1 ) );

@@ -81,7 +81,7 @@ public class AddAccountControlPane extends DefaultControlPaneBridge implements S
 
 			else if(query[2].equalsIgnoreCase("cancel"))
 			{
-				if(client.getAccounts().isValidated())
+				if(client.getAccounts().isLoggedOn())
 					controlPane.setVisible(false);
 				else
 					controlPane.activateRequest("LOGON");
@@ -146,7 +146,7 @@ public class AddAccountControlPane extends DefaultControlPaneBridge implements S
 					u = Integer.valueOf(accountField.getText().trim()).intValue();
 
 					// A uid already present is rejected before any server query.
-					if(client.getAccounts().findAccount(u) != null)
+					if(client.getAccounts().findZoneById(u) != null)
 					{
 						statusMsg = client.skin.findStringTableEntry("controlpanel.addacct.The_account_already");
 						controlPane.getStatusControl().setTimedStatus(2, statusMsg);

@@ -311,7 +311,7 @@ public class AddPeerBridge extends DefaultControlPaneBridge
 
           node2 = new PeerNodeClient(tree, name, user, 22);
 
-          AddPeerBridge.this.server.getAccounts().getCurrentAccount().getBannedList().addBanned(user);
+          AddPeerBridge.this.server.getAccounts().getCurrentAccount().getBannedList().removePeerById(user);
 
           // Presence is taken from the first node anywhere in the tree with this account number.
           ClientTreeNode checknode = tree.findFirstNode(node2.getType());

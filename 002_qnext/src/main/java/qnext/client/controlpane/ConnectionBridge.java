@@ -69,7 +69,7 @@ public class ConnectionBridge extends DefaultControlPaneBridge
 		else if (args[2].equalsIgnoreCase("cancel")) {
 			// Cancel hides the panel when an account is connected or active; otherwise it returns
 			// to the LOGON pane.
-			if (server.getAccounts().isConnectedOrActive())
+			if (server.getAccounts().isLoggedOn())
 				panel.setVisible(false);
 			else
 				panel.activateRequest("LOGON");

@@ -184,7 +184,7 @@ public class FeedbackPane extends DefaultControlPaneBridge {
 					"controlpanel.feedback.Submitting_feedback_"));
 
 				// Submit the feedback to the server
-				Account account = client.getAccounts().getAccount();
+				Account account = client.getAccounts().getCurrentAccount();
 				// The system info and the feedback text are XML-encoded. type is the selected
 				// FrameItem's value, not its index.
 				QNextServerLayer.ServerResponse response =

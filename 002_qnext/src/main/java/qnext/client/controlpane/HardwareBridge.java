@@ -56,7 +56,7 @@ public class HardwareBridge extends DefaultControlPaneBridge
 			}
 		}
 		else if (args[2].equalsIgnoreCase("cancel")) {
-			if (server.getAccounts().isConnectedOrActive())
+			if (server.getAccounts().isLoggedOn())
 				panel.setVisible(false);
 			else
 				panel.activateRequest("LOGON");

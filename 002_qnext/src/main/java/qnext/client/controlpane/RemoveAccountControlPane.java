@@ -51,7 +51,7 @@ public class RemoveAccountControlPane extends DefaultControlPaneBridge
 			{
 				if(query[2].equalsIgnoreCase("cancel"))
 				{
-					if(client.getAccounts().isValidated())
+					if(client.getAccounts().isLoggedOn())
 						controlPane.setVisible(false);
 					else
 						controlPane.activateRequest("LOGON");
@@ -79,12 +79,12 @@ public class RemoveAccountControlPane extends DefaultControlPaneBridge
 
 			accountsBox.removeAllItems();
 			// Starts at 1, so combo position p always maps to account index p + 1.
-			for(int i = 1; i < client.getAccounts().getAccountCount(); ++i)
+			for(int i = 1; i < client.getAccounts().getCount(); ++i)
 			{
 				name = LogonBridge.accountLabel(client.getAccounts().getAccount(i));
 				accountsBox.addItem(name);
 				
-				if(client.getAccounts().getCurrentUid() == client.getAccounts().getAccount(i).getUid())
+				if(client.getAccounts().getUid() == client.getAccounts().getAccount(i).getUid())
 					accountsBox.setSelectedItem(name);
 			}
 		}
@@ -146,7 +146,7 @@ public class RemoveAccountControlPane extends DefaultControlPaneBridge
 		// Update background control panels and go back to the login window
 		accountsBox.removeItem(LogonBridge.accountLabel(theAccount));
 
-		theAccount.setZoneSelection(client.getAccountDirectoryFor(theAccount));
+		theAccount.deleteDirectory(client.getAccountDirectoryFor(theAccount));
 
 		if(controlPane.getAccessibleState() == 4)
 			controlPane.activateRequest("LOGON");

@@ -108,7 +108,7 @@ public class RemovePasswordBridge extends DefaultControlPaneBridge
         if (RemovePasswordBridge.this.userSession == null) {
           return;
         }
-        RemoveAccountBridge rabridge = (RemoveAccountBridge)RemovePasswordBridge.this.controlPanel.findControlPaneBridge("REMOVE_ACCOUNT");
+        RemoveAccountControlPane rabridge = (RemoveAccountControlPane)RemovePasswordBridge.this.controlPanel.findControlPaneBridge("REMOVE_ACCOUNT");
 
         if (rabridge == null) {
           return;
@@ -121,7 +121,7 @@ public class RemovePasswordBridge extends DefaultControlPaneBridge
 
         RemovePasswordBridge.this.controlPanel.getStatusControl().setStatus(RemovePasswordBridge.this.server.skin.findStringTableEntry("controlpanel.rempass.Authenticating"));
 
-        QNextServerLayer.ServerResponse result = RemovePasswordBridge.this.server.serverLayer.accountLogin(RemovePasswordBridge.this.userSession.getUid(), password, RemovePasswordBridge.this.server.isProxyRequired(), new ArrayList(), RemovePasswordBridge.this.server.getConfigStore().getDefaultFlags());
+        QNextServerLayer.ServerResponse result = RemovePasswordBridge.this.server.serverLayer.accountLogin(RemovePasswordBridge.this.userSession.getUid(), password, RemovePasswordBridge.this.server.isProxyRequired(), new ArrayList(), RemovePasswordBridge.this.server.getConfigStore().getLocale());
 
         QNextServerLayer.ZoneInfo sinfo = (QNextServerLayer.ZoneInfo)result.getData();
 

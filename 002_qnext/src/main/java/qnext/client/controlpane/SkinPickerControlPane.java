@@ -277,7 +277,7 @@ public class SkinPickerControlPane extends DefaultControlPaneBridge
 	
 			else if(query[2].equalsIgnoreCase("cancel"))
 			{
-				if(client.getAccounts().isValidated())
+				if(client.getAccounts().isLoggedOn())
 					controlPane.setVisible(false);
 				else
 					controlPane.activateRequest("LOGON");

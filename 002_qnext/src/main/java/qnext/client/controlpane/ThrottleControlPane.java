@@ -115,7 +115,7 @@ public class ThrottleControlPane extends DefaultControlPaneBridge
 				loadThrottleSettings();
 			else if(query[2].equalsIgnoreCase("cancel"))
 			{
-				if(client.getAccounts().isValidated())
+				if(client.getAccounts().isLoggedOn())
 					controlPane.setVisible(false);
 				else
 					controlPane.activateRequest("LOGON");

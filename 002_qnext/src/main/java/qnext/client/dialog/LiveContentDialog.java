@@ -118,7 +118,7 @@ public final class LiveContentDialog
     {
         try
         {
-            context.urlHandler.resolve(url, this);
+            context.urlHandler.startResolve(url, this);
         }
         
         catch(Exception e)

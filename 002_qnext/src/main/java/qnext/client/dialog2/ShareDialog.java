@@ -209,21 +209,21 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 		else if (parts[2].equalsIgnoreCase("advertise"))
 		{
 			if (selectedZone != null)
-				server.qnextClient.getLocalZoneTree().handleAction(selectedZone, 106);
+				server.qnextClient.getLocalZoneTree().startAction(selectedZone, 106);
 		}
 
 		//properties
 		else if (parts[2].equalsIgnoreCase("properties"))
 		{
 			if (selectedZone != null)
-				server.qnextClient.getLocalZoneTree().handleAction(selectedZone, 103, false);
+				server.qnextClient.getLocalZoneTree().startAction(selectedZone, 103, false);
 		}
 
 		//remove
 		else if (parts[2].equalsIgnoreCase("remove"))
 		{
 			if (selectedZone != null)
-				server.qnextClient.getLocalZoneTree().handleAction(selectedZone, 101);
+				server.qnextClient.getLocalZoneTree().startAction(selectedZone, 101);
 		}
 	}//end parseAction()
 
@@ -537,7 +537,7 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 				server.handCursor);
 
 			//check the zone before the change
-			boolean validZonesChanged = (server.getAccounts().getCurrentAccount().validateZone(selectedZone));
+			boolean validZonesChanged = (server.getAccounts().getCurrentAccount().isPublicPeer(selectedZone));
 
 			//see if the current zone is in node.zoneLinks
 			boolean heaven = false;
@@ -597,9 +597,9 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 			}//end if(add)
 
 			//if changed then update
-			boolean validZonesChangedAfter = server.getAccounts().getCurrentAccount().validateZone(selectedZone);
+			boolean validZonesChangedAfter = server.getAccounts().getCurrentAccount().isPublicPeer(selectedZone);
 			if (validZonesChanged || validZonesChangedAfter)
-				server.getAccounts().getCurrentAccount().updateZones();
+				server.getAccounts().getCurrentAccount().schedulePublicUpdate();
 
 			//apply the root node to the zone
 			server.applyNodeToZone(server.getAccounts().getCurrentAccount().getPeerTree().getRootNode(), selectedZone, true, false);

@@ -22,7 +22,7 @@ public class DuplicateConnectSpawner implements ServerRequest.RequestCallback
 	public DuplicateConnectSpawner(HttpRequestHandler thread, ClientTreeNode relay, String peerName)
 	{
 		this.clientSocket = thread.getPeerThread().getSocket();
-		this.server = thread.getPeerThread().getServer();
+		this.server = thread.getPeerThread().getAppContext();
 		this.peerName = peerName;
 
 		//establish a reverse TCP relay for this HTTP session
@@ -31,8 +31,8 @@ public class DuplicateConnectSpawner implements ServerRequest.RequestCallback
 		// result.
 		req.setCallback (this);
 		server.startPeerConnection ((PeerNodeClient)relay, 4, req.getId(), true);
-		thread.getPeerThread().setBlocking (false);
-		thread.getPeerThread().detach();
+		thread.getPeerThread().markDone();
+		thread.getPeerThread().disconnect();
 	}
 
 	public void connectCallback (ServerRequest req, boolean success)
@@ -47,15 +47,15 @@ public class DuplicateConnectSpawner implements ServerRequest.RequestCallback
 				return;
 			}
 
-			if (req.getThread().getServer().isDebugToken ("http"))
+			if (req.getThread().getAppContext().isDebugToken ("http"))
 				System.out.println ("HTTP duplicate connection spawned for " +
 					"UID: " + req.getThread().getUid ());
 
-			req.getThread().setBlocking(false);
-			req.getThread().setAttachment (new PeerWrapper(20, peerName,
-				req.getThread().sequence));
+			req.getThread().markDone();
+			req.getThread().sendObject (new PeerWrapper(20, peerName,
+				req.getThread().channel));
 			Socket remoteSocket = req.getThread().getSocket();
-			req.getThread().detach();
+			req.getThread().disconnect();
 
 			// A timeout of 0 makes reads wait indefinitely, so idle pipes are not cut off. A
 			// failure to set it is ignored.
@@ -63,7 +63,7 @@ public class DuplicateConnectSpawner implements ServerRequest.RequestCallback
 			catch (Exception ignore) { }
 
 			//pipe the data in both directions
-			boolean debug = req.getThread().getServer().isDebugToken ("http");
+			boolean debug = req.getThread().getAppContext().isDebugToken ("http");
 			// Two pipes are started, one for each direction, each with its own thread.
 			new ProxyPipe (remoteSocket, clientSocket, debug).start();
 			new ProxyPipe (clientSocket, remoteSocket, debug).start();

@@ -94,7 +94,7 @@ public class HTTPConnect
 			return false; //no network session available
 
 		//create the actual connection
-		return connection.getPeerThread().getServer().zoneManager.registerConnection(connection,
+		return connection.getPeerThread().getAppContext().zoneManager.addChildConnect(connection,
 			sourceUid, destinationUid);
 	}
 
@@ -110,7 +110,7 @@ public class HTTPConnect
 	{
 		int count = 1;
 		// Port 80 is listed only when the server has a default session and test mode is off.
-		boolean usingHttp = (connection.getPeerThread().getServer().hasDefaultSession() &&
+		boolean usingHttp = (connection.getPeerThread().getAppContext().hasDefaultSession() &&
 			!QNextServer.isTestMode());
 		// The array holds 1 or 2 ports. With a default session, test mode off and configured port
 		// 8080 it is {80, 8080}; otherwise it is {8080}.
@@ -120,7 +120,7 @@ public class HTTPConnect
 		if (usingHttp) ports[index++] = 80; //standard HTTP port
 		// The configured port is always the last entry. Unlike registerIncomingConnection, this
 		// method does not check the peer thread for null.
-		ports[index++] = connection.getPeerThread().getServer().getConfigStore().getPort();
+		ports[index++] = connection.getPeerThread().getAppContext().getConfigStore().getPort();
 		return ports;
 	}
 

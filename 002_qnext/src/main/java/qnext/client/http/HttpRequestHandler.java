@@ -63,7 +63,7 @@ public class HttpRequestHandler {
 	
 	public boolean processLine(String line) {
 		boolean keepGoing = false;
-		if (peerThread.getServer().isDebugEnabled("http")) {
+		if (peerThread.getAppContext().isDebugEnabled("http")) {
 			System.out.println("<HTTP RAW> " + line);}
 		if(expectingRequestLine) {
 			expectingRequestLine = false;
@@ -99,36 +99,36 @@ public class HttpRequestHandler {
 	
 	
   public boolean proxyRequest(int remoteUID, String localURI) {
-    if (peerThread.getServer().isDebugEnabled("http")) {
+    if (peerThread.getAppContext().isDebugEnabled("http")) {
       System.out.println("HTTP proxy request has been detected for UID: " + remoteUID);}
     
-    ClientTreeNode destinationNode = peerThread.getServer().getSession().getAccount().getContactTree().findByUid(remoteUID);
+    ClientTreeNode destinationNode = peerThread.getAppContext().getAccounts().getActiveAccount().getPeerTree().findFirstNode(remoteUID);
     if (destinationNode == null) {
-      if (peerThread.getServer().isDebugEnabled("http")) {
+      if (peerThread.getAppContext().isDebugEnabled("http")) {
         System.out.println("HTTP proxy destination not found: " + remoteUID);}
       return false;
     }
     
     if (!destinationNode.isPeer()) {
-      if (peerThread.getServer().isDebugEnabled("http")) {
+      if (peerThread.getAppContext().isDebugEnabled("http")) {
         System.out.println("HTTP proxy destination not a valid peer: " + remoteUID);}
       return false;
     }
     
     if (!destinationNode.isOnline()) {
-      if (peerThread.getServer().isDebugEnabled("http")) {
+      if (peerThread.getAppContext().isDebugEnabled("http")) {
         System.out.println("HTTP proxy destination not online: " + remoteUID);}
       return false;
     }
 
 		if (!destinationNode.hasProxyPermission()) {
-      if (peerThread.getServer().isDebugEnabled("http")) {
+      if (peerThread.getAppContext().isDebugEnabled("http")) {
         System.out.println("HTTP proxy destination does not have proxy permission: " + remoteUID);}
       return false;
     }
     
     if (destinationNode.connection.getPipe() == null) {
-      if (peerThread.getServer().isDebugEnabled("http")) {
+      if (peerThread.getAppContext().isDebugEnabled("http")) {
         System.out.println("HTTP proxy pipe not found: " + remoteUID);}
       return false;
     }
@@ -155,7 +155,7 @@ public class HttpRequestHandler {
 			t.nextToken();//"."
 			int uid = Integer.parseInt(uidStr);
 		  
-			if (peerThread.getServer().getSession().getUid() == uid) {
+			if (peerThread.getAppContext().getActiveUid() == uid) {
       	return true;
       }
 
@@ -232,7 +232,7 @@ public class HttpRequestHandler {
           continue;
 				String key =  urlDecode(valueTokenizer.nextToken(), false);
         String value =  urlDecode(valueTokenizer.nextToken(), false);
-				httpConnect.request.addPostParameter(key, value);
+				httpConnect.request.putParam(key, value);
 			}
 				
 			return true;
@@ -271,12 +271,14 @@ public class HttpRequestHandler {
 	}
 	
 	protected void sendBytes(byte[] bytes) {
-		peerThread.send(bytes, 0, bytes.length, false);
+		peerThread.sendBytes(bytes, 0, bytes.length, false);
 	}
 	
 	
 	protected void sendString(String s, boolean closeSocket) {
-		peerThread.send(s, false, closeSocket);
+		peerThread.sendText(s, false, true);
+		if (closeSocket)
+			peerThread.markDone();
 	}
 
 	
@@ -295,7 +297,7 @@ public class HttpRequestHandler {
 						getConnectionId() + ":" +
 						getSequence() + ":" +
 						httpConnect.request.getHeader("host") + ":" +
-						peerThread.getConnectionKey();
+						peerThread.getRemoteAddress();
 	}	
 	
 
@@ -304,7 +306,7 @@ public class HttpRequestHandler {
 			String key = buildSessionKey();
 			if(validatedKeys.contains(key)) {
 				validatedKeys.remove(buildSessionKey());
-	      if(peerThread.getServer().isDebugEnabled("http"))
+	      if(peerThread.getAppContext().isDebugEnabled("http"))
 	        System.out.println("Removed local validation: " + getApplication().getIdentification());
 			}
 		} catch(Exception e) {
@@ -324,27 +326,27 @@ public class HttpRequestHandler {
         if(valid) {
           return true;
         } else {
-          if(peerThread.getServer().isDebugEnabled("http"))
+          if(peerThread.getAppContext().isDebugEnabled("http"))
             System.err.println("Attempt to enter via invalid key");
           return false;
         }
       } else {
         if(valid) {
-          if(peerThread.getServer().isDebugEnabled("http"))
+          if(peerThread.getAppContext().isDebugEnabled("http"))
             System.out.println("Attempt to enter via previously allocated key");
           return false;
         } else {
           try {
             String appName = application.getIdentification();
             QNextServerLayer.ServerResponse response =
-							peerThread.getServer().serverLayer.webSessionValidate(appName, sourceUid, connectionId, sequence);
+							peerThread.getAppContext().serverLayer.webSessionValidate(appName, sourceUid, connectionId, sequence);
             
             if(response.getStatus() == 1) {
               boolean isValid = ((Boolean) response.getData()).booleanValue();
               if(isValid)
                 validatedKeys.add(key);
               else
-                if (peerThread.getServer().isDebugEnabled("http"))
+                if (peerThread.getAppContext().isDebugEnabled("http"))
                   System.out.println("Server reported false for key validation");
               return isValid;
             } else
@@ -385,7 +387,7 @@ public class HttpRequestHandler {
 		String key = valueTokenizer.nextToken();
 		String value = valueTokenizer.nextToken();
   		
-    httpConnect.request.addQueryParameter(
+    httpConnect.request.putQuery(
 			urlDecode(key.toLowerCase(), false), urlDecode(value, false));
 		return true;
 	}
@@ -419,7 +421,7 @@ public class HttpRequestHandler {
           t.printStackTrace();
         }
       } else {
-        if(peerThread.getServer().isDebugEnabled("http")) {System.out.println("HTTP Server Query: invalid username and/or password");}
+        if(peerThread.getAppContext().isDebugEnabled("http")) {System.out.println("HTTP Server Query: invalid username and/or password");}
       }
       
       outputBuf.put(WEBAPP_AUTH_QUERY, user, Long.toString(uid));
@@ -436,7 +438,7 @@ public class HttpRequestHandler {
     		else if(question.equalsIgnoreCase(SET_WEBAPP_QUERY))
           return true;
       	else {
-          if(peerThread.getServer().isDebugEnabled("http")) {
+          if(peerThread.getAppContext().isDebugEnabled("http")) {
             System.out.println("HTTP Server Query: invalid question - " + question);}
           return false;
         }
@@ -447,20 +449,20 @@ public class HttpRequestHandler {
 		String appName = inputBuf.getValue(SET_WEBAPP_QUERY, NAME_PARAM);
     	
 		if(appName == null) {
-      if(peerThread.getServer().isDebugEnabled("http")) {System.out.println("HTTP Server Query: application not set");}
+      if(peerThread.getAppContext().isDebugEnabled("http")) {System.out.println("HTTP Server Query: application not set");}
 			return false;
 		}
 		
-    	application = peerThread.getServer().findApplication(appName);
+    	application = (HTTPApplication) peerThread.getAppContext().getHttpApplications().lookup(appName);
     
 	    if(application == null) {
-        if(peerThread.getServer().isDebugEnabled("http")) {System.out.println("HTTP Server Query: application not found - " + appName);}
+        if(peerThread.getAppContext().isDebugEnabled("http")) {System.out.println("HTTP Server Query: application not found - " + appName);}
 	      return false;
 	    }
 
-      SkinAPI skinAPI = new SkinAPI(peerThread.getServer());
+      SkinAPI skinAPI = new SkinAPI(peerThread.getAppContext());
       HTTPAPI httpAPI = new HTTPAPI(this, skinAPI);
-      httpAPI.setServer(peerThread.getServer());
+      httpAPI.setServer(peerThread.getAppContext());
 	    application.setAPI(httpAPI);
       
       return true;
@@ -472,7 +474,7 @@ public class HttpRequestHandler {
   		byte[] data = httpConnect.request.getBinaryQuery();
       if (data != null) {
   	    MessageBuffer inputBuf = new MessageBuffer();
-        int keyType = peerThread.getServer().getSession().getAccount().getKeyType();
+        int keyType = peerThread.getAppContext().getActiveUid();
         inputBuf.decode(data, inputBuf.createKey(keyType, KEY_SIZE));
     	  
         if(!handleSetWebApp(inputBuf))
@@ -492,7 +494,7 @@ public class HttpRequestHandler {
         
         return true;
 		  } else {
-        if ( peerThread.getServer().isDebugEnabled("http")) {
+        if ( peerThread.getAppContext().isDebugEnabled("http")) {
           System.out.println("HTTP Server Query: data = null ");}
         return false;
       }
@@ -550,13 +552,13 @@ public class HttpRequestHandler {
 	      binaryQueryMode = true;
         return handleQnQuery();
       } else {
-        application = peerThread.getServer().findApplication(webApp);
+        application = (HTTPApplication) peerThread.getAppContext().getHttpApplications().lookup(webApp);
         
         if ( application != null)
 					{
-          	SkinAPI p = new SkinAPI(peerThread.getServer());
+          	SkinAPI p = new SkinAPI(peerThread.getAppContext());
     	  		HTTPAPI htApi = new HTTPAPI(this, p);
-						htApi.setServer(peerThread.getServer());
+						htApi.setServer(peerThread.getAppContext());
 	  	    	application.setAPI(htApi);
 					}
         sourceUid = Integer.parseInt(sidStr);
@@ -568,7 +570,7 @@ public class HttpRequestHandler {
         
  	    	webPath = urlDecode(webPath, true);
  	    	if (!isWithinBasePath(webPath)) {
-          if (peerThread.getServer().isDebugEnabled("http")) {
+          if (peerThread.getAppContext().isDebugEnabled("http")) {
             System.out.println("HTTP request path outside application: " + webPath);}
  	    	  return false;
  	    	}
@@ -600,7 +602,7 @@ public class HttpRequestHandler {
 	private void reset() {
 		expectingRequestLine = true;
 		webPath = "";
-		httpConnect.request.clear();
+		httpConnect.request.clearAll();
 		httpConnect.response.reset();
 	}
 		
@@ -616,7 +618,7 @@ public class HttpRequestHandler {
       binaryQueryMode = false;
       
 			if(!parseRequest(requestUri)) {		
-				peerThread.getServer().connectionManager.closeConnection(peerThread, false);
+				peerThread.markDone();
 				return false;
 			}
 
@@ -649,7 +651,7 @@ public class HttpRequestHandler {
       
 		} catch (Exception e) {
 			e.printStackTrace();
-			peerThread.getServer().connectionManager.closeConnection(peerThread, false);
+			peerThread.markDone();
 			keepGoing = false;
       return false;
 		} finally {

@@ -64,7 +64,7 @@ public class Response
 	{
 		// Needs a non-null peer thread on the handler. Every debug check in this class goes
 		// through here.
-		return connection.connection.getPeerThread().getServer();
+		return connection.connection.getPeerThread().getAppContext();
 	}
 
 

@@ -39,14 +39,14 @@ public final class HTTPCommandParser {
 		String name = getParam(params, PARAM_NAME);
 		
 		String rawURL = "qn://" + uid + "/" + name;
-		server.getLiveFrame().openURL(rawURL);
+		server.getLiveFrame().openUrl(rawURL);
 	}
 	
 	private void addUser(Hashtable params) {
 
 		Toolbox.invokeLater(new Runnable() {
 			public void run() {
-				server.qnextClient.getUserTree().addUser(null);
+				server.qnextClient.getUserTree().showAddPeerDialog(null);
 			}
 		});
 	}

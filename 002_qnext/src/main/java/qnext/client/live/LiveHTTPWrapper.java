@@ -91,7 +91,7 @@ public class LiveHTTPWrapper extends DefaultLiveZoneExtension {
 		int index;
 		if((index=tp.indexOfComponent(getZonePanel())) >= 0) {
 			tp.setTitleAt(index, getName());
-			server.getLiveFrame().updateTabs(true);
+			server.getLiveFrame().refresh(true);
 		}
 		
 		// expand the client if it is collapsed, except on the first load

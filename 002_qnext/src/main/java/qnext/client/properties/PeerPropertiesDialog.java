@@ -341,7 +341,7 @@ public class PeerPropertiesDialog implements ApplicationCallback
             /*
              * Find the presence node associated with the uid in order to change its proxy status.
              */
-            ClientTreeNode node = this.client.getAccounts().getDirectory().getPresenceNode().findAccountNode(this.peerUid);
+            ClientTreeNode node = this.client.getAccounts().getActiveAccount().getPeerTree().findFirstNode(this.peerUid);
             // With no account node for this peer the click changes nothing, not even the check
             // box. Otherwise the box is set from the node's resulting state rather than from the
             // click.
@@ -383,7 +383,7 @@ public class PeerPropertiesDialog implements ApplicationCallback
             /*
              * Find the presence node associated with the uid in order to change its proxy status.
              */
-            ClientTreeNode node = this.client.getAccounts().getDirectory().getPresenceNode().findAccountNode(this.peerUid);
+            ClientTreeNode node = this.client.getAccounts().getActiveAccount().getPeerTree().findFirstNode(this.peerUid);
             // Same rule as above: with no node nothing changes, and the box follows the node's
             // state after the toggle.
             if (node != null)
@@ -519,7 +519,7 @@ public class PeerPropertiesDialog implements ApplicationCallback
                 (instanceLabelClass != null) ? instanceLabelClass : (instanceLabelClass = loadClass("com.zalrelix.skin.InstanceLabel")),
                 true);
         // Looked up without a class argument, and kept as the InstanceQuery type.
-        this.updateButton = this.dialog.getSkinContentPane().findComponent("PEER_PROPERTIES" + ".update", true);
+        this.updateButton = this.dialog.getSkinContentPane().findComponent("PEER_PROPERTIES" + ".update");
 
         this.uidField = (InstanceTextField) this.dialog.getSkinContentPane().findComponent("PEER_PROPERTIES" + ".uid",
                 (instanceTextFieldClass != null) ? instanceTextFieldClass : (instanceTextFieldClass = loadClass("com.zalrelix.skin.InstanceTextField")),
@@ -806,8 +806,8 @@ public class PeerPropertiesDialog implements ApplicationCallback
                 /*
                  * find the tree node for the account.
                  */
-                ClientTreeNode node = PeerPropertiesDialog.this.client.getAccounts().getDirectory().getPresenceNode()
-                        .findAccountNode(this.data.acctUID);
+                ClientTreeNode node = PeerPropertiesDialog.this.client.getAccounts().getActiveAccount().getPeerTree()
+                        .findFirstNode(this.data.acctUID);
 
                 // Only the loader's forced load sets updateUser. The server's user name then
                 // replaces peerName and is pushed to the tree node and the peer directory.
@@ -831,7 +831,7 @@ public class PeerPropertiesDialog implements ApplicationCallback
                     }
                     // Updated even when no tree node exists, keeping the directory name in step
                     // with the server.
-                    PeerDirectory.Peer peer = PeerPropertiesDialog.this.client.getAccounts().getDirectory().getPeerDirectory()
+                    PeerDirectory.Peer peer = PeerPropertiesDialog.this.client.getAccounts().getActiveAccount().getBanList()
                             .findPeerByUid(this.data.acctUID);
                     if (peer != null)
                     {

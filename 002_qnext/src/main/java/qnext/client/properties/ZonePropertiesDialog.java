@@ -187,7 +187,7 @@ public class ZonePropertiesDialog implements ApplicationCallback, PeerEventListe
 					case 0:
 						// The node is looked up again in the active account. If it is gone,
 						// peerNode becomes null and later events and replies are ignored.
-						peerNode = (PeerNodeClient)app.getAccounts().getActiveAccount().getNodeList().findNode(peerNode.getUID());
+						peerNode = (PeerNodeClient)app.getAccounts().getActiveAccount().getPeerTree().findFirstNode(peerNode.getUID());
 						if (peerNode == null)
 							break;						
 						// Assigns the field even when the lookup finds nothing; a null zone
@@ -273,7 +273,7 @@ public class ZonePropertiesDialog implements ApplicationCallback, PeerEventListe
 	private void initComponents() throws Exception {
 		dialog = new SkinDialog(app.skin, this, app.getMainFrame(), "ZONE_PROPERTIES", false, null);
 		statusLabel = (InstanceLabel)dialog.getSkinContentPane().findComponent("ZONE_PROPERTIES.status", InstanceLabel.class, true);
-		updateButton = dialog.getSkinContentPane().findComponent("ZONE_PROPERTIES.update", true);
+		updateButton = dialog.getSkinContentPane().findComponent("ZONE_PROPERTIES.update");
 		helpLabel = (InstanceLabel)dialog.getSkinContentPane().findComponent("ZONE_PROPERTIES.help", InstanceLabel.class, true);
 		descriptionLabel = (InstanceLabel)dialog.getSkinContentPane().findComponent("ZONE_PROPERTIES.description", InstanceLabel.class, true);
 		zoneTable = (InstanceTable)dialog.getSkinContentPane().findComponent("ZONE_PROPERTIES.table", InstanceTable.class, true);

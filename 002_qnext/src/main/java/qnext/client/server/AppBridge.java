@@ -33,7 +33,7 @@ import qnext.client.controlpane.FeedbackPane;
 import qnext.client.controlpane.HardwareBridge;
 import qnext.client.controlpane.LogonBridge;
 import qnext.client.controlpane.NewsControlPane;
-import qnext.client.controlpane.PeerAddBridge;
+import qnext.client.controlpane.ConfirmBridge;
 import qnext.client.controlpane.ProxySettingsBridge;
 import qnext.client.controlpane.RemoveAccountControlPane;
 import qnext.client.controlpane.RemovePasswordBridge;
@@ -464,7 +464,7 @@ public class AppBridge implements ApplicationBridge
 			return new AddPeerBridge(app);
 		
 		if (name.equalsIgnoreCase("ADD_CONFIRM"))
-			return new PeerAddBridge(app);
+			return new ConfirmBridge(app);
 		
 		if (name.equalsIgnoreCase("REMOVE_ACCOUNT"))
 			return new RemoveAccountControlPane(app);

@@ -655,7 +655,7 @@ public final class PeerThread extends Thread {
        int nID = getServer().getOwner().getZoneId();
 
        Account proposedZone = getAppContext().getAccounts().getCurrentAccount();
-       Zone data = proposedZone.getZoneList().getZone(nID);
+       Zone data = proposedZone.getZoneList().getZoneById(nID);
        if (data != null) {
            result = data.addThreadToService(this, nQueryID);
        }

@@ -199,7 +199,7 @@ public class QNURL implements ServerRequest.RequestCallback {
 		// Step 1: Determine if the peer node is connected/present
 		
 		setStatus(RESOLVING);
-		PeerTreeModel treeModel = server.getAccounts().getServiceManager().getTreeModel();
+		PeerTreeModel treeModel = server.getAccounts().getActiveAccount().getPeerTree();
 		ClientTreeNode treeNode = treeModel.findFirstNode(uid);
 		
 		if (treeNode != null && treeNode.canHaveChildren()) {
@@ -302,7 +302,7 @@ public class QNURL implements ServerRequest.RequestCallback {
 		
 		if (peerNodeAdded) {
 			if (peerNode.getParent() != null) {
-				server.getAccounts().getServiceManager().getTreeModel().insertNode(peerNode.getParent(), peerNode);
+				server.getAccounts().getActiveAccount().getPeerTree().insertNode(peerNode.getParent(), peerNode);
 			}
 			peerNodeAdded = false;
 		}

@@ -390,7 +390,7 @@ public class ClientTreeNode implements Comparable
     public PeerThread getActiveConnection() { return presence.getMainPipe(); }
     public int childCount() { return getChildCount(); }
     public ClientTreeNode findPeerNode(int type) { return findChildByType(type); }
-    public boolean isClient() { return canHaveChildren(); }
+    public boolean isClient() { return isGroupNode(); }
     public boolean isPeer() { return canHaveChildren(); }
     public boolean isOnline() { return isPresent(); }
     public boolean hasProxyPermission() { return isConnectedOrActive(); }

@@ -407,6 +407,7 @@ public class ServiceConnection
         x.writeLine(out, level, (new StringBuffer()).append("<height>").append(getHeight()).append("</height>").toString());
         x.writeLine(out, level, (new StringBuffer()).append("<name>").append(Utility.xmlEncode(getName2())).append("</name>").toString());
         x.writeLine(out, level, (new StringBuffer()).append("<uid>").append(cid).append("</uid>").toString());
+        x.writeLine(out, level, "<client><name>" + Utility.xmlEncode(getClientName()) + "</name><version>" + Utility.xmlEncode(getClientVersion()) + "</version></client>");
         // Empty data and sdata are left out. A null string here would throw NullPointerException.
         if(getData().length() > 0)
             x.writeLine(out, level, (new StringBuffer()).append("<data>").append(Utility.xmlEncode(getData())).append("</data>").toString());

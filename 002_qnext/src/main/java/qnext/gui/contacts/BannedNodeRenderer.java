@@ -151,7 +151,7 @@ public class BannedNodeRenderer extends BaseNodeRenderer
         label.setText(value.toString());
 
         label.setIcon(parent.getTree()
-                .nodeSelectionTracker.getBannedIcon());
+                .nodeSelectionTracker.getBanIcon());
 
         parent.setNodeIcon((DefaultMutableTreeNode) value, label);
 

@@ -78,7 +78,7 @@ public final class ContactActionThread extends Thread {
                 tree.openZoneNode(item.getTreeNode());
             else {
                 // With no item, node must be non-null here.
-                tree.getApp().openConversation(node.getType(), node.getName());
+                tree.getClientContext().showNodeProperties(node.getType(), node.getName());
             }
             break;
         case 4 :
@@ -87,7 +87,7 @@ public final class ContactActionThread extends Thread {
             // Presence is refreshed before the node is shown, and only enabled nodes are shown.
             node.presence.update(true, true);
             if ( node.isEnabled())
-                tree.getApp().showNode(node);
+                tree.getClientContext().startNodeRefresh(node);
             break;
         case 5 :
             if (node == null)
@@ -99,20 +99,20 @@ public final class ContactActionThread extends Thread {
             if (banTarget != null) {
                 // The ban list is updated before the BanEvent is posted. Codes 7 and 17 add the
                 // friend in between, with 17 placing it under secondNode.
-                tree.getApp().getUsers().getAccount().getBanList().update(banTarget.getUid());
-                tree.getApp().eventBus.postEvent(new BanEvent(banTarget, 1));
+                tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
+                tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 1));
             }
             break;
         case 7 :
             if (banTarget != null) {
-                tree.getApp().getUsers().getAccount().getBanList().update(banTarget.getUid());
+                tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
                 tree.addFriend(null, banTarget.getName(), banTarget.getUid(), true);
-                tree.getApp().eventBus.postEvent(new BanEvent(banTarget, 3));
+                tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 3));
             }
             break;
         case 8 :
             // Code 8 requires banTarget to be non-null.
-            tree.getApp().openConversation(banTarget.getUid(), banTarget.getName());
+            tree.getClientContext().showNodeProperties(banTarget.getUid(), banTarget.getName());
             break;
         case 10 :
             if (node != null)
@@ -147,9 +147,9 @@ public final class ContactActionThread extends Thread {
         case 17 :
             if (banTarget == null)
                 return;
-            tree.getApp().getUsers().getAccount().getBanList().update(banTarget.getUid());
+            tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
             tree.addFriend(secondNode, banTarget.getName(), banTarget.getUid(), true);
-            tree.getApp().eventBus.postEvent(new BanEvent(banTarget, 3));
+            tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 3));
             break;   
             
         case 20 :
@@ -160,16 +160,16 @@ public final class ContactActionThread extends Thread {
         case 31 : 
         {
             if (item != null) {
-                final Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                final Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
                 if (zone == null)
                     return;
                 // The wizard is shown and disposed on the event thread while this thread waits. An
                 // unknown zone id does nothing.
                 Toolbox.invokeAndWait(new Runnable() {
                     public void run() {
-                        NewZoneWizard dlg = new NewZoneWizard(tree.getApp(), 
-                                                                tree.getApp().frame,
-                                                                tree.getApp().getConfig(),
+                        NewZoneWizard dlg = new NewZoneWizard(tree.getClientContext(), 
+                                                                tree.getClientContext().skin,
+                                                                tree.getClientContext().getMainFrame(),
                                                               zone);
                         dlg.show();
                         dlg.dispose();
@@ -181,29 +181,29 @@ public final class ContactActionThread extends Thread {
 
         case 32 :
             if (item != null) {
-                Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
                 if (zone != null) {
                     // Codes 32, 33 and 34 forward to the local zone tree. Nothing happens if the
                     // zone is not found.
-                    tree.getApp().mainWindow.getLocalZoneTree().handleAction(zone, 101);
+                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, 101);
                 }
             }
             break;
 
         case 33 :
             if (item != null) {
-                Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
                 if (zone != null) {
-                    tree.getApp().mainWindow.getLocalZoneTree().handleAction(zone, 106);
+                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, 106);
                 }
             }
             break;
 
         case 34 :
             if (item != null) {
-                Zone zone = tree.getApp().getUsers().getAccount().getZones().find(item.getId());
+                Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
                 if (zone != null) {
-                    tree.getApp().mainWindow.getLocalZoneTree().handleAction(zone, 105);
+                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, 105);
                 }
             }
             break;

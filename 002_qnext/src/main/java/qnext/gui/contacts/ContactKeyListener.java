@@ -46,7 +46,7 @@ public class ContactKeyListener implements KeyListener {
             ClientTreeNode selected = tree.getSelectedNodeFiltered(false);
             if (selected != null) {
                 // Delete never applies to the user's own entry.
-                if (tree.getApp().getSelfId() != selected.getType()) {
+                if (tree.getClientContext().getActiveUid() != selected.getType()) {
                     if (selected.isGroupNode() ||
                         selected.canHaveChildren()) {
                         tree.runExternalAction(selected, null,
@@ -66,7 +66,7 @@ public class ContactKeyListener implements KeyListener {
                 }
                 UserEntry zone = tree.getSelectedZone();
                 // Only zones whose client is the user may be deleted.
-                if (zone != null && zone.getClient().getType() == tree.getApp().getSelfId()) {
+                if (zone != null && zone.getClient().getType() == tree.getClientContext().getActiveUid()) {
                     tree.runZoneAction(zone, 32);
                     e.consume();
                 }

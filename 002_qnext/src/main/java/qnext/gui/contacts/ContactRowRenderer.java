@@ -2,7 +2,6 @@ package qnext.gui.contacts;
 
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.utility.Toolbox;
-import com.sun.java.swing.SwingUtilities2;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -10,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
@@ -103,7 +103,7 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 		nameLabel.setOpaque(false);
 		statusLabel.setOpaque(false);
 		// put the text anti-aliasing
-		nameLabel.putClientProperty(SwingUtilities2.AA_TEXT_PROPERTY_KEY, Boolean.TRUE);
+		nameLabel.putClientProperty(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		
 		JPanel detailPanel = new JPanel();
 		detailPanel.setOpaque(false);
@@ -198,7 +198,7 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 	 */
 	private String getStatusString(PeerNodeClient node) {
 		String result = null;
-		if (getServer().getAccounts().getContacts().getBanList().find(node.getType()) != null)
+		if (getServer().getAccounts().getActiveAccount().getBanList().findPeerByUid(node.getType()) != null)
 			result = bannedStatus;
 		else if (node.isEnabled())
 			result = friendStatus;
@@ -267,7 +267,7 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 				PeerNodeClient client = (PeerNodeClient)node.getUserObject();
 
 				// avatar hit
-				if (client.getType() == getServer().getAccounts().getLocalType()) {
+				if (client.getType() == getServer().getActiveUid()) {
 					result = avatarPanel.getToolTipText();
 					if (result != null)
 						return result;
@@ -396,7 +396,7 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 			if (item.getUserObject() instanceof PeerNodeClient) {
 				PeerNodeClient client = (PeerNodeClient)item.getUserObject();
 				// The avatar is hit-tested only on the local user's own row.
-				if (client.getType() == getServer().getAccounts().getLocalType()) {
+				if (client.getType() == getServer().getActiveUid()) {
 					layout = avatarPanel;
 					xoff = yoff = 0;
 					while (layout != this && layout != null) {
@@ -508,13 +508,13 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 		boolean isActive,
 		boolean leaf,
 		Component comp) {
-		bindTree(parent.getTree(), true);
+		setEditMode(parent.getTree(), true);
 		
 		configureRenderer(node, false, leaf, false);
 		boolean isFF = false;
 		JComponent edit = nameLabel;
 		if (node.getUserObject() instanceof PeerNodeClient) {
-			isFF = ((PeerNodeClient) node.getUserObject()).getType() == getServer().getAccounts().getLocalType();
+			isFF = ((PeerNodeClient) node.getUserObject()).getType() == getServer().getActiveUid();
 			edit = isFF ? statusLabel : nameLabel;
 		}
 		
@@ -557,9 +557,9 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 		if (item instanceof PeerNodeClient) {
 			pnode = (PeerNodeClient)item;
 			if (item.presence.isConnected()) {
-				iconLabel.setIcon(parent.getTree().stateIcons.getConnectedStateIcon(pnode));
+				iconLabel.setIcon(parent.getTree().nodeSelectionTracker.getConnectedStateIcon(pnode));
 			} else {
-				iconLabel.setIcon(parent.getTree().stateIcons.getStateIcon(pnode));
+				iconLabel.setIcon(parent.getTree().nodeSelectionTracker.getStateIcon(pnode));
 			}
 		} else if (item instanceof SubscriberNode) {
 			iconLabel.setIcon(((SubscriberNode)item).getStateIcon());
@@ -600,7 +600,7 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 			topPanel.add(rightPanel, BorderLayout.EAST);
 		
 		// Rows with no cached description show the default texts from the string table.
-		PeerDescription desc = DescriptionCache.getDescription(item.getType());
+		PeerDescription desc = PeerDescriptionCache.getDescription(item.getType());
 		if (desc == null) {
 			desc = defaultDescription;
 		}
@@ -609,7 +609,7 @@ public class ContactRowRenderer extends BaseNodeRenderer {
 		avatarPanel.setCustomAvatar(desc.avatar);
 		
 		// Avatar children are painted only on the local user's row.
-		avatarPanel.setPaintChildrenEnabled(item.getType() == getServer().getAccounts().getLocalType());
+		avatarPanel.setPaintChildrenEnabled(item.getType() == getServer().getActiveUid());
 
 		// Empty description fields are shown as a space to keep the row heights fixed.
 		descriptionPanel.rightTopLabel.setText(desc.name.length() == 0 ? " " : desc.name);

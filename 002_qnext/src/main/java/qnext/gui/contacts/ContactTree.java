@@ -229,7 +229,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     ContactTreeModel model = (ContactTreeModel) getModel();
     Object root = model.getRoot();
 
-    model.updateLayout((DefaultMutableTreeNode) root);
+    model.fireNodeChangedDeep((DefaultMutableTreeNode) root);
   }
 
   protected SkinFrame getFrame() {
@@ -281,8 +281,14 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     }
   }
 
+  /** The tooltip the contact list shows for the node. */
+  public String getToolTip(ClientTreeNode node) {
+    BaseNodeRenderer renderer = cellRenderer.rendererFor(node.getTreeNode());
+    return renderer instanceof ContactRowRenderer ? ((ContactRowRenderer) renderer).buildToolTip(node) : node.getName();
+  }
+
   public String getNodeLabel(ClientTreeNode node) {
-    return cellRenderer.labelFormatter.nodeLabels.format(node);
+    return node.getName();
   }
 
   protected QNextServer getClientContext() {
@@ -305,7 +311,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
           if (nodeModels[i].getClass() == type) {
             setModel(nodeModels[i]);
             nodeModels[i].reload();
-            context.getAccounts().getCurrentAccount().groupSelection.set(nodeModels[i].getGroupKey());
+            context.getAccounts().getCurrentAccount().displayOptions.setDisplayName(nodeModels[i].getGroupKey());
             break;
           }
         }
@@ -493,13 +499,13 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
       setToolEnabled(TOOL_USE_PROXY, false);
       setToolEnabled(TOOL_MOVE_TO_FRIENDS, selectedBan != null);
     } else {
-      setToolEnabled(TOOL_REMOVE, (selectedPeer.getType() != context.getAccounts().getLocalUid()) && selectedPeer.isEnabled());
-      setToolEnabled(TOOL_BAN, selectedPeer.getType() != context.getAccounts().getLocalUid());
+      setToolEnabled(TOOL_REMOVE, (selectedPeer.getType() != context.getActiveUid()) && selectedPeer.isEnabled());
+      setToolEnabled(TOOL_BAN, selectedPeer.getType() != context.getActiveUid());
       setToolEnabled(TOOL_RENAME, selectedPeer.isEnabled());
       setToolEnabled(TOOL_RECONNECT, selectedPeer.isEnabled());
       setToolEnabled(TOOL_DISCONNECT, !selectedPeer.isEnabled());
-      setToolEnabled(TOOL_ACTIVATE_PROXY, (selectedPeer.getType() != context.getAccounts().getLocalUid()) && selectedPeer.isEnabled());
-      setToolEnabled(TOOL_USE_PROXY, (selectedPeer.getType() != context.getAccounts().getLocalUid()) && selectedPeer.isEnabled());
+      setToolEnabled(TOOL_ACTIVATE_PROXY, (selectedPeer.getType() != context.getActiveUid()) && selectedPeer.isEnabled());
+      setToolEnabled(TOOL_USE_PROXY, (selectedPeer.getType() != context.getActiveUid()) && selectedPeer.isEnabled());
       setToolEnabled(TOOL_MOVE_TO_FRIENDS, !selectedPeer.isEnabled());
     }
 
@@ -885,7 +891,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     if (parentNode != null) {
       // Detaching is done by the peer tree's moveNode. A node with no parent skips this step but
       // is still notified below.
-      context.getAccounts().getCurrentAccount().getPeerTree().moveNode(parentNode, childNode);
+      context.getAccounts().getCurrentAccount().getPeerTree().removeNode(parentNode, childNode);
     }
 
     if (childNode.canHaveChildren()) {
@@ -1035,7 +1041,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     client.setLastUpdate(0L);
 
-    PeerDirectory.Peer bannedClient = context.getAccounts().getCurrentAccount().getBannedList().findBan(client.getName(), client.getType());
+    PeerDirectory.Peer bannedClient = context.getAccounts().getCurrentAccount().getBannedList().findPeerByUid(client.getType());
 
     if (bannedClient == null) {
       return;
@@ -1399,7 +1405,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         item.putClientProperty(NODE_PROPERTY_KEY, peerNode);
       }
 
-      if (peerNode.getType() != context.getAccounts().getLocalUid()) {
+      if (peerNode.getType() != context.getActiveUid()) {
         // this is not you...
         item = newMenuItem(menu, parent, "Menu.Friend.Rename", ACTION_RENAME);
         item.putClientProperty(NODE_PROPERTY_KEY, peerNode);
@@ -1469,7 +1475,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
       }
     }
 
-    if (peerNode.getType() != context.getAccounts().getLocalUid()) {
+    if (peerNode.getType() != context.getActiveUid()) {
       addBanMenu = true;
       item = newMenuItem(menu, parent, "Menu.Friend.Ban", ACTION_BAN);
       item.putClientProperty(NODE_PROPERTY_KEY, peerNode);

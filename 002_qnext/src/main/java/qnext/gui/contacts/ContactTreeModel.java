@@ -75,6 +75,11 @@ public abstract class ContactTreeModel extends GenericTreeModel
 
     public abstract boolean isFiltered();
 
+    /** The grouped view is the filtered one. */
+    public boolean isGrouped() {
+        return isFiltered();
+    }
+
     public abstract String getGroupKey();
 
     public abstract void removeItem(Object obj);

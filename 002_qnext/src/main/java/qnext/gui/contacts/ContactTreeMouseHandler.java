@@ -222,7 +222,7 @@ public final class ContactTreeMouseHandler extends MouseAdapter implements Actio
         InstanceMenuItem menu_item = (InstanceMenuItem) e.getSource();
         // The menu item's id becomes the action code. The "node" property decides which of node, p
         // or item is set, and the others stay null. "group" must be a ClientTreeNode or null.
-        int event = tree.getApp().frame.skinMenu.getMenuItemID(menu_item);
+        int event = tree.getClientContext().skin.skinMenu.getMenuItemID(menu_item);
 
         Object param = menu_item.getClientProperty("node");
         ClientTreeNode groupNode = (ClientTreeNode)menu_item.getClientProperty("group");

@@ -98,7 +98,7 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
                 }
                 return true;
             } else if (ownerNode == bannedNode) {
-                if (peerNode.getType() != contactsPanel.getClient().getSession().getLocalType()) {
+                if (peerNode.getType() != contactsPanel.getClientContext().getActiveUid()) {
                     new NodeRefreshThread(contactsPanel, peerNode, null, null, null, 5).start();
                 }
                 return true;
@@ -187,7 +187,7 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
     public synchronized void accept(Object p_skin) {
         int i;
         List sortedPeers =
-                contactsPanel.getClient().getSession().getUserManager().getPeerList().getSortedPeers(false, true);
+                contactsPanel.getClientContext().getAccounts().getActiveAccount().getPeerTree().getPeerList(false, true);
         PeerNodeClient p;
         DefaultMutableTreeNode child;
 
@@ -203,7 +203,7 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
         }
 
         DefaultMutableTreeNode visitorsRoot =
-                contactsPanel.getClient().getSession().getUserManager().getPeerList().getPeerTree().getRootNode();
+                contactsPanel.getClientContext().getAccounts().getActiveAccount().getPeerTree().getAnonymousNode().getTreeNode();
 
         DefaultMutableTreeNode node;
         for (i = 0; i < visitorsRoot.getChildCount(); i++) {
@@ -220,8 +220,8 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
         }
 
         PeerDirectory.Peer p2;
-        for (i = 0; i < contactsPanel.getClient().getSession().getUserManager().getBannedPeers().getPeerCount(); i++) {
-            p2 = contactsPanel.getClient().getSession().getUserManager().getBannedPeers().getPeer(i);
+        for (i = 0; i < contactsPanel.getClientContext().getAccounts().getActiveAccount().getBanList().getPeerCount(); i++) {
+            p2 = contactsPanel.getClientContext().getAccounts().getActiveAccount().getBanList().getPeer(i);
             insertNodeInto(new DefaultMutableTreeNode(p2), bannedNode, bannedNode.getChildCount());
         }
         contactsPanel.expandPath(new TreePath(onlineNode.getPath()));
@@ -229,7 +229,7 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
 
         // Listeners are registered only after the sections are filled, so the inserts above never
         // reach the handlers in this class.
-        contactsPanel.getClient().getSession().getUserManager().getBannedPeers().addListener(this);
+        contactsPanel.getClientContext().getAccounts().getActiveAccount().getBanList().addListener(this);
         contactsPanel.getTreeModel().addTreeModelListener(this);
 
         new NodeRenameListener(contactsPanel, this);
@@ -315,7 +315,7 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
         if (node != null) {
             nodeChanged(node);
             // The client is given the name as the tree node renders it.
-            contactsPanel.getClient().updatePeerName(peerIndex, node.toString());
+            contactsPanel.getClientContext().closeNodeProperties(peerIndex, node.toString());
         }
     }
 

@@ -14,6 +14,7 @@ import javax.swing.tree.TreePath;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerDirectory;
 import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerTreeModel;
 import qnext.client.user.SubscriberNode;
 import qnext.client.user.UserEntry;
 
@@ -95,6 +96,11 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
         insertNodeInto(bannedNode, rnode, rnode.getChildCount());
     }
     
+    private PeerTreeModel peerTree()
+    {
+        return contactsPanel.getClientContext().getAccounts().getActiveAccount().getPeerTree();
+    }
+
     public String getGroupKey()
     {
     	return GROUP_KEY;
@@ -159,7 +165,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
             else if (targetNode == bannedNode)
             {
                 // The local user is never banned, yet the drop still reports true.
-                if (droppedPeer.getUserId() != contactsPanel.getMainFrame().getSession().getLocalUserId())
+                if (droppedPeer.getUserId() != contactsPanel.getClientContext().getActiveUid())
                 {
                     new NodeRefreshThread(contactsPanel, droppedPeer, null, null, null,
                         5).start();
@@ -373,11 +379,11 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
     {
     	// The query argument is not used. The contacts subtree from the session is copied starting
     	// at the root.
-    	addPeersUnder(contactsPanel.getMainFrame().getSession().getUserData().getNodeTree().getContactsNode().getTreeNode(),
+    	addPeersUnder(peerTree().getFriendsNode().getTreeNode(),
     				  rootNode, null, null);
     	
     	// add visitors
-        DefaultMutableTreeNode visitors  = contactsPanel.getMainFrame().getSession().getUserData().getNodeTree().getVisitorsNode().getTreeNode();
+        DefaultMutableTreeNode visitors  = peerTree().getAnonymousNode().getTreeNode();
         for (int i = 0; i < visitors.getChildCount(); i++)
         {
             Object obj = ((DefaultMutableTreeNode) visitors.getChildAt(i)).getUserObject();
@@ -391,17 +397,17 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
         }
         
         // add banned users
-        for (int i = 0; i < contactsPanel.getMainFrame().getSession().getUserData().getBannedPeers().getPeerCount(); i++)
+        for (int i = 0; i < contactsPanel.getClientContext().getAccounts().getActiveAccount().getBanList().getPeerCount(); i++)
 		{
 			// Banned peers are appended in directory index order. onPeerRemoved and onPeerRenamed
 			// rely on child position matching that index.
-			PeerDirectory.Peer peer = contactsPanel.getMainFrame().getSession().getUserData().getBannedPeers().getPeer(i);
+			PeerDirectory.Peer peer = contactsPanel.getClientContext().getAccounts().getActiveAccount().getBanList().getPeer(i);
 			insertNodeInto(new DefaultMutableTreeNode(peer), bannedNode,
 						   bannedNode.getChildCount());
 		}
         contactsPanel.expandPath(new TreePath(visitorsNode.getPath()));
         // Listeners are registered only after the snapshot has been copied.
-        contactsPanel.getMainFrame().getSession().getUserData().getBannedPeers().addPeerListener(this);
+        contactsPanel.getClientContext().getAccounts().getActiveAccount().getBanList().addListener(this);
         contactsPanel.getTreeModel().addTreeModelListener(this);
         new NodeRenameListener(contactsPanel, this);
     }
@@ -518,7 +524,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
         {
             nodeChanged(matchNode);
             // The main frame receives the node's current display text as the new name.
-            contactsPanel.getMainFrame().renamePeer(selection, matchNode.toString());
+            contactsPanel.getClientContext().closeNodeProperties(selection, matchNode.toString());
         }
     }
 
@@ -619,7 +625,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
                     if (rootNode == null) rootNode = this.rootNode;
                     // Clients under the excluded node are skipped. Its folders are created only
                     // for clients that are kept.
-                    if (userData.isDescendantOf(contactsPanel.getMainFrame().getSession().getUserData().getNodeTree().getExcludedNode())) continue;
+                    if (userData.isDescendantOf(peerTree().getProxiesNode())) continue;
                     DefaultMutableTreeNode nameNode = new DefaultMutableTreeNode(userData);
                     insertNodeInto(nameNode, rootNode, rootNode.getChildCount());
                     insertNodeInto(new DefaultMutableTreeNode(onlineFolder), nameNode, nameNode.getChildCount());
@@ -628,7 +634,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
                     contactsPanel.expandPath(clientPath);
                     // When this model is the one on display and the client was created under
                     // contacts, it is selected and opened for editing so it can be named at once.
-                    if (contactsPanel.getModel() == this && userData.isDescendantOf(contactsPanel.getMainFrame().getSession().getUserData().getNodeTree().getContactsNode()))
+                    if (contactsPanel.getModel() == this && userData.isDescendantOf(peerTree().getFriendsNode()))
                     {
                     	contactsPanel.setSelectionPath(clientPath);
                         contactsPanel.makeVisible(clientPath);
@@ -665,7 +671,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
 				}else
 				{
 					// add friend to group
-					ClientTreeNode local = contactsPanel.getMainFrame().getSession().getUserData().getNodeTree().getLocalNode();
+					ClientTreeNode local = peerTree().findFirstNode(contactsPanel.getClientContext().getActiveUid());
 					// Peers whose parent is the local node end the whole event, and any remaining
 					// inserted children are not processed.
 					if (userData.getParent() == local)
@@ -677,7 +683,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
 						SubscriberNode suNode = (SubscriberNode) userData;
 						matchLocal = findNodeByUserObject(rootNode, suNode.getSubscriber().getLocalGroup());
 						if (matchLocal == null)
-							matchLocal = findPeerByName(rootNode, contactsPanel.getMainFrame().skin.findStringTableEntry("contacts.general")); //$NON-NLS-1$
+							matchLocal = findPeerByName(rootNode, contactsPanel.getClientContext().skin.findStringTableEntry("contacts.general")); //$NON-NLS-1$
 					}else matchLocal = findNodeByUserObject(rootNode, userData.getParent());
 					if (matchLocal == null) return;
 					
@@ -715,7 +721,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
             	PeerNodeClient client = (PeerNodeClient) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
             	
             	// skip entries of peers under the local node
-            	ClientTreeNode global = contactsPanel.getMainFrame().getSession().getUserData().getNodeTree().getLocalNode();
+            	ClientTreeNode global = peerTree().findFirstNode(contactsPanel.getClientContext().getActiveUid());
             	// Entries of peers under the local node end the whole event, as for peers above.
             	if (client.getParent() == global)
                 	return;

@@ -36,7 +36,7 @@ public class NodeRenameListener implements TreeModelListener {
             boolean selfNode = false;
             if (node.getUserObject() instanceof PeerNodeClient) {
                 PeerNodeClient peer = (PeerNodeClient)node.getUserObject();
-                Account account = tree.getApp().getUsers().getAccount();
+                Account account = tree.getClientContext().getAccounts().getActiveAccount();
                 // A peer whose type equals the account uid is the user's own entry. Editing it
                 // changes the status message instead of renaming.
                 selfNode = (peer.getType() == account.getUid()); 
@@ -49,7 +49,7 @@ public class NodeRenameListener implements TreeModelListener {
                         name = account.getCurrentStatusText();
                     }
                     account.setStatusMessage(status, name);
-                    tree.getApp().mainWindow.setStatus(status);
+                    tree.getClientContext().qnextClient.setStatus(status);
                 }
             }
             if (!selfNode)                         

@@ -225,7 +225,7 @@ public class BaseAPI {
         // Any Throwable, errors included, turns into false, so callers see only success or
         // failure.
         try {
-            server.urlHandler.connect(parameter, server.getLiveFrame());
+            server.getLiveFrame().openUrl(parameter);
             return true;
         } catch (Throwable t) {
             return false;

@@ -350,7 +350,7 @@ public final class BroadcastNode {
             return null;
         }
         ClientTreeNode node = thread.getAppContext().getAccounts().getTree()
-            .getPresence().findNodeById(thread.getNodeId());
+            .getPeerTree().findFirstNode(thread.getNodeId());
         // Null when the node id is not found in the presence tree.
         return node != null ? node.getKey() : null;
     }

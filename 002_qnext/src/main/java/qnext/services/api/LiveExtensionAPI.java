@@ -78,10 +78,10 @@ public final class LiveExtensionAPI extends BaseAPI {
 
     public String getConfiguration(String key) {
         // Values are read from and written to the account tree.
-        return server.getAccounts().getTree().getValue(key);
+        return server.getAccounts().getTree().getExtension(key);
     }
 
     public void setConfiguration(String key, String value) {
-        server.getAccounts().getTree().setValue(key, value);
+        server.getAccounts().getTree().setExtension(key, value);
     }
 }

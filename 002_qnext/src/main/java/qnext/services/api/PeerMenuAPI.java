@@ -324,7 +324,7 @@ public final class PeerMenuAPI extends BaseAPI
 		
 		PeerNodeWrapper wrapper                                     = null;
 		
-		list                                                        = server.getAccounts().getCurrentAccount().getNodeTree().getUserNodes(online, populate).toArray();
+		list                                                        = (online ? server.getAccounts().getCurrentAccount().getNodeTree().getOnlinePeers(populate, true) : server.getAccounts().getCurrentAccount().getNodeTree().getPeerList(populate, true)).toArray();
 		objects                                                     = new ArrayList();
 		
 		for (int i = 0; i < list.length; i++)
@@ -354,7 +354,7 @@ public final class PeerMenuAPI extends BaseAPI
 	}
 	public void setNodeOnline(int nodeId, boolean online)
 	{
-		this.server.getAccounts().getCurrentAccount().getNodeTree().setNodeOnline(nodeId, online);
+		this.server.getAccounts().getCurrentAccount().getNodeTree().setTypeConnected(nodeId, online);
 	}
     public void addClientSubscriber(ClientSubscriber subscriber)
     {

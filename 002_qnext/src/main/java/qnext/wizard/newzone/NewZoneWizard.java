@@ -266,10 +266,10 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 			// When editing, the old uid is kept and the old zone is taken out of the local zone
 			// tree before the new zone is added.
 			myzone.setUid(editZone.getUid());
-			app.qnextClient.getLocalZoneTree().removeZone(editZone, false);
+			app.qnextClient.getLocalZoneTree().deleteZone(editZone, false);
 		}
 		else
-			myzone.setUid(app.getAccounts().getActiveAccount().getZoneList().allocateUid());
+			myzone.setUid(app.getAccounts().getActiveAccount().getZoneList().allocateId());
 		ListenerThread qpt = app.sessionRegistry.lookup(
 			app.getConfigStore().getSessionKey());
 		// The zone is registered in the session's peer table only when a session exists and the

@@ -135,7 +135,7 @@ public class ZoneSharePane extends WizardPane implements Comparator
         final int groupOffset = 3;
 
         QNextServer server = newZoneWizard.getApp();
-        PeerTreeModel tree = newZoneWizard.getApp().getAccounts().getDefaultAccount().getTreeModel();
+        PeerTreeModel tree = newZoneWizard.getApp().getAccounts().getActiveAccount().getPeerTree();
         ArrayList nodes = tree.collectNodesUnfiltered(false, true);
         // Only type -103 nodes whose parent is the friends node go into the grouped section.
         ArrayList friends = tree.getNodesOfType(-103);
@@ -234,7 +234,7 @@ public class ZoneSharePane extends WizardPane implements Comparator
                 // Otherwise the regular node or group.
                 else
                 {
-                    PeerTreeModel tree = newZoneWizard.getApp().getAccounts().getDefaultAccount().getTreeModel();
+                    PeerTreeModel tree = newZoneWizard.getApp().getAccounts().getActiveAccount().getPeerTree();
                     // Choosing a specific node or group drops the -105 and -106 selections, so the
                     // broad and specific kinds never coexist.
                     newZoneWizard.removeNode(tree.getAnonymousNode());

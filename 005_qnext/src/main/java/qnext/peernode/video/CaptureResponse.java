@@ -52,7 +52,7 @@ public final class CaptureResponse implements XmlWritable {
      */
     static CaptureResponse parse(Element element) throws IOException  {
         // Suck in the outer tag
-        Node outerNode=XmlNodes.findChild(element,RESPONSE_TAG);
+        Node outerNode=XmlUtil.findChild(element,RESPONSE_TAG);
         if (null==outerNode) {
             return null;
         }
@@ -62,7 +62,7 @@ public final class CaptureResponse implements XmlWritable {
         boolean captureVideo = AvcXmlHandler.getBooleanAttribute(outerAttributes,CAPTURE_VIDEO_ATTR);
 
         // This is unique for capture, so suck in here
-        Node node=XmlNodes.findChild(outerNode,SIZE_TAG);
+        Node node=XmlUtil.findChild(outerNode,SIZE_TAG);
         // instanceof is false for null as well, so an absent size child also throws.
         if (node instanceof Element == false) {
             throw new IllegalArgumentException("Cannot find obligatory child: "+SIZE_TAG+" in element "+outerNode);
@@ -86,11 +86,11 @@ public final class CaptureResponse implements XmlWritable {
      * formatvideo=... id="3" fps="15", containing size width="320" height="240".
      */
     public void writeXml(Element parent) {
-        Element el= XmlNodes.addChild(parent,RESPONSE_TAG);
+        Element el= XmlUtil.addChild(parent,RESPONSE_TAG);
         el.setAttribute(CAPTURE_AUDIO_ATTR,Boolean.toString(this.capturesAudio));
         el.setAttribute(CAPTURE_VIDEO_ATTR,Boolean.toString(this.capturesVideo));
 
-        Element sizeElement = XmlNodes.addChild(el,SIZE_TAG);
+        Element sizeElement = XmlUtil.addChild(el,SIZE_TAG);
 
         sizeElement.setAttribute(WIDTH_ATTR,Integer.toString(size.width));
         sizeElement.setAttribute(HEIGHT_ATTR,Integer.toString(size.height));

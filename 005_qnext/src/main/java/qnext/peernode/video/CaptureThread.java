@@ -68,7 +68,7 @@ public final class CaptureThread extends Thread
 	private boolean startVideoProcessor()
 	{
 		// Capture disabled in the call settings counts as success.
-		if (!VideoManager.getInstance().getCallManager().getSettings().videoEnabled)
+		if (!VideoManager.getInstance().getConfig().isVideoEnabled())
 			return true;
 
 		DataSource videoSource = null;
@@ -115,7 +115,7 @@ public final class CaptureThread extends Thread
 
 	private boolean startAudioProcessor()
 	{
-		if (!VideoManager.getInstance().getCallManager().getSettings().audioEnabled)
+		if (!VideoManager.getInstance().getConfig().isAudioEnabled())
 			return true;
 
 		DataSource audioSource = null;

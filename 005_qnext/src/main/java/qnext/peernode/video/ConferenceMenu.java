@@ -145,7 +145,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
         if (conferenceController.isController()) {
             conferenceController.endConference();
         } else {
-            CallManager callManager = VideoManager.getInstance().getCallManager();
+            VideoConference callManager = VideoManager.getInstance().getCallManager();
             callManager.releaseCall(6);
         }
     }
@@ -214,7 +214,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
      */
     public void reset() {
         Skin skin = peerMenu.skin.getSkin();
-        CallManager callManager = VideoManager.getInstance().getCallManager();
+        VideoConference callManager = VideoManager.getInstance().getCallManager();
         int id = callManager.getState();
         if (id!=lastStatus) {
             int duration = 42;
@@ -371,7 +371,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
         if (null==popupMenu) {
             return;
         }
-        VideoConfig config = VideoManager.getInstance().getConfig();
+        ConferenceConfig config = VideoManager.getInstance().getConfig();
         boolean isController = VideoManager.getInstance().getConferenceController().isController();
         int state = VideoManager.getInstance().getCallManager().getState();
         // States 0, 3 and 4 count as not in a call.
@@ -379,7 +379,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
         int checked = 0;
         // Bit 1 is enabled only in state 100, and bit 2 while in a call.
         int enabled = (state == 100 ? 1 : 0) | (inCall ? 2 : 0);
-        if (state == 2 && CaptureSupport.isAvailable()) {
+        if (state == 2 && VideoManager.isJavaMediaAvailable()) {
             // In state 2 with capture available, exactly one of bits 4 (unlocked) and 8 (locked)
             // is set, plus 0x10. Bit 16 is checked when forced-off is clear.
             enabled = enabled | (false == config.isLocked() ? 4 : 8) | 0x10;

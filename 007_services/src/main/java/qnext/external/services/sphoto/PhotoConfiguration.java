@@ -43,7 +43,7 @@ import qnext.wizard.newzone.CreateWizard;
 /**
  * Configuration of the Photo Sharer service.
  */
-public class PhotoConfiguration extends ConfigurationBase implements ConfigurableService
+public class PhotoConfiguration extends AbstractConfiguration implements ConfigurableService
 {
 	/**
 	 * Null if PhotoConstants.getInstance() throws.

@@ -27,10 +27,8 @@ import qnext.external.services.lib.image.decode.ImageCodecRegistry;
 import qnext.external.services.sphoto.common.NativeImageLoader;
 import qnext.external.services.sphoto.common.PhotoShareConfig;
 import qnext.external.services.sphoto.common.tree.ImageTreeRoot;
-import qnext.external.services.sphoto.common.tiles.Album;
 import qnext.external.services.sphoto.common.album.AlbumRegistry;
 import qnext.external.services.sphoto.common.album.PhotoItem;
-import qnext.external.services.sphoto.common.tiles.Album;
 import qnext.external.services.sphoto.common.tiles.ImageRectUniTile;
 import qnext.external.services.sphoto.common.tiles.TileRegistry;
 import qnext.external.services.sphoto.sharer.data.AdvertSearchConfiguration;
@@ -474,7 +472,7 @@ public class PhotoService extends BaseServer
           Duid albumID = alb.getId();
           if (true == albumID.equals(id))
           {
-            return AlbumTile.TYPE_ID;
+            return qnext.external.services.sphoto.common.tiles.Album.albumType;
           } // end if
         } // end while
       }

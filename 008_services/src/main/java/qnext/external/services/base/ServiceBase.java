@@ -235,7 +235,7 @@ public abstract class ServiceBase {
 			if (null == jarVersion) {
 				serviceJarPath = SERVICES_PATH + getServiceId() + ".jar";
 				try {
-					jarVersion = JarVersionReader.readVersion(serviceJarPath, JAR_ARGS);
+					jarVersion = FileUtils2.getFormattedJarVersionFromFile(serviceJarPath, JAR_ARGS);
 				} catch (Throwable e) {
 					Logger.log(e, LogLevel.ERROR);
 				}

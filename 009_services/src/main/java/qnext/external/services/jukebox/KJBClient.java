@@ -108,7 +108,7 @@ public class KJBClient extends ClientBase
         // An incompatible pairing only shows a message; initialisation carries on either way.
         if (false == versionInfo.isCompatible( getVersion(), descriptor.getClientVersion() ))
         {
-            String service= SkinLocale.titleOf( SkinLocale.serviceNameId );
+            String service= KJBSkinLocale.titleOf( KJBSkinLocale.serviceNameId );
 
             // The message is parented to the skin frame that holds this client's component.
             SkinFrame sf = SkinWindow.getSkinFrame( component );

@@ -285,6 +285,25 @@ public abstract class ServiceBase {
 		return getServiceName();
 	}
 
+	/** Name of the service's directory under the user's data directory. */
+	public String getUserDirName() {
+		return getServiceName();
+	}
+
+	/**
+	 * Directory for the service's files: the "qnextdir" system property (user.home/.qnext when
+	 * unset) followed by getUserDirName(); the directory is created when missing.
+	 */
+	public String getBaseDir() {
+		String root = System.getProperty("qnextdir");
+		if (root == null || root.length() == 0) {
+			root = System.getProperty("user.home") + java.io.File.separatorChar + ".qnext";
+		}
+		java.io.File dir = new java.io.File(root, getUserDirName());
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
 	/**
 	 * Returns the default base path of the service, relative to its jar file.
 	 */
@@ -306,7 +325,7 @@ public abstract class ServiceBase {
 						.append(".jar").toString();
 
 				try {
-					jarVersion = JarVersionReader.readVersion(jarPath, PLACEHOLDER_VERSIONS);
+					jarVersion = FileUtils2.getFormattedJarVersionFromFile(jarPath, PLACEHOLDER_VERSIONS);
 				} catch (Throwable thr) {
 					Debug.logExceptionAt(thr, Debug.ErrorLevel.WARN);
 				}

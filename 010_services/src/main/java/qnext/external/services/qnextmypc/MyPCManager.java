@@ -476,7 +476,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
 
         boolean loaded = nativeLibrary.isLoaded();
         if (false == loaded) {
-            loaded = nativeLibrary.loadLibrary();
+            loaded = nativeLibrary.load();
 
             if (true == loaded) {
                 ServiceLog.logInfo(2);
@@ -511,7 +511,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
             Debug.logExceptionAt(ex, ErrorLevel.WARN);
         }
 
-        nativeLibrary.unloadLibrary();
+        nativeLibrary.unload();
         ServiceLog.logInfo(3);
     }
 

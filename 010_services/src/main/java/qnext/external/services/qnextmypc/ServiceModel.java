@@ -157,7 +157,7 @@ final class ServiceModel implements PageModel
     }
 
 	/** @inheritDoc */
-	public final void addItem( final ClientInfo child, final SharedControl color,
+	public final void addItem( final ClientSession child, final SharedControl color,
         final HostInfo private1, final int control )
     {
 		try

@@ -10,6 +10,7 @@ import qnext.external.services.common.configuration.PeerInfo;
 import qnext.external.services.common.configuration.PeerRegistry;
 import qnext.external.services.common.configuration.RemotePeer;
 import qnext.external.services.common.messaging.Connection;
+import qnext.external.services.common.transfer.TransferSource;
 import qnext.external.services.common.network.ObjectReceiver;
 import qnext.external.services.common.transfer.ServiceType;
 import qnext.external.services.file.client.ClientPool;
@@ -84,7 +85,7 @@ public class FileShareClient extends DefaultClient implements ObjectReceiver, Pe
 		return FileViewConstants.SIZE;
 	} // end getMinimumSize
 
-	public boolean receiveObject (Connection connection, PeerInfo peerInfo, int streamId, Object o)
+	public boolean receiveObject (TransferSource connection, PeerInfo peerInfo, int streamId, Object o)
 	{
 		if (DebugFlags.checkEnabled)
 		{

@@ -44,7 +44,7 @@ public abstract class BaseClient
     /**
      * Registry for maintaining references client objects.
      */
-    protected ClientRegistry registry = null;
+    protected ClientManager registry = null;
     
     /**
      * Connector instance.
@@ -175,7 +175,7 @@ public abstract class BaseClient
         // This records the id of the node the client was initialized with. isOwnThread compares
         // against it later.
         this.threadId = 
-            ClientRegistry.activeThreadIdOf(this.api, broadcastNode);
+            ClientManager.activeThreadIdOf(this.api, broadcastNode);
         
         // Connector, registry and client are set up only when the default initialization
         // succeeded. Otherwise registry stays null.
@@ -185,7 +185,7 @@ public abstract class BaseClient
             this.initConnector();
             
             // Creates the client registry instance and keeps a reference to it.
-            this.registry = new ClientRegistry(this.api, this);
+            this.registry = new ClientManager(this.api, this);
             
             // Determine if the new client is this service.
             boolean isBDN = this.getConstant().isUseScreen();
@@ -213,7 +213,7 @@ public abstract class BaseClient
             } else {
                 
                 int remoteID = 
-                    ClientRegistry.activeThreadIdOf(this.api, broadcastNode);
+                    ClientManager.activeThreadIdOf(this.api, broadcastNode);
                 
                 DebugLog.log("Cannot find the user with ID " + remoteID,
                              DebugLog.LogLevel.ERROR, debugEnabled);
@@ -303,7 +303,7 @@ public abstract class BaseClient
             } else {
                 
                 int remoteID = 
-                    ClientRegistry.activeThreadIdOf(this.api, broadcastNode);
+                    ClientManager.activeThreadIdOf(this.api, broadcastNode);
                 
                 DebugLog.log("Cannot find the user with ID " + remoteID,
                              DebugLog.LogLevel.ERROR, true);

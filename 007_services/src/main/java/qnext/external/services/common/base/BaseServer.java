@@ -30,7 +30,7 @@ public abstract class BaseServer
      * Private client registry instance.
      *
      */
-    protected ClientRegistry clientRegistry = null;
+    protected ClientManager clientRegistry = null;
     
     /**
      * Private connector instance.
@@ -238,7 +238,7 @@ public abstract class BaseServer
             
             // Creates a new client registry instance and keeps a reference
             // to it.
-            this.clientRegistry = new ClientRegistry(this.api, this);
+            this.clientRegistry = new ClientManager(this.api, this);
         }
         
         return initialized;

@@ -320,7 +320,7 @@ public class ClientRegistry
         // flag.
         KBaseClient client = 
             this.getOrCreateClient
-            (NetworkSettings.DEFAULT_USE_SCREEN, broadcastNode, 
+            (ChannelManager.DEFAULT_USE_SCREEN, broadcastNode, 
              componentFactory);
         
         return client;
@@ -331,12 +331,12 @@ public class ClientRegistry
      * the client once it has no connections left.
      * 
      * @param  broadcastNode  Broadcast node containing the client's thread id.
-     * @return PeerConnection Removed connection, or null.
+     * @return EncryptedChannel Removed connection, or null.
      */
-    public synchronized PeerConnection releaseClient
+    public synchronized EncryptedChannel releaseClient
         (BroadcastNode broadcastNode) {
         
-        PeerConnection peer = null;
+        EncryptedChannel peer = null;
 
         // Attempt to find the matching client.
         KBaseClient client = this.findClient(broadcastNode);

@@ -27,7 +27,7 @@ public class GoConfiguration extends DefaultConfiguration
 
     public String getName()
     {
-        return Texts.get( Texts.CONFIGURATION_NAME );
+        return GoStrings.get( GoStrings.CONFIGURATION_NAME );
     }
 
     public String getIdentification()

@@ -137,8 +137,8 @@ public class GoService extends DefaultServer {
 		
 		try {
 			
-			MessageParser mp = new MessageParser(bn);
-			Object decoded = mp.parse(data);
+			MessageDecoder mp = new MessageDecoder(bn);
+			Object decoded = mp.decode(data);
 			if (decoded instanceof Message) {
 				Message m = (Message) decoded;
 				game.handleMessage(bn, m);

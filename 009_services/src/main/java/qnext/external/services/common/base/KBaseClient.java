@@ -85,7 +85,7 @@ public class KBaseClient implements NetworkService, ClientInfo, Destroyable {
          if (b != null && decrypted == null) {
             return false;
          }
-         return listener.onEvent(getChannels(), this, handler.getChannelId(), decrypted);
+         return listener.onServerObject(getChannels(), this, handler.getChannelId(), decrypted);
       }
       return false;
    }

@@ -149,15 +149,15 @@ public class JukeboxService extends ServiceBase
 		// class.
 		if (locationId == 1)
 		{
-			name = SkinLocale.titleOf(SkinLocale.configurationNameId);
+			name = KJBSkinLocale.titleOf(KJBSkinLocale.configurationNameId);
 		}
 		else if (locationId == 2)
 		{
-			name = SkinLocale.titleOf(SkinLocale.clientNameId);
+			name = KJBSkinLocale.titleOf(KJBSkinLocale.clientNameId);
 		}
 		else if (locationId == 3)
 		{
-			name = SkinLocale.titleOf(SkinLocale.serviceNameId);
+			name = KJBSkinLocale.titleOf(KJBSkinLocale.serviceNameId);
 		}
 		else
 		{

@@ -7,7 +7,7 @@ import qnext.external.services.lib.nativeload.NativeLibrary;
 /**
  * Loads QnextMyPCServerDll from the directory given by NativeLibraryLocator.
  */
-public class MyPCNativeLibrary extends NativeLibraryLoader
+public class MyPCNativeLibrary extends NativeLibrary
 {
     private static final String LIBRARY_NAME= "QnextMyPCServerDll";
     
@@ -22,7 +22,7 @@ public class MyPCNativeLibrary extends NativeLibraryLoader
      * Method to initialize static variables
      * @return error code
      */
-    protected int initLibrary()
+    protected int initStatics()
     {
 	// The option pane is set up first, and its failure code returns before the socket is set up.
 	// The result is 0 only when both succeed.

@@ -8,7 +8,6 @@ import java.util.List;
 
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
-import qnext.external.services.qnextmypc.ClientSession;
 import qnext.external.services.qnextmypc.MyPCTrace;
 import qnext.external.services.qnextmypc.Session;
 
@@ -155,7 +154,7 @@ public final class ClientManager {
 				}
 
 				else if (ClientManager.UID_TYPE_REDIRECT == uidType) {
-					final MyPCHttpSession httpSession = client.getHttpSession();
+					final qnext.external.services.qnextmypc.ClientSession httpSession = client.getHttpSession();
 					if (null != httpSession && httpSession.getUid() == uid) {
 						result = client;
 					}
@@ -375,7 +374,7 @@ public final class ClientManager {
 		for (final Iterator it = clients.iterator(); it.hasNext(); /*NOP*/) {
 			final ClientSession client = (ClientSession) it.next();
 			final Session session =  client.getRedirectSession();
-			final MyPCHttpSession httpSession = client.getHttpSession();
+			final qnext.external.services.qnextmypc.ClientSession httpSession = client.getHttpSession();
 			
 			if (null == session && null!= httpSession) {
 				Debug.log("Invalid redirect session on valid http session:" + httpSession, ErrorLevel.WARN, true);

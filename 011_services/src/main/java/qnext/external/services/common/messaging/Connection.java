@@ -1,5 +1,9 @@
 package qnext.external.services.common.messaging;
 
-// SKELETON
-public class Connection {
+import qnext.external.services.common.transfer.TransferSource;
+
+/**
+ * The connection to a peer that objects arrive through.
+ */
+public interface Connection extends TransferSource {
 }

@@ -1,5 +1,7 @@
 package qnext.external.services.common.transfer;
 
-// SKELETON
+/**
+ * What a received object came through, and where an answer goes.
+ */
 public interface TransferSource {
 }

@@ -2,7 +2,7 @@ package qnext.external.services.file.common;
 
 import java.util.Hashtable;
 
-import qnext.external.services.file.common.interfaces.OptionSource;
+import qnext.external.services.file.common.context.ServiceContext;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
@@ -10,7 +10,7 @@ import qnext.external.services.lib.external.util.lifecycle.Disposable;
  * Option values keyed by the Integer constants below. Hashtable throws NullPointerException on a
  * null key or value, so setValue never stores null, and getValue returns null for a key never set.
  */
-public class OptionStore implements OptionSource, Disposable
+public class OptionStore implements ServiceContext, Disposable
 {
 	public static final Integer keyNone              =    new Integer(0);
 	public static final Integer keyFile              =    new Integer(1);
@@ -34,6 +34,11 @@ public class OptionStore implements OptionSource, Disposable
 	public Object getValue(Integer key)
 	{
 		return values.get(key);
+	}
+
+	public Object getOption(Integer key)
+	{
+		return getValue(key);
 	}
 	
 	public void dispose()

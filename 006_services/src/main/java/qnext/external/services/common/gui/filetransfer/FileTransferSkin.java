@@ -58,9 +58,9 @@ public class FileTransferSkin extends BaseSkin
      * @return the resource provider.
      */
     @Override
-    protected ResourceProvider getResourceProvider()
+    protected ServiceBase getResourceProvider()
     {
-        return CommonResources.getInstance();
+        return CommonService.getInstance();
     }
 
     /**

@@ -47,9 +47,9 @@ class ListDialogSkin extends BaseSkin
      * @return the resource provider.
      */
     @Override
-    protected ResourceProvider getResourceProvider()
+    protected ServiceBase getResourceProvider()
     {
-        return CommonResources.getInstance();
+        return CommonService.getInstance();
     }
 
     /**

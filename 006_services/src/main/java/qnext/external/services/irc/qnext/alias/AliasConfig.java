@@ -29,7 +29,7 @@ public class AliasConfig {
     public AliasConfig(File aliasFile){
         this();
         try{
-            parse(TextFileUtil.readFile(aliasFile, false));
+            parse(FileUtils2.readFile(aliasFile, false));
         }catch (IOException ex){
             ErrorLogger.logException(ex, ErrorLogger.LogLevel.ERROR);
         }

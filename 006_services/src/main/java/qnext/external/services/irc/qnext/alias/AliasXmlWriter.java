@@ -24,7 +24,7 @@ public final class AliasXmlWriter {
         return XmlUtil.serialize(appendAliases(aliases, null).getOwnerDocument());
     }
     public static final void writeToFile(String[] aliases, File aliasFile){
-        TextFileUtil.writeFile(toXml(aliases), aliasFile, false);
+        FileUtils2.writeStringToFile(toXml(aliases), aliasFile, false);
     }
 
     // -- Set --
@@ -32,7 +32,7 @@ public final class AliasXmlWriter {
         return XmlUtil.serialize(appendAliases(aliases, null).getOwnerDocument());
     }
     public static final void writeToFile(Set aliases, File aliasFile){
-        TextFileUtil.writeFile(toXml(aliases), aliasFile, false);
+        FileUtils2.writeStringToFile(toXml(aliases), aliasFile, false);
     }
 
     // -- Element --

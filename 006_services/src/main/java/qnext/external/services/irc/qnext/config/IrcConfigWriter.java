@@ -17,7 +17,7 @@ public final class IrcConfigWriter {
 
     // -- String --
     public static void writeToFile(String configXml, File configFile){
-        TextFileUtil.writeFile(configXml, configFile, false);
+        FileUtils2.writeStringToFile(configXml, configFile, false);
     }    
     public static void writeToFile(String[] config, File configFile){
         // The fragments are joined as they are, with no separator and no root added. Null entries

@@ -12,7 +12,7 @@ import qnext.external.services.common.gui.skin.SkinThreads;
 /**
  * Configuration for IRC.
  */
-public final class IrcConfig extends ServiceConfig {
+public final class IrcConfig extends ServiceBase {
   /** SkinThreads key for the IRC dialog. */
   private static final String PROPERTIES_KEY = "Irc.Config.Properties";
 
@@ -91,7 +91,7 @@ public final class IrcConfig extends ServiceConfig {
   @Override
   public String getLocationName(int location) {
     // Locations 1 to 4 all map to the same name. Anything else is logged and left to
-    // ServiceConfig.
+    // ServiceBase.
     if (location != 1 && location != 2 && location != 3 && location != 4) {
       ErrorLogger.log("Invalid location id: " + location, ErrorLogger.LogLevel.ERROR, true);
       return super.getLocationName(location);
@@ -110,7 +110,7 @@ public final class IrcConfig extends ServiceConfig {
    * @return Dimension The size read from the skin, or the default size.
    */
   @Override
-  public Dimension getSize(Skin skin, int mode, int sizeMode) {
+  public Dimension getSkinSize(Skin skin, int mode, int sizeMode) {
     Dimension size;
     // sizeMode 2 selects MAX_SIZE (2000x2000). sizeMode 1 and any other value both give 520x390,
     // because DEFAULT_SIZE_ALT is the same object as DEFAULT_SIZE.
@@ -139,7 +139,7 @@ public final class IrcConfig extends ServiceConfig {
    * Implementation returns "Irc".
    */
   @Override
-  public String getTitle() {
+  public String getDisplayName() {
     return "Irc";
   }
 

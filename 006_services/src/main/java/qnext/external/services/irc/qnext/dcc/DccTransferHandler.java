@@ -47,7 +47,7 @@ import qnext.services.api.SkinAPI;
 public class DccTransferHandler extends IrcServiceBase implements DCCFileListener, DCCChatListener, DccRequestHandler, FileFilterItem.Replacer {
     private KIRCDCCFileTransferDialog transferDialog;
     private FileFiltersSettings transferRules;
-    private DccSettings dccSettings;
+    private GeneralDccSettings dccSettings;
     public static final int DEFAULT_MODE = 0;
     private SkinAPI skin;
     private BaseAPI api;
@@ -56,7 +56,7 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
     
     private static final boolean DEBUG = false;
     
-    static { receivedDir = TextFileUtil.ensureTrailing(IrcConfig.getInstance().getBaseDir(), FileUtil.SEPARATOR) + "dcc" + FileUtil.SEPARATOR + "received"; }
+    static { receivedDir = FileUtils2.appendTrailingChar(IrcConfig.getInstance().getBaseDir(), DesktopSupport.separatorChar) + "dcc" + DesktopSupport.separatorChar + "received"; }
         
     private final TransferManager transferManager;
     
@@ -66,8 +66,8 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
         super(def);
         this.transferManager = transferManager;
         
-        String qnextdir = TextFileUtil.ensureTrailing(context.getProperty("qnextdir"), FileUtil.SEPARATOR);
-        String qnextUid = TextFileUtil.ensureTrailing(context.getProperty("qnextuid"), FileUtil.SEPARATOR);
+        String qnextdir = FileUtils2.appendTrailingChar(context.getProperty("qnextdir"), DesktopSupport.separatorChar);
+        String qnextUid = FileUtils2.appendTrailingChar(context.getProperty("qnextuid"), DesktopSupport.separatorChar);
         this.downloadDir = qnextdir + qnextUid + receivedDir;
     }
     
@@ -480,7 +480,7 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
         this.transferRules = rules;
     }
     
-    public void setDccSettings(DccSettings s) {
+    public void setDccSettings(GeneralDccSettings s) {
         this.dccSettings = s;
         if (this.transferDialog != null) {
             this.transferDialog.setTimeouts(dccSettings.getSendingTimeout(), dccSettings.getReceivingTimeout());

@@ -22,7 +22,7 @@ public class MetadataLoader {
   private static String normalizeValue(final Object value) {
     if (value instanceof String) {
       // Interned so repeated equal values share one String instance.
-      final String val = TextUtil.sanitize(((String) value).trim()).intern();
+      final String val = StringUtils.sanitize(((String) value).trim()).intern();
       final int size = val.length();
       if (0 < size) {
         if (size > MAX_VALUE_LENGTH) {

@@ -31,7 +31,6 @@ import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.common.album.Album;
 import qnext.external.services.sphoto.common.album.PhotoItem;
-import qnext.external.services.sphoto.common.tiles.Album;
 import qnext.external.services.sphoto.common.tiles.ImageRectUniTile;
 import qnext.external.services.sphoto.viewer.model.Caption;
 import qnext.services.api.ClientAPI;
@@ -523,7 +522,7 @@ public class PhotoGroupView extends AbstractFilter
               }
             }
             else if (true == type.equals(RootNode.rootTuid)
-               || true == type.equals(AlbumNode.albumType))
+               || true == type.equals(qnext.external.services.sphoto.common.tiles.Album.albumType))
             {
               if (MODE_COMBO == mode)
               {

@@ -106,7 +106,7 @@ public final class BoardView {
 	}
 
 	public void placeHandicap(int handicap) {
-		grid = HandicapPoints.forBoardSize(size);
+		grid = HandicapLayout.getHandicapPoints(size);
 		// Handicaps below 0, above 9, or exactly 1 place nothing. A handicap of 0 passes this
 		// check, but both steps below then place nothing.
 		if ((handicap < 0) || (handicap > 9) || handicap == 1) {

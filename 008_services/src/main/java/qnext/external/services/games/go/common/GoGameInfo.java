@@ -49,11 +49,11 @@ public class GoGameInfo extends ServiceBase {
     @Override
     public String getServiceIdAt(int locationId) {
         if (locationId == 1)
-            return Strings.get(Strings.FIRST_LOCATION);
+            return GoStrings.get(GoStrings.FIRST_LOCATION);
         if (locationId == 2)
-            return Strings.get(Strings.SECOND_LOCATION);
+            return GoStrings.get(GoStrings.SECOND_LOCATION);
         if (locationId == 3)
-            return Strings.get(Strings.THIRD_LOCATION);
+            return GoStrings.get(GoStrings.THIRD_LOCATION);
         Logger.log("Invalid location id: " + locationId, Logger.Level.ERROR, true);
         return super.getServiceIdAt(locationId);
     }

@@ -1,5 +1,17 @@
 package qnext.external.services.common.gui.skin;
 
-// SKELETON
+/**
+ * A skinned component that answers its dialog buttons; each answer does nothing unless the
+ * component has it.
+ */
 public interface SkinComponent {
+
+	default void onOk() {
+	}
+
+	default void onCancel() {
+	}
+
+	default void onConfirm() {
+	}
 }

@@ -315,9 +315,9 @@ public class SearchResultsManager
 		this.gui = gui;
 
 		SkinAPI sAPI = gui.getSkinApi();
-		nowPlayingName = SkinLocale.getStringFromApi( sAPI, SkinLocale.categoryNowPlayingId );
-		playlistListName = SkinLocale.getStringFromApi( sAPI, SkinLocale.categoryPlaylistsId );
-		playlistNamePattern = SkinLocale.getStringFromApi( sAPI, SkinLocale.categoryNewPlaylistId );
+		nowPlayingName = KJBSkinLocale.getStringFromApi( sAPI, KJBSkinLocale.categoryNowPlayingId );
+		playlistListName = KJBSkinLocale.getStringFromApi( sAPI, KJBSkinLocale.categoryPlaylistsId );
+		playlistNamePattern = KJBSkinLocale.getStringFromApi( sAPI, KJBSkinLocale.categoryNewPlaylistId );
 	}
 
 

@@ -119,8 +119,8 @@ public class PlaybackProgress implements Destroyable
         String s1 = formatTime(pos);
         String s2 = formatTime(dur);
 
-        String body = SkinLocale.getString(panel.getSkinApi(),
-                SkinLocale.statusSongTimeId);
+        String body = KJBSkinLocale.getString(panel.getSkinApi(),
+                KJBSkinLocale.statusSongTimeId);
         // %0% receives the position and %1% receives the duration.
         String formatted = body.replaceFirst("%0%", s1);
         formatted = formatted.replaceFirst("%1%", s2);
@@ -237,8 +237,8 @@ public class PlaybackProgress implements Destroyable
                 panel.setStatusBarProgress(true);
                 panel.getProgressBar().setValue(value);
 
-                final String body = SkinLocale.getString(panel.getSkinApi(),
-                        SkinLocale.statusBufferingId);
+                final String body = KJBSkinLocale.getString(panel.getSkinApi(),
+                        KJBSkinLocale.statusBufferingId);
                 String progress_text = body.replaceFirst("%0%", seekPercent + "%");
                 panel.getProgressBar().setString(progress_text);
 
@@ -279,8 +279,8 @@ public class PlaybackProgress implements Destroyable
                 panel.setStatusBarProgress(true);
                 panel.getProgressBar().setValue(value);
 
-                final String body = SkinLocale.getString(panel.getSkinApi(),
-                        SkinLocale.statusReceivingId);
+                final String body = KJBSkinLocale.getString(panel.getSkinApi(),
+                        KJBSkinLocale.statusReceivingId);
                 String progress_text = body.replaceFirst("%0%", compare + "%");
                 panel.getProgressBar().setString(progress_text);
 
@@ -357,13 +357,13 @@ public class PlaybackProgress implements Destroyable
         // Only exactly one uses the singular text. Zero uses the plural form.
         if (1 == count)
         {
-            count_text = SkinLocale.getString(panel.getSkinApi(),
-                    SkinLocale.statusSongCountSingularId);
+            count_text = KJBSkinLocale.getString(panel.getSkinApi(),
+                    KJBSkinLocale.statusSongCountSingularId);
         }
         else
         {
-            final String body = SkinLocale.getString(panel.getSkinApi(),
-                    SkinLocale.statusSongCountId);
+            final String body = KJBSkinLocale.getString(panel.getSkinApi(),
+                    KJBSkinLocale.statusSongCountId);
             count_text = body.replaceFirst("%0%", Integer.toString(count));
         }
 
@@ -424,14 +424,14 @@ public class PlaybackProgress implements Destroyable
             if ((null == state) || state.equals(PlaybackState.started))
             {
                 // Display playing status...
-                body = SkinLocale.getString(panel.getSkinApi(),
-                        SkinLocale.statusPlayingId);
+                body = KJBSkinLocale.getString(panel.getSkinApi(),
+                        KJBSkinLocale.statusPlayingId);
             }
             else if (state.equals(PlaybackState.paused))
             {
                 // Display paused state...
-                body = SkinLocale.getString(panel.getSkinApi(),
-                        SkinLocale.statusPausedId);
+                body = KJBSkinLocale.getString(panel.getSkinApi(),
+                        KJBSkinLocale.statusPausedId);
             }
             else
             {
@@ -462,28 +462,28 @@ public class PlaybackProgress implements Destroyable
         // Any other state leaves body null, and that null is passed to setText.
         if (AudioStatus.UNSUPPORTED == audioState)
         {
-            body = SkinLocale.getString(panel.getSkinApi(),
-                    SkinLocale.errorUnsupportedFileId);
+            body = KJBSkinLocale.getString(panel.getSkinApi(),
+                    KJBSkinLocale.errorUnsupportedFileId);
         }
         else if (AudioStatus.NO_LINE == audioState)
         {
-            body = SkinLocale.getString(panel.getSkinApi(),
-                    SkinLocale.errorNoLineId);
+            body = KJBSkinLocale.getString(panel.getSkinApi(),
+                    KJBSkinLocale.errorNoLineId);
         }
         else if (AudioStatus.NO_RESPONSE == audioState)
         {
-            body = SkinLocale.getString(panel.getSkinApi(),
-                    SkinLocale.errorNoResponseId);
+            body = KJBSkinLocale.getString(panel.getSkinApi(),
+                    KJBSkinLocale.errorNoResponseId);
         }
         else if (AudioStatus.PLAYBACK_ERROR == audioState)
         {
-            body = SkinLocale.getString(panel.getSkinApi(),
-                    SkinLocale.errorDuringPlaybackId);
+            body = KJBSkinLocale.getString(panel.getSkinApi(),
+                    KJBSkinLocale.errorDuringPlaybackId);
         }
         else if (AudioStatus.SERVER_CONFIG == audioState)
         {
-            body = SkinLocale.getString(panel.getSkinApi(),
-                    SkinLocale.errorServerConfigId);
+            body = KJBSkinLocale.getString(panel.getSkinApi(),
+                    KJBSkinLocale.errorServerConfigId);
         }
 
         titleLabel.setText(body);

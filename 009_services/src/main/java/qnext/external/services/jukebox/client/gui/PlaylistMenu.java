@@ -92,7 +92,7 @@ public class PlaylistMenu extends MenuController
 		    sub.add( mi );
 		}	
 		sub.setHorizontalTextPosition( SwingConstants.CENTER );	
-		sub.setText( gui.getString( SkinLocale.playlistMoreId ) );
+		sub.setText( gui.getString( KJBSkinLocale.playlistMoreId ) );
       	return sub;
 	}
 

@@ -1,5 +1,9 @@
 package qnext.external.services.file.common.context;
 
-// SKELETON
-public class ServiceContext {
+import qnext.external.services.file.common.interfaces.OptionSource;
+
+/**
+ * What the file sharing client's parts share: the options of the running client.
+ */
+public interface ServiceContext extends OptionSource {
 }

@@ -1,5 +1,9 @@
 package qnext.external.services.file.common.interfaces;
 
-// SKELETON
+/**
+ * Gives the options of the file sharing client by their keys (OptionStore's keys).
+ */
 public interface OptionSource {
+
+	Object getOption(Integer key);
 }

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 
 import qnext.external.services.common.transfer.engine.TransferEngine;
 import qnext.external.services.common.transfer.engine.TransferEntry;
+import qnext.external.services.common.transfer.entry.listener.TransferListener;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.path.KPath;
@@ -58,7 +59,7 @@ public class FileTransfer
 	 * 
 	 * @param theListener
 	 */
-	public void addListener (TransferEngine.TransferListener theListener)
+	public void addListener (TransferListener theListener)
 	{
 		engine.addListener (theListener);
 	}

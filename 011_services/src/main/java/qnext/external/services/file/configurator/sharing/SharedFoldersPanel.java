@@ -439,7 +439,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 			folderTree.setSelectedFolder(lastFolder);
 		}
 		
-		ResizeUtil.resizeSafely(viewFactory.getFrame().getSkinContentPane());
+		ResizeUtil.resizeSafely(viewFactory.getSkinFrame().getSkinContentPane());
 	}
 	
 	/**

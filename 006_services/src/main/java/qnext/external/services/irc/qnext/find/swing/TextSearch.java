@@ -29,7 +29,7 @@ public final class TextSearch extends SearchStrategy //NORES
 	 * Fixed at class load; when set, regex selections are shifted left by the '\r' characters
 	 * before them.
 	 */
-	private static final boolean crlfAware = FileUtil.usesCarriageReturns();
+	private static final boolean crlfAware = DesktopSupport.isWindows();
 
 	private int selectionStart;
 	private int selectionEnd;

@@ -1,5 +1,11 @@
 package qnext.external.services.common.data.representer.channel;
 
-// SKELETON
+import qnext.external.services.lib.framework.filter.holder.ValueHolder;
+
+/**
+ * Takes the updates of a node's representation: a new version, a time, a transfer event.
+ */
 public interface UpdateHandler {
+
+	void onUpdate(ValueHolder value);
 }

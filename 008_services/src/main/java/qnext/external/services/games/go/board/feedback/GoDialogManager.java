@@ -12,7 +12,6 @@ import javax.swing.SwingConstants;
 import qnext.external.services.games.go.game.Player;
 import qnext.external.services.games.go.board.GoBoardPanel;
 import qnext.external.services.games.go.board.setup.GoNewGamePanel;
-import qnext.external.services.games.go.client.ui.GoBoardPanel;
 import qnext.external.services.games.go.common.SeatRole;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.support.GoStrings;
@@ -41,11 +40,11 @@ public class GoDialogManager implements SeatRole {
 
     private LinkedList openDialogs;
 
-    private GoBoardForm gameModel;
+    private qnext.external.services.games.go.client.ui.GoBoardPanel gameModel;
 
     private InstanceTextField statusField = null;
 
-    public GoDialogManager(GoBoardForm client, int runMode) {
+    public GoDialogManager(qnext.external.services.games.go.client.ui.GoBoardPanel client, int runMode) {
         this.gameModel = client;
         soundPlayer = new GoSoundPlayer();
         openDialogs = new LinkedList();

@@ -99,7 +99,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 	/**
 	 * Displayed value when information for tags differs.
 	 */
-	private final String mixedValue = getString(SkinLocale.variousValuesId);
+	private final String mixedValue = getString(KJBSkinLocale.variousValuesId);
 
 
 	/**
@@ -488,15 +488,15 @@ public class KJBPropertiesDialog extends ComboTablePanel
 	private void populateFields()
 	{
 
-		upsertRow(getString(SkinLocale.columnTitleId), title);
-		upsertRow(getString(SkinLocale.columnArtistId), artist);
-		upsertRow(getString(SkinLocale.columnAlbumId), album);
+		upsertRow(getString(KJBSkinLocale.columnTitleId), title);
+		upsertRow(getString(KJBSkinLocale.columnArtistId), artist);
+		upsertRow(getString(KJBSkinLocale.columnAlbumId), album);
 
-		String genreColumn = getString(SkinLocale.columnGenreId);
+		String genreColumn = getString(KJBSkinLocale.columnGenreId);
 		upsertRow(genreColumn, genre);
-		upsertRow(getString(SkinLocale.columnLengthId), duration);
-		upsertRow(getString(SkinLocale.columnModifiedId), dateModified);
-		upsertRow(getString(SkinLocale.columnFileSizeId), size);
+		upsertRow(getString(KJBSkinLocale.columnLengthId), duration);
+		upsertRow(getString(KJBSkinLocale.columnModifiedId), dateModified);
+		upsertRow(getString(KJBSkinLocale.columnFileSizeId), size);
 
 		ImageIcon icon;
 
@@ -525,7 +525,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 		// Identity test against the placeholder set by mergeValue. When names differ, "%0%" is
 		// replaced by the item count; for 5 items it becomes "5".
 		tableStyle.setText(
-				(name == mixedValue ? getString(SkinLocale.songsSelectedId).replaceFirst("%0%", Integer.toString(selectedItems.size())) : name));
+				(name == mixedValue ? getString(KJBSkinLocale.songsSelectedId).replaceFirst("%0%", Integer.toString(selectedItems.size())) : name));
 
 		getSkinContentPane().resizeComponents();
 

@@ -55,11 +55,11 @@ public class SongRow
         // skinAPI argument, so the header names stay those of the first skin.
         if ( columns == null )
         {
-            String title    = SkinLocale.getString( skinAPI, SkinLocale.columnTitleId );
-            String artist   = SkinLocale.getString( skinAPI, SkinLocale.columnArtistId );
-            String album    = SkinLocale.getString( skinAPI, SkinLocale.columnAlbumId );
-            String genre = SkinLocale.getString( skinAPI, SkinLocale.columnGenreId );
-            String length = SkinLocale.getString( skinAPI, SkinLocale.columnLengthId );
+            String title    = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnTitleId );
+            String artist   = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnArtistId );
+            String album    = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnAlbumId );
+            String genre = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnGenreId );
+            String length = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnLengthId );
 
             // The entry order must stay that of COLUMN_0 to COLUMN_4, so each header sits over the
             // matching cell class.

@@ -32,7 +32,7 @@ public class ScanResultNode extends DefaultMutableTreeNode {
     /**
      * Indexed by the TYPE_ values 0 to 6, so the order must match those constants.
      */
-    private static final Integer[] typeIconKeys = {SkinLocale.scanTitleRootId, SkinLocale.scanTitleResultId, SkinLocale.scanTitleLibraryId, SkinLocale.scanTitleScannedId, SkinLocale.scanTitleFoundId, SkinLocale.scanTitleUpdatedId, SkinLocale.scanTitleErrorsId};
+    private static final Integer[] typeIconKeys = {KJBSkinLocale.scanTitleRootId, KJBSkinLocale.scanTitleResultId, KJBSkinLocale.scanTitleLibraryId, KJBSkinLocale.scanTitleScannedId, KJBSkinLocale.scanTitleFoundId, KJBSkinLocale.scanTitleUpdatedId, KJBSkinLocale.scanTitleErrorsId};
     static final int SUBTYPE_NONE = -1;
     static final int SUBTYPE_ROOT = 0;
     static final int SUBTYPE_FILE = 1;
@@ -44,7 +44,7 @@ public class ScanResultNode extends DefaultMutableTreeNode {
     /**
      * Indexed by the SUBTYPE_ values 0 to 6, so the order must match those constants.
      */
-    private static final Integer[] subtypeNameKeys = {SkinLocale.scanExplItemsId, SkinLocale.scanExplFilesId, SkinLocale.scanExplFoldersId, SkinLocale.scanExplSongsId, SkinLocale.scanExplArtistsId, SkinLocale.scanExplAlbumsId, SkinLocale.scanExplGenresId};
+    private static final Integer[] subtypeNameKeys = {KJBSkinLocale.scanExplItemsId, KJBSkinLocale.scanExplFilesId, KJBSkinLocale.scanExplFoldersId, KJBSkinLocale.scanExplSongsId, KJBSkinLocale.scanExplArtistsId, KJBSkinLocale.scanExplAlbumsId, KJBSkinLocale.scanExplGenresId};
     /**
      * Codec subtypes lie outside 0 to 6, so resolveName keeps the given name and never indexes
      * subtypeNameKeys with them.
@@ -218,11 +218,11 @@ public class ScanResultNode extends DefaultMutableTreeNode {
     private static String getTypeName(int nodeType) {
         // nodeType must be 0 to 6 or the array lookup throws; the constructor only calls this for
         // those types.
-        return skin != null ? SkinLocale.getString(skin, typeIconKeys[nodeType]) : null;
+        return skin != null ? KJBSkinLocale.getString(skin, typeIconKeys[nodeType]) : null;
     }
 
     private static String getSubtypeName(int request) {
-        return skin != null ? SkinLocale.getString(skin, subtypeNameKeys[request]) : null;
+        return skin != null ? KJBSkinLocale.getString(skin, subtypeNameKeys[request]) : null;
     }
 
     /**

@@ -347,4 +347,41 @@ public class StringUtils {
         final boolean matched = str.matches(regex);
         return matched;
 	}
+
+    /** Characters that are not allowed in file or path names. */
+    private static final String INVALID_NAME_CHARS = ":*?\"<>|";
+
+    /**
+     * Drops control characters (below a space, and DEL) from a text value.
+     * @return the cleaned text; null stays null
+     */
+    public static final String sanitize(final String str) {
+        if (str == null) {
+            return null;
+        }
+        final StringBuffer buf = new StringBuffer(str.length());
+        for (int i = 0; i < str.length(); i++) {
+            final char c = str.charAt(i);
+            if (c >= ' ' && c != 0x7f) {
+                buf.append(c);
+            }
+        }
+        return buf.toString();
+    }
+
+    /**
+     * Replaces control characters and characters invalid in file names with the substitute.
+     * @return the cleaned name; null stays null
+     */
+    public static final String sanitize(final String str, final char substitute) {
+        if (str == null) {
+            return null;
+        }
+        final StringBuffer buf = new StringBuffer(str.length());
+        for (int i = 0; i < str.length(); i++) {
+            final char c = str.charAt(i);
+            buf.append(c < ' ' || c == 0x7f || INVALID_NAME_CHARS.indexOf(c) >= 0 ? substitute : c);
+        }
+        return buf.toString();
+    }
 }

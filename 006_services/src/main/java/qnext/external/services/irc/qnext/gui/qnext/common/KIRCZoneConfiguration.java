@@ -150,7 +150,7 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
             }
     
             // attempt to read in the file.
-            String xmlString = TextFileUtil.read(configFile, true);
+            String xmlString = FileUtils2.readFile(configFile, true);
             
             // attempt to get the DocumentElement
             Element documentElement = null;
@@ -354,7 +354,7 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
         if (null == qnextDir || 0 == qnextDir.length())
         {
             // need to remove the trailing separator
-            if (qnextDirectory.charAt(qnextDirectory.length() - 1) == FileUtil.SEPARATOR)
+            if (qnextDirectory.charAt(qnextDirectory.length() - 1) == DesktopSupport.separatorChar)
             {
                 // Strips a single trailing separator. If SEPARATOR is '/', "/home/u/" becomes
                 // "/home/u", and "/home/u//" keeps one separator.
@@ -463,7 +463,7 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
      * location.
      */
     private static String ensureUserDirectory(String directory) {
-        String localConfigDir  = directory + FileUtil.SEPARATOR + IrcConfig.getInstance().getUserDirName();
+        String localConfigDir  = directory + DesktopSupport.separatorChar + IrcConfig.getInstance().getUserDirName();
         File   directoryFile   = new File(localConfigDir);
 
         if (!directoryFile.exists())

@@ -31,7 +31,7 @@ class ConnectionEditSkin extends SkinDefinition {
     }
 
     @Override
-    protected ServiceConfig getSkin() {
+    protected ServiceBase getSkin() {
         return IrcConfig.getInstance();
     }
 

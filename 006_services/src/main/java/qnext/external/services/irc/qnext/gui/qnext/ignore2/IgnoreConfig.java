@@ -32,7 +32,7 @@ public class IgnoreConfig extends FormConfig {
 	}
 
 	@Override
-	protected ServiceConfig getSkin() {
+	protected ServiceBase getSkin() {
 		return IrcConfig.getInstance();
 	}
 

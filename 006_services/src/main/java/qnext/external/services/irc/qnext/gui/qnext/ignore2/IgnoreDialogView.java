@@ -36,9 +36,9 @@ public class IgnoreDialogView extends FormView {
     }
 
     public void setTitle(String s) {
-        // Every title set through here or appendTitle passes through TextUtil.truncate with the
+        // Every title set through here or appendTitle passes through StringUtils.truncate with the
         // MAX_TITLE_LENGTH limit of 40.
-        title = TextUtil.truncate(s, MAX_TITLE_LENGTH, 4);
+        title = StringUtils.truncateWithEllipsis(s, MAX_TITLE_LENGTH, 4);
     }
 
     public void appendTitle(String s) {

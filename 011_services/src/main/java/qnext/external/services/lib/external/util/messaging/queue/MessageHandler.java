@@ -1,5 +1,9 @@
 package qnext.external.services.lib.external.util.messaging.queue;
 
-// SKELETON
+/**
+ * Handles the messages a {@link MessageQueue} takes off its queue, one at a time.
+ */
 public interface MessageHandler {
+
+	void onMessage(Object message);
 }

@@ -11,7 +11,7 @@ import qnext.external.services.irc.qnext.gui.qnext.panels.dcc.FileFiltersPanel;
 import qnext.external.services.irc.qnext.gui.qnext.panels.dcc.GeneralDccPanel;
 
 /**
- * Settings page that copies DCC values between two optional panels and a single DccSettings
+ * Settings page that copies DCC values between two optional panels and a single GeneralDccSettings
  * instance. Either panel may be unset, and then its half is skipped.
  */
 public class DccFileFiltersPage extends BaseConfiguration {
@@ -22,7 +22,7 @@ public class DccFileFiltersPage extends BaseConfiguration {
     /**
      * Final and created here, so getSettings, readXml and writeXml always act on the same object.
      */
-    private final DccSettings settings = new DccSettings();
+    private final GeneralDccSettings settings = new GeneralDccSettings();
 
     public void setFiltersForm(GeneralDccPanel form) {
         filtersForm = form;
@@ -32,7 +32,7 @@ public class DccFileFiltersPage extends BaseConfiguration {
         enableControl = ftp;
     }
 
-    public DccSettings getSettings() {
+    public GeneralDccSettings getSettings() {
         return settings;
     }
 

@@ -72,9 +72,9 @@ public class FileFilterItem implements XmlSerializable, Comparable {
      * The default destination path, built from path variables
      * and the directory for received files.
      */
-    public static final String DEFAULT_PATH = QNEXT_VAR + FileUtil.SEPARATOR
-    + QNEXT_UID_VAR + FileUtil.SEPARATOR
-    + DccTransferHandler.receivedDir + FileUtil.SEPARATOR
+    public static final String DEFAULT_PATH = QNEXT_VAR + DesktopSupport.separatorChar
+    + QNEXT_UID_VAR + DesktopSupport.separatorChar
+    + DccTransferHandler.receivedDir + DesktopSupport.separatorChar
     + SENDER_NICK_VAR;
 
     /**
@@ -301,7 +301,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
                 String custom = customTypes[i].trim();
 
                 if (custom.length() > 0) {
-                    patterns[i] = WildcardMatcher.toPattern(custom);
+                    patterns[i] = StringUtils.wildcardRegex(custom);
                 } // if trim
             } // for each filter
         } // else custom patterns involved

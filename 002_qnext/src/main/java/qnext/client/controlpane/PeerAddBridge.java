@@ -1,3 +1,0 @@
-package qnext.client.controlpane;
-
-public class PeerAddBridge extends DefaultControlPaneBridge {}

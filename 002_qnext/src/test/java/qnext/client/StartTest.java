@@ -1,0 +1,156 @@
+package qnext.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinControlPanel;
+import com.zalrelix.skin.SkinWindow;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.central.CentralServer;
+
+/**
+ * The start of the program from a copy of the install folder the build assembles, with the
+ * central server stand-in: the first run detects the media formats and asks for its restart,
+ * the second registers a new account on the create-account pane and shows the main window.
+ */
+public class StartTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void firstRunRegistersAnAccountAndTheStartShowsTheMainWindow() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        File classes = new File(StartTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path install = new File(classes.getParentFile(), "install").toPath();
+        Path dir = folder.newFolder("qnext").toPath();
+        try (Stream<Path> files = Files.walk(install)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                if (!p.equals(install)) Files.copy(p, dir.resolve(install.relativize(p).toString()));
+        }
+        CentralServer central = new CentralServer(0, folder.newFolder("central"));
+        central.start();
+        Process driver = null;
+        try {
+            Files.write(dir.resolve("qnext.properties"),
+                    ("server=http://localhost:" + central.getPort() + "/usermanager/usermanager\n").getBytes(StandardCharsets.UTF_8));
+            // the restart after the detection runs ./qnext: here it only leaves a mark
+            Files.write(dir.resolve("qnext"), "#!/bin/sh\ntouch restarted\n".getBytes(StandardCharsets.UTF_8));
+            dir.resolve("qnext").toFile().setExecutable(true);
+
+            Process first = start(dir, "qnext.jar:lib/jmf.jar", "qnext.client.Qnext");
+            assertTrue(first.waitFor(120, TimeUnit.SECONDS));
+            assertTrue(Files.exists(dir.resolve("config.xml")));
+            assertTrue(Files.exists(dir.resolve("formats.xml")));
+            for (int i = 0; i < 50 && !Files.exists(dir.resolve("restarted")); i++) Thread.sleep(100);
+            assertTrue(Files.exists(dir.resolve("restarted")));
+
+            driver = start(dir, "qnext.jar:lib/jmf.jar:" + classes, "qnext.client.StartTest$Driver");
+            assertTrue(driver.waitFor(180, TimeUnit.SECONDS));
+            assertEquals("MAIN", new String(Files.readAllBytes(dir.resolve("result.txt")), StandardCharsets.UTF_8));
+        } finally {
+            if (driver != null) driver.destroyForcibly();
+            central.stop();
+        }
+    }
+
+    private static Process start(Path dir, String classPath, String main) throws Exception {
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath, main)
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("run.out").toFile()).start();
+    }
+
+    /**
+     * Runs the program in the install folder as a user would: the new account "tester" on the
+     * create-account pane, through its five pages; then the main window with its menus and trees.
+     * Writes what it saw to result.txt.
+     */
+    public static class Driver {
+        public static void main(String[] args) throws Exception {
+            Thread user = new Thread() {
+                public void run() {
+                    String result;
+                    try {
+                        result = drive();
+                    } catch (Throwable t) {
+                        result = t.toString();
+                    }
+                    try {
+                        Files.write(new File("result.txt").toPath(), result.getBytes(StandardCharsets.UTF_8));
+                    } catch (Exception e) {
+                    }
+                    System.exit(0);
+                }
+            };
+            user.setDaemon(true);
+            user.start();
+            Qnext.main(args);
+        }
+
+        private static String drive() throws Exception {
+            SkinControlPanel panel = null;
+            for (int i = 0; i < 600 && panel == null; i++) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof SkinControlPanel && w.isShowing()) panel = (SkinControlPanel) w;
+                Thread.sleep(100);
+            }
+            SkinWindow pane = panel.getSkinContentPane();
+            type(pane, "CREATE_ACCOUNT.username", "tester");
+            type(pane, "CREATE_ACCOUNT.password1", "secret123");
+            type(pane, "CREATE_ACCOUNT.password2", "secret123");
+            String[] buttons = { "CREATE_ACCOUNT.next", "CREATE_ACCOUNT_2.next", "CREATE_ACCOUNT_3.next", "CREATE_ACCOUNT_4.next", "CREATE_ACCOUNT.create" };
+            for (String id : buttons) {
+                AbstractButton button = (AbstractButton) find(pane, id).getBaseComponent();
+                SwingUtilities.invokeAndWait(() -> button.doClick());
+            }
+            Qnext main = null;
+            for (int i = 0; i < 900 && main == null; i++) {
+                for (Frame f : Frame.getFrames())
+                    if (f instanceof Qnext && f.isShowing() && ((Qnext) f).getUserTree() != null && ((Qnext) f).getUserTree().isShowing())
+                        main = (Qnext) f;
+                Thread.sleep(100);
+            }
+            if (main == null) return "no main window";
+            final Qnext window = main;
+            if (window.getMainMenu().getMenuCount() != 4 || !window.getServiceTree().isShowing() || window.getLocalZoneTree().isShowing())
+                return "menus or trees missing";
+            SwingUtilities.invokeAndWait(() -> window.getMainMenu().handleAction(MainMenuBar.ITEM_LAYOUT, null));
+            Thread.sleep(500);
+            return window.getLocalZoneTree().isShowing() && !window.getUserTree().isShowing() ? "MAIN" : "no layout tree";
+        }
+
+        /** The component of the pane shown now; waits until it comes up. */
+        private static InstanceQuery find(SkinWindow pane, String id) throws Exception {
+            InstanceQuery[] found = new InstanceQuery[1];
+            for (int i = 0; i < 100; i++) {
+                SwingUtilities.invokeAndWait(() -> found[0] = pane.findComponent(id));
+                if (found[0] != null && found[0].getBaseComponent().isShowing()) return found[0];
+                Thread.sleep(100);
+            }
+            throw new AssertionError(id + " did not come up");
+        }
+
+        private static void type(SkinWindow pane, String id, String text) throws Exception {
+            JTextComponent field = (JTextComponent) find(pane, id).getBaseComponent();
+            SwingUtilities.invokeAndWait(() -> field.setText(text));
+        }
+    }
+}

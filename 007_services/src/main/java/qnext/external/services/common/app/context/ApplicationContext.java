@@ -1,5 +1,0 @@
-package qnext.external.services.common.app.context;
-
-// SKELETON
-public class ApplicationContext {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.data.node;
-
-// SKELETON
-public class TreeNode {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.base;
-
-// SKELETON
-public interface ClientHost {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.cache;
-
-// SKELETON
-public class NodeRemover {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.data.packet;
-
-// SKELETON
-public class StreamPacket {
-}

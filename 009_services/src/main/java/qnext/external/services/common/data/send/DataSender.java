@@ -1,5 +1,0 @@
-package qnext.external.services.common.data.send;
-
-// SKELETON
-public class DataSender {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.gui.table;
-
-// SKELETON
-public class IconTableModel {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.network;
-
-// SKELETON
-public interface NetworkListener {
-}

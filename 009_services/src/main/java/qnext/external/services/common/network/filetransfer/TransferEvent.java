@@ -1,5 +1,0 @@
-package qnext.external.services.common.network.filetransfer;
-
-// SKELETON
-public class TransferEvent {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.gui.configuration;
-
-// SKELETON
-public class ConfigurationPanel {
-}

@@ -1,5 +1,0 @@
-package qnext.external.services.common.gui.panel.frame;
-
-// SKELETON
-public class FrameContainer {
-}

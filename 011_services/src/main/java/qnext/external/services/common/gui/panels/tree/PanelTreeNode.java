@@ -1,5 +1,0 @@
-package qnext.external.services.common.gui.panels.tree;
-
-// SKELETON
-public class PanelTreeNode {
-}

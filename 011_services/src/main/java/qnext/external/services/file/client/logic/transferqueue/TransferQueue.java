@@ -1,5 +1,0 @@
-package qnext.external.services.file.client.logic.transferqueue;
-
-// SKELETON
-public class TransferQueue {
-}

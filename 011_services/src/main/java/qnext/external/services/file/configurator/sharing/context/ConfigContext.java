@@ -1,5 +1,0 @@
-package qnext.external.services.file.configurator.sharing.context;
-
-// SKELETON
-public class ConfigContext {
-}
