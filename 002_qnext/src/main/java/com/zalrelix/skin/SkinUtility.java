@@ -263,7 +263,22 @@ public class SkinUtility
 			frameTemplate.setFrameBackground(rowTemplate.getFrameBackground());
 			frameTemplate.setBorder(rowTemplate.getBorder());
 		}
-		Dimension start = (size != null) ? size : content.getPreferredSize();
+		// the container gets the size asked for (CommonDialog measures the frame so) or the
+		// content's preferred size; the window is larger by its frame: the title row's margins and
+		// border. Sized before it is built, the window is not resized while its peer exists.
+		Dimension start = new Dimension((size != null) ? size : content.getPreferredSize());
+		if (rowTemplate != null)
+		{
+			int[] margins = rowTemplate.getMargins();
+			start.width += margins[0] + margins[2];
+			start.height += margins[1] + margins[3];
+			FrameBorder border = (rowTemplate.getBorder() != null) ? skin.findBorder(rowTemplate.getBorder()) : null;
+			if (border != null)
+			{
+				start.width += border.getInsets().left + border.getInsets().right;
+				start.height += border.getInsets().top + border.getInsets().bottom;
+			}
+		}
 		SkinDialog dialog = null;
 		try
 		{
@@ -275,20 +290,13 @@ public class SkinUtility
 			return null;
 		}
 		dialog.setTitle(title);
-		SkinWindow window = dialog.getSkinContentPane();
-		JPanel container = window.getContentContainer();
 		if (content != null)
 		{
+			JPanel container = dialog.getSkinContentPane().getContentContainer();
 			container.setLayout(new BorderLayout());
 			container.add(content, BorderLayout.CENTER);
+			container.validate();
 		}
-		// grow the window by what its frame takes around the container, which gets the size asked
-		// for (CommonDialog measures the frame so) or the content's preferred size
-		Dimension inner = (content != null) ? content.getPreferredSize() : size;
-		window.setSize(inner.width + window.getWidth() - container.getWidth(),
-				inner.height + window.getHeight() - container.getHeight());
-		dialog.pack();
-		dialog.setLocationRelativeTo(parent);
 		return dialog;
 	}
 

@@ -130,6 +130,9 @@ public class WindowTest
 			}
 		});
 		robot.waitForIdle();
+		// the window is mapped on the display once it has the focus
+		for (int i = 0; i < 100 && !dialog.isFocused(); i++)
+			Thread.sleep(20);
 		return dialog;
 	}
 

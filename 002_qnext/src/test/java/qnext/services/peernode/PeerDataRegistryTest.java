@@ -36,7 +36,7 @@ public class PeerDataRegistryTest
 		Callback message = new Callback();
 		Callback late = new Callback();
 		PeerDataRegistry.addPeerDataRegistryEntry(new PeerDataRegistryEntry(transfer, new Class[] {Transport.class}));
-		PeerDataRegistry.addPeerDataRegistryEntry(new PeerDataRegistryEntry(message, new Class[] {String.class, Status.class}));
+		PeerDataRegistry.addPeerDataRegistryEntry(new PeerDataRegistryEntry(message, new Class[] {Callback.class, Status.class}));
 		PeerDataRegistry.addPeerDataRegistryEntry(new PeerDataRegistryEntry(late, new Class[] {Transport.class}));
 
 		assertSame(transfer, PeerDataRegistry.findPeerDataRegistryEntry(new Transport().getClass()));

@@ -1,0 +1,168 @@
+package qnext.client.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrelix.skin.Skin;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.client.Qnext;
+import qnext.client.internal.QNextServerLayer;
+import qnext.client.user.Account;
+import qnext.client.user.ClientTreeNode;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerTreeModel;
+import stubs.central.CentralServer;
+
+/**
+ * Two cores on this machine, each with its own install folder and port, log on at the central
+ * stand-in; one adds the other as a contact, and both see each other online over the peer
+ * connection that the core opens.
+ */
+public class PeerPresenceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The application's start loads the base string table first; so does each test. */
+    @BeforeClass
+    public static void loadBaseStrings() throws Exception {
+        java.lang.reflect.Field strings = Qnext.class.getDeclaredField("stringTable");
+        strings.setAccessible(true);
+        if (strings.get(null) == null) strings.set(null, new com.zalrelix.skin.SkinLanguage().loadLanguage("base"));
+    }
+
+    private CentralServer central;
+    private List<QNextServer> cores = new ArrayList<QNextServer>();
+
+    @Before
+    public void startCentral() throws Exception {
+        central = new CentralServer(0, folder.newFolder("central"));
+        central.start();
+        System.setProperty(QNextServer.CENTRAL_SERVER_SETTING, "http://localhost:" + central.getPort() + "/usermanager/usermanager");
+    }
+
+    @After
+    public void stop() {
+        for (QNextServer core : cores) core.shutdown();
+        central.stop();
+        System.clearProperty(QNextServer.CENTRAL_SERVER_SETTING);
+    }
+
+    /** The build folder: the test classes' folder's parent. */
+    private static File buildFolder() throws Exception {
+        return new File(PeerPresenceTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    /** A core in its own folder with an account registered at the central server, logged on and started. */
+    private QNextServer startCore(String name, String password) throws Exception {
+        File install = folder.newFolder(name);
+        QNextServer core = new QNextServer(null, new PublicKey[0], install.getPath() + "/", new File(buildFolder(), "classes").getPath());
+        cores.add(core);
+        // The application's window, without its start: the maintenance checks read the time of
+        // the user's last input from it.
+        java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        core.client = (Qnext) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Qnext.class);
+        core.getConfigStore().setPort(freePort());
+        core.skin = core.stringTable = new Skin(core.nodeListener, new File(buildFolder(), "install/skins/brockton.jar").getPath(), false, false);
+
+        // The account, as the account pane registers it.
+        QNextServerLayer.ServerResponse registered = core.serverLayer.accountRegister(name, password);
+        assertEquals(1, registered.getStatus());
+        Account account = new Account(core.getAccounts());
+        account.setName(name);
+        account.setUid(((Integer) registered.getData()).intValue());
+        account.setIdleTime(0);
+        core.getAccounts().addAccount(account);
+
+        // The log on, as the logon pane does it.
+        QNextServerLayer.ServerResponse logon = core.serverLayer.accountLogin(account.getUid(), password, core.isProxyRequired(), new ArrayList(), core.getConfigStore().getLocale());
+        assertEquals(1, logon.getStatus());
+        QNextServerLayer.ZoneInfo session = (QNextServerLayer.ZoneInfo) logon.getData();
+        account.setZoneSelection(session.zoneId);
+        account.setPeerSelection(session.type);
+        account.setValidated(true);
+        account.setPassword(password);
+        core.getAccounts().setSelectedIndex(core.getAccounts().indexOf(account));
+
+        // The start after log on: the listener, then the own address for the central server.
+        assertTrue(core.initializeServer());
+        assertEquals(1, core.getConnectionTasks().checkState(false));
+        return core;
+    }
+
+    /** Waits until a main pipe to the node is open, or closed. */
+    private static void waitFor(ClientTreeNode node, boolean online) throws InterruptedException {
+        for (int i = 0; i < 300 && (node.presence.getMainPipe() != null) != online; i++) Thread.sleep(100);
+    }
+
+    @Test
+    public void addedContactIsOnlineOverAPeerConnection() throws Exception {
+        QNextServer alice = startCore("alice", "alice-secret");
+        QNextServer bob = startCore("bob", "bob-secret");
+        int aliceUid = alice.getActiveUid();
+        int bobUid = bob.getActiveUid();
+
+        // Alice adds Bob, as the contact list does.
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient contact = new PeerNodeClient(tree, "bob", bobUid, 22);
+        tree.addChild(tree.getRootNode(), contact);
+        alice.notifyNodeAdded(bobUid);
+        alice.startNodeRefresh(contact);
+
+        waitFor(contact, true);
+        assertTrue(contact.isPresent());
+        assertNotNull(contact.presence.getMainPipe());
+        ClientTreeNode aliceAtBob = bob.getAccounts().getActiveAccount().getPeerTree().findFirstNode(aliceUid);
+        assertNotNull(aliceAtBob);
+        waitFor(aliceAtBob, true);
+        assertTrue(aliceAtBob.isPresent());
+        assertNotNull(aliceAtBob.presence.getMainPipe());
+        assertTrue(contact.presence.getMainPipe().channel.isReady());
+
+        // Bob leaves: Alice no longer sees him online.
+        bob.shutdown();
+        cores.remove(bob);
+        waitFor(contact, false);
+        assertFalse(contact.isPresent());
+    }
+
+    @Test
+    public void contactThatNeverLoggedOnStaysOffline() throws Exception {
+        QNextServer alice = startCore("alice", "alice-secret");
+        int carolUid = ((Integer) alice.serverLayer.accountRegister("carol", "carol-secret").getData()).intValue();
+
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient contact = new PeerNodeClient(tree, "carol", carolUid, 22);
+        tree.addChild(tree.getRootNode(), contact);
+        alice.startNodeRefresh(contact);
+
+        Thread.sleep(2000);
+        assertFalse(contact.isPresent());
+        assertFalse(contact.isAddressSet());
+        assertTrue(alice.getConnectionTasks().isEmpty());
+    }
+}
