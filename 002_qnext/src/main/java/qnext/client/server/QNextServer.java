@@ -435,8 +435,8 @@ public class QNextServer {
     /**
      * Starts the listener on the configured port, the UDP listener (through UPnP, which maps the
      * router's ports when there is one), the proxy test and the background threads. The local
-     * account's zones are registered with the listener, its instance data are read, and the HTTP
-     * applications get its configuration of them.
+     * account's zones are registered with the listener, its instance data are read, and the
+     * contact menus and HTTP applications start (the skin and the main window are up by now).
      */
     public boolean initializeServer() {
         int port = configStore.getPort();
@@ -450,6 +450,13 @@ public class QNextServer {
             listener.refreshPeers();
             peerManager.joinPendingChannels();
             resourceStore.startWaiter();
+            for (int i = 0; i < externalNodeMenus.size(); i++) {
+                try {
+                    ((PeerNodeMenu) externalNodeMenus.get(i)).initialize();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
             for (int i = 0; i < httpApplications.size(); i++) {
                 HTTPApplication application = (HTTPApplication) httpApplications.get(i);
                 application.initialize(accounts.getActiveAccount().getHttpConfig(application.getIdentification()));
@@ -1028,7 +1035,6 @@ public class QNextServer {
         if (plugin instanceof PeerNodeMenu) {
             PeerNodeMenu menu = (PeerNodeMenu) plugin;
             menu.setAPI(new PeerMenuAPI(this));
-            menu.initialize();
             externalNodeMenus.add(menu);
         }
     }

@@ -331,7 +331,7 @@ public abstract class SkinComponentBase implements SkinTextProvider, Destroyable
       return context.getSkinApi();
    }
 
-   public SkinFrameHost getFrameHost()
+   public SkinApplicationCallback getFrameHost()
    {
       return context.getCallback();
    }
