@@ -228,7 +228,7 @@ public class ThreadController implements PeerDataParser
 				thread.sendObject(new PeerWrapper(15, Integer.toString(context.zoneId), thread.channel));
 				thread.sendObject(new PeerWrapper(16, Integer.toString(view.getZone().getLocalId()), thread.channel));
 				thread.setCService(true);
-				thread.setServer(context);
+				context.addThread(thread);
 				thread.setClassLoader(client.getClass().getClassLoader());
 				thread.setParser(controller);
 			}

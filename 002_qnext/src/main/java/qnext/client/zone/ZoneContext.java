@@ -79,6 +79,8 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 	private LoadingZonePanel loading = null;
 
 	private ArrayList views = new ArrayList();
+	/** The connections that clients opened besides their own (ThreadController.create). */
+	private ArrayList connections = new ArrayList();
 	private int readyCount = 0;
 	private PeerThread descriptionThread = null;
 	private boolean shuttingDown = false;
@@ -132,6 +134,25 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 	public QNextServer getServer()
 	{
 		return server;
+	}
+
+	/** Binds a connection to this zone, so that it ends when the zone closes. */
+	public void addThread(PeerThread thread)
+	{
+		thread.setServer(this);
+		synchronized (connections)
+		{
+			connections.add(thread);
+		}
+	}
+
+	public boolean removeThread(PeerThread thread)
+	{
+		synchronized (connections)
+		{
+			connections.remove(thread);
+		}
+		return super.removeThread(thread);
 	}
 
 	public ZoneHost getHost()
@@ -489,7 +510,11 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 			descriptionThread.markDone();
 		for (int i = 0; i < views.size(); i++)
 			((ZoneClientView)views.get(i)).close();
-		Object[] threads = getThreads();
+		Object[] threads;
+		synchronized (connections)
+		{
+			threads = connections.toArray();
+		}
 		for (int i = 0; i < threads.length; i++)
 			((PeerThread)threads[i]).markDone();
 	}

@@ -43,8 +43,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileFilter;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,6 +86,8 @@ public class CommonDialogsTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private static QNextServer core;
+
 	private static SkinAPI api;
 
 	private static Robot robot;
@@ -96,21 +98,15 @@ public class CommonDialogsTest
 	public static void startCore() throws Exception
 	{
 		File build = new File(CommonDialogsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+		// an install folder of its own, with the common dialogs' jar and no plug-in
 		File install = installFolder.getRoot();
 		new File(install, "services").mkdirs();
-		copy(new File(build, "install/services/commondialogs.jar"), new File(install, "services/commondialogs.jar"));
-		QNextServer core = new QNextServer(null, new PublicKey[0], install.getPath() + "/", new File(build, "classes").getPath());
+		Files.copy(new File(build, "install/services/commondialogs.jar").toPath(), new File(install, "services/commondialogs.jar").toPath());
+		core = new QNextServer(null, new PublicKey[0], install.getPath() + "/", new File(build, "classes").getPath());
 		core.skin = core.stringTable = new Skin(core.nodeListener, new File(build, "install/skins/brockton.jar").getPath(), false, false);
 		api = new SkinAPI(core);
 		robot = new Robot();
 		robot.setAutoDelay(20);
-	}
-
-	private static void copy(File from, File to) throws Exception
-	{
-		FileOutputStream out = new FileOutputStream(to);
-		out.write(java.nio.file.Files.readAllBytes(from.toPath()));
-		out.close();
 	}
 
 	@Before
@@ -120,11 +116,12 @@ public class CommonDialogsTest
 	}
 
 	@AfterClass
-	public static void closeWindows() throws Exception
+	public static void stopCore() throws Exception
 	{
 		Window[] windows = Window.getWindows();
 		for (int i = 0; i < windows.length; i++)
 			windows[i].dispose();
+		core.shutdown();
 	}
 
 	// --- driving the dialogs

@@ -8,7 +8,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.ErrorLevel;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.lib.progress.tasks.Tracker;
+import qnext.external.services.lib.instances.tracking.InstanceCounter;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;
@@ -32,13 +32,13 @@ public class ClientRegistry implements Destroyable {
 	public ClientRegistry(CommonAPI api, ClientHost host) {
 		this.host = host;
 		this.api = api;
-		Tracker.start();
+		InstanceCounter.increment();
 	}
 
 	public ClientRegistry(CommonAPI api) {
 		this.host = null;
 		this.api = api;
-		Tracker.start();
+		InstanceCounter.increment();
 	}
 
 	public int getUserId() {
@@ -137,7 +137,7 @@ public class ClientRegistry implements Destroyable {
 				result.findHandler(isEncrypted, broadcastNode);
 				if (true == result.isReady()) {
 				} else {
-					int clientID = result.getClientID();
+					int clientID = result.getClientId();
 					removeClient(clientID);
 					result = null;
 				}
@@ -160,7 +160,7 @@ public class ClientRegistry implements Destroyable {
 			int channelCount = client.getNetworkHandler().channelCount();
 			// A client lives while it has any channel. Removing the last channel destroys it.
 			if (0 == channelCount) {
-				int clientID = client.getClientID();
+				int clientID = client.getClientId();
 				removeClient(clientID);
 			}
 		}
@@ -226,7 +226,7 @@ public class ClientRegistry implements Destroyable {
 	public synchronized void destroy() {
 		Disposer.dispose(clientsById);
 		clientsById = null;
-		Tracker.stop();
+		InstanceCounter.decrement();
 	}
 	
 }

@@ -38,10 +38,10 @@ public abstract class AbstractSkinViewer implements SkinView, GuiView, Destroyab
 
     public JComponent getContentPane()
     {
-        return getLayout().getContentComponent();
+        return getSkinLayout().getContentComponent();
     }
 
-    public SkinComponentBase getLayout()
+    public SkinComponentBase getSkinLayout()
     {
         return getSkinContext().getLayout();
     }
@@ -132,7 +132,7 @@ public abstract class AbstractSkinViewer implements SkinView, GuiView, Destroyab
     {
         // The dialog is hidden before its layout, content and callback are disposed, and is itself
         // disposed only after them.
-        SkinFrame frame = getLayout().getSkinFrame();
+        SkinFrame frame = getSkinLayout().getSkinFrame();
         
         //If it is a dialog and it's visibility is set and autoClose option is on, then hide it.
         if (frame instanceof SkinDialog && true == autoClose)

@@ -19,6 +19,7 @@ public class SkinContext
     private JComponent contentPane;
     private SkinComponentBase layout;
     private SkinApplicationCallback callback;
+    private SkinDialogBase dialog;
 
 
     public SkinAPI getSkinApi()
@@ -48,6 +49,10 @@ public class SkinContext
 
     public SkinApplicationCallback getCallback() {
         return callback;
+    }
+
+    public SkinDialogBase getDialog() {
+        return dialog;
     }
 
     public void setSkinApi(SkinAPI skinApi)
@@ -93,5 +98,12 @@ public class SkinContext
     {
         if(null != callback) throw new IllegalStateException("ApplicationCallback is set alredy");
         callback = applicationCallback;
+    }
+
+    public void setDialog(SkinDialogBase dialog)
+        throws IllegalStateException
+    {
+        if(null != this.dialog) throw new IllegalStateException("Dialog is set alredy");
+        this.dialog = dialog;
     }
 }

@@ -78,7 +78,7 @@ public class SkinDialogBase extends SkinDialog implements SkinView, Destroyable
    /**
     * Returns a strongly typed reference to a layout or delegator object.
     */
-   public SkinComponentBase getLayout()
+   public SkinComponentBase getSkinLayout()
    {
       return context.getLayout();
    }

@@ -14,7 +14,7 @@ public abstract class SkinDialogViewer extends AbstractSkinViewer
      */
     protected SkinDialog getSkinDialog()
     {
-        SkinFrame skinFrame = getLayout().getSkinFrame();
+        SkinFrame skinFrame = getSkinLayout().getSkinFrame();
 
         if (false == (skinFrame instanceof SkinDialog))
         {

@@ -11,7 +11,7 @@ public interface SkinView
 {
     SkinAPI getSkinApi();
 
-    SkinComponentBase getLayout();
+    SkinComponentBase getSkinLayout();
 
     String getString(Integer code);
 

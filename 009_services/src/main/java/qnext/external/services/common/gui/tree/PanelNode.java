@@ -24,7 +24,7 @@ public class PanelNode extends DefaultMutableTreeNode {
 	 * With a non-null panel the icon, title and description arguments are ignored, because every
 	 * getter reads the panel instead.
 	 */
-	PanelNode(final ConfigurationPanel panel, final ImageIcon icon, final String title, final String description) {
+	protected PanelNode(final ConfigurationPanel panel, final ImageIcon icon, final String title, final String description) {
         if (null != panel) {
             this.panel = panel;
             this.title = panel.getName();

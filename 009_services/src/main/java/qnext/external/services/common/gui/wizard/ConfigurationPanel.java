@@ -46,7 +46,7 @@ public abstract class ConfigurationPanel extends SkinDialogViewer {
 		   try {
 			   // The content panel is attached only when the model is not yet initialized.
 			   if (false == this.panelModel.isInitialized()) {
-				   this.panelModel.getContext().setContentPanel(panel);
+				   this.panelModel.getContext().setContentPane(panel);
 				   this.panelModel.attachToFrame();
 			   }
 		   } catch(Exception e) {
@@ -64,7 +64,7 @@ public abstract class ConfigurationPanel extends SkinDialogViewer {
    }
 
    @Override
-   public SkinComponentBase getLayout() {
+   public SkinComponentBase getSkinLayout() {
 	  return panelModel;
   }
 
@@ -73,7 +73,7 @@ public abstract class ConfigurationPanel extends SkinDialogViewer {
    }
 
    public void refreshLayout() {
-	  getLayout().getSkinContentPane2().resizeComponents();
+	  getSkinLayout().getSkinContentPane2().resizeComponents();
 	  getSkinDialog().repaint();
 	}
 
@@ -212,18 +212,18 @@ public abstract class ConfigurationPanel extends SkinDialogViewer {
    }
 
 	public void setLevel(final int level) {
-		getLayout().setMode(level);
+		getSkinLayout().setMode(level);
 	}
 
    public String getAltName() {
-	   return getLayout().getDescription();
+	   return getSkinLayout().getDescription();
    }
 
 	/**
 	 * Depends only on the layout model, not on the initialized flag of init.
 	 */
 	public boolean isReady() {
-   		return getLayout().isInitialized();
+   		return getSkinLayout().isInitialized();
    }
 
 	@Override

@@ -26,7 +26,7 @@ public abstract class ConfigScreen
 				SkinApplicationCallback renderer = createRenderer();
 				if (null != renderer) {
 					renderer.setHandler(configVisitor);
-					context.setApplicationCallback(renderer);
+					context.setCallback(renderer);
 				}
 			}
 		} catch (Exception e) {
