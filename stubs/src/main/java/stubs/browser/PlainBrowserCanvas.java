@@ -5,7 +5,7 @@
  * them blocks it; otherwise it fetches the page (http, https, file) and draws its title and text
  * plainly, with its links underlined. A click on a link loads it the same way. No script, style,
  * image or form is run or drawn, and the engine's settings (proxy, cookies, preferences, printing)
- * are not there. QNextServer.createBrowserCanvas() hands it out where the engine can't load.
+ * are not there. BaseAPI.getBrowserCanvas() hands it out where the engine can't load.
  */
 package stubs.browser;
 

@@ -6,7 +6,9 @@
  * on, the address each client gave in userValidate and the one it logged on from, and the proxies
  * it is reached through (userRedirect and userRedirectState answer with them), the URL list
  * (<data>/urls.properties) and an empty version list. Feedback and tell-a-friend mails are written
- * to <data>/feedback.log and tellfriend.log, and files under <data>/www are served to GET requests.
+ * to <data>/feedback.log and tellfriend.log, and files under <data>/www are served to GET requests;
+ * where <data>/www lacks it, its own plainest welcome, contents and readme pages (urlwl.html,
+ * urlqc.html, urlrm.html beside this class) answer.
  *
  * Start: java -cp <build.dir>/classes stubs.central.CentralServer --port 8080 --data central-data
  * The client's URL for it is http://localhost:8080/usermanager/usermanager (any path answers).
@@ -169,14 +171,20 @@ public class CentralServer implements HttpHandler
 		return all.toByteArray();
 	}
 
-	/** A file under <data>/www, or null. */
+	/** A file under <data>/www, else the stand-in's own page of that name, or null. */
 	private byte[] servePage(String path) throws IOException
 	{
 		File root = new File(dataFolder, "www").getCanonicalFile();
 		File page = new File(root, path).getCanonicalFile();
-		if (!page.getPath().startsWith(root.getPath()) || !page.isFile())
+		String name = root.toURI().relativize(page.toURI()).getPath();
+		if (!page.getPath().startsWith(root.getPath()) || name.length() == 0)
 			return null;
-		return Files.readAllBytes(page.toPath());
+		if (page.isFile())
+			return Files.readAllBytes(page.toPath());
+		InputStream in = CentralServer.class.getResourceAsStream("www/" + name);
+		if (in == null)
+			return null;
+		try { return readAll(in); } finally { in.close(); }
 	}
 
 	/** The reply to one message of the client, or null where it is no message. */

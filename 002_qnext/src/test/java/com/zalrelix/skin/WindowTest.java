@@ -14,6 +14,8 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,16 +138,36 @@ public class WindowTest
 		return dialog;
 	}
 
-	private void click(Component c)
+	/**
+	 * Clicks the middle of a component with the mouse, and waits until the click has come back
+	 * from the display.
+	 */
+	private void click(Component c) throws InterruptedException
 	{
+		final int[] released = new int[1];
+		MouseAdapter counter = new MouseAdapter()
+		{
+			public void mouseReleased(MouseEvent e)
+			{
+				released[0]++;
+			}
+		};
+		c.addMouseListener(counter);
 		Point p = c.getLocationOnScreen();
 		robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 0; i < 200 && released[0] == 0; i++)
+			Thread.sleep(10);
 		robot.waitForIdle();
+		c.removeMouseListener(counter);
 	}
 
-	private void type(String lowerCaseLetters)
+	/**
+	 * Types lower-case letters into the focused field, and waits until they have come back from
+	 * the display.
+	 */
+	private void type(InstanceTextField field, String lowerCaseLetters) throws InterruptedException
 	{
 		for (int i = 0; i < lowerCaseLetters.length(); i++)
 		{
@@ -153,6 +175,8 @@ public class WindowTest
 			robot.keyPress(key);
 			robot.keyRelease(key);
 		}
+		for (int i = 0; i < 200 && field.getText().length() < lowerCaseLetters.length(); i++)
+			Thread.sleep(10);
 		robot.waitForIdle();
 	}
 
@@ -195,7 +219,7 @@ public class WindowTest
 		click(field);
 		for (int i = 0; i < 100 && !field.isFocusOwner(); i++)
 			Thread.sleep(20);
-		type("hello");
+		type(field, "hello");
 		click(ok);
 
 		assertEquals("hello", field.getText());

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import qnext.external.services.common.cache.ContentType;
 import qnext.external.services.common.cache.NodeStoreKey;
 import qnext.external.services.lib.io.stream.ClassDescriptor;
 import qnext.external.services.lib.io.serial.DataReader;
@@ -15,7 +16,7 @@ import qnext.external.services.lib.bits.BitValue;
 /**
  * A 63-bit node store key; instances are built only through the constructor, fromString or read.
  */
-public class Duid extends BitStructure implements NodeStoreKey
+public class Duid extends BitStructure implements NodeStoreKey, ContentType
 {
    private final static BitNumber.ByteSpec idKind = new BitNumber.ByteSpec(63);
    private static final String immutableMessage =                                          "Duid class is Immutable by design.";

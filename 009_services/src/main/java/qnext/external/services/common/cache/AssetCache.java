@@ -93,7 +93,7 @@ public class AssetCache implements CacheEntry {
     * For example, prefix "user1_" and cache name "avatar" give the key "user1_avatar".
     */
    protected String keyFor(ContentType type) {
-      return options.getPrefix() + type.getCacheName();
+      return options.getPrefix() + type.getName();
    }
 
    public boolean hasAsset(ContentType type) {

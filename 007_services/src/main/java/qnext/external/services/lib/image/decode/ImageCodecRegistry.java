@@ -10,6 +10,7 @@ import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.lib.image.ImageException;
 import qnext.external.services.lib.image.nipl.JniClass;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * List of image codecs keyed by their source URI.

@@ -13,6 +13,7 @@ import qnext.external.services.lib.image.ImageBuffer;
 import qnext.external.services.lib.image.ImageException;
 import qnext.external.services.lib.image.ImageGeometry;
 import qnext.external.services.lib.image.RegionRenderer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 /**
  * Base for decoders. Reads go through synchronized methods that check the failure state in

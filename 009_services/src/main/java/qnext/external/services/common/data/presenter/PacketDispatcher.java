@@ -200,7 +200,7 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 			DataTreeNode[] nodes = ((TreeNodesPacket) input).getNodes();
 			if (true == measureEnabled) {
 				// Writes one measuring line per node: duid, sent time, receive time.
-				long recvTime = NativeCpuMeasure.a();
+				long recvTime = NativeCpuMeasure.currentTicksMillis();
 				for (int i = 0; i < nodes.length; i++) {
 					Duid duid = nodes[i].getDuid();
 					Long sentTime = (Long) sentTimes.remove(duid);

@@ -332,7 +332,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
         ContentType key = getCacheRef();
         long start = 0, end;
         if (true == measureSetEnabled)
-            start = NativeCpuMeasure.a();
+            start = NativeCpuMeasure.currentTicksMillis();
         if (null == key)
             cache.put(this);
         else {
@@ -347,7 +347,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
             }
         }
         if (true == measureSetEnabled) {
-            end = NativeCpuMeasure.a();
+            end = NativeCpuMeasure.currentTicksMillis();
             DebugLog.printToNamedStreamDefault(measureSetTag, getDuid() + listSeparator + start + listSeparator + end);
         }
     }
@@ -368,7 +368,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
         ContentType key = getCacheRef();
         long start = 0, end;
         if (true == measureGetEnabled)
-            start = NativeCpuMeasure.a();
+            start = NativeCpuMeasure.currentTicksMillis();
         boolean loadDone = false;
         Duid duid = getDuid();
         Tuid tuid = getTuid();
@@ -395,7 +395,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
             }
         }
         if (true == measureGetEnabled) {
-            end = NativeCpuMeasure.a();
+            end = NativeCpuMeasure.currentTicksMillis();
             DebugLog.printToNamedStreamDefault(measureGetTag, getDuid() + listSeparator + start + listSeparator + end);
         }
         loaded = loadDone;

@@ -1,7 +1,7 @@
 package qnext.external.services.common.gui.wizard;
 
 /**
- * A configuration page's values cannot be used; the message says why and is shown to the user.
+ * A configuration page whose input cannot be accepted; the message tells the user why.
  */
 public class ConfigurationException extends Exception {
 

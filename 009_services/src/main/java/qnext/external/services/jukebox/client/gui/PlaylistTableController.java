@@ -142,7 +142,7 @@ public class PlaylistTableController extends ListView
         if (rowCount < (position + 1))
             return;
 
-        model.select(position);
+        model.selectRow(position);
     }
 
     @Override

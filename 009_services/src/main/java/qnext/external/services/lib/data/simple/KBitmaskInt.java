@@ -16,6 +16,10 @@ public class KBitmaskInt implements Serializable {
 		this.bits = bits;
 	}
 
+	public KBitmaskInt(KBitmaskInt other) {
+		this.bits = other.bits;
+	}
+
 	/** Sets (value true) or clears the bits of the mask. */
 	public void setBit(boolean value, int mask) {
 		bits = value ? (bits | mask) : (bits & ~mask);

@@ -108,7 +108,7 @@ public class TransferTableModel extends IconTableModel {
 	}
 
 	public TransferRow getTransferById(long id) {
-		return (TransferRow) getItemById(id);
+		return (TransferRow) findItem(id);
 	}
 
 	public Object getValueById(long id) {

@@ -110,7 +110,7 @@ public class HeaderClickHandler extends MouseAdapter {
             int[] rowIndices = table.getSelectedRows();
             selectedCells = new CellItem[rowIndices.length];
             for (int i = 0; i < selectedCells.length; i++) {
-                selectedCells[i] = m.getRowItem(rowIndices[i]);
+                selectedCells[i] = m.getItemAt(rowIndices[i]);
             }
         }
         return selectedCells;

@@ -5,6 +5,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.renderer.PercentCellRenderer;
+import qnext.external.services.lib.core.SortableValue;
 
 /**
  * Table percent value

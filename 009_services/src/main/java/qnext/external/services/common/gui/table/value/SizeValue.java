@@ -7,6 +7,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.cell.renderer.SizeCellRenderer;
+import qnext.external.services.lib.core.SortableValue;
 
 public class SizeValue implements
    SortableValue,

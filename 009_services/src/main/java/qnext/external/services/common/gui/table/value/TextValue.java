@@ -5,6 +5,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.renderer.BaseCellRenderer;
+import qnext.external.services.lib.core.SortableValue;
 
 public class TextValue implements SortableValue, AlignedValue
 {

@@ -37,7 +37,7 @@ public class PlayingCellRenderer extends BaseCellRenderer {
         // KJBClientGui, and rows holding TypeDataPair data. Anything else throws
         // ClassCastException.
         SongTableModel model = (SongTableModel)table.getModel();
-        SongRow songRow = (SongRow)model.getRow(row);
+        SongRow songRow = (SongRow)model.getItemAt(row);
         TypeDataPair songData = (TypeDataPair)songRow.getData();
         KJBClientGui gui = (KJBClientGui)((CellSelectionTable) table).getOwnerGui();
         DataUid playingUID = gui.getPlayingUid();

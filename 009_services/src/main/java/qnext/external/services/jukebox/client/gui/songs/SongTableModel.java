@@ -76,8 +76,8 @@ public class SongTableModel
                                         new TypeDataPair( duid ) );
 
         // The row's data is a new TypeDataPair built from duid, and indexOfDuid later reads it
-        // back through getDuid. A TransferException from insertItem reaches the caller unchanged.
-        insertItem( songItem, row );
+        // back through getDuid. A TransferException from insertRow reaches the caller unchanged.
+        insertRow( songItem, row );
 
     }   //insertSong()
 
@@ -111,7 +111,7 @@ public class SongTableModel
                                         new TypeDataPair( duid ) );
 
         // Built exactly like insertSong. Only the placement call differs.
-        appendItem( songItem, row );
+        addRow( songItem, row );
 
     }   //appendSong()
 

@@ -17,7 +17,7 @@ import qnext.services.api.ServiceAPI;
  * Service helper class which keeps the client objects of a service,
  * keyed by their thread id.
  */
-public class ClientRegistry
+public class ClientManager
     implements Disposable {
     
     public static final int ROLE_NONE = 0;
@@ -49,7 +49,7 @@ public class ClientRegistry
      * @param api           API reference.
      * @param clientFactory Factory for new client objects.
      */
-    public ClientRegistry(CommonAPI api,
+    public ClientManager(CommonAPI api,
                           BaseServiceListener clientFactory) {
         
         this.clientFactory = clientFactory;
@@ -64,7 +64,7 @@ public class ClientRegistry
      * 
      * @param api       API reference.
      */
-    public ClientRegistry(CommonAPI api) {
+    public ClientManager(CommonAPI api) {
         
         // Without a factory, getOrCreateClient builds a plain KBaseClient for each new thread.
         this.clientFactory = null;
@@ -153,10 +153,10 @@ public class ClientRegistry
     }
     
     /**
-     * Returns the name of the zone for the this instance of the ClientRegistry
+     * Returns the name of the zone for the this instance of the ClientManager
      * with its given CommonAPI instance.
      *
-     * @return String Name of the zone associated with this instance of the ClientRegistry.
+     * @return String Name of the zone associated with this instance of the ClientManager.
      */
     public String getZoneName() {
         return zoneNameOf(api);
@@ -212,6 +212,13 @@ public class ClientRegistry
         return client;
     }
     
+    /**
+     * The client of the peer with that thread id, or null.
+     */
+    public KBaseClient findClientByThreadId(int threadId) {
+        return getClient(threadId);
+    }
+
     /**
      * Returns a reference to the client object for the passed broadcast node's active thread id.
      * 
@@ -284,17 +291,17 @@ public class ClientRegistry
 
                 // initialize runs for existing clients as well as new ones. A repeated add for the
                 // same thread id re-initializes the stored client with the new node.
-                client.initialize
+                client.findHandler
                     (useScreen,
                      broadcastNode);
 
                 // Remove the client if it is invalid.
-                if (false == client.isValid()) {
+                if (false == client.isReady()) {
                 	
                     // Removal uses the client's own thread id, which must equal the key it was
                     // stored under. Otherwise the invalid client stays registered. The caller
                     // receives null.
-                    this.removeClient(client.getThreadId());
+                    this.removeClient(client.getClientId());
                     
                     client = null;
                 }
@@ -320,7 +327,7 @@ public class ClientRegistry
         // flag.
         KBaseClient client = 
             this.getOrCreateClient
-            (ChannelManager.DEFAULT_USE_SCREEN, broadcastNode, 
+            (ChannelManager.enabled, broadcastNode, 
              componentFactory);
         
         return client;
@@ -345,13 +352,13 @@ public class ClientRegistry
             
             // One client can hold several connections, one per broadcast node. It is removed and
             // destroyed only when its last connection goes.
-            peer = client.getConnections().removeConnection(broadcastNode);
+            peer = client.getNetworkHandler().removeChannel(broadcastNode);
             
-            if (0 == client.getConnections().getConnectionCount()) {
+            if (0 == client.getNetworkHandler().channelCount()) {
                 
                 // Remove the client from the registry.
                 // This will destroy it via a matching method call.
-                removeClient(client.getThreadId());
+                removeClient(client.getClientId());
             }
             
         }
@@ -428,7 +435,7 @@ public class ClientRegistry
         } else {
             
             // Send the data to the client.
-            dispatched = client.parseData
+            dispatched = client.sendTo
                 (broadcastNode, inputData);
             
             if (dispatched) {
