@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinControlPanel;
+import com.zalrelix.skin.SkinDialog;
 import com.zalrelix.skin.SkinWindow;
+import com.zalrelix.splash.SplashDialog;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -31,7 +33,8 @@ import stubs.central.CentralServer;
 /**
  * The start of the program from a copy of the install folder the build assembles, with the
  * central server stand-in: the first run detects the media formats and asks for its restart,
- * the second registers a new account on the create-account pane and shows the main window.
+ * the second shows the splash, registers a new account on the create-account pane, shows the main
+ * window and the panes its menus and control panel open, and closes through File, Close.
  */
 public class StartTest {
     @Rule
@@ -67,6 +70,7 @@ public class StartTest {
             driver = start(dir, "qnext.jar:lib/jmf.jar:" + classes, "qnext.client.StartTest$Driver");
             assertTrue(driver.waitFor(180, TimeUnit.SECONDS));
             assertEquals("MAIN", new String(Files.readAllBytes(dir.resolve("result.txt")), StandardCharsets.UTF_8));
+            assertEquals(0, driver.exitValue());
         } finally {
             if (driver != null) driver.destroyForcibly();
             central.stop();
@@ -80,10 +84,14 @@ public class StartTest {
 
     /**
      * Runs the program in the install folder as a user would: the new account "tester" on the
-     * create-account pane, through its five pages; then the main window with its menus and trees.
-     * Writes what it saw to result.txt.
+     * create-account pane, through its five pages; then the main window with its menus and trees,
+     * the panes, and File, Close. Writes what it saw to result.txt; only the close exits with 0.
      */
     public static class Driver {
+        /** The control panel's panes that the menus and the control panel open. */
+        private static final String[] PANES = { "ABOUT", "SETTINGS", "PROXY", "CONNECTION", "THROTTLE", "HARDWARE",
+                "DICTIONARY_SELECT", "SKIN_PICKER", "SEARCH", "ADD_PEER", "NEWS", "FEEDBACK", "TELL_A_FRIEND" };
+
         public static void main(String[] args) throws Exception {
             Thread user = new Thread() {
                 public void run() {
@@ -97,7 +105,8 @@ public class StartTest {
                         Files.write(new File("result.txt").toPath(), result.getBytes(StandardCharsets.UTF_8));
                     } catch (Exception e) {
                     }
-                    System.exit(0);
+                    if (result.equals("MAIN")) close();
+                    System.exit(3);
                 }
             };
             user.setDaemon(true);
@@ -107,11 +116,15 @@ public class StartTest {
 
         private static String drive() throws Exception {
             SkinControlPanel panel = null;
-            for (int i = 0; i < 600 && panel == null; i++) {
-                for (Window w : Window.getWindows())
+            boolean splash = false;
+            for (int i = 0; i < 3000 && panel == null; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof SplashDialog && w.isShowing()) splash = true;
                     if (w instanceof SkinControlPanel && w.isShowing()) panel = (SkinControlPanel) w;
-                Thread.sleep(100);
+                }
+                Thread.sleep(20);
             }
+            if (!splash) return "no splash";
             SkinWindow pane = panel.getSkinContentPane();
             type(pane, "CREATE_ACCOUNT.username", "tester");
             type(pane, "CREATE_ACCOUNT.password1", "secret123");
@@ -134,7 +147,30 @@ public class StartTest {
                 return "menus or trees missing";
             SwingUtilities.invokeAndWait(() -> window.getMainMenu().handleAction(MainMenuBar.ITEM_LAYOUT, null));
             Thread.sleep(500);
-            return window.getLocalZoneTree().isShowing() && !window.getUserTree().isShowing() ? "MAIN" : "no layout tree";
+            if (!window.getLocalZoneTree().isShowing() || window.getUserTree().isShowing()) return "no layout tree";
+            for (String name : PANES)
+                if (!panel.activateRequest(name) || panel.findControlPaneBridge(name) == null) return name + " did not come up";
+            return "MAIN";
+        }
+
+        /** File, Close, and OK in the dialog it asks with: the program exits. */
+        private static void close() {
+            try {
+                SwingUtilities.invokeLater(() -> {
+                    for (Frame f : Frame.getFrames())
+                        if (f instanceof Qnext) ((Qnext) f).getMainMenu().handleAction(MainMenuBar.ITEM_CLOSE, null);
+                });
+                for (int i = 0; i < 600; i++) {
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window w : Window.getWindows()) {
+                            InstanceQuery ok = w instanceof SkinDialog && w.isShowing() ? ((SkinDialog) w).getSkinContentPane().findComponent("SHUTDOWN.ok") : null;
+                            if (ok != null) SwingUtilities.invokeLater(() -> ((AbstractButton) ok.getBaseComponent()).doClick());
+                        }
+                    });
+                    Thread.sleep(100);
+                }
+            } catch (Exception e) {
+            }
         }
 
         /** The component of the pane shown now; waits until it comes up. */

@@ -181,7 +181,7 @@ public class QNextServer {
         emoticonManager = new EmoticonManager();
         serverLayer = createServerLayer(QNextProperties.getProperty(CENTRAL_SERVER_SETTING, System.getProperty(CENTRAL_SERVER_SETTING, "")));
         loadPlugins();
-        resourceLoader = new VersionList(this);
+        resourceLoader = new VersionList(this, this.installPath);
         liveHttpWrapper = (LiveHTTPWrapper) installLiveExtension(new LiveHTTPWrapper());
     }
 

@@ -285,6 +285,16 @@ public abstract class ServiceBase {
 		return getServiceName();
 	}
 
+	/** The label of one of the service's parts; the base gives the display name for every part. */
+	public String getLabel(int labelId) {
+		return getDisplayName();
+	}
+
+	/** The name of the user who runs the program, as this computer knows it. */
+	public String getUserName() {
+		return System.getProperty("user.name", "");
+	}
+
 	/** Name of the service's directory under the user's data directory. */
 	public String getUserDirName() {
 		return getServiceName();

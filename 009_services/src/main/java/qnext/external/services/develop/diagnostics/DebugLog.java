@@ -1377,6 +1377,10 @@ public final class DebugLog {
         logTo(streamName, message);
     }
 
+    public static void log(Throwable throwable) {
+        logThrowable(throwable);
+    }
+
     public static void log(Throwable throwable, LogLevel level) {
         logThrowableAt(throwable, level.errorLevel);
     }

@@ -78,7 +78,7 @@ public class ClientPool extends SignalThread implements ClientListener {
                                     if (client != null) {
                                         // A true result means the connection is finished. Later
                                         // packets with that UID are reported as not processed.
-                                        if (client.handleData(data)) {
+                                        if (client.handleTransferData(data)) {
                                             unregisterHandler(packetUID);
                                         }
                                     }  else  {

@@ -6,14 +6,14 @@ import java.awt.Dimension;
 
 import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.ServiceBase;
-import qnext.external.services.common.gui.skin.SkinDialogs;
+import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.file.common.gui.FileStrings;
 
 /**
  * Singleton. getInstance creates the instance lazily under the class lock, so concurrent first
  * calls still share one instance.
  */
-public final class FileShareConfig extends ServiceConfig
+public final class FileShareConfig extends ServiceBase
 {
 	private static final String propertiesFile = "FileShare.Config.Properties";
 	
@@ -34,19 +34,19 @@ public final class FileShareConfig extends ServiceConfig
 	}
 	
 	@Override
-	public String getProductId()
+	public String getProductCode()
 	{
 		return "PLFT";
 	}
 
 	@Override
-	public String getServiceId()
+	public String getServiceName()
 	{
 		return "filetransfer";
 	}
 	
 	@Override
-	public String getModuleName()
+	public String getPathName()
 	{
 		return "file";
 	}
@@ -58,14 +58,14 @@ public final class FileShareConfig extends ServiceConfig
 	}
 
 	@Override
-	public Dimension getDialogSize(Skin skin, int dialogId, int borderSize)
+	public Dimension getSkinSize(Skin skin, int dialogId, int borderSize)
 	{
 		Dimension minSize = new Dimension(580, 380);
 		// Only dialog id 1 is sized from the properties file. Any other id is logged as an error
 		// and gets the 580x380 minimum.
 		if (dialogId == 1)
 		{
-			minSize = SkinDialogs.getSize(skin, propertiesFile, borderSize, minSize);
+			minSize = SkinUtils.findDimension(skin, propertiesFile, borderSize, minSize);
 		}
 		else
 		{

@@ -151,6 +151,10 @@ public class Logger {
 		logException(e, level.logLevel);
 	}
 
+	public static void report(String message) {
+		log(message, LogLevel.ERROR, false);
+	}
+
 	public static void report(Throwable e) {
 		logException(e, LogLevel.ERROR);
 	}

@@ -80,7 +80,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             return null;
         }
 
-        NodeRef node = children.getEntry(tuid);
+        qnext.external.services.common.data.node.Tuid node = children.getEntry(tuid);
 
         Duid parentDuid = getTuid();
         return getDataTree().createNode(node, parentDuid, getDataTree().getNodeType());
@@ -127,7 +127,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
         }
         else {
             for (BindingInfo node : nodes) {
-                NodeRef dataTypeTuid = node.getNode();
+                qnext.external.services.common.data.node.Tuid dataTypeTuid = node.getNode();
 
                 children.insert(dataTypeTuid, -1);
             }
@@ -243,7 +243,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             int i = 0;
             final Iterator iterator = entries.iterator();
             for( ; iterator.hasNext(); i++){
-                NodeRef tuid = (NodeRef)iterator.next();
+                qnext.external.services.common.data.node.Tuid tuid = (qnext.external.services.common.data.node.Tuid)iterator.next();
                 indexMap.put(tuid.getTuid(), new Integer(i) );
             }
             return indexMap;
@@ -274,7 +274,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
 
             final Iterator iter = entries.iterator();
             while( iter.hasNext() ) {
-                NodeRef tuid = (NodeRef)iter.next();
+                qnext.external.services.common.data.node.Tuid tuid = (qnext.external.services.common.data.node.Tuid)iter.next();
                 map.put( tuid.getTuid(), tuid );
             }
             return map;
@@ -294,7 +294,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
         	NodeManager ds = getDataTree();
             synchronized( ds ) {
                 NodeLoader nodeSet = ds.getNodeSet();
-                NodeRef child = (NodeRef)entries.remove(index);
+                qnext.external.services.common.data.node.Tuid child = (qnext.external.services.common.data.node.Tuid)entries.remove(index);
                 nodeSet.releaseChild(child.getTuid(), NodeContainer.this.getTuid());
                 indexCache = null;
                 if(null!=entryCache) {
@@ -317,7 +317,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             synchronized( ds ) {
                 NodeLoader nodeSet = ds.getNodeSet();
 
-                NodeRef tuid = removeEntry(child);
+                qnext.external.services.common.data.node.Tuid tuid = removeEntry(child);
 
                 entries.remove(tuid);
                 
@@ -335,7 +335,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             synchronized( ds ) {
                 NodeLoader nodeSet = ds.getNodeSet();
                 for( int i=0; i<entries.size(); i++ ) {
-                    NodeRef child = (NodeRef)entries.get(i);
+                    qnext.external.services.common.data.node.Tuid child = (qnext.external.services.common.data.node.Tuid)entries.get(i);
                     nodeSet.releaseChild(child.getTuid(), NodeContainer.this.getTuid());
                 }
 
@@ -362,7 +362,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
         public boolean contains(Duid tuid)
         {
             synchronized( getDataTree() ) {
-                NodeRef node = getEntry(tuid);
+                qnext.external.services.common.data.node.Tuid node = getEntry(tuid);
 
                 return (null != node);
             }
@@ -373,14 +373,14 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
          * duplicate id changes nothing. A different type for that id is only printed as a stack
          * trace, never thrown.
          */
-        public void insert(NodeRef tuid, int index)
+        public void insert(qnext.external.services.common.data.node.Tuid tuid, int index)
         {
         	NodeManager ds = getDataTree();
             synchronized( ds ) {
-                // A node passed in is wrapped in a new NodeRef, so the list never holds the node
+                // A node passed in is wrapped in a new qnext.external.services.common.data.node.Tuid, so the list never holds the node
                 // object itself.
                 if( true == tuid instanceof TreeNode2 ) {
-                    tuid = new NodeRef(tuid);
+                    tuid = new qnext.external.services.common.data.node.Tuid(tuid);
                 }
 
                 Duid node2 = tuid.getTuid();
@@ -426,7 +426,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
                     }
                 }
                 else {
-                    NodeRef oldEntry = getEntry(node2);
+                    qnext.external.services.common.data.node.Tuid oldEntry = getEntry(node2);
                     Tuid oldType = oldEntry.getType();
                     if( false == tuid.getType().equals(oldType) ) {
                         try {
@@ -463,22 +463,22 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             }
         }
 
-        public NodeRef getEntryAt(int index) {
+        public qnext.external.services.common.data.node.Tuid getEntryAt(int index) {
             synchronized( getDataTree() ) {
-                return (NodeRef)(entries.get(index));
+                return (qnext.external.services.common.data.node.Tuid)(entries.get(index));
             }
         }
 
-        public NodeRef getEntry(Duid tuid) {
+        public qnext.external.services.common.data.node.Tuid getEntry(Duid tuid) {
             synchronized( getDataTree() ) {
-                NodeRef tuid2 = (NodeRef)getEntryMap().get(tuid);
+                qnext.external.services.common.data.node.Tuid tuid2 = (qnext.external.services.common.data.node.Tuid)getEntryMap().get(tuid);
                 return tuid2;
             }
         }
 
-        protected NodeRef removeEntry(Duid tuid) {
+        protected qnext.external.services.common.data.node.Tuid removeEntry(Duid tuid) {
             synchronized( getDataTree() ) {
-                NodeRef tuid2 = (NodeRef)getEntryMap().remove(tuid);
+                qnext.external.services.common.data.node.Tuid tuid2 = (qnext.external.services.common.data.node.Tuid)getEntryMap().remove(tuid);
 
                 return tuid2;
             }
@@ -513,7 +513,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             synchronized( getDataTree() ) {
                 int counter = 0;
                 for (Iterator iter = entries.iterator(); iter.hasNext();) {
-                    NodeRef tuid = (NodeRef) iter.next();
+                    qnext.external.services.common.data.node.Tuid tuid = (qnext.external.services.common.data.node.Tuid) iter.next();
                     if( true == tuid.getType().equals(type) ) {
                         ++ counter;
                     }
@@ -553,7 +553,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
                 if( null != ds ) {
                     NodeLoader nodeSet = ds.getNodeSet();
                     for(Iterator iter = entries.iterator(); iter.hasNext();) {
-                        NodeRef child = (NodeRef)iter.next();
+                        qnext.external.services.common.data.node.Tuid child = (qnext.external.services.common.data.node.Tuid)iter.next();
                         Duid node = child.getTuid();
 
                         nodeSet.attachNode(node, parent);
@@ -567,7 +567,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
                 NodeLoader nodeSet = getDataTree().getNodeSet();
 
                 for( Iterator iter = entries.iterator(); iter.hasNext(); ) {
-                    NodeRef tuid = (NodeRef)iter.next();
+                    qnext.external.services.common.data.node.Tuid tuid = (qnext.external.services.common.data.node.Tuid)iter.next();
                     nodeSet.unregister(tuid.getTuid());
                 }
             }
@@ -584,21 +584,21 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             out.writeShort(size);
 
             Iterator iter;
-            NodeRef tuid;
+            qnext.external.services.common.data.node.Tuid tuid;
             for(iter=entries.iterator(); iter.hasNext(); ) {
-                tuid = (NodeRef)iter.next();
+                tuid = (qnext.external.services.common.data.node.Tuid)iter.next();
                 Duid duid = tuid.getTuid();
                 duid.writeTo(out);
             }
 
             for(iter=entries.iterator(); iter.hasNext(); ) {
-                tuid = (NodeRef)iter.next();
+                tuid = (qnext.external.services.common.data.node.Tuid)iter.next();
                 Tuid type = tuid.getType();
                 type.writeTo(out);
             }
 
             for(iter=entries.iterator(); iter.hasNext(); ) {
-                tuid = (NodeRef)iter.next();
+                tuid = (qnext.external.services.common.data.node.Tuid)iter.next();
                 NodeByteValue attr = tuid.getVersion();
                 attr.writeTo(out);
             }
@@ -634,7 +634,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
                 Tuid type = (Tuid)types.get(i);
                 NodeByteValue attr = (NodeByteValue)attributes.get(i);
 
-                entries.add(new NodeRef(type, node, attr));
+                entries.add(new qnext.external.services.common.data.node.Tuid(type, node, attr));
             }
 
             // Both caches point at the replaced references and positions, so they are dropped.

@@ -6,8 +6,8 @@ import java.util.Iterator;
 
 import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.builtin.DefaultTypeRegistration;
-import qnext.external.services.common.data.builtin.ExtraTypeRegistration;
+import qnext.external.services.common.data.payload.LabelPayload;
+import qnext.external.services.common.data.payload.TextPayload;
 import qnext.external.services.develop.diagnostics.DebugLog;
 
 /**
@@ -21,8 +21,8 @@ public class NodeFactory
         new NodeManager();
         new RootNode(new NodeContext(null,null,null,null));
         new SearchResultsNode(new NodeContext(null,null,null,null));
-        new DefaultTypeRegistration();
-        new ExtraTypeRegistration();
+        new LabelPayload();
+        new TextPayload();
 
         // Register the root node's tuid.
         NodeManager.pinTuid(RootNode.rootTuid);
@@ -34,7 +34,7 @@ public class NodeFactory
      * exactly one type id.
      */
     public synchronized static Tuid createNode(TreeNode2 node, Tuid.Serial serial, ServiceContext2 serviceContext) {
-        Tuid result = serviceContext.getTuidGenerator().createTuid(node, serial);
+        Tuid result = serviceContext.getTuidFactory().create(node, serial);
         TypeRegistry.register(node.getClass(), result);
 
         return result;

@@ -21,7 +21,7 @@ import qnext.external.services.common.data.Subscribers;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.ref.NodeRef;
-import qnext.external.services.common.data.interf.NodeListener;
+import qnext.external.services.common.data.interf.Notificator;
 import qnext.external.services.common.data.interf.Subscriber;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.common.data.send.SendNodeSet;
@@ -42,7 +42,7 @@ public class NodeManager implements Disposable
    
    private final NodeType nodeType;
    protected NodeLoader nodeSet;
-   protected transient NodeListener listener;
+   protected transient Notificator listener;
    private Map subscriptions;
    private Map phantomNodes;
    private Map phantomRefs;
@@ -112,12 +112,12 @@ public class NodeManager implements Disposable
     *                 or the addition of a new node.
     *                 If no listener is set the event is dropped.
     */
-   public void setListener(NodeListener listener)
+   public void setListener(Notificator listener)
    {
       this.listener = listener;
    }
 
-   public NodeListener getListener()
+   public Notificator getListener()
    {
       return listener;
    }
@@ -320,7 +320,7 @@ public class NodeManager implements Disposable
          
          // The descriptor keeps the duid and type that collectFreeNodes needs once the node itself
          // is unreachable.
-         NodeDescriptor phantomNodeTdp = new NodeDescriptor(node);
+         qnext.external.services.common.data.node.Tuid phantomNodeTdp = new qnext.external.services.common.data.node.Tuid(node);
    
          // Keeps at most one phantom per duid. An older ref that is enqueued later finds no entry
          // and is skipped during collection.
@@ -329,7 +329,7 @@ public class NodeManager implements Disposable
          PhantomReference phantomNodeRef = 
             new PhantomReference(node, this.refQueue);
    
-         NodeDescriptor oldPhantomNodeTdp = (NodeDescriptor)this.phantomNodes.put(phantomNodeRef, 
+         qnext.external.services.common.data.node.Tuid oldPhantomNodeTdp = (qnext.external.services.common.data.node.Tuid)this.phantomNodes.put(phantomNodeRef, 
                                                          phantomNodeTdp);
          if(null != oldPhantomNodeTdp)
          {
@@ -365,8 +365,8 @@ public class NodeManager implements Disposable
             }
    
             // Remove the garbage-collected node from the phantom list.
-            NodeDescriptor refersDuid = 
-               (NodeDescriptor)this.phantomNodes.remove(ref);
+            qnext.external.services.common.data.node.Tuid refersDuid = 
+               (qnext.external.services.common.data.node.Tuid)this.phantomNodes.remove(ref);
             
             // Refs dropped by removePhantom, for example because the duid was cached again, have
             // no descriptor and are ignored.
@@ -420,7 +420,7 @@ public class NodeManager implements Disposable
     * The parameter named tuid is a descriptor. The version is set before onLoaded, so onLoaded
     * already sees it.
     */
-   protected TreeNode2 createNode(NodeDescriptor tuid, 
+   protected TreeNode2 createNode(qnext.external.services.common.data.node.Tuid tuid, 
                                         Duid parent, 
                                         NodeType ns) 
       throws NodeLoadException
@@ -433,7 +433,7 @@ public class NodeManager implements Disposable
                                  parent, 
                                     this);
       TreeNode2 newTreeNode = NodeFactory.createFromTuid(nodeTtp, nc);
-      newTreeNode.setVersion(tuid.getVersion());
+      newTreeNode.update(tuid.getVersion());
       
       newTreeNode.onLoaded();
       
@@ -454,7 +454,7 @@ public class NodeManager implements Disposable
    public RootNode loadNode(NodeByteValue byteString) 
       throws NodeLoadException
    {
-      NodeDescriptor rootNodeDescriptor = new NodeDescriptor(RootNode.rootTuid,
+      qnext.external.services.common.data.node.Tuid rootNodeDescriptor = new qnext.external.services.common.data.node.Tuid(RootNode.rootTuid,
                                          RootNode.rootDuid, 
                                          byteString);
       RootNode rootNode = 
@@ -476,12 +476,12 @@ public class NodeManager implements Disposable
    /**
     * Called both inside and outside the monitor. Without a listener, only the observer path runs.
     */
-   public void notifyListener(NodeDescriptor duidType)
+   public void notifyListener(qnext.external.services.common.data.node.Tuid duidType)
    {
       // Tell the listener
       if(null != this.listener)
       {
-         this.listener.nodeChanged(duidType);
+         this.listener.syncNode(duidType);
       }
       if(true == CommonSettings.USE_OBERSERVER_PATTERN)
       {

@@ -36,7 +36,7 @@ public final class RootNode extends NodeContainer implements Streamable
    /**
     * Must follow rootTuid, which is still null until the line above has run.
     */
-   public static final NodeDescriptor rootDescriptor = new NodeDescriptor(rootTuid, rootDuid, NodeByteValue.getDefault());
+   public static final qnext.external.services.common.data.node.Tuid rootDescriptor = new qnext.external.services.common.data.node.Tuid(rootTuid, rootDuid, NodeByteValue.getDefault());
    
    
    @Override

@@ -10,10 +10,8 @@ import java.util.Iterator;
 import java.util.Set;
 
 import qnext.external.services.common.cache.CacheStore;
-import qnext.external.services.common.cache.Cacheable;
 import qnext.external.services.common.cache.NodeStore;
 import qnext.external.services.common.cache.NodeStoreKey;
-import qnext.external.services.common.data.DataType;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.send.SendNodeSet;
@@ -22,9 +20,9 @@ import qnext.external.services.common.data.send.listener.SendCallback;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
-import qnext.external.services.lib.io.error.CacheStoreException;
-import qnext.external.services.lib.io.stream.BytesInputStream;
-import qnext.external.services.lib.io.stream.NodeInputStream;
+import qnext.external.services.lib.io.error.ContentException;
+import qnext.external.services.lib.io.serial.DataReader;
+import qnext.external.services.lib.io.stream.ByteArrayReader;
 import qnext.external.services.lib.io.stream.StreamLogger;
 import qnext.external.services.lib.io.stream.StreamSerializable;
 
@@ -32,7 +30,7 @@ import qnext.external.services.lib.io.stream.StreamSerializable;
  * Cacheable node of the data tree. This class tracks active extractors and caches the node
  * once it is initialized.
  */
-public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable, Cacheable, Disposable {
+public class TreeNode2 extends TreeNode implements SendCallback, StreamSerializable, Disposable {
 	// measurement switches
 	public final static boolean MEASURE_SET_ENABLED = DebugLog.isEnabled("MeasureServerNodeCacheSet", false);
 	public final static String MEASURE_SET_TAG = "MeasureServerNodeCacheSet";
@@ -107,6 +105,11 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 
 	protected final boolean isNotNodeMode() {
 		return (NodeType.NOT_NODE == mode);
+	}
+
+	/** Do mode: the node lives in a node set that receives its nodes. */
+	protected final boolean isDoMode() {
+		return isReceiverMode() || isReceiverOnlyMode();
 	}
 
 	protected final NodeType getMode() {
@@ -215,8 +218,8 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 	}
 
 	@Override
-	public DataType getType() {
-		return DataType.alternate;
+	public qnext.external.services.common.data.Tuid getType() {
+		return qnext.external.services.common.data.Tuid.alternate;
 	}
 
 	public void onCleanup() {
@@ -385,7 +388,7 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 				e.printStackTrace();
 				return;
 			}
-			catch (CacheStoreException e)
+			catch (ContentException e)
 			{
 				e.printStackTrace();
 				return;
@@ -422,7 +425,7 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 			start = NativeCpuMeasure.currentTicksMillis();
 		}
 		Duid tuid = getTuid();
-		DataType tt = getType();
+		qnext.external.services.common.data.Tuid tt = getType();
 		try
 		{
 			if (null != cacheKey)
@@ -436,7 +439,7 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 					e.printStackTrace();
 					return (false);
 				}
-				catch (CacheStoreException e)
+				catch (ContentException e)
 				{
 					e.printStackTrace();
 					return (false);
@@ -484,10 +487,10 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 		if (true == initialized) {
 			throw new IllegalStateException("Can't deserialize an already initialized node: " + this);
 		}
-		NodeInputStream dis = null;
+		DataReader dis = null;
 		boolean result = false;
 		try {
-			dis = new NodeInputStream(new BytesInputStream(cont));
+			dis = new DataReader(new ByteArrayReader(cont));
 
 			Tuid peekedTuid = null;
 			try
@@ -619,7 +622,7 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 	}
 
 	@Override
-	public final void readFrom(NodeInputStream dis) throws IOException
+	public final void readFrom(DataReader dis) throws IOException
 	{
 		readFields(dis);
 	}
@@ -639,7 +642,7 @@ public class TreeNode2 extends Tuid implements SendCallback, StreamSerializable,
 	/**
 	 * Reads the Tuid data followed by the index. The index is only taken if none is set yet.
 	 */
-	protected void readFields(NodeInputStream dis) throws IOException {
+	protected void readFields(DataReader dis) throws IOException {
 		if (true == initialized) {
 			throw new IllegalStateException("Can't deserialize an already initialized node: " + this);
 		}

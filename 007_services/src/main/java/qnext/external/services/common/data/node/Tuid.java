@@ -4,11 +4,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
-import qnext.external.services.common.data.DataType;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.NodeByteValue;
 import qnext.external.services.common.data.NodePath;
-import qnext.external.services.lib.io.stream.NodeInputStream;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.io.stream.StreamLogger;
 import qnext.external.services.lib.io.stream.StreamSerializable;
 
@@ -20,7 +19,7 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 	/**
 	 * Data type
 	 */
-	protected DataType type;
+	protected qnext.external.services.common.data.Tuid type;
 
 	/**
 	 * The path in the Data Group Tree.
@@ -36,7 +35,7 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 	 *
 	 * @param ty data type value
 	 */
-	public Tuid(DataType ty) {
+	public Tuid(qnext.external.services.common.data.Tuid ty) {
 
 		type = ty;
 		path = new NodePath();
@@ -54,7 +53,7 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 		path = new NodePath(duid);
 	}
 
-	private Tuid(DataType ty, NodePath pt) {
+	private Tuid(qnext.external.services.common.data.Tuid ty, NodePath pt) {
 		type = ty;
 		path = pt;
 	}
@@ -78,7 +77,7 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 	 * @param duid duid of the tuid
 	 * @param version version of the tuid
 	 */
-	public Tuid(DataType ty, Duid duid, NodeByteValue version) {
+	public Tuid(qnext.external.services.common.data.Tuid ty, Duid duid, NodeByteValue version) {
 
 		this(ty, new NodePath(duid, version));
 	}
@@ -96,7 +95,7 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 		return path.getVersion();
 	}
 
-	public DataType getType() {
+	public qnext.external.services.common.data.Tuid getType() {
 
 		return type;
 	}
@@ -104,6 +103,11 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 	public Duid getTuid() {
 
 		return path.getDuid();
+	}
+
+	public Duid getDuid() {
+
+		return getTuid();
 	}
 
 	/*
@@ -116,7 +120,7 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 	public boolean equals(Object object) {
 		Tuid tuid = (Tuid)object;
 		NodePath p = tuid.getPath();
-		DataType t = tuid.getType();
+		qnext.external.services.common.data.Tuid t = tuid.getType();
 
 		return (path.equals(p) && type.equals(t));
 	}
@@ -163,11 +167,11 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 		type.writeTo(dos);
 	}
 
-	public void readFrom(NodeInputStream dis) throws IOException {
+	public void readFrom(DataReader dis) throws IOException {
 
 		path.readFrom(dis);
 
-		DataType newType = DataType.read(dis);
+		qnext.external.services.common.data.Tuid newType = qnext.external.services.common.data.Tuid.read(dis);
 		// Types are compared by identity, and a mismatch throws after the path has already been
 		// overwritten.
 		if (newType != type) {
@@ -178,17 +182,17 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 	/*
 	 * I/O Helpers
 	 */
-	public static Tuid readTuid(NodeInputStream dis) throws IOException {
+	public static Tuid readTuid(DataReader dis) throws IOException {
 
 		NodePath p = NodePath.readPath(dis);
-		DataType type = DataType.read(dis);
+		qnext.external.services.common.data.Tuid type = qnext.external.services.common.data.Tuid.read(dis);
 		Tuid tu = new Tuid(type, p);
 
 		return tu;
 	}
 
 	// reads a Tuid and rewinds the stream to where it was
-	public static Tuid peekTuid(NodeInputStream dis) throws IOException {
+	public static Tuid peekTuid(DataReader dis) throws IOException {
 
 		// The stream is reset to this mark after reading, so the caller reads the same tuid again.
 		dis.mark(0);

@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.node;
 
-import qnext.external.services.common.data.DataType;
+import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Duid;
 
 /**
@@ -8,6 +8,6 @@ import qnext.external.services.common.data.Duid;
  */
 public interface TuidResolver
 {
-	public DataType getTypeOf(Duid tuid);
+	public Tuid getTypeOf(Duid tuid);
 	public String getNameOf(Duid tuid);
 }

@@ -87,7 +87,7 @@ public class PendingChildRegistry extends NodeManager
 		// For RECEIVER_ONLY, the node found by dReceiverMarker must exist and be a NodeContainer.
 		// The new child's index there is set to -1.
 		if ( type == NodeType.RECEIVER_ONLY )
-			( (NodeContainer)findNode(dReceiverMarker) ).getChildren().setIndex( tuid, -1 );
+			( (NodeContainer)findNode(dReceiverMarker) ).getChildren().insert( tuid, -1 );
 		return node;
 	}
 

@@ -7,7 +7,6 @@ import java.util.ListIterator;
 
 import qnext.external.services.common.data.StreamKey;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.command.DataCommand;
 import qnext.external.services.common.data.interf.DataEventListener;
 import qnext.external.services.common.data.interf.DataReceiver;
 import qnext.external.services.common.data.interf.IDataCommandable;
@@ -16,6 +15,7 @@ import qnext.external.services.common.data.interf.NodeRequestSender;
 import qnext.external.services.common.data.interf.StreamRequestSender;
 import qnext.external.services.common.data.node.TreeNode;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.payload.Payload;
 import qnext.external.services.common.data.packet.CommandPacket;
 import qnext.external.services.common.data.packet.EventPacket;
 import qnext.external.services.common.data.packet.NodeRequestPacket;
@@ -291,7 +291,7 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 	};
 
 	private class CommandSender implements IDataCommandable {
-		public void sendCommand(TreeNode node, DataCommand command) {
+		public void sendCommand(TreeNode node, Payload command) {
 			CommandPacket req = new CommandPacket();
 			req.setNode(node);
 			req.setCommand(command);

@@ -3,7 +3,7 @@ package qnext.external.services.common.data.payload;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.lib.io.stream.ByteStreamReader;
+import qnext.external.services.lib.io.serial.DataReader;
 
 public class LabelPayload extends Payload 
 {
@@ -40,7 +40,7 @@ public class LabelPayload extends Payload
 		dos.writeUTF(this.label);
 	}
 
-	public void fromByteStream(ByteStreamReader is) throws IOException 
+	public void fromByteStream(DataReader is) throws IOException 
 	{
 		this.label = is.readUTF();
 	}

@@ -3,7 +3,7 @@ package qnext.external.services.common.data.payload;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.lib.io.stream.ByteStreamReader;
+import qnext.external.services.lib.io.serial.DataReader;
 
 public class TextPayload extends Payload 
 {
@@ -46,7 +46,7 @@ public class TextPayload extends Payload
 	}
 
 	@Override
-	public void fromByteStream(ByteStreamReader is) throws IOException 
+	public void fromByteStream(DataReader is) throws IOException 
 	{
 		text = is.readUTF();
 	}

@@ -34,6 +34,12 @@ public class KBitmaskInt implements Serializable {
 		return bits;
 	}
 
+	/** A copy of the flags. */
+	@Override
+	public Object clone() {
+		return new KBitmaskInt(this);
+	}
+
 	@Override
 	public boolean equals(Object other) {
 		return (other instanceof KBitmaskInt) && bits == ((KBitmaskInt) other).bits;

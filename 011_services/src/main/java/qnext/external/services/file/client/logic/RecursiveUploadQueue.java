@@ -53,6 +53,11 @@ public class RecursiveUploadQueue implements Disposable
     uploadQueue.clear();
   }
 
+  public void stop()
+  {
+    uploadQueue.stop();
+  }
+
   //-------------------------------------------------
 
   private class RecursiveUploadWorker implements TaskHandler

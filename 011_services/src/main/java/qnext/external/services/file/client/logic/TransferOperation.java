@@ -141,7 +141,7 @@ public abstract class TransferOperation extends AbstractTransfer
     {
       try
       {
-        transferQueue.onTransferFinished( this);
+        transferQueue.removeResume( this);
       }
       catch(Throwable t) {Logger.log( t, Logger.Level.ERROR);}
     }

@@ -111,6 +111,12 @@ public class SystemPath extends FilePath {
 		return getFile();
 	}
 
+	/** The folder that holds this path, as a SystemPath; null for a root. */
+	@Override
+	public KPath getParent() {
+		return isRoot() ? null : new SystemPath(getParentName());
+	}
+
 	public String getAbsolutePath() {
 		return getFile().getAbsolutePath();
 	}

@@ -426,9 +426,9 @@ public class TransferItem implements Disposable {
         VirtualPath2 path;
         if (pairInfo.isDownload()) {
             // Built from the side that resolveTagPath does not use.
-            path = VirtualPath2.fromPath(pairInfo.getSrcTagFullName(), "%%");
+            path = VirtualPath2.create(pairInfo.getSrcTagFullName(), "%%");
         } else {
-            path = VirtualPath2.fromPath(pairInfo.getDestTagFullName(), "%%");
+            path = VirtualPath2.create(pairInfo.getDestTagFullName(), "%%");
         }
         return path;
     }

@@ -384,7 +384,7 @@ public class TransferPairManager
         // Failed, skipped and finished active pairs keep their paused flag.
         if (false == pair.isFailed() && 
             false == pair.isSkipped() && 
-            false == pair.isDone())
+            false == pair.isCompleted())
       {
         if(pair.isPaused() != always)
           pair.setPaused(always);
@@ -665,7 +665,7 @@ public class TransferPairManager
                         // branch the virtual path is resolved.
                         SystemPath tagPath = fileIO.findSystemPath(mode, localPath);
                         // Permissions are checked against the virtual path
-                        VirtualPath2 pathVal = VirtualPath2.of(virtualPath, "%%");
+                        VirtualPath2 pathVal = VirtualPath2.create(virtualPath, "%%");
                   
                         if (pair.getTagPath(fileIO, mode).equals(tagPath))
                         {
@@ -688,7 +688,7 @@ public class TransferPairManager
                 else
                 {
                     // Permissions are checked against the local path
-                    VirtualPath2 pathVal = VirtualPath2.of(localPath, "%%");
+                    VirtualPath2 pathVal = VirtualPath2.create(localPath, "%%");
                   
                     if (pair.hasTagPathFor(fileIO, mode))
                     {

@@ -1,0 +1,112 @@
+package qnext.external.services.common.gui.table.enhanced;
+
+import java.awt.Container;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.JTable;
+import javax.swing.JViewport;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.services.api.SkinAPI;
+
+/**
+ * A table that takes the place of a skin's table in its scroll pane, keeping the skin table's
+ * look, and adds column layouts: which columns the user may resize, the column that takes the
+ * spare width (the anchor), and a width weight per column.
+ */
+public class EnhancedTable extends JTable {
+
+	private final SkinAPI api;
+	private final JTable source;
+	private final AbstractSkin skin;
+	private final Set resizable = new HashSet();
+	private final Set selectionState = new HashSet();
+	private Object owner;
+	private int anchorColumn = -1;
+
+	public EnhancedTable(SkinAPI api, JTable source, AbstractSkin skin) {
+		this.api = api;
+		this.source = source;
+		this.skin = skin;
+	}
+
+	/** Takes the skin table's place and look. */
+	public void initialize() {
+		setFont(source.getFont());
+		setForeground(source.getForeground());
+		setBackground(source.getBackground());
+		setSelectionForeground(source.getSelectionForeground());
+		setSelectionBackground(source.getSelectionBackground());
+		setRowHeight(source.getRowHeight());
+		setShowGrid(source.getShowHorizontalLines() || source.getShowVerticalLines());
+		setGridColor(source.getGridColor());
+		Container parent = source.getParent();
+		if (parent instanceof JViewport) {
+			((JViewport) parent).setView(this);
+		}
+	}
+
+	public AbstractSkin getSkin() {
+		return skin;
+	}
+
+	public SkinAPI getSkinApi() {
+		return api;
+	}
+
+	public void setOwner(Object owner) {
+		this.owner = owner;
+	}
+
+	public Object getOwner() {
+		return owner;
+	}
+
+	/** The ids the owner keeps of the selected items. */
+	public Set getSelectionState() {
+		return selectionState;
+	}
+
+	public void setResizableColumns(int[] columns) {
+		resizable.clear();
+		for (int i = 0; i < columns.length; i++) {
+			resizable.add(new Integer(columns[i]));
+		}
+	}
+
+	/** Lets the user resize only the resizable columns. */
+	public void applyColumnSettings() {
+		TableColumnModel model = getColumnModel();
+		for (int i = 0; i < model.getColumnCount(); i++) {
+			model.getColumn(i).setResizable(resizable.contains(new Integer(i)));
+		}
+	}
+
+	public void setAnchorColumn(int column) {
+		anchorColumn = column;
+	}
+
+	public int getAnchorColumn() {
+		return anchorColumn;
+	}
+
+	/** Sizes the column by weight: its preferred width becomes weight times the row height. */
+	public void setColumnLayout(int column, int weight) {
+		if (column < 0 || column >= getColumnModel().getColumnCount()) {
+			return;
+		}
+		TableColumn c = getColumnModel().getColumn(column);
+		c.setPreferredWidth(weight * getRowHeight() * 2);
+		if (column == anchorColumn) {
+			c.setMinWidth(weight * getRowHeight());
+		}
+	}
+
+	public void destroy() {
+		selectionState.clear();
+		owner = null;
+	}
+}

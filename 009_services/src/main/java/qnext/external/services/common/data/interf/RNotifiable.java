@@ -1,0 +1,11 @@
+package qnext.external.services.common.data.interf;
+
+import qnext.external.services.common.data.PropertySet;
+
+/**
+ * Hears that a property set has changed.
+ */
+public interface RNotifiable
+{
+	void notify(PropertySet properties);
+}

@@ -1,0 +1,233 @@
+package qnext.external.services.common.gui.skin;
+
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinFrame;
+import com.zalrelix.skin.SkinWindow;
+import com.zalrelix.skin.Wizard;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+
+import qnext.services.api.SkinAPI;
+
+/**
+ * The base of a skin layout: it loads the layout's skin file, finds the layout's components in
+ * the skinned window by their keys, and sets the window's states.
+ *
+ * A creator hands the skin API and the skinned window to getContext().add() and calls
+ * loadSkin(). initSkin() takes the layout's names (getSkinConfig()) and runs initComponents(),
+ * which runs loadComponents(): subclasses look their components up there, each after its
+ * super call.
+ */
+public abstract class AbstractSkin
+{
+	/** Component ids are used as they are. */
+	private static final int MODE_STANDALONE = 1;
+	/** Component ids are those of a wizard page. */
+	private static final int MODE_WIZARD = 3;
+
+	/** The layout's element names, set by initSkin(). */
+	protected SkinConfig config;
+
+	private final SkinManager context = new SkinManager();
+	private final Map properties = new HashMap();
+	private int mode = MODE_STANDALONE;
+	private boolean loaded;
+	private boolean initializing;
+	private boolean initialized;
+	private AbstractButton primaryButton;
+
+	/**
+	 * Loads the skin file once and, the first time, initializes the layout and lays the window out.
+	 * A call from inside the initialization only loads the file.
+	 */
+	public void loadSkin()
+	{
+		if (false == loaded)
+		{
+			loaded = true;
+			String file = getSkinFile();
+			SkinAPI api = getSkinApi();
+			boolean known = null != getSkinId() && null != api && api.getUtility().frameExists(getSkinId());
+			if (null != file && false == known)
+				context.loadSkinExtension(this, getSkinPath() + "/" + file, getSkinPath());
+		}
+		if (initialized || initializing)
+			return;
+		initializing = true;
+		try
+		{
+			initSkin();
+			initialized = true;
+		}
+		finally
+		{
+			initializing = false;
+		}
+		refreshLayout();
+	}
+
+	/** Looks the components up again, after a state change that changes the window's components. */
+	public void reloadSkin()
+	{
+		initialized = false;
+		loadSkin();
+	}
+
+	protected void initSkin()
+	{
+		config = getSkinConfig();
+		initComponents();
+	}
+
+	protected void initComponents()
+	{
+		loadComponents();
+	}
+
+	protected void loadComponents()
+	{
+		JComponent first = findComponent(SkinBase.TRY_BUTTON);
+		primaryButton = (first instanceof AbstractButton) ? (AbstractButton)first : null;
+	}
+
+	/** The component with the key in the layout's window, or null. */
+	protected JComponent findComponent(String key)
+	{
+		SkinWindow pane = context.getContentPane();
+		if (null == pane || null == key)
+			return null;
+		String id = (MODE_WIZARD == mode) ? Wizard.convertComponentForChild(key) : key;
+		InstanceQuery query = pane.findComponent(id);
+		return (query instanceof JComponent) ? (JComponent)query : null;
+	}
+
+	protected JComponent lookup(String key)
+	{
+		return findComponent(key);
+	}
+
+	/** Keeps the property and sets it as a state of the window ("key=value"). */
+	public void setProperty(String key, String value)
+	{
+		properties.put(key, value);
+		SkinFrame frame = context.getSkinFrame();
+		if (null != frame && null != getSkin())
+			getSkin().performStateAction(frame, key + "=" + value);
+	}
+
+	/** Sets the property when its value changes; true when it did. */
+	public boolean setSkinProperty(String key, String value)
+	{
+		Object old = properties.get(key);
+		if (null == value ? null == old : value.equals(old))
+			return false;
+		setProperty(key, value);
+		return true;
+	}
+
+	/** Applies the kept states to the window's components and lays them out again. */
+	public void refreshLayout()
+	{
+		SkinFrame frame = context.getSkinFrame();
+		if (null != frame && null != getSkin())
+			getSkin().refreshPanel(frame);
+		SkinWindow pane = context.getContentPane();
+		if (null != pane)
+			pane.resizeComponents();
+	}
+
+	public void refreshView()
+	{
+		refreshLayout();
+	}
+
+	private com.zalrelix.skin.Skin getSkin()
+	{
+		return context.getSkin();
+	}
+
+	/** The names of the layout's elements; null when the layout has none. */
+	protected SkinConfig getSkinConfig()
+	{
+		return null;
+	}
+
+	/** The keys of the layout's components; null when the layout has none. */
+	public BaseSkinKeys getSkinKeys()
+	{
+		return null;
+	}
+
+	/** The folder of the layout's skin files: the resource folder of its service. */
+	public String getSkinPath()
+	{
+		String name = getClass().getName();
+		int services = name.indexOf(".services.");
+		int end = (services < 0) ? -1 : name.indexOf('.', services + ".services.".length());
+		return (end < 0 ? name.substring(0, name.lastIndexOf('.')) : name.substring(0, end)).replace('.', '/');
+	}
+
+	/** The skin file of the layout in getSkinPath(); null when the skin already holds it. */
+	public String getSkinFile()
+	{
+		return null;
+	}
+
+	/** The name of the layout's frame in the skin; null when the layout has no frame of its own. */
+	public String getSkinId()
+	{
+		return null;
+	}
+
+	public SkinManager getContext()
+	{
+		return context;
+	}
+
+	public SkinManager getSkinContext()
+	{
+		return context;
+	}
+
+	public SkinManager getSkinManager()
+	{
+		return context;
+	}
+
+	public SkinAPI getSkinApi()
+	{
+		return context.getSkinApi();
+	}
+
+	public SkinAPI getSkinAPI()
+	{
+		return getSkinApi();
+	}
+
+	/** The first button of the layout's tool bar, or null. */
+	public AbstractButton getPrimaryButton()
+	{
+		return primaryButton;
+	}
+
+	public void setMode(int mode)
+	{
+		this.mode = mode;
+	}
+
+	/** True once the layout has been initialized. */
+	public boolean isActive()
+	{
+		return initialized;
+	}
+
+	/** True for a layout that shows the sharer's own items. */
+	public boolean isSharerMode()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.lib.framework.filter;
+
+/**
+ * How a step of a filter went.
+ */
+public enum FilterResult {
+	SUCCESS, ERROR
+}

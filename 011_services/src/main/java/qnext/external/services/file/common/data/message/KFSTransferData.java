@@ -1,0 +1,34 @@
+package qnext.external.services.file.common.data.message;
+
+import java.io.Serializable;
+
+/**
+ * A request or reply of the file sharing protocol: its command id and the id of the packet it
+ * belongs to, which a reply carries back so that the requester finds its handler.
+ */
+public class KFSTransferData implements Serializable
+{
+	private final int command;
+	private final Long packetUID;
+
+	public KFSTransferData(int command, Long packetUID)
+	{
+		this.command = command;
+		this.packetUID = packetUID;
+	}
+
+	public int getCommand()
+	{
+		return command;
+	}
+
+	public Long getPacketUID()
+	{
+		return packetUID;
+	}
+
+	public String toString()
+	{
+		return getClass().getName().substring(getClass().getName().lastIndexOf('.') + 1) + "[cmd=" + command + "; uid=" + packetUID + "]";
+	}
+}
