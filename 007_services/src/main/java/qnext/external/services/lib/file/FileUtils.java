@@ -14,9 +14,11 @@ import java.util.jar.Manifest;
 import javax.swing.filechooser.FileSystemView;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.lib.external.util.NameValidator;
+import qnext.external.services.lib.external.util.path.KPath;
+import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.lib.external.util.text.StringUtils;
 
-import sun.awt.shell.ShellFolder;
 
 /**
  * Global and static functions on Files.
@@ -457,7 +459,7 @@ public class FileUtils
 			// A path of four chars or fewer, such as ".lnk" alone, is not treated as a shortcut.
 			if (path.length() <= FileUtils.MIN_SHORTCUT_LENGTH) return false;
 
-			if (-1 != StringUtils.indexOfAny(path, FileUtils.SHORTCUT_EXTENSIONS, FileUtils.ON_WINDOWS)) return true;
+			if (-1 != StringUtils.indexOfEnding(path, FileUtils.SHORTCUT_EXTENSIONS, FileUtils.ON_WINDOWS)) return true;
 
 			// else
 			return false;
@@ -468,8 +470,7 @@ public class FileUtils
 			// whether it is a link. Any failure here returns false.
 			if (false == file.exists()) return false;
 
-			final ShellFolder sf = ShellFolder.getShellFolder(file);
-			return sf.isLink();
+			return FileUtils.fileSystemView.isLink(file);
 		}
 		catch (final SecurityException e1)
 		{
@@ -667,5 +668,152 @@ public class FileUtils
 		final String displayName = FileUtils.fileSystemView.getSystemDisplayName(file);
 		sbuffer.append(displayName);
 		sbuffer.append(FileSystemSettings.DISPLAY_SEPARATOR);
+	}
+
+	/** With this flag, listSystemFiles leaves hidden items out. */
+	private static final int LIST_VISIBLE = 0x1;
+
+	/**
+	 * The items in a folder; with flags LIST_VISIBLE (0x1) hidden items are left out. Null when the
+	 * folder cannot be listed.
+	 */
+	public static File[] listSystemFiles(final File folder, final int flags)
+	{
+		final File[] children = (null == folder) ? null : folder.listFiles();
+		if (null == children || 0 == (flags & LIST_VISIBLE))
+		{
+			return children;
+		}
+		int count = 0;
+		final File[] visible = new File[children.length];
+		for (int i = 0; i < children.length; i++)
+		{
+			if (false == children[i].isHidden())
+			{
+				visible[count++] = children[i];
+			}
+		}
+		final File[] result = new File[count];
+		System.arraycopy(visible, 0, result, 0, count);
+		return result;
+	}
+
+	public static File[] listFiles(final File folder, final int flags)
+	{
+		return FileUtils.listSystemFiles(folder, flags);
+	}
+
+	/**
+	 * Creates a folder (directory true) or an empty file, and its missing parent folders when
+	 * parents is true. An item that exists already counts as made when resolveExisting is true.
+	 * The codes: 0 made, -4 invalid name, -6 the parent folder is missing, -2 the parent may not
+	 * be written, -5 the item exists, -1 it could not be made. template is not used.
+	 */
+	public static int createSystemPath(final SystemPath path, final boolean directory, final boolean parents,
+			final boolean resolveExisting, final KPath template)
+	{
+		if (false == NameValidator.isValidName(path.getItemName()))
+		{
+			return -4;
+		}
+		final File file = path.toFile();
+		if (file.exists())
+		{
+			return resolveExisting ? 0 : -5;
+		}
+		final File parent = file.getAbsoluteFile().getParentFile();
+		if (null != parent && false == parent.exists())
+		{
+			if (false == parents || false == parent.mkdirs())
+			{
+				return parents ? -1 : -6;
+			}
+		}
+		if (null != parent && false == parent.canWrite())
+		{
+			return -2;
+		}
+		try
+		{
+			return (directory ? file.mkdir() : file.createNewFile()) ? 0 : -1;
+		}
+		catch (final IOException e)
+		{
+			DebugLog.log(e);
+			return -1;
+		}
+	}
+
+	public static int create(final SystemPath path, final boolean directory, final boolean parents,
+			final boolean resolveExisting, final KPath template)
+	{
+		return FileUtils.createSystemPath(path, directory, parents, resolveExisting, template);
+	}
+
+	/** Deletes a file or an empty folder; see deleteSystemPath(SystemPath, boolean). */
+	public static int deleteSystemPath(final SystemPath path)
+	{
+		return FileUtils.deleteSystemPath(path, false);
+	}
+
+	/**
+	 * Deletes a file or a folder, with what the folder holds when recursive is true. The codes: 0
+	 * deleted, -6 missing, -2 the folder that holds it may not be written, -1 it could not be
+	 * (wholly) deleted.
+	 */
+	public static int deleteSystemPath(final SystemPath path, final boolean recursive)
+	{
+		final File file = path.toFile();
+		if (false == file.exists())
+		{
+			return -6;
+		}
+		final File parent = file.getAbsoluteFile().getParentFile();
+		if (null != parent && false == parent.canWrite())
+		{
+			return -2;
+		}
+		return FileUtils.delete(file, recursive) ? 0 : -1;
+	}
+
+	private static boolean delete(final File file, final boolean recursive)
+	{
+		final File[] children = (recursive && file.isDirectory()) ? file.listFiles() : null;
+		if (null != children)
+		{
+			for (int i = 0; i < children.length; i++)
+			{
+				FileUtils.delete(children[i], true);
+			}
+		}
+		return file.delete();
+	}
+
+	/**
+	 * Moves (renames) an item. The codes: 0 moved, -4 invalid new name, -6 the item is missing, -5
+	 * the new name is taken, -2 the folder may not be written, -1 the move failed.
+	 */
+	public static int moveSystemPath(final SystemPath source, final SystemPath target)
+	{
+		if (false == NameValidator.isValidName(target.getItemName()))
+		{
+			return -4;
+		}
+		final File from = source.toFile();
+		final File to = target.toFile();
+		if (false == from.exists())
+		{
+			return -6;
+		}
+		if (to.exists())
+		{
+			return -5;
+		}
+		final File parent = from.getAbsoluteFile().getParentFile();
+		if (null != parent && false == parent.canWrite())
+		{
+			return -2;
+		}
+		return from.renameTo(to) ? 0 : -1;
 	}
 }

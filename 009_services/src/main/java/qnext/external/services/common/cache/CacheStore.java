@@ -7,6 +7,7 @@ import java.util.Map;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.io.error.ContentException;
 
 /**
@@ -141,13 +142,14 @@ public class CacheStore extends NodeStore {
 		return disk.assetExists(assetOf(item, duid));
 	}
 
+	/** Stores the node under its own key; a node that cannot be stored is only logged. */
 	public void store(TreeNode2 node) {
 		try {
 			put(assetOf(node.getCacheKey()), node);
 		} catch (IOException e) {
-			throw new IllegalStateException(e.getMessage());
+			DebugLog.log(e);
 		} catch (ContentException e) {
-			throw new IllegalStateException(e.getMessage());
+			DebugLog.log(e);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class PendingChildRegistry extends NodeManager
 			DebugLog.log(e);
 		}
 		// For RECEIVER_ONLY, the node found by dReceiverMarker must exist and be a NodeContainer.
-		// The new child's index there is set to -1.
+		// The new child is appended to its children there (insert at -1).
 		if ( type == NodeType.RECEIVER_ONLY )
 			( (NodeContainer)findNode(dReceiverMarker) ).getChildren().insert( tuid, -1 );
 		return node;

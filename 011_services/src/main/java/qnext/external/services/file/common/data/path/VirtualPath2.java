@@ -101,7 +101,7 @@ public class VirtualPath2 extends TokenizedPath {
 	}
 
 	@Override
-	public KPath getParent() {
+	public VirtualPath2 getParent() {
 		return isRoot() ? null : new VirtualPath2(getParentName());
 	}
 

@@ -1,0 +1,318 @@
+package qnext.external.services.file.client.logic.transferqueue;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import qnext.external.services.common.transfer.engine.TransferEntry;
+import qnext.external.services.file.client.logic.AutoResumeTransfer;
+import qnext.external.services.file.client.logic.ClientCommand;
+import qnext.external.services.file.client.logic.PathMapStore;
+import qnext.external.services.file.client.logic.TransferClient;
+import qnext.external.services.file.client.logic.TransferListener;
+import qnext.external.services.file.client.logic.TransferManager;
+import qnext.external.services.file.common.IdGenerator;
+import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.MessageFactory;
+import qnext.external.services.file.common.data.message.StatusMessage;
+import qnext.external.services.file.common.data.permission.PermissionManager;
+import qnext.external.services.file.common.io.FileTransfer;
+import qnext.external.services.file.common.io.PersistentFile;
+import qnext.external.services.file.common.net.ClientConnection;
+import qnext.external.services.file.common.net.Transmitter;
+import qnext.external.services.lib.external.util.path.KPath;
+import qnext.external.services.lib.external.util.path.SystemPath;
+import qnext.services.api.ClientAPI;
+
+/**
+ * The client's queue of file transfers: downloads and uploads wait in priority order, at most
+ * MAX_ACTIVE run at once, and each one that may start is asked of the server (a download) or
+ * announced to it (an upload) through the transmitter, under its file id. The server's reply
+ * (command 302 or 303) fails the transfer or lets an upload's file go to the file engine; a file
+ * that arrives ends its download.
+ *
+ * Local files are named by tokens ("%%id%%" plus the file name) that the transfers map to their
+ * folders here, in the file engine under the server's id.
+ */
+public class TransferQueue implements TransferClient, PathMapStore, ClientConnection,
+		qnext.external.services.common.transfer.entry.listener.TransferListener {
+
+	/** Transfers that run at once. */
+	public static final int MAX_ACTIVE = 3;
+
+	private final int serverUID;
+	private final Transmitter sender;
+	private final ClientCommand dispatcher;
+	private final FileTransfer fileIO = new FileTransfer();
+	private final TransferPairManager pairs;
+	private boolean paused;
+
+	public TransferQueue(int serverUID, ClientAPI api, TransferManager manager, Transmitter sender, ClientCommand dispatcher,
+			PermissionManager permissions) {
+		this.serverUID = serverUID;
+		this.sender = sender;
+		this.dispatcher = dispatcher;
+		fileIO.start(api);
+		fileIO.addListener(this);
+		pairs = new TransferPairManager(manager, permissions, fileIO, MAX_ACTIVE);
+	}
+
+	/** Queues the remote file (downloadDestTagPath) into the local folder srcPath names. */
+	public boolean startDownload(Long id, PersistentFile remote, KPath downloadDestTagPath, KPath srcPath, TransferListener listener) {
+		KPath localFile = new KPath(srcPath, downloadDestTagPath.getItemName());
+		pairs.addTransfer(id, new TransferItem(id, remote, true, downloadDestTagPath, localFile, listener));
+		changed();
+		processQueue();
+		return true;
+	}
+
+	/** Queues the local file (srcTag) into the remote folder destTag. */
+	public boolean startUpload(Long id, KPath srcTag, KPath destTag, TransferListener listener) {
+		pairs.addTransfer(id, new TransferItem(id, null, false, srcTag, destTag, listener));
+		changed();
+		processQueue();
+		return true;
+	}
+
+	/** Starts the waiting transfers while there is room for them and the queue is not paused. */
+	public synchronized void processQueue() {
+		while (!paused && pairs.canActivateMore(MAX_ACTIVE)) {
+			TransferItem item = pairs.activateNextTransfer(fileIO, serverUID);
+			if (null == item) {
+				return;
+			}
+			item.resetFlags();
+			if (item.isDownload()) {
+				sender.sendTransferWithCallback(MessageFactory.createPathPair(item.getId(), item.getSrcTagFullName(), item.getDestTagFullName()), this);
+			} else {
+				KPath target = item.getDestTagFullName().getWithChild(item.getSrcTagFullName().getItemName());
+				sender.sendTransferWithCallback(MessageFactory.createSinglePath(item.getId(), target), this);
+			}
+		}
+	}
+
+	/** The server's reply to a transfer request: a refusal fails it, an accepted upload sends its file. */
+	public boolean handleTransferData(KFSTransferData data) {
+		TransferItem item = pairs.getPair(data.getPacketUID());
+		if (null == item || !(data instanceof StatusMessage)) {
+			return true;
+		}
+		StatusMessage status = (StatusMessage) data;
+		if (!status.isSucceed()) {
+			item.notifyStatus(status.getStatus());
+			end(item, 11);
+		} else if (!item.isDownload() && item.hasTagPathFor(fileIO, serverUID)) {
+			SystemPath local = item.getTagPath(fileIO, serverUID);
+			if (!fileIO.enqueue(serverUID, item.getDestTagFullName(), item.getSrcTagFullName(), (int) local.getFile().length())) {
+				end(item, 11);
+			}
+		}
+		return true;
+	}
+
+	/** A file that arrived ends the download that waits for it. */
+	public void onMessageReceived(TransferEntry entry) {
+		SystemPath path = (null == entry.getSystemPath()) ? null : new SystemPath(entry.getSystemPath().getFullName());
+		TransferItem item = (null == path) ? null : pairs.getPairByPath(path);
+		if (null != item) {
+			end(item, -102);
+		}
+	}
+
+	public void onServiceUpdate(TransferEntry entry, boolean added) {
+	}
+
+	public boolean acceptMessage(TransferEntry entry) {
+		return true;
+	}
+
+	/** Ends the transfer with the command of TransferPairManager.applyCommand (-102 done, 11 failed). */
+	private void end(TransferItem item, int command) {
+		SystemPath path = pairs.getActivePath(item.getId());
+		pairs.applyCommand(item.getId(), path, command);
+		item.finish(fileIO, serverUID);
+		changed();
+		processQueue();
+	}
+
+	/** Tells the view that the list of transfers changed. */
+	private void changed() {
+		if (null != dispatcher) {
+			dispatcher.execute(1100, null);
+		}
+	}
+
+	public void addPathMapping(String tokenKey, SystemPath path) {
+		fileIO.addItem(serverUID, tokenKey, path);
+	}
+
+	/** The token keeps its name but no longer leads to a folder. */
+	public void removePathMapping(String tokenKey) {
+		fileIO.addEntry(serverUID, tokenKey);
+	}
+
+	public void pauseTransfers(Long[] ids) {
+		for (int i = 0; i < ids.length; i++) {
+			pairs.updateRunState(ids[i], true);
+		}
+	}
+
+	public void resumeTransfers(Long[] ids) {
+		for (int i = 0; i < ids.length; i++) {
+			pairs.updateRunState(ids[i], false);
+		}
+		processQueue();
+	}
+
+	public void retryTransfers(Long[] ids) {
+		resumeTransfers(ids);
+	}
+
+	public void removeTransfers(Long[] ids) {
+		for (int i = 0; i < ids.length; i++) {
+			pairs.removeTransfer(ids[i], null);
+		}
+		changed();
+		processQueue();
+	}
+
+	public void cancelTransfers(Long[] ids) {
+		for (int i = 0; i < ids.length; i++) {
+			TransferItem item = pairs.getPair(ids[i]);
+			if (null != item) {
+				item.setCancelled();
+				item.removeIfPresent(fileIO, serverUID);
+			}
+			pairs.removeTransfer(ids[i], null);
+		}
+		changed();
+		processQueue();
+	}
+
+	/** Cancels every running transfer to or from the folder and below. */
+	public void cancelDirectory(KPath path) {
+		List ids = new ArrayList();
+		for (Enumeration e = pairs.getActiveEnumeration(); e.hasMoreElements();) {
+			TransferItem item = pairs.getPair(((ActivePairEntry) e.nextElement()).getId());
+			if (null != item && (item.getSrcTagFullName().isInPath(path) || item.getDestTagFullName().isInPath(path))) {
+				ids.add(item.getId());
+			}
+		}
+		cancelTransfers((Long[]) ids.toArray(new Long[ids.size()]));
+	}
+
+	public Object getTransfers(Long[] ids) {
+		TransferItem[] items = new TransferItem[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			items[i] = pairs.getPair(ids[i]);
+		}
+		return items;
+	}
+
+	public Object getStatuses(Long[] ids) {
+		int[] states = new int[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			TransferItem item = pairs.getPair(ids[i]);
+			states[i] = (null == item) ? -1 : item.getState();
+		}
+		return states;
+	}
+
+	public boolean isPaused(Long id) {
+		TransferItem item = pairs.getPair(id);
+		return null != item && item.isPaused();
+	}
+
+	public boolean isActive(Long id) {
+		return pairs.isActive(id);
+	}
+
+	public boolean isQueued(Long id) {
+		return null != pairs.getPair(id) && !pairs.isActive(id);
+	}
+
+	public boolean isCompleted(Long id) {
+		TransferItem item = pairs.getPair(id);
+		return null != item && item.isCompleted();
+	}
+
+	public boolean isFailed(Long id) {
+		TransferItem item = pairs.getPair(id);
+		return null != item && item.isFailed();
+	}
+
+	public boolean isIdle() {
+		return pairs.isIdle();
+	}
+
+	public boolean isEmpty() {
+		return 0 == pairs.getPairCount();
+	}
+
+	public boolean isBusy() {
+		return pairs.getActiveCount() > 0;
+	}
+
+	public boolean isTransferActive() {
+		return isBusy();
+	}
+
+	public synchronized void setPaused(boolean paused) {
+		this.paused = paused;
+		if (!paused) {
+			processQueue();
+		}
+	}
+
+	public void clearAll() {
+		pairs.clear();
+	}
+
+	public void reset() {
+		pairs.clear();
+		fileIO.reset();
+	}
+
+	public void fillStatistics(TransferStatistics statistics) {
+		statistics.resetStatistics();
+		KFSGuiTransferInfo[] infos = pairs.getTransferInfos(false, fileIO, serverUID, dispatcher);
+		for (int i = 0; i < infos.length; i++) {
+			if (null != infos[i]) {
+				statistics.accumulate(infos[i], serverUID);
+			}
+		}
+		statistics.setLimits(MAX_ACTIVE, pairs.getPairCount());
+	}
+
+	public void fillProgressStatistics(TransferStatistics statistics) {
+		fillStatistics(statistics);
+	}
+
+	/** The transfers to resume after a restart. */
+	public Object[] exportTransfers() {
+		KFSPersistentPairInfo[] infos = pairs.getPairInfos(fileIO, serverUID);
+		List kept = new ArrayList();
+		for (int i = 0; i < infos.length; i++) {
+			if (null != infos[i]) {
+				kept.add(infos[i]);
+			}
+		}
+		return kept.toArray(new KFSPersistentPairInfo[kept.size()]);
+	}
+
+	/** Queues again, through the resume operation, the transfers that exportTransfers gave before a restart. */
+	public void restoreTransfer(AutoResumeTransfer listener, Serializable pairInfos) {
+		Object[] infos = (pairInfos instanceof Object[]) ? (Object[]) pairInfos : new Object[] { pairInfos };
+		for (int i = 0; i < infos.length; i++) {
+			if (infos[i] instanceof KFSPersistentPairInfo) {
+				listener.handleFile(new Long(IdGenerator.nextId()), (KFSPersistentPairInfo) infos[i]);
+			}
+		}
+	}
+
+	public void dispose() {
+		pairs.clear();
+		fileIO.close();
+	}
+}
