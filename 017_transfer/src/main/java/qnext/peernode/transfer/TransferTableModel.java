@@ -75,7 +75,7 @@ public class TransferTableModel extends AbstractTableModel {
 	/**
 	 * get the row count
 	 */
-	public int getRowCount() { return session.eventList.getCount(); }
+	public int getRowCount() { return session.eventList.size(); }
 
 	/**
 	 * return the name of the column
@@ -89,7 +89,7 @@ public class TransferTableModel extends AbstractTableModel {
 	 */
 	public Object getValueAt(int row, int column) {
 		// out of bounds
-		if(row < 0 || row >= session.eventList.getCount()) return "";
+		if(row < 0 || row >= session.eventList.size()) return "";
 
 		// lookup
 		FileEvent event = (FileEvent) session.eventList.getEvent(row);

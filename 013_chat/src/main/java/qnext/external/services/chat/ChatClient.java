@@ -62,7 +62,7 @@ public class ChatClient extends DefaultClient implements ActionListener {
 	/**
 	 * Settings used for global client responses.
 	 */
-	ChatSettings settings = null;
+	ChatSkinParser.ChatSettings settings = null;
 
 	public String getName() {
 		return "Chat Client";
@@ -86,7 +86,7 @@ public class ChatClient extends DefaultClient implements ActionListener {
 	 */
 	public boolean initializeClient(BroadcastNode broadcastNode, JPanel parent, PeerServiceDescriptor descriptor) {
 		super.initializeClient(broadcastNode, parent, descriptor);
-		settings = (new ChatSettingsReader()).read(descriptor.getData());
+		settings = (new ChatSkinParser()).parse(descriptor.getData());
 		if (settings == null) {
 			return false;
 		} else {
@@ -339,7 +339,7 @@ public class ChatClient extends DefaultClient implements ActionListener {
 		style = chatPanel.transcript.addStyle("code10", def);
 		StyleConstants.setForeground(style, Color.red);
 		style = chatPanel.transcript.addStyle("code11", def);
-		StyleConstants.setForeground(style, settings.color);
+		StyleConstants.setForeground(style, settings.textForeground);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ChatConfiguration extends DefaultConfiguration {
 	/**
 	 * Settings used for global client responses.
 	 */
-	ChatSettings settings = null;
+	ChatSkinParser.ChatSettings settings = null;
 
 	protected static final String RESOURCE_PATH = "qnext/external/services/chat";
 
@@ -48,7 +48,7 @@ public class ChatConfiguration extends DefaultConfiguration {
 	 */
 	public boolean initializeConfiguration(JPanel panel, String title, String data) {
 		super.initializeConfiguration(panel, title, data);
-		settings = new ChatSettingsReader().read(title);
+		settings = new ChatSkinParser().parse(title);
 		if (settings != null) {
 			try {
 				chatPanel = new ChatPanel(api.skin.getSkinFrame(2), panel, api.skin);

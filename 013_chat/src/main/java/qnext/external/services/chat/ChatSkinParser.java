@@ -47,9 +47,11 @@ public class ChatSkinParser extends SAXHandler {
 	}
 
 	/**
-	 * Returns null on a parse or read error, otherwise the shared settings.
+	 * Returns null on a parse or read error, otherwise the shared settings. No data at all (a
+	 * zone made by the wizard leaves it empty) leaves every element out: the defaults.
 	 */
 	public ChatSettings parse(String skin) {
+		if (skin == null || skin.length() == 0) return settings;
 		try {
 			byte inputBuffer[] = skin.getBytes("UTF-8");
 			Parser parser = new Parser( this, tagNames );

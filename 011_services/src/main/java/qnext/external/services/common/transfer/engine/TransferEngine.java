@@ -70,9 +70,9 @@ public class TransferEngine {
 		return null;
 	}
 
+	/** The virtual path leads to a place on this computer, through a folder known for the type. */
 	public boolean exists(int type, KPath fullPath) {
-		SystemPath path = findSystemPath(type, fullPath);
-		return null != path && path.exists();
+		return null != findSystemPath(type, fullPath);
 	}
 
 	/** The entry of the path (virtual when virt is true, else on this computer); null when none. */

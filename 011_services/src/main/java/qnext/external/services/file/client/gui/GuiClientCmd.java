@@ -816,12 +816,12 @@ public void handleDownloadRequest(ListResult dataItems) {
         VirtualPath2 destPath = (VirtualPath2) resolvePath(controller.getRemoteExplorer());
         
         if(dataItems != null) {
-            controller.getLogic().upload(dataItems, destPath);
+            controller.getLogic().queueFileOperation(dataItems, destPath);
         } else {
             ListResult tempList = getLocalResourceList();
 
             if(tempList != null) {
-                controller.getLogic().upload(tempList, destPath);
+                controller.getLogic().queueFileOperation(tempList, destPath);
             }
         }
     } else if(!remoteExplorerState) {

@@ -265,13 +265,24 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		}
 	}
 
+	/** Removes every transfer. */
 	public void clearAll() {
-		pairs.clear();
+		removeAll(false);
 	}
 
+	/** Removes the transfers that have ended, before a new operation fills the queue. */
 	public void reset() {
-		pairs.clear();
-		fileIO.reset();
+		removeAll(true);
+	}
+
+	private void removeAll(boolean endedOnly) {
+		for (PairIterator it = pairs.getPairIterator(); it.hasNext();) {
+			TransferItem item = (TransferItem) it.next();
+			if (!endedOnly || item.isCompleted() || item.isFailed() || item.isSkipped() || item.isCancelled()) {
+				pairs.removeTransfer(item.getId(), null);
+			}
+		}
+		changed();
 	}
 
 	public void fillStatistics(TransferStatistics statistics) {
@@ -312,7 +323,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	}
 
 	public void dispose() {
-		pairs.clear();
+		clearAll();
 		fileIO.close();
 	}
 }
