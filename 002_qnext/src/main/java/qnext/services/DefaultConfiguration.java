@@ -79,6 +79,10 @@ public class DefaultConfiguration implements PeerConfiguration {
         return new Insets(0, 0, 100, 100);
     }
 
+    public final ConfigurationAPI getAPI() {
+        return api;
+    }
+
     public final void setAPI(ConfigurationAPI api) {
         this.api = api;
     }

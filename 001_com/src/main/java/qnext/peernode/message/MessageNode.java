@@ -259,7 +259,7 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
                 activeConfig = new SettingsParser(externalClientManager).getSettings();
             } else {
                 SettingsParser parser = new SettingsParser(externalClientManager);
-                activeConfig = parser.parse3(map);
+                activeConfig = parser.parseXml(map);
             }
         }
         return activeConfig;
@@ -615,8 +615,8 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
     
     public void setNodeData(int id, String data) {
         LogTimeParser parser = new LogTimeParser();
-        // When parse2 returns null the existing parameters stay unchanged.
-        if (parser.parse2(data) != null) {
+        // When parseXml returns null the existing parameters stay unchanged.
+        if (parser.parseXml(data) != null) {
             nodeParameters.put(new Integer(id), parser.result);
         }
     }

@@ -46,7 +46,7 @@ public class PeerNodeListMouseHandler extends MouseAdapter {
         // Identity check: the release must land on the same object that was pressed. pressedNode
         // is cleared afterwards so a later release cannot reuse an old press.
         if (obj instanceof PeerNodeWrapper && obj == pressedNode) {
-            owner.initialize(pressedNode);
+            owner.toggleUser(pressedNode);
         }
         pressedNode = null;
     }

@@ -17,11 +17,13 @@ public final class SoundEffects
 	{
 	}
 
-	public static void play(String key)
+	/** Returns false when the key holds no sound. */
+	public static boolean play(String key)
 	{
 		Object sound = get(key);
 		if (sound != null)
 			player.play(sound);
+		return sound != null;
 	}
 
 	public static synchronized Object get(String key)

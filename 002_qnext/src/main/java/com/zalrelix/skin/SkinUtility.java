@@ -315,6 +315,8 @@ public class SkinUtility
 		if (child == null)
 			child = skin.prepareTemplate(frameTemplate);
 		SkinWindow window = frame.getSkinContentPane();
+		// the frame's components are placed by their bounds, not by a layout of the panel
+		panel.setLayout(null);
 		window.addChild(panel, callback, child);
 		try
 		{
@@ -327,6 +329,20 @@ public class SkinUtility
 			return false;
 		}
 		window.resizeComponents(panel);
+		// the template places its components itself, also when the panel gets its size only
+		// after this (a zone lays out its clients later)
+		if (panel.getClientProperty(SkinWindow.class) == null)
+		{
+			panel.setLayout(null);
+			panel.putClientProperty(SkinWindow.class, window);
+			panel.addComponentListener(new java.awt.event.ComponentAdapter()
+			{
+				public void componentResized(java.awt.event.ComponentEvent e)
+				{
+					((SkinWindow) ((JComponent) e.getComponent()).getClientProperty(SkinWindow.class)).resizeComponents(e.getComponent());
+				}
+			});
+		}
 		skin.refreshPanel(frame);
 		return true;
 	}

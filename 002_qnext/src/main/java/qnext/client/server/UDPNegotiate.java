@@ -30,9 +30,12 @@ public class UDPNegotiate implements Serializable {
         this.remotePort = remotePort;
     }
 
-    /** The response to a request: its result, and the answering side's UDP port. */
+    /**
+     * The response to a request: its result, and the answering side's UDP port, under the answering
+     * side's session id (the negated id of the request).
+     */
     public UDPNegotiate(UDPNegotiate request, int response, int remotePort) {
-        this(request.client, request.id, 1);
+        this(request.client, -request.id, 1);
         this.forceTCP = request.forceTCP;
         this.response = response;
         this.remotePort = remotePort;

@@ -144,7 +144,7 @@ public final class UpnpManager implements Logger.Listener, StateListener {
 
     // tcp/udp ports
     private int tcpPort=getBasePort();
-    private int udpPort=5237;
+    private int udpPort=getBasePort()+2;
     
     // current state
     private int state=STATE_IDLE;

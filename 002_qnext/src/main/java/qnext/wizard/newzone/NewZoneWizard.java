@@ -285,7 +285,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		layoutServices(myzone);
 		addPrimaryService(myzone);
 		app.getAccounts().getActiveAccount().getZoneList().addZone(myzone);
-		myzone.stopServices();
+		myzone.startServices();
 		app.eventHandler.postEvent(new LocalZoneEvent(myzone, 0));
 		synchronized (nodes)
 		{

@@ -55,9 +55,14 @@ public class PeerCores extends ExternalResource {
         return new File(PeerCores.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
     }
 
-    /** A core logged on and started, with its search engine. */
-    public QNextServer start(String name) throws Exception {
-        QNextServer core = new QNextServer(null, new PublicKey[0], folder.newFolder(name).getPath() + "/", new File(buildFolder(), "classes").getPath());
+    /** A core logged on and started, with its search engine and the plug-ins of the build's service jars named. */
+    public QNextServer start(String name, String... serviceJars) throws Exception {
+        File home = folder.newFolder(name);
+        for (String jar : serviceJars) {
+            new File(home, "services").mkdirs();
+            java.nio.file.Files.copy(new File(buildFolder(), "install/services/" + jar).toPath(), new File(home, "services/" + jar).toPath());
+        }
+        QNextServer core = new QNextServer(null, new PublicKey[0], home.getPath() + "/", new File(buildFolder(), "classes").getPath());
         cores.add(core);
         java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         unsafe.setAccessible(true);

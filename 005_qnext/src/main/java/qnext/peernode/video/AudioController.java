@@ -37,7 +37,7 @@ public class AudioController extends EntryList {
 		listView.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				peerv.showStatus((String) null, 0);
-				peerv.updateControls();
+				peerv.updateItems();
 			}
 		});
 		peerv.addPressListener(listView);
@@ -166,6 +166,6 @@ public class AudioController extends EntryList {
 		if (control.isController())
 			VideoManager.getInstance().getConferenceController().updateComment(uid, uid, false, name);
 		else
-			VideoManager.getInstance().getCallManager().updateComment(uid, name);
+			VideoManager.getInstance().getCallManager().sendCommentChanged(uid, name);
 	}
 }

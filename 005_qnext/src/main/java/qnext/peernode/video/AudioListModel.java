@@ -132,7 +132,7 @@ public class AudioListModel extends DefaultListModel implements EditableListMode
 	}
 	
 	//EditableListModel methods.
-	public boolean isLocalEntry(int index) {
+	public boolean isCellEditable(int index) {
 		final int ownId = VideoManager.getInstance().getPeerMenu().getClientThreadID();
 		// get bypasses the null-returning override, so index must be in range and the row must
 		// hold a VideoPeerInfo.
@@ -143,7 +143,7 @@ public class AudioListModel extends DefaultListModel implements EditableListMode
 		return false;
 	}
 
-	public void setEntryAt(final Object value, final int index) {
+	public void setValueAt(final Object value, final int index) {
 		if (value instanceof VideoPeerInfo) {
 			VideoPeerInfo info = (VideoPeerInfo)value;
 			// The owner is told before the row is replaced. The replacement is dropped if the list

@@ -165,9 +165,9 @@ public final class CaptureThread extends Thread
 		CaptureDeviceInfo videoDeviceInfo = null;
 		VideoFormat videoFormat = null;
 
-		int formatIndex = VideoManager.getInstance().getConfig().getVideoFormatIndex();
+		int formatIndex = VideoManager.getInstance().getConfig().getEncode();
 		// formatIndex from the config must be a valid index into VideoManager.videoFormats.
-		float fps = VideoManager.videoFormats[formatIndex].fps;
+		float fps = VideoManager.videoFormats[formatIndex].frameRate;
 		Dimension size = VideoManager.videoFormats[formatIndex].size;
 		
 		CaptureDevices captureSettings = VideoManager.getInstance().getCapabilities();

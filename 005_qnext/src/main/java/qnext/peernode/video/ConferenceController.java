@@ -101,6 +101,26 @@ public final class ConferenceController implements BroadcastNodeListener
 		return this.status;
 	}
 
+	/**
+	 * True while this client runs a conference (it is the controller and the call is on).
+	 */
+	protected boolean isCallActive()
+	{
+		return getStatus() == STATE_IN_CALL;
+	}
+
+	/**
+	 * Rejoins the local client to its own conference after its media failed: its leg is removed
+	 * and invited again, in the conference's mode.
+	 */
+	protected void reconnect()
+	{
+		int uid = VideoManager.getInstance().getPeerMenu().getClientThreadID();
+		removeParticipant(uid);
+		addParticipant(uid, VideoNode.getConferenceMode() == VideoNode.MODE_AUDIO ?
+			VideoNode.PERFORM_AUDIO : VideoNode.PERFORM_VIDEO);
+	}
+
 	public void broadcastNodeClosing(BroadcastNode broadcastNode)
 	{
 		VideoLog.logInfo(0,
@@ -323,7 +343,7 @@ public final class ConferenceController implements BroadcastNodeListener
 			VideoLog.logInfo(0,
 				"Participant added (" + uid + ")");
 
-			getParticipants().broadcastStatus(node.getBroadcastNode2(),
+			getParticipants().announceJoin(node.getBroadcastNode(),
 				getSessionCount());
 
 			retainParticipant(uid);
@@ -374,11 +394,11 @@ public final class ConferenceController implements BroadcastNodeListener
 			response = new CallResponse(7, true,
 				getSessionCount());
 
-			AvcXmlHandler.broadcast(participant.getBroadcastNode2(), response);
+			AvcXmlHandler.broadcast(participant.getBroadcastNode(), response);
 
 			// Detached before channels close, so later events from that node no longer reach this
 			// controller.
-			participant.getBroadcastNode2().removeListener(this);
+			participant.getBroadcastNode().removeListener(this);
 
 			participant.closeChannels();
 
@@ -412,7 +432,7 @@ public final class ConferenceController implements BroadcastNodeListener
 			for (int i = 0; i < size; i++)
 			{
 				Participant participant = list.getParticipant(i);
-				BroadcastNode node = participant.getBroadcastNode2();
+				BroadcastNode node = participant.getBroadcastNode();
 				CallResponse response = new CallResponse(
 						12, true, getSessionCount(), sourceUid,
 						0, data);

@@ -146,7 +146,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
             conferenceController.endConference();
         } else {
             VideoConference callManager = VideoManager.getInstance().getCallManager();
-            callManager.releaseCall(6);
+            callManager.endCall(6);
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
     public void reset() {
         Skin skin = peerMenu.skin.getSkin();
         VideoConference callManager = VideoManager.getInstance().getCallManager();
-        int id = callManager.getState();
+        int id = callManager.getCallState();
         if (id!=lastStatus) {
             int duration = 42;
             lastStatus = id;
@@ -339,7 +339,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
         if (token.equalsIgnoreCase(MENU_TABLE[0][END_CALL_INDEX])) {
             endCall();
         } else if (token.equalsIgnoreCase(MENU_TABLE[0][ANSWER_INDEX])) {
-            VideoManager.getInstance().getCallManager().answerCall();
+            VideoManager.getInstance().getCallManager().leaveConference();
             // If NOT the conference controller, update own status
             if(false==VideoManager.getInstance().getConferenceController().isController()) {
                 // Position -1 gets entry state 6 for non-controllers only.
@@ -373,7 +373,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
         }
         ConferenceConfig config = VideoManager.getInstance().getConfig();
         boolean isController = VideoManager.getInstance().getConferenceController().isController();
-        int state = VideoManager.getInstance().getCallManager().getState();
+        int state = VideoManager.getInstance().getCallManager().getCallState();
         // States 0, 3 and 4 count as not in a call.
         boolean inCall = state != 0 && state != 3 && state != 4;
         int checked = 0;
@@ -399,7 +399,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
             popupMenu.dispatchAction(id);
         }
         int enabledMask = enabled | (VideoLog.LOG_SHOW_REGISTRY ? 128 : 0);
-        if (VideoLog.LOG_DEBUG) {
+        if (VideoLog.LOG_GUI) {
             VideoLog.logInfo(12,
                 "Update menu on " + Logger2.describe(this) + ": enable="
                 + Integer.toBinaryString(enabledMask) + "; checked=" + Integer.toBinaryString(checked));

@@ -231,7 +231,7 @@ class ContactView implements ComponentHandler {
 		// stored per-peer volume.
 		if (       callback!= null  ) { 
 			if ( callback.getUid() != call.getClientThreadID() ) {
-				int evt = VideoManager.getInstance().getConfig().getVolume(peerId);
+				int evt = VideoManager.getInstance().getConfig().getEffectiveLevel(peerId);
 				callback.setVolume(evt, false);		
 			}
 		}

@@ -164,7 +164,7 @@ public abstract class EntryList {
 		synchronized ( entries ) {
 			ComponentHandler entryHandler = getFreeEntry();
 			if ( entryHandler != null ) {
-				VideoManager.getInstance().getConfig().applySettings( entryHandler.getPeerId(), pid );
+				VideoManager.getInstance().getConfig().setLevel( entryHandler.getPeerId(), pid );
 				entryHandler.syncClientThread();
 			}
 		}
@@ -182,7 +182,7 @@ public abstract class EntryList {
 		synchronized ( entries ) {
 			ComponentHandler entryHandler = findEntry(pid);
 			if ( null != entryHandler ) {
-				entryHandler.setAudioEnabled( VideoManager.getInstance().getConfig().isAudioEnabled() );
+				entryHandler.applyFocus( VideoManager.getInstance().getConfig().isLocked() );
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public abstract class EntryList {
 	protected void refreshAll() {
 		synchronized ( entries ) {
 			for ( int i = 0; i < entries.size(); ++i ) {
-				getEntry(i).setAudioEnabled( VideoManager.getInstance().getConfig().isAudioEnabled() );
+				getEntry(i).applyFocus( VideoManager.getInstance().getConfig().isLocked() );
 			}
 		}
 		// Called after the entries lock has been released.

@@ -192,7 +192,7 @@ public final class MediaPipeline
         {
             // When capture is paused, the processor is left realized but not started.
             // setPaused(false) starts it later.
-            if( !VideoManager.getInstance().getConfig().isCapturePaused() )
+            if( !VideoManager.getInstance().getConfig().isLocked() )
             {
                 processor.start();
             }
@@ -317,7 +317,7 @@ public final class MediaPipeline
 
                     // The configured index must lie within VideoManager.videoFormats. Otherwise
                     // this throws out of start.
-                    int choice= VideoManager.getInstance().getConfig().getFormatIndex();
+                    int choice= VideoManager.getInstance().getConfig().getEncode();
                     VideoFormat2 vf= VideoManager.videoFormats[choice];
                     // first supported format unless one matches the codec
                     int useMe= 0;

@@ -36,7 +36,7 @@ public class MediaSession extends Participant implements PacketListener {
 
     protected MediaSession(int id, BroadcastNodeListener parent) throws qnext.peernode.video.MediaException {
         super(id, parent);
-        VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode2().getActiveThreadID() + " ) created");
+        VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode().getActiveThreadID() + " ) created");
     }
 
     protected void setController(RequestHeader c) {
@@ -120,16 +120,16 @@ public class MediaSession extends Participant implements PacketListener {
     private void startSessions() {
         try {
             setStatus(2);
-            VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode2().getActiveThreadID() + " ) UDP Sessions all report ready");
-            String prefix = "." + getBroadcastNode2().getActiveThreadID();
+            VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode().getActiveThreadID() + " ) UDP Sessions all report ready");
+            String prefix = "." + getBroadcastNode().getActiveThreadID();
             if (VideoManager.getInstance().getActiveWindow().isActive()) {
-                sessions[0] = new ReceiveStreamHandler(this.getStats(), "audio" + prefix, getChannels().getChannelValue(7),
-                        getChannels().getChannelValue(6));
+                sessions[0] = new ReceiveStreamHandler(this.getStats(), "audio" + prefix, getChannels().getSlotIndexForSession(7),
+                        getChannels().getSlotIndexForSession(6));
                 sessions[0].createSession();
             }
             if (VideoManager.getInstance().getActiveWindow().hasFocus()) {
-                sessions[1] = new ReceiveStreamHandler(this.getStats(), "video" + prefix, getChannels().getChannelValue(5),
-                        getChannels().getChannelValue(4));
+                sessions[1] = new ReceiveStreamHandler(this.getStats(), "video" + prefix, getChannels().getSlotIndexForSession(5),
+                        getChannels().getSlotIndexForSession(4));
                 sessions[1].createSession();
             }
         } catch (Throwable t) {
@@ -153,13 +153,13 @@ public class MediaSession extends Participant implements PacketListener {
             ++requiredCount;
         }
         synchronized(this) {
-            if (getChannels().findChannel(sid) == null) {
+            if (getChannels().findEntry(sid) == null) {
                 int[] values = {sid, uid};
                 pendingSessions.add(values);
             } else {
-                getChannels().identifyChannel(sid, uid);
+                getChannels().setSessionId(sid, uid);
                 ++identifiedCount;
-                VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode2().getActiveThreadID() + " ) UDP Session " + sid + " identified as use: " + uid);
+                VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode().getActiveThreadID() + " ) UDP Session " + sid + " identified as use: " + uid);
                 if (expectedCount == identifiedCount) {
                     startSessions();
                 }
@@ -170,8 +170,8 @@ public class MediaSession extends Participant implements PacketListener {
     protected void registerSession(int id) {
         synchronized(this) {
             // identifySession re-enters this object's lock; Java monitors are reentrant.
-            getChannels().registerChannel(id);
-            VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode2().getActiveThreadID() + " ) UDP Session " + id + " registered");
+            getChannels().addEntry(id);
+            VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode().getActiveThreadID() + " ) UDP Session " + id + " registered");
             for (int i = 0; i < pendingSessions.size(); ++i) {
                 int[] values = (int[]) pendingSessions.get(i);
                 if (values[0] == id) {
@@ -216,22 +216,22 @@ public class MediaSession extends Participant implements PacketListener {
             case 0:
                 break;
             case 1:
-                VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode2().getActiveThreadID() + " ) UDP Session " + id + " reports ready");
+                VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode().getActiveThreadID() + " ) UDP Session " + id + " reports ready");
                 // mark the specific stream as ready
-                this.getChannels().markReady(id, true);
+                this.getChannels().setActive(id, true);
                 break;
             default:
-                VideoManager.getInstance().getCallManager().notifyError(7);
+                VideoManager.getInstance().getCallManager().endCall(7);
                 break;
         }
     }
 
     public void onPacket(int id, byte[] data, int start, int len) {
-        int index = getChannels().indexOfChannel(id);
+        int index = getChannels().getSessionId(id);
         // Only channel indices 0..3 are handled, and their stream id sits at index + 4. A zero
         // stream id drops the packet.
         if (index >= 0 && index < 4) {
-            int streamId = getChannels().getChannelValue(index + 4);
+            int streamId = getChannels().getSlotIndexForSession(index + 4);
             if (streamId == 0) {
                 return;
             }
@@ -267,10 +267,10 @@ public class MediaSession extends Participant implements PacketListener {
 
 
     public void sessionClosed(int id) {
-        VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode2().getActiveThreadID() + " ) UDP Session " + id + " reports session closed");
+        VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode().getActiveThreadID() + " ) UDP Session " + id + " reports session closed");
         // A close reported outside closeChannels (status not 3) raises error 7.
         if (getStatus() != 3) {
-            VideoManager.getInstance().getCallManager().notifyError(7);
+            VideoManager.getInstance().getCallManager().endCall(7);
         }
     }
 

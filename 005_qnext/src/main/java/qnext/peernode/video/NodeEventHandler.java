@@ -281,7 +281,7 @@ public class NodeEventHandler
 						manager.getCallManager().getTransmitter();
 
 					if (mediaSession != null)
-						mediaSession.identify(response.sid,
+						mediaSession.identifySession(response.sid,
 							response.stype, true);
 
 					break;

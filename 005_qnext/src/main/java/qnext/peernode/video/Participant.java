@@ -85,7 +85,7 @@ public abstract class Participant implements UDPInterface
 		return peerNode;
 	}
 
-	protected BroadcastNode getBroadcastNode2()
+	protected BroadcastNode getBroadcastNode()
 	{
 		return broadcastNode;
 	}

@@ -73,8 +73,8 @@ public final class PeerAudioMenu extends ConferenceMenu {
         if (this.volumeSliders != null) {
             this.volumeSliders[0].setEnabled(freeEntry != null);
             if (peerId != -1) {
-                boolean isHoldEnabled = VideoManager.getInstance().getConfig().isHoldEnabled();
-                int volume = VideoManager.getInstance().getConfig().getVolume(peerId);
+                boolean isHoldEnabled = VideoManager.getInstance().getConfig().isForceOff();
+                int volume = VideoManager.getInstance().getConfig().getLevel(peerId);
                 // setValue fires the slider listener, which turns full screen off while hold is
                 // enabled. Full screen is then set again below, so this order must be kept.
                 this.volumeSliders[0].setValue(volume);
@@ -169,10 +169,10 @@ public final class PeerAudioMenu extends ConferenceMenu {
             // controller. When hold is enabled, full screen is turned off first.
             this.volumeSliders[0].addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent changeEvent) {
-                    if (VideoManager.getInstance().getConfig().isHoldEnabled()) {
+                    if (VideoManager.getInstance().getConfig().isForceOff()) {
                         PeerAudioMenu.this.setFullScreen(false);
                     }
-                    PeerAudioMenu.this.actions.setVolumeLevel(PeerAudioMenu.this.volumeSliders[0].getValue());
+                    PeerAudioMenu.this.actions.dispatchFreeEntry(PeerAudioMenu.this.volumeSliders[0].getValue());
                 }
             });
         }
@@ -255,7 +255,7 @@ public final class PeerAudioMenu extends ConferenceMenu {
     }
 
     @Override
-    protected void removeSelected2() {
+    protected void removeSelected() {
         // This does nothing when no entry is selected.
         ComponentHandler freeEntry = this.actions.getFreeEntry();
         if (freeEntry != null) {

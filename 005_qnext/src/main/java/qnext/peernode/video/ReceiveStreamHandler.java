@@ -113,7 +113,7 @@ public class ReceiveStreamHandler implements ReceiveStreamListener {
             }
             PlayerControl playerControl = new PlayerControl(player,rs.getDataSource());
 
-            MediaSession mediaSession = VideoManager.getInstance().getCallManager().getMediaSession();
+            MediaSession mediaSession = VideoManager.getInstance().getCallManager().getTransmitter();
             // The call can end while the player is built; closing it here keeps it from being left
             // open.
             if (null==mediaSession) {
@@ -130,7 +130,7 @@ public class ReceiveStreamHandler implements ReceiveStreamListener {
 
             pel.realizeAndWait();
 
-            mediaSession.addReceiveStream(rs, playerControl);
+            mediaSession.identifyFromPending(rs, playerControl);
 
             if (playerControl.isVisualMissing()) {
                 VideoLog.logInfo(5,logPrefix()+": Incoming audio stream detected");
@@ -148,12 +148,12 @@ public class ReceiveStreamHandler implements ReceiveStreamListener {
                 // and ignored.
                 cname = cname.substring(cname.indexOf(".")+1);
                 int id = Integer.parseInt(cname);
-                MediaSession mediaSession = VideoManager.getInstance().getCallManager().getMediaSession();
+                MediaSession mediaSession = VideoManager.getInstance().getCallManager().getTransmitter();
                 if (null==mediaSession) {
                     // Call ended, so nothing to do now
                     return;
                 }
-                mediaSession.bindStream(id,rs);
+                mediaSession.identifyStream(id,rs);
             } catch (Throwable x) {
                 x.printStackTrace();
             }

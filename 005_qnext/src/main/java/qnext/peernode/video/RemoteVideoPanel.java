@@ -66,12 +66,12 @@ public final class RemoteVideoPanel extends ContactView
 				public void stateChanged(ChangeEvent evt)
 				{
 					//disable full screen mode
-					if (VideoManager.getInstance().getConfig().isFullScreenForced())
+					if (VideoManager.getInstance().getConfig().isForceOff())
 					{
 						VideoManager.getInstance().getActiveWindow().setFullScreen(false);
 					}
 					//set peer volume
-					VideoManager.getInstance().getConfig().setPeerVolume(peerId, volumeSlider.getValue());
+					VideoManager.getInstance().getConfig().setLevel(peerId, volumeSlider.getValue());
 					syncClientThread();
 					
 					//turning off muting feature
@@ -86,7 +86,7 @@ public final class RemoteVideoPanel extends ContactView
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					VideoManager.getInstance().getConfig().setMuted(volumeIcon.isSelected());
+					VideoManager.getInstance().getConfig().setForceOff(volumeIcon.isSelected());
 					syncClientThread();
 				}
 			});
@@ -168,10 +168,10 @@ public final class RemoteVideoPanel extends ContactView
 		    flags |= 0x40;
 		}
 
-		statusComponent.displayNamed
+		statusComponent.showIcon
 		    (imageKey, statusIcon, flags);
 
-		statusComponent.showNumberWith
+		statusComponent.showText
 		    (statusKey, statusLabel, "", "",
 		     (flags | 0x80));
 	}
@@ -262,7 +262,7 @@ public final class RemoteVideoPanel extends ContactView
 		super.setCallback(callback);
 
 		// The stored volume is read on the calling thread and pushed to the slider later.
-		final int volume = VideoManager.getInstance().getConfig().getPeerVolume(peerId);
+		final int volume = VideoManager.getInstance().getConfig().getLevel(peerId);
 		Toolbox.invokeLater(new Runnable()
 		{
 			public void run()
@@ -306,7 +306,7 @@ public final class RemoteVideoPanel extends ContactView
 		Component[] components = new Component[keys.length];
 		for (int i = 0; i < components.length; i++)
 		{
-			components[i] = ((StatusPanel) statusComponent).getComponentByKey(keys[i]);
+			components[i] = ((StatusPanel) statusComponent).findComponent(keys[i]);
 		}
 		return components;
 	}

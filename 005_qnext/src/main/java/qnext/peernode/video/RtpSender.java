@@ -73,7 +73,7 @@ public final class RtpSender
     protected synchronized boolean createRtpSessions(
             boolean transmitVideo )
     {
-        MediaSession mediaSession = VideoManager.getInstance().getCallManager().getMediaSession();
+        MediaSession mediaSession = VideoManager.getInstance().getCallManager().getTransmitter();
         if (mediaSession == null) {
             return false;
         }
@@ -97,9 +97,9 @@ public final class RtpSender
         {
             // attempting to allocate a pair to send data (each is a 
             // separate session) 
-            controlSessionId = mediaSession.getSessionId(
+            controlSessionId = mediaSession.getChannels().getSlotIndexForSession(
                     transmitVideo ? 3 : 1 );
-            dataSessionId = mediaSession.getSessionId(
+            dataSessionId = mediaSession.getChannels().getSlotIndexForSession(
                     transmitVideo ? 2 : 0 );
             if( controlSessionId != 0 && dataSessionId != 0 )
             {
@@ -143,7 +143,7 @@ public final class RtpSender
             {
                 rs = new RtpSocketConnector(
                         udpManager, controlSessionId, dataSessionId, mediaSession );
-                SessionRegistry registry = mediaSession.getSessionRegistry();
+                SessionRegistry registry = mediaSession.getStats();
                 // The connector's input streams must be QueuedSourceStream. Otherwise the cast
                 // throws and the method returns false.
                 registry.putSession( controlSessionId, (QueuedSourceStream) rs.getControlInputStream() );

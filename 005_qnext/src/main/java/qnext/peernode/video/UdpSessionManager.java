@@ -92,7 +92,7 @@ public final class UdpSessionManager implements UDPInterface
             // Unknown ids are adopted by the current media session, so later data and close events
             // for the id reach it. With no media session, the callback is dropped.
             MediaSession session =
-                VideoManager.getInstance().getCallManager().getMediaSession();
+                VideoManager.getInstance().getCallManager().getTransmitter();
             if ( session != null )
             {
                 // the session ID must have come initially from the other user

@@ -68,14 +68,14 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 		if (false | (null != transmitter) ) {
 			throw new MediaException("Unable to reinitialize transmitters");
 		}
-		boolean audio = VideoManager.getInstance().getActiveWindow().isAudioEnabled();
-		boolean video = VideoManager.getInstance().getActiveWindow().isVideoEnabled();
+		boolean audio = VideoManager.getInstance().getActiveWindow().isActive();
+		boolean video = VideoManager.getInstance().getActiveWindow().hasFocus();
 		transmitter =  new CaptureThread(this, audio, video);
 		transmitter.start();
 	}
 
 	protected synchronized void refreshAudio() {
-		boolean audio = VideoManager.getInstance().getConfig().isAudioEnabled();
+		boolean audio = VideoManager.getInstance().getConfig().isLocked();
 		if ( transmitter != null ) {
 			transmitter.updateProcessors(audio);
 		}
@@ -106,8 +106,8 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 
     		setStatus(1);
 
-			VideoManager.getInstance().getActiveWindow().setEntryState(api.getClientThreadID(), 6);
-			VideoManager.getInstance().getActiveWindow().setEntryState(localNode.getActiveThreadID(), 6);
+			VideoManager.getInstance().getActiveWindow().setStatus(api.getClientThreadID(), 6);
+			VideoManager.getInstance().getActiveWindow().setStatus(localNode.getActiveThreadID(), 6);
 
 			// set up the transmitters again
 			try {
@@ -241,7 +241,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 
     		BroadcastNode localNode_t = getBroadcastNode();
 
-    		AvcXmlHandler.broadcastDocument(localNode_t, conference);
+    		AvcXmlHandler.broadcast(localNode_t, conference);
     		if ( api.getClientThreadID() != uid) {
     			AvcXmlHandler.broadcast(localNode_t, new CallResponse(3, false, conference.id ));
     		}

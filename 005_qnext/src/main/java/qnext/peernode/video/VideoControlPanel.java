@@ -21,7 +21,7 @@ import qnext.services.api.PeerMenuAPI;
 public final class VideoControlPanel extends ConferenceMenu
 {
    /**
-    * Must match the four lookups in createDialog, which fill indices 0..3.
+    * Must match the four lookups in onLong, which fill indices 0..3.
     */
    private static final int BUTTON_COUNT = 4;
 
@@ -32,12 +32,12 @@ public final class VideoControlPanel extends ConferenceMenu
    {
      super(peerMenu);
       
-      // createDialog runs before the prefixes and tag name below are set.
-      createDialog();
+      // onLong runs before the prefixes and tag name below are set.
+      onLong();
     
-      mutedPrefix = "VideoMuted=";
-      holdPrefix = "VideoHold=";
-      tagName = "video";
+      onStatePrefix = "VideoMuted=";
+      offStatePrefix = "VideoHold=";
+      actionPrefix = "video";
 
    }
 
@@ -55,39 +55,39 @@ public final class VideoControlPanel extends ConferenceMenu
    protected void updateItems()
   {
       
-      int state = VideoManager.getInstance( ).getCallManager( ).getState( );
+      int state = VideoManager.getInstance( ).getCallManager( ).getCallState( );
       // Call is enabled only in state 100. End is enabled in any state but 0, 3 and 4. Hold and
       // mute are enabled only in state 2 once capture has completed.
-      buttons[0].getBaseComponent( ).setEnabled( state == 100 );
+      queries[0].getBaseComponent( ).setEnabled( state == 100 );
       boolean callState = ( state != 0 )
          && ( state != 3 ) && ( state != 4 );
-      buttons[1].getBaseComponent( ).setEnabled( callState );
+      queries[1].getBaseComponent( ).setEnabled( callState );
       boolean isBusy =  ( state == 2 ) && ( CaptureThread.isCompleted( ) == true  );
       
       // Each setter runs only when the enabled flag actually changes.
-      if( buttons[2].getBaseComponent( ).isEnabled( ) != isBusy )
+      if( queries[2].getBaseComponent( ).isEnabled( ) != isBusy )
       {
-         buttons[2].getBaseComponent( ).setEnabled( isBusy );
+         queries[2].getBaseComponent( ).setEnabled( isBusy );
       }
-      if( buttons[3].getBaseComponent( ).isEnabled( ) != isBusy )
+      if( queries[3].getBaseComponent( ).isEnabled( ) != isBusy )
       {
-         buttons[3].getBaseComponent( ).setEnabled( isBusy );
+         queries[3].getBaseComponent( ).setEnabled( isBusy );
       }
-      buttonManager.releaseAll( );
+      actions.releaseAll( );
   
    }
 
     
    public void clear()
    {
-      buttonManager.startAll( );
+      actions.startAll( );
   }
 
 
    public void addParticipant( CallResponse rsp )
    {
       int sid = rsp.sid;
-      buttonManager.assignEntry( sid, rsp.data );
+      actions.assignEntry( sid, rsp.data );
       showStatus( (String)null, 0 );
       refreshMenu( );
    }
@@ -95,7 +95,7 @@ public final class VideoControlPanel extends ConferenceMenu
    public void removeParticipant( CallResponse rsp )
    {
       int sid = rsp.sid;
-      buttonManager.removeEntry( sid );
+      actions.removeEntry( sid );
       showStatus( (String)null, 0 );
       refreshMenu( );
    }
@@ -112,10 +112,10 @@ public final class VideoControlPanel extends ConferenceMenu
     */
    public void applyLayout( PlayerControl player )
    {
-      buttonManager.onMessage( peerMenu, player );
+      actions.onMessage( peerMenu, player );
       int uid = player.getUid( );
 
-      final ComponentHandler handler = buttonManager.findEntry( uid );
+      final ComponentHandler handler = actions.findEntry( uid );
       
       if( handler != null )
       {
@@ -129,29 +129,29 @@ public final class VideoControlPanel extends ConferenceMenu
 
 
    @Override
-   protected void createDialog() throws Exception
+   protected void onLong() throws Exception
    {
       // Create the dialog.
 
       dialog = new SkinDialog( peerMenu.skin.getSkin( ), this, peerMenu.skin.getFrame( 0 ), "PN_VIDEO", false, null );
       // Get references to the control panel buttons.
-      buttons = new InstanceQuery[BUTTON_COUNT];
-      buttons[0] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.call" );
-      buttons[1] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.end" );
-      buttons[2] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.hold" );
-      buttons[3] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.mute" );
+      queries = new InstanceQuery[BUTTON_COUNT];
+      queries[0] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.call" );
+      queries[1] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.end" );
+      queries[2] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.hold" );
+      queries[3] = dialog.getSkinContentPane( ).findComponent( "PN_VIDEO.mute" );
 
       // Initialize the button list
-      buttonManager = new VideoMenuList( BUTTON_COUNT, dialog );
+      actions = new VideoMenuList( BUTTON_COUNT, dialog );
 
       initButtons( );
 
       // Create the status bar
-      statusName = "PN_VIDEO.status";
-      String list[] = { statusName };
+      callId = "PN_VIDEO.status";
+      String list[] = { callId };
 
       // Returns an empty string so no count appears beside the status text.
-      statusLabel = new StatusBar( dialog, list, Color.RED, Color.BLACK )
+      statusSink = new StatusBar( dialog, list, Color.RED, Color.BLACK )
       {
          @Override
          public String formatNumber( Integer value ) 
@@ -159,15 +159,15 @@ public final class VideoControlPanel extends ConferenceMenu
             return ""; 
          }
       };
-      statusLabel.setIdleDelay( 3000 );
-      statusLabel.setBlinkCount( 0 );
-      statusLabel.setTooltipsEnabled( false );
-      statusLabel.setQueueLimit( 0 );
+      statusSink.setIdleDelay( 3000 );
+      statusSink.setBlinkCount( 0 );
+      statusSink.setTooltipsEnabled( false );
+      statusSink.setQueueLimit( 0 );
 
       // Add the mouse handlers to the video panels...
       for( int ii = 0; ii < BUTTON_COUNT; ii++ )
          {
-         RemoteVideoPanel entry = ( (VideoMenuList)buttonManager ).getVideoEntry( ii );
+         RemoteVideoPanel entry = ( (VideoMenuList)actions ).getVideoEntry( ii );
          if( entry != null )  
          {
             InstanceQuery video = entry.getVideoPanel( );
@@ -202,11 +202,11 @@ public final class VideoControlPanel extends ConferenceMenu
     */
    private void initButtons( )
    {
-      int ecount = buttonManager.entryCount( );
+      int ecount = actions.entryCount( );
       
       for( int ii = 0; ii < ecount; ii++ )
       {
-         RemoteVideoPanel entry = (RemoteVideoPanel)buttonManager.getEntry( ii );
+         RemoteVideoPanel entry = (RemoteVideoPanel)actions.getEntry( ii );
          if( null != entry )
          {
             Component[] components = entry.getComponents( );

@@ -119,7 +119,7 @@ public class VideoMenuList extends EntryList {
 				}
 				// The stored volume is applied to remote peers only, never to the local client.
 				if ( message.getUid() != menu.getClientThreadID() ) {
-					message.setVolume(VideoManager.getInstance().getConfig().lookupSettings(message.getUid()), true);
+					message.setVolume(VideoManager.getInstance().getConfig().getEffectiveLevel(message.getUid()), true);
 				}
 			}
 			else {

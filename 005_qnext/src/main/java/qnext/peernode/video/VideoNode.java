@@ -244,7 +244,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
       {
          // With call state and controller status both 0, the mode resets to none, so a mode left
          // from an old conference does not block the new request.
-         if( ( VideoManager.getInstance( ).getCallManager( ).getState( ) == 0 )
+         if( ( VideoManager.getInstance( ).getCallManager( ).getCallState( ) == 0 )
          && ( VideoManager.getInstance( ).getConferenceController( ).getStatus( ) == 0 ))
         {
            setConferenceMode( VideoNode.MODE_NONE );   
@@ -292,7 +292,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
         }           
         
          // add the selected peer...
-        if( null == VideoManager.getInstance( ).getCallManager( ).getConferenceView( ).findParticipant( clientThreadId ))
+        if( null == VideoManager.getInstance( ).getCallManager( ).getParticipants( ).findParticipant( clientThreadId ))
            {
             VideoLog.logInfo( 15, "Try to Add Conference Member: " + clientThreadId + " on action: " +  action );
             VideoManager.getInstance( ).getConferenceController( ).addParticipant( clientThreadId, action );
@@ -424,9 +424,9 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
          {
             VideoManager.getInstance( ).getConferenceController( ).removeParticipant( peerNodeId );
          }
-         if( VideoManager.getInstance( ).getCallManager( ).getActiveUid( ) == peerNodeId )
+         if( VideoManager.getInstance( ).getCallManager( ).getNodeId( ) == peerNodeId )
          {
-            VideoManager.getInstance( ).getCallManager( ).setState( 7 );
+            VideoManager.getInstance( ).getCallManager( ).endCall( 7 );
           }
 
       }

@@ -46,7 +46,7 @@ public class VideoUdpNode extends Participant {
 			UdpSessionManager sessionManager = VideoManager.getInstance().getSupport();
 			int sessionNo;
 			// audio sessions, slots 2 and 3
-			if (VideoManager.getInstance().getActiveWindow().isAudioEnabled()) {
+			if (VideoManager.getInstance().getActiveWindow().isActive()) {
 				sessionNo = sessionManager.openSession(this, getBroadcastNode().getActiveThreadID());
 				getChannels().addEntry(sessionNo);
 				getChannels().setSessionId(sessionNo, 2);
@@ -56,7 +56,7 @@ public class VideoUdpNode extends Participant {
 				getChannels().setSessionId(sessionNo, 3);
 			}
 			// video sessions, slots 0 and 1
-			if (VideoManager.getInstance().getActiveWindow().isVideoEnabled()) {
+			if (VideoManager.getInstance().getActiveWindow().hasFocus()) {
 				sessionNo = sessionManager.openSession(this, getBroadcastNode().getActiveThreadID());
 				getChannels().addEntry(sessionNo);
 				getChannels().setSessionId(sessionNo, 0);
@@ -66,7 +66,7 @@ public class VideoUdpNode extends Participant {
 				getChannels().setSessionId(sessionNo, 1);
 			}
 			// audio sessions, slots 6 and 7
-			if (VideoManager.getInstance().getActiveWindow().isAudioEnabled()) {
+			if (VideoManager.getInstance().getActiveWindow().isActive()) {
 				sessionNo = sessionManager.openSession(this, getBroadcastNode().getActiveThreadID());
 				getChannels().addEntry(sessionNo);
 				getChannels().setSessionId(sessionNo, 6);
@@ -76,7 +76,7 @@ public class VideoUdpNode extends Participant {
 				getChannels().setSessionId(sessionNo, 7);
 			}
 			// video sessions, slots 4 and 5
-			if (VideoManager.getInstance().getActiveWindow().isVideoEnabled()) {
+			if (VideoManager.getInstance().getActiveWindow().hasFocus()) {
 				sessionNo = sessionManager.openSession(this, getBroadcastNode().getActiveThreadID());
 				getChannels().addEntry(sessionNo);
 				getChannels().setSessionId(sessionNo, 4);

@@ -32,7 +32,7 @@ public class AuthorizeMessageQueue {
      * Returns the non-null states of the queued messages; addAll rebuilds messages from such
      * states.
      */
-    public Object getValues() {
+    public Object getProxyObject() {
         ArrayList values = new ArrayList();
         for (int q = 0; q < items.size(); q++) {
             ExternalMessage im = (ExternalMessage) items.get(q);
@@ -116,14 +116,14 @@ public class AuthorizeMessageQueue {
      */
     private class IconFlashThread extends Thread {
         public IconFlashThread() {
-            super(client.getPeerNode().getThreadGroup(), "Protocol Server Icon Flash");
+            super(ExternalProtocolManager.getThreadGroup(), "Protocol Server Icon Flash");
         }
 
         public synchronized void run() {
             if (flashIcon == null) {
                 flashIcon = Skin.findImage("Protocol.Authorization.Message");
             }
-            InstanceToolIcon onlineButton = client.getPeerNode().getIcon(client.getProtocol());
+            InstanceToolIcon onlineButton = client.getOwner().getIcon(client.getProtocol());
 
             while ((size() > 0) && !stopped) {
                 // A flash starts only while the connection state is 0. Once the flash icon is

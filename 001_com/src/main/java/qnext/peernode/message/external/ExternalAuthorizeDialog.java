@@ -208,7 +208,7 @@ public class ExternalAuthorizeDialog implements ApplicationCallback {
 
 	private void handleSentAction(String s) {
 		if (s.equalsIgnoreCase("add")) {
-			ExternalMenuHandler.updateServerMenu(client.getPeerNode(), client);
+			ExternalMenuHandler.updateServerMenu(client.getOwner(), client);
 		} else if (s.equalsIgnoreCase("remove")) {
 			// Records are collected first and removed in a second pass. Removing by row index
 			// inside one loop would shift the rows still to be read.

@@ -6,13 +6,13 @@ import com.zalrelix.skin.InstanceMenu;
 import com.zalrelix.utility.BitStream;
 import com.zalrelix.utility.LockObject;
 import com.zalrelix.utility.Toolbox;
+import com.bravirel.jbuddy.Command;
+import com.bravirel.jbuddy.ConfigSender;
+import com.bravirel.jbuddy.Contact;
+import com.bravirel.jbuddy.ContactList;
 import com.bravirel.jbuddy.IGateway;
-import com.bravirel.jbuddy.a_2;
+import com.bravirel.jbuddy.Session;
 import com.bravirel.jbuddy.c_2;
-import com.bravirel.jbuddy.d_2;
-import com.bravirel.jbuddy.f_2;
-import com.bravirel.jbuddy.x;
-import com.bravirel.jbuddy.y;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -80,7 +80,7 @@ public class ExternalClient
 	private static final int RECONNECT_MAX_DELAY_MS = (1000*60);
 
 	private ClientConfig settings;
-	protected f_2 client;
+	protected Session client;
 	private boolean connected = false;
 	private boolean connecting = false;
 	protected ExternalProtocolManager owner;
@@ -128,14 +128,14 @@ public class ExternalClient
 	private Object[] findBuddies(String id)
 		{
 		ArrayList list = new ArrayList();
-		Enumeration em = client.getBuddyList().int__2(id);
+		Enumeration em = client.getBuddyList().getGroupNames(id);
 
 		while (em.hasMoreElements())
 			{
 			try
 				{
 				String buddyName = (String)em.nextElement();
-				x buddy = client.getBuddyList().a(buddyName,id);
+				Contact buddy = client.getBuddyList().findBuddy(buddyName,id);
 				if (buddy != null)
 					{
 					list.add(buddy);
@@ -154,7 +154,7 @@ public class ExternalClient
 		Object[] array = findBuddies(id);
 		if (array.length > 0)
 			{
-			String alias = ((x)array[0]).byte_();
+			String alias = ((Contact)array[0]).getStateText();
 			if (alias != null)
 				{
 				return alias;
@@ -168,12 +168,12 @@ public class ExternalClient
 		Object[] array = findBuddies(id);
 		if (array.length > 0)
 			{
-			x buddy = (x)array[0];
-			int baseIdleTime = buddy.for__2();
+			Contact buddy = (Contact)array[0];
+			int baseIdleTime = buddy.getIdleMinutes();
 			if (baseIdleTime > 0)
 				{
 				long currentIdleMS = new java.util.Date().getTime();
-				long startIdleMS = buddy.try__2().getTime();
+				long startIdleMS = buddy.getLastUpdate().getTime();
 				int additionalIdleTime = (int)((currentIdleMS - startIdleMS) / (1000*60));
 				return (baseIdleTime + additionalIdleTime);
 				}
@@ -186,7 +186,7 @@ public class ExternalClient
 		Object[] array = findBuddies(id);
 		if (array.length > 0)
 			{
-			return ((x)array[0]).if__4();
+			return ((Contact)array[0]).isMobile();
 			}
 		return false;
 		}
@@ -622,7 +622,7 @@ public class ExternalClient
 			lock.waitForLock();
 
 			ExternalNode extensionNode = (ExternalNode)wrap.getPeerNodeSubscriber();
-			Enumeration em = client.getBuddyList().int__2(extensionNode.getName());
+			Enumeration em = client.getBuddyList().getGroupNames(extensionNode.getName());
 			while (em.hasMoreElements())
 				{
 				try
@@ -666,7 +666,7 @@ public class ExternalClient
 			}
 		try
 			{
-			com.bravirel.jbuddy.j response = com.bravirel.jbuddy.o.a(5,client,info.getName(),"");
+			Command response = client.createMessage(5,info.getName(),"");
 			if (client.sendMessage(response))
 				{
 				info.setStatus(1);
@@ -686,7 +686,7 @@ public class ExternalClient
 			}
 		try
 			{
-			com.bravirel.jbuddy.j response = com.bravirel.jbuddy.o.a(6,client,info.getName(),"");
+			Command response = client.createMessage(6,info.getName(),"");
 			if (client.sendMessage(response))
 				{
 				info.setStatus(2);
@@ -711,10 +711,10 @@ public class ExternalClient
 				String buddyGroup = GENERAL_GROUP;
 				if (client.addBuddy(buddyId,null,buddyGroup))
 					{
-					x buddy = client.getBuddyList().a(buddyGroup,buddyId);
+					Contact buddy = client.getBuddyList().findBuddy(buddyGroup,buddyId);
 					if (buddy != null)
 						{
-						ContactInfo info = new ContactInfo(buddy.case_(),buddy.else_(),buddy.int__2(),buddy.void_());
+						ContactInfo info = new ContactInfo(buddy.getName(),buddy.getAlias(),buddy.getGroup(),buddy.getState());
 						ExternalNode extensionNode = new ExternalNode(this,info,true);
 						addNodeSubscriber2(extensionNode);
 						if (localGroup != null)
@@ -792,22 +792,22 @@ public class ExternalClient
 			}
 		}
 
-	private boolean handleInstantMessage(com.bravirel.jbuddy.j message)
+	private boolean handleInstantMessage(Command message)
 		{
-		setTypingIndicator(message.for_(), false);
+		setTypingIndicator(message.getSource(), false);
 		MessageNode nm = (MessageNode)getPeerMenuApi().getPeerNodeMenu("Instant Message");
-		MessageWrapper msg = new MessageWrapper(message.new_().trim(),1,0,false,0);
-		msg.messageTime = message.byte_();
+		MessageWrapper msg = new MessageWrapper(message.getText().trim(),1,0,false,0);
+		msg.messageTime = message.getTimestamp();
 		if (msg.messageTime == null)
 			{
 			msg.setMessageTime();
 			}
-		ExternalNode extensionNode = buddyRegistry.findEntry(message.for_());
+		ExternalNode extensionNode = buddyRegistry.findEntry(message.getSource());
 		if (extensionNode == null)
 			{
 			if (nm.getAllowVisitors())
 				{
-				ContactInfo in = new ContactInfo(message.for_(),message.for_(),GENERAL_GROUP,1);
+				ContactInfo in = new ContactInfo(message.getSource(),message.getSource(),GENERAL_GROUP,1);
 				extensionNode = new ExternalNode(this,in,false);
 				addNodeSubscriber2(extensionNode);
 				}
@@ -834,9 +834,9 @@ public class ExternalClient
 		return true;		
 		}
 
-	private void handleAuthorizationRequest(com.bravirel.jbuddy.j message)
+	private void handleAuthorizationRequest(Command message)
 		{
-		ExternalUserInfo info = new ExternalUserInfo(message.for_(),"",message.new_());
+		ExternalUserInfo info = new ExternalUserInfo(message.getSource(),"",message.getText());
 		receivedStore.addIfAbsent(info);
 		SoundEffects.play(AUTH_REQUEST_SOUND);
 		if (ExternalMenuHandler.clientMenu != null)
@@ -851,26 +851,26 @@ public class ExternalClient
 		serverStore.add(new AuthorizeMessage(this,"",info));
 		}
 
-	public void adminMessage(f_2 client, com.bravirel.jbuddy.j message)
+	public void adminMessage(Session client, Command message)
 		{
 		try
 			{
 			lock.waitForLock();
-			switch (message.if__2())
+			switch (message.getType())
 				{
 				case 99:
 				case 98:
-					if (message.if__2() == 99)
+					if (message.getType() == 99)
 						{
 						lastAdminTime = System.currentTimeMillis();
 						stopReconnector();
 						}
-					showAdminMessage(message.if__2() == 99, message.new_());
+					showAdminMessage(message.getType() == 99, message.getText());
 					break;
 				default:
 					if (getPeerMenuApi().hasDebugToken("protocol"))
 						{
-						System.out.println("Admin Msg: " + getLogLabel() + " : " + message.new_() + " : " + message.if__2());
+						System.out.println("Admin Msg: " + getLogLabel() + " : " + message.getText() + " : " + message.getType());
 						}
 					break;
 				}
@@ -881,7 +881,7 @@ public class ExternalClient
 			}
 		}
 
-	public void connectionLost(f_2 client, String reason)
+	public void connectionLost(Session client, String reason)
 		{  
 		if (!connected)
 			{
@@ -902,11 +902,11 @@ public class ExternalClient
 				}
 			if (ExternalMenuHandler.serverMenu != null)
 				{
-				ExternalMenuHandler.serverMenu.clientDisconnected(this);
+				ExternalMenuHandler.serverMenu.onClientRemoved(this);
 				}
 			if (ExternalMenuHandler.contactMenu != null)
 				{
-				ExternalMenuHandler.contactMenu.resetClient(this);
+				ExternalMenuHandler.contactMenu.onClientClosed(this);
 				}
 			buddyRegistry.clear();
 			this.client = c_2.if__3(this,settings.protocolIndex,settings.userName,settings.password);
@@ -918,12 +918,12 @@ public class ExternalClient
 		startReconnectIfNeeded();
 		}
 
-	public void incomingBuddy(f_2 client, x buddy)
+	public void incomingBuddy(Session client, Contact buddy)
 		{
 		try
 			{
 			lock.waitForLock();
-			ContactInfo in = new ContactInfo(buddy.case_(),buddy.else_(),buddy.int__2(),buddy.void_());
+			ContactInfo in = new ContactInfo(buddy.getName(),buddy.getAlias(),buddy.getGroup(),buddy.getState());
 			ExternalNode node = buddyRegistry.findEntry(in.getId());
 			if (node == null)
 				{
@@ -974,19 +974,19 @@ public class ExternalClient
 			}
 		}
 
-	public void incomingMessage(f_2 client, com.bravirel.jbuddy.j message)
+	public void incomingMessage(Session client, Command message)
 		{
 		try
 			{
 			lock.waitForLock();
-			switch (message.if__2())
+			switch (message.getType())
 				{
 				case 7: // authorization request
 					handleAuthorizationRequest(message);
 					break;
 				case 10:
 				case 11:
-					setTypingIndicator(message.for_(), (message.if__2() == 10));
+					setTypingIndicator(message.getSource(), (message.getType() == 10));
 					break;
 				case 0:
 				case 1:
@@ -996,8 +996,8 @@ public class ExternalClient
 				default:
 					if (getPeerMenuApi().hasDebugToken("protocol"))
 						{
-						System.out.println("Standard Msg (" + message.if__2() + "): " + getLogLabel() + " : " + message.new_());
-						System.out.println("From '" + message.for_() + "' to '" + message.case_() + "'");
+						System.out.println("Standard Msg (" + message.getType() + "): " + getLogLabel() + " : " + message.getText());
+						System.out.println("From '" + message.getSource() + "' to '" + message.getTarget() + "'");
 						}
 					break;
 				}
@@ -1048,18 +1048,18 @@ public class ExternalClient
 		try
 			{		
 			lock.waitForLock();
-			Enumeration em = client.getBuddyList().new__2();
+			Enumeration em = client.getBuddyList().listAll();
 			while (em.hasMoreElements())
 				{
 				String group = (String)em.nextElement();
-				Enumeration em2 = client.getBuddyList().new_(group);
+				Enumeration em2 = client.getBuddyList().getBuddyNames(group);
 				while (em2.hasMoreElements())
 					{
-					x buddy = (x)em2.nextElement();
+					Contact buddy = client.getBuddyList().findBuddy(group,(String)em2.nextElement());
 					// see if we already have a matching external node
-					if (buddyRegistry.findEntry(buddy.case_()) == null)
+					if (buddyRegistry.findEntry(buddy.getName()) == null)
 						{
-						ContactInfo in = new ContactInfo(buddy.case_(),buddy.else_(),buddy.int__2(),buddy.void_());
+						ContactInfo in = new ContactInfo(buddy.getName(),buddy.getAlias(),buddy.getGroup(),buddy.getState());
 						ExternalNode extensionNode = new ExternalNode(this,in,true);
 						addNodeSubscriber2(extensionNode);
 						}
@@ -1128,7 +1128,7 @@ public class ExternalClient
 
 	protected boolean isBuddyInList(String buddyId)
 		{
-		return client.getBuddyList().a(buddyId) > 0;
+		return client.getBuddyList().getGroupNames(buddyId).hasMoreElements();
 		}
 
 	protected boolean sendServerConfig()
@@ -1137,11 +1137,11 @@ public class ExternalClient
 			{
 			if (client.getProtocol() == ICQ)
 				{
-				((d_2)client).sendConfigToServer();
+				((ConfigSender)client).sendConfigToServer();
 				}
 			else if (client.getProtocol() == AIM)
 				{
-				((y)client).sendConfigToServer();
+				((ConfigSender)client).sendConfigToServer();
 				}
 			return true;
 			}
@@ -1152,15 +1152,15 @@ public class ExternalClient
 		return false;
 		}
 
-	private void printBuddyList(a_2 list)
+	private void printBuddyList(ContactList list)
 		{
-		System.out.println("List Display: " + list.int_());
-		Enumeration em1 = list.new__2();
+		System.out.println("List Display: " + list.getName());
+		Enumeration em1 = list.listAll();
 		while (em1.hasMoreElements())
 			{
 			String group = (String)em1.nextElement();
 			System.out.println("\tGroup - " + group);
-			Enumeration em2 = list.new_(group);
+			Enumeration em2 = list.getBuddyNames(group);
 			while (em2.hasMoreElements())
 				{
 				System.out.println("\t\tBuddy - " + em2.nextElement());
@@ -1381,7 +1381,7 @@ public class ExternalClient
 			try
 				{
 				ExternalNode extensionNode = (ExternalNode)node.getPeerNodeSubscriber();
-				com.bravirel.jbuddy.j command = com.bravirel.jbuddy.o.a(typing ? 10 : 11,client,extensionNode.getName(),"");
+				Command command = client.createMessage(typing ? 10 : 11,extensionNode.getName(),"");
 				client.sendMessage(command);
 				}
 			catch (Exception ex)

@@ -13,7 +13,7 @@ public class ExternalClientList {
   private List clients = Collections.synchronizedList(new ArrayList());
   private ExternalClient owner;
 
-  public Object copyAll() {
+  public Object getProxyObject() {
     return clients.toArray();
   }
 
@@ -66,7 +66,7 @@ public class ExternalClientList {
     clients.add(0, user);
 
     if (owner != null) {
-      owner.getPeerNode().getInstanceOwner().markInstanceDataDirty();
+      owner.getOwner().getPeerMenuApi().markInstanceDataDirty();
     }
 
     return true;

@@ -65,36 +65,36 @@ public final class ExternalClientMSN extends ExternalClient {
 	}
 
 	protected void addMenuItems(InstanceMenu menu) {
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.Online",         "???", owner.menuListener, menu, 1001);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.Online",         "???", owner.clickHandler, menu, 1001);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.addSeparator(menu);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.addSeparator(menu);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.Busy",           "???", owner.menuListener, menu, 1007);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.BRB",            "???", owner.menuListener, menu, 1004);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.Away",           "???", owner.menuListener, menu, 1002);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.OnPhone",        "???", owner.menuListener, menu, 1005);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.AtLunch",        "???", owner.menuListener, menu, 1006);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.Busy",           "???", owner.clickHandler, menu, 1007);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.BRB",            "???", owner.clickHandler, menu, 1004);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.Away",           "???", owner.clickHandler, menu, 1002);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.OnPhone",        "???", owner.clickHandler, menu, 1005);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.AtLunch",        "???", owner.clickHandler, menu, 1006);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.addSeparator(menu);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.addSeparator(menu);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.AppearOffline",  "???", owner.menuListener, menu, 1015);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.MSN.State.AppearOffline",  "???", owner.clickHandler, menu, 1015);
 	}
 
 	protected String getStatusText() {
 		if( this.getConnectionState() == 2 ) {
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.connecting");
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.connecting");
 		} else {
 			switch( client.getStatus() ) {
-			case 0:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.offline");
-			case 2:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.away");
-			case 4:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.brb");
-			case 7:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.busy");
-			case 5:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.onphone");
-			case 6:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.atlunch");
-			case 15:   return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.invisible");
+			case 0:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.offline");
+			case 2:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.away");
+			case 4:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.brb");
+			case 7:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.busy");
+			case 5:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.onphone");
+			case 6:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.atlunch");
+			case 15:   return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.invisible");
 
 			default:
-				return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.online");
+				return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.online");
 			}
 		}
 	}
@@ -102,29 +102,29 @@ public final class ExternalClientMSN extends ExternalClient {
 	protected String getStateText(int state) {
 		switch( state ) {
 		case 1:   
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.msn.state.Online"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.msn.state.Online"); 
 
 		case 2:       
 		case 3:  
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.msn.state.Away"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.msn.state.Away"); 
 
 		case 4:        
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.msn.state.BRB"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.msn.state.BRB"); 
 
 		case 7:       
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.msn.state.Busy"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.msn.state.Busy"); 
 
 		case 5:    
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.msn.state.OnPhone"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.msn.state.OnPhone"); 
 
 		case 6:    
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.msn.state.AtLunch"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.msn.state.AtLunch"); 
 
 		case 15:  
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.msn.state.Invisible"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.msn.state.Invisible"); 
 
 		default:
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.state.Offline");
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.state.Offline");
 		}
 	}
 

@@ -76,26 +76,26 @@ public final class ExternalClientYahoo extends ExternalClient {
 
 	protected String getStatusText() {
 		if( this.getConnectionState() == 2 ) {
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.connecting");
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.connecting");
 		} else {
 			switch( client.getStatus() ) {
-			case 1:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.available");
-			case 4:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.brb");
-			case 5:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.onphone");
-			case 6:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.atlunch");
+			case 1:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.available");
+			case 4:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.brb");
+			case 5:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.onphone");
+			case 6:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.atlunch");
 
-			case 7:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.busy");
-			case 8:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.notathome");
-			case 9:    return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.notatdesk");
-			case 10:   return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.notinoffice");
-			case 11:   return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.onvacation");
+			case 7:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.busy");
+			case 8:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.notathome");
+			case 9:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.notatdesk");
+			case 10:   return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.notinoffice");
+			case 11:   return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.onvacation");
 
-			case 12:   return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.steppedout");
+			case 12:   return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.steppedout");
 
-			case 15:   return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.invisible");
+			case 15:   return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.invisible");
 
 			default:
-				return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.offline");
+				return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.offline");
 			}
 		}
 	}
@@ -103,59 +103,59 @@ public final class ExternalClientYahoo extends ExternalClient {
 	protected String getStateText(int state) {
 		switch( state ) {
 		case 1:   
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.Online"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.Online"); 
 		case 4:        
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.BRB"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.BRB"); 
 		case 5:    
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.OnPhone"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.OnPhone"); 
 
 		case 6:    
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.AtLunch"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.AtLunch"); 
 
 		case 7:       
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.Busy"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.Busy"); 
 
 		case 8:  
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.NotAtHome"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.NotAtHome"); 
 
 		case 9:  
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.NotAtDesk"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.NotAtDesk"); 
 
 		case 10:
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.NotInOffice"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.NotInOffice"); 
 
 		case 11: 
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.OnVacation"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.OnVacation"); 
 
 		case 12: 
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.SteppedOut"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.SteppedOut"); 
 
 		case 15:  
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.yahoo.state.Invisible"); 
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.yahoo.state.Invisible"); 
 
 		default:
-			return owner.getPeerMenu().skin.getSkin().findStringTableEntry("protocol.state.Offline");
+			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.state.Offline");
 		}
 	}
 
 	protected void addMenuItems(InstanceMenu menu) {
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.Online",        "???", owner.menuListener, menu, 1001);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.Online",        "???", owner.clickHandler, menu, 1001);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.addSeparator(menu);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.addSeparator(menu);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.BRB",           "???", owner.menuListener, menu, 1004);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.Busy",          "???", owner.menuListener, menu, 1007);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.NotAtHome",     "???", owner.menuListener, menu, 1008);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.NotAtDesk",     "???", owner.menuListener, menu, 1009);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.NotInOffice",   "???", owner.menuListener, menu, 1010);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.OnPhone",       "???", owner.menuListener, menu, 1005);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.OnVacation",    "???", owner.menuListener, menu, 1011);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.AtLunch",       "???", owner.menuListener, menu, 1006);
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.SteppedOut",    "???", owner.menuListener, menu, 1012);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.BRB",           "???", owner.clickHandler, menu, 1004);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.Busy",          "???", owner.clickHandler, menu, 1007);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.NotAtHome",     "???", owner.clickHandler, menu, 1008);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.NotAtDesk",     "???", owner.clickHandler, menu, 1009);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.NotInOffice",   "???", owner.clickHandler, menu, 1010);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.OnPhone",       "???", owner.clickHandler, menu, 1005);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.OnVacation",    "???", owner.clickHandler, menu, 1011);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.AtLunch",       "???", owner.clickHandler, menu, 1006);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.SteppedOut",    "???", owner.clickHandler, menu, 1012);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.addSeparator(menu);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.addSeparator(menu);
 
-		owner.getPeerMenu().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.Invisible",     "???", owner.menuListener, menu, 1015);
+		owner.getPeerMenuApi().skin.getSkin().skinMenu.constructMenuItem("Menu.YAHOO.State.Invisible",     "???", owner.clickHandler, menu, 1015);
 	}
 
 	protected ImageIcon getClientIcon() {

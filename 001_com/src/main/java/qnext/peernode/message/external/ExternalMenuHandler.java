@@ -193,9 +193,9 @@ public class ExternalMenuHandler extends MouseAdapter implements ActionListener 
 			if (client.serverStore.size() == 0) {
 				performAction(ACTION_PERMISSIONS, value);
 			} else {
-				PendingServerItem item = client.serverStore.getItem(0);
+				ExternalMessage item = client.serverStore.get(0);
 				client.serverStore.add(item);
-				item.show();
+				item.send();
 			}
 		}
 	}

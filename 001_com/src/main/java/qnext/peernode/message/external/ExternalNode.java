@@ -35,7 +35,7 @@ public class ExternalNode implements PeerNodeSubscriber
 			info.setGroup(client.getPeerMenuApi().skin.getSkin().findStringTableEntry("contacts.general"));
 		node = client.getPeerMenuApi().createNode(this);
 		client.getNode2().addChild(node);
-		LocalDisplayName found = client.getPeerNode().displayNames.find(
+		LocalDisplayName found = client.getOwner().displayList.find(
 			getProtocol(), client.getUserName(), getName());
 		// Empty stored overrides count as unset, so the alias and the contact's own group stay in
 		// effect.
@@ -46,7 +46,7 @@ public class ExternalNode implements PeerNodeSubscriber
 			if (found.displayGroup.length() > 0)
 				this.displayGroup = found.displayGroup;
 			}	
-		options = client.getPeerNode().optionStore.add(getProtocol(), client.getUserName(), getName());
+		options = client.getOwner().optionList.add(getProtocol(), client.getUserName(), getName());
 		}
 		
 	public boolean isKnown() { return known; }
@@ -67,7 +67,7 @@ public class ExternalNode implements PeerNodeSubscriber
 	public void setLocalGroup(String group)
 		{
 		this.displayGroup = group;
-		client.getPeerNode().displayNames.add(getProtocol(), 
+		client.getOwner().displayList.add(getProtocol(), 
 			client.getUserName(), getName()).displayGroup = group;
 		client.getPeerMenuApi().markInstanceDataDirty();
 		}
@@ -92,7 +92,7 @@ public class ExternalNode implements PeerNodeSubscriber
 	public void setDisplayName(String name)
 		{
 		this.displayName = name;
-		client.getPeerNode().displayNames.add(getProtocol(), 
+		client.getOwner().displayList.add(getProtocol(), 
 			client.getUserName(), getName()).displayName = name;
 		getNode().update();
 		client.getPeerMenuApi().markInstanceDataDirty();

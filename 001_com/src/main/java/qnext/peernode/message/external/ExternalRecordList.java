@@ -15,7 +15,7 @@ public class ExternalRecordList {
 		items = Collections.synchronizedList(new ArrayList());
 	}
 	
-	public Object getItems() {
+	public Object getProxyObject() {
 		return items.toArray();
 	}
 	
@@ -67,7 +67,7 @@ public class ExternalRecordList {
 		items.add(0, item);
 		
 		if (owner != null) {
-			owner.getPeerNode().getPeerMenuApi().markInstanceDataDirty();
+			owner.getOwner().getPeerMenuApi().markInstanceDataDirty();
 		}
 		
 		return true;

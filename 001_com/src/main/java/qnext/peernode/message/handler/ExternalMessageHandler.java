@@ -83,7 +83,7 @@ public class ExternalMessageHandler implements MessageSlots {
         if (to != null) {
             return ((ExternalNode)to.getPeerNodeSubscriber()).isLog();
         }
-        return messageNode.getParameters(nodeId).enabled;
+        return messageNode.getParameters(nodeId).log;
     }
 
     public boolean isVisible(int nodeId) {
@@ -91,11 +91,11 @@ public class ExternalMessageHandler implements MessageSlots {
         if (to != null) {
             return ((ExternalNode)to.getPeerNodeSubscriber()).isTimeDisplay();
         }
-        return messageNode.getParameters(nodeId).visible;
+        return messageNode.getParameters(nodeId).time;
     }
 
     public void setEnabled(int nodeId, boolean enabled) {
-        messageNode.getParameters(nodeId).enabled = enabled;
+        messageNode.getParameters(nodeId).log = enabled;
         PeerNodeWrapper to = peerMenu.getNode(nodeId);
         if (to != null) {
             ((ExternalNode)to.getPeerNodeSubscriber()).setLog(enabled);
@@ -103,7 +103,7 @@ public class ExternalMessageHandler implements MessageSlots {
     }
 
     public void setVisible(int nodeId, boolean visible) {
-        messageNode.getParameters(nodeId).visible = visible;
+        messageNode.getParameters(nodeId).time = visible;
         PeerNodeWrapper to = peerMenu.getNode(nodeId);
         if (to != null) {
             ((ExternalNode)to.getPeerNodeSubscriber()).setTimeDisplay(visible);

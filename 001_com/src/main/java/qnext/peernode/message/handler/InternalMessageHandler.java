@@ -58,19 +58,19 @@ public class InternalMessageHandler implements MessageSlots {
     }
 
     public boolean isEnabled(int nodeId) {
-        return node.getParameters(nodeId).enabled;
+        return node.getParameters(nodeId).log;
     }
 
     public boolean isVisible(int nodeId) {
-        return node.getParameters(nodeId).visible;
+        return node.getParameters(nodeId).time;
     }
 
     public void setEnabled(int nodeId, boolean enabled) {
-        node.getParameters(nodeId).enabled = enabled;
+        node.getParameters(nodeId).log = enabled;
     }
 
     public void setVisible(int nodeId, boolean visible) {
-        node.getParameters(nodeId).visible = visible;
+        node.getParameters(nodeId).time = visible;
     }
 
     public String getName(int nodeId) {

@@ -14,7 +14,7 @@ import qnext.external.services.util.logging.ErrorLogger;
 import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.memory.Disposable;
 import qnext.external.services.memory.MemoryUtils;
-import qnext.external.services.sorting.ColumnComparator;
+import qnext.external.services.common.gui.table.header.ColumnComparator;
 import qnext.external.services.sorting.SortableTableModel;
 import qnext.external.services.table.sort.ComparableValue;
 

@@ -84,10 +84,10 @@ public class BackgammonClient extends DefaultClient implements ActionListener
 		gameView.controller.moveTimer.stop();
 		gameView.controller.rollTimer.stop();
 		if (gameView.controller.gameController != null)
-			gameView.controller.gameController.stopGame(true, false);
-		gameView.controller.accountStore.close();
+			gameView.controller.gameController.updateOdds(true, false);
+		gameView.controller.accountStore.save();
 		if (gameView.controller.gameController != null)
-			gameView.controller.gameController.startFlight();
+			gameView.controller.gameController.markIdle();
 		api.skin.getUtility().removeChildTemplate(api.skin.getSkinFrame(1), component);
 	}
 

@@ -104,6 +104,8 @@ public class BackgammonPanel
     SkinFrame skinFrame = null;
     public SkinAPI skinApi = null;
     public BroadcastNode d_node = null;
+    /** The controller's name for d_node. */
+    public BroadcastNode broadcaster = null;
     int seat;
     public boolean newGameOpen = false;
     public boolean resignOpen = false;
@@ -320,7 +322,7 @@ public class BackgammonPanel
             public void actionPerformed(ActionEvent actionevent)
             {
                 if(gameController != null)
-                    gameController.tickClock();
+                    gameController.refreshGraphs();
             }
         };
         new WeakReference<>(rollListener);
@@ -352,29 +354,29 @@ public class BackgammonPanel
                 {
                     redrawPending = false;
                     needsRedraw = true;
-                    boardView.rebuild(false, false, false, true);
+                    boardView.refreshBoard(false, false, false, true);
                     boardPanel.updateUI();
                 }
                 // blackStats is drained ahead of whiteStats, but only while no PlayCLR_/BlaName_
                 // exchange is open. While waitingOpponent is true, only whiteStats is read.
                 if(!waitingOpponent)
                 {
-                    pendingCommand = gameController.blackStats.nextIndex();
+                    pendingCommand = gameController.blackStats.firstIndex();
                     if(pendingCommand >= 0 && awaitingInput)
                     {
                         awaitingInput = false;
                         String s = gameController.blackStats.get(pendingCommand);
-                        gameController.blackStats.remove(pendingCommand);
+                        gameController.blackStats.removeAt(pendingCommand);
                         awaitingInput = gameController.dispatchMessage(s);
                         return;
                     }
                 }
-                pendingCommand = gameController.whiteStats.nextIndex();
+                pendingCommand = gameController.whiteStats.firstIndex();
                 if(pendingCommand >= 0 && awaitingInput)
                 {
                     awaitingInput = false;
                     String s1 = gameController.whiteStats.get(pendingCommand);
-                    gameController.whiteStats.remove(pendingCommand);
+                    gameController.whiteStats.removeAt(pendingCommand);
                     // PlayCLR_ opens the wait and BlaName_ closes it. The test runs before the
                     // hold-back check below, so both messages are themselves dispatched.
                     if(s1.startsWith("PlayCLR_"))
@@ -455,6 +457,7 @@ public class BackgammonPanel
         new WeakReference<>(layout = new CenterRectangleLayout());
         boardPanel.setLayout(layout);
         d_node = broadcastnode;
+        broadcaster = d_node;
         new WeakReference<>(overlayPanel = new JPanel());
         overlayPanel.setFocusable(true);
         overlayPanel.setOpaque(false);
@@ -464,7 +467,7 @@ public class BackgammonPanel
             installMouseListeners();
         new WeakReference<>(gameController = new MatchController(this));
         gameController.resetMatch();
-        gameController.board.setupPosition(gameController.matchType);
+        gameController.board.setStage(gameController.matchType);
         needsRedraw = true;
         // After 20 game-loop ticks (20 × 80 ms ≈ 1.6 s), tickRepaint refreshes the overlay once.
         repaintCountdown = 20;
@@ -472,7 +475,7 @@ public class BackgammonPanel
         // ms tick through redrawPending.
         if(!flag)
         {
-            boardView.rebuild(false, false, false, false);
+            boardView.refreshBoard(false, false, false, false);
             redrawPending = true;
         } else
         {
@@ -654,12 +657,12 @@ public class BackgammonPanel
 
             public void mouseEntered(MouseEvent mouseevent)
             {
-                showToggleIcon(mouseevent, 0, gameController.gameEngine.isSoundOn());
+                showToggleIcon(mouseevent, 0, gameController.gameEngine.isEnabled());
             }
 
             public void mouseExited(MouseEvent mouseevent)
             {
-                restoreToggleIcon(mouseevent, 0, gameController.gameEngine.isSoundOn());
+                restoreToggleIcon(mouseevent, 0, gameController.gameEngine.isEnabled());
             }
         }
 );
@@ -830,15 +833,15 @@ public class BackgammonPanel
 
     private void toggleSound(boolean flag)
     {
-        gameController.gameEngine.toggleSound();
+        gameController.gameEngine.toggle();
         if(flag)
         {
-            if(gameController.gameEngine.isSoundOn())
+            if(gameController.gameEngine.isEnabled())
                 soundIcon.setIcon(toggleIcons[0][1]);
             else
                 soundIcon.setIcon(toggleIcons[0][3]);
         } else
-        if(gameController.gameEngine.isSoundOn())
+        if(gameController.gameEngine.isEnabled())
             soundIcon.setIcon(toggleIcons[0][0]);
         else
             soundIcon.setIcon(toggleIcons[0][2]);
@@ -1025,7 +1028,7 @@ public class BackgammonPanel
         selectedPoint = -1;
         selectedPoint = byte0;
         updateSelectedPoint(true);
-        gameController.moveLogic.markTargets(gameController.isWhiteTurn(), selectedSlotType);
+        gameController.moveLogic.countPossible(gameController.isWhiteTurn(), selectedSlotType);
         return true;
     }
 
@@ -1060,6 +1063,27 @@ public class BackgammonPanel
         return (byte) Integer.parseInt(s.substring(2, 4));
     }
 
+    /** The move engines' names for formatMove, parseFromIndex and parseToIndex. */
+    public String pointLabel(int i, int j)
+    {
+        return formatMove(i, j);
+    }
+
+    public String labelFor(int i, int j)
+    {
+        return formatMove(i, j);
+    }
+
+    public byte parseFrom(String s)
+    {
+        return parseFromIndex(s);
+    }
+
+    public byte parseTo(String s)
+    {
+        return parseToIndex(s);
+    }
+
     /**
      * The destination index is checked against legalTargets, and the move starts from
      * selectedSlotType rather than byte0. Returns "" when no move was formed, which covers the
@@ -1073,7 +1097,7 @@ public class BackgammonPanel
         {
             // A click on an illegal target drops the current selection and tries to select the
             // clicked checker instead.
-            if(!gameController.moveLogic.legalTargets[byte1])
+            if(!gameController.moveLogic.reachable[byte1])
             {
                 pieceSelected = false;
                 boardView.updateCheckerIcon(false, selectedPoint);
@@ -1111,12 +1135,12 @@ public class BackgammonPanel
             pieceSelected = false;
             byte byte1 = parseFromIndex(s);
             byte byte2 = parseToIndex(s);
-            if(gameController.moveLogic.tryMove(byte1, byte2, gameController.isWhiteTurn()))
+            if(gameController.moveLogic.isLegalStep(byte1, byte2, gameController.isWhiteTurn()))
             {
                 broadcastMove(false, s);
                 return true;
             }
-            if(gameController.moveLogic.tryCompoundMove(s, gameController.isWhiteTurn()))
+            if(gameController.moveLogic.isValidMove(s, gameController.isWhiteTurn()))
             {
                 broadcastMove(false, s);
                 return true;
@@ -1127,9 +1151,9 @@ public class BackgammonPanel
             byte byte3 = 0;
             for(byte3 = 0; byte3 < 4;)
             {
-                if(gameController.moveLogic.splitMoves[byte3].compareTo("") != 0)
+                if(gameController.moveLogic.labels[byte3].compareTo("") != 0)
                 {
-                    pendingMoves[byte0] = gameController.moveLogic.splitMoves[byte3];
+                    pendingMoves[byte0] = gameController.moveLogic.labels[byte3];
                     byte0++;
                 }
                 byte3++;
@@ -1313,16 +1337,16 @@ public class BackgammonPanel
         fromIndex = (byte) Integer.parseInt(s.substring(0, 2), 10);
         toIndex = (byte) Integer.parseInt(s.substring(2, 4), 10);
         boolean flag2 = false;
-        flag2 = gameController.moveLogic.applyMove(fromIndex, toIndex, gameController.isWhiteTurn());
+        flag2 = gameController.moveLogic.tryMove(fromIndex, toIndex, gameController.isWhiteTurn());
         if(flag2)
             gameController.switchTurn();
         if(!readOnly)
-            gameController.moveLogic.updateMovable(gameController.isWhiteTurn());
+            gameController.moveLogic.countMovable(gameController.isWhiteTurn());
         String s1 = "";
         pieceSelected = false;
         if(flag)
-            boardView.rebuild(false, false, false, true);
-        boardView.layoutCheckers();
+            boardView.refreshBoard(false, false, false, true);
+        boardView.hidePointStones();
         pieceSelected = false;
         boardView.moveHighlights[0].setVisible(false);
         boardView.moveHighlights[1].setVisible(false);
@@ -1341,15 +1365,15 @@ public class BackgammonPanel
         // sound.
         if(flag)
             if(toIndex < 24)
-                gameController.gameEngine.playMoveSound();
+                gameController.gameEngine.playMove();
             else
-                gameController.gameEngine.playBearOffSound();
+                gameController.gameEngine.playOutMove();
         // When the opponent is the computer and it is not the local turn, this client acts for it.
         // It may broadcast a double under the black player's name, and then either starts two
         // 15-tick countdowns (15 × 80 ms = 1.2 s) or queues a roll for the game loop.
         if(gameController.isLocalTurn() == false && gameController.isPcOpponent && !readOnly)
         {
-            if(gameController.canDouble(false) && gameController.moveLogic.shouldDouble())
+            if(gameController.canDouble(false) && gameController.moveLogic.canBearOffNext())
                 if(gameController.canDouble(false))
                 {
                     s1 = (new StringBuffer()).append("DoublCl_").append(gameController.getBlackPlayerName()).toString();

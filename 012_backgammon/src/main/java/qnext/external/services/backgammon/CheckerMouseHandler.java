@@ -32,16 +32,16 @@ public class CheckerMouseHandler implements MouseMotionListener {
 	 * turn too when mustRoll is set.
 	 */
 	public boolean canMove() {
-		if (board.gameController.getState() != 2)
+		if (board.gameController.getStateValue() != 2)
 			return false;
-		if (board.gameController.counts.pipCounts[1][0] == 0
-				|| board.gameController.counts.pipCounts[0][0] == 0)
+		if (board.gameController.board.pipCounts[1][0] == 0
+				|| board.gameController.board.pipCounts[0][0] == 0)
 			return false;
-		if (!board.gameController.myTurn && !board.gameController.isDiceRolled())
+		if (!board.gameController.isMyTurnFlag && !board.gameController.isDiceRolled())
 			return false;
 		if (board.readOnly)
 			return false;
-		if (board.gameController.myTurn && board.gameController.mustRoll && !board.gameController.isDiceRolled())
+		if (board.gameController.isMyTurnFlag && board.gameController.rollPending && !board.gameController.isDiceRolled())
 			return false;
 
 		return true;
@@ -55,30 +55,30 @@ public class CheckerMouseHandler implements MouseMotionListener {
 	 */
 	public void highlightSelection(MouseEvent e) {
 		byte index = nearestPoint(e.getPoint());
-		if (board.gameController.moves.selectable[index]) {
+		if (board.gameController.moveLogic.reachable[index]) {
 			if (selectedIndex >= 0) {
 				if (selectedIndex != index) {
 					// restore the marker of the previously selected slot
-					if (board.gameController.moves.white[selectedIndex])
+					if (board.gameController.moveLogic.marked[selectedIndex])
 						board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[2].getIcon());
 					else
 						board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[0].getIcon());
 					selectedIndex = index;
-					if (board.gameController.moves.white[index])
+					if (board.gameController.moveLogic.marked[index])
 						board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[3].getIcon());
 					else
 						board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[1].getIcon());
 				}
 			} else {
 				selectedIndex = index;
-				if (board.gameController.moves.white[index])
+				if (board.gameController.moveLogic.marked[index])
 					board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[3].getIcon());
 				else
 					board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[1].getIcon());
 			}
 		} else {
 			if (selectedIndex >= 0) {
-				if (board.gameController.moves.white[selectedIndex])
+				if (board.gameController.moveLogic.marked[selectedIndex])
 					board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[2].getIcon());
 				else
 					board.boardView.slots[selectedIndex].setIcon(board.boardView.markers[0].getIcon());
@@ -93,21 +93,21 @@ public class CheckerMouseHandler implements MouseMotionListener {
 		// A non-null overlay name works as a one-shot flag: the next motion event closes any open
 		// dialogs, clears the flag and is consumed.
 		if (board.overlayPanel.getName() != null) {
-			if (board.gameController.moveDialog != null && board.gameController.moveDialogOpen == true) {
-				board.gameController.moveDialog.dismiss();
+			if (board.gameController.statsRecorder != null && board.gameController.messageDialogOpen == true) {
+				board.gameController.statsRecorder.closeDialog();
 			}
-			if (board.gameController.resignDialog != null && board.gameController.resignDialogOpen == true) {
-				board.gameController.resignDialog.dismiss();
+			if (board.gameController.rollTask != null && board.gameController.resignOfferOpen == true) {
+				board.gameController.rollTask.closeDialog();
 			}
-			if (board.gameController.cubeDialog != null && board.gameController.cubeDialogOpen == true) {
-				board.gameController.cubeDialog.dismiss();
+			if (board.gameController.chatTask != null && board.gameController.doubleDialogOpen == true) {
+				board.gameController.chatTask.closeDialog();
 			}
 			board.overlayPanel.setName(null);
 			return;
 		}
 		
-		if ((board.gameController.moveDialogOpen == true) || (board.gameController.resignDialogOpen == true)
-				|| (board.gameController.cubeDialogOpen == true)) {
+		if ((board.gameController.messageDialogOpen == true) || (board.gameController.resignOfferOpen == true)
+				|| (board.gameController.doubleDialogOpen == true)) {
 			return;
 		}
 		
@@ -122,7 +122,7 @@ public class CheckerMouseHandler implements MouseMotionListener {
 		byte index = findPointIndex(e.getPoint());
 		if (index < 0) {
 			if ((hoverIndex >= 0) && !board.isSelectedPoint(hoverIndex))
-				board.boardView.setHighlight(false, hoverIndex);
+				board.boardView.updateCheckerIcon(false, hoverIndex);
 			e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			hoverIndex = -1;
 			return;
@@ -130,7 +130,7 @@ public class CheckerMouseHandler implements MouseMotionListener {
 			return;
 		} else if (hoverIndex != index) {
 			if ((hoverIndex >= 0) && !board.isSelectedPoint(hoverIndex))
-				board.boardView.setHighlight(false, hoverIndex);
+				board.boardView.updateCheckerIcon(false, hoverIndex);
 		}
 
 		// retrieve slot type of case and managed highlight if available
@@ -144,8 +144,8 @@ public class CheckerMouseHandler implements MouseMotionListener {
 		// and moves.target set for its slot type.
 		boolean ownersTurn = (board.gameController.isWhiteTurn() && slotDisposition == 0)
 				|| (!board.gameController.isWhiteTurn() && slotDisposition != 0);
-		if (ownersTurn && board.gameController.moves.target[slotType]) {
-			board.boardView.setHighlight(true, index);
+		if (ownersTurn && board.gameController.moveLogic.movable[slotType]) {
+			board.boardView.updateCheckerIcon(true, index);
 			e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			hoverIndex = index;
 		} else {
@@ -153,8 +153,8 @@ public class CheckerMouseHandler implements MouseMotionListener {
 			e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
 
-		if (board.pieceSelected && board.gameController.moves.selectable[slotType]) {
-			board.boardView.setHighlight(true, index);
+		if (board.pieceSelected && board.gameController.moveLogic.reachable[slotType]) {
+			board.boardView.updateCheckerIcon(true, index);
 			hoverIndex = index;
 			e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		}
@@ -163,8 +163,8 @@ public class CheckerMouseHandler implements MouseMotionListener {
 
 	public void mouseDragged(MouseEvent e) {
 
-		if (board.gameController.moveDialogOpen == true || board.gameController.resignDialogOpen == true
-				|| board.gameController.cubeDialogOpen == true) {
+		if (board.gameController.messageDialogOpen == true || board.gameController.resignOfferOpen == true
+				|| board.gameController.doubleDialogOpen == true) {
 			return;
 		}
 
@@ -185,13 +185,13 @@ public class CheckerMouseHandler implements MouseMotionListener {
 			if (draggedImage == null) {
 				// start dragging: show the drag layer in place of the picked checker
 				if (board.gameController.isWhiteTurn())
-					board.boardView.dragLayer[0].setIcon(board.boardView.checkerIcons[0][0]);
+					board.boardView.moveHighlights[0].setIcon(board.boardView.stone2DIcons[0][0]);
 				else
-					board.boardView.dragLayer[0].setIcon(board.boardView.checkerIcons[1][0]);
-				board.boardView.dragLayer[0].setSize(board.boardView.checkers[pt].getWidth(),
+					board.boardView.moveHighlights[0].setIcon(board.boardView.stone2DIcons[1][0]);
+				board.boardView.moveHighlights[0].setSize(board.boardView.checkers[pt].getWidth(),
 						board.boardView.checkers[pt].getWidth());
-				board.boardView.dragLayer[0].setLocation(board.boardView.checkers[pt].getLocation());
-				board.boardView.dragLayer[0].setVisible(true);
+				board.boardView.moveHighlights[0].setLocation(board.boardView.checkers[pt].getLocation());
+				board.boardView.moveHighlights[0].setVisible(true);
 				board.boardView.checkers[pt].setVisible(false);
 
 				draggedImage = board.boardView.checkers[pt];
@@ -204,7 +204,7 @@ public class CheckerMouseHandler implements MouseMotionListener {
 			// layer at (120,35).
 			int x = (int) (dragOrigin.getX() + (currPoint.getX() - pressPoint.getX()));
 			int y = (int) (dragOrigin.getY() + (currPoint.getY() - pressPoint.getY()));
-			board.boardView.dragLayer[0].setLocation(x, y);
+			board.boardView.moveHighlights[0].setLocation(x, y);
 
 			highlightSelection(e);
 
@@ -221,8 +221,8 @@ public class CheckerMouseHandler implements MouseMotionListener {
 	 */
 	public byte findPointIndex(Point p) {
 
-		if (board.gameController.moveDialogOpen == true || board.gameController.resignDialogOpen == true
-				|| board.gameController.cubeDialogOpen == true) {
+		if (board.gameController.messageDialogOpen == true || board.gameController.resignOfferOpen == true
+				|| board.gameController.doubleDialogOpen == true) {
 			return -1;
 		}
 

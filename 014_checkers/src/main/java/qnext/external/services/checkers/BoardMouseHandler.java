@@ -33,13 +33,13 @@ public class BoardMouseHandler implements MouseMotionListener
      */
     public boolean canInteract()
     	{
-    		if(board.game.getStatus() != 2) return false;
-    		if(!board.game.networkGame && !board.game.isLocalTurn()) return false;
+    		if(board.game.getState() != 2) return false;
+    		if(board.game.opponentIsPc && !board.game.isLocalToMove()) return false;
 
     		if(board.finished) return false;
 
-    		if(board.game.networkGame && board.game.remoteMovePending &&
-						!board.game.isLocalTurn())
+    		if(!board.game.opponentIsPc && !board.game.isLocalToMove() &&
+						!board.game.isLocalToMove())
     			return false;
 
 				return true;
@@ -53,10 +53,10 @@ public class BoardMouseHandler implements MouseMotionListener
 			if(board.boardHolder.getName() != null)
 			{	// Something is highlighted. Turn it off.
 					{
-						if(board.game.firstHighlight != null && board.game.firstHighlightActive)
-							board.game.firstHighlight.clear();
-						if(board.game.secondHighlight != null && board.game.secondHighlightActive)
-							board.game.secondHighlight.clear();
+						if(board.game.gameLog != null && board.game.waitingRequest)
+							board.game.gameLog.close();
+						if(board.game.infoDialog != null && board.game.cancelPending)
+							board.game.infoDialog.close();
 
 						board.boardHolder.setName(null);
 					}
@@ -88,7 +88,7 @@ public class BoardMouseHandler implements MouseMotionListener
 
 			// We can move a piece that is over - highlight it and change
 			//   cursor.
-			if(board.game.moves.movable[row][col])
+			if(board.game.historyView.selectable[row][col])
 			{
 					board.updateBoardHighlight(true, false, true, row, col);
 					e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -106,7 +106,7 @@ public class BoardMouseHandler implements MouseMotionListener
 			// If there is already a piece selected, and this square has a legal
 			//   move,
 			// highlight it and say we can move to it
-			if(board.pieceSelected && board.game.moves.targets[row][col])
+			if(board.pieceSelected && board.game.historyView.targets[row][col])
 				{
 					board.updateBoardHighlight(true, true, false, row, col);
 					hoverRow = row;
@@ -131,19 +131,19 @@ public class BoardMouseHandler implements MouseMotionListener
 		// Start the drag...
 		if(draggedImage == null)	// Initial entry
 		{
-			if(!board.game.moves.movable[row][col]) return;
+			if(!board.game.historyView.selectable[row][col]) return;
 
-			board.boardPanel.dragImages[0].setIcon(board.
-				boardPanel.pieceImages[row][col].getIcon());
-			board.boardPanel.dragImages[0].setSize(board.
-				boardPanel.pieceImages[row][col].getSize());
-			board.boardPanel.dragImages[0].setLocation(board.
-				boardPanel.pieceImages[row][col].getLocation());
-			board.boardPanel.dragImages[0].setVisible(true);
-			board.boardPanel.pieceImages[row][col].setVisible(false);
-			draggedImage = board.boardPanel.pieceImages[row][col];
+			board.boardPanel.turnIndicators[0].setIcon(board.
+				boardPanel.squares[row][col].getIcon());
+			board.boardPanel.turnIndicators[0].setSize(board.
+				boardPanel.squares[row][col].getSize());
+			board.boardPanel.turnIndicators[0].setLocation(board.
+				boardPanel.squares[row][col].getLocation());
+			board.boardPanel.turnIndicators[0].setVisible(true);
+			board.boardPanel.squares[row][col].setVisible(false);
+			draggedImage = board.boardPanel.squares[row][col];
 			dragStart = e.getPoint();
-			pieceOrigin = board.boardPanel.pieceImages[row][col].getLocation();
+			pieceOrigin = board.boardPanel.squares[row][col].getLocation();
 		}
 
 		// Keep updating the image...
@@ -151,7 +151,7 @@ public class BoardMouseHandler implements MouseMotionListener
 			(e.getPoint().getX() - dragStart.getX());
 		double y = pieceOrigin.getY() +
 			(e.getPoint().getY() - dragStart.getY());
-		board.boardPanel.dragImages[0].setLocation((int)x, (int)y);
+		board.boardPanel.turnIndicators[0].setLocation((int)x, (int)y);
 
 		Point p = cellAt(e.getPoint());
 		// Off the board, the image still moves, but the target state is left as it was.
@@ -174,7 +174,7 @@ public class BoardMouseHandler implements MouseMotionListener
 		// If there is already a piece selected, and this square has a legal
 		//   move,
 		// highlight it and say we can move to it
-		if(board.pieceSelected && board.game.moves.targets[row][col])
+		if(board.pieceSelected && board.game.historyView.targets[row][col])
 			{
 				board.updateBoardHighlight(true, true, false, row, col);
 				lastDragRow = row;
@@ -192,8 +192,8 @@ public class BoardMouseHandler implements MouseMotionListener
 		byte i, j, row=-1, col=-1;
 		for(i=0;i<8;i++) for(j=0;j<8;j++)
 		{
-			Point imgPos = board.boardPanel.squareImages[i][j].getLocation();
-			double squareSize = board.boardPanel.squareImages[i][j].getHeight();
+			Point imgPos = board.boardPanel.squares[i][j].getLocation();
+			double squareSize = board.boardPanel.squares[i][j].getHeight();
 			Point squarePos = new Point();
 			new WeakReference<>(squarePos);
 			squarePos.setLocation(imgPos.getX()+squareSize, imgPos.getY()+squareSize);

@@ -58,11 +58,11 @@ public class BoardMouseListener implements MouseMotionListener
 			// matching square would overwrite the result.
 			for (byte c = 0; c < 8; c++)
 			{
-				Point r1 = board.gridPanel.squares[r][c].getLocation();
+				Point r1 = board.gridPanel.pieceImages[r][c].getLocation();
 
-				double height = board.gridPanel.squares[r][c].getHeight();
+				double height = board.gridPanel.pieceImages[r][c].getHeight();
 
-				double width = board.gridPanel.squares[r][c].getWidth();
+				double width = board.gridPanel.pieceImages[r][c].getWidth();
 
 				// Bottom-right corner of the square
 				Point offset = new Point();
@@ -100,19 +100,19 @@ public class BoardMouseListener implements MouseMotionListener
 		// move. Resetting the name to null makes that happen only once.
 		if ( board.boardHolder.getName() != null )
 		{	// The user wants the issue cleared
-			if ( board.game.notice != null && board.game.noticeShown )
+			if ( board.game.gameLog != null && board.game.waitingRequest )
 			{	// Delete the message
-				board.game.notice.clear();
+				board.game.gameLog.close();
 			}
-			if ( board.game.alert != null && board.game.alertShown )
+			if ( board.game.infoDialog != null && board.game.cancelPending )
 			{	// Delete the message
-				board.game.alert.clear();
+				board.game.infoDialog.close();
 			}
 			board.boardHolder.setName ( null );
 		}
 		// Hovering works only in phase 2, on an unfinished board, and on a turn the local player
 		// may play.
-		if ( board.game.getPhase() != 2) 
+		if ( board.game.getState() != 2) 
 		{
 			return;
 		}
@@ -120,12 +120,12 @@ public class BoardMouseListener implements MouseMotionListener
 		{
 			return;
 		}
-		if ( !board.game.networkGame && !board.game.isLocalTurn() )
+		if ( board.game.opponentIsPc && !board.game.isLocalToMove() )
 		{
 			return;
 		}
-		if ( board.game.networkGame && board.game.remoteTurn
-			&& ! board.game.isLocalTurn() )
+		if ( !board.game.opponentIsPc && !board.game.isLocalToMove()
+			&& ! board.game.isLocalToMove() )
 		{
 			return;
 		}
@@ -153,7 +153,7 @@ public class BoardMouseListener implements MouseMotionListener
 		} // Else we still need to re-highlight
 		// Only a movable piece becomes the hover square. Otherwise the hover is cleared, so no
 		// drag can start from this square.
-		if (board.game.moves.movable[toRow][toCol])
+		if (board.game.historyView.selectable[toRow][toCol])
 		{  // If it is your move
 			if (!board.isSelected(toRow,toCol))
 			{	// Highlight if it isn't already
@@ -171,7 +171,7 @@ public class BoardMouseListener implements MouseMotionListener
 		}
 
 		// If there is a square chosen and this is a valid place to put the chip...
-		if (board.pieceSelected && board.game.moves.targets[toRow][toCol])
+		if (board.pieceSelected && board.game.historyView.targets[toRow][toCol])
 		{
 			//see if the square needs highlighting...
 			if (!board.isSelected(toRow,toCol))
@@ -188,14 +188,14 @@ public class BoardMouseListener implements MouseMotionListener
 	 */
 	public void mouseDragged ( MouseEvent me )
 	{
-		if ( board.game.getPhase() != 2) 
+		if ( board.game.getState() != 2) 
 			return;
 		if (board.finished)
 			return;
-		if ( !board.game.networkGame && !board.game.isLocalTurn() )
+		if ( board.game.opponentIsPc && !board.game.isLocalToMove() )
 			return;
-		if ( board.game.networkGame && board.game.remoteTurn
-			&& ! board.game.isLocalTurn() )
+		if ( !board.game.opponentIsPc && !board.game.isLocalToMove()
+			&& ! board.game.isLocalToMove() )
 		{
 			return;
 		}
@@ -207,7 +207,7 @@ public class BoardMouseListener implements MouseMotionListener
 			return;		// Not the dragging button
 		byte fromRow = hoverRow;
 		byte fromCol = hoverCol;
-		if (!board.game.moves.movable[fromRow][fromCol])
+		if (!board.game.historyView.selectable[fromRow][fromCol])
 			return;
 
 		// We need to drag the selected image around
@@ -215,16 +215,16 @@ public class BoardMouseListener implements MouseMotionListener
 		{	// Put the image in the temporary position and correct size
 			// Floating piece 0 copies the icon, size and place of the real piece. The real piece
 			// is hidden, so only one copy shows.
-			board.gridPanel.floatingPieces[0].setIcon(board.gridPanel.pieces[fromRow][fromCol].getIcon());
-			board.gridPanel.floatingPieces[0].setSize(board.gridPanel.pieces[fromRow][fromCol].getSize());
-			board.gridPanel.floatingPieces[0].setLocation(board.gridPanel.pieces[fromRow][fromCol].getLocation());
-			board.gridPanel.floatingPieces[0].setVisible(true);
+			board.gridPanel.dragImages[0].setIcon(board.gridPanel.squareImages[fromRow][fromCol].getIcon());
+			board.gridPanel.dragImages[0].setSize(board.gridPanel.squareImages[fromRow][fromCol].getSize());
+			board.gridPanel.dragImages[0].setLocation(board.gridPanel.squareImages[fromRow][fromCol].getLocation());
+			board.gridPanel.dragImages[0].setVisible(true);
 			// Additionally, note where the piece is coming from originally
 			dragStart = me.getPoint();
-			dragOrigin = board.gridPanel.pieces[fromRow][fromCol].getLocation();
+			dragOrigin = board.gridPanel.squareImages[fromRow][fromCol].getLocation();
 			// Once dragImage is set, later drag events skip this setup.
-			dragImage = board.gridPanel.pieces[fromRow][fromCol];
-			board.gridPanel.pieces[fromRow][fromCol].setVisible(false);
+			dragImage = board.gridPanel.squareImages[fromRow][fromCol];
+			board.gridPanel.squareImages[fromRow][fromCol].setVisible(false);
 		}
 
 		// Update the image location for the related offset
@@ -232,7 +232,7 @@ public class BoardMouseListener implements MouseMotionListener
 		// The new position is the piece origin plus the mouse movement. With origin (60,90), start
 		// (70,100) and mouse at (85,130), the piece goes to (75,120).
 		int dragY = (int) (dragOrigin.getY() + (me.getPoint().getY()-dragStart.getY()));
-		board.gridPanel.floatingPieces[0].setLocation(dragX, dragY);
+		board.gridPanel.dragImages[0].setLocation(dragX, dragY);
 		
 		// If there is a square chosen and this is a valid place to put the chip...
 		Point square = squareAt(me.getPoint());
@@ -257,7 +257,7 @@ public class BoardMouseListener implements MouseMotionListener
 		}
 
 		//see if the square needs highlighting...
-		if ( board.pieceSelected && board.game.moves.targets[toRow][toCol] )
+		if ( board.pieceSelected && board.game.historyView.targets[toRow][toCol] )
 		{	// We're over a new square and we should use it if we release now
 			board.updateBoardHighlight ( true, true, false, toRow, toCol );
 			dragRow = toRow;

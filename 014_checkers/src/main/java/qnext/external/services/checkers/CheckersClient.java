@@ -92,13 +92,13 @@ public class CheckersClient extends DefaultClient implements ActionListener
 	{
 		// The three game timers are stopped before the game itself is stopped and disposed.
 		super.closeClient();
-		window.game.gameTimer.stop();
-		window.game.uiTimer.stop();
+		window.game.pollTimer.stop();
+		window.game.boardTimer.stop();
 		window.game.clockTimer.stop();
 		if (window.game.game != null)
-			window.game.game.stopGame(true);
-		window.game.accounts.canInteract();
-		window.game.game.dispose();
+			window.game.game.updateRatings(true);
+		window.game.accountStore.save();
+		window.game.game.resetLocalState();
 		// Frame 1 is the same skin frame the panel was built on in initializeClient.
 		api.skin.getUtility().removeChildTemplate(api.skin.getSkinFrame(1), component);
 	}
@@ -114,7 +114,7 @@ public class CheckersClient extends DefaultClient implements ActionListener
 	{
 		// Any object is accepted and turned into text with toString. A null data argument throws a
 		// NullPointerException.
-		window.game.forwardStatus(data.toString());
+		window.game.queueMessage(data.toString());
 		return true;
 	}
 

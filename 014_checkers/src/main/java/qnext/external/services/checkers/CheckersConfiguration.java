@@ -133,7 +133,7 @@ public class CheckersConfiguration extends DefaultConfiguration
 				new WeakReference(window);
 				panel.setOpaque(false);
 				panel.validate();
-				window.game.setStatusGray();
+				window.game.disableLabels();
 			}
 			catch (Exception e)
 			{

@@ -33,8 +33,8 @@ import javax.swing.Timer;
 import qnext.external.services.checkers.board.CheckersGame;
 import qnext.external.services.checkers.ui.ButtonDialog;
 import qnext.external.services.checkers.ui.ChoiceDialog;
-import qnext.external.services.checkers.layout2dA.CenterSquareLayout2D;
-import qnext.external.services.checkers.layout3dA.CenterRectangleLayout3D;
+import qnext.external.services.chess.layout2dA.CenterSquareLayout2D;
+import qnext.external.services.chess.layout3dA.CenterRectangleLayout3D;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.SkinAPI;
@@ -365,7 +365,7 @@ public class CheckersView {
 				// While not recording, held messages in blackClock are replayed before new ones in
 				// whiteClock, one per tick.
 				if (!recording){
-					moveIndex = game.blackClock.nextIndex();
+					moveIndex = game.blackClock.firstIndex();
 					if (moveIndex >= 0 && moveReady){
 						moveReady = false;
 						String moveString = game.blackClock.get(moveIndex);
@@ -375,7 +375,7 @@ public class CheckersView {
 					}
 				}
 	
-				moveIndex = game.whiteClock.nextIndex();
+				moveIndex = game.whiteClock.firstIndex();
 				if (moveIndex >= 0 && moveReady){
 					moveReady = false;
 					String moveString = game.whiteClock.get(moveIndex);
@@ -597,7 +597,7 @@ public class CheckersView {
 		// Check for selectable piece
 		// ////////////////////////////////////////
 		
-		byte piece = game.moveHistory.pieceAt(row, col);
+		byte piece = game.moveHistory.getPiece(row, col);
 
 		if (pieceSelected){
 
@@ -689,7 +689,7 @@ public class CheckersView {
 		// Check Origin
 		// ////////////////////////////////////////
 
-		piece = game.moveHistory.pieceAt(row1, col1);
+		piece = game.moveHistory.getPiece(row1, col1);
 
 		if (piece == (byte)0)
 			return;
@@ -762,8 +762,8 @@ public class CheckersView {
 		if (game.gameLog != null)
 			game.gameLog.close();
 
-		if (game.savedState != null)
-			game.savedState.close();
+		if (game.infoDialog != null)
+			game.infoDialog.close();
 		
 		// When the computer is to move and autoMove is set, the poll timer sends its move through
 		// sendCurrentMove.
@@ -894,7 +894,7 @@ public class CheckersView {
 		int count = 0;
 		for (byte r=0; r<8; r++){
 			for (byte c=0; c<8; c ++){
-				byte piece = game.moveHistory.pieceAt(r, c);
+				byte piece = game.moveHistory.getPiece(r, c);
 				if (black){
 					if (piece == -1 || piece == -2){
 						count += 1;
@@ -941,7 +941,7 @@ public class CheckersView {
 			return true;
 		}
 		
-		if (!game.drawOffered || 100-adjustedCount > 1)
+		if (!game.drawProposed || 100-adjustedCount > 1)
 			return false;
 
 		return true;
@@ -1074,9 +1074,9 @@ public class CheckersView {
 
 	public void refreshBoard(){
 		if (flipped){
-			boardPanel.redraw();
+			boardPanel.updateBoard();
 		} else {
-			gridPanel.redraw();
+			gridPanel.updateBoard();
 		}
 	}
 
@@ -1094,7 +1094,7 @@ public class CheckersView {
 
 	public void resetGame(){
 		moveText = "";
-		game.reset();
+		game.resetClock();
 		turnImages[0].setVisible(false);
 		turnImages[1].setVisible(false);
 
@@ -1111,15 +1111,15 @@ public class CheckersView {
 
 	public void showPendingDialogs(){
 		if (game.gameLog != null && game.waitingRequest)
-			game.gameLog.display();
+			game.gameLog.showDialog();
 
-		if (game.savedState != null && game.cancelPending)
-			game.savedState.display();
+		if (game.infoDialog != null && game.cancelPending)
+			game.infoDialog.showDialog();
 	}
 
 	public void attachGridListeners(){
-		gridPanel.boardImage.addMouseMotionListener(boardDrag);
-		gridPanel.boardImage.addMouseListener(new MouseAdapter() {
+		gridPanel.boardOverlay.addMouseMotionListener(boardDrag);
+		gridPanel.boardOverlay.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				showPendingDialogs();
 				// Button 3 (MouseEvent.BUTTON3) opens the popup menu; any other button is treated
@@ -1132,7 +1132,7 @@ public class CheckersView {
 			}
 
 			public void mousePressed(MouseEvent e) {
-				boardDrag.draggedImage = null;
+				boardDrag.dragImage = null;
 				clickGrid(e.getPoint());
 				mouseOrigin.setLocation(-1, -1);
 			}
@@ -1140,11 +1140,11 @@ public class CheckersView {
 			// mousePressed resets mouseOrigin to -1. A release therefore counts as a drop only if
 			// the origin was given a nonnegative x after the press.
 			public void mouseReleased(MouseEvent e) {
-				if (boardDrag.draggedImage != null){
+				if (boardDrag.dragImage != null){
 					if (mouseOrigin.getX() >= 0.0 && clickGrid(e.getPoint()))
 						return;
 
-					boardDrag.draggedImage.setVisible(true);
+					boardDrag.dragImage.setVisible(true);
 					gridPanel.dragImages[0].setVisible(false);
 				}
 			}
@@ -1255,11 +1255,11 @@ public class CheckersView {
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				showToggleHover(e, 0, game.statusPanel.isOn());
+				showToggleHover(e, 0, game.statusPanel.isEnabled());
 			}
 
 			public void mouseExited(MouseEvent e) {
-				showToggleNormal(e, 0, game.statusPanel.isOn());
+				showToggleNormal(e, 0, game.statusPanel.isEnabled());
 			}
 		});
 
@@ -1443,7 +1443,7 @@ public class CheckersView {
 			}
 		};
 
-		qnext.external.services.checkers.dialog.BoardPopupMenu menu = new qnext.external.services.checkers.dialog.BoardPopupMenu(menuAction, skinFrame, slot, skinApi, event, flipped, game, this);
+		qnext.external.services.checkers.ui.GameMenuPopup menu = new qnext.external.services.checkers.ui.GameMenuPopup(menuAction, skinFrame, slot, skinApi, event, flipped, game, this);
 		new WeakReference<>(menuAction);
 		new WeakReference<>(menu);
 	}
@@ -1473,7 +1473,7 @@ public class CheckersView {
 
 		// squareAt returns the row in x and the column in y. Negative values mean the point is off
 		// the board.
-		Point square = panelDrag.squareAt(point);
+		Point square = panelDrag.cellAt(point);
 		int row = (int)square.getX();
 		int col = (int)square.getY();
 
@@ -1529,10 +1529,10 @@ public class CheckersView {
 	 * command only closes the dialog.
 	 */
 	public void offerDraw(){
-		String message = new StringBuffer().append("\n").append(game.getOpponentName()).append(skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_DRAW_PROPOSE")).toString();
+		String message = new StringBuffer().append("\n").append(game.getCurrentLabel()).append(skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_DRAW_PROPOSE")).toString();
 
 		if (game.gameLog != null){
-			game.gameLog.display();
+			game.gameLog.showDialog();
 			game.waitingRequest = true;
 			return;
 		}
@@ -1553,7 +1553,7 @@ public class CheckersView {
 				if (command.compareTo("0") == 0){
 					broadcaster2.broadcast("PlDrawD_");
 				} else if (command.compareTo("1") == 0){
-					game.drawOffered = true;
+					game.drawProposed = true;
 					drawIcon.setEnabled(false);
 					drawIcon.setIcon(pieceButtonIcons[1][2]);
 					broadcaster2.broadcast("PlDrawE_");
@@ -1565,7 +1565,7 @@ public class CheckersView {
 		};
 
 		game.gameLog = new ChoiceDialog(drawAction, skinApi, frame, message, title, choices, 0, 280, 60);
-		game.gameLog.display();
+		game.gameLog.showDialog();
 		game.waitingRequest = true;
 	}
 
@@ -1574,9 +1574,9 @@ public class CheckersView {
 	 * command "1" broadcasts "PlNewCa_", each followed by the current player.
 	 */
 	public void showMessage(String message){
-		if (game.savedState != null){
-			game.savedState.setMessage(message);
-			game.savedState.display();
+		if (game.infoDialog != null){
+			game.infoDialog.setMessage(message);
+			game.infoDialog.showDialog();
 			game.cancelPending = true;
 			return;
 		}
@@ -1600,12 +1600,12 @@ public class CheckersView {
 				}
 
 				game.cancelPending = false;
-				game.savedState.close();
+				game.infoDialog.close();
 			}
 		};
 
-		game.savedState = new ButtonDialog(messageAction, skinApi, frame, message, title, choices, 0, 170, 110);
-		game.savedState.display();
+		game.infoDialog = new ButtonDialog(messageAction, skinApi, frame, message, title, choices, 0, 170, 110);
+		game.infoDialog.showDialog();
 		game.cancelPending = true;
 	}
 
@@ -1619,12 +1619,12 @@ public class CheckersView {
 			return;
 
 		if (game.cancelPending){
-			game.savedState.display();
+			game.infoDialog.showDialog();
 			return;
 		}
 
 		if (challengeOpen){
-			challengeDialog.bringToFront();
+			challengeDialog.showDialog();
 			return;
 		}
 
@@ -1661,12 +1661,12 @@ public class CheckersView {
 		game.statusPanel.toggle();
 
 		if (hover){
-			if (game.statusPanel.isOn()){
+			if (game.statusPanel.isEnabled()){
 				soundIcon.setIcon(buttonIcons[0][1]);
 			} else {
 				soundIcon.setIcon(buttonIcons[0][3]);
 			}
-		} else if (game.statusPanel.isOn()){
+		} else if (game.statusPanel.isEnabled()){
 			soundIcon.setIcon(buttonIcons[0][0]);
 		} else {
 			soundIcon.setIcon(buttonIcons[0][2]);
@@ -1703,7 +1703,7 @@ public class CheckersView {
 		rebuildBoardPanel();
 		boardContainer.updateUI();
 
-		if (!game.isOver() && !finished){
+		if (!game.isLocalWhite() && !finished){
 			setDrawProposed(true);
 		} else {
 			setDrawProposed(false);
@@ -1844,7 +1844,7 @@ public class CheckersView {
 			drawMovesLabel.setText(drawMoves);
 
 			if (count == 1){
-				game.statusPanel.playWarning();
+				game.statusPanel.playReminder();
 			}
 		}
 	}
@@ -1943,7 +1943,7 @@ public class CheckersView {
 			account = game.getWhiteName();
 			game.whiteRequestPending = true;
 		} else {
-			account = game.getBlackName();
+			account = game.getPendingName();
 			game.blackRequestPending = true;
 		}
 	

@@ -33,13 +33,13 @@ public class BoardMouseHandler implements MouseMotionListener {
     public boolean canInteract() {
         boolean interactAllowed = true;
         // Disable mouse interaction unless the game status allows it, the player may move and the game is not over.
-        if (board.gameState.getStatus() != 2) {
+        if (board.controller.getStatus() != 2) {
             interactAllowed = false;
-        } else if (!(board.gameState.humanTurn || board.gameState.canMove())) {
+        } else if (!(board.controller.isComputerOpponent || board.controller.isTurnConsistent())) {
             interactAllowed = false;
-        } else if (board.gameOver) {
+        } else if (board.locked) {
             interactAllowed = false;
-        } else if (board.gameState.humanTurn && board.gameState.autoPlay && !board.gameState.canMove()) {
+        } else if (board.controller.isComputerOpponent && board.controller.canResign && !board.controller.isTurnConsistent()) {
             interactAllowed = false;
         }
         return interactAllowed;
@@ -47,15 +47,15 @@ public class BoardMouseHandler implements MouseMotionListener {
 
     public void mouseMoved(MouseEvent e) {
         // dismiss interactive hint message if it's there
-        String hintMessage = board.hintPanel.getName();
+        String hintMessage = board.statusLabel.getName();
         if (hintMessage != null) {
-            if ((board.gameState.hintTimer != null) && board.gameState.timerRunning) {
-                board.gameState.hintTimer.stop();
+            if ((board.messageTimer != null) && board.messageTimer.isRunning()) {
+                board.messageTimer.stop();
             }
-            if ((board.gameState.clock != null) && board.gameState.clockRunning) {
-                board.gameState.clock.stop();
+            if ((board.clockTimer != null) && board.clockTimer.isRunning()) {
+                board.clockTimer.stop();
             }
-            board.hintPanel.setName(null);
+            board.statusLabel.setName(null);
         }
         // Hover state is left unchanged while interaction is off, so a stale hover square can
         // remain marked.
@@ -75,13 +75,13 @@ public class BoardMouseHandler implements MouseMotionListener {
         } else if (hoverRow != row || hoverCol != col) {
             // The old hover mark is cleared only if the board does not otherwise keep that square
             // highlighted.
-            if (hoverRow >= 0 && !board.isHighlighted(hoverRow, hoverCol)) {
-                board.markSquare(false, true, true, hoverRow, hoverCol);
+            if (hoverRow >= 0 && !board.isSelected(hoverRow, hoverCol)) {
+                board.updateSquare(false, true, true, hoverRow, hoverCol);
             }
         }
         //  check if you can move to this square, if yes highlight the square
-        if (board.legalSquares[row][col]) {
-            board.markSquare(true, false, true, row, col);
+        if (board.moveHintMatrix[row][col]) {
+            board.updateSquare(true, false, true, row, col);
             e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             hoverRow = row;
             hoverCol = col;
@@ -92,8 +92,8 @@ public class BoardMouseHandler implements MouseMotionListener {
         }
         // This runs after the legal-square test, so a capture square becomes the hover square even
         // when it is not a legal square.
-        if (board.captureMode && board.captures[row][col]) {
-            board.markSquare(true, true, false, row, col);
+        if (board.selecting && board.attackHintMatrix[row][col]) {
+            board.updateSquare(true, true, false, row, col);
             hoverRow = row;
             hoverCol = col;
             e.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -119,22 +119,22 @@ public class BoardMouseHandler implements MouseMotionListener {
         // On the first drag event the piece image is copied to the drag label and the real piece
         // is hidden. While draggedImage is non-null, later events skip this setup.
         if (draggedImage == null) {
-            if (!board.legalSquares[row][col]) {
+            if (!board.moveHintMatrix[row][col]) {
                 return;
             }
-            board.boardView.dragLabels[0].setIcon(board.boardView.pieceLabels[row][col].getIcon());
-            board.boardView.dragLabels[0].setSize(board.boardView.pieceLabels[row][col].getSize());
-            board.boardView.dragLabels[0].setLocation(board.boardView.pieceLabels[row][col].getLocation());
-            board.boardView.dragLabels[0].setVisible(true);
-            board.boardView.pieceLabels[row][col].setVisible(false);
-            draggedImage = board.boardView.pieceLabels[row][col];
+            board.boardView2.sideIndicators[0].setIcon(board.boardView2.squares[row][col].getIcon());
+            board.boardView2.sideIndicators[0].setSize(board.boardView2.squares[row][col].getSize());
+            board.boardView2.sideIndicators[0].setLocation(board.boardView2.squares[row][col].getLocation());
+            board.boardView2.sideIndicators[0].setVisible(true);
+            board.boardView2.squares[row][col].setVisible(false);
+            draggedImage = board.boardView2.squares[row][col];
             pressPoint = e.getPoint();
-            pieceOrigin = board.boardView.pieceLabels[row][col].getLocation();
+            pieceOrigin = board.boardView2.squares[row][col].getLocation();
         }
         // Move the drag label so that it follows the mouse
         int newX = (int) (pieceOrigin.getX() + (e.getPoint().getX() - pressPoint.getX()));
         int newY = (int) (pieceOrigin.getY() + (e.getPoint().getY() - pressPoint.getY()));
-        board.boardView.dragLabels[0].setLocation(newX, newY);
+        board.boardView2.sideIndicators[0].setLocation(newX, newY);
         Point sq = squareAt(e.getPoint());
         // Off the board the label still follows the mouse, but the square marks are left as they
         // are.
@@ -146,8 +146,8 @@ public class BoardMouseHandler implements MouseMotionListener {
             if (dragRow == row && dragCol == col) {
                 return;
             } else if (dragRow != row || dragCol != col) {
-                if (dragRow >= 0 && !board.isHighlighted(dragRow, dragCol)) {
-                    board.markSquare(false, true, true, dragRow, dragCol);
+                if (dragRow >= 0 && !board.isSelected(dragRow, dragCol)) {
+                    board.updateSquare(false, true, true, dragRow, dragCol);
                 }
                 dragRow = -1;
                 dragCol = -1;
@@ -155,11 +155,11 @@ public class BoardMouseHandler implements MouseMotionListener {
         }
         // Only capture squares become the drag target square; other squares only clear the
         // previous mark.
-        if (board.captureMode && board.captures[row][col]) {
-            board.markSquare(true, true, false, row, col);
+        if (board.selecting && board.attackHintMatrix[row][col]) {
+            board.updateSquare(true, true, false, row, col);
             dragRow = row;
             dragCol = col;
-            board.dragPiece.setLocation(squareAt(e.getPoint()));
+            board.pressPoint.setLocation(squareAt(e.getPoint()));
         }
     }
 
@@ -175,10 +175,10 @@ public class BoardMouseHandler implements MouseMotionListener {
 
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                Point a = board.boardView.squareCells[i][j].getLocation();
+                Point a = board.boardView2.highlights[i][j].getLocation();
                 // The cell height is used for both the horizontal and the vertical extent.
-                double b = a.getX() + board.boardView.squareCells[i][j].getHeight();
-                double q = a.getY() + board.boardView.squareCells[i][j].getHeight();
+                double b = a.getX() + board.boardView2.highlights[i][j].getHeight();
+                double q = a.getY() + board.boardView2.highlights[i][j].getHeight();
                 Point c = new Point();
                 new WeakReference(c);
                 c.setLocation(b, q);

@@ -42,9 +42,9 @@ public class BoardMouseListener implements MouseMotionListener {
 		int foundCol = -1;
 		for (int i = 0; i < ChessProtocol.GRID_SIZE; i++) {
 			for (int j = 0; j < ChessProtocol.GRID_SIZE; j++) {
-				Point leftc = owner.boardView.squares[i][j].getLocation();
-				double h = owner.boardView.squares[i][j].getHeight();
-				double w = owner.boardView.squares[i][j].getWidth();
+				Point leftc = owner.boardView.squareImages[i][j].getLocation();
+				double h = owner.boardView.squareImages[i][j].getHeight();
+				double w = owner.boardView.squareImages[i][j].getWidth();
 				Point rightc = new Point();
 				new WeakReference(rightc);
 				rightc.setLocation(leftc.getX() + w, leftc.getY() + h);
@@ -68,35 +68,35 @@ public class BoardMouseListener implements MouseMotionListener {
 
 
 	public void mouseMoved(MouseEvent e) {
-		owner.resetMarker.getName();
+		owner.statusLabel.getName();
 		//If an icon image gets stuck, it gets reset here
-		if (owner.resetMarker.getName() != null) {
+		if (owner.statusLabel.getName() != null) {
 			// The name of resetMarker works as a one-shot flag. While it is set, any prompts on
 			// display are hidden, and then it is cleared.
-			if (owner.table.firstPrompt != null) {
-				if (owner.table.firstPromptShown)
-					owner.table.firstPrompt.hide();
+			if (owner.controller.drawTracker != null) {
+				if (owner.controller.awaitingNewGame)
+					owner.controller.drawTracker.hideDialog();
 			}
-			if (owner.table.secondPrompt != null) {
-				if (owner.table.secondPromptShown)
-					owner.table.secondPrompt.hide();
+			if (owner.controller.resignTracker != null) {
+				if (owner.controller.pendingTakeBack)
+					owner.controller.resignTracker.hideDialog();
 			}
-			owner.resetMarker.setName(null);
+			owner.statusLabel.setName(null);
 		}
 		// Highlighting only happens in MODE_TWO_B, before the game ends, and for an admin or owner
 		// who is not just observing as admin. mouseDragged repeats these checks.
-		if (owner.table.getState() != ChessConstants.MODE_TWO_B) {
+		if (owner.controller.getStatus() != ChessConstants.MODE_TWO_B) {
 			return;
 		}
-		if (owner.gameFinished) { //No editing if the game has finished
+		if (owner.locked) { //No editing if the game has finished
 			return;
 		}
 		//If the user is not Admin or Owner
-		if ((!owner.table.admin) && (!owner.table.isOwner())) {
+		if ((!owner.controller.isComputerOpponent) && (!owner.controller.isTurnConsistent())) {
 			return;
 		}
 		//If the Admin is Observing from the server side
-		if (owner.table.admin && owner.table.observing && !owner.table.isOwner()) {
+		if (owner.controller.isComputerOpponent && owner.controller.canResign && !owner.controller.isTurnConsistent()) {
 			return;
 		}
 
@@ -117,16 +117,16 @@ public class BoardMouseListener implements MouseMotionListener {
 
 		//Release the previous square if we were attached to one
 		if (!((selectedRow == row) && (selectedCol == col)) && selectedRow >= 0) {
-			if (!owner.isHighlighted(selectedRow, selectedCol)) {
-				owner.highlightSquare(false, false, true, selectedRow, selectedCol);
+			if (!owner.isSelected(selectedRow, selectedCol)) {
+				owner.updateSquare(false, false, true, selectedRow, selectedCol);
 			}
 		}
 
 		//This is a piece we can grab
-		if (owner.grabbable[row][col]) {
+		if (owner.moveHintMatrix[row][col]) {
 			//Grab a new square if we aren't already attached to one
-			if (!owner.isHighlighted(row, col)) {
-				owner.highlightSquare(true, false, true, row, col);
+			if (!owner.isSelected(row, col)) {
+				owner.updateSquare(true, false, true, row, col);
 			}
 			selectedRow = row;
 			selectedCol = col;
@@ -140,10 +140,10 @@ public class BoardMouseListener implements MouseMotionListener {
 
 		//This is a square we can move to. We should be currently
 		//attached to a selected square (we hope)
-		if (owner.pieceSelected && owner.moveTargets[row][col]) {
+		if (owner.selecting && owner.attackHintMatrix[row][col]) {
 			//If we havn't been attached yet (we should be)
-			if (!owner.isHighlighted(row, col)) {
-				owner.highlightSquare(true, true, false, row, col);
+			if (!owner.isSelected(row, col)) {
+				owner.updateSquare(true, true, false, row, col);
 			}
 			selectedRow = row;
 			selectedCol = col;
@@ -151,18 +151,18 @@ public class BoardMouseListener implements MouseMotionListener {
 	}
 
 	public void mouseDragged(MouseEvent e) {
-		if (owner.table.getState() != ChessConstants.MODE_TWO_B) {
+		if (owner.controller.getStatus() != ChessConstants.MODE_TWO_B) {
 			return;
 		}
-		if (owner.gameFinished) { //No editing if the game has finished
+		if (owner.locked) { //No editing if the game has finished
 			return;
 		}
 		//If the user is not Admin or Owner
-		if ((!owner.table.admin) && (!owner.table.isOwner())) {
+		if ((!owner.controller.isComputerOpponent) && (!owner.controller.isTurnConsistent())) {
 			return;
 		}
 		//If the Admin is Observing from the server side
-		if (owner.table.admin && owner.table.observing && !owner.table.isOwner()) {
+		if (owner.controller.isComputerOpponent && owner.controller.canResign && !owner.controller.isTurnConsistent()) {
 			return;
 		}
 
@@ -179,29 +179,29 @@ public class BoardMouseListener implements MouseMotionListener {
 			int toDrag_Col = selectedCol;
 
 			//If we can't grab this square, dont do anything
-			if (!owner.grabbable[toDrag_Row][toDrag_Col]) {
+			if (!owner.moveHintMatrix[toDrag_Row][toDrag_Col]) {
 				return;
 			}
 
 			// The first drag event copies the piece into dragImages[0] and hides the real piece. A
 			// non-null draggedImage marks a drag in progress.
 			if (draggedImage == null) {
-				owner.boardView.dragImages[0].setIcon(owner.boardView.pieces[toDrag_Row][toDrag_Col].getIcon());
-				owner.boardView.dragImages[0].setSize(owner.boardView.pieces[toDrag_Row][toDrag_Col].getSize());
-				owner.boardView.dragImages[0].setLocation(owner.boardView.pieces[toDrag_Row][toDrag_Col].getLocation());
-				owner.boardView.dragImages[0].setVisible(true);
+				owner.boardView.markerImages[0].setIcon(owner.boardView.squareImages[toDrag_Row][toDrag_Col].getIcon());
+				owner.boardView.markerImages[0].setSize(owner.boardView.squareImages[toDrag_Row][toDrag_Col].getSize());
+				owner.boardView.markerImages[0].setLocation(owner.boardView.squareImages[toDrag_Row][toDrag_Col].getLocation());
+				owner.boardView.markerImages[0].setVisible(true);
 				pressPoint = e.getPoint();
-				originPoint = owner.boardView.pieces[toDrag_Row][toDrag_Col].getLocation();
+				originPoint = owner.boardView.squareImages[toDrag_Row][toDrag_Col].getLocation();
 
-				draggedImage = owner.boardView.pieces[toDrag_Row][toDrag_Col];
-				owner.boardView.pieces[toDrag_Row][toDrag_Col].setVisible(false);
+				draggedImage = owner.boardView.squareImages[toDrag_Row][toDrag_Col];
+				owner.boardView.squareImages[toDrag_Row][toDrag_Col].setVisible(false);
 			}
 
 			// The image keeps the offset from the press point. With origin (60,90), press (70,100)
 			// and cursor (85,130), it is drawn at (75,120).
 			int x = (int) (originPoint.getX() + (e.getPoint().getX() - pressPoint.getX()));
 			int y = (int) (originPoint.getY() + (e.getPoint().getY() - pressPoint.getY()));
-			owner.boardView.dragImages[0].setLocation(x, y);
+			owner.boardView.markerImages[0].setLocation(x, y);
 
 			//Are we over a square?
 			Point dropped = squareAt(e.getPoint());
@@ -217,8 +217,8 @@ public class BoardMouseListener implements MouseMotionListener {
 
 			if ((dragRow != row) || (dragCol != col)) {
 				//Release old square if we were previously attached to one
-				if ((dragRow >= 0) && !owner.isHighlighted(dragRow, dragCol)) {
-					owner.highlightSquare(false, false, true, dragRow, dragCol);
+				if ((dragRow >= 0) && !owner.isSelected(dragRow, dragCol)) {
+					owner.updateSquare(false, false, true, dragRow, dragCol);
 				}
 				//We are no longer pointing to a square
 				dragRow = -1;
@@ -226,13 +226,13 @@ public class BoardMouseListener implements MouseMotionListener {
 			}
 			//This is a square we can move to,
 			//we are currently dragging a selected square
-			if (owner.pieceSelected && owner.moveTargets[row][col]) {
+			if (owner.selecting && owner.attackHintMatrix[row][col]) {
 				//Since we can move to this, we'll attach to it :-)
-				owner.highlightSquare(true, true, false, row, col);
+				owner.updateSquare(true, true, false, row, col);
 				dragRow = row;
 				dragCol = col;
 				// dropSquare receives the row and column, not pixel coordinates.
-				owner.dropSquare.setLocation(squareAt(e.getPoint()));
+				owner.pressPoint.setLocation(squareAt(e.getPoint()));
 
 			}
 		}

@@ -64,18 +64,18 @@ public class ChessClient extends DefaultClient implements ActionListener {
 		super.closeClient();
 		// The board's timers are stopped before its table and game resources are released.
 		controller.chessBoard.clockTimer.stop();
-		controller.chessBoard.refreshTimer.stop();
-		controller.chessBoard.blinkTimer.stop();
-		if (controller.chessBoard.table != null)
-			controller.chessBoard.table.release(true);
-		controller.chessBoard.gameResources.dispose();
-		controller.chessBoard.table.close();
+		controller.chessBoard.gameTimer.stop();
+		controller.chessBoard.messageTimer.stop();
+		if (controller.chessBoard.controller != null)
+			controller.chessBoard.controller.updateMoveScores(true);
+		controller.chessBoard.profiles.save();
+		controller.chessBoard.controller.clearPendingOffers();
 		api.skin.getUtility().removeChildTemplate(api.skin.getSkinFrame(1), component);
 	}
 
 	public boolean parseData(BroadcastNode broadcastNode, Object data) {
 		// Every payload goes to the board as text, and the method always reports it as handled.
-		controller.chessBoard.processPacket(data.toString());
+		controller.chessBoard.forwardMessage(data.toString());
 		return true;
 	}
 

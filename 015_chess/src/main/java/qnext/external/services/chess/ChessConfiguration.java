@@ -58,7 +58,7 @@ public class ChessConfiguration extends DefaultConfiguration {
 					public void actionPerformed(ActionEvent ae) {
 						if (ae.getActionCommand() != "") {
 							data = ae.getActionCommand(); //GameSettings in string format
-							controller.chessBoard.applySettings(data);
+							controller.chessBoard.loadSettings(data);
 						}
 					}
 

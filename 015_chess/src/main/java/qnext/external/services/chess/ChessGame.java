@@ -44,7 +44,6 @@ import qnext.external.services.chess.board.game.Piece;
 import qnext.external.services.chess.board.game.Square;
 import qnext.external.services.chess.dialogs.ChessPopupMenu;
 import qnext.external.services.chess.dialogs.ChoiceDialog;
-import qnext.external.services.chess.dialogs.MessageDialog;
 import qnext.external.services.chess.dialogs.TransformDialog;
 import qnext.external.services.chess.layout2dA.CenterSquareLayout2D;
 import qnext.external.services.chess.layout3dA.CenterRectangleLayout3D;
@@ -65,6 +64,10 @@ public class ChessGame
 	public String lastSentMove = "";
 	public boolean is2D = false;
 	public boolean locked = false;
+	/**
+	 * True while the local player plays black, so the board shows black at the bottom.
+	 */
+	public boolean blackSide = false;
 	public boolean needToNotifyGameState = false;
 	public boolean skipAllowed = true;
 	public boolean highlightsOn = false;
@@ -130,7 +133,7 @@ public class ChessGame
 	public BoardState boardState;
 	private JTable moveEngineTable;
 	public JPanel jPanel1 = null;
-	boolean needsMoveRefresh = false;
+	public boolean needsMoveRefresh = false;
 	SkinFrame skinFrame = null;
 	public SkinAPI skinApi = null;
 	public BroadcastNode broadcaster = null;
@@ -197,7 +200,7 @@ public class ChessGame
 		new WeakReference<>(croppedLabels = new ImageIcon[2]);
 		new WeakReference<>(defaultAvatars = new ImageIcon[2]);
 		new WeakReference<>(settings = new GameSettings(skinName));
-		is2D = !settings.isBoard3D();
+		is2D = !settings.isTimedMoves();
 		new WeakReference<>(turnImages = new InstanceImage[2]);
 		new WeakReference<>(buttonIcons = new ImageIcon[3][3]);
 		new WeakReference<>(pieceIcons = new ImageIcon[4][7]);
@@ -400,7 +403,7 @@ public class ChessGame
 		toggleIcons[1][2] = cropper.cropTile(this.skinApi, imageSkin[1], 2, 5);
 		toggleIcons[1][3] = cropper.cropTile(this.skinApi, imageSkin[1], 3, 5);
 		toggleIcons[1][4] = cropper.cropTile(this.skinApi, imageSkin[1], 4, 5);
-		if(settings.isSoundOn())
+		if(settings.isTimedGame())
 			soundImage.setIcon(toggleIcons[0][0]);
 		else
 			soundImage.setIcon(toggleIcons[0][2]);
@@ -428,7 +431,7 @@ public class ChessGame
 			public void actionPerformed(ActionEvent evt)
 			{
 				if(controller != null)
-					controller.clockTick();
+					controller.tick();
 			}
 		};
 		new WeakReference<>(taskPerformer);
@@ -470,25 +473,25 @@ public class ChessGame
 				// whiteTimer.
 				if(!playingColor)
 				{
-					pendingIndex = controller.blackTimer.nextIndex();
+					pendingIndex = controller.blackTimer.findFirstEmpty();
 					// messageReady is cleared before handling and then takes handleMessage's
 					// result. A false result halts the pump on both queues until something sets it
 					// true again, as animateStep does when a move animation ends.
 					if(pendingIndex >= 0 && messageReady)
 					{
 						messageReady = false;
-						String message = controller.blackTimer.messageAt(pendingIndex);
-						controller.blackTimer.remove(pendingIndex);
-						messageReady = controller.handleMessage(message);
+						String message = controller.blackTimer.get(pendingIndex);
+						controller.blackTimer.removeAt(pendingIndex);
+						messageReady = controller.dispatchMessage(message);
 						return;
 					}
 				}
-				pendingIndex = controller.whiteTimer.nextIndex();
+				pendingIndex = controller.whiteTimer.findFirstEmpty();
 				if(pendingIndex >= 0 && messageReady)
 				{
 					messageReady = false;
-					String message = controller.whiteTimer.messageAt(pendingIndex);
-					controller.whiteTimer.remove(pendingIndex);
+					String message = controller.whiteTimer.get(pendingIndex);
+					controller.whiteTimer.removeAt(pendingIndex);
 					// PlayCLR_ starts the color handshake and BlaName_ ends it. The flag is set
 					// before the check below, so the PlayCLR_ message itself is still handled.
 					if(message.startsWith("PlayCLR_"))
@@ -504,7 +507,7 @@ public class ChessGame
 						messageReady = true;
 					} else
 					{
-						messageReady = controller.handleMessage(message);
+						messageReady = controller.dispatchMessage(message);
 					}
 				}
 			}
@@ -575,19 +578,19 @@ public class ChessGame
 		boardDirty = true;
 		if(refresh)
 		{
-			if(settings.isTimeLimited())
+			if(settings.isFlag3())
 			{
 				// For example, a game time of 10 gives 600 on each clock. Without a time limit
 				// both clocks start at 0.
-				controller.whiteClock = settings.getGameTime() * 60;
-				controller.blackClock = settings.getGameTime() * 60;
+				controller.whiteRemaining = settings.getGameTime() * 60;
+				controller.blackRemaining = settings.getGameTime() * 60;
 			} else
 			{
-				controller.whiteClock = 0;
-				controller.blackClock = 0;
+				controller.whiteRemaining = 0;
+				controller.blackRemaining = 0;
 			}
-			whiteTimeLabel.setText(controller.getClock(true));
-			blackTimeLabel.setText(controller.getClock(true));
+			whiteTimeLabel.setText(controller.formatTime(true));
+			blackTimeLabel.setText(controller.formatTime(true));
 			redrawBoard();
 			contentPanel.updateUI();
 		} else
@@ -647,7 +650,7 @@ public class ChessGame
 		Move lastMove = boardState.getGame().getLastMove();
 		if(lastMove == null)
 			return true;
-		return lastMove.getMovedPiece().getColor() != 1;
+		return lastMove.getSource().getColor() != 1;
 	}
 
 	/**
@@ -656,7 +659,7 @@ public class ChessGame
 	 */
 	public String keyOf(InstanceImage label)
 	{
-		if(!controller.isMoveAllowed())
+		if(!controller.canSubmitMove())
 			return "";
 		String name = label.getName();
 		if(name.length() < 2)
@@ -673,11 +676,11 @@ public class ChessGame
 	{
 		boolean whiteToMove = whiteToMove();
 		String cmd = "";
-		if(!controller.isMoveAllowed())
+		if(!controller.canSubmitMove())
 			return "";
 		Square square = Square.squareAt(col, row);
-		Piece piece = boardState.getGame().getBoard().pieceAt(square);
-		char pieceType = piece.getType();
+		Piece piece = boardState.getGame().getTurn().typeAt(square);
+		char pieceType = piece.symbol();
 		if(selecting)
 		{
 			boolean pieceWhite = piece.getColor() == 1;
@@ -725,7 +728,7 @@ public class ChessGame
 		int toRow = Integer.parseInt(cmd.substring(3, 4), 10);
 		Square to = Square.squareAt(toCol, toRow);
 		Square from = Square.squareAt(fromCol, fromRow);
-		Piece fromPiece = boardState.getGame().getBoard().pieceAt(Square.squareAt(fromCol, fromRow));
+		Piece fromPiece = boardState.getGame().getTurn().typeAt(Square.squareAt(fromCol, fromRow));
 		Piece promotePiece = fromPiece.fromString(promotionPiece);
 		Occupant source = new Occupant(from, fromPiece);
 		Occupant target = new Occupant(to, promotePiece);
@@ -733,7 +736,7 @@ public class ChessGame
 		new WeakReference<>(target);
 		Move newMove = new Move(source, target);
 		new WeakReference<>(newMove);
-		boardState.getGame().addMove(newMove);
+		boardState.getGame().setLastMove(newMove);
 		moveList.makeMove(refreshHints);
 		// The previous move's highlight is cleared with the old coordinates before they are
 		// overwritten; the new move is highlighted further down.
@@ -764,28 +767,28 @@ public class ChessGame
 		needsMoveRefresh = true;
 		// The log holds each command followed by "_", e.g. "4143_4644_". shareCode includes it.
 		moveLog = (new StringBuffer()).append(moveLog).append(cmd).append("_").toString();
-		controller.updateStatus(moveList, locked);
+		controller.showMoveStatus(moveList, locked);
 		// A move clears any pending take-back or new-game prompt state and closes the open draw
 		// and message dialogs.
 		controller.pendingTakeBack = false;
 		controller.awaitingNewGame = false;
 		if(controller.drawTracker != null)
-			controller.drawTracker.closeDialog();
+			controller.drawTracker.dismiss();
 		if(controller.resignTracker != null)
-			controller.resignTracker.closeDialog();
+			controller.resignTracker.dismiss();
 		if(!skipAllowed)
-			controller.timeControl.play();
+			controller.timeControl.playMove();
 		// When the engine moves next, the pending move is sent from the message timer via
 		// sendClockInfo.
-		if(!controller.isLocalTurn() && controller.vsComputer && controller.engineActive)
+		if(!controller.isTurnConsistent() && controller.isComputerOpponent && controller.canResign)
 			pendingClockSend = true;
-		if(controller.getWhitePlayerId().compareTo(controller.getPlayerName()) == 0)
-			controller.onOwnMove();
+		if(controller.getBlankName().compareTo(controller.getPlayerName()) == 0)
+			controller.onTimeUp();
 	}
 
 	void sendClockInfo()
 	{
-		sendMoveIfNew(controller.getPendingMove());
+		sendMoveIfNew(controller.getClockInfo());
 	}
 
 	/**
@@ -881,10 +884,10 @@ public class ChessGame
 		for(byte col = 0; col < 8; col++)
     		for(byte row = 0; row < 8; row++)
     		{
-    			Piece fromPiece = boardState.getGame().getBoard().pieceAt(Square.squareAt(col, row));
+    			Piece fromPiece = boardState.getGame().getTurn().typeAt(Square.squareAt(col, row));
     			// Color 2 is skipped on white's turn and color 1 on black's. Type 'e' is never
     			// marked.
-    			if(fromPiece.getType() != 'e' && (fromPiece.getColor() != 2 || !whiteToMove) && (fromPiece.getColor() != 1 || whiteToMove))
+    			if(fromPiece.symbol() != 'e' && (fromPiece.getColor() != 2 || !whiteToMove) && (fromPiece.getColor() != 1 || whiteToMove))
     			{
     				Square from = Square.squareAt(col, row);
     				for(byte x2 = 0; x2 < 8; x2++)
@@ -902,7 +905,7 @@ public class ChessGame
     							// Cursor 12 is Cursor.HAND_CURSOR. It is shown only when this side
     							// may act and the board is not locked; the hint itself is recorded
     							// either way.
-    							if((controller.isLocalTurn() || controller.vsComputer) && !locked)
+    							if((controller.isTurnConsistent() || controller.isComputerOpponent) && !locked)
     								if(is2D)
     									boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
     								else
@@ -937,7 +940,7 @@ public class ChessGame
 	public void markTargets()
 	{
 		clearTargetHints();
-		Piece fromPiece = boardState.getGame().getBoard().pieceAt(Square.squareAt(selectedCol, selectedRow));
+		Piece fromPiece = boardState.getGame().getTurn().typeAt(Square.squareAt(selectedCol, selectedRow));
 		Square from = Square.squareAt(selectedCol, selectedRow);
 		for(byte col = 0; col < 8; col++)
     		for(byte row = 0; row < 8; row++)
@@ -957,7 +960,7 @@ public class ChessGame
     			if(moveList.canMove(proposedMove))
     			{
     				attackHintMatrix[col][row] = true;
-    				if((controller.isLocalTurn() || controller.vsComputer) && !locked)
+    				if((controller.isTurnConsistent() || controller.isComputerOpponent) && !locked)
     					if(is2D)
     						boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
     					else
@@ -1010,9 +1013,9 @@ public class ChessGame
 	{
 		Square to = Square.squareAt(x2, y2);
 		Square from = Square.squareAt(x1, y1);
-		Piece fromPiece = boardState.getGame().getBoard().pieceAt(Square.squareAt(x1, y1));
-		int sourceY = from.getRow();
-		int targetY = to.getRow();
+		Piece fromPiece = boardState.getGame().getTurn().typeAt(Square.squareAt(x1, y1));
+		int sourceY = from.getRank();
+		int targetY = to.getRank();
 		if(fromPiece == Piece.whitePawn && targetY == 7 && sourceY == 6)
 		{
 			// Choice codes 4, 3, 1 and 2 map to Q, R, B and K. Any other code falls back to Q.
@@ -1031,7 +1034,7 @@ public class ChessGame
 		if(fromPiece == Piece.blackPawn && targetY == 0 && sourceY == 1)
 		{
 			// Black playing against the engine promotes to a queen with no dialog.
-			if(controller.engineActive && controller.vsComputer)
+			if(controller.canResign && controller.isComputerOpponent)
 				return "q";
 			int prompt = askOption(1);
 			if(prompt == 4)
@@ -1059,9 +1062,9 @@ public class ChessGame
 	public void redrawBoard()
 	{
 		if(is2D)
-			boardView2.redraw();
+			boardView2.refreshBoard();
 		else
-			boardView.redraw();
+			boardView.refreshSquares();
 	}
 
 	// Settings length, settings, both clocks and the move log
@@ -1075,7 +1078,7 @@ public class ChessGame
 		String skinName = settings.toString();
 		int skinLen = skinName.length();
 		String skinCode = (new StringBuffer()).append(Integer.toString(skinLen)).append("_").append(skinName).toString();
-		String shareCmd = (new StringBuffer()).append(skinCode).append(controller.getClock(true)).append(controller.getClock(false)).append(moveLog).toString();
+		String shareCmd = (new StringBuffer()).append(skinCode).append(controller.formatTime(true)).append(controller.formatTime(false)).append(moveLog).toString();
 		needToNotifyGameState = false;
 		return shareCmd;
 	}
@@ -1127,7 +1130,7 @@ public class ChessGame
 				handlePopup(evt);
 				// A press forgets any dragged piece and resets pressPoint to (-1,-1). A release
 				// only tries a drop once pressPoint has since been given a non-negative x.
-				mouseListener.owner = null;
+				mouseListener.draggedImage = null;
 				handleGridPoint(evt.getPoint());
 				pressPoint.setLocation(-1, -1);
 			}
@@ -1135,14 +1138,14 @@ public class ChessGame
 			public void mouseReleased(MouseEvent evt)
 			{
 				handlePopup(evt);
-				if(mouseListener.owner != null)
+				if(mouseListener.draggedImage != null)
 				{
 					if(pressPoint.getX() >= 0)
 						if(handleGridPoint(evt.getPoint()))
 							return;
 					// The drop sent no move, so the piece image is shown again and the drag marker
 					// is hidden.
-					mouseListener.owner.setVisible(true);
+					mouseListener.draggedImage.setVisible(true);
 					boardView.markerImages[0].setVisible(false);
 				}
 			}
@@ -1234,7 +1237,7 @@ public class ChessGame
 				public void mouseEntered(MouseEvent evt)
 				{
 					// Against the computer, the black avatar shows nothing on hover.
-					if(controller.vsComputer)
+					if(controller.isComputerOpponent)
 						return;
 					if(!controller.blackTipShown)
 						loadAvatar(false);
@@ -1254,7 +1257,7 @@ public class ChessGame
 
 				public void mouseExited(MouseEvent evt)
 				{
-					if(controller.vsComputer)	return;
+					if(controller.isComputerOpponent)	return;
 					playerAvatar.setVisible(false);
 					avatarBack.setVisible(false);
 				}
@@ -1546,8 +1549,8 @@ public class ChessGame
 		int row = (int)point.getY();
 		if(col < 0 || row < 0)
 			return false;
-		String selectedSquare = keyOf(boardView.squares[col][row]);
-		String loc = boardView.squares[col][row].getName();
+		String selectedSquare = keyOf(boardView.squareImages[col][row]);
+		String loc = boardView.squareImages[col][row].getName();
 		if(loc.length() < 2)
 			return false;
 		if(selectedSquare.compareTo("") != 0)
@@ -1591,7 +1594,7 @@ public class ChessGame
 					broadcaster.broadcast(initCmd);
 			}
 		};
-		nameDialog = new ChessPropertiesDialog(propListener, skinApi, skinName, nameDialogOpen, skinFrame.getFrame(), controller.vsComputer);
+		nameDialog = new ChessPropertiesDialog(propListener, skinApi, skinName, nameDialogOpen, skinFrame.getFrame(), controller.isComputerOpponent);
 		// Marks the properties dialog as open, so a second click re-shows it.
 		nameDialogOpen = true;
 		new WeakReference<>(propListener);
@@ -1605,7 +1608,7 @@ public class ChessGame
 
 	private void toggleSound(boolean pressed)
 	{
-		controller.timeControl.toggle();
+		controller.timeControl.toggleEnabled();
 		// pressed means the pointer is on the button, so the hovered icon is used. A menu toggle
 		// uses the normal icon.
 		if(pressed)
@@ -1629,7 +1632,7 @@ public class ChessGame
 		// with status 2.
 		if(locked && skipAllowed)
 			return;
-		if(!controller.isLocalTurn() && controller.vsComputer && !locked && controller.status == 2)
+		if(!controller.isTurnConsistent() && controller.isComputerOpponent && !locked && controller.gameState == 2)
 			return;
 		is2D = !is2D;
 		if(refresh)
@@ -1647,7 +1650,7 @@ public class ChessGame
 		// selection are highlighted again afterwards.
 		buildBoardPanel();
 		contentPanel.updateUI();
-		if(controller.isGameOver() || locked)
+		if(controller.getGameState() != 2 || locked)
 			setHighlightsOn(false);
 		else
 			setHighlightsOn(true);
@@ -1748,13 +1751,13 @@ public class ChessGame
 				else
 				if(actionName.compareTo("1") == 0)
 				{
-					controller.playToEnd = true;
+					controller.awaitingReply = true;
 					drawnLabel.setEnabled(false);
 					drawnLabel.setIcon(buttonIcons[1][2]);
 					broadcaster.broadcast("PlDrawE_");
 				}
 				controller.awaitingNewGame = false;
-				controller.drawTracker.closeDialog();
+				controller.drawTracker.dismiss();
 			}
 		};
 		controller.drawTracker = new ChoiceDialog(drawAction, skinApi, frame, message, dialogTitle, optionNames, 0, 280, 60);
@@ -1800,10 +1803,10 @@ public class ChessGame
 					broadcaster.broadcast(takeCmd);
 				}
 				controller.pendingTakeBack = false;
-				controller.resignTracker.closeDialog();
+				controller.resignTracker.dismiss();
 			}
 		};
-		controller.resignTracker = new MessageDialog(opAction, skinApi, frame, message, dialogTitle, optionNames, 0, 170, 110);
+		controller.resignTracker = new ChoiceDialog(opAction, skinApi, frame, message, dialogTitle, optionNames, 0, 170, 110);
 		controller.resignTracker.showDialog();
 		controller.pendingTakeBack = true;
 	}
@@ -1864,17 +1867,17 @@ public class ChessGame
 	{
 		settings = new GameSettings(p);
 		skinName = p;
-		if(settings.isTimeLimited())
+		if(settings.isFlag3())
 		{
-			controller.whiteClock = settings.getGameTime() * 60;
-			controller.blackClock = settings.getGameTime() * 60;
+			controller.whiteRemaining = settings.getGameTime() * 60;
+			controller.blackRemaining = settings.getGameTime() * 60;
 		} else
 		{
-			controller.whiteClock = 0;
-			controller.blackClock = 0;
+			controller.whiteRemaining = 0;
+			controller.blackRemaining = 0;
 		}
-		whiteTimeLabel.setText(controller.getClock(true));
-		blackTimeLabel.setText(controller.getClock(true));
+		whiteTimeLabel.setText(controller.formatTime(true));
+		blackTimeLabel.setText(controller.formatTime(true));
 	}
 
 	/**
@@ -1905,11 +1908,11 @@ public class ChessGame
 		int opaque;
 		if(isWhite)
 		{
-			profileString = controller.getWhitePlayerId();
+			profileString = controller.getBlankName();
 			controller.whiteTipShown = true;
 		} else
 		{
-			profileString = controller.getBlackPlayerId();
+			profileString = controller.getSecondaryName();
 			controller.blackTipShown = true;
 		}
 		try

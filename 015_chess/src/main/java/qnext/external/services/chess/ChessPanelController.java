@@ -52,6 +52,6 @@ public class ChessPanelController {
 		// instance number.
 		chessBoard = new ChessGame(api, skinApi, skinFr, instance, data, isConfig);
 		new WeakReference(chessBoard);
-		chessBoard.initialize(panel, skinFr, instance, this.broadcastNode, isConfig);
+		chessBoard.attach(panel, skinFr, instance, this.broadcastNode, isConfig);
 	}
 }

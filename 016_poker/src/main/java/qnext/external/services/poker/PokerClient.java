@@ -89,7 +89,7 @@ public class PokerClient extends DefaultClient implements ActionListener
 		game.pokerTable.animTimer.stop();
 		game.pokerTable.refreshTimer.stop();
 		
-		game.pokerTable.accountStore.close();
+		game.pokerTable.accountStore.saveProfiles();
 		api.skin.getUtility().removeChildTemplate(api.skin.getSkinFrame(1),component);
 	}
 

@@ -163,9 +163,9 @@ public class PokerPanel{
         // started stays false.
         if(bMemoryAdjusted)
         {
-    		tableView.setActive(false);
-    		tableView.setStatus("",0);
-    		tableView.reset();
+    		tableView.setControlsEnabled(false);
+    		tableView.updateStatus("",0);
+    		tableView.refreshTable();
 
     	    this.panel.updateUI();
 
@@ -276,10 +276,10 @@ public class PokerPanel{
        new WeakReference<>(menu);
     }
     private void toggleAutoBlind(){
-    	tableView.autoActions.toggleAutoBlind();
+    	tableView.roomController.toggleAutoBlind();
     }
     private void toggleAutoMuck(){
-    	tableView.autoActions.toggleAutoMuck();
+    	tableView.roomController.toggleAutoMuck();
     }
     private void toggleMoves(){
     	this.showMoves = !this.showMoves;
@@ -293,10 +293,10 @@ public class PokerPanel{
 
      	// Sound is toggled before the icon is chosen, even when init is true. init true uses icons
      	// 1 (on) and 3 (off); false uses 0 (on) and 2 (off).
-     	gameState.botAi.toggleSound();
+     	gameState.botAi.toggleEnabled();
 
     	if(init){
-  	       	if(gameState.botAi.isSoundOn()){
+  	       	if(gameState.botAi.isEnabled()){
   	        	 tableView.soundButton.setIcon(tableView.soundIcons[1]);
   	        }
   	        else{
@@ -304,7 +304,7 @@ public class PokerPanel{
   	        }
     	}
     	else{
- 	       	if(gameState.botAi.isSoundOn()){
+ 	       	if(gameState.botAi.isEnabled()){
   	   	        tableView.soundButton.setIcon(tableView.soundIcons[0]);
   	        }
   	        else{
@@ -322,7 +322,7 @@ public class PokerPanel{
     //write in chat msg from outside the jar
     public void appendChat(String _message){
 		// Outside chat goes to the hand ranker, not straight into this panel's log.
-		gameState.handRanker.addMessage(_message);
+		gameState.handRanker.queueMessage(_message);
     }
 
     /**
@@ -336,9 +336,9 @@ public class PokerPanel{
     	 	gameKey = s;
 			//now reset the whole table
 	    	gameState.table.reset(); 
-	    	tableView.reset();
-	    	tableView.setActive(false);
-	    	tableView.rebuild();
+	    	tableView.refreshTable();
+	    	tableView.setControlsEnabled(false);
+	    	tableView.hideEmptySeats();
 	    	
 	    	if(gameType.getGameType() == 1){
 	    		gameState.seatCount = 2;
@@ -349,15 +349,15 @@ public class PokerPanel{
 	    		gameState.variantName = skinApi.getSkin().findStringTableEntry("IDS_POKER_GAME_OMAHA_HI");
 	    	}
 	    	
-	    	tableView.setStatus("",0);
+	    	tableView.updateStatus("",0);
 
     	    this.panel.updateUI();
     }
 
    public void hidePanels()
    {
-	   tableView.actionPanel.setVisible(false);
-	   tableView.infoPanel.setVisible(false);
+	   tableView.centerImage.setVisible(false);
+	   tableView.rightImage.setVisible(false);
 	   playerTable.setVisible(false);
    }
 

@@ -188,7 +188,7 @@ public class PokerPropertyDialog implements ApplicationCallback
 		{
 			for (int i=0;i < 14;i++)
 			{
-				String str = new StringBuffer().append("$").append(this.formatter.formatDouble(PokerStrings.holdemBlinds[i])).append("-$").append(this.formatter.formatDouble(PokerStrings.holdemBlinds[i] * 2.0d)).toString();
+				String str = new StringBuffer().append("$").append(this.formatter.formatDouble(PokerStrings.STAKES[i])).append("-$").append(this.formatter.formatDouble(PokerStrings.STAKES[i] * 2.0d)).toString();
 				this.stakesBox.addItem(str);
 			}
 		}
@@ -196,7 +196,7 @@ public class PokerPropertyDialog implements ApplicationCallback
 		{
 			for (int i=0;i < 14;i++)
 			{
-				String str = new StringBuffer().append("$").append(this.formatter.formatDouble(PokerStrings.omahaBlinds[i])).append("-$").append(this.formatter.formatDouble(PokerStrings.omahaBlinds[i] * 2.0d)).toString();
+				String str = new StringBuffer().append("$").append(this.formatter.formatDouble(PokerStrings.LIMITS[i])).append("-$").append(this.formatter.formatDouble(PokerStrings.LIMITS[i] * 2.0d)).toString();
 				this.stakesBox.addItem(str);
 			}
 		}
@@ -297,7 +297,7 @@ public class PokerPropertyDialog implements ApplicationCallback
 		    int index = 0;
 		    for (int i=0;i < 14;i++)
 		    {
-		    	if (Math.abs(blindVal - PokerStrings.holdemBlinds[i]) < 0.001d)
+		    	if (Math.abs(blindVal - PokerStrings.STAKES[i]) < 0.001d)
 		    	{
 		    		index = i;
 		    	}
@@ -313,7 +313,7 @@ public class PokerPropertyDialog implements ApplicationCallback
 		    int index = 0;
 		    for (int i=0;i < 14;i++)
 		    {
-		    	if (Math.abs(blindVal - PokerStrings.omahaBlinds[i]) < 0.001d)
+		    	if (Math.abs(blindVal - PokerStrings.LIMITS[i]) < 0.001d)
 		    	{
 		    		index = i;
 		    	}
@@ -367,8 +367,8 @@ public class PokerPropertyDialog implements ApplicationCallback
 			this.settings.setGameType(2);
 		
 		int selectedIndex = this.stakesBox.getSelectedIndex();
-		this.settings.setSmallBlind(PokerStrings.holdemBlinds[selectedIndex]);
-		this.settings.setBigBlind(PokerStrings.holdemBlinds[selectedIndex] * 2.0d);
+		this.settings.setSmallBlind(PokerStrings.STAKES[selectedIndex]);
+		this.settings.setBigBlind(PokerStrings.STAKES[selectedIndex] * 2.0d);
 
 		// apply the seat and user-id values
 		for (int i=0;i < 8;i++)

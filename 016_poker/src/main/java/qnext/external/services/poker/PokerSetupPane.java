@@ -97,14 +97,14 @@ public class PokerSetupPane extends WizardPane {
 			for ( int i = 0; i < 14; i++ ) {
 				// The label shows small blind and big blind, the big blind being double. A stake
 				// of 0.5 pairs with 1.0.
-				String stakeText = "$" + formatter.formatDouble( PokerStrings.texasStakes[i] ) +
-					"-$" + formatter.formatDouble( PokerStrings.texasStakes[i] * 2 );
+				String stakeText = "$" + formatter.formatDouble( PokerStrings.STAKES[i] ) +
+					"-$" + formatter.formatDouble( PokerStrings.STAKES[i] * 2 );
 				stakesBox.addItem( stakeText );
 			}
 			else if ( settings.getGameType( ) == 2 )
 			for ( int i = 0; i < 14; i++ ) {
-				String stakeText = "$" + formatter.formatDouble( PokerStrings.omahaStakes[i] ) +
-					"-$" + formatter.formatDouble( PokerStrings.omahaStakes[i] * 2 );
+				String stakeText = "$" + formatter.formatDouble( PokerStrings.LIMITS[i] ) +
+					"-$" + formatter.formatDouble( PokerStrings.LIMITS[i] * 2 );
 				stakesBox.addItem( stakeText );
 			}
 
@@ -216,7 +216,7 @@ public class PokerSetupPane extends WizardPane {
 			// The last match wins, and with no match the first entry stays selected. The tolerance
 			// absorbs rounding from values parsed back from text.
 			for ( int i = 0; i < 14; i++ )
-				if ( Math.abs( stakes - PokerStrings.texasStakes[i] ) < 0.001 )
+				if ( Math.abs( stakes - PokerStrings.STAKES[i] ) < 0.001 )
 					selection = i;
 
 			// Mark stakes for game type
@@ -230,7 +230,7 @@ public class PokerSetupPane extends WizardPane {
 			double stakes = settings.getSmallBlind( );
 			int selection = 0;
 			for ( int i = 0; i < 14; i++ )
-				if ( Math.abs( stakes - PokerStrings.omahaStakes[i] ) < 0.001 )
+				if ( Math.abs( stakes - PokerStrings.LIMITS[i] ) < 0.001 )
 					selection = i;
 
 			// Mark stakes for game type
@@ -251,8 +251,8 @@ public class PokerSetupPane extends WizardPane {
 		// Stake level selected, update
 		int choice = stakesBox.getSelectedIndex( );
 		// The big blind is always stored as twice the small blind.
-		settings.setSmallBlind( PokerStrings.texasStakes[choice] );
-		settings.setBigBlind( PokerStrings.texasStakes[choice] * 2 );
+		settings.setSmallBlind( PokerStrings.STAKES[choice] );
+		settings.setBigBlind( PokerStrings.STAKES[choice] * 2 );
 
 		//
 		// Update all seat types

@@ -35,8 +35,8 @@ public class SeatHoverListener implements MouseMotionListener
 		// the same seat lays them out again.
 		if(seat < 0)
 		{
-			owner.tableView.seatButtons[0].setVisible(false);
-			owner.tableView.seatButtons[1].setVisible(false);
+			owner.tableView.seatOpenImages[0].setVisible(false);
+			owner.tableView.seatOpenImages[1].setVisible(false);
 			e.getComponent().setCursor(
 					Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			hoveredSeat = -1;
@@ -50,20 +50,20 @@ public class SeatHoverListener implements MouseMotionListener
 		hoveredSeat = seat;
 
 		// A disabled seat, or a user who is already seated, leaves the buttons as they are.
-		if(owner.gameState.table.seats[hoveredSeat].isEnabled())
+		if(owner.gameState.table.seats[hoveredSeat].isUnset())
 		{
-			if(owner.gameState.mySeat < 0)
+			if(owner.gameState.localSeat < 0)
 			{
 				// while not seated, a reserved seat only shows its buttons
 				// when it can be clicked
-				if(!owner.gameState.table.seats[hoveredSeat].isReserved()
-						|| owner.tableView.isSeatClickable(hoveredSeat))
+				if(!owner.gameState.table.seats[hoveredSeat].isActive()
+						|| owner.tableView.isLocalPlayer(hoveredSeat))
 				{
 					// button bounds as "x,y,width,height", each button 43 x 80
 					String newName = new StringBuffer().append(
-							Integer.toString(owner.tableView.layout.seatButtonPositions[hoveredSeat][0])).append(
+							Integer.toString(owner.tableView.roomLayout.logoPoints[hoveredSeat][0])).append(
 							",").append(
-							Integer.toString(owner.tableView.layout.seatButtonPositions[hoveredSeat][1]))
+							Integer.toString(owner.tableView.roomLayout.logoPoints[hoveredSeat][1]))
 							.append(",").append(
 									Integer.toString(43))
 							.append(",").append(
@@ -71,23 +71,23 @@ public class SeatHoverListener implements MouseMotionListener
 
 					// The name is set even while seating is off; only visibility waits on
 					// seatingEnabled.
-					owner.tableView.seatButtons[0].setName(newName);
-					if(owner.gameState.seatingEnabled)
-						owner.tableView.seatButtons[0].setVisible(true);
+					owner.tableView.seatOpenImages[0].setName(newName);
+					if(owner.gameState.uiReady)
+						owner.tableView.seatOpenImages[0].setVisible(true);
 
 					// The second button sits 43 pixels right of the first. Position (120, 300)
 					// gives "120,300,43,80", then "163,300,43,80".
 					newName = new StringBuffer().append(
-							Integer.toString(owner.tableView.layout.seatButtonPositions[hoveredSeat][0]
+							Integer.toString(owner.tableView.roomLayout.logoPoints[hoveredSeat][0]
 									+ 43)).append(",").append(
-							Integer.toString(owner.tableView.layout.seatButtonPositions[hoveredSeat][1]))
+							Integer.toString(owner.tableView.roomLayout.logoPoints[hoveredSeat][1]))
 							.append(",").append(
 									Integer.toString(43))
 							.append(",").append(
 									Integer.toString(80)).toString();
-					owner.tableView.seatButtons[1].setName(newName);
-					if(owner.gameState.seatingEnabled)
-						owner.tableView.seatButtons[1].setVisible(true);
+					owner.tableView.seatOpenImages[1].setName(newName);
+					if(owner.gameState.uiReady)
+						owner.tableView.seatOpenImages[1].setVisible(true);
 				}
 			}
 		}
@@ -109,15 +109,15 @@ public class SeatHoverListener implements MouseMotionListener
 	public byte seatAt(Point p)
 	{
 		// seat areas are laid out for a table 673 pixels wide
-		double sf = owner.tableView.tableComponent.getWidth() / 673.0;
+		double sf = owner.tableView.tableImage.getWidth() / 673.0;
 		for(byte s = 0; s < 8; s++)
 		{
 			// A table 1346 pixels wide gives a factor of 2.0, so a corner at (100, 50) becomes
 			// (200, 100).
-			left = (int) (sf * (owner.tableView.layout.seatTopLefts[s][0]));
-			top = (int) (sf * owner.tableView.layout.seatTopLefts[s][1]);
-			right = (int) (sf * (owner.tableView.layout.seatBottomRights[s][0]));
-			bottom = (int) (sf * (owner.tableView.layout.seatBottomRights[s][1]));
+			left = (int) (sf * (owner.tableView.roomLayout.avatarPoints[s][0]));
+			top = (int) (sf * owner.tableView.roomLayout.avatarPoints[s][1]);
+			right = (int) (sf * (owner.tableView.roomLayout.labelPoints[s][0]));
+			bottom = (int) (sf * (owner.tableView.roomLayout.labelPoints[s][1]));
 
 			if(p.getX() > left && p.getY() > top && p.getX() < right
 					&& p.getY() < bottom)

@@ -18,14 +18,13 @@ import javax.swing.Timer;
 
 import qnext.external.services.support.log.Logger2;
 import qnext.external.services.shared.ui.status.format.NumberFormatter;
-import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;
 
 /**
  * Shows text or icons in named skin components. Blinking messages go through a queue per
  * component, driven by a one-shot Swing timer kept as a client property.
  */
-public abstract class StatusBar extends SkinComponent {
+public abstract class StatusBar extends NamedComponentGroup {
 	/**
 	 * Flags are bits and may be combined, for example FLAG_HIGHLIGHT | FLAG_BLINK is 0x0003.
 	 */

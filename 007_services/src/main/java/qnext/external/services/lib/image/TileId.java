@@ -10,14 +10,14 @@ import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.data.stream.StreamHandler;
 import qnext.external.services.lib.data.io.Streamable;
 
-import sun.misc.Compare;
+import java.util.Comparator;
 
 /**
  * Immutable tile coordinate made of a layer plus column (X) and row (Y), each a signed byte.
  * Equality and ordering compare values, so instances work as keys in sorted and hashed
  * collections.
  */
-public class TileId implements Streamable, Comparable, Compare, Serializable
+public class TileId implements Streamable, Comparable, Comparator, Serializable
 {
     /**
      * Shared instance for layer 0, tile (0, 0).
@@ -91,7 +91,7 @@ public class TileId implements Streamable, Comparable, Compare, Serializable
      * Compares by layer only. Tiles on the same layer count as equal, and so does any pair where
      * one argument is not a TileId.
      */
-    public int doCompare(Object first, Object second)
+    public int compare(Object first, Object second)
     {
         if((first instanceof TileId) && (second instanceof TileId))
         {

@@ -98,7 +98,7 @@ public class SortableCell implements ComparableValue, AlignedCell {
      * @return 	a negative value if <code>this</code> &lt; <code>obj</code>; 0 if <code>this</code> =  <code>obj</code>;
      * 			a positive value if <code>this</code> &gt; <code>obj</code>
      */
-	public int compareText(ComparableValue obj) {
+	public int compareTo(ComparableValue obj) {
 		// Casts obj to SortableCell, so any other ComparableValue throws ClassCastException. A
 		// null text on either side throws NullPointerException. Case is ignored, so "apple" and
 		// "Apple" compare as 0.

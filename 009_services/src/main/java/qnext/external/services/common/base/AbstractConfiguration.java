@@ -21,9 +21,9 @@ import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.config.TextConfig;
 import qnext.external.services.common.config.XmlConfig;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
-import qnext.external.services.common.gui.skin.SkinHelper;
+import qnext.external.services.common.gui.skin.GrayscalePanel;
 import qnext.external.services.common.gui.wizard.ConfigurationWizardPanel;
-import qnext.external.services.common.gui.wizard.WizardView;
+import qnext.external.services.common.gui.wizard.WizardHost;
 import qnext.external.services.common.gui.wizard2.SkinWizard;
 import qnext.external.services.common.gui.wizard2.SkinWizardAdapter;
 import qnext.external.services.common.gui.nosubtitle.NoSubtitlePanel;
@@ -97,7 +97,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
       // The skin is applied only when the superclass accepted the panel. The skinned panel, not
       // the argument, is what the subclass hook receives.
       if (true == result) {
-         containerPanel = SkinHelper.apply(containerPanel, api.skin,
+         containerPanel = GrayscalePanel.create(containerPanel, api.skin,
                  SkinWindow.getSkinFrame(containerPanel));
          result = initConfigurationPanel(containerPanel);
       }
@@ -137,6 +137,17 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
    public void onSave() {
    }
 
+   /**
+    * Takes the values shown in the open panel, of the wizard or of the properties dialog, into
+    * the configuration it edits, so that saving the data holder writes them.
+    */
+   public void refreshPanel() {
+      ConfigurationWizardPanel shown = inWizard ? wizardPanel : panel;
+      if (null != shown) {
+         shown.updateGuiConfig();
+      }
+   }
+
    public void storeData() {
       // The snapshot is taken before saving. A clone failure leaves storedConfiguration null.
       cloneOriginal();
@@ -170,7 +181,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
    protected ConfigurationWizardPanel panel;
    protected SkinWizard frameInfo;
 
-   protected WizardView dialog;
+   protected WizardHost dialog;
    protected boolean inWizard;
    protected ConfigBinder dataHolder;
    private boolean pendingClose;
@@ -382,7 +393,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
       return new XmlConfig(this, getClientServerConfigParams(), getServerConfigParams());
    }
 
-   protected ConfigurationWizardPanel createPanel(WizardView dialog,
+   protected ConfigurationWizardPanel createPanel(WizardHost dialog,
                                                   CreateWizard wizard, int pageNumber) {
       PanelNode root = PanelNode.empty();
       createPanelTree(root);

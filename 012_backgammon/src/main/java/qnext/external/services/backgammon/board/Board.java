@@ -13,7 +13,7 @@ import qnext.external.services.backgammon.BackgammonPanel;
  * 	24 to 25 | belong to black   (player 0)
  * 	26 to 27 | belong to white   (player 1)
  * 	
- * 	dice[][] - The values at [0][x] hold the dice of the black player
+ * 	pipCounts[][] - The values at [0][x] hold the dice of the black player
  * 			   whereas the values for white are held at [1][x].
  * 
  * 	moveList - while both players still have dice values, further dice
@@ -29,15 +29,18 @@ public class Board
 	 * above. A point with owner -1 has no owner.
 	 */
 	public DoublingCube points[];
-	public byte dice[][] = null;
+	public byte pipCounts[][] = null;
 	public int stage;
 	public boolean diceEntered = true;
 	public TurnState moveList = null;
+	/** The move engines' names for points and for moveList. */
+	public DoublingCube Points[];
+	public TurnState dice, roll;
 
 	public Board()
 	{
-		dice = new byte[2][2];
-		new WeakReference<>(dice);
+		pipCounts = new byte[2][2];
+		new WeakReference<>(pipCounts);
 		moveList = new TurnState();
 		new WeakReference<>(moveList);
 		points = new DoublingCube[28];
@@ -47,6 +50,8 @@ public class Board
 			points[x] = new DoublingCube();
 			new WeakReference<>(points[x]);
 		}
+		Points = points;
+		dice = roll = moveList;
 		// This must come after the loop, because reset() reads every one of the 28 entries.
 		reset();
 	}
@@ -71,10 +76,10 @@ public class Board
 
 	public void clearDice()
 	{
-		dice[0][0] = 0;
-		dice[0][1] = 0;
-		dice[1][0] = 0;
-		dice[1][1] = 0;
+		pipCounts[0][0] = 0;
+		pipCounts[0][1] = 0;
+		pipCounts[1][0] = 0;
+		pipCounts[1][1] = 0;
 	}
 	
 	/**
@@ -84,13 +89,13 @@ public class Board
 	{
 		// A die value of 0 means not yet set. One unset first die is enough to count as out of
 		// dice.
-		return dice[0][0] == 0 || dice[1][0] == 0;
+		return pipCounts[0][0] == 0 || pipCounts[1][0] == 0;
 	}
 	
 	public boolean isDoubles()
 	{
 		// This compares black's first die with white's first die, not one player's pair.
-		return dice[0][0] == dice[1][0];
+		return pipCounts[0][0] == pipCounts[1][0];
 	}
 	
 	/**
@@ -98,7 +103,7 @@ public class Board
 	 */
 	public void replayMove(byte playerIndex)
 	{
-		moveList.set(playerIndex, dice[playerIndex][0], dice[playerIndex][1]);
+		moveList.set(playerIndex, pipCounts[playerIndex][0], pipCounts[playerIndex][1]);
 		diceEntered = false;
 	}
 	
@@ -112,8 +117,8 @@ public class Board
 		if (isOutOfDice())
 		{
 			diceEntered = true;
-			dice[playerIndex][0] = die1;
-			dice[playerIndex][1] = die2;
+			pipCounts[playerIndex][0] = die1;
+			pipCounts[playerIndex][1] = die2;
 		}
 		else
 		{
@@ -163,9 +168,9 @@ public class Board
 	{
 		for (byte x=0; x<28; x++)
 		{
-			points[x].level = 0;
+			points[x].count = 0;
 			points[x].owner = -1;
-			points[x].flag = 0;
+			points[x].moveMarks = 0;
 		}
 		// These points always get their owners back, even though their levels were cleared.
 		points[27].owner = 1;
@@ -507,14 +512,14 @@ public class Board
 							if (isBlack)
 							{
 								points[start].owner = 1;
-								points[27].level--;
+								points[27].count--;
 							}
 							else
 							{
 								points[start].owner = 0;
-								points[25].level--;
+								points[25].count--;
 							}
-							points[start].level++;
+							points[start].count++;
 						}
 						return;
 					}
@@ -543,9 +548,9 @@ public class Board
 			removeChecker((byte)(start+1), start, end, blocked);
 		else if (end == 27)
 			removeChecker((byte)(24-start), start, end, blocked);
-		else if (start == 24 && stage == 5 && !app.gameController.blackEntered)
+		else if (start == 24 && stage == 5 && !app.gameController.moverEntered)
 			placeChecker((byte)(end+1), start, end, blocked);
-		else if (start == 26 && stage == 5 && !app.gameController.whiteEntered)
+		else if (start == 26 && stage == 5 && !app.gameController.opponentEntered)
 			placeChecker((byte)(24-end), start, end, blocked);
 		else if ((start == 24) || (start == 26))
 			removeChecker(end, start, end, isBlack);
@@ -569,9 +574,9 @@ public class Board
 		for (byte x=0; x<points.length; x++)
 		{
 			if (points[x].owner == 0)
-				blackCount += points[x].level;
+				blackCount += points[x].count;
 			else if (points[x].owner == 1)
-				whiteCount += points[x].level;
+				whiteCount += points[x].count;
 		}
 		if (isBlack)
 			return blackCount;
@@ -586,10 +591,10 @@ public class Board
 	{
 		for (byte x=0; x<points.length; x++)
 			points[x].copyFrom(old.points[x]);
-		dice[0][0] = old.dice[0][0];
-		dice[0][1] = old.dice[0][1];
-		dice[1][0] = old.dice[1][0];
-		dice[1][1] = old.dice[1][1];
+		pipCounts[0][0] = old.pipCounts[0][0];
+		pipCounts[0][1] = old.pipCounts[0][1];
+		pipCounts[1][0] = old.pipCounts[1][0];
+		pipCounts[1][1] = old.pipCounts[1][1];
 		stage = old.stage;
 		moveList.copyFrom(old.moveList);
 	}
@@ -609,10 +614,10 @@ public class Board
 			points[x].parse(info);
 		}
 		// A token that is not a number between -128 and 127 throws NumberFormatException.
-		dice[0][0] = Byte.valueOf(t.nextToken()).byteValue();
-		dice[0][1] = Byte.valueOf(t.nextToken()).byteValue();
-		dice[1][0] = Byte.valueOf(t.nextToken()).byteValue();
-		dice[1][1] = Byte.valueOf(t.nextToken()).byteValue();
+		pipCounts[0][0] = Byte.valueOf(t.nextToken()).byteValue();
+		pipCounts[0][1] = Byte.valueOf(t.nextToken()).byteValue();
+		pipCounts[1][0] = Byte.valueOf(t.nextToken()).byteValue();
+		pipCounts[1][1] = Byte.valueOf(t.nextToken()).byteValue();
 		diceEntered = Boolean.valueOf(t.nextToken()).booleanValue();
 		info = t.nextToken().toString();
 		moveList.parse(info);
@@ -639,10 +644,10 @@ public class Board
 		for (byte x=0; x<28; x++)
 			s += (points[x].toString() + ";");
 		// The field order here must match the order that parseState() reads.
-		s += (Byte.toString(dice[0][0]) + ";");
-		s += (Byte.toString(dice[0][1]) + ";");
-		s += (Byte.toString(dice[1][0]) + ";");
-		s += (Byte.toString(dice[1][1]) + ";");
+		s += (Byte.toString(pipCounts[0][0]) + ";");
+		s += (Byte.toString(pipCounts[0][1]) + ";");
+		s += (Byte.toString(pipCounts[1][0]) + ";");
+		s += (Byte.toString(pipCounts[1][1]) + ";");
 		s += (Boolean.toString(diceEntered) + ";");
 		s += (moveList.toString() + ";");
 		return s;

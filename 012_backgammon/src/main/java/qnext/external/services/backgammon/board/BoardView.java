@@ -45,6 +45,8 @@ public class BoardView{
   public InstanceImage[] barBackImages;
   
   public InstanceImage[] rollButton;
+  /** The mouse handler's names for pointStones, checkerImages and pointLamps. */
+  public InstanceImage[] slots, checkers, markers;
   public InstanceLabel hintLabel=null;
   
   public ImageIcon[][] stone2DIcons;
@@ -91,6 +93,9 @@ public class BoardView{
 
     rollButton = new InstanceImage[1];
     pointLamps = new InstanceImage[4];
+    slots = pointStones;
+    checkers = checkerImages;
+    markers = pointLamps;
 
     stone2DIcons = new ImageIcon[2][3];
     stoneSideIcons = new ImageIcon[2][3];
@@ -394,8 +399,8 @@ public class BoardView{
 
     for (point = 0; point < 28; ++point) {
       // Only occupied points show a marker, coloured by the owner of the stones.
-      if (game.gameController.moveLogic.pointOccupied[point]) {
-        if (game.gameController.moveLogic.pointIsWhite[point]) {
+      if (game.gameController.moveLogic.reachable[point]) {
+        if (game.gameController.moveLogic.marked[point]) {
           game.boardView.pointStones[point]
                           .setIcon(game.boardView.pointLamps[2].getIcon());
         } else {
@@ -462,7 +467,7 @@ public class BoardView{
     }
 
     // The point is recorded only after the icon is set, and only for the moving side's stones.
-    game.gameController.moveLogic.recordPoint(game.gameController.isWhiteTurn(), slotIndex);
+    game.gameController.moveLogic.countPossible(game.gameController.isWhiteTurn(), slotIndex);
 
     // A real image refreshes the point markers. Otherwise every marker is hidden.
     if (image) {
@@ -522,7 +527,7 @@ public class BoardView{
     // Once dice are entered, only each side's first die is shown: black in slot 0, white in slot
     // 2, each only when its value is above zero.
     if (game.gameController.board.diceEntered) {
-      index1 = game.gameController.board.dice[1][0]; // black
+      index1 = game.gameController.board.pipCounts[1][0]; // black
       if (index1 > 0) {
         setSlotName(0, (byte) 0);
         bearOffSlots[0]
@@ -530,7 +535,7 @@ public class BoardView{
         bearOffSlots[0].setVisible(true);
       }
 
-      index2 = game.gameController.board.dice[0][0]; // white
+      index2 = game.gameController.board.pipCounts[0][0]; // white
       if (index2 > 0) {
         setSlotName(2, (byte) 0);
         bearOffSlots[2]
@@ -622,18 +627,19 @@ public class BoardView{
         initialRight = 2;
       }
 
-      // normalMode only pauses the clock when it isn't black's own turn. The other path stops it.
+      // The local player hears the win sound when `black` names the local side; otherwise a
+      // finished game plays the lose sound and a finished match the game-over sound.
       if (normalMode) {
         if (black && game.gameController.isMyTurn()) {
-          game.gameController.gameEngine.resumeClock();
+          game.gameController.gameEngine.playWin();
         } else {
-          game.gameController.gameEngine.pauseClock();
+          game.gameController.gameEngine.playLose();
         }
       } else {
         if (black && game.gameController.isMyTurn()) {
-          game.gameController.gameEngine.resumeClock();
+          game.gameController.gameEngine.playWin();
         } else {
-          game.gameController.gameEngine.stopClock();
+          game.gameController.gameEngine.playGameOver();
         }
       }
     }
@@ -642,7 +648,7 @@ public class BoardView{
     for (fig = 0; fig < 28; ++fig) {
       checkerCount = game.gameController.board.points[fig].count;
       if (checkerCount > 0) {
-        if (game.gameController.board.points[fig].color == 1) // black
+        if (game.gameController.board.points[fig].owner == 1) // black
         {
           player = 1;
         } else {
@@ -674,7 +680,7 @@ public class BoardView{
             + Integer.toString(48)+ "," + Integer.toString(13) + "," + Integer.toString(fig) + "," + Integer.toString(player);
 
             // mark stones above the base count
-            if ((game.gameController.board.points[fig].base + piece) >= checkerCount) {
+            if ((game.gameController.board.points[fig].moveMarks + piece) >= checkerCount) {
               name = name + ",m";
             }
             checkerImages[wallIndex].setName(name);
@@ -686,12 +692,12 @@ public class BoardView{
             + "," + Integer.toString(fig) + ","	+ Integer.toString(player);
 
             // mark stones above the base count
-            if ((game.gameController.board.points[fig].base + piece) >= checkerCount) {
+            if ((game.gameController.board.points[fig].moveMarks + piece) >= checkerCount) {
               name = name + ",m";
             }
             checkerImages[wallIndex].setName(name);
           }
-          if ((game.gameController.board.points[fig].base + piece) >= checkerCount) {
+          if ((game.gameController.board.points[fig].moveMarks + piece) >= checkerCount) {
             layer = 2;
           } else if (player == 1) {
             layer = (byte) initialLeft;

@@ -4,34 +4,35 @@ import java.lang.ref.WeakReference;
 import java.util.StringTokenizer;
 
 /**
- * level 0 makes every check below return true, whoever the owner is.
+ * One point of the board: the owner of its checkers and how many there are. count 0 makes every
+ * landing check below return true, whoever the owner is.
  */
 public class DoublingCube {
 	public byte owner = -1; // -1 = no owner
-	public byte level = 0;
-	public byte flag = 0;
+	public byte count = 0;
+	public byte moveMarks = 0;
 	
 	public void reset() {
-		level = 0; // no level;
+		count = 0; // no count;
 	}
 	
 	/**
 	 * The ints are narrowed to byte, so values outside -128..127 wrap.
 	 */
-	public void set(int owner, int level) {
+	public void set(int owner, int count) {
 		this.owner = (byte) owner;
-		this.level = (byte) level;
+		this.count = (byte) count;
 	}
 	
 	/**
-	 * With owner 0, an offer is still allowed while level is below 2.
+	 * Owner 1 may land here, hitting a single owner 0 checker.
 	 */
-	public boolean canPlayerOffer() {
+	public boolean canLandOnReverse() {
 	boolean result = false;
-		if (owner == 1 || level == 0) {
+		if (owner == 1 || count == 0) {
 			result = true;
 		}
-		else if (owner == 0 && level < 2) {
+		else if (owner == 0 && count < 2) {
 			result = true;
 		}
 		else {
@@ -39,29 +40,28 @@ public class DoublingCube {
 		}
 		return result;
 	}
-	public boolean canPlayerAccept() {
+	public boolean canLandBackward() {
 	boolean result = false;
-		if (owner == 1 || level == 0) {
+		if (owner == 1 || count == 0) {
 			result = true;
 		}
 		return result;
 	}
 	
-	// player can refuse or accept
-	public boolean canPlayerRespond() {
+	public boolean isOpenForOpponent() {
 	boolean result = false;
-		if (owner == 1 || level == 0) {
+		if (owner == 1 || count == 0) {
 			result = true;
 		}
 		return result;
 	}
 	
-	public boolean canOpponentOffer() {
+	public boolean canLandOn() {
 	boolean result = false;
-		if (owner == 0 || level == 0) {
+		if (owner == 0 || count == 0) {
 			result = true;
 		}
-		else if (owner == 1 && level < 2) {
+		else if (owner == 1 && count < 2) {
 			result = true;
 		}
 		else {
@@ -70,9 +70,9 @@ public class DoublingCube {
 		return result;
 	}
 	
-	public boolean isOwnedByOpponent() {
+	public boolean canLandForward() {
 		boolean result = false;
-		if (owner == 0 || level == 0) {
+		if (owner == 0 || count == 0) {
 			result = true;
 		}
 		else {
@@ -81,9 +81,9 @@ public class DoublingCube {
 		return result;
 	}
 	
-	public boolean isOwnedByPlayer() {
+	public boolean isOpenForMover() {
 		boolean result = false;
-		if (owner == 0 || level == 0) {
+		if (owner == 0 || count == 0) {
 			result = true;
 		}
 		else {
@@ -93,24 +93,24 @@ public class DoublingCube {
 	}
 	
 	/**
-	 * flag is not copied.
+	 * moveMarks is not copied.
 	 */
 	public void copyFrom(DoublingCube dc) {
 		owner = dc.owner;
-		level = dc.level;
+		count = dc.count;
 	}
 	
 	/**
-	 * Expects "level,owner,flag," as written by toString(). A missing or non-byte token throws, so
+	 * Expects "count,owner,moveMarks," as written by toString(). A missing or non-byte token throws, so
 	 * this never returns false.
 	 */
 	public boolean parse(String s) {
 		boolean done = true;
 		StringTokenizer tokenizer = new StringTokenizer(s, ",");
 		WeakReference ref = new WeakReference(tokenizer);
-		level = Byte.valueOf(tokenizer.nextToken()).byteValue();
+		count = Byte.valueOf(tokenizer.nextToken()).byteValue();
 		owner = Byte.valueOf(tokenizer.nextToken()).byteValue();
-		flag = Byte.valueOf(tokenizer.nextToken()).byteValue();
+		moveMarks = Byte.valueOf(tokenizer.nextToken()).byteValue();
 		return done;
 	}
 
@@ -118,9 +118,9 @@ public class DoublingCube {
 
 		String result = "";
 
-	  result += Byte.toString(level) + ",";
+	  result += Byte.toString(count) + ",";
 	  result += Byte.toString(owner) + ",";
-	  result += Byte.toString(flag) + ",";
+	  result += Byte.toString(moveMarks) + ",";
 	  return result;
 	}
 }

@@ -11,6 +11,7 @@ import qnext.external.services.backgammon.dialogs.TripleChoiceDialog;
 import qnext.external.services.backgammon.dialogs.WideChoiceDialog;
 import qnext.external.services.backgammon.moves.MoveSearch;
 import qnext.external.services.backgammon.moves.Position;
+import qnext.external.services.checkers.board.RatingCalculator;
 
 public class MatchController {
     public static final int STATE_IDLE = 1;
@@ -62,11 +63,11 @@ public class MatchController {
     public boolean doublePending = false;
     BackgammonPanel gameHost;
     public TripleChoiceDialog statsRecorder = null;
-    public boolean proposalPending = false;
+    public boolean messageDialogOpen = false;
     public WideChoiceDialog chatTask = null;
-    public boolean timerRunning = false;
+    public boolean doubleDialogOpen = false;
     public NarrowChoiceDialog rollTask = null;
-    public boolean menuOpen = false;
+    public boolean resignOfferOpen = false;
     public int countdownTicks = 0;
     public int countdownAction = 0;
     public MessageLog whiteStats = null;
@@ -74,9 +75,12 @@ public class MatchController {
     public String pendingPlayer = "";
     public PlayerStats whiteClock = null;
     public PlayerStats blackClock = null;
-    public PointCalculator pointCalculator = null;
+    public RatingCalculator pointCalculator = null;
     public boolean tooltipWhiteDirty = false;
     public boolean tooltipBlackDirty = false;
+    /** Game type 5: whether each side has brought all its checkers in from slot 24 (white) or 26 (black). */
+    public boolean moverEntered = false;
+    public boolean opponentEntered = false;
 
     public MatchController(BackgammonPanel gameHost) {
         this.gameHost = gameHost;
@@ -91,7 +95,7 @@ public class MatchController {
         new WeakReference<>(blackStats = new MessageLog());
         new WeakReference<>(whiteClock = new PlayerStats(null));
         new WeakReference<>(blackClock = new PlayerStats(null));
-        new WeakReference<>(pointCalculator = new PointCalculator());
+        new WeakReference<>(pointCalculator = new RatingCalculator());
     }
 
     public void resetMatch() {
@@ -162,11 +166,11 @@ public class MatchController {
         whiteTurn = !whiteTurn;
         showTurnPanel(whiteTurn);
         if(isLocalTurn() && !gameHost.readOnly) {
-            gameHost.gameController.board.moveList.reset();
+            gameHost.gameController.board.moveList.clear();
             if(!opponentRolls && !isBearingOffDone())
                 gameHost.boardView.setRollEnabled(true);
             else
-                gameHost.boardView.autoRoll();
+                gameHost.boardView.onRollClick();
         }
         updateDoubleButton();
     }
@@ -281,6 +285,11 @@ public class MatchController {
         return isMyTurnFlag;
     }
 
+    /** True while the side to move has rolled and has dice left to play. */
+    public boolean isDiceRolled() {
+        return !board.moveList.allMovesUsed();
+    }
+
     void rollForWhite() {
         rollPending = false;
         board.replayMove((byte)0);
@@ -312,7 +321,7 @@ public class MatchController {
             gameHost.boardView.setRollEnabled(false);
             setButtonStates(true, false, false, true);
             broadcastPlayerName();
-            proposalPending = false;
+            messageDialogOpen = false;
         } else if (command == 7) {
             startNewTurn();
         } else if (command == 10) {
@@ -363,8 +372,8 @@ public class MatchController {
     public void endGame(boolean fromResign, String winnerId, String prefix) {
         gameHost.turnIcons[0].setVisible(false);
         gameHost.turnIcons[1].setVisible(false);
-        gameHost.boardView.turnMarkers[0].setVisible(false);
-        gameHost.boardView.turnMarkers[1].setVisible(false);
+        gameHost.boardView.spareImages[0].setVisible(false);
+        gameHost.boardView.spareImages[1].setVisible(false);
         gameHost.pipsLabel.setVisible(false);
         boolean whiteTurn = true;
         String text;
@@ -385,7 +394,7 @@ public class MatchController {
         if(!gameHost.readOnly)
             setButtonStates(true, false, false, true);
         this.whiteTurn = true;
-        proposalPending = false;
+        messageDialogOpen = false;
         pendingPlayer = "";
     }
 
@@ -429,7 +438,7 @@ public class MatchController {
         String currentPlayerId = getCurrentPlayer();
         if (currentPlayerId.compareTo(senderId) == 0) {
             if (isPcOpponent) {
-                if (moveLogic.canMoveMore()) {
+                if (moveLogic.decide()) {
                     gameHost.broadcaster.broadcast(new StringBuffer().append("DoublOK_").append(getBlackPlayerName()).toString());
                 } else {
                     gameHost.broadcaster.broadcast(new StringBuffer().append("PlResCu_").append(getBlackPlayerName()).toString());
@@ -459,7 +468,7 @@ public class MatchController {
         }
         cubeOwner++;
         updateDoubleButton();
-        gameHost.boardView.updateCubeDisplay();
+        gameHost.boardView.updateCube();
         showMessage(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_DOUBLE_ACCEPTED"), 20, 0);
         return true;
     }
@@ -592,7 +601,7 @@ public class MatchController {
         stakeMultiplier = 1;
         blackOwnsCube = false;
         gameHost.pieceSelected = false;
-        gameHost.rollTimerRun = -1;
+        gameHost.selectedPoint = -1;
         gameHost.selectedSlotType = -1;
         pendingPlayer = "";
         ackReceived = false;
@@ -605,17 +614,18 @@ public class MatchController {
         whiteTurn = true;
         rollPending = true;
         closeDialogs();
-        gameHost.boardView.resetBoard();
+        gameHost.boardView.reset();
         board.setStage(matchType);
-        proposalPending = false;
+        moverEntered = opponentEntered = false;
+        messageDialogOpen = false;
         if (!isMyTurn() && !gameHost.readOnly) {
             canDouble = false;
-            gameHost.boardView.sideIndicator.setSide(false);
+            gameHost.boardView.layoutData.layout(false);
         } else {
-            gameHost.boardView.sideIndicator.setSide(true);
+            gameHost.boardView.layoutData.layout(true);
             canDouble = true;
         }
-        gameHost.boardView.resetCheckers();
+        gameHost.boardView.resetSlotNames();
         if (displayFlag != 0) {
             gameHost.needsRedraw = true;
             gameHost.repaintCountdown = 20;
@@ -623,10 +633,10 @@ public class MatchController {
         gameHost.boardView.refreshBoard(false, false, false, true);
         if (displayFlag != 0)
             gameHost.overlayPanel.updateUI();
-        gameEngine.reset();
-        gameHost.boardView.refreshView();
+        gameEngine.playGameStart();
+        gameHost.boardView.hideDiceSlots();
         if (!gameHost.readOnly) {
-            gameHost.boardView.rollButtons[0].setIcon(gameHost.boardView.rollIcons[0]);
+            gameHost.boardView.rollButton[0].setIcon(gameHost.boardView.dropDiceIcons[0]);
             gameHost.boardView.setRollEnabled(true);
             gameHost.gameController.refreshDisplay(false);
             String text = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_CLICK_ROLL_TURN");
@@ -634,7 +644,7 @@ public class MatchController {
             showMessage(text, 20, 0);
         }
         if (!gameHost.readOnly && isMyTurn()) 
-            if (gameHost.observers.getCount() > 0)
+            if (gameHost.observers.size() > 0)
                 broadcastObserverUpdate();
     }
 
@@ -688,7 +698,7 @@ public class MatchController {
         }
         restoreState(string);
         gameHost.boardView.updateDiceDisplay();
-        gameHost.boardView.updateCubeDisplay();
+        gameHost.boardView.updateCube();
         return true;
     }
 
@@ -720,24 +730,24 @@ public class MatchController {
         byte side = (byte) Integer.parseInt(string2.substring(0, 1), 10);
         dieValueA = (byte) Integer.parseInt(string2.substring(1, 2), 10);
         dieValueB = (byte) Integer.parseInt(string2.substring(2, 3), 10);
-        boolean wasOpeningRoll = board.isOpeningRoll();
-        board.setDice(side, dieValueA, dieValueB);
+        boolean wasOpeningRoll = board.isOutOfDice();
+        board.setDiceValues(side, dieValueA, dieValueB);
         gameHost.boardView.updateDiceDisplay();
-        if (board.hasTie()) {
-            board.clearTie();
-            if (board.isOpeningRoll()) {
+        if (board.isDoubles()) {
+            board.clearDice();
+            if (board.isOutOfDice()) {
                 rollPending = true;
                 if (!opponentRolls && !isBearingOffDone())
                     gameHost.boardView.setRollEnabled(true);
                 else
-                    gameHost.boardView.autoRoll();
+                    gameHost.boardView.onRollClick();
                 String text = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_TIE_ROLL");
                 gameHost.gameStatusLabel.setText(text);
                 showMessage(text, 20, 6);
             }
-        } else if (board.dice[1][0] != 0 && board.dice[0][0] != 0) {
+        } else if (board.pipCounts[1][0] != 0 && board.pipCounts[0][0] != 0) {
             if (wasOpeningRoll) {
-                if (board.dice[0][0] > board.dice[1][0])
+                if (board.pipCounts[0][0] > board.pipCounts[1][0])
                     whiteTurn = true;
                 else
                     whiteTurn = false;
@@ -757,7 +767,7 @@ public class MatchController {
                     showMessage(blackText, 25, 5);
                 }
             } else if (whiteTurn) {
-                board.setDice((byte)0, dieValueA, dieValueB);
+                board.setDiceValues((byte)0, dieValueA, dieValueB);
                 whiteTurn = true;
                 if (!moveLogic.canMoveWith(true)) {
                     whiteTurn = false;
@@ -765,19 +775,19 @@ public class MatchController {
                         if (!opponentRolls && !isBearingOffDone())
                             gameHost.boardView.setRollEnabled(true);
                         else
-                            gameHost.boardView.autoRoll();
+                            gameHost.boardView.onRollClick();
                     }
                     String text = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_NO_MOVES_WHITE");
                     moveLogic.clearMovable();
-                    moveLogic.passTurn(false);
+                    moveLogic.markOwnChecks(false);
                     showMessage(text, 25, 0);
                     if (!isLocalTurn() && isPcOpponent && !gameHost.readOnly) {
-                        gameHost.setPointState((byte)0, 15, (byte)0);
-                        gameHost.setPointState((byte)1, 15, (byte)2);
+                        gameHost.setCountdown((byte)0, 15, (byte)0);
+                        gameHost.setCountdown((byte)1, 15, (byte)2);
                     }
                 }
             } else {
-                board.setDice((byte)1, dieValueA, dieValueB);
+                board.setDiceValues((byte)1, dieValueA, dieValueB);
                 whiteTurn = false;
                 if (moveLogic.canMoveWith(false)) {
                     if (!isLocalTurn() && isPcOpponent && !gameHost.readOnly) {
@@ -790,11 +800,11 @@ public class MatchController {
                         if (!opponentRolls && !isBearingOffDone())
                             gameHost.boardView.setRollEnabled(true);
                         else
-                            gameHost.boardView.autoRoll();
+                            gameHost.boardView.onRollClick();
                     }
                     showMessage(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_NO_MOVES_BLACK"), 25, 0);
                     moveLogic.clearMovable();
-                    moveLogic.passTurn(true);
+                    moveLogic.markOwnChecks(true);
                 }
             }
             showTurnPanel(whiteTurn);
@@ -830,7 +840,7 @@ public class MatchController {
             blackPlayerName = pcPlayerName;
         if (this.getBlackPlayerName().compareTo(blackPlayerName) == 0) {
             isPcOpponent = true;
-            gameHost.blackNameLabel.setText(blackPlayerName);
+            gameHost.blackPlayerLabel.setText(blackPlayerName);
         } else {
             isPcOpponent = false;
         }
@@ -855,7 +865,7 @@ public class MatchController {
                 secondOpponentName = string;
                 secondOpponentId = string2;
             }
-            gameHost.observers.add(string, string2);
+            gameHost.observers.put(string, string2);
             if(getCurrentPlayer().compareTo(string) == 0)
                 gameHost.readOnly = true;
         }
@@ -878,9 +888,9 @@ public class MatchController {
                         string2 = pcPlayerName;
                     string = new StringBuffer().append("BlaName_").append(string2).append(",").append(string2).toString();
                 } else {
-                    int observerCount = gameHost.observers.getCount();
+                    int observerCount = gameHost.observers.size();
                     gameHost.observers.remove(secondOpponentName);
-                    if(observerCount != gameHost.observers.getCount())
+                    if(observerCount != gameHost.observers.size())
                         string = new StringBuffer().append("BlaName_").append(getBlackPlayerName()).append(",").append(getBlackLabel()).toString();
                     else
                         handleResignRequest(getBlackPlayerName());
@@ -915,9 +925,9 @@ public class MatchController {
     }
 
     public void closeDialogs() {
-        proposalPending = false;
-        timerRunning = false;
-        menuOpen = false;
+        messageDialogOpen = false;
+        doubleDialogOpen = false;
+        resignOfferOpen = false;
         if(rollTask != null) 
             rollTask.hideDialog();
         if(statsRecorder != null) 
@@ -927,7 +937,7 @@ public class MatchController {
         if(gameHost.resignDialog != null) 
             gameHost.resignDialog.hideDialog();
         if(gameHost.newGameDialog != null) 
-            gameHost.newGameDialog.showDialog();
+            gameHost.newGameDialog.closeDialog();
     }
 
     boolean handleBlackName(String label, String address) {
@@ -937,13 +947,13 @@ public class MatchController {
         if(string2 == null)
             string2 = pcPlayerName;
         if(getBlackPlayerName().compareTo(string2) == 0) {
-            gameHost.blackNameLabel.setText(string2);
+            gameHost.blackPlayerLabel.setText(string2);
             isPcOpponent = true;
         } else {
             isPcOpponent = false;
             setBlackLabel(address);
             setBlackPlayerName(label);
-            gameHost.blackNameLabel.setText(address);
+            gameHost.blackPlayerLabel.setText(address);
         }
         if(label.compareTo(getCurrentPlayer()) == 0)
             gameHost.readOnly = false;
@@ -954,13 +964,13 @@ public class MatchController {
         if(gameHost.readOnly)
             setButtonStates(false, false, false, false);
         if(!gameHost.readOnly && isMyTurn()) 
-            if(gameHost.observers.getCount() > 0)
+            if(gameHost.observers.size() > 0)
                 broadcastObserverUpdate();
         if(getBlackPlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string3 = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.profile.toString()).toString();
+            String string3 = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.sectionB.toString()).toString();
             gameHost.broadcaster.broadcast(string3);
         } else if(getWhitePlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string4 = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.profile.toString()).toString();
+            String string4 = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.sectionB.toString()).toString();
             gameHost.broadcaster.broadcast(string4);
         }
         return true;
@@ -985,7 +995,7 @@ public class MatchController {
             return true;
         }
         pendingPlayer = string3;
-        return gameHost.newGame(string3);
+        return gameHost.startMoveAnimation(string3);
     }
 
     public String extractPlayerId(String string) {
@@ -1005,7 +1015,7 @@ public class MatchController {
         String string3 = string.substring(13, string.length());
         if(string3.compareTo(getCurrentPlayer()) == 0) {
             gameHost.broadcaster.broadcast(new StringBuffer().append("PlNewAg_").append(string3).toString());
-            gameHost.matchInfo.setMatchPoints(string2);
+            gameHost.matchInfo.load(string2);
             gameHost.matchPointsNumLabel.setText(Integer.toString(gameHost.matchInfo.getMatchPoints()));
             gameHost.computerSkillNameLabel.setText(gameHost.skillName(gameHost.matchInfo.getComputerSkill()));
             gameHost.gameTypeLabel.setText(gameHost.gameTypeName(gameHost.matchInfo.getGameType()));
@@ -1014,7 +1024,7 @@ public class MatchController {
         MatchSettings matchSettings = new MatchSettings(string2);
         new WeakReference<>(matchSettings);
         if(gameHost.readOnly) {
-            gameHost.matchInfo.setMatchPoints(string2);
+            gameHost.matchInfo.load(string2);
             return true;
         }
         String string4 = new StringBuffer().append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_MATCH_POINTS")).append(": ").append(Integer.toString(matchSettings.getMatchPoints())).toString();
@@ -1028,7 +1038,7 @@ public class MatchController {
         String string8 = new StringBuffer().append("\n").append(string7).append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_NEW_GAME_PROPOSE")).append("\n\n").append(string4).append("\n").append(string6).toString();
         gameHost.pendingMessage = string8;
         gameHost.pendingDialog = true;
-        gameHost.matchInfo.setMatchPoints(string2);
+        gameHost.matchInfo.load(string2);
         return true;
     }
 
@@ -1040,11 +1050,11 @@ public class MatchController {
         if(isWhite) {
             int n = whiteClock.getSkill();
             if (n >= 0)
-                gameHost.whiteNameLabel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(n)).append(")").toString());
+                gameHost.whitePlayerLabel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(n)).append(")").toString());
         } else {
             int n = this.blackClock.getSkill();
             if (n >= 0)
-                gameHost.blackNameLabel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(n)).append(")").toString());
+                gameHost.blackPlayerLabel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(n)).append(")").toString());
         }
     }
 
@@ -1066,23 +1076,23 @@ public class MatchController {
         int n2;
         int n3;
         if(whiteWon) {
-            n2 = pointCalculator.calculate(whiteSkill, blackSkill, 100);
-            n3 = pointCalculator.calculate(blackSkill, whiteSkill, 0);
+            n2 = pointCalculator.newRating(whiteSkill, blackSkill, 100);
+            n3 = pointCalculator.newRating(blackSkill, whiteSkill, 0);
         } else {
-            n2 = pointCalculator.calculate(whiteSkill, blackSkill, 0);
-            n3 = pointCalculator.calculate(blackSkill, whiteSkill, 100);
+            n2 = pointCalculator.newRating(whiteSkill, blackSkill, 0);
+            n3 = pointCalculator.newRating(blackSkill, whiteSkill, 100);
         }
         whiteClock.setSkill(n2);
         if(!isPcOpponent) this.blackClock.setSkill(n3);
-        if(isMyTurn()) gameHost.accountStore.profile.setSkill(n2); else if(!isPcOpponent) gameHost.accountStore.profile.setSkill(n3);
+        if(isMyTurn()) gameHost.accountStore.sectionB.setSkill(n2); else if(!isPcOpponent) gameHost.accountStore.sectionB.setSkill(n3);
         updateTooltip(true);
         if(!isPcOpponent)
             updateTooltip(false);
     }
 
     public void refreshGraphs() {
-        gameHost.accountStore.profile.ratingGraph.refresh();
-        gameHost.accountStore.profile.historyGraph.refresh();
+        gameHost.accountStore.sectionB.gameZoneTime.tick();
+        gameHost.accountStore.sectionB.backgammonZoneTime.tick();
     }
 
     public int computeStakes() {
@@ -1106,8 +1116,8 @@ public class MatchController {
         closeDialogs();
         gameHost.turnIcons[0].setVisible(false);
         gameHost.turnIcons[1].setVisible(false);
-        gameHost.boardView.turnMarkers[0].setVisible(false);
-        gameHost.boardView.turnMarkers[1].setVisible(false);
+        gameHost.boardView.spareImages[0].setVisible(false);
+        gameHost.boardView.spareImages[1].setVisible(false);
         gameState = STATE_IDLE;
         gameHost.needsRedraw = true;
         int n2 = 0;
@@ -1134,7 +1144,7 @@ public class MatchController {
             string2 = new StringBuffer().append(Integer.toString(whiteScore)).append("-").append(Integer.toString(blackScore)).append(" ").toString();
             refreshScoreLabels();
             if(isMyTurn() && !gameHost.readOnly)
-                if(gameHost.observers.getCount() > 0)
+                if(gameHost.observers.size() > 0)
                     broadcastObserverUpdate();
             endGame(false, player, string2);
             return;
@@ -1150,10 +1160,10 @@ public class MatchController {
             pendingPlayer = "";
             showMessage(string2, 30, 7);
             if(isMyTurn() && !gameHost.readOnly)
-                if(gameHost.observers.getCount() > 0)
+                if(gameHost.observers.size() > 0)
                     broadcastObserverUpdate();
             if(gameHost.readOnly)
-                gameHost.boardView.refreshView();
+                gameHost.boardView.hideDiceSlots();
             return;
         }
     }
@@ -1194,7 +1204,7 @@ public class MatchController {
         String string2 = string.substring(8, string.length());
         whiteClock.parse(string2);
         updateTooltip(true);
-        gameHost.whiteNameLabel.setToolTipText(whiteClock.getSummary());
+        gameHost.whitePlayerLabel.setToolTipText(whiteClock.getSummary());
         tooltipWhiteDirty = false;
         return true;
     }
@@ -1203,7 +1213,7 @@ public class MatchController {
         String string2 = string.substring(8, string.length());
         blackClock.parse(string2);
         updateTooltip(false);
-        gameHost.blackNameLabel.setToolTipText(blackClock.getSummary());
+        gameHost.blackPlayerLabel.setToolTipText(blackClock.getSummary());
         tooltipBlackDirty = false;
         return true;
     }

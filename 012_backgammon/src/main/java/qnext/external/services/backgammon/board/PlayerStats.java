@@ -46,7 +46,7 @@ public class PlayerStats {
 	public int findSlot(String key) {
 	  int i = 0;
  	  int result = -1;
-	  for (i = 0; i < storage.MAX_PROFILE_LINE_COUNT; i++) {
+	  for (i = 0; i < storage.MAX_PROFILE_LINES; i++) {
 			if (storage.lines[i] == null) {
 			  break;
 		 }				
@@ -65,7 +65,7 @@ public class PlayerStats {
 	public int addSlot(String key, String value) {
 	int i = 0;
 	int result = -1;
-  	for (i = 0; i < storage.MAX_PROFILE_LINE_COUNT; i++) {
+  	for (i = 0; i < storage.MAX_PROFILE_LINES; i++) {
 			if (storage.lines[i] == null) {
 				storage.lines[i] = key + "," + value + "," + "\n";
 				result = i;

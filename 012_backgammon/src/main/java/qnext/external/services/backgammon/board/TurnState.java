@@ -13,6 +13,8 @@ public boolean[] hit = null;
 public byte[][] pairs = null;
 public boolean[] blocked = null;
 public byte player = -1;
+/** The move engines' name for points. */
+public byte[] values;
 
 public TurnState() {
 WeakReference ref = null;
@@ -20,6 +22,7 @@ ref = new WeakReference(points = new byte[4]);
 ref = new WeakReference(hit = new boolean[4]);
 ref = new WeakReference(pairs = new byte[4][2]);
 ref = new WeakReference(blocked = new boolean[4]);
+values = points;
 }
 
 /**
@@ -164,6 +167,10 @@ public boolean isMoveUsed(byte moveIndex) {
 		result = true;
 	}
 	return result;
+}
+
+public boolean isUsed(byte moveIndex) {
+	return isMoveUsed(moveIndex);
 }
 
 /**

@@ -23,24 +23,24 @@ public class MoveFinder
         // must have none on 0..17, player1 none on 6..23.
         if (player) //player 0
         {
-            if (board.model.Points[25].Count != 0)
+            if (board.model.Points[25].count != 0)
                 return false;
             byte i = 0;
             for (i = 0; i < 18; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner == 0)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner == 0)
                     return false;
             }
             return true;
         }
         else //player 1
         {
-            if (board.model.Points[27].Count != 0)
+            if (board.model.Points[27].count != 0)
                 return false;
             byte i = 6;
             for (i = 6; i < 24; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner == 1)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner == 1)
                 {
                     return false;
                 }
@@ -59,7 +59,7 @@ public class MoveFinder
         int movableCount = 0;
         boolean allHome = allCheckersHome(true);
 
-        if (board.model.Points[25].Count > 0) //player0 is on the bar
+        if (board.model.Points[25].count > 0) //player0 is on the bar
         {
             for (byte i = 0; i < 4; i++)
             {
@@ -70,7 +70,7 @@ public class MoveFinder
                     if (board.model.Points[to].canLandOn() == true)
                     {
                         board.movable[25] = true;
-                        return board.model.Points[25].Count; //player0 is on the bar, and must move through it
+                        return board.model.Points[25].count; //player0 is on the bar, and must move through it
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class MoveFinder
         {
             for (byte i = 0; i < 24; i++) //search within the model.Board
             {
-                if (board.model.Points[i].Count != 0) //there are checkers in this position
+                if (board.model.Points[i].count != 0) //there are checkers in this position
                 {
                     if (board.model.Points[i].owner != 1) //this isn't an opponent point
                     {
@@ -173,7 +173,7 @@ public class MoveFinder
         int movableCount = 0;
         boolean allHome = allCheckersHome(false);
 
-        if (board.model.Points[27].Count > 0) //player1 on the bar
+        if (board.model.Points[27].count > 0) //player1 on the bar
         {
             for (byte i = 0; i < 4; i++)
             {
@@ -184,7 +184,7 @@ public class MoveFinder
                     if (board.model.Points[to].canLandOnReverse() == true)
                     {
                         board.movable[27] = true;
-                        return board.model.Points[27].Count; //the player is on the bar, and must move through it
+                        return board.model.Points[27].count; //the player is on the bar, and must move through it
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class MoveFinder
         {
             for (byte i = 0; i < 24; i++) //search within the model.Board
             {
-                if (board.model.Points[i].Count != 0) //there are checkers in this position
+                if (board.model.Points[i].count != 0) //there are checkers in this position
                 {
                     if (board.model.Points[i].owner != 0) //this isn't an opponent point
                     {
@@ -259,7 +259,7 @@ public class MoveFinder
         int destinationCount = 0;
         boolean allHome = allCheckersHome(true);
 
-        if (board.model.Points[25].Count > 0 && from != 25) //player0 on the bar and a move is attempted from other position
+        if (board.model.Points[25].count > 0 && from != 25) //player0 on the bar and a move is attempted from other position
         {
             return 0;
         }
@@ -318,7 +318,7 @@ public class MoveFinder
         byte to;
         boolean allHome = allCheckersHome(false);
 
-        if (board.model.Points[27].Count > 0 && from != 27) //player1 on the bar and a move is attempted from other position
+        if (board.model.Points[27].count > 0 && from != 27) //player1 on the bar and a move is attempted from other position
         {
             return 0;
         }
@@ -387,7 +387,7 @@ public class MoveFinder
 
         // With autoMove on, player1 gets only the single unused die values, with no combined
         // distances and no safety checks.
-        if (!player0 && board.frame.settings.autoMove) //for player1 and feature on
+        if (!player0 && board.autoMove) //for player1 and feature on
         {
             for (byte i = 0; i < 4; i++)
             {
@@ -496,7 +496,7 @@ public class MoveFinder
             if (to > 23) //means bearoff
                 to = 24;
 
-            if (board.model.Points[to].owner == 1 && board.model.Points[to].Count > 1) //can't move there
+            if (board.model.Points[to].owner == 1 && board.model.Points[to].count > 1) //can't move there
                 return false;
         }
         else //player1 moving backward
@@ -517,7 +517,7 @@ public class MoveFinder
                 return false;
             if (to < 0)
                 to = 26;
-            if (board.model.Points[to].owner == 0 && board.model.Points[to].Count > 1) //can't move there
+            if (board.model.Points[to].owner == 0 && board.model.Points[to].count > 1) //can't move there
                 return false;
         }
         return true;
@@ -541,7 +541,7 @@ public class MoveFinder
                 return true;
             if (!isPathClear(from, true)) //checkers further from home
                 return false;
-            if (board.model.Points[from].Count > 1) //more checkers remain on from
+            if (board.model.Points[from].count > 1) //more checkers remain on from
                 return false;
             if (newPoint > die) //several dice combined
             {
@@ -562,7 +562,7 @@ public class MoveFinder
                 return true;
             if (!isPathClear(from, false)) //checkers further from home
                 return false;
-            if (board.model.Points[from].Count > 1) //more checkers remain on from
+            if (board.model.Points[from].count > 1) //more checkers remain on from
                 return false;
             if (newPoint > die) //several dice combined
             {
@@ -597,7 +597,7 @@ public class MoveFinder
 
             if (to > 23) //not in the model.Board
                 return false; //means bearing off(not blocked)
-            if (board.model.Points[to].owner == 1 && board.model.Points[to].Count > 1) //can't move there
+            if (board.model.Points[to].owner == 1 && board.model.Points[to].count > 1) //can't move there
                 return true;
         }
         else
@@ -611,7 +611,7 @@ public class MoveFinder
 
             if (to < 0) //not in the model.Board
                 return false; //means bearing off
-            if (board.model.Points[to].owner == 0 && board.model.Points[to].Count > 1) //can't move there
+            if (board.model.Points[to].owner == 0 && board.model.Points[to].count > 1) //can't move there
                 return true;
         }
 
@@ -927,7 +927,7 @@ public class MoveFinder
             {
                 byte dice1 = (byte) board.model.dice.values[j];
 
-                if (board.model.Points[25].Count > 0) //player is on the bar
+                if (board.model.Points[25].count > 0) //player is on the bar
                 {
                     if (board.model.Points[dice1 - 1].canLandOn() == true)
                         return true; //can move from the bar to the home board
@@ -988,7 +988,7 @@ public class MoveFinder
             if (board.model.dice.isUsed(j) == false)
             {
                 byte dice1 = (byte) board.model.dice.values[j];
-                if (board.model.Points[27].Count > 0) // player is on the bar
+                if (board.model.Points[27].count > 0) // player is on the bar
                 {
                     if (board.model.Points[24 - dice1].canLandOnReverse() == true)
                         return true; //can move from the bar to the home board
@@ -1067,34 +1067,34 @@ public class MoveFinder
 
         eval = playerPips - oppPips;
 
-        bearOff1 = board.model.Points[26].Count;
-        bar0 = board.model.Points[25].Count;
+        bearOff1 = board.model.Points[26].count;
+        bar0 = board.model.Points[25].count;
 
         for (i = 0; i < 6; i++)
         {
-            if (board.model.Points[i].owner == 1 && board.model.Points[i].Count != 0)
-                home1 += board.model.Points[i].Count;
+            if (board.model.Points[i].owner == 1 && board.model.Points[i].count != 0)
+                home1 += board.model.Points[i].count;
         }
 
         for (i = 18; i < 24; i++)
         {
-            if (board.model.Points[i].owner == 1 && board.model.Points[i].Count != 0)
-                board1 += board.model.Points[i].Count;
+            if (board.model.Points[i].owner == 1 && board.model.Points[i].count != 0)
+                board1 += board.model.Points[i].count;
         }
         for (i = 6; i < 12; i++)
         {
-            if (board.model.Points[i].owner == 1 && board.model.Points[i].Count != 0)
-                achievement += board.model.Points[i].Count;
+            if (board.model.Points[i].owner == 1 && board.model.Points[i].count != 0)
+                achievement += board.model.Points[i].count;
         }
         for (i = 12; i < 18; i++)
         {
-            if (board.model.Points[i].owner == 1 && board.model.Points[i].Count != 0)
-                withOppChecker += board.model.Points[i].Count;
+            if (board.model.Points[i].owner == 1 && board.model.Points[i].count != 0)
+                withOppChecker += board.model.Points[i].count;
         }
 
         for (i = 0; i < 6; i++)
         {
-            if (board.model.Points[i].owner == 1 && board.model.Points[i].Count > 1)
+            if (board.model.Points[i].owner == 1 && board.model.Points[i].count > 1)
                 homePoints++;
         }
         // Each player0 checker on the bar is weighted by player1's made points in the board where
@@ -1103,14 +1103,14 @@ public class MoveFinder
 
         for (i = 0; i < 28; i++)
         {
-            if (board.model.Points[i].owner == 1 && board.model.Points[i].Count > 1)
+            if (board.model.Points[i].owner == 1 && board.model.Points[i].count > 1)
                 maximum++;
         }
         for (i = 0; i < 28; i++) //count for found pieces
         {
             // A player1 blot that player0 can still reach adds 23 - i, e.g. 18 for a blot on point
             // 5. noOpponentBelow is also false at point 0, so a blot there always adds 23.
-            if (board.model.Points[i].owner == 1 && board.model.Points[i].Count == 1) //single piece search
+            if (board.model.Points[i].owner == 1 && board.model.Points[i].count == 1) //single piece search
             {
                 if (noOpponentBelow(i) == false)
                 {
@@ -1161,14 +1161,14 @@ public class MoveFinder
         // Player0 moves upward, so only a player0 checker on its bar or on a lower index can reach
         // position.
         byte i = 0;
-        if (board.model.Points[25].Count != 0)
+        if (board.model.Points[25].count != 0)
             return false; // bar0 non empty
         if (position == 0)
             return false;
 
         for (i = (byte) (position - 1); i >= 0; i--) // check checkers below
         {
-            if (board.model.Points[i].owner == 0 && board.model.Points[i].Count != 0)
+            if (board.model.Points[i].owner == 0 && board.model.Points[i].count != 0)
                 return false;
         }
         return true;
@@ -1187,16 +1187,16 @@ public class MoveFinder
         byte indexTop = 0;
         byte i = 0;
 
-        if (board.model.Points[27].Count != 0)
+        if (board.model.Points[27].count != 0)
             return false;
-        else if (board.model.Points[25].Count != 0)
+        else if (board.model.Points[25].count != 0)
             return false;
         else
         {
             for (i = 0; i < 24; i++)
             {
                 if (board.model.Points[i].owner == 0
-                        && board.model.Points[i].Count != 0)
+                        && board.model.Points[i].count != 0)
                 {
                     indexBottom = i;
                     break;
@@ -1205,7 +1205,7 @@ public class MoveFinder
             for (i = 23; i >= 0; i--)
             {
                 if (board.model.Points[i].owner == 1
-                        && board.model.Points[i].Count != 0)
+                        && board.model.Points[i].count != 0)
                 {
                     indexTop = i;
                     break;
@@ -1233,7 +1233,7 @@ public class MoveFinder
         }
         // The sign lets the count be added straight to the player1-minus-player0 differences in
         // isMoveAcceptable.
-        if (board.model.dice.direction == 1)
+        if (board.model.dice.player == 1)
             return dice;
         else
             return -dice;
@@ -1250,7 +1250,7 @@ public class MoveFinder
             if (board.model.dice.isUsed(i) == false)
                 dice += board.model.dice.values[i];
         }
-        if (board.model.dice.direction == 1)
+        if (board.model.dice.player == 1)
             return dice;
         else
             return -dice;
@@ -1353,7 +1353,7 @@ public class MoveFinder
     public boolean isWithinLimit(int score)
     {
         boolean ret = true;
-        int russianRule = scaleByRace(board.frame.settings.limit);
+        int russianRule = scaleByRace(board.frame.gameController.stakeMultiplier);
 
         if (russianRule > score)
             ret = false;
@@ -1378,21 +1378,21 @@ public class MoveFinder
         int i = 0;
         if (player0)
         {
-            totalPips = board.model.Points[25].Count * 7; //pips on the bar
+            totalPips = board.model.Points[25].count * 7; //pips on the bar
             for (i = 0; i < 6; i++)
             {
-                if (board.model.Points[i].owner == 0 && board.model.Points[i].Count != 0)
-                    totalPips += board.model.Points[i].Count * (6 - i);
+                if (board.model.Points[i].owner == 0 && board.model.Points[i].count != 0)
+                    totalPips += board.model.Points[i].count * (6 - i);
             }
         }
         else
         {
-            totalPips = board.model.Points[27].Count * 7; //pips on the bar
+            totalPips = board.model.Points[27].count * 7; //pips on the bar
             for (i = 0; i < 6; i++)
             {
                 if (board.model.Points[i + 18].owner == 1
-                        && board.model.Points[i + 18].Count != 0)
-                    totalPips += board.model.Points[i + 18].Count * (i + 1);
+                        && board.model.Points[i + 18].count != 0)
+                    totalPips += board.model.Points[i + 18].count * (i + 1);
             }
         }
 
@@ -1413,20 +1413,20 @@ public class MoveFinder
         int i = 0;
         if (player0)
         {
-            totalPips = board.model.Points[25].Count * 19; //pips on the bar
+            totalPips = board.model.Points[25].count * 19; //pips on the bar
             for (i = 0; i < 18; i++)
             {
-                if (board.model.Points[i].owner == 0 && board.model.Points[i].Count != 0)
-                    totalPips += board.model.Points[i].Count * (18 - i);
+                if (board.model.Points[i].owner == 0 && board.model.Points[i].count != 0)
+                    totalPips += board.model.Points[i].count * (18 - i);
             }
         }
         else
         {
-            totalPips = board.model.Points[27].Count * 19; //pips on the bar
+            totalPips = board.model.Points[27].count * 19; //pips on the bar
             for (i = 6; i < 24; i++)
             {
-                if (board.model.Points[i].owner == 1 && board.model.Points[i].Count != 0)
-                    totalPips += board.model.Points[i].Count * i;
+                if (board.model.Points[i].owner == 1 && board.model.Points[i].count != 0)
+                    totalPips += board.model.Points[i].count * i;
             }
         }
 
@@ -1440,22 +1440,22 @@ public class MoveFinder
         // bar.
         if (player0)
         {
-            if (board.model.Points[25].Count != 0)
+            if (board.model.Points[25].count != 0)
                 return true;
             for (byte i = 0; i < 6; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner == 0)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner == 0)
                     return true;
             }
             return false;
         }
         else
         {
-            if (board.model.Points[27].Count != 0)
+            if (board.model.Points[27].count != 0)
                 return true;
             for (byte i = 18; i < 24; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner == 1)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner == 1)
                     return true;
             }
             return false;
@@ -1490,23 +1490,23 @@ public class MoveFinder
 
         if (player0)
         {
-            Count = board.model.Points[25].Count;
+            Count = board.model.Points[25].count;
             for (i = 0; i < 24; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner != 1)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner != 1)
                 {
-                    Count += board.model.Points[i].Count;
+                    Count += board.model.Points[i].count;
                 }
             }
         }
         else
         {
-            Count = board.model.Points[27].Count;
+            Count = board.model.Points[27].count;
             for (i = 0; i < 24; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner != 0)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner != 0)
                 {
-                    Count += board.model.Points[i].Count;
+                    Count += board.model.Points[i].count;
                 }
             }
         }
@@ -1525,23 +1525,23 @@ public class MoveFinder
 
         if (player0)
         {
-            Count = board.model.Points[25].Count * 24;
+            Count = board.model.Points[25].count * 24;
             for (i = 0; i < 24; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner != 1)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner != 1)
                 {
-                    Count += (24 - i) * board.model.Points[i].Count;
+                    Count += (24 - i) * board.model.Points[i].count;
                 }
             }
         }
         else
         {
-            Count = board.model.Points[27].Count * 24;
+            Count = board.model.Points[27].count * 24;
             for (i = 0; i < 24; i++)
             {
-                if (board.model.Points[i].Count != 0 && board.model.Points[i].owner != 0)
+                if (board.model.Points[i].count != 0 && board.model.Points[i].owner != 0)
                 {
-                    Count += board.model.Points[i].Count * (i + 1);
+                    Count += board.model.Points[i].count * (i + 1);
                 }
             }
         }

@@ -361,7 +361,7 @@ public class MoveGenerator
         for (byte i = 0; i<4; ++i) board.dice[i]=-1;
 
         // with strict order the backward side only gets the single unused dice
-        if (!forward && board.frame.settings.strictOrder)
+        if (!forward && board.autoMove)
         {
             for (byte i = 0; i<4; ++i)
             {
@@ -1187,7 +1187,7 @@ public class MoveGenerator
     {
         // The maxPips setting is scaled by applyGammonFactor. A result equal to cube still counts
         // as affordable.
-        int possible = applyGammonFactor(board.frame.settings.maxPips);
+        int possible = applyGammonFactor(board.frame.gameController.stakeMultiplier);
         if (possible>cube) return false;
         return true;
     }

@@ -28,7 +28,7 @@ public class MoveGenerator2 {
 				return false;
 			}
 			for( index = 0; index < 18; index++){
-				if(position.model.points[index].count != 0 && position.model.points[index].color == 0) return false;
+				if(position.model.points[index].count != 0 && position.model.points[index].owner == 0) return false;
 			}
 			return true;
 		} else {
@@ -36,7 +36,7 @@ public class MoveGenerator2 {
 				return false;
 			}
 			for( index = 6; index < 24; index++){
-				if(position.model.points[index].count != 0 && position.model.points[index].color == 1) return false;
+				if(position.model.points[index].count != 0 && position.model.points[index].owner == 1) return false;
 			}
 			return true;
 		}
@@ -63,7 +63,7 @@ public class MoveGenerator2 {
 			}
 		}
 		for( byte from = 0; from < 24; from++ ) {
-			if ( position.model.points[from].count != 0 && position.model.points[from].color != 1 ) {
+			if ( position.model.points[from].count != 0 && position.model.points[from].owner != 1 ) {
 				for( byte dieIdx = 0; dieIdx < 4; dieIdx++ ) {
 					if ( !position.model.dice.isUsed( dieIdx ) ) {
 						byte to = (byte) ( from + position.model.dice.values[dieIdx] );
@@ -100,7 +100,7 @@ public class MoveGenerator2 {
 			// An overshooting die may bear off only when no point from 18 up to startPos - 1 has
 			// the mover's color. Only color is tested, not count.
 			for( index = 18; index < startPos; ++index ) {
-				if ( position.model.points[index].color == 0 ) {
+				if ( position.model.points[index].owner == 0 ) {
 					return false;
 				}
 			}
@@ -109,7 +109,7 @@ public class MoveGenerator2 {
 			// This mirrors the forward case for the opponent, checking points 5 down to startPos +
 			// 1.
 			for( index = 5; index > startPos; --index ) {
-				if ( position.model.points[index].color == 1 ) {
+				if ( position.model.points[index].owner == 1 ) {
 					return false;
 				}
 			}
@@ -136,7 +136,7 @@ public class MoveGenerator2 {
 			}
 		}
 		for( byte index1 = 0; index1 < 24; ++index1 ) {
-			if ( position.model.points[index1].count != 0 && position.model.points[index1].color != 0 ) {
+			if ( position.model.points[index1].count != 0 && position.model.points[index1].owner != 0 ) {
 				for( byte index2 = 0; index2 < 4; ++index2 ) {
 					if ( !position.model.dice.isUsed( (byte) index2 ) ) {
 						byte index3 = (byte) ( index1 - position.model.dice.values[index2] );
@@ -242,7 +242,7 @@ public class MoveGenerator2 {
 			// -1 marks an empty slot; countDestinations skips every negative slot.
 			this.position.dice[die] = -1;
 		}
-		if ( forward || !this.position.frame.gameController.singleDiceForOpponent ) {
+		if ( forward || !this.position.autoMove ) {
 			// With doubles, each slot holds a running total of unused dice, so four unused 3s give
 			// 3, 6, 9, 12. The loop stops at the first total whose landing fails, since later
 			// totals must pass through it.
@@ -311,7 +311,7 @@ public class MoveGenerator2 {
 			}
 			// Any opponent checker, even a single one, fails the point here; isBlocked needs two
 			// or more.
-			if ( this.position.model.points[to].color == 1 && this.position.model.points[to].count > 0 ) {
+			if ( this.position.model.points[to].owner == 1 && this.position.model.points[to].count > 0 ) {
 				return false;
 			}
 		} else {
@@ -330,7 +330,7 @@ public class MoveGenerator2 {
 			if ( to < 0 ) {
 				to = 26;
 			}
-			if ( this.position.model.points[to].color == 0 && this.position.model.points[to].count > 0 ) {
+			if ( this.position.model.points[to].owner == 0 && this.position.model.points[to].count > 0 ) {
 				return false;
 			}
 		}
@@ -398,7 +398,7 @@ public class MoveGenerator2 {
 			if ( to > 23 ) {
 				return false;
 			}
-			if ( this.position.model.points[to].color == 1 && this.position.model.points[to].count > 1 ) {
+			if ( this.position.model.points[to].owner == 1 && this.position.model.points[to].count > 1 ) {
 				return true;
 			}
 		} else {
@@ -410,7 +410,7 @@ public class MoveGenerator2 {
 			if ( to < 0 ) {
 				return false;
 			}
-			if ( this.position.model.points[to].color == 0 && this.position.model.points[to].count > 1 ) {
+			if ( this.position.model.points[to].owner == 0 && this.position.model.points[to].count > 1 ) {
 				return true;
 			}
 		}
@@ -643,7 +643,7 @@ public class MoveGenerator2 {
 				byte point;
 				if ( homeReached ) {
 					for( point = 18; point < 24; ++point ) {
-						if ( this.position.model.points[point].color == 0 ) {
+						if ( this.position.model.points[point].owner == 0 ) {
 							if ( point + value == 24 ) {
 								return true;
 							}
@@ -662,7 +662,7 @@ public class MoveGenerator2 {
 						return true;
 					}
 					for( point = 0; point < 24; ++point ) {
-						if ( this.position.model.points[point].color == 0 && point + value <= 23 && this.position.model.points[point + value].isOpenForMover() ) {
+						if ( this.position.model.points[point].owner == 0 && point + value <= 23 && this.position.model.points[point + value].isOpenForMover() ) {
 							return true;
 						}
 					}
@@ -680,7 +680,7 @@ public class MoveGenerator2 {
 				byte point;
 				if ( homeReached ) {
 					for( point = 0; point < 6; ++point ) {
-						if ( this.position.model.points[point].color == 1 ) {
+						if ( this.position.model.points[point].owner == 1 ) {
 							if ( point - value == -1 ) {
 								return true;
 							}
@@ -699,7 +699,7 @@ public class MoveGenerator2 {
 						return true;
 					}
 					for( point = 0; point < 24; ++point ) {
-						if ( this.position.model.points[point].color == 1 && point - value >= 0 && this.position.model.points[point - value].isOpenForOpponent() ) {
+						if ( this.position.model.points[point].owner == 1 && point - value >= 0 && this.position.model.points[point - value].isOpenForOpponent() ) {
 							return true;
 						}
 					}
@@ -715,7 +715,7 @@ public class MoveGenerator2 {
 			return false;
 		}
 		for( byte below = (byte) ( point - 1 ); below >= 0; --below ) {
-			if ( this.position.model.points[below].color == 0 && this.position.model.points[below].count != 0 ) {
+			if ( this.position.model.points[below].owner == 0 && this.position.model.points[below].count != 0 ) {
 				return false;
 			}
 		}
@@ -733,13 +733,13 @@ public class MoveGenerator2 {
 			return false;
 		}
 		for( point = 0; point < 24; ++point ) {
-			if ( this.position.model.points[point].color == 0 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 0 && this.position.model.points[point].count != 0 ) {
 				lowestOwn = point;
 				break;
 			}
 		}
 		for( point = 23; point >= 0; --point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				highestOpponent = point;
 				break;
 			}
@@ -759,7 +759,7 @@ public class MoveGenerator2 {
 		}
 		// Positive only when turn is 1, otherwise negated, so callers' differences carry the
 		// side's sign.
-		if ( this.position.model.dice.turn == 1 ) {
+		if ( this.position.model.dice.player == 1 ) {
 			return sum;
 		}
 		return -sum;
@@ -772,7 +772,7 @@ public class MoveGenerator2 {
 				++count;
 			}
 		}
-		if ( this.position.model.dice.turn == 1 ) {
+		if ( this.position.model.dice.player == 1 ) {
 			return count;
 		}
 		return -count;
@@ -786,7 +786,7 @@ public class MoveGenerator2 {
 			// 1.
 			total = this.position.model.points[25].count;
 			for( point = 0; point < 24; ++point ) {
-				if ( this.position.model.points[point].count != 0 && this.position.model.points[point].color != 1 ) {
+				if ( this.position.model.points[point].count != 0 && this.position.model.points[point].owner != 1 ) {
 					total += this.position.model.points[point].count;
 				}
 			}
@@ -795,7 +795,7 @@ public class MoveGenerator2 {
 		// The opponent side sums slot 27 plus every board point not of color 0.
 		total = this.position.model.points[27].count;
 		for( point = 0; point < 24; ++point ) {
-			if ( this.position.model.points[point].count != 0 && this.position.model.points[point].color != 0 ) {
+			if ( this.position.model.points[point].count != 0 && this.position.model.points[point].owner != 0 ) {
 				total += this.position.model.points[point].count;
 			}
 		}
@@ -847,7 +847,7 @@ public class MoveGenerator2 {
 	}
 
 	public boolean isWithinLimit( int limit ) {
-		if ( this.adjustForGammon( this.position.frame.gameController.stake ) > limit ) {
+		if ( this.adjustForGammon( this.position.frame.gameController.stakeMultiplier ) > limit ) {
 			return false;
 		}
 		return true;
@@ -858,7 +858,7 @@ public class MoveGenerator2 {
 		byte point;
 		if ( mover ) {
 			for( point = 0; point < 6; ++point ) {
-				if ( this.position.model.points[point].color == 0 && this.position.model.points[point].count != 0 ) {
+				if ( this.position.model.points[point].owner == 0 && this.position.model.points[point].count != 0 ) {
 					// Point 0 weighs 6 and point 5 weighs 1.
 					total += this.position.model.points[point].count * ( 6 - point );
 				}
@@ -866,7 +866,7 @@ public class MoveGenerator2 {
 			return total;
 		}
 		for( point = 0; point < 6; ++point ) {
-			if ( this.position.model.points[point + 18].color == 1 && this.position.model.points[point + 18].count != 0 ) {
+			if ( this.position.model.points[point + 18].owner == 1 && this.position.model.points[point + 18].count != 0 ) {
 				// Point 18 weighs 1 and point 23 weighs 6.
 				total += this.position.model.points[point + 18].count * ( point + 1 );
 			}
@@ -879,7 +879,7 @@ public class MoveGenerator2 {
 		byte point;
 		if ( mover ) {
 			for( point = 0; point < 18; ++point ) {
-				if ( this.position.model.points[point].color == 0 && this.position.model.points[point].count != 0 ) {
+				if ( this.position.model.points[point].owner == 0 && this.position.model.points[point].count != 0 ) {
 					// Point 0 weighs 18 and point 17 weighs 1.
 					total += this.position.model.points[point].count * ( 18 - point );
 				}
@@ -887,7 +887,7 @@ public class MoveGenerator2 {
 			return total;
 		}
 		for( point = 6; point < 24; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				// Opponent checkers weigh their point index, so point 6 weighs 6.
 				total += this.position.model.points[point].count * point;
 			}
@@ -899,14 +899,14 @@ public class MoveGenerator2 {
 		byte point;
 		if ( mover ) {
 			for( point = 0; point < 6; ++point ) {
-				if ( this.position.model.points[point].count != 0 && this.position.model.points[point].color == 0 ) {
+				if ( this.position.model.points[point].count != 0 && this.position.model.points[point].owner == 0 ) {
 					return true;
 				}
 			}
 			return false;
 		}
 		for( point = 0; point < 6; ++point ) {
-			if ( this.position.model.points[point + 18].count != 0 && this.position.model.points[point + 18].color == 1 ) {
+			if ( this.position.model.points[point + 18].count != 0 && this.position.model.points[point + 18].owner == 1 ) {
 				return true;
 			}
 		}
@@ -973,7 +973,7 @@ public class MoveGenerator2 {
 				total = 24 * this.position.model.points[24].count;
 			}
 			for( point = 0; point < 24; ++point ) {
-				if ( this.position.model.points[point].count != 0 && this.position.model.points[point].color != 1 ) {
+				if ( this.position.model.points[point].count != 0 && this.position.model.points[point].owner != 1 ) {
 					// A mover checker on point 20 adds 4 pips.
 					total += ( 24 - point ) * this.position.model.points[point].count;
 				}
@@ -984,7 +984,7 @@ public class MoveGenerator2 {
 			total = 24 * this.position.model.points[26].count;
 		}
 		for( point = 0; point < 24; ++point ) {
-			if ( this.position.model.points[point].count != 0 && this.position.model.points[point].color != 0 ) {
+			if ( this.position.model.points[point].count != 0 && this.position.model.points[point].owner != 0 ) {
 				// An opponent checker on point 3 adds 4 pips.
 				total += this.position.model.points[point].count * ( point + 1 );
 			}
@@ -1011,7 +1011,7 @@ public class MoveGenerator2 {
 		int blockScore = 0;
 		byte point;
 		for( point = 6; point < 24; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				pipWeight += this.position.model.points[point].count * point;
 			}
 		}
@@ -1019,7 +1019,7 @@ public class MoveGenerator2 {
 		int runLength = 0;
 		int runDistance = 0;
 		for( point = 5; point < 19; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				runLength++;
 				runDistance = 24 - point;
 			} else {
@@ -1032,41 +1032,41 @@ public class MoveGenerator2 {
 			}
 		}
 		for( point = 0; point < 6; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				homeCheckers += this.position.model.points[point].count;
 			}
 		}
 		for( point = 18; point < 24; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				farCount += this.position.model.points[point].count;
 				farDistance += 24 - point;
 			}
 		}
 		for( point = 18; point < 24; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				farCheckers += this.position.model.points[point].count;
 			}
 		}
 		for( point = 6; point < 12; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				outerCheckers += this.position.model.points[point].count;
 				++outerPoints;
 			}
 		}
 		for( point = 12; point < 18; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count != 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count != 0 ) {
 				midCheckers += this.position.model.points[point].count;
 				++midPoints;
 			}
 		}
 		for( point = 0; point < 6; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count > 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count > 0 ) {
 				++homePoints;
 				homePointSum += point + 1;
 			}
 		}
 		for( point = 0; point < 28; ++point ) {
-			if ( this.position.model.points[point].color == 1 && this.position.model.points[point].count > 0 ) {
+			if ( this.position.model.points[point].owner == 1 && this.position.model.points[point].count > 0 ) {
 				++occupiedPoints;
 				totalDistance += 24 - point;
 			}

@@ -121,11 +121,11 @@ public class Position
 
   public boolean hasAnyMove(boolean side) {
     if(this.frame.gameController.matchType == 4){
-        return this.shortEngine.hasCheckersOutside(side);
+        return this.shortEngine.isRaceOrdered(side);
     } else if(this.frame.gameController.matchType == 5) {
         return this.longEngine.hasBackCheckers(side);
     } else {
-        return this.standardEngine.hasOutsideCheckers(side);
+        return this.standardEngine.hasCheckersBack(side);
     }
 }
 
@@ -140,7 +140,7 @@ public class Position
     } else if(this.frame.gameController.matchType == 5) {
         return this.longEngine.isDirectionAllowed(from, to, side);
     } else {
-        return this.standardEngine.isBetterDirection(from, to, side);
+        return this.standardEngine.isReverseMove(from, to, side);
     }
 }
 
@@ -160,7 +160,7 @@ public class Position
     } else if(this.frame.gameController.matchType == 5) {
         return this.longEngine.markMoves();
     } else {
-        return this.standardEngine.countMoves();
+        return this.standardEngine.countForwardMoves();
     }
 }
 
@@ -350,9 +350,9 @@ public class Position
         return 0;
     } else {
         for(byte i = 0; i < 4; ++i) {
-            if(this.model.moveList.isActive(i) && (this.model.moveList.steps[i] > 0) && (this.model.moveList.moves[i][1] == point) && (this.model.moveList.moves[i][0] != 27) && (this.model.moveList.moves[i][0] != 25) && ((this.frame.gameController.matchType != 5) || (this.model.moveList.moves[i][0] != 24) && (this.model.moveList.moves[i][0] != 26))) {
-                this.reachable[this.model.moveList.moves[i][0]] = true;
-                this.marked[this.model.moveList.moves[i][0]] = true;
+            if(this.model.moveList.hit[i] && (this.model.moveList.points[i] > 0) && (this.model.moveList.pairs[i][1] == point) && (this.model.moveList.pairs[i][0] != 27) && (this.model.moveList.pairs[i][0] != 25) && ((this.frame.gameController.matchType != 5) || (this.model.moveList.pairs[i][0] != 24) && (this.model.moveList.pairs[i][0] != 26))) {
+                this.reachable[this.model.moveList.pairs[i][0]] = true;
+                this.marked[this.model.moveList.pairs[i][0]] = true;
                 ++found;
             }
         }
@@ -368,8 +368,8 @@ public class Position
     byte found = 0;
 
     for(byte i = 0; i < 4; ++i) {
-        if(this.model.moveList.isActive(i) && (this.model.moveList.steps[i] > 0) && (this.model.moveList.moves[i][0] != 27) && (this.model.moveList.moves[i][0] != 25)) {
-            this.movable[this.model.moveList.moves[i][1]] = true;
+        if(this.model.moveList.hit[i] && (this.model.moveList.points[i] > 0) && (this.model.moveList.pairs[i][0] != 27) && (this.model.moveList.pairs[i][0] != 25)) {
+            this.movable[this.model.moveList.pairs[i][1]] = true;
             ++found;
         }
     }
@@ -399,11 +399,11 @@ public class Position
 
   public boolean decide(){
     if(this.frame.gameController.matchType == 4){
-        return this.shortEngine.decide();
+        return this.shortEngine.isDoubleOffered();
     } else if(this.frame.gameController.matchType == 5) {
-        return this.longEngine.decide();
+        return this.longEngine.isAcceptable();
     } else {
-        return this.standardEngine.decide();
+        return this.standardEngine.isMoveAcceptable();
     }
   }
 

@@ -6,7 +6,7 @@ import com.zalrelix.skin.SkinFrame;
 import javax.swing.ImageIcon;
 
 import qnext.external.services.checkers.CheckersView;
-import qnext.external.services.checkers.layout3dA.Board8x8Layout3D;
+import qnext.external.services.chess.layout3dA.Board8x8Layout3D;
 
 public class BoardView {
 	public Board8x8Layout3D boardLayout = null;
@@ -88,7 +88,8 @@ public BoardView(CheckersView controller, SkinFrame frame, int capSize) {
 }
 
 /**
- * Joins seven SquareData values in the order 1,0,3,2,6,4,5, separated by commas and ending in ";".
+ * Joins seven SquareData values in the order 1,0,3,2,6,4,5, separated by commas, then the zero
+ * width, heading and inversion modifiers that Board8x8Layout3D also reads, ending in ";".
  */
 public String getSquareName(int x, int y) {
 	String name = 
@@ -98,7 +99,7 @@ public String getSquareName(int x, int y) {
 	Integer.toString(squareData.values[x][y][2]) + "," +
 	Integer.toString(squareData.values[x][y][6]) + "," +
 	Integer.toString(squareData.values[x][y][4]) + "," +
-	Integer.toString(squareData.values[x][y][5]) + ";";
+	Integer.toString(squareData.values[x][y][5]) + ",0,0,0;";
 	return name;
 }
 
@@ -115,7 +116,7 @@ public void build() {
 	// the squares, pieces and the board overlay added last.
 	controller.boardHolder.add(dragImages[0], null);
 
-	squareData.build(controller.drawProposed);
+	squareData.initTable(controller.drawProposed);
 	for (int j = 0; j < 8; j++) {
 		for (int i = 0; i < 8; i++) {
 			squareImages[i][j] = controller.skinApi.getUtility().createTemplateImage();
@@ -156,7 +157,7 @@ public void build() {
 	boardOverlay.setVisible(true);
 
 	// Listeners are attached only after all 130 images are in the holder.
-	controller.attachBoardListeners();
+	controller.attachGridListeners();
 }
 
 /**
@@ -185,11 +186,11 @@ public void updateSquare(boolean isSelected, boolean isChanging, boolean isDragg
 	}
 	int nDark=1;
 	
-	byte piece = controller.game.board.getPiece(x, y);
+	byte piece = controller.game.moveHistory.getPiece(x, y);
 	
 	// An empty square during a change shows the piece image only while it is selected.
 	if (piece != BoardState.EMPTY || !isChanging) {
-		if (controller.isContinuation(piece) == BoardState.WHITE) {
+		if (controller.pieceKind(piece) == BoardState.WHITE) {
 			nDark = 0;
 		} else {
 			nDark = 1;
@@ -228,12 +229,12 @@ public void updateSquare(boolean isSelected, boolean isChanging, boolean isDragg
 public void updateBoard() {
 	int nLightBlack=0;
 	int nLightWhite=0;
-	if (controller.game.lastMove != "") {
-		if (controller.game.isDrawOffered()) {
+	if (controller.game.resultText != "") {
+		if (controller.game.isBlackWinResult()) {
 			nLightWhite=2;
-		} else if (controller.game.isBlackCaptured()) {
+		} else if (controller.game.isWhiteWinResult()) {
 			nLightBlack=2;
-		} else if (controller.game.isWhiteCaptured()) {
+		} else if (controller.game.isDrawResult()) {
 			nLightBlack=2;
 			nLightWhite=2;
 		}
@@ -242,13 +243,13 @@ public void updateBoard() {
 	String name;
 	for (byte j = 0; j < 8; j++) {
 		for (byte i = 0; i < 8; i++) {
-			byte piece = controller.game.board.getPiece(i, j);
+			byte piece = controller.game.moveHistory.getPiece(i, j);
             // The name caches what a square last showed, for example column 3, row 5, black gives
             // "35-1"; an unchanged name skips the repaint.
             String xy = Integer.toString(i) + Integer.toString(j);
 			name = xy + Integer.toString(piece);
 
-			if (controller.needsRedraw || (squareImages[i][j].getName().compareTo(name) != 0)) {
+			if (controller.needRepaint || (squareImages[i][j].getName().compareTo(name) != 0)) {
 				squareImages[i][j].setName(name);
 
 				if (piece == BoardState.EMPTY) {
@@ -257,12 +258,12 @@ public void updateBoard() {
 					squareImages[i][j].setVisible(true);
 
 					int nDark = 0;
-					if (controller.isContinuation(piece) == BoardState.WHITE) {
+					if (controller.pieceKind(piece) == BoardState.WHITE) {
 						nDark = 0;
 					} else {
 						nDark = 1;
 					}
-					if (controller.isContinuation(piece) == BoardState.WHITE) {
+					if (controller.pieceKind(piece) == BoardState.WHITE) {
 						nDark = 0;
 					} else {
 						nDark = 1;
@@ -287,10 +288,10 @@ public void updateBoard() {
 	}
 	
 	// After a move the flag stays set, so the next call repaints all 64 squares.
-	if (controller.game.lastMove != "") {
-		controller.needsRedraw = true;
+	if (controller.game.resultText != "") {
+		controller.needRepaint = true;
 	} else {
-		controller.needsRedraw = false;
+		controller.needRepaint = false;
 	}
 }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import javax.swing.ImageIcon;
 
 import qnext.external.services.checkers.CheckersView;
-import qnext.external.services.checkers.layout2dA.Board8x8Layout2D;
+import qnext.external.services.chess.layout2dA.Board8x8Layout2D;
 
 public class BoardView2 {
 
@@ -195,7 +195,7 @@ public class BoardView2 {
       game.boardHolder.add(edgeMarkers[j], null);
       edgeMarkers[j].setVisible(true);
     }
-    game.attachPlayListeners();
+    game.attachPanelListeners();
   }
 
   public void refreshSquareIcons()
@@ -224,7 +224,7 @@ public class BoardView2 {
     int index = 0;
     // Index 1 picks the selected row of both icon tables.
     if (isSelected) index = 1;
-    byte pieceValue = game.game.board.pieceAt(y,x);
+    byte pieceValue = game.game.moveHistory.getPiece(y,x);
     if (pieceValue == 0) {
       // no piece  
       if (isEven) {
@@ -291,21 +291,21 @@ public class BoardView2 {
     int kingPlus = 0;
     int kingPlusB = 0;
     if (game.game.resultText != "") {
-      if (game.game.highlightsPositivePieces()) kingPlusB = 2;
-      else if (game.game.highlightsNegativePieces()) kingPlus = 2;
-      else if (game.game.highlightsAllPieces()) { kingPlus = 2; kingPlusB = 2; }
+      if (game.game.isBlackWinResult()) kingPlusB = 2;
+      else if (game.game.isWhiteWinResult()) kingPlus = 2;
+      else if (game.game.isDrawResult()) { kingPlus = 2; kingPlusB = 2; }
     }
 
     // update board.
     for (byte y = 0; y < 8; y++) {
       for (byte x = 0; x < 8; x++) {
-        byte pieceValue = game.game.board.pieceAt(y, x);
+        byte pieceValue = game.game.moveHistory.getPiece(y, x);
         // The name encodes row, column and value as a change cache, e.g. y=2, x=5, value -1 gives
         // "25-1"; squares whose name already matches skip setIcon unless needsRedraw is set.
         String newName 
           = Integer.toString(y) + Integer.toString(x) + Integer.toString(pieceValue);
         // any changes affecting a square's contents..?
-        if (game.needsRedraw || squares[y][x].getName().compareTo(newName) != 0)
+        if (game.needRepaint || squares[y][x].getName().compareTo(newName) != 0)
         {
           // something has changed.
           squares[y][x].setName(newName);
@@ -334,8 +334,8 @@ public class BoardView2 {
     // While a result is shown, needsRedraw stays true, so every later call repaints all 64 squares
     // with the highlight rows.
     if (game.game.resultText != "") {
-      game.needsRedraw = true;
-    } else game.needsRedraw = false;
+      game.needRepaint = true;
+    } else game.needRepaint = false;
   }
 
   /**

@@ -57,11 +57,11 @@ public class CheckersGame {
 	public boolean drawProposed = false;
 	public boolean waitingRequest = false;
 	public boolean cancelPending = false;
-	public PlayerClock whiteClock = null;
-	public PlayerClock blackClock = null;
+	public MessageLog whiteClock = null;
+	public MessageLog blackClock = null;
 	public String pendingMove = "";
-	public PlayerRating whiteTimeModel = null;
-	public PlayerRating blackTimeModel = null;
+	public PlayerStats whiteTimeModel = null;
+	public PlayerStats blackTimeModel = null;
 	public BoardState moveHistory = null;
 	public HistoryView historyView = null;
 	public int clearCountdown = 0;
@@ -70,31 +70,31 @@ public class CheckersGame {
 
 	public CheckersGame(CheckersView host) {
 
-		new WeakReference(statusPanel = new SoundPlayer(host.profile.isSoundEnabled()));
+		new WeakReference(statusPanel = new SoundPlayer(host.profile.isOptionA()));
 		new WeakReference(moveHistory = new BoardState());
 		moveHistory.setupStart();
 		new WeakReference(historyView = new HistoryView(moveHistory));
 		new WeakReference(infoSource = new InfoProvider(host));
 		autoMove = true;
-		new WeakReference(whiteClock = new PlayerClock());
-		new WeakReference(blackClock = new PlayerClock());
-		new WeakReference(whiteTimeModel = new PlayerRating(null));
-		new WeakReference(blackTimeModel = new PlayerRating(null));
+		new WeakReference(whiteClock = new MessageLog());
+		new WeakReference(blackClock = new MessageLog());
+		new WeakReference(whiteTimeModel = new PlayerStats(null));
+		new WeakReference(blackTimeModel = new PlayerStats(null));
 		new WeakReference(engine = new RatingCalculator());
 		this.host = host;
 
 	}
 
 	public void resetClock() {
-		if (host.profile.isTimeLimited()) {
-			whiteSeconds = host.profile.getMinutesPerGame() * 60;
-			blackSeconds = host.profile.getMinutesPerGame() * 60;
+		if (host.profile.isOptionD()) {
+			whiteSeconds = host.profile.getOptionF() * 60;
+			blackSeconds = host.profile.getOptionF() * 60;
 		} else {
 			whiteSeconds = 0;
 			blackSeconds = 0;
 		}
 
-		moveTimer = host.profile.getSecondsPerMove();
+		moveTimer = host.profile.getOptionG();
 
 		whiteTurn = true;
 
@@ -110,7 +110,7 @@ public class CheckersGame {
 	}
 
 	public void startClocks(int seconds) {
-		if (host.profile.isTimeLimited()) {
+		if (host.profile.isOptionD()) {
 			whiteSeconds = seconds;
 			blackSeconds = seconds;
 		} else {
@@ -160,7 +160,7 @@ public class CheckersGame {
 			host.turnImages[1].setVisible(true);
 			host.turnImages[0].setVisible(false);
 		}
-		moveTimer = host.profile.getSecondsPerMove();
+		moveTimer = host.profile.getOptionG();
 	}
 
 	public String getCurrentPlayer() {
@@ -233,13 +233,13 @@ public class CheckersGame {
 
 	public void broadcastObserverUpdate() {
 		StringBuffer buffer = new StringBuffer();
-		String message = buffer.append("ObserUp_").append(this.host.getInfoText()).toString();
-		this.host.broadcaster.broadcast(message);
+		String message = buffer.append("ObserUp_").append(this.host.getGameState()).toString();
+		this.host.broadcaster2.broadcast(message);
 	}
 
 	public void tick() {
-		this.host.accounts.player.firstTimer.tick();
-		this.host.accounts.player.secondTimer.tick();
+		this.host.accountStore.snapshot.gameZoneTime.tick();
+		this.host.accountStore.snapshot.checkersZoneTime.tick();
 		this.host.whiteTimeLabel.setForeground(Color.black);
 		this.host.blackTimeLabel.setForeground(Color.black);
 		if (this.clearCountdown > 0) {
@@ -249,17 +249,17 @@ public class CheckersGame {
 		}
 		if (this.state == 2) {
 			if (this.isWhiteTurn()) {
-				if (this.host.profile.isTimeLimited())
+				if (this.host.profile.isOptionD())
 					--this.whiteSeconds;
 			} else {
-				if (this.host.profile.isTimeLimited())
+				if (this.host.profile.isOptionD())
 					--this.blackSeconds;
 				if (this.countdownActive)
 					--this.timeoutCounter;
 				if (this.timeoutCounter <= 0)
 					this.countdownActive = false;
 			}
-			if (this.host.profile.isTimeLimited() && this.host.profile.isMoveTimeLimited()) {
+			if (this.host.profile.isOptionD() && this.host.profile.isOptionE()) {
 				--this.moveTimer;
 				if (this.moveTimer < 0)
 					if (this.isWhiteTurn())
@@ -267,7 +267,7 @@ public class CheckersGame {
 					else
 						++this.whiteSeconds;
 			}
-			if (this.host.profile.isTimeLimited()) {
+			if (this.host.profile.isOptionD()) {
 				if (this.blackSeconds <= 0) {
 					this.endGame("1-0 (White wins on time)");
 				}
@@ -344,8 +344,8 @@ public class CheckersGame {
 			return;
 		if (abandoned && this.state != 2)
 			return;
-		int whiteRating = this.whiteTimeModel.getRating();
-		int blackRating = this.blackTimeModel.getRating();
+		int whiteRating = this.whiteTimeModel.getCheckersRating();
+		int blackRating = this.blackTimeModel.getCheckersRating();
 		if (this.opponentIsPc)
 			blackRating = maxTime;
 
@@ -372,13 +372,13 @@ public class CheckersGame {
 			newBlackRating = this.engine.newRating(blackRating, whiteRating, 100);
 		}
 
-		this.whiteTimeModel.setRating(newWhiteRating);
+		this.whiteTimeModel.setCheckersRating(newWhiteRating);
 		if (!this.opponentIsPc)
-			this.blackTimeModel.setRating(newBlackRating);
+			this.blackTimeModel.setCheckersRating(newBlackRating);
 		if (this.isLocalWhite())
-			this.host.accounts.player.setRating(newWhiteRating);
+			this.host.accountStore.snapshot.setCheckersRating(newWhiteRating);
 		else if (!this.opponentIsPc)
-			this.host.accounts.player.setRating(newBlackRating);
+			this.host.accountStore.snapshot.setCheckersRating(newBlackRating);
 		this.updateRatingLabel(true);
 		if (!this.opponentIsPc)
 			this.updateRatingLabel(false);
@@ -387,13 +387,13 @@ public class CheckersGame {
 
 	public void updateRatingLabel(boolean white) {
 		if (white) {
-			int rating = this.whiteTimeModel.getRating();
+			int rating = this.whiteTimeModel.getCheckersRating();
 			if (rating >= 0)
-				this.host.whiteLabel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
+				this.host.whiteStatusPanel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
 		} else {
-			int rating = this.blackTimeModel.getRating();
+			int rating = this.blackTimeModel.getCheckersRating();
 			if (rating >= 0)
-				this.host.blackLabel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
+				this.host.blackStatusPanel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
 		}
 	}
 
@@ -405,12 +405,12 @@ public class CheckersGame {
 		this.state = 1;
 		this.whiteReady = false;
 		this.blackReady = false;
-		this.host.redrawBoard = true;
+		this.host.needRepaint = true;
 		if (!this.host.finished)
 			this.setButtonsEnabled(true, false, false);
 		this.displayResult(result);
 		this.updateRatings(false);
-		this.host.redrawBoard = true;
+		this.host.needRepaint = true;
 		this.whiteTurn = true;
 		this.notifyNameChange();
 		this.waitingRequest = false;
@@ -418,13 +418,13 @@ public class CheckersGame {
 	}
 
 	public void setButtonsEnabled(boolean newGameEnabled, boolean drawEnabled, boolean resignEnabled) {
-		this.host.newGameIcon.setEnabled(newGameEnabled);
+		this.host.playIcon.setEnabled(newGameEnabled);
 		this.host.drawIcon.setEnabled(drawEnabled);
 		this.host.resignIcon.setEnabled(resignEnabled);
 		if (newGameEnabled)
-			this.host.newGameIcon.setIcon(this.host.pieceButtonIcons[0][0]);
+			this.host.playIcon.setIcon(this.host.pieceButtonIcons[0][0]);
 		else
-			this.host.newGameIcon.setIcon(this.host.pieceButtonIcons[0][2]);
+			this.host.playIcon.setIcon(this.host.pieceButtonIcons[0][2]);
 		if (drawEnabled)
 			this.host.drawIcon.setIcon(this.host.pieceButtonIcons[1][0]);
 		else
@@ -473,7 +473,7 @@ public class CheckersGame {
 		if (nextPlayer != "") {
 			StringBuffer buffer = new StringBuffer();
 			String message = buffer.append("BlaName_").append(nextPlayer).append(",").append(nextRole).toString();
-			this.host.broadcaster.broadcast(message);
+			this.host.broadcaster2.broadcast(message);
 		}
 		return;
 	}
@@ -484,12 +484,12 @@ public class CheckersGame {
 				this.endGame("0-1 (White Lost)");
 			else
 				this.endGame("1-0 (Black Lost)");
-		} else if (this.host.getDrawRepetitionCount() == 3) {
+		} else if (this.host.repetitionCount() == 3) {
 			this.endGame("Draw (Repetition)");
-		} else if (this.host.moveCount >= 609 || this.host.rowCount >= 300) {
+		} else if (this.host.moveCount >= 609 || this.host.adjustedCount >= 300) {
 			this.endGame("Draw (max moves)");
 		} else if (this.host.drawDeclared) {
-			if (this.host.rowCount - this.host.drawStartMove >= 50) {
+			if (this.host.adjustedCount - this.host.drawStart >= 50) {
 				this.endGame("Draw (50 moves)");
 			}
 		} else if (this.isWhiteTurn()) {
@@ -533,7 +533,7 @@ public class CheckersGame {
 		this.host.pieceSelected = false;
 		this.drawProposed = false;
 		this.resultText = "";
-		this.startClocks(this.host.profile.getMinutesPerGame() * 60);
+		this.startClocks(this.host.profile.getOptionF() * 60);
 		if (!this.isLocalWhite() && !this.host.finished) {
 			this.host.setDrawProposed(true);
 			this.clockRunning = false;
@@ -543,7 +543,7 @@ public class CheckersGame {
 		}
 		this.host.clearSelection();
 		if (rebuildBoard != 0) {
-			this.host.redrawBoard = true;
+			this.host.needRepaint = true;
 			this.host.rebuildBoardPanel();
 		}
 		this.host.refreshBoard();
@@ -552,18 +552,18 @@ public class CheckersGame {
 			this.clearCountdown = 2;
 		}
 		this.host.lastMove = "";
-		this.historyView.update(this.isWhiteTurn(), false, (byte) 0, (byte) 0);
+		this.historyView.markSelectable(this.isWhiteTurn(), false, (byte) 0, (byte) 0);
 		this.host.showSelectableCursors();
 		if (this.host.flipped)
-			this.host.boardPanel.dragImages[0].setVisible(false);
+			this.host.boardPanel.turnIndicators[0].setVisible(false);
 		else
-			this.host.gridPanel.turnIndicators[0].setVisible(false);
+			this.host.gridPanel.dragImages[0].setVisible(false);
 		if (!this.host.instantMoves)
 			this.statusPanel.playGameStart();
 		this.host.drawMovesLabel.setVisible(true);
-		this.host.gameDrawCounter.setVisible(false);
-		this.host.rowCount = 0;
-		this.host.drawStartMove = 0;
+		this.host.drawMovesCounterLabel.setVisible(false);
+		this.host.adjustedCount = 0;
+		this.host.drawStart = 0;
 		this.host.updateClocks();
 		this.host.drawDeclared = false;
 		this.waitingRequest = false;
@@ -596,7 +596,7 @@ public class CheckersGame {
 		String lengthText = body.substring(0, separator);
 		int settingsLength = Integer.parseInt(lengthText, 10);
 		String settingsText = body.substring(separator + 1, separator + settingsLength + 1);
-		this.host.profile.load(settingsText);
+		this.host.profile.loadSettings(settingsText);
 		String clocks = body.substring(separator + settingsLength + 1, separator + settingsLength + 17);
 		this.restoreClocks(clocks);
 		String moves = body.substring(separator + settingsLength + 17, body.length());
@@ -622,18 +622,18 @@ public class CheckersGame {
 			String moveTime = Integer.toString(this.moveTimer, 10);
 			StringBuffer timerBuffer = new StringBuffer();
 			String message = timerBuffer.append("TimerUp_").append(whiteTime).append(blackTime).append(moveTime).toString();
-			this.host.broadcaster.broadcast(message);
-			if (this.host.drawStartMove > 0) {
+			this.host.broadcaster2.broadcast(message);
+			if (this.host.drawStart > 0) {
 				StringBuffer drawBuffer = new StringBuffer();
-				message = drawBuffer.append("DrawCnt_").append(Integer.toString(this.host.drawStartMove)).toString();
-				this.host.broadcaster.broadcast(message);
+				message = drawBuffer.append("DrawCnt_").append(Integer.toString(this.host.drawStart)).toString();
+				this.host.broadcaster2.broadcast(message);
 			}
 
 			StringBuffer movesBuffer = new StringBuffer();
 			message = movesBuffer.append("AllMove_").append(this.host.moveText).toString();
-			this.host.broadcaster.broadcast(message);
+			this.host.broadcaster2.broadcast(message);
 			if (this.drawProposed)
-				this.host.broadcaster.broadcast("PlDrawE_");
+				this.host.broadcaster2.broadcast("PlDrawE_");
 			return true;
 		}
 	}
@@ -642,10 +642,10 @@ public class CheckersGame {
 		if (!this.host.finished)
 			return true;
 		String body = message.substring(8, message.length());
-		this.host.drawStartMove = Integer.parseInt(body);
+		this.host.drawStart = Integer.parseInt(body);
 		this.host.drawDeclared = true;
 
-		if (this.host.drawStartMove == 300)
+		if (this.host.drawStart == 300)
 			this.statusPanel.playReminder();
 
 		return true;
@@ -676,14 +676,14 @@ public class CheckersGame {
 			handled = true;
 		else {
 			if (this.getState() != 2) {
-				this.host.resetBoard();
+				this.host.resetGame();
 				this.startNewGame();
 				this.setWhiteLabel(firstPlayerRole);
 				this.setWhiteName(firstPlayer);
 			}
 			this.restoreGame(message);
 			this.host.instantMoves = false;
-			this.host.broadcaster.broadcast("TimerSH_");
+			this.host.broadcaster2.broadcast("TimerSH_");
 			handled = true;
 		}
 		return handled;
@@ -691,14 +691,14 @@ public class CheckersGame {
 
 	boolean handleMyUid(String uid) {
 		if (!this.host.finished)
-			this.host.newGameIcon.setEnabled(true);
+			this.host.playIcon.setEnabled(true);
 		this.setCurrentPlayer(uid);
 		return true;
 	}
 
 	boolean handleMyName(String name) {
 		if (!this.host.finished)
-			this.host.newGameIcon.setEnabled(true);
+			this.host.playIcon.setEnabled(true);
 		this.setCurrentOpponent(name);
 		return true;
 	}
@@ -711,7 +711,7 @@ public class CheckersGame {
 			this.host.drawIcon.setEnabled(false);
 			this.host.drawIcon.setIcon(this.host.pieceButtonIcons[1][2]);
 		} else if (this.host.isGameOver()) {
-			this.host.drawStartMove = this.host.rowCount;
+			this.host.drawStart = this.host.adjustedCount;
 			this.host.drawDeclared = true;
 			this.host.drawMovesLabel.setVisible(false);
 			this.statusPanel.playReminder();
@@ -756,15 +756,15 @@ public class CheckersGame {
 			pcName = this.PC_PLAYER_NAME;
 		if (this.getPendingName().compareTo(pcName) == 0) {
 			this.opponentIsPc = true;
-			this.host.blackLabel.setText(pcName);
+			this.host.blackStatusPanel.setText(pcName);
 		} else
 			this.opponentIsPc = false;
 		if (this.getCurrentPlayer().compareTo(player) == 0) {
-			this.host.newGameIcon.setEnabled(false);
+			this.host.playIcon.setEnabled(false);
 			this.host.statusLabel.setText(this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_WAITING_FOR_OPPONENT"));
 		}
 		if (this.whiteReady && this.blackReady || this.opponentIsPc) {
-			this.host.resetBoard();
+			this.host.resetGame();
 			this.startNewGame();
 			this.host.instantMoves = false;
 		}
@@ -781,7 +781,7 @@ public class CheckersGame {
 				secondPlayer = player;
 				secondPlayerRole = role;
 			}
-			this.host.observers.add(player, role);
+			this.host.observers.put(player, role);
 			if (this.getCurrentPlayer().compareTo(player) == 0)
 				this.host.finished = true;
 		}
@@ -806,9 +806,9 @@ public class CheckersGame {
 					StringBuffer pcBuffer = new StringBuffer();
 					message = pcBuffer.append("BlaName_").append(pcName).append(",").append(pcName).toString();
 				} else {
-					int observerCount = this.host.observers.getCount();
+					int observerCount = this.host.observers.size();
 					this.host.observers.remove(secondPlayer);
-					if (observerCount != this.host.observers.getCount()) {
+					if (observerCount != this.host.observers.size()) {
 						String blackName = this.getPendingName();
 						String blackRole = this.getBlackLabel();
 						StringBuffer nameBuffer = new StringBuffer();
@@ -817,7 +817,7 @@ public class CheckersGame {
 						this.resign(this.getPendingName());
 				}
 				if (this.getState() == 2) {
-					this.host.broadcaster.broadcast(message);
+					this.host.broadcaster2.broadcast(message);
 					this.gameStarted = true;
 					this.broadcastObserverUpdate();
 					return handled;
@@ -843,7 +843,7 @@ public class CheckersGame {
 				this.resetLocalState();
 			StringBuffer nameBuffer = new StringBuffer();
 			message = nameBuffer.append("BlaName_").append(blackName).append(",").append(blackRole).toString();
-			this.host.broadcaster.broadcast(message);
+			this.host.broadcaster2.broadcast(message);
 		}
 		return handled;
 	}
@@ -854,7 +854,7 @@ public class CheckersGame {
 		if (this.gameLog != null)
 			this.gameLog.close();
 		if (this.host.challengeDialog != null)
-			this.host.challengeDialog.close();
+			this.host.challengeDialog.closeDialog();
 		this.cancelPending = false;
 		this.waitingRequest = false;
 	}
@@ -867,30 +867,30 @@ public class CheckersGame {
 		if (pcName == null)
 			pcName = this.PC_PLAYER_NAME;
 		if (this.getPendingName().compareTo(pcName) == 0) {
-			this.host.blackLabel.setText(pcName);
+			this.host.blackStatusPanel.setText(pcName);
 			this.opponentIsPc = true;
 		} else {
 			this.opponentIsPc = false;
 			this.setBlackLabel(label);
 			this.setPendingName(player);
-			this.host.blackLabel.setText(label);
+			this.host.blackStatusPanel.setText(label);
 		}
 		if (player.compareTo(this.getCurrentPlayer()) == 0)
 			this.host.finished = false;
 		this.host.observers.remove(player);
 		if (this.getState() != 2 && !this.host.finished)
 			this.setButtonsEnabled(true, false, false);
-		this.host.refreshPlayers();
+		this.host.refreshObservers();
 		if (this.host.finished)
 			this.setButtonsEnabled(false, false, false);
 		if (this.getPendingName().compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer blackBuffer = new StringBuffer();
-			String message = blackBuffer.append("BlackPr_").append(this.host.accounts.player.toString()).toString();
-			this.host.broadcaster.broadcast(message);
+			String message = blackBuffer.append("BlackPr_").append(this.host.accountStore.snapshot.toString()).toString();
+			this.host.broadcaster2.broadcast(message);
 		} else if (this.getWhiteName().compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer whiteBuffer = new StringBuffer();
-			String message = whiteBuffer.append("WhitePr_").append(this.host.accounts.player.toString()).toString();
-			this.host.broadcaster.broadcast(message);
+			String message = whiteBuffer.append("WhitePr_").append(this.host.accountStore.snapshot.toString()).toString();
+			this.host.broadcaster2.broadcast(message);
 		}
 		return handled;
 	}
@@ -918,7 +918,7 @@ public class CheckersGame {
 		String move = message.substring(8, message.length());
 		if (this.host.finished)
 			return handled;
-		else if (!this.isLocalToMove() && this.host.animateMoves) {
+		else if (!this.isLocalToMove() && this.host.animated) {
 			this.pendingMove = move;
 			return this.movePiece(move);
 		} else {
@@ -944,7 +944,7 @@ public class CheckersGame {
 	public void markLocalPending() {
 		if (this.drawProposed)
 			return;
-		this.host.whiteTurn = true;
+		this.host.showDraw = true;
 	}
 
 	public boolean offerNewGame(String message) {
@@ -954,30 +954,30 @@ public class CheckersGame {
 		if (sender.compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer agreeBuffer = new StringBuffer();
 			String agreeMessage = agreeBuffer.append("PlNewAg_").append(sender).toString();
-			this.host.broadcaster.broadcast(agreeMessage);
+			this.host.broadcaster2.broadcast(agreeMessage);
 			return handled;
 		} else {
 			GameSettings settings = new GameSettings(settingsText);
 			new WeakReference(settings);
 			if (this.host.finished) {
-				this.host.profile.load(settingsText);
+				this.host.profile.loadSettings(settingsText);
 				return handled;
 			} else {
 				String timeDefault = "";
 				String moveDefault = "";
 				String timeText;
-				if (settings.isTimeLimited())
-					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_MINUTS_PER_GAME") + ": " + Integer.toString(settings.getMinutesPerGame());
+				if (settings.isOptionD())
+					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_MINUTS_PER_GAME") + ": " + Integer.toString(settings.getOptionF());
 				else
 					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_UNLIMITED_TIME");
 
 				String moveText;
-				if (settings.isMoveTimeLimited())
-					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_SECOND_PER_MOVE") + ": " + Integer.toString(settings.getSecondsPerMove());
+				if (settings.isOptionE())
+					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_SECOND_PER_MOVE") + ": " + Integer.toString(settings.getOptionG());
 				else
 					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_UNLIMITED_MOVE");
 
-				if (!settings.isTimeLimited())
+				if (!settings.isOptionD())
 					moveText = "";
 
 				String labelDefault = "";
@@ -988,9 +988,9 @@ public class CheckersGame {
 					senderLabel = this.getBlackLabel();
 
 				String proposal = "\n" + senderLabel + this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_NEW_GAME_PROPOSE") + "\n\n" + timeText + "\n" + moveText;
-				this.host.pendingText = proposal;
+				this.host.messageText = proposal;
 				this.host.messagePending = true;
-				this.host.profile.load(settingsText);
+				this.host.profile.loadSettings(settingsText);
 				return handled;
 			}
 		}
@@ -1076,7 +1076,7 @@ public class CheckersGame {
 		String body = message.substring(8, message.length());
 		this.whiteTimeModel.parse(body);
 		this.updateRatingLabel(true);
-		this.host.whiteLabel.setToolTipText(this.whiteTimeModel.getDescription());
+		this.host.whiteStatusPanel.setToolTipText(this.whiteTimeModel.title());
 		this.whiteRequestPending = false;
 		return handled;
 	}
@@ -1086,7 +1086,7 @@ public class CheckersGame {
 		String body = message.substring(8, message.length());
 		this.blackTimeModel.parse(body);
 		this.updateRatingLabel(false);
-		this.host.blackLabel.setToolTipText(this.blackTimeModel.getDescription());
+		this.host.blackStatusPanel.setToolTipText(this.blackTimeModel.title());
 		this.blackRequestPending = false;
 		return handled;
 	}
@@ -1104,11 +1104,11 @@ public class CheckersGame {
 		Point from;
 		Point to;
 		if (this.host.flipped) {
-			from = this.host.boardPanel.boardOverlay[fromRow][fromCol].getLocation();
-			to = this.host.boardPanel.boardOverlay[toRow][toCol].getLocation();
+			from = this.host.boardPanel.squares[fromRow][fromCol].getLocation();
+			to = this.host.boardPanel.squares[toRow][toCol].getLocation();
 		} else {
-			from = this.host.gridPanel.squareIcons[fromRow][fromCol].getLocation();
-			to = this.host.gridPanel.squareIcons[toRow][toCol].getLocation();
+			from = this.host.gridPanel.squareImages[fromRow][fromCol].getLocation();
+			to = this.host.gridPanel.squareImages[toRow][toCol].getLocation();
 		}
 		int dx = from.x - to.x;
 		int dy = from.y - to.y;
@@ -1124,17 +1124,17 @@ public class CheckersGame {
 		this.host.animPoints[5].x = to.x;
 		this.host.animPoints[5].y = to.y;
 		if (this.host.flipped) {
-			this.host.boardPanel.boardOverlay[fromRow][fromCol].setVisible(false);
-			this.host.boardPanel.dragImages[0].setLocation(from);
-			this.host.boardPanel.dragImages[0].setSize(this.host.boardPanel.boardOverlay[fromRow][fromCol].getSize());
-			this.host.boardPanel.dragImages[0].setIcon(this.host.boardPanel.boardOverlay[fromRow][fromCol].getIcon());
-			this.host.boardPanel.dragImages[0].setVisible(true);
+			this.host.boardPanel.squares[fromRow][fromCol].setVisible(false);
+			this.host.boardPanel.turnIndicators[0].setLocation(from);
+			this.host.boardPanel.turnIndicators[0].setSize(this.host.boardPanel.squares[fromRow][fromCol].getSize());
+			this.host.boardPanel.turnIndicators[0].setIcon(this.host.boardPanel.squares[fromRow][fromCol].getIcon());
+			this.host.boardPanel.turnIndicators[0].setVisible(true);
 		} else {
-			this.host.gridPanel.squareIcons[fromRow][fromCol].setVisible(false);
-			this.host.gridPanel.turnIndicators[0].setLocation(from);
-			this.host.gridPanel.turnIndicators[0].setSize(this.host.gridPanel.squareIcons[fromRow][fromCol].getSize());
-			this.host.gridPanel.turnIndicators[0].setIcon(this.host.gridPanel.squareIcons[fromRow][fromCol].getIcon());
-			this.host.gridPanel.turnIndicators[0].setVisible(true);
+			this.host.gridPanel.squareImages[fromRow][fromCol].setVisible(false);
+			this.host.gridPanel.dragImages[0].setLocation(from);
+			this.host.gridPanel.dragImages[0].setSize(this.host.gridPanel.squareImages[fromRow][fromCol].getSize());
+			this.host.gridPanel.dragImages[0].setIcon(this.host.gridPanel.squareImages[fromRow][fromCol].getIcon());
+			this.host.gridPanel.dragImages[0].setVisible(true);
 		}
 
 		this.host.resetAnimation();

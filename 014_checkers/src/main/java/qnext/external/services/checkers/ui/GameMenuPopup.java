@@ -74,7 +74,7 @@ public class GameMenuPopup implements ActionListener {
 
     // Toggle items show the CheckOn icon (index 3) or the CheckOff icon (index 4) to reflect the
     // current setting.
-    if ( checkersGame.statusPanel.isSoundEnabled() )
+    if ( checkersGame.statusPanel.isEnabled() )
       soundItem.setIcon(icons[3].getIcon());
     else
       soundItem.setIcon(icons[4].getIcon());
@@ -86,7 +86,7 @@ public class GameMenuPopup implements ActionListener {
 
     // Menu entries are only ever disabled here, to mirror the matching toolbar icons. They are
     // never enabled.
-    if ( checkersView.newGameIcon.isEnabled() == false )
+    if ( checkersView.playIcon.isEnabled() == false )
       newItem.setEnabled(false);
     if ( checkersView.drawIcon.isEnabled() == false )
       drawItem.setEnabled(false);

@@ -78,14 +78,14 @@ public class ChessPopupMenu implements ActionListener {
 
         // The Sound and Animation items show the check-on icon when the feature is enabled and the
         // check-off icon when it is disabled.
-        if(controller.timeControl.isSoundEnabled()) {
+        if(controller.timeControl.isEnabled()) {
                 mnuStateSound.setIcon(menuIcons[3].getIcon());
         }
         else {
                 mnuStateSound.setIcon(menuIcons[4].getIcon());
         }
 
-        if(game.animationEnabled) {
+        if(game.showAnimations) {
                 mnuStateAnim.setIcon(menuIcons[3].getIcon());
         }
         else {
@@ -93,13 +93,13 @@ public class ChessPopupMenu implements ActionListener {
         }
 
         // These items mirror whether the matching game control is currently enabled.
-        if(!game.newGameControl.isEnabled()) {
+        if(!game.newGameLabel.isEnabled()) {
                 mnuNewGame.setEnabled(false);
         }
-        if(!game.drawControl.isEnabled()) {
+        if(!game.drawnLabel.isEnabled()) {
                 mnuDraw.setEnabled(false);
         }
-        if(!game.resignControl.isEnabled()) {
+        if(!game.exitLabel.isEnabled()) {
                 mnuResign.setEnabled(false);
         }
 

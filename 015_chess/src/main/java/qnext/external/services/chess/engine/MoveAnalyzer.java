@@ -86,9 +86,9 @@ public class MoveAnalyzer {
    */
   public String analyzeGame(){
     String best = "";
-    state = game.controller.getState();
+    state = game.controller.getStatus();
 
-    gameText = game.moveString;
+    gameText = game.moveLog;
 
     // Only states 0, 1 and 2 are analyzed; any other state yields an empty move.
     if (state == 0 ||
@@ -278,6 +278,7 @@ public class MoveAnalyzer {
 
       // Sorting ascending puts the lowest-scoring reply first.
       best[i].sortAndSetCount( best[i].getCount() );
+      best[i].updateMinScore();
       best[i].updateResult();
 
       // Perform a minimax.
@@ -353,7 +354,7 @@ public class MoveAnalyzer {
 
     Square toSquare = Square.squareAt( destinationRow, destinationColumn );
     Square fromSquare = Square.squareAt( sourceRow, sourceColumn );
-    Piece m = context.getGame().getBoard().getPiece( Square.squareAt( sourceRow, sourceColumn ) );
+    Piece m = context.getGame().getTurn().typeAt( Square.squareAt( sourceRow, sourceColumn ) );
 
     promoted = m.fromString( prom );
 
@@ -365,7 +366,7 @@ public class MoveAnalyzer {
     Move moveObject = new Move( from, to );
     WeakReference c = new WeakReference( moveObject );
 
-    context.getGame().addMove( moveObject );
+    context.getGame().setLastMove( moveObject );
     searcher.makeMove( false );
   }
 
@@ -381,7 +382,7 @@ public class MoveAnalyzer {
     for (byte i = 0; i < 8; i++) {
       for (byte j = 0; j < 8; j++) {
 
-        temp = context.getGame().getBoard().getPiece( Square.squareAt( i, j ) );
+        temp = context.getGame().getTurn().typeAt( Square.squareAt( i, j ) );
         if (temp.symbol() == 'e') {
           continue;
         }
@@ -430,7 +431,7 @@ public class MoveAnalyzer {
   public void computeReachable() {
     clearReachable();
 
-    Piece temp = context.getGame().getBoard().getPiece( Square.squareAt( row, column ) );
+    Piece temp = context.getGame().getTurn().typeAt( Square.squareAt( row, column ) );
     Square fromSquare = Square.squareAt( row, column );
 
     for (byte k = 0; k < 8; k++) {
@@ -502,7 +503,7 @@ public class MoveAnalyzer {
            fromSquare = Square.squareAt( rFrom, cFrom);
     int fromRank, toRank;
 
-    t = context.getGame().getBoard().getPiece( Square.squareAt( rFrom, cFrom) );
+    t = context.getGame().getTurn().typeAt( Square.squareAt( rFrom, cFrom) );
 
     fromRank = fromSquare.getRank();
     toRank = toSquare.getRank();

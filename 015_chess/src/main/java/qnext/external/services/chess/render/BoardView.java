@@ -166,18 +166,18 @@ public class BoardView {
 		// The panel stays hidden while children are added and is shown once at the end. Swing
 		// paints earlier children over later ones, so the marker sits on top and the overlay added
 		// last lies beneath.
-		this.parent.boardPanel.setLayout(boardLayout);
-		this.parent.boardPanel.setVisible(false);
+		this.parent.jPanel1.setLayout(boardLayout);
+		this.parent.jPanel1.setVisible(false);
 		weakRef = new WeakReference(markerImages[0]=this.parent.skinApi.getUtility().createTemplateImage());
 		this.markerImages[0].setVisible(false);
-		this.parent.boardPanel.add(markerImages[0],null);
-		this.boardState.initTables(this.parent.flipped);
+		this.parent.jPanel1.add(markerImages[0],null);
+		this.boardState.initTables(this.parent.blackSide);
 		for(int i=0;i<8;i++) {
 			for (int j=0;j<8;j++) {
 				// When flipped, both coordinates are mirrored; for example, i=0, j=0 fills [7][7].
 				// Every cell is still filled exactly once.
 				int ii=i,jj=j;
-				if(this.parent.flipped) {
+				if(this.parent.blackSide) {
 					ii=7-i;
 					jj=7-j;
 				}
@@ -191,13 +191,13 @@ public class BoardView {
 				else
 					this.squareImages[jj][ii].setIcon(squareIcons[index][0]);
 				this.squareImages[jj][ii].setVisible(true);
-				this.parent.boardPanel.add(this.squareImages[jj][ii],null);
+				this.parent.jPanel1.add(this.squareImages[jj][ii],null);
 			}
 		}
 		for(int i=0;i<8;i++) {
 			for(int j=0;j<8;j++) {
 				int ii=i,jj=j;
-				if(this.parent.flipped) {
+				if(this.parent.blackSide) {
 					ii=7-i;
 					jj=7-j;
 				}
@@ -210,15 +210,15 @@ public class BoardView {
 				else
 					this.highlightImages[jj][ii].setIcon(squareIcons[index][0]);
 				this.highlightImages[jj][ii].setName(describeSquare(jj,ii,0,0,0));
-				this.parent.boardPanel.add(this.highlightImages[jj][ii],null);
+				this.parent.jPanel1.add(this.highlightImages[jj][ii],null);
 			}
 		}
 		boardOverlay=this.parent.skinApi.getUtility().createTemplateImage();
 		boardOverlay.setIcon(boardImage[0].getIcon());
-		this.parent.boardPanel.add(boardOverlay,null);
+		this.parent.jPanel1.add(boardOverlay,null);
 		boardOverlay.setVisible(true);
-		this.parent.boardPanel.setVisible(true);
-		this.parent.repaintBoard();
+		this.parent.jPanel1.setVisible(true);
+		this.parent.attachBoardListeners();
 	}
 	
 	public void hideHighlights() {
@@ -240,7 +240,7 @@ public class BoardView {
 		
 		int marked = markedActive ? 1 : 0;
 		
-		Piece p=parent.gameModel.getCurrentGame().getBoard().pieceAt(Square.squareAt(i,j));
+		Piece p=parent.boardState.getGame().getTurn().typeAt(Square.squareAt(i,j));
 		if(p.symbol()=='e' && setVisible) {
 			if(marked==1)
 				this.highlightImages[i][j].setVisible(true);
@@ -275,15 +275,15 @@ public class BoardView {
 		// Results match on their exact description text. Later rules override earlier ones, so a
 		// loss beats a draw, which beats check. Color 0 looks at the king of color byte 1.
 		ImageIcon iconResult = iconObject;
-		String result = parent.statusModel.getGameResult().getDescription();
+		String result = parent.moveList.getModel().getResult();
 		if(color==0) {
-			Square sq = parent.gameModel.getCurrentGame().getBoard().findKing((byte) 1);
-			if(parent.gameModel.getCurrentGame().getBoard().checkStatus(sq,(byte) 1,1)==1)
+			Square sq = parent.boardState.getGame().getTurn().kingSquare((byte) 1);
+			if(parent.boardState.getGame().getTurn().countAttacks(sq,(byte) 1,1)==1)
 				iconResult=parent.boardView.resultIcons[0][0];
 		}
 		else {
-			Square sq = parent.gameModel.getCurrentGame().getBoard().findKing((byte) 2);
-			if(parent.gameModel.getCurrentGame().getBoard().checkStatus(sq,(byte) 2,1)==1)
+			Square sq = parent.boardState.getGame().getTurn().kingSquare((byte) 2);
+			if(parent.boardState.getGame().getTurn().countAttacks(sq,(byte) 2,1)==1)
 				iconResult=parent.boardView.resultIcons[1][0];
 		}
 		if(result.compareTo("Draw (50 moves)")==0 ||
@@ -314,14 +314,14 @@ public class BoardView {
 	public void refreshSquares() {
 		for(int i=0;i<8;i++) {
 			for (int j=0;j<8;j++) {
-				Piece p =  parent.gameModel.getCurrentGame().getBoard().pieceAt(Square.squareAt(i, j));
+				Piece p =  parent.boardState.getGame().getTurn().typeAt(Square.squareAt(i, j));
 				char refCode=p.symbol();
 				String tagName = Integer.toString(i)+Integer.toString(j);
 				tagName = tagName+refCode;
 				// A square is redrawn on a full refresh, for every king because its icon depends
 				// on check and result, or when its tag changes. The tag is i, j and the piece
 				// symbol, such as "07" plus the symbol.
-				if(parent.refreshAll || p.getKind()==PieceKind.king || squareImages[i][j].getName().compareTo(tagName)!=0) {
+				if(parent.boardDirty || p.getKind()==PieceKind.king || squareImages[i][j].getName().compareTo(tagName)!=0) {
 					squareImages[i][j].setName(tagName);
 					if(refCode=='e') {
 						squareImages[i][j].setVisible(false);
@@ -359,7 +359,7 @@ public class BoardView {
 				}
 			}
 		}
-		if(parent.refreshAll) {
+		if(parent.boardDirty) {
 			
 			// Marking and then unmarking square (0,0) leaves its highlight hidden and its icon
 			// unmarked.
@@ -367,7 +367,7 @@ public class BoardView {
 			this.updateSquare(false,true, true,0,0);
 		}
 		// Clearing the flag makes the next call redraw only changed squares and kings.
-		parent.refreshAll=false;
+		parent.boardDirty=false;
 	}
 	
 	

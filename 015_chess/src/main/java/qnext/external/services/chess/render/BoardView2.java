@@ -207,7 +207,7 @@ public class BoardView2
 		int ict2;
 
 		// Set up the layout
-		game.boardPanel.setLayout(boardLayout);
+		game.jPanel1.setLayout(boardLayout);
 
 		// Create the player white/black turn indicator
 		sideIndicators[0] = game.skinApi.getUtility().createTemplateImage();
@@ -219,7 +219,7 @@ public class BoardView2
 		} else {
 			sideIndicators[0].setName("w");
 		}
-		game.boardPanel.add(sideIndicators[0], null);
+		game.jPanel1.add(sideIndicators[0], null);
 
 		// Create the squares
 		for(ict = 0; ict < 8; ict++){
@@ -235,7 +235,7 @@ public class BoardView2
 					// Dark square
 					squares[ict2][ict].setIcon(squareIcons[0][0]);
 				}
-				game.boardPanel.add(squares[ict2][ict], null);
+				game.jPanel1.add(squares[ict2][ict], null);
 			}
 		}
 
@@ -252,7 +252,7 @@ public class BoardView2
 					// Dark square
 					highlights[ict2][ict].setIcon(squareIcons[0][0]);
 				}
-				game.boardPanel.add(highlights[ict2][ict], null);
+				game.jPanel1.add(highlights[ict2][ict], null);
 			}
 		}
 
@@ -260,7 +260,7 @@ public class BoardView2
 		for(ict = 0; ict < 8; ict ++){
 			borderStrips[ict] = game.skinApi.getUtility().createTemplateImage();
 			borderStrips[ict].setIcon(borderImages[ict].getIcon());
-			game.boardPanel.add(borderStrips[ict], null);
+			game.jPanel1.add(borderStrips[ict], null);
 			borderStrips[ict].setVisible(true);
 		}
 
@@ -277,7 +277,7 @@ public class BoardView2
 			// Rank labels read 1 to 8 in index order; file labels read A to H and are added only
 			// after all rank labels.
 			rankLabels[ict].setText(Integer.toString(ict + 1, 10));
-			game.boardPanel.add(rankLabels[ict], null);
+			game.jPanel1.add(rankLabels[ict], null);
 		}
 		fileLabels[0].setText("A");
 		fileLabels[1].setText("B");
@@ -288,10 +288,10 @@ public class BoardView2
 		fileLabels[6].setText("G");
 		fileLabels[7].setText("H");
 		for(ict = 0; ict < 8; ict++) {
-			game.boardPanel.add(fileLabels[ict], null);
+			game.jPanel1.add(fileLabels[ict], null);
 		}
 
-		game.layoutBoard();
+		game.attachPanelListeners();
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class BoardView2
 			type_of = 1;
 		}
 
-		piece = game.gameModel.getPosition().getBoard().getPiece(Square.squareAt(method_x_px, method_y_px));
+		piece = game.boardState.getGame().getTurn().typeAt(Square.squareAt(method_x_px, method_y_px));
 
 		// Can we clear the piece?
 		if((piece.symbol() == 'e') && method_is_highlight_sq){
@@ -417,13 +417,13 @@ public class BoardView2
 		for(ict = 0; ict < 8; ict++){
 			for(ict2 = 0; ict2 < 8; ict2++){
 				
-				piece = game.gameModel.getPosition().getBoard().getPiece(Square.squareAt(ict, ict2));
+				piece = game.boardState.getGame().getTurn().typeAt(Square.squareAt(ict, ict2));
 				// The name records what was drawn: x, y and the piece symbol, e.g. "34" followed
 				// by the symbol for x 3, y 4. Squares whose name still matches are skipped.
 				String newImg = ""+ Integer.toString(ict) + Integer.toString(ict2) + piece.symbol();
 				
 				// Only set icons if the square changed, a redraw is forced or it holds a king
-				if(game.forceRefresh || piece.getKind() == PieceKind.king ||
+				if(game.boardDirty || piece.getKind() == PieceKind.king ||
 					squares[ict][ict2].getName().compareTo(newImg) != 0){
 					squares[ict][ict2].setName(newImg);
 					// Piece colors
@@ -469,7 +469,7 @@ public class BoardView2
 			}
 		}
 		// A forced redraw lasts for one pass only.
-		game.forceRefresh = false;
+		game.boardDirty = false;
 	}
 
 	/**
@@ -484,39 +484,39 @@ public class BoardView2
 
 		bufferedIcon = pieceIcons[teamColor][0][5];  // default icon for king
 
-		method_msg = game.statusPanel.getResult().getText();
+		method_msg = game.moveList.getModel().getResult();
 
 		if(teamColor == 0){
 			// White check status
-			tempSquare = game.gameModel.getPosition().getBoard().findKing((byte)1);
+			tempSquare = game.boardState.getGame().getTurn().kingSquare((byte)1);
 			// A checkStatus result of 1 is treated as check.
-			if((game.gameModel.getPosition().getBoard().checkStatus(tempSquare, (byte)1, 1)) == 1){
-				bufferedIcon = game.boardView.checkIcons[0][0];
+			if((game.boardState.getGame().getTurn().countAttacks(tempSquare, (byte)1, 1)) == 1){
+				bufferedIcon = checkIcons[0][0];
 			}
 		}else{
 			// Black check status
-			tempSquare = game.gameModel.getPosition().getBoard().findKing((byte)2);
-			if((game.gameModel.getPosition().getBoard().checkStatus(tempSquare, (byte)2, 1)) == 1){
-				bufferedIcon = game.boardView.checkIcons[1][0];
+			tempSquare = game.boardState.getGame().getTurn().kingSquare((byte)2);
+			if((game.boardState.getGame().getTurn().countAttacks(tempSquare, (byte)2, 1)) == 1){
+				bufferedIcon = checkIcons[1][0];
 			}
 		}
 			// Any listed draw shows the status-0 tile, the same one used for check.
 			if(method_msg.compareTo("Draw (50 moves)")==0 || method_msg.compareTo("Draw (By agreement)")==0 ||
 				method_msg.compareTo("Draw (Material)")==0 || method_msg.compareTo("Draw (Repetition)")==0 ||
 				method_msg.compareTo("Draw (Stalemate)")==0){
-				bufferedIcon = game.boardView.checkIcons[teamColor][0];
+				bufferedIcon = checkIcons[teamColor][0];
 			}
 			// Only the losing side's king gets the status-1 tile, e.g. "1-0 (Checkmate)" marks the
 			// black king.
 			if(teamColor == 1){
 				if((method_msg.compareTo("1-0 (Checkmate)")==0) || method_msg.compareTo("1-0 (White wins on time)")==0 ||
 					method_msg.compareTo("1-0 (Black Resigned)")==0){
-					bufferedIcon = game.boardView.checkIcons[teamColor][1];
+					bufferedIcon = checkIcons[teamColor][1];
 				}
 			}else{
 				if(method_msg.compareTo("0-1 (Checkmate)")==0 || method_msg.compareTo("0-1 (Black wins on time)")==0 ||
 					method_msg.compareTo("0-1 (White Resigned)")==0){
-					bufferedIcon = game.boardView.checkIcons[teamColor][1];
+					bufferedIcon = checkIcons[teamColor][1];
 				}
 			}
 		

@@ -15,6 +15,7 @@ import qnext.external.services.chess.board.game.Square;
 import qnext.external.services.chess.dialogs.CheckersChoiceDialog;
 import qnext.external.services.chess.dialogs.ChoiceDialog;
 import qnext.external.services.chess.engine.MoveAnalyzer;
+import qnext.external.services.checkers.board.RatingCalculator;
 
 public class GameController
 {
@@ -49,12 +50,12 @@ public class GameController
    //
    // User id and name of the local player
    //
-   public static String playerName;
+   public static String playerName = "";
    public static String opponentName;
 
    public boolean ready;
    public boolean opponentReady;
-   public MoveScorer moveScorer = null;
+   public RatingCalculator moveScorer = null;
 
    public boolean pendingFlag;
    public boolean hasPending;
@@ -75,7 +76,7 @@ public class GameController
    public boolean awaitingReply = false;
    public String lastMove = "";
    ChessGame gameWindow;
-   public CheckersChoiceDialog drawTracker = null;
+   public ChoiceDialog drawTracker = null;
    public boolean awaitingNewGame = false;
    public ChoiceDialog resignTracker = null;
    public boolean pendingTakeBack = false;
@@ -99,7 +100,7 @@ public class GameController
 
       new WeakReference<>(this.whiteTimer = new MessageList());
       new WeakReference<>(this.blackTimer = new MessageList());
-      new WeakReference<>(this.moveScorer = new MoveScorer());
+      new WeakReference<>(this.moveScorer = new RatingCalculator());
       new WeakReference<>(this.whiteTime = new PlayerProfile(null));
       new WeakReference<>(this.blackTime = new PlayerProfile(null));
    }
@@ -167,11 +168,11 @@ public class GameController
    public void toggleClock() {
       this.clockRunning = !this.clockRunning;
       if (this.isClockRunning()) {
-         this.gameWindow.navButtons[0].setVisible(true);
-         this.gameWindow.navButtons[1].setVisible(false);
+         this.gameWindow.turnImages[0].setVisible(true);
+         this.gameWindow.turnImages[1].setVisible(false);
       } else {
-         this.gameWindow.navButtons[1].setVisible(true);
-         this.gameWindow.navButtons[0].setVisible(false);
+         this.gameWindow.turnImages[1].setVisible(true);
+         this.gameWindow.turnImages[0].setVisible(false);
       }
 
       this.moveCountdown = this.gameWindow.settings.getTimeMoves();
@@ -244,15 +245,15 @@ public class GameController
    }
 
    public void tick() {
-      this.gameWindow.sidePanel.sideBar.timeBar.reset();
-      this.gameWindow.sidePanel.sideBar.materialBar.reset();
-      this.gameWindow.whiteClockLabel.setForeground(Color.black);
-      this.gameWindow.blackClockLabel.setForeground(Color.black);
+      this.gameWindow.profiles.secondary.gameZoneTime.tick();
+      this.gameWindow.profiles.secondary.chessZoneTime.tick();
+      this.gameWindow.whiteTimeLabel.setForeground(Color.black);
+      this.gameWindow.blackTimeLabel.setForeground(Color.black);
       // The label colors are reset to black on every call.
       if (this.animationTicks > 0) {
          --this.animationTicks;
          if (this.animationTicks == 0) {
-            this.gameWindow.boardContainer.updateUI();
+            this.gameWindow.contentPanel.updateUI();
          }
       }
 
@@ -306,8 +307,8 @@ public class GameController
          }
       }
 
-      this.gameWindow.whiteClockLabel.setText(this.formatTime(true));
-      this.gameWindow.blackClockLabel.setText(this.formatTime(false));
+      this.gameWindow.whiteTimeLabel.setText(this.formatTime(true));
+      this.gameWindow.blackTimeLabel.setText(this.formatTime(false));
    }
 
    /** Formats the remaining time of one side as hh:mm:ss. */
@@ -372,7 +373,7 @@ public class GameController
    }
 
    public void updateMoveScores(boolean playerLeft) {
-      if (!this.gameWindow.observing) {
+      if (!this.gameWindow.locked) {
          // Runs only for seated players, and only while the game is still playing when a player
          // has left. endGame calls this after setting the state to 1 and passes false.
          if (!playerLeft || this.gameState == 2) {
@@ -384,7 +385,7 @@ public class GameController
                blackRating = defaultRating;
             }
 
-            String result = this.gameWindow.resultStore.getStore().getResult();
+            String result = this.gameWindow.moveList.getModel().getResult();
             boolean whiteWins = this.isWinResult(result);
             boolean draw = this.isDrawResult(result);
             // When a player has left, the local player's side loses, unless the stored result is a
@@ -400,14 +401,14 @@ public class GameController
             int newWhiteRating;
             int newBlackRating;
             if (draw) {
-               newWhiteRating = this.moveScorer.score(whiteRating, blackRating, 50);
-               newBlackRating = this.moveScorer.score(blackRating, whiteRating, 50);
+               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 50);
+               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 50);
             } else if (whiteWins) {
-               newWhiteRating = this.moveScorer.score(whiteRating, blackRating, 100);
-               newBlackRating = this.moveScorer.score(blackRating, whiteRating, 0);
+               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 100);
+               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 0);
             } else {
-               newWhiteRating = this.moveScorer.score(whiteRating, blackRating, 0);
-               newBlackRating = this.moveScorer.score(blackRating, whiteRating, 100);
+               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 0);
+               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 100);
             }
 
             this.whiteTime.setChessRating(newWhiteRating);
@@ -416,9 +417,9 @@ public class GameController
             }
 
             if (this.isMyTurnNow()) {
-               this.gameWindow.sidePanel.sideBar.setScore(newWhiteRating);
+               this.gameWindow.profiles.secondary.setChessRating(newWhiteRating);
             } else if (!this.isComputerOpponent) {
-               this.gameWindow.sidePanel.sideBar.setScore(newBlackRating);
+               this.gameWindow.profiles.secondary.setChessRating(newBlackRating);
             }
 
             this.updateTimeLabel(true);
@@ -433,13 +434,13 @@ public class GameController
       // The clocks are broadcast before the state changes. The result is stored before
       // updateResultStatus and updateMoveScores read it back.
       this.onTimeUp();
-      this.gameWindow.navButtons[0].setVisible(false);
-      this.gameWindow.navButtons[1].setVisible(false);
+      this.gameWindow.turnImages[0].setVisible(false);
+      this.gameWindow.turnImages[1].setVisible(false);
       this.gameState = 1;
       this.ready = false;
       this.opponentReady = false;
-      this.gameWindow.resultStore.getStore().addResult(result, "");
-      if (!this.gameWindow.observing) {
+      this.gameWindow.moveList.getModel().setResult(result, "");
+      if (!this.gameWindow.locked) {
          this.setButtonStates(true, false, false);
       }
 
@@ -453,32 +454,32 @@ public class GameController
    }
 
    public void setButtonStates(boolean newGameEnabled, boolean drawEnabled, boolean resignEnabled) {
-      this.gameWindow.newGameButton.setEnabled(newGameEnabled);
-      this.gameWindow.drawButton.setEnabled(drawEnabled);
-      this.gameWindow.resignButton.setEnabled(resignEnabled);
+      this.gameWindow.newGameLabel.setEnabled(newGameEnabled);
+      this.gameWindow.drawnLabel.setEnabled(drawEnabled);
+      this.gameWindow.exitLabel.setEnabled(resignEnabled);
       if (newGameEnabled) {
-         this.gameWindow.newGameButton.setIcon(this.gameWindow.buttonIcons[0][0]);
+         this.gameWindow.newGameLabel.setIcon(this.gameWindow.buttonIcons[0][0]);
       } else {
-         this.gameWindow.newGameButton.setIcon(this.gameWindow.buttonIcons[0][2]);
+         this.gameWindow.newGameLabel.setIcon(this.gameWindow.buttonIcons[0][2]);
       }
 
       if (drawEnabled) {
-         this.gameWindow.drawButton.setIcon(this.gameWindow.buttonIcons[1][0]);
+         this.gameWindow.drawnLabel.setIcon(this.gameWindow.buttonIcons[1][0]);
       } else {
-         this.gameWindow.drawButton.setIcon(this.gameWindow.buttonIcons[1][2]);
+         this.gameWindow.drawnLabel.setIcon(this.gameWindow.buttonIcons[1][2]);
       }
 
       if (resignEnabled) {
-         this.gameWindow.resignButton.setIcon(this.gameWindow.buttonIcons[2][0]);
+         this.gameWindow.exitLabel.setIcon(this.gameWindow.buttonIcons[2][0]);
       } else {
-         this.gameWindow.resignButton.setIcon(this.gameWindow.buttonIcons[2][2]);
+         this.gameWindow.exitLabel.setIcon(this.gameWindow.buttonIcons[2][2]);
       }
 
    }
 
    public void showCancelNewGame(String playerLabel) {
-      this.gameWindow.statusLabel.setText((new StringBuffer()).append(playerLabel).append(" ").append(this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_CANCEL_NEW_GAME")).toString());
-      if (!this.gameWindow.observing) {
+      this.gameWindow.statusLabel.setText((new StringBuffer()).append(playerLabel).append(" ").append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_CANCEL_NEW_GAME")).toString());
+      if (!this.gameWindow.locked) {
          this.setButtonStates(true, false, false);
       }
 
@@ -505,7 +506,7 @@ public class GameController
       this.gameState = 1;
       this.ready = false;
       this.opponentReady = false;
-      if (!this.gameWindow.observing) {
+      if (!this.gameWindow.locked) {
          this.setButtonStates(true, false, false);
       }
 
@@ -520,7 +521,7 @@ public class GameController
 
       if (pendingOpponent != "") {
          String message = (new StringBuffer()).append("BlaName_").append(pendingOpponent).append(",").append(pendingOpponentExtra).toString();
-         this.gameWindow.messenger.broadcast(message);
+         this.gameWindow.broadcaster.broadcast(message);
       }
 
    }
@@ -540,7 +541,7 @@ public class GameController
    public void highlightSquares(boolean highlightWhite, boolean highlightBlack) {
       for(int file = 0; file < 8; ++file) {
          for(int rank = 0; rank < 8; ++rank) {
-            Piece piece = this.gameWindow.engine.getGame().getBoard().getPiece(Square.getSquare(file, rank));
+            Piece piece = this.gameWindow.boardState.getGame().getTurn().typeAt(Square.squareAt(file, rank));
             int side;
             // Every square, including empty ones, must yield a Piece here because getColor and
             // getKind are called on all 64.
@@ -554,15 +555,15 @@ public class GameController
                // With both flags set, both kings get icon 0. With one flag, only that side's king
                // gets icon 1.
                if (highlightWhite && highlightBlack) {
-                  if (this.gameWindow.useBoardView) {
-                     this.gameWindow.boardView.resultIcons[file][rank].setIcon(this.gameWindow.boardView.weakRefHolder[side][0]);
+                  if (!this.gameWindow.is2D) {
+                     this.gameWindow.boardView.squareImages[file][rank].setIcon(this.gameWindow.boardView.resultIcons[side][0]);
                   }
                } else if (highlightWhite && side == 0) {
-                  if (this.gameWindow.useBoardView) {
-                     this.gameWindow.boardView.resultIcons[file][rank].setIcon(this.gameWindow.boardView.weakRefHolder[side][1]);
+                  if (!this.gameWindow.is2D) {
+                     this.gameWindow.boardView.squareImages[file][rank].setIcon(this.gameWindow.boardView.resultIcons[side][1]);
                   }
-               } else if (highlightBlack && side == 1 && this.gameWindow.useBoardView) {
-                  this.gameWindow.boardView.resultIcons[file][rank].setIcon(this.gameWindow.boardView.weakRefHolder[side][1]);
+               } else if (highlightBlack && side == 1 && !this.gameWindow.is2D) {
+                  this.gameWindow.boardView.squareImages[file][rank].setIcon(this.gameWindow.boardView.resultIcons[side][1]);
                }
             }
          }
@@ -573,7 +574,7 @@ public class GameController
    public void startMyTurn(boolean observing) {
       if (!observing) {
          this.setButtonStates(false, true, true);
-         this.gameWindow.awaitingMoveAck = false;
+         this.gameWindow.skipAllowed = false;
       }
 
       if (this.playerName.compareTo(this.getBlankName()) == 0) {
@@ -588,53 +589,53 @@ public class GameController
       }
 
       this.gameState = 2;
-      this.gameWindow.statusLabel.setText(this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_WHITE_TO_MOVE"));
+      this.gameWindow.statusLabel.setText(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_WHITE_TO_MOVE"));
    }
 
    public void resetGame() {
       boolean sideChanged = false;
-      this.startMyTurn(this.gameWindow.observing);
-      this.gameWindow.navButtons[0].setVisible(true);
-      this.gameWindow.navButtons[1].setVisible(false);
-      this.gameWindow.resultPanel.setVisible(false);
-      this.gameWindow.moveInProgress = false;
+      this.startMyTurn(this.gameWindow.locked);
+      this.gameWindow.turnImages[0].setVisible(true);
+      this.gameWindow.turnImages[1].setVisible(false);
+      this.gameWindow.playerAvatar.setVisible(false);
+      this.gameWindow.selecting = false;
       this.awaitingReply = false;
       this.startGame(this.gameWindow.settings.getGameTime() * 60);
       // boardDirty records the board orientation: true after a reset for white or an observer,
       // false for a local black player. sideChanged is set only when this reset flips the stored
       // orientation.
-      if ((this.isMyTurnNow() || this.gameWindow.observing) && !this.boardDirty) {
+      if ((this.isMyTurnNow() || this.gameWindow.locked) && !this.boardDirty) {
          sideChanged = true;
       }
 
-      if (!this.gameWindow.observing && !this.isMyTurnNow() && this.boardDirty) {
+      if (!this.gameWindow.locked && !this.isMyTurnNow() && this.boardDirty) {
          sideChanged = true;
       }
 
-      if (!this.isMyTurnNow() && !this.gameWindow.observing) {
-         this.gameWindow.setSideVisible(true);
+      if (!this.isMyTurnNow() && !this.gameWindow.locked) {
+         this.gameWindow.blackSide = true;
          this.boardDirty = false;
       } else {
-         this.gameWindow.setSideVisible(false);
+         this.gameWindow.blackSide = false;
          this.boardDirty = true;
       }
 
-      this.gameWindow.refreshState();
+      this.gameWindow.buildBoardPanel();
       if (sideChanged) {
-         this.gameWindow.updateRequested = true;
-         this.gameWindow.updateMoveList();
+         this.gameWindow.boardDirty = true;
+         this.gameWindow.redrawBoard();
       }
 
-      this.gameWindow.updateControls();
+      this.gameWindow.markMoves();
       // The board container is refreshed when animationTicks reaches zero, which is on the second
       // tick after this reset.
       if (sideChanged) {
          this.animationTicks = 2;
       }
 
-      this.gameWindow.moveStatusText = "";
-      this.gameWindow.updateLabels();
-      if (this.gameWindow.useBoardView) {
+      this.gameWindow.lastSentMove = "";
+      this.gameWindow.refreshObservers();
+      if (!this.gameWindow.is2D) {
          this.gameWindow.boardView.markerImages[0].setVisible(false);
       } else {
          this.gameWindow.boardView2.sideIndicators[0].setVisible(false);
@@ -642,26 +643,26 @@ public class GameController
 
       // An observer joining a running game calls this while awaitingMoveAck is still true, so the
       // start sound is skipped for them.
-      if (!this.gameWindow.awaitingMoveAck) {
+      if (!this.gameWindow.skipAllowed) {
          this.timeControl.playGameStart();
       }
 
       this.pendingTakeBack = false;
       this.awaitingNewGame = false;
-      this.gameWindow.needsUpdate = true;
+      this.gameWindow.needsMoveRefresh = true;
    }
 
    public String describeResult(String result) {
       String noMatch = "";
       // An unknown result string maps to an empty status.
-      return result.compareTo("No Result") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_NO_RESULT"):(result.compareTo("Suspended") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_SUSPENDED"):(result.compareTo("Aborted") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_ABORTED"):(result.compareTo("White to move") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_WHITE_TO_MOVE"):(result.compareTo("Black to move") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_BLACK_TO_MOVE"):(result.compareTo("1-0 (Checkmate)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_10_CHECKMATE"):(result.compareTo("1-0 (White wins on time)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_WHITE_WIN_ON_TIME"):(result.compareTo("0-1 (Black wins on time)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_BLACK_WIN_ON_TIME"):(result.compareTo("1-0 (Black Resigned)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_BLACK_RESIGNED"):(result.compareTo("0-1 (Checkmate)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_01_CHECKMATE"):(result.compareTo("0-1 (White Resigned)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_WHITE_RESIGNED"):(result.compareTo("0-1 (White Resigned)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_WHITE_RESIGNED"):(result.compareTo("0-1 (Black wins on time)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_BLACK_WIN_ON_TIME"):(result.compareTo("Draw (Repetition)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_DRAW_REPETITION"):(result.compareTo("Draw (50 moves)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_DRAW_50_MOVES"):(result.compareTo("Draw (Stalemate)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_DRAW_STALEMATE"):(result.compareTo("Draw (By agreement)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_DRAW_BY_AGREEMENT"):(result.compareTo("Draw (Material)") == 0?this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_DRAW_MATERIAL"):noMatch)))))))))))))))));
+      return result.compareTo("No Result") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_NO_RESULT"):(result.compareTo("Suspended") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_SUSPENDED"):(result.compareTo("Aborted") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_ABORTED"):(result.compareTo("White to move") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_WHITE_TO_MOVE"):(result.compareTo("Black to move") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_BLACK_TO_MOVE"):(result.compareTo("1-0 (Checkmate)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_10_CHECKMATE"):(result.compareTo("1-0 (White wins on time)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_WHITE_WIN_ON_TIME"):(result.compareTo("0-1 (Black wins on time)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_BLACK_WIN_ON_TIME"):(result.compareTo("1-0 (Black Resigned)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_BLACK_RESIGNED"):(result.compareTo("0-1 (Checkmate)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_01_CHECKMATE"):(result.compareTo("0-1 (White Resigned)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_WHITE_RESIGNED"):(result.compareTo("0-1 (White Resigned)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_WHITE_RESIGNED"):(result.compareTo("0-1 (Black wins on time)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_BLACK_WIN_ON_TIME"):(result.compareTo("Draw (Repetition)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_DRAW_REPETITION"):(result.compareTo("Draw (50 moves)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_DRAW_50_MOVES"):(result.compareTo("Draw (Stalemate)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_DRAW_STALEMATE"):(result.compareTo("Draw (By agreement)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_DRAW_BY_AGREEMENT"):(result.compareTo("Draw (Material)") == 0?this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_DRAW_MATERIAL"):noMatch)))))))))))))))));
    }
 
    public void updateResultStatus() {
-      String result = this.gameWindow.resultStore.getStore().getResult();
-      String status = this.describeResult(this.gameWindow.resultStore.getStore().getResult());
+      String result = this.gameWindow.moveList.getModel().getResult();
+      String status = this.describeResult(this.gameWindow.moveList.getModel().getResult());
       this.gameWindow.statusLabel.setText(status);
-      this.gameWindow.updateControls();
+      this.gameWindow.markMoves();
       if (result.compareTo("Draw (50 moves)") == 0 || result.compareTo("Draw (By agreement)") == 0 || result.compareTo("Draw (Material)") == 0 || result.compareTo("Draw (Repetition)") == 0 || result.compareTo("Draw (Stalemate)") == 0) {
          this.timeControl.playDraw();
       }
@@ -691,8 +692,8 @@ public class GameController
          this.resignTracker.hideDialog();
       }
 
-      if (this.gameWindow.popup != null) {
-         this.gameWindow.popup.hideDialog();
+      if (this.gameWindow.nameDialog != null) {
+         this.gameWindow.nameDialog.hideDialog();
       }
 
       this.awaitingNewGame = false;
@@ -719,15 +720,15 @@ public class GameController
 
          Point start;
          Point end;
-         if (this.gameWindow.useBoardView) {
-            start = this.gameWindow.boardView.resultIcons[fromFile][fromRank].getLocation();
-            end = this.gameWindow.boardView.resultIcons[toFile][toRank].getLocation();
+         if (!this.gameWindow.is2D) {
+            start = this.gameWindow.boardView.squareImages[fromFile][fromRank].getLocation();
+            end = this.gameWindow.boardView.squareImages[toFile][toRank].getLocation();
          } else {
-            start = this.gameWindow.boardView2.rankLabels[fromFile][fromRank].getLocation();
+            start = this.gameWindow.boardView2.squares[fromFile][fromRank].getLocation();
             // The end point is the start shifted by the distance between the two squares, so the
             // moving label keeps its offset within the square.
-            Point fromSquare = this.gameWindow.boardView2.fileLabels[fromFile][fromRank].getLocation();
-            Point toSquare = this.gameWindow.boardView2.fileLabels[toFile][toRank].getLocation();
+            Point fromSquare = this.gameWindow.boardView2.highlights[fromFile][fromRank].getLocation();
+            Point toSquare = this.gameWindow.boardView2.highlights[toFile][toRank].getLocation();
             end = new Point();
             end.x = start.x + toSquare.x - fromSquare.x;
             end.y = start.y + toSquare.y - fromSquare.y;
@@ -737,37 +738,37 @@ public class GameController
          int deltaY = start.y - end.y;
          int stepX = deltaX / 6;
          int stepY = deltaY / 6;
-         this.gameWindow.pathPoints[0] = start;
+         this.gameWindow.stepPoints[0] = start;
 
          // Index 0 now holds the start Point itself, while entries 1 to 6 must already exist
          // because only their x and y are written. Each step moves by the truncated sixth of the
          // distance: a start x of 100 and an end x of 160 give a step of 10 and points 110, 120
          // and so on up to 160.
          for(byte step = 1; step <= 6; ++step) {
-            this.gameWindow.pathPoints[step].x = this.gameWindow.pathPoints[step - 1].x - stepX;
-            this.gameWindow.pathPoints[step].y = this.gameWindow.pathPoints[step - 1].y - stepY;
+            this.gameWindow.stepPoints[step].x = this.gameWindow.stepPoints[step - 1].x - stepX;
+            this.gameWindow.stepPoints[step].y = this.gameWindow.stepPoints[step - 1].y - stepY;
          }
 
          // Point 5 is pinned to the exact destination, so the remainder lost to truncation is made
          // up in the last jump: a 65 pixel move uses steps of 10 and point 5 jumps from 150 to
          // 165.
-         this.gameWindow.pathPoints[5].x = end.x;
-         this.gameWindow.pathPoints[5].y = end.y;
-         if (this.gameWindow.useBoardView) {
-            this.gameWindow.boardView.resultIcons[fromFile][fromRank].setVisible(false);
+         this.gameWindow.stepPoints[5].x = end.x;
+         this.gameWindow.stepPoints[5].y = end.y;
+         if (!this.gameWindow.is2D) {
+            this.gameWindow.boardView.squareImages[fromFile][fromRank].setVisible(false);
             this.gameWindow.boardView.markerImages[0].setLocation(start);
-            this.gameWindow.boardView.markerImages[0].setSize(this.gameWindow.boardView.resultIcons[fromFile][fromRank].getSize());
-            this.gameWindow.boardView.markerImages[0].setIcon(this.gameWindow.boardView.resultIcons[fromFile][fromRank].getIcon());
+            this.gameWindow.boardView.markerImages[0].setSize(this.gameWindow.boardView.squareImages[fromFile][fromRank].getSize());
+            this.gameWindow.boardView.markerImages[0].setIcon(this.gameWindow.boardView.squareImages[fromFile][fromRank].getIcon());
             this.gameWindow.boardView.markerImages[0].setVisible(true);
          } else {
-            this.gameWindow.boardView2.rankLabels[fromFile][fromRank].setVisible(false);
+            this.gameWindow.boardView2.squares[fromFile][fromRank].setVisible(false);
             this.gameWindow.boardView2.sideIndicators[0].setLocation(start);
-            this.gameWindow.boardView2.sideIndicators[0].setSize(this.gameWindow.boardView2.rankLabels[fromFile][fromRank].getSize());
-            this.gameWindow.boardView2.sideIndicators[0].setIcon(this.gameWindow.boardView2.rankLabels[fromFile][fromRank].getIcon());
+            this.gameWindow.boardView2.sideIndicators[0].setSize(this.gameWindow.boardView2.squares[fromFile][fromRank].getSize());
+            this.gameWindow.boardView2.sideIndicators[0].setIcon(this.gameWindow.boardView2.squares[fromFile][fromRank].getIcon());
             this.gameWindow.boardView2.sideIndicators[0].setVisible(true);
          }
 
-         this.gameWindow.showAnimation();
+         this.gameWindow.startAnimation();
          return false;
       }
    }
@@ -847,9 +848,9 @@ public class GameController
          // The payload is white's hh:mm:ss, then black's, then the move countdown in decimal, for
          // example "00:10:0000:09:5530". applyTimeSync reads it in that layout.
          String timerMessage = (new StringBuffer()).append("TimerUp_").append(this.formatTime(true)).append(this.formatTime(false)).append(countdown).toString();
-         this.gameWindow.messenger.broadcast(timerMessage);
-         String movesMessage = (new StringBuffer()).append("AllMove_").append(this.gameWindow.moveText).toString();
-         this.gameWindow.messenger.broadcast(movesMessage);
+         this.gameWindow.broadcaster.broadcast(timerMessage);
+         String movesMessage = (new StringBuffer()).append("AllMove_").append(this.gameWindow.moveLog).toString();
+         this.gameWindow.broadcaster.broadcast(movesMessage);
          return true;
       }
    }
@@ -870,38 +871,38 @@ public class GameController
       pendingName = "";
       pendingExtra = "";
       pendingOpponentExtra = "";
-      this.gameWindow.observing = false;
-      this.gameWindow.moveHistory.clear();
+      this.gameWindow.locked = false;
+      this.gameWindow.observerMap.clear();
       return true;
    }
 
    boolean handleObserverUpdate(String message) {
-      if (!this.gameWindow.awaitingMoveAck) {
+      if (!this.gameWindow.skipAllowed) {
          return true;
-      } else if (!this.gameWindow.observing) {
+      } else if (!this.gameWindow.locked) {
          return true;
       } else {
          // An observer that is not yet in a game rebuilds the board and seats the pending white
          // player before restoring the game.
          if (this.getGameState() != 2) {
-            this.gameWindow.clearBoard();
+            this.gameWindow.initState();
             this.resetGame();
             this.setWhiteLabel(pendingExtra);
             this.setNoName(pendingName);
          }
 
          this.restoreGame(message);
-         this.gameWindow.awaitingMoveAck = false;
+         this.gameWindow.skipAllowed = false;
          // Asks the white client to resend the clocks and full move text. TimerSH_ is routed to
          // onTimeUp.
-         this.gameWindow.messenger.broadcast("TimerSH_");
+         this.gameWindow.broadcaster.broadcast("TimerSH_");
          return true;
       }
    }
 
    boolean setMyUid(String uid) {
-      if (!this.gameWindow.observing) {
-         this.gameWindow.newGameButton.setEnabled(true);
+      if (!this.gameWindow.locked) {
+         this.gameWindow.newGameLabel.setEnabled(true);
       }
 
       this.setPlayerName(uid);
@@ -909,8 +910,8 @@ public class GameController
    }
 
    boolean setMyName(String name) {
-      if (!this.gameWindow.observing) {
-         this.gameWindow.newGameButton.setEnabled(true);
+      if (!this.gameWindow.locked) {
+         this.gameWindow.newGameLabel.setEnabled(true);
       }
 
       this.setOpponentName(name);
@@ -919,7 +920,7 @@ public class GameController
 
    boolean handleDrawCancel(String playerId) {
       // Only another player's cancel triggers a redraw request. Observers ignore it.
-      if (!this.gameWindow.observing && this.getPlayerName().compareTo(playerId) != 0) {
+      if (!this.gameWindow.locked && this.getPlayerName().compareTo(playerId) != 0) {
          this.markBoardDirty();
       }
 
@@ -927,7 +928,7 @@ public class GameController
    }
 
    boolean acceptDraw() {
-      this.gameWindow.resultStore.getStore().addResult("Draw (By agreement)", "");
+      this.gameWindow.moveList.getModel().setResult("Draw (By agreement)", "");
       this.endGame("Draw (By agreement)");
       return true;
    }
@@ -950,7 +951,7 @@ public class GameController
       String payload = message.substring(8, message.length());
       this.whiteTime.parse(payload);
       this.updateTimeLabel(true);
-      this.gameWindow.whiteTimeLabel.setToolTipText(this.whiteTime.getSummary());
+      this.gameWindow.whiteNameLabel.setToolTipText(this.whiteTime.getSummary());
       this.whiteTipShown = false;
       return true;
    }
@@ -959,7 +960,7 @@ public class GameController
       String payload = message.substring(8, message.length());
       this.blackTime.parse(payload);
       this.updateTimeLabel(false);
-      this.gameWindow.blackTimeLabel.setToolTipText(this.blackTime.getSummary());
+      this.gameWindow.blackNameLabel.setToolTipText(this.blackTime.getSummary());
       this.blackTipShown = false;
       return true;
    }
@@ -976,28 +977,28 @@ public class GameController
             this.opponentReady = true;
          }
 
-         String pcName = this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
+         String pcName = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
          if (pcName == null) {
             pcName = pcPlayerName;
          }
 
          if (this.getSecondaryName().compareTo(pcName) == 0) {
             this.isComputerOpponent = true;
-            this.gameWindow.blackTimeLabel.setText(pcName);
+            this.gameWindow.blackNameLabel.setText(pcName);
          } else {
             this.isComputerOpponent = false;
          }
 
          if (this.getPlayerName().compareTo(playerId) == 0) {
-            this.gameWindow.newGameButton.setEnabled(false);
-            this.gameWindow.statusLabel.setText(this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_WAITING_FOR_OPPONENT"));
+            this.gameWindow.newGameLabel.setEnabled(false);
+            this.gameWindow.statusLabel.setText(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_WAITING_FOR_OPPONENT"));
          }
 
          // A computer opponent starts the game without waiting for the second agreement.
          if (this.ready && this.opponentReady || this.isComputerOpponent) {
-            this.gameWindow.clearBoard();
+            this.gameWindow.initState();
             this.resetGame();
-            this.gameWindow.awaitingMoveAck = false;
+            this.gameWindow.skipAllowed = false;
          }
 
          return true;
@@ -1017,10 +1018,10 @@ public class GameController
             pendingOpponentExtra = label;
          }
 
-         this.gameWindow.moveHistory.add(playerId, label);
-         this.gameWindow.observersChanged = true;
+         this.gameWindow.observerMap.put(playerId, label);
+         this.gameWindow.needToNotifyGameState = true;
          if (this.getPlayerName().compareTo(playerId) == 0) {
-            this.gameWindow.observing = true;
+            this.gameWindow.locked = true;
          }
       }
 
@@ -1032,12 +1033,12 @@ public class GameController
          int rating = this.whiteTime.getChessRating();
          // A negative rating leaves the label unchanged.
          if (rating >= 0) {
-            this.gameWindow.whiteTimeLabel.setText((new StringBuffer()).append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
+            this.gameWindow.whiteNameLabel.setText((new StringBuffer()).append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
          }
       } else {
          int rating = this.blackTime.getChessRating();
          if (rating >= 0) {
-            this.gameWindow.blackTimeLabel.setText((new StringBuffer()).append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
+            this.gameWindow.blackNameLabel.setText((new StringBuffer()).append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
          }
       }
 
@@ -1061,7 +1062,7 @@ public class GameController
          this.setNoName(pendingName);
          if (this.getGameState() == 2 && this.getBlankName().compareTo(this.getPlayerName()) == 0) {
             if (this.isComputerOpponent) {
-               String pcName = this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
+               String pcName = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
                if (pcName == null) {
                   pcName = pcPlayerName;
                }
@@ -1070,9 +1071,9 @@ public class GameController
             } else {
                // A size change shows the pending opponent was still in moveHistory. If it was
                // absent, black resigns instead of being announced.
-               int countBefore = this.gameWindow.moveHistory.size();
-               this.gameWindow.moveHistory.remove(pendingOpponent);
-               if (countBefore != this.gameWindow.moveHistory.size()) {
+               int countBefore = this.gameWindow.observerMap.size();
+               this.gameWindow.observerMap.remove(pendingOpponent);
+               if (countBefore != this.gameWindow.observerMap.size()) {
                   message = (new StringBuffer()).append("BlaName_").append(this.getSecondaryName()).append(",").append(this.getBlackLabel()).toString();
                } else {
                   this.resign(this.getSecondaryName());
@@ -1080,9 +1081,9 @@ public class GameController
             }
 
             if (this.getGameState() == 2) {
-               this.gameWindow.messenger.broadcast(message);
-               String observerMessage = (new StringBuffer()).append("ObserUp_").append(this.gameWindow.getObserverInfo()).toString();
-               this.gameWindow.messenger.broadcast(observerMessage);
+               this.gameWindow.broadcaster.broadcast(message);
+               String observerMessage = (new StringBuffer()).append("ObserUp_").append(this.gameWindow.shareCode()).toString();
+               this.gameWindow.broadcaster.broadcast(observerMessage);
                return true;
             }
          }
@@ -1099,7 +1100,7 @@ public class GameController
             return true;
          }
 
-         String blackId = this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
+         String blackId = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
          String blackName = blackId;
          if (blackId == null) {
             blackId = pcPlayerName;
@@ -1116,7 +1117,7 @@ public class GameController
          }
 
          String namesMessage = (new StringBuffer()).append("BlaName_").append(blackId).append(",").append(blackName).toString();
-         this.gameWindow.messenger.broadcast(namesMessage);
+         this.gameWindow.broadcaster.broadcast(namesMessage);
       }
 
       return true;
@@ -1125,44 +1126,44 @@ public class GameController
    boolean handlePlayerNames(String playerId, String label) {
       this.setBlackLabel(label);
       this.setSecondaryName(playerId);
-      String pcName = this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
+      String pcName = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_PC_PLAYER");
       if (pcName == null) {
          pcName = pcPlayerName;
       }
 
       if (this.getSecondaryName().compareTo(pcName) == 0) {
-         this.gameWindow.blackTimeLabel.setText(pcName);
+         this.gameWindow.blackNameLabel.setText(pcName);
          this.isComputerOpponent = true;
       } else {
          this.isComputerOpponent = false;
          this.setBlackLabel(label);
          this.setSecondaryName(playerId);
-         this.gameWindow.blackTimeLabel.setText(label);
+         this.gameWindow.blackNameLabel.setText(label);
       }
 
       if (playerId.compareTo(this.getPlayerName()) == 0) {
-         this.gameWindow.observing = false;
+         this.gameWindow.locked = false;
       }
 
       // The black player is taken out of moveHistory once named.
-      this.gameWindow.moveHistory.remove(playerId);
-      if (this.getGameState() != 2 && !this.gameWindow.observing) {
+      this.gameWindow.observerMap.remove(playerId);
+      if (this.getGameState() != 2 && !this.gameWindow.locked) {
          this.setButtonStates(true, false, false);
       }
 
       this.gameWindow.refreshBoard();
-      if (this.gameWindow.observing) {
+      if (this.gameWindow.locked) {
          this.setButtonStates(false, false, false);
       }
 
       // Each seated player sends their own side bar text to the others: black as BlackPr_ and
       // white as WhitePr_. Observers send nothing.
       if (this.getSecondaryName().compareTo(this.getPlayerName()) == 0) {
-         String profileMessage = (new StringBuffer()).append("BlackPr_").append(this.gameWindow.sidePanel.sideBar.toString()).toString();
-         this.gameWindow.messenger.broadcast(profileMessage);
+         String profileMessage = (new StringBuffer()).append("BlackPr_").append(this.gameWindow.profiles.secondary.toString()).toString();
+         this.gameWindow.broadcaster.broadcast(profileMessage);
       } else if (this.getBlankName().compareTo(this.getPlayerName()) == 0) {
-         String profileMessage = (new StringBuffer()).append("WhitePr_").append(this.gameWindow.sidePanel.sideBar.toString()).toString();
-         this.gameWindow.messenger.broadcast(profileMessage);
+         String profileMessage = (new StringBuffer()).append("WhitePr_").append(this.gameWindow.profiles.secondary.toString()).toString();
+         this.gameWindow.broadcaster.broadcast(profileMessage);
       }
 
       return true;
@@ -1171,8 +1172,8 @@ public class GameController
    boolean handleDrawOfferEnd() {
       // Setting awaitingReply also stops markBoardDirty from requesting redraws.
       this.awaitingReply = true;
-      this.gameWindow.drawButton.setEnabled(false);
-      this.gameWindow.drawButton.setIcon(this.gameWindow.buttonIcons[1][2]);
+      this.gameWindow.drawnLabel.setEnabled(false);
+      this.gameWindow.drawnLabel.setIcon(this.gameWindow.buttonIcons[1][2]);
       return true;
    }
 
@@ -1197,7 +1198,7 @@ public class GameController
    public void markBoardDirty() {
       // While a draw answer is awaited, redraw requests are not raised.
       if (!this.awaitingReply) {
-         this.gameWindow.needsRedraw = true;
+         this.gameWindow.pendingDrawOffer = true;
       }
 
    }
@@ -1216,9 +1217,9 @@ public class GameController
       // A client receiving its own proposal agrees to it at once by broadcasting PlNewAg_ with its
       // own id.
       if (proposerId.compareTo(this.getPlayerName()) == 0) {
-         this.gameWindow.messenger.broadcast((new StringBuffer()).append("PlNewAg_").append(proposerId).toString());
+         this.gameWindow.broadcaster.broadcast((new StringBuffer()).append("PlNewAg_").append(proposerId).toString());
          return true;
-      } else if (this.gameWindow.observing) {
+      } else if (this.gameWindow.locked) {
          this.gameWindow.settings.loadCode(settingsCode);
          return true;
       } else {
@@ -1226,16 +1227,16 @@ public class GameController
          String unusedMove = "";
          String gameTimeText;
          if (proposedSettings.isFlag3()) {
-            gameTimeText = (new StringBuffer()).append(this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_MINUTS_PER_GAME")).append(": ").append(Integer.toString(proposedSettings.getGameTime())).toString();
+            gameTimeText = (new StringBuffer()).append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_MINUTS_PER_GAME")).append(": ").append(Integer.toString(proposedSettings.getGameTime())).toString();
          } else {
-            gameTimeText = this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_TIME");
+            gameTimeText = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_TIME");
          }
 
          String moveTimeText;
          if (proposedSettings.isFlag4()) {
-            moveTimeText = (new StringBuffer()).append(this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_SECOND_PER_MOVE")).append(": ").append(Integer.toString(proposedSettings.getTimeMoves())).toString();
+            moveTimeText = (new StringBuffer()).append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_SECOND_PER_MOVE")).append(": ").append(Integer.toString(proposedSettings.getTimeMoves())).toString();
          } else {
-            moveTimeText = this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_MOVE");
+            moveTimeText = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_MOVE");
          }
 
          // The per-move line is dropped when the proposed game has no game clock.
@@ -1251,9 +1252,9 @@ public class GameController
             proposerLabel = this.getBlackLabel();
          }
 
-         String proposalText = (new StringBuffer()).append("\n").append(proposerLabel).append(this.gameWindow.host.getSkin().findStringTableEntry("IDS_CHESS_NEW_GAME_PROPOSE")).append("\n\n").append(gameTimeText).append("\n").append(moveTimeText).toString();
-         this.gameWindow.pendingMessage = proposalText;
-         this.gameWindow.showNewGameProposal = true;
+         String proposalText = (new StringBuffer()).append("\n").append(proposerLabel).append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_NEW_GAME_PROPOSE")).append("\n\n").append(gameTimeText).append("\n").append(moveTimeText).toString();
+         this.gameWindow.pendingMessageText = proposalText;
+         this.gameWindow.pendingMessage = true;
          // The proposed settings are loaded immediately, before the local player answers the
          // prompt.
          this.gameWindow.settings.loadCode(settingsCode);
@@ -1321,13 +1322,13 @@ public class GameController
 
    boolean handleAllMove(String message) {
       String payload = message.substring(8, message.length());
-      if (this.gameWindow.observing) {
+      if (this.gameWindow.locked) {
          int receivedLength = payload.length();
-         int knownLength = this.gameWindow.moveText.length();
+         int knownLength = this.gameWindow.moveLog.length();
          // Observers compare lengths only: equal text means they have caught up, and a longer one
          // means only the unseen suffix is applied. A shorter payload is ignored.
          if (receivedLength == knownLength) {
-            this.gameWindow.awaitingMoveAck = false;
+            this.gameWindow.skipAllowed = false;
          } else if (receivedLength > knownLength) {
             this.applyMoveList(payload.substring(knownLength));
          }
@@ -1338,12 +1339,12 @@ public class GameController
 
    public boolean handlePlayMove(String message) {
       String move = message.substring(8, message.length());
-      if (this.gameWindow.observing) {
+      if (this.gameWindow.locked) {
          return true;
       } else {
          // Only a move received while it is not the local player's turn is animated, and it is
          // kept in lastMove. Everything else is applied directly.
-         if (!this.isTurnConsistent() && this.gameWindow.dragEnabled) {
+         if (!this.isTurnConsistent() && this.gameWindow.showAnimations) {
             this.lastMove = move;
             return this.movePiece(move);
          } else {

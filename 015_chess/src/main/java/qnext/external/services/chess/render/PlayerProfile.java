@@ -52,7 +52,7 @@ public class PlayerProfile {
 		// Returns -1 when all MAX_ENTRIES slots are taken.
 		for(int i=0;i<KeyValueTable.MAX_ENTRIES;i++) {
 			if(store.profiles[i]==null) {
-				store.profiles[i] = key+","+value+","+store.STRING_END;
+				store.profiles[i] = key+","+value+","+store.NEWLINE;
 				return i;
 			}
 		}
@@ -140,7 +140,7 @@ public class PlayerProfile {
 		int index=findEntry(key);
 		if(index==-1)
 			return false;
-		store.profiles[index] = key+","+value+","+store.STRING_END;
+		store.profiles[index] = key+","+value+","+store.NEWLINE;
 		return true;
 	}
 	

@@ -52,10 +52,10 @@ public class BettingController
 		}
 
 		// Must run before setupSeats, because getSeatStake uses raiseStep.
-		setBlindLevel(this.client.gameType.getBlindLevel());
+		setBlindLevel(this.client.gameType.getSmallBlind());
 		setupSeats();
 		for (byte byte2 = 0; byte2 < 5; byte2++)
-			state.roundSlots[byte2] = -1;
+			state.boardCards[byte2] = -1;
 
 	}
 
@@ -92,6 +92,16 @@ public class BettingController
 			}
 		}
 
+	}
+
+	/**
+	 * Seats the table again from the current game settings, after the game was changed.
+	 */
+	public void reset()
+	{
+		activeCount = 0;
+		setBlindLevel(client.gameType.getSmallBlind());
+		setupSeats();
 	}
 
 	public int pickFreeNameSlot()
@@ -384,7 +394,7 @@ public class BettingController
 			state.sendLeaderUpdate();
 			String s = "AnimationOn_" + Integer.toString(1);
 			client.broadcast(s);
-			s = "TextHistory_" + state.gameInfo.historyMid + Integer.toString(state.handNumber) + state.gameInfo.historySuffix;
+			s = "TextHistory_" + state.gameInfo.threeStarHandText + Integer.toString(state.handNumber) + state.gameInfo.startsText;
 			client.broadcast(s);
 			s = "TxtWinerOff_";
 			client.broadcast(s);
@@ -393,9 +403,9 @@ public class BettingController
 		{
 			state.phase = 4;
 			state.sendLeaderUpdate();
-			client.tableView.hideCards();
-			client.tableView.clearWinners();
-			String s1 = "TxtWiner1_" + state.gameInfo.winnerTag;
+			client.tableView.hideAllCardBacks();
+			client.tableView.hideAllCards();
+			String s1 = "TxtWiner1_" + state.gameInfo.waitingTwoPlayersText;
 			client.broadcast(s1);
 		}
 	}
@@ -425,10 +435,10 @@ public class BettingController
 				seats[i].resetState();
 			}
 
-		client.tableView.refreshBoard(true);
+		client.tableView.repaintTable(true);
 		// Fewer than two seats left in the hand ends the round at once.
 		if (countSeatsInHand() < 2)
-			state.handRanker.endRound();
+			state.handRanker.handleInitHand();
 	}
 
 	public void resetRaiseState()
@@ -557,16 +567,16 @@ public class BettingController
 	{
 		// A negative stored stake means no stake is set, so the default is 20 raise steps.
 		// Example: raiseStep 10 gives 200 chips.
-		if (state.pots.seatStakes[i] < 0)
+		if (state.pots.playerIndices[i] < 0)
 			return raiseStep * 20;
 		else
-			return state.pots.seatStakes[i];
+			return state.pots.playerIndices[i];
 	}
 
 	public void distributePots(int i)
 	{
 		for (int j = 0; j < 8; j++)
-			if (seats[j].winner)
+			if (seats[j].contender)
 			{
 				int k = seats[j].amount;
 				// A winner collects only pots up to its own level, plus its pending slot.
@@ -578,8 +588,8 @@ public class BettingController
 					sidePots[k] = 0;
 					client.tableView.setChips(k, 0);
 					client.tableView.updateSeat(j);
-					if (state.gameStarted && state.seatSyncEnabled)
-						state.doSeatUpdate(j);
+					if (state.gameStarted && state.enabled)
+						state.sendRollUpdate(j);
 				}
 			}
 
@@ -653,7 +663,7 @@ public class BettingController
 		for (int l1 = 0; l1 < 8; l1++)
 			client.tableView.setChips(l1, sidePots[l1]);
 
-		client.tableView.refreshDisplay();
+		client.tableView.updateAllChipStacks();
 	}
 
 	public void foldSeat(int i)
@@ -661,7 +671,7 @@ public class BettingController
 		seats[i].clearPhase();
 		String s5 = "ButtonOut_" + Integer.toString(i);
 		client.broadcast(s5);
-		s5 = "TextHistory_" + seats[i].getText() + " " + state.gameInfo.buttonOutText;
+		s5 = "TextHistory_" + seats[i].getText() + " " + state.gameInfo.seatsOutText;
 		client.broadcast(s5);
 	}
 
@@ -680,7 +690,7 @@ public class BettingController
 			String s = seats[i].getText();
 			String s6 = "PlayerOut_" + Integer.toString(i);
 			client.broadcast(s6);
-			s6 = "TextHistory_" + s + " " + state.gameInfo.playerOutText;
+			s6 = "TextHistory_" + s + " " + state.gameInfo.seatOutText;
 			client.broadcast(s6);
 		}
 
@@ -720,7 +730,7 @@ public class BettingController
 		seats[actingSeat].slot += i;
 		seats[actingSeat].status -= i;
 		client.tableView.updateSeat(actingSeat);
-		state.doSeatUpdate(actingSeat);
+		state.sendRollUpdate(actingSeat);
 		double d = chipsToValue(i);
 		if (!flag)
 		{
@@ -755,7 +765,7 @@ public class BettingController
 		lastBetSeat = actingSeat;
 		roundOver = false;
 		client.tableView.updateSeat(actingSeat);
-		state.doSeatUpdate(actingSeat);
+		state.sendRollUpdate(actingSeat);
 		double d = chipsToValue(i);
 		if (!flag)
 		{
@@ -787,11 +797,11 @@ public class BettingController
 		if (currentBet < seats[actingSeat].slot)
 			currentBet = seats[actingSeat].slot;
 		client.tableView.updateSeat(actingSeat);
-		client.tableView.highlightSeat(actingSeat);
+		client.tableView.showButtonForSeat(actingSeat);
 		lastBetSeat = actingSeat;
 		lastRaiser = actingSeat;
 		roundOver = false;
-		state.doSeatUpdate(actingSeat);
+		state.sendRollUpdate(actingSeat);
 		double d = chipsToValue(i);
 		if (!flag)
 		{
@@ -800,7 +810,7 @@ public class BettingController
 		}
 		else
 		{
-			String s9 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.limitText + " [" + tableData.formatDouble(d) + "]";
+			String s9 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.postBigBlindText + " [" + tableData.formatDouble(d) + "]";
 			client.broadcast(s9);
 		}
 	}
@@ -821,7 +831,7 @@ public class BettingController
 		if (currentBet < seats[actingSeat].slot)
 			currentBet = seats[actingSeat].slot;
 		client.tableView.updateSeat(actingSeat);
-		state.doSeatUpdate(actingSeat);
+		state.sendRollUpdate(actingSeat);
 		double d = chipsToValue(i);
 		if (!flag)
 		{
@@ -830,7 +840,7 @@ public class BettingController
 		}
 		else
 		{
-			String s10 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.overbetText + " [" + tableData.formatDouble(d) + "]";
+			String s10 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.postSmallBlindText + " [" + tableData.formatDouble(d) + "]";
 			client.broadcast(s10);
 		}
 	}
@@ -876,7 +886,7 @@ public class BettingController
 		bettingClosed = false;
 		roundOver = false;
 		client.tableView.updateSeat(actingSeat);
-		state.doSeatUpdate(actingSeat);
+		state.sendRollUpdate(actingSeat);
 		double d = chipsToValue(i);
 		if (!flag)
 		{
@@ -957,7 +967,7 @@ public class BettingController
 			state.sendLeaderUpdate();
 		}
 		else if (isActingSeatSet())
-			applyAction(state.betting.getAction());
+			applyAction(state.betting.decideAction());
 		else
 			applyAction(state.stateTimer);
 	}
@@ -1002,7 +1012,7 @@ public class BettingController
 		{
 			if (state.localSeat >= 0 && seats[state.localSeat].counters[0] != -1 && !state.seatRevealed[state.localSeat] && !seats[state.localSeat].folded && seats[state.localSeat].isPhaseOne() && !seats[state.localSeat].checked)
 			{
-				client.tableView.showMarker(0, 12);
+				client.tableView.showCommand(0, 12);
 				client.gameState.sitOutPending = true;
 			}
 			for (int k = 0; k < 8; k++)
@@ -1026,7 +1036,7 @@ public class BettingController
 		{
 			for (int j = 0; j < 8; j++)
 			{
-				if (seats[j].winner || seats[j].checked || state.localSeat == j || !seats[j].isPhaseOne() && j != lastBetSeat)
+				if (seats[j].contender || seats[j].checked || state.localSeat == j || !seats[j].isPhaseOne() && j != lastBetSeat)
 					continue;
 				for (int i1 = 0; i1 < state.seatCount; i1++)
 					if (seats[j].isAllIn())
@@ -1038,7 +1048,7 @@ public class BettingController
 
 			if (state.localSeat >= 0 && seats[state.localSeat].counters[0] != -1 && !seats[state.localSeat].folded && seats[state.localSeat].isPhaseOne() && state.localSeat != lastBetSeat && !seats[state.localSeat].checked && !state.seatRevealed[state.localSeat])
 			{
-				client.tableView.showMarker(0, 12);
+				client.tableView.showCommand(0, 12);
 				client.gameState.sitOutPending = true;
 			}
 		}
@@ -1109,7 +1119,7 @@ public class BettingController
 
 	public void moveToNextSeat()
 	{
-		client.tableView.actionButtons[0].setVisible(false);
+		client.tableView.amountBars[0].setVisible(false);
 		actingSeat = findNextSeat(actingSeat, false);
 		if (actingSeat >= 0)
 			if (countPlayersToAct() == 0)
@@ -1122,7 +1132,7 @@ public class BettingController
 			}
 			else
 			{
-				state.turnPending = true;
+				state.needsReset = true;
 			}
 		else
 			roundOver = true;
@@ -1139,8 +1149,8 @@ public class BettingController
 		{
 			if (!seats[i].isNone() || seats[i].isAllIn() || seats[i].isUnset())
 				continue;
-			seats[i].actionLog.record();
-			if (state.blinds.getBlindLevel(seats[i].actionLog) != 0 || !state.gameStarted)
+			seats[i].actionLog.tick();
+			if (state.blinds.compareTo(seats[i].actionLog) != 0 || !state.gameStarted)
 				continue;
 			String s = seats[i].getCaption();
 			String s2 = seats[i].getText();
@@ -1154,7 +1164,7 @@ public class BettingController
 			state.sendLeaderUpdate();
 			String s4 = "LeaderNewSeatOk_" + Integer.toString(i) + ";" + s + ";" + s2;
 			client.broadcast(s4);
-			s4 = "TextHistory_" + s2 + " " + state.gameInfo.winnerText;
+			s4 = "TextHistory_" + s2 + " " + state.gameInfo.pickedUpTableText;
 			client.broadcast(s4);
 		}
 

@@ -59,22 +59,22 @@ public class CardAnimator {
         moveX=(int)(57.0*z)/6;
         frame=0;
         frameLimit=6;
-        int clubId=panel.gameState.dealtCards[id];
+        int clubId=panel.gameState.boardCards[id];
         // A negative card id only skips the moving label; the frame count still runs.
         if ( panel.showAnimation && clubId>=0 )
         {
-        panel.tableView.movingLabels[0].setIcon(panel.tableView.cardIcons[clubId]);
+        panel.tableView.movingLabels[0].setIcon(panel.tableView.deckIcons[clubId]);
         
         panel.tableView.movingLabels[0].setSize((int)(57.0*z),(int)(77.0*z));
         panel.tableView.movingLabels[0].setVisible(true);
-        panel.tableView.movingLabels[0].setLocation(panel.tableView.boardCardLabels[slot].getLocation());
+        panel.tableView.movingLabels[0].setLocation(panel.tableView.moveImages[slot].getLocation());
         }
     }
     
     public void prepareMove() {
         int moveXpower=0,moveYpower=0;
         int obX=0,obY=0;
-        if(panel.showAnimation)panel.tableView.dealerButtons[0].setVisible(false);
+        if(panel.showAnimation)panel.tableView.dealerMarker[0].setVisible(false);
         double z=panel.tableView.getScale();
         frame=0;
         frameLimit=10;
@@ -83,13 +83,13 @@ public class CardAnimator {
             obX=320;
             obY=83;
         } else {
-            obX=panel.tableView.layout.buttonPositions[slots.previousSeat][0];
-            obY=panel.tableView.layout.buttonPositions[slots.previousSeat][1];
+            obX=panel.tableView.roomLayout.tablePolygon[slots.previousSeat][0];
+            obY=panel.tableView.roomLayout.tablePolygon[slots.previousSeat][1];
         }
         // With no current seat both moves stay 0 and the button does not travel.
         if(slots.currentSeat>=0) {
-            moveXpower=obX-panel.tableView.layout.buttonPositions[slots.currentSeat][0];
-            moveYpower=obY-panel.tableView.layout.buttonPositions[slots.currentSeat][1];
+            moveXpower=obX-panel.tableView.roomLayout.tablePolygon[slots.currentSeat][0];
+            moveYpower=obY-panel.tableView.roomLayout.tablePolygon[slots.currentSeat][1];
         }
         obX=(int)(obX*z);
         obY=(int)(obY*z);
@@ -99,7 +99,7 @@ public class CardAnimator {
         moveY=(int)(moveYpower*z)/10;
         if (panel.showAnimation)
         {
-        panel.tableView.movingLabels[0].setIcon(panel.tableView.dealerButtons[0].getIcon());
+        panel.tableView.movingLabels[0].setIcon(panel.tableView.dealerMarker[0].getIcon());
         panel.tableView.movingLabels[0].setSize((int)(21.0*z),(int)(18.0*z));
         panel.tableView.movingLabels[0].setLocation(obX,obY);
         panel.tableView.movingLabels[0].setVisible(true);
@@ -122,7 +122,7 @@ public class CardAnimator {
             }
         } else if(frame==frameLimit) {
             panel.tableView.movingLabels[0].setVisible(false);
-            panel.tableView.placeDealerButton();
+            panel.tableView.showDealerMarker();
             if(state.gameStarted){
             state.phase=3;
             state.queueAction(1);
@@ -141,9 +141,9 @@ public class CardAnimator {
         if(clubId==state.seatCount)return -1;
         for(int k=0;k<8;k++) {
             if(k!=slots.currentSeat) {
-                if(slots.seats[k].isActive()) {
+                if(slots.seats[k].isPhaseOne()) {
                     if(slots.seats[k].dealtCount==clubId) {
-                        if(k==state.localSeat)panel.tableView.showCard(k,clubId,false);
+                        if(k==state.localSeat)panel.tableView.setSeatButton(k,clubId,false);
                         else panel.tableView.showCardBack(k,clubId);
                         slots.seats[k].dealtCount++;
                         return k;
@@ -152,8 +152,8 @@ public class CardAnimator {
             }
         }
         if(clubId<state.seatCount) {
-            if(slots.seats[slots.currentSeat].isActive()) {
-                if(slots.currentSeat==state.localSeat)panel.tableView.showCard(slots.currentSeat,clubId,false);
+            if(slots.seats[slots.currentSeat].isPhaseOne()) {
+                if(slots.currentSeat==state.localSeat)panel.tableView.setSeatButton(slots.currentSeat,clubId,false);
                 else panel.tableView.showCardBack(slots.currentSeat,clubId);
             }
             // Advanced even for an inactive seat, so the deal still terminates.
@@ -170,21 +170,21 @@ public class CardAnimator {
         // finishes.
         if(frame<15) {
             for(int k=0;k<8;k++) {
-                if(slots.seats[k].inPot) {
-                    int pow=slots.seats[k].potLevel;
+                if(slots.seats[k].contender) {
+                    int pow=slots.seats[k].amount;
                     if(pow>=slots.potIndex) {
                         for(int h=0;h<4;h++) {
                             for(int j=0;j<4;j++) {
-                                Point p=panel.tableView.potChipLabels[pow][h][j].getLocation();
+                                Point p=panel.tableView.chipStackImages[pow][h][j].getLocation();
                                 p.x-=deltaX[k];
                                 p.y-=deltaY[k];
-                                panel.tableView.potChipLabels[pow][h][j].setLocation(p);
+                                panel.tableView.chipStackImages[pow][h][j].setLocation(p);
                             }
                         }
-                        Point p=panel.tableView.potLabels[pow].getLocation();
+                        Point p=panel.tableView.seatBetLabels[pow].getLocation();
                         p.x-=deltaX[k];
                         p.y-=deltaY[k];
-                        panel.tableView.potLabels[pow].setLocation(p);
+                        panel.tableView.seatBetLabels[pow].setLocation(p);
                     }
                 }
             }
@@ -208,16 +208,16 @@ public class CardAnimator {
 
     void prepareShift() {
         double z=panel.tableView.getScale();
-        panel.tableView.preparePot(slots.potIndex);
+        panel.tableView.clearSeatNames(slots.potIndex);
         // Only seats whose potLevel is at least potIndex get new deltas, and shiftSlots moves only
         // those seats.
-        for(int k=slots.potIndex+1;k<8;k++)panel.tableView.preparePotLevel(slots.potIndex, k);
+        for(int k=slots.potIndex+1;k<8;k++)panel.tableView.copySeatBetLayout(slots.potIndex, k);
         
         for (int k=0;k<8;k++)
-        if(slots.seats[k].potLevel >= slots.potIndex) {
-            double a=panel.tableView.layout.potPositions[slots.potIndex][0]*z, b=panel. tableView.layout.potPositions[slots.potIndex][1]*z;
-            deltaX[k]=(int)(a-panel.tableView.layout.payoutPositions[k][0]*z)/15;
-            deltaY[k]=(int)(b-panel.tableView.layout.payoutPositions[k][1]*z)/15;
+        if(slots.seats[k].amount >= slots.potIndex) {
+            double a=panel.tableView.roomLayout.seatPointsTop[slots.potIndex][0]*z, b=panel. tableView.roomLayout.seatPointsTop[slots.potIndex][1]*z;
+            deltaX[k]=(int)(a-panel.tableView.roomLayout.chipPoints[k][0]*z)/15;
+            deltaY[k]=(int)(b-panel.tableView.roomLayout.chipPoints[k][1]*z)/15;
         }
         frame=0;
         frameLimit=15;
@@ -229,12 +229,12 @@ public class CardAnimator {
 
         double z=panel.tableView.getScale();
         for(int k=0;k<8;k++) {
-            int pow=slots.seats[k].potLevel;
-            double a=panel.tableView.layout.potPositions[pow][0]*z,b=panel.tableView.layout.potPositions[pow][1]*z;
-            deltaX[k]=(int) (a-panel.tableView.layout.betPositions[k][0]*z)/10;
-            deltaY[k]=(int) (b-panel.tableView.layout.betPositions[k][1]*z)/10;
+            int pow=slots.seats[k].amount;
+            double a=panel.tableView.roomLayout.seatPointsTop[pow][0]*z,b=panel.tableView.roomLayout.seatPointsTop[pow][1]*z;
+            deltaX[k]=(int) (a-panel.tableView.roomLayout.potPoints[k][0]*z)/10;
+            deltaY[k]=(int) (b-panel.tableView.roomLayout.potPoints[k][1]*z)/10;
         }
-        if (panel.showAnimation) panel.tableView.prepareBetChips();
+        if (panel.showAnimation) panel.tableView.clearChipNames();
         frame=0;
         frameLimit=10;
 
@@ -247,21 +247,21 @@ public class CardAnimator {
         if(frame<=10) {
             for(int k=0;k<8;k++) {
                 // Bets under 0.001 count as zero, which absorbs floating point dust.
-                if(slots.seats[k].bet<0.001) continue;
+                if(slots.seats[k].slot<0.001) continue;
                 if (panel.showAnimation)
                 {
                     for(int j=0;j<4;j++) {
-                        Point p=panel.tableView.betChipLabels[k][j].getLocation();
+                        Point p=panel.tableView.chipImages[k][j].getLocation();
                         p.x+=deltaX[k];
                         p.y+=deltaY[k];
-                        panel.tableView.betChipLabels[k][j].setLocation(p);
+                        panel.tableView.chipImages[k][j].setLocation(p);
                     }
                 }
             }
         } else {
-            panel.tableView.hideBetChips();
-            slots.collectBets();
-            panel.tableView.refreshBets();
+            panel.tableView.hideChipImages();
+            slots.settleSidePots();
+            panel.tableView.updateAllChipStacks();
             state.roundDone = true;
             // The bets are already collected into pots by now, so advancing the state is safe for
             // pot drawing.
@@ -273,12 +273,12 @@ public class CardAnimator {
 
     public void initSlotMove(int slot) {
         double z=panel.tableView.getScale();
-        int xpower=320-panel.tableView.layout.handPositions[slot][0];
-        int ypower=83-panel.tableView.layout.handPositions[slot][1];
+        int xpower=320-panel.tableView.roomLayout.rimPointsAlt[slot][0];
+        int ypower=83-panel.tableView.roomLayout.rimPointsAlt[slot][1];
         // Hand cards travel toward the table centre (320,83), one tenth per tick, over nine ticks.
         stepX[slot]=(int) ((xpower*z))/10;
         stepY[slot]=(int) ((ypower*z))/10;
-        if (panel.showAnimation) panel.tableView.prepareHandCollect(slot);
+        if (panel.showAnimation) panel.tableView.clearCardBackNames(slot);
         slotTimers[slot]=0;
     }
 
@@ -291,16 +291,16 @@ public class CardAnimator {
                 if (panel.showAnimation)
                 {
                     for(int j=0;j<state.seatCount;j++) {
-                        Point p=panel.tableView.handCardLabels[k][j].getLocation();
+                        Point p=panel.tableView.cardBackImages[k][j].getLocation();
                         p.x+=stepX[k];
                         p.y+=stepY[k];
-                        panel.tableView.handCardLabels[k][j].setLocation(p);
+                        panel.tableView.cardBackImages[k][j].setLocation(p);
                     }
                 }
             } else {
                 passTurn();
-                panel.tableView.hideHand(k);
-                panel.tableView.resetHand(k);
+                panel.tableView.hideCardBacks(k);
+                panel.tableView.nameCardBacks(k);
             }
         }
     }
@@ -396,7 +396,7 @@ public class CardAnimator {
         }
         currentSlot=-1;
         double z=panel.tableView.getScale();
-        panel.tableView.movingLabels[0].setIcon(panel.tableView.cardBackIcons[state.cardBackStyle]);
+        panel.tableView.movingLabels[0].setIcon(panel.tableView.bigCardBackIcons[state.roundIndex]);
         panel.tableView.movingLabels[0].setSize((int)(20.0*z),(int)(26.0*z));
         // Frame 3 makes the first update call skip travel and pick the first seat at once, since
         // currentSlot is -1 and nothing lands.
@@ -408,15 +408,15 @@ public class CardAnimator {
         double z=panel.tableView.getScale();
         int clubId=slots.seats[currentSlot].dealtCount;
         panel.tableView.movingLabels[0].setLocation((int)(320.0*z),(int)(83.0*z));
-        int obX=320-panel.tableView.layout.handPositions[slot][0];
-        int obY=83-panel.tableView.layout.handPositions[slot][1];
+        int obX=320-panel.tableView.roomLayout.rimPointsAlt[slot][0];
+        int obY=83-panel.tableView.roomLayout.rimPointsAlt[slot][1];
         // Half the distance per frame. The label starts at the centre, and update moves it on
         // frames 1 and 2. For example, a hand at x=120 at scale 1 gives moveX 100, so the label
         // goes 320, 220, 120.
         moveX=(int) (obX*z)/2;
         moveY=(int) (obY*z)/2;
         // An inactive seat still uses its frames, but the label stays hidden.
-        if(slots.seats[currentSlot].isActive()) {
+        if(slots.seats[currentSlot].isPhaseOne()) {
             panel.tableView.movingLabels[0].setVisible(true);
         }
         frame=0;
@@ -431,8 +431,8 @@ public class CardAnimator {
             if(currentSlot!=-1) {
                 panel.tableView.movingLabels[0].setVisible(false);
                 int clubId=slots.seats[currentSlot].dealtCount;
-                if(slots.seats[currentSlot].isActive()) {
-                    if(currentSlot==state.localSeat) panel.tableView.showCard(currentSlot,clubId,false);
+                if(slots.seats[currentSlot].isPhaseOne()) {
+                    if(currentSlot==state.localSeat) panel.tableView.setSeatButton(currentSlot,clubId,false);
                     else panel.tableView.showCardBack(currentSlot,clubId);
                 }
                 slots.seats[currentSlot].dealtCount++;
@@ -464,8 +464,8 @@ public class CardAnimator {
         if(state.pendingSteps>5) {
             state.pendingSteps=0;
             state.busy=!state.busy;
-            if(state.canAct())panel.tableView.setSeatHighlight(slots.actingSeat, state.busy);
-            else panel.tableView.setSeatHighlight(slots.actingSeat, false);
+            if(state.canAct())panel.tableView.setButtonVisible(slots.actingSeat, state.busy);
+            else panel.tableView.setButtonVisible(slots.actingSeat, false);
         }
     }
 

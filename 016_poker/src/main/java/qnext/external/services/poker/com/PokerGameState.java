@@ -114,11 +114,11 @@ public class PokerGameState {
         blinds.set(0, 10, 0);
         active = false;
 
-        botAi = new PokerSounds(this.context.gameType.getSoundContext());
+        botAi = new PokerSounds(this.context.gameType.isEnabled());
         new WeakReference<>(botAi);
 
         // seatCount holds the number of hole cards per seat. The seat arrays stay fixed at 8.
-        if (this.context.gameType.getVariantType() == 1) {
+        if (this.context.gameType.getGameType() == 1) {
             seatCount = 2;
             variantName = this.context.skinApi.getSkin().findStringTableEntry("IDS_POKER_GAME_TEXAS");
         } else {
@@ -231,9 +231,9 @@ public class PokerGameState {
         context.broadcast("TxtWinerOff_");
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
-                .append(gameInfo.handLabel)
+                .append(gameInfo.threeStarHandText)
                 .append(Integer.toString(handNumber)).
-                append(gameInfo.handLabelEnd).toString());
+                append(gameInfo.startsText).toString());
     }
 
     public void clearHands() {
@@ -268,10 +268,10 @@ public class PokerGameState {
      * least two active seats.
      */
     void highlightWinningCards() {
-        this.context.tableView.clearCardHighlights();
+        this.context.tableView.hideAllCards();
         if (countDealtCards() == 5 && table.countActiveSeats() >= 2) {
             for (int seat = 0; seat < 8; seat++) {
-                if (table.seats[seat].amount >= table.potIndex && table.seats[seat].dealer) {
+                if (table.seats[seat].amount >= table.potIndex && table.seats[seat].contender) {
                     // For example, an evaluateHand result of 3 gives keyRank 7. Cards in the
                     // evaluated five light with keyRank, and the seat's sequence card, when not
                     // -1, lights with 10.
@@ -284,24 +284,24 @@ public class PokerGameState {
                     for (int rcv = 0; rcv < 5 && bettingEngine.fiveCards[rcv] >= 0; rcv++) {
                         for (int card = 0; card < seatCount; card++) {
                             if (table.seats[seat].counters[card] == bettingEngine.fiveCards[rcv]) {
-                                this.context.tableView.highlightHoleCard(seat, card, keyRank);
+                                this.context.tableView.setCardImage(seat, card, keyRank);
                             }
                         }
                         for (int bc = 0; bc < 5; bc++) {
                             if (boardCards[bc] == bettingEngine.fiveCards[rcv]) {
-                                this.context.tableView.highlightBoardCard(bc, keyRank);
+                                this.context.tableView.setCardIcon(bc, keyRank);
                             }
                         }
-                        int sc = table.seats[seat].sequence;
+                        int sc = table.seats[seat].chosenCard;
                         if (sc != -1) {
                             for (int card = 0; card < seatCount; card++) {
                                 if (table.seats[seat].counters[card] == sc) {
-                                    this.context.tableView.highlightHoleCard(seat, card, 10);
+                                    this.context.tableView.setCardImage(seat, card, 10);
                                 }
                             }
                             for (int bc2 = 0; bc2 < 5; bc2++) {
                                 if (boardCards[bc2] == sc) {
-                                    this.context.tableView.highlightBoardCard(bc2, 10);
+                                    this.context.tableView.setCardIcon(bc2, 10);
                                 }
                             }
                         }
@@ -358,7 +358,7 @@ public class PokerGameState {
 
     void beginBetRound() {
         needsReset = false;
-        this.context.tableView.showActingSeat(table.actingSeat);
+        this.context.tableView.showButtonForSeat(table.actingSeat);
         pendingSteps = 0;
         if (isLocalTurn()) {
             // Only the local player hears the turn sound.
@@ -425,15 +425,15 @@ public class PokerGameState {
 
     void resetTable() {
         for (int i = 0; i < 8; i++) {
-            this.context.tableView.clearSeat(i);
+            this.context.tableView.hideSeatBets(i);
             table.sidePots[i] = 0;
         }
         for (int seat = 0; seat < 8; seat++) {
             table.seats[seat].clearCounters();
         }
         clearHands();
-        this.context.tableView.clearBoard();
-        this.context.tableView.clearPot();
+        this.context.tableView.hideAllMoveAndCards();
+        this.context.tableView.hideAllChipIcons();
     }
 
     /**
@@ -482,8 +482,8 @@ public class PokerGameState {
         // For example, 25 ticks becomes 24 after the decrement and shows "00:22". The last two
         // ticks hide the clock entirely.
         if (sec < 0) {
-            this.context.tableView.timerLabel.setVisible(false);
-            this.context.tableView.timerBar.setVisible(false);
+            this.context.tableView.bankLabel.setVisible(false);
+            this.context.tableView.statusIcon.setVisible(false);
             return;
         }
         if (sec > 9) {
@@ -498,7 +498,7 @@ public class PokerGameState {
                             .toString(sec)).
                     toString();
         }
-        this.context.tableView.timerLabel.setText(name);
+        this.context.tableView.bankLabel.setText(name);
         // Scales the remaining seconds to a width of 0 to 45. For example, sec 22 of
         // countdownSeconds 25 gives 39 (39.6 truncated), and sec 5 of 8 gives 28.
         int width = (int) (((double) sec) * 45.0d / ((double) countdownSeconds));
@@ -506,20 +506,20 @@ public class PokerGameState {
         // when the turn changes hands, not on every tick.
         if (isLocalTurn() && timerVisible) {
             timerVisible = false;
-            this.context.tableView.showLocalTimer();
+            this.context.tableView.setStatusIconAlt();
         }
         if (!isLocalTurn() && !timerVisible) {
             timerVisible = true;
-            this.context.tableView.showDefaultTimer();
+            this.context.tableView.resetStatusIcon();
         }
         // The width reaches the view as the bar's name, for example "39,".
         String name2 = new StringBuffer()
                 .append(Integer.toString(width))
                 .append(",").toString();
-        this.context.tableView.timerBar.setName(name2);
-        this.context.tableView.timerLabel.setVisible(true);
-        this.context.tableView.timerBar.setVisible(true);
-        this.context.tableView.timerBar.updateUI();
+        this.context.tableView.statusIcon.setName(name2);
+        this.context.tableView.bankLabel.setVisible(true);
+        this.context.tableView.statusIcon.setVisible(true);
+        this.context.tableView.statusIcon.updateUI();
     }
 
     /**
@@ -543,7 +543,7 @@ public class PokerGameState {
             stepCounter = 1;
             clockRunning = true;
         }
-        this.context.tableView.showDefaultTimer();
+        this.context.tableView.resetStatusIcon();
         timerVisible = true;
         phase = 2;
 
@@ -670,7 +670,7 @@ public class PokerGameState {
         bettingEngine.resetTable();
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
-                .append(gameInfo.flopLabel)
+                .append(gameInfo.dealFlopText)
                 .append(" [")
                 .append(bettingEngine.cardName(boardCards[0]))
                 .append(", ")
@@ -688,7 +688,7 @@ public class PokerGameState {
         bettingEngine.addCard(pots.boardCards[3]);
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
-                .append(gameInfo.turnLabel)
+                .append(gameInfo.dealTurnText)
                 .append(" [")
                 .append(bettingEngine.cardName(boardCards[3]))
                 .append("]")
@@ -702,7 +702,7 @@ public class PokerGameState {
         bettingEngine.addCard(pots.boardCards[4]);
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
-                .append(gameInfo.riverLabel)
+                .append(gameInfo.dealRiverText)
                 .append(" [")
                 .append(bettingEngine.cardName(boardCards[4]))
                 .append("]")
@@ -742,7 +742,7 @@ public class PokerGameState {
             if (table.seatFlags[seat] > 0) {
                 table.seatFlags[seat]--;
                 if (table.seatFlags[seat] == 0) {
-                    this.context.tableView.actionBadges[seat].setVisible(false);
+                    this.context.tableView.betImages[seat].setVisible(false);
                 }
             }
         }
@@ -750,7 +750,7 @@ public class PokerGameState {
 
     public void hideSeatTimers() {
         for (int seat = 0; seat < 8; seat++) {
-            this.context.tableView.actionBadges[seat].setVisible(false);
+            this.context.tableView.betImages[seat].setVisible(false);
             table.seatFlags[seat] = 0;
         }
     }
@@ -759,8 +759,8 @@ public class PokerGameState {
     void clearSeatSelection() {
         // Resets the highlighted button's icon before forgetting the selection.
         if (this.context.tableView.selectedButton >= 0) {
-            this.context.tableView.betButtons[this.context.tableView.selectedButton]
-                    .setIcon(this.context.tableView.buttonIcons[0]);
+            this.context.tableView.actionBars[this.context.tableView.selectedButton]
+                    .setIcon(this.context.tableView.seatIcons[0]);
         }
         this.context.tableView.selectedButton = -1;
         table.heroSeat = 0;
@@ -777,7 +777,7 @@ public class PokerGameState {
             this.context.tableView.hideBetButtons();
             return;
         }
-        this.context.tableView.showBetButtons();
+        this.context.tableView.hideAmountBars();
         int callAmount = table.currentBet - table.seats[localSeat].slot;
         int buttons = table.seats[localSeat].getStatus();
         // slot becomes 1 while currentBet is below that cap (under 40 for leaderAmount 10). show4
@@ -794,8 +794,8 @@ public class PokerGameState {
         }
         int selected = this.context.tableView.selectedButton;
         if (selected > -1) {
-            int action = this.context.tableView.buttonActions[selected];
-            int selectedAmount = this.context.tableView.buttonAmounts[selected];
+            int action = this.context.tableView.actionIndices[selected];
+            int selectedAmount = this.context.tableView.actionAmounts[selected];
             if (action == 0) {
                 return;
             }
@@ -823,19 +823,19 @@ public class PokerGameState {
             if (slot != 0 && buttons > 0) {
                 this.context.tableView.setBetButtonAmount(2, leaderAmount, 5);
             } else {
-                this.context.tableView.betButtons[2].setVisible(false);
+                this.context.tableView.actionBars[2].setVisible(false);
             }
             this.context.tableView.setBetButton(3, 1);
             if (buttons > 0) {
                 this.context.tableView.setBetButton(4, 3);
             } else {
-                this.context.tableView.betButtons[4].setVisible(false);
+                this.context.tableView.actionBars[4].setVisible(false);
             }
             if (show4 && buttons > 0) {
                 this.context.tableView.setBetButton(5, 6);
                 return;
             } else {
-                this.context.tableView.betButtons[5].setVisible(false);
+                this.context.tableView.actionBars[5].setVisible(false);
                 return;
             }
         }
@@ -843,21 +843,21 @@ public class PokerGameState {
         if (show4 && buttons > 0) {
             this.context.tableView.setBetButton(4, 7);
         } else {
-            this.context.tableView.betButtons[4].setVisible(false);
+            this.context.tableView.actionBars[4].setVisible(false);
         }
         if (slot == 0 || buttons <= 0) {
-            this.context.tableView.betButtons[2].setVisible(false);
-            this.context.tableView.betButtons[3].setVisible(false);
-            this.context.tableView.betButtons[5].setVisible(false);
+            this.context.tableView.actionBars[2].setVisible(false);
+            this.context.tableView.actionBars[3].setVisible(false);
+            this.context.tableView.actionBars[5].setVisible(false);
             return;
         }
-        this.context.tableView.betButtons[3].setVisible(false);
+        this.context.tableView.actionBars[3].setVisible(false);
         // The raise amount is the call plus getStatus when that status is at most leaderAmount,
         // otherwise the call plus leaderAmount. For example, a call of 20 with leader 10 gives 28
         // for status 8 and 30 for status 15.
         if (buttons <= leaderAmount) {
             this.context.tableView.setBetButtonAmount(2, callAmount + buttons, 5);
-            this.context.tableView.betButtons[5].setVisible(false);
+            this.context.tableView.actionBars[5].setVisible(false);
             return;
         }
         this.context.tableView.setBetButtonAmount(2, callAmount + leaderAmount, 5);
@@ -870,7 +870,7 @@ public class PokerGameState {
      * of buttons.
      */
     public boolean applyButtonAction(int selected) {
-        int action = this.context.tableView.buttonActions[selected];
+        int action = this.context.tableView.actionIndices[selected];
         int command = 0;
         int selectAmt = table.currentBet - table.seats[localSeat].getSlot();
         boolean allowPayoff = true;
@@ -928,7 +928,7 @@ public class PokerGameState {
                 .append(",")
                 .append(Integer.toString(command))
                 .append(",")
-                .append(Integer.toString(this.context.tableView.buttonAmounts[selected]))
+                .append(Integer.toString(this.context.tableView.actionAmounts[selected]))
                 .toString();
         this.context.broadcast(data);
         this.context.tableView.hideBetButtons();
@@ -1076,19 +1076,19 @@ public class PokerGameState {
             if (!table.seats[localSeat].isPhaseOne()) {
                 if (table.seats[localSeat].isIdle()) {
                     // Redraws only when the wanted command is not already showing.
-                    if (this.context.tableView.commandTypes[0] != 10 || !this.context.tableView.commandButtons[0].isVisible()) {
-                        this.context.tableView.prepareCommands(localSeat);
+                    if (this.context.tableView.actionCodes[0] != 10 || !this.context.tableView.amountBars[0].isVisible()) {
+                        this.context.tableView.hideAmountBars();
                         this.context.tableView.showCommand(0, 10);
                         this.context.tableView.showCommand(1, 9);
-                        this.context.tableView.commandButtons[2].setVisible(false);
+                        this.context.tableView.amountBars[2].setVisible(false);
                         return;
                     }
                     return;
                 } else if (table.seats[localSeat].isNone()) {
-                    if (this.context.tableView.commandTypes[0] != 7 || !this.context.tableView.commandButtons[0].isVisible()) {
+                    if (this.context.tableView.actionCodes[0] != 7 || !this.context.tableView.amountBars[0].isVisible()) {
                         this.context.tableView.showCommand(0, 7);
                         this.context.tableView.showCommand(1, 9);
-                        this.context.tableView.commandButtons[2].setVisible(false);
+                        this.context.tableView.amountBars[2].setVisible(false);
                         return;
                     }
                     return;
@@ -1096,15 +1096,15 @@ public class PokerGameState {
                     return;
                 }
             }
-            this.context.tableView.commandButtons[0].setVisible(false);
-            this.context.tableView.commandButtons[1].setVisible(false);
-            this.context.tableView.commandButtons[2].setVisible(false);
+            this.context.tableView.amountBars[0].setVisible(false);
+            this.context.tableView.amountBars[1].setVisible(false);
+            this.context.tableView.amountBars[2].setVisible(false);
             return;
-        } else if (this.context.tableView.commandTypes[0] != 8 || !this.context.tableView.commandButtons[0].isVisible() || this.context.tableView.commandTypes[1] != 9 || !this.context.tableView.commandButtons[1].isVisible()) {
-            this.context.tableView.prepareCommands(localSeat);
+        } else if (this.context.tableView.actionCodes[0] != 8 || !this.context.tableView.amountBars[0].isVisible() || this.context.tableView.actionCodes[1] != 9 || !this.context.tableView.amountBars[1].isVisible()) {
+            this.context.tableView.hideAmountBars();
             this.context.tableView.showCommand(0, 8);
             this.context.tableView.showCommand(1, 9);
-            this.context.tableView.commandButtons[2].setVisible(false);
+            this.context.tableView.amountBars[2].setVisible(false);
             return;
         } else {
             return;
@@ -1112,23 +1112,23 @@ public class PokerGameState {
     }
 
     public void processPendingEvents() {
-        if (this.context.tableView.selectionPending) {
-            this.context.tableView.selectionPending = false;
-            this.context.applySelection(this.context.tableView.selection);
-            this.context.refreshLayout();
+        if (this.context.tableView.needsRefresh) {
+            this.context.tableView.needsRefresh = false;
+            this.context.addMessage(this.context.tableView.lastMessage);
+            this.context.refreshLog();
             this.context.enabled = true;
         }
         if (this.context.started) {
             this.context.started = false;
-            this.context.tableView.resetSeats();
-            this.context.tableView.resetCards();
+            this.context.tableView.updateAllSeatIcons();
+            this.context.tableView.refreshCardBacks();
             this.context.tableView.setControlsEnabled(true);
             this.context.tableView.refreshTable();
             this.context.panel.updateUI();
         }
-        if (this.context.reloadPending) {
-            this.context.reloadPending = false;
-            this.context.reload();
+        if (this.context.paused) {
+            this.context.paused = false;
+            this.context.refreshAvatars();
         }
         resultCode = handRanker.buffer.firstIndex();
         // handle one queued message at a time
@@ -1213,13 +1213,13 @@ public class PokerGameState {
             }
             stage = -1;
             table.distributePots(table.potIndex + 1);
-            context.tableView.revealHands();
+            context.tableView.refreshCardBacks();
             bettingEngine.playRound();
             bettingEngine.reportWinners();
             context.tableView.hideBetButtons();
             highlightWinningCards();
             for (byte i = 0; i < 8; i = (byte) (i + 1)) {
-                context.tableView.showSeatWinnings(i, table.sidePots[i]);
+                context.tableView.setChips(i, table.sidePots[i]);
             }
 
             table.updateActionButtons();
@@ -1340,11 +1340,11 @@ public class PokerGameState {
 
         sidePot.tick();
 
-        context.session.timers.handTimer.tick();
+        context.accountStore.sectionB.gameZoneTime.tick();
 
-        context.session.timers.turnTimer.tick();
+        context.accountStore.sectionB.pokerZoneTime.tick();
 
-        context.tableView.showGameClock(pot.format(), handNumber);
+        context.tableView.updateStatus(pot.format(), handNumber);
 
         tickSeatTimers();
 
@@ -1358,8 +1358,8 @@ public class PokerGameState {
 
             tickCountdown();
         } else {
-            this.context.tableView.timerLabel.setVisible(false);
-            this.context.tableView.timerBar.setVisible(false);
+            this.context.tableView.bankLabel.setVisible(false);
+            this.context.tableView.statusIcon.setVisible(false);
         }
         // A running delay uses up the tick, and no state advances until it ends.
         if (delayActive) {
@@ -1406,7 +1406,7 @@ public class PokerGameState {
             context.broadcast(new StringBuffer().append("TxtWinerOff_").toString());
             context.broadcast(new StringBuffer().append("InitHand_").toString());
             if (sitOutPending) {
-                this.context.tableView.showBetButtons();
+                this.context.tableView.hideAmountBars();
                 sitOutPending = false;
             }
         }

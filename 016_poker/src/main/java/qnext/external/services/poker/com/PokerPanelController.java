@@ -54,7 +54,7 @@ public class PokerPanelController
                 ||
                 game.gameState.phase == 14
                 ||
-                game.gameState.gameType == 5
+                game.gameState.state == 5
             )
         {
             return false;
@@ -81,16 +81,16 @@ public class PokerPanelController
         {
             return;
         }
-        if (!game.gameState.table.seats[seat].occupied)
+        if (!game.gameState.table.seats[seat].active)
         {
             return;
         }
-        game.gameState.avatarFrame++;
-        if (game.gameState.avatarFrame >= 6)
+        game.gameState.roundIndex++;
+        if (game.gameState.roundIndex >= 6)
         {
-            game.gameState.avatarFrame = 0;
+            game.gameState.roundIndex = 0;
         }
-        panel.installListeners();
+        panel.refreshCardBacks();
     }
 
     /**
@@ -110,16 +110,16 @@ public class PokerPanelController
             return;
         }
 
-        if (!game.gameState.table.seats[seat].occupied)
+        if (!game.gameState.table.seats[seat].active)
         {
             return;
         }
-        int frameIndex = game.gameState.avatarFrame + 1;
+        int frameIndex = game.gameState.roundIndex + 1;
         if (frameIndex >= 6)
         {
             frameIndex = 0;
         }
-        ((InstanceImage) (e.getComponent())).setIcon(panel.avatarIcons[frameIndex]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.bigCardBackIcons[frameIndex]);
     }
 
     /**
@@ -163,12 +163,12 @@ public class PokerPanelController
             return;
         }
 
-        if (!game.gameState.table.seats[seat].occupied)
+        if (!game.gameState.table.seats[seat].active)
         {
             return;
         }
 
-        ((InstanceImage) (e.getComponent())).setIcon(panel.avatarIcons[game.gameState.avatarFrame]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.bigCardBackIcons[game.gameState.roundIndex]);
     }
 
     /**
@@ -176,7 +176,7 @@ public class PokerPanelController
      */
     void onSoundEntered(MouseEvent e)
     {
-        if (game.gameState.soundOptions.isOn())
+        if (game.gameState.botAi.isEnabled())
         {
             panel.soundButton.setIcon(panel.soundIcons[1]);
         }
@@ -188,7 +188,7 @@ public class PokerPanelController
 
     void onSoundExited(MouseEvent e)
     {
-        if (game.gameState.soundOptions.isOn())
+        if (game.gameState.botAi.isEnabled())
         {
             panel.soundButton.setIcon(panel.soundIcons[0]);
         }
@@ -238,7 +238,7 @@ public class PokerPanelController
         // broadcast the change
         String msg =
             "AutoMuck_" +
-                Integer.toString(game.gameState.mySeat) + "," +
+                Integer.toString(game.gameState.localSeat) + "," +
                 Boolean.toString(game.hidden);
         game.broadcast(msg);
     }
@@ -270,7 +270,7 @@ public class PokerPanelController
         {
             return;
         }
-        if (!game.gameState.canAct)
+        if (!game.gameState.uiReady)
         {
             return;
         }
@@ -283,40 +283,40 @@ public class PokerPanelController
         if (panel.actionCodes[button] == 14)
         {
             String msg = "WaitBB_" +
-                Integer.toString(game.gameState.mySeat);
+                Integer.toString(game.gameState.localSeat);
             seat = msg;
         }
         else if (panel.actionCodes[button] == 13)
         {
             String msg = "PayEntry_" +
-                Integer.toString(game.gameState.mySeat);
+                Integer.toString(game.gameState.localSeat);
             seat = msg;
         }
         else if (panel.actionCodes[button] == 10)
         {
             String msg = "GetChips_" +
-                Integer.toString(game.gameState.mySeat);
+                Integer.toString(game.gameState.localSeat);
             seat = msg;
         }
         else if (panel.actionCodes[button] == 12)
         {
             String msg = "ShowCard_" +
-                Integer.toString(game.gameState.mySeat);
+                Integer.toString(game.gameState.localSeat);
             seat = msg;
         }
         else if (panel.actionCodes[button] == 7)
         {
             String msg = "IAmBack_" +
-                Integer.toString(game.gameState.mySeat);
+                Integer.toString(game.gameState.localSeat);
             seat = msg;
         }
         else if (panel.actionCodes[button] == 9)
         {
-            if (game.gameState.mySeat >= 0)
+            if (game.gameState.localSeat >= 0)
             {
                 // if the nickname or account is empty, do not attempt anything
-                String nick = game.gameState.getNickname();
-                String account = game.gameState.getAccount();
+                String nick = game.gameState.getGameTitle();
+                String account = game.gameState.getTableName();
                 // Returning here also skips the listener reinstall and leaves pendingAction
                 // unchanged.
                 if (nick.compareTo("") == 0 || account.compareTo("") == 0)
@@ -325,7 +325,7 @@ public class PokerPanelController
                 }
 
                 String msg = "AthotherSeat_" +
-                    Integer.toString(game.gameState.mySeat) + "," +
+                    Integer.toString(game.gameState.localSeat) + "," +
                     account + "," +
                     nick;
                 seat = msg;
@@ -334,7 +334,7 @@ public class PokerPanelController
         else if (panel.actionCodes[button] == 8)
         {
             String msg = "ButtonOut_" +
-                Integer.toString(game.gameState.mySeat);
+                Integer.toString(game.gameState.localSeat);
             seat = msg;
         }
         else
@@ -343,22 +343,22 @@ public class PokerPanelController
             // "ButtonGame_2,3,50".
             seat =
                 "ButtonGame_" +
-                Integer.toString(game.gameState.mySeat) + "," +
+                Integer.toString(game.gameState.localSeat) + "," +
                 Integer.toString(panel.actionCodes[button]) +
                 "," +
-                Integer.toString(panel.actionValues[button]);
+                Integer.toString(panel.labelAmounts[button]);
         }
 
         // send 'seat' as the message string
         game.broadcast(seat);
 
-        panel.installButtonListeners();
+        panel.hideAmountBars();
         // pendingAction is cleared only after the message has been broadcast.
-        game.gameState.pendingAction = false;
+        game.gameState.buttonsLocked = false;
     }
 
     /**
-     * Wires every control on the panel. The seat grid spans 8 columns and gameState.rowCount rows,
+     * Wires every control on the panel. The seat grid spans 8 columns and gameState.seatCount rows,
      * so seatButtons must be at least that large.
      */
     void installListeners()
@@ -366,7 +366,7 @@ public class PokerPanelController
         installSeatListeners();
         installButtonListeners();
 
-        panel.lobbyButton.addMouseListener(new MouseAdapter()
+        panel.tabImage1.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
             {
@@ -385,7 +385,7 @@ public class PokerPanelController
         }
         );
 
-        panel.tableButton.addMouseListener(new MouseAdapter()
+        panel.tabImage2.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
             {
@@ -408,9 +408,9 @@ public class PokerPanelController
 
         for (int column = 0; column < 8; column++)
         {
-            for (int row = 0; row < game.gameState.rowCount; row++)
+            for (int row = 0; row < game.gameState.seatCount; row++)
             {
-                panel.seatButtons[column][row].addMouseListener(new MouseAdapter()
+                panel.cardBackImages[column][row].addMouseListener(new MouseAdapter()
                 {
                     public void mouseClicked(MouseEvent e)
                     {
@@ -548,7 +548,7 @@ public class PokerPanelController
 
         // The first take button sends take type 3 and uses takeIcons 0 and 1. The second sends
         // type 4 and uses slots 2 and 3.
-        panel.takeButtons[0].addMouseListener(new MouseAdapter()
+        panel.seatOpenImages[0].addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
             {
@@ -566,7 +566,7 @@ public class PokerPanelController
             }
         }
         );
-        panel.takeButtons[1].addMouseListener(new MouseAdapter()
+        panel.seatOpenImages[1].addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
             {
@@ -596,7 +596,7 @@ public class PokerPanelController
         {
             return;
         }
-        ((InstanceImage) (e.getComponent())).setIcon(panel.standIcons[2]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.turnButtonIcons[2]);
     }
 
     public void unhighlightButton(MouseEvent e)
@@ -605,7 +605,7 @@ public class PokerPanelController
         {
             return;
         }
-        ((InstanceImage) (e.getComponent())).setIcon(panel.standIcons[0]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.turnButtonIcons[0]);
     }
 
     /**
@@ -614,9 +614,9 @@ public class PokerPanelController
      */
     public void selectLobbyMode()
     {
-        panel.mode = 0;
-        panel.lobbyButton.setIcon(panel.modeIcons[1]);
-        panel.tableButton.setIcon(panel.modeIcons[2]);
+        panel.viewMode = 0;
+        panel.tabImage1.setIcon(panel.modeIcons[1]);
+        panel.tabImage2.setIcon(panel.modeIcons[2]);
         game.configureAvatarTable();
         game.paused = true;
     }
@@ -630,7 +630,7 @@ public class PokerPanelController
         {
             return;
         }
-        if (panel.mode == 0)
+        if (panel.viewMode == 0)
         {
             return;
         }
@@ -643,7 +643,7 @@ public class PokerPanelController
         {
             return;
         }
-        if (panel.mode == 0)
+        if (panel.viewMode == 0)
         {
             return;
         }
@@ -655,9 +655,9 @@ public class PokerPanelController
      */
     public void selectTableMode()
     {
-        panel.mode = 1;
-        panel.tableButton.setIcon(panel.modeIcons[3]);
-        panel.lobbyButton.setIcon(panel.modeIcons[0]);
+        panel.viewMode = 1;
+        panel.tabImage2.setIcon(panel.modeIcons[3]);
+        panel.tabImage1.setIcon(panel.modeIcons[0]);
         game.configureLogTable();
         game.refreshLog();
     }
@@ -671,7 +671,7 @@ public class PokerPanelController
         {
             return;
         }
-        if (panel.mode == 1)
+        if (panel.viewMode == 1)
         {
             return;
         }
@@ -684,7 +684,7 @@ public class PokerPanelController
         {
             return;
         }
-        if (panel.mode == 1)
+        if (panel.viewMode == 1)
         {
             return;
         }
@@ -698,16 +698,16 @@ public class PokerPanelController
      */
     public void sendSeatTake3()
     {
-        byte seat = game.dragHandler.dropSeat;
+        byte seat = game.dragHandler.hoveredSeat;
         if (seat < 0)
         {
             return;
         }
-        if (!game.gameState.canAct)
+        if (!game.gameState.uiReady)
         {
             return;
         }
-        if (!game.gameState.table.seats[seat].canTake())
+        if (!game.gameState.table.seats[seat].isUnset())
         {
             return;
         }
@@ -716,10 +716,10 @@ public class PokerPanelController
             "PlayerSeatTake_" +
             Integer.toString(seat) + "," +
             Integer.toString(3) + "," +
-            game.gameState.getNickname() + "," +
-            game.gameState.getAccount() + "," +
+            game.gameState.getGameTitle() + "," +
+            game.gameState.getTableName() + "," +
             Boolean.toString(game.hidden) + "," +
-            game.accountStore.account.toString();
+            game.accountStore.sectionB.toString();
 
         game.broadcast(message);
     }
@@ -730,7 +730,7 @@ public class PokerPanelController
         {
             return;
         }
-        ((InstanceImage) (e.getComponent())).setIcon(panel.takeIcons[1]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.seatOpenIcons[1]);
     }
 
     public void unhighlightTake(MouseEvent e)
@@ -739,7 +739,7 @@ public class PokerPanelController
         {
             return;
         }
-        ((InstanceImage) (e.getComponent())).setIcon(panel.takeIcons[0]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.seatOpenIcons[0]);
     }
 
     /**
@@ -761,15 +761,15 @@ public class PokerPanelController
         st.nextToken();
         String act = st.nextToken();
         int seat = Integer.valueOf(act);
-        if (game.gameState.table.seats[seat].isHidden())
+        if (game.gameState.table.seats[seat].isUnset())
         {
             return;
         }
-        int index = game.gameState.table.seats[seat].getBetIndex();
-        double ratio = game.gameState.table.getRatio(index);
+        int index = game.gameState.table.seats[seat].getStatus();
+        double ratio = game.gameState.table.chipsToValue(index);
         int percent = (int) (ratio * 100.0);
 
-        String sPct = game.gameState.table.seats[seat].formatter.format(percent);
+        String sPct = game.gameState.table.seats[seat].section.buildReport(percent);
         ((InstanceImage) (e.getComponent())).setToolTipText(sPct);
     }
 
@@ -783,7 +783,7 @@ public class PokerPanelController
 
         for (int seat = 0; seat < 8; seat++)
         {
-            panel.seatLabels[seat].addMouseListener(new MouseAdapter()
+            panel.seatManIcons[seat].addMouseListener(new MouseAdapter()
             {
                 public void mouseEntered(MouseEvent e)
                 {
@@ -794,7 +794,7 @@ public class PokerPanelController
         }
         for (int seat = 0; seat < 8; seat++)
         {
-            panel.seatAvatars[seat].addMouseListener(new MouseAdapter()
+            panel.seatWomanIcons[seat].addMouseListener(new MouseAdapter()
             {
                 public void mouseEntered(MouseEvent e)
                 {
@@ -813,7 +813,7 @@ public class PokerPanelController
     {
         for (int id = 0; id < 3; id++)
         {
-            panel.actionButtons[id].addMouseListener(new MouseAdapter()
+            panel.amountBars[id].addMouseListener(new MouseAdapter()
             {
                 public void mouseClicked(MouseEvent e)
                 {
@@ -834,7 +834,7 @@ public class PokerPanelController
         }
         for (int id = 0; id < 6; id++)
         {
-            panel.seatPickers[id].addMouseListener(new MouseAdapter()
+            panel.actionBars[id].addMouseListener(new MouseAdapter()
             {
                 public void mouseClicked(MouseEvent e)
                 {
@@ -866,19 +866,19 @@ public class PokerPanelController
         {
             return;
         }
-        if (!game.gameState.canAct)
+        if (!game.gameState.uiReady)
         {
             return;
         }
 
         String id = ((InstanceImage) e.getComponent()).getName();
-        if (panel.selectedSeat >= 0)
+        if (panel.selectedButton >= 0)
         {
-            panel.seatPickers[panel.selectedSeat].setIcon(panel.seatIcons[0]);
+            panel.actionBars[panel.selectedButton].setIcon(panel.seatIcons[0]);
         }
 
-        game.gameState.table.defaultSeat = game.gameState.table.currentSeat;
-        panel.selectedSeat = Integer.valueOf(id);
+        game.gameState.table.heroSeat = game.gameState.table.currentSeat;
+        panel.selectedButton = Integer.valueOf(id);
 
         ((InstanceImage) e.getComponent()).setIcon(panel.seatIcons[2]);
     }
@@ -902,7 +902,7 @@ public class PokerPanelController
             return;
         }
         int id = Integer.valueOf(((InstanceImage) e.getComponent()).getName());
-        if (id == panel.selectedSeat)
+        if (id == panel.selectedButton)
         {
             ((InstanceImage) e.getComponent()).setIcon(panel.seatIcons[2]);
         }
@@ -917,16 +917,16 @@ public class PokerPanelController
      */
     public void sendSeatTake4()
     {
-        byte seat = game.dragHandler.dropSeat;
+        byte seat = game.dragHandler.hoveredSeat;
         if (seat < 0)
         {
             return;
         }
-        if (!game.gameState.canAct)
+        if (!game.gameState.uiReady)
         {
             return;
         }
-        if (!game.gameState.table.seats[seat].canTake())
+        if (!game.gameState.table.seats[seat].isUnset())
         {
             return;
         }
@@ -935,10 +935,10 @@ public class PokerPanelController
             "PlayerSeatTake_" +
             Integer.toString(seat) + "," +
             Integer.toString(4) + "," +
-            game.gameState.getNickname() + "," +
-            game.gameState.getAccount() + "," +
+            game.gameState.getGameTitle() + "," +
+            game.gameState.getTableName() + "," +
             Boolean.toString(game.hidden) + "," +
-            game.accountStore.account.toString();
+            game.accountStore.sectionB.toString();
 
         game.broadcast(message);
     }
@@ -952,7 +952,7 @@ public class PokerPanelController
         {
             return;
         }
-        ((InstanceImage) (e.getComponent())).setIcon(panel.takeIcons[3]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.seatOpenIcons[3]);
     }
 
     public void unhighlightStand(MouseEvent e)
@@ -961,7 +961,7 @@ public class PokerPanelController
         {
             return;
         }
-        ((InstanceImage) (e.getComponent())).setIcon(panel.takeIcons[2]);
+        ((InstanceImage) (e.getComponent())).setIcon(panel.seatOpenIcons[2]);
     }
 
 }

@@ -12,17 +12,17 @@ public class SeatState {
 
 	public int state;
 	int phase = -1;
-	public int index;
-	public int rank;
+	public int handRank;
+	public int primaryRank;
 	public boolean folded;
 	public boolean allIn;
 	public boolean checked;
 	public boolean active = true;
 	public int[] counters;
-	public int sequence = -1;
-	public int ownerId = -1;
-	public int bestPick = -1;
-	public boolean dealer;
+	public int chosenCard = -1;
+	public int dealtCount = -1;
+	public int secondaryRank = -1;
+	public boolean contender;
 	public boolean lastToAct;
 	public int amount;
 	public boolean flag;
@@ -60,10 +60,10 @@ public class SeatState {
 		status = 0;
 		count = 0;
 		slot = 0;
-		index = -1;
-		sequence = -1;
-		ownerId = -1;
-		bestPick = -1;
+		handRank = -1;
+		chosenCard = -1;
+		dealtCount = -1;
+		secondaryRank = -1;
 		state = NONE;
 		allIn = false;
 		checked = false;
@@ -77,7 +77,7 @@ public class SeatState {
 
 	/**
 	 * actionLog and section stay null here, so resetState, load, parseRecord and toString throw
-	 * NullPointerException on such an object. index keeps 0, not -1.
+	 * NullPointerException on such an object. handRank keeps 0, not -1.
 	 */
 	public SeatState(int seatState) {
 
@@ -176,7 +176,7 @@ public class SeatState {
 	}  // end of stripDelimiters()
 
 	/**
-	 * resetState does not touch flag, folded, dealer, amount or sequence, so those carry over from
+	 * resetState does not touch flag, folded, contender, amount or chosenCard, so those carry over from
 	 * before. flag is only set here when newState is 1.
 	 */
 	public void load(int newState, String newText, String newCaption, int newStatus, int newCount, PlayerStats newData) {
@@ -213,7 +213,7 @@ public class SeatState {
 		status = 0;
 		count = 0;
 		slot = 0;
-		index = -1;
+		handRank = -1;
 		state = NONE;
 		allIn = false;
 		checked = false;
@@ -236,7 +236,7 @@ public class SeatState {
 		status = 0;
 		count = 0;
 		slot = 0;
-		index = -1;
+		handRank = -1;
 		state = NONE;
 		checked = false;
 		phase = NONE;
@@ -255,7 +255,7 @@ public class SeatState {
 	 */
 	public void clearCounters() {
 		slot = 0;
-		index = -1;
+		handRank = -1;
 		amount = 0;
 		for (int i = 0; i < 4; i++) counters[i] = -1;
 	}
@@ -278,15 +278,15 @@ public class SeatState {
 		counters[1] = Integer.valueOf(tokens.nextToken());
 		counters[2] = Integer.valueOf(tokens.nextToken());
 		counters[3] = Integer.valueOf(tokens.nextToken());
-		index = Integer.valueOf(tokens.nextToken());
+		handRank = Integer.valueOf(tokens.nextToken());
 		state = Integer.valueOf(tokens.nextToken());
 		phase = Integer.valueOf(tokens.nextToken());
 		amount = Integer.valueOf(tokens.nextToken());
-		sequence = Integer.valueOf(tokens.nextToken());
+		chosenCard = Integer.valueOf(tokens.nextToken());
 		allIn = Boolean.valueOf(tokens.nextToken());
 		checked = Boolean.valueOf(tokens.nextToken());
 		lastToAct = Boolean.valueOf(tokens.nextToken());
-		dealer = Boolean.valueOf(tokens.nextToken());
+		contender = Boolean.valueOf(tokens.nextToken());
 		flag = Boolean.valueOf(tokens.nextToken());
 		folded = Boolean.valueOf(tokens.nextToken());
 		sitting = Boolean.valueOf(tokens.nextToken());
@@ -312,15 +312,15 @@ public class SeatState {
 		Integer.toString(counters[1]) + "," +
 		Integer.toString(counters[2]) + "," +
 		Integer.toString(counters[3]) + "," +
-		Integer.toString(index) + "," +
+		Integer.toString(handRank) + "," +
 		Integer.toString(state) + "," +
 		Integer.toString(phase) + "," +
 		Integer.toString(amount) + "," +
-		Integer.toString(sequence) + "," +
+		Integer.toString(chosenCard) + "," +
 		Boolean.toString(allIn) + "," +
 		Boolean.toString(checked) + "," +
 		Boolean.toString(lastToAct) + "," +
-		Boolean.toString(dealer) + "," +
+		Boolean.toString(contender) + "," +
 		Boolean.toString(flag) + "," +
 		Boolean.toString(folded) + "," +
 		Boolean.toString(sitting) + "," +

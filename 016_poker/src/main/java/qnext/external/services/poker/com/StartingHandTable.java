@@ -12,9 +12,9 @@ public class StartingHandTable
 
 	public int[][] playerCards;
 
-	PokerGame table;
+	PokerGameState table;
 
-	public StartingHandTable(PokerGame _table)
+	public StartingHandTable(PokerGameState _table)
 	{
 		table	=_table;
 
@@ -270,9 +270,9 @@ public class StartingHandTable
 
 		for(i=0; i<5; i++)
 		{
-			if(table.communityCards[i]>=0)
+			if(table.boardCards[i]>=0)
  {
-				out=new StringBuffer().append(out).append(table.bettingEngine.getCardName(table.communityCards[i])).append(", ").toString();
+				out=new StringBuffer().append(out).append(table.bettingEngine.cardName(table.boardCards[i])).append(", ").toString();
  }
 		}
 		System.err.println(out);
@@ -288,7 +288,7 @@ public class StartingHandTable
 				{
 					if(table.table.seats[i].counters[i2]>=0)
  {
-						out=new StringBuffer().append(out).append(table.bettingEngine.getCardName(table.table.seats[i].counters[i2])).append(", ").toString();
+						out=new StringBuffer().append(out).append(table.bettingEngine.cardName(table.table.seats[i].counters[i2])).append(", ").toString();
  }
 				}
 				System.err.println(out);

@@ -43,7 +43,7 @@ public class TableMessageHandler {
       state.setGameTitle(gameName);
       state.setTableName(tableID);
       for (int i = 0; i < 8; i++) {
-         state.table.seats[i].needsRedraw = true;
+         state.table.seats[i].lastToAct = true;
       }
       table.tableView.repaintTable(true);
 
@@ -76,10 +76,10 @@ public class TableMessageHandler {
       state.forceRefresh = true;
       state.waitCounter = 2;
       for (int i = 0; i < 8; i++) {
-         state.table.seats[i].needsRedraw = true;
+         state.table.seats[i].lastToAct = true;
       }
       table.peerRoster.clear();
-      state.holeCards.setCards(state.sidePot.toString());
+      state.holeCards.parse(state.sidePot.toString());
       String buff = "MyPlayTime_" + state.holeCards.toString() + ";" + Integer.toString(state.localSeat) + ";" +
                     state.getGameTitle() + ";" + state.getTableName();
       table.broadcast(buff);
@@ -94,7 +94,7 @@ public class TableMessageHandler {
       StringTokenizer st = new StringTokenizer(inStr, ";");
       new WeakReference<>(st);
       String cards = st.nextToken().toString();
-      state.deck.setCards(cards);
+      state.deck.parse(cards);
       int theirSeat = Integer.valueOf(st.nextToken());
       String localPeer = st.nextToken().toString();
       String remotePeer = st.nextToken().toString();
@@ -105,7 +105,7 @@ public class TableMessageHandler {
       else {
     
          if (isSeatIndex(theirSeat)) {
-            seats.seats[theirSeat].needsRedraw = false;
+            seats.seats[theirSeat].lastToAct = false;
          }
          else if (theirSeat < 0) {
        	    table.peerRoster.put(remotePeer,localPeer);
@@ -144,15 +144,15 @@ public class TableMessageHandler {
       if (state.acceptingInput) {
          // accept data updates
          for (byte t = 0; t < 8; t++) {
-            table.tableView.setSeatChips(t,seats.sidePots[t]);
+            table.tableView.setChips(t,seats.sidePots[t]);
          }
-         table.tableView.clearSeats();
-         table.tableView.refreshNames();
-         table.tableView.refreshPot();
-         table.tableView.refreshBoard();
-         table.tableView.refreshCards();
-         table.tableView.refreshBets();
-         table.tableView.refreshStatus();
+         table.tableView.updateAllSeatIcons();
+         table.tableView.updateAllSeatText();
+         table.tableView.updateAllSeatLabels();
+         table.tableView.updateAllMoveIcons();
+         table.tableView.refreshCardBacks();
+         table.tableView.updateAllChipStacks();
+         table.tableView.showDealerMarker();
          table.tableView.repaintTable(true);
          state.acceptingInput = false;
 
@@ -175,7 +175,7 @@ public class TableMessageHandler {
       if (!isSeatIndex(seatIndex)) {
          return;
       }
-      seats.seats[seatIndex].setChips(amount);
+      seats.seats[seatIndex].setStatus(amount);
       table.tableView.refreshSeat(seatIndex);
 
       return;
@@ -192,7 +192,7 @@ public class TableMessageHandler {
       if (!isSeatIndex(seatIndex)) {
          return true;
       }
-      seats.seats[seatIndex].setChips(amount);
+      seats.seats[seatIndex].setStatus(amount);
       table.tableView.refreshSeat(seatIndex);
 
       return true;
@@ -217,11 +217,11 @@ public class TableMessageHandler {
          tempState.localSeat = fseat;
       }
 
-      table.tableView.actionButtons[0].setVisible(false);
-      table.tableView.actionButtons[1].setVisible(false);
+      table.tableView.amountBars[0].setVisible(false);
+      table.tableView.amountBars[1].setVisible(false);
       table.peerRoster.remove(gateKey);
       table.paused = true;
-      table.tableView.clearSeatState(fseat);
+      table.tableView.hideCardBacks(fseat);
       table.tableView.updateSeatLabel(fseat);
       table.tableView.refreshSeat(fseat);
 
@@ -249,28 +249,28 @@ public class TableMessageHandler {
          new WeakReference<>(str = new PlayerStats(null));
          str.parseFrom(st.nextToken().toString());
          int totalMoney = str.getBankCents();
-         if (!isSeatIndex(theirSeat) || state.table.seats[theirSeat].isAvailable() == false) {
+         if (!isSeatIndex(theirSeat) || state.table.seats[theirSeat].isUnset() == false) {
             return true;
          }
 
          // add to history if he isnt there 	
-         if (state.historyLog.containsHistory(theirTableID) == false) {
-            state.historyLog.addHistory(theirTableID);
+         if (state.historyLog.contains(theirTableID) == false) {
+            state.historyLog.add(theirTableID);
          }
-         int historyID = state.historyLog.historyIndex(theirTableID);
+         int historyID = state.historyLog.get(theirTableID);
          double t = state.table.chipsToValue(historyID);
          int theirRefillChips = totalMoney - (int) (t * 100);
-         seats.seats[theirSeat].sit(theirStack, theirName, theirTableID, historyID, theirRefillChips, str);
-         seats.seats[theirSeat].activate();
-         seats.seats[theirSeat].autoMuck = autoMuck;
+         seats.seats[theirSeat].load(theirStack, theirName, theirTableID, historyID, theirRefillChips, str);
+         seats.seats[theirSeat].setPhaseTwo();
+         seats.seats[theirSeat].folded = autoMuck;
          if ((state.phase == 3) || (state.phase == 5)) {
-            seats.seats[theirSeat].payPending = true;
+            seats.seats[theirSeat].sitting = true;
          }
 
          // say he can sit
          state.sendLeaderUpdate();
          table.broadcast("LeaderSeatTakeOk_" + Integer.toString(theirSeat) + "," + theirTableID);
-         table.broadcast("TextHistory_" + theirName + " " + state.gameInfo.sitDownText);
+         table.broadcast("TextHistory_" + theirName + " " + state.gameInfo.joinedTableText);
 
       }
 
@@ -293,7 +293,7 @@ public class TableMessageHandler {
             state.stepCounter = 1;
             state.clockRunning = false;
          }
-         seats.seats[theirSeat].activate();
+         seats.seats[theirSeat].setPhaseTwo();
 
          if (state.phase == 4) {
             seats.beginRound(true);
@@ -315,7 +315,7 @@ public class TableMessageHandler {
          return true;
       }
 
-      table.tableView.seatPanels[theirSeat].setVisible(true);
+      table.tableView.seatNoteImages[theirSeat].setVisible(true);
       state.updateActionButtons();
       return true;
    }
@@ -329,19 +329,19 @@ public class TableMessageHandler {
 
       // mark his cards revealed
       for (int s = 0; s < state.seatCount; s++) {
-         table.tableView.setCardVisible(theirSeat, s, false);
+         table.tableView.setSeatButton(theirSeat, s, false);
       }
       state.seatRevealed[theirSeat] = true;
       if (state.gameStarted && state.active) {
          // send to everyone
-         int delta = seats.seats[theirSeat].slotIndex;
+         int delta = seats.seats[theirSeat].handRank;
          if (delta < 0) {
             return true;
          }
-         String theirNameHand = state.gameInfo.timerOffsetY[delta] +
-                         state.bettingEngine.seatLabel(theirSeat);
-         String buff = "TextHistory_" + seats.seats[theirSeat].getName() + " " +
-                       state.gameInfo.buttonOffsetX + " " + theirNameHand;
+         String theirNameHand = state.gameInfo.handRankNames[delta] +
+                         state.bettingEngine.describeAction(theirSeat);
+         String buff = "TextHistory_" + seats.seats[theirSeat].getText() + " " +
+                       state.gameInfo.showsText + " " + theirNameHand;
          table.broadcast(buff);
       }
 
@@ -354,7 +354,7 @@ public class TableMessageHandler {
       if (!isSeatIndex(theirSeat)) {
          return true;
       }
-      seats.seats[theirSeat].waitingForBlind = true;
+      seats.seats[theirSeat].waiting = true;
 
       return true;
    }
@@ -363,21 +363,21 @@ public class TableMessageHandler {
 
       if (state.gameStarted && state.active) {
          int theirSeat = parseSeat(inStr);
-         if (!isSeatIndex(theirSeat) || !seats.seats[theirSeat].isOccupied()) {
+         if (!isSeatIndex(theirSeat) || !seats.seats[theirSeat].isPhaseOne()) {
             return true;
          }
-         if (seats.seats[theirSeat].payPending == false) {
+         if (seats.seats[theirSeat].sitting == false) {
             return true;
          }
-         seats.seats[theirSeat].payPending = false;
+         seats.seats[theirSeat].sitting = false;
 		 
          // find highest real bet
          int maxBet = seats.getMaxBetAllowed();
-         int newSeatStake = seats.seats[theirSeat].pendingAmount();
+         int newSeatStake = seats.seats[theirSeat].getStatus();
          int diff = newSeatStake - maxBet;
 
-         seats.seats[theirSeat].setChips(diff);
-         seats.seats[theirSeat].payLevel = maxBet;
+         seats.seats[theirSeat].setStatus(diff);
+         seats.seats[theirSeat].slot = maxBet;
          state.sendLeaderUpdate();
 
          state.sendRollUpdate(theirSeat);
@@ -385,8 +385,8 @@ public class TableMessageHandler {
          String buff = "LeaderPayEnt_" + stripPrefix(inStr);
          table.broadcast(buff);
          double t = seats.chipsToValue(maxBet);
-         String newAmount = seats.tableData.formatAmount(t);
-         buff = "TextHistory_" + seats.seats[theirSeat].getName() + " " +
+         String newAmount = seats.tableData.formatDouble(t);
+         buff = "TextHistory_" + seats.seats[theirSeat].getText() + " " +
                 state.gameInfo.payEntryText + " " + "[" + newAmount + "]";
          table.broadcast(buff);
       }
@@ -404,7 +404,7 @@ public class TableMessageHandler {
 
       // display the seat
       table.tableView.refreshSeat(theirSeat);
-      table.tableView.showSeatCards(theirSeat);
+      table.tableView.refreshCardBacks();
       // repaint his label
       table.tableView.updateSeatLabel(theirSeat);
 
@@ -421,9 +421,9 @@ public class TableMessageHandler {
       int temp = seats.getSeatStake(theirSeat);
       double t = state.table.chipsToValue(temp);
       int realStack = (int) (t * 100);
-      int shortAmount = seats.seats[theirSeat].getChips() - realStack;
-      seats.seats[theirSeat].setChips(temp);
-      seats.seats[theirSeat].addChips(shortAmount);
+      int shortAmount = seats.seats[theirSeat].getCount() - realStack;
+      seats.seats[theirSeat].setStatus(temp);
+      seats.seats[theirSeat].setCount(shortAmount);
       table.tableView.refreshSeat(theirSeat);
       if (theirSeat == state.localSeat) {
          state.updateActionButtons();
@@ -452,11 +452,11 @@ public class TableMessageHandler {
          }
          String buff = "LeaderNewSeatOk_" + Integer.toString(theirSeat) + ";" +
                        theirTableID + ";" + theirName;
-         seats.seats[theirSeat].clearSeat();
+         seats.seats[theirSeat].resetState();
          // say it to everyone else
          state.sendLeaderUpdate();
          table.broadcast(buff);
-         table.broadcast("TextHistory_" + theirName + " " + state.gameInfo.moveSeatText);
+         table.broadcast("TextHistory_" + theirName + " " + state.gameInfo.leftTableText);
       }
 
       return true;
@@ -476,12 +476,12 @@ public class TableMessageHandler {
       }
       table.peerRoster.put(newTableID,oldTableID);
       table.paused = true;
-      table.tableView.seatPanels[theirSeat].setVisible(false);
+      table.tableView.seatNoteImages[theirSeat].setVisible(false);
       if (theirSeat == state.localSeat) {
-         table.tableView.clearActiveSeat();
+         table.tableView.hideBetButtons();
          state.localSeat = -1;
       }
-      table.tableView.clearSeatState(theirSeat);
+      table.tableView.hideCardBacks(theirSeat);
       table.tableView.updateSeatLabel(theirSeat);
       table.tableView.refreshSeat(theirSeat);
       table.tableView.repaintTable(true);
@@ -497,7 +497,7 @@ public class TableMessageHandler {
          return true;
       }
 
-      table.tableView.seatPanels[theirSeat].setVisible(false);
+      table.tableView.seatNoteImages[theirSeat].setVisible(false);
 
       return true;
    }
@@ -515,8 +515,8 @@ public class TableMessageHandler {
             state.stepCounter = 1;
             state.clockRunning = false;
          }
-         seats.seats[theirSeat].vacate();
-         String theirName = seats.seats[theirSeat].getName();
+         seats.seats[theirSeat].clearPhase();
+         String theirName = seats.seats[theirSeat].getText();
 
          // say it to everyone else
          state.sendLeaderUpdate();
@@ -529,7 +529,7 @@ public class TableMessageHandler {
    boolean clearMoves() {
 
       for (int i = 0; i < 8; i++) {
-         table.tableView.moveLabels[i].setVisible(false);
+         table.tableView.betImages[i].setVisible(false);
          seats.seatFlags[i] = 0;
       }
 
@@ -540,20 +540,20 @@ public class TableMessageHandler {
 
       for (int i = 0; i < 8; i++) {
          seats.sidePots[i] = 0;
-         table.tableView.clearSeat(i);
+         table.tableView.hideSeatBets(i);
       }
       seats.potIndex = 0;
       for (int i = 0; i < 8; i++) {
-         seats.seats[i].reset();
+         seats.seats[i].clearCounters();
       }
 
       state.clearHands();
-      table.tableView.clearTable();
-      table.tableView.resetBoard();
-      table.tableView.hideBoard();
+      table.tableView.hideAllCards();
+      table.tableView.hideAllCardBacks();
+      table.tableView.hideAllMoveAndCards();
 
       for (int i = 0; i < 8; i++) {
-         table.tableView.refreshSeatView(i);
+         table.tableView.refreshSeat(i);
       }
       if (state.gameStarted) {
          seats.endRound();
@@ -574,39 +574,39 @@ public class TableMessageHandler {
       }
 
       if (table.showMoves) {
-         table.tableView.animateAction(favSeat, favMove, true);
+         table.tableView.setBetIcon(favSeat, favMove, true);
       }
       if (favMove == 1) {
-         state.botAi.onBet();
+         state.botAi.playFold();
       }
       else if (favMove == 0) {
-         state.botAi.onFold();
+         state.botAi.playCheck();
       }
       else if (favMove == 5) {
-         state.botAi.onRaise();
+         state.botAi.playChip();
       }
       else if (favMove == 6) {
-         state.botAi.onRaise();
+         state.botAi.playChip();
       }
       else if (favMove == 3) {
-         state.botAi.onRaise();
+         state.botAi.playChip();
       }
       else if (favMove == 2) {
-         state.botAi.onCall();
+         state.botAi.playCall();
       }
       else if (favMove == 4) {
-         state.botAi.onRaise();
+         state.botAi.playChip();
       }
       seats.seatFlags[favSeat] = 8;
 
       // show what you have
-      table.tableView.showSeatCards(favSeat);
+      table.tableView.refreshCardBacks();
       table.tableView.updateSeatLabel(favSeat);
       // hide old move
       if (seats.actingSeat >= 0) {
          int last = seats.findNextSeat(seats.actingSeat, false);
          if (last >= 0) {
-            table.tableView.moveLabels[last].setVisible(false);
+            table.tableView.betImages[last].setVisible(false);
             seats.seatFlags[last] = 0;
          }
       }
@@ -622,9 +622,9 @@ public class TableMessageHandler {
          return true;
       }
 
-      state.roundRunner.queueAction(theirSeat);
+      state.roundRunner.initSlotMove(theirSeat);
       if (theirSeat == state.localSeat) {
-         table.tableView.clearActiveSeat();
+         table.tableView.hideBetButtons();
       }
 
       return true;
@@ -632,16 +632,16 @@ public class TableMessageHandler {
 
    boolean handleHistoryUpdate(String inStr) {
       inStr = stripPrefix(inStr);
-      state.historyLog.updateHistory(inStr);
+      state.historyLog.load(inStr);
 
       return true;
    }
 
    boolean handlePlayersUpdate() {
-      table.tableView.clearSeats();
-      table.tableView.refreshNames();
-      table.tableView.refreshCards();
-      table.tableView.refreshStatus();
+      table.tableView.updateAllSeatIcons();
+      table.tableView.updateAllSeatText();
+      table.tableView.refreshCardBacks();
+      table.tableView.showDealerMarker();
       table.paused = true;
 
       return true;
@@ -649,14 +649,14 @@ public class TableMessageHandler {
 
    boolean handleTxtWiner1(String str) {
       str = stripPrefix(str);
-      table.tableView.setWinnerTextAlt(str);
+      table.tableView.setBottomLabel(str);
 
       return true;
    }
 
    boolean handleTxtWiner0(String str) {
       str = stripPrefix(str);
-      table.tableView.setWinnerText(str);
+      table.tableView.setTopLabel(str);
 
       return true;
    }
@@ -670,13 +670,13 @@ public class TableMessageHandler {
       String theirTableID = st.nextToken().toString();
       int theirSeat = Integer.valueOf(st.nextToken());
       int theirChips = Integer.valueOf(st.nextToken());
-      state.historyLog.setHistoryEntry(theirTableID, theirSeat);
+      state.historyLog.update(theirTableID, theirSeat);
 
       // if it was you
       if (state.getTableName().compareTo(theirTableID) == 0) {
          double t = state.table.chipsToValue(theirSeat);
          theirChips += (int) (t * 100);
-         table.accountStore.balanceView.setBankCents(theirChips);
+         table.accountStore.sectionB.setBankCents(theirChips);
       }
       return true;
 
@@ -689,7 +689,7 @@ public class TableMessageHandler {
       new WeakReference<>(st);
       int theirSeat = Integer.valueOf(st.nextToken());
       if (isSeatIndex(theirSeat)) {
-         seats.seats[theirSeat].autoMuck = (Boolean.valueOf(st.nextToken())).booleanValue();
+         seats.seats[theirSeat].folded = (Boolean.valueOf(st.nextToken())).booleanValue();
       }
 
       return true;
@@ -697,12 +697,12 @@ public class TableMessageHandler {
    }
 
    boolean handleTextHistory(String inStr) {
-      table.tableView.pendingMessage = stripPrefix(inStr);
+      table.tableView.lastMessage = stripPrefix(inStr);
       if (state.autoCheck) {
-         System.err.println(table.tableView.pendingMessage);
+         System.err.println(table.tableView.lastMessage);
       }
 
-      table.tableView.repaintPending = true;
+      table.tableView.needsRefresh = true;
       return false;
 
    }
@@ -733,9 +733,9 @@ public class TableMessageHandler {
       if ((state.localSeat < 0) || seats.roundOver) {
          return true;
       }
-      if ((seats.seats[state.localSeat].isOccupied() == false) ||
-            ((seats.seats[state.localSeat].isOccupied()) &&
-                (seats.seats[state.localSeat].payPending) &&
+      if ((seats.seats[state.localSeat].isPhaseOne() == false) ||
+            ((seats.seats[state.localSeat].isPhaseOne()) &&
+                (seats.seats[state.localSeat].sitting) &&
                 (state.state != 5))) {
          state.updateActionButtons();
 
@@ -744,7 +744,7 @@ public class TableMessageHandler {
 
       // the local seat is the one to act
       if (seats.actingSeat == state.localSeat) {
-         table.tableView.clearHighlight();
+         table.tableView.hideAmountBars();
          state.updateBetButtons();
       }
       else {
@@ -871,8 +871,8 @@ public class TableMessageHandler {
          return handleTxtWiner1(inStr);
       }
       if (inStr.startsWith("TxtWinerOff_")) {
-         table.tableView.winnerLabel.setVisible(false);
-         table.tableView.winnerLabelAlt.setVisible(false);
+         table.tableView.bottomBar.setVisible(false);
+         table.tableView.topBar.setVisible(false);
 
          return true;
       }
@@ -898,20 +898,20 @@ public class TableMessageHandler {
 
       // show guy his cards
       for (int s = 0; s < 8; s++) {
-         if (seats.seats[s].isOccupied()) {
+         if (seats.seats[s].isPhaseOne()) {
             if (s == state.localSeat) {
                for (int c = 0; c < state.seatCount; c++) {
-                  table.tableView.setCardVisible(s, c, false);
+                  table.tableView.setSeatButton(s, c, false);
                }
             }
             else {
                for (int c = 0; c < state.seatCount; c++) {
-                  table.tableView.drawCard(s, c);
+                  table.tableView.showAutoCardBack(s, c);
                }
             }
          }
          else {
-            table.tableView.hideSeat(s);
+            table.tableView.hideCardBacks(s);
          }
       }
 

@@ -76,10 +76,10 @@ public class TableView {
   public InstanceImage[][] chipImages;
   public InstanceImage[][][] chipStackImages;
   
-  public InstanceImage nullImage = null;
-  public InstanceImage voidImage = null;
+  public InstanceImage autoBlindButton = null;
+  public InstanceImage autoMuckButton = null;
   public InstanceImage hiddenImage = null;
-  public InstanceImage iconImage = null;
+  public InstanceImage soundButton = null;
   public InstanceImage tabImage1 = null;
   public InstanceImage tabImage2 = null;
   
@@ -90,11 +90,11 @@ public class TableView {
   public ImageIcon[] soundIcons;
   public ImageIcon[] chipIcons;
   public ImageIcon[] stakeIcons;
-  public ImageIcon[] gameButtonIcons;
+  public ImageIcon[] seatIcons;
   public ImageIcon[] turnButtonIcons;
   public ImageIcon[] arrowIcons;
   public ImageIcon[] autoBlindIcons;
-  public ImageIcon[] tabIcons;
+  public ImageIcon[] modeIcons;
   public ImageIcon[] autoMuckIcons;
   public ImageIcon[] bigCardBackIcons;
   
@@ -121,15 +121,15 @@ public class TableView {
   public int[] actionIndices = {-1, -1, -1, -1, -1, -1};
   public int[] actionAmounts = {0, 0, 0, 0, 0, 0};
   
-  public int lastSeat = -1;
+  public int selectedButton = -1;
   
   /**
    * Written by showAmount and showAmountLabel for the amount bar at the same index.
    */
-  public int[] labelIndices = {-1, -1, -1, -1, -1, -1};
+  public int[] actionCodes = {-1, -1, -1, -1, -1, -1};
   public int[] labelAmounts = {0, 0, 0, 0, 0, 0};
   
-  public InstanceImage[] templateImages;
+  public InstanceImage[] movingLabels;
   public InstanceImage[] extraImages;
   public InstanceImage[] spareImages;
   public InstanceImage tableBackground = null;
@@ -142,7 +142,7 @@ public class TableView {
   boolean spectator = false;
   public boolean handTimerActive = false;
   public boolean needsRefresh = false;
-  public int activeSeat = 0;
+  public int viewMode = 0;
   public String lastMessage = null;
   
   /**
@@ -171,7 +171,7 @@ public class TableView {
     weakreference = new WeakReference(outImage = new InstanceImage[1]);
     weakreference = new WeakReference(manImages = new InstanceImage[8]);
     weakreference = new WeakReference(seatWinMaskImages = new InstanceImage[8]);
-    weakreference = new WeakReference(templateImages = new InstanceImage[1]);
+    weakreference = new WeakReference(movingLabels = new InstanceImage[1]);
     weakreference = new WeakReference(seatNameLabels = new InstanceLabel[8]);
     weakreference = new WeakReference(actionLabels = new InstanceLabel[6]);
     weakreference = new WeakReference(amountLabels = new InstanceLabel[3]);
@@ -186,11 +186,11 @@ public class TableView {
     weakreference = new WeakReference(winMaskIcons = new ImageIcon[11]);
     weakreference = new WeakReference(chipIcons = new ImageIcon[14]);
     weakreference = new WeakReference(stakeIcons = new ImageIcon[21]);
-    weakreference = new WeakReference(gameButtonIcons = new ImageIcon[3]);
+    weakreference = new WeakReference(seatIcons = new ImageIcon[3]);
     weakreference = new WeakReference(turnButtonIcons = new ImageIcon[4]);
     weakreference = new WeakReference(arrowIcons = new ImageIcon[8]);
     weakreference = new WeakReference(autoBlindIcons = new ImageIcon[3]);
-    weakreference = new WeakReference(tabIcons = new ImageIcon[6]);
+    weakreference = new WeakReference(modeIcons = new ImageIcon[6]);
     weakreference = new WeakReference(autoMuckIcons = new ImageIcon[3]);
     weakreference = new WeakReference(bigCardBackIcons = new ImageIcon[6]);
     weakreference = new WeakReference(seatManIcons = new InstanceImage[8]);
@@ -312,14 +312,14 @@ public class TableView {
     
     
     for(i = 0; i < 3; i++)
-      gameButtonIcons[i] = stripSlicer.cropPart(game.skinApi, insimage[0], i, 3);
+      seatIcons[i] = stripSlicer.cropPart(game.skinApi, insimage[0], i, 3);
     
     s = "PLPOKERCLNT.tabs_strip" + "." + room_id;
     insimage[0] = (InstanceImage)(skinframe.getSkinContentPane().findComponent(s, InstanceImage.class));
     
     
     for(i = 0; i < 6; i++)
-      tabIcons[i] = stripSlicer.cropPart(game.skinApi, insimage[0], i, 6);
+      modeIcons[i] = stripSlicer.cropPart(game.skinApi, insimage[0], i, 6);
     
     s = "PLPOKERCLNT.autoblind_strip" + "." + room_id;
     insimage[0] = (InstanceImage)(skinframe.getSkinContentPane().findComponent(s, InstanceImage.class));
@@ -453,10 +453,10 @@ public class TableView {
     String str = "";
     
     // A hidden template image, placed on the panel first.
-    new WeakReference(templateImages[0] = game.skinApi.getUtility().createTemplateImage());
+    new WeakReference(movingLabels[0] = game.skinApi.getUtility().createTemplateImage());
     
-    templateImages[0].setVisible(false);
-    game.innerPanel.add(templateImages[0], null);
+    movingLabels[0].setVisible(false);
+    game.innerPanel.add(movingLabels[0], null);
     new WeakReference(statusLabel = game.skinApi.getUtility().createTemplateLabel());
     statusLabel.setVisible(true);
     game.innerPanel.add(statusLabel, null);
@@ -473,7 +473,7 @@ public class TableView {
       betImages[i].setVisible(false);
       game.innerPanel.add(betImages[i], null);
       betImages[i].setIcon(moveIcons[0]);
-      str = Integer.toString(roomLayout.betImagePoints[i][0]) + "," + Integer.toString(roomLayout.betImagePoints[i][1]) + "," + 
+      str = Integer.toString(roomLayout.bubblePoints[i][0]) + "," + Integer.toString(roomLayout.bubblePoints[i][1]) + "," + 
       Integer.toString(50) + "," + Integer.toString(50);
       if(!spec) betImages[i].setName(str);
     }
@@ -489,7 +489,7 @@ public class TableView {
         game.innerPanel.add(cardImages[k][i], null);
         // Each card shifts 17 right and 3 down from the seat's card point. For cardPoints
         // (100,200), card 2 lands at 134,206 with size 57x77.
-        str = Integer.toString(roomLayout.cardPoints[k][0] + (i * 17)) + "," + Integer.toString(roomLayout.cardPoints[k][1] + (i * 3)) + "," + 
+        str = Integer.toString(roomLayout.handPoints[k][0] + (i * 17)) + "," + Integer.toString(roomLayout.handPoints[k][1] + (i * 3)) + "," + 
         Integer.toString(57) + "," + Integer.toString(77);
         if(!spec) cardImages[k][i].setName(str);
         new WeakReference(cardBackImages[k][i] = game.skinApi.getUtility().createTemplateImage());
@@ -502,7 +502,7 @@ public class TableView {
         // The initial box is the small 20x26 back at betPoints, stepping 5 right and 3 down per
         // card. The fifth field is the seat index. showAutoCardBack and nameCardBacks rebuild this
         // same box.
-        str = Integer.toString(roomLayout.betPoints[k][0] + (i * 5)) + "," + Integer.toString(roomLayout.betPoints[k][1] + (i * 3)) + "," + 
+        str = Integer.toString(roomLayout.rimPointsAlt[k][0] + (i * 5)) + "," + Integer.toString(roomLayout.rimPointsAlt[k][1] + (i * 3)) + "," + 
         Integer.toString(20) + "," + Integer.toString(26) + "," + Integer.toString(k);
         
         if(!spec) 
@@ -514,7 +514,7 @@ public class TableView {
     seatOpenImages[0].setVisible(false);
     game.innerPanel.add(seatOpenImages[0], null);
     seatOpenImages[0].setIcon(seatOpenIcons[0]);
-    str = Integer.toString(roomLayout.seatOpenPoints[0][0]) + "," + Integer.toString(roomLayout.seatOpenPoints[0][1]) + "," + 
+    str = Integer.toString(roomLayout.logoPoints[0][0]) + "," + Integer.toString(roomLayout.logoPoints[0][1]) + "," + 
     Integer.toString(43) + "," + Integer.toString(80);
     if(!spec) seatOpenImages[0].setName(str);
     
@@ -540,7 +540,7 @@ public class TableView {
       game.innerPanel.add(seatNameLabels[i], null);
       seatNameLabels[i].setForeground(Color.WHITE);
       seatNameLabels[i].setFont(game.skinApi.getUtility().createTemplateLabel().getFont());
-      str = Integer.toString(roomLayout.namePoints[i][0]) + "," + Integer.toString(roomLayout.namePoints[i][1]) + "," + 
+      str = Integer.toString(roomLayout.timerPoints[i][0]) + "," + Integer.toString(roomLayout.timerPoints[i][1]) + "," + 
       Integer.toString(100) + "," + Integer.toString(35);
       seatNameLabels[i].setName(str);
     }
@@ -552,7 +552,7 @@ public class TableView {
       game.innerPanel.add(seatStackLabels[i], null);
       seatStackLabels[i].setForeground(Color.YELLOW);
       seatStackLabels[i].setFont(game.skinApi.getUtility().createTemplateLabel().getFont());
-      str = Integer.toString(roomLayout.namePoints[i][0]) + "," + Integer.toString(roomLayout.namePoints[i][1] + 15) + "," + 
+      str = Integer.toString(roomLayout.timerPoints[i][0]) + "," + Integer.toString(roomLayout.timerPoints[i][1] + 15) + "," + 
       Integer.toString(100) + "," + Integer.toString(35);
       seatStackLabels[i].setName(str);
     }
@@ -565,8 +565,8 @@ public class TableView {
       // A man entry missing from the skin would leave manImages[i] null here. All eight must be
       // present.
       seatManIcons[i].setIcon(manImages[i].getIcon());
-      str = Integer.toString(roomLayout.manPoints[i][0]) + "," + Integer.toString(roomLayout.manPoints[i][1]) + "," + 
-      Integer.toString(roomLayout.manSizes[i][0]) + "," + Integer.toString(roomLayout.manSizes[i][1]) + "," + Integer.toString(i);
+      str = Integer.toString(roomLayout.avatarPoints[i][0]) + "," + Integer.toString(roomLayout.avatarPoints[i][1]) + "," + 
+      Integer.toString(roomLayout.focusPoints[i][0]) + "," + Integer.toString(roomLayout.focusPoints[i][1]) + "," + Integer.toString(i);
       seatManIcons[i].setName(str);
     }
     
@@ -578,8 +578,8 @@ public class TableView {
       // The woman icons take their images from seatWinMaskImages, which the constructor filled
       // from the "wom" skin entries.
       seatWomanIcons[i].setIcon(seatWinMaskImages[i].getIcon());
-      str = Integer.toString(roomLayout.womanPoints[i][0]) + "," + Integer.toString(roomLayout.womanPoints[i][1]) + "," + 
-      Integer.toString(roomLayout.womanSizes[i][0]) + "," + Integer.toString(roomLayout.womanSizes[i][1]) + "," + Integer.toString(i);
+      str = Integer.toString(roomLayout.ringPoints[i][0]) + "," + Integer.toString(roomLayout.ringPoints[i][1]) + "," + 
+      Integer.toString(roomLayout.trayPoints[i][0]) + "," + Integer.toString(roomLayout.trayPoints[i][1]) + "," + Integer.toString(i);
       seatWomanIcons[i].setName(str);
     }
     
@@ -593,7 +593,7 @@ public class TableView {
         chipImages[i][k].setIcon(chipIcons[0]);
         // Each chip steps 22 pixels along x, times chipDirections[i]. The sign of that value picks
         // which way the row grows from seatPoints.
-        str = Integer.toString(roomLayout.seatPoints[i][0] + (k * roomLayout.chipDirections[i] * 22)) + "," + Integer.toString(roomLayout.seatPoints[i][1]) + "," + 
+        str = Integer.toString(roomLayout.potPoints[i][0] + (k * roomLayout.potDirections[i] * 22)) + "," + Integer.toString(roomLayout.potPoints[i][1]) + "," + 
         Integer.toString(22) + "," + Integer.toString(32);
         if(!spec) chipImages[i][k].setName(str);
       }
@@ -650,7 +650,7 @@ public class TableView {
     dealerMarker[0].setVisible(false);
     game.innerPanel.add(dealerMarker[0], null);
     dealerMarker[0].setIcon(dealerControl[0].getIcon());
-    str = Integer.toString(roomLayout.dealerPoints[0][0]) + "," + Integer.toString(roomLayout.dealerPoints[0][1]) + "," + 
+    str = Integer.toString(roomLayout.tablePolygon[0][0]) + "," + Integer.toString(roomLayout.tablePolygon[0][1]) + "," + 
     Integer.toString(21) + "," + Integer.toString(18);
     if(!spec) dealerMarker[0].setName(str);
     
@@ -662,7 +662,7 @@ public class TableView {
       winMaskImages[i].setIcon(winMaskIcons[0]);
       // Win masks share the board card boxes. They are added before moveImages, so a mask paints
       // over the board card beneath it.
-      str = Integer.toString(roomLayout.boardPoints[i][0]) + "," + Integer.toString(roomLayout.boardPoints[i][1]) + "," + 
+      str = Integer.toString(roomLayout.cardSlots[i][0]) + "," + Integer.toString(roomLayout.cardSlots[i][1]) + "," + 
       Integer.toString(57) + "," + Integer.toString(77);
       if(!spec) winMaskImages[i].setName(str);
     }
@@ -675,17 +675,17 @@ public class TableView {
       // Deck frames 0..4 are only placeholders. updateMoveIcon sets the real card before showing
       // each one.
       moveImages[i].setIcon(deckIcons[i]);
-      str = Integer.toString(roomLayout.boardPoints[i][0]) + "," + Integer.toString(roomLayout.boardPoints[i][1]) + "," + 
+      str = Integer.toString(roomLayout.cardSlots[i][0]) + "," + Integer.toString(roomLayout.cardSlots[i][1]) + "," + 
       Integer.toString(57) + "," + Integer.toString(77);
       if(!spec) moveImages[i].setName(str);
     }
     
-    new WeakReference(nullImage = game.skinApi.getUtility().createTemplateImage());
-    game.innerPanel.add(nullImage, null);
-    nullImage.setIcon(autoBlindIcons[0]);
-    new WeakReference(voidImage = game.skinApi.getUtility().createTemplateImage());
-    game.innerPanel.add(voidImage, null);
-    voidImage.setIcon(autoMuckIcons[0]);
+    new WeakReference(autoBlindButton = game.skinApi.getUtility().createTemplateImage());
+    game.innerPanel.add(autoBlindButton, null);
+    autoBlindButton.setIcon(autoBlindIcons[0]);
+    new WeakReference(autoMuckButton = game.skinApi.getUtility().createTemplateImage());
+    game.innerPanel.add(autoMuckButton, null);
+    autoMuckButton.setIcon(autoMuckIcons[0]);
     
     for(i = 0; i < 6; i++)
     {
@@ -694,7 +694,7 @@ public class TableView {
       actionBars[i].setVisible(false);
       game.innerPanel.add(actionBars[i], null);
       // Spectators get bars without an icon.
-      if(!spec) actionBars[i].setIcon(gameButtonIcons[0]);
+      if(!spec) actionBars[i].setIcon(seatIcons[0]);
       actionBars[i].add(actionLabels[i], null);
       actionBars[i].setSize(95, 23);
       actionLabels[i].setFont(game.skinApi.getUtility().createTemplateLabel().getFont());
@@ -719,16 +719,16 @@ public class TableView {
     statusIcon.setVisible(false);
     game.innerPanel.add(statusIcon, null);
     statusIcon.setIcon(blueBar[0].getIcon());
-    game.innerPanel.add(game.infoPanel, null);
+    game.innerPanel.add(game.tableScroll, null);
     new WeakReference(tabImage1 = game.skinApi.getUtility().createTemplateImage());
     game.innerPanel.add(tabImage1, null);
-    tabImage1.setIcon(tabIcons[1]);
+    tabImage1.setIcon(modeIcons[1]);
     new WeakReference(tabImage2 = game.skinApi.getUtility().createTemplateImage());
     game.innerPanel.add(tabImage2, null);
-    tabImage2.setIcon(tabIcons[2]);
-    new WeakReference(iconImage = game.skinApi.getUtility().createTemplateImage());
-    game.innerPanel.add(iconImage, null);
-    iconImage.setIcon(soundIcons[0]);
+    tabImage2.setIcon(modeIcons[2]);
+    new WeakReference(soundButton = game.skinApi.getUtility().createTemplateImage());
+    game.innerPanel.add(soundButton, null);
+    soundButton.setIcon(soundIcons[0]);
     new WeakReference(hiddenImage = game.skinApi.getUtility().createTemplateImage());
     game.innerPanel.add(hiddenImage, null);
     hiddenImage.setVisible(false);
@@ -748,7 +748,7 @@ public class TableView {
       seatNoteImages[i].setVisible(false);
       game.innerPanel.add(seatNoteImages[i], null);
       seatNoteImages[i].setIcon(outImage[0].getIcon());
-      str = Integer.toString(roomLayout.outPoints[i][0]) + "," + Integer.toString(roomLayout.outPoints[i][1]) + "," + 
+      str = Integer.toString(roomLayout.tooltipPoints[i][0]) + "," + Integer.toString(roomLayout.tooltipPoints[i][1]) + "," + 
       Integer.toString(39) + "," + Integer.toString(11);
       if(!spec) seatNoteImages[i].setName(str);
     }
@@ -762,7 +762,7 @@ public class TableView {
     
     // Only seated players get controller setup.
     if(!spec)
-      roomController.setup();
+      roomController.installListeners();
   }
   
   /**
@@ -812,7 +812,7 @@ public class TableView {
       updateChipStack(i, model.table.seats[i].slot);
   }
   
-  public void updateChipStackForSeat(int i)
+  public void updateSeat(int i)
   {
     updateChipStack(i, model.table.seats[i].slot);
   }
@@ -884,7 +884,7 @@ public class TableView {
    * chips, plus a "$amount" label. Every chip and the label are hidden first, so a redraw never
    * leaves stale chips.
    */
-  public void updateBetStack(int i, int j)
+  public void setChips(int i, int j)
   {
     double d = model.table.chipsToValue(j);
     double d1 = -1.0D;
@@ -963,7 +963,7 @@ public class TableView {
     {
       if(model.table.seats[i].allIn)
       {
-        String s = Integer.toString(roomLayout.dealerPoints[i][0]) + "," + Integer.toString(roomLayout.dealerPoints[i][1]) + "," + 
+        String s = Integer.toString(roomLayout.tablePolygon[i][0]) + "," + Integer.toString(roomLayout.tablePolygon[i][1]) + "," + 
         Integer.toString(21) + "," + Integer.toString(18);
         dealerMarker[0].setName(s);
         dealerMarker[0].setVisible(true);
@@ -1020,8 +1020,8 @@ public class TableView {
       double d = model.table.chipsToValue(model.table.seats[i].getStatus());
       
       // In game mode 3, an idle seat in phase one shows the no-cards text instead of an amount.
-      if(model.table.seats[i].isIdle() && model.table.seats[i].isPhaseOne() && model.gameMode == 3)
-        s = model.gameInfo.noCardsText;
+      if(model.table.seats[i].isIdle() && model.table.seats[i].isPhaseOne() && model.phase == 3)
+        s = model.gameInfo.allInText;
       else
         s = "$" + formatter.formatDouble(d);
     }
@@ -1123,9 +1123,9 @@ public class TableView {
       updateSeatText(i);
   }
   
-  public void updateMoveIcon(int i)
+  public void revealCards(int i)
   {
-    int j = model.moveIndices[i];
+    int j = model.boardCards[i];
     
     if(j != -1)
     {
@@ -1141,7 +1141,7 @@ public class TableView {
   public void updateAllMoveIcons()
   {
     for(int i = 0; i < 5; i++)
-      updateMoveIcon(i);
+      revealCards(i);
   }
   
   /**
@@ -1188,7 +1188,7 @@ public class TableView {
         for(int i = 0; i < model.seatCount; i++)
         {
           model.table.seats[j].active = false;
-          updateCardBack(j, i, false);
+          setSeatButton(j, i, false);
         }
       }else
       {
@@ -1202,7 +1202,7 @@ public class TableView {
    * flag true shows the round's back at full card size; false shows face deckIcons[k]. Either way
    * the widget moves to the 57x77 cardPoints box, 17 right and 3 down per card.
    */
-  public void updateCardBack(int i, int j, boolean flag)
+  public void setSeatButton(int i, int j, boolean flag)
   {
     model.table.seats[i].active = false;
     int k = model.table.seats[i].counters[j];
@@ -1211,7 +1211,7 @@ public class TableView {
     if(k < 0)
       return;
     
-    String s2 = Integer.toString(roomLayout.cardPoints[i][0] + (17 * j)) + "," + Integer.toString(roomLayout.cardPoints[i][1] + (3 * j)) + "," + 
+    String s2 = Integer.toString(roomLayout.handPoints[i][0] + (17 * j)) + "," + Integer.toString(roomLayout.handPoints[i][1] + (3 * j)) + "," + 
     Integer.toString(57) + "," + Integer.toString(77) + "," + Integer.toString(i);
    
     cardBackImages[i][j].setName(s2);
@@ -1241,7 +1241,7 @@ public class TableView {
     int k = model.table.seats[i].counters[j];
     
     cardBackImages[i][j].setIcon(bigCardBackIcons[model.roundIndex]);
-    s = Integer.toString(roomLayout.betPoints[i][0] + (5 * j)) + "," + Integer.toString(roomLayout.betPoints[i][1] + (3 * j)) + "," + 
+    s = Integer.toString(roomLayout.rimPointsAlt[i][0] + (5 * j)) + "," + Integer.toString(roomLayout.rimPointsAlt[i][1] + (3 * j)) + "," + 
                Integer.toString(20) + "," + Integer.toString(26) + "," + Integer.toString(i);
     cardBackImages[i][j].setName(s);
     s = game.skinApi.getSkin().findStringTableEntry("IDS_POKER_AUTO_CARDS_BACK_INFO");
@@ -1320,7 +1320,7 @@ public class TableView {
     }
   }
   
-  public void hideActionBars()
+  public void hideBetButtons()
   {
     for(int i = 0; i < 6; i++)
       actionBars[i].setVisible(false);
@@ -1336,17 +1336,17 @@ public class TableView {
    * Puts amount bar j up as "<action>(<amount>)" and records l and k for that bar. With flag set,
    * the text always uses actionNames[11], whatever l is.
    */
-  public void showAmount(int j, int k, int l, boolean flag)
+  public void showCommandAmount(int j, int k, int l, boolean flag)
   {
-    labelIndices[j] = l;
+    actionCodes[j] = l;
     labelAmounts[j] = k;
     String s = "";
     double d = model.table.chipsToValue(k);
  
     if(flag)
-      s = model.gameInfo.actionNames[11] + "(" + formatter.formatDouble(d) + ")";
+      s = model.gameInfo.betActionLabels[11] + "(" + formatter.formatDouble(d) + ")";
     else
-      s = model.gameInfo.actionNames[l] + "(" + formatter.formatDouble(d) + ")";
+      s = model.gameInfo.betActionLabels[l] + "(" + formatter.formatDouble(d) + ")";
     
     amountLabels[j].setText(s);
     amountBars[j].setName(Integer.toString(j));
@@ -1354,10 +1354,10 @@ public class TableView {
     amountBars[j].updateUI();
   }
   
-  public void showAmountLabel(int j, int k)
+  public void showCommand(int j, int k)
   {
-    labelIndices[j] = k;
-    amountLabels[j].setText(model.gameInfo.actionNames[k]);
+    actionCodes[j] = k;
+    amountLabels[j].setText(model.gameInfo.betActionLabels[k]);
     amountBars[j].setName(Integer.toString(j));
     amountBars[j].setVisible(true);
     amountBars[j].updateUI();
@@ -1366,13 +1366,13 @@ public class TableView {
   /**
    * Same pattern for action bar j, using handActions. j must be 0..5.
    */
-  public void showAction(int j, int k, int l)
+  public void setBetButtonAmount(int j, int k, int l)
   {
     actionIndices[j] = l;
     actionAmounts[j] = k;
     double d = model.table.chipsToValue(k);
     
-    String s = model.gameInfo.handActions[l] + "(" + formatter.formatDouble(d) + ")";
+    String s = model.gameInfo.actionButtonLabels[l] + "(" + formatter.formatDouble(d) + ")";
     actionLabels[j].setText(s);
     
     actionBars[j].setName(Integer.toString(j));
@@ -1381,10 +1381,10 @@ public class TableView {
   }
   
   
-  public void showActionLabel(int j, int k)
+  public void setBetButton(int j, int k)
   {
     actionIndices[j] = k;
-    actionLabels[j].setText(model.gameInfo.handActions[k]);
+    actionLabels[j].setText(model.gameInfo.actionButtonLabels[k]);
     actionBars[j].setName(Integer.toString(j));
     actionBars[j].setVisible(true);
   }
@@ -1405,9 +1405,9 @@ public class TableView {
     
     str += model.variantName;
     str += " - $";
-    str += formatter.formatDouble(game.gameType.getPot());
+    str += formatter.formatDouble(game.gameType.getSmallBlind());
     str += "/";
-    String s3 = formatter.formatDouble(game.gameType.getLimit());
+    String s3 = formatter.formatDouble(game.gameType.getBigBlind());
     str += s3;
     str += "\n";
     
@@ -1417,7 +1417,7 @@ public class TableView {
     if(j > 0)
     {
       s1 = str;
-      s1 += model.gameInfo.potPrefix;
+      s1 += model.gameInfo.handText;
       s1 += Integer.toString(j);
       s1 += "\n";
     }else
@@ -1433,7 +1433,7 @@ public class TableView {
       if(model.localSeat >= 0)
         d = model.table.seats[model.localSeat].getCount() / 100D;
       else
-        d += game.accountStore.stats.getBankCents() / 100D;
+        d += game.accountStore.sectionB.getBankCents() / 100D;
       s1 += "Bank $";
       s1 += formatter.formatDouble(d);
     }
@@ -1515,7 +1515,7 @@ public class TableView {
   {
     for(int i = 0; i < model.seatCount; i++)
     {
-      String str2 = Integer.toString(roomLayout.betPoints[j][0] + (5 * i)) + "," + Integer.toString(roomLayout.betPoints[j][1] + (3 * i)) + "," + 
+      String str2 = Integer.toString(roomLayout.rimPointsAlt[j][0] + (5 * i)) + "," + Integer.toString(roomLayout.rimPointsAlt[j][1] + (3 * i)) + "," + 
       Integer.toString(20) + "," + Integer.toString(26) + "," + Integer.toString(j);
       cardBackImages[j][i].setName(str2);
     }
@@ -1527,7 +1527,7 @@ public class TableView {
     {
       for(int i = 0; i < 4; i++)
       {
-        String str = Integer.toString(roomLayout.seatPoints[j][0] + (i * roomLayout.chipDirections[j] * 22)) + "," + Integer.toString(roomLayout.seatPoints[j][1]) + "," + 
+        String str = Integer.toString(roomLayout.potPoints[j][0] + (i * roomLayout.potDirections[j] * 22)) + "," + Integer.toString(roomLayout.potPoints[j][1]) + "," + 
         Integer.toString(22) + "," + Integer.toString(32);
         chipImages[j][i].setName(str);
       }
@@ -1636,7 +1636,7 @@ public class TableView {
     bottomLabel.updateUI();
   }
   
-  public void updateAllSeats(boolean flag)
+  public void repaintTable(boolean flag)
   {
     for(int i = 0; i < 8; i++)
       updateSeatState(i, flag);
@@ -1649,7 +1649,7 @@ public class TableView {
   {
     for(int i = 0; i < 8; i++)
     { 
-      if(game.gameType.getStatus(i) != 1)
+      if(game.gameType.getSeatType(i) != 1)
       {
         seatNameLabels[i].setVisible(false);
         seatStackLabels[i].setVisible(false);
@@ -1674,9 +1674,9 @@ public class TableView {
       }
       else
       {
-        s = game.gameType.getName(i);
+        s = game.gameType.getSeatName(i);
         seatNameLabels[i].setText(model.gameInfo.sittingOutText);
-        seatStackLabels[i].setText(model.gameInfo.playerPrefix + " " + s);
+        seatStackLabels[i].setText(model.gameInfo.reservedText + " " + s);
         seatNameLabels[i].setVisible(true);
         seatStackLabels[i].setVisible(true);
       }
@@ -1694,5 +1694,59 @@ public class TableView {
   public void setStatusIconAlt()
   {
     statusIcon.setIcon(redBar[0].getIcon());
+  }
+  
+  /**
+   * Redraws seat i's icon, name and stack label.
+   */
+  public void refreshSeat(int i)
+  {
+    updateSeatIcons(i);
+    updateSeatText(i);
+    updateSeatLabel(i);
+  }
+  
+  public void refreshTable()
+  {
+    for(int i = 0; i < 8; i++)
+      refreshSeat(i);
+  }
+  
+  /**
+   * Puts every pot back at its named place, after the pot animations moved it, and redraws it.
+   */
+  public void refreshPots()
+  {
+    for(int i = 0; i < 8; i++)
+    {
+      nameSeatBets(i);
+      setChips(i, model.table.sidePots[i]);
+    }
+  }
+  
+  /**
+   * The mouse handlers ignore disabled buttons, so this switches the table's controls on or off.
+   */
+  public void setControlsEnabled(boolean flag)
+  {
+    for(int i = 0; i < 6; i++)
+      actionBars[i].setEnabled(flag);
+    for(int i = 0; i < 3; i++)
+      amountBars[i].setEnabled(flag);
+    seatOpenImages[0].setEnabled(flag);
+    seatOpenImages[1].setEnabled(flag);
+    tabImage1.setEnabled(flag);
+    tabImage2.setEnabled(flag);
+    soundButton.setEnabled(flag);
+    autoBlindButton.setEnabled(flag);
+    autoMuckButton.setEnabled(flag);
+  }
+  
+  /**
+   * Shows or hides the highlight over card j of seat i.
+   */
+  public void setHoleCardLit(int i, int j, boolean flag)
+  {
+    cardImages[i][j].setVisible(flag);
   }
 }

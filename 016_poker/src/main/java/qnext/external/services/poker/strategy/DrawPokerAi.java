@@ -98,7 +98,7 @@ public class DrawPokerAi {
 
     // Game type code 1 evaluates all seven cards at once. Other types build five-card hands
     // through searchBestDiscard.
-    if (this.player.gameType.getCode() == 1)
+    if (this.player.gameType.getGameType() == 1)
       cardsPerHand = 7;
     else
       cardsPerHand = 5;
@@ -487,34 +487,34 @@ public class DrawPokerAi {
     // seatCount hole cards plus five board cards must fit in cardsPerHand, which is 7 on this
     // path.
     for (int i = 0; i < game.seatCount; i++) {
-      workHands[0][i] = hands.seats[totalPlayers].cards[i];
+      workHands[0][i] = hands.seats[totalPlayers].counters[i];
     }
     for (int i = 0; i < 5; i++) {
-      workHands[0][i + game.seatCount] = game.communityCards[i];
+      workHands[0][i + game.seatCount] = game.boardCards[i];
     }
   }
 
   /** Copy a chosen subset of cards into the work hand. */
   public void fillHandCards(int totalPlayers, int a, int b, int c, int d, int e) {
     int count = 0;
-    if (hands.seats[totalPlayers].cards[a] >= 0) {
-      workHands[0][count] = hands.seats[totalPlayers].cards[a];
+    if (hands.seats[totalPlayers].counters[a] >= 0) {
+      workHands[0][count] = hands.seats[totalPlayers].counters[a];
       count++;
     }
-    if (hands.seats[totalPlayers].cards[b] >= 0) {
-      workHands[0][count] = hands.seats[totalPlayers].cards[b];
+    if (hands.seats[totalPlayers].counters[b] >= 0) {
+      workHands[0][count] = hands.seats[totalPlayers].counters[b];
       count++;
     }
-    if (game.communityCards[c] >= 0) {
-      workHands[0][count] = game.communityCards[c];
+    if (game.boardCards[c] >= 0) {
+      workHands[0][count] = game.boardCards[c];
       count++;
     }
-    if (game.communityCards[d] >= 0) {
-      workHands[0][count] = game.communityCards[d];
+    if (game.boardCards[d] >= 0) {
+      workHands[0][count] = game.boardCards[d];
       count++;
     }
-    if (game.communityCards[e] >= 0) {
-      workHands[0][count] = game.communityCards[e];
+    if (game.boardCards[e] >= 0) {
+      workHands[0][count] = game.boardCards[e];
       count++;
     }
   }
@@ -592,7 +592,7 @@ public class DrawPokerAi {
   /** Evaluate the seat's best hand category. */
   public int evaluateHand(int totalPlayers) {
     int score;
-    if (player.gameType.getCode() == 1) {
+    if (player.gameType.getGameType() == 1) {
       loadHand(totalPlayers);
       score = classifyHand();
     }
@@ -632,11 +632,11 @@ public class DrawPokerAi {
   /** Add one forced or random card to the community board. */
   public void addCard(int card) {
     for (int i = 0; i < 5; i++) {
-      if (game.communityCards[i] == NO_CARD) {
+      if (game.boardCards[i] == NO_CARD) {
         if (card != NO_CARD)
-          game.communityCards[i] = card;
+          game.boardCards[i] = card;
         else
-          game.communityCards[i] = drawRandomCard();
+          game.boardCards[i] = drawRandomCard();
 
         // Only one slot is filled per call. When the board is full, nothing changes.
         return;
@@ -647,11 +647,11 @@ public class DrawPokerAi {
   /** Replace any missing card for one seat from the preset deal or a random draw. */
   public void fillUnknownCards(int totalPlayers) {
     for (int i = 0; i < game.seatCount; i++)
-      if (hands.seats[totalPlayers].needsDraw() && hands.seats[totalPlayers].cards[i] == NO_CARD) {
-        if (game.pots.presetHoleCards[totalPlayers][i] == NO_CARD)
-          hands.seats[totalPlayers].cards[i] = drawRandomCard();
+      if (hands.seats[totalPlayers].isPhaseOne() && hands.seats[totalPlayers].counters[i] == NO_CARD) {
+        if (game.pots.playerCards[totalPlayers][i] == NO_CARD)
+          hands.seats[totalPlayers].counters[i] = drawRandomCard();
         else
-          hands.seats[totalPlayers].cards[i] = game.pots.presetHoleCards[totalPlayers][i];
+          hands.seats[totalPlayers].counters[i] = game.pots.playerCards[totalPlayers][i];
       }
   }
 
@@ -669,12 +669,12 @@ public class DrawPokerAi {
     // addCard fills the first NO_CARD slot, so the board must be cleared first, or the preset
     // cards would land after the old ones.
     for (int i = 0; i < 5; i++) {
-      game.communityCards[i] = NO_CARD;
+      game.boardCards[i] = NO_CARD;
     }
 
-    addCard(game.pots.initialCards[0]);
-    addCard(game.pots.initialCards[1]);
-    addCard(game.pots.initialCards[2]);
+    addCard(game.pots.boardCards[0]);
+    addCard(game.pots.boardCards[1]);
+    addCard(game.pots.boardCards[2]);
   }
 
   /** Distance between the current seat and a target seat. */
@@ -695,11 +695,11 @@ public class DrawPokerAi {
       unseen = true;
 
       for (int j = 0; j < 5; j++)
-        if (hands.seats[seat].cards[i] == fiveCards[j])
+        if (hands.seats[seat].counters[i] == fiveCards[j])
           unseen = false;
 
       if (unseen) {
-        int rank = rankOf(hands.seats[seat].cards[i]);
+        int rank = rankOf(hands.seats[seat].counters[i]);
 
         if (max < rank)
           max = rank;
@@ -879,7 +879,7 @@ public class DrawPokerAi {
     int active = 0;
 
     for (int i = 0; i < 8; i++)
-      if (hands.seats[i].level >= level && hands.seats[i].contender)
+      if (hands.seats[i].amount >= level && hands.seats[i].contender)
         active++;
 
     return active;
@@ -889,18 +889,18 @@ public class DrawPokerAi {
   public void resolveDominated() {
     // Every ordered pair is compared, so each pair of contenders is checked from both sides.
     for (int i = 0; i < 8; i++)
-      if (hands.seats[i].level >= hands.potIndex && hands.seats[i].contender)
+      if (hands.seats[i].amount >= hands.potIndex && hands.seats[i].contender)
         for (int j = 0; j < 8; j++)
-          if (hands.seats[i].level >= hands.potIndex && i != j && hands.seats[j].contender)
+          if (hands.seats[i].amount >= hands.potIndex && i != j && hands.seats[j].contender)
             comparePlayers(i, j);
   }
 
   /** Eliminate contenders whose primary or secondary rank is lower than another's. */
   public int pruneDominated() {
     for (int i = 0; i < 8; i++) {
-      if (hands.seats[i].level >= hands.potIndex && hands.seats[i].contender)
+      if (hands.seats[i].amount >= hands.potIndex && hands.seats[i].contender)
         for (int j = i; j < 8; j++)
-          if (i != j && hands.seats[j].level >= hands.potIndex && hands.seats[j].contender) {
+          if (i != j && hands.seats[j].amount >= hands.potIndex && hands.seats[j].contender) {
             // A primary rank of -1 means it was not set, so the comparison is skipped. The
             // secondary rank is compared separately, so it can also drop a seat.
             if (hands.seats[i].primaryRank > -1) {
@@ -932,14 +932,14 @@ public class DrawPokerAi {
     for (int i = 0; i < 8; i++) {
       hands.seats[i].contender = false;
 
-      if (hands.seats[i].level >= hands.potIndex) {
+      if (hands.seats[i].amount >= hands.potIndex) {
         hands.seats[i].chosenCard = -1;
         hands.seats[i].primaryRank = -1;
         hands.seats[i].secondaryRank = -1;
 
         // Seats that do not need a draw, or that stood, get -1 and can never reach the best
         // category. If every seat has -1, best stays 0 and no seat remains a contender.
-        if (!hands.seats[i].needsDraw() || hands.seats[i].stood) {
+        if (!hands.seats[i].isPhaseOne() || hands.seats[i].checked) {
           hands.seats[i].handRank = -1;
         }
         else {
@@ -951,11 +951,11 @@ public class DrawPokerAi {
     }
 
     for (int i = 0; i < 8; i++)
-      if (hands.seats[i].level >= hands.potIndex && hands.seats[i].handRank > best)
+      if (hands.seats[i].amount >= hands.potIndex && hands.seats[i].handRank > best)
         best = hands.seats[i].handRank;
 
     for (int i = 0; i < 8; i++) {
-      if (hands.seats[i].level >= hands.potIndex) {
+      if (hands.seats[i].amount >= hands.potIndex) {
         if (hands.seats[i].handRank < best)
           hands.seats[i].contender = false;
         else
@@ -995,8 +995,8 @@ public class DrawPokerAi {
     // reflect the final hand.
     if (chooseBestCandidates() == 1) {
       for (int i = 0; i < 8; i++)
-        if (hands.seats[i].level >= hands.potIndex && hands.seats[i].contender) {
-          hands.seats[i].level = hands.potIndex;
+        if (hands.seats[i].amount >= hands.potIndex && hands.seats[i].contender) {
+          hands.seats[i].amount = hands.potIndex;
           evaluateHand(i);
         }
 
@@ -1015,7 +1015,7 @@ public class DrawPokerAi {
     int levelOffset = 0;
 
     for (int i = 0; i < 8; i++) {
-      if (hands.seats[i].level >= hands.potIndex && hands.seats[i].contender) {
+      if (hands.seats[i].amount >= hands.potIndex && hands.seats[i].contender) {
         if (tieBreakCard != NO_CARD) {
           assignCard(i, tieBreakCard);
         }
@@ -1025,9 +1025,9 @@ public class DrawPokerAi {
         if (newLevel > 7)
           newLevel = 7;
 
-        hands.seats[i].level = newLevel;
+        hands.seats[i].amount = newLevel;
         hands.sidePots[newLevel] = share;
-        player.tableView.setPot(newLevel, share);
+        player.tableView.setChips(newLevel, share);
         evaluateHand(i);
         levelOffset++;
       }
@@ -1038,7 +1038,7 @@ public class DrawPokerAi {
   boolean isCardUsed(int card) {
     for (int i = 0; i < 8; i++)
       for (int j = 0; j < game.seatCount; j++)
-        if (hands.seats[i].cards[j] == card) return true;
+        if (hands.seats[i].counters[j] == card) return true;
 
     return false;
   }
@@ -1049,7 +1049,7 @@ public class DrawPokerAi {
     for (int i = 0; i < 1000; i++) {
       card = game.randomDelay();
       // Values above 51 are retried, as are cards on the board or in any seat.
-      if (card <= 51 && game.communityCards[0] != card && game.communityCards[1] != card && game.communityCards[2] != card && game.communityCards[3] != card && game.communityCards[4] != card && !isCardUsed(card))
+      if (card <= 51 && game.boardCards[0] != card && game.boardCards[1] != card && game.boardCards[2] != card && game.boardCards[3] != card && game.boardCards[4] != card && !isCardUsed(card))
         return card;
     }
     return -1;
@@ -1072,32 +1072,32 @@ public class DrawPokerAi {
       else fillerRank = RANK_ACE;
 
       if (strength == STRAIGHT_FLUSH || strength == STRAIGHT) {
-        msg = (new StringBuffer()).append(", ").append(game.gameInfo.rankWords[primaryRank]).append(" ").append(game.gameInfo.connector).append(" ").append(game.gameInfo.rankWords[fillerRank]).toString();
+        msg = (new StringBuffer()).append(", ").append(game.gameInfo.cardNameSingular[primaryRank]).append(" ").append(game.gameInfo.toText).append(" ").append(game.gameInfo.cardNameSingular[fillerRank]).toString();
       }
 
       if (strength == FOUR_OF_A_KIND || strength == THREE_OF_A_KIND || strength == ONE_PAIR) {
-        msg = (new StringBuffer()).append(", ").append(game.gameInfo.pluralRankNames[primaryRank]).toString();
+        msg = (new StringBuffer()).append(", ").append(game.gameInfo.cardNamePlural[primaryRank]).toString();
       }
 
       if (strength == HIGH_CARD) {
-        msg = (new StringBuffer()).append(", ").append(game.gameInfo.rankWords[primaryRank]).toString();
+        msg = (new StringBuffer()).append(", ").append(game.gameInfo.cardNameSingular[primaryRank]).toString();
       }
 
       if (strength == FULL_HOUSE && secondaryRank >= 0) {
-        msg = (new StringBuffer()).append(", ").append(game.gameInfo.pluralRankNames[primaryRank]).append(" ").append(game.gameInfo.versus).append(" ").append(game.gameInfo.pluralRankNames[secondaryRank]).toString();
+        msg = (new StringBuffer()).append(", ").append(game.gameInfo.cardNamePlural[primaryRank]).append(" ").append(game.gameInfo.fullOfText).append(" ").append(game.gameInfo.cardNamePlural[secondaryRank]).toString();
       }
 
       if (strength == TWO_PAIR && secondaryRank >= 0) {
-        msg = (new StringBuffer()).append(", ").append(game.gameInfo.pluralRankNames[primaryRank]).append(" ").append(game.gameInfo.joiner).append(" ").append(game.gameInfo.pluralRankNames[secondaryRank]).toString();
+        msg = (new StringBuffer()).append(", ").append(game.gameInfo.cardNamePlural[primaryRank]).append(" ").append(game.gameInfo.andText).append(" ").append(game.gameInfo.cardNamePlural[secondaryRank]).toString();
       }
 
       if (strength == FLUSH) {
-        msg = (new StringBuffer()).append(", ").append(game.gameInfo.rankWords[primaryRank]).append(" ").append(game.gameInfo.flushSuffix).toString();
+        msg = (new StringBuffer()).append(", ").append(game.gameInfo.cardNameSingular[primaryRank]).append(" ").append(game.gameInfo.highText).toString();
       }
 
       if (chosenCard >= 0) {
         chosenCard = rankOf(chosenCard);
-        msg = (new StringBuffer()).append(msg).append(" ").append(game.gameInfo.prefix).append(" ").append(game.gameInfo.rankWords[chosenCard]).append(" ").append(game.gameInfo.kickerSuffix).toString();
+        msg = (new StringBuffer()).append(msg).append(" ").append(game.gameInfo.withText).append(" ").append(game.gameInfo.cardNameSingular[chosenCard]).append(" ").append(game.gameInfo.kickerText).toString();
       }
 
       return msg;
@@ -1125,7 +1125,7 @@ public class DrawPokerAi {
 
     for (int i = 0; i < 8; i++)
       if (i != winnerSeat)
-        extra += hands.seats[i].chipsIn();
+        extra += hands.seats[i].getSlot();
 
     mainPot += extra;
     double totalValue = hands.chipsToValue(mainPot);
@@ -1135,7 +1135,7 @@ public class DrawPokerAi {
     if (mainPot > 0) money = (new StringBuffer()).append(" $").append(formatter.formatDouble(totalValue)).toString();
     else money = ".";
 
-    winnerLine = (new StringBuffer()).append(hands.seats[winnerSeat].displayName()).append(" ").append(game.gameInfo.winsWord).append(" ").append(money).toString();
+    winnerLine = (new StringBuffer()).append(hands.seats[winnerSeat].getText()).append(" ").append(game.gameInfo.winsText).append(" ").append(money).toString();
 
     if (game.gameStarted) {
       player.broadcast((new StringBuffer()).append("TextHistory_").append(winnerLine).toString());
@@ -1164,7 +1164,7 @@ public class DrawPokerAi {
     }
 
     for (int i = 0; i < 8; i++)
-      if (hands.seats[i].level >= hands.potIndex && hands.seats[i].contender && hands.sidePots[hands.potIndex] > 0) {
+      if (hands.seats[i].amount >= hands.potIndex && hands.seats[i].contender && hands.sidePots[hands.potIndex] > 0) {
         clientIndex++;
         double potValue = hands.chipsToValue(hands.sidePots[hands.potIndex]);
         String potAmount;
@@ -1176,15 +1176,15 @@ public class DrawPokerAi {
 
         String suffix;
         if (hands.potIndex == 0)
-          suffix = (new StringBuffer()).append(" (").append(game.gameInfo.mainPotLabel).append(")").toString();
+          suffix = (new StringBuffer()).append(" (").append(game.gameInfo.mainPotText).append(")").toString();
         else
-          suffix = (new StringBuffer()).append(" (").append(game.gameInfo.sidePotLabel).append(" #").append(Integer.toString(hands.potIndex)).append(")").toString();
+          suffix = (new StringBuffer()).append(" (").append(game.gameInfo.potText).append(" #").append(Integer.toString(hands.potIndex)).append(")").toString();
 
-        msg = (new StringBuffer()).append(game.gameInfo.totalLabel).append(" ").append(potAmount).append(suffix).toString();
-        totalLine = (new StringBuffer()).append(hands.seats[i].displayName()).append(" ").append(game.gameInfo.winsWord).append(" ").append(potAmount).append(suffix).toString();
-        String historyLine = (new StringBuffer()).append("# ").append(Integer.toString(game.handNumber)).append(" - ").append(hands.seats[i].displayName()).append(" ").append(game.gameInfo.winsWord).append(" ").append(potAmount).append(suffix).toString();
+        msg = (new StringBuffer()).append(game.gameInfo.potText).append(" ").append(potAmount).append(suffix).toString();
+        totalLine = (new StringBuffer()).append(hands.seats[i].getText()).append(" ").append(game.gameInfo.winsText).append(" ").append(potAmount).append(suffix).toString();
+        String historyLine = (new StringBuffer()).append("# ").append(Integer.toString(game.handNumber)).append(" - ").append(hands.seats[i].getText()).append(" ").append(game.gameInfo.winsText).append(" ").append(potAmount).append(suffix).toString();
 
-        mainResult = (new StringBuffer()).append(game.gameInfo.prefix).append(" ").append(game.gameInfo.actionNames[hands.seats[i].handRank]).append(describeAction(i)).toString();
+        mainResult = (new StringBuffer()).append(game.gameInfo.withText).append(" ").append(game.gameInfo.handRankNames[hands.seats[i].handRank]).append(describeAction(i)).toString();
         if (game.gameStarted) {
           player.broadcast((new StringBuffer()).append("TextHistory_").append(historyLine).append(" ").append(mainResult).toString());
         }

@@ -8,8 +8,8 @@ import java.util.Vector;
 
 import qnext.external.services.lib.image.TileId;
 
-import sun.misc.Compare;
-import sun.misc.Sort;
+import java.util.Comparator;
+import java.util.Arrays;
 
 /**
  * Organises a collection of TileIds so that Tiles are reported by Layer and
@@ -56,8 +56,8 @@ public class TileGrouper {
 		Object[] ordered = map.keySet().toArray();
 		// Keys sort ascending, so the result holds every tile of the lowest layer number first,
 		// each layer in its own spiral order.
-		Sort.quicksort(ordered, new Compare() {
-			public int doCompare(Object o1, Object o2) {
+		Arrays.sort(ordered, new Comparator() {
+			public int compare(Object o1, Object o2) {
 				return ((Integer) o1).compareTo((Integer) o2);
 			}
 		});

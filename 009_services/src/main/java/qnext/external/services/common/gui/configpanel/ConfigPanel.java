@@ -128,7 +128,7 @@ public class ConfigPanel extends SkinStateBase {
 
   public void refreshLayout() {
 
-    getSkinPanel().resizeComponents();
+    getSkinContentPane2().resizeComponents();
     wrapperPanel.repaint();
   }
 

@@ -9,7 +9,7 @@ import qnext.external.services.common.gui.skin.MenuSkin;
 public class NoSubtitlePanelLayout extends ConfigPanel {
 
 	@Override
-	protected MenuSkin getContainerSkin() {
+	protected MenuSkin createState() {
 		return NoSubtitleSkin.getInstance();
 	}
 

@@ -14,7 +14,7 @@ public class SeparatoredPanelLayout extends ConfigPanel {
 	}
 
 	@Override
-	protected MenuSkin getContainerSkin() {
+	protected MenuSkin createState() {
 		return SeparatoredSkin.getInstance();
 	}
 

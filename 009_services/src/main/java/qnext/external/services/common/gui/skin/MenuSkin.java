@@ -61,6 +61,11 @@ public abstract class MenuSkin extends SkinBase
         return "";
     }
 
+    public int getSkinType()
+    {
+        return skinType;
+    }
+
     public String getBaseKey()
     {
         return baseKey;

@@ -410,7 +410,7 @@ public abstract class SkinComponentBase implements SkinTextProvider, Destroyable
    /**
     * Loads the skin extension for this component unless its frame already exists.
     */
-   protected void ensureExtensionLoaded()
+   public void ensureExtensionLoaded()
    {
       // Ensure that the dialog descriptor is ready and parsed.
       SkinUtility utility = getSkinApi().getUtility();

@@ -1,7 +1,9 @@
 package qnext.external.services.common.gui.skin;
 
 import java.awt.Component;
+import java.awt.event.ActionListener;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
 import qnext.services.api.SkinAPI;
@@ -73,5 +75,58 @@ public class SkinPopupMenu extends com.zalrelix.skin.SkinPopupMenu {
 
 	public void showAt(JComponent invoker, int x, int y) {
 		show(invoker, x, y);
+	}
+
+	/** The bits of the items that setEnabledMask enables. */
+	private int enabledMask = 0;
+
+	/** The number of items that build adds. */
+	protected int itemCount() {
+		return 0;
+	}
+
+	/** The skin menu item id of item i; its text is the skin's string of that id. */
+	protected String itemLabel(int index) {
+		return null;
+	}
+
+	/** The listener of item i's actions. */
+	protected ActionListener itemListener(int index) {
+		return null;
+	}
+
+	/** Whether the item of the label is enabled: its bit of the enabled mask. */
+	protected boolean isItemEnabled(String label) {
+		for (int i = 0; i < itemCount(); i++) {
+			if (label.equals(itemLabel(i))) {
+				return 0 != (enabledMask & (1 << i));
+			}
+		}
+		return false;
+	}
+
+	/** Adds the items itemCount names, in the skin's look; item i has the menu item id i. */
+	protected void build() {
+		skinApi.getSkin().skinMenu.initializePopup(this);
+		for (int i = 0; i < itemCount(); i++) {
+			skinApi.getSkin().skinMenu.constructMenuItem(itemLabel(i), null, itemListener(i), this, i);
+		}
+	}
+
+	/** Checks item i when bit i of mask is set, unchecks it otherwise. */
+	public void setCheckedMask(int mask) {
+		for (int i = 0; i < getComponentCount() && i < 32; i++) {
+			if (getComponent(i) instanceof AbstractButton) {
+				((AbstractButton) getComponent(i)).setSelected(0 != (mask & (1 << i)));
+			}
+		}
+	}
+
+	/** Enables each item that isItemEnabled allows with this mask. */
+	public void setEnabledMask(int mask) {
+		enabledMask = mask;
+		for (int i = 0; i < getComponentCount() && i < itemCount(); i++) {
+			getComponent(i).setEnabled(isItemEnabled(itemLabel(i)));
+		}
 	}
 }

@@ -36,4 +36,19 @@ public abstract class SkinStateBase
     {
         return ((MenuSkin)createDelegate()).getBaseKey();
     }
+
+    /** The size type (MenuSkin.TYPE_SMALL, TYPE_MEDIUM or TYPE_LARGE) of this panel's skin keys. */
+    public int getPanelType()
+    {
+        return state.getSkinType();
+    }
+
+    /** Applies the skin's kept states to the panel's window and lays its components out again. */
+    public void refreshSkin()
+    {
+        if (null == getSkinFrame())
+            return;
+        getSkinApi().getSkin().refreshPanel(getSkinFrame());
+        getSkinContentPane2().resizeComponents();
+    }
 }

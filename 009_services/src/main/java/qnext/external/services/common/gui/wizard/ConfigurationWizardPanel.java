@@ -32,7 +32,7 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 	protected int mode = 2;
 	protected PanelTreeModel configTree;
 
-	protected WizardNavigator navigator;
+	protected WizardHost navigator;
 	protected CreateWizard wizard;
 
 	protected String currentPanelName;
@@ -71,7 +71,7 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 	 * @param guiConfiguration - GUI elements
 	 * @param mode - PanelTree mode
 	 */
-	public ConfigurationWizardPanel(final WizardNavigator navigator, final CreateWizard newZone,
+	public ConfigurationWizardPanel(final WizardHost navigator, final CreateWizard newZone,
 	                                final PanelTreeModel configTree, final GuiConfiguration guiConfiguration,
 	                                final int mode, final SkinAPI skinApi, final ServiceConstants session) {
 		this.configTree = configTree;
@@ -87,7 +87,7 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 		this.panelContainer.getContext().setSkinApi(skinApi);
 	}
 
-	public ConfigurationWizardPanel(final WizardNavigator navigator, final CreateWizard newZone,
+	public ConfigurationWizardPanel(final WizardHost navigator, final CreateWizard newZone,
 	                                final PanelTreeModel configTree, final int mode, final SkinAPI skinApi,
 	                                final ServiceConstants session) {
 		this(navigator, newZone, configTree, null, mode, skinApi, session);
@@ -143,11 +143,11 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 	protected void setupSkin() {
 		panelContainer.ensureExtensionLoaded();
 		navigator.attach(panelContainer, this);
-		panelContainer.getContext().setSkin(this.navigator.getSkinDialog());
+		panelContainer.getContext().setSkinFrame(this.navigator.getSkinDialog());
 
 		SkinWindow skinContentPane = navigator.getSkinDialog()
 				.getSkinContentPane();
-		panelContainer.getContext().setSkinWindow(skinContentPane);
+		panelContainer.getContext().setContentPane(skinContentPane);
 		panelContainer.setMode(3);
 		panelContainer.initialize();
 	}

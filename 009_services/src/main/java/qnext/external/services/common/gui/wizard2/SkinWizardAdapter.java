@@ -16,6 +16,7 @@ import qnext.external.services.common.gui.wizard.WizardStepPane;
 public class SkinWizardAdapter implements WizardHost {
 	private Wizard wizard;
     private WizardStepPane container;
+    private int state = STATE_NONE;
 
     public SkinWizardAdapter(final Wizard wizard) {
         super();
@@ -83,7 +84,13 @@ public class SkinWizardAdapter implements WizardHost {
 	}
 
 	@Override
+	public int getState() {
+		return this.state;
+	}
+
+	@Override
 	public void setButtonStates(int state) {
+		this.state = state;
 		// State 7 uses wizardButtonStates row 0 on a SkinWizard and buttonStates row 4 elsewhere.
 		// Each row needs at least four flags.
 		if (7 == state && true == this.wizard instanceof SkinWizard) {

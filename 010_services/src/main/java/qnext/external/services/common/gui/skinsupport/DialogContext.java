@@ -31,7 +31,10 @@ public class DialogContext {
 	private SkinScreen layout;
 
 	/** Application Callback instance. */
-	private ApplicationCallback callback;
+	private FrameHelper callback;
+
+	/** The sub page created on the layout. */
+	private LocalizedDialog dialog;
 
 	/**
 	 * Returns skinAPI object instance.
@@ -76,8 +79,13 @@ public class DialogContext {
 		return layout;
 	}
 
+	/** Returns the sub page created on the layout. */
+	public LocalizedDialog getDialog() {
+		return dialog;
+	}
+
 	/** returns callback instance. */
-	public ApplicationCallback getCallback(){
+	public FrameHelper getCallback(){
 		return callback;
 	}
 
@@ -138,8 +146,15 @@ public class DialogContext {
 	}
 
 	/**
+	 * Sets the sub page created on the layout.
+	 */
+	void setDialog(LocalizedDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/**
 	 * Sets callback instance. */
-	public void setCallback(ApplicationCallback callback) throws IllegalStateException {
+	public void setCallback(FrameHelper callback) throws IllegalStateException {
 		if ( null != this.callback ) {
 			throw new IllegalStateException("ApplicationCallback is set alredy");
 		}

@@ -34,7 +34,7 @@ implements Localizable, Disposable {
 				context.getSkinAPI().getSkin(),
 				context.getCallback(),
 				context.getFrame(),
-				context.getLayout().getName(),
+				context.getLayout().getLabel(),
 				context.getLayout().isDialogFrame(),
 				null);
 

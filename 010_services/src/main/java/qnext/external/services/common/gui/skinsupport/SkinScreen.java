@@ -165,7 +165,7 @@ public abstract class SkinScreen implements SkinDescriptor, Disposable {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    context.setLayout(newPage);
+    context.setDialog(newPage);
     // The page's frame is used only when no frame is set yet.
     if (null == getJFrame())
       context.setFrame(newPage.getFrame());

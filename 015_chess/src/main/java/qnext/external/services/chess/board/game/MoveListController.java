@@ -366,7 +366,7 @@ public class MoveListController
         // The current selection is reused when it has the same index and the other side; otherwise
         // a new reference is made on the side opposite u.
         MoveRef spec =subscript == position.getIndex() && u != position.getSide() ? position : new MoveRef(subscript, opponent(u));
-        showEntry(model.addMove(san, spec));
+        showEntry(model.addMove(san, spec).getRow());
     }
 
     public MoveRef getPosition()

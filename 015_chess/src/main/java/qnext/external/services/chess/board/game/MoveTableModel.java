@@ -410,15 +410,15 @@ public class MoveTableModel extends AbstractTableModel {
       // The long form is tested first because the short form is its prefix. Columns count from 0,
       // so 4 is the e file, 2 the c file and 6 the g file.
       if(move.regionMatches(inx, castleMove, 0, 5)){
-        Square to = Square.at(2, backRank);
-        if(pos.canCastleTo(to)){
-          return pos.applyMove(new Move(new Occupant(Square.at(4, backRank), king),
+        Square to = Square.squareAt(2, backRank);
+        if(pos.canCastle(to)){
+          return pos.applyMove(new Move(new Occupant(Square.squareAt(4, backRank), king),
             new Occupant(to, king)), move);
         }
       }else if(move.regionMatches(inx, castleMove, 0, 3)){
-        Square to = Square.at(6, backRank);
-        if(pos.canCastleTo(to)){
-          return pos.applyMove(new Move(new Occupant(Square.at(4, backRank), king),
+        Square to = Square.squareAt(6, backRank);
+        if(pos.canCastle(to)){
+          return pos.applyMove(new Move(new Occupant(Square.squareAt(4, backRank), king),
             new Occupant(to, king)), move);
         }
       }

@@ -1,0 +1,281 @@
+package qnext.peernode.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrelix.skin.ComponentTree;
+import com.zalrelix.skin.FrameTree;
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.InstanceTree;
+import com.zalrelix.skin.Skin;
+import com.zalrelix.skin.SkinApplication;
+import com.zalrelix.skin.SkinControlPanel;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.client.JarClassLoader;
+import qnext.client.Qnext;
+import qnext.client.implement.PeerNodeMenu;
+import qnext.client.internal.QNextServerLayer;
+import qnext.client.server.QNextServer;
+import qnext.client.user.Account;
+import qnext.client.user.ClientTreeNode;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerTreeModel;
+import qnext.gui.contacts.ContactTree;
+import qnext.services.peernode.PeerDataRegistry;
+import stubs.central.CentralServer;
+
+/**
+ * The instant message plug-in as the program runs it: clients on this machine, each with its own
+ * install folder holding the plug-in jar the build packs, logged on at the central stand-in.
+ */
+public class InstantMessageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CentralServer central;
+    private List<QNextServer> cores = new ArrayList<QNextServer>();
+
+    @BeforeClass
+    public static void loadBaseStrings() throws Exception {
+        java.lang.reflect.Field strings = Qnext.class.getDeclaredField("stringTable");
+        strings.setAccessible(true);
+        if (strings.get(null) == null) strings.set(null, new com.zalrelix.skin.SkinLanguage().loadLanguage("base"));
+    }
+
+    /**
+     * The registry of peer data is one per process, as the program runs one client a process: each
+     * test starts with an empty one, and the client that receives registers first.
+     */
+    @Before
+    public void startCentral() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        java.lang.reflect.Field entries = PeerDataRegistry.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        ((List) entries.get(null)).clear();
+        central = new CentralServer(0, folder.newFolder("central"));
+        central.start();
+        System.setProperty(QNextServer.CENTRAL_SERVER_SETTING, "http://localhost:" + central.getPort() + "/usermanager/usermanager");
+    }
+
+    @After
+    public void stop() {
+        for (QNextServer core : cores) core.shutdown();
+        central.stop();
+        System.clearProperty(QNextServer.CENTRAL_SERVER_SETTING);
+        for (Frame f : Frame.getFrames()) f.dispose();
+    }
+
+    private static File buildFolder() throws Exception {
+        return new File(InstantMessageTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+    }
+
+    /**
+     * A client with the plug-in, logged on and started. Of its main window it has the parts the
+     * plug-in reaches: the skin's MAIN frame (frame 0) and the contact list.
+     */
+    private QNextServer start(String name) throws Exception {
+        File install = folder.newFolder(name);
+        new File(install, "services").mkdir();
+        Files.copy(new File(buildFolder(), "install/services/message.jar").toPath(), new File(install, "services/message.jar").toPath());
+        QNextServer core = new QNextServer(null, new PublicKey[0], install.getPath() + "/", new File(buildFolder(), "classes").getPath());
+        cores.add(core);
+        java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        core.client = core.qnextClient = (Qnext) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Qnext.class);
+        set(core.client, "core", core);
+        ServerSocket socket = new ServerSocket(0);
+        core.getConfigStore().setPort(socket.getLocalPort());
+        socket.close();
+        core.skin = core.stringTable = new Skin(core.nodeListener, new File(buildFolder(), "install/skins/brockton.jar").getPath(), false, false);
+        SkinApplication main = new SkinApplication();
+        main.initializeSkin(core.skin, (query, tokens, count) -> { }, "MAIN", false, false);
+        set(core.client, "skinWindow", main.getSkinContentPane());
+
+        Account account = new Account(core.getAccounts());
+        account.setName(name);
+        account.setUid(((Integer) core.serverLayer.accountRegister(name, name + "-secret").getData()).intValue());
+        account.setIdleTime(0);
+        core.getAccounts().addAccount(account);
+        QNextServerLayer.ServerResponse logon = core.serverLayer.accountLogin(account.getUid(), name + "-secret", core.isProxyRequired(), new ArrayList(), core.getConfigStore().getLocale());
+        account.setZoneSelection(((QNextServerLayer.ZoneInfo) logon.getData()).zoneId);
+        account.setPeerSelection(((QNextServerLayer.ZoneInfo) logon.getData()).type);
+        account.setValidated(true);
+        core.getAccounts().setSelectedIndex(core.getAccounts().indexOf(account));
+        InstanceTree tree = (InstanceTree) main.getSkinContentPane().findComponent("MAIN.friends.tree", InstanceTree.class);
+        ComponentTree template = (ComponentTree) tree.getComponentTemplate();
+        FrameTree frameTree = (FrameTree) tree.getFrameComponent();
+        set(core.client, "userTree", new ContactTree(core, main, template, frameTree, frameTree.getBorderInsets(core.skin, template)));
+        assertTrue(core.initializeServer());
+        core.getConnectionTasks().checkState(false);
+        return core;
+    }
+
+    private static void set(Qnext window, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = (field.equals("skinWindow") ? SkinApplication.class : Qnext.class).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(window, value);
+    }
+
+    private static PeerNodeClient addFriend(QNextServer owner, QNextServer friend) {
+        PeerTreeModel tree = owner.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient node = new PeerNodeClient(tree, friend.getAccounts().getActiveAccount().getName(), friend.getActiveUid(), 22);
+        tree.addChild(tree.getRootNode(), node);
+        return node;
+    }
+
+    /** The message window of the conversation with name, once it shows. */
+    private static SkinApplication window(String name) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Frame f : Frame.getFrames())
+                if (f instanceof SkinApplication && f.isShowing() && f.getTitle().startsWith(name + " - ")
+                        && ((SkinApplication) f).getSkinContentPane().findComponent("PN_INSTANT_MESSAGING.history") != null)
+                    return (SkinApplication) f;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no message window for " + name);
+    }
+
+    private static InstanceQuery find(SkinApplication window, String tag) {
+        return window.getSkinContentPane().findComponent("PN_INSTANT_MESSAGING." + tag);
+    }
+
+    @Test
+    public void aChatOpenedFromTheContactMenuReachesTheContactsWindow() throws Exception {
+        QNextServer bob = start("bob");
+        QNextServer alice = start("alice");
+        PeerNodeClient bobAtAlice = addFriend(alice, bob);
+        PeerNodeClient aliceAtBob = addFriend(bob, alice);
+        alice.startNodeRefresh(bobAtAlice);
+        for (int i = 0; i < 300 && (bobAtAlice.presence.getMainPipe() == null || aliceAtBob.presence.getMainPipe() == null); i++) Thread.sleep(100);
+
+        // Alice: the contact's Communicate menu, Instant Message.
+        PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
+        assertTrue(plugin.getClass().getClassLoader() instanceof JarClassLoader);
+        JPopupMenu menu = new JPopupMenu();
+        SwingUtilities.invokeAndWait(() -> plugin.createNodeMenu(menu, bob.getActiveUid()));
+        JMenuItem item = (JMenuItem) menu.getComponent(0);
+        assertEquals("Instant Message", item.getText());
+        SwingUtilities.invokeAndWait(() -> item.doClick());
+        SkinApplication chat = window("bob");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) find(chat, "sendtext").getBaseComponent()).setText("Hello Bob");
+            ((AbstractButton) find(chat, "send").getBaseComponent()).doClick();
+        });
+
+        // Bob: the message waits as an event of Alice's node; a double-click opens the window, which shows it.
+        ClientTreeNode aliceNode = aliceAtBob;
+        for (int i = 0; i < 100 && aliceNode.childList.size() == 0; i++) Thread.sleep(100);
+        assertEquals(1, aliceNode.childList.size());
+        PeerNodeMenu bobsPlugin = bob.findNodeMenuByName("Instant Message");
+        assertTrue(bobsPlugin.isDefault());
+        SwingUtilities.invokeAndWait(() -> bobsPlugin.actionPerformed(alice.getActiveUid(), "perform"));
+        SkinApplication reply = window("alice");
+        JTextComponent history = (JTextComponent) find(reply, "history").getBaseComponent();
+        for (int i = 0; i < 100 && !history.getText().contains("Hello Bob"); i++) Thread.sleep(100);
+        assertTrue(history.getText(), history.getText().contains("alice: Hello Bob"));
+        assertEquals(0, aliceNode.childList.size());
+        // Bob logs the conversation (the default), encrypted.
+        File log = new File(bob.getAccountDirectory() + "Instant Message/logs/" + alice.getActiveUid() + ".log");
+        assertTrue(log.exists());
+        assertFalse(new String(Files.readAllBytes(log.toPath()), "ISO-8859-1").contains("Hello Bob"));
+    }
+
+    @Test
+    public void theSettingsPaneKeepsItsChoicesInTheAccountsConfiguration() throws Exception {
+        QNextServer alice = start("alice");
+        PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
+        assertTrue(plugin.getConfigurationData(alice.getActiveUid()).contains("<enter>true</enter>"));
+
+        // The control panel's pane: a click on the last setting (send with Enter) unchecks it, then Apply.
+        SkinControlPanel[] panel = new SkinControlPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                panel[0] = new SkinControlPanel(alice.skin, null, "CONTROL.PANEL", false, null);
+                panel[0].initialize();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            panel[0].setAccessibleState(8);
+            assertTrue(panel[0].activateRequest("IM_CONTROLPANE"));
+            panel[0].setVisible(true);
+            JList list = (JList) panel[0].getSkinContentPane().findComponent("IM_CONTROLPANE.list").getBaseComponent();
+            assertEquals(9, list.getModel().getSize());
+            Rectangle cell = list.getCellBounds(8, 8);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 1, false));
+            ((AbstractButton) panel[0].getSkinContentPane().findComponent("IM_CONTROLPANE.apply").getBaseComponent()).doClick();
+        });
+
+        assertTrue(plugin.getConfigurationData(alice.getActiveUid()).contains("<enter>false</enter>"));
+        String config = new String(Files.readAllBytes(new File(alice.getInstallPath(), "config.xml").toPath()), "UTF-8");
+        assertTrue(config.contains("<name>Instant Message</name>"));
+        assertTrue(config.contains("&lt;enter&gt;false&lt;/enter&gt;"));
+    }
+
+    @Test
+    public void theLogAndTimeFlagsOfAContactAreKeptWithTheContact() throws Exception {
+        QNextServer alice = start("alice");
+        int carol = ((Integer) alice.serverLayer.accountRegister("carol", "carol-secret").getData()).intValue();
+        int dave = ((Integer) alice.serverLayer.accountRegister("dave", "dave-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "carol", carol, 22));
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "dave", dave, 22));
+        PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
+        assertNull(plugin.getNodeData(carol));
+
+        // Carol's window: Log off, Time on.
+        SwingUtilities.invokeAndWait(() -> plugin.actionPerformed(carol, "perform"));
+        SkinApplication chat = window("carol");
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton log = (AbstractButton) find(chat, "log").getBaseComponent();
+            assertTrue(log.isSelected());
+            log.doClick();
+            ((AbstractButton) find(chat, "time").getBaseComponent()).doClick();
+        });
+        String flags = plugin.getNodeData(carol);
+        assertEquals("<data><log>false</log><time>true</time></data>", flags);
+        // A message to Carol, who is offline, waits for her; unlogged.
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) find(chat, "sendtext").getBaseComponent()).setText("Call me");
+            ((AbstractButton) find(chat, "send").getBaseComponent()).doClick();
+        });
+        assertTrue(((JTextComponent) find(chat, "history").getBaseComponent()).getText().contains("alice: Call me"));
+        assertFalse(new File(alice.getAccountDirectory() + "Instant Message/logs/" + carol + ".log").exists());
+
+        // Read back with the contact list, as for Dave: his window opens with them.
+        plugin.setNodeData(dave, flags);
+        SwingUtilities.invokeAndWait(() -> plugin.actionPerformed(dave, "perform"));
+        SkinApplication daves = window("dave");
+        SwingUtilities.invokeAndWait(() -> {
+            assertFalse(((AbstractButton) find(daves, "log").getBaseComponent()).isSelected());
+            assertTrue(((AbstractButton) find(daves, "time").getBaseComponent()).isSelected());
+        });
+    }
+}

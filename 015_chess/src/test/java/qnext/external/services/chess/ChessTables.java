@@ -1,0 +1,188 @@
+package qnext.external.services.chess;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinApplication;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.rules.ExternalResource;
+
+import qnext.client.Qnext;
+import qnext.client.server.QNextServer;
+import qnext.client.user.Account;
+import qnext.client.user.ServiceConnection;
+import qnext.client.user.Zone;
+import qnext.client.zone.PeerCores;
+import qnext.client.zone.ZoneContext;
+
+/**
+ * Cores with the chess plug-ins of the build's chess.jar, each loaded by the core's own jar loader:
+ * a host whose chess zone the players join, each player with a main window that shows the joined
+ * zone. The tests drive the boards through the skin components, as a user does.
+ */
+public class ChessTables extends ExternalResource {
+    private PeerCores cores;
+    private ZoneContext[] joined = new ZoneContext[0];
+    private JFrame[] windows = new JFrame[0];
+
+    public ChessTables(PeerCores cores) {
+        this.cores = cores;
+    }
+
+    protected void after() {
+        for (ZoneContext zone : joined) zone.close();
+        for (JFrame window : windows) window.dispose();
+    }
+
+    public QNextServer start(String name) throws Exception {
+        return cores.start(name, "chess.jar");
+    }
+
+    /** A zone of the host with the chess service and these settings, shared with the players. */
+    public Zone hostZone(QNextServer host, String settings, QNextServer... players) throws Exception {
+        Account account = host.getAccounts().getActiveAccount();
+        Zone zone = new Zone();
+        zone.setName3("Chess");
+        zone.setUid(account.getZoneList().allocateId());
+        ServiceConnection service = new ServiceConnection(host, zone);
+        service.setName2("Chess");
+        service.setClientName("PLCHESSCLNT");
+        service.setLocalId(1);
+        service.setData(settings);
+        service.setService(host.createPeerService("PLCHESSSRV"));
+        zone.addService(service);
+        account.getZoneList().addZone(zone);
+        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
+        zone.startServices();
+        for (QNextServer player : players) {
+            cores.befriend(host, player);
+            PeerCores.nodeOf(host, player).details.addId(zone.getUid(), false);
+        }
+        return zone;
+    }
+
+    /** The player joins the zone in its main window, as the program shows a zone; returns once its board is up. */
+    public void join(final QNextServer player, QNextServer host, Zone zone) throws Exception {
+        final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
+        final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    window.initializeSkin(player.skin, null, "Default.Sample", false, false);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                player.qnextClient = window;
+                window.getContentPane().add(context.getZonePanel(), 0);
+                context.getZonePanel().setBounds(0, 0, 760, 520);
+                window.setSize(760, 520);
+                window.setVisible(true);
+            }
+        });
+        windows = append(windows, window);
+        joined = append(joined, context);
+        context.initialize(true, null);
+        assertNotNull(waitFor(new Callable<Object>() {
+            public Object call() {
+                return square(player, 0, 0) != null && square(player, 0, 0).getWidth() > 0 ? Boolean.TRUE : null;
+            }
+        }));
+    }
+
+    /** The component of the player's chess panel with this tag. */
+    public static Component component(QNextServer player, String tag) {
+        InstanceQuery query = player.qnextClient.getSkinContentPane().findComponent("PLCHESSCLNT." + tag + ".100");
+        return query == null ? null : query.getBaseComponent();
+    }
+
+    /** The board host in the panel's main area: the 2D board holds 153 images and labels. */
+    public static Container board(QNextServer player) {
+        Container main = (Container) component(player, "Main");
+        return main == null || main.getComponentCount() == 0 ? null : (Container) main.getComponent(0);
+    }
+
+    /** The image of a square of the 2D board: file and rank from 0, a1 is (0, 0). */
+    public static Component square(QNextServer player, int file, int rank) {
+        Container board = board(player);
+        return board == null || board.getComponentCount() < 153 ? null : board.getComponent(1 + rank * 8 + file);
+    }
+
+    public static String text(QNextServer player, String tag) throws Exception {
+        final Component label = component(player, tag);
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                text[0] = ((JLabel) label).getText();
+            }
+        });
+        return text[0];
+    }
+
+    /** Sends a mouse event of the first button to a component, as the user's hand does. */
+    public static void mouse(final Component component, final int id, final int x, final int y) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                int down = id == MouseEvent.MOUSE_DRAGGED || id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0;
+                component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), down, x, y, 1, false,
+                        id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    public static void click(Component component) throws Exception {
+        mouse(component, MouseEvent.MOUSE_PRESSED, 2, 2);
+        mouse(component, MouseEvent.MOUSE_RELEASED, 2, 2);
+        mouse(component, MouseEvent.MOUSE_CLICKED, 2, 2);
+    }
+
+    public static void click(QNextServer player, String tag) throws Exception {
+        click(component(player, tag));
+    }
+
+    /** Clicks the middle of a square of the player's 2D board. */
+    public static void clickSquare(QNextServer player, int file, int rank) throws Exception {
+        Component square = square(player, file, rank);
+        Container board = board(player);
+        int x = square.getX() + square.getWidth() / 2, y = square.getY() + square.getHeight() / 2;
+        mouse(board, MouseEvent.MOUSE_PRESSED, x, y);
+        mouse(board, MouseEvent.MOUSE_RELEASED, x, y);
+        mouse(board, MouseEvent.MOUSE_CLICKED, x, y);
+    }
+
+    /** Polls until the answer is neither null nor false, up to 30 s; returns the last answer. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        T value = null;
+        for (int i = 0; i < 300; i++) {
+            value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(100);
+        }
+        return value;
+    }
+
+    /** Waits until the label with this tag reads the text; returns what it reads then. */
+    public static String waitForText(final QNextServer player, final String tag, final String expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return expected.equals(text(player, tag));
+            }
+        });
+        return text(player, tag);
+    }
+
+    private static <T> T[] append(T[] array, T item) {
+        T[] longer = java.util.Arrays.copyOf(array, array.length + 1);
+        longer[array.length] = item;
+        return longer;
+    }
+}

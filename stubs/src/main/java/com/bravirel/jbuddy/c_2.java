@@ -1,0 +1,13 @@
+/*
+ * STAND-IN for the entry point of the outside IM library that the message plug-in's gateway
+ * uses (its protocol stacks for the outside networks are not in the tree and the networks cannot
+ * be reached from here). It hands out a PlainSession for every protocol.
+ */
+package com.bravirel.jbuddy;
+
+public class c_2 {
+    /** The connection of an account of the given protocol, reporting to the gateway. */
+    public static Session if__3(IGateway gateway, int protocol, String userName, String password) {
+        return new PlainSession(protocol, userName);
+    }
+}
