@@ -597,7 +597,7 @@ public class ZoneTree
 		// answer is lost. The selection is refreshed at the end only in that case.
 		boolean select = client.getAccounts().getActiveAccount().isPublicPeer( z);
 		z.setClosed( true);
-		z.startServices();
+		z.stopServices();
 		
 		root.details.removeId( z.getUid(), true);
 

@@ -45,7 +45,6 @@ import qnext.client.implement.PeerNodeMenu;
 import qnext.client.internal.QNextServerLayer;
 import qnext.client.server.QNextServer;
 import qnext.client.user.Account;
-import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerTreeModel;
 import qnext.gui.contacts.ContactTree;
@@ -169,7 +168,7 @@ public class InstantMessageTest {
 
     @Test
     public void aChatOpenedFromTheContactMenuReachesTheContactsWindow() throws Exception {
-        QNextServer bob = start("bob");
+        QNextServer bob = start("bob"); // first: it receives
         QNextServer alice = start("alice");
         PeerNodeClient bobAtAlice = addFriend(alice, bob);
         PeerNodeClient aliceAtBob = addFriend(bob, alice);
@@ -191,9 +190,8 @@ public class InstantMessageTest {
         });
 
         // Bob: the message waits as an event of Alice's node; a double-click opens the window, which shows it.
-        ClientTreeNode aliceNode = aliceAtBob;
-        for (int i = 0; i < 100 && aliceNode.childList.size() == 0; i++) Thread.sleep(100);
-        assertEquals(1, aliceNode.childList.size());
+        for (int i = 0; i < 100 && aliceAtBob.childList.size() == 0; i++) Thread.sleep(100);
+        assertEquals(1, aliceAtBob.childList.size());
         PeerNodeMenu bobsPlugin = bob.findNodeMenuByName("Instant Message");
         assertTrue(bobsPlugin.isDefault());
         SwingUtilities.invokeAndWait(() -> bobsPlugin.actionPerformed(alice.getActiveUid(), "perform"));
@@ -201,7 +199,7 @@ public class InstantMessageTest {
         JTextComponent history = (JTextComponent) find(reply, "history").getBaseComponent();
         for (int i = 0; i < 100 && !history.getText().contains("Hello Bob"); i++) Thread.sleep(100);
         assertTrue(history.getText(), history.getText().contains("alice: Hello Bob"));
-        assertEquals(0, aliceNode.childList.size());
+        assertEquals(0, aliceAtBob.childList.size());
         // Bob logs the conversation (the default), encrypted.
         File log = new File(bob.getAccountDirectory() + "Instant Message/logs/" + alice.getActiveUid() + ".log");
         assertTrue(log.exists());

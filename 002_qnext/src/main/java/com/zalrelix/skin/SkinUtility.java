@@ -315,8 +315,6 @@ public class SkinUtility
 		if (child == null)
 			child = skin.prepareTemplate(frameTemplate);
 		SkinWindow window = frame.getSkinContentPane();
-		// the frame's components are placed by their bounds, not by a layout of the panel
-		panel.setLayout(null);
 		window.addChild(panel, callback, child);
 		try
 		{

@@ -456,7 +456,7 @@ public class SkinWindow extends JPanel
 	 */
 	public InstanceQuery findComponent(String id)
 	{
-		return findComponentIn(getComponents(), id);
+		return findComponentIn(withChildPanels(), id);
 	}
 
 	/**
@@ -464,7 +464,22 @@ public class SkinWindow extends JPanel
 	 */
 	public InstanceQuery findComponent(String id, Class exactClass)
 	{
-		return findComponentIn(getComponents(), id, exactClass);
+		return findComponentIn(withChildPanels(), id, exactClass);
+	}
+
+	/**
+	 * The window's components and the panels of its child templates, which may not be placed in
+	 * the window yet.
+	 */
+	private Component[] withChildPanels()
+	{
+		ArrayList list = new ArrayList(java.util.Arrays.asList(getComponents()));
+		synchronized (children)
+		{
+			for (int i = 0; i < children.size(); i++)
+				list.add(((ChildTemplate) children.get(i)).panel);
+		}
+		return (Component[]) list.toArray(new Component[list.size()]);
 	}
 
 	/**

@@ -61,6 +61,7 @@ import qnext.client.user.UserEntry;
 import qnext.client.user.Zone;
 import qnext.client.user.ZoneRegistry;
 import qnext.gui.ZoneTabbedPane;
+import qnext.services.api.HTTPAPI;
 import qnext.services.api.LiveExtensionAPI;
 import qnext.services.api.PeerMenuAPI;
 import qnext.services.api.SkinAPI;
@@ -601,7 +602,8 @@ public class QNextServer {
 
     public PeerDataParser createDataParser(PeerThread thread, String header) {
         if (header.equals("QN-I:UTF-16") || header.equals("QN-R:UTF-16")) return new PeerData();
-        if (header.startsWith("GET ") || header.startsWith("POST ")) return new HTTPData();
+        // a web request, or the child connection a web application's page opens back to it
+        if (header.startsWith("GET ") || header.startsWith("POST ") || header.startsWith("QNHTTPAPPL:")) return new HTTPData();
         return null;
     }
 
@@ -1030,7 +1032,13 @@ public class QNextServer {
         if (plugin instanceof PeerService) hostServices.add(plugin);
         if (plugin instanceof PeerClient) hostClients.add(plugin);
         if (plugin instanceof PeerConfiguration) hostConfigurations.add(plugin);
-        if (plugin instanceof HTTPApplication) httpApplications.add(plugin);
+        if (plugin instanceof HTTPApplication) {
+            // the application builds its menu and starts before any request brings it an API
+            HTTPAPI api = new HTTPAPI(null, new SkinAPI(this));
+            api.setServer(this);
+            ((HTTPApplication) plugin).setAPI(api);
+            httpApplications.add(plugin);
+        }
         if (plugin instanceof LiveZonePanel) installLiveExtension((LiveZonePanel) plugin);
         if (plugin instanceof PeerNodeMenu) {
             PeerNodeMenu menu = (PeerNodeMenu) plugin;

@@ -63,7 +63,7 @@ public final class VideoManager
 	 * Created on first call and reused after that; every caller shares the same controller, call
 	 * manager and session support.
 	 */
-	protected static VideoManager getInstance()
+	protected static synchronized VideoManager getInstance()
 	{
 		if (instance == null)
 			instance = new VideoManager();

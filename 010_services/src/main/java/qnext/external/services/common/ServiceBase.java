@@ -263,6 +263,11 @@ public abstract class ServiceBase {
 	public abstract String getServiceName();
 
 	/** Path name for resources in stub jars */
+	/** The prefix of the keys of this service's menu items. */
+	public String getItemPrefix() {
+		return new StringBuffer().append(getDisplayName()).append(".MenuItem.").toString();
+	}
+
 	public String getPathName() {
 		// This value feeds getBasePath and the KDynamicSource class name.
 		return getServiceName();

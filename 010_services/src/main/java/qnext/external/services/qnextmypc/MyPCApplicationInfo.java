@@ -55,6 +55,14 @@ public class MyPCApplicationInfo extends ServiceBase
         return "MyPC";
     }
 
+    /**
+     * The path under which the client's web server answers the remote viewers.
+     */
+    public String getConnectionUrl()
+    {
+        return "/" + getHttpApplicationId() + "/";
+    }
+
     public String getPathName()
     {
         return "qnextmypc";

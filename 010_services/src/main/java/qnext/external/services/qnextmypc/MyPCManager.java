@@ -22,10 +22,11 @@ import qnext.external.services.qnextmypc.dialog.MyPcConnectionDialog;
 import qnext.external.services.qnextmypc.jni.ClientInfo;
 import qnext.external.services.qnextmypc.jni.ClientRights;
 import qnext.external.services.qnextmypc.jni.IdException;
+import qnext.external.services.qnextmypc.jni.JavaMyPCLibrary;
+import qnext.external.services.qnextmypc.jni.JavaMyPCServer;
 import qnext.external.services.qnextmypc.jni.KMyPCNativeOptionPane;
 import qnext.external.services.qnextmypc.jni.KMyPCNativeServer;
 import qnext.external.services.qnextmypc.jni.KMyPCNativeSocket;
-import qnext.external.services.qnextmypc.jni.MyPCNativeLibrary;
 import qnext.external.services.qnextmypc.jni.NativeEventListener;
 import qnext.external.services.qnextmypc.jni.ServerStateInfo;
 import qnext.external.services.qnextmypc.jni.SharedItemDeleteInfo;
@@ -87,7 +88,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
     private HTTPAPI httpApi = null;
     private volatile boolean initialized;
     private AccountManagerConfig config = null;
-    private final MyPCNativeLibrary nativeLibrary;
+    private final JavaMyPCLibrary nativeLibrary;
     private final KMyPCNativeServer nativeServer;
     private final Object stateLock = new Object();
     private MyPcConnectionDialog connectionDialog = null;
@@ -97,8 +98,9 @@ public final class MyPCManager implements Marker, NativeEventListener {
 
     private MyPCManager() {
         initialized = false;
-        nativeLibrary = new MyPCNativeLibrary();
-        nativeServer = new KMyPCNativeServer();
+        // QnextMyPCServerDll can't be had: its Java stand-in serves in its place
+        nativeLibrary = new JavaMyPCLibrary();
+        nativeServer = new JavaMyPCServer();
     }
 
     /**
@@ -141,7 +143,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
      * 1014 gives -1014. A non-positive code is passed through, and any other exception gives
      * -3004.
      */
-    final int authenticateRequest(final String name, final String password) {
+    final int serverAuthenticationRequest(final String name, final String password) {
         int result;
 
         try {
@@ -172,7 +174,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
         return result;
     }
 
-    final boolean authorizeConnection(final HTTPConnect connect) {
+    final boolean processHttp(final HTTPConnect connect) {
         ClientSession session = null;
         int errorCode = 3004;
         final String host = connect.request.getHost();
@@ -227,7 +229,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
             }
 
             final ClientRights rights = new ClientRights(session, uid);
-            rights.save(element);
+            rights.appendTo(element);
             return XmlUtil.documentToString(element.getOwnerDocument());
         } catch (Exception ex) {
             Debug.logExceptionAt(ex, ErrorLevel.INFO);
@@ -248,7 +250,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
         return true;
     }
 
-    final void handleTcpConnection(final HTTPConnect connect, final int connectionUid, final Socket socket) {
+    final void processChildConnection(final HTTPConnect connect, final int connectionUid, final Socket socket) {
         String host = null;
         boolean ok = false;
         int errorCode = 3004;
@@ -363,11 +365,11 @@ public final class MyPCManager implements Marker, NativeEventListener {
         }
     }
 
-    final boolean isServerRunning() {
+    final boolean isEnabled() {
         return isServerStarted();
     }
 
-    final void showConnectionDialog() {
+    final void performAction() {
         if (false == initialized) {
             Debug.log("Service is not initialized completely yet", Debug.ErrorLevel.INFO, false);
             return;
@@ -386,7 +388,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
             // clears them.
             if (null == dialogController) {
                 dialogController = DialogFactory.createFallbackController(httpApi.skin);
-                dialogController.setModel(new ServiceModel(httpApi,
+                dialogController.setHost(new ServiceModel(httpApi,
                         this.config, this, this.accountManager,
                         this.clientManager));
             }
@@ -396,7 +398,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
         }
     }
 
-    final synchronized void init(final String accountsXml, final HTTPAPI api) throws IllegalStateException {
+    final synchronized void initialize(final String accountsXml, final HTTPAPI api) throws IllegalStateException {
         // Stored before the argument checks, so getAccountsXml can return this raw XML (possibly
         // null) even if init then throws.
         this.accountsXml = accountsXml;
@@ -454,7 +456,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
         initialized = true;
     }
 
-    final String getAccountsXml() {
+    final String getConfigurationData() {
         final String xml;
         if (initialized) {
             xml = config.toXml(this.accountManager);
@@ -1086,7 +1088,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
             errorId = 4;
         }
 
-        final XmlErrorResponse response = new XmlErrorResponse(errorId, null, element);
+        final XmlErrorResponse response = new XmlErrorResponse(errorId, null, null);
         return response;
     }
 
@@ -1188,7 +1190,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
      * The server is stopped before the library is unloaded, since stopNativeServer does nothing
      * without the loaded library.
      */
-    synchronized void shutdown() {
+    synchronized void close() {
         setServerEnabled(false);
         unloadNativeLibrary();
         closeDialogs();

@@ -58,7 +58,7 @@ final class ServiceModel implements PageModel
 			{
 				// A value that is not a Boolean throws ClassCastException before anything is
 				// changed; a null value throws NullPointerException on unboxing.
-				sessionManager.setEnabled( (Boolean)value );
+				sessionManager.setServerEnabled( (Boolean)value );
 				break;
 			}
 			case 2:
@@ -97,7 +97,7 @@ final class ServiceModel implements PageModel
 		{
 			case 1:
 			{
-				ret = sessionManager.getEnabled();
+				ret = sessionManager.isServerStarted();
 				break;
 			}
 			case 2:
@@ -119,7 +119,7 @@ final class ServiceModel implements PageModel
 			}
 			case 5:
 			{
-			    ret = new Integer( accountStore.countAccounts( AccountManager.CLIENT_CRITERION ) );
+			    ret = new Integer( accountStore.countAccounts( AccountManager.DISABLED_CRITERION ) );
 				break;
 			}
 			case 6:
@@ -151,7 +151,7 @@ final class ServiceModel implements PageModel
 	public final Collection getItems( final int type )
     {
 		// Type 2 returns the active sessions and type 1 the new clients; any other type throws.
-		if( type == 2 ) return sessionManager.getSessionList();
+		if( type == 2 ) return sessionManager.getAccounts();
 		else if( type == 1 ) return settings.getClients( ClientManager.NEW_CRITERION );
 		else throw new IllegalArgumentException( "Unknown parameter [type]" );
     }
@@ -162,7 +162,7 @@ final class ServiceModel implements PageModel
     {
 		try
         {
-            sessionManager.addItem( child, color, private1, control );
+            sessionManager.applyClientAction( child, color, private1, control );
         }
         catch( Exception e )
         {
@@ -239,7 +239,7 @@ final class ServiceModel implements PageModel
 		if( 1 == ( filter & 1 ) )
 		{
 			AccountName user = item.getAccountId();
-			final boolean isEnabled = sessionManager.isAccountEnabled( user );
+			final boolean isEnabled = sessionManager.hasAccount( user );
 			result &= isEnabled;
 		}
 		return result;
@@ -248,7 +248,7 @@ final class ServiceModel implements PageModel
 	/** @inheritDoc */
 	public final Iterator iterator()
     {
-		return sessionManager.getSessionIterator();
+		return sessionManager.getSharedAppIterator();
     }
 
 	//===================================================================================
@@ -259,7 +259,7 @@ final class ServiceModel implements PageModel
 		// Iterates by index over the current list, so each listener registered at call time gets
 		// one onChanged call.
 		for( int i = 0; i < listeners.size(); i++ )
-			((ConfigCallback)listeners.get( i )).onChanged(type, value);
+			((ConfigCallback)listeners.get( i )).postEvent(type, value);
 	}
 
 

@@ -56,6 +56,11 @@ public class Session
 	return this.uid;
     }
 
+    public int getId()
+    {
+	return getUid();
+    }
+
     public boolean isAuthorized()
     {
 	return authorized;

@@ -1940,7 +1940,7 @@ public class BackgammonPanel
                     aobj[byte0][0] = avatarImage.getIcon();
                 }
                 aobj[byte0][1] = observers.getValue(byte0);
-                observersTable.getColumnModel().getColumn(byte0).setPreferredWidth(k);
+                observersTable.getColumnModel().getColumn(0).setPreferredWidth(k);
                 byte0++;
             }
 

@@ -3,61 +3,100 @@ package qnext.external.services.backgammon;
 import com.zalrelix.skin.InstancePanel;
 import com.zalrelix.skin.Skin;
 import com.zalrelix.skin.SkinDialog;
-import com.zalrelix.skin.SkinParser;
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.utility.Toolbox;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
-import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import qnext.client.implement.PeerClient;
+import qnext.client.server.QNextServer;
 import qnext.client.user.PeerServiceDescriptor;
-import qnext.external.services.backgammon.board.MatchController;
+import qnext.client.user.Zone;
+import qnext.client.zone.ZoneContext;
+import qnext.services.DefaultClient;
 import qnext.services.api.BroadcastNode;
+import qnext.services.api.ClientAPI;
+import qnext.services.api.SkinAPI;
 
 /**
- * The backgammon client of a joined zone, as BackgammonClient starts it, with one difference: the
- * board goes into a window of its own instead of the main window, which a core of the tests does
- * not have. The board's skin files are read from the build's backgammon.jar as SkinAPI reads a
- * service jar's.
+ * The backgammon client of a joined zone, the core's own from its backgammon.jar, started as the
+ * zone starts it, with one difference: its board goes into a window of its own instead of the
+ * main window, which a core of the tests does not have (the wizard's window lends its container).
+ * Each core loads the jar through its own loader, as each program does, so the boards of several
+ * cores in one test keep apart; their state is read by name.
  */
-public class Seat extends BackgammonClient {
+public class Seat extends DefaultClient {
     static List<Seat> seats = Collections.synchronizedList(new ArrayList<Seat>());
+    private static Map<Skin, ClassLoader> loaders = new HashMap<Skin, ClassLoader>();
     SkinDialog window;
+    PeerClient client;
+    Object view;
 
-    public boolean initializeClient(final BroadcastNode node, final JPanel panel, final PeerServiceDescriptor service) {
-        broadcastNode = node;
-        component = panel;
-        descriptor = service;
+    /** The core's backgammon client gives way to a seat. */
+    static void register(QNextServer core) {
+        Object client = core.getHostClients().lookup("PLBACKGAMMONCLNT");
+        loaders.put(core.skin, client.getClass().getClassLoader());
+        core.getHostClients().remove(client);
+        core.getHostClients().add(new Seat());
+    }
+
+    public String getIdentification() {
+        return "PLBACKGAMMONCLNT";
+    }
+
+    public boolean initializeClient(final BroadcastNode node, final JPanel panel, PeerServiceDescriptor service) {
+        super.initializeClient(node, panel, service);
         try {
             Skin skin = api.skin.getSkin();
-            String jar = new File(new File(Seat.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(),
-                    "install/services/backgammon.jar").getPath();
-            String folder = "qnext/external/services/backgammon";
-            if (!skin.frameExists("PLBACKGAMMONCLNT")) {
-                for (String file : new String[] {"frameBackgammon.xml", "property.xml", "resign_dlg.xml"})
-                    new SkinParser(skin, jar, folder + "/" + file, folder, false, true, false);
-                new SkinParser(skin, Seat.class.getClassLoader(), folder + "/seat.xml", folder, false, true, false);
-            }
-            window = new SkinDialog(skin, null, null, "BACKGAMMON_SEAT", false, new Dimension(900, 620));
+            ClassLoader loader = loaders.get(skin);
+            window = new SkinDialog(skin, null, null, "WIZARD", false, new Dimension(920, 700));
+            final JPanel zone = (JPanel) ((InstancePanel) window.getSkinContentPane().findComponent("WIZARD.container")).getBaseComponent();
+            // as in a zone, the client starts in a panel that gets its place once every client of the zone is up
             Toolbox.invokeAndWait(new Runnable() {
                 public void run() {
-                    JPanel zone = (JPanel) ((InstancePanel) window.getSkinContentPane().findComponent("BACKGAMMON_SEAT.zone")).getBaseComponent();
-                    zone.setLayout(new BorderLayout());
+                    zone.setLayout(null);
                     zone.add(panel);
                     window.show();
                 }
             });
-            gameView = new GameView(api, window, panel, api.skin, node, service.getData(), false);
+            client = (PeerClient) loader.loadClass("qnext.external.services.backgammon.BackgammonClient").newInstance();
+            client.setAPI(api);
+            for (String name : new String[] {"broadcastNode", "component", "descriptor"}) {
+                Field field = DefaultClient.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(client, field.get(this));
+            }
+            view = loader.loadClass("qnext.external.services.backgammon.GameView")
+                    .getConstructor(ClientAPI.class, SkinFrame.class, JPanel.class, SkinAPI.class, BroadcastNode.class, String.class, boolean.class)
+                    .newInstance(api, window, panel, api.skin, node, service.getData(), false);
+            Field gameView = client.getClass().getDeclaredField("gameView");
+            gameView.setAccessible(true);
+            gameView.set(client, view);
+            Toolbox.invokeAndWait(new Runnable() {
+                public void run() {
+                    zone.setLayout(new BorderLayout());
+                    zone.add(panel);
+                    zone.revalidate();
+                }
+            });
             seats.add(this);
             return true;
         } catch (Exception e) {
@@ -66,12 +105,68 @@ public class Seat extends BackgammonClient {
         }
     }
 
-    BackgammonPanel board() {
-        return gameView.controller;
+    public boolean parseData(BroadcastNode node, Object data) {
+        return client.parseData(node, data);
     }
 
-    MatchController game() {
-        return gameView.controller.gameController;
+    /** The value at a dotted path of fields from the board's view, e.g. "controller.gameController.whiteScore". */
+    Object get(String path) {
+        Object o = view;
+        for (String name : path.split("\\.")) o = field(o, name);
+        return o;
+    }
+
+    boolean is(String path) {
+        return (Boolean) get(path);
+    }
+
+    int num(String path) {
+        return ((Number) get(path)).intValue();
+    }
+
+    String text(String path) {
+        return String.valueOf(get(path));
+    }
+
+    /** The result of a method of the object at the path. */
+    Object call(String path, String name, Object... args) {
+        Object target = get(path);
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass())
+            for (Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+        throw new IllegalArgumentException(name);
+    }
+
+    private static Object field(Object o, String name) {
+        if (o.getClass().isArray()) return Array.get(o, Integer.parseInt(name));
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name + " of " + o.getClass());
+    }
+
+    private static final String GAME = "controller.gameController.";
+
+    boolean playing() {
+        return num(GAME + "gameState") == 2;
+    }
+
+    Component component(String path) {
+        return (Component) get("controller." + path);
     }
 
     /** Waits until the condition holds, asked on the event thread. */
@@ -91,6 +186,10 @@ public class Seat extends BackgammonClient {
         return holds[0];
     }
 
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        if (!until(condition)) throw new AssertionError(what);
+    }
+
     /** A mouse event of the given kind on the component, at the point, on the event thread. */
     static void mouse(final Component c, final int id, final Point at) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -104,8 +203,115 @@ public class Seat extends BackgammonClient {
         mouse(c, MouseEvent.MOUSE_CLICKED, new Point(2, 2));
     }
 
+    /** Clicks one of the board's icons: newGameIcon, resignIcon, doubleCubeIcon, ... */
+    void press(String icon) throws Exception {
+        click(component(icon));
+    }
+
+    /** Clicks the roll button. */
+    void roll() throws Exception {
+        await("no roll button", () -> component("boardView.rollButton.0").isShowing());
+        click(component("boardView.rollButton.0"));
+    }
+
+    /** Plays this board's whole turn, step by step. */
+    void playTurn() throws Exception {
+        await("not to move", () -> toMove());
+        while (toMove() && step())
+            Thread.sleep(200);
+    }
+
+    /** Joins the zone of host as core, returns the seat once its board is up. */
+    static Seat join(QNextServer core, QNextServer host, Zone zone) throws Exception {
+        int count = seats.size() + 1;
+        new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName3(), null).initialize(true, null);
+        for (int i = 0; i < 200 && seats.size() < count; i++) Thread.sleep(100);
+        return seats.get(count - 1);
+    }
+
+    /** Clicks the button with the given text in the window of the dialog at the path, once it shows. */
+    void choose(final String path, String text) throws Exception {
+        await(path + " not shown", () -> {
+            Object dialog = get(path);
+            return dialog != null && ((SkinDialog) field(dialog, "dialog")).isShowing();
+        });
+        AbstractButton button = find(((SkinDialog) field(get(path), "dialog")).getContentPane(), text);
+        if (button == null) throw new AssertionError("no " + text + " in " + path);
+        click(button);
+    }
+
+    private static AbstractButton find(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            if (child instanceof Container && find((Container) child, text) != null) return find((Container) child, text);
+        }
+        return null;
+    }
+
+    /** This board proposes a new game with the settings of its dialog; the human opponents agree. */
+    void newGame(Seat... opponents) throws Exception {
+        press("newGameIcon");
+        choose("controller.newGameDialog", "OK");
+        for (Seat s : opponents) s.choose(GAME + "statsRecorder", "OK");
+        await("no game", () -> playing());
+    }
+
+    /** Whether this board may move now, with dice to play. */
+    boolean toMove() {
+        return playing() && (Boolean) call("controller.gameController", "isLocalTurn") && (Boolean) call("controller.gameController", "isDiceRolled")
+                && text("controller.autoMove").isEmpty() && !is(GAME + "rollPending");
+    }
+
+    boolean white() {
+        return is(GAME + "whiteTurn");
+    }
+
+    int pips(boolean white) {
+        return (Integer) call(GAME + "moveLogic", "countAllMoves", white);
+    }
+
+    static Point center(Component c) {
+        return new Point(c.getX() + c.getWidth() / 2, c.getY() + c.getHeight() / 2);
+    }
+
+    /** Plays one legal step of this board's side by the mouse, and waits until the board shows it; false when none is left. */
+    boolean step() throws Exception {
+        final boolean white = white();
+        final int[] move = {-1, -1};
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                boolean[] movable = ((boolean[]) get(GAME + "moveLogic.movable")).clone();
+                boolean[] reachable = (boolean[]) get(GAME + "moveLogic.reachable");
+                boolean[] marked = (boolean[]) get(GAME + "moveLogic.marked");
+                for (int p = 27; p >= 0 && move[1] < 0; p--)
+                    if (movable[p]) {
+                        call(GAME + "moveLogic", "countPossible", white, (byte) p);
+                        for (int q = 0; q < 28 && move[1] < 0; q++)
+                            if (reachable[q] && !marked[q]) {
+                                move[0] = p;
+                                move[1] = q;
+                            }
+                    }
+            }
+        });
+        if (move[1] < 0) return false;
+        final int pips = pips(white);
+        final Point[] at = new Point[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                byte checker = (Byte) call("controller.boardView", "findCheckerIndex", (byte) move[0]);
+                at[0] = center((Component) Array.get(get("controller.boardView.checkerImages"), checker));
+                at[1] = center((Component) Array.get(get("controller.boardView.pointStones"), move[1]));
+            }
+        });
+        mouse(component("overlayPanel"), MouseEvent.MOUSE_PRESSED, at[0]);
+        mouse(component("overlayPanel"), MouseEvent.MOUSE_PRESSED, at[1]);
+        await("move " + move[0] + "-" + move[1] + " not played", () -> pips(white) != pips);
+        return true;
+    }
+
     void close() throws Exception {
-        closeClient();
+        client.closeClient();
         window.dispose();
     }
 }

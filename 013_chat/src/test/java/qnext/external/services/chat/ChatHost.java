@@ -50,7 +50,7 @@ public class ChatHost {
         }
     }
 
-    /** A zone of the core's active account with the chat service it loaded, as the wizard makes it, started. */
+    /** A zone of the core's active account with the chat service that the core loaded, started. */
     static Zone hostChatZone(QNextServer core, String name) {
         Account account = core.getAccounts().getActiveAccount();
         PeerService chat = (PeerService) core.getHostServices().lookup("PLCHTSRV");

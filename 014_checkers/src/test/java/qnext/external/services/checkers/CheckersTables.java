@@ -4,13 +4,20 @@ import static org.junit.Assert.assertNotNull;
 
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.InstanceTable;
 import com.zalrelix.skin.SkinApplication;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -22,18 +29,17 @@ import qnext.client.user.Account;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
+import qnext.client.zone.ZoneClientView;
 import qnext.client.zone.ZoneContext;
 
 /**
- * Cores with the checkers plug-ins of the build's checkers.jar: a host whose checkers zone the
- * players join, each player with a main window and the joined zone shown in a window of its own.
- * The plug-in classes come from the jar's own loader, so the tests drive them as a user does,
- * through the skin components of the main window.
+ * Cores with the plug-ins of the build's checkers.jar: a host whose checkers zone the players
+ * join, each player with a main window that shows the joined zone. The plug-in classes come from
+ * the jar's own loader, so the tests drive them as a user does, through the skin components.
  */
 public class CheckersTables extends ExternalResource {
     private PeerCores cores;
-    private ZoneContext[] joined = new ZoneContext[0];
-    private static JFrame[] windows = new JFrame[0];
+    private Map<QNextServer, ZoneContext> joined = new HashMap<QNextServer, ZoneContext>();
 
     /** Runs inside the rule of the cores, so that its zones and windows close before them. */
     public CheckersTables(PeerCores cores) {
@@ -41,9 +47,10 @@ public class CheckersTables extends ExternalResource {
     }
 
     protected void after() {
-        for (ZoneContext zone : joined) zone.close();
-        for (JFrame window : windows) window.dispose();
-        windows = new JFrame[0];
+        for (Map.Entry<QNextServer, ZoneContext> zone : joined.entrySet()) {
+            zone.getValue().close();
+            zone.getKey().qnextClient.dispose();
+        }
     }
 
     public QNextServer start(String name) throws Exception {
@@ -51,8 +58,8 @@ public class CheckersTables extends ExternalResource {
     }
 
     /**
-     * Gives the core a main window, as the program's start does, here only the skinned frame that
-     * the services build their panels on.
+     * Gives the core a main window as the program's start does; here only the skinned frame that
+     * the services build their panels on and that shows the zones.
      */
     public static void mainWindow(final QNextServer core) throws Exception {
         final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
@@ -66,8 +73,10 @@ public class CheckersTables extends ExternalResource {
                 }
             }
         });
+        Field server = Qnext.class.getDeclaredField("core");
+        server.setAccessible(true);
+        server.set(window, core);
         core.qnextClient = window;
-        windows = append(windows, window);
     }
 
     /** A zone of the host with the checkers service and these settings, shared with the players. */
@@ -94,35 +103,75 @@ public class CheckersTables extends ExternalResource {
     }
 
     /**
-     * The player joins the host's zone, shown in its main window as the program shows a zone;
-     * returns once its board is up.
+     * The player joins the host's zone, shown in its main window; returns once its board is up
+     * and the roster has named the players. A join whose connection the peers' main-pipe
+     * exchange of the join closes again (the host then counts fewer players) is made again.
      */
     public void join(final QNextServer player, QNextServer host, Zone zone) throws Exception {
+        for (int attempt = 0; attempt < 3; attempt++) {
+            joinOnce(player, host, zone);
+            Thread.sleep(1500);
+            if (((ServiceConnection) zone.getServiceArray()[0]).getThreadCount() >= joined.size()) return;
+            leave(player);
+            player.qnextClient.dispose();
+        }
+    }
+
+    private void joinOnce(final QNextServer player, QNextServer host, Zone zone) throws Exception {
         mainWindow(player);
         final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
-        joined = append(joined, context);
+        joined.put(player, context);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 JFrame frame = player.qnextClient;
                 frame.getContentPane().add(context.getZonePanel(), 0);
-                context.getZonePanel().setBounds(0, 0, 760, 520);
-                frame.setSize(760, 520);
+                context.getZonePanel().setBounds(0, 0, 760, 500);
+                frame.setSize(780, 540);
                 frame.setVisible(true);
             }
         });
         context.initialize(true, null);
         assertNotNull(waitFor(new Callable<Object>() {
-            public Object call() {
-                Container main = (Container) component(context.getServer(), "Main"); System.err.println("DBG " + main + " " + (main == null ? "" : main.getComponentCount() + " " + (main.getComponentCount() > 0 ? main.getComponent(0).getBounds() : null)));
-                return main != null && main.getComponentCount() > 0 && main.getComponent(0).getWidth() > 0 ? main : null;
+            public Object call() throws Exception {
+                Container main = (Container) component(player, "Main");
+                return main != null && main.getComponentCount() > 0 && main.getComponent(0).getWidth() > 0
+                        && text(player, "playerBlack").length() > 0 ? main : null;
             }
         }));
     }
 
+    /** Leaves the zone. */
+    public void leave(QNextServer player) {
+        joined.remove(player).close();
+    }
+
+    /** The player's checkers view, the object behind the board. */
+    public Object view(QNextServer player) throws Exception {
+        List views = (List) field(joined.get(player), "views");
+        return field(((ZoneClientView) views.get(0)).getClient(), "window", "game");
+    }
+
+    /** The value of a field path of an object, whatever the field's access. */
+    public static Object field(Object object, String... path) throws Exception {
+        for (String name : path) {
+            Field field = null;
+            for (Class c = object.getClass(); field == null; c = c.getSuperclass())
+                for (Field f : c.getDeclaredFields())
+                    if (f.getName().equals(name)) field = f;
+            field.setAccessible(true);
+            object = field.get(object);
+        }
+        return object;
+    }
+
     /** The component of the checkers panel with this tag in the player's main window. */
     public static Component component(QNextServer player, String tag) {
-        InstanceQuery query = player.qnextClient.getSkinContentPane().findComponent("PLCHECKCLNT." + tag + ".100");
-        return query == null ? null : query.getBaseComponent();
+        for (Object instance : player.qnextClient.getSkinContentPane().getInstances()) {
+            String id = ((InstanceQuery) instance).getFrameComponent().getID();
+            if (id.startsWith("PLCHECKCLNT." + tag + ".") && id.substring(13 + tag.length()).matches("\\d+"))
+                return ((InstanceQuery) instance).getBaseComponent();
+        }
+        return null;
     }
 
     public static String text(QNextServer player, String tag) throws Exception {
@@ -134,6 +183,45 @@ public class CheckersTables extends ExternalResource {
             }
         });
         return text[0];
+    }
+
+    /** The moves of a row of the move history table, or null when not shown. */
+    public static String history(QNextServer player, int row) throws Exception {
+        return history(player, row, 1);
+    }
+
+    /** The text of the move history table at row and column, or null when not shown. */
+    public static String history(QNextServer player, final int row, final int column) throws Exception {
+        final InstanceTable table = (InstanceTable) component(player, "moveHistory");
+        final String[] text = new String[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (table.isVisible() && row < table.getModel().getRowCount())
+                    text[0] = String.valueOf(table.getModel().getValueAt(row, column));
+            }
+        });
+        return text[0];
+    }
+
+    /** Waits until the label shows the text; returns what it shows last. */
+    public static String waitForText(final QNextServer player, final String tag, String expected) throws Exception {
+        return waitFor(expected, new Callable<String>() {
+            public String call() throws Exception {
+                return text(player, tag);
+            }
+        });
+    }
+
+    /** Waits until the value is the one expected; returns the last value. */
+    public static String waitFor(final String expected, final Callable<String> value) throws Exception {
+        final String[] last = new String[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                last[0] = value.call();
+                return expected.equals(last[0]);
+            }
+        });
+        return last[0];
     }
 
     /** Clicks a component with the first button, as the user does. */
@@ -160,6 +248,55 @@ public class CheckersTables extends ExternalResource {
         click(holder, square.getX() + square.getWidth() / 2, square.getY() + square.getHeight() / 2);
     }
 
+    /** Moves by clicking the piece, then the square it goes to. */
+    public static void move(QNextServer player, int row, int col, int toRow, int toCol) throws Exception {
+        clickSquare(player, row, col);
+        clickSquare(player, toRow, toCol);
+    }
+
+    /** Clicks the button with this text of the showing dialog that has one. */
+    public static void clickDialogButton(final String text) throws Exception {
+        final AbstractButton button = waitFor(new Callable<AbstractButton>() {
+            public AbstractButton call() {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && !(w instanceof Qnext)) {
+                        AbstractButton b = find(w, text);
+                        if (b != null) return b;
+                    }
+                return null;
+            }
+        });
+        assertNotNull(text, button);
+        click(button, 2, 2);
+    }
+
+    private static AbstractButton find(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+            if (c instanceof Container) {
+                AbstractButton b = find((Container) c, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts a game: white clicks Play and confirms the settings, black (when not the computer)
+     * agrees in the message that comes up.
+     */
+    public static void startGame(final QNextServer white, QNextServer black) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return component(white, "NewGameIcon").isEnabled();
+            }
+        });
+        click(white, "NewGameIcon");
+        clickDialogButton("OK");
+        if (black != null) clickDialogButton("OK");
+        waitForText(white, "gameStatus", "White to move");
+    }
+
     /** Polls until the answer is not null or false, up to 20 s; returns the last answer. */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
         T value = null;
@@ -169,22 +306,5 @@ public class CheckersTables extends ExternalResource {
             Thread.sleep(100);
         }
         return value;
-    }
-
-    public static void shot(final QNextServer player, final String file) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                JFrame f = player.qnextClient;
-                java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(f.getWidth(), f.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-                f.paint(b.getGraphics());
-                try { javax.imageio.ImageIO.write(b, "png", new java.io.File(file)); } catch (Exception e) { throw new RuntimeException(e); }
-            }
-        });
-    }
-
-    private static <T> T[] append(T[] array, T item) {
-        T[] longer = java.util.Arrays.copyOf(array, array.length + 1);
-        longer[array.length] = item;
-        return longer;
     }
 }

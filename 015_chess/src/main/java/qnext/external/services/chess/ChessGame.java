@@ -575,6 +575,7 @@ public class ChessGame
 			attachControlListeners();
 		new WeakReference<>(controller = new GameController(this));
 		initState();
+		controller.initClocks();
 		boardDirty = true;
 		if(refresh)
 		{
@@ -627,6 +628,17 @@ public class ChessGame
 			boardDirty = true;
 			new WeakReference<>(boardView);
 		}
+	}
+
+	/**
+	 * Shows the board again for the side now at the bottom: rebuilt, drawn in full and laid out.
+	 */
+	public void refreshState()
+	{
+		buildBoardPanel();
+		boardDirty = true;
+		redrawBoard();
+		contentPanel.updateUI();
 	}
 
 	/**

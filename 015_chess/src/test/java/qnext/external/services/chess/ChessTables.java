@@ -1,17 +1,22 @@
 package qnext.external.services.chess;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinApplication;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.rules.ExternalResource;
@@ -41,6 +46,11 @@ public class ChessTables extends ExternalResource {
     protected void after() {
         for (ZoneContext zone : joined) zone.close();
         for (JFrame window : windows) window.dispose();
+    }
+
+    /** The player leaves the zone: its board closes as the program closes a zone. */
+    public void leave(QNextServer player) {
+        for (ZoneContext zone : joined) if (zone.getServer() == player) zone.close();
     }
 
     public QNextServer start(String name) throws Exception {
@@ -99,6 +109,105 @@ public class ChessTables extends ExternalResource {
         }));
     }
 
+    /** Hosts a zone with these settings, joins white and black in that order and waits until both are seated. */
+    public Zone seat(QNextServer host, String settings, final QNextServer white, final QNextServer black) throws Exception {
+        Zone zone = hostZone(host, settings, white, black);
+        join(white, host, zone);
+        join(black, host, zone);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text(white, "playerBlack").startsWith(name(black)) && text(black, "playerWhite").startsWith(name(white));
+            }
+        });
+        return zone;
+    }
+
+    /** White proposes a game with the settings of its dialog and black, when there is one, agrees. */
+    public static void startGame(final QNextServer white, final QNextServer black) throws Exception {
+        click(white, "NewGameIcon");
+        press("Chess Settings", "OK");
+        if (black != null) press("New Game", "OK");
+        for (final QNextServer player : black == null ? new QNextServer[] {white} : new QNextServer[] {white, black})
+            waitForText(player, "gameStatus", "White to move");
+    }
+
+    static String name(QNextServer player) {
+        return player.getAccounts().getActiveAccount().getName();
+    }
+
+    /** Clicks the button with this text in the shown window whose title holds the given words, once one shows. */
+    public static void press(final String title, final String text) throws Exception {
+        final AbstractButton button = waitFor(new Callable<AbstractButton>() {
+            public AbstractButton call() {
+                for (Window window : Window.getWindows()) {
+                    if (!window.isShowing() || !(window instanceof Dialog ? ((Dialog) window).getTitle() : ((Frame) window).getTitle()).contains(title)) continue;
+                    AbstractButton found = find(window, text);
+                    if (found != null) return found;
+                }
+                return null;
+            }
+        });
+        assertNotNull(title + ": " + text, button);
+        click(button);
+    }
+
+    static AbstractButton find(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton found = find((Container) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays moves such as "e2e4" by clicks, the player to move first and the players taking turns;
+     * each move is made once the other player's board shows the one before.
+     */
+    public static void play(QNextServer mover, QNextServer other, String... moves) throws Exception {
+        for (String move : moves) {
+            int file = move.charAt(2) - 'a', rank = move.charAt(3) - '1';
+            char piece = square(mover, move.charAt(0) - 'a', move.charAt(1) - '1').getName().charAt(2);
+            clickSquare(mover, move.charAt(0) - 'a', move.charAt(1) - '1');
+            clickSquare(mover, file, rank);
+            assertTrue(move, waitForPiece(other, file, rank, piece));
+            QNextServer next = other;
+            other = mover;
+            mover = next;
+        }
+    }
+
+    /** The text of a cell of the move history table: row per move number, white's move in column 2, black's in 4. */
+    public static String history(QNextServer player, int row, int column) {
+        javax.swing.JTable table = (javax.swing.JTable) component(player, "moveHistory");
+        return row < table.getRowCount() ? String.valueOf(table.getValueAt(row, column)).trim() : "";
+    }
+
+    /** Drags the piece of one square of the player's 2D board onto another. */
+    public static void drag(QNextServer player, int file, int rank, int toFile, int toRank) throws Exception {
+        Container board = board(player);
+        Component from = square(player, file, rank), to = square(player, toFile, toRank);
+        int x = from.getX() + from.getWidth() / 2, y = from.getY() + from.getHeight() / 2;
+        int tx = to.getX() + to.getWidth() / 2, ty = to.getY() + to.getHeight() / 2;
+        mouse(board, MouseEvent.MOUSE_MOVED, x, y);
+        mouse(board, MouseEvent.MOUSE_PRESSED, x, y);
+        mouse(board, MouseEvent.MOUSE_DRAGGED, (x + tx) / 2, (y + ty) / 2);
+        mouse(board, MouseEvent.MOUSE_DRAGGED, tx, ty);
+        mouse(board, MouseEvent.MOUSE_RELEASED, tx, ty);
+    }
+
+    /** Waits until a square of the player's board shows this piece symbol ('e' for empty). */
+    public static boolean waitForPiece(final QNextServer player, final int file, final int rank, final char piece) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String name = square(player, file, rank).getName();
+                return name != null && name.equals("" + file + rank + piece);
+            }
+        });
+    }
+
     /** The component of the player's chess panel with this tag. */
     public static Component component(QNextServer player, String tag) {
         InstanceQuery query = player.qnextClient.getSkinContentPane().findComponent("PLCHESSCLNT." + tag + ".100");
@@ -122,7 +231,7 @@ public class ChessTables extends ExternalResource {
         final String[] text = new String[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                text[0] = ((JLabel) label).getText();
+                text[0] = ((InstanceLabel) label).getText();
             }
         });
         return text[0];

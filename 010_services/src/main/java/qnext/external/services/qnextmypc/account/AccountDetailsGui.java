@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.configuration.ApplyException;
-import qnext.external.services.common.gui.wizard.ConfigurationException;
+import qnext.external.services.common.gui.configuration.AlertException;
 import qnext.external.services.common.gui.configuration.ConfigurationPanel;
 import qnext.external.services.common.gui.skinsupport.ActionsBase;
 import qnext.external.services.debug.Debug;
@@ -138,7 +138,7 @@ public class AccountDetailsGui
     }
 
     public String getAlertMessage()
-            throws ConfigurationException
+            throws AlertException
     {
         this.userNameField.requestFocus();
 
@@ -173,7 +173,7 @@ public class AccountDetailsGui
             if (true == this.fullAccess)
             {
                 Vector appsToShare = new Vector();
-                appsToShare.add(SharedApplication.DEFAULT);
+                appsToShare.add(SharedApplication.EMPTY_APP);
 
                 int updateUserAccount;
                 Account updatedAccount;
@@ -270,9 +270,9 @@ public class AccountDetailsGui
     {
         String header;
         if (null == this.controller.getShareRecord())
-            header = MyPCResource.getString(MyPCResource.ACC_NEW_HEADER);
+            header = MyPCResource.getString(MyPCResource.CREATE_ACCOUNT_TITLE);
         else
-            header = MyPCResource.getString(MyPCResource.ACC_EDIT_HEADER);
+            header = MyPCResource.getString(MyPCResource.EDIT_ACCOUNT_TITLE);
 
         return header;
     }

@@ -33,10 +33,10 @@ class AccountPanel
         // component type.
         AccountConfig accountConfig = ((AccountConfig)config);
 
-        this.userNameField = (InstanceTextField)this.getComponent(accountConfig.userNameLabel);
-        this.emailField = (InstanceTextField)this.getComponent(accountConfig.emailLabel);
-        this.passwordField = (InstancePassword)this.getComponent(accountConfig.passwordLabel);
-        this.confirmField = (InstancePassword)this.getComponent(accountConfig.confirmPasswordLabel);
+        this.userNameField = (InstanceTextField)this.findComponent(accountConfig.userNameLabel);
+        this.emailField = (InstanceTextField)this.findComponent(accountConfig.emailLabel);
+        this.passwordField = (InstancePassword)this.findComponent(accountConfig.passwordLabel);
+        this.confirmField = (InstancePassword)this.findComponent(accountConfig.confirmPasswordLabel);
     }
 
     InstanceTextField getUserNameField()
@@ -68,6 +68,6 @@ class AccountPanel
         this.setStateValue(AccountConfig.accessStateKey, fullAccess? AccountConfig.fullAccessValue :
             AccountConfig.appAccessValue);
         this.setStateValue(AccountConfig.controlEnabledKey, String.valueOf(controlFlag));
-        this.refreshState();
+        this.refresh();
     }
 }

@@ -312,7 +312,7 @@ public final class AccountManagerPanel extends BaseWindow
 		dialog.getSkinContentPane().resizeComponents();
 	}
 
-	protected String getTemplateName()
+	protected String getWindowName()
 	{
 		return "PLHTTPMYPCCFGEditUser";
 	}
@@ -420,7 +420,7 @@ public final class AccountManagerPanel extends BaseWindow
 			public void keyPressed(KeyEvent e)
 			{
 				// The content layout sees the key first. Anything it consumes is not handled here.
-				getContentLayout().handleKeyPressed(e);
+				getContentLayout().dispatchKeyEvent(e);
 
 				if(e.isConsumed())
 				{
@@ -753,7 +753,7 @@ public final class AccountManagerPanel extends BaseWindow
 
 		updateButtonStates();
 
-		popupMenu.showMenu(accountTable, x, y);
+		popupMenu.popup(accountTable, x, y);
 	}
 
 	/**
@@ -1019,14 +1019,15 @@ public final class AccountManagerPanel extends BaseWindow
 		{
 			super(api);
 			this.owner = owner;
+			build();
 		}
 
-		protected int getItemCount()
+		protected int itemCount()
 		{
 			return ITEM_KEYS.length;
 		}
 
-		protected String getItemLabel(int itemIndex)
+		protected String itemLabel(int itemIndex)
 		{
 			return ITEM_KEYS[itemIndex];
 		}
@@ -1059,7 +1060,7 @@ public final class AccountManagerPanel extends BaseWindow
 		 * A single listener is shared by all items and dispatches on the action command, so
 		 * itemIndex is not used. "MyPC.MenuItem.Config.AccountAdd" becomes the token "AccountAdd".
 		 */
-		protected ActionListener createActionListener(final int itemIndex)
+		protected ActionListener itemListener(final int itemIndex)
 		{
 			if(null == actionListener)
 			{

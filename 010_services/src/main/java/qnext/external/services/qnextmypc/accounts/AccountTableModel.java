@@ -37,9 +37,9 @@ class AccountTableModel  extends AbstractTableModel
 	 * Titles of the columns
 	 */
 	final static private String [] columnHeaders = new String[] {
-		MyPCResource.getString(MyPCResource.HEADER_NAME),
-		MyPCResource.getString(MyPCResource.HEADER_DETAILS),
-		MyPCResource.getString(MyPCResource.HEADER_STATUS),
+		MyPCResource.getString(MyPCResource.ACCOUNT_NAME),
+		MyPCResource.getString(MyPCResource.ACCOUNT_SHARES),
+		MyPCResource.getString(MyPCResource.ACCOUNT_CONTROL),
 	};
 
 	/**

@@ -261,6 +261,7 @@ public abstract class BaseWindow implements ConfigCallback
       if(null != parentWindow) {
         parentWindow.setWindowEnabled(false);
         parentWindow.childWindows.add(this);
+        model.addListener(this);
       }
     }
     else {

@@ -73,7 +73,7 @@ class ChoosePage extends BaseWindow {
     /**
      * {@inheritDoc}
      */
-    protected final String getPageName() {
+    protected final String getWindowName() {
         return "PLHTTPMYPCCFGChoose";
     }
 

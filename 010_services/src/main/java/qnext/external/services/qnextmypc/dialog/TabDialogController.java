@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
-import qnext.external.services.common.gui.configuration.panel.ConfigurationPanelContainer;
+import qnext.external.services.common.gui.configuration.ConfigurationContainer;
 import qnext.external.services.common.gui.configuration.WizardFrame;
 import qnext.external.services.common.gui.configuration.separated.SeparatedContainer;
 import qnext.external.services.common.gui.configuration.tabbed.TabbedConfigDialog;
@@ -222,12 +222,12 @@ class TabDialogController implements DialogController {
      * 
      * @return wizard panel.
      */
-    private ConfigurationPanelContainer createConfigurator(WizardFrame frame,
+    private ConfigurationContainer createConfigurator(WizardFrame frame,
             CreateWizard wizard, int size) {
 
         ConfigTreeModel treeModel = createConfigurationModel();
 
-        ConfigurationPanelContainer panelContainer = new SeparatedContainer(
+        ConfigurationContainer panelContainer = new SeparatedContainer(
                 frame, wizard, treeModel, size, api, null);
         return panelContainer;
     }
@@ -356,7 +356,7 @@ class TabDialogController implements DialogController {
                                 // Result -2 sends the user to the page configuration and starts
                                 // adding an account instead of closing. Any other result closes.
                                 if (id == -2) {
-                                    wizardPanel
+                                    selectedNode
                                             .goToPanel(pageConfig.getName());
                                     setSelectedTab(
                                             pageConfig.getName());

@@ -10,7 +10,7 @@ import java.awt.Dimension;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import qnext.external.services.common.gui.configuration.panel.ConfigurationPanelContainer;
+import qnext.external.services.common.gui.configuration.ConfigurationContainer;
 import qnext.external.services.common.gui.configuration.nosubtitle.NoSubtitleContainer;
 import qnext.external.services.common.gui.configuration.separated.SeparatedContainer;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
@@ -103,7 +103,7 @@ public class UserPropertiesWizard {
         
         final ConfigTreeModel configurationModel = new ConfigTreeModel(root);
         
-        final ConfigurationPanelContainer container;
+        final ConfigurationContainer container;
         // The container receives the account editor, so it is built after addNodes has bound the
         // views.
         if (TRACE_ENABLED == !TRACE_ENABLED) {

@@ -16,7 +16,7 @@ public class ClientRights implements XmlAppendable {
     }
 
     public void appendTo(Element root) {
-        clientSource.getClientInfo().appendTo(root);
+        clientSource.getClientInfo().save(root);
         XmlUtil.addTextElement(root, "ClientID", String.valueOf(clientId));
     }
 

@@ -250,7 +250,7 @@ public class KMyPCNativeSocket
         }
         catch( Error err )
         {
-            MyPCTrace.logException(err);
+            MyPCTrace.logError(err);
         }
         return NO_DATA;
     }

@@ -3,7 +3,6 @@ package qnext.external.services.qnextmypc.messages;
 import java.security.SecureRandom;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.qnextmypc.ClientSession;
 import qnext.external.services.qnextmypc.MyPCTrace;
 import qnext.external.services.qnextmypc.Session;
 
@@ -68,7 +67,7 @@ public class ClientSession
 	private final Session redirectSession;
 
 	/** The HTTP session */
-	private HttpSession httpSession = null;
+	private qnext.external.services.qnextmypc.ClientSession httpSession = null;
 
 	/**  The state of this session */
 	private int state = STATE_CREATED;
@@ -160,7 +159,7 @@ public class ClientSession
 	/**
 	 * @return the sessionHttp that is bound to this client session
 	 */
-	public HttpSession getHttpSession()
+	public qnext.external.services.qnextmypc.ClientSession getHttpSession()
 	{
 		return this.httpSession;
 	}
@@ -190,7 +189,7 @@ public class ClientSession
 		// AUTH_HTTP draws from the full positive int range, 1 to Integer.MAX_VALUE.
 		final int uid = generateRandomId(AUTH_HTTP);
 
-		this.httpSession = new HttpSession(uid, connect);
+		this.httpSession = new qnext.external.services.qnextmypc.ClientSession(uid, connect);
 
 		if (MyPCTrace.traceAuth) MyPCTrace.trace("Generate HTTP Session: " + httpSession);
 	}

@@ -89,6 +89,27 @@ public class SharedControl implements XmlSerializable
         return control;
     }
 
+    public ControlRights getAccessLevel()
+    {
+        return getControlRights();
+    }
+
+    /**
+     * @return  True if the desktop itself is one of the shared items.
+     */
+    public boolean isFullAccess()
+    {
+        for (int ii = 0; ii < items.size(); ++ii)
+        {
+            SharedApplication app = (SharedApplication)items.elementAt( ii );
+            if (app.isSharedWindow() && 0 == app.getWindowId() && 0 == app.getProcessId())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
 	 * @return  The application names of the shared items, comma separated.
 	 */

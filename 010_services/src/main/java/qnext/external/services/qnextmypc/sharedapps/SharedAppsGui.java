@@ -105,7 +105,7 @@ public class SharedAppsGui
 		// install to have run first.
 		this.tableModel = new SharingTableModel();
 
-		InstanceComboBox sharingComboBox = this.panelModel.getHost()
+		InstanceComboBox sharingComboBox = this.panelModel.getSkinApi()
             .getSkin().utility.createTemplateComboBox();
         // put in names of combo
         for (int i = 0; i < SharingEntry.SHARING_LABELS.length; i++)
@@ -127,7 +127,7 @@ public class SharedAppsGui
         tableColumn.setResizable(false);
 
         tableColumn.setCellEditor(new DefaultCellEditor(sharingComboBox));
-        tableColumn.setCellRenderer(new ComboCellRenderer(this.panelModel.getHost().getSkin().utility));
+        tableColumn.setCellRenderer(new ComboCellRenderer(this.panelModel.getSkinApi().getSkin().utility));
 
 		// set prefer column width for path column
         tableColumn = columnModel.getColumn(1);
@@ -186,7 +186,7 @@ public class SharedAppsGui
 				public void keyPressed(KeyEvent e)
 				{
 					// Key presses in the table are forwarded to the panel model's key handler.
-					SharedAppsGui.this.panelModel.getKeyHandler().handleKey(e);
+					SharedAppsGui.this.panelModel.getController().dispatchKeyEvent(e);
 				}
 			}; // keyListener
 			// attach key listener

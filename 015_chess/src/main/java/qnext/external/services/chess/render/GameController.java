@@ -620,7 +620,7 @@ public class GameController
          this.boardDirty = true;
       }
 
-      this.gameWindow.buildBoardPanel();
+      this.gameWindow.refreshState();
       if (sideChanged) {
          this.gameWindow.boardDirty = true;
          this.gameWindow.redrawBoard();

@@ -857,7 +857,7 @@ public class PokerPanelController
 
     /**
      * seatIcons slots are 0 at rest, 1 hovered and 2 selected. The previous picker is reset to
-     * slot 0, and currentSeat is copied to defaultSeat, before the new index parsed from the
+     * slot 0, and currentBet is copied to heroSeat, before the new index parsed from the
      * component name is stored.
      */
     public void selectSeat(MouseEvent e)
@@ -877,7 +877,7 @@ public class PokerPanelController
             panel.actionBars[panel.selectedButton].setIcon(panel.seatIcons[0]);
         }
 
-        game.gameState.table.heroSeat = game.gameState.table.currentSeat;
+        game.gameState.table.heroSeat = game.gameState.table.currentBet;
         panel.selectedButton = Integer.valueOf(id);
 
         ((InstanceImage) e.getComponent()).setIcon(panel.seatIcons[2]);

@@ -93,8 +93,26 @@ public class RoomComponentLayout implements LayoutManager2, Serializable {
     return null;
   }
 
+  /**
+   * Moving a child invalidates the container again while it is being placed; that inner call
+   * has nothing left to do, and returns, instead of nesting once per moved child.
+   */
+  private boolean placing;
+
   @Override
   public void invalidateLayout(Container target) {
+    if (placing) {
+      return;
+    }
+    placing = true;
+    try {
+      place(target);
+    } finally {
+      placing = false;
+    }
+  }
+
+  private void place(Container target) {
     int spy = 0, spox = 0;
     Insets spninsets = target.getInsets();
     int spncom = target.getComponentCount();

@@ -124,7 +124,7 @@ public class TableView {
   public int selectedButton = -1;
   
   /**
-   * Written by showAmount and showAmountLabel for the amount bar at the same index.
+   * Written by showCommandAmount and showCommand for the amount bar at the same index.
    */
   public int[] actionCodes = {-1, -1, -1, -1, -1, -1};
   public int[] labelAmounts = {0, 0, 0, 0, 0, 0};
@@ -645,6 +645,9 @@ public class TableView {
     // setTopLabel and setBottomLabel rely on this.
     bottomBar.add(topLabel, null);
     topBar.add(bottomLabel, null);
+    // Skin images lay out no children, so each label gets its bar's box itself.
+    topLabel.setBounds(4, 0, 580, 24);
+    bottomLabel.setBounds(4, 0, 580, 24);
     
     new WeakReference(dealerMarker[0] = game.skinApi.getUtility().createTemplateImage());
     dealerMarker[0].setVisible(false);
@@ -672,7 +675,7 @@ public class TableView {
       new WeakReference(moveImages[i] = game.skinApi.getUtility().createTemplateImage());
       moveImages[i].setVisible(false);
       game.innerPanel.add(moveImages[i], null);
-      // Deck frames 0..4 are only placeholders. updateMoveIcon sets the real card before showing
+      // Deck frames 0..4 are only placeholders. revealCards sets the real card before showing
       // each one.
       moveImages[i].setIcon(deckIcons[i]);
       str = Integer.toString(roomLayout.cardSlots[i][0]) + "," + Integer.toString(roomLayout.cardSlots[i][1]) + "," + 
@@ -696,6 +699,7 @@ public class TableView {
       // Spectators get bars without an icon.
       if(!spec) actionBars[i].setIcon(seatIcons[0]);
       actionBars[i].add(actionLabels[i], null);
+      actionLabels[i].setBounds(4, 0, 91, 23);
       actionBars[i].setSize(95, 23);
       actionLabels[i].setFont(game.skinApi.getUtility().createTemplateLabel().getFont());
     }
@@ -708,6 +712,7 @@ public class TableView {
       game.innerPanel.add(amountBars[i], null);
       if(!spec) amountBars[i].setIcon(turnButtonIcons[0]);
       amountBars[i].add(amountLabels[i], null);
+      amountLabels[i].setBounds(4, 0, 91, 30);
       amountLabels[i].setFont(game.skinApi.getUtility().createTemplateLabel().getFont());
     }
     
@@ -787,7 +792,7 @@ public class TableView {
     }
     
     // Any d above zero matches index 0 at the latest, because |0.01 - d| < 0.01. So -1 comes back
-    // only for zero or negative d, which is how the breakdown in updateBetStack ends.
+    // only for zero or negative d, which is how the breakdown in setChips ends.
     return -1;
   }
   
@@ -1019,7 +1024,7 @@ public class TableView {
     {
       double d = model.table.chipsToValue(model.table.seats[i].getStatus());
       
-      // In game mode 3, an idle seat in phase one shows the no-cards text instead of an amount.
+      // In the betting phase 3, an idle seat still in the hand is all in and shows that text.
       if(model.table.seats[i].isIdle() && model.table.seats[i].isPhaseOne() && model.phase == 3)
         s = model.gameInfo.allInText;
       else

@@ -16,13 +16,13 @@ import javax.swing.JComponent;
 import qnext.external.services.common.gui.controls.table.SkinTable;
 import qnext.external.services.common.gui.filetransfer.model.FileTransferTableModel;
 import qnext.external.services.common.gui.skin.BaseSkin;
-import qnext.external.services.common.gui.skin.SkinView;
+import qnext.external.services.common.gui.skin.SkinViewComponent;
 
 /**
  * The file transfer view. The buttons and the check box sit in m_jcomponents at the INDEX_
  * positions; the close button, table, panel and icon are kept in separate fields.
  */
-public class FileTransferDialog extends SkinView
+public class FileTransferDialog extends SkinViewComponent
 {
     public static final int INDEX_ADD = 0;
     public static final int INDEX_ACCEPT = 1;

@@ -11,7 +11,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.common.gui.skin.SkinDialogBase;
+import qnext.external.services.common.gui.skin.SkinDialogComponent;
 import qnext.external.services.common.gui.skin.SkinHandler;
 import qnext.external.services.common.gui.skin.SkinThreads;
 import qnext.services.api.SkinAPI;
@@ -22,7 +22,7 @@ import qnext.services.api.SkinAPI;
  * OK returns the selected items, Cancel returns no selection.
  * The parent dialog is disabled while the list dialog is shown.
  */
-public class ListDialog extends SkinDialogBase implements SkinComponent
+public class ListDialog extends SkinDialogComponent implements SkinComponent
 {
     // the List UI Component
     private InstanceList list;

@@ -4,13 +4,13 @@ import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstanceList;
 
 import qnext.external.services.common.gui.skin.BaseSkin;
-import qnext.external.services.common.gui.skin.SkinView;
+import qnext.external.services.common.gui.skin.SkinViewComponent;
 
 /**
  * The view component for a ListDialog. Allows access
  * to the ListDialog's label and list components.
  */
-class ListDialogView extends SkinView
+class ListDialogView extends SkinViewComponent
 {
     // the label component
     private InstanceLabel label;

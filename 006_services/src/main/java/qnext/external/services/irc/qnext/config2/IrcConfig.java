@@ -162,6 +162,15 @@ public final class IrcConfig extends ServiceBase {
   }
 
   /**
+   * The folder of the service's files under a user's Qnext folder: "irc", relative, as the DCC
+   * download folders are made of the Qnext folder, the user's id and this.
+   */
+  @Override
+  public String getBaseDir() {
+    return getUserDirName();
+  }
+
+  /**
    * Implementation value is "services/irc.jar".
    */
   public String getJarPath() {

@@ -269,7 +269,7 @@ public final class NickList implements TransferSource
     /**
      * A ListCellRenderer with some additional enhancements - provides a stripe look and feel.
      */
-    private class NickRenderer extends DefaultListCellRenderer implements ListCellRenderer {
+    private class NickRenderer extends DefaultListCellRenderer {
         
         private boolean colored;
         private final Color stripeColor;

@@ -12,7 +12,6 @@ import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.IrcConnection;
 import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.module.IrcModule;
-import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreList;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreDataListener;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreEntry;
 
@@ -26,7 +25,7 @@ public class IgnoreList extends IrcModule implements IgnoreDataListener {
    */
   private final List members = new LinkedList();
 
-  private IgnoreData settings;
+  private qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreList settings;
 
   // Nicks are compared case-insensitively.
   private final Set nicks = new TreeSet(new Comparator() {
@@ -102,7 +101,7 @@ public class IgnoreList extends IrcModule implements IgnoreDataListener {
     nicks.remove(nick);
   }
 
-  public void bindIgnoreData(IgnoreData settings) {
+  public void bindIgnoreData(qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreList settings) {
     // Settings become the source of truth. Nicks ignored before binding that are not in the
     // settings are dropped.
     this.settings = settings;

@@ -2,8 +2,6 @@ package qnext.external.services.irc.qnext.notify;
 
 import java.util.Date;
 
-import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
-
 /**
  * State of one watched nick. Nick, note and flags are read live from the wrapped GUI item, while
  * online state, server and hostmask are kept here.
@@ -17,9 +15,9 @@ public class NotifyEntry
     private String hostmask;
 
     //wrapper around the corresponding notify entry in the gui :
-    private NotifyItem source;
+    private qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry source;
 
-    public NotifyEntry(NotifyItem source)
+    public NotifyEntry(qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry source)
     {
         this.source = source;
 

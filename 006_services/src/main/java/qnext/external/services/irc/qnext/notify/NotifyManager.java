@@ -185,7 +185,7 @@ public class NotifyManager
                 if(listener != null)
                 {
                     listener.setTreeModel(treeModel);
-                    listener.addNotifyListener(NotifyManager.this);
+                    listener.addNotifyItemListener(NotifyManager.this);
 
                 }
             }
@@ -223,7 +223,7 @@ public class NotifyManager
 
                 if(listener != null)
                 {
-                    listener.removeNotifyListener(NotifyManager.this);
+                    listener.removeNotifyItemListener(NotifyManager.this);
 
                     listener = null;
                 }
@@ -348,7 +348,7 @@ public class NotifyManager
         pollNotify();
     }
 
-    public synchronized void rebuildIsonCommand(NotifyListener listener)
+    public synchronized void settingsChanged(NotifyListener listener)
     {
         notifyList.load(listener);
 

@@ -22,12 +22,31 @@ public abstract class SkinPanel {
 	protected SkinAPI skinApi;
 	protected ServiceContext serviceContext;
 	protected SkinWindow window;
-	protected Object componentKeys;
+	protected ComponentKeys componentKeys;
 	protected List builder = new ArrayList();
 	private final Map properties = new HashMap();
 
 	public SkinAPI getSkinApi() {
 		return skinApi;
+	}
+
+	/** The skin services that load the panel's skin extensions. */
+	public SkinAPI getSkinManager() {
+		return skinApi;
+	}
+
+	public SkinWindow getWindow() {
+		return window;
+	}
+
+	/** The keys the panel's components are found by when none were given. */
+	protected abstract ComponentKeys getDefaultKeys();
+
+	/** Looks up the components; a subclass looks up its own after this one. */
+	protected void loadComponents() {
+		if (null == componentKeys) {
+			componentKeys = getDefaultKeys();
+		}
 	}
 
 	public JComponent getRootComponent() {

@@ -32,6 +32,11 @@ public class GoGameInfo extends ServiceBase {
         return "PLGO";
     }
 
+    /** The folder of the game's skin extensions, such as the boards' frames. */
+    public String getSkinDirectory() {
+        return "skins";
+    }
+
     @Override
     public String getServiceId() {
         return "go";

@@ -9,11 +9,14 @@ public class SkinDialog {
 
 	private SkinFrame skinFrame;
 
+	/** The container of a dialog built from a skin definition's form, when there is one. */
+	protected SkinContainer controller;
+
 	public SkinDialog() {
 	}
 
 	public SkinFrame getSkinFrame() {
-		return skinFrame;
+		return (null == skinFrame && null != controller) ? controller.getSkinFrame() : skinFrame;
 	}
 
 	public void setSkinFrame(SkinFrame skinFrame) {
@@ -21,8 +24,8 @@ public class SkinDialog {
 	}
 
 	public void setVisible(boolean visible) {
-		if (null != skinFrame) {
-			skinFrame.setVisible(visible);
+		if (null != getSkinFrame()) {
+			getSkinFrame().setVisible(visible);
 		}
 	}
 
@@ -30,6 +33,9 @@ public class SkinDialog {
 		if (null != skinFrame) {
 			skinFrame.dispose();
 			skinFrame = null;
+		}
+		if (null != controller) {
+			controller.dispose();
 		}
 	}
 }

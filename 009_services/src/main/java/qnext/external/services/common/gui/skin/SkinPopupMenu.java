@@ -49,6 +49,7 @@ public class SkinPopupMenu extends com.zalrelix.skin.SkinPopupMenu {
 
 	/** Shows item i when bit i of flags is set, hides it otherwise. */
 	public void setVisibleItems(int flags) {
+		visibleItems = flags;
 		for (int i = 0; i < getComponentCount() && i < 32; i++) {
 			getComponent(i).setVisible(0 != (flags & (1 << i)));
 		}
@@ -70,12 +71,52 @@ public class SkinPopupMenu extends com.zalrelix.skin.SkinPopupMenu {
 	}
 
 	public void popup(Component invoker, int x, int y) {
+		addItems();
 		show(invoker, x, y);
 	}
 
 	public void showAt(JComponent invoker, int x, int y) {
+		addItems();
 		show(invoker, x, y);
 	}
+
+	/** The number of items of a menu that lists them by index; their bits follow the index. */
+	protected int getItemCount() {
+		return 0;
+	}
+
+	/** The text of item i, also its action command. */
+	protected String getItemText(int index) {
+		return null;
+	}
+
+	protected ActionListener getItemListener(int index) {
+		return null;
+	}
+
+	/** Whether the item of that text stands out (in bold). */
+	protected boolean isSpecialCommand(String command) {
+		return false;
+	}
+
+	/** Adds the items getItemCount names, once, before the menu is first shown. */
+	private void addItems() {
+		if (getComponentCount() > 0 || getItemCount() == 0) {
+			return;
+		}
+		for (int i = 0; i < getItemCount(); i++) {
+			javax.swing.JMenuItem item = new javax.swing.JMenuItem(getItemText(i));
+			item.setActionCommand(getItemText(i));
+			item.addActionListener(getItemListener(i));
+			if (isSpecialCommand(getItemText(i))) {
+				item.setFont(item.getFont().deriveFont(java.awt.Font.BOLD));
+			}
+			item.setVisible(0 != (visibleItems & (1 << i)));
+			add(item);
+		}
+	}
+
+	private int visibleItems = -1;
 
 	/** The bits of the items that setEnabledMask enables. */
 	private int enabledMask = 0;

@@ -6,17 +6,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.binding.CloneableBindable;
+import qnext.external.services.common.gui.configuration.panel.ConfigurationComponent;
 import qnext.external.services.common.gui.panel.PanelContainer;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
+import qnext.external.services.common.gui.skinsupport.SkinPageBase;
 import qnext.external.services.common.gui.tree.PanelNode;
 import qnext.external.services.common.gui.tree.PanelTreeModel;
 import qnext.external.services.common.store.ServicePeer;
 import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.ui.Disposable;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -25,8 +29,10 @@ import qnext.wizard.newzone.CreateWizard;
  * holds a tree of pages in a container (the properties window or the new-zone wizard) and shows
  * one page at a time. Closing it applies the pages on OK, saves the store it was given, and tells
  * its close listeners.
+ * <p>As a page of a ConfigurationContainer, its panel model is a skin page realized in the page's
+ * panel; the container asks it for its header, and in a wizard for its result before it is left.
  */
-public class ConfigurationPanel {
+public class ConfigurationPanel implements ConfigurationPage, Disposable {
 
 	protected SkinAPI skinApi;
 	protected CloneableBindable updater;
@@ -41,6 +47,15 @@ public class ConfigurationPanel {
 	private qnext.external.services.common.gui.wizard.ConfigurationPanel current;
 	private boolean cancelled;
 	private final List closeListeners = new ArrayList();
+
+	/** The skin page of this page, and its view. */
+	protected ConfigurationComponent panelModel;
+	protected SkinPageBase view;
+	/** The container that shows this page. */
+	protected ConfigurationContainer containerView;
+	protected ConfigurationContainer parentPanel;
+	private final JPanel pagePanel = new JPanel();
+	private boolean pageInitialized;
 
 	public ConfigurationPanel(SkinAPI skinApi) {
 		this.skinApi = skinApi;
@@ -66,9 +81,104 @@ public class ConfigurationPanel {
 	public void install() throws Exception {
 	}
 
-	/** What the page has to tell the user before it is left; null when nothing. */
+	/** What the page has to tell the user when it is shown; null when nothing. */
 	public String getAlertMessage() throws AlertException {
 		return null;
+	}
+
+	/** Gives the page the controller that holds its values. */
+	public void setController(CloneableBindable controller) {
+		setUpdater(controller);
+	}
+
+	/** The page works on the controller's values: a reset of the controller reloads the page. */
+	public void bindController(CloneableBindable controller) {
+		setUpdater(controller);
+	}
+
+	/** The container that shows this page. */
+	public void setContainer(ConfigurationContainer container) {
+		this.containerView = container;
+		this.parentPanel = container;
+	}
+
+	/** The panel the page is shown in. */
+	public JPanel getPanel() {
+		return pagePanel;
+	}
+
+	/**
+	 * Realizes the page's skin page in its panel, which must be inside the window by then, and
+	 * installs the page; only the first call does.
+	 */
+	public void init() throws Exception {
+		if (pageInitialized) {
+			return;
+		}
+		pagePanel.setOpaque(false);
+		if (null != panelModel) {
+			panelModel.getContext().setContentPane(pagePanel);
+			panelModel.attachChildPanel();
+		}
+		install();
+		pageInitialized = true;
+	}
+
+	/** Called each time the container shows the page. */
+	public void onShow() {
+	}
+
+	/** The name the container and its tree know the page by. */
+	public String getName() {
+		return getClass().getName();
+	}
+
+	public String getTitle() {
+		return (null == panelModel) ? null : panelModel.getTitle();
+	}
+
+	public Icon getIcon() {
+		return (null == panelModel) ? null : panelModel.getIcon();
+	}
+
+	public String getHeader() {
+		return getTitle();
+	}
+
+	public String getInfo() {
+		return (null == panelModel) ? null : panelModel.getDescription();
+	}
+
+	/** False when the page cannot be used now. */
+	public boolean isValid() {
+		return true;
+	}
+
+	/** Whether the page is filled in enough to go on. */
+	public boolean isComplete() {
+		return true;
+	}
+
+	/** Takes the values of the page; RESULT_OK lets the page be left. */
+	public int getNextResult() throws ApplyException, NextResultException {
+		return ConfigurationContainer.RESULT_OK;
+	}
+
+	/** True when the page sets the wizard's buttons itself, to getCustomResult. */
+	public boolean hasCustomNext() {
+		return false;
+	}
+
+	public int getCustomResult() {
+		return WizardFrame.STATE_NONE;
+	}
+
+	/** Called when the user goes back from the page. */
+	public void onBack() {
+	}
+
+	public void dispose() {
+		releasePanel();
 	}
 
 	/** Lets go of the page's values. */

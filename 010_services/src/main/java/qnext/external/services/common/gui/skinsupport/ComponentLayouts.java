@@ -96,7 +96,7 @@ public final class ComponentLayouts {
     // logged, and parent is left unchanged.
     String tag = query.getFrameComponent().getTag();
     if (null == tag) {
-      Debug.print("Cannot align to component with empty tag: " + parent, Debug.ErrorLevel.INFO, true);
+      Debug.log("Cannot align to component with empty tag: " + parent, Debug.ErrorLevel.INFO, true);
       return;
     }
 

@@ -240,6 +240,11 @@ public abstract class SkinScreen implements SkinDescriptor, Disposable {
     return context;
   }
 
+  /** The name of the frame this screen is built from. */
+  public String getScreenName() {
+    return getLabel();
+  }
+
   public SkinFrame getSkinFrame() {
     return context.getSkinFrame();
   }

@@ -53,8 +53,8 @@ public class EmailGui extends ConfigurationPanel {
     protected void createPanel() {
         try {
             panelModel = new EmailPanel();
-            panelView = panelModel.buildPanel();
-            panelView.setSkinApi(skinApi);
+            view = panelModel.createView();
+            view.setSkinApi(skinApi);
         } catch (Exception e) {
             // Failure is only logged; panelModel and panelView may stay unset and install then
             // fails.

@@ -5,20 +5,20 @@ import qnext.external.services.common.gui.configuration.panel.ConfigurationNodeB
 import qnext.external.services.qnextmypc.MyPCApplicationInfo;
 
 /**
- * Single configuration node for the email page; each key is getKeyPrefix() plus a component name
+ * Single configuration node for the email page; each key is getDottedPrefix() plus a component name
  * and is used by EmailPanel to find that component.
  */
 class EmailSettings extends ConfigurationNodeBase {
 
-    final String emailConfirmKey = getKeyPrefix() + "CheckBox.EmailConfirm";
+    final String emailConfirmKey = getDottedPrefix() + "CheckBox.EmailConfirm";
 
-    final String toEmailKey = getKeyPrefix() + "TextEdit.ToEmail";
+    final String toEmailKey = getDottedPrefix() + "TextEdit.ToEmail";
 
-    final String copyEmailKey = getKeyPrefix() + "TextEdit.CopyEmail";
+    final String copyEmailKey = getDottedPrefix() + "TextEdit.CopyEmail";
     
-    final String webSiteKey = getKeyPrefix() + "TextPane.WebSite";
+    final String webSiteKey = getDottedPrefix() + "TextPane.WebSite";
     
-    final String helpWebSiteKey = getKeyPrefix() + "TextPane.HelpWebSite";
+    final String helpWebSiteKey = getDottedPrefix() + "TextPane.HelpWebSite";
 
     private static EmailSettings instance = null;
 

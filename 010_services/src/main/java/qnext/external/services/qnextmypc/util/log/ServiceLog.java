@@ -156,7 +156,7 @@ public class ServiceLog
     }
     
     String message = " account: " + session.getAccount() + " (id=" + session.getRedirectSession().getId() +
-                     ", address=" + session.getProperties().getAddress() + ")";
+                     ", address=" + session.getProperties().getIp() + ")";
     
     logMessageText(msgId, message);
   }

@@ -88,7 +88,7 @@ public class KMyPCApplet extends Applet implements Runnable {
 
     public ViewState getDataStore() {
   		if(null != mainPanel) {
-   			return mainPanel.getViewState();
+   			return mainPanel.getSettings();
   		}
     	return null;
     }
@@ -278,10 +278,10 @@ public class KMyPCApplet extends Applet implements Runnable {
         c.gridheight = 1;
 
         container.add(mainPanel, c);
-        mainPanel.setLayoutFlags(-8);
+        mainPanel.setEnabledFlags(-8);
         sidePanel = new SidePanel(appState);
         sidePanel.setVisible(true);
-        sidePanel.setMainPanel(mainPanel);
+        sidePanel.setToolbarPanel(mainPanel);
 
 		c.anchor = GridBagConstraints.CENTER;
     	c.fill = GridBagConstraints.BOTH;
@@ -295,7 +295,7 @@ public class KMyPCApplet extends Applet implements Runnable {
     	c.fill = GridBagConstraints.HORIZONTAL;
 
         repaint();
-        validateTree();
+        validate();
         sidePanel.validate();
         sidePanel.repaint();
   	    mainPanel.repaint();
@@ -343,10 +343,10 @@ public class KMyPCApplet extends Applet implements Runnable {
             container.add(listPanel, c);
             listPanel.setVisible(true);
 
-            sidePanel.setTaskBar(listPanel);
+            sidePanel.setTaskbarPanel(listPanel);
 
             updateButtons();
-            validateTree();
+            validate();
 			// The scroll pane takes row 2 across all columns and absorbs the spare space.
 			c.fill = GridBagConstraints.BOTH;
 			c.weightx = 1.0;
@@ -370,7 +370,7 @@ public class KMyPCApplet extends Applet implements Runnable {
             container.add(scrollPane);
 
             scrollPane.doLayout();
-  	        mainPanel.setLayoutFlags(31);
+  	        mainPanel.setEnabledFlags(31);
             validate();
 
             focusChat();

@@ -14,7 +14,7 @@ import qnext.external.services.lib.external.util.xml.XmlUtil;
  * session uses together form an {@link Option}; applying an option takes its current values as the
  * ones in use. Stored as {@code <IRCProperties><property name=".." value=".."/></IRCProperties>}.
  */
-public class PropertyStore implements Cloneable {
+public class PropertyStore implements Cloneable, PropertyAccess {
 
 	/** A group of settings that are used together. */
 	public static class Option {

@@ -18,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import qnext.external.services.irc.qnext.core.session.SessionData;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.util.logging.ErrorLogger;
 
@@ -26,7 +27,7 @@ import qnext.external.services.util.logging.ErrorLogger;
  * and saved as XML:
  * {@code <servers><group name=".."><server name=".." host=".." port=".." password=".."/></group></servers>}.
  */
-public class ServerRegistry implements Cloneable {
+public class ServerRegistry implements Cloneable, SessionData {
 
 	/** The port of a server the user adds by its host alone. */
 	public static final String DEFAULT_TYPE = "6667";

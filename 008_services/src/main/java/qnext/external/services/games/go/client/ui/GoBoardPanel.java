@@ -18,7 +18,7 @@ import javax.swing.Icon;
 
 import qnext.external.services.base.ui.skin.ComponentKeys;
 import qnext.external.services.base.ui.skin.SkinPanel;
-import qnext.external.services.base.ui.skin.SwingHelper;
+import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.games.go.common.GoGameInfo;
 
 /**
@@ -486,7 +486,7 @@ public final class GoBoardPanel extends SkinPanel {
 	
 	public int getMoveNumColumnWidth() {
 		// A missing or non-numeric skin property throws NumberFormatException.
-		String moveNumColumnWidthStr = serviceContext.getSkinView().getUtility().getSkin().getProperty(GoClientKeys.moveNumColumnWidthProperty);
+		String moveNumColumnWidthStr = serviceContext.getServicesApi().getUtility().getSkin().getProperty(GoClientKeys.moveNumColumnWidthProperty);
 		return Integer.parseInt(moveNumColumnWidthStr);
 	}
 	
@@ -541,7 +541,7 @@ public final class GoBoardPanel extends SkinPanel {
 			int height = boardPanel.getHeight();
 
 			ComponentBounds componentBounds = boardFrameImage.getComponentBounds();
-			Skin skin = serviceContext.getSkinView().getUtility().getSkin();
+			Skin skin = serviceContext.getServicesApi().getUtility().getSkin();
 			// A square or taller panel takes the HGEW bounds.
 			if (width > height) {
 				componentBounds.setX(skin.getProperty(GoClientKeys.wghXProperty));
@@ -557,7 +557,7 @@ public final class GoBoardPanel extends SkinPanel {
 			
 			// Component resizing is queued with SwingHelper.invokeLater rather than run inside
 			// this callback.
-			SwingHelper.invokeLater(new Runnable() {
+			SkinUtils.invokeLater(new Runnable() {
 				public void run() {
 					getWindow().resizeComponents();					
 				}

@@ -78,9 +78,9 @@ public class ConfigDialog extends BaseSkinScreen implements WizardFrame {
     public void buildDialog() {
         // build dialog & tree controller
         ConfigurationDialogView builder=createBuilder();                                
-        builder.getContext().setApi(this.options.api);
+        builder.getContext().setSkinAPI(this.options.api);
         builder.getContext().setFrame(this.options.frame);        
-        builder.getContext().setScreen(this);        
+        builder.getContext().setCallback(this);        
         builder.showDialog();        
                                         
         // adjust dialog
@@ -267,7 +267,7 @@ public class ConfigDialog extends BaseSkinScreen implements WizardFrame {
     }
     
     protected String getDefaultTitle() {
-        return ConfigurationDialog.getInstance().getTitle();
+        return ConfigurationDialog.getInstance().getPrefix();
     }
     
     public void centerOn(Component component) {        

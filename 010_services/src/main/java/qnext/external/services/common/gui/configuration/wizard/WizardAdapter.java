@@ -124,7 +124,7 @@ public class WizardAdapter implements WizardFrame {
 	 * Sets the screen's content pane and the panel into the wizard.
 	 */
 	public void attachContainer(SkinScreen screen, BaseWizardPanel paneContainer) {
-		wizard.setWizardPane(screen.getContentPane(), paneContainer);
+		wizard.setWizardPane(screen.getScreenName(), paneContainer);
 		// pane is stored here, and showTitle, refreshLayout and validate rely on it.
 		this.pane= paneContainer;
 	}

@@ -9,8 +9,8 @@ import java.util.Hashtable;
 
 import qnext.external.services.qnextmypc.wwwroot.applet.KMyPCApplet;
 import qnext.external.services.qnextmypc.wwwroot.applet.Log;
-import qnext.external.services.qnextmypc.wwwroot.applet.data.Resources;
-import qnext.external.services.qnextmypc.wwwroot.applet.data.Theme;
+import qnext.external.services.qnextmypc.wwwroot.applet.data.ResourceIds;
+import qnext.external.services.qnextmypc.wwwroot.applet.data.AppStyle;
 
 /**
  * Builds ImageButtons whose state images are loaded relative to the applet's document base. Layer
@@ -66,10 +66,10 @@ public final class ButtonFactory {
         // BASE_FLAGS has the same value as ImageButton.FLAG_RIGHT (0x4), so background buttons
         // always place the label to the right of the image.
         style |= BASE_FLAGS;
-        String label = Resources.getString(labelIndex);
+        String label = ResourceIds.getString(labelIndex);
         // Passing NONE as the pressed index reuses the normal label for the pressed states.
         String pressed = labelPressedIndex != NONE?
-            Resources.getString(labelPressedIndex) :
+            ResourceIds.getString(labelPressedIndex) :
             label;
 
         ImageButton button =
@@ -101,7 +101,7 @@ public final class ButtonFactory {
         loadStateImages(button, 2,
                         imageDown, imageDownPressed, imageDownHover);
 
-        button.setForeground(Theme.BACKGROUND_COLOR);
+        button.setForeground(AppStyle.BACKGROUND_COLOR);
 
         return button;
     }
@@ -151,7 +151,7 @@ public final class ButtonFactory {
         }
         if (null == img) {
             try {
-                String resourceName = Resources.getImagePath(filename);
+                String resourceName = ResourceIds.getImagePath(filename);
                 URL url = new URL(applet.getDocumentBase(), resourceName);
                 // getImage returns at once and loads lazily. ImageButton's MediaTracker waits for
                 // the pixels before painting.

@@ -178,7 +178,7 @@ public class MainPanel extends Panel implements ActionListener {
     }
 
     private void disconnect() {
-        applet.disconnect();
+        applet.stopSession();
     }
 
     private void toggleLogWindow() {

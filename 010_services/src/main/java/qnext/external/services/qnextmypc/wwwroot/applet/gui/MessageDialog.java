@@ -13,8 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.StringTokenizer;
 
-import qnext.external.services.qnextmypc.wwwroot.applet.data.Resources;
-import qnext.external.services.qnextmypc.wwwroot.applet.data.Theme;
+import qnext.external.services.qnextmypc.wwwroot.applet.data.ResourceIds;
+import qnext.external.services.qnextmypc.wwwroot.applet.data.AppStyle;
 
 /** A generic message dialog to display status or error to user. */
 public class MessageDialog extends Dialog {
@@ -27,7 +27,7 @@ public class MessageDialog extends Dialog {
         super(parent, title, true);
         setSize(350,160);
         Color buttonColor = new Color(222, 222, 222);
-        setFont(Theme.LARGE_FONT);
+        setFont(AppStyle.LARGE_FONT);
         setResizable(false);
 
         Button button = new Button("     OK     ");
@@ -52,7 +52,7 @@ public class MessageDialog extends Dialog {
         // The title is resource string 0. show() on this modal dialog blocks until OK disposes it.
         new MessageDialog(
                 parent,
-                Resources.getString(0),
+                ResourceIds.getString(0),
                 message).show();
     }
 
@@ -87,7 +87,7 @@ public class MessageDialog extends Dialog {
         c.weightx = 0;
         c.weighty = 0;
 
-        FontMetrics fm = getFontMetrics(Theme.LARGE_FONT);
+        FontMetrics fm = getFontMetrics(AppStyle.LARGE_FONT);
         
         // Convert from message box to label layout
         while (tk.hasMoreTokens()) {

@@ -238,7 +238,7 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
 
     @Override
     public void setEnabled(boolean enabled) {
-        sessionSettings.setActive(enabled);
+        sessionSettings.setEnabled(enabled);
         notificationSettings.setEnabled(enabled);
         channelSettings.setEnabled(enabled);
         commandSettings.setEnabled(enabled);

@@ -1,5 +1,7 @@
 package qnext.external.services.irc.qnext.gui.qnext.config;
 
+import qnext.external.services.common.gui.skin.SkinContainer;
+import qnext.external.services.common.gui.skin.SkinNode;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -9,12 +11,23 @@ import qnext.services.api.SkinAPI;
 public abstract class BaseGui {
 
 	protected final SkinAPI skinApi;
+	/** The form of the page, and the container that shows it (named skin, skinView or context by the pages). */
+	protected SkinNode panel;
+	protected SkinNode view;
+	protected SkinContainer skin;
+	protected SkinContainer skinView;
+	protected SkinContainer context;
 	/** The settings object the page edits; set by the settings dialog. */
 	protected Object configuration;
 	private boolean initialized;
 
 	protected BaseGui(SkinAPI skinApi) {
 		this.skinApi = skinApi;
+	}
+
+	/** The form of the page. */
+	public SkinNode getPanel() {
+		return panel != null ? panel : view;
 	}
 
 	public void setConfiguration(Object configuration) {

@@ -23,14 +23,14 @@ public class IgnoreController extends BaseConfiguration {
 	}
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		if (ignorePanel != null) {
 			applyEnabled(enabled);
 		}
 	}
 	
 	@Override
-	public void onNodeEnabledChanged(boolean value, SkinNode node) {
+	public void applySkin(boolean value, SkinNode node) {
 		// Reference comparison; only events for this controller's own panel apply.
 		if (ignorePanel == node) {
 			applyEnabled(value);
@@ -58,11 +58,11 @@ public class IgnoreController extends BaseConfiguration {
 		}
 	}
 	
-	public void loadFromXml(Element element) {
+	public void readFromElement(Element element) {
 		ignoreData.loadFromXml(element);
 	}
 	
-	public void saveToXml(Element element) {
+	public void writeToElement(Element element) {
 		ignoreData.saveToXml(element);
 	}
 }

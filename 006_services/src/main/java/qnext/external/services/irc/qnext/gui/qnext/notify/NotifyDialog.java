@@ -107,7 +107,7 @@ public class NotifyDialog extends BaseGui implements NotifyActions, SkinComponen
         super.applySettings();
         // Every listener is given the same settings object held by the state.
         for (NotifyHandler listener : (LinkedList<NotifyHandler>) this.listeners) {
-            listener.settingsChanged(((NotifyState) this.state).getSettings());
+            listener.settingsChanged(((NotifyState) this.configuration).getSettings());
         }
 
     }
@@ -119,7 +119,7 @@ public class NotifyDialog extends BaseGui implements NotifyActions, SkinComponen
     public void addListener(NotifyHandler listener) {
         if (listener != null) {
             this.listeners.add(listener);
-            listener.settingsChanged(((NotifyState) this.state).getSettings());
+            listener.settingsChanged(((NotifyState) this.configuration).getSettings());
         }
 
     }

@@ -18,12 +18,12 @@ public class NotifyState extends BaseConfiguration {
         this.gui = gui;
     }
 
-    NotifyListener getSettings() {
+    public NotifyListener getSettings() {
         return this.state;
     }
 
     @Override
-    public void syncAll(boolean save) {
+    public void setEnabled(boolean save) {
         if (this.gui != null) {
             this.saveOrRestore(save);
         }
@@ -31,7 +31,7 @@ public class NotifyState extends BaseConfiguration {
     }
 
     @Override
-    public void sync(boolean save, SkinNode node) {
+    public void applySkin(boolean save, SkinNode node) {
         // Syncs only when the node is this state's own view.
         if (this.gui == node) {
             this.saveOrRestore(save);

@@ -52,7 +52,7 @@ public class ServerSettingsController extends BaseConfiguration {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setEnabled(boolean active) {
         // Panels that were never set stay null and are skipped, so any subset of the three can be
         // attached.
         if (basicPanel != null) transferBasicPanel(active);
@@ -61,7 +61,7 @@ public class ServerSettingsController extends BaseConfiguration {
     }
 
     @Override
-    public void setPanelActive(boolean active, SkinNode panel) {
+    public void applySkin(boolean active, SkinNode panel) {
         // Matches by identity, so only the exact panel instance registered here is transferred;
         // any other node is ignored.
         if (basicPanel == panel) transferBasicPanel(active);

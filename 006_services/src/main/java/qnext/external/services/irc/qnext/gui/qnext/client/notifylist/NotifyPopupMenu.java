@@ -55,10 +55,10 @@ public class NotifyPopupMenu extends SkinPopupMenu implements
 	}
 
 	/** (non-Javadoc)
-	 * @see qnext.external.services.common.gui.skin.SkinPopupMenu#getItemLabel(int)
+	 * @see qnext.external.services.common.gui.skin.SkinPopupMenu#getItemText(int)
 	 */
 	@Override
-	protected String getItemLabel(int idx) {
+	protected String getItemText(int idx) {
 		// Both resource texts must be Strings, or this cast fails.
 		return (String) ACTION_COMMANDS[idx];
 	}

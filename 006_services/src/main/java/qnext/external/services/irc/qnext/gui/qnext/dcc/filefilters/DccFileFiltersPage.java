@@ -11,7 +11,7 @@ import qnext.external.services.irc.qnext.gui.qnext.panels.dcc.FileFiltersPanel;
 import qnext.external.services.irc.qnext.gui.qnext.panels.dcc.GeneralDccPanel;
 
 /**
- * Settings page that copies DCC values between two optional panels and a single GeneralDccSettings
+ * Settings page that copies DCC values between two optional panels and a single DccSettings
  * instance. Either panel may be unset, and then its half is skipped.
  */
 public class DccFileFiltersPage extends BaseConfiguration {
@@ -22,7 +22,7 @@ public class DccFileFiltersPage extends BaseConfiguration {
     /**
      * Final and created here, so getSettings, readXml and writeXml always act on the same object.
      */
-    private final GeneralDccSettings settings = new GeneralDccSettings();
+    private final DccSettings settings = new DccSettings();
 
     public void setFiltersForm(GeneralDccPanel form) {
         filtersForm = form;
@@ -32,12 +32,12 @@ public class DccFileFiltersPage extends BaseConfiguration {
         enableControl = ftp;
     }
 
-    public GeneralDccSettings getSettings() {
+    public DccSettings getSettings() {
         return settings;
     }
 
     @Override
-    public void syncAll(boolean load) {
+    public void setEnabled(boolean load) {
         // Only the panels that have been attached are synced.
         if (filtersForm != null)
             syncGeneralForm(load);
@@ -47,7 +47,7 @@ public class DccFileFiltersPage extends BaseConfiguration {
     }
 
     @Override
-    public void syncNode(boolean load, SkinNode node) {
+    public void applySkin(boolean load, SkinNode node) {
         // Panels are matched by identity. A node that is neither panel is ignored.
         if (filtersForm == node)
             syncGeneralForm(load);

@@ -1,0 +1,7 @@
+package qnext.external.services.core.data.store;
+
+/**
+ * A store of a service's data.
+ */
+public interface Store {
+}

@@ -1,0 +1,117 @@
+package qnext.external.services.backgammon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.client.server.QNextServer;
+import qnext.client.user.Zone;
+import qnext.client.zone.PeerCores;
+import qnext.external.services.checkers.board.RatingCalculator;
+
+/**
+ * Alice alone in a backgammon zone of Bob's: she plays the computer, which rolls, moves, answers
+ * her double and her resignation, and a finished match moves her rating, kept in her account.
+ */
+public class ComputerTest {
+    private static TemporaryFolder folder = new TemporaryFolder();
+    private static PeerCores cores = new PeerCores(folder);
+
+    @ClassRule
+    public static RuleChain rules = RuleChain.outerRule(folder).around(cores);
+
+    private static final String GAME = "controller.gameController.";
+    private static QNextServer bob, alice;
+    private static int zones = 0;
+    private Seat seat;
+
+    @BeforeClass
+    public static void startCores() throws Exception {
+        bob = cores.start("bob", "backgammon.jar");
+        alice = cores.start("alice", "backgammon.jar");
+        cores.befriend(alice, bob);
+        Seat.register(alice);
+    }
+
+    /** Alice alone in a new zone of Bob's with the given match settings, a game begun and its opening rolled. */
+    private void play(String settings) throws Exception {
+        Zone zone = BoardZone.host(bob, "Backgammon " + ++zones, settings);
+        PeerCores.nodeOf(bob, alice).details.addId(zone.getUid(), false);
+        seat = Seat.join(alice, bob, zone);
+        Seat.await("not seated", () -> seat.is(GAME + "isPcOpponent") && "Computer".equals(seat.call("controller.blackPlayerLabel", "getText")));
+        seat.newGame();
+        seat.roll();
+        Seat.await("no opening", () -> !seat.is(GAME + "rollPending") && seat.num(GAME + "board.moveList.points.0") > 0);
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (seat != null) seat.close();
+    }
+
+    /** A number of the profile file's "key,value," lines. */
+    private static int value(File profile, String key) throws Exception {
+        for (String line : Files.readAllLines(profile.toPath(), StandardCharsets.UTF_8))
+            if (line.startsWith(key + ",")) return Integer.parseInt(line.split(",")[1]);
+        throw new AssertionError(key);
+    }
+
+    @Test
+    public void theComputerRollsAndPlaysItsTurn() throws Exception {
+        play("00311");
+        Seat.await("not white to move", () -> seat.toMove());
+        seat.playTurn();
+        final int pips = seat.pips(false);
+        final int[] dice = new int[2];
+        Seat.await("the computer did not play", () -> {
+            if (!seat.white() && seat.num(GAME + "board.moveList.points.0") > 0) {
+                dice[0] = seat.num(GAME + "board.moveList.points.0");
+                dice[1] = seat.num(GAME + "board.moveList.points.1");
+            }
+            return seat.white() && dice[0] > 0 && seat.toMove();
+        });
+        int played = pips - seat.pips(false);
+        int all = dice[0] == dice[1] ? 4 * dice[0] : dice[0] + dice[1];
+        assertTrue(played + " of " + all, played >= Math.min(dice[0], dice[1]) && played <= all);
+    }
+
+    @Test
+    public void theComputerTakesAnEarlyDouble() throws Exception {
+        play("00311");
+        // the cube comes into play once the opening turn is over
+        Seat.await("not white to move", () -> seat.toMove());
+        if (!seat.component("doubleCubeIcon").isEnabled()) seat.playTurn();
+        Seat.await("no double icon", () -> seat.component("doubleCubeIcon").isEnabled() && seat.toMove());
+        seat.press("doubleCubeIcon");
+        Seat.await("double not answered", () -> seat.num(GAME + "stakeMultiplier") == 2);
+        assertTrue(seat.is(GAME + "blackOwnsCube"));
+    }
+
+    @Test
+    public void aResignationTheComputerAcceptsEndsTheMatchAndMovesTheRating() throws Exception {
+        File file = new File(alice.getAccountDirectory(), "profile_services.dat");
+        int skill = file.exists() ? value(file, "BackgammonSkill") : 1000, opened = file.exists() ? value(file, "BackgammonZoneOpenCount") : 0;
+        // the computer plays "easy" at a rating of 1200
+        int rating = new RatingCalculator().newRating(skill, 1200, 0);
+        play("00113");
+        seat.press("resignIcon");
+        seat.choose("controller.resignDialog", "Single-1");
+        Seat.await("match not over", () -> seat.num(GAME + "blackScore") == 1 && !seat.playing());
+        assertEquals("alice (" + rating + ")", seat.call("controller.whitePlayerLabel", "getText"));
+        seat.close();
+        seat = null;
+        assertEquals(rating, value(file, "BackgammonSkill"));
+        assertEquals(opened + 1, value(file, "BackgammonZoneOpenCount"));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("BackgammonZoneTime,"));
+    }
+}
