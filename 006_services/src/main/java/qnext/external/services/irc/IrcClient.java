@@ -30,8 +30,10 @@ import qnext.external.services.irc.qnext.alias2.AliasRegistry;
 import qnext.external.services.irc.qnext.config.IrcConfigWriter;
 import qnext.external.services.irc.qnext.config2.IrcConfig;
 import qnext.external.services.irc.qnext.core.properties.PropertyStore;
+import qnext.external.services.irc.qnext.core.server.ServerRegistry.ServerInfo;
 import qnext.external.services.irc.qnext.dcc.DccTransferHandler;
 import qnext.external.services.irc.qnext.gui.ChatContext;
+import qnext.external.services.irc.qnext.gui.qnext.client.favorites.FavoritesDialog;
 import qnext.external.services.irc.qnext.gui.qnext.client.notifylist.NotifyListDialog;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
 import qnext.external.services.irc.qnext.gui.qnext.config.IrcPropertiesDialog;
@@ -39,6 +41,7 @@ import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.DccSettingsLi
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFiltersGui;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFiltersSettings;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.general.GeneralDccSettings;
+import qnext.external.services.irc.qnext.gui.qnext.dialog.view.FavoritesListPanel;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreGui;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingGui;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingSettings;
@@ -46,6 +49,7 @@ import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyDialog;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyHandler;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyListener;
+import qnext.external.services.irc.qnext.gui.qnext.panels.favorites.view.FavoritesListener;
 import qnext.external.services.irc.qnext.gui.qnext.skin.ui.ChatPanel;
 import qnext.external.services.irc.qnext.ignore.IgnoreList;
 import qnext.external.services.irc.qnext.messages.MessageResources;
@@ -70,6 +74,7 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 	private DccTransferHandler dcc;
 	private NotifyManager notifyManager;
 	private NotifyListDialog notifyList;
+	private FavoritesDialog favorites;
 	private IgnoreGui ignoreGui;
 	private NotifyDialog notifyGui;
 	private FileFiltersGui fileFiltersGui;
@@ -175,6 +180,21 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		notifyManager = new NotifyManager(irc);
 		notifyList = new NotifyListDialog(api.skin);
 		notifyManager.setListener(notifyList);
+		favorites = new FavoritesDialog(api.skin);
+		favorites.addItem(config.getSessionSettings().getServers());
+		favorites.addListener(new FavoritesListener() {
+			public void setListPanel(FavoritesListPanel panel) {
+			}
+
+			/** Connects to the favourite's server, "host:port", as the user of the settings. */
+			public void favoriteOpened(String label, String address, String username) {
+				int colon = address.lastIndexOf(':');
+				String host = address.substring(0, colon);
+				ServerInfo server = config.getSessionSettings().getServers().findByHost(host);
+				connect((PropertyStore) config.getProperties(), host, address.substring(colon + 1), server == null ? "" : server
+						.getPassword(), "");
+			}
+		});
 		irc.addModule(notifyManager);
 		AutoPerform perform = new AutoPerform(irc);
 		perform.setServer(config.getSessionSettings().getServers());
@@ -226,14 +246,19 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		if (host == null || host.length() == 0) {
 			return;
 		}
+		connect(store, host, store.get("port"), store.get("password"), store.get("defaultchannel"));
+	}
+
+	/** Connects to the server as the user of the settings, and joins the channel if there is one. */
+	private void connect(PropertyStore store, String host, String portText, String password, String channel) {
 		int port;
 		try {
-			port = Integer.parseInt(store.get("port"));
+			port = Integer.parseInt(portText);
 		} catch (NumberFormatException e) {
 			port = 6667;
 		}
-		irc.connect(host, port, store.get("password"), store.get("nick"), store.get("alternatenick"), store.get("qnextnick"),
-				store.get("name"), Boolean.valueOf(store.get("invisible")).booleanValue(), store.get("defaultchannel"), "");
+		irc.connect(host, port, password, store.get("nick"), store.get("alternatenick"), store.get("qnextnick"), store.get("name"),
+				Boolean.valueOf(store.get("invisible")).booleanValue(), channel, "");
 	}
 
 	/** The IRC settings dialog of the client. */
@@ -252,6 +277,8 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 	public void panelAction(String action) {
 		if ("Settings".equals(action)) {
 			getPropertiesDialog().show();
+		} else if ("Favorites".equals(action)) {
+			favorites.showDialog();
 		} else if ("Notify".equals(action)) {
 			notifyList.showDialog();
 		} else if ("Transfers".equals(action)) {
@@ -284,6 +311,7 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		saveAliases();
 		dcc.closeDialog();
 		notifyList.dispose();
+		favorites.dispose();
 		chatPanel.dispose(component);
 	}
 

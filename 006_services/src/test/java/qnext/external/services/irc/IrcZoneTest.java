@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,6 +76,9 @@ public class IrcZoneTest {
 		Files.write(settings.toPath(), ("<IRCConfig><IRCUser client=\"client" + alice.getAccounts().getCurrentThreadId()
 				+ "\"><IRCPerform enabled=\"true\"><entry target=\"All\"><command>/join #performed</command></entry>"
 				+ "</IRCPerform></IRCUser></IRCConfig>").getBytes(StandardCharsets.UTF_8));
+		// and her own list of servers, beside the ones the service ships
+		Files.write(new File(settings.getParentFile(), "irc_servers.xml").toPath(), ("<servers><group name=\"Test\"><server name=\"Local\""
+				+ " host=\"localhost\" port=\"" + server.getPort() + "\" password=\"\"/></group></servers>").getBytes(StandardCharsets.UTF_8));
 		tester = server.user("tester");
 		tester.send("JOIN #zone");
 		tester.send("JOIN #performed");
@@ -449,5 +453,82 @@ public class IrcZoneTest {
 		// into the folder of received files, under the sender's nick
 		File received = new File((String) call(dcc, "getDownloadDir"), "alice" + File.separator + "notes.txt");
 		assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(received.toPath())));
+	}
+
+	@Test
+	public void i_theFindDialogOfAnUndockedWindowSelectsTheText() throws Exception {
+		Object channel = view(aliceClient, "#zone");
+		tester.send("PRIVMSG #zone :a Needle in the hay");
+		shows(channel, "a Needle in the hay");
+		// the window's menu undocks it into a frame of its own, where Ctrl+Shift+F asks to find
+		final JTextComponent output = output(channel);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				output.dispatchEvent(new MouseEvent(output, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
+			}
+		});
+		click(button((Container) field(channel, "undockMenu"), "Undock"));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SwingUtilities.getWindowAncestor(output) instanceof SkinFrame && SwingUtilities.getWindowAncestor(output).isShowing()
+						&& SwingUtilities.getWindowAncestor(output) != alice.qnextClient;
+			}
+		}) != null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				SwingUtilities.processKeyBindings(new KeyEvent(output, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK
+						| KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		SkinWindow find = window("IDF_FIND_DIALOG_PANEL");
+		final javax.swing.JComboBox text = (javax.swing.JComboBox) find(find, "IDF_FIND_DIALOG_PANEL.TextEdit.Find");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				text.setSelectedItem("needle");
+			}
+		});
+		click(find(find, "IDF_FIND_DIALOG_PANEL.Button.FindNext"));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Needle".equals(output.getSelectedText());
+			}
+		}) != null);
+	}
+
+	@Test
+	public void j_aFavouriteServerOpensAConnectionToIt() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					IrcZones.call(aliceClient, "panelAction", "Favorites");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		// the user's own server among the favourites; a double click opens it
+		final JList list = list(window("PLIRCCLNT.Favorites.Panel.Content"));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					if (list.getModel().getElementAt(i).toString().startsWith("Local (localhost:")) {
+						list.setSelectedIndex(i);
+					}
+				}
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+			}
+		});
+		assertTrue(java.util.Arrays.asList(listItems(list)).toString(), list.getSelectedIndex() >= 0);
+		shows(view(aliceClient, "localhost"), "Welcome");
+	}
+
+	private static JList list(Container c) {
+		for (Component child : c.getComponents()) {
+			JList found = child instanceof JList ? (JList) child : child instanceof Container ? list((Container) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -47,7 +47,7 @@ import qnext.external.services.sphoto.common.cache.PhotoNodeSetCacheFactory;
 import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.sphoto.common.model.types.TypeInitializer;
-import qnext.external.services.sphoto.sharer.gui.config.drm.DrmConfiguration;
+import qnext.external.services.sphoto.sharer.gui.album.drm.DrmSettings;
 import qnext.external.services.sphoto.viewer.build.SearchFilter;
 import qnext.external.services.sphoto.viewer.build.ViewerBuildGraph;
 import qnext.external.services.sphoto.viewer.gui.ViewerGuiConfiguration;
@@ -74,7 +74,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 	private static final PhotoConstants	constants;
 
 	private ServiceConfigurator							configurator;
-	private Class														drmConfigurationClass				= new DrmConfiguration().getClass();
+	private Class														drmConfigurationClass				= new DrmSettings().getClass();
 	private CacheGroup												cacheGroup;
 	private PhotoNodeSetCacheFactory						cacheFactory;
 	private NodeSetStore							nodeSetStore;
@@ -229,7 +229,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 			if (client != null)
 			{
-				client.handleData(broadcastNode, pData);
+				client.sendTo(broadcastNode, pData);
 				ret = true;
 			}
 			else
@@ -342,7 +342,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 			configurator.initialize();
 			if (configurator.getConfiguration() == null)
 			{
-				configurator.setConfiguration(new DrmConfiguration());
+				configurator.setConfiguration(new DrmSettings());
 			}
 
 			// Must be set before isLocallyConnected() below, which compares against it.
@@ -396,7 +396,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 				// the first connection already exists, open the remaining ones
 				for (int i = 0; i < NETWORK_CONNECTIONS_COUNT - 1; i++)
 				{
-					client.addConnection("connection" + (i + 2));
+					client.sendMessage("connection" + (i + 2));
 				}
 
 				// initialize environment for this client
@@ -443,7 +443,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		if (null != pathParam && 0 < pathParam.length())
 		{
-			buildGraph.getEnvironment().register(new SearchFilter(pathParam));
+			buildGraph.getEnvironment().putByClass(new SearchFilter(pathParam));
 
 			viewerPanel.selectAlbum();
 		}
@@ -547,20 +547,20 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		localeSkin = new LocaleSkin(api.resource, ((Object) this).getClass());
 
 		// add basic Objects
-		ei.register(scrollPanel);
-		ei.register(objectIO);
-		ei.register(nodeSetStore);
-		ei.register(api.resource);
-		ei.register(api.skin);
-		ei.register(api);
-		ei.register(this);
-		ei.register(localeSkin);
+		ei.putByClass(scrollPanel);
+		ei.putByClass(objectIO);
+		ei.putByClass(nodeSetStore);
+		ei.putByClass(api.resource);
+		ei.putByClass(api.skin);
+		ei.putByClass(api);
+		ei.putByClass(this);
+		ei.putByClass(localeSkin);
 
 		//
 		// add client for sending and receiving data objects to windows.
 
 		KBaseClient client = clientManager.findClient(broadcastNode);
-		ei.register(client);
+		ei.putByClass(client);
 
 		//
 		// add file transfer interface
@@ -569,7 +569,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		if (null != oInterface)
 		{
 			FileTransferSupport.attach(oInterface, api);
-			ei.register(oInterface);
+			ei.putByClass(oInterface);
 		}
 
 		//
@@ -588,10 +588,10 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 			}
 		}
 
-		ei.register(guiConfiguration);
+		ei.putByClass(guiConfiguration);
 
-		// Never null here: initializeClient sets a default DrmConfiguration when none is stored.
-		ei.register(configurator.getConfiguration());
+		// Never null here: initializeClient sets a default DrmSettings when none is stored.
+		ei.putByClass(configurator.getConfiguration());
 
 		//
 		// check for an initial filter
@@ -599,7 +599,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		if (0 < pathParam.length())
 		{
-			ei.register(new SearchFilter(pathParam));
+			ei.putByClass(new SearchFilter(pathParam));
 		}
 
 		//

@@ -35,8 +35,8 @@ import qnext.external.services.sphoto.common.model.types.TypeInitializer;
 import qnext.external.services.sphoto.sharer.data.SharerBuildGraph;
 import qnext.external.services.sphoto.sharer.data.SharerConfiguration;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
-import qnext.external.services.sphoto.sharer.gui.config.drm.DrmConfiguration;
-import qnext.external.services.sphoto.sharer.gui.config.drm.DrmConfigurationPanel;
+import qnext.external.services.sphoto.sharer.gui.album.drm.DrmSettings;
+import qnext.external.services.sphoto.sharer.gui.album.drm.DrmController;
 import qnext.external.services.sphoto.sharer.store.AlbumStore;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -54,7 +54,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	 * Stored under the name "DRMConfiguration"; PhotoClient reads the same class under the same
 	 * name.
 	 */
-	private Class drmConfigurationClass = (new DrmConfiguration(null)).getClass();
+	private Class drmConfigurationClass = (new DrmSettings(null)).getClass();
 	
 	private SendNodeSet						sendNodeSet;
 
@@ -117,11 +117,11 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 		configurationPanel.setBuildGraph(buildGraph);
 
-		DrmConfigurationPanel drmConfiguration = new DrmConfigurationPanel(api.skin);
+		DrmController drmConfiguration = new DrmController(api.skin);
 
 		((SharerConfiguration) currentConfiguration).getSharerGuiConfiguration().setGui(configurationPanel);
 
-		((SharerConfiguration) currentConfiguration).getDrmConfiguration().setPanel(drmConfiguration);
+		((SharerConfiguration) currentConfiguration).getDrmConfiguration().setController(drmConfiguration);
 
 		PanelTreeNode m1 = new PanelTreeNode(configurationPanel);
 		PanelTreeNode m2 = new PanelTreeNode(drmConfiguration);
@@ -191,8 +191,8 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		}
 
 		EnvironmentInterface ei = buildGraph.getEnvironment();
-		ei.register(sendNodeSet);
-		ei.register(this);
+		ei.putByClass(sendNodeSet);
+		ei.putByClass(this);
 	}
 
 	@Override
@@ -211,11 +211,11 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			configurator.setServerConfiguration(sharerConfiguration);
 		}
 
-		DrmConfiguration drmConfiguration = (DrmConfiguration) configurator.getConfiguration();
+		DrmSettings drmConfiguration = (DrmSettings) configurator.getConfiguration();
 
 		if (drmConfiguration == null)
 		{
-			drmConfiguration = new DrmConfiguration(api);
+			drmConfiguration = new DrmSettings(api);
 
 			configurator.setConfiguration(drmConfiguration);
 		}
@@ -226,7 +226,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 		// Registered so the graph's components see the current configuration; buildGraph must
 		// already exist.
-		buildGraph.getEnvironment().register(currentConfiguration);
+		buildGraph.getEnvironment().putByClass(currentConfiguration);
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		configurator.setConfiguration(newSharerConfiguration.getDrmConfiguration());
 
 		// Registered again so the environment holds the object just stored.
-		buildGraph.getEnvironment().register(currentConfiguration);
+		buildGraph.getEnvironment().putByClass(currentConfiguration);
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 		// Changed DRM settings invalidate every image: all items are queued for deletion, none
 		// stay in saveToSafe, and all items and linked items get a new version.
-		if (true == old.getDrmConfiguration().differsFrom(news.getDrmConfiguration()))
+		if (true == old.getDrmConfiguration().isDifferent(news.getDrmConfiguration()))
 		{
 			saveToSafe.clearType(ItemTypes.imageRectType);
 
@@ -468,7 +468,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			return false;
 		}
 
-		buildGraph.getEnvironment().register(api.skin);
+		buildGraph.getEnvironment().putByClass(api.skin);
 
 		return true;
 	}
@@ -482,7 +482,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	private void attachPanel(JPanel android_view)
 	{
 		// The panel is registered before initialize() so the graph's components can find it.
-		buildGraph.getEnvironment().register(android_view);
+		buildGraph.getEnvironment().putByClass(android_view);
 
 		// create the configuration window
 		buildGraph.initialize();

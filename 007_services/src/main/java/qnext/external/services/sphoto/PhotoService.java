@@ -25,7 +25,7 @@ import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.image.decode.ImageCodecRegistry;
 import qnext.external.services.sphoto.common.NativeImageLoader;
-import qnext.external.services.sphoto.common.PhotoShareConfig;
+import qnext.external.services.sphoto.common.PhotoConstants;
 import qnext.external.services.sphoto.common.tree.ImageTreeRoot;
 import qnext.external.services.sphoto.common.album.AlbumRegistry;
 import qnext.external.services.sphoto.common.album.PhotoItem;
@@ -93,7 +93,7 @@ public class PhotoService extends BaseServer
   @Override
   public ServiceConstants getConstant()
   {
-    return PhotoShareConfig.getConstants();
+    return PhotoConstants.getInstance();
   } // end getConstant()
 
   @Override
@@ -107,7 +107,7 @@ public class PhotoService extends BaseServer
     try
     {
       // A failure while building the search text is printed and null is returned instead.
-      data = config.buildSearchText();
+      data = config.getText();
     } // end try
     catch (Throwable t)
     {
@@ -198,7 +198,7 @@ public class PhotoService extends BaseServer
     List list;
     Iterator iterator;
     // Only the direct child albums of the root are passed on, as their Duids.
-    iterator = album.getChildAlbums().iterator();
+    iterator = album.getSubAlbums().iterator();
     list = new LinkedList();
     while (iterator.hasNext())
     {
@@ -482,7 +482,7 @@ public class PhotoService extends BaseServer
         while (it.hasNext())
         {
           PhotoItem item = (PhotoItem) it.next();
-          Duid itemID = item.getId();
+          Duid itemID = item.getDuid();
           if (true == itemID.equals(id))
           {
             return ImageRectUniTile.TYPE_ID;
@@ -506,7 +506,7 @@ public class PhotoService extends BaseServer
       while (it.hasNext())
       {
         ImageItem item = (ImageItem) it.next();
-        Duid checkID = item.getId();
+        Duid checkID = item.getDuid();
         if (true == checkID.equals(id))
         {
           return item.getName();

@@ -4,14 +4,10 @@ import java.awt.Toolkit;
 import java.awt.dnd.DnDConstants;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.security.AccessController;
 
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 import javax.swing.event.MouseInputListener;
-
-import sun.awt.dnd.SunDragSourceContextPeer;
-import sun.security.action.GetIntegerAction;
 
 /**
  * A MouseListener for the drag gesture on a <code>JComponent</code>
@@ -86,9 +82,33 @@ public class DragGestureListener implements MouseInputListener
         
 	JComponent c = getComponent(e);
 	// The modifier keys select an action from those the handler allows as source actions.
-	return SunDragSourceContextPeer.
-	convertModifiersToDropAction(mods,
+	return convertModifiersToDropAction(mods,
 				     c.getTransferHandler().getSourceActions(c));
+    }
+
+    /**
+     * Control and shift together ask for a link, control for a copy, shift for a move; without
+     * them the first of move, copy and link that the source supports. The result is limited to the
+     * supported actions.
+     */
+    private static int convertModifiersToDropAction(int mods, int supportedActions) {
+        int action;
+        switch (mods & (InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) {
+        case InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK:
+            action = DnDConstants.ACTION_LINK;
+            break;
+        case InputEvent.CTRL_DOWN_MASK:
+            action = DnDConstants.ACTION_COPY;
+            break;
+        case InputEvent.SHIFT_DOWN_MASK:
+            action = DnDConstants.ACTION_MOVE;
+            break;
+        default:
+            action = (supportedActions & DnDConstants.ACTION_MOVE) != 0 ? DnDConstants.ACTION_MOVE
+                    : (supportedActions & DnDConstants.ACTION_COPY) != 0 ? DnDConstants.ACTION_COPY
+                    : supportedActions & DnDConstants.ACTION_LINK;
+        }
+        return action & supportedActions;
     }
 
     public void mouseClicked(MouseEvent e) {}
@@ -190,8 +210,7 @@ public class DragGestureListener implements MouseInputListener
       * We attempt to read from the -Dawt.dnd.drag.threshold= property
       * if it exists first.
       */
-        int dragThreshold = ((Integer)AccessController.doPrivileged(
-            new GetIntegerAction("awt.dnd.drag.threshold", 0))).intValue();
+        int dragThreshold = Integer.getInteger("awt.dnd.drag.threshold", 0).intValue();
  
         if (dragThreshold > 0) {
             return dragThreshold;

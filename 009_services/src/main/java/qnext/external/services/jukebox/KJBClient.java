@@ -25,7 +25,7 @@ import qnext.services.api.CommonAPI;
 
 public class KJBClient extends ClientBase
 {
-    public ServiceConstants getConstant()
+    public JukeboxService getConstant()
     {
         return JukeboxService.getInstance();
     }

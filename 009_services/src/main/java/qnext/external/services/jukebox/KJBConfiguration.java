@@ -45,8 +45,8 @@ public class KJBConfiguration extends AbstractConfiguration
         mediaSelector.setListener( scanResultsConfigurator );
         // initConfiguration always leaves a KJBZoneConfiguration here, so the cast holds.
         KJBZoneConfiguration zoneCfg = (KJBZoneConfiguration) originalConfiguration;
-        zoneCfg.attachFolderSelector( mediaSelector );
-        zoneCfg.attachEncodingConfigurator( encodingConfigurator );
+        zoneCfg.acceptFolderSelector( mediaSelector );
+        zoneCfg.acceptEncodingConfigurator( encodingConfigurator );
 
         PanelNode encodingNode = new PanelNode( encodingConfigurator );
         PanelNode mediaSelectorNode = new PanelNode( mediaSelector );

@@ -30,7 +30,7 @@ import qnext.external.services.jukebox.common.ServiceInitializer;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.info.MediaInfoNode;
 import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
-import qnext.external.services.jukebox.common.medialibrary.UidItem;
+import qnext.external.services.jukebox.common.medialibrary.UidItemFactory.UidItem;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.common.media.MediaNode;
 import qnext.external.services.jukebox.common.media.TreeNodeRegistry;
@@ -146,7 +146,7 @@ public class KJBService extends ServerBase {
         BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
         Collection items = bgSearchTask.findMatches(zoneConfig.getFolders());
         preprocessor = new JukeboxPreprocessor(this);
-        preprocessor.setItems(items);
+        preprocessor.start(items);
         preprocessor.start();
 		JukeboxPreprocessor.addApi(api);
         JukeboxPreprocessor.addPreprocess(preprocessor);
@@ -213,7 +213,7 @@ public class KJBService extends ServerBase {
             sendNodeSet = new SendTask(cache);
             sendNodeSet.initialize();
             sendNodeSet.setListener(nodeSetConfig);
-    	    sendNodeSet.getNodeTree().setResolver(resolver);
+    	    sendNodeSet.getGarbageHandler().setTuidResolver(resolver);
     	    MediaInfoNode.putNodeSetCacheFactory(sendNodeSet, cacheFactory);
     	    // set up the node set monitor to diagnose sending of media library
     		if (true == CommonFlags.nodeViewerEnabled) {
@@ -233,7 +233,7 @@ public class KJBService extends ServerBase {
 				return;
 			}
 			// resources are kept while a client is connected
-			if (0 != TuidResolver.getActiveCount()) {
+			if (0 != sendNodeSet.getActiveCount()) {
 				if (true == traceFreeResources) {
 					DebugLog.logDefault("Don't free resources. A client is connected.");
 				}
@@ -352,14 +352,14 @@ public class KJBService extends ServerBase {
 				if (null == sendNodeSet) {
 					return;
 				}
-				rootNode = (RootNode)sendNodeSet.getRootNode();
+				rootNode = (RootNode)sendNodeSet.getRoot();
 				if (null == rootNode) {
 					return;
 				}
 			}
 			// set a new version of the root node to force sending of the media library 
 			DataVersion newVersion = rootNode.getVersion().plus(1);
-			sendNodeSet.setNodeSent(RootNode.ROOT, false);
+			sendNodeSet.setNodeSent(RootNode.ROOT_DUID, false);
 			DataException exception = null;
 			try {
 				sendNodeSet.setVersion(newVersion);

@@ -79,6 +79,11 @@ public abstract class ServiceContext2 extends ServiceBase implements Disposable 
 		return getServerName();
 	}
 
+	/** The root of the skin keys of the service's viewer: the name of its client part. */
+	public String getViewerSkinKey() {
+		return getClientName();
+	}
+
 	/** A size of the service's window at that location in the skin; kind says which of its sizes. */
 	public Dimension getDimension(Skin skin, int locationId, int kind) {
 		return getSkinSize(skin, locationId, kind);

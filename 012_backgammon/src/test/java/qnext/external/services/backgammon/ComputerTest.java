@@ -40,7 +40,6 @@ public class ComputerTest {
         bob = cores.start("bob", "backgammon.jar");
         alice = cores.start("alice", "backgammon.jar");
         cores.befriend(alice, bob);
-        Seat.register(alice);
     }
 
     /** Alice alone in a new zone of Bob's with the given match settings, a game begun and its opening rolled. */
@@ -107,7 +106,7 @@ public class ComputerTest {
         seat.press("resignIcon");
         seat.choose("controller.resignDialog", "Single-1");
         Seat.await("match not over", () -> seat.num(GAME + "blackScore") == 1 && !seat.playing());
-        assertEquals("alice (" + rating + ")", seat.call("controller.whitePlayerLabel", "getText"));
+        Seat.await("rating not shown", () -> ("alice (" + rating + ")").equals(seat.call("controller.whitePlayerLabel", "getText")));
         seat.close();
         seat = null;
         assertEquals(rating, value(file, "BackgammonSkill"));

@@ -1,112 +1,63 @@
 package qnext.external.services.backgammon;
 
-import com.zalrelix.skin.InstancePanel;
-import com.zalrelix.skin.Skin;
+import com.zalrelix.skin.SkinApplication;
 import com.zalrelix.skin.SkinDialog;
-import com.zalrelix.skin.SkinFrame;
-import com.zalrelix.utility.Toolbox;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import qnext.client.implement.PeerClient;
+import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
-import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.Zone;
+import qnext.client.zone.ZoneClientView;
 import qnext.client.zone.ZoneContext;
-import qnext.services.DefaultClient;
-import qnext.services.api.BroadcastNode;
-import qnext.services.api.ClientAPI;
-import qnext.services.api.SkinAPI;
 
 /**
- * The backgammon client of a joined zone, the core's own from its backgammon.jar, started as the
- * zone starts it, with one difference: its board goes into a window of its own instead of the
- * main window, which a core of the tests does not have (the wizard's window lends its container).
- * Each core loads the jar through its own loader, as each program does, so the boards of several
- * cores in one test keep apart; their state is read by name.
+ * A player's board in a backgammon zone: the core gets a main window as the program's start gives
+ * it, joins the zone in it, and its backgammon client, loaded from the build's backgammon.jar by
+ * the core's own loader, builds the board there. The board's classes are the jar's, so its state
+ * is read by name.
  */
-public class Seat extends DefaultClient {
-    static List<Seat> seats = Collections.synchronizedList(new ArrayList<Seat>());
-    private static Map<Skin, ClassLoader> loaders = new HashMap<Skin, ClassLoader>();
-    SkinDialog window;
-    PeerClient client;
-    Object view;
+public class Seat {
+    private ZoneContext zone;
+    private Qnext window;
+    private Object view;
 
-    /** The core's backgammon client gives way to a seat. */
-    static void register(QNextServer core) {
-        Object client = core.getHostClients().lookup("PLBACKGAMMONCLNT");
-        loaders.put(core.skin, client.getClass().getClassLoader());
-        core.getHostClients().remove(client);
-        core.getHostClients().add(new Seat());
-    }
-
-    public String getIdentification() {
-        return "PLBACKGAMMONCLNT";
-    }
-
-    public boolean initializeClient(final BroadcastNode node, final JPanel panel, PeerServiceDescriptor service) {
-        super.initializeClient(node, panel, service);
-        try {
-            Skin skin = api.skin.getSkin();
-            ClassLoader loader = loaders.get(skin);
-            window = new SkinDialog(skin, null, null, "WIZARD", false, new Dimension(920, 700));
-            final JPanel zone = (JPanel) ((InstancePanel) window.getSkinContentPane().findComponent("WIZARD.container")).getBaseComponent();
-            // as in a zone, the client starts in a panel that gets its place once every client of the zone is up
-            Toolbox.invokeAndWait(new Runnable() {
-                public void run() {
-                    zone.setLayout(null);
-                    zone.add(panel);
-                    window.show();
-                }
-            });
-            client = (PeerClient) loader.loadClass("qnext.external.services.backgammon.BackgammonClient").newInstance();
-            client.setAPI(api);
-            for (String name : new String[] {"broadcastNode", "component", "descriptor"}) {
-                Field field = DefaultClient.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(client, field.get(this));
+    /** Joins the zone of host as core, shown in the core's main window; returns the seat once its board is up. */
+    static Seat join(final QNextServer core, QNextServer host, Zone zone) throws Exception {
+        final Seat seat = new Seat();
+        seat.window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
+        seat.zone = new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                seat.window.initializeSkin(core.skin, null, "Default.Sample", false, false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
-            view = loader.loadClass("qnext.external.services.backgammon.GameView")
-                    .getConstructor(ClientAPI.class, SkinFrame.class, JPanel.class, SkinAPI.class, BroadcastNode.class, String.class, boolean.class)
-                    .newInstance(api, window, panel, api.skin, node, service.getData(), false);
-            Field gameView = client.getClass().getDeclaredField("gameView");
-            gameView.setAccessible(true);
-            gameView.set(client, view);
-            Toolbox.invokeAndWait(new Runnable() {
-                public void run() {
-                    zone.setLayout(new BorderLayout());
-                    zone.add(panel);
-                    zone.revalidate();
-                }
-            });
-            seats.add(this);
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
-    public boolean parseData(BroadcastNode node, Object data) {
-        return client.parseData(node, data);
+            core.qnextClient = seat.window;
+            seat.window.getContentPane().add(seat.zone.getZonePanel(), 0);
+            seat.zone.getZonePanel().setBounds(0, 0, 900, 620);
+            seat.window.setSize(900, 620);
+            seat.window.setVisible(true);
+        });
+        seat.zone.initialize(true, null);
+        await("no board", () -> {
+            List views = (List) field(seat.zone, "views");
+            seat.view = views.isEmpty() ? null : field(((ZoneClientView) views.get(0)).getClient(), "gameView");
+            return seat.view != null && seat.component("overlayPanel").isShowing();
+        });
+        return seat;
     }
 
     /** The value at a dotted path of fields from the board's view, e.g. "controller.gameController.whiteScore". */
@@ -169,34 +120,25 @@ public class Seat extends DefaultClient {
         return (Component) get("controller." + path);
     }
 
-    /** Waits until the condition holds, asked on the event thread. */
-    static boolean until(final Callable<Boolean> condition) throws Exception {
+    /** Waits until the condition holds, asked on the event thread; fails with what when it does not. */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
         final boolean[] holds = new boolean[1];
         for (int i = 0; i < 300 && !holds[0]; i++) {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    try {
-                        holds[0] = condition.call();
-                    } catch (Exception e) {
-                    }
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    holds[0] = condition.call();
+                } catch (Exception e) {
                 }
             });
             if (!holds[0]) Thread.sleep(100);
         }
-        return holds[0];
-    }
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        if (!until(condition)) throw new AssertionError(what);
+        if (!holds[0]) throw new AssertionError(what);
     }
 
     /** A mouse event of the given kind on the component, at the point, on the event thread. */
     static void mouse(final Component c, final int id, final Point at) throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1));
-            }
-        });
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(
+                new MouseEvent(c, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1)));
     }
 
     static void click(Component c) throws Exception {
@@ -219,14 +161,6 @@ public class Seat extends DefaultClient {
         await("not to move", () -> toMove());
         while (toMove() && step())
             Thread.sleep(200);
-    }
-
-    /** Joins the zone of host as core, returns the seat once its board is up. */
-    static Seat join(QNextServer core, QNextServer host, Zone zone) throws Exception {
-        int count = seats.size() + 1;
-        new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName3(), null).initialize(true, null);
-        for (int i = 0; i < 200 && seats.size() < count; i++) Thread.sleep(100);
-        return seats.get(count - 1);
     }
 
     /** Clicks the button with the given text in the window of the dialog at the path, once it shows. */
@@ -278,31 +212,27 @@ public class Seat extends DefaultClient {
     boolean step() throws Exception {
         final boolean white = white();
         final int[] move = {-1, -1};
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                boolean[] movable = ((boolean[]) get(GAME + "moveLogic.movable")).clone();
-                boolean[] reachable = (boolean[]) get(GAME + "moveLogic.reachable");
-                boolean[] marked = (boolean[]) get(GAME + "moveLogic.marked");
-                for (int p = 27; p >= 0 && move[1] < 0; p--)
-                    if (movable[p]) {
-                        call(GAME + "moveLogic", "countPossible", white, (byte) p);
-                        for (int q = 0; q < 28 && move[1] < 0; q++)
-                            if (reachable[q] && !marked[q]) {
-                                move[0] = p;
-                                move[1] = q;
-                            }
-                    }
-            }
+        SwingUtilities.invokeAndWait(() -> {
+            boolean[] movable = ((boolean[]) get(GAME + "moveLogic.movable")).clone();
+            boolean[] reachable = (boolean[]) get(GAME + "moveLogic.reachable");
+            boolean[] marked = (boolean[]) get(GAME + "moveLogic.marked");
+            for (int p = 27; p >= 0 && move[1] < 0; p--)
+                if (movable[p]) {
+                    call(GAME + "moveLogic", "countPossible", white, (byte) p);
+                    for (int q = 0; q < 28 && move[1] < 0; q++)
+                        if (reachable[q] && !marked[q]) {
+                            move[0] = p;
+                            move[1] = q;
+                        }
+                }
         });
         if (move[1] < 0) return false;
         final int pips = pips(white);
         final Point[] at = new Point[2];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                byte checker = (Byte) call("controller.boardView", "findCheckerIndex", (byte) move[0]);
-                at[0] = center((Component) Array.get(get("controller.boardView.checkerImages"), checker));
-                at[1] = center((Component) Array.get(get("controller.boardView.pointStones"), move[1]));
-            }
+        SwingUtilities.invokeAndWait(() -> {
+            byte checker = (Byte) call("controller.boardView", "findCheckerIndex", (byte) move[0]);
+            at[0] = center((Component) Array.get(get("controller.boardView.checkerImages"), checker));
+            at[1] = center((Component) Array.get(get("controller.boardView.pointStones"), move[1]));
         });
         mouse(component("overlayPanel"), MouseEvent.MOUSE_PRESSED, at[0]);
         mouse(component("overlayPanel"), MouseEvent.MOUSE_PRESSED, at[1]);
@@ -310,8 +240,9 @@ public class Seat extends DefaultClient {
         return true;
     }
 
+    /** Leaves the zone: the board closes as the program closes a zone. */
     void close() throws Exception {
-        client.closeClient();
+        zone.close();
         window.dispose();
     }
 }

@@ -38,10 +38,7 @@ public class TwoPlayerTest {
         alice = cores.start("alice", "backgammon.jar");
         carol = cores.start("carol", "backgammon.jar");
         dave = cores.start("dave", "backgammon.jar");
-        for (QNextServer friend : new QNextServer[] {alice, carol, dave}) {
-            cores.befriend(friend, bob);
-            Seat.register(friend);
-        }
+        for (QNextServer friend : new QNextServer[] {alice, carol, dave}) cores.befriend(friend, bob);
     }
 
     /** A new zone of Bob's, joined by Alice, then Carol, then Dave, with a match of 3 points. */
@@ -88,11 +85,12 @@ public class TwoPlayerTest {
         assertTrue(watcher.is("controller.readOnly"));
         assertEquals("dave", white.call("controller.observers", "getValue", 0));
         assertTrue(white.component("observersTable").isVisible());
-        assertEquals("carol", white.call("controller.blackPlayerLabel", "getText"));
+        // the label adds the rating once the opponent's profile is heard
+        assertTrue(((String) white.call("controller.blackPlayerLabel", "getText")).startsWith("carol"));
     }
 
     @Test
-    public void eachRollsAnOpeningDieAndTheHigherStarts() throws Exception {
+    public void theHigherOpeningDieStartsAndAMoveShowsOnEveryBoard() throws Exception {
         seat();
         open();
         byte[][] opening = (byte[][]) white.get(GAME + "board.pipCounts");
@@ -103,12 +101,6 @@ public class TwoPlayerTest {
             assertEquals(opening[starter][0], s.num(GAME + "board.moveList.points.0"));
             assertEquals(opening[starter][1], s.num(GAME + "board.moveList.points.1"));
         }
-    }
-
-    @Test
-    public void aMoveShowsOnEveryBoard() throws Exception {
-        seat();
-        open();
         final Seat mover = mover();
         final int pips = mover.pips(mover.white());
         assertTrue(mover.step());

@@ -34,7 +34,7 @@ import qnext.services.api.SkinAPI;
  */
 public abstract class BaseClient
     extends DefaultClient
-    implements BaseServiceListener, BaseService, ConfigurableService {
+    implements BaseServiceListener, ServiceInfo, ConfigurableService {
 
     /**
      * Debugging flag.
@@ -207,7 +207,7 @@ public abstract class BaseClient
                 
                 // add the new connections
                 for (int i = 0; i < numberOfConnections - 1; i++) {
-                    client.addConnection("connection" + (i + 2));
+                    client.sendMessage("connection" + (i + 2));
                 }
                 
             } else {
@@ -298,7 +298,7 @@ public abstract class BaseClient
        
             if (client != null) {
                 
-                result = client.parseData(broadcastNode, data);
+                result = client.sendTo(broadcastNode, data);
                 
             } else {
                 

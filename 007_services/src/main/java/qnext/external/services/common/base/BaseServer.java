@@ -19,7 +19,7 @@ import qnext.services.api.BroadcastNode;
  */
 public abstract class BaseServer
     extends DefaultServer
-    implements BaseServiceListener, BaseService, ConfigurableService {
+    implements BaseServiceListener, ServiceInfo, ConfigurableService {
 
     /**
      * Debugging flag.

@@ -23,6 +23,12 @@ public class Duid extends BitStructure implements NodeStoreKey, ContentType
 
 
    public static final Duid instance = new Duid();
+   /** No Duid: the parent of the root and a sender's empty subtree root. */
+   public static final Duid NONE = instance;
+   /** Not yet set: a representer's subtree root before it is given one. */
+   public static final Duid UNDEFINED = instance;
+   /** The parent that new nodes of a sender hang under: the root node. */
+   public static final Duid DEFAULT_PARENT = new Duid(1L);
    private static final ClassDescriptor instanceObject = null;
 
    private Duid()

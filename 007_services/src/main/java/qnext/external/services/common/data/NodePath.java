@@ -14,10 +14,24 @@ public class NodePath implements Serializable, Comparable, Cloneable
 	private Duid duid;
 	private NodeByteValue version;
 
-	/** A path without a node yet. */
+	private static final java.util.Random IDS = new java.util.Random();
+
+	/**
+	 * The path of a new node: a new 63-bit Duid, drawn at random so that the nodes of different
+	 * peers don't collide; 0 (NONE) and 1 (DEFAULT_PARENT) are never drawn.
+	 */
 	public NodePath()
 	{
-		this(null);
+		this(newDuid());
+	}
+
+	private static Duid newDuid()
+	{
+		long id;
+		do {
+			id = IDS.nextLong() & Long.MAX_VALUE;
+		} while (id <= 1L);
+		return new Duid(id);
 	}
 
 	public NodePath(Duid duid)

@@ -179,6 +179,17 @@ public class Tuid extends BitStructure
          return createWith(kind, typeDesc, new ClassHash(ancestorNode.getClass()));
       }
 
+      /**
+       * Creates the Tuid of a node class: its kind is looked up by the class name, so every
+       * class gets one kind.
+       */
+      public synchronized Tuid createTuid(Object node, BitNumber typeDesc)
+      {
+         BitNumber kind = cache.lookup(node.getClass().getName());
+
+         return createWith(kind, typeDesc, new ClassHash(node.getClass()));
+      }
+
       protected Tuid createWith(BitNumber kind, BitNumber typeDesc,
                                 BitNumber typeHash)
       {

@@ -163,9 +163,9 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         // File Transfer communication
         EnvironmentInterface environmentInterface = this.appContext.getBuildGraph().getEnvironment();
         
-        this.fileTransfer = (KFileTransfer)environmentInterface.lookup(this.fileTransferClass);
+        this.fileTransfer = (KFileTransfer)environmentInterface.findByClass(this.fileTransferClass);
         
-        this.clientId = ((KBaseClient)environmentInterface.lookup(KBaseClient.class)).getClientId();
+        this.clientId = ((KBaseClient)environmentInterface.findByClass(KBaseClient.class)).getClientId();
         
         this.dynamicFilter = appContext.getDynamicFilter();
         

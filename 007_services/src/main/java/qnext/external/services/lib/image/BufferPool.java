@@ -119,7 +119,7 @@ public class BufferPool
 	 *
 	 * @param buffer The image buffer to recycle.
 	 */
-	private void recycleBuffer(final BufferedImage buffer)
+	public void recycleBuffer(final BufferedImage buffer)
 	{
 		// Moves the backing data buffer, not the image, from the used list to the free list.
 		final DataBuffer raw = buffer.getRaster().getDataBuffer();

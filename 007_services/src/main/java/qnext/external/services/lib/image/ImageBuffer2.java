@@ -234,7 +234,7 @@ public class ImageBuffer2 implements PaintableImage, Disposable {
         offsetY = req.getRegion().getY() * superSampleTranslate;
 
         // Compute the scaled buffer dimension.
-        Rectangle2D.Double scaledFrame = ImageGeometry.getScaledFrame(scale);
+        Rectangle2D.Double scaledFrame = ImageGeometry.regionForAspect(scale);
 
         // Rounded up so a fractional size is not cut off: a width of 100.2 with a factor of 2
         // gives 200.4, stored as 201.

@@ -5,8 +5,8 @@ import java.awt.Image;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 
-import qnext.external.services.lib.external.util.threading.tasks.TaskQueue;
-import qnext.external.services.lib.common.util.task.TaskQueueException;
+import qnext.external.services.lib.file.core.task.TaskPool;
+import qnext.external.services.lib.file.core.task.TaskPoolException;
 import qnext.external.services.lib.common.util.task.filter.TaskFilter;
 import qnext.external.services.lib.common.util.task.filter.TaskFilterAdapter;
 import qnext.external.services.lib.image.decode.ImageSource;
@@ -24,7 +24,7 @@ public class TileImageView
     private Reference imageRef;
     private final ImageSource tileProvider;
     private final Object lock = new Object();
-    private TaskQueue cache;
+    private TaskPool cache;
     private LoadListener listener = null;
     private LoadTask pendingLoad;
     /**
@@ -100,7 +100,7 @@ public class TileImageView
         this.listener = listener;
     }
 
-    public void setCache(TaskQueue cache)
+    public void setCache(TaskPool cache)
     {
         this.cache = cache;
     }
@@ -125,7 +125,7 @@ public class TileImageView
                 cache.submit(pendingLoad, 2, true);
             }
         }
-        catch (TaskQueueException e)
+        catch (TaskPoolException e)
         {
             e.printStackTrace();
         }

@@ -17,15 +17,15 @@ public interface PhotoSettings extends CommonSettings
     /**
      * DebugLog values fall back to the given default when they are not set.
      */
-    public static final boolean PRINT_IMPROVING_TILES
+    public static final boolean printImprovingTiles
       = DebugLog.getBoolean("PrintImprovingTiles", PhotoSettings.FULL_DEBUG_LOGGING);
 
 
-    public static final boolean VIEW_SOLID_TILES = DebugLog.getBoolean("ViewSolidTiles", false);
+    public static final boolean viewSolidTiles = DebugLog.getBoolean("ViewSolidTiles", false);
 
-    public static final String START_ALBUM = null;
+    public static final String startAlbum = null;
 
-    public static final String START_PHOTO = null;
+    public static final String startPhoto = null;
 
     public static final String START_SLIDESHOW = null;
 
@@ -48,10 +48,10 @@ public interface PhotoSettings extends CommonSettings
       = DebugLog.getInt("MaxImageCacheEntries", PhotoSettings.DEFAULT_CACHE_ENTRIES);
 
 
-    static final boolean HACKED_PHOTO_CLIENT = DebugLog.getBoolean("HackedPhotoClient",
+    static final boolean hackedPhotoClient = DebugLog.getBoolean("HackedPhotoClient",
       false);
       
       
-    public static final boolean ENABLED_WEB_PHOTO = DebugLog.getBoolean("EnableWebPhoto",
+    public static final boolean enableWebPhoto = DebugLog.getBoolean("EnableWebPhoto",
         false);  
   }

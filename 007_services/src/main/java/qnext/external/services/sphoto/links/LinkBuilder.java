@@ -164,9 +164,9 @@ public class LinkBuilder extends ConnectionKeyBuilder
       StringBuffer buffer, RequestParams params, Album album, ImageItem photo)
       {
         buffer.append("?album=");
-        buffer.append(album.getId());
+        buffer.append(album.getDuid());
         buffer.append("&photo=");
-        buffer.append(photo.getId());
+        buffer.append(photo.getDuid());
       }
 
     public void appendLocationQuery(

@@ -10,7 +10,7 @@ import java.util.Map;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.interf.DataCallback;
-import qnext.external.services.common.data.interf.NodeListener;
+import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.interf.TreeListener;
 import qnext.external.services.common.data.node.NodeManager;
 import qnext.external.services.common.data.node.TreeNode2;
@@ -98,7 +98,7 @@ public class PhotoImageLoader extends DataSender
          // Fetches the root node to obtain the image pyramid, then starts accepting tile requests.
          // stopSession removes the filter again.
          FetchRequest request = new FetchRequest(PhotoImageLoader.this.rootUid, PhotoImageLoader.this.nodeListener, true);
-         PhotoImageLoader.this.dataSource.fetch(request);
+         PhotoImageLoader.this.dataSource.dispatchEvent(request);
          PhotoImageLoader.this.upstream.addFilter(PhotoImageLoader.this.tileFilter);
          return d;
       }
@@ -144,7 +144,7 @@ public class PhotoImageLoader extends DataSender
             return;
          }
 
-         Duid id = node.getUid();
+         Duid id = node.getDuid();
          Collection levelTiles = p.getLevelTiles(tid.getLayer());         
          FrameRequest[] batch= new FrameRequest[levelTiles.size()];
          int j = 0;
@@ -168,15 +168,15 @@ public class PhotoImageLoader extends DataSender
 
    private void applyImage(ImageSlot slot, BinaryTileBase node)
    {
-      Duid id = node.getUid();
+      Duid id = node.getDuid();
 
       if(true == measureEnabled) {
          // The start time was recorded in ImageLoaderListener.notifyFilter. Each line holds the
          // uid, the start and the end in milliseconds. The start is null if none was recorded.
          Long l = (Long) loadStartTimes.remove(id);
-         DebugLog.log(MEASURE_KEY, "" + id + SEPARATOR + l + SEPARATOR + NativeCpuMeasure.currentTicksMillis());
+         DebugLog.logTo(MEASURE_KEY, "" + id + SEPARATOR + l + SEPARATOR + NativeCpuMeasure.currentTicksMillis());
       }
-      node.setData(slot.getBuffer().getContent());
+      node.setData(slot.getBuffer().toBytes());
       node.setSent(getListener(), true);
       
    }
@@ -199,7 +199,7 @@ public class PhotoImageLoader extends DataSender
          }
          BinaryTileBase tile = (BinaryTileBase) node;
          try {
-            if (false == tile.getParentNode().getUid().equals(PhotoImageLoader.this.rootUid))
+            if (false == tile.getParent().getDuid().equals(PhotoImageLoader.this.rootUid))
             {
                System.out.println("Error in " + getClass().getName() + ":addNode : node:" + node + " is not part of the sub Tree.");
                return;
@@ -214,9 +214,9 @@ public class PhotoImageLoader extends DataSender
    /**
     * fetch listener, takes the image pyramid from the fetched node
     */
-   private NodeListener nodeListener = new NodeListener()
+   private FilterSink nodeListener = new FilterSink()
    {
-    public void nodeReceived(ValueHolder value)
+    public void receive(ValueHolder value)
       {
     	   // Uses the same lock as destroy, so no node is handled during or after teardown.
     	   synchronized(PhotoImageLoader.this)
@@ -316,7 +316,7 @@ public class PhotoImageLoader extends DataSender
     	  if(true == measureEnabled)
   		{
              TreeNode2 node = (TreeNode2) value.getValue();
-             Duid id = node.getUid();  
+             Duid id = node.getDuid();  
              // The start time is stored before submitting, so applyImage can pair it with the end
              // time.
              loadStartTimes.put(id, new Long(NativeCpuMeasure.currentTicksMillis()));

@@ -42,7 +42,7 @@ public class GoClient extends DefaultClient implements SeatRole
      */
     public String getName()
     {
-        return GoGameInfo.getInstance().getText( 2 );
+        return GoGameInfo.getInstance().getServiceIdAt( 2 );
     }
 
     /**
@@ -50,7 +50,7 @@ public class GoClient extends DefaultClient implements SeatRole
      */
     public String getIdentification()
     {
-        return GoGameInfo.getInstance().getClientId();
+        return GoGameInfo.getInstance().getClientName();
     }
 
     /**
@@ -66,7 +66,7 @@ public class GoClient extends DefaultClient implements SeatRole
      */
     public Dimension getMinimumSize()
     {
-        return GoGameInfo.getInstance().getMinimumSize();
+        return GoGameInfo.getInstance().getPreferredSize();
     }
 
     private GoBoardPanel         boardPanel ;
@@ -140,6 +140,7 @@ public class GoClient extends DefaultClient implements SeatRole
             {
                 profile = new Profile();
             }
+            profile.setSkinApi( api.skin );
             // initialProfile refers to the same object as profile, so changes made to that object
             // show through both until profile is reassigned.
             initialProfile = profile ;
@@ -327,6 +328,7 @@ public class GoClient extends DefaultClient implements SeatRole
             {
                 // this will trigger refresh of the actual gridded board on the
                 // remotely connected client.
+                ( (Profile) data ).setSkinApi( api.skin );
                 gameController.applyProfile( (Profile) data );
                 return true;
             }

@@ -32,17 +32,17 @@ public class GoConfiguration extends DefaultConfiguration
 
     public String getIdentification()
     {
-        return GoGameInfo.getInstance().getConfigId();
+        return GoGameInfo.getInstance().getConfigName();
     }
 
     public Insets getDefaultLocation()
     {
-        return GoGameInfo.getInstance().getDefaultInsets();
+        return GoGameInfo.getInstance().getMargin();
     }
 
     public String getVersion()
     {
-        return GoGameInfo.getInstance().getConfigVersion();
+        return GoGameInfo.getInstance().getVersion();
     }
 
     /**

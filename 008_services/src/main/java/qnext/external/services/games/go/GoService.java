@@ -28,11 +28,11 @@ public class GoService extends DefaultServer {
 	private GameSession							game;
 
 	public String getName() {
-		return GoGameInfo.getInstance().getNameById(3);
+		return GoGameInfo.getInstance().getServiceIdAt(3);
 	}
 	
 	public String getIdentification() {
-		return GoGameInfo.getInstance().getId();
+		return GoGameInfo.getInstance().getServerName();
 	}
 
 	public String getVersion() {
@@ -40,19 +40,19 @@ public class GoService extends DefaultServer {
 	}
 
 	public String getClientIdentification() {
-		return GoGameInfo.getInstance().getClientId();
+		return GoGameInfo.getInstance().getClientName();
 	}
 	
 	public String getClientVersion() {
-		return GoGameInfo.getInstance().getClientVersion();
+		return GoGameInfo.getInstance().getVersion();
 	}
 
 	public String getConfigurationIdentification() {
-		return GoGameInfo.getInstance().getConfigId();
+		return GoGameInfo.getInstance().getConfigName();
 	}
 	
 	public String getConfigurationVersion() {
-		return GoGameInfo.getInstance().getConfigVersion();
+		return GoGameInfo.getInstance().getVersion();
 	}
 	
 	public Icon getConfigurationIcon() {
@@ -74,7 +74,7 @@ public class GoService extends DefaultServer {
 	 * @return the icon
 	 */
 	private Icon loadIcon(int locator) {
-		return GoGameInfo.getInstance().getIconFor(getClass(), locator);
+		return GoGameInfo.getInstance().getIcon(getClass(), locator);
 	}
 
 	/**

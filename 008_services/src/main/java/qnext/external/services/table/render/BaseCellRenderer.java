@@ -23,14 +23,14 @@ public class BaseCellRenderer extends DefaultTableCellRenderer {
 
 	protected static final boolean enabledByDefault = true;
 
-	private static final Border plainBorder = qnext.external.services.gui.selection.borders.Borders
-			.createPlainBorder();
-	private static final Border leftBorder = qnext.external.services.gui.selection.borders.Borders
-			.createLeftBorder();
-	private static final Border middleBorder = qnext.external.services.gui.selection.borders.Borders
-			.createMiddleBorder();
-	private static final Border rightBorder = qnext.external.services.gui.selection.borders.Borders
-			.createRightBorder();
+	private static final Border plainBorder = qnext.external.services.common.gui.border.SkinBorders
+			.getPlainBorder();
+	private static final Border leftBorder = qnext.external.services.common.gui.border.SkinBorders
+			.getFocusedFirstBorder();
+	private static final Border middleBorder = qnext.external.services.common.gui.border.SkinBorders
+			.getFocusedMiddleBorder();
+	private static final Border rightBorder = qnext.external.services.common.gui.border.SkinBorders
+			.getFocusedLastBorder();
 
 	/**
 	 * Creates default cell renderer.

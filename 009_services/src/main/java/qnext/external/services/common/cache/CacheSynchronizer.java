@@ -94,7 +94,7 @@ public class CacheSynchronizer {
          TypeDataPair pair = list.getPairAt(i);
          Tuid tuid = pair.getTuid();
 
-         if (true == NodeFactory.jIsInstanceOf(containerClass, tuid)) {
+         if (true == NodeFactory.isInstanceOf(containerClass, tuid)) {
             syncPair(pair);
          } else {
             removeIfPresent(pair.getDuid());

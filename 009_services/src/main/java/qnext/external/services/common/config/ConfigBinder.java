@@ -132,6 +132,16 @@ public abstract class ConfigBinder {
 		return serviceValue;
 	}
 
+	/** The zone's own configuration: the value of the service parameters. */
+	public Object getZoneConfiguration() {
+		return getServiceValue();
+	}
+
+	/** The configuration the zone's server and clients share: the value of the config parameters. */
+	public Object getClientServerZoneConfiguration() {
+		return getConfigValue();
+	}
+
 
 	public void setServiceValue(Object c) {
 		serviceValue = c;

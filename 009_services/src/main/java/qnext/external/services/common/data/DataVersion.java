@@ -6,11 +6,9 @@ import java.util.HashMap;
 
 import qnext.external.services.lib.serial.io.ByteInput;
 import qnext.external.services.lib.core.io.LogChannel;
-import qnext.external.services.lib.external.util.bitfield.BitField;
-import qnext.external.services.lib.external.util.bitfield.Layout;
-import qnext.external.services.lib.external.util.bitfield.Sizing;
+import qnext.external.services.lib.external.util.bitfield.BitFieldNumber;
 
-public class DataVersion extends BitField {
+public class DataVersion extends BitFieldNumber {
 	  private static final String         immutableMessage="DataVersion class is Immutable by design.";
 	  private static final Sizing fieldSpec=new Sizing(31);
 	  private static final HashMap        instances      =new HashMap();
@@ -37,7 +35,7 @@ public class DataVersion extends BitField {
 		    // One shared probe stands in for a new key on each lookup; the method being
 		    // synchronized keeps it from changing mid-lookup. A miss stores the new instance as
 		    // both key and value.
-		    lookupKey.setValue(newValue);
+		    lookupKey.setBits(newValue);
 		    DataVersion masterInstance=(DataVersion) instances.get(lookupKey);
 		    if (null!=masterInstance) {
 			      return masterInstance;
@@ -59,7 +57,7 @@ public class DataVersion extends BitField {
 		    super(initialValue);
 	  }
 
-	  public final Layout getFieldSpec() {
+	  public final Layout getLayout() {
 		    return fieldSpec;
 	  }
 

@@ -127,7 +127,7 @@ public class DuidVersionPair implements ByteStreamable, Serializable, Comparable
 	  public static DuidVersionPair extractDuidVersionPair(ByteInput buffer) throws IOException {
 		    // Marks the start so that reset() leaves the buffer where it was. The reset is skipped
 		    // if reading throws.
-		    buffer.mark(0);
+		    buffer.mark();
 		    DuidVersionPair extractedDuidVersionPair=new DuidVersionPair();
 		    extractedDuidVersionPair.fromByteStream(buffer);
 		    

@@ -76,10 +76,10 @@ public class FilterConnector
 		
 		Object outFilter = connection.get(0);
 		if ( outFilter instanceof FilterControl) {
-			((FilterControl)outFilter).deactivate();
+			((FilterControl)outFilter).stop();
 		}
 		if ( inFilter instanceof FilterControl) {
-			((FilterControl)inFilter).deactivate();
+			((FilterControl)inFilter).stop();
 		}
 
 		return true;
@@ -109,12 +109,12 @@ public class FilterConnector
 		if (inFilter instanceof FilterControl) 
 		{
 			FilterControl fc=(FilterControl)(inFilter);				
-			fc.detach();
+			fc.disconnect();
 		} 
 		if (outFilter instanceof FilterControl) 
 		{
 			FilterControl fc = (FilterControl)(outFilter);
-			fc.detach();
+			fc.disconnect();
 		} 
 
 		return status;
@@ -283,7 +283,7 @@ public class FilterConnector
 											connection.add(methodName);
 											connection.add(connectedMethod);
 											connections.put(inFilter, connection);	
-											((FilterControl)outFilter).activate();
+											((FilterControl)outFilter).start();
 										}
 
 										// Returns after the first setter call whether or not the

@@ -9,6 +9,7 @@ import qnext.external.services.common.CommonFlags;
 import qnext.external.services.common.data.interf.LongListener;
 import qnext.external.services.common.data.skin.NodeViewer;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
+import qnext.external.services.common.data.treemodel.NodeRegistry;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -128,7 +129,7 @@ public class SubscriptionGroup extends Subscription implements CommonFlags, Dest
 		DataTreeNode node;
 		node=(DataTreeNode)msg;
 
-		DataTree tree=node.getDataTree();
+		NodeRegistry tree=node.getDataTree();
 		
 		//update if a viewer is showing
 		NodeViewer viewer = NodeViewer.getViewer(tree);

@@ -132,8 +132,8 @@ public class FileTransferController
         destination = new FilePath("");
 
         EnvironmentInterface envInterface = context.getCompositeFilter().getLocalEnvironment();
-        fileTransfer = (KFileTransfer) envInterface.getInstance(fileTransferClass);
-        clientId = ((KBaseClient) envInterface.getInstance(KBaseClient.class)).getClientId();
+        fileTransfer = (KFileTransfer) envInterface.findByClass(fileTransferClass);
+        clientId = ((KBaseClient) envInterface.findByClass(KBaseClient.class)).getClientId();
         settings = context.getFilterListener();
         environment = context.getCompositeFilter();
 

@@ -84,10 +84,10 @@ public class NativeLibraryNames {
 			ret = System.getProperty("user.dir");
 		}
 		catch (Exception e) { }
-		if (false == ret.endsWith(""+DesktopSupport.fileSeparator))
-			ret = ret +DesktopSupport.fileSeparator;
+		if (false == ret.endsWith(""+DesktopSupport.separatorChar))
+			ret = ret +DesktopSupport.separatorChar;
 		// Example: user.dir "/app" on Linux gives "/app/native/linux/".
-		ret = ret + "native" + DesktopSupport.fileSeparator + getProperty(LIB_PATH_KEY) + DesktopSupport.fileSeparator;
+		ret = ret + "native" + DesktopSupport.separatorChar + getProperty(LIB_PATH_KEY) + DesktopSupport.separatorChar;
 		return ret;
 	}
 	

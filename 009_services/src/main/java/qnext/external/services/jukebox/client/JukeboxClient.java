@@ -147,29 +147,29 @@ public class JukeboxClient extends KBaseClient
 		ClientAPI clientApi = kjbClient.getClientAPI();
 		// Everything the graph may look up is registered here, before connect and start.
 		EnvironmentInterface ei = services.getRemoteEnvironment();
-		ei.register(kjbClient);
+		ei.putByClass(kjbClient);
 		ei.register(kjbClient.getId());
-		ei.register(commandHolder);
-		ei.register(dataCache);
-		ei.register(clientApi.resource);
-		ei.register(clientApi.skin);
-		ei.register(clientApi);
-		ei.register(this);
+		ei.putByClass(commandHolder);
+		ei.putByClass(dataCache);
+		ei.putByClass(clientApi.resource);
+		ei.putByClass(clientApi.skin);
+		ei.putByClass(clientApi);
+		ei.putByClass(this);
 
 		remoteTree = FileTransferLoader.newInstance();
 		// newInstance may return null; then no file transfer loader is registered.
 		if (null != remoteTree) {
 			FileTransferLoader.init(remoteTree, api);
-			ei.register(remoteTree);
+			ei.putByClass(remoteTree);
 		}
 
-		ei.register((KJBClientCookie) kjbClient.getSettings().getCookie());
+		ei.putByClass((KJBClientCookie) kjbClient.getSettings().getCookie());
 		
 		KJBClientServerZoneConfiguration keyData =
 			(KJBClientServerZoneConfiguration) kjbClient.getSettings().getConfiguration();
 		if (null != keyData) {
 			
-			ei.register(keyData);
+			ei.putByClass(keyData);
 			// The factory is installed only when online and a configuration exists; destroy
 			// removes it only when a cache was opened.
 			if (null != mediaTree) {
@@ -225,7 +225,7 @@ public class JukeboxClient extends KBaseClient
 		IDataCommandable commandable;
 		// DataException from the search is printed and not rethrown.
 		EnvironmentInterface sf = services.getLocalEnvironment();
-		commandable = (IDataCommandable)sf.lookup(IDataCommandable.class);
+		commandable = (IDataCommandable)sf.findByClass(IDataCommandable.class);
 		SearchResultsManager nextLevelCommander = services.getMediaAdapter();
 		try {
 			nextLevelCommander.search(command, commandable);

@@ -3,21 +3,24 @@ package qnext.external.services.jukebox.common;
 import com.zalrelix.skin.Skin;
 
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.ServiceConstants;
+import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerHook;
-import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerUtils;
+import javazoom.jl.decoder.JavaLayerHook;
+import javazoom.jl.decoder.JavaLayerUtils;
 import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.services.api.ResourceAPI;
 
 /**
  * This singleton class registers the jukebox service configuration.
  */
-public class JukeboxService extends ServiceBase
+public class JukeboxService extends ServiceContext2 implements ServiceConstants
 {
 
 	/*-----------------------------------------------------------
@@ -79,7 +82,7 @@ public class JukeboxService extends ServiceBase
 	/**
 	 * Get the one and only instance of this singleton class.
 	 */
-	public static synchronized ServiceBase getInstance()
+	public static synchronized JukeboxService getInstance()
 	{
 		// Synchronized, so the decoder hook is installed only once, together with the single
 		// instance.
@@ -169,7 +172,7 @@ public class JukeboxService extends ServiceBase
 
 
 	@Override
-	public Dimension getDialogSize(Skin skin, int location, int uisize)
+	public Dimension getSkinSize(Skin skin, int location, int uisize)
 	{
 		Dimension dim;
 		// uisize 2 selects large, 1 selects medium, and any other value selects the default size.
@@ -200,7 +203,6 @@ public class JukeboxService extends ServiceBase
 	}
 
 
-	@Override
 	public boolean hasSettings()
 	{
 		return true;
@@ -214,6 +216,153 @@ public class JukeboxService extends ServiceBase
 	}
 
 
+
+
+	public String getProductCode()
+	{
+		return getProductId();
+	}
+
+
+	public String getShortName()
+	{
+		return getServiceKey();
+	}
+
+
+	/** The prefix of the names of the client's cache: the client's identification. */
+	public String getRuntimeFlavor()
+	{
+		return getClientIdentification();
+	}
+
+
+	public String getIdentification()
+	{
+		return getServerName();
+	}
+
+
+	public String getClientIdentification()
+	{
+		return getClientName();
+	}
+
+
+	public String getClientVersion()
+	{
+		return getVersion();
+	}
+
+
+	public String getConfigurationIdentification()
+	{
+		return getConfigName();
+	}
+
+
+	public String getConfigurationVersion()
+	{
+		return getVersion();
+	}
+
+
+	public String getTitle()
+	{
+		return getDisplayName();
+	}
+
+
+	public String getSessionName()
+	{
+		return getDisplayName();
+	}
+
+
+	public String getName(int part)
+	{
+		return getLocationName(part);
+	}
+
+
+	/** The text of a string id of KJBSkinLocale that has no skin to look it up in: its title. */
+	public String getText(int id)
+	{
+		return KJBSkinLocale.titleOf(new Integer(id));
+	}
+
+
+	public String getResourceString(int id)
+	{
+		return getText(id);
+	}
+
+
+	public Dimension getMinimumSize()
+	{
+		return smallSize;
+	}
+
+
+	public Insets getDefaultLocation()
+	{
+		return new Insets(0, 0, 0, 0);
+	}
+
+
+	public boolean isUseScreen()
+	{
+		return false;
+	}
+
+
+	public boolean isEncryptionEnabled()
+	{
+		return false;
+	}
+
+
+	/** One connection to each peer. */
+	public int getConnectionCount()
+	{
+		return 1;
+	}
+
+
+	public String getCacheId()
+	{
+		return getServiceKey();
+	}
+
+
+	public String getCacheGroupName()
+	{
+		return getServiceKey();
+	}
+
+
+	public String getSmallSkinPrefix()
+	{
+		return getProductId() + ".Small";
+	}
+
+
+	public String getMediumSkinPrefix()
+	{
+		return getProductId() + ".Medium";
+	}
+
+
+	public String getLargeSkinPrefix()
+	{
+		return getProductId() + ".Large";
+	}
+
+
+	public String getMenuSkinPrefix()
+	{
+		return getProductId() + ".Menu";
+	}
 
 
 	/**

@@ -62,17 +62,17 @@ public class JukeboxClient extends KBaseClient implements Destroyable, NetworkLi
 		// the environment of the remote endpoint
 		EnvironmentInterface next = filter.getRemoteEnvironment();
 		// register the sink for any response
-		next.register(sink);
+		next.putByClass(sink);
 		// register the sender
-		next.register(sendNodeSet);
+		next.putByClass(sendNodeSet);
 		// register to be able to handle events received from other endpoints
-		next.register(this);
+		next.putByClass(this);
 
 		// add a file transfer, if any
 		Object transfer = FileTransferLoader.newInstance();
 		if (null != transfer) {
 			FileTransferLoader.init(transfer, api);
-			next.register(transfer);
+			next.putByClass(transfer);
 		}
 
 		// connect and start the filter
@@ -86,7 +86,7 @@ public class JukeboxClient extends KBaseClient implements Destroyable, NetworkLi
 		return status;
 	}
 
-	public boolean handleObject(NetworkConnection src, ClientInfo client, int type, Object source)
+	public boolean onServerObject(NetworkConnection src, ClientInfo client, int type, Object source)
 	{
 		boolean status = false;
 		// only byte arrays are handled
@@ -103,7 +103,7 @@ public class JukeboxClient extends KBaseClient implements Destroyable, NetworkLi
 
 	protected void sendToClient(Object source) {
 		// this method is invoked by the sink to send a response to a client.
-		int destination = 1 == networkHandler.getConnectionType() ? 0 : 1;
+		int destination = 1 == networkHandler.channelCount() ? 0 : 1;
 		sender.send(destination, source);
 	}
 

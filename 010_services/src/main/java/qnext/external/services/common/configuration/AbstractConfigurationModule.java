@@ -1,5 +1,6 @@
 package qnext.external.services.common.configuration;
 
+import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.skin.Wizard;
 
@@ -20,7 +21,7 @@ import qnext.external.services.common.binding.ConfigurationBinding;
 import qnext.external.services.common.binding.DataHolder;
 import qnext.external.services.common.binding.TypeDescriptor;
 import qnext.external.services.common.binding.XmlBinding;
-import qnext.external.services.common.gui.configuration.panel.ConfigurationPanelContainer;
+import qnext.external.services.common.gui.configuration.ConfigurationContainer;
 import qnext.external.services.common.gui.configuration.WizardFrame;
 import qnext.external.services.common.gui.configuration.nosubtitle.NoSubtitleContainer;
 import qnext.external.services.common.gui.configuration.separated.SeparatedContainer;
@@ -29,7 +30,7 @@ import qnext.external.services.common.gui.configuration.tree.ConfigTreeNode;
 import qnext.external.services.common.gui.configuration.wizard.KWizard;
 import qnext.external.services.common.gui.configuration.wizard.WizardAdapter;
 import qnext.external.services.common.gui.skinsupport.Copyable;
-import qnext.external.services.common.gui.skinsupport.SkinSupport;
+import qnext.external.services.common.gui.skin.GrayscalePanel;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.ui.MemoryUtils;
 import qnext.services.DefaultConfiguration;
@@ -45,7 +46,7 @@ public abstract class AbstractConfigurationModule
     protected static final boolean SKIP_LOADING = false;
     protected static final boolean SKIP_SAVING = false;
 
-    protected ConfigurationPanelContainer configurationPanel;
+    protected ConfigurationContainer configurationPanel;
 
     protected ConfigurationBinding dataBinding;
 
@@ -57,7 +58,7 @@ public abstract class AbstractConfigurationModule
 
     protected boolean inWizardMode;
     protected CreateWizard wizard;
-    private ConfigurationPanelContainer wizardConfiguration;
+    private ConfigurationContainer wizardConfiguration;
     private int closeState = 0; // 0 - initial state; 1 - closing has started
 
     private boolean closingInProgress;
@@ -144,8 +145,8 @@ public abstract class AbstractConfigurationModule
         // The panel is skinned only if the superclass succeeded, and the final result is then the
         // one from validatePanel.
         if (true == result) {
-            JFrame frame = SkinWindow.getSkinFrame(component);
-            JPanel target = SkinSupport.skinPanel(component, api.skin, frame);
+            SkinFrame frame = SkinWindow.getSkinFrame(component);
+            JPanel target = GrayscalePanel.create(component, api.skin, frame);
             result = validatePanel(target);
         }
         return result;
@@ -169,10 +170,10 @@ public abstract class AbstractConfigurationModule
      */
     protected void releaseResources() {
         if (null != wizardSettings) {
-            wizardSettings.dispose();
+            wizardSettings.validate();
         }
         if (null != configurationPanel) {
-            configurationPanel.dispose2();
+            configurationPanel.dispose();
         }
     }
 
@@ -441,9 +442,9 @@ public abstract class AbstractConfigurationModule
     }
 
     protected KWizard createWizard(JFrame frame) {
-        Dimension firstDimension = getDescriptor().getWizardDimension(getAPI().skin.getSkin(), 1, 0);
-        Dimension secondDimension = getDescriptor().getWizardDimension(getAPI().skin.getSkin(), 1, 1);
-        Dimension thirdDimension = getDescriptor().getWizardDimension(getAPI().skin.getSkin(), 1, 2);
+        Dimension firstDimension = getDescriptor().getSkinSize(getAPI().skin.getSkin(), 1, 0);
+        Dimension secondDimension = getDescriptor().getSkinSize(getAPI().skin.getSkin(), 1, 1);
+        Dimension thirdDimension = getDescriptor().getSkinSize(getAPI().skin.getSkin(), 1, 2);
         return new KWizard(getAPI().skin.getSkin(), frame, getWizardTitle(),
                            firstDimension, secondDimension, thirdDimension, false, true);
     }
@@ -455,20 +456,20 @@ public abstract class AbstractConfigurationModule
         return getName();
     }
 
-    protected ConfigurationPanelContainer
+    protected ConfigurationContainer
             createConfigurationPanel(WizardFrame wizardFrame,
                                      CreateWizard createWizard,
                                      int configurationContext) {
-        ConfigTreeNode root = ConfigTreeNode.createRoot();
+        ConfigTreeNode root = ConfigTreeNode.emptyNode();
         buildConfigTree(root);
         ConfigTreeModel model = new ConfigTreeModel(root);
-        ConfigurationPanelContainer container;
+        ConfigurationContainer container;
         // Mode 3 is the wizard and mode 2 is properties, and any other value throws
         // IllegalArgumentException. 1 == 0 is always false, so both modes build a
         // SeparatedContainer.
         if (3 == configurationContext) {
             if (1 == 0) {
-                container = new ConfigurationPanelContainer(wizardFrame, createWizard, model,
+                container = new ConfigurationContainer(wizardFrame, createWizard, model,
                         originalConfiguration, configurationContext, getAPI().skin, getDescriptor());
             }
             else {
@@ -544,7 +545,7 @@ public abstract class AbstractConfigurationModule
 
         String defaultPanel =
                 wizardConfiguration.getConfigTree().
-                getFirstPanel().getPanelName();
+                getFirstPanel().getName();
         String panelToShow;
         // A user object that is not a String, or a missing one, falls back to the first panel of
         // the tree. So does a name that goToPanel rejects.

@@ -115,7 +115,7 @@ public class ClientPool extends SignalThread implements ClientListener {
         }
         KFSTransferData data = (KFSTransferData) d;
         pendingData.add(data);
-        wakeUp();
+        resumeThread();
     }
 
     /**
@@ -126,7 +126,7 @@ public class ClientPool extends SignalThread implements ClientListener {
             return;
         }
         handlers.put(uid, client);
-        wakeUp();
+        resumeThread();
     }
 
     public void unregisterHandler(Long uid) {
@@ -140,7 +140,6 @@ public class ClientPool extends SignalThread implements ClientListener {
      * Repeated calls do nothing. The queue and the handlers are disposed after the thread is told
      * to stop.
      */
-    @Override
     public void destroy() {
         if (destroyed == 1) {
             return;

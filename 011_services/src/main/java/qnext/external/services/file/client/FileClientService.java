@@ -126,7 +126,7 @@ public class FileClientService extends RemotePeer {
         }
 
         if (null != transferModel) {
-            transferModel.shutdown(); 
+            transferModel.dispose(); 
         }
         CollectionUtil.dispose(gui);
         super.dispose();

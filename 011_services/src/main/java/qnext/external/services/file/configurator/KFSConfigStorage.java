@@ -109,7 +109,7 @@ public class KFSConfigStorage implements GuiConfiguration
 
 	// / synchronization
 
-	public void sync (boolean a_toServer)
+	public void update (boolean a_toServer)
 	{
 		// Needs setListener() first; true pushes through saveStorage(), false hands the container
 		// to the listener.

@@ -36,7 +36,7 @@ public class FileServerService extends RemotePeer {
         // Cancels this peer's pool operations before shutting down the transmitter those
         // operations send their results through, then runs the base disposal.
         serverPool.cancelOperations(getRemoteThreadId());
-        resultCache.shutdown();
+        resultCache.dispose();
         super.dispose();
     }
 

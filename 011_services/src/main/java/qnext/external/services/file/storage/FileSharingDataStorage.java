@@ -76,7 +76,7 @@ public class FileSharingDataStorage extends FileSystemBase implements Background
 
       // Initialize scan objects
       scanCache =
-         new CachedFileStore(this.permissionManager, this.commonApi, new String((new Integer(this.hashCode())).toString()), 90000000L);
+         new CachedFileStore(this.permissionManager, this.commonapi, new String((new Integer(this.hashCode())).toString()), 90000000L);
 
       // Spin up background scanner.
       this.startScanner();
@@ -516,7 +516,7 @@ public class FileSharingDataStorage extends FileSystemBase implements Background
             if (true == DebugFlags.statsEnabled) {
                Logger.trace(DebugFlags.configLocation, "\t<- Server Perform FSO Delete: ; status=" + stat.getStatus());
             }
-            trans.send(stat);
+            trans.sendStatus(stat);
          }
       }
 

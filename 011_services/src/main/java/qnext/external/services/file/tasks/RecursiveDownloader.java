@@ -170,7 +170,7 @@ public class RecursiveDownloader implements OperationHandler {
 			} else {
 				// Other paths are walked only when the storage accepts a download of them.
 				// fillResource leaves listings unchanged whenever rootPath is null.
-				KMessageStatus status = fileSystem.handleResource((KOperationBase) OperationType.DOWNLOAD, path, null);
+				KMessageStatus status = fileSystem.checkPermission((KOperationBase) OperationType.DOWNLOAD, path, null);
                 FileTransfer.log("Server - download request for " + path.getFullName());
 				if (status.isSucceed()) {
 					downloadRecursive(path);

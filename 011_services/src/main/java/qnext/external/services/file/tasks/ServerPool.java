@@ -149,7 +149,7 @@ public class ServerPool extends SignalThread implements TransferListener, Object
     private void notifyFileAdded(KPath path, File fromFile) {
         VirtualPath2 newPath = VirtualPath2.create(path, "%%");
         KFSResource r = ResourceFactory.fromFile(fromFile);
-        dataStore.updateResource(OperationType.ADD, newPath, r);
+        dataStore.handleResource(OperationType.ADD, newPath, r);
     }
 
     /**
@@ -161,7 +161,7 @@ public class ServerPool extends SignalThread implements TransferListener, Object
     private void notifyFileRemoved(KPath path, File fromFile) {
         VirtualPath2 newPath = VirtualPath2.create(path, "%%");
         KFSResource r = ResourceFactory.fromFile(fromFile);
-        dataStore.updateResource(KOperationBase.REMOVE, newPath, r);
+        dataStore.handleResource(KOperationBase.REMOVE, newPath, r);
     }
 
 
@@ -372,7 +372,7 @@ public class ServerPool extends SignalThread implements TransferListener, Object
                     if ((context != null) && (context instanceof RequestContext)) {
                         // Generic handling for received requests.
                         RequestContext rContext = (RequestContext) context;
-                        Transmitter sender = rContext.getNetTransmitter2();
+                        Transmitter sender = rContext.getNetTransmitter();
                         KFSTransferData data = rContext.getData();
                         if (null != data) {
                             HandlerBase handler = getHandler(data);
@@ -432,7 +432,7 @@ public class ServerPool extends SignalThread implements TransferListener, Object
         synchronized (pendingMessages) {
             pendingMessages.add(context);
         }
-        resume();
+        resumeThread();
     }
 
     /**
@@ -445,11 +445,10 @@ public class ServerPool extends SignalThread implements TransferListener, Object
         taskManager.stopTasksByType(id);
     }
 
-    @Override
     public void shutdown() {
         // The thread is shut down first. Tasks are then stopped, which can wait up to
         // STOP_TIMEOUT_MS, and the storage is shut down last.
-        super.shutdown();
+        super.stopThread();
         taskManager.stopAll();
         if (null != dataStore) {
             dataStore.shutdown();
@@ -457,7 +456,6 @@ public class ServerPool extends SignalThread implements TransferListener, Object
     }
 
 
-    @Override
     public void destroy() {
         synchronized (pendingMessages) {
             CollectionUtil.release(pendingMessages);

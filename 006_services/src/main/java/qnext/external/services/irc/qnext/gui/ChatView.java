@@ -1,5 +1,8 @@
 package qnext.external.services.irc.qnext.gui;
 
+import com.zalrelix.common.dialog.find.FindDlg;
+import com.zalrelix.common.dialog.find.FindDlgAnswer;
+import com.zalrelix.common.dialog.find.IFindDlgAnswerListener;
 import com.zalrelix.skin.InstanceList;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.InstanceTextPane;
@@ -13,6 +16,7 @@ import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.skin.SkinThreads;
 import qnext.external.services.irc.core.ChannelListener;
@@ -20,6 +24,7 @@ import qnext.external.services.irc.core.IrcChannel;
 import qnext.external.services.irc.core.IrcContext;
 import qnext.external.services.irc.core.IrcSession;
 import qnext.external.services.irc.core.IrcTarget;
+import qnext.external.services.irc.qnext.find.swing.TextSearch;
 import qnext.external.services.irc.qnext.gui.qnext.components.ChatInputPane;
 import qnext.external.services.irc.qnext.gui.qnext.components.LineListener;
 import qnext.external.services.irc.qnext.gui.qnext.components.TextPaneController;
@@ -50,6 +55,8 @@ public class ChatView implements ChannelListener, IrcContext.Window {
 	private UndockableWindow window;
 	private UndockMenu undockMenu;
 	private boolean docked = true;
+	private FindDlg findDialog;
+	private TextSearch search;
 
 	ChatView(ChatContext context, IrcTarget target, int id) {
 		this.services = context;
@@ -77,6 +84,17 @@ public class ChatView implements ChannelListener, IrcContext.Window {
 		});
 		nicks = (InstanceList) find("Nicks", InstanceList.class);
 		window = new UndockableWindow(this, id);
+		window.addListener(new UndockableWindow.UndockListener() {
+			public void onDockChanged(UndockableWindow frame) {
+			}
+
+			public void onFocusChanged(UndockableWindow frame, int focus) {
+			}
+
+			public void onFindRequested(UndockableWindow frame) {
+				showFindDialog();
+			}
+		});
 		undockMenu = new UndockMenu(context.getSkinApi());
 		output.getTextComponent().addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
@@ -189,6 +207,9 @@ public class ChatView implements ChannelListener, IrcContext.Window {
 		target.removeChannelListener(this);
 		window.close();
 		input.dispose();
+		if (findDialog != null) {
+			findDialog.dispose();
+		}
 		services.getSkinApi().getUtility().removeChildTemplate(services.getFrame(), panel);
 	}
 
@@ -206,6 +227,36 @@ public class ChatView implements ChannelListener, IrcContext.Window {
 		MessageResources messages = MessageResources.getInstance();
 		String text = messages == null ? null : messages.format(code, args);
 		return text == null ? fallback : text;
+	}
+
+	/** The find dialog, over the view's frame (Ctrl+Shift+F there), searches the view's output. */
+	private void showFindDialog() {
+		if (findDialog == null) {
+			search = new TextSearch(output.getTextComponent());
+			findDialog = new FindDlg(services.getSkinApi(), SwingUtilities.getWindowAncestor(panel), "", null, false, false, false,
+					FindDlg.DIRECTION_FORWARD);
+			findDialog.setHideOnFindNext(false);
+			findDialog.setAnswerListener(new IFindDlgAnswerListener() {
+				public void performFindDlgAnswer(FindDlgAnswer answer) {
+					findNext(answer);
+				}
+			});
+		}
+		findDialog.show();
+	}
+
+	/** On Find Next (result 0), selects the next match of the dialog's text in the output. */
+	private void findNext(FindDlgAnswer answer) {
+		if (answer.getResult() != 0) {
+			return;
+		}
+		search.setFindText(answer.getText());
+		search.setDirection(findDialog.getDirection());
+		boolean found = findDialog.isRegularExpressions() ? search.searchFromStart(findDialog.isCaseSensitive())
+				: search.find(findDialog.isWholeWords(), findDialog.isCaseSensitive());
+		if (found) {
+			search.select();
+		}
 	}
 
 	// ChannelListener, on the IRC thread

@@ -7,7 +7,7 @@ import javax.swing.tree.TreeNode;
 import qnext.external.services.common.cache.NodeStore;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.nodeviewer.LocalNodeSetCache;
+import qnext.external.services.common.data.nodeviewer.NodeViewer.LocalNodeSetCache;
 import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.develop.diagnostics.DebugLog;
 
@@ -91,7 +91,7 @@ public class NodeTreeNode implements TreeNode
       TreeNode2 parentNode = null;
       try
       {
-         parentNode = this.node.getParentNode();
+         parentNode = this.node.getParent();
       }
       catch (NodeLoadException e)
       {
@@ -124,7 +124,7 @@ public class NodeTreeNode implements TreeNode
       if(null == childNode)
       {
          // The child is registered as pending and built with NOT_NODE and a null parent.
-         this.manager.getNodeSet().addPendingChild(childDuid, parent);
+         this.manager.getNodeSet().attachNode(childDuid, parent);
          childNode = 
             NodeFactory.createFromTuid(typeTdp, 
                                 new NodeContext(childDuid,

@@ -123,6 +123,11 @@ public class TreeNode2 extends TreeNode implements SendCallback, StreamSerializa
 	public boolean isLoaded() {
 		return loaded;
 	}
+
+	/** True for a node that holds values only: one that is no container of other nodes. */
+	public boolean isValuesOnly() {
+		return false == (this instanceof NodeContainer);
+	}
 	/**
 	 * Sets a flag to indicate that received data is understood and merged to a fully working data object,
 	 * so it is initialized.

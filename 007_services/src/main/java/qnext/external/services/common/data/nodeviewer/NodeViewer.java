@@ -64,7 +64,6 @@ import qnext.external.services.common.cache.CacheStore;
 import qnext.external.services.common.cache.NodeRemover;
 import qnext.external.services.common.cache.NodeStore;
 import qnext.external.services.common.cache.NodeStoreKey;
-import qnext.external.services.common.cache.factory.CacheFactoryHolder;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.NodeByteValue;
 import qnext.external.services.common.data.PropertySet;
@@ -85,7 +84,7 @@ import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
-import qnext.external.services.lib.store.access.StoreAccessException;
+import qnext.external.services.lib.io.error.ContentException;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.services.api.SkinAPI;
 
@@ -182,7 +181,7 @@ public class NodeViewer implements Disposable
 	 * may run on any thread and the tree model must only be touched there.
 	 */
 	private FilterSink nodeChangeListener = new FilterSink() {
-		public void accept(final ValueHolder holder) {
+		public void receive(final ValueHolder holder) {
 
 			SwingUtilities.invokeLater( new Runnable() {
 					public void run() {
@@ -797,7 +796,7 @@ public class NodeViewer implements Disposable
 					e.printStackTrace();
 					return false;
 				}
-				catch( StoreAccessException e )
+				catch( ContentException e )
 				{
 					e.printStackTrace();
 					return false;
@@ -1142,7 +1141,7 @@ public class NodeViewer implements Disposable
 	}
 
 	/**
-	 * Tries nodeSet2's node set first. A null result or a NodeCacheException falls back to the
+	 * Tries nodeSet2's node set first. A null result or a NodeLoadException falls back to the
 	 * default loader.
 	 */
 	protected class CachingNodeLoader extends NodeLoader {
@@ -1159,7 +1158,7 @@ public class NodeViewer implements Disposable
 					return collection;
 				}
 			}
-			catch( NodeCacheException e ) {
+			catch( NodeLoadException e ) {
 				// Fall back to the default loading below.
 			}
 
@@ -1253,7 +1252,7 @@ public class NodeViewer implements Disposable
 	private void registerNodeSetCacheFactory() {
 		if( nodeStore instanceof CacheStore )
 		{
-			CacheFactoryHolder cacheFactoryHolder = ((CacheStore)nodeStore).getCacheFactoryHolder();
+			CacheStore.Root cacheFactoryHolder = ((CacheStore)nodeStore).getRoot();
 			try 
 			{
 				Method method;
@@ -1287,7 +1286,7 @@ public class NodeViewer implements Disposable
 	private void unregisterNodeSetCacheFactory() {
 		if( nodeStore instanceof CacheStore )
 		{
-			CacheFactoryHolder cacheFactoryHolder = ((CacheStore)nodeStore).getCacheFactoryHolder();
+			CacheStore.Root cacheFactoryHolder = ((CacheStore)nodeStore).getRoot();
 			try 
 			{
 				Method method;

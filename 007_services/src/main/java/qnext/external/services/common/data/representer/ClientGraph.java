@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import qnext.external.services.common.data.RepresenterGraph;
-import qnext.external.services.common.data.interf.EventSink;
+import qnext.external.services.common.data.interf.DataReceiver;
 import qnext.external.services.common.data.interf.Implementer;
 import qnext.external.services.common.data.node.FeatureGraph;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -124,8 +124,8 @@ public class ClientGraph extends BuildGraph
 		DataFacade dataFacade = new DataFacade();
 		dataFacade.setBuildGraph(this);
 
-		EventSink request = requestResponseChannel.getInputListener();
-		EventSink response =  implementingClass.getResponseSink();
+		DataReceiver request = requestResponseChannel.getInputListener();
+		DataReceiver response =  implementingClass.getResponseSink();
 
 		// Wires the request and response sinks between implementer, channel and facade.
 		implementingClass.setRequestSink(request);

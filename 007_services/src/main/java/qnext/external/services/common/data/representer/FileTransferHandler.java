@@ -169,7 +169,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 		public FilterState onConnect() {
 			// Services are resolved from the environment before the base class connects.
 			EnvironmentInterface ei = FileTransferHandler.this.getEnvironment();
-			baseClient = (KBaseClient) ei.lookup(KBaseClient.class);
+			baseClient = (KBaseClient) ei.findByClass(KBaseClient.class);
 			clientId = baseClient.getClientId();
 			// avoid permanent lookups
 			if (null == fileTransferClass) {				
@@ -180,8 +180,8 @@ public class FileTransferHandler extends AbstractRepresenter {
 				}
 			}
 			// The lookup uses the class held in the static cache.
-			fileTransfer = (KFileTransfer) ei.lookup(fileTransferClass);
-			commandable = (IDataCommandable) ei.lookup(IDataCommandable.class);
+			fileTransfer = (KFileTransfer) ei.findByClass(fileTransferClass);
+			commandable = (IDataCommandable) ei.findByClass(IDataCommandable.class);
 			return super.onConnect();
 		}
 		

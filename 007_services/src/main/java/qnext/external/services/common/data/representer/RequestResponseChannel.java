@@ -344,7 +344,7 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 				EnvironmentInterface ei = RequestResponseChannel.this.getEnvironment();
 				// Must run before any TuidListPacket is dispatched, since dispatch locks on
 				// dataFormat.
-				dataFormat = (PendingChildRegistry) ei.lookup(formatClass);
+				dataFormat = (PendingChildRegistry) ei.findByClass(formatClass);
 				schedule(FilterState.RUNNING, new DefaultFilterLifecycle.Action() {
 					public void run() {
 						// lazy batch create

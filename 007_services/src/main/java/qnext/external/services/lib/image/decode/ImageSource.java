@@ -187,7 +187,7 @@ public abstract class ImageSource implements ImageTuning, SourceState {
             }
             ImageBuffer[] blobs = readRegionsImpl(requests, kdb, headless);
             if (null != Diagnostics.debugContext && true == measuring) {
-                DebugLog.logMessage(Diagnostics.debugContext, requests.length + " "
+                DebugLog.logTo(Diagnostics.debugContext, requests.length + " "
                                                           + (NativeCpuMeasure.getCpuTick() - start));
             }
             return blobs;
@@ -256,7 +256,7 @@ public abstract class ImageSource implements ImageTuning, SourceState {
     protected void ensureReady() throws Exception {
         if (STATE_FAILED == state) throw new ImageException(path);
         // The listener is notified before every use, not just the first.
-        if (null != listener) listener.onBeforeUse(this);
+        if (null != listener) ((ImageCodecRegistry) listener).release(this);
     }
 
     boolean isOpen() {

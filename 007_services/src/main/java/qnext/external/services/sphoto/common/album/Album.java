@@ -261,7 +261,7 @@ public class Album extends AlbumItem
     /**
      * Search recursively to return all sub albums
      */
-    public List getAllSubAlbums()
+    public List<Album> getAllSubAlbums()
     {
         List lst = new LinkedList();
         Collection subs = getSubAlbums();
@@ -277,7 +277,7 @@ public class Album extends AlbumItem
     /**
      * Search recursively to return all photos
      */
-    public List getAllPhotos()
+    public List<PhotoItem> getAllPhotos()
     {
         List lst = new LinkedList();
 

@@ -10,7 +10,6 @@ import java.util.Map;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.sphoto.PhotoService;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
-import qnext.external.services.sphoto.sharer.data.album.SharedAlbum;
 
 public class AlbumRegistry
 {
@@ -20,7 +19,7 @@ public class AlbumRegistry
     private static AlbumRegistry instance = null;
 
     /**
-     * Keys are SharedAlbum roots and values are the PhotoService that registered each one.
+     * Keys are Album roots and values are the PhotoService that registered each one.
      * Registering the same album again replaces its service.
      */
     private HashMap serviceMap = new HashMap();
@@ -32,12 +31,12 @@ public class AlbumRegistry
         return instance;
     }
     
-    synchronized public void register (SharedAlbum album, PhotoService photoService)
+    synchronized public void register (Album album, PhotoService photoService)
     {
         serviceMap.put(album,photoService);
     }
 
-    synchronized public void unregister (SharedAlbum album)
+    synchronized public void unregister (Album album)
     {
         serviceMap.remove(album);
     }
@@ -56,7 +55,7 @@ public class AlbumRegistry
         for (Iterator elements = serviceMap.entrySet().iterator(); elements.hasNext(); )
         {
             Map.Entry ent = (Map.Entry)elements.next();
-            SharedAlbum docAlbum = (SharedAlbum)ent.getKey();
+            Album docAlbum = (Album)ent.getKey();
             
             // Only descendants are searched, never the registered root itself.
             Album foundAlbum = docAlbum.findAlbumByName(albumName);
@@ -83,12 +82,12 @@ public class AlbumRegistry
         for (Iterator elements = serviceMap.entrySet().iterator(); elements.hasNext(); )
         {
             Map.Entry ent = (Map.Entry)elements.next();
-            SharedAlbum docAlbum = (SharedAlbum)ent.getKey();
+            Album docAlbum = (Album)ent.getKey();
             
             List subAlbums = docAlbum.getAllSubAlbums();
             for (Iterator subAlbumIt = subAlbums.iterator(); subAlbumIt.hasNext();)
             {
-                SharedAlbum subAlbum = (SharedAlbum)subAlbumIt.next();
+                Album subAlbum = (Album)subAlbumIt.next();
                 if (subAlbum.getName2().equals(albumName))
                 {
                     List photos = subAlbum.getAllPhotos();
@@ -109,12 +108,12 @@ public class AlbumRegistry
         for (Iterator elements = serviceMap.entrySet().iterator(); elements.hasNext(); )
         {
             Map.Entry ent = (Map.Entry)elements.next();
-            SharedAlbum docAlbum = (SharedAlbum)ent.getKey();
+            Album docAlbum = (Album)ent.getKey();
             
             List subAlbums = docAlbum.getAllSubAlbums();
             for (Iterator subAlbumIt = subAlbums.iterator(); subAlbumIt.hasNext();)
             {
-                SharedAlbum subAlbum = (SharedAlbum)subAlbumIt.next();
+                Album subAlbum = (Album)subAlbumIt.next();
                 // getAllPhotos includes nested photos, so the returned sub album is the one being
                 // scanned, which need not be the photo's direct parent.
                 List photos = subAlbum.getAllPhotos();

@@ -17,7 +17,6 @@ import qnext.external.services.lib.Diagnostics;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.image.FrameRequest;
-import qnext.external.services.lib.image.ImageData;
 import qnext.external.services.lib.image.ImageGeometry;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.ImageProvider;
@@ -214,7 +213,7 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
                     .log("ImageBuffer.pasteTileIntoImage cannot paste tile into layer higher than max pyramid layer.");
         }
 
-        ImageData imageData = null;
+        qnext.external.services.lib.image.ImageBuffer imageData = null;
         BufferedImage image = null;
         try {
             imageData = tile.getDataBuffer();
@@ -611,7 +610,7 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
 		double borderY = screenDim.getHeight() / bufferZoom;
 		int layerMax = computeLayerLimit(region);
 		Rectangle2D.Double photoRegion = toRotatedRegion(false, ImageGeometry
-                .getNormalizedBounds(zoom));
+                .regionForAspect(zoom));
 		borderX *= PanTool.SAFETY_BORDER_X;
 		borderY *= PanTool.SAFETY_BORDER_Y;
 		double bufferWidth = viewRegion.getWidth() + borderX;
@@ -682,7 +681,7 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
 		// zoom 2000 passes 2000 pixels as the full image width.
 		int zoomLevel = bufferRegion.getZoom();
 		Rectangle2D.Double tileRatios = ImageGeometry
-				.getNormalizedBounds(zoom);
+				.regionForAspect(zoom);
 		int tileWidth = (int) Math.round(tileRatios.getWidth() * zoomLevel);
 		int tileHeight = (int) Math.round(tileRatios.getHeight() * zoomLevel);
 		return layerCalculator.getScaledTileRect(tileId, tileWidth, tileHeight);

@@ -66,7 +66,7 @@ public class MetadataLoader {
               final String key = metadataEntry.getKey();
               final String value = normalizeValue(metadataEntry.getValue());
               if (null != value && 0 != value.length()) {
-                properties.setProperty(key, value);
+                properties.setString(key, value);
               }
             }
           }

@@ -38,7 +38,7 @@ public class ThumbnailRenderer implements NodeViewPlugin {
   }
 
   //===========================================================
-  public void render(SkinAPI skinAPI, TreeNode2 nodeToRender, JPanel viewer) {
+  public void build(SkinAPI skinAPI, TreeNode2 nodeToRender, JPanel viewer) {
     InstanceImage image = skinAPI.getUtility().createTemplateImage();
     // The image sits at the left edge with its bottom on the parent's bottom, sized 100 by 100 to
     // match the bitmap drawn below.
@@ -50,7 +50,7 @@ public class ThumbnailRenderer implements NodeViewPlugin {
     try {
       // Any exception in this block, including a failed cast, leaves the image without an icon.
       BinaryTileBase imageTile = (BinaryTileBase) nodeToRender;
-      Image buffer = imageTile.getDataBuffer().getImage();
+      Image buffer = imageTile.getDataBuffer().toImage();
       BufferedImage bImage = new BufferedImage(100, 100, BufferedImage.TYPE_3BYTE_BGR);
       final Graphics g1 = bImage.getGraphics();
       g = g1;

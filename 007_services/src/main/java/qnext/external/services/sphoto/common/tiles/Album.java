@@ -60,7 +60,7 @@ public class Album extends NodeContainer implements Persistable, PropertiesHolde
     public void onCleanup() {
         super.onCleanup();
 
-        this.detachListener(this.visitor);
+        this.isSent(this.visitor);
 
         this.visitor.notifyFilter(new ValueHolder(this));
     }
@@ -85,7 +85,7 @@ public class Album extends NodeContainer implements Persistable, PropertiesHolde
     }
 
     @Override
-    protected void readFields(StreamReader stream) throws IOException {
+    protected void readFields(qnext.external.services.lib.io.serial.DataReader stream) throws IOException {
         super.readFields(stream);
         this.properties.readFrom(stream);
     }

@@ -153,7 +153,7 @@ public class BinaryTileBase extends TreeNode2 implements Persistable {
     public void onCleanup() {
         super.onCleanup();
 
-        this.detachListener(this.visitor);
+        this.isSent(this.visitor);
 
         this.visitor.notifyFilter(new ValueHolder(this));
     }
@@ -191,7 +191,7 @@ public class BinaryTileBase extends TreeNode2 implements Persistable {
     }
 
     @Override
-    protected void readFields(StreamReader stream) throws IOException {
+    protected void readFields(qnext.external.services.lib.io.serial.DataReader stream) throws IOException {
         super.readFields(stream);
 
         int length = stream.readInt();

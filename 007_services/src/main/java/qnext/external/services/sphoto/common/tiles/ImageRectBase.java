@@ -62,7 +62,7 @@ public abstract class ImageRectBase extends NodeContainer implements PropertiesH
     public void onCleanup() {
         super.onCleanup();
 
-        this.detachListener(this.visitor);
+        this.isSent(this.visitor);
 
         this.visitor.notifyFilter(new ValueHolder(this));
     }
@@ -82,7 +82,7 @@ public abstract class ImageRectBase extends NodeContainer implements PropertiesH
     }
 
     @Override
-    protected void readFields(StreamReader stream) throws IOException {
+    protected void readFields(qnext.external.services.lib.io.serial.DataReader stream) throws IOException {
         super.readFields(stream);
         this.properties.setInt("RotationDegree", 0);
         this.properties.readFrom(stream);

@@ -227,7 +227,7 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
     }
 
     @Override
-    protected void readFields(StreamReader stream) throws IOException {
+    protected void readFields(qnext.external.services.lib.io.serial.DataReader stream) throws IOException {
         super.readFields(stream);
     }
     /**

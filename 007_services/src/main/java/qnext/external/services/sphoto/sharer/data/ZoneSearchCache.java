@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.develop.log.DevLog;
-import qnext.external.services.sphoto.common.model.album.AlbumBase;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.sharer.data.media.Album;
 import qnext.services.api.BaseAPI;
@@ -47,7 +46,7 @@ public class ZoneSearchCache implements TextBlock {
 
     private void appendNames(StringBuffer sb) {
         if (buildSearchText.getAddAlbumNames()) {
-            for(AlbumBase album : album.getAllSubAlbums()) {
+            for(qnext.external.services.sphoto.common.album.Album album : album.getAllSubAlbums()) {
                 sb.append(album.getName2()).append("\n");
             }
         }

@@ -123,8 +123,8 @@ public class ImageMetrics implements Disposable
         
         // some dependencies are propagating through here.
         byte level = pyramid.getTopLevel();
-        colorDepth = pyramid.getParams().getColorDepth(level);
-        stride = pyramid.getParams().getStride(level);
+        colorDepth = pyramid.getParams().getLevelWidth(level);
+        stride = pyramid.getParams().getLevelHeight(level);
         
         // These keep the raw config values regardless of hackedPhotoClient or resize.
         maxHorizontalResolution = properties.getInt("MaxAllowedHorizontalResolution", UNSET_SIZE);

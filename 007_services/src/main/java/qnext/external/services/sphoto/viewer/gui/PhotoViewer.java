@@ -1305,13 +1305,13 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 			private boolean checkDragAccept(DropTargetDragEvent event){
 				if (!isDragAcceptable(event)){
 					if(null != PhotoSettings.startAlbum)
-						DebugLog.log(PhotoSettings.startAlbum,"isDragOk data flavor is not supported");
+						DebugLog.printToNamedStreamDefault(PhotoSettings.startAlbum,"isDragOk data flavor is not supported");
 					return(false);
 				}
 				int suggestedAction = event.getDropAction();
 				if ((suggestedAction & dropActions) == 0) {
 					if(null != PhotoSettings.startAlbum)
-						DebugLog.log(PhotoSettings.startAlbum,"isDragOk: Unsupported action"+ DebugLog.describe(suggestedAction));
+						DebugLog.printToNamedStreamDefault(PhotoSettings.startAlbum,"isDragOk: Unsupported action"+ DebugLog.describe(suggestedAction));
 					return(false);
 				}
 				return true;

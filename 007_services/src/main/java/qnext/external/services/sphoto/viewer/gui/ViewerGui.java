@@ -218,7 +218,7 @@ public class ViewerGui extends ApplicationContext {
 					EnvironmentInterface env = ViewerFilter.this.getEnvironment();
 					// The configuration is looked up before setupUI because setupUI calls
 					// guiConfiguration.update in standard mode.
-					guiConfiguration = (ViewerGuiConfiguration) env.lookup(ViewerGuiConfiguration.class);
+					guiConfiguration = (ViewerGuiConfiguration) env.findByClass(ViewerGuiConfiguration.class);
 
 					if (null != guiConfiguration) {
 						guiConfiguration.setViewerGui(ViewerGui.this);
@@ -308,8 +308,8 @@ public class ViewerGui extends ApplicationContext {
 		}
 
 		EnvironmentInterface env = filterHolder.getEnvironment();
-		containerPanel = (JPanel) env.lookup(JPanel.class);
-		SkinAPI skinApi = (SkinAPI) env.lookup(SkinAPI.class);
+		containerPanel = (JPanel) env.findByClass(JPanel.class);
+		SkinAPI skinApi = (SkinAPI) env.findByClass(SkinAPI.class);
 		if (viewMode == MODE_EMBEDDED)
 			containerPanel.setOpaque(false);
 		else {
@@ -608,7 +608,7 @@ public class ViewerGui extends ApplicationContext {
 
 			// Index 0 shows the error page but is still recorded as the selection.
 			if (0 == index) {
-				ClientAPI clientApi = (ClientAPI) filterHolder.getEnvironment().lookup(ClientAPI.class);
+				ClientAPI clientApi = (ClientAPI) filterHolder.getEnvironment().findByClass(ClientAPI.class);
 				try {
 					URL formUrl = BaseClient.getErrorPageUrl(clientApi);
 					BaseClient.showErrorPage(containerPanel, layoutBuilder.getOwnerWindow(), formUrl);
@@ -799,7 +799,7 @@ public class ViewerGui extends ApplicationContext {
 	 */
 	public void selectAlbum() {
 		EnvironmentInterface env = filterHolder.getEnvironment();
-		caption = (Caption) env.lookup(new Caption(null).getClass());
+		caption = (Caption) env.findByClass(new Caption(null).getClass());
 		if (null == caption)
 			return;
 

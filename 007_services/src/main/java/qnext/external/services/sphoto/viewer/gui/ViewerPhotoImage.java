@@ -14,7 +14,7 @@ import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;
-import qnext.external.services.sphoto.common.gui.slideshow.SlideShowListener;
+import qnext.external.services.sphoto.common.gui.slideshow.PhotoEntry;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.viewer.gui.canvas.PhotoViewPanel;
 import qnext.external.services.sphoto.viewer.print.PrintablePanel;
@@ -24,7 +24,7 @@ import qnext.external.services.sphoto.viewer.saver.ImageSaveView;
  * Filter that holds one photo's properties in photoInfo and a lazily built panel whose class
  * depends on imageType.
  */
-public class ViewerPhotoImage extends AbstractFilter implements SlideShowListener
+public class ViewerPhotoImage extends AbstractFilter implements PhotoEntry
 {
   public static final int TYPE_IMAGE = 0;
   public static final int TYPE_THUMB = 1;

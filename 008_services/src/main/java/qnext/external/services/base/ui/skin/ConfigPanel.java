@@ -25,6 +25,17 @@ public abstract class ConfigPanel {
 		return builder;
 	}
 
+	/** True for a panel that is a dialog's whole content. */
+	public abstract boolean isRoot();
+
+	/** The keys the panel's components are found by. */
+	public abstract ConfigKeys getConfigKeys();
+
+	/** Forgets the parts the panel was built from. */
+	public void dispose() {
+		builder.clear();
+	}
+
 	public void build() {
 		loadComponents();
 	}

@@ -3,31 +3,51 @@ package qnext.external.services.base.ui.skin;
 import java.awt.Font;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
+import com.zalrelix.skin.ApplicationCallback;
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinFrame;
+import com.zalrelix.skin.SkinParser;
 import com.zalrelix.skin.SkinWindow;
 
 import qnext.external.services.ui.swing.service.ServiceContext;
 import qnext.services.api.SkinAPI;
 
 /**
- * Base of a game board's skinned panel: the skin window it shows in, the components found there by
- * their keys, and the string properties that the skin's states follow.
+ * Base of a game board's skinned panel. Its builder is the panel itself: the panel it is shown in
+ * and the listeners of its components are added to it, and refresh then shows the skin frame
+ * named by the keys' prefix (read from "PREFIX.xml" in the resource folder of the service when the
+ * skin does not hold it yet) in that panel and finds the components there. The string properties
+ * are the skin states the frame follows ("Property=value").
  */
-public abstract class SkinPanel {
+public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 
 	protected SkinAPI skinApi;
-	protected ServiceContext serviceContext;
+	protected ServiceContext serviceContext = this;
 	protected SkinWindow window;
 	protected ComponentKeys componentKeys;
 	protected List builder = new ArrayList();
 	private final Map properties = new HashMap();
+	private JPanel host;
+	private SkinParser loader;
+	private int panelType;
 
 	public SkinAPI getSkinApi() {
 		return skinApi;
+	}
+
+	public SkinAPI getServicesApi() {
+		return skinApi;
+	}
+
+	public void setSkinApi(SkinAPI skinApi) {
+		this.skinApi = skinApi;
 	}
 
 	/** The skin services that load the panel's skin extensions. */
@@ -38,6 +58,43 @@ public abstract class SkinPanel {
 	public SkinWindow getWindow() {
 		return window;
 	}
+
+	public SkinPanel getBuilder() {
+		return this;
+	}
+
+	/** Adds a part: the first panel added is the one the form is shown in. */
+	public void add(Object part) {
+		builder.add(part);
+		if (null == host && part instanceof JPanel) {
+			host = (JPanel) part;
+		}
+	}
+
+	/** The part of the service the panel belongs to (ComponentKeys.TYPE_*). */
+	public void setPanelType(int type) {
+		panelType = type;
+	}
+
+	/** The skin frame that shows the panel. */
+	public SkinFrame getSkinHost() {
+		SkinFrame frame = (null == host) ? null : SkinWindow.getSkinFrame(host);
+		return (null != frame) ? frame : skinApi.getSkinFrame(panelType == ComponentKeys.TYPE_CONFIG ? 2 : 1);
+	}
+
+	/** The name of the panel's skin frame. */
+	public String getLoaderKey() {
+		String prefix = getDefaultKeys().getComponentPrefix();
+		return prefix.substring(0, prefix.length() - 1);
+	}
+
+	/** The parser that read the panel's skin frame, when this panel read it. */
+	public SkinParser getLoader() {
+		return loader;
+	}
+
+	/** The folder of the service's skin files. */
+	protected abstract String getResourcePath();
 
 	/** The keys the panel's components are found by when none were given. */
 	protected abstract ComponentKeys getDefaultKeys();
@@ -72,10 +129,44 @@ public abstract class SkinPanel {
 		return (String) properties.get(key);
 	}
 
+	/** Shows the form in its host on the first call; later calls apply the properties as states. */
 	public void refresh() {
-		if (null != window) {
-			window.revalidate();
-			window.repaint();
+		if (null == window) {
+			show();
+			return;
+		}
+		SkinFrame frame = SkinWindow.getSkinFrame(host);
+		for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
+			Map.Entry property = (Map.Entry) it.next();
+			skinApi.getSkin().performStateAction(frame, property.getKey() + "=" + property.getValue());
+		}
+		window.revalidate();
+		window.repaint();
+	}
+
+	private void show() {
+		String name = getLoaderKey();
+		if (null == host || !skinApi.getUtility().frameExists(name)
+				&& null == (loader = skinApi.loadSkinExtension(this, getResourcePath() + "/" + name + ".xml", getResourcePath()))) {
+			return;
+		}
+		SkinFrame frame = getSkinHost();
+		if (skinApi.getUtility().addChildTemplate(frame, this, name, host, 0)) {
+			window = frame.getSkinContentPane();
+			loadComponents();
+		}
+	}
+
+	/** Hands an action of the form's components to the listeners added to the builder. */
+	public void parseAction(InstanceQuery query, String[] tokens, int count) {
+		if (0 == count) {
+			return;
+		}
+		for (Iterator it = new ArrayList(builder).iterator(); it.hasNext();) {
+			Object part = it.next();
+			if (part instanceof SkinQueryListener && ((SkinQueryListener) part).handleAction(query, tokens[count - 1])) {
+				return;
+			}
 		}
 	}
 
@@ -84,9 +175,10 @@ public abstract class SkinPanel {
 		properties.clear();
 	}
 
+	/** Takes the form off its host. */
 	public void close() {
-		if (null != window) {
-			window.setVisible(false);
+		if (null != window && null != host) {
+			skinApi.getUtility().removeChildTemplate(SkinWindow.getSkinFrame(host), host);
 		}
 	}
 }

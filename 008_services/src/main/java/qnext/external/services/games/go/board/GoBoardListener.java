@@ -20,4 +20,14 @@ public interface GoBoardListener extends PanelListener {
     void onSkip();
 
     void onLoad();
+
+    void pass();
+
+    void undo();
+
+    void hint();
+
+    void score();
+
+    void toggleMarks();
 }

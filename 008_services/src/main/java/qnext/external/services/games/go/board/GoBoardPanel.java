@@ -7,7 +7,6 @@ import qnext.external.services.games.go.board.feedback.GoDialogManager;
 import qnext.external.services.games.go.board.feedback.GoSoundPlayer;
 import qnext.external.services.games.go.labels.LabelTable;
 import qnext.external.services.games.go.ui.table.MoveListView;
-import qnext.external.services.games.go.client.ui.GoBoardPanel;
 import qnext.external.services.games.go.client.ui.GoCommandListener;
 import qnext.external.services.games.go.board2.BoardView;
 import qnext.external.services.games.go.common.config.Profile;
@@ -25,7 +24,7 @@ public class GoBoardPanel extends BasePanel implements GoBoardListener {
     public static final int MODE_SIMPLE = 10;
     public static final int MODE_FULL = 11;
 
-    private GoBoardForm gameSession;
+    private qnext.external.services.games.go.client.ui.GoBoardPanel gameSession;
 
     private GoCommandListener eventHandler;
     private Player gameController;
@@ -41,7 +40,7 @@ public class GoBoardPanel extends BasePanel implements GoBoardListener {
         try {
             this.skinApi = skin;
 
-            gameSession = new GoBoardForm();
+            gameSession = new qnext.external.services.games.go.client.ui.GoBoardPanel();
             gameSession.setPanelType(2);
 
             builder = gameSession.getBuilder();
@@ -112,15 +111,14 @@ public class GoBoardPanel extends BasePanel implements GoBoardListener {
     public void onRestart() {
         // The controller arrives later through setController; until then this action is ignored.
         if (null != gameController) {
-            gameController.restart();
+            gameController.startTurn();
         }
     }
 
     public void onSave() {
         if (null != gameController) {
-            // Starts over with the controller's current profile, while onNewGame passes null
-            // instead.
-            gameController.newGame(gameController.getProfile());
+            // The player gives up the game.
+            gameController.sendMove(gameController.getName());
         }
     }
 
@@ -136,7 +134,7 @@ public class GoBoardPanel extends BasePanel implements GoBoardListener {
 
     public void onNewGame() {
         if (null != gameController) {
-            gameController.newGame((Profile) null);
+            gameController.applyProfile((Profile) null);
         }
     }
 
@@ -147,11 +145,31 @@ public class GoBoardPanel extends BasePanel implements GoBoardListener {
     }
 
     public void onSkip() {
-        gameController.pass();
+        gameController.stop();
     }
 
     public void onLoad() {
-        gameController.load(null);
+        gameController.validateProfile(null);
+    }
+
+    public void pass() {
+        onRestart();
+    }
+
+    /** The game keeps no moves to take back, so the menu offers none (canUndo). */
+    public void undo() {
+    }
+
+    /** The game has no hints (canHint). */
+    public void hint() {
+    }
+
+    public void score() {
+        onSkip();
+    }
+
+    /** Marked stones are always shown (isMarksHidden). */
+    public void toggleMarks() {
     }
 
     @Override

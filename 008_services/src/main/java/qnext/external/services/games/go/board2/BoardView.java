@@ -128,7 +128,7 @@ public final class BoardView {
 		canvas.repaint();
 	}
 
-	private void setBoardSize(int initSize) {
+	public void setBoardSize(int initSize) {
 		// Panel and labels are updated only on a change. Since size starts at 0, the first call
 		// applies any non-zero size.
 		if (size != initSize) {

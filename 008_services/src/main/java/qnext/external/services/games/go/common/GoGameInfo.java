@@ -34,7 +34,7 @@ public class GoGameInfo extends ServiceBase {
 
     /** The folder of the game's skin extensions, such as the boards' frames. */
     public String getSkinDirectory() {
-        return "skins";
+        return "qnext/external/services/games/go";
     }
 
     @Override

@@ -8,5 +8,5 @@ import qnext.external.services.common.data.treemodel.TypeDataPair;
  */
 public interface IDataCommandable
 {
-	void onPayload(TypeDataPair tdp, Payload ipc);
+	void sendCommand(TypeDataPair tdp, Payload ipc);
 }

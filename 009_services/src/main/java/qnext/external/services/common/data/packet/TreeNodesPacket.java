@@ -175,7 +175,7 @@ public class TreeNodesPacket extends SimplePacket
 
                 // get the node from the set, which may return a node
                 node = factory.findNode( duid );
-                boolean reg = node != null && node.isNewKind();
+                boolean reg = node != null && node.isReceiverOnly();
 
                 if( reg == false )
                 {

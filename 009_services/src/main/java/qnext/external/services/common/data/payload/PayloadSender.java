@@ -66,7 +66,7 @@ public class PayloadSender  extends StatefulFilter
         {
             EnvironmentInterface ctx = PayloadSender.this.getEnvironment();
             // The send service is fetched here so it is in place before the base init status runs.
-            sendService = (SendTask) ctx.getComponent(nodeRegistryClass); 
+            sendService = (SendTask) ctx.findByClass(nodeRegistryClass); 
             return super.getInitStatus();
         }
     }

@@ -99,7 +99,7 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 		}
 
 		// a node has arrived, so it is no longer pending
-		public void onUpdate(FilterMessage msg) {
+		public void handleMessage(FilterMessage msg) {
 			// The payload must be a DataTreeNode. Its duid leaves the pending set before
 			// subclasses are notified.
 			DataTreeNode node = (DataTreeNode) msg.getPayload();

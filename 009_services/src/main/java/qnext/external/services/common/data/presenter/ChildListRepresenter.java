@@ -81,7 +81,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 			if (node instanceof PropertyHolder) {
 				PropertyHolder accessor = (PropertyHolder) node;
 				properties = accessor.getProperty();
-				int kind = node.getKind();
+				int kind = node.getPosition();
 				// Kind 256 is flagged to listeners by adding an "Error" property set to "256".
 				if (256 == kind) {
 					properties.update("Error", "256");
@@ -179,7 +179,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		@Override
 		public FilterState getForStatus() {
 			if (null != selectRepresentation) {
-				filter.addItem(selectRepresentation);
+				filter.attach(selectRepresentation);
 			}
 			return super.getForStatus();
 		}

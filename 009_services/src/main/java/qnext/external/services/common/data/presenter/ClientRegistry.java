@@ -81,7 +81,7 @@ public class ClientRegistry extends NodeRegistry {
 		// its children at position -1.
 		if (type == NodeType.RECEIVER_ONLY) {
 			DataTreeNode pn = findNode(parentDuid);
-			((NodeContainer) pn).getChildren().insert(pair, -1);
+			((NodeContainer) pn).getChildren().addChild(pair, -1);
 		}
 		return child;
 	}

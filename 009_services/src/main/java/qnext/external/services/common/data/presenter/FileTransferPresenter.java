@@ -226,7 +226,7 @@ public class FileTransferPresenter extends AbstractRepresenter {
 			EnvironmentInterface env = FileTransferPresenter.this.getEnvironment();
 
 			// first, find client objects we use later
-			client = (KBaseClient) env.lookup(KBaseClient.class);
+			client = (KBaseClient) env.findByClass(KBaseClient.class);
 			sessionId = client.getClientId();
 
 			if (null == fileTransferClass) {
@@ -236,8 +236,8 @@ public class FileTransferPresenter extends AbstractRepresenter {
 					DebugLog.logThrowable(t);
 				}
 			}
-			fileTransfer = (KFileTransfer) env.lookup(fileTransferClass);
-			commandable = (IDataCommandable) env.lookup(IDataCommandable.class);
+			fileTransfer = (KFileTransfer) env.findByClass(fileTransferClass);
+			commandable = (IDataCommandable) env.findByClass(IDataCommandable.class);
 			
 			return super.getInitStatus();
 		}
@@ -252,7 +252,7 @@ public class FileTransferPresenter extends AbstractRepresenter {
 			// Puts the select handler back only if it was attached in onNotification, then cancels
 			// any transfer still running for this file.
 			if (true == subscribed) {
-				filter.addItem(selectRepresentation);
+				filter.attach(selectRepresentation);
 			}
 
 			cancelTransfer();

@@ -66,9 +66,9 @@ public class GraphBuilder extends CompositeFilter {
 	// wires the dispatcher, the session manager and the state provider together
 	private void buildGraph(StateProvider stateProvider) {
 		PacketDispatcher dispatcher = new PacketDispatcher();
-		dispatcher.setGraph(this);
+		dispatcher.setFilter(this);
 		SessionManager manager = new SessionManager();
-		manager.setGraph(this);
+		manager.setFilter(this);
 
 		ObjectListener representation = dispatcher.getRequestSink();
 		// The old state handler must be read before setState replaces it with the dispatcher's
@@ -90,11 +90,11 @@ public class GraphBuilder extends CompositeFilter {
 		// always reports.
 		manager.getHelper().setCollecting(isRoot());
 
-		getRemoteEnvironment().connectToSource(dispatcher.getCommandable());
+		getRemoteEnvironment().putByClass(dispatcher.getCommandable());
 
 		// The cast needs the local source for FALLBACK_CLASS to be a ClientRegistry. It then feeds
 		// its data pairs to the manager's helper.
-		Object temp = getLocalEnvironment().connectToSource(FALLBACK_CLASS);
+		Object temp = getLocalEnvironment().findByClass(FALLBACK_CLASS);
 		ClientRegistry registry = (ClientRegistry) temp;
 		registry.setRepresentation(manager.getHelper());
 
@@ -155,10 +155,10 @@ public class GraphBuilder extends CompositeFilter {
 
 			if (FilterState.STOPPED == state) {
 				StateProvider stateProvider = (StateProvider) getLocalEnvironment()
-						.connectToSource(representerClass);
+						.findByClass(representerClass);
 
 				TreeModelHandler cache = new TreeModelHandler();
-				cache.setGraph(GraphBuilder.this);
+				cache.setFilter(GraphBuilder.this);
 				
 				
 				// Order matters: the graph is wired, then the cache is initialized, then

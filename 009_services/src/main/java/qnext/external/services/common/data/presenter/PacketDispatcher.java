@@ -369,13 +369,13 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 
 			@Override
 			public FilterState getDoStatus() {
-				Object object = PacketDispatcher.this.getEnvironment().lookup(serializerClass);
+				Object object = PacketDispatcher.this.getEnvironment().findByClass(serializerClass);
 				serializer = (ClientRegistry) object;
 
 				// The sender is created and started only when the machine reaches RUNNING, and its
 				// sink is the request handler set at that moment.
 				addListener(FilterState.RUNNING, new FilterStateMachine.Listener() {
-					public void run() {
+					public void onNotify() {
 						// Create & start our Client-thread.
 						sender = new BatchingSender(true);
 						sender.setSink(requestHandler);

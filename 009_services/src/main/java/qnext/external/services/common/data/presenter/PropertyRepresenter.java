@@ -111,7 +111,7 @@ public class PropertyRepresenter extends AbstractRepresenter implements Destroya
 		@Override
 		public FilterState getForStatus() {
 			if (null != selectRepresentation) {
-				filter.addItem(selectRepresentation);
+				filter.attach(selectRepresentation);
 			}
 			return super.getForStatus();
 		}

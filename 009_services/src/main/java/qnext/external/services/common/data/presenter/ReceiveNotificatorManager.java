@@ -85,7 +85,7 @@ public class ReceiveNotificatorManager implements NodeListener,
 			treeManager.unregister(dupid);
 
 			try {
-				Iterator iter = treeManager.getGarbageHandler().getDependents(dupid)
+				Iterator iter = treeManager.getGarbageHandler().getChildren(dupid)
 						.iterator();
 				for (; true == iter.hasNext();) {
 					Duid childDuid = (Duid) iter.next();
@@ -94,7 +94,7 @@ public class ReceiveNotificatorManager implements NodeListener,
 							.findNode(childDuid);
 					if (null != ncd) {
 						// containers of an old kind are collected and resubscribed below
-						if (false == ncd.isNewKind()) 
+						if (false == ncd.isReceiverOnly()) 
 						{	
 							// When not collecting, old-kind containers are skipped entirely.
 							if (true == collecting)
@@ -160,7 +160,7 @@ public class ReceiveNotificatorManager implements NodeListener,
 						synchronizer.pushAndRemove(node,
 							((Cacheable.CacheHandle)((Cacheable) ce ).getHandle()).getKey());
 					else
-						synchronizer.removeIfPresent( node );
+						synchronizer.removeIfPresent( node.getDuid() );
 				}
 			}
 			
@@ -249,7 +249,7 @@ public class ReceiveNotificatorManager implements NodeListener,
 					// either way.
 					if ((pair instanceof NodeContainer)
 							&& (0 == state.getNesting())
-							&& (false == node.isNewKind())
+							&& (false == node.isReceiverOnly())
 					) {
 						processDuid(duid);
 						if (false == isRegisteredTuid(node)) {
@@ -263,7 +263,7 @@ public class ReceiveNotificatorManager implements NodeListener,
 					{
 						try {
 							NodeContainer ncd = treeManager
-									.getGarbageHandler().loadNode(duid);
+									.getGarbageHandler().getParentNode(duid);
 							treeManager.register(duid, ncd);
 							processDuid(duid);
 						} catch (DataException b) {
@@ -298,7 +298,7 @@ public class ReceiveNotificatorManager implements NodeListener,
 	{
 		try {
 			NodeContainer ncd = treeManager
-				.getGarbageHandler().loadNode(duid);				
+				.getGarbageHandler().getParentNode(duid);				
 			if( true == isRegisteredTuid(ncd) )
 			{
 				SessionState state = getState( ncd.getDuid() );

@@ -95,10 +95,10 @@ public class SessionManager extends DataFilterBase implements ModeConstants
 		public FilterState getDoStatus() 
 		{
 			EnvironmentInterface ctx = SessionManager.this.getEnvironment();
-			ClientRegistry nodes = (ClientRegistry) ctx.getComponent(filterClass);
+			ClientRegistry nodes = (ClientRegistry) ctx.findByClass(filterClass);
 			// The helper is bound to the current registry each time the do status runs, before the
 			// base machine continues.
-			helper.setRepresentation(nodes);
+			helper.setTreeManager(nodes);
 			return super.getDoStatus();
 		}
     }

@@ -67,7 +67,7 @@ public class ListSendHandler extends SendHandler
 					return;
 				}
 				node.setHelpers(list);
-				node.setAccepted(getListener(), true);
+				node.setAccepted(getSendCallback(), true);
 			}
 		};
 
@@ -87,7 +87,7 @@ public class ListSendHandler extends SendHandler
 	}
 
 	@Override
-	public SendCallback getListener()
+	public SendCallback getSendCallback()
 	{
 		return listener;
 	}
@@ -138,7 +138,7 @@ public class ListSendHandler extends SendHandler
 		 * 
 		 * @param message
 		 */
-		public void onAddNode(FilterEvent.FilterMessage message)
+		public void handleMessage(FilterEvent.FilterMessage message)
 		{
 			DataTreeNode node = (DataTreeNode) message.getPayload();
 			if (false == (node instanceof HelperProvider))
@@ -164,7 +164,7 @@ public class ListSendHandler extends SendHandler
 		
 		public void onNode(Duid duid)
 		{
-			listInterface.onNode(duid);
+			listInterface.handle(duid);
 		}
 	}
 

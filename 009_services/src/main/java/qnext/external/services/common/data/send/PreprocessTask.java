@@ -483,7 +483,7 @@ public class PreprocessTask extends StatefulFilter
 		 * the queue, so the walk is breadth first. The 10 ms sleep happens while holding the
 		 * task's monitor.
 		 */
-		public void onNodeUpdated(FilterEvent.FilterMessage message)
+		public void handleMessage(FilterEvent.FilterMessage message)
 		{
 			DataTreeNode node;
 			Duid duid;

@@ -51,9 +51,9 @@ public class ReferenceTrackingFilter implements FilterListener
     	handler.setListInterface(subTree.getCallbacks());
         subTree.setListeners(handler.getUpdateListener());
         // Propagate the duid to the handler's listener.
-        handler.getListener().onNode(node.getDuid());
+        handler.getSendCallback().onNode(node.getDuid());
         // Register the handler's listener on the node.
-        node.onExtractionEvent(handler.getListener());
+        node.onExtractionEvent(handler.getSendCallback());
         nodes.add(handler);
         dataHandler.handleFilter(handler);
     }

@@ -12,7 +12,7 @@ import qnext.external.services.common.data.interf.VersionListener;
 import qnext.external.services.common.data.packet.DuidVersionPacket;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
-import qnext.external.services.lib.framework.filter.FilterMachine;
+import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 
@@ -176,7 +176,7 @@ public class SendController
   /**Return a state machine for the filter states
    */
   @Override
-  protected FilterMachine createMachine()
+  protected FilterState2 createMachine()
   {
     return new FilterStateMachine(this)
     {
@@ -187,7 +187,7 @@ public class SendController
             // DO binds the tracker to that task, and leaving through getForStatus removes the same
             // completion listener. Both lookups must therefore return the same task.
             SendTask sendTask
-                = (SendTask)SendController.this.getEnvironment().lookup(generatorClass);
+                = (SendTask)SendController.this.getEnvironment().findByClass(generatorClass);
             sendTask.addListener(sender.sendCompleteListener);
             sender.setVersionListener(SendController.this);
             sender.setSendTask(sendTask);
@@ -200,7 +200,7 @@ public class SendController
         public FilterState getForStatus()        
         {
             SendTask sendTask
-                = (SendTask)SendController.this.getEnvironment().lookup(generatorClass);
+                = (SendTask)SendController.this.getEnvironment().findByClass(generatorClass);
             sendTask.removeListener(
                 sender.sendCompleteListener);
             return super.getForStatus();

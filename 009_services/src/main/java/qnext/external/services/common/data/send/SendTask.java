@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import qnext.external.services.common.cache.CacheEntry;
+import qnext.external.services.common.data.DataVersion;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.IdleListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
@@ -92,7 +93,7 @@ public class SendTask extends NodeRegistry
 			{
             		return;
 			}
-			if (true != garbageHandler.isReady())
+			if (true != garbageHandler.isIdle())
 			{
 				return;
 			}
@@ -104,7 +105,7 @@ public class SendTask extends NodeRegistry
 					listener.onIdle(activeCount);
 				}
 			}
-			getGarbageHandler().collect();
+			getGarbageHandler().clearPending();
 		}
 	}
 
@@ -133,6 +134,33 @@ public class SendTask extends NodeRegistry
 	public int getActiveCount()
 	{
 		return activeCount;
+	}
+
+	/**
+	 * Marks the node as one the receivers have not got: its cached copy is dropped, so it is built
+	 * anew when it is sent again.
+	 */
+	public void setNodeSent(Duid duid, boolean sent)
+	{
+		if (false == sent && null != getContext())
+		{
+			getContext().removeAsset(duid);
+		}
+	}
+
+	/**
+	 * Gives the root node a new version and tells the listeners of the set, so that the tree is
+	 * sent again to those that hold an older one.
+	 */
+	public void setVersion(DataVersion version) throws DataException
+	{
+		DataTreeNode root = getRoot();
+		if (null == root)
+		{
+			throw new DataException("No root node in " + this);
+		}
+		root.setVersion(version);
+		notifyPair(root);
 	}
 	
 	/**

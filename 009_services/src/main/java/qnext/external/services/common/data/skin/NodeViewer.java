@@ -717,8 +717,8 @@ public class NodeViewer implements Destroyable
 						// For containers the descendants are removed from the cache first, then
 						// the node's own duid.
 						if (node instanceof NodeContainer)
-						{ sync.removeSubtree((NodeContainer) node); }
-						sync.removeDuid(node.getDuid());
+						{ sync.syncChildren((NodeContainer) node); }
+						sync.removeIfPresent(node.getDuid());
 						refreshTree();
 					}
 				},
@@ -749,7 +749,7 @@ public class NodeViewer implements Destroyable
 			{ ex.printStackTrace(); return false; }
 		}
 		else
-		{ return cacheEntry.contains(node.getDuid()); }
+		{ return cacheEntry.hasAsset(node.getDuid()); }
 	}
 	
 	/**

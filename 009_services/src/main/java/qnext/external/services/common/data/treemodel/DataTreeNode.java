@@ -11,6 +11,7 @@ import java.util.Set;
 
 import qnext.external.services.common.cache.CacheEntry;
 import qnext.external.services.common.cache.CacheItem;
+import qnext.external.services.common.cache.CacheableAsset;
 import qnext.external.services.common.cache.Cacheable;
 import qnext.external.services.common.cache.ContentType;
 import qnext.external.services.common.data.Duid;
@@ -32,7 +33,7 @@ import qnext.external.services.lib.io.stream.StreamSerializable;
  * A node of the data tree. Its key, kind and owning registry come from the TreeEntry. Only the
  * TypeDataPair fields and position are serialized; the transient fields are runtime state.
  */
-public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializable, CacheItem, Destroyable {
+public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializable, CacheItem, CacheableAsset, Destroyable {
     /**
      * Read once at class load. When set, the static block opens a log file for the tag, and the
      * cache methods log duid, start and end CPU marks separated by ", ".
@@ -209,7 +210,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
 
     @Override
     public Tuid getTuid() {
-        return Tuid.NODE;
+        return Tuid.primary;
     }
 
 
@@ -310,7 +311,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
             throw new IllegalStateException("updateFinished called without corresponding succesful updateStarted.");
     }
 
-    public boolean isCacheEnabled() {
+    public boolean isCacheable() {
         return false;
     }
 
@@ -319,7 +320,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
      * already be initialized. IO or content errors are printed and also skip the timing log.
      */
     public void cacheNode() {
-        if (false == isCacheEnabled())
+        if (false == isCacheable())
             return;
         if (false == initialized)
             throw new IllegalStateException("Can't cache an un-initialized node: " + this);
@@ -334,7 +335,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
         if (true == measureSetEnabled)
             start = NativeCpuMeasure.currentTicksMillis();
         if (null == key)
-            cache.put(this);
+            cache.storeAsset(this);
         else {
             try {
                 ((Cacheable)cache).put(key, this);
@@ -357,7 +358,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
      * setInitialized skip caching the node again.
      */
     public boolean loadFromCache() {
-        if (false == isCacheEnabled())
+        if (false == isCacheable())
             return false;
         if (true == initialized)
             throw new IllegalStateException("Can't load an already initialized node: " + this);
@@ -384,13 +385,13 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
                     return false;
                 }
             } else {
-                loadDone = cache.get(this);
+                loadDone = cache.loadAsset(this);
             }
         } catch (IllegalStateException ise) {
             // Other IllegalStateExceptions are swallowed too; in every case loadDone stays false.
             // Only "Invalid bit check" logs a dump of the cache item.
             if (ise.getMessage().equals("Invalid bit check")) {
-                String str = cache.dump(this);
+                String str = cache.dumpAssetToFile(this);
                 DebugLog.logDefault("Error reading cache item for : " + duid + " " + tuid + "       dump: " + str);
             }
         }
@@ -400,6 +401,10 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
         }
         loaded = loadDone;
         return loadDone;
+    }
+
+    public byte[] getBytes() {
+        return serialize();
     }
 
     public ContentType getCacheKey() {

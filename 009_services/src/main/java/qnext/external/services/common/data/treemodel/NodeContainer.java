@@ -416,7 +416,7 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 					
 					NodeRelationManager nodes = tree.getGarbageHandler();
 					// children of a search results container are only tracked when isDoKind() holds
-					if (isDoKind() || (false == tuid.equals( SearchResultsNode.tuid ))) {
+					if (isSender() || (false == tuid.equals( SearchResultsNode.tuid ))) {
 						nodes.onNodeReady(childDuid, NodeContainer.this);
 					}
 				}
@@ -520,6 +520,20 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 			synchronized( NodeContainer.this.getDataTree() )
 			{
 				return pairs.size();
+			}
+		}
+
+		/** The number of children of the node type. */
+		public int count(Tuid tuid) {
+			synchronized( NodeContainer.this.getDataTree() )
+			{
+				int n = 0;
+				for (Iterator it = pairs.iterator(); it.hasNext(); )
+				{
+					if (tuid.equals(((TypeDataPair)it.next()).getTuid()))
+						n++;
+				}
+				return n;
 			}
 		}
 		

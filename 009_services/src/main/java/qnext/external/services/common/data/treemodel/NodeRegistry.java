@@ -180,7 +180,7 @@ public class NodeRegistry
 
      if(false == noPush)
      {
-       SubscriptionGroup.handleListener(node, longHandler);
+       SubscriptionGroup.notifyListener(node, longHandler);
      }
    }
   }//dispatchData

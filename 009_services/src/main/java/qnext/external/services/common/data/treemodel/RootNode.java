@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.treemodel;
 
-import qnext.external.services.common.CommonConfig;
+import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.DataVersion;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
@@ -20,8 +20,8 @@ public final class RootNode
     new RootNode(new TreeEntry(null, null, null, null));
 
   public static final Tuid ROOT_TUID =
-    NodeFactory.createTuid(ROOT_INSTANCE, new Tuid.Value(0L),
-    CommonConfig.defaultFlags());
+    NodeFactory.createTuid(ROOT_INSTANCE, new Tuid.Serial(0L),
+    ServiceContext2.getDefaultIngredientService());
 
   public static final TypeDataPair ROOT_PAIR =
     new TypeDataPair(

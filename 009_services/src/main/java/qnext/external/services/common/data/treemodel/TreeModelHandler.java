@@ -47,7 +47,7 @@ public class TreeModelHandler extends StatefulFilter implements CommonFlags {
     private void initTreeModel() throws DataException {
 
         // Create the typed treemodel entry
-        treeModel = (NodeRegistry) getEnvironment().getInstance(treeModelClass);
+        treeModel = (NodeRegistry) getEnvironment().findByClass(treeModelClass);
 
         // Client registries need their default root
         if (true == treeModel instanceof ClientRegistry) {
@@ -92,7 +92,7 @@ public class TreeModelHandler extends StatefulFilter implements CommonFlags {
             if (null == entry) {
                 return  false;
             }
-            return entry.contains(data);
+            return entry.hasAsset(data);
         }
 
         public boolean compare(Duid key, Duid data) {

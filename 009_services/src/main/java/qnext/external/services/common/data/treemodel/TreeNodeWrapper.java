@@ -7,7 +7,7 @@ import javax.swing.tree.TreeNode;
 import qnext.external.services.common.cache.CacheEntry;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.skin.ViewNodeSet;
+import qnext.external.services.common.data.skin.NodeViewer.ViewNodeSet;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.develop.diagnostics.DebugLog;
 

@@ -9,6 +9,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.DuidVersionPair;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.lib.serial.stream.ByteArrayInput;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.serial.stream.Deserializer;
 import qnext.external.services.lib.io.stream.StreamCodec;
 
@@ -139,7 +140,7 @@ public class TypeDataPair
         tuid.toByteStream(expose);
     }
 
-    public void fromByteStream(final ByteArrayInput ba)
+    public void fromByteStream(final DataReader ba)
       throws IOException
     {
         duidVersionPair.fromByteStream(ba);
@@ -151,7 +152,7 @@ public class TypeDataPair
     }
 
     public static TypeDataPair newFromByteArray(
-      final ByteArrayInput ba)
+      final DataReader ba)
       throws IOException
     {
         final DuidVersionPair pair =
@@ -163,7 +164,7 @@ public class TypeDataPair
     //**Like newFromByteArray but the mark and reset leave the
     //* input at the position it had before.
     public static TypeDataPair extractTypeDataPair (
-      ByteArrayInput fromWildBufferWorld)
+      DataReader fromWildBufferWorld)
       throws IOException
     {
         fromWildBufferWorld.mark(0);

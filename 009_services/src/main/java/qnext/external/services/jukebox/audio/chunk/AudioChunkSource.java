@@ -99,7 +99,7 @@ public class AudioChunkSource extends SubTreeSender
       {
       if (null == file)
          {
-         String path = treeModel.getGarbageHandler().getStorage().getPath((Duid) getFileKey());
+         String path = treeModel.getGarbageHandler().getTuidResolver().nameOf((Duid) getFileKey());
          if (null == path)
             {
             return null;
@@ -219,7 +219,7 @@ public class AudioChunkSource extends SubTreeSender
       TimeCode durationTimeCode = new TimeCode(rate);
       long bytes = info.getProperty(AudioProperty.FILE_LENGTH);
       // total bytes at the quality's bit rate, split into chunks of 10 KB
-      numChunks = (int) ((int) (qualityLevel.getKbps() * 1000 / 8 * durationTimeCode.getSeconds()) / 10240.0F);
+      numChunks = (int) ((int) (qualityLevel.getKbps() * 1000 / 8 * durationTimeCode.toSeconds()) / 10240.0F);
 
       // The count above is the bytes at the quality's bit rate over the duration, divided by
       // 10240. Example: 128 kbps for 240 s gives 16000 bytes/s, 3,840,000 bytes and 375 chunks.
@@ -232,7 +232,7 @@ public class AudioChunkSource extends SubTreeSender
       // The table is linear: entry i maps time i*frameTime to offset i*bytesPerFrame. Example: 4
       // chunks over 1000 time units and 4000 bytes give 0→0, 250→1000, 500→2000 and 750→3000. With
       // numChunks 0 the double divisions do not throw and the table stays empty.
-      long frameTime = (long) ((double) durationTimeCode.getTotalTime() / numChunks);
+      long frameTime = (long) ((double) durationTimeCode.getMicros() / numChunks);
       long bytesPerFrame = (long) ((double) bytes / numChunks);
       Hashtable offsets = new Hashtable(numChunks);
       for (long i = 0L; i < numChunks; i += 1L)
@@ -501,45 +501,45 @@ public class AudioChunkSource extends SubTreeSender
          String tagNameExtern = null;
          // Tag keys are compared by reference, so tagKeys must hold the same String instances as
          // the AudioTagKeys fields. An equal but distinct string falls through as unhandled.
-         if (AudioTagKeys.getInstance2().album == tagName)
+         if (AudioTagKeys.getInstance().album == tagName)
             {
             tagNameExtern = "Album";
             }
-         else if (AudioTagKeys.getInstance2().author == tagName)
+         else if (AudioTagKeys.getInstance().author == tagName)
             {
             tagNameExtern = "Artist";
             }
-         else if (AudioTagKeys.getInstance2().duration == tagName)
+         else if (AudioTagKeys.getInstance().duration == tagName)
             {
             tagNameExtern = "Duration";
             // The duration tag must be a Long here, or the cast throws.
             tagValue = formatDuration((Long) tagValue);
             }
-         else if (AudioTagKeys.getInstance2().genre == tagName)
+         else if (AudioTagKeys.getInstance().genre == tagName)
             {
             tagNameExtern = "Genre";
             }
-         else if (AudioTagKeys.getInstance2().title == tagName)
+         else if (AudioTagKeys.getInstance().title == tagName)
             {
             tagNameExtern = "Title";
             }
-         else if (AudioTagKeys.getInstance2().encoding == tagName)
+         else if (AudioTagKeys.getInstance().encoding == tagName)
             {
             tagNameExtern = "Encoding";
             }
-         else if (AudioTagKeys.getInstance2().dateKey == tagName)
+         else if (AudioTagKeys.getInstance().dateKey == tagName)
             {
             tagNameExtern = "DateModified";
             }
-         else if (AudioTagKeys.getInstance2().nameKey == tagName)
+         else if (AudioTagKeys.getInstance().nameKey == tagName)
             {
             tagNameExtern = "Name";
             }
-         else if (AudioTagKeys.getInstance2().sizeKey == tagName)
+         else if (AudioTagKeys.getInstance().sizeKey == tagName)
             {
             tagNameExtern = "Size [Bytes]";
             }
-         else if (AudioTagKeys.getInstance2().typeKey == tagName)
+         else if (AudioTagKeys.getInstance().typeKey == tagName)
             {
             tagNameExtern = "Type";
             }
@@ -555,7 +555,7 @@ public class AudioChunkSource extends SubTreeSender
             }
          }
 
-      getDataHandler().publish(new FilterMessage(taggedInfo));
+      getDataHandler().onElse(new FilterMessage(taggedInfo));
       }
 
    @Override
@@ -587,7 +587,7 @@ public class AudioChunkSource extends SubTreeSender
          }
 
       FilterMessage newMessage = new FilterMessage(new ListItemsEvent(chunkContainer.getDuid(), children));
-      getNodeHandler().dispatch(newMessage);
+      getNodeHandler().onGoto(newMessage);
       }
 
    /**

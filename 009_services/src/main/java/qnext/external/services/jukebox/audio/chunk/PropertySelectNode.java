@@ -79,7 +79,7 @@ public class PropertySelectNode extends SubTreeSender {
 		BindingInfo[] pairs = (BindingInfo[])propertyCache.get(key);
 		BindingInfo binding = (BindingInfo) pairs[index];
 		Property property = (Property) binding.getProperty();		
-		getDataHandler().onPropertySelected(new FilterMessage(property));
+		getDataHandler().onElse(new FilterMessage(property));
 		if (true == propertySelected) {
 			DebugLog.logMessage("Select property called more than once: " + this);
 		}
@@ -96,7 +96,7 @@ public class PropertySelectNode extends SubTreeSender {
 		if (true == updateCache[0]) {
 			propertyCache.put(getSubTreeRootDuid(), pairs);
 		}
-		getNodeHandler().onListSelected(new FilterMessage(new ListItemsEvent(getSubTreeRootDuid(), pairs)));
+		getNodeHandler().onGoto(new FilterMessage(new ListItemsEvent(getSubTreeRootDuid(), pairs)));
 		if (true == listSelected) {
 			DebugLog.logMessage("Select list called more than once: " + this);
 		}
@@ -160,13 +160,13 @@ public class PropertySelectNode extends SubTreeSender {
 					Property property = new Property();
 					// Keys are matched by identity against the AudioTagKeys instance. Any other
 					// key still takes a slot, with an empty Property.
-					if (AudioTagKeys.getInstance2().author == key) { //found candidate
+					if (AudioTagKeys.getInstance().author == key) { //found candidate
 						property.update("CategoryName", "ListArtist");
 						property.update("Name", "Artist");
-					} else if (AudioTagKeys.getInstance2().album == key) { //found candidate
+					} else if (AudioTagKeys.getInstance().album == key) { //found candidate
 						property.update("CategoryName", "ListAlbum");
 						property.update("Name", "Album");
-					} else if (AudioTagKeys.getInstance2().genre == key) { //found candidate
+					} else if (AudioTagKeys.getInstance().genre == key) { //found candidate
 						property.update("CategoryName", "ListGenre");
 						property.update("Name", "Genre");
 					}
@@ -258,18 +258,18 @@ public class PropertySelectNode extends SubTreeSender {
 		if (1 == selections.size()) {
 			String value = (String) selections.get("ListAlbum");
 			if (null != value) {
-				map.put(AudioTagKeys.getInstance2().album, null);
-				selectedKey = AudioTagKeys.getInstance2().album;
+				map.put(AudioTagKeys.getInstance().album, null);
+				selectedKey = AudioTagKeys.getInstance().album;
 			}
 			value = (String) selections.get("ListGenre");
 			if (null != value) {
-				map.put(AudioTagKeys.getInstance2().genre, null);
-				selectedKey = AudioTagKeys.getInstance2().genre;
+				map.put(AudioTagKeys.getInstance().genre, null);
+				selectedKey = AudioTagKeys.getInstance().genre;
 			}
 			value = (String) selections.get("ListArtist");
 			if (null != value) {
-				map.put(AudioTagKeys.getInstance2().author, null);
-				selectedKey = AudioTagKeys.getInstance2().author;
+				map.put(AudioTagKeys.getInstance().author, null);
+				selectedKey = AudioTagKeys.getInstance().author;
 			}
 			return selectedKey;
 		}
@@ -282,11 +282,11 @@ public class PropertySelectNode extends SubTreeSender {
 			String value = (String) selections.get(pairKey);
 			String mapKey = null;
 			if ("Album" == pairKey) {
-				mapKey = AudioTagKeys.getInstance2().album;
+				mapKey = AudioTagKeys.getInstance().album;
 			} else if ("Artist" == pairKey) {
-				mapKey = AudioTagKeys.getInstance2().author;
+				mapKey = AudioTagKeys.getInstance().author;
 			} else if ("Genre" == pairKey) {
-				mapKey = AudioTagKeys.getInstance2().genre;
+				mapKey = AudioTagKeys.getInstance().genre;
 			}
 			map.put(mapKey, value);
 		}
@@ -296,9 +296,9 @@ public class PropertySelectNode extends SubTreeSender {
 		if (null != (String) selections.get("Album")) {
 			selectedKey = null;
 		} else if (null != (String) selections.get("Artist")) {
-			selectedKey = AudioTagKeys.getInstance2().album;
+			selectedKey = AudioTagKeys.getInstance().album;
 		} else if (null != (String) selections.get("Genre")) {
-			selectedKey = AudioTagKeys.getInstance2().author;
+			selectedKey = AudioTagKeys.getInstance().author;
 		}
 
 		return selectedKey;
@@ -312,13 +312,13 @@ public class PropertySelectNode extends SubTreeSender {
 		Property property = new Property();
 		String name = null;
 		if (null != owner) {
-			if (AudioTagKeys.getInstance2().album == owner) {
+			if (AudioTagKeys.getInstance().album == owner) {
 				name = (String) key;
 				property.update("CategoryName", "Album");
-			} else if (AudioTagKeys.getInstance2().author == owner) {
+			} else if (AudioTagKeys.getInstance().author == owner) {
 				name = (String) key;
 				property.update("CategoryName", "Artist");
-			} else if (AudioTagKeys.getInstance2().genre == owner) {
+			} else if (AudioTagKeys.getInstance().genre == owner) {
 				name = (String) key;
 				property.update("CategoryName", "Genre");
 			}

@@ -3,7 +3,7 @@ package qnext.external.services.jukebox.audio.chunk;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.send.SendFilter;
+import qnext.external.services.common.data.send.SendHandler;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -21,7 +21,7 @@ import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 //Passes jukebox chunk containers on for seek extraction and
 //stores the returned seek and audio info in them.
-public class SeekExtractorFilter extends SendFilter {
+public class SeekExtractorFilter extends SendHandler {
 	
 	private VoidFilterHandler voidHandler;
 	private CaseFilterHandler caseHandler;
@@ -41,7 +41,7 @@ public class SeekExtractorFilter extends SendFilter {
 		filterHandler = new BufferedFilter(this) {
 			// Non-chunk nodes are logged and skipped. Exceptions from requestSeek are caught here,
 			// so they do not reach the buffered filter.
-			public void addNode(FilterMessage message) {
+			public void handleMessage(FilterMessage message) {
 				DataTreeNode node = (DataTreeNode)message.getPayload();
 				if (false == node instanceof ChunkContainer) {
 					DebugLog.logMessage("Error in " + this.getClass().getName() + 
@@ -82,13 +82,13 @@ public class SeekExtractorFilter extends SendFilter {
 	}
 	
 	@Override
-	public void setCommandListener(BaseCommandListener listener) {
+	public void setListInterface(BaseCommandListener listener) {
 		// The listener must be a VoidFilterHandler, or the cast fails.
 		voidHandler = (VoidFilterHandler)listener;
 	}
 
 	@Override
-	public FilterSource getFilterSource() {
+	public FilterSource getUpdateListener() {
 		return caseHandler;
 	}
 
@@ -164,7 +164,7 @@ public class SeekExtractorFilter extends SendFilter {
 		output = null;
 	}
 	
-	private class SeekFilterState extends SendFilter.StateMachine {
+	private class SeekFilterState extends SendHandler.SendFilterHandler {
 		public SeekFilterState(FilterContext context) {
 			super(context);
 		}
@@ -174,13 +174,13 @@ public class SeekExtractorFilter extends SendFilter {
 			FilterState state = super.getDoStatus();
 			// The buffered handler is in the filter group only between the do and for states. It
 			// is added on entry and removed on leave.
-			SeekExtractorFilter.this.filterGroup.addFilter(filterHandler);
+			sampleProcessor.attach(filterHandler);
 			return state;
 		}
 
 		@Override
 		public FilterState getForStatus() {
-			SeekExtractorFilter.this.filterGroup.removeFilter(filterHandler);
+			sampleProcessor.detach(filterHandler);
 			return super.getForStatus();
 		}
 	}	

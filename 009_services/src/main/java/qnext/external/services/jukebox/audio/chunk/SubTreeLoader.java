@@ -10,7 +10,7 @@ import qnext.external.services.common.data.ListItemsEvent;
 import qnext.external.services.common.data.Property;
 import qnext.external.services.common.data.payload.TextPayload;
 import qnext.external.services.common.data.presenter.BindingInfo;
-import qnext.external.services.common.data.send.NodeSendFilter;
+import qnext.external.services.common.data.send.SubTreeSender;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.jukebox.common.media.MediaNode;
 import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
@@ -22,7 +22,7 @@ import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
  * Runs a text search over nodeList when a send occurs. It sends the matching audio items as one
  * ListItemsEvent under the subtree root.
  */
-public class SubTreeLoader extends NodeSendFilter {
+public class SubTreeLoader extends SubTreeSender {
 
 	private TextPayload sourceCallback;
 	
@@ -74,6 +74,6 @@ public class SubTreeLoader extends NodeSendFilter {
 		}
 		ListItemsEvent event = new ListItemsEvent(super.getSubTreeRootDuid(),infoArray);
 		FilterMessage msg = new FilterMessage(event);
-		getNodeHandler().send(msg);
+		getNodeHandler().onGoto(msg);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.send.SendFilter;
+import qnext.external.services.common.data.send.SendHandler;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeRegistry;
@@ -30,7 +30,7 @@ import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
  * Sends cache queries for chunks under the current root media node. It fills each chunk from the
  * returned cache entry.
  */
-public class SubTreeSender extends SendFilter {
+public class SubTreeSender extends SendHandler {
 
 	private FilterHandler filterHandler;
 	
@@ -48,7 +48,7 @@ public class SubTreeSender extends SendFilter {
 	
 	
     private BufferedFilter addNodeFilter = new BufferedFilter(this) {
-        public void addNode(FilterMessage msg) {
+        public void handleMessage(FilterMessage msg) {
             DataTreeNode node = (DataTreeNode)msg.getContent();
             if(node instanceof Chunk == false) {
 	            DebugLog.logMessage("Error in " + getClass().getName() + ":addNode : node:" + node + " is not an instance of KJBChunk.");
@@ -64,7 +64,7 @@ public class SubTreeSender extends SendFilter {
             	Duid chunkId = chunk.getDuid();
             	
             	// Chunks whose media node is not the root set through onNode are rejected.
-            	if (false == chunkId.equals(rootDuid)) {
+            	if (false == chunkId.equals(subTreeRootDuid)) {
 		            DebugLog.logMessage("Error in " + getClass().getName() + ":addNode : node:" + node + " is not part of the sub Tree.");
                 	return;
                 }
@@ -115,7 +115,7 @@ public class SubTreeSender extends SendFilter {
 		// The entry's start time becomes the chunk id.
 		chunk.setChunkId(entry.getStartTime());
 		chunk.setEstimatedEndTime(entry.getEndTime());
-		chunk.setAccepted(getListener(), true);
+		chunk.setAccepted(getSendCallback(), true);
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class SubTreeSender extends SendFilter {
 	}
 
 	@Override
-	public SendCallback getListener() {
+	public SendCallback getSendCallback() {
 		return nodeListener;
 	}
 	
@@ -159,7 +159,7 @@ public class SubTreeSender extends SendFilter {
     }
     
 	
-	private class ActivationFilter extends SendFilter.StateMachine {
+	private class ActivationFilter extends SendHandler.SendFilterHandler {
 		public ActivationFilter(FilterContext parent) {
 			super(parent);
 		}
@@ -170,13 +170,13 @@ public class SubTreeSender extends SendFilter {
 		@Override
 		public FilterState getDoStatus() {
 			FilterState result = super.getDoStatus();
-			SubTreeSender.this.filterSequence.addFilter(addNodeFilter);
+			sampleProcessor.attach(addNodeFilter);
 			return result;
 		}
 		
 		@Override
 		public FilterState getForStatus() {
-			SubTreeSender.this.filterSequence.removeFilter(addNodeFilter);
+			sampleProcessor.detach(addNodeFilter);
 		
 			return super.getForStatus();
 		}
@@ -226,7 +226,7 @@ public class SubTreeSender extends SendFilter {
         public void onNode(Duid nodeSelect) {
             // The root is set before the handler runs, because addNode compares incoming chunks
             // against it.
-            rootDuid = nodeSelect;
+            subTreeRootDuid = nodeSelect;
             filterHandler.handle(nodeSelect);
         }
         

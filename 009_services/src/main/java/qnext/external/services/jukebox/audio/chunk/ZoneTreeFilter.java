@@ -17,7 +17,7 @@ import qnext.external.services.common.data.presenter.BindingInfo;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.send.ListSendHandler;
 import qnext.external.services.common.data.send.ReferenceTrackingFilter;
-import qnext.external.services.common.data.send.StateSendHandler;
+import qnext.external.services.common.data.send.SendHelper;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
@@ -98,7 +98,7 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 		if (node instanceof Category || node instanceof RootNode) {
 			
 			// A RootNode keeps these defaults: no parent Duid, index -1 and no category map.
-			Duid parentDuid = Duid.NULL_DUID;
+			Duid parentDuid = Duid.NONE;
 			int childIndex = -1;
 			Map categories = null;
 		
@@ -127,7 +127,7 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 			// Only categories get a state handler. The root gets the list handler alone.
 			if (node instanceof Category) {
 				// attach to the selector
-				attachNode(node, new StateSendHandler(), selector, driver);
+				attachNode(node, new SendHelper(), selector, driver);
 			}
 		
 			handled = true;
@@ -145,7 +145,7 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 			ListSendHandler list = new ListSendHandler();
 			attachNode(chunk, list, chunkSource, driver);
 			
-			StateSendHandler state = new StateSendHandler();
+			SendHelper state = new SendHelper();
 			attachNode(chunk, state, chunkSource, driver);
 			
 			SubTreeSender subTree = new SubTreeSender();
@@ -183,16 +183,16 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 				ListSendHandler listener = new ListSendHandler();
 				attachNode(chunk, listener, chunkSource, driver);
 				// The callbacks passed to the container now come from the handlers just attached.
-				list = listener.getListener();
+				list = listener.getSendCallback();
 			
 				SubTreeSender subTree = new SubTreeSender();
 				subTree.setTreeModel(chunk.getDataTree());
 				attachNode(chunk, subTree, chunkSource, driver);
-				sub = subTree.getListener();
+				sub = subTree.getSendCallback();
 			
 				SeekExtractorFilter seeker = new SeekExtractorFilter();
 				attachNode(chunk, seeker, chunkSource, driver);
-				seek = seeker.getListener();
+				seek = seeker.getSendCallback();
 				
 				Collection references = new LinkedList();
 				references.add(chunkSource);
@@ -225,11 +225,11 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 				SubTreeSender subTree = new SubTreeSender();
 				subTree.setTreeModel(chunk.getDataTree());
 				attachNode(chunk, subTree, chunkSource, driver);
-				sub = subTree.getListener();
+				sub = subTree.getSendCallback();
 			
 				SeekExtractorFilter seeker = new SeekExtractorFilter();
 				attachNode(chunk, seeker, chunkSource, driver);
-				seek = seeker.getListener();
+				seek = seeker.getSendCallback();
 				
 				Collection references = new LinkedList();
 				references.add(chunkSource);
@@ -260,7 +260,7 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 			
 		// Unhandled node types fall through and return false.
 		if (true == handled) {
-			FilterState endState = driver.getStatus();
+			FilterState endState = driver.computeForwardStatus();
 			result = FilterState.DO == endState;
 		}
 		
@@ -313,7 +313,7 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 	 * Only text payloads are kept. A later registration for the same Duid replaces the earlier
 	 * one.
 	 */
-	public void registerCallback(TypeDataPair queryContext, Payload payload) {
+	public void sendCommand(TypeDataPair queryContext, Payload payload) {
 		if (payload instanceof TextPayload) {
 			Duid nodeSelect = queryContext.getDuid();
 			pendingCallbacks.put(nodeSelect, payload);

@@ -128,7 +128,7 @@ public class ListComponent extends StatefulFilter {
 
 			EnvironmentInterface ei;
 			ei = ListComponent.this.getFilter().getLocalEnvironment();
-			listDisplay = (PlaybackProgress) ei.lookup(ListComponent.listDisplayClass);
+			listDisplay = (PlaybackProgress) ei.findByClass(ListComponent.listDisplayClass);
 			String properties[] = {
 					"Name"
 			};

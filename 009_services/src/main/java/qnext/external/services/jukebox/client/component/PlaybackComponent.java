@@ -152,7 +152,7 @@ public class PlaybackComponent extends StatefulFilter {
 			// setOutSelectAudio must be called before start.
 			EnvironmentInterface ei;
 			ei = PlaybackComponent.this.getFilter().getLocalEnvironment();
-			display = (PlaybackProgress) ei.lookup(PlaybackComponent.displayClass);
+			display = (PlaybackProgress) ei.findByClass(PlaybackComponent.displayClass);
 			audioOutput.select(dataType);
 			return super.getDoStatus();
 		}

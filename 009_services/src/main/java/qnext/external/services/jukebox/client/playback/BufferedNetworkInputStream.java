@@ -172,8 +172,6 @@ public class BufferedNetworkInputStream extends InputStream implements
             if ((false == marked) || (avb == len))
                 compactBuffer();
             int fill = getFillFactor();
-            if (endOfStream && (filled <= 0))
-                throw new EOFException();
             // Lookahead reads and the final drain after end of stream do not report low levels.
             if ((false == marked) && (fill < LOW_FILL_PERCENT)
                     && (false == endOfStream))

@@ -11,7 +11,7 @@ import qnext.external.services.jukebox.client.data.PlaybackState;
 import qnext.external.services.jukebox.common.trace.DebugSettings;
 import qnext.external.services.lib.audio.AudioStatus;
 import qnext.external.services.lib.audio.KBasicPlayer;
-import qnext.external.services.lib.audio.KBasicPlayerException;
+import javazoom.jlgui.basicplayer.BasicPlayerException;
 
 /**
  * Class to handle jukebox players through network.
@@ -48,7 +48,7 @@ public class JukeboxPlayer extends KBasicPlayer
             // Plays whatever stream setInputStream last stored, so setInputStream must be called
             // first.
             open(inputStream);
-        } catch (KBasicPlayerException e)
+        } catch (BasicPlayerException e)
         {
             // Only these two causes set a status. Any other failure returns without changing the
             // status.
@@ -65,7 +65,7 @@ public class JukeboxPlayer extends KBasicPlayer
         try
         {
             super.play();
-        } catch (KBasicPlayerException e)
+        } catch (BasicPlayerException e)
         {
             setStatus(AudioStatus.PLAYBACK_ERROR);
             DebugLog.log("Error during playback!", ErrorLevel.WARN, false);
@@ -111,7 +111,7 @@ public class JukeboxPlayer extends KBasicPlayer
                         // Discards audio already queued in the line, so playback resumes from new
                         // data rather than stale data.
                         line.flush();
-                    } catch (KBasicPlayerException e)
+                    } catch (BasicPlayerException e)
                     {
                         e.printStackTrace();
                     }
@@ -134,7 +134,7 @@ public class JukeboxPlayer extends KBasicPlayer
                 try
                 {
                     resume();
-                } catch (KBasicPlayerException e)
+                } catch (BasicPlayerException e)
                 {
                     DebugLog.logThrowableWithMessage(e,
                         "KBasicPlayerException when resume is performed");
@@ -166,7 +166,7 @@ public class JukeboxPlayer extends KBasicPlayer
             try
             {
                 stop();
-            } catch (KBasicPlayerException e)
+            } catch (BasicPlayerException e)
             {
                 e.printStackTrace();
             }
@@ -178,7 +178,7 @@ public class JukeboxPlayer extends KBasicPlayer
             try
             {
                 pause();
-            } catch (KBasicPlayerException e)
+            } catch (BasicPlayerException e)
             {
                 e.printStackTrace();
             }
@@ -193,7 +193,7 @@ public class JukeboxPlayer extends KBasicPlayer
                 try
                 {
                     resume();
-                } catch (KBasicPlayerException e)
+                } catch (BasicPlayerException e)
                 {
                     e.printStackTrace();
                 }
@@ -226,7 +226,7 @@ public class JukeboxPlayer extends KBasicPlayer
             try
             {
                 super.setGain(0.0);
-            } catch (KBasicPlayerException e)
+            } catch (BasicPlayerException e)
             {
                 DebugLog.logMessage("KBasicPlayerException when try to set silence before seek");
                 return new Float(Float.NaN);
@@ -264,7 +264,7 @@ public class JukeboxPlayer extends KBasicPlayer
                 try
                 {
                     setGain(pendingPosition.doubleValue());
-                } catch (KBasicPlayerException e)
+                } catch (BasicPlayerException e)
                 {
                     DebugLog.logThrowableAt(e, DebugLog.ErrorLevel.WARN);
                 }

@@ -17,8 +17,7 @@ import qnext.external.services.lib.external.util.xml.AttributeReader;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.ext.audiocodecs.lowlevel.ogg.OggLibraryLoader;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class KJBClientServerZoneConfiguration extends BaseConfig
 {
@@ -160,7 +159,7 @@ public class KJBClientServerZoneConfiguration extends BaseConfig
 			}
 		}
 		// The key is read through VALUE_ATTR, which holds the same "value" as KEY_VALUE_ATTR. A
-		// missing or empty key, or a decode IOException, leaves key at its previous value.
+		// missing or empty key, or a key that does not decode, leaves key at its previous value.
 		String keyVal = null;
 		nodes = element.getElementsByTagName(KEY_TAG);
 		if(null != nodes){
@@ -178,13 +177,13 @@ public class KJBClientServerZoneConfiguration extends BaseConfig
 		{
 			try
 			{
-				BASE64Decoder dec = new BASE64Decoder();
+				Base64.Decoder dec = Base64.getMimeDecoder();
 				byte[] fromEncoder;
-				fromEncoder = dec.decodeBuffer(keyVal);
+				fromEncoder = dec.decode(keyVal);
 				// Uses the platform default charset, as key.getBytes() does in saveToElement.
 				key = new String( fromEncoder );
 			}
-			catch ( IOException e )
+			catch ( IllegalArgumentException e )
 			{				
 				e.printStackTrace();
 			}
@@ -210,8 +209,8 @@ public class KJBClientServerZoneConfiguration extends BaseConfig
 
 		byte[] fromEncoder;
 		fromEncoder = key.getBytes();
-		BASE64Encoder	enc = new BASE64Encoder();
-		String keyPresentation = enc.encode(fromEncoder);
+		Base64.Encoder	enc = Base64.getMimeEncoder();
+		String keyPresentation = enc.encodeToString(fromEncoder);
 		
 		child = AttributeReader.getOrCreateElement(element,
 				KEY_TAG );

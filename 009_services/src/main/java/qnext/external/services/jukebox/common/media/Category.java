@@ -6,14 +6,14 @@ import java.io.IOException;
 import qnext.external.services.common.data.Property;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.PropertyHolder;
-import qnext.external.services.common.data.send.PropertySender;
+import qnext.external.services.common.data.send.SendHelper;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.NodeFactory;
 import qnext.external.services.common.data.treemodel.TreeEntry;
 import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
-import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.serial.io.StreamContext;
 
@@ -26,7 +26,7 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 	private static final Category EMPTY_CATEGORY = new Category (
 			new TreeEntry (null, null, null, null));
 
-	public static final Tuid TUID = NodeFactory.createTuid (EMPTY_CATEGORY, new Tuid.Key (
+	public static final Tuid TUID = NodeFactory.createTuid (EMPTY_CATEGORY, new Tuid.Serial (
 			(long) 0), JukeboxService.getInstance ());
 	
 	public Object getTypeName() {
@@ -38,7 +38,7 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 	}
 	private static final String[] NAME_FIELDS = { "Name" };
 
-	private static final Class SENDER_CLASS = new PropertySender ().getClass ();
+	private static final Class SENDER_CLASS = new SendHelper ().getClass ();
 	protected transient SendCallback sender2;
 	private Property properties = new Property ();
 
@@ -50,7 +50,7 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 	public void onExtractionEvent (SendCallback sender) {
 		super.onExtractionEvent (sender);
 		if (sender.getClass ().getDeclaringClass () == SENDER_CLASS) {
-			((PropertySender.Callback)sender).setFieldNames(NAME_FIELDS);
+			((SendHelper.Fields)sender).setNames(NAME_FIELDS);
 			this.sender2 = sender;
 		}
 	}
@@ -66,7 +66,7 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 	}
 	
 	public boolean isLoaded2 () {
-		return isNewKind();
+		return isLoaded();
 	}
 	
 	public Property getProperty () {
@@ -81,7 +81,7 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 		properties.toByteStream( stream );
 	}
 
-	protected void readNodeFields (ByteInput stream) throws IOException {
+	protected void readNodeFields (DataReader stream) throws IOException {
 		super.readNodeFields ( stream );
 		properties.fromByteStream( stream );
 	}

@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.audio.chunk.SubTreeSender;
 import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
-import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.serial.io.StreamContext;
 
@@ -27,7 +27,7 @@ public class Chunk extends DataTreeNode implements ByteStreamable {
 	
 	private static final Chunk EMPTY_CHUNK = new Chunk (new TreeEntry (null, null, null,null));
 	public static final Tuid TUID = NodeFactory.createTuid(EMPTY_CHUNK, 
-		new Tuid.Key ((long) 0), 
+		new Tuid.Serial ((long) 0), 
 		JukeboxService.getInstance());
 	
 	public Object getTypeName() {
@@ -95,7 +95,7 @@ public class Chunk extends DataTreeNode implements ByteStreamable {
 	}
 	
 	public boolean isCacheable () {
-		return !isForKind() || getContainer().getQuality() != QualityLevel.BEST;
+		return !isSender() || getContainer().getQuality() != QualityLevel.BEST;
 	}
 	
 	public ContentType getCacheRef () {
@@ -120,7 +120,7 @@ public class Chunk extends DataTreeNode implements ByteStreamable {
 		stream.writeLong( estimatedEndTime);
 	}
 	
-	protected void readNodeFields (ByteInput stream)
+	protected void readNodeFields (DataReader stream)
 			throws IOException {
 		super.readNodeFields(stream);
 		int size = stream.readInt();

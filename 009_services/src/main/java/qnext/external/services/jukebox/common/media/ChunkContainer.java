@@ -19,7 +19,7 @@ import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
-import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.serial.io.StreamContext;
 
@@ -31,7 +31,7 @@ public class ChunkContainer extends NodeContainer implements ByteStreamable {
 	private static final ChunkContainer EMPTY_CONTAINER = new ChunkContainer (
 			new TreeEntry (null, null, null, null));
 
-	public static final Tuid TUID = NodeFactory.createTuid (EMPTY_CONTAINER, new Tuid.Key (
+	public static final Tuid TUID = NodeFactory.createTuid (EMPTY_CONTAINER, new Tuid.Serial (
 			(long) 0), JukeboxService.getInstance ());
 
 	private transient SendCallback seekSender;
@@ -156,7 +156,7 @@ public class ChunkContainer extends NodeContainer implements ByteStreamable {
 		audioInfo.toByteStream( stream);
 	}
 	
-	protected void readNodeFields( ByteInput stream )
+	protected void readNodeFields( DataReader stream )
 	throws IOException 
 	{
 		super.readNodeFields( stream );

@@ -9,7 +9,7 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.ModeSource;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.presenter.BindingInfo;
-import qnext.external.services.common.data.send.SendHandles;
+import qnext.external.services.common.data.send.SendHelper;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.send.api.SendSource;
 import qnext.external.services.common.data.treemodel.NodeContainer;
@@ -17,13 +17,13 @@ import qnext.external.services.common.data.treemodel.NodeFactory;
 import qnext.external.services.common.data.treemodel.TreeEntry;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.jukebox.common.JukeboxService;
-import qnext.external.services.jukebox.common.cache.CacheFactory;
+import qnext.external.services.jukebox.common.info.MediaInfoNode;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.audio.chunk.SeekExtractorFilter;
 import qnext.external.services.jukebox.audio.chunk.SubTreeSender;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.data.stream.StreamHandler;
-import qnext.external.services.lib.io.persist.StreamReader;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.data.io.Streamable;
 
 public class MediaNode extends NodeContainer
@@ -40,7 +40,7 @@ public class MediaNode extends NodeContainer
 	private static final MediaNode prototype =
 			new MediaNode(new TreeEntry(null, null, null, null));
 	public static final Tuid tuid =
-			NodeFactory.createTuid(prototype, new Tuid.Id(0L), JukeboxService.getInstance());
+			NodeFactory.createTuid(prototype, new Tuid.Serial(0L), JukeboxService.getInstance());
 
 	// properties
 
@@ -54,7 +54,7 @@ public class MediaNode extends NodeContainer
 	 * declaring class of each handler, so a handler is recognised only if it is a nested class of
 	 * one of these three types.
 	 */
-	private static final Class sendHandleClass = (new SendHandles()).getClass();
+	private static final Class sendHandleClass = (new SendHelper()).getClass();
 	private transient SendCallback chunkHandle;
 	private static final Class chunkHandleClass = (new SubTreeSender()).getClass();
 	private transient SendCallback stateHandle;
@@ -86,8 +86,8 @@ public class MediaNode extends NodeContainer
 		if (c == sendHandleClass) {
 			// Any handler declared inside SendHandles is assumed to be a SendHandles.Handle; any
 			// other nested type there throws ClassCastException.
-			SendHandles.Handle h = (SendHandles.Handle) handler;
-			h.setPropertyNames(propertyNames);
+			SendHelper.Fields h = (SendHelper.Fields) handler;
+			h.setNames(propertyNames);
 			sendHandle = handler;
 		}
 		if (c == stateHandleClass)
@@ -121,7 +121,7 @@ public class MediaNode extends NodeContainer
 
 	@Override
 	public ContentType getCacheRef() {
-		return CacheFactory.getNodeSetCacheFactory(
+		return MediaInfoNode.getNodeSetCacheFactory(
 				getDataTree()).getFilter();
 	}
 
@@ -171,7 +171,7 @@ public class MediaNode extends NodeContainer
 	}
 
 	@Override
-	protected void readNodeFields(StreamReader in)
+	protected void readNodeFields(DataReader in)
 			throws IOException {
 		super.readNodeFields(in);
 		property.fromByteStream(in);

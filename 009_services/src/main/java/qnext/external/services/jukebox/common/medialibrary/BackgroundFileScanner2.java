@@ -354,7 +354,7 @@ public abstract class BackgroundFileScanner2
 	public Collection findMatches(List items)
 	{
 		Map criteria = new HashMap();
-		criteria.put(AttributeNames.getInstance().typeKey, AudioFileItem.getType());
+		criteria.put(AttributeNames.getInstance().typeKey, AudioFileItem.fileMask());
 		PropertyMap all = new PropertyMap(criteria);
 		LinkedList result = new LinkedList();
 		exportItemsTo(items, all, null, result);

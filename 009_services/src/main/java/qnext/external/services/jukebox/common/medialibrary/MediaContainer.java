@@ -2,6 +2,7 @@ package qnext.external.services.jukebox.common.medialibrary;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -72,7 +73,7 @@ class MediaContainer extends FileRegistry
 		final List result = new LinkedList();
 		// This order is the order handed to PropertyPaths.of in collectValues and appendValues.
 		result.add(keys.title);
-		result.add(keys.fileName);
+		result.add(keys.nameKey);
 		
 		result.add(keys.author);
 		result.add(keys.album);
@@ -104,13 +105,13 @@ class MediaContainer extends FileRegistry
 
 	void collectValues(final List items, final String root, final Collection v)
 	{
-		final List paths = PropertyPaths.of(propertyKeys);
+		final Enumeration paths = PropertyPaths.of(propertyKeys);
 		this.collectByPattern(items, paths, root, v);
 	}
 	
 	final void appendValues(final List items, final StringBuffer sb)
 	{
-		final List paths = PropertyPaths.of(propertyKeys);
+		final Enumeration paths = PropertyPaths.of(propertyKeys);
 		this.appendAll(items, paths, newline, sb);
 	}
 
@@ -133,7 +134,7 @@ class MediaContainer extends FileRegistry
 		if (null != doc)
 		{
 			final Element root = (Element) doc.getDocumentElement();
-			this.loadFromXml(root);
+			this.readXml(root);
 		}
 	}
 
@@ -152,14 +153,14 @@ class MediaContainer extends FileRegistry
 	Element toElement()
 	{
 		final Element root = AttributeReader.createElement(getContainerType());
-		this.writeToElement(root);
+		this.writeXml(root);
 		
 		return root;
 	}
 
 	public  boolean isContainerFile(final File file)
 	{
-		boolean result = super.isContainerPath(file, getContainerType());
+		boolean result = super.saveToFile(file, getContainerType());
 		return result;
 	}
 	

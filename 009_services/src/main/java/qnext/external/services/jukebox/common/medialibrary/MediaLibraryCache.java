@@ -102,7 +102,7 @@ public class MediaLibraryCache extends BackgroundFileScanner2
 	@Override
 	public void exportItemsTo(final List paths, final Properties2 md, final Object separator, final Collection fileValues)
 	{
-		this.container.collectResourceValues(paths, md, separator, fileValues);
+		this.container.collectValues(paths, md, separator, fileValues);
 	}
 	
 	@Override

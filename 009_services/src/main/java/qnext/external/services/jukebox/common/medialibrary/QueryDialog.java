@@ -34,7 +34,7 @@ import javax.swing.JTextArea;
 import javax.swing.table.AbstractTableModel;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.audio.property.PropertyKeys;
+import qnext.external.services.lib.audio.tag.AudioTagKeys;
 import qnext.external.services.lib.data.resource.PropertyMap;
 import qnext.external.services.lib.data.resource.Resource;
 import qnext.external.services.lib.data.resource.ResourceException;
@@ -161,7 +161,7 @@ class QueryDialog implements ActionListener
 		keyCombo.setToolTipText("Property key. Used only when type is '"+PROPERTY_TYPE+"'");
 		// NONE is the first entry; runQuery turns it into a null key.
 		keyCombo.addItem(NONE);
-		PropertyKeys propertyKeys = PropertyKeys.getInstance2();
+		AudioTagKeys propertyKeys = AudioTagKeys.getInstance();
 		for (Enumeration keys = propertyKeys.keys(); keys.hasMoreElements(); ) {
 			keyCombo.addItem(keys.nextElement());
 		}
@@ -223,7 +223,7 @@ class QueryDialog implements ActionListener
 	
 	private JScrollPane createTablePane() {
 		Vector keywords = new Vector();
-		PropertyKeys propertyKeys = PropertyKeys.getInstance2();
+		AudioTagKeys propertyKeys = AudioTagKeys.getInstance();
 		for (Enumeration keys = propertyKeys.keys(); keys.hasMoreElements(); ) {
 			Object key = keys.nextElement();
 			keywords.add(key);
@@ -480,7 +480,7 @@ class QueryDialog implements ActionListener
 	static class TableQuery extends PropertyMap
 	{
 		private int successCount = 0;
-		private static final PropertyKeys PROPERTY_KEYS = PropertyKeys.getInstance2(); 
+		private static final AudioTagKeys PROPERTY_KEYS = AudioTagKeys.getInstance(); 
 		
 		public TableQuery(JTable table, int keyColumn, int valueColumn, 
 				boolean matchTags, boolean ignoreCase, boolean matchAll) 

@@ -152,7 +152,7 @@ public class ScanResultAnalyser extends FileCounter
 			this.fileCount++;
 			final long size = rec.getSize();
 			this.totalSize += size;
-			final String ext = FileUtils2.getExtension((String)rec.get(keys.fileName));
+			final String ext = FileUtils2.getExtension((String)rec.get(keys.nameKey));
 	
 			this.addToEntry(ext, size);
 		}
@@ -199,7 +199,7 @@ public class ScanResultAnalyser extends FileCounter
 				// add sizez
 				final long size = a.getSize();
 				this.totalSize += size;
-				this.addToEntry(FileUtils2.getExtension((String) a.get(keys.fileName)), size);
+				this.addToEntry(FileUtils2.getExtension((String) a.get(keys.nameKey)), size);
 			}	
 		}
 	}

@@ -8,7 +8,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.DuidFactory;
 import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.lib.data.resource.ResourceSource;
-import qnext.external.services.lib.external.util.parse.ValueParser;
+import qnext.external.services.lib.external.util.xml.AttributeReader;
 import qnext.external.services.lib.core.SortableValue;
 
 /**
@@ -22,7 +22,7 @@ public class UidItemFactory extends DuidFactory implements ResourceSource {
 	}
 
 	private final static SortableValue fromData(Duid uid) {
-		return new UidItem(uid.getValue());
+		return new UidItem(uid.longValue());
 	}
 
 	public SortableValue newEmpty() {
@@ -75,7 +75,7 @@ public class UidItemFactory extends DuidFactory implements ResourceSource {
 		 * missing one.
 		 */
 		static long parseUid(String param, long defaultVal) throws IllegalArgumentException {
-			long uid = ValueParser.readLong(param, defaultVal);
+			long uid = AttributeReader.readLong(param, defaultVal);
 			if (null == param || -1L == uid) {
 				throw new IllegalArgumentException("UID is mandatory parameter");
 			}
@@ -83,15 +83,15 @@ public class UidItemFactory extends DuidFactory implements ResourceSource {
 		}
 
 		public void loadFromElement(Element configElement) {
-			setValue(uidFromElement(configElement));
+			setBits(uidFromElement(configElement));
 		}
 
 		public void configure(Map params) {
-			setValue(uidFromMap(params));
+			setBits(uidFromMap(params));
 		}
 
 		public void saveToElement(Element configElement) {
-			configElement.setAttribute(UID_KEY, String.valueOf(getValue()));
+			configElement.setAttribute(UID_KEY, String.valueOf(longValue()));
 		}
 
 		@Override
@@ -99,8 +99,8 @@ public class UidItemFactory extends DuidFactory implements ResourceSource {
 			if (false == (obj instanceof Duid)) {
 				return -1; // define default ordering
 			}
-			long uid = getValue();
-			long otherUid = ((Duid)obj).getValue();
+			long uid = longValue();
+			long otherUid = ((Duid)obj).longValue();
 			// Compares explicitly rather than subtracting, since a long difference cast to int
 			// could overflow and flip the sign.
 			return (uid < otherUid) ? -1 : (uid == otherUid) ? 0 : 1;

@@ -60,8 +60,8 @@ public class KJBZoneConfiguration extends BaseConfig
 
    public void acceptEncodingConfigurator(EncodingConfigurator configurator)
    {
-      configurator.setZoneConfiguration(clientServerConfiguration);
-      configurator.refreshZoneConfiguration(clientServerConfiguration);
+      configurator.setGuiConfiguration(clientServerConfiguration);
+      configurator.refresh();
       clientServerConfiguration.setConfigurator(configurator);
    }
    

@@ -26,9 +26,9 @@ public class FolderSelectionPanel extends ConfigPanel {
     FolderSelectionSettings target = ((FolderSelectionSettings) keys);
     // Three entries are mapped: the shared folders table, the file system panel and the progress
     // bar panel.
-    values.put(target.sharedFoldersTableName, findComponent(target.sharedFoldersTableName));
-    values.put(target.fileSystemPanelName, findComponent(target.fileSystemPanelName));
-    values.put(target.progressBarPanelName, findComponent(target.progressBarPanelName));
+    values.put(target.sharedFoldersTableName, findComponent2(target.sharedFoldersTableName));
+    values.put(target.fileSystemPanelName, findComponent2(target.fileSystemPanelName));
+    values.put(target.progressBarPanelName, findComponent2(target.progressBarPanelName));
   }
   
   /**

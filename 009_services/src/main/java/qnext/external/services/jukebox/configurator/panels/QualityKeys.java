@@ -20,6 +20,7 @@ public interface QualityKeys {
    */
   public final static String keyPrefix = MediaScanSettings.getInstance().getSectionPrefix();
   public final static String clearKey = keyPrefix + "Clear";
+  public final static String inProgressKey = keyPrefix + "InProgress";
   public final static String selectQualityPrefix = keyPrefix + "SelectQuality.";
   public final static String enableQualityLowKey  = keyPrefix + "EnableQuality.Low";
   public final static String enableBackgroundProcToken = "EnableBackgroundProc";

@@ -26,7 +26,7 @@ public class QualityPanel extends ConfigPanel {
     values = new Hashtable(1);
     // The cast expects keys to be a MediaScanSettings, the type createState returns.
     MediaScanSettings target = ((MediaScanSettings) keys);
-    values.put(target.scanIntervalKey, findComponent(target.scanIntervalKey));
+    values.put(target.scanIntervalKey, findComponent2(target.scanIntervalKey));
   }
 
   /**

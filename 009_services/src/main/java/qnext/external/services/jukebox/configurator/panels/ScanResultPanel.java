@@ -24,7 +24,7 @@ public class ScanResultPanel extends ConfigPanel {
     values = new Hashtable(1);
     // The cast expects keys to be the ScanResultSettings type that createState returns.
     ScanResultSettings target = ((ScanResultSettings) keys);
-    values.put(target.scanResultTreeName, findComponent(target.scanResultTreeName));
+    values.put(target.scanResultTreeName, findComponent2(target.scanResultTreeName));
   }
   
   /**

@@ -12,9 +12,9 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.ext.audiocodecs.base.format.file.PropertiesAudioFileFormat;
-import qnext.external.services.ext.audiocodecs.codec.format.mpeg.MpegEncoding;
-import qnext.external.services.ext.audiocodecs.codec.format.ogg.OggEncoding;
+import org.tritonus.share.sampled.file.TAudioFileFormat;
+import javazoom.spi.mpeg.sampled.file.MpegEncoding;
+import javazoom.spi.vorbis.sampled.file.VorbisEncoding;
 import qnext.external.services.lib.audio.provider.AudioSystemApi;
 import qnext.external.services.lib.audio.provider.AudioSystemProvider;
 
@@ -46,11 +46,11 @@ public class AudioFileTags {
 
         AudioFormat.Encoding enc = format.getEncoding();
 
-        if (MpegEncoding.isMpeg(enc)) {
+        if (enc instanceof MpegEncoding) {
             return AudioFormatType.MPEG;
         }
 
-        if (OggEncoding.isOgg(enc)) {
+        if (enc instanceof VorbisEncoding) {
             return AudioFormatType.OGG;
         }
 
@@ -158,8 +158,8 @@ public class AudioFileTags {
     throws UnsupportedAudioFileException {
 
         Map result = null;
-        if (format instanceof PropertiesAudioFileFormat) {
-            result = ((PropertiesAudioFileFormat) format).properties();
+        if (format instanceof TAudioFileFormat) {
+            result = ((TAudioFileFormat) format).properties();
         } else {
             try {
                 final Method method = getPropertiesMethod(format);

@@ -65,7 +65,7 @@ public abstract class Resource extends PropertyMap {
     public void readXml(final Element resElement) throws IllegalArgumentException {
         // PropertyMap.readXml is not called here, so element attributes are not copied into the
         // properties at this level.
-        uid.readXml(resElement);
+        uid.loadFromElement(resElement);
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class Resource extends PropertyMap {
      * @param map
      */
     public void loadMap(final Map map) throws IllegalArgumentException {
-        uid.loadMap(map);
+        uid.configure(map);
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class Resource extends PropertyMap {
     public void writeXml(Element parentNode) {
         // The uid and the properties are written as attributes of the same element.
         if (null != uid) {
-            uid.writeXml(parentNode);
+            uid.saveToElement(parentNode);
         }
         super.writeXml(parentNode);
     }

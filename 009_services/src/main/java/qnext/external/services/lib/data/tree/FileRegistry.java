@@ -129,7 +129,7 @@ public class FileRegistry extends ResourceTree {
 				File anItem = asFile(iter.next());
 
 				if (null != anItem) {
-					FileWalker.walk(anItem, scanner, this.scanner,
+					FileWalker.walkReduce(anItem, scanner, this.scanner,
 							Integer.MAX_VALUE);
 				}
 			}
@@ -175,7 +175,7 @@ public class FileRegistry extends ResourceTree {
 			try {
 				final File anItem = asFile(iter.next());
 				if (null != anItem) {
-					FileWalker.walk(anItem, action, this.scanner,
+					FileWalker.walkReduce(anItem, action, this.scanner,
 							Integer.MAX_VALUE);
 				}
 			} catch (IllegalStateException e) {
@@ -780,7 +780,7 @@ public class FileRegistry extends ResourceTree {
 	}
 
 	@Override
-	public void loadFromXml(final Element node) {
+	public void readXml(final Element node) {
 		try {
 			super.initFromRoot(node, store);
 		} catch (ResourceException e) {

@@ -172,7 +172,7 @@ public class ResourceTree
    public TypedTreePath getPathOf(final TypedTreePath parentPath,
          SortableValue key) throws TreeException
    {
-      return requireNode(parentPath, key).getPath();
+      return requireNode(parentPath, key).getTypedPath();
    }
 
    /**

@@ -16,7 +16,6 @@ import javax.swing.filechooser.FileSystemView;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.text.StringUtils;
 
-import sun.awt.shell.ShellFolder;
 
 /**
  * File support for files and directories
@@ -459,7 +458,7 @@ public class FileUtils2 {
 				if (false == link.exists())
 					return false;
 
-				shortcut = ShellFolder.getShellFolder(link).isLink();
+				shortcut = fileSystemView.isLink(link);
 
 			} catch (SecurityException e) {
 

@@ -62,6 +62,21 @@ public abstract class BufferedFilter implements MessageReceiver, Comparable, Des
 		}
 	}
 	/**
+	 * Called by the owner's worker for each queued message; hands it to handleMessage.
+	 */
+	public void send(FilterMessage message)
+	{
+		handleMessage(message);
+	}
+
+	/**
+	 * Handles one queued message; a filter that only buffers does nothing with it.
+	 */
+	public void handleMessage(FilterMessage message)
+	{
+	}
+
+	/**
 	 * With an owner set, enqueueing and rescheduling happen under the owner's lock, and reattach
 	 * is asked only when not already scheduled.
 	 */

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import qnext.external.services.lib.core.CancelToken;
-import qnext.external.services.lib.external.util.TimeFormatter;
+import qnext.external.services.lib.external.util.TimeFormat;
 
 /**
  * The class is a basic class for the tasks that have to be done as a schedule.
@@ -66,10 +66,10 @@ public class ScheduledTask extends FutureTask implements ScheduledFuture, Cancel
    @Override
    public String toString()    
    {
-       return "Time: " + TimeFormatter.format(triggerTime) + "; done: " + isDone() + "; cancel: " + wasCancelled() + "; callable: " + callable.toString();
+       return "Time: " + TimeFormat.format(triggerTime) + "; done: " + isDone() + "; cancel: " + wasCancelled() + "; callable: " + callable.toString();
     }    
 
-    public void cancelTask(){cancel(true);}
+    public void cancel(){cancel(true);}
     @Override
     public boolean cancel(boolean cancel){return super.cancel(cancel);}
     public boolean wasCancelled(){return super.isCancelled();}

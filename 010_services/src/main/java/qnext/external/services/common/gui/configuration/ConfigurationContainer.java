@@ -3,11 +3,18 @@ package qnext.external.services.common.gui.configuration;
 import com.zalrelix.skin.SkinFrame;
 
 import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.binding.ConfigurationBinding;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeNode;
 import qnext.external.services.common.gui.skinsupport.Copyable;
+import qnext.external.services.ui.Disposable;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -17,8 +24,9 @@ import qnext.wizard.newzone.CreateWizard;
  * In a wizard, next and finish leave a page only when its result is accepted (getNextResult gives
  * RESULT_OK); an ApplyException or NextResultException shows its message instead. A page may set
  * the wizard's buttons itself (hasCustomNext); otherwise its place in the tree decides them.
+ * Finishing pushes the values of its completion binding; closing tells its listeners.
  */
-public abstract class ConfigurationContainer extends BaseWizardPanel {
+public class ConfigurationContainer extends BaseWizardPanel implements Disposable {
 
 	/** The result of a page that may be left. */
 	public static final int RESULT_OK = 50;
@@ -34,6 +42,8 @@ public abstract class ConfigurationContainer extends BaseWizardPanel {
 	private qnext.external.services.common.gui.configuration.panel.ConfigurationPanel containerPanel;
 	private ConfigurationPanel current;
 	private boolean finished;
+	private ConfigurationBinding completionCallback;
+	private final List listeners = new ArrayList();
 
 	public ConfigurationContainer(WizardFrame window, CreateWizard wizard, ConfigTreeModel configModel,
 			Copyable configuration, int mode, SkinAPI skinAPI, ServiceBase parentService) {
@@ -52,7 +62,9 @@ public abstract class ConfigurationContainer extends BaseWizardPanel {
 	}
 
 	/** The view of the container's frame. */
-	protected abstract qnext.external.services.common.gui.configuration.panel.ConfigurationPanel createContainerPanel();
+	protected qnext.external.services.common.gui.configuration.panel.ConfigurationPanel createContainerPanel() {
+		return new qnext.external.services.common.gui.configuration.panel.ConfigurationPanel();
+	}
 
 	/**
 	 * Shows the container's frame in the window and builds every page of the tree inside it. The
@@ -204,15 +216,47 @@ public abstract class ConfigurationContainer extends BaseWizardPanel {
 
 	public void processCancel() {
 		containerWindow.close();
+		fireClosed();
 	}
 
 	public void processClose() {
 		containerWindow.close();
+		fireClosed();
 	}
 
 	private void finish() {
 		finished = true;
+		if (null != completionCallback) {
+			completionCallback.pushAll();
+		}
 		containerWindow.close();
+		fireClosed();
+	}
+
+	/** The binding whose values are pushed when the pages are finished; null for none. */
+	public void setCompletionCallback(ConfigurationBinding callback) {
+		this.completionCallback = callback;
+	}
+
+	/** The listener is told when the container's window is closed. */
+	public void addListener(ActionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(ActionListener listener) {
+		listeners.remove(listener);
+	}
+
+	private void fireClosed() {
+		Object[] all = listeners.toArray();
+		for (int i = 0; i < all.length; i++) {
+			((ActionListener) all[i]).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "close"));
+		}
+	}
+
+	/** Shows that the pages' values are being saved. */
+	public void setBusy() {
+		getOwner().getWindow().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	}
 
 	/** True once the pages were left with finish. */
@@ -223,5 +267,9 @@ public abstract class ConfigurationContainer extends BaseWizardPanel {
 	/** The window lets go of the container: the pages are released. */
 	public void deactivate() {
 		configModel.dispose();
+	}
+
+	public void dispose() {
+		deactivate();
 	}
 }

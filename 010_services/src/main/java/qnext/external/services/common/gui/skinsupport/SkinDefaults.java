@@ -1,7 +1,10 @@
 package qnext.external.services.common.gui.skinsupport;
 
+import com.zalrelix.skin.ComponentAttributes;
+import com.zalrelix.skin.ComponentBounds;
 import com.zalrelix.skin.FrameBorder;
 import com.zalrelix.skin.InstanceLabel;
+import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.Skin;
 import com.zalrelix.skin.SkinBorder;
 import com.zalrelix.skin.SkinConstants;
@@ -128,5 +131,38 @@ public class SkinDefaults {
 
   public static final Color getFocusColor() {
     return getFocusColor(null);
+  }
+
+  /** The font and colour of the skin's plain text. */
+  public static final ComponentAttributes getTextAttributes() {
+    ComponentAttributes attributes = new ComponentAttributes();
+    attributes.setFont(labelFont);
+    attributes.setForeground(labelForeground);
+    return attributes;
+  }
+
+  /**
+   * Gives a component its bounds as skin expressions (see ComponentBounds), which the skin
+   * evaluates each time it lays the component's parent out.
+   */
+  public static final void setBounds(InstanceQuery component, String x, String y, String width, String height) {
+    ComponentBounds bounds = component.getComponentBounds();
+    bounds.setX(x);
+    bounds.setY(y);
+    bounds.setWidth(width);
+    bounds.setHeight(height);
+    component.getFrameComponent().setSkinBounded(true);
+  }
+
+  /** Places a component as setBounds does; a width or height of "0" keeps its preferred size. */
+  public static final void layout(InstanceQuery component, String x, String y, String width, String height) {
+    setBounds(component, x, y, "0".equals(width) ? "-1" : width, "0".equals(height) ? "-1" : height);
+  }
+
+  /** A skin layout that could not be loaded. */
+  public static class LoadException extends Exception {
+    public LoadException(String message) {
+      super(message);
+    }
   }
 }

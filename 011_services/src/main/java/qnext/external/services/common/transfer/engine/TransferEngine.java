@@ -10,12 +10,15 @@ import java.util.Map;
 import qnext.external.services.common.transfer.entry.listener.TransferListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
+import qnext.client.implement.PeerNodeAPI;
+import qnext.peernode.transfer.FileTransferAPI;
 import qnext.services.api.CommonAPI;
 
 /**
  * The file transfer engine of the file sharing service: it knows the shared folders of each peer
- * (type) under their virtual names and maps virtual paths to paths on this computer, keeps the
- * files queued to be sent, and records the files that arrive; its listeners hear of each.
+ * (type) under their virtual names and maps virtual paths to paths on this computer, sends files
+ * to the peers through the file transfer plug-in, and records the files that arrive; its
+ * listeners hear of each.
  */
 public class TransferEngine {
 
@@ -24,11 +27,24 @@ public class TransferEngine {
 	private final Map folders = new LinkedHashMap();
 	private final List entries = new ArrayList();
 	private boolean open;
+	/** The file transfer plug-in that carries the files to the peers. */
+	private FileTransferAPI transfer;
+	private CommonAPI api;
 
-	/** Opens the engine for the service of the api. */
+	/** Opens the engine for the service of the api, over the file transfer plug-in of its core. */
 	public synchronized boolean start(CommonAPI api) {
 		open = true;
-		return true;
+		this.api = api;
+		return null != plugin();
+	}
+
+	/** The file transfer plug-in, once the core has loaded it. */
+	private synchronized FileTransferAPI plugin() {
+		if (null == transfer && null != api) {
+			PeerNodeAPI found = api.accessPeerNodeAPI("File Transfer");
+			transfer = (found instanceof FileTransferAPI) ? (FileTransferAPI) found : null;
+		}
+		return transfer;
 	}
 
 	public synchronized void addListener(TransferListener listener) {
@@ -50,9 +66,13 @@ public class TransferEngine {
 		foldersOf(type).put(new KPath(virtualPath).getFullName(false), real);
 	}
 
-	/** Knows the virtual folder name for the type, with no system path. */
+	/** Knows the virtual folder name for the type, with no system path (one already known stays). */
 	public synchronized void addEntry(int type, String virtualPath) {
-		foldersOf(type).put(new KPath(virtualPath).getFullName(false), null);
+		Map map = foldersOf(type);
+		String name = new KPath(virtualPath).getFullName(false);
+		if (!map.containsKey(name)) {
+			map.put(name, null);
+		}
 	}
 
 	/** The system path of the virtual path, through the shared folder it lies in; null when none. */
@@ -88,16 +108,22 @@ public class TransferEngine {
 	}
 
 	/**
-	 * Queues the file of the virtual path fullPath to be sent to the peer (type) into destination;
-	 * false when the file is not shared or the engine is closed.
+	 * Sends the file at source, on this computer, to the peer (type, its id) into the folder
+	 * destination on the peer's side, through the file transfer plug-in; false when the file is
+	 * missing, the engine is closed or the plug-in refuses it.
 	 */
-	public boolean enqueue(int type, KPath destination, KPath fullPath, int dataSize) {
-		SystemPath source = findSystemPath(type, fullPath);
-		if (!open || null == source || !source.exists()) {
+	public boolean enqueue(int type, KPath source, KPath destination, int dataSize) {
+		File file = new File(source.getFullName());
+		FileTransferAPI transfer = plugin();
+		if (!open || null == transfer || !file.isFile()) {
 			return false;
 		}
-		TransferEntry entry = new TransferEntry(type, new KPath(destination, fullPath.getItemName()), source, true, 0);
+		TransferEntry entry = new TransferEntry(type, new KPath(destination, source.getItemName()), new SystemPath(file), true, 0);
 		if (!accepted(entry)) {
+			return false;
+		}
+		String parent = (null == file.getParentFile()) ? "" : file.getParentFile().getPath();
+		if (!transfer.sendFile(type, file.getPath(), parent, destination.getFullName(), null, true, 0)) {
 			return false;
 		}
 		synchronized (this) {

@@ -95,7 +95,7 @@ public class ClientFileSystem extends FileSystemBase
   protected int fillList( KFSListResource list, int operator)
   {
     // operator is not used. The result is just the resource count of list.
-    return ResourceTree.countResources( list);
+    return list.size();
   }
 
   @Override

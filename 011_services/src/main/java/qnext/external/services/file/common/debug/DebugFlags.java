@@ -56,6 +56,7 @@ public class DebugFlags
 	// Configuration related flags
 	public static boolean syncEnabled      = false;
 	public static boolean compressEnabled  = false;
+	public static boolean debugSearch      = configLocation  != null;
 	public static boolean prefetchEnabled  = false;
 	public static boolean encryptEnabled   = false;
 	public static boolean checkEnabled     = configLocation  != null;

@@ -1,6 +1,6 @@
 package qnext.external.services.file.common.net;
 
-import qnext.external.services.common.dispatch.MessageDispatcher;
+import qnext.external.services.common.transfer.ObjectSink;
 import qnext.external.services.file.client.ClientListener;
 import qnext.external.services.file.common.data.message.InitPacket;
 import qnext.external.services.file.common.data.message.KFSTransferData;
@@ -20,7 +20,7 @@ public class NetTransmitter implements Transmitter, Disposable
 
 	// A variable used to maintain a reference to the message
 	// dispatcher.
-	private MessageDispatcher handler;
+	private ObjectSink handler;
 
 	// A variable used to maintain a reference to the message queue.
 	private MessageQueue queue;
@@ -31,7 +31,7 @@ public class NetTransmitter implements Transmitter, Disposable
 	 * @param handler
 	 *            The dispatcher that receives the queued messages.
 	 */
-	public NetTransmitter(MessageDispatcher handler)
+	public NetTransmitter(ObjectSink handler)
 	{
 		this.handler = handler;
 
@@ -119,7 +119,7 @@ public class NetTransmitter implements Transmitter, Disposable
 		// Registration comes before enqueueing, so the uid mapping already exists when the worker
 		// thread dispatches the message.
 		if (null != this.client)
-			this.client.registerConnection(transfer.getPacketUID(), client);
+			this.client.registerHandler(transfer.getPacketUID(), client);
 
 		// Enqueue the message so that it will be sent by the
 		// queue worker thread.
@@ -151,7 +151,7 @@ public class NetTransmitter implements Transmitter, Disposable
 		// The same order as in sendTransferWithCodeAndCallback: map the packet uid first, then
 		// enqueue.
 		if (null != this.client)
-			this.client.registerConnection(packet.getPacketUID(), client);
+			this.client.registerHandler(packet.getPacketUID(), client);
 
 		// Enqueue the message so that it will be sent by the
 		// queue worker thread.
@@ -220,7 +220,7 @@ public class NetTransmitter implements Transmitter, Disposable
 	 */
 	public void acknowledge(Long uid)
 	{
-		this.client.acknowledge(uid);
+		this.client.unregisterHandler(uid);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class NetTransmitter implements Transmitter, Disposable
 			// This class only ever enqueues Envelope objects, so the cast holds for everything on
 			// this queue.
 			Envelope envelope = (Envelope) object;
-			handler.dispatch(envelope.getCode(), envelope.getData());
+			handler.receiveAt(envelope.getCode(), envelope.getData());
 		}
 	}
 

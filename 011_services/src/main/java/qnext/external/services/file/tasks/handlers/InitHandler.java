@@ -1,9 +1,9 @@
 package qnext.external.services.file.tasks.handlers;
 
-import qnext.external.services.file.common.App;
-import qnext.external.services.file.common.config.DebugSettings;
-import qnext.external.services.file.common.data.message.InitMessage;
-import qnext.external.services.file.common.data.message.InitResponseMessage;
+import qnext.external.services.file.common.FileShareConfig;
+import qnext.external.services.file.common.debug.DebugFlags;
+import qnext.external.services.file.common.data.message.NamedValueMessage;
+import qnext.external.services.file.common.data.message.StringPairMessage;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.io.FileTransfer;
 import qnext.external.services.file.common.net.Transmitter;
@@ -25,17 +25,17 @@ public class InitHandler extends MessageHandler {
     /** Message handler operation - passes the shared paths to the file transfer and answers the init request */
     @Override
     public void handle(RequestContext context) {
-        if (DebugSettings.DEBUG) {
-            Logger.debug(DebugSettings.LOG_CATEGORY, "-> Server receive CMD_INIT");
+        if (DebugFlags.debugLogging) {
+            Logger.debug(DebugFlags.logLocation, "-> Server receive CMD_INIT");
         }
         FileTransfer fileTransfer = context.getFileTransfer();
         Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         // Folder paths are set up only for an InitMessage; other data is logged, but the client is
         // still answered.
-        if (null != data && data instanceof InitMessage) {
+        if (null != data && data instanceof StringPairMessage) {
             FileSharingDataStorage storage = server.getDataStore();
-            fileTransfer.initFolderPaths(context.getClient().getRemoteThreadId(), storage.getAllPaths());
+            fileTransfer.addVirtualFolders(context.getClient().getRemoteThreadId(), storage.getAllPaths());
         } else {
             ServerPool.logInvalidPointer(data, "KFSRequestInit");
         }
@@ -48,9 +48,9 @@ public class InitHandler extends MessageHandler {
             packetUID = new Long(-1L);
         }
         // The reply carries the application version and an empty string.
-        transmitter.send(new InitResponseMessage(packetUID, App.getInstance().getVersion(), ""));
-        if (DebugSettings.DEBUG) {
-            Logger.debug(DebugSettings.LOG_CATEGORY, "<- Server send CMD_INIT");
+        transmitter.sendMessage(new NamedValueMessage(packetUID, FileShareConfig.getInstance().getVersion(), ""));
+        if (DebugFlags.debugLogging) {
+            Logger.debug(DebugFlags.logLocation, "<- Server send CMD_INIT");
         }
     }
 }

@@ -10,7 +10,6 @@ import qnext.external.services.file.common.data.message.StatusMessage;
 import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.resource.CompositeResource;
 import qnext.external.services.file.common.data.resource.KFSListResource;
-import qnext.external.services.file.common.data.resource.ResourceCollection;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.StatResource;
 import qnext.external.services.file.common.net.Transmitter;
@@ -51,7 +50,7 @@ public class ListDownloadHandler extends TaskHandler {
                 storage.listDirectory(pathVirtual, false, statusMessage);
                 proceed = statusMessage.isSucceed();
             }
-            ResourceCollection collection = new ResourceCollection(pathVirtual);
+            KFSListResource collection = new KFSListResource(pathVirtual);
             if (proceed) {
                 RecursiveDownloader downloader = new RecursiveDownloader(transmitter, packetUID, storage);
                 for (int i = 0; i < list.size(); ++i) {

@@ -103,7 +103,7 @@ public class PhotoLocaleSkin extends SkinStrings
         // This block runs after all the id fields above, because static initialization follows
         // source order.
         if (debugEnabled)
-            DebugLog.log(Diagnostics.debugLog, "SkinLocalePhoto loaded, resourceStrings - " + resourceStrings.size());
+            DebugLog.logTo(Diagnostics.debugLog, "SkinLocalePhoto loaded, resourceStrings - " + resourceStrings.size());
     }
     
     // Client-specific titles/labels

@@ -9,7 +9,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.AbstractButton;
 
-import qnext.external.services.lib.util.common.RangeUtil;
+import qnext.external.services.lib.math.util.MathUtil;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.IndexChangeListener;
 import qnext.external.services.sphoto.common.gui.photoskin.SlideshowSkin;
@@ -124,7 +124,7 @@ public class PlaybackCountControl implements Disposable
         if( delta != 0 )
         {
             count += delta;
-            count = RangeUtil.clamp( MIN_COUNT, MAX_COUNT, count );
+            count = MathUtil.clamp( MIN_COUNT, MAX_COUNT, count );
 
             if( count == MIN_COUNT )
             {

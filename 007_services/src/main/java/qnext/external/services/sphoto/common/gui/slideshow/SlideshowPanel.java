@@ -8,6 +8,7 @@ import java.awt.event.MouseListener;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.SkinUtil;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.gui.IndexChangeListener;
 import qnext.external.services.sphoto.common.gui.photoskin.SlideshowSkin;
@@ -36,10 +37,10 @@ public abstract class SlideshowPanel implements SlideshowCallback, Disposable
 
    private void initialize()
    {
-      label = controller.getLabel();
-      label = SkinUtil.decorateLabel(label, controller.getLabelFont(), controller.getLabelColor());
+      label = controller.getImageNameLabel();
+      label = SkinUtil.decorateLabel(label, SkinDefaults.getLabelFont(), SkinDefaults.getLabelForeground());
       
-      toggleButton = controller.getToggleButton();
+      toggleButton = controller.getIndicatorToggle();
       // Every action and mouse listener already on the toggle button is removed, so its state
       // changes only through setToggled.
       ActionListener al[] = toggleButton.getActionListeners(); 

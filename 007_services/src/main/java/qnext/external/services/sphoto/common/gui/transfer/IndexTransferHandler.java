@@ -12,7 +12,7 @@ import javax.swing.JViewport;
 import javax.swing.TransferHandler;
 
 import qnext.external.services.common.gui.SelectionHolder;
-import qnext.external.services.common.gui.dnd.DropPointSource;
+import qnext.external.services.common.gui.dnd.PointSource;
 import qnext.external.services.common.gui.table.cellselection.CellSelectable;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.util.transfer.index.IndexTransferable;
@@ -51,7 +51,7 @@ public class IndexTransferHandler extends TransferHandler
 
 		if	(null != PhotoSettings.startAlbum)
 		{
-			DebugLog.log(PhotoSettings.startAlbum, "Create DnDTransferableListIndex: Selected: "
+			DebugLog.printToNamedStreamDefault(PhotoSettings.startAlbum, "Create DnDTransferableListIndex: Selected: "
 				+ items.toString());
 		}
 
@@ -92,7 +92,7 @@ public class IndexTransferHandler extends TransferHandler
 
 		if	(null != PhotoSettings.startAlbum)
 		{
-			DebugLog.log(PhotoSettings.startAlbum,
+			DebugLog.printToNamedStreamDefault(PhotoSettings.startAlbum,
 				"virtualToVirtual: Selected:" + array.toString());
 		}
 
@@ -126,7 +126,7 @@ public class IndexTransferHandler extends TransferHandler
 	{
 		if	(null != PhotoSettings.startAlbum)
 		{
-			DebugLog.log(PhotoSettings.startAlbum,
+			DebugLog.printToNamedStreamDefault(PhotoSettings.startAlbum,
 				"getSourceActions: " + sourceActions);
 		}
 
@@ -163,13 +163,13 @@ public class IndexTransferHandler extends TransferHandler
       component = (JComponent)((JViewport)component).getView();
     }
 
-    if (component instanceof DropPointSource) {
-      return ((DropPointSource)component).getPoint();
+    if (component instanceof PointSource) {
+      return ((PointSource)component).getLastPoint();
     }
 
     Object selection = getSelectionData(component);
-    if (selection instanceof DropPointSource) {
-      return ((DropPointSource)selection).getPoint();
+    if (selection instanceof PointSource) {
+      return ((PointSource)selection).getLastPoint();
     }
     else {
       return null;

@@ -63,7 +63,7 @@ public class PhotoTransferHandler extends TransferHandler
 
 		if	(null != PhotoSettings.startAlbum)
 		{
-			DebugLog.log(PhotoSettings.startAlbum, "Create DnDTransferableListImage: size=" + items.size());
+			DebugLog.printToNamedStreamDefault(PhotoSettings.startAlbum, "Create DnDTransferableListImage: size=" + items.size());
 		}
 
 		return (new ListTransferable(items));
@@ -231,7 +231,7 @@ public class PhotoTransferHandler extends TransferHandler
 	{
 		if	(null != PhotoSettings.startAlbum)
 		{
-			DebugLog.log(PhotoSettings.startAlbum,
+			DebugLog.printToNamedStreamDefault(PhotoSettings.startAlbum,
 				"getSourceActions: " + sourceActions);
 		}
 

@@ -13,14 +13,12 @@ import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.lib.file.core.xml.XmlHelper;
 import qnext.external.services.lib.file.core.xml.XmlReadWriter;
 import qnext.external.services.sphoto.common.album.AlbumItem;
-import qnext.external.services.sphoto.common.model.album.BaseAlbum;
 import qnext.external.services.sphoto.common.album.ItemGroups;
-import qnext.external.services.sphoto.common.tiles.Album;
 
 /**
  * A photo collection holding images and nested albums.
  */
-public class Album extends BaseAlbum implements XmlReadWriter {
+public class Album extends qnext.external.services.sphoto.common.album.Album implements XmlReadWriter {
 
   public static final String ALBUM_TAG = "Album";
   public static final String ALBUM_OPEN_TAG = "<Album";
@@ -38,7 +36,7 @@ public class Album extends BaseAlbum implements XmlReadWriter {
   }
 
   public Album(String albumName) {
-    super(albumName, new Tuid(AlbumTile.albumType));
+    super(albumName, new Tuid(qnext.external.services.sphoto.common.tiles.Album.albumType));
   }
 
   /**
@@ -49,7 +47,7 @@ public class Album extends BaseAlbum implements XmlReadWriter {
     clearPhotos();
     int count = 0;
     if (count < newChildren.size()) {
-      addChildren(newChildren);
+      addPhotos(newChildren);
     }
   }
 
@@ -191,13 +189,13 @@ public class Album extends BaseAlbum implements XmlReadWriter {
           // load a child album
           Album subAlbum = new Album();
           subAlbum.initFromXml(elem);
-          addChild(subAlbum);
+          addItem(subAlbum);
           
         } else if (ImageItem.IMAGE_TAG.equals(tagName)) {
           // load a photo
           ImageItem img = new ImageItem();
           img.initFromXml(elem);
-          addChild(img);
+          addItem(img);
         }
       }
     }

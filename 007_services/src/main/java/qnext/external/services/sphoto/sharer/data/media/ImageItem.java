@@ -16,7 +16,7 @@ import qnext.external.services.lib.image.ImageException;
 import qnext.external.services.lib.image.decode.ImageCodecRegistry;
 import qnext.external.services.lib.image.decode.ImageSource;
 import qnext.external.services.lib.image.decode.MovieImage;
-import qnext.external.services.sphoto.common.gui.slideshow.SlideshowItem;
+import qnext.external.services.sphoto.common.gui.slideshow.PhotoEntry;
 import qnext.external.services.sphoto.common.metadata.MetadataLoader;
 import qnext.external.services.sphoto.common.album.AlbumItem;
 import qnext.external.services.sphoto.common.album.ItemGroups;
@@ -27,7 +27,7 @@ import qnext.external.services.sphoto.common.tiles.ImageRectUniTile;
  * Encapsulates a photo on disk and contains photo metadata. The photo file is
  * loaded asynchronously to extract its metadata.
  */
-public class ImageItem extends PhotoItem implements SlideshowItem,
+public class ImageItem extends PhotoItem implements PhotoEntry,
   XmlReadWriter {
 
   public static final String IMAGE_TAG = "Image";

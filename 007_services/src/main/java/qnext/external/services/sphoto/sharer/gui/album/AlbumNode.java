@@ -51,7 +51,7 @@ public class AlbumNode extends DefaultMutableTreeNode
         {
             return null;
         }
-        return album.getName();
+        return album.getName2();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AlbumNode extends DefaultMutableTreeNode
             clearThumbnail();
             return;
         }
-        final ImageItem photo = (ImageItem) album.findItemByDuid(coverDuid);
+        final ImageItem photo = (ImageItem) album.findPhotoByDuid(coverDuid);
         if(null == photo)
         {
             clearThumbnail();
@@ -102,7 +102,7 @@ public class AlbumNode extends DefaultMutableTreeNode
         // Each call replaces the loader, so getThumbnailLoader returns the one from the latest
         // request.
         thumbnailLoader = new TileImageView(imageSource);
-        thumbnailLoader.setLoadPool(ImageItem.loadPool);
+        thumbnailLoader.setCache(ImageItem.loadPool);
         thumbnailLoader.setListener(new TileImageView.LoadListener()
         {
 
@@ -136,7 +136,7 @@ public class AlbumNode extends DefaultMutableTreeNode
                 AffineTransform clipToClient = null;
                 AffineTransform oldTransform = null;
                 // A null transform leaves the photo drawn with the graphics transform unchanged.
-                clipToClient = ImageTransforms.getInstance().createTransform(rotateDegree, px, py, pw, ph,
+                clipToClient = ImageTransforms.getInstance().createRotationTransform(rotateDegree, px, py, pw, ph,
                     originalImageWidth, originalImageHeight);
                 if(null != clipToClient)
                 {

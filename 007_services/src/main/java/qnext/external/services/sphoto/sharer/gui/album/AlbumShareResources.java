@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.sharer.gui.album;
 
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.gui.panel.resources.ResourceSet;
-import qnext.external.services.sphoto.common.PhotoShareConfig;
+import qnext.external.services.sphoto.common.PhotoConstants;
 
 /**
  * Resource keys for album sharing.
@@ -75,7 +75,7 @@ class AlbumShareResources extends ResourceSet
 	
 	protected ServiceConstants getServiceConstants()
 	{
-		return PhotoShareConfig.getInstance();
+		return PhotoConstants.getInstance();
 	}
 
 	protected String getResourceName()

@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.sharer.gui.photobrowse;
 
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.gui.base.config.AbstractConfig;
-import qnext.external.services.sphoto.common.PhotoShareConfig;
+import qnext.external.services.sphoto.common.PhotoConstants;
 
 /*
  * Skin element names of the photo browse dialog.
@@ -111,7 +111,7 @@ class PhotoBrowseConfig extends AbstractConfig
 	@Override
 	protected ServiceConstants getServiceConstants()
 	{
-		return PhotoShareConfig.getInstance();
+		return PhotoConstants.getInstance();
 	}
 
 	@Override

@@ -188,7 +188,7 @@ class PanDragHandler extends PanFling implements PointerHandler
         	
         	if (null != PhotoSettings.startPhoto)
         	{
-                DebugLog.log(PhotoSettings.startPhoto, "Rect In: " +
+                DebugLog.printToNamedStreamDefault(PhotoSettings.startPhoto, "Rect In: " +
                         "(" + left + ", " + top + ", " + width + ", " + height + ")");
         	} // if 
         	
@@ -217,7 +217,7 @@ class PanDragHandler extends PanFling implements PointerHandler
         	
         	if (null != PhotoSettings.startPhoto)
         	{
-                DebugLog.log(PhotoSettings.startPhoto, "Rect New: " +
+                DebugLog.printToNamedStreamDefault(PhotoSettings.startPhoto, "Rect New: " +
                         "(" + left + ", " + top + ", " + newWidth + ", " + newHeight + ")");
         	} // if
 

@@ -34,7 +34,7 @@ import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.common.gui.PaintableView;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;
-import qnext.external.services.sphoto.viewer.BoolPair;
+import qnext.external.services.sphoto.viewer.Roi2DRepresenter.BoolPair;
 import qnext.external.services.sphoto.viewer.model.DetailViewModel;
 import qnext.external.services.sphoto.viewer.model.ViewModel;
 

@@ -14,7 +14,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.gui.BasePhotoPanel;
 import qnext.external.services.sphoto.common.listeners.FilterNotifier;
-import qnext.external.services.sphoto.viewer.ViewerSignals;
+import qnext.external.services.sphoto.viewer.Roi2DRepresenter;
 import qnext.external.services.sphoto.viewer.gui.ImageMetrics;
 
 /**
@@ -61,7 +61,7 @@ static
 {
 if (null != PhotoSettings.startPhoto)
 	{
-	DebugLog.open (PhotoSettings.startPhoto, "./services/KDbg_Photo_ViewImageCompProc.txt", 0);
+	DebugLog.openLog (PhotoSettings.startPhoto, "./services/KDbg_Photo_ViewImageCompProc.txt", 0);
 	}
 }
 
@@ -419,7 +419,7 @@ if (false == filterAttached)
 	{
 	filterAttached = true;
 
-	target.notifyFilter (new ValueHolder (new ViewerSignals.ResetSignal ()));
+	target.notifyFilter (new ValueHolder (new Roi2DRepresenter.ResetSignal ()));
 	}
 
 FrameRequest rqSynchronize = getVisibleImage ();
@@ -614,7 +614,7 @@ if ((-1 != imgSide) && (-1 != imgHgt))
 	
 		if (null != PhotoSettings.startPhoto)
 		{
-		DebugLog.log (PhotoSettings.startPhoto, "; Zoom Cur: " + currentFactor
+		DebugLog.printToNamedStreamDefault (PhotoSettings.startPhoto, "; Zoom Cur: " + currentFactor
 				+ "; Zoom Next: " + zNextStep
 				+ "; Scale Increase Rounded: " + retval);
 		}

@@ -12,7 +12,7 @@ import com.zalrelix.skin.SkinSliderUI;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.BaseSkinKeys;
-import qnext.external.services.common.gui.skin.DelegatingSliderUI;
+import qnext.external.services.common.gui.skin.SliderUIDelegate;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;
 
 /**
@@ -93,8 +93,8 @@ public class ExpandedViewerSkin
         leftSplitter = (InstanceSplitter)lookup(skinIds.leftSplit);
 
         saveButton = (AbstractButton)lookup(skinIds.save);
-        tableScrollPane = (InstanceScrollPane)lookup(skinIds.scrollPane);
-        thumbnailTable = (InstanceTable)lookup(skinIds.table);
+        tableScrollPane = (InstanceScrollPane)lookup(skinIds.thumbnailScrollPaneKey);
+        thumbnailTable = (InstanceTable)lookup(skinIds.detailsTableKey);
 
         titleImage = (InstanceImage)lookup(skinIds.titleImage);
 
@@ -114,7 +114,7 @@ public class ExpandedViewerSkin
         zoomSlider = (InstanceSlider)lookup(skinIds.expandedZoomSlider);
         // The slider's current UI has to be a SkinSliderUI. It is read before setUI replaces it,
         // so the wrapper delegates to the skin's own UI.
-        DelegatingSliderUI qualityUI = new DelegatingSliderUI(zoomSlider, (SkinSliderUI)zoomSlider.getUI());
+        SliderUIDelegate qualityUI = new SliderUIDelegate(zoomSlider, (SkinSliderUI)zoomSlider.getUI());
         zoomSlider.setUI(qualityUI);
 
         imagePanel = (InstancePanel)lookup(skinIds.expandedImagePanel);

@@ -180,7 +180,7 @@ public class GoDialogManager implements SeatRole {
 
     public void togglePlayerOnMove() {
         // Flips only between Black and White. "None" or any other value stays unchanged.
-        String playerOnMove = gameModel.getSetting("PlayerOnMove");
+        String playerOnMove = gameModel.getProperty("PlayerOnMove");
         if (true == playerOnMove.equals("Black")) {
             gameModel.setPlayerOnMove("White");
         } else if (true == playerOnMove.equals("White")) {
@@ -371,6 +371,11 @@ public class GoDialogManager implements SeatRole {
 
     public void reset() {
         dismissDialogs();
+    }
+
+    /** Shows the form's current states. */
+    public void update() {
+        gameModel.refresh();
     }
 
     public void dismissDialogs() {

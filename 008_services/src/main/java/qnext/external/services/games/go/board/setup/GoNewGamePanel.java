@@ -146,11 +146,11 @@ public class GoNewGamePanel extends SetupPanel implements GoNewGameListener {
      */
     public void applyProfile() {
         profile.setBoardSize(getBoardSize());
-        profile.set(getHandicap());
+        profile.setHandicap(getHandicap());
         profile.setKomi(getKomi());
-        profile.set(getRules());
+        profile.setRules(getRules());
 
-        completionListener.onProfileReady(profile);
+        completionListener.updateProfile(profile);
     }
 
 }

@@ -114,6 +114,60 @@ public final class GoBoardPanel extends SkinPanel {
 		boardPanel.addComponentListener(resizeListener);
 	}
 
+	protected String getResourcePath() {
+		return GoGameInfo.getInstance().getSkinDirectory();
+	}
+
+	public ComponentKeys getClientKeys() {
+		return componentKeys;
+	}
+
+	/** The target of the form's command listener: the board's controller. */
+	public Object getBoardListener() {
+		for (int i = 0; i < builder.size(); i++) {
+			if (builder.get(i) instanceof GoCommandListener) {
+				return ((GoCommandListener) builder.get(i)).getTarget();
+			}
+		}
+		return null;
+	}
+
+	public boolean canPass() {
+		return passEnabled;
+	}
+
+	/** The game keeps no moves to take back. */
+	public boolean canUndo() {
+		return false;
+	}
+
+	/** The game has no hints to give. */
+	public boolean canHint() {
+		return false;
+	}
+
+	public boolean canScore() {
+		return finishGameEnabled;
+	}
+
+	/** Marked stones are always shown. */
+	public boolean isMarksHidden() {
+		return false;
+	}
+
+	/** The skin table the move list is shown in. */
+	public InstanceTable getMoveListPanel() {
+		return moveHistoryTable;
+	}
+
+	public java.awt.Font getMoveListStyle() {
+		return moveHistoryTable.getFont();
+	}
+
+	public javax.swing.ListSelectionModel getSelectionModel() {
+		return observersTable.getSelectionModel();
+	}
+
 	/**
 	 * Provides the default keys for the GUI components.
 	 */

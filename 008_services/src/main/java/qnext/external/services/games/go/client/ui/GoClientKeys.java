@@ -45,6 +45,16 @@ public class GoClientKeys extends ComponentKeys {
 
 	final String avatarImage = getComponentPrefix() + "Avatar";
 	
+    // items of the board's popup menu
+    public final String clickMove = getComponentPrefix() + "Menu.ClickMove";
+    public final String markPoint = getComponentPrefix() + "Menu.MarkPoint";
+    public final String invertMarker = getComponentPrefix() + "Menu.InvertMarker";
+    public final String pass = getComponentPrefix() + "Menu.Pass";
+    public final String undo = getComponentPrefix() + "Menu.Undo";
+    public final String hint = getComponentPrefix() + "Menu.Hint";
+    public final String score = getComponentPrefix() + "Menu.Score";
+    public final String showMarks = getComponentPrefix() + "Menu.ShowMarks";
+
     // commands
     public final String placeStoneCommand = getCommandPrefix() + "PlaceStone";
 

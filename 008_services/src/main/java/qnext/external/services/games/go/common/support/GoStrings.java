@@ -58,7 +58,7 @@ public class GoStrings {
 	public static String get(SkinAPI api, Integer id) {
 		String key = (String) KEYS.get(id);
 		if (null != api && null != key && null != api.getSkin()) {
-			String text = api.getSkin().findStringTableEntry(key);
+			String text = api.getSkin().findStringTableEntry(key, true);
 			if (null != text) {
 				return text;
 			}

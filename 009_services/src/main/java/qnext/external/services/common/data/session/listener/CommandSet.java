@@ -12,6 +12,14 @@ public interface CommandSet extends BaseCommandListener
 	static final Token tokenOne = new Token();
 	static final Token tokenTwo = new Token();
 	static final Token tokenThree = new Token();
+	// The three commands as a subscription sends them
+	static final Token REQUEST_UPDATE = tokenOne;
+	static final Token STOP = tokenTwo;
+	static final Token CLOSE = tokenThree;
+	// The three commands as a file transfer sends them
+	static final Token CREATE = tokenOne;
+	static final Token CANCEL = tokenTwo;
+	static final Token PAUSE_OR_RESUME = tokenThree;
 	
 	void execute(FilterMessage pi);
 }

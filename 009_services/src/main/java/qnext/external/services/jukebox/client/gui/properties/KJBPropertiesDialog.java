@@ -332,7 +332,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 			{
 
 				BackgroundFileScanner2 scanner = BackgroundFileScanner2.getInstance();
-				AudioTagKeys tagKeys = AudioTagKeys.getInstance2();
+				AudioTagKeys tagKeys = AudioTagKeys.getInstance();
 				Resource resource;
 				Object leftTitle;
 				Object leftArtist;

@@ -41,7 +41,7 @@ public class EncodingConfigurator extends ConfigScreen {
     public int getResult() throws ConfigurationException {
         // An empty selection throws with localized error text instead of returning a result.
         if (0 == ((EncodingSettingsView) this.configVisitor).getSelectedQualities().size()) {
-            throw new ConfigurationException(getLocalizedText(KJBSkinLocale.propTextErrorId));
+            throw new ConfigurationException(KJBSkinLocale.getString(skinApi.getSkin(), KJBSkinLocale.propTextErrorId));
         }
         return 50;
     }

@@ -37,14 +37,14 @@ public class EncodingSettingsView extends ConfigVisitor implements EncodingSetti
         if (quality.equals(QualityLevel.LOW)) {
             // Only the exact value "false" switches the option on. Any other value, including
             // "true", switches it off. LOW and BEST are checked independently.
-            if (this.context.getProperty("QualityLow").equals("false")) {
+            if (this.context.getProperty2("QualityLow").equals("false")) {
                 qualityPanel.setQualityLow(true);
             } else {
                 qualityPanel.setQualityLow(false);
             }
         }
         if (quality.equals(QualityLevel.BEST)) {
-            if (this.context.getProperty("QualityBest").equals("false")) {
+            if (this.context.getProperty2("QualityBest").equals("false")) {
                 qualityPanel.setQualityBest(true);
             } else {
                 qualityPanel.setQualityBest(false);
@@ -66,10 +66,10 @@ public class EncodingSettingsView extends ConfigVisitor implements EncodingSetti
      */
     public List getSelectedQualities() {
         List list = new LinkedList();
-        if (this.context.getProperty("QualityLow").equals("true")) {
+        if (this.context.getProperty2("QualityLow").equals("true")) {
             list.add(QualityLevel.LOW);
         }
-        if (this.context.getProperty("QualityBest").equals("true")) {
+        if (this.context.getProperty2("QualityBest").equals("true")) {
             list.add(QualityLevel.BEST);
         }
         return list;
@@ -80,7 +80,7 @@ public class EncodingSettingsView extends ConfigVisitor implements EncodingSetti
     }
 
     public boolean isBackgroundEncoding() {
-        return this.context.getProperty("BackgroundEncoding").equals("true");
+        return this.context.getProperty2("BackgroundEncoding").equals("true");
     }
 
     /**
@@ -97,7 +97,7 @@ public class EncodingSettingsView extends ConfigVisitor implements EncodingSetti
     }
 
     public void setBackgroundEncodingState(boolean inProgress) {
-        this.api.getSkin().performStateAction(this.context.getStateName(), QualityKeys.inProgressKey + "=" + inProgress);
+        this.api.getSkin().performStateAction(this.context.getSkinFrame(), QualityKeys.inProgressKey + "=" + inProgress);
     }
 
     public void selectValue(int value) {
@@ -109,7 +109,7 @@ public class EncodingSettingsView extends ConfigVisitor implements EncodingSetti
 
     public void resetQuality() {
         // The skin state is cleared first, then the three panel flags are reset.
-        this.api.getSkin().performStateAction(this.context.getStateName(), QualityKeys.clearKey + "=" + true);
+        this.api.getSkin().performStateAction(this.context.getSkinFrame(), QualityKeys.clearKey + "=" + true);
         ((QualityPanel) this.context).setQualityLow(false);
         ((QualityPanel) this.context).setQualityBest(false);
         ((QualityPanel) this.context).setBackgroundEncoding(false);

@@ -14,7 +14,7 @@ import javax.swing.border.Border;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
 import qnext.external.services.common.gui.border.SkinBorders;
-import qnext.external.services.common.gui.skin.SkinColors;
+import qnext.external.services.common.gui.skin.SkinComponentBase;
 
 /**
  * Tree cell renderer that stripes unselected rows and takes each row's icon from its node. Every
@@ -47,7 +47,7 @@ public class AlternatingTreeCellRenderer extends DefaultTreeCellRenderer {
             return this;
         }
         if (sel) {
-            setBackground(SkinColors.selectionBackground());
+            setBackground(SkinComponentBase.getSelectionColor2());
             setOpaque(true);
         } else {
             // odd rows get the alternate colour when striping is enabled

@@ -60,6 +60,6 @@ public class ScanResultsConfigurator extends ConfigScreen implements ResultCallb
 
     @Override
     public String getNextName() {
-        return this.parentPanel.getScreens().nextAfter(getName()).getName();
+        return this.parentPanel.getTreeModel().getNextPanel(getName()).getName();
     }
 }

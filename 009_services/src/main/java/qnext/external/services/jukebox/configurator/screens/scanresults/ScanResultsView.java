@@ -69,8 +69,8 @@ public class ScanResultsView extends ConfigVisitor {
         ScanResultNode fileNode = new ScanResultNode(1);
         ScanResultNode folderNode = new ScanResultNode(2);
         // Files and folders are counted together; for example, 40 files and 5 folders give 45.
-        ScanResultNode summaryNode = new ScanResultNode(3, resultAnalyser.getScannedFileCount() + resultAnalyser.getScannedFolderCount(), 0);
-        ScanResultNode artistRootNode = new ScanResultNode(4, resultAnalyser.getFoundFileCount(), 1);
+        ScanResultNode summaryNode = new ScanResultNode(3, resultAnalyser.getFileCount() + resultAnalyser.getFolderCount(), 0);
+        ScanResultNode artistRootNode = new ScanResultNode(4, resultAnalyser.getMatchedFiles(), 1);
         ScanResultNode updateRootNode = new ScanResultNode(5, resultAnalyser.getUpdatedCount(), 3);
         ScanResultNode errorsRootNode = new ScanResultNode(6, resultAnalyser.getErrorCount(), 1);
         fileItem.add(fileNode);
@@ -80,17 +80,17 @@ public class ScanResultsView extends ConfigVisitor {
         fileNode.add(updateRootNode);
         fileNode.add(errorsRootNode);
         // These children repeat the two counts separately, under the file and folder subtypes.
-        summaryNode.add(new ScanResultNode(-1, resultAnalyser.getScannedFileCount(), 1));
-        summaryNode.add(new ScanResultNode(-1, resultAnalyser.getScannedFolderCount(), 2));
-        Iterator artists = resultAnalyser.foundTypes();
+        summaryNode.add(new ScanResultNode(-1, resultAnalyser.getFileCount(), 1));
+        summaryNode.add(new ScanResultNode(-1, resultAnalyser.getFolderCount(), 2));
+        Iterator artists = resultAnalyser.iterateEntries();
         while (artists.hasNext()) {
             Object artist = artists.next();
-            artistRootNode.add(new ScanResultNode(-1, resultAnalyser.getFoundCount(artist), artist));
+            artistRootNode.add(new ScanResultNode(-1, resultAnalyser.getEntryCount(artist), artist));
         }
-        Iterator folders = resultAnalyser.libraryCategories();
+        Iterator folders = resultAnalyser.iterateProperties();
         while (folders.hasNext()) {
             Object folder = folders.next();
-            folderNode.add(new ScanResultNode(-1, resultAnalyser.getLibraryCount(folder), folder));
+            folderNode.add(new ScanResultNode(-1, resultAnalyser.countProperty(folder), folder));
         }
         return new DefaultTreeModel(fileItem);
     }

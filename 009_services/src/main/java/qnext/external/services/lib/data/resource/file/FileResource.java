@@ -11,6 +11,7 @@ import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.data.resource.Resource;
 import qnext.external.services.lib.data.resource.ResourceException;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
+import qnext.external.services.lib.external.util.FileUtils2;
 import qnext.external.services.lib.external.util.path.FilePath;
 import qnext.external.services.lib.external.util.xml.AttributeReader;
 
@@ -203,9 +204,9 @@ public class FileResource extends Resource {
             long size = 0;
             // Links, special items and non-file-system items keep size and date 0, so
             // compareStatus reports DIFFERENT unless the file itself also reports 0 for both.
-            if (true == FilePath.isFileSystemItem(file)
-                    && false == FilePath.isLink(file)
-                    && false == FilePath.isSpecial(file)) {
+            if (true == FilePath.isFileSystemFile(file)
+                    && false == FileUtils2.isShortcut(file)
+                    && false == FilePath.isSpecialFile(file)) {
                 date = file.lastModified();
                 size = file.length();
             }
@@ -214,7 +215,7 @@ public class FileResource extends Resource {
             putLong(KEY_MODIFIED, date);
 
             // The type still comes from FilePath.isDirectory for those items.
-            KBitmaskInt mask = maskFor(FilePath.isDirectory(file) ? FLAG_ONE : FLAG_ZERO);
+            KBitmaskInt mask = maskFor(new FilePath(file).isDirectory() ? FLAG_ONE : FLAG_ZERO);
             putProperty(KEY_TYPE, mask);
         }
     }

@@ -125,7 +125,7 @@ public class FileResourceFactory implements ResourceLoader {
             return NOT_EXIST;
         } else {
             // True when exactly one side is a directory.
-            if (fileResource.isDirectory() ^ FilePath.isDirectory(file)) {
+            if (fileResource.isDirectory() ^ new FilePath(file).isDirectory()) {
                 return WRONG_TYPE;
             } else {
                 // EQUAL requires both size and lastModified to match exactly.

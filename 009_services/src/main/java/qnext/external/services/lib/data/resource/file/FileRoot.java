@@ -2,7 +2,6 @@ package qnext.external.services.lib.data.resource.file;
 
 import java.io.File;
 
-import sun.awt.shell.ShellFolder;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.core.SequenceCursor;
@@ -48,10 +47,10 @@ public class FileRoot extends PathMapping {
         if (false == file.exists()) {
             throw new IllegalArgumentException("Path does not exist: " + file.getPath());
         }
-        if (false == FilePath.isFileSystemItem(file)) {
+        if (false == FilePath.isFileSystemFile(file)) {
             throw new IllegalArgumentException("Path should be file system item: " + file);
         }
-        if ((Object)file instanceof ShellFolder) {
+        if (file.getClass() != File.class) {
             file = new File(file.getAbsolutePath());
         }
         TypedTreePath path = toPathStatic(file);
@@ -118,14 +117,14 @@ public class FileRoot extends PathMapping {
         StringBuffer absPath = new StringBuffer();
         SequenceCursor iter = path.iterator();
         while (iter.isAvailable(1)) {
-            absPath.append(iter.next()).append(DesktopSupport.PATH_SEPARATOR);
+            absPath.append(iter.next()).append(DesktopSupport.separatorChar);
         }
         return new File(absPath.toString());
     }
 
     private static final TypedTreePath toPathStatic(final File file) {
         File toFile = file;
-        if ((Object)toFile instanceof ShellFolder) {
+        if (toFile.getClass() != File.class) {
             toFile = new File(toFile.getAbsolutePath());
         }
         return buildPath(null, toFile);
@@ -141,10 +140,10 @@ public class FileRoot extends PathMapping {
         // Recurses up to the file-system root. The first component is the root's full path; the
         // others are plain names.
         File parentFile = file.getParentFile();
-        if (null != parentFile && false == FilePath.isRoot(file)) {
+        if (null != parentFile && false == FilePath.isRootFile(file)) {
             root = buildPath(root, file.getParentFile());
         }
-        if (parentFile != null && true != FilePath.isRoot(file))
+        if (parentFile != null && true != FilePath.isRootFile(file))
             return new TypedTreePath(root, file.getName());
         else
             return new TypedTreePath(root, file.getPath());

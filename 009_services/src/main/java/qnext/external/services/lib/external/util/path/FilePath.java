@@ -467,7 +467,7 @@ public class FilePath extends KPath {
    * being read.
    */
   public static final boolean isSystemDevice2(File aFile) {
-    return FileUtils2.isExplorable(aFile);
+    return aFile.isDirectory() && false == FileUtils2.isExplorable(aFile);
   }
 
   /**
@@ -539,7 +539,7 @@ public class FilePath extends KPath {
   }
 
   public static boolean isSpecialFile(File aFile) {
-    return FileUtils2.isShortcut(aFile);
+    return FileUtils2.isExplorable(aFile);
   }
 
   /**

@@ -11,7 +11,8 @@ import java.util.Set;
  */
 public class SystemPath extends FilePath {
 
-	public static final int TYPE_FOLDER = 1;
+	/** An item of the file system: a file or a folder. */
+	public static final int TYPE_ITEM = 1;
 	public static final int TYPE_FILE = 2;
 
 	/** Names that no shared item may have on any of the supported systems. */
@@ -83,7 +84,7 @@ public class SystemPath extends FilePath {
 
 	/** An existing, readable folder that is not a special device. */
 	public static boolean isShareable(File file) {
-		return isBrowsable(file) && !isSpecialFile(file);
+		return isBrowsable(file) && !isSystemDevice2(file);
 	}
 
 	public static boolean isPathValid(File file, int type) {
@@ -169,7 +170,7 @@ public class SystemPath extends FilePath {
 	}
 
 	public boolean hasType(int type) {
-		return (TYPE_FOLDER == type && isFolder()) || (TYPE_FILE == type && isFile());
+		return (TYPE_ITEM == type && (isFolder() || isFile())) || (TYPE_FILE == type && isFile());
 	}
 
 	public boolean hasValidType(int type) {

@@ -85,6 +85,18 @@ public class XmlUtil {
 		}
 	}
 
+	/** The document of the file, or null (logged) when it cannot be read as XML. */
+	public static Document parse(java.io.File file) {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setExpandEntityReferences(false);
+			return factory.newDocumentBuilder().parse(file);
+		} catch (Exception e) {
+			Logger.logException(e, Logger.LogLevel.WARNING);
+			return null;
+		}
+	}
+
 	public static Document parseDocument(String text) {
 		return parse(text);
 	}

@@ -9,14 +9,13 @@ import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.resource.KFSListResource;
 import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
-import qnext.external.services.lib.data.resource.ResourceSource;
 import qnext.external.services.lib.file.FileUtils;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
  * Resolves virtual paths to system paths through the PathMapper and reads resources from disk.
  */
-public class ResourceProvider implements ResourceSource
+public class ResourceProvider
 {
 	// For identifiing physical resource
 	private PathMapper pathMapper;
@@ -82,7 +81,7 @@ public class ResourceProvider implements ResourceSource
 		VirtualPath2 path = listResource.getPathVirtual();
 		// False when the path has no mapping, bad syntax, fails the type check, or its directory
 		// cannot be listed.
-		SystemPath sysPath = pathMapper.map(path);
+		SystemPath sysPath = pathMapper.toSystemPath(path);
 		boolean ok = false;
 		if( null != sysPath && true == sysPath.hasValidSyntax() )
 		{
@@ -105,7 +104,7 @@ public class ResourceProvider implements ResourceSource
 	public final int collectResources( VirtualPath2 path, Vector list )
 	{
 		int iError = 0;
-		SystemPath sysPath = pathMapper.map(path);
+		SystemPath sysPath = pathMapper.toSystemPath(path);
 		if( null == sysPath || false == sysPath.hasValidSyntax() )
 		{
 			iError = 9;
@@ -141,7 +140,7 @@ public class ResourceProvider implements ResourceSource
 	
 	public final KFSResource getResource(VirtualPath2 path)
 	{
-		SystemPath sysPath = pathMapper.map(path);
+		SystemPath sysPath = pathMapper.toSystemPath(path);
 		KFSResource res = null;
 		
 		// Null when unmapped or syntactically invalid. The type check happens inside readResource.

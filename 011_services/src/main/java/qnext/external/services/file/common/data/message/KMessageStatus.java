@@ -56,6 +56,16 @@ public class KMessageStatus implements Serializable
 		this.reason = reason;
 	}
 
+	/** Sets the reason; when finished, the status becomes the end of the operation (3). */
+	public void setError(int reason, boolean finished)
+	{
+		this.reason = reason;
+		if (finished)
+		{
+			this.status = 3;
+		}
+	}
+
 	public boolean isSucceed()
 	{
 		return 0 == reason;

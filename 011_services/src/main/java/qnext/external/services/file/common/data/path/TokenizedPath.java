@@ -309,11 +309,13 @@ public class TokenizedPath extends KPath
 	}
 
 	/**
-	 * The copy starts with an empty cache and tokenizes on its own.
+	 * The copy, of the same class, starts with an empty cache and tokenizes on its own.
 	 */
 	public Object clone()
 	{
-		return new TokenizedPath(this);
+		TokenizedPath copy = (TokenizedPath) super.clone();
+		copy.tokens = null;
+		return copy;
 	}
 
 	/**

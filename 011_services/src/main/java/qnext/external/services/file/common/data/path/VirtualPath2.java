@@ -31,6 +31,11 @@ public class VirtualPath2 extends TokenizedPath {
 		addChild(child);
 	}
 
+	public VirtualPath2(String parentName, String child) {
+		this(parentName);
+		addChild(child);
+	}
+
 	public VirtualPath2(KPath src) {
 		this(src.getFullName());
 	}

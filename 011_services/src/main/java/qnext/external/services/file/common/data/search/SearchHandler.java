@@ -93,7 +93,6 @@ public class SearchHandler implements SearchVisitor, OperationHandler {
         // nothing
     }
 
-    @Override
     public boolean sendSearchResult(final VirtualPath2 path, final KFSResource attributes) {
         // Once finished, results are silently dropped; false is returned only when permission is
         // refused.

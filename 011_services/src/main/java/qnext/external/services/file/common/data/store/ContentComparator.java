@@ -24,7 +24,7 @@ public class ContentComparator implements Comparator {
 		String left = (String)o1;
 		String right = (String)o2;
 		
-		String[] res=null;
+		Object[] res=null;
 		res=api.performContentSearch(right, left);
 		
 		return (0<res.length)?0:left.compareToIgnoreCase(right);

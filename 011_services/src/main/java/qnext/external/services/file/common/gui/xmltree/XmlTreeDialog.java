@@ -26,6 +26,7 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.ResizeUtil;
 import qnext.external.services.lib.external.util.xml.XmlConfigurable;
@@ -101,11 +102,11 @@ public class XmlTreeDialog {
 				dialog = skinApi.createTemplateSkinFrame(title,false,DIALOG_SIZE );
 				InstanceScrollPane iScrollPane = (InstanceScrollPane)skinApi
 						.getUtility().createTemplateTree(true);
-				SkinContext.setBounds(iScrollPane, "10", "30", "Parent.Width - 20", "Parent.Height - 50");
+				SkinUtils.setBounds(iScrollPane, "10", "30", "Parent.Width - 20", "Parent.Height - 50");
 				InstanceTree iTree = ((InstanceTree)iScrollPane.getViewport().getComponent(0));
 				iTree.getFrameComponent().setTag("TreeDS");
 				instructions = skinApi.getUtility().createTemplateLabel();
-				SkinContext.setBounds(instructions, "10", "10", "Parent.Width - 20", "20");
+				SkinUtils.setBounds(instructions, "10", "10", "Parent.Width - 20", "20");
 				instructions.setText("'F5' - Refresh; '+' - Expand; '-' - Collapse; Ctrl+S - Export XML");
 				
 				tree = iTree;

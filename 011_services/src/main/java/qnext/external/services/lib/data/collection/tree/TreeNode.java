@@ -43,6 +43,26 @@ public class TreeNode<T> {
 		return name;
 	}
 
+	/** The name the node is filed under, as a tag for logs and XML. */
+	public String getTagNode() {
+		return name;
+	}
+
+	public synchronized boolean isLeaf() {
+		return children.isEmpty();
+	}
+
+	/** Writes the node's children, by name, into the element, the whole tree down. */
+	public synchronized void buildXml(org.w3c.dom.Element element) {
+		for (Iterator<TreeNode<T>> it = children.values().iterator(); it.hasNext();) {
+			TreeNode<T> child = it.next();
+			org.w3c.dom.Element item = element.getOwnerDocument().createElement("node");
+			item.setAttribute("name", child.name);
+			element.appendChild(item);
+			child.buildXml(item);
+		}
+	}
+
 	public TreeNode<T> getParent() {
 		return parent;
 	}

@@ -11,7 +11,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.model.cells.TableCell;
-import qnext.external.services.common.gui.table.model.render.BasicCellRenderer;
+import qnext.external.services.common.gui.table.renderer.BaseCellRenderer;
 import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 
 /**
@@ -61,7 +61,7 @@ public class BooleanCell implements TableCell
 	{
 		// Each renderer creates one checkbox and panel on first use and reuses them for every cell
 		// it paints. The table must be an EnhancedTable.
-		return new BasicCellRenderer()
+		return new BaseCellRenderer()
 		{
 			private JCheckBox checkBox;
 			private JPanel panel;

@@ -5,7 +5,7 @@ import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.model.cells.SpanningCell;
 import qnext.external.services.common.gui.table.model.cells.TableCell;
-import qnext.external.services.common.gui.table.model.render.BasicCellRenderer;
+import qnext.external.services.common.gui.table.renderer.BaseCellRenderer;
 
 /**
  * Keeps track of a width and height pair as one value.
@@ -86,7 +86,7 @@ public class SizeCell implements TableCell, SpanningCell
 
 	public static TableCellRenderer newRenderObject()
 	{
-		return new BasicCellRenderer();
+		return new BaseCellRenderer();
 	}
 
 	// Implements SpanningCell

@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.common.gui.phototable.cells;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.model.cells.TableCell;
-import qnext.external.services.common.gui.table.model.render.BasicCellRenderer;
+import qnext.external.services.common.gui.table.renderer.BaseCellRenderer;
 
 /**
  * Basic string cell.
@@ -50,6 +50,6 @@ public class StringCell implements TableCell
 
 	public static TableCellRenderer newRenderObject()
 	{
-		return new BasicCellRenderer();
+		return new BaseCellRenderer();
 	}
 }

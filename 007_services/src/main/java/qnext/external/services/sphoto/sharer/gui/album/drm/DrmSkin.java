@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.sharer.gui.album.drm;
 
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.gui.settings.form.FormSkin;
-import qnext.external.services.sphoto.common.PhotoShareConfig;
+import qnext.external.services.sphoto.common.PhotoConstants;
 
 /**
  * Holds the DRM form's component keys, each built from the skin's key prefix.
@@ -17,7 +17,7 @@ class DrmSkin extends FormSkin
 
 	protected ServiceConstants getServiceConstants()
 	{
-		return PhotoShareConfig.getInstance();
+		return PhotoConstants.getInstance();
 	}
 
 	private DrmSkin()

@@ -1,0 +1,15 @@
+package qnext.external.services.common.data.nodeviewer;
+
+import javax.swing.JPanel;
+
+import qnext.external.services.common.data.node.NodeManager;
+import qnext.external.services.common.data.node.TreeNode2;
+import qnext.services.api.SkinAPI;
+
+/**
+ * A node view that also needs the node set the node belongs to.
+ */
+public interface NodeViewContextPlugin extends NodeViewPlugin {
+
+	void build(SkinAPI skinApi, TreeNode2 node, NodeManager nodeSet, JPanel viewer);
+}

@@ -1,0 +1,27 @@
+package qnext.external.services.lib.image;
+
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Sizes and regions of images. A region is in unit coordinates relative to the image's longer
+ * side; a resolution is that longer side in pixels (see FrameRequest).
+ */
+public class ImageGeometry {
+
+    /**
+     * The resolution at which an image of imageWidth x imageHeight fits into width x height,
+     * aspect kept.
+     */
+    public static int resolutionFor(int width, int height, int imageWidth, int imageHeight) {
+        double scale = Math.min((double) width / imageWidth, (double) height / imageHeight);
+        return (int) Math.round(Math.max(imageWidth, imageHeight) * scale);
+    }
+
+    /** The whole image as a region, for an image of that width/height aspect. */
+    public static Rectangle2D.Double regionForAspect(double aspect) {
+        if (aspect >= 1d) {
+            return new Rectangle2D.Double(0d, 0d, 1d, 1d / aspect);
+        }
+        return new Rectangle2D.Double(0d, 0d, aspect, 1d);
+    }
+}

@@ -1,0 +1,14 @@
+package qnext.external.services.common.data.interf;
+
+import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.node.TreeNode2;
+
+/**
+ * Handles the nodes and the lists of node ids that arrive from the peer.
+ */
+public interface NodeDataHandler
+{
+	public void handleNodes(TreeNode2[] nodes);
+
+	public void handleTuids(Tuid[] tuids);
+}
