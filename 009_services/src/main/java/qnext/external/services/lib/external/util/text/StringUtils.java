@@ -384,4 +384,30 @@ public class StringUtils {
         }
         return buf.toString();
     }
+
+	/**
+	 * File name wildcards: '*' stands for any run of characters, '?' for one; every other character
+	 * stands for itself, case ignored.
+	 * @return the pattern that matches the whole of the names the wildcard matches
+	 */
+	public static java.util.regex.Pattern toPattern(String wildcard) {
+		StringBuffer regex = new StringBuffer();
+		int literal = -1;
+		for (int i = 0; i < wildcard.length(); i++) {
+			char c = wildcard.charAt(i);
+			if (c == '*' || c == '?') {
+				if (literal >= 0) {
+					regex.append(java.util.regex.Pattern.quote(wildcard.substring(literal, i)));
+					literal = -1;
+				}
+				regex.append(c == '*' ? ".*" : ".");
+			} else if (literal < 0) {
+				literal = i;
+			}
+		}
+		if (literal >= 0) {
+			regex.append(java.util.regex.Pattern.quote(wildcard.substring(literal)));
+		}
+		return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE | java.util.regex.Pattern.DOTALL);
+	}
 }

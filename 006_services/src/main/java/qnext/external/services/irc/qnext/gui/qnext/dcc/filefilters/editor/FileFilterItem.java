@@ -13,7 +13,7 @@ import qnext.external.services.irc.qnext.dcc.DccTransferHandler;
 import qnext.external.services.lib.external.util.DesktopSupport;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
-import qnext.external.services.lib.matching.wildcard.WildcardMatcher;
+import qnext.external.services.lib.external.util.text.StringUtils;
 import qnext.external.services.util.logging.ErrorLogger;
 
 /**
@@ -301,7 +301,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
                 String custom = customTypes[i].trim();
 
                 if (custom.length() > 0) {
-                    patterns[i] = WildcardMatcher.toPattern(custom);
+                    patterns[i] = StringUtils.toPattern(custom);
                 } // if trim
             } // for each filter
         } // else custom patterns involved
