@@ -993,12 +993,22 @@ public class QNextServer {
         File[] jars = new File(installPath + "services").listFiles();
         if (jars == null) return;
         java.util.Arrays.sort(jars);
+        // every jar's loader is known before any class is made, so that a class one jar takes
+        // from another (findServiceClass) comes from that jar whatever their order
+        ArrayList pluginJars = new ArrayList();
         for (int i = 0; i < jars.length; i++) {
             if (!jars[i].getName().endsWith(".jar") || jars[i].getName().equals("commondialogs.jar")) continue;
             try {
-                JarClassLoader loader = new JarClassLoader(this, jars[i].getPath());
-                pluginLoaders.add(loader);
-                JarFile jar = new JarFile(jars[i], false);
+                pluginLoaders.add(new JarClassLoader(this, jars[i].getPath()));
+                pluginJars.add(jars[i]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        for (int i = 0; i < pluginJars.size(); i++) {
+            try {
+                JarClassLoader loader = (JarClassLoader) pluginLoaders.get(pluginLoaders.size() - pluginJars.size() + i);
+                JarFile jar = new JarFile((File) pluginJars.get(i), false);
                 try {
                     for (Enumeration entries = jar.entries(); entries.hasMoreElements();) {
                         String name = ((JarEntry) entries.nextElement()).getName();

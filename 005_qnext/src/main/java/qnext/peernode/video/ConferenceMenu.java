@@ -124,7 +124,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
     public final void repaint() {
         Toolbox.invokeAndWait(new Runnable() {
             public void run() {
-                dialog.setWindowState(Frame.NORMAL);
+                dialog.setWindowState(3); // the skin's restore state (0 closes)
             }
         });
     }

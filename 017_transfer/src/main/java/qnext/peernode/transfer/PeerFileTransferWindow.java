@@ -248,8 +248,6 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
         if (fileEvent.isActive())
         {
           applyToEvent(fileEvent, false, false, false);
-
-          i = -1;
         }
       }
     }

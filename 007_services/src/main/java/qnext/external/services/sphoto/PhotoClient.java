@@ -12,44 +12,43 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import qnext.client.user.PeerServiceDescriptor;
-import qnext.external.services.common.ServiceLifecycle;
+import qnext.external.services.common.ServiceContext;
 import qnext.external.services.common.ServiceSettings;
 import qnext.external.services.common.base.ClientManager;
 import qnext.external.services.common.base.KBaseClient;
-import qnext.external.services.common.base.UserConnection;
+import qnext.external.services.common.configuration.PeerInfo;
 import qnext.external.services.common.cache.CacheGroup;
 import qnext.external.services.common.cache.CacheManager;
 import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.config.ConfigurableService;
-import qnext.external.services.common.config.DefaultServiceConfigurator;
+import qnext.external.services.common.config.RemoteConnector;
 import qnext.external.services.common.config.ServerConfigurable;
-import qnext.external.services.common.config.ServiceConfigurator;
+import qnext.external.services.common.config.Connector;
 import qnext.external.services.common.data.VersionCompatibility;
-import qnext.external.services.common.data.cached.CachedNodeSetStore;
 import qnext.external.services.common.data.interf.RemoteListener;
 import qnext.external.services.common.data.interf.RemoteObjectIO;
 import qnext.external.services.common.data.keys.NodeSetKeyHandler;
-import qnext.external.services.common.data.nodeset.NodeSetStore;
+import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.common.gui.LocaleSkin;
 import qnext.external.services.common.network.ObjectReceiver;
-import qnext.external.services.common.network.TransferConnection;
-import qnext.external.services.common.network.filetransfer.FileTransferSupport;
+import qnext.external.services.common.transfer.TransferSource;
+import qnext.external.services.common.network.filetransfer.FileTransferLoader;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.LibrarySettings;
-import qnext.external.services.lib.file.util.dispose.DisposeUtil;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
-import qnext.external.services.lib.framework.filter.FilterStatus;
+import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.sphoto.common.NativeLibraryLoader;
 import qnext.external.services.sphoto.common.PhotoConstants;
-import qnext.external.services.sphoto.common.cache.PhotoNodeSetCacheFactory;
+import qnext.external.services.sphoto.common.tree.ImageTreeRoot;
 import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
-import qnext.external.services.sphoto.common.model.types.TypeInitializer;
+import qnext.external.services.sphoto.common.tiles.TileRegistry;
 import qnext.external.services.sphoto.sharer.gui.album.drm.DrmSettings;
 import qnext.external.services.sphoto.viewer.build.SearchFilter;
-import qnext.external.services.sphoto.viewer.build.ViewerBuildGraph;
+import qnext.external.services.sphoto.viewer.model.ViewBuildGraph;
 import qnext.external.services.sphoto.viewer.gui.ViewerGuiConfiguration;
 import qnext.external.services.sphoto.viewer.gui.ViewerPanel;
 import qnext.services.DefaultClient;
@@ -73,15 +72,15 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 	 */
 	private static final PhotoConstants	constants;
 
-	private ServiceConfigurator							configurator;
+	private Connector							configurator;
 	private Class														drmConfigurationClass				= new DrmSettings().getClass();
 	private CacheGroup												cacheGroup;
-	private PhotoNodeSetCacheFactory						cacheFactory;
-	private NodeSetStore							nodeSetStore;
+	private ImageTreeRoot						cacheFactory;
+	private PendingChildRegistry							nodeSetStore;
 	private NodeSetKeyHandler												keyHandler;
 	private RemoteListener									remoteListener;
 	private int																threadId				= -1;
-	private ViewerBuildGraph									buildGraph;
+	private ViewBuildGraph									buildGraph;
 	private ObjectIO										objectIO;
 	private LocaleSkin									localeSkin;
 	private ViewerPanel										viewerPanel;
@@ -169,7 +168,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 														// dropped.
 														if (client != null)
 														{
-															client.getChannel().send(0, obj);
+															client.getChannels().send(0, obj);
 														}
 
 														else
@@ -191,12 +190,12 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		public void destroy()
 		{
-			DisposeUtil.dispose(messageHandler);
+			Disposer.dispose(messageHandler);
 			messageHandler = null;
 		}
 	}
 
-	public boolean receiveObject(TransferConnection tAC, UserConnection uAC, int uAgentID, java.lang.Object pObjectArg)
+	public boolean receiveObject(TransferSource tAC, PeerInfo uAC, int uAgentID, java.lang.Object pObjectArg)
 	{
 		if (1 != destroyState)
 		{
@@ -311,14 +310,14 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 	{
 		// Paired with release() in closeClient; threadInitialized and threadClosing/threadFailed
 		// keep their own pair.
-		ServiceLifecycle.acquire();
+		ServiceContext.enter();
 
 		boolean ret = true;
 		try
 		{
 			super.initializeClient(broadcastNode, pPanel, pServiceDescriptor);
 
-			new TypeInitializer();
+			new TileRegistry();
 
 			NativeLibraryLoader.loadNativeLibrary();
 
@@ -330,7 +329,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 			try
 			{
-				configurator = new DefaultServiceConfigurator(this, new ConfigParams(drmConfigurationClass, "DRMConfiguration"), null);
+				configurator = new RemoteConnector(this, new ConfigParams(drmConfigurationClass, "DRMConfiguration"), null);
 			}
 			catch (Throwable e)
 			{
@@ -339,10 +338,10 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 			// If the constructor above failed, configurator is null and this throws into the outer
 			// catch, so initializeClient returns false.
-			configurator.initialize();
-			if (configurator.getConfiguration() == null)
+			configurator.start();
+			if (configurator.getClientConfiguration() == null)
 			{
-				configurator.setConfiguration(new DrmSettings());
+				configurator.setClientConfiguration(new DrmSettings());
 			}
 
 			// Must be set before isLocallyConnected() below, which compares against it.
@@ -359,15 +358,15 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 			if (false == isLocallyConnected())
 			{
 				cacheGroup = (CacheGroup) CacheManager.createCacheGroup(api, userGroupName);
-				cacheFactory = new PhotoNodeSetCacheFactory();
+				cacheFactory = new ImageTreeRoot();
 				cacheFactory.attachTo(cacheGroup);
 			}
 
-			nodeSetStore = new CachedNodeSetStore(cacheGroup);
+			nodeSetStore = new PendingChildRegistry(cacheGroup);
 			nodeSetStore.init();
 			if (null != cacheFactory)
 			{
-				PhotoNodeSetCacheFactory.putNodeSetCacheFactory(nodeSetStore, cacheFactory);
+				ImageTreeRoot.putNodeSetCacheFactory(nodeSetStore, cacheFactory);
 			}
 
 			if (null != LibrarySettings.debugOutput && DebugLog.isTraceEnabled("LocalizationTrace", true))
@@ -454,7 +453,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 	{
 		// Acquired before the destroyState check so the release in threadClosing or threadFailed
 		// stays balanced.
-		ServiceLifecycle.acquire();
+		ServiceContext.enter();
 		super.threadInitialized(broadcastNode, pCookie);
 
 		if (1 == destroyState)
@@ -472,7 +471,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 	{
 		super.threadClosing(pCookie);
 
-		ServiceLifecycle.release();
+		ServiceContext.leave();
 	}
 
 	@Override
@@ -480,7 +479,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 	{
 		super.threadFailed(pCookie);
 
-		ServiceLifecycle.release();
+		ServiceContext.leave();
 	}
 
 	public boolean isEncryptedTransfer()
@@ -516,7 +515,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		}
 
 		// Runs even if saving or destroying threw.
-		ServiceLifecycle.release();
+		ServiceContext.leave();
 	}
 
 	/**
@@ -534,7 +533,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		try
 		{
 			// ObjectIO must exist before the graph is built; it is registered below.
-			buildGraph = new ViewerBuildGraph(objectIO.getClass());
+			buildGraph = new ViewBuildGraph(objectIO.getClass());
 		}
 		catch (Exception E)
 		{
@@ -564,11 +563,11 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		//
 		// add file transfer interface
-		Object oInterface = FileTransferSupport.createInterface();
+		Object oInterface = FileTransferLoader.newInstance();
 
 		if (null != oInterface)
 		{
-			FileTransferSupport.attach(oInterface, api);
+			FileTransferLoader.init(oInterface, api);
 			ei.putByClass(oInterface);
 		}
 
@@ -591,7 +590,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		ei.putByClass(guiConfiguration);
 
 		// Never null here: initializeClient sets a default DrmSettings when none is stored.
-		ei.putByClass(configurator.getConfiguration());
+		ei.putByClass(configurator.getClientConfiguration());
 
 		//
 		// check for an initial filter
@@ -604,17 +603,17 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		//
 		// create the viewer and save the instance in the environment
-		FilterStatus viewerSet = buildGraph.initialize();
+		FilterState viewerSet = buildGraph.initialize();
 		// The viewer panel is created only after the graph reports INITIALIZED, and the graph is
 		// started after it; true only when it reports STARTED.
-		boolean bResult = (FilterStatus.INITIALIZED == viewerSet);
+		boolean bResult = (FilterState.INITIALIZED == viewerSet);
 
 		if (true == bResult)
 		{
 			viewerPanel = (ViewerPanel) ei.createInstance(new ViewerPanel().getClass());
 
 			viewerSet = buildGraph.start();
-			bResult = (FilterStatus.STARTED == viewerSet);
+			bResult = (FilterState.STARTED == viewerSet);
 		}
 
 		return bResult;
@@ -673,7 +672,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		// The graph is shut down before its parts are disposed.
 		buildGraph.shutdown();
 
-		DisposeUtil.disposeAll(new Object[] { buildGraph, localeSkin, nodeSetStore, clientManager, objectIO });
+		Disposer.disposeAll(new Object[] { buildGraph, localeSkin, nodeSetStore, clientManager, objectIO });
 		buildGraph = null;
 		objectIO = null;
 		localeSkin = null;
@@ -688,7 +687,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		if (null != cacheGroup)
 		{
 			CacheManager.releaseCacheGroup(cacheGroup);
-			PhotoNodeSetCacheFactory.removeNodeSetCacheFactory(nodeSetStore);
+			ImageTreeRoot.removeNodeSetCacheFactory(nodeSetStore);
 			cacheGroup = null;
 		}
 		nodeSetStore = null;

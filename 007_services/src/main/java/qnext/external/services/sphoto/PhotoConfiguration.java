@@ -21,17 +21,17 @@ import qnext.external.services.common.gui.panels.tree.PanelTreeNode;
 import qnext.external.services.common.gui.skin.SkinInstaller;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.LibrarySettings;
-import qnext.external.services.lib.file.util.dispose.DisposeUtil;
+import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.image.decode.ImageCodecRegistry;
 import qnext.external.services.sphoto.common.NativeLibraryLoader;
 import qnext.external.services.sphoto.common.PhotoConstants;
-import qnext.external.services.sphoto.common.cache.PhotoNodeSetCacheFactory;
+import qnext.external.services.sphoto.common.tree.ImageTreeRoot;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.sphoto.common.album.AlbumItem;
 import qnext.external.services.sphoto.common.album.ItemGroups;
-import qnext.external.services.sphoto.common.model.types.ItemTypes;
-import qnext.external.services.sphoto.common.model.types.TypeInitializer;
+import qnext.external.services.sphoto.common.tiles.ImageRectUniTile;
+import qnext.external.services.sphoto.common.tiles.TileRegistry;
 import qnext.external.services.sphoto.sharer.data.SharerBuildGraph;
 import qnext.external.services.sphoto.sharer.data.SharerConfiguration;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
@@ -85,7 +85,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	@Override
 	public boolean showWizardConfiguration(Wizard wizard, CreateWizard serviceInstance)
 	{
-		new TypeInitializer();
+		new TileRegistry();
 
 		// install the skin
 		SkinInstaller.install(api.skin.getSkin());
@@ -105,9 +105,9 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	}
 
 	@Override
-	protected String getTitleProperties()
+	protected String getWizardTitle()
 	{
-		return PhotoLocaleSkin.titleFor(api.skin, PhotoLocaleSkin.propertiesTitleId);
+		return PhotoLocaleSkin.getStringFromApi(api.skin, PhotoLocaleSkin.propertiesTitleId);
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 		DrmController drmConfiguration = new DrmController(api.skin);
 
-		((SharerConfiguration) currentConfiguration).getSharerGuiConfiguration().setGui(configurationPanel);
+		((SharerConfiguration) originalConfiguration).getSharerGuiConfiguration().setGui(configurationPanel);
 
-		((SharerConfiguration) currentConfiguration).getDrmConfiguration().setController(drmConfiguration);
+		((SharerConfiguration) originalConfiguration).getDrmConfiguration().setController(drmConfiguration);
 
 		PanelTreeNode m1 = new PanelTreeNode(configurationPanel);
 		PanelTreeNode m2 = new PanelTreeNode(drmConfiguration);
@@ -180,7 +180,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			DebugLog.error("Without cache in " + name);
 		}
 
-		new PhotoNodeSetCacheFactory().attachTo(cacheGroup);
+		new ImageTreeRoot().attachTo(cacheGroup);
 
 		sendNodeSet = new SendNodeSet(cacheGroup);
 		sendNodeSet.init();
@@ -202,46 +202,46 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 		// Missing stored settings fall back to new defaults, and the DRM settings are linked into
 		// the sharer settings.
-		SharerConfiguration sharerConfiguration = (SharerConfiguration) configurator.getServerConfiguration();
+		SharerConfiguration sharerConfiguration = (SharerConfiguration) dataHolder.getServiceValue();
 
 		if (sharerConfiguration == null)
 		{
 			sharerConfiguration = new SharerConfiguration();
 
-			configurator.setServerConfiguration(sharerConfiguration);
+			dataHolder.setServiceValue(sharerConfiguration);
 		}
 
-		DrmSettings drmConfiguration = (DrmSettings) configurator.getConfiguration();
+		DrmSettings drmConfiguration = (DrmSettings) dataHolder.getConfigValue();
 
 		if (drmConfiguration == null)
 		{
 			drmConfiguration = new DrmSettings(api);
 
-			configurator.setConfiguration(drmConfiguration);
+			dataHolder.setConfigValue(drmConfiguration);
 		}
 
 		sharerConfiguration.setDRMConfiguration(drmConfiguration);
 
-		currentConfiguration = sharerConfiguration;
+		originalConfiguration = sharerConfiguration;
 
 		// Registered so the graph's components see the current configuration; buildGraph must
 		// already exist.
-		buildGraph.getEnvironment().putByClass(currentConfiguration);
+		buildGraph.getEnvironment().putByClass(originalConfiguration);
 	}
 
 	@Override
 	protected void updateStore()
 	{
-		SharerConfiguration newSharerConfiguration = ((SharerConfiguration) currentConfiguration);
+		SharerConfiguration newSharerConfiguration = ((SharerConfiguration) originalConfiguration);
 
 		// save the new sharer configuration
-		configurator.setServerConfiguration(newSharerConfiguration);
+		dataHolder.setServiceValue(newSharerConfiguration);
 
 		// save drm configuration
-		configurator.setConfiguration(newSharerConfiguration.getDrmConfiguration());
+		dataHolder.setConfigValue(newSharerConfiguration.getDrmConfiguration());
 
 		// Registered again so the environment holds the object just stored.
-		buildGraph.getEnvironment().putByClass(currentConfiguration);
+		buildGraph.getEnvironment().putByClass(originalConfiguration);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 				DebugLog.trace("Photo Config: init Skin " + ((PhotoLocaleSkin.class != null) ? "OK" : "Failed"));
 			}
 
-			new TypeInitializer();
+			new TileRegistry();
 
 			android_view.setOpaque(false);
 
@@ -361,7 +361,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			buildGraph.shutdown();
 		}
 
-		DisposeUtil.disposeAll(new Object[] { configurator, sendNodeSet, currentConfiguration, savedConfiguration, albumStore });
+		Disposer.disposeAll(new Object[] { dataHolder, sendNodeSet, originalConfiguration, storedConfiguration, albumStore });
 
 		if (null != sendNodeSet)
 		{
@@ -370,24 +370,24 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			CacheManager.releaseCacheGroup(sendNodeSet.getCacheGroup());
 		}
 
-		configurator = null;
+		dataHolder = null;
 		sendNodeSet = null;
-		currentConfiguration = null;
-		savedConfiguration = null;
+		originalConfiguration = null;
+		storedConfiguration = null;
 
 		buildGraph = null;
 		albumStore = null;
-		ImageCodecRegistry.getInstance().reset();
+		ImageCodecRegistry.getInstance().clearAll();
 	}
 
 	@SuppressWarnings("unused")
 	private void printConfigurations()
 	{
 		PrintStream ps = DebugLog.getStream();
-		String confStr = currentConfiguration.toString();
+		String confStr = originalConfiguration.toString();
 		ps.print("confStr = ");
 		ps.println(confStr);
-		String confOldStr = savedConfiguration.toString();
+		String confOldStr = storedConfiguration.toString();
 		ps.print("confOldStr = ");
 		ps.println(confOldStr);
 		ps.close();
@@ -398,13 +398,13 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onSaveConfiguration()
+	public void onSave()
 	{
 		ItemGroups deletedAlbumItems = new ItemGroups("Deleted album items");
 		ItemGroups saveToSafe = new ItemGroups("Album items to be safe");
 		// "old" holds the edited configuration, "news" the saved one.
-		SharerConfiguration old = ((SharerConfiguration) currentConfiguration);
-		SharerConfiguration news = ((SharerConfiguration) savedConfiguration);
+		SharerConfiguration old = ((SharerConfiguration) originalConfiguration);
+		SharerConfiguration news = ((SharerConfiguration) storedConfiguration);
 
 		old.synchronize(news, deletedAlbumItems, saveToSafe);
 
@@ -412,11 +412,11 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		// stay in saveToSafe, and all items and linked items get a new version.
 		if (true == old.getDrmConfiguration().isDifferent(news.getDrmConfiguration()))
 		{
-			saveToSafe.clearType(ItemTypes.imageRectType);
+			saveToSafe.clearType(ImageRectUniTile.imageRectType);
 
 			List<AlbumItem> allItems = (List<AlbumItem>) old.getRootAlbum().getAllItems();
 
-			deletedAlbumItems.addAllToType(ItemTypes.imageRectType, allItems);
+			deletedAlbumItems.addAllToType(ImageRectUniTile.imageRectType, allItems);
 
 			for (AlbumItem item : allItems)
 			{

@@ -27,6 +27,7 @@ import qnext.external.services.lib.image.decode.ImageCodecRegistry;
 import qnext.external.services.sphoto.common.NativeImageLoader;
 import qnext.external.services.sphoto.common.PhotoConstants;
 import qnext.external.services.sphoto.common.tree.ImageTreeRoot;
+import qnext.external.services.sphoto.common.album.AlbumItem;
 import qnext.external.services.sphoto.common.album.AlbumRegistry;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.tiles.ImageRectUniTile;
@@ -204,7 +205,7 @@ public class PhotoService extends BaseServer
     {
       Album alb = (Album) iterator.next();
       Tuid albumTuid = alb.getTuid();
-      Duid albumID = albumTuid.getDuid();
+      Duid albumID = alb.getDuid();
       list.add(albumID);
     } // end while
     // The shared sender state is initialized before a sender is built.
@@ -305,7 +306,7 @@ public class PhotoService extends BaseServer
       sharerData = new SharerFilter(rootAlbum, getDRMConfiguration());
       sendNodeSet = new SendNodeSet(cacheStore);
       // The set is initialized before its filter, resolver and cache factory are attached.
-      sendNodeSet.initialize();
+      sendNodeSet.init();
       sendNodeSet.setFilter(sharerData);
       sendNodeSet.getTypeTable().setResolver(itemResolver);
       ImageTreeRoot.putNodeSetCacheFactory(sendNodeSet, cacheFactory);
@@ -465,11 +466,11 @@ public class PhotoService extends BaseServer
       {
         // Album nodes of the root album are searched first, so an id that matches both an album
         // and an image is typed as an album.
-        Iterator it = rootAlbum.getAlbumNodes().iterator();
+        Iterator it = rootAlbum.getAllSubAlbums().iterator();
         while (it.hasNext())
         {
-          AlbumNode alb = (AlbumNode) it.next();
-          Duid albumID = alb.getId();
+          AlbumItem alb = (AlbumItem) it.next();
+          Duid albumID = alb.getDuid();
           if (true == albumID.equals(id))
           {
             return qnext.external.services.sphoto.common.tiles.Album.albumType;
@@ -478,14 +479,14 @@ public class PhotoService extends BaseServer
       }
 
       {
-        Iterator it = rootAlbum.getImages().iterator();
+        Iterator it = rootAlbum.getAllPhotos().iterator();
         while (it.hasNext())
         {
           PhotoItem item = (PhotoItem) it.next();
           Duid itemID = item.getDuid();
           if (true == itemID.equals(id))
           {
-            return ImageRectUniTile.TYPE_ID;
+            return ImageRectUniTile.imageRectType;
           } // end if
         } // end while
       }
@@ -502,14 +503,14 @@ public class PhotoService extends BaseServer
       config = getSharerConfiguration();
       Album rootAlbum = config.getRootAlbum();
       // Only images of the root album are searched; album ids give null.
-      Iterator it = rootAlbum.getImages().iterator();
+      Iterator it = rootAlbum.getAllPhotos().iterator();
       while (it.hasNext())
       {
         ImageItem item = (ImageItem) it.next();
         Duid checkID = item.getDuid();
         if (true == checkID.equals(id))
         {
-          return item.getName();
+          return item.getName2();
         } // end if
       } // end while
       return null;

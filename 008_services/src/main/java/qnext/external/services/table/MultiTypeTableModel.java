@@ -2,7 +2,9 @@ package qnext.external.services.table;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.AbstractList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -15,6 +17,9 @@ import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.memory.Disposable;
 import qnext.external.services.memory.MemoryUtils;
 import qnext.external.services.common.gui.table.header.ColumnComparator;
+import qnext.external.services.common.gui.table.model.ColumnSpec;
+import qnext.external.services.common.gui.table.model.TableException;
+import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
 import qnext.external.services.sorting.SortableTableModel;
 import qnext.external.services.table.sort.ComparableValue;
 
@@ -1066,4 +1071,85 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 	{	
 		return this.sortActive;
 	}
+
+    /**
+     * The columns as ColumnSpec entries, for models whose rows are TableRows: a spec added here
+     * becomes a column.
+     */
+    protected final List columnSpecs = new AbstractList()
+    {
+        public Object get(int index)
+        {
+            ColumnInfo info = (ColumnInfo) columns.get(index);
+            return new ColumnSpec(info.getName(), info.getType());
+        }
+
+        public int size()
+        {
+            return columns.size();
+        }
+
+        public void add(int index, Object spec)
+        {
+            columns.add(index, new ColumnInfo(((ColumnSpec) spec).getName(), ((ColumnSpec) spec).getCellClass()));
+        }
+    };
+
+    private static RowData toRowData(TableRow row)
+    {
+        RowData data = new RowData(row);
+        for (int i = 0; i < row.getValueCount(); i++)
+            data.add(row.getValue(i));
+        return data;
+    }
+
+    /** Adds a TableRow; the row keeps it as its label, so getRow returns it. */
+    public long addRow(TableRow row) throws TableException
+    {
+        try
+        {
+            return addRow(toRowData(row));
+        }
+        catch (TypeMismatchException e)
+        {
+            throw new TableException(e.getMessage());
+        }
+    }
+
+    /** Inserts a TableRow at the row number. */
+    public long insertRow(TableRow row, int index) throws TableException
+    {
+        try
+        {
+            return insertRow(toRowData(row), index);
+        }
+        catch (TypeMismatchException e)
+        {
+            throw new TableException(e.getMessage());
+        }
+    }
+
+    /** The TableRow shown at the row number, or null for a row not added as a TableRow. */
+    public TableRow getRow(int row)
+    {
+        Object label = ((RowData) rows.get(row)).getLabel();
+        return (label instanceof TableRow) ? (TableRow) label : null;
+    }
+
+    /** Sets a cell, in the row's TableRow too. */
+    public void setCellValue(Object value, int row, int col) throws TableException
+    {
+        try
+        {
+            setCell(value, row, col);
+        }
+        catch (TypeMismatchException e)
+        {
+            throw new TableException(e.getMessage());
+        }
+        TableRow tableRow = getRow(row);
+        if (null != tableRow)
+            tableRow.setValue(col, value);
+        fireTableCellUpdated(row, col);
+    }
 }

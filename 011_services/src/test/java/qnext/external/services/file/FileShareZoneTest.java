@@ -16,9 +16,10 @@ import qnext.client.zone.PeerCores;
 import qnext.external.services.file.common.data.config.VirtualFolders;
 
 /**
- * A member of a file sharing zone browses the folder its host shares, and asks for a file that is
- * not there, which the host refuses. (The file transfer plug-in that carries a shared file doesn't
- * take the host's hand-off yet: see the README.)
+ * A member of a file sharing zone browses the folder its host shares and downloads a file of it:
+ * the host hands the file to its file transfer plug-in, to be sent into the member's folder; a file
+ * that is not there is refused. (The transfer plug-in's data registry is one for the JVM, so the
+ * bytes themselves don't pass between two cores of one JVM.)
  */
 public class FileShareZoneTest {
     private TemporaryFolder folder = new TemporaryFolder();
@@ -28,7 +29,7 @@ public class FileShareZoneTest {
     public RuleChain rules = RuleChain.outerRule(folder).around(cores);
 
     @Test
-    public void aMemberBrowsesTheSharedFolderAndAsksForItsFiles() throws Exception {
+    public void aMemberBrowsesTheSharedFolderAndDownloadsAFile() throws Exception {
         File docs = folder.newFolder("shared");
         Files.write(new File(docs, "hello.txt").toPath(), "hello from the host".getBytes("UTF-8"));
         VirtualFolders shared = new VirtualFolders();
@@ -41,6 +42,8 @@ public class FileShareZoneTest {
         assertEquals("hello.txt", files.apply(new String[] {"browse", "%%/Docs"}));
 
         File downloads = folder.newFolder("downloads");
+        assertEquals("", files.apply(new String[] {"download", "%%/Docs/hello.txt", downloads.getPath()}));
+        assertEquals(downloads.getPath(), FileZone.sending(host, member, new File(docs, "hello.txt")));
         assertEquals("Donwload %%/Docs/gone.txt: reason=10; status=0", files.apply(new String[] {"download", "%%/Docs/gone.txt", downloads.getPath()}));
     }
 }

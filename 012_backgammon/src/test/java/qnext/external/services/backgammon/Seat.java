@@ -212,28 +212,36 @@ public class Seat {
     boolean step() throws Exception {
         final boolean white = white();
         final int[] move = {-1, -1};
-        SwingUtilities.invokeAndWait(() -> {
-            boolean[] movable = ((boolean[]) get(GAME + "moveLogic.movable")).clone();
-            boolean[] reachable = (boolean[]) get(GAME + "moveLogic.reachable");
-            boolean[] marked = (boolean[]) get(GAME + "moveLogic.marked");
-            for (int p = 27; p >= 0 && move[1] < 0; p--)
-                if (movable[p]) {
-                    call(GAME + "moveLogic", "countPossible", white, (byte) p);
-                    for (int q = 0; q < 28 && move[1] < 0; q++)
-                        if (reachable[q] && !marked[q]) {
-                            move[0] = p;
-                            move[1] = q;
-                        }
-                }
-        });
-        if (move[1] < 0) return false;
-        final int pips = pips(white);
         final Point[] at = new Point[2];
-        SwingUtilities.invokeAndWait(() -> {
-            byte checker = (Byte) call("controller.boardView", "findCheckerIndex", (byte) move[0]);
-            at[0] = center((Component) Array.get(get("controller.boardView.checkerImages"), checker));
-            at[1] = center((Component) Array.get(get("controller.boardView.pointStones"), move[1]));
-        });
+        // the move is found and its checker looked up in one turn of the event thread, and
+        // looked for again while the board is still settling after the other side's move
+        for (int tries = 0; tries < 50 && at[0] == null; tries++) {
+            if (tries > 0) Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                move[0] = move[1] = -1;
+                boolean[] movable = ((boolean[]) get(GAME + "moveLogic.movable")).clone();
+                boolean[] reachable = (boolean[]) get(GAME + "moveLogic.reachable");
+                boolean[] marked = (boolean[]) get(GAME + "moveLogic.marked");
+                for (int p = 27; p >= 0 && move[1] < 0; p--)
+                    if (movable[p]) {
+                        call(GAME + "moveLogic", "countPossible", white, (byte) p);
+                        for (int q = 0; q < 28 && move[1] < 0; q++)
+                            if (reachable[q] && !marked[q]) {
+                                move[0] = p;
+                                move[1] = q;
+                            }
+                    }
+                if (move[1] < 0) return;
+                byte checker = (Byte) call("controller.boardView", "findCheckerIndex", (byte) move[0]);
+                Object images = get("controller.boardView.checkerImages");
+                if (checker < 0 || checker >= Array.getLength(images)) return;
+                at[0] = center((Component) Array.get(images, checker));
+                at[1] = center((Component) Array.get(get("controller.boardView.pointStones"), move[1]));
+            });
+            if (move[1] < 0) return false;
+        }
+        if (at[0] == null) throw new AssertionError("no checker found on point " + move[0]);
+        final int pips = pips(white);
         mouse(component("overlayPanel"), MouseEvent.MOUSE_PRESSED, at[0]);
         mouse(component("overlayPanel"), MouseEvent.MOUSE_PRESSED, at[1]);
         await("move " + move[0] + "-" + move[1] + " not played", () -> pips(white) != pips);

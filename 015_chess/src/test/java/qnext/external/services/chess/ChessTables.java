@@ -104,7 +104,8 @@ public class ChessTables extends ExternalResource {
         context.initialize(true, null);
         assertNotNull(waitFor(new Callable<Object>() {
             public Object call() {
-                return square(player, 0, 0) != null && square(player, 0, 0).getWidth() > 0 ? Boolean.TRUE : null;
+                Component square = square(player, 0, 0);
+                return square != null && square.getWidth() > 0 ? Boolean.TRUE : null;
             }
         }));
     }

@@ -187,7 +187,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         final FolderChooserDialog dialog = new FolderChooserDialog( skin, skin.getFrame(1), null, 
                 false, false, false, new File[]{lastDirectory}, false );
 
-        dialog.setTitle(appContext.getString(SkinStrings.FOLDER_CHOOSER_TITLE));
+        dialog.setTitle(appContext.getString(SkinStrings.MSG_SAVE_IMAGE_DEST_FOLDER_ID));
 
         dialog.show(1);
 

@@ -254,6 +254,16 @@ public class FileUtils
 	}
 
 	/**
+	 * The name with the extension ext: unchanged when it has it already (any case), else with its
+	 * extension replaced, so "beach.png" with "jpg" gives "beach.jpg".
+	 */
+	public static String ensureExtension(final String name, final String ext)
+	{
+		final String plainExt = ext.startsWith(".") ? ext.substring(1) : ext;
+		return plainExt.equalsIgnoreCase(getExtension(name)) ? name : replaceExtension(name, plainExt);
+	}
+
+	/**
 	 * Reads the {@link java.util.jar.Manifest} of the given file.
 	 * @param jarTarget File pointing to a .jar file.
 	 * @return the {@link java.util.jar.Manifest}, <code>null</code> if the file does not exist or target is not a

@@ -1,7 +1,6 @@
 package qnext.external.services.lib.filesystem;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import javax.swing.filechooser.FileSystemView;
@@ -11,7 +10,6 @@ import qnext.external.services.lib.util.bits.FileFlags;
 import qnext.external.services.lib.file.FileSystemSettings;
 import qnext.external.services.lib.file.FileUtils;
 
-import sun.awt.shell.ShellFolder;
 
 /**
  * Wrapper around a File.  ShellFile delegates its standard File queries to the internal File object returned by
@@ -965,17 +963,13 @@ public class ShellFile extends BasePath {
     }
 
     /**
-     * A File that is already a ShellFolder is returned unchanged. If the lookup throws
-     * FileNotFoundException or returns null, the original File is kept.
+     * A File that is already an object of the file system view (a subclass of File) is returned
+     * unchanged. If the lookup returns null, the original File is kept.
      */
     private static File resolveShellFolder(File file) {
         File shellFolder;
-        if (false == (file instanceof ShellFolder)) {
-            try {
-                shellFolder = ShellFolder.getShellFolder(file);
-            } catch (FileNotFoundException ex) {
-                shellFolder = file;
-            }
+        if (File.class == file.getClass()) {
+            shellFolder = fileSystemView.createFileObject(file.getPath());
 
             if (null != shellFolder) {
                 file = shellFolder;

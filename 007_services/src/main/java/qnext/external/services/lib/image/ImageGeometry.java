@@ -24,4 +24,20 @@ public class ImageGeometry {
         }
         return new Rectangle2D.Double(0d, 0d, aspect, 1d);
     }
+
+    /**
+     * True when the buffer's region holds the part of the request's region that lies inside the
+     * image (bounds, see regionForAspect). That part, at the request's resolution, is left in
+     * clipped.
+     */
+    public static boolean covers(FrameRequest request, Rectangle2D.Double bounds, FrameRequest buffer,
+            FrameRequest clipped) {
+        Rectangle2D.Double wanted = new Rectangle2D.Double();
+        Rectangle2D.intersect(request.getRegion(), bounds, wanted);
+        clipped.setRegion(wanted);
+        clipped.setResolution(request.getResolution());
+        Rectangle2D.Double held = buffer.getRegion();
+        return wanted.getMinX() >= held.getMinX() && wanted.getMinY() >= held.getMinY()
+                && wanted.getMaxX() <= held.getMaxX() && wanted.getMaxY() <= held.getMaxY();
+    }
 }

@@ -351,7 +351,7 @@ public class PhotoPages implements StatusCodes {
 		
 		im.loadConfig(irut.getProperties(), false);
 		
-		Rectangle2D.Double scale = ImageGeometry.toRect(im.getScale());
+		Rectangle2D.Double scale = ImageGeometry.regionForAspect(im.getScale());
 
 		StringBuffer sb = new StringBuffer();
 
@@ -1166,13 +1166,13 @@ public class PhotoPages implements StatusCodes {
 			ImageMetrics sourceMetrics = new ImageMetrics();
 			sourceMetrics.loadConfig(irut.getProperties(), true);
 			
-			int level = ImageGeometry.fitLevel((int)(targetSize.width), (int)(targetSize.height), sourceMetrics.getColorDepth(), sourceMetrics.getStride());
+			int level = ImageGeometry.resolutionFor((int)(targetSize.width), (int)(targetSize.height), sourceMetrics.getColorDepth(), sourceMetrics.getStride());
 			
 			Collection seed = params.getLevelTiles(params.findLevelBySize(targetSize.width, targetSize.height)); 
 			
 			wrompt.addAll(seed);
 			
-			Rectangle2D.Double dasRect = ImageGeometry.toRect(pyramid.getAspectRatio());
+			Rectangle2D.Double dasRect = ImageGeometry.regionForAspect(pyramid.getAspectRatio());
 			FrameRequest dasConsumerFrame = new FrameRequest(dasRect, level);
 			
 			AffineTransform af = AffineTransform.getRotateInstance(Math.toRadians(sourceMetrics.getRotation()));

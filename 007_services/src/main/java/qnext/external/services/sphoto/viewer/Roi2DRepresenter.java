@@ -40,7 +40,6 @@ import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.listeners.FilterListener;
 import qnext.external.services.sphoto.common.listeners.FilterNotifier;
-import qnext.external.services.sphoto.common.tiling.RoiBuffer;
 import qnext.external.services.sphoto.common.imaging.TileCursor;
 import qnext.external.services.sphoto.common.imaging.TileGrouper;
 import qnext.external.services.sphoto.common.imaging.TileRange;
@@ -141,7 +140,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
     private synchronized Collection collectTilesInRegion(final FrameRequest request) {
         final byte topLevel = imageData.getTopLevel();
         Collection tiles = null;
-        final RoiBuffer buffer = getParams();
+        final qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = getParams();
         final Rectangle2D.Double bounds = buffer.toRotatedRegion(true, buffer.prepareBuffer(request).getRegion());
         final byte layer = buffer.computeLayer(request);
         renderState.setRow(topLevel);
@@ -242,7 +241,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
                     Math.toRadians(viewSettings.getRotation()));
             // This must run after imageData, viewSettings and rotation are set, because
             // createDataParams builds the buffer from them.
-            RoiBuffer buffer = getParams();
+            qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = getParams();
             if (null == buffer) {
                 buffer = createDataParams();
             }
@@ -274,7 +273,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
     }
 
     private synchronized int updateRoi(FrameRequest roi) {
-        RoiBuffer buffer = getParams();
+        qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = getParams();
         if (null == buffer) {
             buffer = createDataParams();
         } else {
@@ -284,7 +283,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         // The current buffer already covers the requested region at the same resolution
         if (null != region && roi.getResolution() == lastRoi.getResolution() &&
                 false == tileMode && true == ImageGeometry.covers(roi,
-                ImageGeometry.regionFor(viewSettings.getScale()), region, new FrameRequest())) {
+                ImageGeometry.regionForAspect(viewSettings.getScale()), region, new FrameRequest())) {
             lastRoi = roi;
             renderFullBuffer();
             if (0 == selectedIds.size()) {
@@ -323,7 +322,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
      */
     private int validateRoiBounds(final FrameRequest roi) {
         Rectangle2D.Double region = roi.getRegion();
-        final Rectangle2D.Double scaled = ImageGeometry.regionFor(viewSettings.getScale());
+        final Rectangle2D.Double scaled = ImageGeometry.regionForAspect(viewSettings.getScale());
         final double stepX = scaled.getWidth() / roi.getResolution();
         final double stepY = scaled.getHeight() / roi.getResolution();
         double x = region.getX();
@@ -416,10 +415,10 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         if (null != cached && null != cached.get()) {
             return;
         }
-        final RoiBuffer buffer = new RoiBuffer(viewSettings, imageData, rotation);
+        final qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = new qnext.external.services.sphoto.common.imaging.ImageBuffer(viewSettings, imageData, rotation);
         buffer.setMaxLayer(imageData.getTopLevel());
         final FrameRequest frame = imageData.getParams().getTileParams(tileId);
-        final Rectangle2D.Double region = RoiBuffer.rotateRegion(false,
+        final Rectangle2D.Double region = qnext.external.services.sphoto.common.imaging.ImageBuffer.rotateRegion(false,
                 frame.getRegion(), altViewSettings);
         buffer.prepareBuffer(new FrameRequest(region, frame.getResolution()));
         buffer.pasteTile(tile);
@@ -428,7 +427,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         tileCache.put(tileId, softRef);
     }
 
-    private DetailViewModel buildTileRepresentation(final RoiBuffer buffer,
+    private DetailViewModel buildTileRepresentation(final qnext.external.services.sphoto.common.imaging.ImageBuffer buffer,
                                                     final TileId tileId) {
         final FrameRequest frame = buffer.getBufferRegion();
         if (null == frame) {
@@ -463,7 +462,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
      * tiles are still awaited.
      */
     private void renderFullBuffer() {
-        final RoiBuffer buffer = getParams();
+        final qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = getParams();
         final FrameRequest frame = buffer.getBufferRegion();
         if (null == frame) {
             DebugLog.log("null == bufferRoiParam      @  " + DebugLog.describe(this));
@@ -491,8 +490,8 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         setImageLock(0 != selectedIds.size());
     }
 
-    private RoiBuffer createDataParams() {
-        final RoiBuffer buffer = new RoiBuffer(viewSettings, imageData, rotation);
+    private qnext.external.services.sphoto.common.imaging.ImageBuffer createDataParams() {
+        final qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = new qnext.external.services.sphoto.common.imaging.ImageBuffer(viewSettings, imageData, rotation);
         // In tile mode the buffer is forced.
         if (true == tileMode) {
             buffer.setForced(true);
@@ -509,17 +508,17 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
      */
     private void setImageLock(final boolean locked) {
         if (true == locked) {
-            final RoiBuffer buffer = getParams();
+            final qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = getParams();
             paramsRef.setActive(locked);
         } else {
             paramsRef.setActive(locked);
         }
     }
 
-    protected RoiBuffer getParams() {
-        RoiBuffer buffer = null;
+    protected qnext.external.services.sphoto.common.imaging.ImageBuffer getParams() {
+        qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = null;
         if (null != paramsRef) {
-            buffer = (RoiBuffer) paramsRef.get();
+            buffer = (qnext.external.services.sphoto.common.imaging.ImageBuffer) paramsRef.get();
         }
         return buffer;
     }

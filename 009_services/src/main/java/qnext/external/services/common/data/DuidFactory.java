@@ -9,7 +9,6 @@ public class DuidFactory
 {
 	private static final int KIND_SHIFT = 55;
 	private static final long SERIAL_MASK = (1L << KIND_SHIFT) - 1;
-	private static final Duid ROOT = new Duid(1L);
 	private static long serial = (System.currentTimeMillis() << 8) & SERIAL_MASK;
 
 	public static Duid create()
@@ -23,8 +22,9 @@ public class DuidFactory
 		return new Duid(((kind & 0xFFL) << KIND_SHIFT) | serial);
 	}
 
+	/** A new Duid of the root kind, for an item of the tree's root level; each call gives another. */
 	public static Duid rootDuid()
 	{
-		return ROOT;
+		return create();
 	}
 }

@@ -4,6 +4,7 @@ import qnext.external.services.common.base.ClientInfo;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.data.interf.ObjectListener;
 import qnext.external.services.common.data.interf.StateProvider;
+import qnext.external.services.common.data.send.SendFilter;
 import qnext.external.services.common.data.send.SendTask;
 import qnext.external.services.common.network.NetworkConnection;
 import qnext.external.services.common.network.NetworkListener;
@@ -27,7 +28,7 @@ public class JukeboxClient extends KBaseClient implements Destroyable, NetworkLi
 	private KJBService jukebox;
 	private SendTask sendNodeSet;
 	private ClientSink sink;
-	private CompositeFilter filter;
+	private SendFilter filter;
 	private ObjectListener responseHandler;
 
 
@@ -58,7 +59,7 @@ public class JukeboxClient extends KBaseClient implements Destroyable, NetworkLi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		filter.setNodeSource(sendNodeSet.getNodeSource());
+		filter.setNodeSource(sendNodeSet);
 		// the environment of the remote endpoint
 		EnvironmentInterface next = filter.getRemoteEnvironment();
 		// register the sink for any response
@@ -77,11 +78,11 @@ public class JukeboxClient extends KBaseClient implements Destroyable, NetworkLi
 
 		// connect and start the filter
 		FilterState state = filter.connect();
-		// Succeeds only if connect reaches CONNECTED and start then reaches RUNNING.
+		// Succeeds only if connect reaches CONNECTED and start then reaches STARTED.
 		boolean status = FilterState.CONNECTED == state;
 		if (true == status) {
 			state = filter.start();
-			status = FilterState.RUNNING == state;
+			status = FilterState.STARTED == state;
 		}
 		return status;
 	}

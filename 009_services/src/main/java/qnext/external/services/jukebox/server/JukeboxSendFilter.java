@@ -1,6 +1,6 @@
 package qnext.external.services.jukebox.server;
 
-import qnext.external.services.common.data.interf.ObjectListener;
+import qnext.external.services.common.data.interf.PairListener;
 import qnext.external.services.common.data.payload.PayloadSender;
 import qnext.external.services.common.data.send.SendChain;
 import qnext.external.services.common.data.send.SendFilter;
@@ -21,7 +21,7 @@ public class JukeboxSendFilter extends SendFilter {
         PayloadSender sender = new PayloadSender();
         sender.setFilter(this);
         sender.init();
-        ObjectListener listener = getListenerFactory().newListener();
+        PairListener listener = getListenerFactory().newListener();
         sender.setListener(listener);
         filter.addSender(sender);
         filter.setActive(false);

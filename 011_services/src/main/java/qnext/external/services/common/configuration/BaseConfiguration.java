@@ -369,7 +369,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
                 closeAction);
         // default panel of the panel tree
         String defaultPanel =
-                wizardPanel.getTreeModel().getDefaultNode().getPanelName();
+                wizardPanel.getTreeModel().getDefaultNode().getTitle();
         String panel;
         // The panel name is looked up in the wizard under "PLWIZARDPanelToSet" plus the service
         // key. A value that is not a String counts as absent.

@@ -99,6 +99,15 @@ public abstract class ServicePeer {
 		return (null != service) ? serviceValue : configValue;
 	}
 
+	/** Sets the object readConfiguration gives, to be written by save. */
+	public void writeConfiguration(Object value) {
+		if (null != service) {
+			serviceValue = value;
+		} else {
+			configValue = value;
+		}
+	}
+
 	public Object getConfigValue() {
 		return configValue;
 	}

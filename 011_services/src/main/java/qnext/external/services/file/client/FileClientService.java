@@ -2,7 +2,7 @@ package qnext.external.services.file.client;
 
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.util.log.Logger;
-import qnext.external.services.common.gui.skin.GuiExecutor;
+import qnext.external.services.common.gui.skin.SkinThreads;
 import qnext.external.services.common.configuration.RemotePeer;
 import qnext.external.services.file.client.gui.FileShareClientPanel;
 import qnext.external.services.file.client.gui.TransferController;
@@ -11,7 +11,7 @@ import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.context.ServiceContext;
 import qnext.external.services.file.common.net.NetTransmitter;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
-import qnext.external.services.lib.io.serial.ByteArraySerializer;
+import qnext.external.services.lib.serial.codec.ObjectCodec;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 
@@ -43,7 +43,7 @@ public class FileClientService extends RemotePeer {
         super(null, null);
         controller = new ClientLogic();
         configuration = new ClientConfiguration();
-        gui = new FileShareClientPanel(context, applier, controller.getCommands(), null);
+        gui = new FileShareClientPanel(context, applier, controller.getCommandHandler(), null);
         serviceDescriptor = null;
     }
 
@@ -77,7 +77,7 @@ public class FileClientService extends RemotePeer {
             title = getZoneName();
         }
 
-        gui = new FileShareClientPanel(context, applier, controller.getCommands(), title);
+        gui = new FileShareClientPanel(context, applier, controller.getCommandHandler(), title);
         TransferController transferControl = gui.getFileBrowser();
 
         transferLogic = new TransferManager(communicationThread, clientApi, transferModel, transferControl, gui, controller.getPermissions());
@@ -93,7 +93,7 @@ public class FileClientService extends RemotePeer {
     public boolean isAvailable() {
         // Loading and session start run on the GUI thread. This returns true before the
         // configuration is loaded.
-        GuiExecutor.invokeInGuiThread(new Runnable() {
+        SkinThreads.runInGui(new Runnable() {
 
             @Override
             public void run() {
@@ -122,7 +122,7 @@ public class FileClientService extends RemotePeer {
             transferLogic.dispose();
         }
         if (null != controller) {
-            controller.clear();
+            controller.dispose();
         }
 
         if (null != transferModel) {
@@ -152,7 +152,7 @@ public class FileClientService extends RemotePeer {
                     } else if (rawData instanceof byte[]) {
                         byte[] rawConfigBA = (byte[]) (byte[]) ((ClientAPI) commonApi).getInstanceData(serviceDescriptor);
                         if (rawConfigBA != null) {
-                            configuration = (ClientConfiguration) ByteArraySerializer.deserializeFromBA(rawConfigBA);
+                            configuration = (ClientConfiguration) ObjectCodec.decode(rawConfigBA);
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class FileClientService extends RemotePeer {
             } else {
                 if (commonApi != null) {
                     if (commonApi instanceof ClientAPI) {
-                        byte[] rawConfigBA = ByteArraySerializer.serializeToBA(configuration);
+                        byte[] rawConfigBA = ObjectCodec.encode(configuration);
                         ((ClientAPI) commonApi).setInstanceData(serviceDescriptor, rawConfigBA);
                     }
                 }

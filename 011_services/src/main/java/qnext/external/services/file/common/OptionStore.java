@@ -23,6 +23,15 @@ public class OptionStore implements ServiceContext, Disposable
 	public static final Integer keyFourteen          =    new Integer(14);
 	public static final Integer keyFifteen           =    new Integer(15);
 	public static final Integer keySixteen           =    new Integer(16);
+
+	/** The names the service's parts set and read the options by. */
+	public static final Integer PANEL                =    keyNone;
+	public static final Integer CONFIGURATION        =    keyFile;
+	public static final Integer SERVICE              =    keyDir;
+	public static final Integer SKIN                 =    keyLink;
+	public static final Integer OWNER_CLASS          =    keyTen;
+	public static final Integer FRAME                =    keyEleven;
+	public static final Integer IN_WIZARD            =    keyFourteen;
 	
 	protected Hashtable values = new Hashtable();
 	
@@ -34,6 +43,16 @@ public class OptionStore implements ServiceContext, Disposable
 	public Object getValue(Integer key)
 	{
 		return values.get(key);
+	}
+
+	public void put(Integer key, Object value)
+	{
+		setValue(key, value);
+	}
+
+	public Object get(Integer key)
+	{
+		return getValue(key);
 	}
 
 	public Object getOption(Integer key)

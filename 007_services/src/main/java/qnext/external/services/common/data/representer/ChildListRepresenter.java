@@ -10,7 +10,7 @@ import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.ChildEventSink;
 import qnext.external.services.common.data.interf.ChildSelectInterface;
-import qnext.external.services.common.data.interf.PropertyHolder;
+import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.NodeContainer;
@@ -80,8 +80,8 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		// so a root notification must come first.
 		if (false == nodeTuid.equals(getSubTreeRoot())) {
 			PropertySet props = null;
-			if (node instanceof PropertyHolder) {
-				props = ((PropertyHolder)node).getProperties();
+			if (node instanceof PropertiesHolder) {
+				props = ((PropertiesHolder)node).getProperties();
 				// report error nodes
 				if (256 == node.getIndex()) {
 				    props.setString("Error", "256");
@@ -102,8 +102,8 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		NodeContainer.ChildList children = folderNode.getChildren();
 		int childrenSize = children.size();
 		PropertySet props = null;
-		if (node instanceof PropertyHolder) {
-			props = ((PropertyHolder)node).getProperties();
+		if (node instanceof PropertiesHolder) {
+			props = ((PropertiesHolder)node).getProperties();
 		}
 		// Relative index -1 marks the folder itself rather than a child.
 		emitChildEvent(props, node, -1, childrenSize);

@@ -7,7 +7,7 @@ import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.command.DownloadCommand;
 import qnext.external.services.common.data.interf.IDataCommandable;
-import qnext.external.services.common.data.interf.PropertyHolder;
+import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.TreeNode;
@@ -125,11 +125,11 @@ public class FileTransferHandler extends AbstractRepresenter {
 		// are ignored.
 		TreeNode2 node = (TreeNode2) vHolder.getValue();
 		Tuid nodeTuid = node.getTuid();
-		if (true == nodeTuid.equals(getSubTreeRoot()) && node instanceof PropertyHolder) {
+		if (true == nodeTuid.equals(getSubTreeRoot()) && node instanceof PropertiesHolder) {
 			// The node is replaced before the properties are checked, so an incomplete
 			// notification still changes the target of later downloads.
 			this.node = new TreeNode(node);
-			PropertySet props = ((PropertyHolder)node).getProperties();
+			PropertySet props = ((PropertiesHolder)node).getProperties();
 			String name = props.getString("Name");
 			// -1 marks a missing size, so an empty file with size 0 is still accepted.
 			long size = props.getLong("Size [Bytes]", -1L);

@@ -2,7 +2,7 @@ package qnext.external.services.common.data.representer;
 
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.interf.PropertyHolder;
+import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.interf.PropertyInterface;
 import qnext.external.services.common.data.interf.PropertySelectInterface;
 import qnext.external.services.common.data.interf.SelectRepresentation;
@@ -56,8 +56,8 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	@Override
 	protected void onNotification(ValueHolder vHolder) {
 		TreeNode2 node = (TreeNode2) vHolder.getValue();
-		if (node instanceof PropertyHolder) {
-			PropertySet nodeProp = ((PropertyHolder)node).getProperties();
+		if (node instanceof PropertiesHolder) {
+			PropertySet nodeProp = ((PropertiesHolder)node).getProperties();
 			// apply previous edit changes
 			if (null != lastProperties) {
 				// Edits are re-applied to each fresh node and the node is marked modified, so the

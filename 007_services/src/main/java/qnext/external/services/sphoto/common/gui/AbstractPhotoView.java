@@ -632,7 +632,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		// without navigation is used.
 		String curType = "";
 		if (photoEntry instanceof PhotoItem)
-			curType = ((PhotoItem) photoEntry).getProperty("Type");
+			curType = ((PhotoItem) photoEntry).getString("Type");
 		boolean curSelIsMovie = "Movie".equals(curType);
 
 		closeSlideShow();

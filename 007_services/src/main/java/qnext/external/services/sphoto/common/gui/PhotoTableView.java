@@ -60,7 +60,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 	 * ViewerPhotoImage photo info, is the source gets rebuilt.
 	 */
 	private DataChangeListener dataListener = new DataChangeListener() {
-		@Override public void dataChanged(Object source)
+		@Override public void onDataChanged(Object source)
 		{
 			if(source instanceof ImageItem) {
 				ImageItem item = (ImageItem) source;

@@ -38,7 +38,7 @@ public class PhotoView extends AbstractThumbnailView {
   private DataChangeListener imageListener = new DataChangeListener() {
 
     @Override
-    public void dataChanged(Object arg) {
+    public void onDataChanged(Object arg) {
      
       // The photo must be an ImageItem.
       ImageItem item = (ImageItem) photo;

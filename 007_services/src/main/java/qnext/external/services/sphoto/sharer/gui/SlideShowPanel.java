@@ -110,7 +110,7 @@ public class SlideShowPanel extends SlideShowItem {
   
   private DataChangeListener photoListener = new DataChangeListener() {
     @Override
-    public void dataChanged(Object arg) {
+    public void onDataChanged(Object arg) {
     
       ImageSource source = photo.getReader();    
       

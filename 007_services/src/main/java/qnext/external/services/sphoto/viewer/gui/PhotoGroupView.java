@@ -24,7 +24,7 @@ import qnext.external.services.lib.framework.filter.AbstractFilter;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.Filter;
 import qnext.external.services.jukebox.common.filter.FilterHandler;
-import qnext.external.services.lib.framework.filter.FilterStatus;
+import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterWrapper;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.external.util.dispose.Disposer;
@@ -245,7 +245,7 @@ public class PhotoGroupView extends AbstractFilter
     }
 
     @Override
-    public FilterStatus process()
+    public FilterState process()
     {
       return super.process();
     }
@@ -255,7 +255,7 @@ public class PhotoGroupView extends AbstractFilter
      * photoView, so a reset there would wipe photos added by other groups.
      */
     @Override
-    public FilterStatus start()
+    public FilterState start()
     {
       // clear existing images
       if (MODE_TREE == mode)
@@ -285,7 +285,7 @@ public class PhotoGroupView extends AbstractFilter
      * views.
      */
     @Override
-    public FilterStatus stop()
+    public FilterState stop()
     {
       if (MODE_TREE == mode)
       {

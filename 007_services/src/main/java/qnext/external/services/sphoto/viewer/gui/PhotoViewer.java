@@ -57,7 +57,7 @@ import qnext.external.services.common.data.interf.DataCallback;
 import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.file.gui.dnd.DataFlavors;
+import qnext.external.services.sphoto.common.gui.transfer.ListTransferable;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.AbstractFilter;
@@ -538,7 +538,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 				if (viewFilter.getViewState().hasSize()) {
 					rotateClockwiseButton.setEnabled(true);
 					rotateCounterClockwiseButton.setEnabled(true);
-					String name = info.getDisplayName();
+					String name = info.getName2();
 					// Names over 24 characters keep the first 20 plus "...". A 30-character name
 					// shows as 23.
 					if (TITLE_LIMIT < name.length()) {
@@ -566,7 +566,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		// listener was added.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				((DataCallback)listener).invoke(null);
+				listener.onDataChanged(null);
 			}
 		});
 		
@@ -1286,7 +1286,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       
 		class DropListener implements DropTargetListener {
 			private boolean isDragAcceptable(DropTargetDragEvent event){
-				if(event.isDataFlavorSupported(DataFlavors.flavor)){
+				if(event.isDataFlavorSupported(ListTransferable.listFlavor)){
 				return(true);
 				}
 				return(false);
@@ -1295,8 +1295,8 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 			private DataFlavor getDropFlavor(DropTargetDropEvent event){
 				// Only local transfers in the application's own flavor are accepted.
 				if (event.isLocalTransfer() == true){
-					if(event.isDataFlavorSupported(DataFlavors.flavor)){
-					return DataFlavors.flavor;
+					if(event.isDataFlavorSupported(ListTransferable.listFlavor)){
+					return ListTransferable.listFlavor;
 					}
 				}
 				return(null);

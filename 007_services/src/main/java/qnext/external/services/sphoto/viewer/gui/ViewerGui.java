@@ -689,7 +689,7 @@ public class ViewerGui extends ApplicationContext {
 				currentAlbum.setListener(viewerController);
 				// An AlbumCover property, when present, becomes the initially selected key of the
 				// new album view.
-				String cover = albumInfo.getProperty("AlbumCover");
+				String cover = albumInfo.getString("AlbumCover");
 				if (null != cover) {
 					Duid duid = Duid.fromString(cover);
 					currentAlbum.setSelectedKey(duid);
@@ -818,7 +818,7 @@ public class ViewerGui extends ApplicationContext {
 			// Binding range covers one slot: for selectedIndex 3 it spans 3 to 4.
 			BindingInfo[] addAlbum = new BindingInfo[] { new BindingInfo(addedAlbum, RootNode.rootDescriptor, selectedIndex, selectedIndex + 1) };
 			BindingUpdate bindingUpdate = new BindingUpdate(RootNode.rootDuid, addAlbum);
-			albumList.getInUpdateList().post(new ValueHolder(bindingUpdate));
+			albumList.getInUpdateList().onUpdate(new ValueHolder(bindingUpdate));
 		} else {
 			// select the album added and displayed; this will cause a call to
 			// onTrackSelected

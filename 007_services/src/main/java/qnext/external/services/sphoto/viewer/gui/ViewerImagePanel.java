@@ -130,7 +130,7 @@ public class ViewerImagePanel extends BasePhotoPanel implements Disposable
             return;
         }
         updateFromImage(tile);
-        PaintableImage img = tile.getBuffer().getPaintable();
+        PaintableImage img = tile.getBuffer().toPaintable();
         FrameRequest key = tile.getTile();
         boolean covered = false;
         int x = 0;
@@ -139,7 +139,7 @@ public class ViewerImagePanel extends BasePhotoPanel implements Disposable
         int h = (int) dim.getHeight();
         // baseline becomes the longer fitted side. It is the width for landscape images and the
         // height for portrait or square ones.
-        int baseline = ImageGeometry.fitSize(w, h, viewState.getImageWidth(), viewState.getImageHeight());
+        int baseline = ImageGeometry.resolutionFor(w, h, viewState.getImageWidth(), viewState.getImageHeight());
         double aspectRatio = viewState.getAspectRatio();
         if (1.0 < aspectRatio)
         {

@@ -8,7 +8,7 @@ import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.lib.framework.filter.AbstractFilter;
 import qnext.external.services.lib.framework.filter.Filter;
 import qnext.external.services.jukebox.common.filter.FilterHandler;
-import qnext.external.services.lib.framework.filter.FilterStatus;
+import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterWrapper;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.external.util.dispose.Disposer;
@@ -212,7 +212,7 @@ public class ViewerPhotoImage extends AbstractFilter implements PhotoEntry
      * Requests INFO_KEYS for this tuid before the wrapped filter starts.
      */
     @Override
-    public FilterStatus start()
+    public FilterState start()
     {
       Duid key = dataPair.getTuid();
       outSelectProperty.setKey(key);
@@ -221,7 +221,7 @@ public class ViewerPhotoImage extends AbstractFilter implements PhotoEntry
     }
 
     @Override
-    public FilterStatus stop()
+    public FilterState stop()
     {
       return super.stop();
     }

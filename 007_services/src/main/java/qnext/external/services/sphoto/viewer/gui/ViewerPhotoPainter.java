@@ -159,7 +159,7 @@ public class ViewerPhotoPainter extends AbstractThumbnailView
     int imageHeight = viewState.getImageHeight();
     double aspect = (double) imageWidth / imageHeight;
 
-    int target = ImageGeometry.fit(width, height, imageWidth, imageHeight);
+    int target = ImageGeometry.resolutionFor(width, height, imageWidth, imageHeight);
     if (0 == target) return;
 
     int tw = target;
@@ -203,7 +203,7 @@ public class ViewerPhotoPainter extends AbstractThumbnailView
     }
 
     g.setFont(skin.getDefaultFont());
-    String text = photoPresenter.getSkin().getString(SkinStrings.errorTextId);
+    String text = photoPresenter.getSkin().getString(SkinStrings.ERROR_ID);
     int width = g.getFontMetrics().stringWidth(text);
     g.drawString(text, (getFrameWidth() - width) / 2, getFrameHeight() / 2);
   }

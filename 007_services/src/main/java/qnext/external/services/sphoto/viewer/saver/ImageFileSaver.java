@@ -76,8 +76,8 @@ public class ImageFileSaver implements Disposable {
           }
         } catch (IOException e) {
       	  DebugLog.logException(e, DebugLog.LogLevel.ERROR);
-          String text = SkinStrings.getString(skinApi, SkinStrings.ERROR_TITLE);
-          String option = SkinStrings.getString(skinApi, SkinStrings.ERROR_MESSAGE);
+          String text = SkinStrings.getStringFromApi(skinApi, SkinStrings.DLG_TITLE_DISK_WRITE_ERROR_ID);
+          String option = SkinStrings.getStringFromApi(skinApi, PhotoLocaleSkin.errSaveViewId);
           // The retry/skip/cancel answer decides the loop; -6 writes again.
           retryResult = CommonDialog.showRetrySkipCancelDialog(skinApi, 
               parentFrame, text, option, 1);
@@ -92,7 +92,7 @@ public class ImageFileSaver implements Disposable {
 	}
 	
 	private String getLocalizedString(Integer key) {
-		return PhotoLocaleSkin.titleFor(skinApi, key);
+		return PhotoLocaleSkin.getStringFromApi(skinApi, key);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class ImageFileSaver implements Disposable {
 		imageView = panelToSave;
 		String fName = FileUtils.ensureExtension(defaultFileName, ImageSaveManager.EXTENSION);
 		File[] files = FileChooserDialog.showCustomDialog(skinApi, 
-		    skinApi.getFrame(1), getLocalizedString(SkinStrings.SAVE_TITLE), 
+		    skinApi.getFrame(1), getLocalizedString(PhotoLocaleSkin.saveViewTitleId), 
 		    CommonResourceLoader.getString(skinApi, "IDS_FILE_CHOOSER_DIALOG_SAVE_BUTTON"), null, false, 
       		new FileFilter[]{new DefaultExtensionFileFilter(ImageSaveManager.EXTENSION.toUpperCase())}, 
       		null, fName, 1);

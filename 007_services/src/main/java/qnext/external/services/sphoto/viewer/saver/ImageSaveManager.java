@@ -32,6 +32,7 @@ import qnext.external.services.common.gui.filetransferdialog.adapter.FileTransfe
 import qnext.external.services.common.gui.filetransferdialog.builder.FileTransferDialogBuilder;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinStrings;
+import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.network.filetransfer.FileTransferService;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -272,8 +273,8 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
               if (false == currentView.saveImage()) {
                 // Error
                 SkinAPI host = ImageSaveManager.this.host.getSkinApi();
-                String title = SkinStrings.getString(host, SkinStrings.ERROR_TITLE);
-                String message = SkinStrings.getString(host, SkinStrings.ERROR_MESSAGE);
+                String title = SkinStrings.getStringFromApi(host, SkinStrings.DLG_TITLE_DISK_WRITE_ERROR_ID);
+                String message = SkinStrings.getStringFromApi(host, PhotoLocaleSkin.errSaveViewId);
                 saveResult = CommonDialog.showRetrySkipCancelDialog(host, transferDialog.getFrame(), title, message, 1);
                 if (saveResult == -6) {
                   //retry;
@@ -472,7 +473,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
           if(saveFolder == null) {
             choosing = true;
             File[] files = FileChooserDialog.showCustomDialog(host,
-                host.getFrame(1), ImageSaveManager.this.host.getLocalizedString(SkinStrings.SAVE_TITLE),
+                host.getFrame(1), ImageSaveManager.this.host.getLocalizedString(PhotoLocaleSkin.saveViewTitleId),
                 CommonResourceLoader.getString(host, "IDS_FILE_CHOOSER_DIALOG_SAVE_BUTTON"), null, false, new FileFilter[]{ new DefaultExtensionFileFilter(EXTENSION.toUpperCase())}, null, baseFileName, 1);
             choosing = false;
             if (files == null) {

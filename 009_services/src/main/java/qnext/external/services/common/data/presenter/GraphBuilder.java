@@ -149,11 +149,11 @@ public class GraphBuilder extends CompositeFilter {
 
 		@Override
 		public FilterState getStopStatus() {
-			// The graph is built only when the base reports STOPPED. Other states are returned
+			// The graph is built only when the base reports CONNECTED. Other states are returned
 			// unchanged.
 			FilterState state = super.getStopStatus();
 
-			if (FilterState.STOPPED == state) {
+			if (FilterState.CONNECTED == state) {
 				StateProvider stateProvider = (StateProvider) getLocalEnvironment()
 						.findByClass(representerClass);
 

@@ -372,9 +372,9 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 				Object object = PacketDispatcher.this.getEnvironment().findByClass(serializerClass);
 				serializer = (ClientRegistry) object;
 
-				// The sender is created and started only when the machine reaches RUNNING, and its
+				// The sender is created and started only when the machine reaches STARTED, and its
 				// sink is the request handler set at that moment.
-				addListener(FilterState.RUNNING, new FilterStateMachine.Listener() {
+				addListener(FilterState.STARTED, new FilterStateMachine.Listener() {
 					public void onNotify() {
 						// Create & start our Client-thread.
 						sender = new BatchingSender(true);

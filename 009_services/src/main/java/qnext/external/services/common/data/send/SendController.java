@@ -19,7 +19,7 @@ import qnext.external.services.lib.framework.filter.FilterStateMachine;
 /**
  * Filter that feeds version and data events into its VersionTracker and passes nodes on to the
  * handler. Each listener and forward method drops its event unless the filter machine reports the
- * DO state.
+ * STARTED state.
  */
 public class SendController
     extends DataFilterBase
@@ -44,7 +44,7 @@ public class SendController
   {
     public void onVersion(final byte packetType, final DuidVersionPair pair)
     {
-      if (FilterState.DO != getMachine().getCheckStatus())
+      if (FilterState.STARTED != getMachine().getCheckStatus())
       {
         return;
       }
@@ -84,7 +84,7 @@ public class SendController
   private PairListener dataListener = new PairListener() {
       public void onPair(final TypeDataPair pair)
       {
-        if (FilterState.DO != getMachine().getCheckStatus())
+        if (FilterState.STARTED != getMachine().getCheckStatus())
         {
             return;
         }
@@ -130,14 +130,14 @@ public class SendController
   
   public void onPacketId(final DuidVersionPair pair) {
       try {
-        if (FilterState.DO != getMachine().getCheckStatus())
+        if (FilterState.STARTED != getMachine().getCheckStatus())
         {
             return;
         }
         //--Send a copy of the pair
         DuidVersionPair breadCopy = (DuidVersionPair)pair.clone();
         DuidVersionPacket packet = new DuidVersionPacket(breadCopy);
-        // setConsumer must have been called before packet ids arrive in the DO state.
+        // setConsumer must have been called before packet ids arrive in the STARTED state.
         consumer.onPacket(packet);
       } catch(CloneNotSupportedException ex)
       {
@@ -150,19 +150,19 @@ public class SendController
   //---------------------------------
   public void forwardNodes(DataTreeNode[] nodes) {
     //Pass to handler
-      if (FilterState.DO != getMachine().getCheckStatus())
+      if (FilterState.STARTED != getMachine().getCheckStatus())
       {
           return;
       }
 
-      // setHandler must have been called before nodes are forwarded in the DO state.
+      // setHandler must have been called before nodes are forwarded in the STARTED state.
       getHandler().onNodesAdded(nodes);
   }
 
   //---------------------------------
   public void forwardDataNodes(Duid[] duids) {
       //Pass to handler
-      if (FilterState.DO != getMachine().getCheckStatus())
+      if (FilterState.STARTED != getMachine().getCheckStatus())
       {
           return;
       }

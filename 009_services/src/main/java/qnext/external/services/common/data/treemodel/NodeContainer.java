@@ -19,7 +19,7 @@ import qnext.external.services.common.data.presenter.BindingInfo;
 import qnext.external.services.common.data.send.ListSendHandler;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.wrapper.DataException;
-import qnext.external.services.lib.data.stream.ByteInputStream;
+import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.data.stream.StreamHandler;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -184,7 +184,7 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 	 * Reads in the same order writeNodeFields writes: base fields first, then the children. The
 	 * children are then registered with the garbage handler under this node.
 	 */
-	protected void readNodeFields(ByteInputStream stream) throws IOException 
+	protected void readNodeFields(DataReader stream) throws IOException 
 	{
 		super.readNodeFields(stream);
 		children.fromByteStream( stream );
@@ -640,7 +640,7 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 			}
 		}
 		
-		public void fromByteStream(ByteInputStream stream) throws IOException
+		public void fromByteStream(DataReader stream) throws IOException
 		{
 			// All three sections are read before pairs is cleared, so an IOException partway
 			// leaves the current children untouched.

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.lib.data.stream.ByteInputStream;
+import qnext.external.services.lib.io.serial.DataReader;
 
 public class SearchResultsNode extends NodeContainer {
 	
@@ -38,7 +38,7 @@ public class SearchResultsNode extends NodeContainer {
 	}
 
 	// once initialized, the stream is read into a throwaway node instead of this one
-	protected void readNodeFields(ByteInputStream stream)
+	protected void readNodeFields(DataReader stream)
 			throws IOException {
 		if (true == isInitialized())
 		{

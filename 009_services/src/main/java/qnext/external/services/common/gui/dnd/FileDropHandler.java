@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.FileTransferUtil;
+import qnext.external.services.lib.transfer.file.FileTransfer;
 
 /**
  * Drop handler class for file system files.
@@ -41,7 +41,7 @@ public class FileDropHandler extends TransferHandler {
 	@Override
 	public boolean canImport(final JComponent comp, final DataFlavor[] transferFlavors) {
 		for (int i = 0; i < transferFlavors.length; i++) {
-			if (true == FileTransferUtil.isFileFlavor(transferFlavors[i])) {
+			if (true == FileTransfer.isFileFlavor(transferFlavors[i])) {
 				return true;
 			}
 		}
@@ -56,7 +56,7 @@ public class FileDropHandler extends TransferHandler {
 	public boolean importData(final JComponent c, final Transferable t) {
 		if (this.canImport(c, t.getTransferDataFlavors())) {
 			try {
-				importFiles(c, FileTransferUtil.getFiles(t));
+				importFiles(c, FileTransfer.getFiles(t));
 				return true;
 			} catch (Throwable w) {
 				DebugLog.logThrowableAt(w, DebugLog.ErrorLevel.WARN);

@@ -34,6 +34,13 @@ public class PanelTreeModel extends DefaultTreeModel implements Destroyable {
     }
 
     /**
+     * Returns the node of the page shown first: the first leaf with a panel, or null.
+     */
+    public PanelNode getDefaultNode() {
+        return this.findFirstPanelNode((PanelNode) this.getRoot());
+    }
+
+    /**
      * Recursively finds first leaf.
      *
      * @return first leaf if it holds a panel, otherwise null

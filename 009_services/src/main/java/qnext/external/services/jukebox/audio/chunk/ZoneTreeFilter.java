@@ -36,7 +36,7 @@ import qnext.external.services.lib.framework.filter.FilterState;
 
 /**
  * Builds a filter chain for each node type it is given. It reports a match only when the node type
- * is handled and the driver ends in the DO state.
+ * is handled and the driver ends in the STARTED state.
  */
 public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterListener, IDataCommandable, Destroyable {
 
@@ -261,7 +261,7 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 		// Unhandled node types fall through and return false.
 		if (true == handled) {
 			FilterState endState = driver.computeForwardStatus();
-			result = FilterState.DO == endState;
+			result = FilterState.STARTED == endState;
 		}
 		
 		return result;

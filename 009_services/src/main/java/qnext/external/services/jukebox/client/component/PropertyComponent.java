@@ -32,7 +32,7 @@ public class PropertyComponent extends StatefulFilter {
 			
 			// The selector must be set through setOutSelectProperty before start, and the type is
 			// selected before the property list is sent.
-			propertySelector.select(dataType);
+			propertySelector.handle(dataType);
 			FilterMessage fm = new FilterMessage(properties);
 			propertySelector.onCommand(fm);
 			return super.getDoStatus();

@@ -18,7 +18,7 @@ import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
-import qnext.external.services.common.gui.skin.SkinColors;
+import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
 
 /** This is the renderer for nodes in the tree.  It displays the expand/collapse icon,
@@ -84,7 +84,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer implements TreeCel
         }
 
         if (true == sel) {
-            rowPanel.setBackground(SkinColors.getSelectionColor());
+            rowPanel.setBackground(SkinComponentBase.getSelectionColor2());
         }
         else if (true == selectedFlag) {
             // Odd rows are striped: row 3 gets alternateColor, and row 4 gets the tree background.

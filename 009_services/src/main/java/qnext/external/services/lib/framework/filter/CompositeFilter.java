@@ -105,10 +105,10 @@ public abstract class CompositeFilter extends StatefulFilter {
          */
         @Override
         public synchronized FilterState getInitStatus() {
-            // Only an init that finds the state UNINITIALIZED and no group creates the group and
+            // Only an init that finds the state INITIALIZED and no group creates the group and
             // initializes the children; the group's aggregate becomes the result.
             FilterState fs = super.getInitStatus();
-            if (fs == FilterState.UNINITIALIZED) {
+            if (fs == FilterState.INITIALIZED) {
                 if (null == group) {
                     group = new FilterGroup();
                     fs = group.computeInitStatus();
@@ -252,21 +252,21 @@ public abstract class CompositeFilter extends StatefulFilter {
         /**
          * Initializes all filters.
          * 
-         * @return UNINITIALIZED if every filter reported UNINITIALIZED,
+         * @return INITIALIZED if every filter reported INITIALIZED,
          *         MIXED otherwise
          */
         public FilterState computeInitStatus() {
             FilterState result;
             synchronized(this) {
-                result = FilterState.UNINITIALIZED;
+                result = FilterState.INITIALIZED;
                 if (null != items) {
                     Iterator iterator = items.iterator();
                     while (true == iterator.hasNext()) {
                         StatefulFilter fce = (StatefulFilter)iterator.next();
                         FilterState fs = fce.init();
-                        // Any child not UNINITIALIZED makes the group MIXED; an empty group
-                        // reports UNINITIALIZED.
-                        if (FilterState.UNINITIALIZED != fs) {
+                        // Any child not INITIALIZED makes the group MIXED; an empty group
+                        // reports INITIALIZED.
+                        if (FilterState.INITIALIZED != fs) {
                             result = FilterState.MIXED;
                         }
                     }
@@ -300,24 +300,24 @@ public abstract class CompositeFilter extends StatefulFilter {
         }
     
         /**
-         * Stops, in reverse order, the filters whose state is BYTE or DONE.
+         * Stops, in reverse order, the filters whose state is HALTED or STARTED.
          * 
-         * @return FORWARD if all of them reported FORWARD, MIXED otherwise
+         * @return STOPPED if all of them reported STOPPED, MIXED otherwise
          */
         public FilterState computeForStatus() {
             FilterState result;
             synchronized(this) {
-                result = FilterState.FORWARD;
+                result = FilterState.STOPPED;
                 if (null != items) {
                     int i = items.size() - 1;
                     while (0 <= i) {
                         StatefulFilter fce = (StatefulFilter)items.get(i--);
                         FilterState fs = fce.getMachine().getCheckStatus();
-                        // Only children in BYTE or DONE are stopped; others are skipped and do not
-                        // affect the result, so with none the group reports FORWARD.
-                        if (FilterState.BYTE == fs || FilterState.DONE == fs) {
+                        // Only children in HALTED or STARTED are stopped; others are skipped and do not
+                        // affect the result, so with none the group reports STOPPED.
+                        if (FilterState.HALTED == fs || FilterState.STARTED == fs) {
                             fs = fce.stop();
-                            if (FilterState.FORWARD != fs) {
+                            if (FilterState.STOPPED != fs) {
                                 result = FilterState.MIXED;
                             }
                         }
@@ -330,18 +330,18 @@ public abstract class CompositeFilter extends StatefulFilter {
         /**
          * Starts all filters.
          * 
-         * @return DONE if all of the filters reported DONE, MIXED otherwise
+         * @return STARTED if all of the filters reported STARTED, MIXED otherwise
          */ 
         public FilterState computeDoStatus() {
             FilterState result;
             synchronized(this) {
-                result = FilterState.DONE;
+                result = FilterState.STARTED;
                 if (null != items) {
                     Iterator iterator = items.iterator();
                     while (true == iterator.hasNext()) {
                         StatefulFilter sf = (StatefulFilter)iterator.next();
                         FilterState fs = sf.start();
-                        if (FilterState.DONE != fs) {
+                        if (FilterState.STARTED != fs) {
                             result = FilterState.MIXED;
                         }
                     }
@@ -353,19 +353,19 @@ public abstract class CompositeFilter extends StatefulFilter {
         /**
          * Halts all filters in reverse order.
          * 
-         * @return BYTE if all of the filters reported BYTE, MIXED otherwise
+         * @return HALTED if all of the filters reported HALTED, MIXED otherwise
          */
         public FilterState computeByteStatus() {
             FilterState result;
             synchronized(this) {
-                result = FilterState.BYTE;
+                result = FilterState.HALTED;
                 if (null != items) {
                     int i = items.size() - 1;
                     while (0 <= i) {
                         StatefulFilter fce = (StatefulFilter)items.get(i--);
                         // Every child is halted whatever its current state.
                         FilterState fs = fce.halt();
-                        if (FilterState.BYTE != fs) {
+                        if (FilterState.HALTED != fs) {
                             result = FilterState.MIXED;
                         }
                     }
@@ -375,23 +375,23 @@ public abstract class CompositeFilter extends StatefulFilter {
         }
     
         /**
-         * Disconnects, in reverse order, the filters whose state is not NONE.
+         * Disconnects, in reverse order, the filters whose state is not DISCONNECTED.
          * 
-         * @return NONE if all of them reported NONE, MIXED otherwise
+         * @return DISCONNECTED if all of them reported DISCONNECTED, MIXED otherwise
          */
         public FilterState computeAStatus() {
             FilterState result;
             synchronized(this) {
-                result = FilterState.NONE;
+                result = FilterState.DISCONNECTED;
                 if (null != items) {
                     int i = items.size() - 1;
                     while (0 <= i) {
                         StatefulFilter fce = (StatefulFilter)items.get(i--);
                         FilterState fs = fce.getMachine().getCheckStatus();
-                        // Children already NONE are skipped and count as disconnected.
-                        if (FilterState.NONE != fs) {
+                        // Children already DISCONNECTED are skipped and count as disconnected.
+                        if (FilterState.DISCONNECTED != fs) {
                             fs = fce.disconnect();
-                            if (FilterState.NONE != fs) {
+                            if (FilterState.DISCONNECTED != fs) {
                                 result = FilterState.MIXED;
                             }
                         }

@@ -11,6 +11,9 @@ public class SkinKeys extends SkinLocale
 	/** Whether the loading of the string tables is traced. */
 	protected static boolean SkinResourceS = traceEnabled;
 
+	/** The header of a column of paths. */
+	public static final Integer HEADER_PATH = registerString(new String[] { "IDS_HEADER_PATH" }, 0);
+
 	/** Registers keys[index] and returns its id. */
 	protected static Integer registerKey(String[] keys, int index)
 	{

@@ -3,11 +3,13 @@ package qnext.external.services.common.gui.skin;
 import com.zalrelix.skin.InstanceToolIcon;
 import com.zalrelix.skin.Skin;
 
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.UIManager;
 
 /**
  * Base class for skin toolbars.
@@ -38,17 +40,26 @@ public abstract class SkinToolbarBase extends SkinModel {
 	@Override
 	protected void initComponents() {
 		// Get the main toolicon and its buttons
-		toolIcon = (InstanceToolIcon) getSkinComponent(getSkinName() +"." + "InstanceState");
+		toolIcon = (InstanceToolIcon) findComponent(getTagPrefix() +"." + "InstanceState");
 		// Unlike the tool icon, whose name is prefixed with the skin name, the buttons and icons
 		// are looked up under fixed constant names.
-		secondButton = (AbstractButton) getSkinComponent(SkinConstants.SECOND_BUTTON);
-		firstButton = (AbstractButton) getSkinComponent(SkinConstants.FIRST_BUTTON);
-		thirdButton = (AbstractButton) getSkinComponent(SkinConstants.THIRD_BUTTON);
+		secondButton = (AbstractButton) findComponent(SkinConstants.SECOND_BUTTON);
+		firstButton = (AbstractButton) findComponent(SkinConstants.FIRST_BUTTON);
+		thirdButton = (AbstractButton) findComponent(SkinConstants.THIRD_BUTTON);
 		
 		// Get the application skin image
 		firstIcon = Skin.findImage(SkinConstants.FIRST_ICON);
 		secondIcon = Skin.findImage(SkinConstants.SECOND_ICON);
 		thirdIcon = Skin.findImage(SkinConstants.THIRD_ICON);
+	}
+
+	/**
+	 * Returns the font of table headers.
+	 * 
+	 * @return the header font
+	 */
+	public static Font getTableHeaderFont() {
+		return UIManager.getFont("TableHeader.font");
 	}
 
 	/**

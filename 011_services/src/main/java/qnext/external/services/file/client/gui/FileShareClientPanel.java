@@ -251,12 +251,12 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         presenter = mainWindow.getContext();
         presenter.setSkinApi(skinApi);
         presenter.setContainer(contentPanel);
-        mainWindow.setLayoutMode(2);
+        mainWindow.setMode(2);
         skinFrame = SkinWindow.getSkinFrame(contentPanel);
         frame = presenter.getFrame();
         if (true == embedded)
         {
-            mainWindow.initComponents();
+            mainWindow.initialize();
             mainWindow.setFlag(false);
         }
         else
@@ -268,7 +268,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
             actionHandler = new PanelActionHandler();
             toolbar.setCallback(actionHandler);
 
-            mainWindow.initComponents();
+            mainWindow.initialize();
             mainWindow.setFlag(true);
             mainWindow.getFocusContainer().setFocusTraversalPolicy(new FocusOrderPolicy());
 
@@ -1106,7 +1106,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         }
 
         // The parent GUI is notified last, after both views are reset.
-        panelHandler.onChange();
+        panelHandler.apply();
 
     }
 

@@ -1,11 +1,9 @@
 package qnext.external.services.file.configurator.sharing;
 
-import qnext.external.services.common.gui.skin.SkinActionHandler;
-
 /**
  * Actions triggered from title-bar links, buttons and pop-up menus.
  */
-public interface ShareActions extends SkinActionHandler
+public interface ShareActions
 {
 	void refresh();
 	void apply();

@@ -37,7 +37,7 @@ import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.dnd.FolderDropTarget;
 import qnext.external.services.common.gui.dnd.FolderTransferHandler;
 import qnext.external.services.common.gui.panel.ConfigException;
-import qnext.external.services.common.gui.configpanel.ConfigPanel;
+import qnext.external.services.common.gui.panel.ConfigPanel;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinMenuController;
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
@@ -108,7 +108,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 	private FolderTransferHandler dragHandler;
 	private ConfigContext viewFactory;
 	private InstanceTable table;
-	private qnext.external.services.common.gui.tree.FolderTree folderTree;
+	private qnext.external.services.common.gui.folder.DefaultFolderChooser folderTree;
 	private VirtualFolderTableModel tableModel;
 	private KFSConfigStorage storage;
 	private static final int DEFAULT_ROW = 1;
@@ -124,7 +124,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 		return true;
 	}
 	
-	public SharedFoldersPanel(qnext.external.services.file.common.options.OptionSet options)
+	public SharedFoldersPanel(OptionStore options)
 	{
 		super((SkinAPI) options.get(OptionStore.keyLink));
 
@@ -403,7 +403,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 	{
 		InstancePanel panel = viewFactory.getFolderPanel();
 		
-		this.folderTree = new qnext.external.services.common.gui.tree.FolderTree(skin, panel);
+		this.folderTree = new qnext.external.services.common.gui.folder.DefaultFolderChooser(skin, panel);
 		this.folderSelectionListener = new ChangeListener() 
 		{
 			public void stateChanged(ChangeEvent evt) 
@@ -571,7 +571,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 	
 	/**
 	 * Repeatedly removes the first selected row until the selection is empty. The loop ends only
-	 * if removeEntry drops the removed row from the selection.
+	 * if removeRow drops the removed row from the selection.
 	 */
 	public void removeSelected()
 	{
@@ -598,7 +598,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 	{
 		if (-1 != selRow)
 		{
-			tableModel.removeEntry(selRow);
+			tableModel.removeRow(selRow);
 
 			if (true == DebugFlags.notifyEnabled)
 			{
@@ -735,9 +735,9 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 			}
 			int position = selRow + 1;
 			
-			if ( true == tableModel.canAdd(row))
+			if ( true == tableModel.addFolder(row))
 			{
-				tableModel.insertFolder(row, position);
+				tableModel.insertRow(row, position);
 				
 				selectRow(position);
 				if (true == DebugFlags.notifyEnabled)
@@ -1046,8 +1046,8 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 				}
 			}, RENAME_INDEX);
 			
-			// Runs after both actions are inserted, so itemAction can find them at their indexes.
-			super.buildMenu();
+			// Runs after both actions are inserted, so getListener can find them at their indexes.
+			super.initialize();
 		}
 		
 		@Override
@@ -1063,7 +1063,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 		}
 		
 		@Override
-		protected ActionListener itemAction(int index)
+		protected ActionListener getListener(int index)
 		{
 			return (ActionListener) menuActions.elementAt(index);
 		}
@@ -1090,7 +1090,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 				}
 			}, SHARE_ITEM_INDEX);
 			
-			super.buildMenu();
+			super.initialize();
 		}
 		
 		@Override
@@ -1106,7 +1106,7 @@ public class SharedFoldersPanel extends ConfigPanel implements ShareActions, Fol
 		}
 		
 		@Override
-		protected ActionListener itemAction(int index)
+		protected ActionListener getListener(int index)
 		{
 			return (ActionListener) shareActions.elementAt(index);
 		}

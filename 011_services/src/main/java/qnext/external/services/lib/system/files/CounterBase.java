@@ -10,6 +10,12 @@ public abstract class CounterBase
 	protected int otherCount;
 	protected long totalLength;
 
+	/** The items counted: files, folders and others. */
+	public int getCount()
+	{
+		return fileCount + dirCount + otherCount;
+	}
+
 	/** Counts one item. */
 	public abstract void accumulate(Object resource, int attributes);
 }

@@ -51,7 +51,7 @@ public class PhotoPropertiesDialog extends SkinDialog2 {
      */
     private DataChangeListener updateListener = new DataChangeListener() {
         @Override
-        public void dataChanged(Object object) {
+        public void onDataChanged(Object object) {
             updateProperties();
         }                                
     };

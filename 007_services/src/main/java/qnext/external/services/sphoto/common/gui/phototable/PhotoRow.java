@@ -1,10 +1,10 @@
 package qnext.external.services.sphoto.common.gui.phototable;
 
-import qnext.external.services.common.gui.table.model.TableColumn;
+import qnext.external.services.common.gui.table.model.ColumnSpec;
 import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
-import qnext.external.services.common.gui.table.model.cells.DateCell;
-import qnext.external.services.common.gui.table.model.cells.FileSizeCell;
-import qnext.external.services.common.gui.table.model.cells.NameCell;
+import qnext.external.services.common.gui.table.value.DateValue;
+import qnext.external.services.common.gui.table.value.SizeValue;
+import qnext.external.services.common.gui.table.value.IndexedStringValue;
 import qnext.external.services.sphoto.common.gui.phototable.cells.BooleanCell;
 import qnext.external.services.sphoto.common.gui.phototable.cells.SizeCell;
 import qnext.external.services.sphoto.common.gui.phototable.cells.StringCell;
@@ -29,10 +29,10 @@ public class PhotoRow extends TableRow
 	 * Column types are taken from the classes of sample cell instances. They are used only as the
 	 * column types in createColumns.
 	 */
-	private static final Class nameType = new NameCell().getClass();
-	private static final Class sizeType = new FileSizeCell(0L).getClass();
+	private static final Class nameType = new IndexedStringValue().getClass();
+	private static final Class sizeType = new SizeValue(0L).getClass();
 	private static final Class dimensionType = new SizeCell(0, 0).getClass();
-	private static final Class dateType = new DateCell(0L, 0).getClass();
+	private static final Class dateType = new DateValue(0L, 0).getClass();
 	private static final Class checkType = BooleanCell.UNCHECKED.getClass();
 	private static final Class encodingType = new StringCell(null).getClass();
 
@@ -107,13 +107,13 @@ public class PhotoRow extends TableRow
 	 * Columns must be built in the same order that the index methods compute and that the
 	 * constructor adds cells. Changing one of the three means changing all of them.
 	 */
-	public static TableColumn[] createColumns(int flags, SkinAPI skin)
+	public static ColumnSpec[] createColumns(int flags, SkinAPI skin)
 	{
-		String name = PhotoLocaleSkin.localized(skin, PhotoLocaleSkin.dvNameId);
-		String encoding = PhotoLocaleSkin.localized(skin, PhotoLocaleSkin.dvTypeId);
-		String size = PhotoLocaleSkin.localized(skin, PhotoLocaleSkin.dvSizeId);
-		String dimension = PhotoLocaleSkin.localized(skin, PhotoLocaleSkin.dvDimensionsId);
-		String date = PhotoLocaleSkin.localized(skin, PhotoLocaleSkin.dvDateId);
+		String name = PhotoLocaleSkin.getStringFromApi(skin, PhotoLocaleSkin.dvNameId);
+		String encoding = PhotoLocaleSkin.getStringFromApi(skin, PhotoLocaleSkin.dvTypeId);
+		String size = PhotoLocaleSkin.getStringFromApi(skin, PhotoLocaleSkin.dvSizeId);
+		String dimension = PhotoLocaleSkin.getStringFromApi(skin, PhotoLocaleSkin.dvDimensionsId);
+		String date = PhotoLocaleSkin.getStringFromApi(skin, PhotoLocaleSkin.dvDateId);
 
 		boolean selectable = (0 != (flags & SELECTABLE_FLAG));
 		boolean optionalEncoding = (0 != (flags & ENCODING_FLAG));
@@ -128,22 +128,22 @@ public class PhotoRow extends TableRow
 		{
 			columnCount++;
 		}
-		TableColumn[] columns = new TableColumn[columnCount];
+		ColumnSpec[] columns = new ColumnSpec[columnCount];
 
 		int ithCol = 0;
 		if(selectable)
 		{
 			// The selection column has an empty header.
-			columns[ithCol++] = new TableColumn("", checkType);
+			columns[ithCol++] = new ColumnSpec("", checkType);
 		}
-		columns[ithCol++] = new TableColumn(name, nameType);
+		columns[ithCol++] = new ColumnSpec(name, nameType);
 		if(optionalEncoding)
 		{
-			columns[ithCol++] = new TableColumn(encoding, encodingType);
+			columns[ithCol++] = new ColumnSpec(encoding, encodingType);
 		}
-		columns[ithCol++] = new TableColumn(size, sizeType);
-		columns[ithCol++] = new TableColumn(dimension, dimensionType);
-		columns[ithCol++] = new TableColumn(date, dateType);
+		columns[ithCol++] = new ColumnSpec(size, sizeType);
+		columns[ithCol++] = new ColumnSpec(dimension, dimensionType);
+		columns[ithCol++] = new ColumnSpec(date, dateType);
 
 		return columns;
 	}
@@ -154,11 +154,11 @@ public class PhotoRow extends TableRow
 	 */
 	public PhotoRow(
 		int flags,
-		NameCell name,
+		IndexedStringValue name,
 		StringCell encoding,
-		FileSizeCell size,
+		SizeValue size,
 		SizeCell dimension,
-		DateCell dateMod,
+		DateValue dateMod,
 		Object id
 		)
 	{
@@ -172,16 +172,16 @@ public class PhotoRow extends TableRow
 		if(selectable)
 		{
 			// Every selectable row starts as CHECKED.
-			addCell(BooleanCell.CHECKED);
+			addValue(BooleanCell.CHECKED);
 		} 
-		addCell(name);
+		addValue(name);
 		if(optionalEncoding)
 		{
-			addCell(encoding);
+			addValue(encoding);
 		}
-		addCell(size);
-		addCell(dimension);
-		addCell(dateMod);
+		addValue(size);
+		addValue(dimension);
+		addValue(dateMod);
 	}
 
 	public final int getSelectionColumn()

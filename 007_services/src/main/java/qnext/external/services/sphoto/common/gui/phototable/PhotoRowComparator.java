@@ -1,10 +1,10 @@
 package qnext.external.services.sphoto.common.gui.phototable;
 
-import qnext.external.services.common.gui.table.model.cells.DateCell;
-import qnext.external.services.common.gui.table.model.cells.FileSizeCell;
-import qnext.external.services.common.gui.table.model.cells.NameCell;
+import qnext.external.services.common.gui.table.value.DateValue;
+import qnext.external.services.common.gui.table.value.SizeValue;
+import qnext.external.services.common.gui.table.value.IndexedStringValue;
 import qnext.external.services.common.gui.table.model.cells.TableCell;
-import qnext.external.services.common.gui.table.view.RowComparator;
+import qnext.external.services.common.gui.table.header.ColumnComparator;
 import qnext.external.services.sphoto.common.gui.phototable.cells.SizeCell;
 
 /**
@@ -12,7 +12,7 @@ import qnext.external.services.sphoto.common.gui.phototable.cells.SizeCell;
  * 
  */
 
-public class PhotoRowComparator extends RowComparator
+public class PhotoRowComparator extends ColumnComparator
 {
 	/**
 	 * Column positions are read from r1's flags, so both rows must share the same flags. Selection
@@ -55,8 +55,8 @@ public class PhotoRowComparator extends RowComparator
 		}
 		else
 		{
-			TableCell cell1 = ((TableCell) r1.getCell(sortColumn));
-			TableCell cell2 = ((TableCell) r2.getCell(sortColumn));
+			TableCell cell1 = ((TableCell) r1.getValue(sortColumn));
+			TableCell cell2 = ((TableCell) r2.getValue(sortColumn));
 
 			comparisonResult = cell1.compareTo(cell2);
 		}
@@ -66,20 +66,20 @@ public class PhotoRowComparator extends RowComparator
 
 	private int compareNames(PhotoRow r1, PhotoRow r2)
 	{
-		NameCell f1 = (NameCell) r1.getCell(r1.getNameColumn());
-		NameCell f2 = (NameCell) r2.getCell(r2.getNameColumn());
+		IndexedStringValue f1 = (IndexedStringValue) r1.getValue(r1.getNameColumn());
+		IndexedStringValue f2 = (IndexedStringValue) r2.getValue(r2.getNameColumn());
 		// This is case-sensitive, unlike StringCell's comparison.
 		return f1.getText().compareTo(f2.getText());
 	}
 
 	private int compareSizes(PhotoRow r1, PhotoRow r2)
 	{
-		FileSizeCell c1 = (FileSizeCell) r1.getCell(r1.getSizeColumn());
-		FileSizeCell c2 = (FileSizeCell) r2.getCell(r2.getSizeColumn());
+		SizeValue c1 = (SizeValue) r1.getValue(r1.getSizeColumn());
+		SizeValue c2 = (SizeValue) r2.getValue(r2.getSizeColumn());
 
 		// The long difference is reduced to -1, 0 or 1 instead of being cast to int, where
 		// truncation could flip its sign.
-		long diff = (c1.getSize() - c2.getSize());
+		long diff = (c1.getBytes() - c2.getBytes());
 		if(diff < 0)
 		{
 			return -1;
@@ -94,8 +94,8 @@ public class PhotoRowComparator extends RowComparator
 
 	private int compareDimensions(PhotoRow r1, PhotoRow r2)
 	{
-		SizeCell d1 = (SizeCell) r1.getCell( r1.getDimensionColumn() );
-		SizeCell d2 = (SizeCell) r2.getCell( r2.getDimensionColumn() );
+		SizeCell d1 = (SizeCell) r1.getValue( r1.getDimensionColumn() );
+		SizeCell d2 = (SizeCell) r2.getValue( r2.getDimensionColumn() );
 
 		// Orders by width first, with height breaking ties while heights stay below 10000. 800x600
 		// gives 8000600 and 640x1000 gives 6401000, so 640x1000 sorts first. SizeCell.compareTo
@@ -118,10 +118,10 @@ public class PhotoRowComparator extends RowComparator
 
 	private int compareDates(PhotoRow r1, PhotoRow r2)
 	{
-		DateCell d1 = (DateCell) r1.getCell( r1.getDateColumn() );
-		DateCell d2 = (DateCell) r2.getCell( r2.getDateColumn() );
+		DateValue d1 = (DateValue) r1.getValue( r1.getDateColumn() );
+		DateValue d2 = (DateValue) r2.getValue( r2.getDateColumn() );
 
-		long diff = (d1.getTime() - d2.getTime());
+		long diff = (d1.getTimeMillis() - d2.getTimeMillis());
 		if(diff < 0)
 		{
 			return -1;

@@ -7,10 +7,10 @@ import javax.swing.Icon;
 
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.table.model.RowTableModel;
-import qnext.external.services.common.gui.table.model.TableColumn;
-import qnext.external.services.common.gui.table.model.cells.DateCell;
-import qnext.external.services.common.gui.table.model.cells.FileSizeCell;
-import qnext.external.services.common.gui.table.model.cells.NameCell;
+import qnext.external.services.common.gui.table.model.ColumnSpec;
+import qnext.external.services.common.gui.table.value.DateValue;
+import qnext.external.services.common.gui.table.value.SizeValue;
+import qnext.external.services.common.gui.table.value.IndexedStringValue;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.phototable.cells.SizeCell;
 import qnext.external.services.sphoto.common.gui.phototable.cells.StringCell;
@@ -53,7 +53,7 @@ extends RowTableModel
 
 		SkinAPI skin = ((AbstractSkin) context).getSkinAPI();
 		// Rows from toRow use the same columnFlags, so cell positions match these columns.
-		TableColumn[] columns = PhotoRow.createColumns(columnFlags, skin);
+		ColumnSpec[] columns = PhotoRow.createColumns(columnFlags, skin);
 		for(int i = 0; i < columns.length; i++)
 		{
 			columns.add( columns[i] );
@@ -104,11 +104,11 @@ extends RowTableModel
 
 			row = new PhotoRow(
 				columnFlags,
-				new NameCell(0, f.getName()),
+				new IndexedStringValue(0, f.getName()),
 				encodingCell,
-				new FileSizeCell(f.length()),
+				new SizeValue(f.length()),
 			(new SizeCell(w, h)),
-				new DateCell(f.lastModified(), 1),
+				new DateValue(f.lastModified(), 1),
 				v
 				);
 		}
@@ -120,15 +120,15 @@ extends RowTableModel
 
 			if( null == image.getPhotoInfo().getString("Width [Pixels]") )
 			{
-				String loadingMessage = PhotoLocaleSkin.localized( ((AbstractSkin) context).getSkinAPI(), PhotoLocaleSkin.loadingId);
+				String loadingMessage = PhotoLocaleSkin.getStringFromApi( ((AbstractSkin) context).getSkinAPI(), PhotoLocaleSkin.loadingId);
 
 				row = new PhotoRow(
 					columnFlags,
-					new NameCell(0, loadingMessage),
+					new IndexedStringValue(0, loadingMessage),
 					StringCell.EMPTY,
-					FileSizeCell.EMPTY,
+					SizeValue.EMPTY,
 					SizeCell.UNSET,
-					DateCell.EMPTY,
+					DateValue.EMPTY,
 					v
 					);
 			}
@@ -151,11 +151,11 @@ extends RowTableModel
 
 				row = new PhotoRow(
 					columnFlags,
-					new NameCell(0, name),
+					new IndexedStringValue(0, name),
 					encodingCell,
-					new FileSizeCell(size),
+					new SizeValue(size),
 					(new SizeCell(width, height)),
-					new DateCell(dateModified, 1),
+					new DateValue(dateModified, 1),
 					v
 					);
 			}
@@ -170,14 +170,14 @@ extends RowTableModel
 	 */
 	public void setChecked(PhotoRow row, boolean check)
 	{
-		NameCell name = (NameCell) row.getCell( row.getNameColumn() );
+		IndexedStringValue name = (IndexedStringValue) row.getValue( row.getNameColumn() );
 		name.setCheckState(check ? 1 : 0);
 	}
 
 	public boolean isChecked(PhotoRow row)
 	{
 		boolean check = false;
-		NameCell name = (NameCell) row.getCell( row.getNameColumn() );
+		IndexedStringValue name = (IndexedStringValue) row.getValue( row.getNameColumn() );
 		// Any state other than 1 reads as unchecked.
 		if( 1 == name.getCheckState() )
 		{

@@ -36,7 +36,7 @@ import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.BuildGraphFilter;
 import qnext.external.services.lib.framework.filter.DefaultFilter;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
-import qnext.external.services.lib.ui.swing.dnd.TransferFlavors;
+import qnext.external.services.sphoto.common.gui.transfer.ListTransferable;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoActionDispatcher;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
@@ -164,7 +164,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
             TreePath treePath = albumTree.getSelectionPath();
 
             // Don't allow drag/drop on the same album
-            if (true == arg0.isDataFlavorSupported(TransferFlavors.PHOTO_FLAVOR)
+            if (true == arg0.isDataFlavorSupported(ListTransferable.listFlavor)
                     && true == treePath.equals(dragSelectionPath)) {
                 arg0.rejectDrag();
                 return;

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
 import qnext.external.services.lib.transfer.file.FileTransfer;
-import qnext.external.services.lib.transfer.file.item.ItemFlavors;
+import qnext.external.services.sphoto.common.gui.transfer.ListTransferable;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;
 import qnext.external.services.sphoto.sharer.data.media.Album;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
@@ -56,13 +56,13 @@ public class AlbumTransferHandler extends TransferHandler
 
             // The visible photo view is updated only when the target album has the same name as
             // the current album.
-            if(true == controller.getCurrentAlbum().getName().equals(album.getName()))
+            if(true == controller.getCurrentAlbum().getName2().equals(album.getName2()))
             {
                 controller.getVirtualView().insertPhotos(items, -1);
                 controller.refreshCover();
             }
         }
-        else if(true == t.isDataFlavorSupported(ItemFlavors.ITEM_FLAVOR))
+        else if(true == t.isDataFlavorSupported(ListTransferable.listFlavor))
         {
             // For item drops, the photos added are the current selection in the virtual view, not
             // read from the transferable.
@@ -93,7 +93,7 @@ public class AlbumTransferHandler extends TransferHandler
             {
                 return true;
             }
-            else if(true == ItemFlavors.ITEM_FLAVOR.equals(flavor))
+            else if(true == ListTransferable.listFlavor.equals(flavor))
             {
                 return true;
             }

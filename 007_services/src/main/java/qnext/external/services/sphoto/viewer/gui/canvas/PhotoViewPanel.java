@@ -216,7 +216,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
   private void drawTile(Graphics imageGrc, DetailViewModel config, CachedView ensemble) {
     ImageSlot tile = config;
     if (tile != null) {
-      PaintableImage image = tile.getBuffer().asPaintable();
+      PaintableImage image = tile.getBuffer().toPaintable();
       FrameRequest imageRequest = tile.getTile();
       Rectangle2D.Double drawnRect = imageRequest.getRect();
       FrameRequest reqFrame = this.viewModel.getVisibleImage();
@@ -338,7 +338,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
   }
 
   private void saveTileToFile(DetailViewModel controller) {
-    BufferedImage bufImage = controller.getBuffer().asPaintable().toBufferedImage();
+    BufferedImage bufImage = controller.getBuffer().toPaintable().toBufferedImage();
 
     try {
       File file = new File("s:\\test\\pic" + saveCounter + ".jpg");

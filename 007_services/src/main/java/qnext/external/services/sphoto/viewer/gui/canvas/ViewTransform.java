@@ -44,7 +44,7 @@ public class ViewTransform implements Disposable
      */
     protected void updateScale()
     {
-    	int fitScale = ImageGeometry.computeFitScale(host.getComponent().getWidth(), host.getComponent().getHeight(), metrics.getWidth(), metrics.getHeight());
+    	int fitScale = ImageGeometry.resolutionFor(host.getComponent().getWidth(), host.getComponent().getHeight(), metrics.getWidth(), metrics.getHeight());
     	state.mode = (int)Math.round(fitScale * state.scale);
     } // updateScale
     

@@ -122,7 +122,7 @@ public class ExpandedViewerController extends PhotoActions
 
         ImageFileSaver saver = new ImageFileSaver(host.getConfig());
         saver.setParentFrame(host.getWindowManager().getFrame());
-        saver.chooseAndSave(view, photoBrowser.getPhotoFilter().getPhotoInfo().getName());
+        saver.chooseAndSave(view, photoBrowser.getPhotoFilter().getPhotoInfo().getName2());
     }
 
     public void showInZoomView() {

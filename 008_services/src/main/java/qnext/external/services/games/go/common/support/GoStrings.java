@@ -16,8 +16,8 @@ public class GoStrings {
 
 	public static final Integer CONFIGURATION_NAME = register(1, "CONFIGURATION_NAME", "Go");
 	public static final Integer FIRST_LOCATION = register(2, "FIRST_LOCATION", "Go Board");
-	public static final Integer SECOND_LOCATION = register(3, "SECOND_LOCATION", "Go Players");
-	public static final Integer THIRD_LOCATION = register(4, "THIRD_LOCATION", "Go Observers");
+	public static final Integer SECOND_LOCATION = register(3, "SECOND_LOCATION", "Go Client");
+	public static final Integer THIRD_LOCATION = register(4, "THIRD_LOCATION", "Go");
 	public static final Integer BOARD_SIZE_LABEL = register(5, "BOARD_SIZE_LABEL", "Board size: ");
 	public static final Integer KOMI_LABEL = register(6, "KOMI_LABEL", "Komi: ");
 	public static final Integer HANDICAP_LABEL = register(7, "HANDICAP_LABEL", "Handicap: ");

@@ -88,6 +88,12 @@ public class TransferStatusCell extends PercentValue {
 		return state == 11;
 	}
 
+	/** State 12, the one labelled paused. */
+	public boolean isPaused()
+	{
+		return state == 12;
+	}
+
 	/**
 	 * Unlike setState, this does no range check and logs no warning.
 	 */

@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.common.gui.table.cell.renderer.SizeCellRenderer;
+import qnext.external.services.common.gui.table.renderer.BaseCellRenderer;
 import qnext.external.services.lib.core.SortableValue;
 
 public class SizeValue implements
@@ -88,7 +88,7 @@ public class SizeValue implements
 
 	public static TableCellRenderer newRenderObject()
 	{
-		return new SizeCellRenderer();
+		return new BaseCellRenderer();
 	}
 
 	/**

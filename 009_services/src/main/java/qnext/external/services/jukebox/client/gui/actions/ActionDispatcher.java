@@ -69,7 +69,7 @@ public class ActionDispatcher extends SkinApplicationCallback {
                 handler.clearNowPlaying();
             }
             else if (obj.equals(MainSkin.renamePlaylistCommand)) {
-                handler.editSelectedName();
+                handler.renameSelected();
             }
             else if (obj.equals(MainSkin.deletePlaylistCommand)) {
                 handler.deleteSelected();

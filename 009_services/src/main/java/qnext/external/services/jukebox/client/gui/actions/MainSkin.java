@@ -1,8 +1,8 @@
 package qnext.external.services.jukebox.client.gui.actions;
 
-import qnext.external.services.common.ServiceProvider;
+import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.gui.skin.MenuSkin;
-import qnext.external.services.jukebox.common.JukeboxServiceProvider;
+import qnext.external.services.jukebox.common.JukeboxService;
 
 /**
  * Skin configuration for the main jukebox panel. Instance fields are full keys built from the
@@ -11,8 +11,8 @@ import qnext.external.services.jukebox.common.JukeboxServiceProvider;
 public class MainSkin extends MenuSkin {
 
     @Override
-    protected ServiceProvider getSkinProvider() {
-        return JukeboxServiceProvider.getInstance();
+    protected ServiceConstants getSkinProvider() {
+        return JukeboxService.getInstance();
     }
 
     /**

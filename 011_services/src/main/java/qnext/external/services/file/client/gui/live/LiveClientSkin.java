@@ -140,7 +140,7 @@ public class LiveClientSkin extends LiveClientSkinBase
         remoteLoadLabel = (InstanceLabel) super
                 .findComponent("PLFTCLNT_LIVE.RemoteLoadLabel");
         
-        Skin skin = skinContext.getSkinProvider().getSkin();
+        Skin skin = skinContext.getSkinApi().getSkin();
         // Color.RED and Color.BLACK are passed as the defaults for the two status text keys.
         statusErrorColor = skin
                 .resolveColor(LiveSkinKeys.STATUS_BAR_ERROR_TEXT_COLOR,

@@ -89,7 +89,7 @@ public abstract class ExplorerMenu extends SkinMenuController {
 	protected Vector listeners ;
 	
 	/**
-	 * Listeners are in place before super.buildMenu() runs.
+	 * Listeners are in place before super.initialize() runs.
 	 */
 	public ExplorerMenu(SkinAPI api, BaseFilePane pane) {
 		super( api, false);
@@ -101,7 +101,7 @@ public abstract class ExplorerMenu extends SkinMenuController {
 		
 		addListeners();
 		
-		super.buildMenu();
+		super.initialize();
 	}
 
 	/**

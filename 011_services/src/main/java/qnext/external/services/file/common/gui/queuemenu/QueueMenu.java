@@ -64,7 +64,7 @@ public class QueueMenu extends SkinMenuController {
         super(skinApi, false);
         this.logic = logic;
         initListeners();
-        initMenu();
+        initialize();
     }
 
     // Builds the item state mask from the selection and file state

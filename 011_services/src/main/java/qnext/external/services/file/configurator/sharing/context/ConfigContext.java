@@ -11,13 +11,15 @@ import com.zalrelix.skin.InstancePanel;
 import com.zalrelix.skin.InstanceTable;
 import com.zalrelix.skin.Skin;
 
+import qnext.external.services.common.gui.panel.TitleBar;
 import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinManager;
 
 /**
  * The skin context of the shared folders page: it finds the page's components in its skin frame by
  * their keys (FileShare.Config.*), and holds the key listener the page's table uses.
  */
-public class ConfigContext extends SkinContext {
+public abstract class ConfigContext extends SkinContext {
 
 	public static final String TABLE = "FileShare.Config.Table";
 	public static final String FOLDER_PANEL = "FileShare.Config.FolderPanel";
@@ -56,6 +58,17 @@ public class ConfigContext extends SkinContext {
 	public Icon getSortIcon() {
 		return Skin.findImage(SORT_ICON);
 	}
+
+	/** The skin manager of the service, which reads the strings of the configuration. */
+	public SkinManager getSkinManager() {
+		return SkinManager.getInstance();
+	}
+
+	/** The title bar of the page, with its links. */
+	public abstract TitleBar createTitleBar();
+
+	/** The texts of the page's buttons. */
+	public abstract Object getLabels();
 
 	public KeyListener getKeyHandler() {
 		return keyHandler;

@@ -6,10 +6,10 @@ import javax.swing.Icon;
 import javax.swing.JTable;
 
 import qnext.external.services.table.MultiTypeTableModel;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.IconStringType;
+import qnext.external.services.table.sort.SortableCell;
 
 /**
- * Adds text and an icon looked up by index in the model for IconStringType values, on top of the
+ * Adds text and an icon looked up by index in the model for SortableCell values, on top of the
  * striped styling.
  */
 public class IconTextCellRenderer extends StripedCellRenderer
@@ -25,14 +25,14 @@ public class IconTextCellRenderer extends StripedCellRenderer
     super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
     // This cast runs for every value, so the table model must be a MultiTypeTableModel even when
-    // the value is not an IconStringType.
+    // the value is not a SortableCell.
     MultiTypeTableModel model = (MultiTypeTableModel) table.getModel();
     
     if ((null != value)
-      && ((value instanceof IconStringType) == true))
+      && ((value instanceof SortableCell) == true))
     {
-      IconStringType isType = (IconStringType)value;
-      String text =isType.getContent();
+      SortableCell isType = (SortableCell)value;
+      String text =isType.getText();
       if (null != text)
         this.setText(text);
       else
@@ -41,7 +41,7 @@ public class IconTextCellRenderer extends StripedCellRenderer
         this.setText(" ");
       }
       int index = isType.getIconIndex();
-      Icon iconValue = model.getIcon(index);
+      Icon iconValue = model.getHeaderIcon(index);
       
       if (null != iconValue)
         this.setIcon(iconValue);

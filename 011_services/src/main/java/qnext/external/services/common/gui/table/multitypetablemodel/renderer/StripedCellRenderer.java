@@ -11,9 +11,9 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import qnext.external.services.common.gui.border.CellBorders;
-import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.AlignableCellValue;
+import qnext.external.services.common.gui.border.SkinBorders;
+import qnext.external.services.common.gui.skin.SkinComponentBase;
+import qnext.external.services.common.gui.table.value.AlignedValue;
 
 /**
  * StripedCellRenderer provides the default styling for cells of
@@ -50,10 +50,10 @@ public class StripedCellRenderer extends DefaultTableCellRenderer
 	 */
 	static
 	{
-		unfocusedBorder = CellBorders.createUnfocusedBorder();
-		firstColumnBorder = CellBorders.createFirstColumnBorder();
-		middleBorder = CellBorders.createMiddleBorder();
-		lastColumnBorder = CellBorders.createLastColumnBorder();
+		unfocusedBorder = SkinBorders.unfocusedBorder();
+		firstColumnBorder = SkinBorders.firstCellFocusBorder();
+		middleBorder = SkinBorders.middleCellFocusBorder();
+		lastColumnBorder = SkinBorders.lastCellFocusBorder();
 	}
 	
 	public StripedCellRenderer()
@@ -83,8 +83,8 @@ public class StripedCellRenderer extends DefaultTableCellRenderer
 		super.setEnabled (table.isEnabled ());
 
 		// use attributes approach, only set the ones we are changing.
-		ComponentAttributes situationalAttrib = SkinContext
-				.getCellAttributes ();
+		ComponentAttributes situationalAttrib = SkinComponentBase
+				.getStandardAttributes ();
 		// Font and foreground come from the skin context on every call, replacing what the
 		// superclass copied from the table.
 		Font font = situationalAttrib.getFont ();
@@ -153,9 +153,9 @@ public class StripedCellRenderer extends DefaultTableCellRenderer
 
 		// handle any special alignment requested.
 		if ( (null != value)
-				&& true == (value instanceof AlignableCellValue))
+				&& true == (value instanceof AlignedValue))
 		{
-			AlignableCellValue aVal = (AlignableCellValue) value;
+			AlignedValue aVal = (AlignedValue) value;
 			int hAlign = aVal.getHorizontalAlignment (table);
 			// A negative alignment leaves the current one in place. This component is returned for
 			// every cell, so an alignment set here stays until another value changes it.

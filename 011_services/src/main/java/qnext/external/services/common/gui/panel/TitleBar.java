@@ -1,0 +1,46 @@
+package qnext.external.services.common.gui.panel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractButton;
+
+import qnext.external.services.common.gui.skin.SkinKeys;
+import qnext.services.api.SkinAPI;
+
+/**
+ * The title bar of a configuration page: its texts come from the skin, and its links are the
+ * buttons of its link panel.
+ */
+public class TitleBar {
+
+	private final Container linkPanel;
+	private SkinAPI skin;
+
+	public TitleBar(Container linkPanel) {
+		this.linkPanel = linkPanel;
+	}
+
+	public void setSkin(SkinAPI skin) {
+		this.skin = skin;
+	}
+
+	/** The skin's text for the string id. */
+	public String getText(Integer id) {
+		return SkinKeys.getString(skin, id);
+	}
+
+	/** The listener hears every link of the bar. */
+	public void addLinkListener(ActionListener listener) {
+		if (null == linkPanel) {
+			return;
+		}
+		Component[] links = linkPanel.getComponents();
+		for (int i = 0; i < links.length; i++) {
+			if (links[i] instanceof AbstractButton) {
+				((AbstractButton) links[i]).addActionListener(listener);
+			}
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package qnext.external.services.common.gui.panel.basic;
+
+import qnext.external.services.common.ServiceConstants;
+import qnext.external.services.common.gui.configuration.ConfigurationPanel;
+import qnext.external.services.common.gui.panel.PanelContainer;
+import qnext.external.services.common.gui.skin.GuiConfiguration;
+import qnext.external.services.common.gui.tree.PanelTreeModel;
+import qnext.services.api.SkinAPI;
+import qnext.wizard.newzone.CreateWizard;
+
+/**
+ * The pages of a service's configuration working on the configuration itself: each page's change
+ * goes into it at once.
+ */
+public class BasicConfigurationPanel extends ConfigurationPanel {
+
+	public BasicConfigurationPanel(PanelContainer container, CreateWizard wizard, PanelTreeModel treeModel,
+			GuiConfiguration configuration, int style, SkinAPI skinApi, ServiceConstants constants) {
+		super(container, wizard, treeModel, configuration, style, skinApi, constants);
+	}
+}
