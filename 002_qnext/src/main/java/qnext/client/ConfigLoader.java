@@ -200,6 +200,8 @@ public class ConfigLoader extends SAXHandler {
                 }
                 break;
             case SERVICE:
+                // the zone's server half, from the plug-in that the service's name identifies
+                service.setService(server.createPeerService(service.getName2()));
                 zone.addService(service);
                 service = null;
                 break;

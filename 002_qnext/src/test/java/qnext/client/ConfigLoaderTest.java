@@ -43,6 +43,10 @@ public class ConfigLoaderTest {
     @Test
     public void writtenConfigLoadsBackTheAccountsAndContacts() throws Exception {
         File install = folder.newFolder("install");
+        // the chess plug-in that the zone's service names, as the build packs it
+        new File(install, "services").mkdir();
+        File build = new File(ConfigLoaderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        java.nio.file.Files.copy(new File(build, "install/services/chess.jar").toPath(), new File(install, "services/chess.jar").toPath());
         QNextServer writer = core(install);
         writer.getConfigStore().setPort(15300);
         writer.getConfigStore().setSkin("dusk");
@@ -113,6 +117,7 @@ public class ConfigLoaderTest {
         assertEquals("Games", loadedGames.getName3());
         assertEquals("chess at night", loadedGames.getDescription().getDescription());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getName2());
+        assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getService().getIdentification());
         assertEquals(new Rectangle(1, 2, 3, 4), loadedGames.getServiceAt(0).getAnchor());
 
         assertEquals("second", reader.getAccounts().getAccount(2).getName());

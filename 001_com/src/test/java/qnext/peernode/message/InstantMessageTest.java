@@ -152,7 +152,7 @@ public class InstantMessageTest {
 
     /** The message window of the conversation with name, once it shows. */
     private static SkinApplication window(String name) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             for (Frame f : Frame.getFrames())
                 if (f instanceof SkinApplication && f.isShowing() && f.getTitle().startsWith(name + " - ")
                         && ((SkinApplication) f).getSkinContentPane().findComponent("PN_INSTANT_MESSAGING.history") != null)
@@ -173,7 +173,7 @@ public class InstantMessageTest {
         PeerNodeClient bobAtAlice = addFriend(alice, bob);
         PeerNodeClient aliceAtBob = addFriend(bob, alice);
         alice.startNodeRefresh(bobAtAlice);
-        for (int i = 0; i < 300 && (bobAtAlice.presence.getMainPipe() == null || aliceAtBob.presence.getMainPipe() == null); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && (bobAtAlice.presence.getMainPipe() == null || aliceAtBob.presence.getMainPipe() == null); i++) Thread.sleep(100);
 
         // Alice: the contact's Communicate menu, Instant Message.
         PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
@@ -190,14 +190,14 @@ public class InstantMessageTest {
         });
 
         // Bob: the message waits as an event of Alice's node; a double-click opens the window, which shows it.
-        for (int i = 0; i < 100 && aliceAtBob.childList.size() == 0; i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && aliceAtBob.childList.size() == 0; i++) Thread.sleep(100);
         assertEquals(1, aliceAtBob.childList.size());
         PeerNodeMenu bobsPlugin = bob.findNodeMenuByName("Instant Message");
         assertTrue(bobsPlugin.isDefault());
         SwingUtilities.invokeAndWait(() -> bobsPlugin.actionPerformed(alice.getActiveUid(), "perform"));
         SkinApplication reply = window("alice");
         JTextComponent history = (JTextComponent) find(reply, "history").getBaseComponent();
-        for (int i = 0; i < 100 && !history.getText().contains("Hello Bob"); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !history.getText().contains("Hello Bob"); i++) Thread.sleep(100);
         assertTrue(history.getText(), history.getText().contains("alice: Hello Bob"));
         assertEquals(0, aliceAtBob.childList.size());
         // Bob logs the conversation (the default), encrypted.

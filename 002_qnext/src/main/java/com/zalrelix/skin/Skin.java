@@ -129,6 +129,11 @@ public class Skin
 		return registry;
 	}
 
+	public SkinUtility getUtility()
+	{
+		return utility;
+	}
+
 	public String getJarPath()
 	{
 		return jarPath;

@@ -466,6 +466,8 @@ public class QNextServer {
             synchronized (listener) {
                 listener.notifyAll();
             }
+            // the account's own zones, as config.xml keeps them, are hosted again
+            accounts.getActiveAccount().refreshZones();
             upnp = new UpnpManager(this);
             upnp.registerListener();
             upnp.waitForRoot(UpnpManager.STATE_PORTS_READY);
@@ -781,6 +783,7 @@ public class QNextServer {
     }
 
     public void shutdown() {
+        if (accounts.hasActiveAccount()) accounts.getActiveAccount().resetZones();
         if (addressUpdater != null) addressUpdater.stopRunning();
         if (maintenance != null) maintenance.stopMaintenance();
         connectionTasks.shutdown();

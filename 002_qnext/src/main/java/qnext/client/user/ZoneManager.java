@@ -99,7 +99,7 @@ public class ZoneManager implements GenericTreeModel.NodeComparator
         synchronized (zones)
         {
             for (int i = 0; i < zones.size(); i ++)
-                ((Zone)zones.get(i)).startServices();
+                ((Zone)zones.get(i)).stopServices();
         }
     }
 
@@ -109,7 +109,7 @@ public class ZoneManager implements GenericTreeModel.NodeComparator
         synchronized (zones)
         {
             for (int i = 0; i < zones.size(); i ++)
-                ((Zone)zones.get(i)).stopServices();
+                ((Zone)zones.get(i)).startServices();
         }
     }
 

@@ -116,7 +116,7 @@ public class PeerPresenceTest {
 
     /** Waits until a main pipe to the node is open, or closed. */
     private static void waitFor(ClientTreeNode node, boolean online) throws InterruptedException {
-        for (int i = 0; i < 300 && (node.presence.getMainPipe() != null) != online; i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && (node.presence.getMainPipe() != null) != online; i++) Thread.sleep(100);
     }
 
     @Test

@@ -9,6 +9,9 @@ import java.net.ServerSocket;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -92,7 +95,7 @@ public class PeerCores extends ExternalResource {
         PeerNodeClient bAtA = addFriend(a, b);
         PeerNodeClient aAtB = addFriend(b, a);
         a.startNodeRefresh(bAtA);
-        for (int i = 0; i < 300 && (bAtA.presence.getMainPipe() == null || aAtB.presence.getMainPipe() == null); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && (bAtA.presence.getMainPipe() == null || aAtB.presence.getMainPipe() == null); i++) Thread.sleep(100);
         assertTrue(bAtA.presence.getMainPipe() != null && aAtB.presence.getMainPipe() != null);
         return bAtA;
     }
@@ -107,5 +110,25 @@ public class PeerCores extends ExternalResource {
     /** The node of friend in owner's contacts. */
     public static ClientTreeNode nodeOf(QNextServer owner, QNextServer friend) {
         return owner.getAccounts().getActiveAccount().getPeerTree().findFirstNode(friend.getActiveUid());
+    }
+
+    /** The answer of the callable, asked on the event thread. */
+    public static <T> T edt(final Callable<T> callable) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) return callable.call();
+        final Object[] answer = new Object[1];
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        answer[0] = callable.call();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+        return (T) answer[0];
     }
 }

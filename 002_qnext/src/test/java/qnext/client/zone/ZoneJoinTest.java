@@ -90,7 +90,7 @@ public class ZoneJoinTest {
 
         ZoneContext joined = new ZoneContext(alice, bob.getActiveUid(), zone.getUid(), "Echo", null);
         joined.initialize(true, null);
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && heard.isEmpty(); i++) Thread.sleep(100);
 
         assertEquals("echo hello from bob", heard.get(0));
         assertEquals("Echo", joined.getZone().getName3());

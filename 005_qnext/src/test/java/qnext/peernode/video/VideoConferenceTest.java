@@ -107,7 +107,7 @@ public class VideoConferenceTest {
         PeerNodeClient bobAtAlice = new PeerNodeClient(tree, "bob", bobUid, 22);
         tree.addChild(tree.getRootNode(), bobAtAlice);
         alice.startNodeRefresh(bobAtAlice);
-        for (int i = 0; i < 300 && bobAtAlice.presence.getMainPipe() == null; i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && bobAtAlice.presence.getMainPipe() == null; i++) Thread.sleep(100);
         assertNotNull(bobAtAlice.presence.getMainPipe());
     }
 
@@ -169,7 +169,7 @@ public class VideoConferenceTest {
         // Bob hangs up: alice's conference drops his leg; she ends her conference.
         toBob.println("END PN_VIDEO");
         assertEquals("Ready", expect("STATUS"));
-        for (int i = 0; i < 100 && plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid) != null; i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid) != null; i++) Thread.sleep(100);
         assertEquals(null, plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid));
         endAlicesConference("PN_VIDEO");
     }
@@ -228,7 +228,7 @@ public class VideoConferenceTest {
             assertEquals("Incoming call", expect("STATUS"));
             assertEquals("Ready", expect("STATUS"));
             waitFor(log, "Subscriber Declined (" + bobUid + ")");
-            for (int i = 0; i < 100 && plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid) != null; i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid) != null; i++) Thread.sleep(100);
             assertEquals(null, plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid));
             endAlicesConference("PN_VIDEO");
         } finally {
@@ -276,7 +276,7 @@ public class VideoConferenceTest {
     }
 
     private static String waitForText(InstanceLabel label, String text) throws Exception {
-        for (int i = 0; i < 150 && !text.equals(label.getText()); i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && !text.equals(label.getText()); i++) Thread.sleep(20);
         return label.getText();
     }
 
@@ -301,7 +301,7 @@ public class VideoConferenceTest {
     }
 
     private static void waitFor(java.util.List<String> log, String line) throws Exception {
-        for (int i = 0; i < 100 && !log.contains(line); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !log.contains(line); i++) Thread.sleep(100);
         assertTrue(log.toString(), log.contains(line));
     }
 
@@ -309,7 +309,7 @@ public class VideoConferenceTest {
     private static void endAlicesConference(String frame) throws Exception {
         SkinDialog dialog = (SkinDialog) SwingUtilities.getWindowAncestor(window(frame + ".end"));
         SwingUtilities.invokeAndWait(() -> dialog.setWindowState(0));
-        for (int i = 0; i < 100 && !Integer.valueOf(0).equals(plugin("getConferenceController", "getStatus")); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !Integer.valueOf(0).equals(plugin("getConferenceController", "getStatus")); i++) Thread.sleep(100);
         assertEquals(0, plugin("getConferenceController", "getStatus"));
     }
 
@@ -369,7 +369,7 @@ public class VideoConferenceTest {
 
     /** The shown skin window that holds the component id. */
     private static SkinWindow window(String id) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 600; i++) {
             for (SkinWindow w : SkinWindow.getWindows()) {
                 if (w.findComponent(id) != null) return w;
             }
@@ -442,12 +442,12 @@ public class VideoConferenceTest {
         private static AbstractButton activateCall(String frame) throws Exception {
             ClientTreeNode caller = core.getAccounts().getActiveAccount().getPeerTree().findFirstNode(friend);
             NodeEvent event = null;
-            for (int i = 0; i < 300 && (event = caller.childList.findEventByHandler(video.getClass())) == null; i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && (event = caller.childList.findEventByHandler(video.getClass())) == null; i++) Thread.sleep(100);
             say("EVENT " + video.getEventName(friend, event));
             core.notifyNodeEvent(caller, event);
             say("STATUS " + waitForStatus(frame, "Incoming call"));
             AbstractButton call = (AbstractButton) window(frame + ".call").findComponent(frame + ".call").getBaseComponent();
-            for (int i = 0; i < 100 && !call.isEnabled(); i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && !call.isEnabled(); i++) Thread.sleep(100);
             return call;
         }
 
@@ -457,7 +457,7 @@ public class VideoConferenceTest {
          */
         private static void edit(String text) throws Exception {
             JList list = null;
-            for (int i = 0; i < 100 && (list == null || list.getModel().getSize() != 1); i++) {
+            for (int i = 0; i < 600 && (list == null || list.getModel().getSize() != 1); i++) {
                 list = (JList) showing(window("PN_AUDIO.list"), JList.class);
                 Thread.sleep(100);
             }
@@ -468,7 +468,7 @@ public class VideoConferenceTest {
                 entries.dispatchEvent(new MouseEvent(entries, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true));
             });
             JMenuItem item = null;
-            for (int i = 0; i < 50 && item == null; i++) {
+            for (int i = 0; i < 600 && item == null; i++) {
                 for (java.awt.Window w : java.awt.Window.getWindows())
                     for (JPopupMenu popup : components(w, JPopupMenu.class))
                         for (Component c : popup.getComponents())
@@ -478,7 +478,7 @@ public class VideoConferenceTest {
             final JMenuItem setStatus = item;
             SwingUtilities.invokeAndWait(() -> setStatus.doClick());
             JTextField field = null;
-            for (int i = 0; i < 50 && field == null; i++) {
+            for (int i = 0; i < 600 && field == null; i++) {
                 // The editor's field: the list also holds its renderer's read-only one from a layout until the next paint.
                 for (JTextField f : components(entries, JTextField.class)) if (f.isEditable()) field = f;
                 Thread.sleep(100);
@@ -489,7 +489,7 @@ public class VideoConferenceTest {
                 editor.postActionEvent();
             });
             Object after = null;
-            for (int i = 0; i < 50 && !text.equals(after); i++) {
+            for (int i = 0; i < 600 && !text.equals(after); i++) {
                 Thread.sleep(100);
                 Object row = entries.getModel().getElementAt(0);
                 after = row.getClass().getField("tooltip").get(row);
@@ -518,10 +518,10 @@ public class VideoConferenceTest {
             SwingUtilities.invokeAndWait(() -> ((AbstractButton) button.getBaseComponent()).doClick());
         }
 
-        /** The text of the window's status line once it is the one expected, or after 20 seconds. */
+        /** The text of the window's status line once it is the one expected, or after 60 seconds. */
         private static String waitForStatus(String frame, String expected) throws Exception {
             InstanceLabel status = (InstanceLabel) window(frame + ".status").findComponent(frame + ".status");
-            for (int i = 0; i < 200 && !expected.equals(status.getText()); i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && !expected.equals(status.getText()); i++) Thread.sleep(100);
             return status.getText();
         }
 

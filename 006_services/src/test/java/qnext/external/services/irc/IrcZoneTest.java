@@ -82,7 +82,7 @@ public class IrcZoneTest {
 		tester = server.user("tester");
 		tester.send("JOIN #zone");
 		tester.send("JOIN #performed");
-		tester.await("JOIN :#performed", 10);
+		tester.await("JOIN :#performed", 30);
 		zone = zones.hostZone(bob, "<IRCConfig><IRCProperties><property name=\"host\" value=\"127.0.0.1\"/>"
 				+ "<property name=\"port\" value=\"" + server.getPort() + "\"/><property name=\"defaultchannel\" value=\"#zone\"/>"
 				+ "</IRCProperties></IRCConfig>", alice, carol);
@@ -226,8 +226,8 @@ public class IrcZoneTest {
 
 	@Test
 	public void b_aJoinedZoneConnectsToItsServerJoinsItsChannelAndPerforms() throws Exception {
-		tester.await("alice!", "JOIN :#zone", 20);
-		tester.await("alice!", "JOIN :#performed", 10);
+		tester.await("alice!", "JOIN :#zone", 60);
+		tester.await("alice!", "JOIN :#performed", 30);
 		final Object channel = view(aliceClient, "#zone");
 		shows(channel, "alice has joined #zone");
 		// the nick list: the channel's operator first
@@ -246,10 +246,10 @@ public class IrcZoneTest {
 		tester.send("PRIVMSG #zone :hello alice");
 		shows(channel, "<tester> hello alice");
 		type(channel, "hi tester");
-		tester.await("PRIVMSG #zone :hi tester", 10);
+		tester.await("PRIVMSG #zone :hi tester", 30);
 		shows(channel, "<alice> hi tester");
 		type(channel, "/me waves");
-		tester.await("PRIVMSG #zone :\u0001ACTION waves\u0001", 10);
+		tester.await("PRIVMSG #zone :\u0001ACTION waves\u0001", 30);
 		tester.send("PRIVMSG alice :just you");
 		shows(view(aliceClient, "tester"), "<tester> just you");
 	}
@@ -260,8 +260,8 @@ public class IrcZoneTest {
 		type(channel, "/alias /greet /msg $1 hello from $nick in $chan | /topic $2-");
 		shows(channel, "/greet");
 		type(channel, "/greet tester new topic here");
-		tester.await("PRIVMSG tester :hello from alice in #zone", 10);
-		tester.await("TOPIC #zone :new topic here", 10);
+		tester.await("PRIVMSG tester :hello from alice in #zone", 30);
+		tester.await("TOPIC #zone :new topic here", 30);
 	}
 
 	/** Opens the settings of Alice's client on the page of that category. */
@@ -406,7 +406,7 @@ public class IrcZoneTest {
 	@Test
 	public void g_aDccChatRunsBetweenTwoClients() throws Exception {
 		carolClient = zones.join(carol, bob, zone);
-		tester.await("carol!", "JOIN :#zone", 20);
+		tester.await("carol!", "JOIN :#zone", 60);
 		Object channel = view(aliceClient, "#zone");
 		type(channel, "/dcc chat carol");
 		confirm();

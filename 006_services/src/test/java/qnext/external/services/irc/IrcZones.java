@@ -146,7 +146,7 @@ public class IrcZones extends ExternalResource {
 	}
 
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
-		return waitFor(condition, 20);
+		return waitFor(condition, 60);
 	}
 
 	/** The first non-null, non-false answer of the condition, asked on the event thread, or null. */

@@ -88,7 +88,7 @@ public class PhotoHTTPApplication extends DefaultHTTPApplication
       pages = qnext.external.services.sphoto.links.PhotoPages.getInstance();
       // GET and POST are answered the same way; the page is chosen from the request parameters
       // alone.
-      pages.getPage(params).send(connection);
+      pages.dispatch(params).handle(connection);
       return true;
     } // end try
     catch (Throwable t)

@@ -313,7 +313,7 @@ public class PhotoService extends BaseServer
       if (true == CommonSettings.nodeViewerEnabled)
       {
         monitor = new NodeViewer(sendNodeSet, null);
-        monitor.show();
+        monitor.setViewerVisible(true);
       } // end if
     } // end synchronized(lock)
   } // end initNodeSet()

@@ -10,7 +10,7 @@ import qnext.external.services.common.base.ClientBase;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.ServiceConstants;
-import qnext.external.services.common.data.VersionInfo;
+import qnext.external.services.common.data.VersionCompatibility;
 import qnext.external.services.jukebox.client.JukeboxClient;
 import qnext.external.services.jukebox.client.data.KJBClientCookie;
 import qnext.external.services.jukebox.common.JukeboxConfig;
@@ -73,15 +73,21 @@ public class KJBClient extends ClientBase
     {
         super.initConfiguration();
 
-        KJBClientCookie clientCookie = (KJBClientCookie)configuration.getCookie();
+        KJBClientCookie clientCookie = (KJBClientCookie)configuration.getClientValue();
 
         // A missing cookie is replaced by a new default one and stored, so later reads of the
         // cookie find a KJBClientCookie.
         if (null == clientCookie)
         {
             clientCookie = new KJBClientCookie();
-            configuration.setCookie(clientCookie);
+            configuration.setClientValue(clientCookie);
         }
+    }
+
+    /** The id of the peer this client serves, as the client's filters find it. */
+    public Integer getId()
+    {
+        return new Integer(peerId);
     }
 
     protected ConfigParams getClientServerConfigParams()
@@ -103,7 +109,7 @@ public class KJBClient extends ClientBase
             { 0,0,0,0 }, { 2,1,0,20 }, { 2,1,0,21 }
         };
 
-        VersionInfo versionInfo = new VersionInfo( deprecatedVersions);
+        VersionCompatibility versionInfo = new VersionCompatibility( deprecatedVersions);
 
         // An incompatible pairing only shows a message; initialisation carries on either way.
         if (false == versionInfo.isCompatible( getVersion(), descriptor.getClientVersion() ))
@@ -112,7 +118,7 @@ public class KJBClient extends ClientBase
 
             // The message is parented to the skin frame that holds this client's component.
             SkinFrame sf = SkinWindow.getSkinFrame( component );
-            versionInfo.showMessage(api.skin, sf.getFrame() , service );
+            versionInfo.showIncompatibleMessage(api.skin, sf.getFrame() , service );
         }
     }
 

@@ -106,7 +106,7 @@ public class KJBConfiguration extends AbstractConfiguration
         super.initConfiguration();
 
         originalConfiguration = (KJBZoneConfiguration)dataHolder.getZoneConfiguration();
-        KJBClientServerZoneConfiguration cfg = (KJBClientServerZoneConfiguration)dataHolder.getClientServerConfiguration();
+        KJBClientServerZoneConfiguration cfg = (KJBClientServerZoneConfiguration)dataHolder.getClientServerZoneConfiguration();
 
         // If either stored part is missing, both are replaced, so a zone configuration stored
         // without its client-server part is discarded.
@@ -128,8 +128,8 @@ public class KJBConfiguration extends AbstractConfiguration
 
             // The new defaults are stored at once, so they persist even without a later
             // updateStore.
-            dataHolder.setZoneConfiguration( originalConfiguration );
-            dataHolder.setClientServerConfiguration( cfg );
+            dataHolder.setServiceValue( originalConfiguration );
+            dataHolder.setConfigValue( cfg );
         }
 
         ((KJBZoneConfiguration)originalConfiguration).setClientServerConfiguration(cfg);
@@ -140,8 +140,8 @@ public class KJBConfiguration extends AbstractConfiguration
         // Writes back the zone configuration and the client-server configuration attached to it.
         KJBZoneConfiguration cfg = (KJBZoneConfiguration) originalConfiguration;
 
-        dataHolder.setZoneConfiguration( cfg );
-        dataHolder.setClientServerConfiguration( cfg.getClientServerConfiguration() );
+        dataHolder.setServiceValue( cfg );
+        dataHolder.setConfigValue( cfg.getClientServerConfiguration() );
     }
 
     public boolean showWizardConfiguration( Wizard wizard, CreateWizard createWizard )
@@ -165,8 +165,8 @@ public class KJBConfiguration extends AbstractConfiguration
             BackgroundFileScanner2.getInstance().initSkin(api.skin);
         }
 
-        // initApi always runs, unlike initSkin, which depends on the tree-library flag.
-        BackgroundFileScanner2.getInstance().initApi( api );
+        // The library takes the api's cache manager always, unlike initSkin, which depends on the tree-library flag.
+        BackgroundFileScanner2.getInstance().onConsumerRemoved( api );
         ServiceInitializer.init();
     }
 

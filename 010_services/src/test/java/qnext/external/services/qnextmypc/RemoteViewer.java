@@ -149,6 +149,8 @@ class RemoteViewer {
     /** What the viewer shows of the remote desktop now. */
     BufferedImage picture() throws Exception {
         final Component desktop = desktop();
+        // none until the desktop is laid out
+        if (desktop.getWidth() <= 0 || desktop.getHeight() <= 0) return null;
         final BufferedImage image = new BufferedImage(desktop.getWidth(), desktop.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> desktop.paint(image.getGraphics()));
         return image;

@@ -94,8 +94,9 @@ public class RemoteViewerTest {
     }
 
     private boolean seesRed() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (viewer.picture().getRGB(30, 30) == Color.red.getRGB()) return true;
+        for (int i = 0; i < 600; i++) {
+            java.awt.image.BufferedImage picture = viewer.picture();
+            if (picture != null && picture.getWidth() > 30 && picture.getHeight() > 30 && picture.getRGB(30, 30) == Color.red.getRGB()) return true;
             Thread.sleep(100);
         }
         return false;
@@ -109,7 +110,7 @@ public class RemoteViewerTest {
         viewer.open();
         assertTrue(seesRed());
         viewer.click(50, 75);
-        for (int i = 0; i < 50 && !pressed; i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !pressed; i++) Thread.sleep(100);
         assertTrue(pressed);
         assertEquals(new Point(50, 75), MouseInfo.getPointerInfo().getLocation());
     }
@@ -132,12 +133,13 @@ public class RemoteViewerTest {
         viewer = RemoteViewer.logOn(core.getConfigStore().getPort(), core.getActiveUid(), "viewer1", "secret1");
         viewer.open();
         InstanceQuery deny = null;
-        for (int i = 0; i < 100 && deny == null; i++) {
+        for (int i = 0; i < 600 && deny == null; i++) {
             for (Window w : Window.getWindows())
                 if (w instanceof SkinDialog && w.isShowing())
                     deny = ((SkinDialog) w).getSkinContentPane().findComponent("MyPCConnection.Deny");
             Thread.sleep(100);
         }
+        assertTrue("the owner was not asked", deny != null);
         final AbstractButton button = (AbstractButton) deny.getBaseComponent();
         SwingUtilities.invokeAndWait(() -> button.doClick());
         assertTrue(viewer.redirectedWith(1005));

@@ -147,7 +147,7 @@ public class FileShareClient extends DefaultClient implements ObjectReceiver, Pe
 				{
 					FileClientService newClient = null;
 					newClient = (FileClientService) this.clientManager.getPeer (node);
-					newClient.getGui().onConnected();
+					newClient.getGui().refreshView();
 				}
 				break;
 			}
@@ -233,7 +233,7 @@ public class FileShareClient extends DefaultClient implements ObjectReceiver, Pe
 
 	private void startSearch(String keyword)
 	{
-		this.fileClient.getGui ().getSearchController ().runSearch (4000, keyword);
+		this.fileClient.getGui ().getClient ().execute (4000, keyword);
 	} // end startSearch
 
 	public RemotePeer newClientObject(CommonAPI api, BroadcastNode node

@@ -52,7 +52,7 @@ public class FileShareConfiguration extends BaseConfiguration
       this.configContext.put(OptionStore.PANEL, component);
     
     configPanel = new FileClientService (this.configContext);
-    configPanel.initPanel ();
+    configPanel.isAvailable ();
     
     localRemoteSplitter = configPanel.getGui().getLocalRemoteSplitter();
     mainSplitter = configPanel.getGui().getMainSplitter();
@@ -248,7 +248,7 @@ public class FileShareConfiguration extends BaseConfiguration
     
     if (null != this.configPanel)
     { 
-      this.configPanel.close(); 
+      this.configPanel.dispose(); 
     }
   } // end closeConfiguration
   

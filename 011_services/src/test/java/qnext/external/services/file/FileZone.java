@@ -1,15 +1,19 @@
 package qnext.external.services.file;
 
-import static org.junit.Assert.assertFalse;
-
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.List;
-import java.util.function.Function;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
+import java.util.concurrent.Callable;
 
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import com.zalrelix.skin.InstanceQuery;
+import com.zalrelix.skin.SkinApplication;
+import com.zalrelix.skin.SkinWindow;
+
+import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
@@ -17,35 +21,13 @@ import qnext.client.zone.PeerCores;
 import qnext.client.zone.ZoneContext;
 
 /**
- * File sharing zones between cores on this machine. Each core loads the build's file.jar (whose
- * FileShareService hosts the zone) and transfer.jar, and filezone.jar with the member's half
- * (FileZoneMember), each jar through its own loader as the program loads its plug-ins.
+ * File sharing zones between cores on this machine: each core loads the build's file.jar (the
+ * zone's server, client and configuration plug-ins) and transfer.jar, each through its own loader
+ * as the program loads its plug-ins. The member's explorer window is found by its skin ids.
  */
 public class FileZone {
-    private static File buildFolder() throws Exception {
-        return new File(FileZone.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-    }
-
-    /**
-     * A core with the file sharing plug-ins. filezone.jar stands in the build's install folder only
-     * while the core copies it, so that the program's install folder stays as the build made it.
-     */
     static QNextServer start(PeerCores cores, String name) throws Exception {
-        File jar = new File(buildFolder(), "install/services/filezone.jar");
-        File classes = new File(FileZone.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        try {
-            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-                for (File f : new File(classes, "qnext/external/services/file").listFiles()) {
-                    if (!f.getName().startsWith("FileZoneMember")) continue;
-                    out.putNextEntry(new JarEntry("qnext/external/services/file/" + f.getName()));
-                    out.write(Files.readAllBytes(f.toPath()));
-                    out.closeEntry();
-                }
-            }
-            return cores.start(name, "file.jar", "transfer.jar", "filezone.jar");
-        } finally {
-            jar.delete();
-        }
+        return cores.start(name, "file.jar", "transfer.jar");
     }
 
     /** The folder on the member's side that the host's file transfer plug-in sends the file into; null when it sends none. */
@@ -59,10 +41,7 @@ public class FileZone {
     }
 
     /** A zone of the host sharing these folders (the XML of VirtualFolders), open to the member, who joins it. */
-    @SuppressWarnings("unchecked")
-    static Function<String[], String> join(PeerCores cores, QNextServer host, QNextServer member, String shared) throws Exception {
-        List<Function<String[], String>> joined = (List<Function<String[], String>>) member.getHostClients().lookup("PLFTCLNT").getClass().getField("joined").get(null);
-        joined.clear();
+    static void join(PeerCores cores, QNextServer host, QNextServer member, String shared) throws Exception {
         qnext.client.user.Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
         zone.setName3("Files");
@@ -80,9 +59,155 @@ public class FileZone {
         zone.startServices();
         cores.befriend(host, member);
         PeerCores.nodeOf(host, member).details.addId(zone.getUid(), false);
-        new ZoneContext(member, host.getActiveUid(), zone.getUid(), zone.getName3(), null).initialize(true, null);
-        for (int i = 0; i < 200 && joined.isEmpty(); i++) Thread.sleep(100);
-        assertFalse("the member did not join", joined.isEmpty());
-        return joined.get(0);
+        // the member's window shows the zone it joins
+        final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
+        final ZoneContext context = new ZoneContext(member, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    window.initializeSkin(member.skin, null, "Default.Sample", false, false);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                member.qnextClient = window;
+                window.getContentPane().add(context.getZonePanel(), 0);
+                context.getZonePanel().setBounds(0, 0, 900, 640);
+                window.setSize(900, 640);
+                window.setVisible(true);
+            }
+        });
+        context.initialize(true, null);
+    }
+
+    /** The table of the member's explorer with the tag, once the window shows it. */
+    static JTable table(QNextServer member, String tag) throws Exception {
+        Component table = null;
+        for (int i = 0; i < 200 && table == null; i++, Thread.sleep(100))
+            table = component(member, tag);
+        return (JTable) table;
+    }
+
+    /** The member's explorer opens the folder from the root of its file system down, as the user's double clicks do. */
+    static void open(JTable local, File folder) throws Exception {
+        for (String name : folder.getPath().substring(1).split("/")) {
+            for (int i = 0; i < 50 && row(local, name) < 0; i++) Thread.sleep(100);
+            click(local, name, MouseEvent.BUTTON1, 2);
+        }
+    }
+
+    /** Presses the button of the member's explorer with the tag. */
+    static void press(QNextServer member, String tag) throws Exception {
+        final javax.swing.AbstractButton button = (javax.swing.AbstractButton) component(member, tag);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    /** Clicks the item of the shown popup menu with the action command (the item's name in the skin's menus). */
+    static void choose(String command) throws Exception {
+        javax.swing.JMenuItem item = null;
+        for (int i = 0; i < 50 && item == null; i++, Thread.sleep(100))
+            item = menuItem(command);
+        final javax.swing.JMenuItem found = item;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                found.doClick();
+            }
+        });
+    }
+
+    /** Waits until the text component of the member's explorer with the tag shows the text. */
+    static String waitForText(QNextServer member, String tag, String text) throws Exception {
+        String shown = null;
+        for (int i = 0; i < 100 && !text.equals(shown); i++, Thread.sleep(100)) {
+            Component field = component(member, tag);
+            shown = field == null ? null : ((javax.swing.text.JTextComponent) field).getText();
+        }
+        return shown;
+    }
+
+    /** The component of the member's explorer with the tag (PLFTCLNT_LIVE.tag of any numbered copy). */
+    private static Component component(final QNextServer member, final String tag) throws Exception {
+        return PeerCores.edt(new Callable<Component>() {
+            public Component call() {
+                for (SkinWindow window : SkinWindow.getWindows())
+                    for (Object instance : window.getInstances()) {
+                        InstanceQuery query = (InstanceQuery) instance;
+                        String id = query.getFrameComponent().getID();
+                        if (id != null && id.startsWith("PLFTCLNT_LIVE." + tag + ".")
+                                && javax.swing.SwingUtilities.getWindowAncestor(query.getBaseComponent()) == member.qnextClient)
+                            return query.getBaseComponent();
+                    }
+                return null;
+            }
+        });
+    }
+
+    /** The names an explorer table shows, row by row. */
+    private static String names(final JTable table) throws Exception {
+        return PeerCores.edt(new Callable<String>() {
+            public String call() {
+                StringBuilder names = new StringBuilder();
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    Object value = table.getValueAt(row, 0);
+                    names.append(value instanceof JLabel ? ((JLabel) value).getText() : String.valueOf(value)).append(' ');
+                }
+                return names.toString().trim();
+            }
+        });
+    }
+
+    /** The row of the table that shows the name, or -1. */
+    private static int row(final JTable table, final String name) throws Exception {
+        return PeerCores.edt(new Callable<Integer>() {
+            public Integer call() {
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    Object value = table.getValueAt(row, 0);
+                    if (name.equals(value instanceof JLabel ? ((JLabel) value).getText() : String.valueOf(value)))
+                        return row;
+                }
+                return -1;
+            }
+        });
+    }
+
+    /** The user's hand on the name's row of an explorer table: a press and release with the button, clicks times. */
+    static void click(final JTable table, String name, final int button, final int clicks) throws Exception {
+        final int row = row(table, name);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                java.awt.Rectangle cell = table.getCellRect(row, 0, true);
+                int x = cell.x + 5, y = cell.y + cell.height / 2;
+                int down = button == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
+                for (int count = 1; count <= clicks; count++) {
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), down, x, y, count, button == MouseEvent.BUTTON3, button));
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, count, false, button));
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, count, false, button));
+                }
+            }
+        });
+    }
+
+    /** Waits until the table shows these names. */
+    static String waitForNames(JTable table, String names) throws Exception {
+        String shown = null;
+        for (int i = 0; i < 100 && !names.equals(shown); i++, Thread.sleep(100))
+            shown = names(table);
+        return shown;
+    }
+
+    private static javax.swing.JMenuItem menuItem(final String command) throws Exception {
+        return PeerCores.edt(new Callable<javax.swing.JMenuItem>() {
+            public javax.swing.JMenuItem call() {
+                for (javax.swing.MenuElement popup : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath())
+                    for (javax.swing.MenuElement item : popup.getSubElements())
+                        if (item instanceof javax.swing.JMenuItem && command.equals(((javax.swing.JMenuItem) item).getActionCommand()))
+                            return (javax.swing.JMenuItem) item;
+                return null;
+            }
+        });
     }
 }

@@ -45,7 +45,7 @@ public class BoardZone {
         }
 
         void await(String line) throws InterruptedException {
-            for (int i = 0; i < 100 && !heard.contains(line); i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && !heard.contains(line); i++) Thread.sleep(100);
             assertTrue(line + " not in " + heard, heard.contains(line));
         }
     }

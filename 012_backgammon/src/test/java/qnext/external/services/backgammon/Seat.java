@@ -123,7 +123,7 @@ public class Seat {
     /** Waits until the condition holds, asked on the event thread; fails with what when it does not. */
     static void await(String what, Callable<Boolean> condition) throws Exception {
         final boolean[] holds = new boolean[1];
-        for (int i = 0; i < 300 && !holds[0]; i++) {
+        for (int i = 0; i < 600 && !holds[0]; i++) {
             SwingUtilities.invokeAndWait(() -> {
                 try {
                     holds[0] = condition.call();

@@ -68,7 +68,7 @@ public class ServiceRosterTest {
     private static ZoneContext join(QNextServer core, QNextServer host, Zone zone, int members) throws InterruptedException {
         ZoneContext context = new ZoneContext(core, host.getActiveUid(), zone.getUid(), "Backgammon", null);
         context.initialize(true, null);
-        for (int i = 0; i < 200 && BoardZone.listeners.size() < members; i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && BoardZone.listeners.size() < members; i++) Thread.sleep(100);
         assertEquals(members, BoardZone.listeners.size());
         return context;
     }

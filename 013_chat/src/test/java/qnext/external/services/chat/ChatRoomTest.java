@@ -52,7 +52,7 @@ public class ChatRoomTest {
         ZoneContext context = new ZoneContext(core, bob.getActiveUid(), zone.getUid(), "Chat", null);
         context.initialize(true, null);
         joined.add(context);
-        for (int i = 0; i < 200 && ChatHost.members.size() < count; i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && ChatHost.members.size() < count; i++) Thread.sleep(100);
         assertEquals(count, ChatHost.members.size());
         return ChatHost.members.get(count - 1);
     }

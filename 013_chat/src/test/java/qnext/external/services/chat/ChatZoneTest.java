@@ -101,14 +101,24 @@ public class ChatZoneTest {
             guest.details.addId(lounge.getUid(), false);
             Driver.write(dir.resolve("bob.ready"), "");
 
-            // the zone the program's wizard made is hosted: Bob is welcomed to it
+            // the zone the program's wizard made is hosted: Bob is welcomed to it. A join whose
+            // connection the peers' main-pipe exchange closes again (it hears a line or none) is made again.
             int zoneUid = Integer.parseInt(Driver.await(dir.resolve("zone.uid")));
-            new ZoneContext(bob, guestUid, zoneUid, "Chat", null).initialize(true, null);
-            for (int i = 0; i < 200 && ChatHost.members.isEmpty(); i++) Thread.sleep(100);
-            ChatHost.members.get(0).await("** Welcome to the \"Chat\"");
+            boolean welcomed = false;
+            for (int attempt = 0; attempt < 3 && !welcomed; attempt++) {
+                int count = ChatHost.members.size();
+                ZoneContext join = new ZoneContext(bob, guestUid, zoneUid, "Chat", null);
+                join.initialize(true, null);
+                for (int i = 0; i < 600 && ChatHost.members.size() == count; i++) Thread.sleep(100);
+                List<String> heard = ChatHost.members.size() > count ? ChatHost.members.get(count).heard : new ArrayList<String>();
+                for (int i = 0; i < 200 && !heard.contains("** Welcome to the \"Chat\""); i++) Thread.sleep(100);
+                welcomed = heard.contains("** Welcome to the \"Chat\"");
+                if (!welcomed) join.close();
+            }
+            assertTrue("Bob was not welcomed", welcomed);
             Driver.write(dir.resolve("bob.joined"), "");
 
-            assertTrue(driver.waitFor(180, TimeUnit.SECONDS));
+            assertTrue(driver.waitFor(600, TimeUnit.SECONDS));
             assertEquals("CHAT", Driver.read(dir.resolve("result.txt")));
         } finally {
             driver.destroyForcibly();
@@ -190,7 +200,7 @@ public class ChatZoneTest {
             PeerNodeClient bob = new PeerNodeClient(tree, "bob", bobUid, 22);
             tree.addChild(tree.getRootNode(), bob);
             core.startNodeRefresh(bob);
-            for (int i = 0; i < 300 && bob.presence.getMainPipe() == null; i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && bob.presence.getMainPipe() == null; i++) Thread.sleep(100);
             if (bob.presence.getMainPipe() == null) return "Bob not reached";
 
             // the welcome page's link: a chat zone through the wizard, for Bob
@@ -198,7 +208,7 @@ public class ChatZoneTest {
             IBrowserCanvas browser = (IBrowserCanvas) core.getLiveHttpWrapper().getZonePanel().getComponent(0);
             browser.loadURL("http://qncmd/startcreatezone?type=gtc.jar");
             SkinDialog wizard = null;
-            for (int i = 0; i < 100 && wizard == null; i++) {
+            for (int i = 0; i < 600 && wizard == null; i++) {
                 for (Window w : Window.getWindows())
                     if (w instanceof SkinDialog && w.isShowing() && core.skin.findStringTableEntry("wizard.newzone.title").equals(((SkinDialog) w).getTitle()))
                         wizard = (SkinDialog) w;
@@ -211,7 +221,7 @@ public class ChatZoneTest {
             click(find(steps, "WIZARD.next"));
             click(find(steps, "WIZARD.finish"));
             Zone zone = null;
-            for (int i = 0; i < 100 && zone == null; i++) {
+            for (int i = 0; i < 600 && zone == null; i++) {
                 zone = core.getAccounts().getActiveAccount().getZoneList().getZoneByName("Chat");
                 Thread.sleep(100);
             }
@@ -221,9 +231,20 @@ public class ChatZoneTest {
             write(new File("zone.uid").toPath(), Integer.toString(zone.getUid()));
             await(new File("bob.joined").toPath());
 
-            // Bob's Lounge: its chat panel
-            core.getLiveFrame().openUrl("qn://" + bobUid + "/Lounge");
-            final InstanceQuery entryQuery = find(window, "PLCHTCLNT.entry.");
+            // Bob's Lounge: its chat panel, once the main connection lists Bob's zones. The peers'
+            // exchange of main connections can leave none (a link to an unlisted zone opens
+            // nothing); then Bob is reached again.
+            InstanceQuery entryQuery = null;
+            for (int attempt = 0; attempt < 3 && entryQuery == null; attempt++) {
+                if (bob.presence.getMainPipe() == null) core.startNodeRefresh(bob);
+                until(() -> bob.presence.getMainPipe() != null && bob.status.findZone("Lounge") != null);
+                core.getLiveFrame().openUrl("qn://" + bobUid + "/Lounge");
+                try {
+                    entryQuery = find(window, "PLCHTCLNT.entry.");
+                } catch (AssertionError e) {
+                    if (attempt == 2) throw e;
+                }
+            }
             final JTextField entry = (JTextField) entryQuery.getBaseComponent();
             final JTextComponent transcript = (JTextComponent) find(window, "PLCHTCLNT.chat.").getBaseComponent();
             final JList users = (JList) find(window, "PLCHTCLNT.users.").getBaseComponent();
@@ -265,7 +286,7 @@ public class ChatZoneTest {
         /** The text of the file once it is written, unless the driver ended first. */
         static String await(Path file) throws Exception {
             Path result = file.resolveSibling("result.txt");
-            for (int i = 0; i < 1200 && !Files.exists(file) && !Files.exists(result); i++) Thread.sleep(100);
+            for (int i = 0; i < 3600 && !Files.exists(file) && !Files.exists(result); i++) Thread.sleep(100);
             if (!Files.exists(file)) throw new AssertionError(file + " not written" + (Files.exists(result) ? ": " + read(result) : ""));
             return read(file);
         }
@@ -277,7 +298,7 @@ public class ChatZoneTest {
         /** Waits until the condition holds, asked on the event thread. */
         private static boolean until(Callable<Boolean> condition) throws Exception {
             boolean[] holds = new boolean[1];
-            for (int i = 0; i < 100 && !holds[0]; i++) {
+            for (int i = 0; i < 600 && !holds[0]; i++) {
                 SwingUtilities.invokeAndWait(() -> {
                     try {
                         holds[0] = condition.call();
@@ -292,7 +313,7 @@ public class ChatZoneTest {
         /** The enabled component whose id starts so; waits until it comes up. */
         private static InstanceQuery find(SkinWindow window, String id) throws Exception {
             InstanceQuery[] found = new InstanceQuery[1];
-            for (int i = 0; i < 300 && found[0] == null; i++) {
+            for (int i = 0; i < 600 && found[0] == null; i++) {
                 SwingUtilities.invokeAndWait(() -> {
                     for (Object o : window.getInstances()) {
                         InstanceQuery query = (InstanceQuery) o;

@@ -174,15 +174,12 @@ public class CheckersTables extends ExternalResource {
         return null;
     }
 
-    public static String text(QNextServer player, String tag) throws Exception {
-        final Component label = component(player, tag);
-        final String[] text = new String[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                text[0] = ((InstanceLabel) label).getText();
+    public static String text(final QNextServer player, final String tag) throws Exception {
+        return PeerCores.edt(new Callable<String>() {
+            public String call() {
+                return ((InstanceLabel) component(player, tag)).getText();
             }
         });
-        return text[0];
     }
 
     /** The moves of a row of the move history table, or null when not shown. */
@@ -192,15 +189,12 @@ public class CheckersTables extends ExternalResource {
 
     /** The text of the move history table at row and column, or null when not shown. */
     public static String history(QNextServer player, final int row, final int column) throws Exception {
-        final InstanceTable table = (InstanceTable) component(player, "moveHistory");
-        final String[] text = new String[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                if (table.isVisible() && row < table.getModel().getRowCount())
-                    text[0] = String.valueOf(table.getModel().getValueAt(row, column));
+        return PeerCores.edt(new Callable<String>() {
+            public String call() {
+                InstanceTable table = (InstanceTable) component(player, "moveHistory");
+                return table.isVisible() && row < table.getModel().getRowCount() ? String.valueOf(table.getModel().getValueAt(row, column)) : null;
             }
         });
-        return text[0];
     }
 
     /** Waits until the label shows the text; returns what it shows last. */
@@ -240,12 +234,18 @@ public class CheckersTables extends ExternalResource {
 
     /**
      * Clicks the square (row, col) of the 2D board; its image is the child 1 + col * 8 + row of
-     * the board's holder.
+     * the board's holder, looked up and clicked in one turn of the event thread.
      */
-    public static void clickSquare(QNextServer player, int row, int col) throws Exception {
-        Container holder = (Container) ((Container) component(player, "Main")).getComponent(0);
-        Component square = holder.getComponent(1 + col * 8 + row);
-        click(holder, square.getX() + square.getWidth() / 2, square.getY() + square.getHeight() / 2);
+    public static void clickSquare(final QNextServer player, final int row, final int col) throws Exception {
+        assertNotNull(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Container holder = (Container) ((Container) component(player, "Main")).getComponent(0);
+                Component square = holder.getComponent(1 + col * 8 + row);
+                holder.dispatchEvent(new MouseEvent(holder, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                        square.getX() + square.getWidth() / 2, square.getY() + square.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+                return Boolean.TRUE;
+            }
+        }));
     }
 
     /** Moves by clicking the piece, then the square it goes to. */
@@ -297,11 +297,18 @@ public class CheckersTables extends ExternalResource {
         waitForText(white, "gameStatus", "White to move");
     }
 
-    /** Polls until the answer is not null or false, up to 20 s; returns the last answer. */
+    /**
+     * Polls until the answer is not null or false, up to 60 s; returns the last answer. The
+     * condition is asked on the event thread, and one that throws (a panel being built) is asked again.
+     */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
         T value = null;
-        for (int i = 0; i < 200; i++) {
-            value = condition.call();
+        for (int i = 0; i < 600; i++) {
+            try {
+                value = PeerCores.edt(condition);
+            } catch (RuntimeException e) {
+                value = null;
+            }
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             Thread.sleep(100);
         }

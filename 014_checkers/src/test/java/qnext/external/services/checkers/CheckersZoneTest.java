@@ -94,10 +94,10 @@ public class CheckersZoneTest {
     @Test
     public void theBoardOpensInAJoinedZone() throws Exception {
         aliceAlone("1001101005");
-        assertEquals("Click Play to start a game", text(alice, "gameStatus"));
+        assertEquals("Click Play to start a game", waitForText(alice, "gameStatus", "Click Play to start a game"));
         assertEquals("alice (1000)", waitForText(alice, "playerWhite", "alice (1000)"));
         assertEquals("00:10:00", waitForText(alice, "playerWhiteTime", "00:10:00"));
-        assertTrue(component(alice, "NewGameIcon").isEnabled());
+        assertTrue(waitFor(() -> component(alice, "NewGameIcon").isEnabled()));
     }
 
     @Test
@@ -136,8 +136,7 @@ public class CheckersZoneTest {
         aliceAlone("1001100105");
         assertEquals("00:01:00", waitForText(alice, "playerWhiteTime", "00:01:00"));
         startGame(alice, null);
-        Thread.sleep(2500);
-        assertTrue(text(alice, "playerWhiteTime").compareTo("00:00:58") <= 0);
+        assertTrue(waitFor(() -> text(alice, "playerWhiteTime").compareTo("00:00:58") <= 0));
         assertEquals("00:01:00", text(alice, "playerBlackTime"));
     }
 
@@ -181,13 +180,13 @@ public class CheckersZoneTest {
     @Test
     public void theComputerAnswersAMove() throws Exception {
         aliceAlone("1001101005");
-        assertEquals("Computer", text(alice, "playerBlack"));
+        assertEquals("Computer", waitForText(alice, "playerBlack", "Computer"));
         startGame(alice, null);
         move(alice, 1, 5, 0, 4);
-        waitForText(alice, "gameStatus", "Black to move");
+        // the computer's answer, in the history; then it is white's turn again
+        String row = waitFor(() -> history(alice, 0).matches("24-20  \\d+-\\d+") ? history(alice, 0) : null);
+        assertTrue(row, row != null);
         assertEquals("White to move", waitForText(alice, "gameStatus", "White to move"));
-        String row = waitFor(() -> history(alice, 0).length() > 5 ? history(alice, 0) : null);
-        assertTrue(row, row.matches("24-20  \\d+-\\d+"));
     }
 
     @Test

@@ -170,7 +170,13 @@ public class ChessTables extends ExternalResource {
     public static void play(QNextServer mover, QNextServer other, String... moves) throws Exception {
         for (String move : moves) {
             int file = move.charAt(2) - 'a', rank = move.charAt(3) - '1';
-            char piece = square(mover, move.charAt(0) - 'a', move.charAt(1) - '1').getName().charAt(2);
+            final QNextServer from = mover;
+            final String at = move;
+            char piece = waitFor(new Callable<Character>() {
+                public Character call() {
+                    return square(from, at.charAt(0) - 'a', at.charAt(1) - '1').getName().charAt(2);
+                }
+            });
             clickSquare(mover, move.charAt(0) - 'a', move.charAt(1) - '1');
             clickSquare(mover, file, rank);
             assertTrue(move, waitForPiece(other, file, rank, piece));
@@ -181,17 +187,28 @@ public class ChessTables extends ExternalResource {
     }
 
     /** The text of a cell of the move history table: row per move number, white's move in column 2, black's in 4. */
-    public static String history(QNextServer player, int row, int column) {
-        javax.swing.JTable table = (javax.swing.JTable) component(player, "moveHistory");
-        return row < table.getRowCount() ? String.valueOf(table.getValueAt(row, column)).trim() : "";
+    public static String history(final QNextServer player, final int row, final int column) throws Exception {
+        return PeerCores.edt(new Callable<String>() {
+            public String call() {
+                javax.swing.JTable table = (javax.swing.JTable) component(player, "moveHistory");
+                return row < table.getRowCount() ? String.valueOf(table.getValueAt(row, column)).trim() : "";
+            }
+        });
     }
 
     /** Drags the piece of one square of the player's 2D board onto another. */
-    public static void drag(QNextServer player, int file, int rank, int toFile, int toRank) throws Exception {
-        Container board = board(player);
-        Component from = square(player, file, rank), to = square(player, toFile, toRank);
-        int x = from.getX() + from.getWidth() / 2, y = from.getY() + from.getHeight() / 2;
-        int tx = to.getX() + to.getWidth() / 2, ty = to.getY() + to.getHeight() / 2;
+    public static void drag(final QNextServer player, final int file, final int rank, final int toFile, final int toRank) throws Exception {
+        // the board and both squares of one board, looked up in one turn of the event thread
+        Object[] found = waitFor(new Callable<Object[]>() {
+            public Object[] call() {
+                Container board = board(player);
+                Component from = square(player, file, rank), to = square(player, toFile, toRank);
+                return new Object[] {board, from.getX() + from.getWidth() / 2, from.getY() + from.getHeight() / 2,
+                        to.getX() + to.getWidth() / 2, to.getY() + to.getHeight() / 2};
+            }
+        });
+        Container board = (Container) found[0];
+        int x = (Integer) found[1], y = (Integer) found[2], tx = (Integer) found[3], ty = (Integer) found[4];
         mouse(board, MouseEvent.MOUSE_MOVED, x, y);
         mouse(board, MouseEvent.MOUSE_PRESSED, x, y);
         mouse(board, MouseEvent.MOUSE_DRAGGED, (x + tx) / 2, (y + ty) / 2);
@@ -227,15 +244,12 @@ public class ChessTables extends ExternalResource {
         return board == null || board.getComponentCount() < 153 ? null : board.getComponent(1 + rank * 8 + file);
     }
 
-    public static String text(QNextServer player, String tag) throws Exception {
-        final Component label = component(player, tag);
-        final String[] text = new String[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                text[0] = ((InstanceLabel) label).getText();
+    public static String text(final QNextServer player, final String tag) throws Exception {
+        return PeerCores.edt(new Callable<String>() {
+            public String call() {
+                return ((InstanceLabel) component(player, tag)).getText();
             }
         });
-        return text[0];
     }
 
     /** Sends a mouse event of the first button to a component, as the user's hand does. */
@@ -259,21 +273,36 @@ public class ChessTables extends ExternalResource {
         click(component(player, tag));
     }
 
-    /** Clicks the middle of a square of the player's 2D board. */
-    public static void clickSquare(QNextServer player, int file, int rank) throws Exception {
-        Component square = square(player, file, rank);
-        Container board = board(player);
-        int x = square.getX() + square.getWidth() / 2, y = square.getY() + square.getHeight() / 2;
-        mouse(board, MouseEvent.MOUSE_PRESSED, x, y);
-        mouse(board, MouseEvent.MOUSE_RELEASED, x, y);
-        mouse(board, MouseEvent.MOUSE_CLICKED, x, y);
+    /**
+     * Clicks the middle of a square of the player's 2D board: the square is looked up and clicked
+     * in one turn of the event thread, once the board (rebuilt when a game starts) is up.
+     */
+    public static void clickSquare(final QNextServer player, final int file, final int rank) throws Exception {
+        assertNotNull(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Component square = square(player, file, rank);
+                Container board = board(player);
+                int x = square.getX() + square.getWidth() / 2, y = square.getY() + square.getHeight() / 2;
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                    board.dispatchEvent(new MouseEvent(board, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
+                            x, y, 1, false, MouseEvent.BUTTON1));
+                return Boolean.TRUE;
+            }
+        }));
     }
 
-    /** Polls until the answer is neither null nor false, up to 30 s; returns the last answer. */
+    /**
+     * Polls until the answer is neither null nor false, up to 60 s; returns the last answer. The
+     * condition is asked on the event thread, and one that throws (a board being rebuilt) is asked again.
+     */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
         T value = null;
-        for (int i = 0; i < 300; i++) {
-            value = condition.call();
+        for (int i = 0; i < 600; i++) {
+            try {
+                value = PeerCores.edt(condition);
+            } catch (RuntimeException e) {
+                value = null;
+            }
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             Thread.sleep(100);
         }

@@ -51,8 +51,8 @@ public class ChessZoneTest {
         Zone zone = tables.hostZone(host, "1001101005", alice);
         tables.join(alice, host, zone);
         assertEquals("Click Play to start a game", ChessTables.waitForText(alice, "gameStatus", "Click Play to start a game"));
-        assertEquals("00R", ChessTables.square(alice, 0, 0).getName());
-        assertEquals("76p", ChessTables.square(alice, 7, 6).getName());
+        assertTrue(ChessTables.waitForPiece(alice, 0, 0, 'R'));
+        assertTrue(ChessTables.waitForPiece(alice, 7, 6, 'p'));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class ChessZoneTest {
         assertEquals("alice (1000)", ChessTables.waitForText(dave, "playerWhite", "alice (1000)"));
         assertEquals("carol (1000)", ChessTables.waitForText(dave, "playerBlack", "carol (1000)"));
         assertEquals("carol (1000)", ChessTables.waitForText(alice, "playerBlack", "carol (1000)"));
-        assertTrue(ChessTables.component(alice, "NewGameIcon").isEnabled());
+        assertTrue(ChessTables.waitFor(() -> ChessTables.component(alice, "NewGameIcon").isEnabled()));
         assertFalse(ChessTables.component(dave, "NewGameIcon").isEnabled());
     }
 
@@ -96,10 +96,11 @@ public class ChessZoneTest {
         startGame("1001101005");
         ChessTables.play(alice, carol, "h2h4", "g7g5", "h4g5", "h7h6", "g5h6", "f8g7", "h6g7", "a7a6");
         ChessTables.clickSquare(alice, 6, 6);
-        final Component square = ChessTables.square(alice, 7, 7);
-        final java.awt.Container board = ChessTables.board(alice);
+        // later: the click opens the modal choice of the piece
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                Component square = ChessTables.square(alice, 7, 7);
+                java.awt.Container board = ChessTables.board(alice);
                 int x = square.getX() + square.getWidth() / 2, y = square.getY() + square.getHeight() / 2;
                 for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
                     board.dispatchEvent(new MouseEvent(board, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
@@ -125,15 +126,13 @@ public class ChessZoneTest {
     public void theClockOfTheSideToMoveRunsDown() throws Exception {
         startGame("1001000105");
         assertEquals("00:01:00", ChessTables.waitForText(carol, "playerBlackTime", "00:01:00"));
-        Thread.sleep(2500);
-        assertTrue(ChessTables.text(alice, "playerWhiteTime").compareTo("00:00:59") <= 0);
+        assertTrue(ChessTables.waitFor(() -> ChessTables.text(alice, "playerWhiteTime").compareTo("00:00:59") <= 0));
         assertEquals("00:01:00", ChessTables.text(alice, "playerBlackTime"));
         ChessTables.play(alice, carol, "e2e4");
-        Thread.sleep(1500);
+        assertTrue(ChessTables.waitFor(() -> ChessTables.text(carol, "playerBlackTime").compareTo("00:00:59") <= 0));
         String white = ChessTables.text(carol, "playerWhiteTime");
         Thread.sleep(2500);
         assertEquals(white, ChessTables.text(carol, "playerWhiteTime"));
-        assertTrue(ChessTables.text(carol, "playerBlackTime").compareTo("00:00:59") <= 0);
     }
 
     @Test
@@ -141,7 +140,7 @@ public class ChessZoneTest {
         startGame("1001101005");
         ChessTables.play(alice, carol, "e2e4", "e7e5", "g1f3");
         assertEquals("Nf3", ChessTables.waitFor(new Callable<String>() {
-            public String call() {
+            public String call() throws Exception {
                 return "f3".equals(ChessTables.history(carol, 1, 2)) ? "Nf3" : null;
             }
         }));
@@ -159,8 +158,9 @@ public class ChessZoneTest {
         ChessTables.startGame(alice, null);
         ChessTables.clickSquare(alice, 4, 1);
         ChessTables.clickSquare(alice, 4, 3);
+        // the computer's answer, in the move list; then it is white's turn again
+        assertTrue(ChessTables.waitFor(() -> !ChessTables.history(alice, 0, 4).isEmpty()));
         assertEquals("White to move", ChessTables.waitForText(alice, "gameStatus", "White to move"));
-        assertFalse(ChessTables.history(alice, 0, 4).isEmpty());
     }
 
     @Test

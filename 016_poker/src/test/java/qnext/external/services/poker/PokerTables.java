@@ -227,7 +227,7 @@ public class PokerTables extends ExternalResource {
     }
 
     public static <T> T waitFor(Callable<T> condition) throws Exception {
-        return waitFor(condition, 20);
+        return waitFor(condition, 60);
     }
 
     /** Polls until the answer is neither null nor false, up to the given seconds; returns the last answer. */

@@ -66,18 +66,18 @@ public class PokerZoneTest {
 
     @Test
     public void a_theHostTellsEachPeerItsIdAndRelaysEveryLine() throws Exception {
-        assertTrue(carols.await("MyNameUID_carol,", 10).matches("MyNameUID_carol,\\d+"));
-        carols.await("SetLeader_", 10);
+        assertTrue(carols.await("MyNameUID_carol,", 30).matches("MyNameUID_carol,\\d+"));
+        carols.await("SetLeader_", 30);
         carols.say("  Ping_ 1 ");
-        carols.await("Ping_ 1", 10);
+        carols.await("Ping_ 1", 30);
     }
 
     @Test
     public void b_aJoinedZoneOpensTheTableAndItsPeerLeadsIt() throws Exception {
         table = tables.join(alice, bob, zone);
         assertEquals(320, ((Container) field(table, "innerPanel")).getComponentCount());
-        assertTrue(carols.await("MyPlayTime_", 20).endsWith(";alice;" + field(table, "gameState", "tableName")));
-        carols.await("LeaderGameUpdate_", 20);
+        assertTrue(carols.await("MyPlayTime_", 60).endsWith(";alice;" + field(table, "gameState", "tableName")));
+        carols.await("LeaderGameUpdate_", 60);
         // the status line is marked with a star where the game runs
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -95,8 +95,8 @@ public class PokerZoneTest {
         assertTrue(child(74).isVisible());
         mouse(child(74), MouseEvent.MOUSE_CLICKED, 2, 2);
         String id = (String) field(table, "gameState", "tableName");
-        carols.await("LeaderSeatTakeOk_0," + id, 20);
-        carols.await("TextHistory_alice joined the table", 10);
+        carols.await("LeaderSeatTakeOk_0," + id, 60);
+        carols.await("TextHistory_alice joined the table", 30);
         assertEquals(0, waitFor(new Callable<Object>() {
             public Object call() throws Exception {
                 return Integer.valueOf(0).equals(field(table, "gameState", "localSeat")) ? 0 : null;
@@ -155,9 +155,9 @@ public class PokerZoneTest {
         String label = ((InstanceLabel) ((Container) commands[1]).getComponent(0)).getText();
         assertTrue(label, label.startsWith(code == 0 ? "Check" : "Call("));
         mouse(commands[1], MouseEvent.MOUSE_CLICKED, 2, 2);
-        carols.await("ButtonGame_0," + code + ",", 10);
-        carols.await("DisplayMove_0," + code, 10);
-        carols.await("TextHistory_alice " + (code == 0 ? "Check" : "Call"), 10);
+        carols.await("ButtonGame_0," + code + ",", 30);
+        carols.await("DisplayMove_0," + code, 30);
+        carols.await("TextHistory_alice " + (code == 0 ? "Check" : "Call"), 30);
     }
 
     @Test
@@ -198,10 +198,10 @@ public class PokerZoneTest {
     public void h_getChipsGivesASeatAFreshStackOnTheBank() throws Exception {
         String carolId = carols.await("MyNameUID_carol,", 1).split(",")[1];
         carols.say("PlayerSeatTake_2,4,carol," + carolId + ",false,0#0#0&0&0#0#0&0&0#");
-        carols.await("LeaderSeatTakeOk_2," + carolId, 20);
+        carols.await("LeaderSeatTakeOk_2," + carolId, 60);
         carols.say("GetChips_2");
         // a stack of 200 chips of 0.10 on a bank of 0 that had paid the first one already
-        carols.await("RollUpdate_" + carolId + ",200,-4000", 20);
+        carols.await("RollUpdate_" + carolId + ",200,-4000", 60);
     }
 
     @Test

@@ -242,8 +242,9 @@ public class Tuid extends BitStructure
    public static Tuid fromInt(int value)
    {
 
-      // Looks up an existing Tuid by value instead of building a new one.
-      return NodeFactory.findByTuid(value);
+      // Looks up an existing Tuid by value instead of building a new one, in either node registry.
+      Tuid found = NodeFactory.findByTuid(value);
+      return (null != found) ? found : qnext.external.services.common.data.treemodel.NodeFactory.findTuidByValue(value);
    }
 
    @Override

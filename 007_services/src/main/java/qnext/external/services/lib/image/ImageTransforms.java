@@ -71,4 +71,26 @@ public class ImageTransforms {
         }
         return result;
     }
+
+    /**
+     * The turn by the degrees of the box 0,0,width,height, moved back so that the turned box again
+     * starts at 0,0: a quarter turn maps x,y to height - y, x. With aspect the box is the
+     * normalized one (boxWidth x boxHeight, the longer side 1), else the pixel one.
+     */
+    public static AffineTransform createRotation(int degrees, boolean aspect, double boxWidth, double boxHeight,
+            int width, int height) {
+        double w = aspect ? boxWidth : width;
+        double h = aspect ? boxHeight : height;
+        AffineTransform rotation = AffineTransform.getRotateInstance(Math.toRadians(normalizeDegrees(degrees)));
+        Rectangle2D turned = rotation.createTransformedShape(new Rectangle2D.Double(0d, 0d, w, h)).getBounds2D();
+        AffineTransform result = AffineTransform.getTranslateInstance(-turned.getX(), -turned.getY());
+        result.concatenate(rotation);
+        return result;
+    }
+
+    /** The bounding box of the region once transformed. */
+    public static Rectangle2D.Double transformRegion(AffineTransform transform, Rectangle2D.Double region) {
+        Rectangle2D bounds = transform.createTransformedShape(region).getBounds2D();
+        return new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+    }
 }

@@ -163,7 +163,7 @@ public class PhotoPages implements StatusCodes {
 	
 	public StatusCodeMapper serveResource(RequestParams params)
 	{
-		byte[] scratch = this.loadResource(params.getResource());
+		byte[] scratch = this.loadResource(params.getHtml());
 		return new StatusCodeMapper(HTML, new String(scratch));
 	}
 	
@@ -183,12 +183,12 @@ public class PhotoPages implements StatusCodes {
 		sb.append("<html>\n<head>");
 		
 		sb.append("<link type=\"text/css\" href=\"");
-		sb.append(linkBuilder.baseUrl(params));
+		sb.append(linkBuilder.buildKey(params));
 		sb.append("?style=true\" rel=\"stylesheet\"/>\n");
 		
 		sb.append("<script type='text/javascript' ");
 		sb.append("src='");
-		sb.append(linkBuilder.baseUrl(params));
+		sb.append(linkBuilder.buildKey(params));
 		sb.append("?script=");
 		sb.append("hello");
 		sb.append("'></script>\n");
@@ -404,7 +404,7 @@ public class PhotoPages implements StatusCodes {
 		
 		ImageRectUniTile irut = fetchSynchronously(nodeSet, imageItem.getDuid());
 		
-		ImagePyramid pyramid = irut.getPyramid();
+		ImagePyramid pyramid = irut.getTileGrid();
 		PyramidParams imageParams = pyramid.getParams();
 
 		byte xCount = imageParams.getColumnCount((byte)zoom);
@@ -451,7 +451,7 @@ public class PhotoPages implements StatusCodes {
 	 */
 	public StatusCodeMapper serveAlbumList(RequestParams params)
 	{
-		boolean xml = params.isXml();
+		boolean xml = params.isXmlOutput();
 		
 		Element rootNode = null;
 		if (true==xml) {
@@ -531,7 +531,7 @@ public class PhotoPages implements StatusCodes {
 	public StatusCodeMapper serveAlbumPhotos(RequestParams params)
 	{
 		String album = params.getAlbum();
-		boolean xml = params.isXml();
+		boolean xml = params.isXmlOutput();
 
 		Element rootNode = null;
 		if (true==xml) {
@@ -752,7 +752,7 @@ public class PhotoPages implements StatusCodes {
 		
 		ImageBuffer ib = (ImageBuffer)(dt.getResult());
 
-		ByteArrayOutputStream outputStream = ImageEncoder.encode(ib.getPaintable().toImage());
+		ByteArrayOutputStream outputStream = ImageEncoder.encode(ib.getPaintable().toBufferedImage());
 		return new StatusCodeMapper(IMAGE_TILE, outputStream.toByteArray());
 	}
 	
@@ -770,7 +770,7 @@ public class PhotoPages implements StatusCodes {
 		
 		ImageRectUniTile irut = fetchSynchronously(nodeSet, imageItem.getDuid());
 		
-		ImagePyramid pyramid = irut.getPyramid();
+		ImagePyramid pyramid = irut.getTileGrid();
 		PyramidParams ipParams = pyramid.getParams();
 
 		ImageMetrics im = new ImageMetrics();
@@ -889,7 +889,7 @@ public class PhotoPages implements StatusCodes {
 		}
 		else {		
 			
-			if (null!=params.getResource()) {
+			if (null!=params.getHtml()) {
 				return HTML;
 			}
 			
@@ -1004,7 +1004,7 @@ public class PhotoPages implements StatusCodes {
 		}
 		
 		@Override
-		public void process(ValueHolder filter)
+		public void receive(ValueHolder filter)
 		{
 			TreeNode2 objectNode = (TreeNode2)(filter.getValue());
 			if (objectNode instanceof ImageRectUniTile) {
@@ -1054,7 +1054,7 @@ public class PhotoPages implements StatusCodes {
 		}
 
 		@Override
-		public void process(ValueHolder filter)
+		public void receive(ValueHolder filter)
 		{
 			TreeNode2 filterObject = (TreeNode2)(filter.getValue());
 			
@@ -1160,7 +1160,7 @@ public class PhotoPages implements StatusCodes {
 		@Override
 		protected void collectTiles(Collection wrompt, ImageRectUniTile irut)
 		{
-			ImagePyramid pyramid = irut.getPyramid();
+			ImagePyramid pyramid = irut.getTileGrid();
 			PyramidParams params = pyramid.getParams();
 			
 			ImageMetrics sourceMetrics = new ImageMetrics();
@@ -1212,7 +1212,7 @@ public class PhotoPages implements StatusCodes {
 			this.fetcher = fetcher;
 		}
 		
-		public void process(ValueHolder filter)
+		public void receive(ValueHolder filter)
 		{}
 		
 		protected void dispatchFetch(Duid duid)

@@ -24,11 +24,12 @@ import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.ref.DataReference;
 import qnext.external.services.common.data.representer.AbstractRepresenter;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.framework.filter.Filter;
-import qnext.external.services.lib.framework.filter.FilterHandle;
-import qnext.external.services.lib.framework.filter.FilterOwner;
-import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.lib.framework.filter.FilterStage;
+import qnext.external.services.lib.framework.filter.BufferedFilter;
+import qnext.external.services.lib.framework.filter.FilterContext;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterRequest;
+import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageBuffer;
@@ -262,13 +263,13 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
     public SelectRepresentation getInSelectRepresentation() {
         if (null == selectRepresentation) {
             selectRepresentation = new SelectionRepresenter(this);
-            selectRepresentation.setDepth(1);
+            selectRepresentation.setCapacity(1);
         }
         return selectRepresentation;
     }
 
     @Override
-    protected Filter createFilter() {
+    protected FilterState2 createMachine() {
         return new DetachableFilter(this);
     }
 
@@ -358,13 +359,13 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
                 return;
             }
             if (true == imageReady) {
-                selectRepresentation.dispatch(new ValueHolder(new FrameRequest[]{lastImage}));
+                selectRepresentation.receive(new ValueHolder(new FrameRequest[]{lastImage}));
             }
             return;
         }
         if (node instanceof TileContainer) {
             tileContainer = (TileContainer) node;
-            selectRepresentation.dispatch(new ValueHolder(new FrameRequest[]{lastImage}));
+            selectRepresentation.receive(new ValueHolder(new FrameRequest[]{lastImage}));
             return;
         }
         if (node instanceof BinaryTileBase) {
@@ -417,7 +418,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         }
         final qnext.external.services.sphoto.common.imaging.ImageBuffer buffer = new qnext.external.services.sphoto.common.imaging.ImageBuffer(viewSettings, imageData, rotation);
         buffer.setMaxLayer(imageData.getTopLevel());
-        final FrameRequest frame = imageData.getParams().getTileParams(tileId);
+        final FrameRequest frame = imageData.getParams().getTileInfo(tileId);
         final Rectangle2D.Double region = qnext.external.services.sphoto.common.imaging.ImageBuffer.rotateRegion(false,
                 frame.getRegion(), altViewSettings);
         buffer.prepareBuffer(new FrameRequest(region, frame.getResolution()));
@@ -610,9 +611,9 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
     public static class ResetSignal {
     }
 
-    private class SelectionRepresenter extends FilterStage implements FilterNotifier {
+    private class SelectionRepresenter extends BufferedFilter implements FilterNotifier {
 
-        public SelectionRepresenter(final FilterOwner parent) {
+        public SelectionRepresenter(final FilterRequest parent) {
             super(parent);
         }
 
@@ -621,7 +622,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
          * replayed from lastImage once the root arrives. Requests outside the image are also
          * dropped.
          */
-        public void onBufferReceived(final ValueHolder notification) {
+        public void handleMessage(final FilterMessage notification) {
             final FrameRequest request = ((FrameRequest[]) notification.getValue())[0];
             synchronized (Roi2DRepresenter.this) {
                 if (null == getTileSet()) {
@@ -653,7 +654,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
                 } else if (true == pair.getSecond()) {
                     suspended = false;
                     reinitPending = true;
-                    dispatch(new ValueHolder(new FrameRequest[]{lastImage}));
+                    receive(new ValueHolder(new FrameRequest[]{lastImage}));
                 }
                 return;
             }
@@ -666,10 +667,10 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
             lastImage = request;
             // The selection stage is added to the subscription filter only once.
             if (false == registered) {
-                subscriptionFilter.add(selectRepresentation);
+                subscriptionFilter.attach(selectRepresentation);
                 registered = true;
             }
-            dispatch(notification);
+            receive(notification);
         }
 
         public void onRootChanged(final Duid duid) {
@@ -679,16 +680,16 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
 
     protected class DetachableFilter extends AbstractRepresenterFilter {
 
-        public DetachableFilter(final FilterSource parentFilter) {
+        public DetachableFilter(final FilterContext parentFilter) {
             super(parentFilter);
         }
 
         @Override
-        public FilterHandle detach() {
+        public FilterState getAStatus() {
             if (null != selectRepresentation) {
-                subscriptionFilter.remove(selectRepresentation);
+                subscriptionFilter.detach(selectRepresentation);
             }
-            return super.detach();
+            return super.getAStatus();
         }
     }
 

@@ -193,15 +193,12 @@ public class GoTables extends ExternalResource {
         return null;
     }
 
-    public static String text(QNextServer player, String tag) throws Exception {
-        final Component label = component(player, tag);
-        final String[] text = new String[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                text[0] = ((InstanceLabel) label).getText();
+    public static String text(final QNextServer player, final String tag) throws Exception {
+        return PeerCores.edt(new Callable<String>() {
+            public String call() {
+                return ((InstanceLabel) component(player, tag)).getText();
             }
         });
-        return text[0];
     }
 
     /** Waits until the label with this tag reads the text; returns what it reads then. */
@@ -214,11 +211,18 @@ public class GoTables extends ExternalResource {
         return text(player, tag);
     }
 
-    /** Polls until the answer is neither null nor false, up to 30 s; returns the last answer. */
+    /**
+     * Polls until the answer is neither null nor false, up to 60 s; returns the last answer. The
+     * condition is asked on the event thread, and one that throws (a form being built) is asked again.
+     */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
         T value = null;
-        for (int i = 0; i < 300; i++) {
-            value = condition.call();
+        for (int i = 0; i < 600; i++) {
+            try {
+                value = PeerCores.edt(condition);
+            } catch (RuntimeException e) {
+                value = null;
+            }
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             Thread.sleep(100);
         }

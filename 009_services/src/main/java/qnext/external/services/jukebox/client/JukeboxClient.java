@@ -108,14 +108,14 @@ public class JukeboxClient extends KBaseClient
 		
 		new TreeNodeRegistry();
 		
-		final int localid = kjbClient.getLocalUser().getLocalID();
+		final int localid = kjbClient.getDescriptor().getLocalID();
 
 		final String runtimeFlavor = kjbClient.getConstant().getRuntimeFlavor();
 		final String uuid = runtimeFlavor + getClientId() + localid;
 		
-		// In offline mode no cache is opened and no media tree is made, so cache stays null and
+		// For the client's own library (its own thread) no cache is opened and no media tree is made, so cache stays null and
 		// the node-set factory step below is skipped.
-		if (false == kjbClient.isOfflineMode()) {
+		if (false == kjbClient.isClientThread()) {
 			
 			cache = CacheManager2.open(api, uuid);
 			// A missing cache is only logged; the media tree is still given the null cache.
@@ -127,7 +127,7 @@ public class JukeboxClient extends KBaseClient
 			
 			final Cacheable ce = (Cacheable)cache;
 			mediaTree = new MediaInfoNode();
-			mediaTree.setCache(ce);
+			mediaTree.attachTo(ce);
 		}
 		
 		dataCache = new ClientRegistry(cache);
@@ -148,7 +148,7 @@ public class JukeboxClient extends KBaseClient
 		// Everything the graph may look up is registered here, before connect and start.
 		EnvironmentInterface ei = services.getRemoteEnvironment();
 		ei.putByClass(kjbClient);
-		ei.register(kjbClient.getId());
+		ei.putByClass(kjbClient.getId());
 		ei.putByClass(commandHolder);
 		ei.putByClass(dataCache);
 		ei.putByClass(clientApi.resource);
@@ -163,18 +163,18 @@ public class JukeboxClient extends KBaseClient
 			ei.putByClass(remoteTree);
 		}
 
-		ei.putByClass((KJBClientCookie) kjbClient.getSettings().getCookie());
+		ei.putByClass((KJBClientCookie) kjbClient.getConfiguration().getClientValue());
 		
 		KJBClientServerZoneConfiguration keyData =
-			(KJBClientServerZoneConfiguration) kjbClient.getSettings().getConfiguration();
+			(KJBClientServerZoneConfiguration) kjbClient.getConfiguration().getClientServerZoneConfiguration();
 		if (null != keyData) {
 			
 			ei.putByClass(keyData);
-			// The factory is installed only when online and a configuration exists; destroy
+			// The factory is installed only for a remote library and a configuration exists; destroy
 			// removes it only when a cache was opened.
 			if (null != mediaTree) {
 					
-				mediaTree.getNodeSetCacheFactory(keyData.getKey());
+				mediaTree.setSourceId(keyData.getKey());
 				MediaInfoNode.putNodeSetCacheFactory(dataCache, mediaTree);
 			}
 		}
@@ -288,7 +288,7 @@ public class JukeboxClient extends KBaseClient
 		Disposer.dispose(toDestroy);
 				
 		// The cache is closed and the factory removed only when a cache was opened, that is, only
-		// when online.
+		// for a remote library.
 		if (null != cache) {
 			CacheManager2.close(cache);
 			MediaInfoNode.removeNodeSetCacheFactory(dataCache);

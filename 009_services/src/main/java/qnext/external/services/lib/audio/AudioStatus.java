@@ -5,12 +5,13 @@ package qnext.external.services.lib.audio;
  */
 public final class AudioStatus
 {
-	public static final AudioStatus COMPLETED = new AudioStatus("completed");
-	public static final AudioStatus UNSUPPORTED = new AudioStatus("unsupported");
-	public static final AudioStatus NO_LINE = new AudioStatus("no line");
-	public static final AudioStatus NO_RESPONSE = new AudioStatus("no response");
-	public static final AudioStatus PLAYBACK_ERROR = new AudioStatus("playback error");
-	public static final AudioStatus SERVER_CONFIG = new AudioStatus("server config");
+	/** The end of the song: code 8, the player library's end-of-media event. */
+	public static final AudioStatus COMPLETED = new AudioStatus("completed", 8);
+	public static final AudioStatus UNSUPPORTED = new AudioStatus("unsupported", -2);
+	public static final AudioStatus NO_LINE = new AudioStatus("no line", -3);
+	public static final AudioStatus NO_RESPONSE = new AudioStatus("no response", -4);
+	public static final AudioStatus PLAYBACK_ERROR = new AudioStatus("playback error", -5);
+	public static final AudioStatus SERVER_CONFIG = new AudioStatus("server config", -6);
 	/** The stream is in a format that no installed decoder reads. */
 	public static final AudioStatus UNSUPPORTED_FORMAT = UNSUPPORTED;
 	/** No audio line could be opened for the stream's format. */
@@ -19,10 +20,18 @@ public final class AudioStatus
 	public static final AudioStatus UNAVAILABLE = NO_RESPONSE;
 
 	private final String name;
+	private final int code;
 
-	private AudioStatus(String name)
+	private AudioStatus(String name, int code)
 	{
 		this.name = name;
+		this.code = code;
+	}
+
+	/** The event code: 8 at the end of the song, below -1 for an error. */
+	public int getCode()
+	{
+		return code;
 	}
 
 	@Override

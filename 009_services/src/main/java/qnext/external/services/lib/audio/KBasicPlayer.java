@@ -123,13 +123,15 @@ public class KBasicPlayer extends BasicPlayer
 
 	/**
 	 * Sets the line's gain control to the value, in its own unit, within its range.
+	 * @throws AudioException when no line with a gain control is open yet
 	 */
 	public void setVolume(float value)
 	{
-		if (hasGainControl())
+		if (false == hasGainControl())
 		{
-			m_gainControl.setValue(Math.max(getMinimumGain(), Math.min(getMaximumGain(), value)));
+			throw new AudioException("No gain control to set the volume on");
 		}
+		m_gainControl.setValue(Math.max(getMinimumGain(), Math.min(getMaximumGain(), value)));
 	}
 
 	public float getVolume()

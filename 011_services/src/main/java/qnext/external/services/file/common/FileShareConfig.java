@@ -3,17 +3,20 @@ package qnext.external.services.file.common;
 import com.zalrelix.skin.Skin;
 
 import java.awt.Dimension;
+import java.awt.Insets;
 
 import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.ServiceBase;
+import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.file.common.gui.FileStrings;
 
 /**
  * Singleton. getInstance creates the instance lazily under the class lock, so concurrent first
- * calls still share one instance.
+ * calls still share one instance. It is also the constants of the file sharing plug-ins
+ * (ServiceConstants), from the names and sizes of the service.
  */
-public final class FileShareConfig extends ServiceBase
+public final class FileShareConfig extends ServiceBase implements ServiceConstants
 {
 	private static final String propertiesFile = "FileShare.Config.Properties";
 	
@@ -92,5 +95,125 @@ public final class FileShareConfig extends ServiceBase
 		// Unknown label ids fall back to the superclass result after a warning.
 		Logger.log("Invalid location id: " + labelId, Logger.LogLevel.WARN, true);
 		return super.getLabel(labelId);
+	}
+
+	public String getIdentification()
+	{
+		return getServerName();
+	}
+
+	public String getClientIdentification()
+	{
+		return getClientName();
+	}
+
+	public String getClientVersion()
+	{
+		return getVersion();
+	}
+
+	public String getConfigurationIdentification()
+	{
+		return getConfigName();
+	}
+
+	public String getConfigurationVersion()
+	{
+		return getVersion();
+	}
+
+	public String getProductId()
+	{
+		return getProductCode();
+	}
+
+	public String getServiceKey()
+	{
+		return getPathName();
+	}
+
+	public String getTitle()
+	{
+		return getDisplayName();
+	}
+
+	public String getSessionName()
+	{
+		return getDisplayName();
+	}
+
+	public String getName(int part)
+	{
+		return getLocationName(part);
+	}
+
+	public String getText(int id)
+	{
+		return getLabel(id);
+	}
+
+	public String getResourceString(int id)
+	{
+		return getLabel(id);
+	}
+
+	public Dimension getDimension(Skin skin, int location, int kind)
+	{
+		return getSkinSize(skin, location, kind);
+	}
+
+	public Dimension getMinimumSize()
+	{
+		return new Dimension(580, 380);
+	}
+
+	public Insets getDefaultLocation()
+	{
+		return getInsets();
+	}
+
+	public boolean isUseScreen()
+	{
+		return false;
+	}
+
+	public boolean isEncryptionEnabled()
+	{
+		return false;
+	}
+
+	public int getConnectionCount()
+	{
+		return 1;
+	}
+
+	public String getCacheId()
+	{
+		return getPathName();
+	}
+
+	public String getCacheGroupName()
+	{
+		return getPathName();
+	}
+
+	public String getSmallSkinPrefix()
+	{
+		return getProductCode() + ".Small";
+	}
+
+	public String getMediumSkinPrefix()
+	{
+		return getProductCode() + ".Medium";
+	}
+
+	public String getLargeSkinPrefix()
+	{
+		return getProductCode() + ".Large";
+	}
+
+	public String getMenuSkinPrefix()
+	{
+		return getProductCode() + ".Menu";
 	}
 }

@@ -13,20 +13,21 @@ import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.representer.channel.SubscriptionSink;
-import qnext.external.services.lib.framework.filter.ComponentController;
-import qnext.external.services.lib.framework.filter.FilterComponent;
-import qnext.external.services.lib.framework.filter.FilterController;
-import qnext.external.services.lib.framework.filter.FilterListener;
-import qnext.external.services.lib.framework.filter.FilterNode;
+import qnext.external.services.lib.framework.filter.BufferedFilter;
+import qnext.external.services.lib.framework.filter.FilterContext;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.SubscriptionFilter;
+import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.FilterStateMachine;
+import qnext.external.services.lib.framework.filter.SampleProcessor;
+import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
  * Base for representers that subscribe to nodes under a single subtree root. It tracks which duids
  * are subscribed and which are still awaited.
  */
-public abstract class AbstractRepresenter extends FilterComponent
+public abstract class AbstractRepresenter extends StatefulFilter
 {
 /* -----------------------------------------------------------------------
  *
@@ -54,7 +55,7 @@ public abstract class AbstractRepresenter extends FilterComponent
 	/**
 	 * subscriptionFilter for abstract representer
 	 */
-	protected SubscriptionFilter subscriptionFilter;
+	protected SampleProcessor subscriptionFilter;
 
 /* ---------------------
  * Representation handling
@@ -84,9 +85,9 @@ public abstract class AbstractRepresenter extends FilterComponent
 	private int destroyState = 0;
 
 /* Listener inner class, clears pending duids on new children and forwards notifications. */
-	private class AbstractRepresenterListener extends FilterListener implements FilterSink
+	private class AbstractRepresenterListener extends BufferedFilter implements FilterSink
 	{
-		public AbstractRepresenterListener( FilterComponent source )
+		public AbstractRepresenterListener( StatefulFilter source )
 		{
 			super(source);
 		}
@@ -95,16 +96,16 @@ public abstract class AbstractRepresenter extends FilterComponent
 		 * Pending is cleared before onNotification, so the subclass already sees the duid as no
 		 * longer awaited.
 		 */
-		public void onNewChild(ValueHolder holder)
+		public void handleMessage(FilterMessage holder)
 		{
 			TreeNode2 node = (TreeNode2)holder.getValue();
 			pendingDuids.remove(node.getTuid());
-			onNotification( holder );
+			onNotification( (ValueHolder)holder );
 		}
 
 		public void receive(ValueHolder holder)
 		{
-			forward(holder);
+			super.receive(holder);
 		}
 	}
 /* -----------------------------------------------------------------------
@@ -127,7 +128,7 @@ public abstract class AbstractRepresenter extends FilterComponent
 		if (null != listener)
 			return;
 		listener = new AbstractRepresenterListener( this );
-		subscriptionFilter.addListener(listener);
+		subscriptionFilter.attach(listener);
 	}
 
 	protected void subscribeSubTree()
@@ -205,39 +206,54 @@ public abstract class AbstractRepresenter extends FilterComponent
 	protected abstract void onNotification( ValueHolder notification );
 
 	@Override
-	protected FilterController createController()
+	protected FilterState2 createMachine()
 	{
 		return new AbstractRepresenterFilter(this);
 	}
 
-	protected class AbstractRepresenterFilter extends ComponentController
+	/**
+	 * Attaches the subclass's own handlers to the subscription filter; runs on start, after
+	 * connect has acquired that filter.
+	 */
+	protected void initSubscriptions()
 	{
-		public AbstractRepresenterFilter( FilterNode previousNode  )
+	}
+
+	protected class AbstractRepresenterFilter extends FilterStateMachine
+	{
+		public AbstractRepresenterFilter( FilterContext previousNode  )
 		{
 			super(previousNode);
 		}
 
 		@Override
-		public FilterState connect()
+		public FilterState getStopStatus()
 		{
-			// A new named filter is created on every connect.
-			subscriptionFilter = SubscriptionFilter.create(1,REPRESENTER_NAME);
-			subscriptionFilter.open();
-			return super.connect();
+			// The named filter is acquired on every connect.
+			subscriptionFilter = SampleProcessor.acquire(1,REPRESENTER_NAME);
+			subscriptionFilter.start();
+			return super.getStopStatus();
 		}
 
 		@Override
-		public FilterState disconnect()
+		public FilterState getDoStatus()
 		{
-			// Order: the listener is removed first, then the filter by name, then every subscribed
-			// duid is unsubscribed.
+			initSubscriptions();
+			return super.getDoStatus();
+		}
+
+		@Override
+		public FilterState getAStatus()
+		{
+			// Order: the listener is detached first, then the filter released by name, then every
+			// subscribed duid is unsubscribed.
 			if ( null != listener )
 			{
-				subscriptionFilter.removeListener(listener);
+				subscriptionFilter.detach(listener);
 			}
-			SubscriptionFilter.remove(REPRESENTER_NAME);
+			SampleProcessor.release(REPRESENTER_NAME);
 			updateSubscriptions( subscribedDuids , false );
-			return super.disconnect();
+			return super.getAStatus();
 		}
 	}
 

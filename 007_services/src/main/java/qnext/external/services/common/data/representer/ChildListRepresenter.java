@@ -4,10 +4,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeSet;
 
-import qnext.external.services.common.data.ChildEvent;
+import qnext.external.services.common.data.BindingUpdate;
 import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.PropertySet;
-import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.ChildEventSink;
 import qnext.external.services.common.data.interf.ChildSelectInterface;
 import qnext.external.services.common.data.interf.PropertiesHolder;
@@ -17,11 +17,12 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.TreeNode;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.lib.framework.filter.BuildGraphFilter;
-import qnext.external.services.lib.framework.filter.Filter;
-import qnext.external.services.lib.framework.filter.FilterLifecycle;
-import qnext.external.services.lib.framework.filter.FilterListener;
+import qnext.external.services.lib.framework.filter.BufferedFilter;
+import qnext.external.services.lib.framework.filter.FilterContext;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
@@ -39,7 +40,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	 */
 	private static final TreeSet registry = new TreeSet();
 	/**
-	 * Queue of child Tuids still waiting for subscription; it is also the object sent round the
+	 * Queue of child Duids still waiting for subscription; it is also the object sent round the
 	 * filter chain.
 	 */
 	private List pendingChildren;
@@ -51,11 +52,11 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	@Override
 	protected void initSubscriptions() {
 		super.initSubscriptions();
-		subscriptionFilter.subscribe(selectRepresentation);
+		subscriptionFilter.attach(selectRepresentation);
 	}
 	
 	@Override
-	protected FilterLifecycle createLifecycle() {
+	protected FilterState2 createMachine() {
 		return new ChildFilter(this);
 	}
 
@@ -75,7 +76,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	@Override
 	protected void onNotification(ValueHolder vHolder) {
 		TreeNode2 node = (TreeNode2) vHolder.getValue();
-		Tuid nodeTuid = node.getTuid();
+		Duid nodeTuid = node.getTuid();
 		// Any node other than the root is a child. Its index is taken from the last folder seen,
 		// so a root notification must come first.
 		if (false == nodeTuid.equals(getSubTreeRoot())) {
@@ -109,62 +110,62 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		emitChildEvent(props, node, -1, childrenSize);
 		// after having notified the folder node we can begin children iteration
 		for (int i = 0; i < childrenSize; i++) {
-			Tuid child = children.getNode(i);
+			Duid child = children.getNode(i);
 			pendingChildren.add(child);
 		}
-		// The list comes back through onCommand as a LinkedList, where one child is taken per
+		// The list comes back through handleMessage as a LinkedList, where one child is taken per
 		// pass.
-		selectRepresentation.forward(new ValueHolder(pendingChildren));
+		selectRepresentation.receive(new ValueHolder(pendingChildren));
 	}
 
 	private void emitChildEvent(PropertySet pSet, TreeNode node, int relativeIndex, int parentChildrenCount) {
-		ChildEntry[] events = new ChildEntry[] { new ChildEntry(pSet,node,relativeIndex,parentChildrenCount) };
-		ChildEvent childEvent = new ChildEvent(getSubTreeRoot(), events);
+		BindingInfo[] events = new BindingInfo[] { new BindingInfo(pSet,node,relativeIndex,parentChildrenCount) };
+		BindingUpdate childEvent = new BindingUpdate(getSubTreeRoot(), events);
 		sink.onChildEvent(new ValueHolder(childEvent));
 	}
 	
 	protected class ChildFilter extends AbstractRepresenterFilter {
 
-		public ChildFilter(Filter eventListener) {
+		public ChildFilter(FilterContext eventListener) {
 			super(eventListener);
 		}
 
 		@Override
-		public FilterState onStop() {
+		public FilterState getForStatus() {
 			if (null != selectRepresentation) {
-				subscriptionFilter.unsubscribe(selectRepresentation);
+				subscriptionFilter.detach(selectRepresentation);
 			}
-			return super.onStop();
+			return super.getForStatus();
 		}
 	}
 	
-	private class ChildListener extends FilterListener implements ChildSelectInterface {
-		public ChildListener(BuildGraphFilter folderFilter) {
+	private class ChildListener extends BufferedFilter implements ChildSelectInterface {
+		public ChildListener(FilterRequest folderFilter) {
 			super(folderFilter);
 		}
 
 		public void onForward(ValueHolder vHolder) {
-			forward(vHolder);
+			receive(vHolder);
 		}
 
-		public void onNodeSelected(Tuid node) {
-			ChildListRepresenter.this.selectNode(node);
+		public void onNodeSelected(Duid node) {
+			ChildListRepresenter.this.setSubTreeRoot(node);
 		}
 
-		public void onCommand(ValueHolder vHolder) {
+		public void handleMessage(FilterMessage vHolder) {
 			final Object cmd = vHolder.getValue();
 			// A String[] requests a refresh. The pending list subscribes one child and sends
 			// itself on again, and the chain ends when the list is empty.
 			if (cmd instanceof String[]) {
-				requestUpdate();
+				subscribeSubTree();
 			}
 			else if (cmd instanceof LinkedList) {
 				if (0 < pendingChildren.size()) {
-					Tuid child = (Tuid) pendingChildren.remove(0);
+					Duid child = (Duid) pendingChildren.remove(0);
 					// transitive subscription
 					updateDuidSubscription2(child,/*subBack*/true);
 					// chain another iteration
-					selectRepresentation.forward(new ValueHolder(pendingChildren));
+					selectRepresentation.receive(new ValueHolder(pendingChildren));
 				}
 			}
 		}

@@ -4,17 +4,17 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import qnext.external.services.common.data.RepresenterGraph;
+import qnext.external.services.common.data.FilterConnector;
 import qnext.external.services.common.data.interf.DataReceiver;
 import qnext.external.services.common.data.interf.Implementer;
 import qnext.external.services.common.data.node.FeatureGraph;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
-import qnext.external.services.lib.framework.filter.FilterController;
-import qnext.external.services.lib.framework.filter.FilterNode;
+import qnext.external.services.lib.framework.filter.FilterContext;
+import qnext.external.services.lib.framework.filter.FilterControl;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.GraphElement;
+import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 
@@ -39,7 +39,7 @@ public class ClientGraph extends BuildGraph
 	private Collection representerClasses = new LinkedList();
 
 	/** Actual graph of representers.*/
-	private RepresenterGraph representerGraph;
+	private FilterConnector representerGraph;
 
 	/** Filter which connects representerGraph to the channel.*/
 	private ClientGraphDynamicFilter dynamicFilter;
@@ -95,7 +95,7 @@ public class ClientGraph extends BuildGraph
 	}
 
 	@Override
-	protected FilterController createController()
+	protected FilterState2 createMachine()
 	{
 		return new ClientGraphFilter(this);
 	}
@@ -119,10 +119,10 @@ public class ClientGraph extends BuildGraph
 	{
 		// Class which handles the incoming and outgoing channels.
 		RequestResponseChannel requestResponseChannel = new RequestResponseChannel();
-		requestResponseChannel.setBuildGraph(this);
+		requestResponseChannel.setFilter(this);
 
 		DataFacade dataFacade = new DataFacade();
-		dataFacade.setBuildGraph(this);
+		dataFacade.setFilter(this);
 
 		DataReceiver request = requestResponseChannel.getInputListener();
 		DataReceiver response =  implementingClass.getResponseSink();
@@ -138,13 +138,13 @@ public class ClientGraph extends BuildGraph
 		// subclass overrides it.
 		dataFacade.getNotificatorManager().setCollectUnmatched(shouldBuildGraph());
 
-		getCommandTarget().add(requestResponseChannel.getCommandable());
+		getRemoteEnvironment().putByClass(requestResponseChannel.getCommandable());
 
-		((PendingChildRegistry)getRegistry().get(PENDING_REGISTRY_CLASS)).setNotificator(dataFacade.getNotificatorManager());
+		((PendingChildRegistry)getLocalEnvironment().findByClass(PENDING_REGISTRY_CLASS)).setNotificator(dataFacade.getNotificatorManager());
 
 		// Activation comes only after every sink, sender and listener has been set.
-		requestResponseChannel.activate();
-		dataFacade.activate();
+		requestResponseChannel.init();
+		dataFacade.init();
 	}
 
 	private void startGraph( FeatureGraph featureGraph )
@@ -165,9 +165,9 @@ public class ClientGraph extends BuildGraph
 		while ( listIterator.hasNext() )
 			graphTemplate[counter++] = (Class)listIterator.next();
 
-		representerGraph = new RepresenterGraph();
-		representerGraph.setTemplate(graphTemplate);
-		representerGraph.connect(featureGraph,"getInRepresentative");
+		representerGraph = new FilterConnector();
+		representerGraph.addCandidateClasses(graphTemplate);
+		representerGraph.setSource(featureGraph,"getInRepresentative");
 
 		dynamicFilter = new ClientGraphDynamicFilter();
 
@@ -207,10 +207,10 @@ public class ClientGraph extends BuildGraph
 		public boolean attach( Object o )
 		{
 			// accepts is checked before attach, and only objects actually attached are activated.
-			if ( representerGraph.accepts(o) && representerGraph.attach(o) )
+			if ( representerGraph.canConnect(o) && representerGraph.connect(o) )
 			{
-				if (o instanceof GraphElement)
-					((GraphElement)o).activate();
+				if (o instanceof FilterControl)
+					((FilterControl)o).init();
 				return true;
 			}
 
@@ -219,7 +219,7 @@ public class ClientGraph extends BuildGraph
 
 		public void bind( Object selectObject, String updateFieldName, String selectFieldName )
 		{
-			representerGraph.bind(selectObject, updateFieldName, selectFieldName);
+			representerGraph.registerAccessors(selectObject, updateFieldName, selectFieldName);
 		}
 
 /* ------------------
@@ -234,7 +234,7 @@ public class ClientGraph extends BuildGraph
  */
 		public boolean detach( Object o )
 		{
-			if ( representerGraph.detach(o) )
+			if ( representerGraph.disconnect(o) )
 				return true;
 			else
 				return false;
@@ -257,34 +257,34 @@ public class ClientGraph extends BuildGraph
 /**
  * Controller which builds the graph once preparation succeeded.
  */
-	protected class ClientGraphFilter extends BuildGraph.GraphController
+	protected class ClientGraphFilter extends CompositeView
 	{
 
 /**
  * Constructor for ClientGraphFilter.
  *
- * @param previousFilter FilterNode
+ * @param previousFilter FilterContext
  */
-		public ClientGraphFilter(FilterNode previousFilter)
+		public ClientGraphFilter(FilterContext previousFilter)
 		{
 			super(previousFilter);
 		}
 
 		@Override
-		public FilterState prepare()
+		public FilterState getStopStatus()
 		{
-			FilterState result = super.prepare();
-			// Only a READY prepare builds anything. The channel and facade are built before the
+			FilterState result = super.getStopStatus();
+			// Only a CONNECTED connect builds anything. The channel and facade are built before the
 			// feature graph is activated and the representer graph started.
-			if ( FilterState.READY == result )
+			if ( FilterState.CONNECTED == result )
 			{
-				Implementer implementer = (Implementer)ClientGraph.this.getRegistry().get(representerClass);
+				Implementer implementer = (Implementer)ClientGraph.this.getLocalEnvironment().findByClass(representerClass);
 				FeatureGraph featureGraph = new FeatureGraph();
-				featureGraph.setBuildGraph(ClientGraph.this);
+				featureGraph.setFilter(ClientGraph.this);
 
 				buildGraph( implementer );
 
-				featureGraph.activate();
+				featureGraph.init();
 				startGraph( featureGraph );
 			}
 			return result;

@@ -4,32 +4,34 @@ import java.util.Date;
 
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.data.PropertySet;
-import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.command.DownloadCommand;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
+import qnext.external.services.common.data.payload.LabelPayload;
 import qnext.external.services.common.data.node.TreeNode;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.common.data.representer.transfer.CommandInterface;
 import qnext.external.services.common.data.representer.channel.UpdateHandler;
+import qnext.external.services.common.data.session.listener.CommandSet;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.common.network.filetransfer.TransferEvent;
 import qnext.external.services.develop.debug.Debug;
 import qnext.external.services.lib.filesystem.ShellFile;
-import qnext.external.services.lib.file.base.shell.ShellFolder;
-import qnext.external.services.lib.framework.filter.BuildGraphFilter;
+import qnext.external.services.lib.external.util.path.FilePath;
+import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
-import qnext.external.services.lib.framework.filter.Filter;
-import qnext.external.services.lib.framework.filter.FilterLifecycle;
-import qnext.external.services.lib.framework.filter.FilterListener;
+import qnext.external.services.lib.framework.filter.FilterContext;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
  * Representer for a single file node: it reports the node's size and modification date, and runs a
- * transfer on commands that carry a file name, a target folder, or DOWNLOAD, START and STOP.
+ * transfer on commands that carry a file name, a target folder, or the CommandSet tokens CREATE
+ * (download), PAUSE_OR_RESUME (start) and CANCEL (stop).
  */
 public class FileTransferHandler extends AbstractRepresenter {
 	/**
@@ -41,9 +43,9 @@ public class FileTransferHandler extends AbstractRepresenter {
 	private KFileTransfer fileTransfer;
 	private KBaseClient baseClient;
 	private int clientId;
-	private ShellFolder ownerHandle;
+	private ShellFile ownerHandle;
 	private String fileName;
-	private ShellFile fileKey;
+	private FilePath fileKey;
 	
 	// interaction
 	private TreeNode node;
@@ -63,8 +65,8 @@ public class FileTransferHandler extends AbstractRepresenter {
 	private void requestDownload() {
 		fileTransfer.registerFile(fileKey);
 		// now perform download request
-		DownloadCommand command = new DownloadCommand();
-		command.setFileName(fileName);
+		LabelPayload command = new LabelPayload();
+		command.setLabel(fileName);
 		commandable.sendCommand(node, command);
 	}
 
@@ -74,7 +76,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 	 */
 	private void handleStart() {
 		//We need to look for an event that has already been created for the consumer node
-		TransferEvent event = fileTransfer.findAbsoluteEvent(clientId, fileKey, /*create*/false);
+		TransferEvent event = (TransferEvent) fileTransfer.findAbsoluteEvent(clientId, fileKey, /*create*/false);
 		if (null != event) {
 			if (true == event.isForwardedFromConsumer()) {
 				//This event was forwarded from a consumer device, start it now
@@ -93,7 +95,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 	 */
 	private void handleStop() {
 		// remote device will release his resources, locally we just complete the event
-		TransferEvent event = fileTransfer.findAbsoluteEvent(clientId, fileKey, /*create*/false);
+		TransferEvent event = (TransferEvent) fileTransfer.findAbsoluteEvent(clientId, fileKey, /*create*/false);
 		if (null != event) {
 			if (false == event.isForwarded()) {
 				//It's not forwarded, so this is the consumer node and will release its resources
@@ -124,7 +126,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 		// Only the subtree root is handled, and only if it holds properties; other notifications
 		// are ignored.
 		TreeNode2 node = (TreeNode2) vHolder.getValue();
-		Tuid nodeTuid = node.getTuid();
+		Duid nodeTuid = node.getTuid();
 		if (true == nodeTuid.equals(getSubTreeRoot()) && node instanceof PropertiesHolder) {
 			// The node is replaced before the properties are checked, so an incomplete
 			// notification still changes the target of later downloads.
@@ -148,25 +150,25 @@ public class FileTransferHandler extends AbstractRepresenter {
 			outRepresentation.onUpdate(new ValueHolder(new Date(dateModified)));
 			//register us to potential commands, but only the first time
 			if (false == registered) {
-				subscriptionFilter.subscribe(selectRepresentation);
+				subscriptionFilter.attach(selectRepresentation);
 				registered = true;
 			}
 		}
 	}
 
 	@Override
-	protected FilterLifecycle createLifecycle() {
+	protected FilterState2 createMachine() {
 		return new FileTransferFilter(this);
 	}
 
 	public class FileTransferFilter extends AbstractRepresenterFilter {
 
-		public FileTransferFilter(Filter eventListener) {
+		public FileTransferFilter(FilterContext eventListener) {
 			super(eventListener);
 		}
 		
 		@Override
-		public FilterState onConnect() {
+		public FilterState getStopStatus() {
 			// Services are resolved from the environment before the base class connects.
 			EnvironmentInterface ei = FileTransferHandler.this.getEnvironment();
 			baseClient = (KBaseClient) ei.findByClass(KBaseClient.class);
@@ -182,27 +184,27 @@ public class FileTransferHandler extends AbstractRepresenter {
 			// The lookup uses the class held in the static cache.
 			fileTransfer = (KFileTransfer) ei.findByClass(fileTransferClass);
 			commandable = (IDataCommandable) ei.findByClass(IDataCommandable.class);
-			return super.onConnect();
+			return super.getStopStatus();
 		}
 		
 		@Override
-		public FilterState onStart() {
-		    return super.onStart();
+		public FilterState getDoStatus() {
+		    return super.getDoStatus();
 		}
 
 		@Override
-		public FilterState onStop() {
+		public FilterState getForStatus() {
 			// Unsubscribes only if onNotification ever subscribed the listener.
 			if (true == registered) {
-				subscriptionFilter.unsubscribe(selectRepresentation);
+				subscriptionFilter.detach(selectRepresentation);
 			}
 			handleStop();
-			return super.onStop();
+			return super.getForStatus();
 		}
 	}
 
-	private class CommandListener extends FilterListener implements CommandInterface {
-		public CommandListener(BuildGraphFilter listenerSink) {
+	private class CommandListener extends BufferedFilter implements CommandSet, SelectRepresentation {
+		public CommandListener(FilterRequest listenerSink) {
 			super(listenerSink);
 		}
 
@@ -210,22 +212,22 @@ public class FileTransferHandler extends AbstractRepresenter {
 		 * The first ready signal also requests an update, once per handler. Every value is
 		 * forwarded.
 		 */
-		public void onReady(ValueHolder vHolder) {
+		public void execute(FilterMessage vHolder) {
 			if (false == started) {
-				requestUpdate();
+				subscribeSubTree();
 				started = true;
 			}
-			forward(vHolder);
+			receive(vHolder);
 		}
 
-		public void onNodeSelected(Tuid node) {
-			FileTransferHandler.this.selectNode(node);
+		public void handle(Duid node) {
+			FileTransferHandler.this.setSubTreeRoot(node);
 		}
 
 		/**
 		 * The action depends on the value's type; values of any other type are ignored.
 		 */
-		public void onCommand(ValueHolder vHolder) {
+		public void handleMessage(FilterMessage vHolder) {
 			Object value = vHolder.getValue();
 			if (value instanceof String) {
 			    String fn = (String) value;
@@ -233,26 +235,26 @@ public class FileTransferHandler extends AbstractRepresenter {
 				fileName = fn;
 				// nothing local to transmit, just store inbound the filename
 			}
-			else if (value instanceof ShellFolder) {
-				ShellFolder folderHandle = (ShellFolder) value;
+			else if (value instanceof ShellFile) {
+				ShellFile folderHandle = (ShellFile) value;
 				ownerHandle = folderHandle;
 				// nodeName must already be set by onNotification. For example, a node named
 				// "a.txt" resolves to the entry "a.txt" inside the given folder.
-				ShellFile localFile = new ShellFile(nodeName);
-				fileKey = (ShellFile) folderHandle.resolve(localFile);
+				FilePath localFile = new FilePath(nodeName);
+				fileKey = (FilePath) new FilePath(folderHandle.getPath()).getWithChild(localFile);
 				outRepresentation.onUpdate(new ValueHolder(fileKey));
 			}
-			else if (value instanceof CommandInterface.Command) {
-				Command cmd = (Command) value;
+			else if (value instanceof Token) {
+				Token cmd = (Token) value;
 				// Commands are compared by identity, so senders must pass the shared
-				// CommandInterface constants.
-				if (CommandInterface.DOWNLOAD == cmd) {
+				// CommandSet constants.
+				if (CREATE == cmd) {
 					requestDownload();
 				}
-				else if (CommandInterface.STOP == cmd) {
+				else if (CANCEL == cmd) {
 					handleStop();
 				}
-				else if (CommandInterface.START == cmd) {
+				else if (PAUSE_OR_RESUME == cmd) {
 					handleStart();
 				}
 			}

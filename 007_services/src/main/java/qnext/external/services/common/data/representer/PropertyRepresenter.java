@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.representer;
 
 import qnext.external.services.common.data.PropertySet;
-import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.interf.PropertyInterface;
 import qnext.external.services.common.data.interf.PropertySelectInterface;
@@ -10,11 +10,12 @@ import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.lib.framework.filter.BuildGraphFilter;
-import qnext.external.services.lib.framework.filter.Filter;
-import qnext.external.services.lib.framework.filter.FilterLifecycle;
-import qnext.external.services.lib.framework.filter.FilterListener;
+import qnext.external.services.lib.framework.filter.BufferedFilter;
+import qnext.external.services.lib.framework.filter.FilterContext;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
@@ -31,11 +32,11 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	protected void initSubscriptions() {
 		super.initSubscriptions();
 		// Subscribes whatever selector exists at this point.
-		subscriptionFilter.subscribe(selectRepresentation);
+		subscriptionFilter.attach(selectRepresentation);
 	}
 	
 	@Override
-	protected FilterLifecycle createLifecycle() {
+	protected FilterState2 createMachine() {
 		return new PropertyFilter(this);
 	}
 
@@ -60,10 +61,10 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 			PropertySet nodeProp = ((PropertiesHolder)node).getProperties();
 			// apply previous edit changes
 			if (null != lastProperties) {
-				// Edits are re-applied to each fresh node and the node is marked modified, so the
-				// change is not lost when the node is re-sent.
+				// Edits are re-applied to each fresh node and the node is saved to the cache, so the
+				// change is kept when the node is loaded again.
 				nodeProp.putAll(lastProperties);
-				node.markModified();
+				node.saveToCache();
 			}
 			outRepresentation.updateProperties(new ValueHolder(nodeProp));
 		}
@@ -75,22 +76,22 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	
 	protected class PropertyFilter extends AbstractRepresenterFilter {
 
-		public PropertyFilter(Filter eventListener) {
+		public PropertyFilter(FilterContext eventListener) {
 			super(eventListener);
 		}
 		
 		@Override
-		public FilterState onStop() {
+		public FilterState getForStatus() {
 			// The selector is created lazily and may not exist.
 			if (null != selectRepresentation) {
-				subscriptionFilter.unsubscribe(selectRepresentation);
+				subscriptionFilter.detach(selectRepresentation);
 			}
-			return super.onStop();
+			return super.getForStatus();
 		}
 	}
 	
-	private class PropertySelector extends FilterListener implements PropertySelectInterface {
-		public PropertySelector(BuildGraphFilter listenerSink) {
+	private class PropertySelector extends BufferedFilter implements PropertySelectInterface {
+		public PropertySelector(FilterRequest listenerSink) {
 			super(listenerSink);
 		}
 
@@ -100,16 +101,16 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 			if (value instanceof PropertySet) {
 				lastProperties = (PropertySet) value;
 			}
-			forward(vHolder);
+			receive(vHolder);
 		}
 
-		public void onNodeSelected(Tuid node) {
-			PropertyRepresenter.this.selectNode(node);
+		public void onNodeSelected(Duid node) {
+			PropertyRepresenter.this.setSubTreeRoot(node);
 		}
 
-		public void onCommand(ValueHolder st) {
-			// Any command, whatever its value, triggers a refresh.
-			requestUpdate();
+		public void handleMessage(FilterMessage st) {
+			// Any message, whatever its value, triggers a refresh.
+			subscribeSubTree();
 		}
 
 	}

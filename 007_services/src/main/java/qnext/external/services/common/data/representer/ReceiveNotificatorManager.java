@@ -10,13 +10,12 @@ import java.util.TreeSet;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.NodeByteValue;
-import qnext.external.services.common.data.NodeKind;
 import qnext.external.services.common.data.Subscribers;
-import qnext.external.services.common.data.Timeout;
+import qnext.external.services.common.data.error.NodeException;
 import qnext.external.services.common.data.exception.NodeCacheException;
 import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.interf.FilterSink;
-import qnext.external.services.common.data.interf.NotificationHandler;
+import qnext.external.services.common.data.interf.NodeDataHandler;
 import qnext.external.services.common.data.interf.Notificator;
 import qnext.external.services.common.data.interf.SyncHandler;
 import qnext.external.services.common.data.node.NodeContainer;
@@ -34,7 +33,7 @@ import qnext.external.services.lib.framework.filter.holder.ValueHolder;
  * ReceiveNotificatorManager tracks the subscription state of nodes and
  * reacts to notifications and timeouts from the receiver.
  */
-public class ReceiveNotificatorManager implements NotificationHandler, Notificator, SyncHandler
+public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, SyncHandler
 {
 /* -----------------------------------------------------------------------
  *
@@ -145,7 +144,7 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
 					{
 						// A child not in new mode is collected for removal only when
 						// collectUnmatched is set; otherwise it is skipped.
-						if ( false == existingNode.isNewMode() )
+						if ( false == existingNode.isReceiverOnlyMode() )
 						{
 							if ( true == collectUnmatched )
 							{
@@ -162,7 +161,7 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
 						if ( (null != pendingParent) && ( true == pendingParent.isInitialized() ) )
 						{
 							pendingParent.setIndex(PendingChildRegistry.FLAG_PENDING);
-							pendingParent.getDataTree().refresh( pendingParent );
+							pendingParent.getDataTree().notifyListener( pendingParent );
 							continue;
 						}
 
@@ -182,7 +181,7 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
 			catch(NodeCacheException nce)
 			{
 			}
-			catch(NodeLoadException e)
+			catch(NodeException e)
 			{
 				DebugLog.log(e,DebugLog.LogLevel.ERROR);
 			}
@@ -225,7 +224,7 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
  *
  * @param nodes TreeNode2[]
  */
-	public void releaseNodes( TreeNode2[] nodes )
+	public void handleNodes( TreeNode2[] nodes )
 	{
 		for (int i=0;i<nodes.length;i++)
 		{
@@ -251,7 +250,7 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
 /* ---------------------
  * change handler for unsubscription events
  * --------------------- */
-	public void unsubscribeDuids( Duid[] duids )
+	public void handleTuids( Duid[] duids )
 	{
 		// State removal and the child refresh run under one registry lock.
 		synchronized (pendingRegistry)
@@ -303,7 +302,7 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
 				// An initialized container not in new mode subscribes while count is 0: through
 				// activateNode when its kind is active, otherwise directly. Each path increments
 				// count once.
-				if ( ( parent instanceof NodeContainer ) && ( 0 == nodeState.getCount() ) && ( false == node.isNewMode() ) )
+				if ( ( parent instanceof NodeContainer ) && ( 0 == nodeState.getCount() ) && ( false == node.isReceiverOnlyMode() ) )
 				{
 					activateNode(duid);
 					if ( false == isActive(node) )
@@ -398,9 +397,9 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
 /**
  * Handles time outs when a message from receiver is not returned.
  *
- * @param Timeout timeout
+ * @param timeout the node and the version the receiver has moved on to
  */
-	public void onTimeout( Timeout timeout )
+	public void onTimeout( Tuid timeout )
 	{
 		Duid duid = timeout.getDuid();
 		TreeNode2 node = pendingRegistry.findNode( duid );
@@ -421,12 +420,12 @@ public class ReceiveNotificatorManager implements NotificationHandler, Notificat
 	}
 
 
-	public static void registerNotificator(NodeKind type)
+	public static void registerNotificator(qnext.external.services.common.data.Tuid type)
 	{
 		ACTIVE_DUIDS.add(type);
 	}
 
-	public static void unregisterNotificator(NodeKind type)
+	public static void unregisterNotificator(qnext.external.services.common.data.Tuid type)
 	{
 		ACTIVE_DUIDS.remove(type);
 	}

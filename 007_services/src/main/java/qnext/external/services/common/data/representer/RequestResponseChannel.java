@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 
 import qnext.external.services.common.data.StreamKey;
-import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.DataEventListener;
 import qnext.external.services.common.data.interf.DataReceiver;
 import qnext.external.services.common.data.interf.IDataCommandable;
@@ -28,19 +28,20 @@ import qnext.external.services.develop.debug.Debug;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.lib.framework.filter.AbstractFilter;
-import qnext.external.services.lib.framework.filter.BuildGraphFilter;
-import qnext.external.services.lib.framework.filter.DefaultFilterLifecycle;
+import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
-import qnext.external.services.lib.framework.filter.FilterLifecycle;
+import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.FilterStateMachine;
+import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
  * Filter that parses incoming packets and hands them to the data handler or listener. Outgoing
  * requests, commands and stream packets all go through one batch sender thread.
  */
-public class RequestResponseChannel extends AbstractFilter implements Disposable {
+public class RequestResponseChannel extends StatefulFilter implements Disposable {
 	
 	/**
 	 * Read once when the class loads; changing the debug setting later has no effect.
@@ -55,7 +56,7 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 			Debug.registerLog(MEASURE_TAG, "./services/KDbg_MeasureRequestResponse.log", 0);
 		}
 		// An instance is built only to take its runtime class, which is used as the key for the
-		// environment lookup in onStart.
+		// environment lookup on start.
 		formatClass = new PendingChildRegistry(null).getClass();
 	}
 	/**
@@ -88,7 +89,7 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 			if (true == MEASURE_ENABLED) {
 				long to = NativeCpuMeasure.currentTicksMillis();
 				for (int i = 0; i < nodes.length; i++) {
-					Tuid nodeTuid = nodes[i].getTuid();
+					Duid nodeTuid = nodes[i].getTuid();
 					// from is null when no request time was recorded for that Tuid.
 					Long from = (Long) pendingTimes.remove(nodeTuid);
 					Debug.log(MEASURE_TAG, "" + nodeTuid + ", " + from + ", " + to);
@@ -97,8 +98,8 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 			dataHandler.handleNodes(nodes);
 		}
 		else if (data instanceof TuidListPacket) {
-			Tuid[] tuidList = ((TuidListPacket) data).getTuids();
-			// Locks on dataFormat, which is looked up in onStart. A TuidListPacket received before
+			Duid[] tuidList = ((TuidListPacket) data).getTuids();
+			// Locks on dataFormat, which is looked up on start. A TuidListPacket received before
 			// the filter starts throws NullPointerException.
 			synchronized (dataFormat) {
 				dataHandler.handleTuids(tuidList);
@@ -265,7 +266,7 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 
 	protected DataReceiver eventSink;
 	/**
-	 * batchThread exists only once the filter reaches RUNNING; a request made earlier throws
+	 * batchThread exists only once the filter reaches STARTED; a request made earlier throws
 	 * NullPointerException.
 	 */
 	protected NodeRequestSender packetSender = new NodeRequestSender() {
@@ -299,9 +300,9 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 		}
 	}
 
-	protected class PacketListener extends FilterListener implements DataReceiver {
+	protected class PacketListener extends BufferedFilter implements DataReceiver {
 		
-		public PacketListener(BuildGraphFilter listenerSink) {
+		public PacketListener(FilterRequest listenerSink) {
 			super(listenerSink);
 		}
 
@@ -337,16 +338,16 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 	}
 
 	@Override
-	protected FilterLifecycle createLifecycle() {
-		return new DefaultFilterLifecycle(this) {
+	protected FilterState2 createMachine() {
+		return new FilterStateMachine(this) {
 			@Override
-			public FilterState onStart() {
+			public FilterState getDoStatus() {
 				EnvironmentInterface ei = RequestResponseChannel.this.getEnvironment();
 				// Must run before any TuidListPacket is dispatched, since dispatch locks on
 				// dataFormat.
 				dataFormat = (PendingChildRegistry) ei.findByClass(formatClass);
-				schedule(FilterState.RUNNING, new DefaultFilterLifecycle.Action() {
-					public void run() {
+				addListener(FilterState.STARTED, new FilterStateMachine.Listener() {
+					public void onNotify() {
 						// lazy batch create
 						batchThread = new RequestResponseChannel.BatchSender(true);
 						// Passes the sink held at this moment; a later setEventSink does not reach
@@ -355,13 +356,13 @@ public class RequestResponseChannel extends AbstractFilter implements Disposable
 						batchThread.start();
 					}	
 				});
-				return super.onStart();
+				return super.getDoStatus();
 			}
 			@Override
-			public FilterState onStop() {
-				// Assumes the filter reached RUNNING, where the thread is created.
+			public FilterState getForStatus() {
+				// Assumes the filter reached STARTED, where the thread is created.
 				batchThread.shutdown();
-				return super.onStop();
+				return super.getForStatus();
 			}
 		};
 	}

@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -14,8 +15,8 @@ import javax.imageio.ImageIO;
  */
 public class ImageEncoder {
 
-    /** Encodes the image as JPEG. */
-    public static ByteArrayOutputStream encode(Image image) throws IOException {
+    /** Encodes the image as JPEG; an encoder failure is thrown as UncheckedIOException. */
+    public static ByteArrayOutputStream encode(Image image) {
         BufferedImage rgb;
         if (image instanceof BufferedImage && BufferedImage.TYPE_3BYTE_BGR == ((BufferedImage)image).getType()) {
             rgb = (BufferedImage)image;
@@ -26,7 +27,11 @@ public class ImageEncoder {
             g.dispose();
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(rgb, "jpeg", out);
+        try {
+            ImageIO.write(rgb, "jpeg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out;
     }
 

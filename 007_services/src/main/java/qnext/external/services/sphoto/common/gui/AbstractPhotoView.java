@@ -182,7 +182,7 @@ public abstract class AbstractPhotoView implements Disposable {
 
 	public String getLabel(Integer id) {
 		if (null != skin)
-			return skin.getLocalizedString(id);
+			return skin.getString(id);
 		else
 			return null;
 	}
@@ -193,7 +193,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		// The first call builds the cached items. Later calls re-add the same instances to the new
 		// popup.
 		if (null == smallThumbnailsItem) {
-			SkinMenu menu = skin.getSkinEngine().getUtility().getSkinMenu();
+			SkinMenu menu = skin.getSkinApi().getUtility().getSkinMenu();
 			menuListener.owner = this;
 			smallThumbnailsItem = menu.constructMenuItem(
 					"Photo.MenuItem.SmallThumbnails", null, menuListener,
@@ -264,7 +264,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		// A new popup is built for every click. populatePopup and prepareMenu are hooks for
 		// subclasses.
 		SkinPopupMenu popup = new SkinPopupMenu();
-		skin.getSkinEngine().getUtility().getSkinMenu().initializePopup(popup);
+		skin.getSkinApi().getUtility().getSkinMenu().initializePopup(popup);
 
 		populatePopup(popup);
 
@@ -567,8 +567,8 @@ public abstract class AbstractPhotoView implements Disposable {
 			skin.setActive(true);
 		}
 
-		skin.getContext().add(this.skin.getSkinEngine());
-		skin.getContext().add((this.skin.getWindowContext()).getOwnerWindow());
+		skin.getContext().add(this.skin.getSkinApi());
+		skin.getContext().add(this.skin.getFrame());
 		SlideShowDialog instance = (SlideShowDialog) skin.createInstance(SlideShowDialog.class);
 		instance.setPhotoViewPanel(this);
 		instance.setBuildGraph( ((BuildGraphFilter)this.skin).getBuildGraph() );
@@ -692,7 +692,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		// The handler is notified only on a real change, and before the flag is updated.
 		if (this.hasFocus != focused) {
 			if (focusHandler != null)
-				focusHandler.onFocusChanged(focused);
+				focusHandler.setSelected(focused);
 			this.hasFocus = focused;
 		}
 	}

@@ -337,7 +337,7 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
 
         checkBoxVisible = hasVisibleCheckBox;
         if (true == checkBoxVisible) {
-            checkBox = skin.getSkinContext().getUtility().createTemplateCheckBox();
+            checkBox = skin.getSkinContext().getSkinApi().getUtility().createTemplateCheckBox();
 
             checkBox.addItemListener(new ItemListener() {
 
@@ -633,7 +633,7 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
 
         // The result is stored in the field so that the transform is still available after
         // painting.
-        rotationTransform = ImageTransforms.getInstance().createRotationTransform(rotation, x, y, width, height, viewState.getImageWidth(), viewState.getImageHeight());
+        rotationTransform = ImageTransforms.getInstance().createRotationTransform(rotation, x, y, width, height, viewState.getWidth(), viewState.getHeight());
 
         AffineTransform oldTransform = null;
 

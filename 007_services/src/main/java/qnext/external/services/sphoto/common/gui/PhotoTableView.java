@@ -72,7 +72,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 			int rows = tableModel.getRowCount();
 			for(int i = 0; i < rows; i++) {
 				PhotoRow row = (PhotoRow) tableModel.getRow(i);
-				Object item = row.getItem();
+				Object item = row.getId();
 				
 				boolean b = false;
 				if(item instanceof ViewerPhotoImage)
@@ -91,7 +91,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 				// refresh select cell - if any
 				if(0 != (columnFlags & 1)) {
 					int selectionIndex = PhotoRow.selectionIndex(columnFlags);
-					newRow.setCell(selectionIndex, row.getCell(selectionIndex));
+					newRow.setValue(selectionIndex, row.getValue(selectionIndex));
 				}
 				tableModel.refreshRow(newRow, i);
 				
@@ -348,7 +348,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		if(index < 0 || table.getRowCount() <= index)
 			return null;
 		
-		return ((PhotoRow) tableModel.getRow(index)).getItem();
+		return ((PhotoRow) tableModel.getRow(index)).getId();
 	}
 	
 	@Override public void setFocusedItem(Object item)
@@ -365,7 +365,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		int[] rows = table.getSelectedRows();
 		for(int i = 0; i < rows.length; i++) {
 			int row = rows[i];
-			Object item = ((PhotoRow) tableModel.getRow(row)).getItem();
+			Object item = ((PhotoRow) tableModel.getRow(row)).getId();
 			output.add(item);
 		}
 		
@@ -383,7 +383,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		
 		for(int i = 0; i < rows.length; i++) {
 			int row = rows[i];
-			Object item = ((PhotoRow) tableModel.getRow(row)).getItem();
+			Object item = ((PhotoRow) tableModel.getRow(row)).getId();
 			int index = photos.indexOf(item);
 			output.add(new Integer(index));
 		}
@@ -624,7 +624,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		for(int row = 0; row < count; row++) {
 			// Items are matched by equals, and the first match wins; -1 means the item is not in
 			// the table.
-			if(((PhotoRow) tableModel.getRow(row)).getItem().equals(item))
+			if(((PhotoRow) tableModel.getRow(row)).getId().equals(item))
 				return row;
 		}
 		
@@ -766,7 +766,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 			
 			for(int i = 0; i < rowCount; i++){
 				if(isChecked(i))
-					output.add( tableModel.getRow(i).getItem() );
+					output.add( tableModel.getRow(i).getId() );
 			}
 		}
 		

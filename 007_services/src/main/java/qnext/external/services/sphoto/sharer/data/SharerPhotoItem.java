@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.sharer.data;
 import java.awt.Dimension;
 import java.io.File;
 
-import qnext.external.services.common.data.BindingRequest;
+import qnext.external.services.common.data.BindingUpdate;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.interf.Attachable;
@@ -53,8 +53,8 @@ public class SharerPhotoItem extends AlbumFilter {
 
     public SharerPhotoItem(Album masterAlbum, DrmSettings drmSettings) {
         super(masterAlbum);
-        this.watermarkPainter = drmSettings.getWatermarkPainter();
-        this.maxSize = drmSettings.getResolution();
+        this.watermarkPainter = drmSettings.createWatermarkPainter();
+        this.maxSize = drmSettings.getMaxResolution();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SharerPhotoItem extends AlbumFilter {
         }else{
             parentDuid = currentItem.getDuid();
         }
-        getContentChannel().pushContents(new ValueHolder(new BindingRequest(parentDuid, bindings)));
+        getContentChannel().pushContents(new ValueHolder(new BindingUpdate(parentDuid, bindings)));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SharerPhotoItem extends AlbumFilter {
             } else if (name.equals("BitDepth")) {
                 properties.setInt("BitDepth", null != source ? source.getBitsPerPixel() : Integer.parseInt("0"));
             } else if(name.equals("RotationDegree")){
-                properties.setInt("RotationDegree", getCurrentItem().getIntProperty("RotationDegree",0));
+                properties.setInt("RotationDegree", getCurrentItem().getInt("RotationDegree",0));
             } else if (name.equals("Type")) {
                 String type = null;
                 if (null != source) {
@@ -294,18 +294,19 @@ public class SharerPhotoItem extends AlbumFilter {
     @Override
     protected boolean connectRecursive(final AlbumItem item) {
         final Album album = (Album)item;
-        for (Album subalbum : album.getSubAlbums()) {
-            if (connectRecursive(subalbum)){
+        for (Object subalbum : album.getSubAlbums()) {
+            if (connectRecursive((Album) subalbum)){
                 return true;
             }
         }
-        for (ImageItem photo : album.getPhotos()) {
+        for (Object entry : album.getPhotos()) {
+            ImageItem photo = (ImageItem) entry;
             if (acceptItem(photo)) {
                 sourcePath = photo.getPath();
                 file = new File(sourcePath);
                 if(null != watermarkPainter) {
                     // Turns the watermark to match the photo's stored rotation.
-                    watermarkPainter.setRotation(photo.getIntProperty("RotationDegree",0));
+                    watermarkPainter.setRotation(photo.getInt("RotationDegree",0));
                 }
                 return true;
             }

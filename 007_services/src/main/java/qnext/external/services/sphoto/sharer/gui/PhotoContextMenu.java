@@ -121,7 +121,7 @@ public abstract class PhotoContextMenu extends AbstractPhotoView {
   @Override
   public void populatePopup(JPopupMenu menu) {
     
-    final SkinMenu popupFactory = this.skin.getApi().getUtility().getSkinMenu();
+    final SkinMenu popupFactory = this.skin.getSkinApi().getUtility().getSkinMenu();
     
     // One listener serves every item and matches the event source against the item fields. Those
     // fields are reassigned on each build, so only items from the latest build are recognized.

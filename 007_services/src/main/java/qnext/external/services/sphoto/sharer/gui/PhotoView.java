@@ -66,7 +66,7 @@ public class PhotoView extends AbstractThumbnailView {
             };
             
             
-            viewState.refresh(photo, false);      
+            viewState.loadConfig(photo, false);      
             
             getComponent().repaint(); 
 

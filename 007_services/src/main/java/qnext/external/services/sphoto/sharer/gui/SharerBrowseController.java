@@ -84,7 +84,7 @@ public abstract class SharerBrowseController extends
   public void populatePopup(JPopupMenu menu) {
     ActionListener l_menuActionsHandler;
 
-    SkinMenu skinMenu = skin.getServiceApi().getUtility().getSkinMenu();
+    SkinMenu skinMenu = skin.getSkinApi().getUtility().getSkinMenu();
 
     // One handler serves every item and dispatches on the event source. The fields are reassigned
     // on each call, so comparisons use the latest menu.

@@ -20,7 +20,7 @@ import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.TileImageView;
 import qnext.external.services.lib.image.decode.ImageSource;
 import qnext.external.services.sphoto.common.gui.slideshow.SlideShowDialog;
-import qnext.external.services.sphoto.common.gui.slideshow.SlideShowEntry;
+import qnext.external.services.sphoto.common.gui.slideshow.PhotoEntry;
 import qnext.external.services.sphoto.common.gui.slideshow.SlideShowItem;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
 
@@ -52,13 +52,13 @@ public class SlideShowPanel extends SlideShowItem {
       AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(photo.getInt("RotationDegree",0)));
      
            
-      Rectangle inner = ImageTransforms.getRotatedBounds(transform, comp.getWidth(), comp.getHeight());
+      Rectangle inner = ImageTransforms.transformBounds(transform, comp.getWidth(), comp.getHeight());
             
       
       // The transform is applied only for a tile with non-zero orientation. The restore below uses
       // the same test, so the two checks must stay matched.
       if(0!=request.getOrientation()) {
-        AffineTransform rtorTransform = ImageTransforms.getRotationTransform(transform,true, (int)inner.getWidth(), (int)inner.getHeight());
+        AffineTransform rtorTransform = ImageTransforms.createRegionTransform(transform,true, (int)inner.getWidth(), (int)inner.getHeight());
         g2.transform(rtorTransform);
       }
     
@@ -86,7 +86,7 @@ public class SlideShowPanel extends SlideShowItem {
   }
   
   @Override
-  public void setItem(SlideShowEntry item) {
+  public void setPhoto(PhotoEntry item) {
     
     // Detaching from the previous photo means only the current item reaches photoListener. The new
     // item must be an ImageItem.
@@ -103,7 +103,7 @@ public class SlideShowPanel extends SlideShowItem {
   }
   
   @Override
-  public SlideShowEntry getItem() {
+  public PhotoEntry getPhoto() {
     return photo;
   }
    
@@ -176,12 +176,12 @@ public class SlideShowPanel extends SlideShowItem {
   
   
   @Override
-  public PanelUI getPanelUI() {
+  public PanelUI getUI() {
     return panelUi;
   }
   
   public void destroy() {
-    // getPanelUI returns null after this.
+    // getUI returns null after this.
     Disposer.dispose(renderer);
     renderer = null;
     panelUi = null;

@@ -9,7 +9,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.common.data.BindingHolder;
+import qnext.external.services.common.data.BindingUpdate;
 import qnext.external.services.common.data.DataType;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.PropertySet;
@@ -386,7 +386,7 @@ public class PhotoGroupView extends AbstractFilter
         album = new Album("NOT AVAILABLE", albumKey);
         infoCache.insertItem(album, index);
       }
-      album.setProperties(binding.getOwner());
+      album.putAll(binding.getOwner());
 
       comboBox.insertItemAt(item, index);
       int checkIndex = resolveIndex(index);
@@ -486,7 +486,7 @@ public class PhotoGroupView extends AbstractFilter
           return;
         }
 
-        BindingHolder value = (BindingHolder) holder.getValue();
+        BindingUpdate value = (BindingUpdate) holder.getValue();
         BindingInfo[] bindings = value.getBindings();
         for (int i = 0; i < bindings.length; i++)
         {

@@ -477,7 +477,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       // This must be computed before setTool, which makes the tool equal currentMode.
       boolean changed = currentMode != viewFilter.getTool();
       // Release the pan...
-      if (true == viewFilter.getPanTool().isPressed()) {
+      if (true == viewFilter.getPanTool().isDragging()) {
          viewFilter.handleMouse(new MouseEvent(viewerPanel,
                MouseEvent.MOUSE_RELEASED, 0L, 0, 0, 0, 0, false,
                MouseEvent.BUTTON1));
@@ -502,7 +502,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		viewFilter.setProgressIndicator(zoomIndicator);
 		// The zoom listener goes on the new model each time. releaseFilters drops the whole view,
 		// so listeners are not carried over.
-		viewFilter.getViewModel().getZoomModel().addListener(viewListener);
+		viewFilter.getViewModel().getZoomModel().setListener(viewListener);
 
 		DynamicFilter dynamicFilter = getDynamicFilter();
 
@@ -775,7 +775,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		Point2D p1 = new Point2D.Double(zoom.offsetX, zoom.offsetY);
 		boolean aspect = true;
 
-		AffineTransform at = ImageTransforms.rotation(degrees, aspect,
+		AffineTransform at = ImageTransforms.createRotation(degrees, aspect,
 				(float)vs.getBounds().width, (float)vs.getBounds().height,
 				vs.getWidth(), vs.getHeight());
 		Point2D p2 = new Point2D.Double();

@@ -56,8 +56,8 @@ public abstract class ViewerContextMenu extends AbstractPhotoView
 		this.viewerContext = (ExpandedViewerSkin)viewerContext.getViewSkin();
 		
         // This must come after the assignment above, since getComboBox reads viewerContext.
-        focusHandler.registerComboBox(getComboBox());
-        focusHandler.registerComponent(this.viewerContext.getSharedAlbumLabel());
+        focusHandler.bindFocus(getComboBox());
+        focusHandler.bindMouse(this.viewerContext.getSharedAlbumLabel());
 
 	}
 	

@@ -10,7 +10,7 @@ import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.slideshow.SlideShowDialog;
-import qnext.external.services.sphoto.common.gui.slideshow.SlideShowElement;
+import qnext.external.services.sphoto.common.gui.slideshow.PhotoEntry;
 import qnext.external.services.sphoto.common.gui.slideshow.SlideShowItem;
 
 /**
@@ -43,7 +43,7 @@ public class ViewerController extends SlideShowItem
 	}
 	
 	@Override
-	public void onImageChanged(SlideShowElement element)
+	public void setPhoto(PhotoEntry element)
 	{
 		// detach any previous ViewerPhotoImage
 		if (null != viewerElement || null != viewer)
@@ -71,16 +71,16 @@ public class ViewerController extends SlideShowItem
 		    viewerElement.activate();
 		    setMode(MODE_THUMBNAIL);
 		} // if
-	} // onImageChanged
+	} // setPhoto
 	
 	@Override
-	public SlideShowElement getElement()
+	public PhotoEntry getPhoto()
 	{
 		return viewerElement;
 	}
 	
 	@Override
-	public PanelUI getPanelUI()
+	public PanelUI getUI()
 	{
 		return viewer.getPanelUI();
 	}

@@ -108,7 +108,7 @@ public class ViewerImagePanel extends BasePhotoPanel implements Disposable
         {
             src.setLevel(tilePoint.getLevel());
             // The base is the larger side of the source image.
-            src.setBase(Math.max(viewState.getSourceWidth(), viewState.getSourceHeight()));
+            src.setBase(Math.max(viewState.getWidth(), viewState.getHeight()));
             renderer.setCursor(src);
         }
     }
@@ -139,8 +139,8 @@ public class ViewerImagePanel extends BasePhotoPanel implements Disposable
         int h = (int) dim.getHeight();
         // baseline becomes the longer fitted side. It is the width for landscape images and the
         // height for portrait or square ones.
-        int baseline = ImageGeometry.resolutionFor(w, h, viewState.getImageWidth(), viewState.getImageHeight());
-        double aspectRatio = viewState.getAspectRatio();
+        int baseline = ImageGeometry.resolutionFor(w, h, viewState.getWidth(), viewState.getHeight());
+        double aspectRatio = viewState.getScale();
         if (1.0 < aspectRatio)
         {
             /*

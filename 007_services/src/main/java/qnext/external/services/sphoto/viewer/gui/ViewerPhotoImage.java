@@ -189,13 +189,13 @@ public class ViewerPhotoImage extends AbstractFilter implements PhotoEntry
   private class PropertyListener implements InUpdateProperty
   {
     /**
-     * Each update replaces the photo properties, sets its flag and notifies listeners so panels
+     * Each update puts its values into the photo properties, sets its flag and notifies listeners so panels
      * refresh.
      */
     public void onUpdate(ValueHolder holder)
     {
       PropertySet values = (PropertySet) holder.getValue();
-      photoInfo.setProperties(values);
+      photoInfo.putAll(values);
       photoInfo.setFlag(true);
       photoInfo.notifyListeners();
     }

@@ -82,7 +82,7 @@ public class ViewerPhotoPainter extends AbstractThumbnailView
       TileRange settings = ((ViewModel) slot).getSettings();
       waitPartial = (settings.getEnd() != settings.getCurrent()) ? 1 : 0;
       noImage = (0 != ((ViewModel) slot).getPageNumber()) ? 1 : 0;
-      img = (ImageBuffer) slot.getBuffer().getContent();
+      img = (ImageBuffer) slot.getBuffer().getBuffer();
     }
 
     // Ready and needing a redraw paints the error text and cancels the pending size update.
@@ -152,11 +152,11 @@ public class ViewerPhotoPainter extends AbstractThumbnailView
       return;
     }
 
-    PaintableImage img = slot.getBuffer().getPaintableImage();
+    PaintableImage img = slot.getBuffer().toPaintable();
 
     // get adjusted dimensions
-    int imageWidth = viewState.getImageWidth();
-    int imageHeight = viewState.getImageHeight();
+    int imageWidth = viewState.getWidth();
+    int imageHeight = viewState.getHeight();
     double aspect = (double) imageWidth / imageHeight;
 
     int target = ImageGeometry.resolutionFor(width, height, imageWidth, imageHeight);

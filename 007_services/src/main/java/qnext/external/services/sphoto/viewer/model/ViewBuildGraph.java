@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.viewer.model;
 
 import qnext.external.services.common.data.representer.ClientGraph;
-import qnext.external.services.sphoto.viewer.ImageViewer;
+import qnext.external.services.sphoto.viewer.Roi2DRepresenter;
 import qnext.external.services.sphoto.viewer.gui.ViewerGui;
 
 /**
@@ -18,7 +18,7 @@ extends ClientGraph {
 	
 	public ViewBuildGraph(Class type) {
 		super(type);
-		addRepresenterClass(new ImageViewer().getClass());
+		addRepresenterClass(new Roi2DRepresenter().getClass());
 	}
 
 	///////////////////////////////////////////////////

@@ -60,8 +60,8 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
     progressListener.onProgress(getPhotoData().getTuid().longValue(), 7, null); 
     Dimension imageSize = null;
     // The image's own size is used only when DrmSettings is enabled; otherwise 800×600.
-    if (((DrmSettings)getSharedData().get(sharerClass)).isEnabled()) {
-      imageSize = new Dimension(viewState.getImageWidth(), viewState.getImageHeight());
+    if (((DrmSettings)getSharedData().get(sharerClass)).isDrmEnabled()) {
+      imageSize = new Dimension(viewState.getWidth(), viewState.getHeight());
     }
     if (imageSize == null) {
       imageSize = DEFAULT_SIZE;

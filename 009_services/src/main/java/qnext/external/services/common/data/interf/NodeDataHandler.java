@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.interf;
 
-import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.TreeNode2;
 
 /**
@@ -10,5 +10,5 @@ public interface NodeDataHandler
 {
 	public void handleNodes(TreeNode2[] nodes);
 
-	public void handleTuids(Tuid[] tuids);
+	public void handleTuids(Duid[] tuids);
 }

@@ -1,16 +1,14 @@
 package qnext.external.services.common.data.interf;
 
-import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
- * The input of a property representer: edited properties, the node to follow, and commands.
+ * The input of a property representer: edited properties and the node to follow.
  */
 public interface PropertySelectInterface extends SelectRepresentation
 {
 	public void onPropertiesChanged(ValueHolder properties);
 
-	public void onNodeSelected(Tuid node);
-
-	public void onCommand(ValueHolder command);
+	public void onNodeSelected(Duid node);
 }

@@ -3,25 +3,26 @@ package qnext.external.services.common.data.packet;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.lib.io.serial.DataReader;
 
 /**
- * Node types: their count, then each type id. A type that this side does not know reads as null.
+ * The nodes whose children changed: their count, then each node's Duid. The client refreshes the
+ * children of each.
  */
 public class TuidListPacket extends Packet {
 
-	private Tuid[] tuids = new Tuid[0];
+	private Duid[] tuids = new Duid[0];
 
 	public TuidListPacket() {
 	}
 
-	public TuidListPacket(Tuid[] tuids) {
+	public TuidListPacket(Duid[] tuids) {
 		this.tuids = tuids;
 	}
 
-	public Tuid[] getTuids() {
+	public Duid[] getTuids() {
 		return tuids;
 	}
 
@@ -37,9 +38,9 @@ public class TuidListPacket extends Packet {
 	}
 
 	protected void readFields(DataReader in, PendingChildRegistry registry) throws IOException {
-		tuids = new Tuid[in.readInt()];
+		tuids = new Duid[in.readInt()];
 		for (int i = 0; i < tuids.length; i++) {
-			tuids[i] = Tuid.read(in);
+			tuids[i] = Duid.read(in);
 		}
 	}
 }

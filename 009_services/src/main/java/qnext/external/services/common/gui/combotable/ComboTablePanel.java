@@ -98,11 +98,11 @@ public class ComboTablePanel
      */
     public void initTable()
     {
-        dialogModel = (PropertiesDialog) getDialogModel();
+        dialogModel = (PropertiesDialog) getSkinLayout();
         rowIcon = dialogModel.getRowIcon();
-        tableStyle = SkinTextLabel.create(dialogModel.getTableStyleId(), getDialogSkinApi(),
-                getDialogModel().getSkinFrame());
-        table = ((PropertiesDialog) getDialogModel()).getTable();
+        tableStyle = SkinTextLabel.create(dialogModel.getTableStyleId(), getSkinApi(),
+                getSkinLayout().getSkinFrame());
+        table = ((PropertiesDialog) getSkinLayout()).getTable();
         defaultBackground = table.getBackground();
 
         // Typing alone does not start an edit. Edits begin only by double click, F2, or a press on

@@ -4,6 +4,9 @@ import com.zalrelix.skin.InstanceButton;
 import com.zalrelix.skin.InstanceImage;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstanceTable;
+import com.zalrelix.skin.Skin;
+
+import javax.swing.Icon;
 
 import qnext.external.services.common.gui.skin.SkinBase;
 import qnext.external.services.common.gui.skin.SkinPanelBase;
@@ -75,12 +78,12 @@ public class PropertiesDialog extends SkinPanelBase {
     super.onInitialized();
     // Each cast assumes the skin declares the named component with the matching type; a different
     // type throws ClassCastException during initialization.
-    table = (InstanceTable) findComponent(PropertiesKeys.TABLE);
-    fileNameLabel = (InstanceLabel) findComponent(PropertiesKeys.FILE_NAME_LABEL);
-    image = (InstanceImage) findComponent(PropertiesKeys.IMAGE);
-    okButton = (InstanceButton) findComponent(PropertiesKeys.OK_BUTTON);
-    updateButton = (InstanceButton) findComponent(PropertiesKeys.UPDATE_BUTTON);
-    cancelButton = (InstanceButton) findComponent(PropertiesKeys.CANCEL_BUTTON);
+    table = (InstanceTable) findComponent2(PropertiesKeys.TABLE);
+    fileNameLabel = (InstanceLabel) findComponent2(PropertiesKeys.FILE_NAME_LABEL);
+    image = (InstanceImage) findComponent2(PropertiesKeys.IMAGE);
+    okButton = (InstanceButton) findComponent2(PropertiesKeys.OK_BUTTON);
+    updateButton = (InstanceButton) findComponent2(PropertiesKeys.UPDATE_BUTTON);
+    cancelButton = (InstanceButton) findComponent2(PropertiesKeys.CANCEL_BUTTON);
   }
 
   /**
@@ -90,6 +93,16 @@ public class PropertiesDialog extends SkinPanelBase {
    */
   public InstanceTable getTable() {
     return table;
+  }
+
+  /** Returns the icon of the table's rows, or null when the skin has none. */
+  public Icon getRowIcon() {
+    return Skin.findImage(PropertiesKeys.ROW_ICON, true);
+  }
+
+  /** Returns the id of the component template of the table's text. */
+  public String getTableStyleId() {
+    return PropertiesKeys.TABLE_STYLE;
   }
 
   /**

@@ -30,5 +30,9 @@ public class PropertiesKeys extends SkinBase {
   public static final String CANCEL_BUTTON = PREFIX + "Cancel.button";
 
   public static final String UPDATE_BUTTON = PREFIX + "Update.button";
+  /** The icon beside each row of the table; the skin may leave it out. */
+  public static final String ROW_ICON = PREFIX + "RowIcon";
+  /** The component template of the table's text: the service's standard font. */
+  public static final String TABLE_STYLE = "Service.Font.Standard";
 
 }

@@ -342,7 +342,8 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor
 	
 	private FileTransferInfo toEventInfo(FileEvent event)
 	{
-	    FileTransferInfo info = new FileTransferInfo(event);
+	    // A TransferEvent, so the photo service's transfer handler can drive the same event.
+	    FileTransferInfo info = new TransferEvent(event, false);
 	    info.setEvent(event);
 	    return info;
 	}

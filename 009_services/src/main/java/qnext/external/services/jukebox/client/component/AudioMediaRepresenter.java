@@ -83,7 +83,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    final PlaylistCallback chunkListener = new CollectionListener();
    public class CollectionListener implements PlaylistCallback
    {
-      public void onCollectionChange(Collection collection,
+      public void sendRequest(Collection collection,
                                      boolean readMore)
       {
          synchronized (lock)
@@ -323,7 +323,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
                         // stop and release the player
                         if (null != player)
                         {
-                           player.stop();
+                           player.onPlaybackStateChanged(PlaybackState.stopped);
                         }
 
                         if (null != chunkStream)
@@ -387,7 +387,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          }
          else if (null != player)
          {
-            player.setState(state);
+            player.onPlaybackStateChanged(state);
          }
       }
    }
@@ -429,7 +429,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             // getForStatus.
             if (false == listenerAttached)
             {
-               filter.addListener(updateListener);
+               filter.attach(updateListener);
                listenerAttached = true;
             }
          }
@@ -571,7 +571,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             chunkContainer.getChildren(), notifier);
       // The stream feeds the player, so it is wired before the input stream is set; the seek comes
       // last, after volume.
-      chunkStream.setListener(player.getStreamListener());
+      chunkStream.setListener(player.getListener());
       chunkSink = chunkStream.getReceiver();
       chunkStream.configure(chunkListener, chunkContainer.getQuality());
       player.setInputStream(chunkStream.getInputStream());
@@ -581,7 +581,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       // set current volume if it has been set
       if (false == nanValue.equals(volume))
       {
-         player.applyVolume(volume, volumeFallback);
+         player.setPending(volume, volumeFallback);
       }
 
       // initial seek mode
@@ -625,7 +625,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    }
 
    /**
-    * Without a player the value is stored for createPlayer. If the player rejects it, applyVolume
+    * Without a player the value is stored for createPlayer. If the player rejects it, setPending
     * is used with the fallback flag.
     */
    private void setVolume(double value)
@@ -634,13 +634,13 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       {
          try
          {
-            player.setVolume(value);
+            player.setVolume((float) value);
             volume = new Float(player.getVolume());
             volumeFallback = false;
          }
          catch (AudioException ex)
          {
-            player.applyVolume(new Float(value), true);
+            player.setPending(new Float(value), true);
             volume = new Float(value);
             volumeFallback = true;
          }
@@ -764,7 +764,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          releasePlayer();
          if (true == listenerAttached)
          {
-            filter.removeListener(updateListener);
+            filter.detach(updateListener);
          }
          return super.getForStatus();
       }

@@ -75,7 +75,7 @@ public class ListComponent extends StatefulFilter {
 						if (null != listController) {
 							// For rows, the total is replaced by the count returned by the
 							// controller.
-							totalCount = listController.removePlaylist(lastItem);
+							totalCount = listController.positionOf(lastItem);
 						}						
 						
 						// A set, so a repeated id counts once toward progress.
@@ -102,7 +102,7 @@ public class ListComponent extends StatefulFilter {
 						
 							// Removable bindings are shown first and then removed from the
 							// controller.
-							if (SearchResultsManager.isRemovable(binding)) {
+							if (SearchResultsManager.isMissingPlaylist(binding)) {
 								
 								final Collection ack = new LinkedList();
 								ack.add(binding.getPair());
@@ -133,7 +133,7 @@ public class ListComponent extends StatefulFilter {
 					"Name"
 			};
 			
-			listSelector.select(dataType);
+			listSelector.handle(dataType);
 			listSelector.onFilterCommand(new FilterMessage(properties));
 			return super.getDoStatus();
 		}
@@ -145,7 +145,7 @@ public class ListComponent extends StatefulFilter {
 			// cleared.
 			if (loadedIds.size() != totalCount){
 				
-				listDisplay.showProgress(ListComponent.this, 1, totalCount);
+				listDisplay.updateProgress(ListComponent.this, 1, totalCount);
 			}
 			loadedIds.clear();
 	
@@ -234,7 +234,7 @@ public class ListComponent extends StatefulFilter {
 			value = (double)loadedIds.size() / (double)totalCount;
 		}
 		
-		listDisplay.showProgress(ListComponent.this, value, totalCount);	
+		listDisplay.updateProgress(ListComponent.this, value, totalCount);	
 	}
 	
 	public Duid getDataType() {

@@ -68,11 +68,11 @@ public class PlaybackComponent extends StatefulFilter {
 						
 						cc = (null == playPosition);
 						final TimeCode tc = (TimeCode) data;
-						final double seconds = tc.getSeconds();
+						final double seconds = tc.toSeconds();
 
 						double previousSeconds = 0;
 						if (null != lastPosition) {
-							previousSeconds = lastPosition.getSeconds();
+							previousSeconds = lastPosition.toSeconds();
 						}
 						// The view is refreshed only when playback has moved more than 0.3 s past
 						// the last drawn position: 10.4 after 10.0 refreshes, 10.2 does not, and a
@@ -82,7 +82,7 @@ public class PlaybackComponent extends StatefulFilter {
 						playPosition = tc;
 						// Position -1 marks the end of the track. endRequested makes
 						// finishPlayback run once, until the slider moves again.
-						if (-1 == playPosition.getPosition() && false == endRequested) {
+						if (-1 == playPosition.getMicros() && false == endRequested) {
 							
 							endRequested = true;
 							finishPlayback();
@@ -117,10 +117,10 @@ public class PlaybackComponent extends StatefulFilter {
 			} else if (data instanceof AudioStatus) {
 
 				final AudioStatus ps = (AudioStatus) data;
-				display.setStatus(ps);
+				display.setAudioState(ps);
 				if (AudioStatus.COMPLETED == ps) {
 	
-					final JukeboxActions ja = (JukeboxActions) viewHost.getActions();
+					final JukeboxActions ja = (JukeboxActions) viewHost.getComponentInfo();
 					ja.playNext();
 				}
 
@@ -129,7 +129,7 @@ public class PlaybackComponent extends StatefulFilter {
 				final TimeoutReason tr = (TimeoutReason) data;
 				if (TimeoutReason.noServerData == tr) {
 	
-					display.setStatus(AudioStatus.UNAVAILABLE);
+					display.setAudioState(AudioStatus.UNAVAILABLE);
 				}
 			}
 
@@ -153,7 +153,7 @@ public class PlaybackComponent extends StatefulFilter {
 			EnvironmentInterface ei;
 			ei = PlaybackComponent.this.getFilter().getLocalEnvironment();
 			display = (PlaybackProgress) ei.findByClass(PlaybackComponent.displayClass);
-			audioOutput.select(dataType);
+			audioOutput.handle(dataType);
 			return super.getDoStatus();
 		}
 	
@@ -237,7 +237,7 @@ public class PlaybackComponent extends StatefulFilter {
 	}
 	
 	private void finishPlayback() {
-		final JukeboxActions ja = (JukeboxActions) viewHost.getActions();
+		final JukeboxActions ja = (JukeboxActions) viewHost.getComponentInfo();
 		this.stopPlayback();
 		ja.playNext();
 	}
@@ -290,7 +290,7 @@ public class PlaybackComponent extends StatefulFilter {
 				tc = new TimeCode(0);
 			}
 
-			InstanceSlider slider = viewHost.getSlider();
+			InstanceSlider slider = viewHost.getSeekSlider();
 			SliderUIDelegate ui = (SliderUIDelegate)slider.getUI();
 			cc = ui.isDragging();
 			// The slider is left alone while the user drags it.
@@ -298,9 +298,9 @@ public class PlaybackComponent extends StatefulFilter {
 	
 				double value = 0.0;
 				if (null != durationPosition) {
-					if (0 < durationPosition.getPosition()) {
-						value = tc.getPosition();
-						value /= durationPosition.getPosition();
+					if (0 < durationPosition.getMicros()) {
+						value = tc.getMicros();
+						value /= durationPosition.getMicros();
 					}
 				}
 		
@@ -324,23 +324,23 @@ public class PlaybackComponent extends StatefulFilter {
 
 			Time dTime;
 			if (null != durationPosition) {
-				dTime = new Time(1000 * durationPosition.getPosition());
+				dTime = new Time(1000 * durationPosition.getMicros());
 			}else {
 				dTime = new Time(0);
 			}
 			
 			Time pTime;
 			if (null != tc) {
-				pTime = new Time(1000 * tc.getPosition());
+				pTime = new Time(1000 * tc.getMicros());
 			} else {
 				pTime = new Time(0);
 			}
 			
 			lastPosition = tc;
-			display.setTimes(pTime, dTime);
+			display.updateTime(pTime, dTime);
 			
 			if (null != progress) {
-				display.setProgress(progress.getValue());
+				display.seekTo(progress.getValue());
 				// Cleared at 100 so that a finished load is not shown again.
 				if (100 == progress.getValue()) {					
 					progress = null;
@@ -364,7 +364,7 @@ public class PlaybackComponent extends StatefulFilter {
 		
 		if (null != playPosition) {
 			
-			final CacheKey ck = new CacheKey(playbackRequest, playPosition.getPosition());
+			final CacheKey ck = new CacheKey(playbackRequest, playPosition.getMicros());
 			this.audioOutput.applyFilter(new FilterMessage(ck));
 		}
 		
@@ -382,7 +382,7 @@ public class PlaybackComponent extends StatefulFilter {
 		// stored but not sent.
 		playPosition = null;
 		updatePlaybackView();
-		display.reset();
+		display.audioStopped();
 	}
 
 	public synchronized void pausePlayback() {
@@ -392,7 +392,7 @@ public class PlaybackComponent extends StatefulFilter {
 		audioOutput.applyFilter(fm);
 		
 		viewHost.updatePlaybackState(playbackState);
-		display.reset();
+		display.audioStopped();
 	}
 	
 	public synchronized void seekToFraction(final double fraction) {
@@ -427,7 +427,7 @@ public class PlaybackComponent extends StatefulFilter {
 		if (null == durationPosition) {
 			cc = 0.0;
 		} else {
-			cc = durationPosition.getSeconds();
+			cc = durationPosition.toSeconds();
 		}
 		return cc;
 	}

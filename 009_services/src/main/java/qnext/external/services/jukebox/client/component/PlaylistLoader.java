@@ -74,13 +74,13 @@ public class PlaylistLoader extends ListView
    private boolean selected;
 
    @Override
-   protected void onInit()
+   protected void clearItems()
    {
 
    }
 
    @Override
-   protected void addEntry(Object data, int pos)
+   protected void insertItem(Object data, int pos)
    {
       BindingInfo info = (BindingInfo) data;
       TypeDataPair node = new TypeDataPair(info.getPair());
@@ -221,12 +221,12 @@ public class PlaylistLoader extends ListView
    {
       // Cleared here as well so a selection plays at most once.
       selected = false;
-      ((JukeboxActions) gui.getMainPanel().getActionHolder().getActions()).playItem(childDuid);
+      ((JukeboxActions) gui.getMainPanel().getComponentInfo()).playItem(childDuid);
    }
 
 
    @Override
-   protected void refreshGui()
+   protected void refresh()
    {
       // GUI failures are logged and not passed to the ListView.
       try

@@ -79,19 +79,19 @@ public class PlaylistRepresenter extends GraphBuilder
       public FilterState getDoStatus()
       {
          FilterState d = super.getDoStatus();
-         // A status other than SUCCESS is passed on unchanged and nothing is built.
-         if (FilterState.SUCCESS != d)
+         // A status other than STARTED is passed on unchanged and nothing is built.
+         if (FilterState.STARTED != d)
          {
             return d;
          }
 
-         // Until the main panel is ready the status is still SUCCESS, but no list controller or
+         // Until the main panel is ready the status is still STARTED, but no list controller or
          // media adapter is created.
-         if (false == gui.getMainPanel().isReady())
+         if (false == gui.getMainPanel().isInitialized())
          {
             return d;
          }
-         ClientRegistry registry = (ClientRegistry) PlaylistRepresenter.this.getRegistry().lookup(cacheClass);
+         ClientRegistry registry = (ClientRegistry) PlaylistRepresenter.this.getLocalEnvironment().findByClass(cacheClass);
 
          DefaultTreeModel model = gui.getTreeModel();
          InstanceTree tree = gui.getTree();
@@ -108,7 +108,7 @@ public class PlaylistRepresenter extends GraphBuilder
          clientGuiFilter.setCurrentPlaylist(mediaAdapter);
 
          KJBClientServerZoneConfiguration con = (KJBClientServerZoneConfiguration)
-                 PlaylistRepresenter.this.getRegistry().lookup(zoneConfigClass);
+                 PlaylistRepresenter.this.getLocalEnvironment().findByClass(zoneConfigClass);
          // The view is configured from the filter only when a zone configuration is registered.
          if (null != con)
          {
@@ -135,9 +135,9 @@ public class PlaylistRepresenter extends GraphBuilder
       // The gui is registered in both the parent and this registry before start, so lookups from
       // either side find it.
       gui.setRepresenter(this);
-      gui.setDataSource(getDataSource());
-      getParentRegistry().register(gui);
-      getRegistry().register(gui);
+      gui.setDataSource(getLocalEnvironment().findByClass(cacheClass));
+      getRemoteEnvironment().putByClass(gui);
+      getLocalEnvironment().putByClass(gui);
       gui.start();
    }
 }

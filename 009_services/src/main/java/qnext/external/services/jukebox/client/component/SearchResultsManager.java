@@ -434,7 +434,7 @@ public class SearchResultsManager
 		infos[ 0 ] = new BindingInfo( nowPlayingCategory.getProperty(), nowPlayingCategory, position, position );
 		infos[ 1 ] = new BindingInfo( playlistCategory.getProperty(), playlistCategory, position + 1, position );
 		ListItemsEvent evInJob = new ListItemsEvent( RootNode.ROOT_DUID, infos );
-		treeController.getInUpdateList().dispatch( new FilterMessage( evInJob ) );
+		treeController.getInUpdateList().onGoto( new FilterMessage( evInJob ) );
 
 		if( true == searchDeferred )
 		{
@@ -466,7 +466,7 @@ public class SearchResultsManager
 			loaded = true;
 			List sel = new LinkedList();
 			sel.add( nowPlayingName );
-			gui.selectNames( sel );
+			gui.selectCategories( sel );
 
 			//Now select the now playing category:
 			((JukeboxActions)gui.getPanel().getComponentInfo()).selectDuid(
@@ -682,14 +682,14 @@ public class SearchResultsManager
 				CategoryType.LIST_GENRE == categoryType ||
 				CategoryType.LIST_ARTIST == categoryType )
 			{
-				double volume = gui.getPlaybackController().getVolume();
+				double volume = gui.getPlaybackController().progressFraction();
 
-				// When the playback controller's volume is anything but exactly 1.0, album, genre
-				// and artist lists go to showInCategory instead of being loaded here. At 1.0 only
-				// one page is loaded.
+				// While the lists in progress have not all loaded (a fraction below 1.0), album,
+				// genre and artist lists are handed to the playback controller as a pending request
+				// instead of being loaded here. At 1.0 only one page is loaded.
 				if( 1.0d != volume )
 				{
-					gui.getPlaybackController().showInCategory( addInfoDuid, category );
+					gui.getPlaybackController().setRequest( addInfoDuid, category );
 					return;
 				}
 				onePageOnly = true;
@@ -1022,7 +1022,7 @@ public class SearchResultsManager
 
 		TextPayload searchText = new TextPayload();
 		searchText.setText( searchExpression );
-		endCommand.execute( new TypeDataPair( searchResults ), searchText );
+		endCommand.sendCommand( new TypeDataPair( searchResults ), searchText );
 	}
 
 	/**
@@ -1036,7 +1036,7 @@ public class SearchResultsManager
 		BindingInfo[] infos = new BindingInfo[ 1 ];
 		infos[ 0 ] = new BindingInfo( property, searchResultsPair, position + 2, position );
 		ListItemsEvent evInJob = new ListItemsEvent( RootNode.ROOT_DUID, infos );
-		treeController.getInUpdateList().dispatch( new FilterMessage( evInJob ) );
+		treeController.getInUpdateList().onGoto( new FilterMessage( evInJob ) );
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class ClientGuiFilter extends StatefulFilter {
 		    // gui comes from the environment and is initialised before the base init status is
 		    // returned.
 		    gui = (KJBClientGui) getEnvironment().
-                          getInstance(KJBClientGui.class);
+                          findByClass(KJBClientGui.class);
 		    gui.initGui();
 			return super.getInitStatus();
 		}

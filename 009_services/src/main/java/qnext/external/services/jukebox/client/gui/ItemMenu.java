@@ -38,7 +38,7 @@ public class ItemMenu extends MenuController {
     private MainSkin labels;
 
     public ItemMenu(KJBClientGui gui) {
-        super(gui.getMenuOwner(), false);
+        super(gui.getSkinApi(), false);
         this.gui = gui;
         labels = MainSkin.getInstance();
     }
@@ -46,7 +46,7 @@ public class ItemMenu extends MenuController {
     /** Sets a playlist, used by the submenu for playlists */
     public void setPlaylist(SearchResultsManager playlist) {
         this.playlist = playlist;
-        super.refresh();
+        super.addAll();
     }
 
     @Override
@@ -186,8 +186,8 @@ public class ItemMenu extends MenuController {
             // ClassCastException.
             InstanceMenuItem source = (InstanceMenuItem)e.getSource();
             String command = source.getActionCommand();
-            JukeboxActions act = (JukeboxActions)gui.getServiceGui().
-                    getActionManager().getActions();
+            JukeboxActions act = (JukeboxActions)gui.getMainPanel().
+                    getComponentInfo();
 
             // The existing-playlist command has no branch and does nothing here.
             if (labels.dotsNowPlayingAction == command)

@@ -119,7 +119,7 @@ public class PlaybackProgress implements Destroyable
         String s1 = formatTime(pos);
         String s2 = formatTime(dur);
 
-        String body = KJBSkinLocale.getString(panel.getSkinApi(),
+        String body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                 KJBSkinLocale.statusSongTimeId);
         // %0% receives the position and %1% receives the duration.
         String formatted = body.replaceFirst("%0%", s1);
@@ -237,7 +237,7 @@ public class PlaybackProgress implements Destroyable
                 panel.setStatusBarProgress(true);
                 panel.getProgressBar().setValue(value);
 
-                final String body = KJBSkinLocale.getString(panel.getSkinApi(),
+                final String body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                         KJBSkinLocale.statusBufferingId);
                 String progress_text = body.replaceFirst("%0%", seekPercent + "%");
                 panel.getProgressBar().setString(progress_text);
@@ -279,7 +279,7 @@ public class PlaybackProgress implements Destroyable
                 panel.setStatusBarProgress(true);
                 panel.getProgressBar().setValue(value);
 
-                final String body = KJBSkinLocale.getString(panel.getSkinApi(),
+                final String body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                         KJBSkinLocale.statusReceivingId);
                 String progress_text = body.replaceFirst("%0%", compare + "%");
                 panel.getProgressBar().setString(progress_text);
@@ -357,12 +357,12 @@ public class PlaybackProgress implements Destroyable
         // Only exactly one uses the singular text. Zero uses the plural form.
         if (1 == count)
         {
-            count_text = KJBSkinLocale.getString(panel.getSkinApi(),
+            count_text = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                     KJBSkinLocale.statusSongCountSingularId);
         }
         else
         {
-            final String body = KJBSkinLocale.getString(panel.getSkinApi(),
+            final String body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                     KJBSkinLocale.statusSongCountId);
             count_text = body.replaceFirst("%0%", Integer.toString(count));
         }
@@ -424,13 +424,13 @@ public class PlaybackProgress implements Destroyable
             if ((null == state) || state.equals(PlaybackState.started))
             {
                 // Display playing status...
-                body = KJBSkinLocale.getString(panel.getSkinApi(),
+                body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                         KJBSkinLocale.statusPlayingId);
             }
             else if (state.equals(PlaybackState.paused))
             {
                 // Display paused state...
-                body = KJBSkinLocale.getString(panel.getSkinApi(),
+                body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                         KJBSkinLocale.statusPausedId);
             }
             else
@@ -462,27 +462,27 @@ public class PlaybackProgress implements Destroyable
         // Any other state leaves body null, and that null is passed to setText.
         if (AudioStatus.UNSUPPORTED == audioState)
         {
-            body = KJBSkinLocale.getString(panel.getSkinApi(),
+            body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                     KJBSkinLocale.errorUnsupportedFileId);
         }
         else if (AudioStatus.NO_LINE == audioState)
         {
-            body = KJBSkinLocale.getString(panel.getSkinApi(),
+            body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                     KJBSkinLocale.errorNoLineId);
         }
         else if (AudioStatus.NO_RESPONSE == audioState)
         {
-            body = KJBSkinLocale.getString(panel.getSkinApi(),
+            body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                     KJBSkinLocale.errorNoResponseId);
         }
         else if (AudioStatus.PLAYBACK_ERROR == audioState)
         {
-            body = KJBSkinLocale.getString(panel.getSkinApi(),
+            body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                     KJBSkinLocale.errorDuringPlaybackId);
         }
         else if (AudioStatus.SERVER_CONFIG == audioState)
         {
-            body = KJBSkinLocale.getString(panel.getSkinApi(),
+            body = KJBSkinLocale.getStringFromApi(panel.getSkinApi(),
                     KJBSkinLocale.errorServerConfigId);
         }
 

@@ -60,7 +60,7 @@ public class PlayerMenu extends MenuController
     private MainSkin labels;
 
     public PlayerMenu(KJBClientGui gui)  {
-        super(gui.getMenuOwner(), false);
+        super(gui.getSkinApi(), false);
         this.gui = gui;
         labels = MainSkin.getInstance();
     }
@@ -68,7 +68,7 @@ public class PlayerMenu extends MenuController
     /** Sets a playlist, used by the submenu for playlists */
     public void setPlaylist(SearchResultsManager playlist) {
         this.playlist = playlist;
-        super.refresh();
+        super.addAll();
     }
 
     //main menu
@@ -246,14 +246,14 @@ public class PlayerMenu extends MenuController
             // ClassCastException.
             InstanceMenuItem source = (InstanceMenuItem)e.getSource();
             String command = source.getActionCommand();
-            JukeboxActions act = (JukeboxActions)gui.getServiceGui().
-                    getActionManager().getActions();
+            JukeboxActions act = (JukeboxActions)gui.getMainPanel().
+                    getComponentInfo();
 
             // Commands are matched by reference against MainSkin fields. Remove from playlist and
             // remove from now playing both call removeFromNowPlaying. playlistAddToAction and
             // unknown commands do nothing here.
             if (labels.playlistRenameAction == command)
-                act.editSelectedName();
+                act.renameSelected();
             else if (labels.playlistDeleteAction == command)
                 act.deleteSelected();
             else if(labels.removeFromPlaylistAction == command || labels.removeFromNowPlayingAction == command)

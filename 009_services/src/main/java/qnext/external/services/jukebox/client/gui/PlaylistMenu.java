@@ -31,7 +31,7 @@ public class PlaylistMenu extends MenuController
 
     public PlaylistMenu( KJBClientGui gui )
     {
-    	super(gui.getFrame(), false);
+    	super(gui.getSkinApi(), false);
         owner = gui.getSkin(); 
         this.gui = gui;        
     }
@@ -183,7 +183,7 @@ public class PlaylistMenu extends MenuController
     		// findSong returns null when no entry matches, and that null is passed on unchanged.
     		Duid duid = findSong( cmd );
     			
-		    ((JukeboxActions)gui.getSkin().getActionsHolder().get()).
+		    ((JukeboxActions)gui.getSkin().getComponentInfo()).
 		    		moveSelectedOrNode(duid);
     	  }
   

@@ -45,7 +45,7 @@ public class PlaylistTableController extends ListView
     }
 
     @Override
-    public void onItemAdded(Object item, int position)
+    public void filter(Object item, int position)
     {
         BindingInfo info = (BindingInfo)item;
 
@@ -58,7 +58,7 @@ public class PlaylistTableController extends ListView
             return;
 
         // Only items with the media tuid that are not marked as a missing playlist reach the list.
-        super.onItemAdded(item, position);
+        super.filter(item, position);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PlaylistTableController extends ListView
     }
 
     @Override
-    protected void refreshNavigation()
+    protected void refresh()
     {
         try
         {

@@ -54,7 +54,7 @@ public class PlaylistTreeSync extends ListView
         BindingInfo bin = (BindingInfo)node;	
         // Only Category and SearchResultsNode bindings are passed to the base filter. All others
         // are dropped.
-        if ( (Category.tuid     == bin.getPair().getTuid() ||
+        if ( (Category.TUID     == bin.getPair().getTuid() ||
               SearchResultsNode.tuid == bin.getPair().getTuid()) != true) 
                  return;
 
@@ -62,7 +62,7 @@ public class PlaylistTreeSync extends ListView
 	}
   
     @Override
-    protected void clearTree() {
+    protected void clearItems() {
 		// Every node's task is cancelled before the children are removed, with the root skipped.
 		// reload then makes the JTree drop its cached structure.
 		Enumeration enum1 = root.depthFirstEnumeration();
@@ -79,7 +79,7 @@ public class PlaylistTreeSync extends ListView
     }
     
     @Override
-    protected void insertNode(Object node, int index) {	
+    protected void insertItem(Object node, int index) {	
 		BindingInfo bin = (BindingInfo)node;	
 		JukeboxNode child = new JukeboxNode(bin, owner);
 		treeModel.insertNodeInto(child, root, index); 
@@ -94,7 +94,7 @@ public class PlaylistTreeSync extends ListView
     }
     	
     @Override
-    protected void removeNode(int index) {
+    protected void removeItem(int index) {
         // An index equal to -lastIndex - 1 is ignored. For example, with lastIndex 4 that index is
         // -5. Any other index removes the child.
         if ( NO_INDEX != lastIndex && index == ( -lastIndex - 1 ) ) return;
@@ -103,7 +103,7 @@ public class PlaylistTreeSync extends ListView
     }
     	
     @Override
-    protected void replaceNode(Object node, int index) {
+    protected void replaceItem(Object node, int index) {
 		BindingInfo bin = (BindingInfo)node;	
 		// Removed and reinserted through the model so listeners receive both events at the same
 		// index.

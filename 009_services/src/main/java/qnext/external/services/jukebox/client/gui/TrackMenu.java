@@ -50,7 +50,7 @@ public class TrackMenu extends MenuController
 
     public TrackMenu(KJBClientGui gui)
     {
-        super(gui.getMenuOwner(), false);
+        super(gui.getSkinApi(), false);
         this.gui = gui;
         this.labels = MainSkin.getInstance();
     }
@@ -58,7 +58,7 @@ public class TrackMenu extends MenuController
     public void setPlaylist(SearchResultsManager playlist)
     {
         this.playlist = playlist;
-        super.updateMenu();
+        super.addAll();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class TrackMenu extends MenuController
         {
             InstanceMenuItem item = (InstanceMenuItem)event.getSource();
             String command = item.getActionCommand();
-            JukeboxActions actions = (JukeboxActions)gui.getMainPanel().getController().getActions();
+            JukeboxActions actions = (JukeboxActions)gui.getMainPanel().getComponentInfo();
 
             // Commands are compared by reference. A command that matches no branch, such as
             // menuPlaylists, does nothing.
@@ -182,7 +182,7 @@ public class TrackMenu extends MenuController
             }
             else if (labels.menuEditName == command)
             {
-                actions.editSelectedName();
+                actions.renameSelected();
             }
             else if (labels.menuDelete == command)
             {

@@ -167,9 +167,9 @@ public class BufferedNetworkInputStream extends InputStream implements
             if (dumpToFile)
                 writeDump(data, offset, len);
 
-            // While a mark is held, read bytes must stay in place so reset() can return to them.
-            // Compaction only happens if this read drained everything.
-            if ((false == marked) || (avb == len))
+            // While a mark is held, read bytes must stay in place so reset() can return to them,
+            // also when the lookahead read everything there was.
+            if (false == marked)
                 compactBuffer();
             int fill = getFillFactor();
             // Lookahead reads and the final drain after end of stream do not report low levels.

@@ -19,17 +19,17 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.treemodel.ChildList;
+import qnext.external.services.common.data.treemodel.NodeContainer.ChildList;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.ext.audiocodecs.codec.sampled.convert.EncodingSupport;
-import qnext.external.services.jukebox.common.media.StreamQuality;
+import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.common.media.Chunk;
 import qnext.external.services.jukebox.common.trace.DebugSettings;
 import qnext.external.services.jukebox.client.data.TimeoutReason;
 import qnext.external.services.lib.audio.file.AudioProperty;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
-import qnext.external.services.lib.audio.format.AudioFormatDetector;
+import qnext.external.services.lib.audio.provider.AudioSystemProvider;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.external.util.worker.WorkerTask;
@@ -97,7 +97,7 @@ public class NetworkChunkStream implements Destroyable
 		worker.start();
 	}
 	
-	public void configure(PlaylistCallback requester, StreamQuality quality)
+	public void configure(PlaylistCallback requester, QualityLevel quality)
 	{
 		final int audioNominalBitrate = (int) audioInfo.getProperty(AudioProperty.NOMINAL_BITRATE);
 		final int audioMaxBitrate = (int) audioInfo.getProperty(AudioProperty.MAX_BITRATE);
@@ -107,7 +107,7 @@ public class NetworkChunkStream implements Destroyable
 		// BEST; e.g. 192000 with a 96 kbps quality gives 96000.
 		int largestBitrate = Math.max(Math.max(audioNominalBitrate, audioMaxBitrate), audioMinBitRate);
 		
-		if(quality != StreamQuality.BEST)
+		if(quality != QualityLevel.BEST)
 		{
 			if(largestBitrate > (quality.getKbps() * 1000))
 			{
@@ -307,7 +307,7 @@ public class NetworkChunkStream implements Destroyable
         
         while(it.hasNext())
         {
-        	this.throughputMeter.requestStarted((Duid)it.next());
+        	this.throughputMeter.recordStart((Duid)it.next());
         }
         
         // Both lists are filled before sending, so a reply is matched against its queued time.
@@ -326,7 +326,7 @@ public class NetworkChunkStream implements Destroyable
 		}
         // The result is how many chunks fit in the unfilled part of the buffer, not how many are
         // held.
-        return Math.round((1f - buffer.getFillPercent()/100f)*buffer.getCapacityMillis()/msPerChunk);
+        return Math.round((1f - buffer.getFillFactor()/100f)*buffer.getScaleFactor()*1000/msPerChunk);
 	}
     
 	public ChunkReceiver getReceiver()
@@ -354,10 +354,10 @@ public class NetworkChunkStream implements Destroyable
 			Duid chunkID = chunk.getDuid();
 			final long estimatedEndTime = chunk.getEstimatedEndTime();
 			
-			// A chunk whose end time equals that of the last chunk marks end of stream.
+			// A chunk whose end time equals that of the last chunk marks end of stream, once the
+			// chunks queued before it are in the buffer (pumpChunks).
 			if(estimatedEndTime == seekInfo.getTimeByChunkNumber(seekInfo.getSize() -1 ))
 			{
-				buffer.setEndOfStream(true);
 				finished = true;
 			}
 		
@@ -370,7 +370,7 @@ public class NetworkChunkStream implements Destroyable
 			{
 				if(null != buffer)
 				{
-					return buffer.getFillPercent();
+					return buffer.getFillFactor();
 				}
 				else
 				{
@@ -386,7 +386,7 @@ public class NetworkChunkStream implements Destroyable
 					AudioFileFormat audioFileFormat = null;
 					try
 					{
-						audioFileFormat = AudioFormatDetector.getInstance().getAudioFileFormat(new ByteArrayInputStream(rawData));
+						audioFileFormat = AudioSystemProvider.getAudioSystem().getAudioFileFormat(new ByteArrayInputStream(rawData));
 					}
 					catch (UnsupportedAudioFileException e)
 					{
@@ -416,7 +416,7 @@ public class NetworkChunkStream implements Destroyable
 				else
 				{
 					chunkData.put(new Long(estimatedEndTime), rawData);
-					throughputMeter.dataReceived(chunkID, rawData.length);
+					throughputMeter.recordEnd(chunkID, rawData.length);
 				}
 				pendingRequests.remove(chunkID);
 			}
@@ -435,7 +435,7 @@ public class NetworkChunkStream implements Destroyable
             }
             else
             {
-                return buffer.getFillPercent();
+                return buffer.getFillFactor();
             }
 		}
 		
@@ -448,7 +448,7 @@ public class NetworkChunkStream implements Destroyable
 				chunkData.clear();
 				pendingRequests.clear();
 				queuedTimes.clear();
-				buffer.clear();
+				buffer.flush();
 				allRequested = false;
 				
 				if(false == startRequested || -1 != currentChunk)
@@ -457,7 +457,7 @@ public class NetworkChunkStream implements Destroyable
 				}
 				seekIndex = currentChunk;
 				// This triggers requestChunks and moves playState to buffering.
-				stateListener.onStateChanged(0);//Notify listeners about the restart
+				stateListener.onBufferLevel(0);//Notify listeners about the restart
 				buffer.setEndOfStream(false);	
 				finished = false;	
 			}
@@ -499,14 +499,14 @@ public class NetworkChunkStream implements Destroyable
 					}
 					else
 					{
-						final int bufferedPercent = buffer.append(rawData);
+						final int bufferedPercent = buffer.updateData(rawData);
 						// A full buffer while buffering starts playback; the chunk stays queued
 						// and is appended again later.
 						if(100 == bufferedPercent &&
                               1 == playState)
 						{
 							playState = 2;
-							stateListener.onPlayStart(bufferedPercent);
+							stateListener.onBufferReady(bufferedPercent);
 							doSleep = true;
 						}
 						else if(100 != bufferedPercent)
@@ -515,6 +515,10 @@ public class NetworkChunkStream implements Destroyable
 							{
 								queuedTimes.remove(0);
 								chunkData.remove(lQueuedTimesHead);
+								if(finished && queuedTimes.isEmpty())
+								{
+									buffer.setEndOfStream(true);
+								}
 								
 								if(false == allRequested)
 								{
@@ -546,7 +550,7 @@ public class NetworkChunkStream implements Destroyable
 						&& true == finished)
 					{
 						playState = 2;
-						stateListener.onPlayStart(100);
+						stateListener.onBufferReady(100);
 						doSleep = true;
 					}
 				}
@@ -610,24 +614,24 @@ public class NetworkChunkStream implements Destroyable
     
     class StateListener implements PlaybackListener
 	{
-		public void onStateChanged(int stateId)
+		public void onBufferLevel(int stateId)
 		{
 			requestChunks();
 			// playState is 0 only while the listener is called, then 1 (buffering).
 			if(stateId == 0)
 			{
 				playState = 0;
-				listener.onStateChanged(stateId);
+				listener.onBufferLevel(stateId);
 				playState = 1;
 			}
 		}
 
-		public void onPlayStart(int finishedPercent)
+		public void onBufferReady(int finishedPercent)
 		{
 			// Forwards play start only once, from state 2, then moves to playing.
 			if(2 == playState)
 			{
-				listener.onPlayStart(finishedPercent);
+				listener.onBufferReady(finishedPercent);
 				playState = 3;
 			}
 		}

@@ -3,16 +3,16 @@ package qnext.external.services.jukebox.client.playback;
 import java.util.Collection;
 
 /**
- * Specific callback for getting the whole playlist
+ * Callback through which a chunk stream asks for, or cancels, the chunks of the playing song
  */
 public interface PlaylistCallback
 {
 
     /**
-     * Fires when the playlist is available
-     * @param songs  the actual playlist
-     * @param refresh whether a refresh is going to occur
+     * Asks for the chunks, or cancels their requests
+     * @param chunks  the ids of the chunks
+     * @param request true to request them, false to cancel
      */ 
-    void onPlaylist(Collection songs, boolean refresh);
+    void sendRequest(Collection chunks, boolean request);
 
 }

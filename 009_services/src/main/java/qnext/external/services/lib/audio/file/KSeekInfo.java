@@ -52,9 +52,13 @@ public class KSeekInfo implements ByteStreamable, Destroyable
 		return times.length;
 	}
 
+	/**
+	 * @return the time the chunk starts at; 0 for the number before the first (-1, a stream that
+	 *         starts at the beginning)
+	 */
 	public long getTimeByChunkNumber(int chunk)
 	{
-		return times[chunk];
+		return (chunk < 0) ? 0 : times[chunk];
 	}
 
 	public long getOffsetByChunkNumber(int chunk)

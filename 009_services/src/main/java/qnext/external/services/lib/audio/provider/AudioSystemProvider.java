@@ -112,8 +112,16 @@ public final class AudioSystemProvider {
 			return AudioSystem.getAudioInputStream(targetFormat, stream);
 		}
 
+		/**
+		 * A reader that fails on data it cannot read, such as the first part of a song that the
+		 * network has delivered so far, makes the stream one of unsupported format.
+		 */
 		public AudioFileFormat getAudioFileFormat(InputStream is) throws UnsupportedAudioFileException, IOException {
-			return AudioSystem.getAudioFileFormat(is);
+			try {
+				return AudioSystem.getAudioFileFormat(is);
+			} catch (RuntimeException e) {
+				throw new UnsupportedAudioFileException(String.valueOf(e));
+			}
 		}
 
 		public AudioFileFormat getAudioFileFormatFromUrl(URL url) throws UnsupportedAudioFileException, IOException {

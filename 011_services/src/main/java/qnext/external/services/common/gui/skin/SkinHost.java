@@ -48,5 +48,5 @@ public interface SkinHost extends Viewer {
 	 * 
 	 * @return the presenter instance
 	 */
-	public SkinPresenter getPresenter();
+	public SkinContext getPresenter();
 }

@@ -14,6 +14,12 @@ public class SkinKeys extends SkinLocale
 	/** The header of a column of paths. */
 	public static final Integer HEADER_PATH = registerString(new String[] { "IDS_HEADER_PATH" }, 0);
 
+	/** A message, its text in {0}. */
+	public static final Integer MESSAGE_KEY = registerString(new String[] { "IDS_MESSAGE" }, 0);
+
+	/** An error, its text after the name of the service. */
+	public static final Integer ERROR_KEY = registerString(new String[] { "IDS_ERROR" }, 0);
+
 	/** Registers keys[index] and returns its id. */
 	protected static Integer registerKey(String[] keys, int index)
 	{

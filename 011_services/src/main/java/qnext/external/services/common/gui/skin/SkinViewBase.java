@@ -24,7 +24,7 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 	private GuiConfiguration configuration;
 
 	/** The presenter instance */
-	protected SkinPresenter presenter;
+	protected SkinContext presenter;
 	
 	/** Flag whether dialogs are disposed at end. Default true */
 	protected boolean disposeDialog;
@@ -74,7 +74,7 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 	 * @return the skinModel
 	 */
 	public SkinModel getSkinModel() {
-		return getPresenter().getSkinModel();
+		return (SkinModel) getPresenter().getLayout();
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 	 * @return the skinAPI
 	 */
 	public SkinAPI getSkinAPI() {
-		return getPresenter().getSkinAPI();
+		return getPresenter().getSkinApi();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 	 * @return the string
 	 */
 	public String getSkinString(final Integer id) {
-		return SkinStrings.getString(getSkinAPI(), id);
+		return SkinStrings.getStringFromApi(getSkinAPI(), id);
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 	 * 
 	 * @return the presenter
 	 */
-	public SkinPresenter getPresenter() {
+	public SkinContext getPresenter() {
 		return presenter;
 	}
 	
@@ -196,9 +196,9 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 		
 		// Release the models of the presenter
 		CollectionUtil.disposeAll(
-				new Object[] { presenter.getSkinModel(),
-						presenter.getModel(),
-						presenter.getView()
+				new Object[] { presenter.getLayout(),
+						presenter.getCallback(),
+						presenter.getDialog()
 						});
 		
 		// Dispose the SkinDialog

@@ -85,6 +85,11 @@ public class TableSelection extends DefaultTableCellRenderer {
 		setSortColumn(column);
 	}
 
+	/** Lets go of the header last rendered. */
+	public void release() {
+		header = null;
+	}
+
 	/** Repaints the header last rendered. */
 	public void refresh() {
 		if (null != header) {

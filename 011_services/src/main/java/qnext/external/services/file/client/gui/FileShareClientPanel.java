@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 
 import qnext.external.services.common.gui.StatusLines;
 import qnext.external.services.common.gui.skin.SkinKeys;
-import qnext.external.services.common.gui.skin.SkinToolbar;
+import qnext.external.services.common.gui.skin.SkinActionDispatcher;
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.common.gui.skin.SkinViewBase;
 import qnext.external.services.util.log.Logger;
@@ -42,7 +42,7 @@ import qnext.external.services.file.client.gui.live.LiveClientSkin;
 import qnext.external.services.file.client.gui.live.LiveClientSkinBase;
 import qnext.external.services.file.client.logic.ClientCommand;
 import qnext.external.services.file.client.logic.ClientContext;
-import qnext.external.services.file.client.logic.KFSTransferPairData;
+import qnext.external.services.file.client.logic.transferqueue.KFSPersistentPairInfo;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
 import qnext.external.services.file.common.FileShareConfig;
 import qnext.external.services.file.common.OptionStore;
@@ -155,7 +155,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
 
     private ClientConfiguration configuration;
 
-    private SkinToolbar toolbar;
+    private SkinActionDispatcher toolbar;
 
     public static String queueCountFormat;
 
@@ -250,13 +250,13 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         mainWindow = new LiveClientSkin();
         presenter = mainWindow.getContext();
         presenter.setSkinApi(skinApi);
-        presenter.setContainer(contentPanel);
+        presenter.setContentPane(contentPanel);
         mainWindow.setMode(2);
         skinFrame = SkinWindow.getSkinFrame(contentPanel);
         frame = presenter.getFrame();
         if (true == embedded)
         {
-            mainWindow.initialize();
+            mainWindow.attachToFrame();
             mainWindow.setFlag(false);
         }
         else
@@ -264,11 +264,11 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
             // The toolbar is added and given its callback before initComponents, so it is part of
             // the layout being built.
             toolbar = new LiveActionDispatcher();
-            presenter.addComponent(toolbar);
+            presenter.setCallback(toolbar);
             actionHandler = new PanelActionHandler();
             toolbar.setCallback(actionHandler);
 
-            mainWindow.initialize();
+            mainWindow.attachToFrame();
             mainWindow.setFlag(true);
             mainWindow.getFocusContainer().setFocusTraversalPolicy(new FocusOrderPolicy());
 
@@ -316,7 +316,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
 
             localExplorer = new LocalBrowse(mainWindow, mainWindow.getLocalCellSelection());
             localExplorer.setLogic(guiClient);
-            FileIcons.setFont(SkinToolbarBase.getDefaultFont());
+            FileIcons.setFont(SkinToolbarBase.getLabelFont());
             ImageIcon folderIcon = liveMainWindow.getFolderClosedIcon();
             ImageIcon driveIcon = liveMainWindow.getFolderClosedLargeIcon();
             ImageIcon fileIcon = liveMainWindow.getThirdIcon();
@@ -456,7 +456,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         // Safe to call before buildUi. It does nothing until the skin window exists.
         if (mainWindow != null)
         {
-            SkinWindow skinPanel = mainWindow.getSkinWindow().getSkinContentPane();
+            SkinWindow skinPanel = mainWindow.getSkinFrame().getSkinContentPane();
             skinPanel.revalidate();
             skinPanel.repaint();
         }
@@ -525,7 +525,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
     @Override
     public String getSkinString(Integer key)
     {
-        return mainWindow.getContext().getSkinString(key);
+        return mainWindow.getContext().getString(key);
     }
 
     /**
@@ -592,7 +592,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
             // Nothing to do
         }
         activePanel = VIEW_REMOTE;
-        remoteExplorer.getFileView().activate();
+        remoteExplorer.getFileView().requestTableFocus();
         return true;
     }
 
@@ -623,7 +623,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
             // Nothing to do
         }
         activePanel = VIEW_LOCAL;
-        localExplorer.getFileView().activate();
+        localExplorer.getFileView().requestTableFocus();
         return true;
     }
 
@@ -690,7 +690,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
      * @param transferPair file transfer pair
      * @return Int result of messages
      */
-    Integer askTransfer(KFSTransferPairData transferPair)
+    Integer askTransfer(KFSPersistentPairInfo transferPair)
     {
         // The panel monitor is held while the dialog is open, so concurrent callers show their
         // overwrite dialogs one at a time.
@@ -850,7 +850,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         }
 
         // Components are resized after the dividers move, before navigation.
-        SkinWindow mainSkin = super.getSkinModel().getSkinWindow().getSkinContentPane();
+        SkinWindow mainSkin = super.getSkinModel().getSkinFrame().getSkinContentPane();
         mainSkin.resizeComponents();
 
         SystemPath lastPath = guiState.getLastPath();
@@ -925,7 +925,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         mainSplitter.removePropertyChangeListener(dividerListener);
         CollectionUtil.dispose(dividerListener);
 
-        mainWindow.release();
+        mainWindow.destroy();
     }
 
     /**
@@ -1091,8 +1091,8 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         }
 
         // Both explorers are reset before the remote one is given a starting folder.
-        localExplorer.resetState();
-        remoteExplorer.resetState();
+        localExplorer.getFileView().clearSelectionState();
+        remoteExplorer.getFileView().clearSelectionState();
         
         // A non-null folder starts a search from the root. Otherwise the remote view simply goes
         // to the root.
@@ -1231,7 +1231,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
             }
             if (localPath != null)
             {
-                guiClient.notifyParentPath(new KPath(localPath));
+                guiClient.requestOpen(new KPath(localPath));
             }
         }
         else if (activePanel == VIEW_QUEUE)
@@ -1240,7 +1240,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
             SystemPath localPath = (SystemPath) guiClient.handleCommand(112, null);
             if (localPath != null)
             {
-                guiClient.notifyParentPath(localPath);
+                guiClient.requestOpen(localPath);
             }
         }
     }
@@ -1266,7 +1266,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         
         if (null != operationId)
         {
-            sOperation = mainWindow.getContext().getSkinString(operationId);
+            sOperation = mainWindow.getContext().getString(operationId);
         }
         KPath eventPath = message.getPath();
         if (null != eventPath)
@@ -1284,14 +1284,14 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
                 itemName = FileStrings.getString(skinApi, FileStrings.MSG_SOME_ITEMS_ID);
             }
 
-            statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage", FileStrings.CANNOT_ACTION_ITEM_ID, "%act%", operationId, "", itemName + ".", 3);
-            // Only remote paths get follow-up work. A failed CREATE is passed on as an
-            // OperationRequest, and a failed RENAME reloads the parent folder.
+            statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage", FileStrings.CANNOT_ACTION_ITEM_ID, "%act%", sOperation, "", itemName + ".", 3);
+            // Only remote paths get follow-up work. A failed CREATE is passed on as a
+            // KMessageStatus, and a failed RENAME reloads the parent folder.
             if (eventPath instanceof VirtualPath2)
             {
                 if (true == message.getOperation().equals(OperationType.CREATE))
                 {
-                    OperationRequest createFolderStatus = new OperationRequest(OperationType.CREATE, eventPath);
+                    KMessageStatus createFolderStatus = new KMessageStatus(OperationType.CREATE, eventPath);
                     guiClient.handleCommand(2003, createFolderStatus);
                 }
                 else if (true == message.getOperation().equals(OperationType.RENAME))
@@ -1349,10 +1349,10 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         }
         case 102:
         {
-            statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage", FileStrings.FOLDER_NOT_EXIST_ID, "%folder%", itemName, "", "", 3);
+            statusBar.setStatus("PLFTCLNT_LIVE.StatusLineMessage", FileStrings.SERVER_VIRTUAL_FOLDER_MISSING_ID, "%folder%", itemName, "", "", 3);
             // A missing remote folder is posted to the client as a DELETE request, and
             // handleOperation later routes it through handleMissingPath.
-            OperationRequest deleteStatus = new OperationRequest(OperationType.DELETE, eventPath);
+            KMessageStatus deleteStatus = new KMessageStatus(OperationType.DELETE, eventPath);
             guiClient.handleCommand(2003, deleteStatus);
             break;
         }
@@ -1639,7 +1639,7 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
      * Handle possible error during operation<br>
      * @param state operation request holding the operation and the path used in it
      */
-    void handleOperation(OperationRequest state)
+    void handleOperation(KMessageStatus state)
     {
         // CREATE, DELETE and RENAME are all treated as a missing path. BROWSE and any other
         // operation are ignored.
@@ -1970,12 +1970,12 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
             {
                 if(activePanel==VIEW_LOCAL)
                 {
-                    localExplorer.refreshContent();
+                    localExplorer.refreshCurrent();
                     guiClient.handleCommand(72, null);
                 }
                 else if(activePanel==VIEW_REMOTE)
                 {
-                    remoteExplorer.refreshContent();
+                    remoteExplorer.refreshCurrent();
                     guiClient.handleCommand(71, null);
                 }
             }

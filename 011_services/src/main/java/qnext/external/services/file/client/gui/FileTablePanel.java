@@ -86,7 +86,7 @@ public class FileTablePanel
       table = skin.getQueueTable();
       transferHandler = new FileTableController(skin, clientCommand, table);
       tableModel = new TransferTableModel(skin.getSkinApi());
-      tableModel.applySkin(skin);
+      tableModel.applySkin(skin.getContext());
       tableModel.setTransferService(c);
       table.setModel(tableModel);
       tableModel.attachTable(table);
@@ -124,7 +124,7 @@ public class FileTablePanel
     };
     table.getSelectionModel().addListSelectionListener(selectionListener);
 
-    headerRenderer = new TableSelection(skin);
+    headerRenderer = new TableSelection(skin.getContext());
     JTableHeader header = table.getTableHeader();
     headerListener = new HeaderMouseHandler(header, headerRenderer)
     {
@@ -142,12 +142,12 @@ public class FileTablePanel
     header.addMouseListener(headerListener);
     header.setDefaultRenderer(headerRenderer);
 
-    headerRenderer.setColumnWidth(0, 2);
+    headerRenderer.setHeaderAlignment(0, 2);
 
-    headerRenderer.setColumnWidth(2, 4);
-    headerRenderer.setColumnWidth(3, 4);
-    headerRenderer.setColumnWidth(4, 4);
-    headerRenderer.setColumnWidth(5, 4);
+    headerRenderer.setHeaderAlignment(2, 4);
+    headerRenderer.setHeaderAlignment(3, 4);
+    headerRenderer.setHeaderAlignment(4, 4);
+    headerRenderer.setHeaderAlignment(5, 4);
 
     mouseHandler = new MouseAdapter()
     {
@@ -294,7 +294,7 @@ public class FileTablePanel
     for (int i = 0; i < validCount; i++) {
       FileTableRow item = tableModel.getRow(i);
       if (null != item) {
-        ids[i] = new Long(item.getId());
+        ids[i] = new Long(item.getTransferId());
       }
     }
     return ids;
@@ -324,7 +324,7 @@ public class FileTablePanel
       // i advances only past kept rows, because removeById shifts later rows up into slot i.
       // Example: ids [7,8,9] with exceptions {8}: remove 7, keep 8 (i=1), remove 9, leaving [8].
       do {
-        long id = getItem(i).getId();
+        long id = getItem(i).getTransferId();
         if (exceptions.contains(new Long(id))) {
           i++;
         }
@@ -508,7 +508,7 @@ public class FileTablePanel
       }
 
       if (null != item) {
-        ids[index] = new Long(item.getId());
+        ids[index] = new Long(item.getTransferId());
         index++;
       }
     }

@@ -9,7 +9,7 @@ import javax.swing.JFrame;
 import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.client.UploadItem;
 import qnext.external.services.file.client.logic.ClientCommand;
-import qnext.external.services.file.client.logic.KFSTransferPairData;
+import qnext.external.services.file.client.logic.transferqueue.KFSPersistentPairInfo;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.operations.FileOperations;
@@ -195,7 +195,7 @@ public Object handleCommand(int cmdID, Object data) {
         break;
 
         case 50:
-            controller.openDialog();
+            controller.openSelected();
             
         break;
             
@@ -309,7 +309,7 @@ public Object handleCommand(int cmdID, Object data) {
             return controller.getLocalExplorer().getSelectedList();
 
         case 160:
-            return controller.askTransfer((KFSTransferPairData) data);
+            return controller.askTransfer((KFSPersistentPairInfo) data);
             
         case 800:
             // Panel 1 is the local explorer and panel 2 the remote one. Any other value selects
@@ -334,12 +334,12 @@ public Object handleCommand(int cmdID, Object data) {
             controller.handleStatus(transferStatus);
             // Re-enters handleCommand, so the controller gets the raw status first and then the
             // wrapped event. The re-entry passes the destroyed check again.
-            handleCommand(2003, new StatusEvent(transferStatus));
+            handleCommand(2003, transferStatus);
     
         break;
 
         case 2003:
-            controller.handleOperation((StatusEvent) data);
+            controller.handleOperation((KMessageStatus) data);
 
         break;
 
@@ -789,7 +789,7 @@ private void refreshLocalItems(Object dataItems) {
             FileResource resource = (FileResource) ResourceFactory.create(path.getFile());
             controller.getLocalExplorer().getModel().addNewFile(resource, path);
 
-            controller.getLocalExplorer().getFileView().updateView();
+            controller.getLocalExplorer().getFileView().refreshModel();
         }
         return;
     }
@@ -883,7 +883,7 @@ private void refreshRemoteUploadItems(Object data) {
                 remoteItemPath
         );
 
-        status.setResource(ResourceFactory.create(f, item.getResourceType()));
+        status.setResource(ResourceFactory.create(f, item.getPercent()));
         // The main command always receives the LIST status. The remote view changes only when the
         // item lies under its current folder.
         clientCmd.handleCommand(5002, status);
@@ -909,7 +909,7 @@ private void refreshIfCurrentParent(Object data) {
         // Refreshes only when the changed path's parent is the folder on display, compared
         // ignoring separators.
         if(controller.getRemoteExplorer().getCurrentPath().equalIgnoreSeparator(currentPath.getParent())) {
-            controller.getRemoteExplorer().getFileView().refreshView();
+            controller.getRemoteExplorer().getFileView().refreshModel();
         }
     }
 }

@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableRow;
-import qnext.external.services.common.gui.skin.SkinUtil;
+import qnext.external.services.common.gui.skin.SkinThreads;
 import qnext.external.services.file.client.gui.live.LiveClientSkinBase;
 import qnext.external.services.file.client.gui.live.LiveSkinKeys;
 import qnext.external.services.file.client.logic.ClientCommand;
@@ -67,9 +67,9 @@ public class TransferController implements ClientCommand {
 	public void initViews( LiveClientSkinBase skin, FileTablePanel filetabledialog){
 		// handleCommand and updateButtonStates dereference the views built here, so this must run
 		// before commands arrive.
-		transferButtons = new ContextMenuSkin( skin, LiveSkinKeys.QUEUE_BUTTON_KEYS);
+		transferButtons = new ContextMenuSkin( skin.getContext(), LiveSkinKeys.QUEUE_BUTTON_KEYS);
 		
-		statusBar = new QueueMenu( skin.getMenuSkin(), this);
+		statusBar = new QueueMenu( skin.getSkinApi(), this);
 		// set the graphical view to be used to display all the files and directories
 		transferView = filetabledialog;
 	}
@@ -150,7 +150,7 @@ public class TransferController implements ClientCommand {
 
 			case 34:
 				// The removing-all flag is set before removal starts, on either path.
-				transferLogic.setRemovingAll( true);
+				transferLogic.clearAll();
 				// On the event dispatch thread the removal runs on its own thread. The view clear
 				// and the notice below may then run before it finishes. Off that thread
 				// removeAllFiles completes first.
@@ -166,7 +166,7 @@ public class TransferController implements ClientCommand {
 				} else {
 					removeAllFiles();
 				}
-				SkinUtil.runOnEventThread(
+				SkinThreads.runOnSkinThread(
 						new Runnable(){
 							public void run(){
 								refreshView();
@@ -179,7 +179,7 @@ public class TransferController implements ClientCommand {
 
 			case 35:
 				updateButtonStates();
-				statusBar.setState( object);
+				statusBar.applyItem( object);
 				break;
 
 			case 37:
@@ -343,7 +343,7 @@ public class TransferController implements ClientCommand {
 		        break;
 				
 			case 1600:
-				returnObj= new Integer( connectionInfo.getWaitingCount());
+				returnObj= new Integer( connectionInfo.getStatusFlags());
 				break;
 
 			case 12000:
@@ -497,7 +497,7 @@ public class TransferController implements ClientCommand {
 	private boolean isBusy( FileTableRow row){
 		boolean busy = false;
 		if( null != row){
-			long rowID = row.getId();
+			long rowID = row.getTransferId();
 			Long longID = new Long( rowID);
 			boolean queued = transferLogic.isQueued( longID);
 			boolean completed = transferLogic.isCompleted( longID);

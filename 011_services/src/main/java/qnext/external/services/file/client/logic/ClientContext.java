@@ -13,4 +13,7 @@ public interface ClientContext
 	void download(VirtualPath2 baseDirectory, ListResult selectedItems, SystemPath localTarget);
 
 	void queueFileOperation(ListResult selectedItems, VirtualPath2 target);
+
+	/** The status of the transfers (StatusFlags). */
+	int getStatusFlags();
 }

@@ -94,8 +94,9 @@ public class ClientFileSystem extends FileSystemBase
   @Override
   protected int fillList( KFSListResource list, int operator)
   {
-    // operator is not used. The result is just the resource count of list.
-    return list.size();
+    // operator is not used. The list is filled from the resources the server sent before; the
+    // result is their count, or the code of a folder not loaded yet (asked of the server).
+    return resourceTree.loadList( list);
   }
 
   @Override

@@ -72,6 +72,7 @@ public class DebugFlags
 	public static boolean tagEnabled       = false;
 	public static boolean auditEnabled     = false;
 	public static boolean localEnabled     = false;
+	public static boolean warningsEnabled  = false;
 	public static boolean remoteEnabled    = reportLocation  != null;
 
 	// General data check flags

@@ -10,13 +10,13 @@ import java.util.LinkedList;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.common.gui.skin.SwingThreads;
-import qnext.external.services.file.client.logic.KFSTransferPairData;
+import qnext.external.services.common.gui.skin.SkinThreads;
+import qnext.external.services.file.client.logic.transferqueue.KFSPersistentPairInfo;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.data.simple.Pair;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
-import qnext.external.services.lib.external.util.text.LibStringUtil;
+import qnext.external.services.lib.external.util.text.StringUtil;
 import qnext.external.services.util.log.Logger;
 import qnext.services.api.SkinAPI;
 
@@ -144,9 +144,9 @@ public final class FileDialogs {
             }
             
             // Long names are cut to 50 characters before replacing %item% in the question.
-            String itemName = LibStringUtil.shorten(path.getItemName(), ITEM_NAME_MAX_LENGTH, 0); 
+            String itemName = StringUtil.shorten(path.getItemName(), ITEM_NAME_MAX_LENGTH, 0); 
             int iconId = allowAll ? 3 :1;
-            String title_msg = LibStringUtil.replace(FileStrings.getString(skinAPI, title), "%item%", itemName);
+            String title_msg = StringUtil.replace(FileStrings.getString(skinAPI, title), "%item%", itemName);
             // No Cancel button is offered. With allowAll off, closing the dialog without a choice
             // still gives RESULT_CANCEL.
             result = showConfirmDialog(skinAPI, parent, holder, FileStrings.getString(skinAPI, 
@@ -156,7 +156,7 @@ public final class FileDialogs {
     }    
 
 
-    public static final int showOverwriteDialog(SkinAPI skinAPI, KFSTransferPairData queueItem,
+    public static final int showOverwriteDialog(SkinAPI skinAPI, KFSPersistentPairInfo queueItem,
            Object holder, JFrame parent) {
         
         int result = RESULT_YES_ALL;  
@@ -194,7 +194,7 @@ public final class FileDialogs {
     public static void closeDialogsFor(final Object holder) {
         // Matching entries are removed under the lock and each dialog is disposed. A dialog's own
         // unregister call then finds nothing and only logs a warning.
-        SwingThreads.invokeOnEventThread(new Runnable() {
+        SkinThreads.runOnSkinThread(new Runnable() {
             public void run() {
                 synchronized (openDialogs) {
                     Iterator it = openDialogs.iterator();
@@ -222,7 +222,7 @@ public final class FileDialogs {
         try {
             // Hiding and disposing happen on the event thread. Any RuntimeException that reaches
             // this point is logged, not thrown to the caller.
-            SwingThreads.invokeOnEventThread(new Runnable() {
+            SkinThreads.runOnSkinThread(new Runnable() {
                 public void run() {
                     if (dialog instanceof CommonDialog) {
                         ((CommonDialog)dialog).hide();

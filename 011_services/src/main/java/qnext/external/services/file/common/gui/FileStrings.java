@@ -169,6 +169,9 @@ public class FileStrings extends SkinKeys {
     public static final Integer CFG_HEADER_UPLOAD_ID =                     registerKey(RESOURCE_KEYS,  59);
     public static final Integer CFG_HEADER_OVERWRITE_ID =                  registerKey(RESOURCE_KEYS,  60);
     public static final Integer CFG_TOOLTIP_HEADER_ID =                    registerKey(RESOURCE_KEYS,  61);
+    public static final Integer REMOTE_NOT_CONNECTED_ID =                  registerKey(new String[] {"IDS_REMOTE_NOT_CONNECTED"}, 0);
+    public static final Integer REMOTE_NOT_ACTIVE_ID =                     registerKey(new String[] {"IDS_REMOTE_NOT_ACTIVE"}, 0);
+    public static final Integer ERR_LOCKED_ID =                            registerKey(new String[] {"IDS_CLN_ERR_LOCKED"}, 0);
 
 
     static {

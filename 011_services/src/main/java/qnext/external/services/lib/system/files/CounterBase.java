@@ -16,6 +16,24 @@ public abstract class CounterBase
 		return fileCount + dirCount + otherCount;
 	}
 
+	/** The items counted as files or folders. */
+	public int getDoneCount()
+	{
+		return fileCount + dirCount;
+	}
+
+	/** The items of no known type. */
+	public int getFailedCount()
+	{
+		return otherCount;
+	}
+
+	/** The bytes of the files counted. */
+	public long getSize()
+	{
+		return totalLength;
+	}
+
 	/** Counts one item. */
 	public abstract void accumulate(Object resource, int attributes);
 }

@@ -61,6 +61,13 @@ public class Disposer {
 		}
 	}
 
+	/** Disposes each element of the collection, as for an array; the collection itself is kept. */
+	public static void disposeAll(Collection objects) {
+		if (null != objects) {
+			disposeAll(objects.toArray());
+		}
+	}
+
 	public static void destroyAll(Object[] objects) {
 		disposeAll(objects);
 	}

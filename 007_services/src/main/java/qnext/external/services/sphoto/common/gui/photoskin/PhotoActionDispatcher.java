@@ -18,13 +18,13 @@ public abstract class PhotoActionDispatcher
 	private static final boolean debugLogging = false;
 
 	@Override
-	protected void dispatch(InstanceQuery query, Collection messages) {
-		// Messages are ignored while no target is set.
-		if (target == null) {
+	protected void dispatchAction(InstanceQuery query, Collection messages) {
+		// Messages are ignored while no callback is set.
+		if (callback == null) {
 			return;
 		}
 
-		PhotoActions actions = (PhotoActions)target;
+		PhotoActions actions = (PhotoActions)callback;
 
 		Object nextMessage = "";
 		Iterator iter = messages.iterator();
@@ -122,5 +122,5 @@ public abstract class PhotoActionDispatcher
 	}
 
 	@Override
-	protected abstract String getKeyPrefix();
+	protected abstract String getSkinName();
 }

@@ -171,7 +171,7 @@ extends RowTableModel
 	public void setChecked(PhotoRow row, boolean check)
 	{
 		IndexedStringValue name = (IndexedStringValue) row.getValue( row.getNameColumn() );
-		name.setCheckState(check ? 1 : 0);
+		name.setIndex(check ? 1 : 0);
 	}
 
 	public boolean isChecked(PhotoRow row)
@@ -179,7 +179,7 @@ extends RowTableModel
 		boolean check = false;
 		IndexedStringValue name = (IndexedStringValue) row.getValue( row.getNameColumn() );
 		// Any state other than 1 reads as unchecked.
-		if( 1 == name.getCheckState() )
+		if( 1 == name.getIndex() )
 		{
 			check = true;
 		}

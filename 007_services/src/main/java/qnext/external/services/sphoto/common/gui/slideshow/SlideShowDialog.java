@@ -113,9 +113,9 @@ public class SlideShowDialog extends SkinComponent implements ComponentListener,
     public void setPhotoViewPanel( AbstractPhotoView photoView )
     {
         this.photoView = photoView;
-        skinContext    = photoView.getSkinContext();
+        skinContext    = photoView.getSkinRef();
         windowConfiguration = ( ( CommonGuiConfiguration )photoView.
-            getSkinContext().getGuiConfiguration() ).getSlideshowGuiConfiguration();
+            getSkinRef().getGuiConfiguration() ).getSlideshowGuiConfiguration();
     }
 
     /**
@@ -408,7 +408,7 @@ public class SlideShowDialog extends SkinComponent implements ComponentListener,
 
           if( 1 == photos.size() )
           {
-              controls.getControls().setEnabled( false );
+              controls.getControls().setControlsEnabled( false );
               controls.getNavigator().setButtonsEnabled( false );
           }
      }
@@ -789,7 +789,7 @@ public class SlideShowDialog extends SkinComponent implements ComponentListener,
         if( true == automaticMode )
         {
             setAutomaticMode( false);
-            controls.getControls().stop();
+            controls.getControls().resetButtons();
         }
 
         if( null != slideRing )

@@ -11,5 +11,5 @@ public interface SlideshowCallback
 
    void onNext();
 
-   void onClose();
+   void onPrevious();
 }

@@ -85,7 +85,7 @@ public class SlideshowControls implements Disposable
             }
             else if (closeButton == event.getSource())
             {
-               callback.onClose();
+               callback.onPrevious();
             }
          }
       };
@@ -113,13 +113,13 @@ public class SlideshowControls implements Disposable
 
    private void bindNextButton()
    {
-      nextButton = controller.getPreviousButton();
+      nextButton = controller.getNextButton();
       nextButton.addActionListener(buttonListener);
    }
 
    private void bindCloseButton()
    {
-      closeButton = controller.getNextButton();
+      closeButton = controller.getPreviousButton();
       closeButton.addActionListener(buttonListener);
    }
 

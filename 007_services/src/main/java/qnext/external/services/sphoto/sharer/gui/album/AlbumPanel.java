@@ -12,7 +12,7 @@ import com.zalrelix.skin.Skin;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 
-import qnext.external.services.common.gui.skin.SkinResources;
+import qnext.external.services.common.gui.skin.SkinResource;
 import qnext.external.services.common.gui.skinned.panel.SkinnedPanel;
 import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 
@@ -71,7 +71,7 @@ public class AlbumPanel extends SkinnedPanel implements PhotoBrowseView
     private int thumbnailSpacingY;
     
 	@Override
-	protected SkinResources createResources()
+	protected SkinResource createResources()
 	{
 		return AlbumShareResources.getInstance();
 	}

@@ -239,7 +239,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         viewContainer.setSkinApi(skinApi);
         PhotoActionDispatcher dispatcher = new PhotoActionDispatcher() {
             @Override
-            protected String getPrefix() {
+            protected String getSkinName() {
                 return AlbumShareResources.getInstance().getActionPrefix();
             }
         };
@@ -260,7 +260,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         photoPanel = menu.getSharerMenu();
 
         AlbumActions albumActions = new AlbumActions(this);
-        albumActions.setToolbar(menu);
+        albumActions.setOwner(menu);
         albumPanel.getActionBinder().bind(albumActions);
 
         // Initialize the configuration.

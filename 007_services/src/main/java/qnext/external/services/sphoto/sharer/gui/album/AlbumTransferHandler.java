@@ -58,7 +58,7 @@ public class AlbumTransferHandler extends TransferHandler
             // the current album.
             if(true == controller.getCurrentAlbum().getName2().equals(album.getName2()))
             {
-                controller.getVirtualView().insertPhotos(items, -1);
+                controller.getVirtualView().addPhotos(items, -1);
                 controller.refreshCover();
             }
         }

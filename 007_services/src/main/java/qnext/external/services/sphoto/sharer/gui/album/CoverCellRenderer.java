@@ -18,7 +18,6 @@ import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import qnext.external.services.common.gui.skin.SkinColors;
 import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.lib.external.util.text.StringUtil;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
@@ -112,7 +111,7 @@ public class CoverCellRenderer
 		coverImage.setSize(imageSize);
 		
 		if (true == sel)
-			panel.setBackground(SkinColors.getSelectionBackground());
+			panel.setBackground(SkinDefaults.getSelectionColor());
 		else
 		{
 			if (true == alternateRows)

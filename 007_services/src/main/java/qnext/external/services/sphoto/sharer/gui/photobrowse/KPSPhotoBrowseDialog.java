@@ -266,7 +266,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements BuildGraphFilter
   private static class ConfigNameProvider extends PhotoActionDispatcher
   {
 		@Override
-		protected String getConfigName()
+		protected String getSkinName()
 		{
 			return PhotoBrowseConfig.getInstance().getName();
 		}

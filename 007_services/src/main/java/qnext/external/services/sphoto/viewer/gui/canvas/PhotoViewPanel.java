@@ -17,7 +17,7 @@ import java.util.TreeMap;
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 
-import qnext.external.services.common.data.cache.CachedView;
+import qnext.external.services.common.data.ref.DataReference;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
@@ -108,7 +108,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
       ViewModel tileController = (ViewModel) tile;
       TileCursor cursor = tileController.getSource();
       cursor.setLevel(request.getLevel());
-      cursor.setBase(this.viewState.getBaseLevel());
+      cursor.setBase(this.viewState.getMaxDimension());
       TileRange range = tileController.getSettings();
       if (null != this.renderer) {
         this.renderer.setCursor(cursor);
@@ -189,7 +189,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
 
       while (iter.hasNext()) {
         Map.Entry entry = (Map.Entry) iter.next();
-        CachedView ensemble = (CachedView) entry.getValue();
+        DataReference ensemble = (DataReference) entry.getValue();
         if (null != ensemble) {
           DetailViewModel controller = (DetailViewModel) ensemble.get();
           if (null != controller) {
@@ -210,10 +210,10 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
   }
 
   /**
-   * Marks each tile's CachedView with whether it was drawn for the current layer. Tiles outside
+   * Marks each tile's reference with whether it was drawn for the current layer. Tiles outside
    * the requested frame are never drawn.
    */
-  private void drawTile(Graphics imageGrc, DetailViewModel config, CachedView ensemble) {
+  private void drawTile(Graphics imageGrc, DetailViewModel config, DataReference ensemble) {
     ImageSlot tile = config;
     if (tile != null) {
       PaintableImage image = tile.getBuffer().toPaintable();
@@ -224,7 +224,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
       TileId id = config.getImage();
       boolean isVisible = true == reqFrame.getRect().intersects(imageRequest.getRect());
       if (!isVisible) {
-        ensemble.set(false);
+        ensemble.setActive(false);
         return;
       }
 
@@ -232,7 +232,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
       // Layer 0 and the current layer always draw. Another layer's tile draws only while its load
       // is still running or when it is not a ViewModel.
       if (0 != layer && layer != this.currentLayer) {
-        ensemble.set(false);
+        ensemble.setActive(false);
         boolean isPreRender = false;
         if (tile instanceof ViewModel) {
           ViewModel tiler = (ViewModel) tile;
@@ -245,7 +245,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
           return;
         }
       } else {
-        ensemble.set(true);
+        ensemble.setActive(true);
       }
 
       ViewTransform zoom = this.viewModel.getZoomModel();
@@ -253,8 +253,8 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
       int fitLevel = imageRequest.getLevel();
       int imageWidth = (int) Math.round(drawnRect.getWidth() * (double) fitLevel);
       int imageHeight = (int) Math.round(drawnRect.getHeight() * (double) fitLevel);
-      byte countH = this.tileSource.getParams().getTileCountX(id.getLayer());
-      byte countV = this.tileSource.getParams().getTileCountY(id.getLayer());
+      byte countH = this.tileSource.getParams().getColumnCount(id.getLayer());
+      byte countV = this.tileSource.getParams().getRowCount(id.getLayer());
       // Scales the larger side of the full grid to targetSize. For example, a 256 x 192 tile with
       // 4 columns gives fitSize 1024, so targetSize 800 gives scale 0.78125 and a 200 x 150 tile.
       int fitSize = imageHeight < imageWidth ? imageWidth * countH : imageHeight * countV;
@@ -323,8 +323,8 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
       TileId id = controller.getImage();
       // The most recently loaded tile decides which layer counts as current in drawTile.
       this.currentLayer = id.getLayer();
-      CachedView ensemble = new CachedView(controller);
-      ensemble.set(true);
+      DataReference ensemble = new DataReference(controller);
+      ensemble.setActive(true);
       synchronized (this) {
         // Copy, then swap, so a render in progress keeps iterating the old map.
         TreeMap tiles = new TreeMap(this.tileCache);
@@ -430,7 +430,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
               // A pan press and its release each push a different BoolPair filter to the select
               // view.
               this.panTool.onPress(x, y);
-              this.getSelectView().setFilter(new ValueHolder(new BoolPair(true, false)));
+              this.getSelectView().notifyFilter(new ValueHolder(new BoolPair(true, false)));
             } else if (ZoomMode.ZOOM_REGION == tool) {
               this.dragHandler.onPress(x, y);
             }
@@ -439,7 +439,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
             if (ZoomMode.ZOOM_IN != tool && ZoomMode.ZOOM_OUT != tool) {
               if (ZoomMode.PAN == tool) {
                 this.panTool.onDrag(x, y);
-                this.getSelectView().setFilter(new ValueHolder(new BoolPair(false, true)));
+                this.getSelectView().notifyFilter(new ValueHolder(new BoolPair(false, true)));
               } else if (ZoomMode.ZOOM_REGION == tool) {
                 this.dragHandler.onDrag(x, y);
               }

@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.swing.JSplitPane;
 
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.gui.FileTransferManager;
 import qnext.external.services.lib.filesystem.ShellFile;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoActions;
@@ -103,7 +104,7 @@ public class ExpandedViewerController extends PhotoActions
         try {
             while (it.hasNext()) {
                 ViewerPhotoImage photo = (ViewerPhotoImage) it.next();
-                String fileURI = photo.getPhotoInfo().getFileUri();
+                Duid fileURI = photo.getPhotoInfo().getDuid();
                 ftm.onFileRequest(fileURI, i++);
             }
         } catch (Exception e) {
@@ -141,7 +142,7 @@ public class ExpandedViewerController extends PhotoActions
         Iterator it = this.getOwner().getView().getAllItems().iterator();
         while (it.hasNext()) {
             ViewerPhotoImage photo = (ViewerPhotoImage)it.next();
-            photos.add(photo.getPhotoInfo().getPhotoSource());
+            photos.add(photo.getPhotoInfo().getIdentity());
         }
         photoBrowser.setPhotoList(photos);
     }

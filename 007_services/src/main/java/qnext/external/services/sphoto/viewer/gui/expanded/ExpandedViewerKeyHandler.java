@@ -21,15 +21,15 @@ public class ExpandedViewerKeyHandler
      *  Dispatches the first action name of the collection to the controller.
      */
     @Override
-    protected void handleKeys(InstanceQuery mapSpecList, Collection keyMapList)
+    protected void dispatchAction(InstanceQuery mapSpecList, Collection keyMapList)
     {
-        // Base handling runs first. Dispatch below happens only when a target is set.
-        super.handleKeys(mapSpecList, keyMapList);
-        if (null == this.target)
-            return; // no target
+        // Base handling runs first. Dispatch below happens only when a callback is set.
+        super.dispatchAction(mapSpecList, keyMapList);
+        if (null == this.callback)
+            return; // no callback
 
-        // The target must be an ExpandedViewerController, or the cast fails.
-        ExpandedViewerController controller = (ExpandedViewerController)this.target;
+        // The callback must be an ExpandedViewerController, or the cast fails.
+        ExpandedViewerController controller = (ExpandedViewerController)this.callback;
         String querySpec = "";
         Iterator allIterator = keyMapList.iterator();
         try {
@@ -66,7 +66,7 @@ public class ExpandedViewerKeyHandler
     }
 
     @Override
-    protected String getSkinRootKey()
+    protected String getSkinName()
     {
         return ExpandedViewerSkinIds.ROOT_KEY;
     }

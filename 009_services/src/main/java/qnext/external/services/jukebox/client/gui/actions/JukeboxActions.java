@@ -157,13 +157,13 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
     MainPanel mainP = (MainPanel) gui.getLayout();
     Class localToSearchFor = KJBClient.class;
     KJBClient client = (KJBClient) gui.getFilterContext()
-        .getEnvironment().getService(localToSearchFor);
+        .getEnvironment().findByClass(localToSearchFor);
     propertiesDialog = (KJBPropertiesDialog) KJBPropertiesDialog.create(
         mainP, false, KJBPropertiesDialog.class);
     propertiesDialog.setItems(selectedItems);
     propertiesDialog.setClientGui(gui);
     propertiesDialog.setIconSource(mainP);
-    boolean edit = client.isEditable();
+    boolean edit = client.isClientThread();
     propertiesDialog.setEditable(edit);
     propertiesDialog.initTable(); // then display
     propertiesDialog.showDialog();
@@ -381,9 +381,9 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
   public void showPopup(InstanceQuery instance) {
 
     ItemMenu menu = new ItemMenu(gui);
-    menu.setJukeboxModel(gui.getJukeboxModel());
-    int szFlags = menu.getFlags();
-    menu.setFlags(szFlags);
+    menu.setPlaylist(gui.getJukeboxModel());
+    int szFlags = menu.getState();
+    menu.setEnabledMask(szFlags);
     JComponent comp = instance.getBaseComponent();
     menu.showPopup(comp, 0, comp.getHeight());
 
@@ -529,7 +529,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
       return;
     }
     SearchResultsManager jukeboxModel = gui.getJukeboxModel();
-    Category parentNode = (Category) jukeboxModel.getTreeModel().getNodeByDuid(
+    Category parentNode = (Category) jukeboxModel.getTreeModel().findNode(
         selDuid);
 
     // check for current song in NP category when editing it.
@@ -553,7 +553,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
       }
     }
     jukeboxModel.removeItemsFrom(items, parentNode);
-    parentNode.getDataTree().applyChange(parentNode);
+    parentNode.getDataTree().updateNode(parentNode);
 
     gui.updateNavigationButtons();
     ListSelectionModel lsm = gui.getTable().getSelectionModel();
@@ -712,8 +712,8 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
     if (null == avec) {
       return;
     }
-    // Search values come from column 0 for artist, column 1 for genre and column 2 for album.
-    String value = avec.column0Value();
+    // Search values come from column 1 for artist, column 2 for album and column 3 for genre.
+    String value = avec.getColumn1Value();
     if (null == value) {
       return;
     }
@@ -728,7 +728,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
     if (null == avec) {
       return;
     }
-    String value = avec.column2Value();
+    String value = avec.getColumn2Value();
     if (null == value) {
       return;
     }
@@ -743,7 +743,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
     if (null == avec) {
       return;
     }
-    String value = avec.column1Value();
+    String value = avec.getColumn3Value();
     if (null == value) {
       return;
     }

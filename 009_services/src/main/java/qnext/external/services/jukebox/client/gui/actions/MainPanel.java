@@ -18,8 +18,6 @@ import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.ColoredProgressBar;
 import qnext.external.services.common.gui.skin.MenuSkin;
-import qnext.external.services.common.gui.skin.SkinColors;
-import qnext.external.services.common.gui.skin.SkinFonts;
 import qnext.external.services.common.gui.skin.SkinStateBase;
 import qnext.external.services.common.gui.skin.SliderUIDelegate;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -70,11 +68,11 @@ public class MainPanel extends SkinStateBase {
         // The cast holds because createState always returns a MainSkin.
         config = (MainSkin)state;
 
-        categoryTree = (InstanceTree)findComponent(config.categoryTreeKey);
-        songTable = (InstanceTable)findComponent(config.songTableKey);
+        categoryTree = (InstanceTree)findComponent2(config.categoryTreeKey);
+        songTable = (InstanceTable)findComponent2(config.songTableKey);
 
         // Wrap the seek slider's UI in a delegate
-        seekSlider = (InstanceSlider)findComponent(config.seekSliderKey);
+        seekSlider = (InstanceSlider)findComponent2(config.seekSliderKey);
         // Casting through Object skips the compile-time check that the types are related. The
         // runtime check still applies, so a UI that is not a SkinSliderUI throws
         // ClassCastException.
@@ -85,25 +83,25 @@ public class MainPanel extends SkinStateBase {
         seekSlider.setUI(extraDelegateUI);
 
         // Same for the volume slider
-        volumeSlider = (InstanceSlider)findComponent(config.volumeSliderKey);
+        volumeSlider = (InstanceSlider)findComponent2(config.volumeSliderKey);
         delegateUI = (SkinSliderUI)(Object)volumeSlider.getUI();
         extraDelegateUI = new SliderUIDelegate(volumeSlider, delegateUI);
         volumeSlider.setUI(extraDelegateUI);
 
         // Sound toggle icon
-        soundToggle = (InstanceToggleIcon)findComponent(config.soundToggleKey);
+        soundToggle = (InstanceToggleIcon)findComponent2(config.soundToggleKey);
 
-        timeLabel = (InstanceLabel)findComponent(config.timeLabelKey);
-        statusLabel = (InstanceLabel) findComponent(config.statusLabelKey);
-        songCountLabel = (InstanceLabel) findComponent(config.songCountKey);
+        timeLabel = (InstanceLabel)findComponent2(config.timeLabelKey);
+        statusLabel = (InstanceLabel) findComponent2(config.statusLabelKey);
+        songCountLabel = (InstanceLabel) findComponent2(config.songCountKey);
 
-        statusPanel = (InstancePanel)findComponent(config.statusPanelKey);
+        statusPanel = (InstancePanel)findComponent2(config.statusPanelKey);
         // The progress bar is built in code rather than found by key. It is placed in the status
         // panel after the panel gets a horizontal BoxLayout.
         progressBar = new ColoredProgressBar(getSkinApi());
         progressBar.setStringPainted(true);
-        progressBar.setProgressColor(SkinColors.getFriendAttributes().getForeground());
-        progressBar.setFont(SkinFonts.getDefaultFont(getSkinApi().getSkin()));
+        progressBar.setProgressColor(getFriendAttributes().getForeground());
+        progressBar.setFont(getLabelFont());
         statusPanel.setLayout(new BoxLayout(statusPanel, BoxLayout.X_AXIS));
         statusPanel.add(progressBar);
 
@@ -201,7 +199,7 @@ public class MainPanel extends SkinStateBase {
      * null level throws NullPointerException.
      */
     public void updateQuality(QualityLevel value) {
-        setStateValue(MainSkin.qualityKey, value.getLabel());
+        setProperty(MainSkin.qualityKey, value.getLabel());
         refreshSkin();
     }
 
@@ -235,7 +233,7 @@ public class MainPanel extends SkinStateBase {
         else if (PlaybackState.paused == playbackState) value = MainSkin.pausedValue;
 
         // The skin is refreshed only when setStateValue returns true.
-        if (true == setStateValue(MainSkin.playbackStateKey, value)) {
+        if (true == setProperty(MainSkin.playbackStateKey, value)) {
             refreshSkin();
         }
     }
@@ -246,7 +244,7 @@ public class MainPanel extends SkinStateBase {
      */
     public void updatePlayerState(String value) {
         // No thread switch happens here, unlike updatePlaybackState.
-        if (true == setStateValue(MainSkin.playerStateKey, value)) {
+        if (true == setProperty(MainSkin.playerStateKey, value)) {
             refreshSkin();
         }
     }
@@ -256,7 +254,7 @@ public class MainPanel extends SkinStateBase {
      * @param value the seek position state string (start, middle, or end)
      */
 	public void updateSeekState(String value) {
-	    if (true == setStateValue(MainSkin.seekStateKey, value)) {
+	    if (true == setProperty(MainSkin.seekStateKey, value)) {
 	        refreshSkin();
 	    }
 	}
@@ -303,7 +301,7 @@ public class MainPanel extends SkinStateBase {
         }
 
         // selectedItem is never null here, so String.valueOf returns it unchanged.
-        if (true == setStateValue(MainSkin.treeSelectionKey, String.valueOf(selectedItem))) {
+        if (true == setProperty(MainSkin.treeSelectionKey, String.valueOf(selectedItem))) {
             refreshSkin();
         }
 	}
@@ -313,7 +311,7 @@ public class MainPanel extends SkinStateBase {
 	 * @param selectionExists true if the song table selection exists, false otherwise
 	 */
 	public void setTableSelectionExists(boolean selectionExists) {
-	    if (true == setStateValue(MainSkin.tableSelectionExistsKey, String.valueOf(selectionExists))) {
+	    if (true == setProperty(MainSkin.tableSelectionExistsKey, String.valueOf(selectionExists))) {
 	        refreshSkin();
 	    }
 	}
@@ -323,7 +321,7 @@ public class MainPanel extends SkinStateBase {
      * @param songExists true if we currently have a song in the player, false otherwise
      */
     public void setSongExists(boolean songExists) {
-        if (true == setStateValue(MainSkin.songExistsKey, String.valueOf(songExists))) {
+        if (true == setProperty(MainSkin.songExistsKey, String.valueOf(songExists))) {
             refreshSkin();
         }
     }
@@ -333,7 +331,7 @@ public class MainPanel extends SkinStateBase {
      * @param nextSongExists true if we currently have a next song in the player, false otherwise
      */
     public void setNextSongExists(boolean nextSongExists) {
-        if (true == setStateValue(MainSkin.nextSongExistsKey, String.valueOf(nextSongExists))) {
+        if (true == setProperty(MainSkin.nextSongExistsKey, String.valueOf(nextSongExists))) {
             refreshSkin();
         }
     }
@@ -343,7 +341,7 @@ public class MainPanel extends SkinStateBase {
      * @param previousSongExists true if we currently have a previous song in the player, false otherwise
      */
     public void setPreviousSongExists(boolean previousSongExists) {
-        if (true == setStateValue(MainSkin.previousSongExistsKey, String.valueOf(previousSongExists))) {
+        if (true == setProperty(MainSkin.previousSongExistsKey, String.valueOf(previousSongExists))) {
             refreshSkin();
         }
     }
@@ -369,13 +367,13 @@ public class MainPanel extends SkinStateBase {
 	        activeName = MainSkin.tableValue;
 	    }
 
-        if (true == setStateValue(MainSkin.activeComponentKey, activeName)) {
+        if (true == setProperty(MainSkin.activeComponentKey, activeName)) {
             refreshSkin();
         }
 	}
 
 	public void setStatusBarProgress(boolean display) {
-	    if (true == setStateValue(MainSkin.statusBarProgressKey, String.valueOf(display))) {
+	    if (true == setProperty(MainSkin.statusBarProgressKey, String.valueOf(display))) {
 	        refreshSkin();
 	    }
 	}
@@ -392,7 +390,7 @@ public class MainPanel extends SkinStateBase {
             key = MainSkin.bestQualityEnabledKey;
         }
         // This method does not refresh the skin itself.
-        setStateValue(key, String.valueOf(enabled));
+        setProperty(key, String.valueOf(enabled));
     }
 
     /**

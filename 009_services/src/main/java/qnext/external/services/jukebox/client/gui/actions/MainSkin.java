@@ -70,6 +70,15 @@ public class MainSkin extends MenuSkin {
     public final String dotsExistingPlaylistAction = getMenuItemKey() + "DotsExistingPlaylist";
     public final String playlistItemAction = getMenuItemKey() + "PlaylistItem";
     public final String clearSearchResultsAction = getMenuItemKey() + "ClearSearchResults";
+    // Items of the track menu
+    public final String menuPlay = getMenuItemKey() + "Play";
+    public final String menuInsert = getMenuItemKey() + "Insert";
+    public final String menuClear = getMenuItemKey() + "Clear";
+    public final String menuReplace = getMenuItemKey() + "Replace";
+    public final String menuEditName = getMenuItemKey() + "EditName";
+    public final String menuDelete = getMenuItemKey() + "Delete";
+    public final String menuPlaylists = getMenuItemKey() + "Playlists";
+    public final String menuNewPlaylist = getMenuItemKey() + "NewPlaylist";
 
     // Command names handled by the action dispatcher
 	public static final String downloadMusicCommand = "DownloadMusic";

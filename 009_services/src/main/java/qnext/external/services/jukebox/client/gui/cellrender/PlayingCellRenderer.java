@@ -7,9 +7,9 @@ import java.awt.Font;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
-import qnext.external.services.common.data.DataUid;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
-import qnext.external.services.common.gui.skin.SkinColors;
+import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.table.renderer.BaseCellRenderer;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
@@ -40,7 +40,7 @@ public class PlayingCellRenderer extends BaseCellRenderer {
         SongRow songRow = (SongRow)model.getItemAt(row);
         TypeDataPair songData = (TypeDataPair)songRow.getData();
         KJBClientGui gui = (KJBClientGui)((CellSelectionTable) table).getOwnerGui();
-        DataUid playingUID = gui.getPlayingUid();
+        Duid playingUID = gui.getPlayingUid();
 
         // Show the currently playing song in bold
         if ((null != playingUID) && (true == playingUID.equals(songData.getDuid()))) {
@@ -48,7 +48,7 @@ public class PlayingCellRenderer extends BaseCellRenderer {
         }
 
         // Unavailable songs are shown in gray
-        setTextColor(c, songRow.isAvailable());
+        setTextColor(c, songRow.isSelected());
         return c;
     }
 
@@ -71,7 +71,7 @@ public class PlayingCellRenderer extends BaseCellRenderer {
         if (c instanceof JLabel) {
             JLabel col = (JLabel)c;
             if (true == available) {
-                col.setForeground(SkinColors.getTableAttributes().getForeground());
+                col.setForeground(SkinComponentBase.getStandardAttributes().getForeground());
             }
             else {
                 col.setForeground(Color.GRAY);

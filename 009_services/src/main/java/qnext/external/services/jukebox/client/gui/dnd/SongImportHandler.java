@@ -11,7 +11,7 @@ import javax.swing.TransferHandler;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxActions;
-import qnext.external.services.common.data.Tuid;
+import qnext.external.services.jukebox.common.media2.CategoryType;
 
 /**
  * Drop target for song lists. It accepts only SongListTransferable.songListFlavor and never starts
@@ -78,23 +78,23 @@ public class SongImportHandler extends TransferHandler
 
         //----------------------------------------------------------
 
-        JukeboxActions actions = (JukeboxActions) gui.getController().getActionManager().getActions();
+        JukeboxActions actions = (JukeboxActions) gui.getMainPanel().getComponentInfo();
 
         //----------------------------------------------------------
 
         Duid duid = gui.getSelectedDuid();
-        Tuid category = gui.getSelectedTuid();
+        CategoryType category = gui.getSelectedTuid();
         // The selected category picks the action. Any other category does nothing, yet the method
         // still returns true once the list was read.
-        if ( Tuid.NOW_PLAYING == category )
+        if ( CategoryType.NOW_PLAYING == category )
         {
             actions.appendCollection( songs );
         }
-        else if ( Tuid.LIST_PLAYLIST == category )
+        else if ( CategoryType.LIST_PLAYLIST == category )
         {
             actions.queueCollection( songs );
         }
-        else if ( Tuid.PLAYLIST_ICON == category )
+        else if ( CategoryType.PLAYLIST_ICON == category )
         {
             // Only this branch uses the selected duid, as the target the songs are inserted at.
             actions.insertCollection( songs, duid );

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import qnext.external.services.common.data.DataVersion;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Property;
-import qnext.external.services.common.data.interf.PropertyListener;
+import qnext.external.services.common.data.interf.SourceListener;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.common.gui.combotable.ComboTablePanel;
 import qnext.external.services.common.gui.skin.SkinContext;
@@ -278,8 +278,8 @@ public class KJBPropertiesDialog extends ComboTablePanel
 			propertyComponents[i] = component;
 			component.setPropertyListener(collector);
 			// clientGui must be set before this runs.
-			component.setListener(clientGui.getListener());
-			component.setFilter(clientGui.getFilter());
+			component.setListener(clientGui.getGuiFilter().getListener());
+			component.setFilter(clientGui.getGuiFilter().getFilter());
 			component.attach();
 		}
 	}
@@ -366,10 +366,10 @@ public class KJBPropertiesDialog extends ComboTablePanel
 						// item could not be loaded
 						continue;
 					}
-					leftTitle = resource.getValue(tagKeys.titleKey);
-					leftArtist = resource.getValue(tagKeys.artistKey);
-					leftAlbum = resource.getValue(tagKeys.albumKey);
-					leftGenre = resource.getValue(tagKeys.genreKey);
+					leftTitle = (String) resource.get(tagKeys.title);
+					leftArtist = (String) resource.get(tagKeys.author);
+					leftAlbum = (String) resource.get(tagKeys.album);
+					leftGenre = (String) resource.get(tagKeys.genre);
 
 					// An identity match means the cell still holds the mixed placeholder the
 					// dialog put there, so each track keeps its own value for that tag.
@@ -384,19 +384,19 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 					if (false == valuesEqual(leftTitle, newTitle))
 					{
-						comparison.put(tagKeys.titleKey, newTitle);
+						comparison.put(tagKeys.title, newTitle);
 					}
 					if (false == valuesEqual(leftArtist, newArtist))
 					{
-						comparison.put(tagKeys.artistKey, newArtist);
+						comparison.put(tagKeys.author, newArtist);
 					}
 					if (false == valuesEqual(leftAlbum, newAlbum))
 					{
-						comparison.put(tagKeys.albumKey, newAlbum);
+						comparison.put(tagKeys.album, newAlbum);
 					}
 					if (false == valuesEqual(leftGenre, newGenre))
 					{
-						comparison.put(tagKeys.genreKey, newGenre);
+						comparison.put(tagKeys.genre, newGenre);
 					}
 
 					if (true == comparison.isEmpty())
@@ -412,8 +412,8 @@ public class KJBPropertiesDialog extends ComboTablePanel
 						continue;
 					}
 
-					// always keep track item
-					comparison.put(tagKeys.trackKey, resource.getValue(tagKeys.trackKey));
+					// always keep the item's encoding, which picks the tag writer
+					comparison.put(tagKeys.encoding, resource.get(tagKeys.encoding));
 
 					try
 					{
@@ -431,7 +431,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 					{
 						// Rescanning can yield a new id. It replaces the old one both in the GUI
 						// and in selectedItems, so later saves refer to the new item.
-						final SortableValue newItem = scanner.getItemForFile(file, false);
+						final SortableValue newItem = scanner.fetchResult(file, false);
 						if (null != newItem)
 						{
 							SwingUtilities.invokeLater(new Runnable()
@@ -439,7 +439,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 							
 								public void run()
 								{
-									clientGui.replaceItem(duid, (Duid) newItem);
+									clientGui.getJukeboxModel().replaceDuid(duid, (Duid) newItem);
 								}
 							});
 
@@ -519,7 +519,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 		if (null != icon)
 		{
-			dialogModel.getIconLabel().setIcon(icon);
+			dialogModel.getImage().setIcon(icon);
 		}
 
 		// Identity test against the placeholder set by mergeValue. When names differ, "%0%" is
@@ -618,7 +618,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 
 	private class TrackInfoCollector
-			implements PropertyListener
+			implements SourceListener
 	{
 
 
@@ -675,7 +675,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 
 
-		public void onPropertiesReceived(FilterMessage message)
+		public void onElse(FilterMessage message)
 		{
 			Property properties = (Property) message.getPayload();
 
@@ -749,9 +749,9 @@ public class KJBPropertiesDialog extends ComboTablePanel
 	 */
 	private void showErrorDialog(SkinAPI skinApi)
 	{
-		final String id = SkinStrings.ERROR_TITLE;
-		final String errorTitle = SkinStrings.getText(skinApi, id);
-		final String errorMessage = SkinStrings.getText(skinApi, SkinStrings.ERROR_MESSAGE);
+		final Integer id = SkinStrings.ERROR_ID;
+		final String errorTitle = SkinStrings.getStringFromApi(skinApi, id);
+		final String errorMessage = SkinStrings.getStringFromApi(skinApi, KJBSkinLocale.propTextErrorId);
 
 		CommonDialog.showErrorDialog(skinApi, context.getSkinFrame().getSkinContentPane(), errorMessage, errorTitle, 1);
 	}

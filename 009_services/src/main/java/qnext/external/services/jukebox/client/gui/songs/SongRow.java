@@ -55,11 +55,11 @@ public class SongRow
         // skinAPI argument, so the header names stay those of the first skin.
         if ( columns == null )
         {
-            String title    = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnTitleId );
-            String artist   = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnArtistId );
-            String album    = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnAlbumId );
-            String genre = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnGenreId );
-            String length = KJBSkinLocale.getString( skinAPI, KJBSkinLocale.columnLengthId );
+            String title    = KJBSkinLocale.getStringFromApi( skinAPI, KJBSkinLocale.columnTitleId );
+            String artist   = KJBSkinLocale.getStringFromApi( skinAPI, KJBSkinLocale.columnArtistId );
+            String album    = KJBSkinLocale.getStringFromApi( skinAPI, KJBSkinLocale.columnAlbumId );
+            String genre = KJBSkinLocale.getStringFromApi( skinAPI, KJBSkinLocale.columnGenreId );
+            String length = KJBSkinLocale.getStringFromApi( skinAPI, KJBSkinLocale.columnLengthId );
 
             // The entry order must stay that of COLUMN_0 to COLUMN_4, so each header sits over the
             // matching cell class.

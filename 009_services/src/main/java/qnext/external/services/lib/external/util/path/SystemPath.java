@@ -51,8 +51,9 @@ public class SystemPath extends FilePath {
 		return pathStringOf(file);
 	}
 
+	/** The path of the file as a resource of its folder names it: its name (nameOf). */
 	public static SystemPath pathOf(File file) {
-		return new SystemPath(file);
+		return new SystemPath(nameOf(file));
 	}
 
 	public static String nameOf(File file) {

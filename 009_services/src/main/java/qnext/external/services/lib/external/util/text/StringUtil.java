@@ -22,4 +22,12 @@ public class StringUtil {
 		}
 		return text.substring(start, end);
 	}
+
+	/** text cut to at most max characters, its end replaced by "..." when cut (mode 0: the end is cut). */
+	public static String shorten(String text, int max, int mode) {
+		if (null == text || text.length() <= max) {
+			return text;
+		}
+		return text.substring(0, Math.max(0, max - 3)) + "...";
+	}
 }

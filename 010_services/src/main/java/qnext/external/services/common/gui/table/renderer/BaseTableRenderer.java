@@ -75,6 +75,8 @@ public class BaseTableRenderer extends DefaultTableCellRenderer {
     public BaseTableRenderer(SkinUtility skinUtility) {
         // Call our super's constructor
         super();
+        // The cell colours come from the skin's shared attributes.
+        SkinScreen.initDefaults(skinUtility);
 
         // Need to obtain the default border so that our can use it
         Border b = UIManager.getBorder("Table.focusCellHighlightBorder");

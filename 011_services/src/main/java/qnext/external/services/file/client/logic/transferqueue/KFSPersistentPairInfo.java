@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.path.KPath;
+import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
  * Serializable record of the direction and the two tag paths. TransferItem's import constructor
@@ -58,4 +59,8 @@ public class KFSPersistentPairInfo implements Serializable{
 		return destTagFullName;
 	}
 
+	/** The local end of the pair: the destination of a download, the source of an upload. */
+	public SystemPath getLocalSysFullName() {
+		return new SystemPath((download ? destTagFullName : srcTagFullName).toString());
+	}
 }

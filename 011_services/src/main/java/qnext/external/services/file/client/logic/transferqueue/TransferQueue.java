@@ -61,7 +61,9 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	/** Queues the remote file (downloadDestTagPath) into the local folder srcPath names. */
 	public boolean startDownload(Long id, PersistentFile remote, KPath downloadDestTagPath, KPath srcPath, TransferListener listener) {
 		KPath localFile = new KPath(srcPath, downloadDestTagPath.getItemName());
-		pairs.addTransfer(id, new TransferItem(id, remote, true, downloadDestTagPath, localFile, listener));
+		TransferItem item = new TransferItem(id, remote, true, downloadDestTagPath, localFile, listener);
+		pairs.addTransfer(id, item);
+		show(301, item);
 		changed();
 		processQueue();
 		return true;
@@ -69,7 +71,9 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 
 	/** Queues the local file (srcTag) into the remote folder destTag. */
 	public boolean startUpload(Long id, KPath srcTag, KPath destTag, TransferListener listener) {
-		pairs.addTransfer(id, new TransferItem(id, null, false, srcTag, destTag, listener));
+		TransferItem item = new TransferItem(id, null, false, srcTag, destTag, listener);
+		pairs.addTransfer(id, item);
+		show(301, item);
 		changed();
 		processQueue();
 		return true;
@@ -132,8 +136,18 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		SystemPath path = pairs.getActivePath(item.getId());
 		pairs.applyCommand(item.getId(), path, command);
 		item.finish(fileIO, serverUID);
+		show(21, item);
 		changed();
 		processQueue();
+	}
+
+	/** Shows the transfer in the queue view: 301 a new one, 21 its progress and state. */
+	private void show(int command, TransferItem item) {
+		if (null != dispatcher) {
+			KFSGuiTransferInfo info = new KFSGuiTransferInfo();
+			info.setTransferData(item, fileIO, serverUID);
+			dispatcher.execute(command, info);
+		}
 	}
 
 	/** Tells the view that the list of transfers changed. */

@@ -26,7 +26,7 @@ public class VirtualPath2 extends TokenizedPath {
 		super(pathName.startsWith(ROOT_PREFIX) ? pathName : ROOT_PREFIX + SEPARATOR + pathName);
 	}
 
-	public VirtualPath2(VirtualPath2 parent, String child) {
+	public VirtualPath2(KPath parent, String child) {
 		super(parent.getFullName());
 		addChild(child);
 	}

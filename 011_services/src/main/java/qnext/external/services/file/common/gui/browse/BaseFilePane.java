@@ -60,7 +60,7 @@ import qnext.external.services.file.common.gui.tableview.FileTableView;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
 import qnext.external.services.file.common.gui.tableview.PersistentFileFilter;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.lib.external.util.FileNames;
+import qnext.external.services.lib.external.util.NameValidator;
 import qnext.external.services.lib.external.util.Platform;
 import qnext.external.services.lib.external.util.dispose.CollectionUtil;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
@@ -199,7 +199,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 	{
 		if (null != contextMenu)
 		{
-			contextMenu.setState(actionState);
+			contextMenu.updateState(actionState);
 		}
 	}
 
@@ -587,7 +587,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 		if ((null != contextMenu) && (table.isEnabled()))
 		{
 			updateContextMenu();
-			contextMenu.setFilter(sortMode);
+			contextMenu.updateFilter(sortMode);
 			contextMenu.showPopup(table, x, y);
 		}
 	}
@@ -692,7 +692,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 	 */
 	public synchronized void newFolder()
 	{
-		if (false == actionState.canCreateItem())
+		if (false == actionState.canCreate())
 		{
 			if (DebugFlags.auditEnabled)
 			{
@@ -705,7 +705,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 			return;
 		}
 
-		String name = makeUniqueName(owner.getStrings().getTitle(FileStrings.EXPLORER_NEW_FOLDER_ID));
+		String name = makeUniqueName(owner.getContext().getString(FileStrings.EXPLORER_NEW_FOLDER_ID));
 		if (null == name)
 		{
 			return;
@@ -1012,7 +1012,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 	 */
 	private boolean validateName(String source, boolean mode)
 	{
-		if (FileNames.isValidName(source))
+		if (NameValidator.isValidName(source))
 		{
 			return true;
 		}
@@ -1053,7 +1053,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 	 * duplicate check skip the item itself. The local pane uses system paths and others use
 	 * virtual paths. The table row moves only after the operation reports success.
 	 */
-	private boolean renameItem(String oldname, String newname)
+	public boolean renameItem(String oldname, String newname)
 	{
 		int idx[] = new int[1];
 		Object obj = model.findFileByName(oldname, -1, idx);
@@ -1451,7 +1451,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 				}
 				Logger.log(DebugFlags.reportLocation, "Update state for '" + dbg + "' path:" + model.getCurrentPath());
 			}
-			actionState.setState(newState, isDrives, isSingleFolder);
+			actionState.copyFrom(newState, isDrives, isSingleFolder);
 		}
 		else if (null != result)
 		{
@@ -1459,7 +1459,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 		}
 		if (null != stateListener)
 		{
-			stateListener.setMenuState(actionState);
+			stateListener.applyState(actionState);
 		}
 		boolean wasEnabled = true;
 		if (false == table.isEnabled())
@@ -1628,7 +1628,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 		ResourceStatistics root_stat, items_stat;
 		root_stat = fileView.getAllFiles();
 		items_stat = fileView.getSelectedData();
-		actionState.setStatistics(root_stat, items_stat);
+		actionState.setResources(root_stat, items_stat);
 	}
 
 }

@@ -14,7 +14,6 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.util.log.Logger;
 import qnext.external.services.util.log.Logger.LogLevel;
 
-import sun.awt.shell.ShellFolder;
 
 /**
  * Icons used to display file thumbnail in the view
@@ -105,23 +104,20 @@ public class FileIcons {
         if (false == file.exists()) {
             fileIcon = defaultIcon(file, largeIcon);
         } else {
-            ShellFolder shellFolder2 = null;
-            if (false == ( file instanceof ShellFolder )) {
-                try {
-                    // Getting a shell folder can throw. Throwable is caught so icon lookup falls
-                    // back to the type icon.
-                    shellFolder2 = ShellFolder.getShellFolder(file);
-                } catch (Throwable t) {
-                    fileIcon = defaultIcon(file, largeIcon);
-                }
-            } else {
-                shellFolder2 = (ShellFolder) file;
+            FileSystemView system = FileSystemView.getFileSystemView();
+            Icon systemIcon = null;
+            try {
+                // Getting the system's icon can throw. Throwable is caught so icon lookup falls
+                // back to the type icon.
+                systemIcon = system.getSystemIcon(file);
+            } catch (Throwable t) {
+                fileIcon = defaultIcon(file, largeIcon);
             }
-            if (null != shellFolder2) {
-                Image iconAwt = shellFolder2.getIcon(largeIcon);
+            if (systemIcon instanceof ImageIcon) {
+                Image iconAwt = ((ImageIcon) systemIcon).getImage();
                 if (null != iconAwt) {
                     // The folder type is stored as the icon description.
-                    fileIcon = new ImageIcon(iconAwt, shellFolder2.getFolderType());
+                    fileIcon = new ImageIcon(iconAwt, system.getSystemTypeDescription(file));
                 }
             }
             if (null == fileIcon) {

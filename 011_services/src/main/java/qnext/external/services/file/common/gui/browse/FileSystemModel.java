@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.client.logic.ClientCommand;
-import qnext.external.services.file.common.command.CommandSender;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.StatusMessage;
 import qnext.external.services.file.common.data.path.VirtualPath2;
@@ -28,7 +27,7 @@ import qnext.external.services.lib.external.util.path.SystemPath;
  */
 public abstract class FileSystemModel implements Disposable, TimeoutHandler
 {
-	protected CommandSender sender;
+	protected ClientCommand sender;
 	protected BaseFilePane view;
 
 	/**

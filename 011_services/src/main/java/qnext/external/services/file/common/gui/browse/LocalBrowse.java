@@ -3,7 +3,7 @@ package qnext.external.services.file.common.gui.browse;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.common.gui.table.cellselection.CellSelectionController;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.file.client.gui.live.LiveClientSkinBase;
 import qnext.external.services.file.client.gui.live.LiveSkinKeys;
 import qnext.external.services.file.client.logic.ClientCommand;
@@ -27,7 +27,7 @@ import qnext.external.services.util.log.Logger.LogLevel;
  */
 public class LocalBrowse extends BaseFilePane {
 
-    public LocalBrowse(LiveClientSkinBase owner, CellSelectionController cellSelectionController) {
+    public LocalBrowse(LiveClientSkinBase owner, CellSelectionTable cellSelectionController) {
         super(owner, cellSelectionController);
 
         initView();
@@ -57,7 +57,7 @@ public class LocalBrowse extends BaseFilePane {
 
         // The toolbar state listener is only created when longClick is false.
         if (false == longClick)
-            stateListener = new ToolbarSkin(owner, LiveSkinKeys.LOCAL_BUTTON_KEYS);
+            stateListener = new ToolbarSkin(owner.getContext(), LiveSkinKeys.LOCAL_BUTTON_KEYS);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class LocalBrowse extends BaseFilePane {
             return;
         }
 
-        onDataReceived(2, pathNew.listChildren());
+        onDataReceived(2, pathNew.toFile());
 
         if (null != logic)
             logic.execute(1100, null);
@@ -241,13 +241,13 @@ public class LocalBrowse extends BaseFilePane {
 
         // isOperationBlocked always returns false here, so this branch always runs.
         if (false == operationFlag) {
-            selectedItems = (int) getCutState().count();
+            selectedItems = (int) getCutState().getCount();
             PersistentFile file = null;
 
             // The cut count gates the check, then the copy count becomes the selection count.
             // hasFile is true only for exactly one non-directory item.
             if (selectedItems > 0) {
-                selectedItems = (int) getCopyState().count();
+                selectedItems = (int) getCopyState().getCount();
 
                 if (1 == selectedItems) {
                     file = getSelectedFile();

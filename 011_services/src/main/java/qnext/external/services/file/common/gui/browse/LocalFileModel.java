@@ -15,7 +15,6 @@ import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
-import sun.awt.shell.ShellFolder;
 
 /**
  * Model for the local disk. Commands are answered in-process by listing the given folder instead
@@ -51,16 +50,7 @@ public class LocalFileModel extends FileSystemModel
 		// always completes.
 		try
 		{
-			if ( rootFile instanceof ShellFolder )
-			{
-				ShellFolder shellFolder2 = (ShellFolder) rootFile;
-				Icon icon = new ImageIcon( shellFolder2.getIcon( true ), shellFolder2.getFolderType( ) );
-				rowHeight = icon.getIconHeight( );
-			}
-			else
-			{
-				rowHeight = FileSystemView.getFileSystemView( ).getSystemIcon( rootFile ).getIconHeight( );
-			}
+			rowHeight = FileSystemView.getFileSystemView( ).getSystemIcon( rootFile ).getIconHeight( );
 		}
 		catch (Throwable t)
 		{

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.gui.browse;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import qnext.external.services.common.gui.table.cellselection.CellSelectionController;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.file.client.gui.live.LiveClientSkinBase;
 import qnext.external.services.file.client.gui.live.LiveSkinKeys;
 import qnext.external.services.file.client.logic.ClientCommand;
@@ -30,7 +30,7 @@ public class RemoteBrowse extends BaseFilePane {
 
     private ClientCommand logic2;
 
-    public RemoteBrowse(ClientCommand logic2, LiveClientSkinBase owner, CellSelectionController cellSelectionController) {
+    public RemoteBrowse(ClientCommand logic2, LiveClientSkinBase owner, CellSelectionTable cellSelectionController) {
         super(owner, cellSelectionController);
 
         // The model must be created before TableViewRemote. logic2 is assigned before init(), and
@@ -55,7 +55,7 @@ public class RemoteBrowse extends BaseFilePane {
         newButton = owner.getRemoteUpButton();
 
         if (false == longClick)
-            stateListener = new ToolbarSkin(owner, LiveSkinKeys.REMOTE_BUTTON_KEYS);
+            stateListener = new ToolbarSkin(owner.getContext(), LiveSkinKeys.REMOTE_BUTTON_KEYS);
     }
 
     /**
@@ -185,11 +185,11 @@ public class RemoteBrowse extends BaseFilePane {
         boolean operationFlag = isOperationBlocked();
 
         if (false == operationFlag) {
-            selectedItems = (int) getCutState().count();
+            selectedItems = (int) getCutState().getCount();
             PersistentFile tmpFile = null;
 
             if (selectedItems > 0) {
-                selectedItems = (int) getCopyState().count();
+                selectedItems = (int) getCopyState().getCount();
 
                 if (1 == selectedItems) {
                     tmpFile = getSelectedFile();

@@ -3,7 +3,7 @@ package qnext.external.services.file.common.gui.browse;
 import java.util.Vector;
 
 import qnext.external.services.file.common.debug.DebugFlags;
-import qnext.external.services.file.common.command.CommandSender;
+import qnext.external.services.file.client.logic.ClientCommand;
 import qnext.external.services.file.common.data.message.InitPacket;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.MessageFactory;
@@ -44,7 +44,7 @@ public class RemoteFileModel extends FileSystemModel
 	private VirtualResource sizeResource = (VirtualResource) ResourceFactory.create( );
 	SearchState searchState;
 
-	public RemoteFileModel( CommandSender sender, RemoteBrowse view )
+	public RemoteFileModel( ClientCommand sender, RemoteBrowse view )
 	{
 		this.view = view;
 		this.sender = sender;
@@ -341,7 +341,7 @@ public class RemoteFileModel extends FileSystemModel
 
 		fillPersistentFiles( listRes.getPathVirtual( ), listRes.getList( ), files );
 
-		view.getFileView( ).refreshView( );
+		view.getFileView( ).refreshModel( );
 		view.reloadFolder( );
 
 		if ( DebugFlags.encryptEnabled )

@@ -54,7 +54,7 @@ public class FileTableController implements Disposable {
 		this.table.setRowSelectionAllowed(true);
 		this.table.setColumnSelectionAllowed(false);
 		this.table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		this.table.getTableHeader().setFont(SkinToolbarBase.getHeaderFont());
+		this.table.getTableHeader().setFont(SkinToolbarBase.getTableHeaderFont());
 		this.initListeners();
 		this.table.getTableHeader().setReorderingAllowed(false);
 		this.table.setShowGrid(false);
@@ -64,7 +64,7 @@ public class FileTableController implements Disposable {
 	private void initListeners() {
 		this.keyListener = new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				FileTableController.this.skin.getKeyHandler().handleKey(e);
+				FileTableController.this.skin.getEventListener().processKeyEvent(e);
 			}
 		};
 

@@ -12,6 +12,7 @@ import javax.swing.table.AbstractTableModel;
 
 import qnext.external.services.util.log.Logger;
 import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinToolbarBase;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.FileStrings;
 import qnext.external.services.file.common.gui.browse.FileIcons;
@@ -76,9 +77,9 @@ public class FileTableModel
         initialize();
 
         columnNames = new String[]{
-                skin.getKeys().getString(FileStrings.EXPLORER_NAME_ID),
-                skin.getKeys().getString(FileStrings.EXPLORER_SIZE_ID),
-                skin.getKeys().getString(FileStrings.EXPLORER_DATE_ID)
+                skin.getString(FileStrings.EXPLORER_NAME_ID),
+                skin.getString(FileStrings.EXPLORER_SIZE_ID),
+                skin.getString(FileStrings.EXPLORER_DATE_ID)
         };
     }
 
@@ -93,7 +94,7 @@ public class FileTableModel
 
         filter = new FileTypeFilter();
         viewMode = DEFAULT_MODE;
-        FileIcons.setFont(skin.getDefaultFont());
+        FileIcons.setFont(SkinToolbarBase.getLabelFont());
 
         files = new Vector();
     }

@@ -137,13 +137,13 @@ public abstract class FileTableView implements Disposable {
      */
     public FileTableView(FileSystemModel dataSource, SkinToolbarBase skin, CellSelectionTable table) {
         super();
-        this.skin = skin;
+        this.skin = skin.getContext();
         this.table = table;
         // Captured before any mode changes the row height, so that modes 1 to 3 can return to it.
         defaultRowHeight = this.table.getRowHeight();
         this.dataSource = dataSource;
         // The model must exist before setDataSource, which forwards the source to it.
-        tableModel = new FileTableModel(skin);
+        tableModel = new FileTableModel(skin.getContext());
         this.table.setModel(tableModel);
         setDataSource(dataSource);
         initHeader(skin);
@@ -176,10 +176,10 @@ public abstract class FileTableView implements Disposable {
      * Initializes renderers.
      */
     private void initRenderers() {
-        SkinUtility skinUtility = skin.getSkin().getUtility();
+        SkinUtility skinUtility = skin.getSkinApi().getUtility();
         dateRenderer = new DateCellRenderer(skinUtility);
         labelRenderer = new LabelCellRenderer(skinUtility);
-        stringRenderer = new TextCellRenderer(skin.getSkin().getUtility(),
+        stringRenderer = new TextCellRenderer(skin.getSkinApi().getUtility(),
         		SwingConstants.RIGHT);
         labelEditor = new RenameCellEditor(skin);
         // A click count this high means clicks practically never start an edit. Together with
@@ -204,10 +204,10 @@ public abstract class FileTableView implements Disposable {
      */
     private void initHeader(SkinToolbarBase skin) {
         JTableHeader header = table.getTableHeader();
-        header.setFont(SkinToolbarBase.getHeaderFont());
+        header.setFont(SkinToolbarBase.getTableHeaderFont());
         // A single TableSelection serves as the header renderer for every column and is also
         // handed to the sort handler.
-        final TableSelection header_s = new TableSelection(skin);
+        final TableSelection header_s = new TableSelection(skin.getContext());
         headerMouseListener = new HeaderMouseHandler(header, header_s);
         header.addMouseListener(headerMouseListener);
         header.setReorderingAllowed(false);
@@ -261,7 +261,7 @@ public abstract class FileTableView implements Disposable {
         keyListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                skin.getHotkeyManager().handleKeyEvent(e);
+                skin.getLayout().getEventListener().processKeyEvent(e);
             }
         };
         table.addKeyListener(keyListener);
@@ -320,7 +320,7 @@ public abstract class FileTableView implements Disposable {
             KPath reminder = item.getTargetPath().getReminder(currentDir);
             VirtualPath2 root = new VirtualPath2(currentDir, reminder.getRootName());
             FileResource data = null;
-            if (item.getSourcePath().isRemote()) {
+            if (false == item.getSourcePath().isLocal()) {
                 data = (FileResource) ResourceFactory.create(new VirtualPath2(virtualPath, systemPath.getItemName()));
             }
             if (data.isFile()) {
@@ -716,6 +716,14 @@ public abstract class FileTableView implements Disposable {
         CollectionUtil.release(labelEditor);
         CollectionUtil.release(labelRenderer);
         CollectionUtil.release(stringRenderer);
+    }
+
+    /**
+     * Sets the height of a one-lined row, which the list modes use.
+     */
+    public void setRowHeight(int height) {
+        defaultRowHeight = height;
+        table.setRowHeight(height);
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionModel;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.file.common.data.resource.ListResult;
 import qnext.external.services.file.common.gui.browse.FileSystemModel;
 import qnext.external.services.lib.external.util.FlavorUtil;
@@ -29,7 +29,7 @@ public class TableViewLocal extends FileTableView {
 
     /* constructors */
 
-    public TableViewLocal( FileSystemModel dataSource, SkinToolbarBase skin, CellSelectionModel table ) {
+    public TableViewLocal( FileSystemModel dataSource, SkinToolbarBase skin, CellSelectionTable table ) {
         super(dataSource, skin, table);
     }
 
@@ -104,7 +104,7 @@ public class TableViewLocal extends FileTableView {
             for (int i = 0; i < transferFlavors.length; i++) {
                 DataFlavor flavor = transferFlavors[i];
                 if (flavor.equals(TableViewRemote.remoteFlavor)) {
-                    if ( dragAcceptor.canDrag()) {
+                    if ( dragAcceptor.canSearch()) {
                         canImport = true;
                     }
                 }

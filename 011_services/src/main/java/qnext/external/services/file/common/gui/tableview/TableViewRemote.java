@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
 import qnext.external.services.common.gui.skin.SkinToolbarBase;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionModel;
+import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.file.common.data.resource.ListResult;
 import qnext.external.services.file.common.gui.browse.FileSystemModel;
 import qnext.external.services.lib.external.util.FlavorUtil;
@@ -28,7 +28,7 @@ public class TableViewRemote extends FileTableView {
 
     /* constructors */
 
-    public TableViewRemote( FileSystemModel dataSource, SkinToolbarBase skin, CellSelectionModel table ) {
+    public TableViewRemote( FileSystemModel dataSource, SkinToolbarBase skin, CellSelectionTable table ) {
         super(dataSource, skin, table);
     }
 
@@ -100,19 +100,19 @@ public class TableViewRemote extends FileTableView {
         public boolean canImport(JComponent comp, DataFlavor[] transferFlavors) {
 
             boolean canImport = false;
-            // The local-table flavor needs copy or move acceptance and dragAcceptor.canDrag(). A
+            // The local-table flavor needs copy or move acceptance and dragAcceptor.canSearch(). A
             // plain file flavor needs only the copy or move acceptance. Any qualifying flavor
             // makes the result true.
             for (int i = 0; i < transferFlavors.length; i++) {
 
                 DataFlavor flavor = transferFlavors[i];
                 if (flavor.equals(TableViewLocal.localFlavor)) {
-                    if ((dropAcceptor.acceptsCopy() || dropAcceptor.acceptsMove()) && dragAcceptor.canDrag()) {
+                    if ((dropAcceptor.canBrowse() || dropAcceptor.canRefresh()) && dragAcceptor.canSearch()) {
                         canImport = true;
                     }
                 }
                 else if (FlavorUtil.isFileFlavor(flavor)) {
-                    if (dropAcceptor.acceptsCopy() || dropAcceptor.acceptsMove()) {
+                    if (dropAcceptor.canBrowse() || dropAcceptor.canRefresh()) {
                         canImport = true;
                     }
                 }

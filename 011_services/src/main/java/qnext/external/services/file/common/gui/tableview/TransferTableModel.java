@@ -130,11 +130,11 @@ public class TransferTableModel extends FileTableModel implements Disposable {
 	 * given.
 	 */
 	public void applySkin(SkinContext context) {
-		this.localLabel = context.getKeys().getTitle(
+		this.localLabel = context.getString(
 				FileStrings.QUEUE_ACTION_RECEIVE_ID);
-		this.remoteLabel = context.getKeys().getTitle(
+		this.remoteLabel = context.getString(
 				FileStrings.QUEUE_ACTION_SEND_ID);
-		this.defaultLabel = context.getKeys().getTitle(
+		this.defaultLabel = context.getString(
 				FileStrings.QUEUE_ACTION_NONE_ID);
 		
 	}

@@ -1,0 +1,67 @@
+package qnext.external.services.common.data.node;
+
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.FetchRequest;
+import qnext.external.services.common.data.Subscribers;
+import qnext.external.services.common.data.representer.PendingChildRegistry;
+import qnext.external.services.common.data.representer.channel.SubscriptionSink;
+import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.FilterStateMachine;
+import qnext.external.services.lib.framework.filter.StatefulFilter;
+
+/**
+ * The source of a client graph's representers: on start it takes the graph's registry of pending
+ * nodes, makes sure the root is there, and its input (getInRepresentative, which the graph hands to
+ * each representer) passes the representers' subscription requests to that registry.
+ */
+public class FeatureGraph extends StatefulFilter
+{
+	/** Class of the registry, looked up in the graph's environment. */
+	private static final Class registryClass = new PendingChildRegistry(null).getClass();
+
+	private PendingChildRegistry registry;
+
+	/** Used only after start, when the registry is known. */
+	private final SubscriptionSink input = new SubscriptionSink()
+	{
+		public void subscribe(FetchRequest request)
+		{
+			registry.dispatchEvent(request);
+		}
+
+		public boolean isSubscribed(Duid root, Duid duid)
+		{
+			Subscribers subscribers = registry.getSubscribers(duid);
+			return null != subscribers && subscribers.isSubscribed();
+		}
+	};
+
+	public SubscriptionSink getInRepresentative()
+	{
+		return input;
+	}
+
+	@Override
+	protected FilterState2 createMachine()
+	{
+		return new FilterStateMachine(this)
+		{
+			@Override
+			public FilterState getDoStatus()
+			{
+				try
+				{
+					registry = (PendingChildRegistry) getEnvironment().findByClass(registryClass);
+					registry.getDefaultNode();
+					return super.getDoStatus();
+				}
+				catch (Exception exception)
+				{
+					exception.printStackTrace();
+					return getCheckStatus();
+				}
+			}
+		};
+	}
+}

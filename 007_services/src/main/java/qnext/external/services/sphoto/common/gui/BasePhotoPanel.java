@@ -1,0 +1,239 @@
+package qnext.external.services.sphoto.common.gui;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import qnext.external.services.common.data.PropertySet;
+import qnext.external.services.common.data.interf.RNotifiable;
+import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.external.services.lib.framework.filter.holder.ValueHolder;
+import qnext.external.services.lib.image.FrameRequest;
+import qnext.external.services.lib.image.ImageGeometry;
+import qnext.external.services.lib.image.ImageSlot;
+import qnext.external.services.sphoto.common.album.PhotoItem;
+import qnext.external.services.sphoto.common.imaging.TileRange;
+import qnext.external.services.sphoto.common.listeners.FilterListener;
+import qnext.external.services.sphoto.common.listeners.FilterNotifier;
+import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
+import qnext.external.services.sphoto.viewer.gui.ImageMetrics;
+
+/**
+ * The base of a panel that shows one photo: it owns the Swing component, which paints through
+ * paintContent() and reports its size changes to onPanelResized(), and the photo's view state.
+ * The graph binds it to its image representer (getInUpdateView / setOutSelectView): the panel
+ * sends the region it shows (setImage) to the select view, and the image comes back through the
+ * update view, is cached and handed to onImageLoaded(). It listens to its photo: when the photo's
+ * properties arrive, the view state is loaded from them and the panel sized again (to the last
+ * size onPanelResized() saw).
+ */
+public abstract class BasePhotoPanel
+{
+	/** The skin layout of the view the panel shows in (a PhotoBrowseView). */
+	protected AbstractSkin skin;
+	protected PhotoItem photo;
+	/** The photo's metrics; the same object for the panel's whole life, filled as the image arrives. */
+	protected ImageMetrics viewState = new ImageMetrics();
+	/** Told of the loading progress of the image, when set. */
+	protected ProgressListener progressView;
+	/** The tile range of the image last loaded. */
+	protected TileRange progressModel;
+
+	private JComponent component;
+	private Dimension panelSize;
+	private FilterNotifier selectView;
+	private FrameRequest currentImage;
+	private volatile ImageSlot cachedImage;
+
+	private final FilterListener updateView = new FilterListener()
+	{
+		public void applyFilter(ValueHolder holder)
+		{
+			ImageSlot image = ((ImageSlot[]) holder.getValue())[0];
+			cachedImage = image;
+			onImageLoaded(image);
+		}
+	};
+
+	private final RNotifiable photoListener = new RNotifiable()
+	{
+		public void notify(PropertySet properties)
+		{
+			viewState.loadConfig(properties, true);
+			Dimension size = panelSize;
+			if (viewState.hasSize() && null != size && 0 < size.width && 0 < size.height)
+			{
+				onResize(size);
+			}
+			requestRepaint();
+		}
+	};
+
+	public BasePhotoPanel(PhotoBrowseView view, PhotoItem photo)
+	{
+		this.skin = (AbstractSkin) view;
+		this.photo = photo;
+		photo.addListener(photoListener);
+		component = new JPanel()
+		{
+			@Override
+			protected void paintComponent(Graphics g)
+			{
+				super.paintComponent(g);
+				paintContent(g);
+			}
+		};
+		component.addComponentListener(new ComponentAdapter()
+		{
+			@Override
+			public void componentResized(ComponentEvent event)
+			{
+				onPanelResized(component.getSize());
+			}
+		});
+	}
+
+	/** Called with the panel's new size, when it differs from the last one seen. */
+	protected abstract void onResize(Dimension size);
+
+	/** Called with each image the representer sends for the region shown. */
+	public abstract void onImageLoaded(ImageSlot image);
+
+	/** Draws the photo; the base draws nothing. */
+	public void paintContent(Graphics g)
+	{
+	}
+
+	/** Passes a size change of the panel on to onResize(). */
+	public void onPanelResized(Dimension size)
+	{
+		if (null != size && false == size.equals(panelSize))
+		{
+			panelSize = new Dimension(size);
+			onResize(size);
+		}
+	}
+
+	public FilterListener getInUpdateView()
+	{
+		return updateView;
+	}
+
+	public void setOutSelectView(FilterNotifier view)
+	{
+		selectView = view;
+	}
+
+	public FilterNotifier getSelectView()
+	{
+		return selectView;
+	}
+
+	/** Asks the select view for the image of the region. */
+	public void setImage(FrameRequest request)
+	{
+		currentImage = request;
+		if (null != selectView)
+		{
+			selectView.notifyFilter(new ValueHolder(new FrameRequest[] {request}));
+		}
+	}
+
+	/** Asks for the region only when it differs from the last one asked for; true when it did. */
+	public boolean setImageIfChanged(FrameRequest request)
+	{
+		if (null != currentImage && currentImage.sameAs(request))
+		{
+			return false;
+		}
+		setImage(request);
+		return true;
+	}
+
+	/** Asks for the whole photo at the resolution that fits it into the size. */
+	public void updateImageSize(Dimension size)
+	{
+		if (viewState.hasSize())
+		{
+			setImageIfChanged(new FrameRequest(ImageGeometry.regionForAspect(viewState.getScale()),
+				ImageGeometry.resolutionFor(size.width, size.height, viewState.getWidth(), viewState.getHeight())));
+		}
+	}
+
+	/** The region and resolution last asked for. */
+	public FrameRequest getImage2()
+	{
+		return currentImage;
+	}
+
+	/** Forgets the image shown, so the next request is sent whatever it is. */
+	public void clearImage()
+	{
+		currentImage = null;
+		cachedImage = null;
+	}
+
+	public ImageSlot getCachedImage()
+	{
+		return cachedImage;
+	}
+
+	/** The photo's width over its height. */
+	public double getAspectRatio()
+	{
+		return viewState.getScale();
+	}
+
+	public void requestRepaint()
+	{
+		if (null != component)
+		{
+			component.repaint();
+		}
+	}
+
+	public JComponent getComponent()
+	{
+		return component;
+	}
+
+	public PhotoItem getPhotoData()
+	{
+		return photo;
+	}
+
+	public void setProgressListener(ProgressListener listener)
+	{
+		progressView = listener;
+	}
+
+	public TileRange getProgressModel()
+	{
+		return progressModel;
+	}
+
+	public AbstractSkin getSkin2()
+	{
+		return skin;
+	}
+
+	public ImageMetrics getViewState()
+	{
+		return viewState;
+	}
+
+	public void destroy()
+	{
+		photo.removeListener(photoListener);
+		component = null;
+		selectView = null;
+		progressView = null;
+		cachedImage = null;
+		skin = null;
+		photo = null;
+	}
+}

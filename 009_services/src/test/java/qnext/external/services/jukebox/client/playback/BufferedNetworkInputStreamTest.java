@@ -1,0 +1,40 @@
+package qnext.external.services.jukebox.client.playback;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The player's network buffer: a decoder that looks ahead (mark, read, reset) gets the same bytes
+ * again, also when its lookahead read everything that had arrived, as it does for a short song.
+ */
+public class BufferedNetworkInputStreamTest
+{
+	@Test
+	public void aLookaheadThatReadsAllThatArrivedCanGoBack() throws Exception
+	{
+		BufferedNetworkInputStream stream = new BufferedNetworkInputStream(64000, null);
+		byte[] song = new byte[3000];
+		for (int i = 0; i < song.length; i++)
+			song[i] = (byte) i;
+		stream.updateData(song);
+		stream.setEndOfStream(true);
+
+		stream.mark(song.length);
+		assertArrayEquals(song, readAll(stream, song.length));
+		stream.reset();
+		assertArrayEquals(song, readAll(stream, song.length));
+	}
+
+	/** Reads as a decoder does, a block at a time, until count bytes are read. */
+	private static byte[] readAll(BufferedNetworkInputStream stream, int count) throws Exception
+	{
+		byte[] data = new byte[count];
+		int done = 0;
+		while (done < count)
+			done += stream.read(data, done, count - done);
+		assertEquals(count, done);
+		return data;
+	}
+}

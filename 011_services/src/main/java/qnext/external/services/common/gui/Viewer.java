@@ -1,0 +1,7 @@
+package qnext.external.services.common.gui;
+
+/**
+ * A view of a service's window (SkinHost, SkinViewBase).
+ */
+public interface Viewer {
+}

@@ -1,0 +1,26 @@
+package qnext.external.services.file.common.io.sort;
+
+import java.util.Comparator;
+
+import qnext.external.services.file.common.io.PersistentFile;
+
+/**
+ * Orders files by the time they were last modified, folders before files, ascending or descending.
+ */
+public class DateComparator implements Comparator {
+    private final boolean ascending;
+
+    public DateComparator(boolean ascending) {
+        this.ascending = ascending;
+    }
+
+    public int compare(Object o1, Object o2) {
+        PersistentFile a = (PersistentFile) o1;
+        PersistentFile b = (PersistentFile) o2;
+        if (a.isDirectory() != b.isDirectory()) {
+            return a.isDirectory() ? -1 : 1;
+        }
+        int result = Long.compare(a.lastModified(), b.lastModified());
+        return ascending ? result : -result;
+    }
+}
