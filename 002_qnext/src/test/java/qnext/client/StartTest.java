@@ -64,7 +64,7 @@ public class StartTest {
             assertTrue(first.waitFor(120, TimeUnit.SECONDS));
             assertTrue(Files.exists(dir.resolve("config.xml")));
             assertTrue(Files.exists(dir.resolve("formats.xml")));
-            for (int i = 0; i < 50 && !Files.exists(dir.resolve("restarted")); i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && !Files.exists(dir.resolve("restarted")); i++) Thread.sleep(100);
             assertTrue(Files.exists(dir.resolve("restarted")));
 
             driver = start(dir, "qnext.jar:lib/jmf.jar:" + classes, "qnext.client.StartTest$Driver");

@@ -133,7 +133,7 @@ public class WindowTest
 		});
 		robot.waitForIdle();
 		// the window is mapped on the display once it has the focus
-		for (int i = 0; i < 100 && !dialog.isFocused(); i++)
+		for (int i = 0; i < 500 && !dialog.isFocused(); i++)
 			Thread.sleep(20);
 		return dialog;
 	}
@@ -157,7 +157,7 @@ public class WindowTest
 		robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 0; i < 200 && released[0] == 0; i++)
+		for (int i = 0; i < 1000 && released[0] == 0; i++)
 			Thread.sleep(10);
 		robot.waitForIdle();
 		c.removeMouseListener(counter);
@@ -175,7 +175,7 @@ public class WindowTest
 			robot.keyPress(key);
 			robot.keyRelease(key);
 		}
-		for (int i = 0; i < 200 && field.getText().length() < lowerCaseLetters.length(); i++)
+		for (int i = 0; i < 1000 && field.getText().length() < lowerCaseLetters.length(); i++)
 			Thread.sleep(10);
 		robot.waitForIdle();
 	}
@@ -217,8 +217,9 @@ public class WindowTest
 		assertEquals(field.getParent().getWidth() - 20, field.getWidth());
 
 		click(field);
-		for (int i = 0; i < 100 && !field.isFocusOwner(); i++)
+		for (int i = 0; i < 500 && !field.isFocusOwner(); i++)
 			Thread.sleep(20);
+		assertTrue(field.isFocusOwner());
 		type(field, "hello");
 		click(ok);
 

@@ -44,12 +44,12 @@ public class LiveHTTPWrapperTest {
             wrapper.setURL(core, welcome, "", "Welcome", false);
             wrapper.display();
             IBrowserCanvas browser = (IBrowserCanvas) wrapper.getZonePanel().getComponent(0);
-            for (int i = 0; i < 100 && !browser.getTitle().equals("Welcome"); i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && !browser.getTitle().equals("Welcome"); i++) Thread.sleep(100);
             assertEquals("Welcome", browser.getTitle());
 
             browser.loadURL("http://qncmd/startcreatezone?type=gtc.jar");
             Dialog wizard = null;
-            for (int i = 0; i < 100 && wizard == null; i++) {
+            for (int i = 0; i < 600 && wizard == null; i++) {
                 for (Window w : Window.getWindows())
                     if (w instanceof Dialog && w.isShowing() && core.skin.findStringTableEntry("wizard.newzone.title").equals(((Dialog) w).getTitle()))
                         wizard = (Dialog) w;

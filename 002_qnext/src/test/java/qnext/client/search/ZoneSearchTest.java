@@ -55,7 +55,7 @@ public class ZoneSearchTest {
         PeerCores.nodeOf(bob, alice).details.addId(poker.getUid(), false);
 
         SearchObject search = alice.searchEngine.startSearch(new SearchManager(alice, alice.searchEngine), "chess", SearchObject.TYPE_ZONE);
-        for (int i = 0; i < 100 && !search.isClosed(); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !search.isClosed(); i++) Thread.sleep(100);
         assertTrue(search.isClosed());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

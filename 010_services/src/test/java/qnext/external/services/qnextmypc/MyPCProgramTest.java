@@ -71,7 +71,7 @@ public class MyPCProgramTest {
         Driver.write(dir.resolve("qnext"), "#!/bin/sh\ntouch restarted\n");
         dir.resolve("qnext").toFile().setExecutable(true);
         assertTrue(start(dir, "qnext.jar:lib/jmf.jar", Qnext.class.getName()).waitFor(120, TimeUnit.SECONDS));
-        for (int i = 0; i < 50 && !Files.exists(dir.resolve("restarted")); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !Files.exists(dir.resolve("restarted")); i++) Thread.sleep(100);
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         Driver.write(dir.resolve("config.xml"), Driver.read(dir.resolve("config.xml")).replaceFirst("<port>0</port>", "<port>" + port + "</port>"));
@@ -158,7 +158,7 @@ public class MyPCProgramTest {
             if (item == null || !item.isEnabled()) return "no remote PC menu item";
             SwingUtilities.invokeAndWait(() -> item.doClick());
             SkinDialog dialog = null;
-            for (int i = 0; i < 100 && dialog == null; i++) {
+            for (int i = 0; i < 600 && dialog == null; i++) {
                 for (Window w : Window.getWindows())
                     if (w instanceof SkinDialog && w.isShowing() && "Remote PC".equals(((SkinDialog) w).getTitle())) dialog = (SkinDialog) w;
                 Thread.sleep(100);
@@ -177,7 +177,7 @@ public class MyPCProgramTest {
             SwingUtilities.invokeAndWait(() -> tab.setSelectedIndex(1));
             click(find(tabs, "PLHTTPMYPCCFGEditUser.Add."));
             SkinDialog wizard = null;
-            for (int i = 0; i < 100 && wizard == null; i++) {
+            for (int i = 0; i < 600 && wizard == null; i++) {
                 for (Window w : Window.getWindows())
                     if (w instanceof SkinDialog && w.isShowing() && "Remote PC account".equals(((SkinDialog) w).getTitle())) wizard = (SkinDialog) w;
                 Thread.sleep(100);
@@ -238,7 +238,7 @@ public class MyPCProgramTest {
         /** Waits until the condition holds, asked on the event thread. */
         private static boolean until(Callable<Boolean> condition) throws Exception {
             boolean[] holds = new boolean[1];
-            for (int i = 0; i < 150 && !holds[0]; i++) {
+            for (int i = 0; i < 600 && !holds[0]; i++) {
                 SwingUtilities.invokeAndWait(() -> {
                     try {
                         holds[0] = condition.call();

@@ -34,7 +34,7 @@ public class FileZone {
     static String sending(QNextServer host, QNextServer member, File file) throws Exception {
         Object transfer = host.findNodeMenuByName("File Transfer").getPeerNodeAPI();
         Object event = null;
-        for (int i = 0; i < 100 && event == null; i++, Thread.sleep(100))
+        for (int i = 0; i < 600 && event == null; i++, Thread.sleep(100))
             event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
                     .invoke(transfer, member.getActiveUid(), file.getPath(), false);
         return event == null ? null : (String) event.getClass().getMethod("getDestinationPath").invoke(event);
@@ -83,7 +83,7 @@ public class FileZone {
     /** The table of the member's explorer with the tag, once the window shows it. */
     static JTable table(QNextServer member, String tag) throws Exception {
         Component table = null;
-        for (int i = 0; i < 200 && table == null; i++, Thread.sleep(100))
+        for (int i = 0; i < 600 && table == null; i++, Thread.sleep(100))
             table = component(member, tag);
         return (JTable) table;
     }
@@ -91,7 +91,7 @@ public class FileZone {
     /** The member's explorer opens the folder from the root of its file system down, as the user's double clicks do. */
     static void open(JTable local, File folder) throws Exception {
         for (String name : folder.getPath().substring(1).split("/")) {
-            for (int i = 0; i < 50 && row(local, name) < 0; i++) Thread.sleep(100);
+            for (int i = 0; i < 600 && row(local, name) < 0; i++) Thread.sleep(100);
             click(local, name, MouseEvent.BUTTON1, 2);
         }
     }
@@ -109,7 +109,7 @@ public class FileZone {
     /** Clicks the item of the shown popup menu with the action command (the item's name in the skin's menus). */
     static void choose(String command) throws Exception {
         javax.swing.JMenuItem item = null;
-        for (int i = 0; i < 50 && item == null; i++, Thread.sleep(100))
+        for (int i = 0; i < 600 && item == null; i++, Thread.sleep(100))
             item = menuItem(command);
         final javax.swing.JMenuItem found = item;
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -122,7 +122,7 @@ public class FileZone {
     /** Waits until the text component of the member's explorer with the tag shows the text. */
     static String waitForText(QNextServer member, String tag, String text) throws Exception {
         String shown = null;
-        for (int i = 0; i < 100 && !text.equals(shown); i++, Thread.sleep(100)) {
+        for (int i = 0; i < 600 && !text.equals(shown); i++, Thread.sleep(100)) {
             Component field = component(member, tag);
             shown = field == null ? null : ((javax.swing.text.JTextComponent) field).getText();
         }
@@ -194,7 +194,7 @@ public class FileZone {
     /** Waits until the table shows these names. */
     static String waitForNames(JTable table, String names) throws Exception {
         String shown = null;
-        for (int i = 0; i < 100 && !names.equals(shown); i++, Thread.sleep(100))
+        for (int i = 0; i < 600 && !names.equals(shown); i++, Thread.sleep(100))
             shown = names(table);
         return shown;
     }

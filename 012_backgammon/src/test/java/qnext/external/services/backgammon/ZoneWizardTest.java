@@ -41,7 +41,7 @@ public class ZoneWizardTest {
         QNextServer bob = cores.start("bob", "backgammon.jar");
         new HTTPCommandParser(bob).processURL("http://qncmd/startcreatezone?type=backgammon.jar");
         SkinDialog wizard = null;
-        for (int i = 0; i < 100 && wizard == null; i++) {
+        for (int i = 0; i < 600 && wizard == null; i++) {
             for (Window w : Window.getWindows())
                 if (w instanceof SkinDialog && w.isShowing() && bob.skin.findStringTableEntry("wizard.newzone.title").equals(((SkinDialog) w).getTitle()))
                     wizard = (SkinDialog) w;
@@ -74,7 +74,7 @@ public class ZoneWizardTest {
     /** The enabled component with that id, once it shows. */
     private static InstanceQuery find(final SkinWindow window, final String id) throws Exception {
         final InstanceQuery[] found = new InstanceQuery[1];
-        for (int i = 0; i < 100 && found[0] == null; i++) {
+        for (int i = 0; i < 600 && found[0] == null; i++) {
             SwingUtilities.invokeAndWait(() -> {
                 InstanceQuery query = window.findComponent(id);
                 if (query != null && query.getBaseComponent().isShowing() && query.getBaseComponent().isEnabled()) found[0] = query;

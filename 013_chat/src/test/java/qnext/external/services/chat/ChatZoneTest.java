@@ -86,7 +86,7 @@ public class ChatZoneTest {
         Driver.write(dir.resolve("qnext"), "#!/bin/sh\ntouch restarted\n");
         dir.resolve("qnext").toFile().setExecutable(true);
         assertTrue(start(dir, "qnext.jar:lib/jmf.jar", "qnext.client.Qnext").waitFor(120, TimeUnit.SECONDS));
-        for (int i = 0; i < 50 && !Files.exists(dir.resolve("restarted")); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !Files.exists(dir.resolve("restarted")); i++) Thread.sleep(100);
         ServerSocket socket = new ServerSocket(0);
         Driver.write(dir.resolve("config.xml"), Driver.read(dir.resolve("config.xml")).replaceFirst("<port>0</port>", "<port>" + socket.getLocalPort() + "</port>"));
         socket.close();

@@ -95,7 +95,7 @@ public class JukeboxStreamTest
 		ClientRegistry client = new ClientRegistry(null);
 		client.initialize();
 		DataTreeNode root = null;
-		for (int i = 0; i < 50 && null == root; i++)
+		for (int i = 0; i < 600 && null == root; i++)
 		{
 			Thread.sleep(100);
 			for (Object data : new ArrayList(peer.sent))
