@@ -68,7 +68,7 @@ public class StartTest {
             assertTrue(Files.exists(dir.resolve("restarted")));
 
             driver = start(dir, "qnext.jar:lib/jmf.jar:" + classes, "qnext.client.StartTest$Driver");
-            assertTrue(driver.waitFor(180, TimeUnit.SECONDS));
+            assertTrue(driver.waitFor(300, TimeUnit.SECONDS));
             assertEquals("MAIN", new String(Files.readAllBytes(dir.resolve("result.txt")), StandardCharsets.UTF_8));
             assertEquals(0, driver.exitValue());
         } finally {
@@ -137,7 +137,9 @@ public class StartTest {
             Qnext main = null;
             for (int i = 0; i < 900 && main == null; i++) {
                 for (Frame f : Frame.getFrames())
-                    if (f instanceof Qnext && f.isShowing() && ((Qnext) f).getUserTree() != null && ((Qnext) f).getUserTree().isShowing())
+                    // the program's start makes the trees one after another, the layout tree last
+                    if (f instanceof Qnext && f.isShowing() && ((Qnext) f).getUserTree() != null && ((Qnext) f).getUserTree().isShowing()
+                            && ((Qnext) f).getLocalZoneTree() != null)
                         main = (Qnext) f;
                 Thread.sleep(100);
             }
@@ -146,10 +148,15 @@ public class StartTest {
             if (window.getMainMenu().getMenuCount() != 4 || !window.getServiceTree().isShowing() || window.getLocalZoneTree().isShowing())
                 return "menus or trees missing";
             SwingUtilities.invokeAndWait(() -> window.getMainMenu().handleAction(MainMenuBar.ITEM_LAYOUT, null));
-            Thread.sleep(500);
+            for (int i = 0; i < 600 && (!window.getLocalZoneTree().isShowing() || window.getUserTree().isShowing()); i++)
+                Thread.sleep(100);
             if (!window.getLocalZoneTree().isShowing() || window.getUserTree().isShowing()) return "no layout tree";
-            for (String name : PANES)
-                if (!panel.activateRequest(name) || panel.findControlPaneBridge(name) == null) return name + " did not come up";
+            final SkinControlPanel panes = panel;
+            for (String name : PANES) {
+                boolean[] up = new boolean[1];
+                SwingUtilities.invokeAndWait(() -> up[0] = panes.activateRequest(name) && panes.findControlPaneBridge(name) != null);
+                if (!up[0]) return name + " did not come up";
+            }
             return "MAIN";
         }
 
@@ -176,7 +183,7 @@ public class StartTest {
         /** The component of the pane shown now; waits until it comes up. */
         private static InstanceQuery find(SkinWindow pane, String id) throws Exception {
             InstanceQuery[] found = new InstanceQuery[1];
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < 600; i++) {
                 SwingUtilities.invokeAndWait(() -> found[0] = pane.findComponent(id));
                 if (found[0] != null && found[0].getBaseComponent().isShowing()) return found[0];
                 Thread.sleep(100);

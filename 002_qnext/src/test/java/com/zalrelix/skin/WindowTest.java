@@ -135,6 +135,18 @@ public class WindowTest
 		// the window is mapped on the display once it has the focus
 		for (int i = 0; i < 500 && !dialog.isFocused(); i++)
 			Thread.sleep(20);
+		// without a window manager the display may place the window elsewhere than the toolkit
+		// believes, and the robot clicks where the toolkit says: a move by a pixel and back puts it there
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				Point p = dialog.getLocation();
+				dialog.setLocation(p.x + 1, p.y);
+				dialog.setLocation(p);
+			}
+		});
+		robot.waitForIdle();
 		return dialog;
 	}
 
@@ -382,7 +394,7 @@ public class WindowTest
 		show(panel[0]);
 		SkinWindow window = panel[0].getSkinContentPane();
 
-		assertTrue(panel[0].activateRequest("TEST_PANE_A"));
+		assertTrue(activate(panel[0], "TEST_PANE_A"));
 		InstanceTextField value = (InstanceTextField) window.findComponent("TEST_PANE_A.value", InstanceTextField.class);
 		assertTrue(value.isShowing());
 		// the pane fills the container inside its border; the field is parent.width-20 of it
@@ -390,10 +402,25 @@ public class WindowTest
 		value.postActionEvent();
 		assertArrayEquals(new String[] {"callback", "TEST_PANE_A", "apply"}, (String[]) PaneBridge.alpha.tokens.get(0));
 
-		assertTrue(panel[0].activateRequest("TEST_PANE_B"));
+		assertTrue(activate(panel[0], "TEST_PANE_B"));
 		assertFalse(value.isShowing());
 		assertTrue(window.findComponent("TEST_PANE_B.reset").getBaseComponent().isShowing());
 		assertEquals("[show, initialize TEST_PANE_A, activate, deactivate]", PaneBridge.alpha.calls.toString());
 		assertEquals("[show, initialize TEST_PANE_B, activate]", PaneBridge.beta.calls.toString());
+	}
+
+	/** Opens the pane on the event thread, as the program's menus do, and waits until it is laid out. */
+	private static boolean activate(final SkinControlPanel panel, final String pane) throws Exception
+	{
+		final boolean[] result = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				result[0] = panel.activateRequest(pane);
+			}
+		});
+		robot.waitForIdle();
+		return result[0];
 	}
 }

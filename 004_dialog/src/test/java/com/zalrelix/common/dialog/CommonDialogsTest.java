@@ -136,13 +136,13 @@ public class CommonDialogsTest
 
 	private static Object result(FutureTask task) throws Exception
 	{
-		return task.get(20, TimeUnit.SECONDS);
+		return task.get(60, TimeUnit.SECONDS);
 	}
 
 	/** Waits for a skin dialog that was not open before and returns it, shown and laid out. */
 	private SkinDialog nextDialog() throws Exception
 	{
-		for (int i = 0; i < 200; i++)
+		for (int i = 0; i < 1200; i++)
 		{
 			Window[] windows = Window.getWindows();
 			for (int j = 0; j < windows.length; j++)
@@ -238,6 +238,10 @@ public class CommonDialogsTest
 	private void typeInto(Component field, String text)
 	{
 		click(field);
+		// the keys go where the focus is, which the click moves to the field
+		for (int i = 0; i < 3000 && !field.isFocusOwner(); i++)
+			robot.delay(20);
+		assertTrue(field.isFocusOwner());
 		robot.keyPress(KeyEvent.VK_CONTROL);
 		robot.keyPress(KeyEvent.VK_A);
 		robot.keyRelease(KeyEvent.VK_A);

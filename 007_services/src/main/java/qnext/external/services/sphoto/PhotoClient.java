@@ -27,14 +27,14 @@ import qnext.external.services.common.config.Connector;
 import qnext.external.services.common.data.VersionCompatibility;
 import qnext.external.services.common.data.interf.RemoteListener;
 import qnext.external.services.common.data.interf.RemoteObjectIO;
-import qnext.external.services.common.data.keys.NodeSetKeyHandler;
+import qnext.external.services.common.data.nodeviewer.NodeViewer;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.common.gui.LocaleSkin;
 import qnext.external.services.common.network.ObjectReceiver;
 import qnext.external.services.common.transfer.TransferSource;
 import qnext.external.services.common.network.filetransfer.FileTransferLoader;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.LibrarySettings;
+import qnext.external.services.lib.ServiceDebug;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
@@ -47,10 +47,10 @@ import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.sphoto.common.tiles.TileRegistry;
 import qnext.external.services.sphoto.sharer.gui.album.drm.DrmSettings;
-import qnext.external.services.sphoto.viewer.build.SearchFilter;
+import qnext.external.services.sphoto.viewer.model.Caption;
 import qnext.external.services.sphoto.viewer.model.ViewBuildGraph;
 import qnext.external.services.sphoto.viewer.gui.ViewerGuiConfiguration;
-import qnext.external.services.sphoto.viewer.gui.ViewerPanel;
+import qnext.external.services.sphoto.viewer.gui.ViewerGui;
 import qnext.services.DefaultClient;
 import qnext.services.api.BroadcastNode;
 
@@ -77,13 +77,13 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 	private CacheGroup												cacheGroup;
 	private ImageTreeRoot						cacheFactory;
 	private PendingChildRegistry							nodeSetStore;
-	private NodeSetKeyHandler												keyHandler;
+	private NodeViewer													keyHandler;
 	private RemoteListener									remoteListener;
 	private int																threadId				= -1;
 	private ViewBuildGraph									buildGraph;
 	private ObjectIO										objectIO;
 	private LocaleSkin									localeSkin;
-	private ViewerPanel										viewerPanel;
+	private ViewerGui											viewerPanel;
 	private ViewerGuiConfiguration							guiConfiguration;
 
 	private ClientManager							clientManager;
@@ -369,14 +369,14 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 				ImageTreeRoot.putNodeSetCacheFactory(nodeSetStore, cacheFactory);
 			}
 
-			if (null != LibrarySettings.debugOutput && DebugLog.isTraceEnabled("LocalizationTrace", true))
+			if (null != ServiceDebug.stream && DebugLog.isTraceEnabled("LocalizationTrace", true))
 			{
 				DebugLog.trace("Photo Client: init Skin " + ((PhotoLocaleSkin.class != null) ? "OK" : "Failed"));
 			}
 
 			if (true == ServiceSettings.keyHandlerEnabled)
 			{
-				keyHandler = new NodeSetKeyHandler(nodeSetStore, api.skin);
+				keyHandler = new NodeViewer(nodeSetStore, api.skin);
 				keyHandler.installKeyHandler();
 			}
 
@@ -442,7 +442,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		if (null != pathParam && 0 < pathParam.length())
 		{
-			buildGraph.getEnvironment().putByClass(new SearchFilter(pathParam));
+			buildGraph.getLocalEnvironment().putByClass(new Caption(pathParam));
 
 			viewerPanel.selectAlbum();
 		}
@@ -541,7 +541,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 			return false;
 		}
 
-		EnvironmentInterface ei = buildGraph.getEnvironment();
+		EnvironmentInterface ei = buildGraph.getLocalEnvironment();
 
 		localeSkin = new LocaleSkin(api.resource, ((Object) this).getClass());
 
@@ -598,7 +598,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		if (0 < pathParam.length())
 		{
-			ei.putByClass(new SearchFilter(pathParam));
+			ei.putByClass(new Caption(pathParam));
 		}
 
 		//
@@ -610,7 +610,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 		if (true == bResult)
 		{
-			viewerPanel = (ViewerPanel) ei.createInstance(new ViewerPanel().getClass());
+			viewerPanel = (ViewerGui) ei.createInstance(new ViewerGui().getClass());
 
 			viewerSet = buildGraph.start();
 			bResult = (FilterState.STARTED == viewerSet);

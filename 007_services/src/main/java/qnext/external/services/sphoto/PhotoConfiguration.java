@@ -20,7 +20,7 @@ import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.gui.panels.tree.PanelTreeNode;
 import qnext.external.services.common.gui.skin.SkinInstaller;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.LibrarySettings;
+import qnext.external.services.lib.ServiceDebug;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.image.decode.ImageCodecRegistry;
@@ -65,6 +65,9 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	// variables for calling dispose method in EDT
 	private boolean	destroyPending;
 	private int		destroyState	= 0;
+
+	/** When true, destroy() leaves the build graph running; nothing sets it, so the graph is shut down. */
+	private boolean	keepEnvironment;
 
 	static
 	{
@@ -190,7 +193,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			albumStore = new AlbumStore(cacheGroup);
 		}
 
-		EnvironmentInterface ei = buildGraph.getEnvironment();
+		EnvironmentInterface ei = buildGraph.getLocalEnvironment();
 		ei.putByClass(sendNodeSet);
 		ei.putByClass(this);
 	}
@@ -226,7 +229,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 		// Registered so the graph's components see the current configuration; buildGraph must
 		// already exist.
-		buildGraph.getEnvironment().putByClass(originalConfiguration);
+		buildGraph.getLocalEnvironment().putByClass(originalConfiguration);
 	}
 
 	@Override
@@ -241,7 +244,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		dataHolder.setConfigValue(newSharerConfiguration.getDrmConfiguration());
 
 		// Registered again so the environment holds the object just stored.
-		buildGraph.getEnvironment().putByClass(originalConfiguration);
+		buildGraph.getLocalEnvironment().putByClass(originalConfiguration);
 	}
 
 	@Override
@@ -267,7 +270,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			this.data = fragment;
 			this.layoutComponent = android_view;
 
-			if (null != LibrarySettings.debugOutput && DebugLog.isTraceEnabled("LocalizationTrace", true))
+			if (null != ServiceDebug.stream && DebugLog.isTraceEnabled("LocalizationTrace", true))
 			{
 				DebugLog.trace("Photo Config: init Skin " + ((PhotoLocaleSkin.class != null) ? "OK" : "Failed"));
 			}
@@ -446,6 +449,14 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	}
 
 	/**
+	 * The properties window closes with its save; the new-zone wizard goes on to its next step.
+	 */
+	private boolean shouldCloseAfterSave()
+	{
+		return false == isInWizard();
+	}
+
+	/**
 	 * Initializes the environment for this configuration class
 	 * 
 	 * @return true if the initialization was successful
@@ -468,7 +479,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			return false;
 		}
 
-		buildGraph.getEnvironment().putByClass(api.skin);
+		buildGraph.getLocalEnvironment().putByClass(api.skin);
 
 		return true;
 	}
@@ -482,7 +493,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	private void attachPanel(JPanel android_view)
 	{
 		// The panel is registered before initialize() so the graph's components can find it.
-		buildGraph.getEnvironment().putByClass(android_view);
+		buildGraph.getLocalEnvironment().putByClass(android_view);
 
 		// create the configuration window
 		buildGraph.initialize();

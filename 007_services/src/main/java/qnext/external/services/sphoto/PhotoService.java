@@ -103,7 +103,7 @@ public class PhotoService extends BaseServer
     SharerConfiguration configuration;
     configuration = getSharerConfiguration();
     ZoneSearchCache config = new ZoneSearchCache(configuration.getRootAlbum(), new AdvertSearchConfiguration(),
-                                                 configuration.getZoneSearchCacheId(), this.api);
+                                                 configuration.getZoneSearchCacheId().toString(), this.api);
     String data;
     try
     {

@@ -154,6 +154,10 @@ public class MyPCProgramTest {
             final HTTPApplication mypc = (HTTPApplication) core.getHttpApplications().lookup("PLQNEXTMYPCHTTPAPPL");
 
             // Tools, Extensions: the remote PC's item opens its dialog
+            // the remote PC's plug-in puts its item in the menu once the program has loaded it
+            final Qnext window = main;
+            until(() -> findItem(window.getMainMenu(), "Menu.HTTP.Application.PLQNEXTMYPCHTTPAPPL") != null
+                    && findItem(window.getMainMenu(), "Menu.HTTP.Application.PLQNEXTMYPCHTTPAPPL").isEnabled());
             final JMenuItem item = findItem(main.getMainMenu(), "Menu.HTTP.Application.PLQNEXTMYPCHTTPAPPL");
             if (item == null || !item.isEnabled()) return "no remote PC menu item";
             SwingUtilities.invokeAndWait(() -> item.doClick());

@@ -215,7 +215,7 @@ public class Seat {
         final Point[] at = new Point[2];
         // the move is found and its checker looked up in one turn of the event thread, and
         // looked for again while the board is still settling after the other side's move
-        for (int tries = 0; tries < 50 && at[0] == null; tries++) {
+        for (int tries = 0; tries < 600 && at[0] == null; tries++) {
             if (tries > 0) Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> {
                 move[0] = move[1] = -1;

@@ -50,7 +50,7 @@ public class TwoPlayerTest {
         black = Seat.join(carol, bob, zone);
         watcher = Seat.join(dave, bob, zone);
         for (final Seat s : new Seat[] {white, black, watcher})
-            Seat.await("not seated", () -> (Integer) s.call("controller.observers", "size") == 1 && !black.is("controller.readOnly"));
+            Seat.await("not seated", () -> (Integer) s.call("controller.observers", "size") == 1 && !white.is("controller.readOnly") && !black.is("controller.readOnly"));
     }
 
     /** A game that Alice proposes and Carol accepts, its opening rolled: each rolls one die on her board. */

@@ -175,7 +175,9 @@ public class ChatZoneTest {
             Qnext main = null;
             for (int i = 0; i < 900 && main == null; i++) {
                 for (Frame f : Frame.getFrames())
-                    if (f instanceof Qnext && f.isShowing() && ((Qnext) f).getUserTree() != null && ((Qnext) f).getUserTree().isShowing())
+                    // the program's start makes the trees one after another, the layout tree last
+                    if (f instanceof Qnext && f.isShowing() && ((Qnext) f).getUserTree() != null && ((Qnext) f).getUserTree().isShowing()
+                            && ((Qnext) f).getLocalZoneTree() != null)
                         main = (Qnext) f;
                 Thread.sleep(100);
             }
@@ -184,12 +186,15 @@ public class ChatZoneTest {
             field.setAccessible(true);
             QNextServer core = (QNextServer) field.get(main);
 
-            // the services tree lists the chat service
-            TreeModel services = main.getServiceTree().getModel();
+            // the services tree lists the chat service, once the program's start has given the tree its model
             boolean listed = false;
-            for (int i = 0; i < services.getChildCount(services.getRoot()); i++) {
-                Object service = ((DefaultMutableTreeNode) services.getChild(services.getRoot(), i)).getUserObject();
-                listed |= ((PeerService) service).getIdentification().equals("PLCHTSRV");
+            for (int wait = 0; wait < 600 && !listed; wait++) {
+                if (wait > 0) Thread.sleep(100);
+                TreeModel services = main.getServiceTree().getModel();
+                for (int i = 0; services != null && i < services.getChildCount(services.getRoot()); i++) {
+                    Object service = ((DefaultMutableTreeNode) services.getChild(services.getRoot(), i)).getUserObject();
+                    listed |= service instanceof PeerService && ((PeerService) service).getIdentification().equals("PLCHTSRV");
+                }
             }
             if (!listed) return "the chat service is not listed";
 

@@ -20,9 +20,9 @@ import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.representer.ClientRepresenter;
 import qnext.external.services.common.gui.filetransferdialog.FileTransferDialog;
-import qnext.external.services.common.gui.filetransferdialog.FileTransferListener;
-import qnext.external.services.common.gui.filetransferdialog.builder.FileTransferDialogBuilder;
-import qnext.external.services.common.gui.filetransferdialog.model.status.FileStatusUtil;
+import qnext.external.services.common.gui.filetransferdialog.TransferListener;
+import qnext.external.services.common.gui.filetransferdialog.skin.TransferDialogView;
+import qnext.external.services.common.gui.filetransferdialog.status.TransferStatusCell;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.network.filetransfer.FileTransferEvent;
@@ -40,7 +40,7 @@ import qnext.services.api.SkinAPI;
  * Shows file transfers in a dialog. Transfer events and file requests are queued and applied on
  * the Swing event thread.
  */
-public class FileTransferManager implements FileTransferListener, KFileTransfer.FileListener, Disposable {
+public class FileTransferManager implements TransferListener, KFileTransfer.FileListener, Disposable {
     // Instance of filechooser to use currently choosed folder in 
     // other chooses as default value
     private static File lastDirectory = FileSystemView.getFileSystemView().getDefaultDirectory();
@@ -149,13 +149,13 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         this.appContext			= appContext;
         
         // Dialog
-        FileTransferDialogBuilder transferDialogBuilder = new FileTransferDialogBuilder();
+        TransferDialogView transferDialogBuilder = new TransferDialogView();
 
-        transferDialogBuilder.getContext().add(appContext.getSkinApi());
+        transferDialogBuilder.getContext().setSkinApi(appContext.getSkinApi());
         transferDialogBuilder.getContext().add(appContext.getGuiContext().getSkinConfig());
-        this.dialog	= (FileTransferDialog)transferDialogBuilder.build(FileTransferDialog.class);
+        this.dialog	= (FileTransferDialog)transferDialogBuilder.createComponent(FileTransferDialog.class);
         
-        this.dialog.jbInit( this, 2 );
+        this.dialog.showDialogForMode( this, 2 );
         // One shared instance, reused as the chosen destination and as the parent set by
         // addFile().
         this.fileInfo = new ShellFile("");
@@ -257,7 +257,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         fileRequest.setDynamicFilter( this.dynamicFilter );
         fileRequest.setBuildGraph( this.buildGraph );
         // Connect to the server
-        fileRequest.connect();
+        fileRequest.connect2();
         // Request a file
         fileRequest.sendRequest( this.tagName, this.fileInfo );
     }
@@ -326,16 +326,16 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         
         // If the file won't be overwritten or copied to the some place
         if (    ACTION_OVERWRITE == overwrittenFlag ) {
-            fileRequest.sendEuCommand();
+            fileRequest.sendStartCommand();
         }
         else if (    ACTION_CANCEL_ALL == overwrittenFlag ) {
             // -102 is the same status drainEvents() sets for error code 3.
             item.status = -102;
-            this.dialog.getFileTable().setStatus( uid.longValue(), -102 );
+            this.dialog.getModel().setStatus( uid.longValue(), -102 );
         }
         else {
             item.status = 10;
-            this.dialog.getFileTable().setStatus( uid.longValue(), 10 );
+            this.dialog.getModel().setStatus( uid.longValue(), 10 );
             fileRequest.release();
         }
     }
@@ -423,36 +423,36 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
                     case 4:
                     case 5:
                         // Percent is scaled to a fraction, e.g. 45 becomes 0.45.
-                        dialog.getFileTable().setProgress(fileId, ((double)event.getPercent())/100, type, event.getBytes());
+                        dialog.getModel().updateProgressById(fileId, ((double)event.getPercent())/100, type, event.getBytes());
                         break;
                     case 6:
-                        dialog.getFileTable().setStatus(fileId, 6);
+                        dialog.getModel().setStatus(fileId, 6);
                         break;
                     case 10:
                         // error code 3 marks the transfer as cancelled
                         if(errorCode != 3){
-                            dialog.getFileTable().setStatus(fileId, 10);
+                            dialog.getModel().setStatus(fileId, 10);
                         }
                         else{
                             if(item != null){
-                                dialog.getFileTable().setStatus(fileId, -102);
+                                dialog.getModel().setStatus(fileId, -102);
                             }
                         }
                         break;
                     case 11:
-                        dialog.getFileTable().setProgress(fileId, ((double)event.getPercent())/100, type, event.getBytes());
+                        dialog.getModel().updateProgressById(fileId, ((double)event.getPercent())/100, type, event.getBytes());
                         break;
                     case 12:
-                        dialog.getFileTable().setStatus(fileId, 12);
+                        dialog.getModel().setStatus(fileId, 12);
                         break;
                     default:
-                        dialog.getFileTable().setStatus(fileId, event.getType());
+                        dialog.getModel().setStatus(fileId, event.getType());
                         break;
                 }
-                dialog.onSelectionChanged();
+                dialog.updateButtonStates();
                 if(item != null){
                     // The raw event type becomes the item status, which isFinished() and
-                    // onFilesConfirmed() read.
+                    // onPause() read.
                     item.status = type;
                 }
             }
@@ -470,7 +470,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
             this.fileItemQueue.put(item.fileInfo, item);
             // Row id is the duid's long value, and the row value is the ShellFile; findByFileId()
             // maps back through it.
-            this.dialog.getFileTable().addRow(
+            this.dialog.getModel().replaceTransfer(
                     item.getUid().longValue(), item.fileInfo.getPath(), 0, "***",
         			item.fileRequest.getVersion(), 0, 0, -1, item.fileInfo
         			);
@@ -483,7 +483,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
             if( this.fileItemQueue.remove(item.fileInfo) == null ){
                 DevLog.log("Cannot delete from file info queue: " + item.fileInfo, DevLog.LogLevel.ERROR, true);
             }
-            this.dialog.getFileTable().removeRow(item.getUid().longValue());
+            this.dialog.getModel().removeRow(item.getUid().longValue());
         }
         // Destroying the item also destroys its request.
         item.destroy();
@@ -496,7 +496,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         return( (FileTransferItem)this.findByInfo(event.getInfo()) != null ); 
     }
     
-    public void onFilesRemoved(long[] fileIds, boolean done){
+    public void onRowsRemoved(long[] fileIds, boolean done){
         
         // The Hashtable monitor is reentrant, so removeFileItem() may lock it again inside this
         // loop.
@@ -511,16 +511,16 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         }
     }
     
-    public void onFilesDone( long[] duids ){
+    public void onResume( long[] duids ){
         
         for ( int i = 0; i < duids.length; i++ ){
             FileTransferItem fileItem = this.findByFileId(duids[i]);
             // If the request isn't yet finished simply cancel it
-            fileItem.fileRequest.sendEsCommand();
+            fileItem.fileRequest.sendStopCommand();
         }
     }
     
-    public void onFilesConfirmed(long[] duids){
+    public void onPause(long[] duids){
         for ( int i = 0; i < duids.length; i++ ){
             FileTransferItem fileItem = this.findByFileId( duids[i]);
             if(    ( fileItem != null )
@@ -530,7 +530,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         }
     }
     
-    public void onAllDone(){
+    public void onClosed(){
     }
     
     protected FileTransferItem findMatching( FileTransferItem item ){
@@ -644,7 +644,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
             return;
         }
         // Stop all current file transfers
-        this.onFilesRemoved( this.dialog.getFileTable().getRowIds(), true);
+        this.onRowsRemoved( this.dialog.getModel().getAllIds(), true);
         // Destroy all the listener-attached queued objects
         Disposer.dispose(this.dialog);
         Disposer.dispose(this.fileItemQueue);
@@ -652,7 +652,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
     
     private final FileTransferItem findByFileId(long fileId){
         FileTransferItem item = this.findByInfo( 
-                (ShellFile)this.dialog.getFileTable().getRow(fileId).getValue() );
+                (ShellFile)this.dialog.getModel().getTransferById(fileId).getData() );
         return(item);
     }
 
@@ -705,7 +705,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         public boolean isFinished(){
             // status starts as STATUS_IDLE and later holds raw event types or the 10 and -102
             // codes; FileStatusUtil decides which count as finished.
-            return(FileStatusUtil.isFinished( this.status ));
+            return(TransferStatusCell.isActiveState( this.status ));
         }
         
         public void destroy() {

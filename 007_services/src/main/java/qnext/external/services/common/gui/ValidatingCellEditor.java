@@ -12,7 +12,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import qnext.external.services.common.gui.skinsupport.SkinDefaults;
+import qnext.external.services.common.gui.skin.AbstractSkin;
 
 /**
  * Description of the class <b>ValidatingCellEditor</b><br/>
@@ -52,10 +52,10 @@ public abstract class ValidatingCellEditor extends DefaultCellEditor {
 
     /**
      * Constructor convenience method with default skin.
-     * @param skin Skin defaults
+     * @param skin the skin layout whose skin makes the text field
      */
-    public ValidatingCellEditor(SkinDefaults skin){
-        this(skin.getSkin().getUtility().createTemplateTextField());
+    public ValidatingCellEditor(AbstractSkin skin){
+        this(skin.getSkinApi().getUtility().createTemplateTextField());
     }
 
     /**

@@ -199,7 +199,7 @@ public class PhotoImageLoader extends DataSender
          }
          BinaryTileBase tile = (BinaryTileBase) node;
          try {
-            if (false == tile.getParent().getDuid().equals(PhotoImageLoader.this.rootUid))
+            if (false == tile.getParentRect().getDuid().equals(PhotoImageLoader.this.rootUid))
             {
                System.out.println("Error in " + getClass().getName() + ":addNode : node:" + node + " is not part of the sub Tree.");
                return;

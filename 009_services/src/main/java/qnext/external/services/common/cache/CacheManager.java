@@ -3,6 +3,7 @@ package qnext.external.services.common.cache;
 import java.util.HashMap;
 import java.util.Map;
 
+import qnext.services.api.BaseAPI;
 import qnext.services.api.CommonAPI;
 
 /**
@@ -54,7 +55,7 @@ public class CacheManager {
 	}
 
 	/** The cache of the group if someone made it, else null. */
-	public static synchronized NodeStore findCacheGroup(CommonAPI api, String name) {
+	public static synchronized NodeStore findCacheGroup(BaseAPI api, String name) {
 		CacheGroup group = (CacheGroup) GROUPS.get(name);
 		if (null != group) {
 			use(group);

@@ -20,8 +20,8 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.presenter.SubscriptionModel;
 import qnext.external.services.common.gui.filetransferdialog.FileTransferDialog;
 import qnext.external.services.common.gui.filetransferdialog.TransferListener;
-import qnext.external.services.common.gui.filetransferdialog.cells.render.TransferDialogCellRenderer;
 import qnext.external.services.common.gui.filetransferdialog.skin.TransferDialogView;
+import qnext.external.services.common.gui.filetransferdialog.status.TransferStatusCell;
 import qnext.external.services.common.gui.skin.SkinLocale;
 import qnext.external.services.common.gui.table.model.TransferException;
 import qnext.external.services.common.network.filetransfer.FileTransferInfo;
@@ -121,9 +121,8 @@ public class FileTransferController
         this.context = context;
 
         TransferDialogView view = new TransferDialogView();
-        view.getOptions().apply(context.getSkinApi());
-        view.getOptions().apply(context.getLocalization().getBundle());
-        transferDialog = (FileTransferDialog) view.create(FileTransferDialog.class);
+        view.getContext().setSkinApi(context.getSkinApi());
+        transferDialog = (FileTransferDialog) view.createComponent(FileTransferDialog.class);
         // The dialog is shown before the file transfer is looked up, and this object registers as
         // file listener last.
         transferDialog.showDialogForMode(this, 2);
@@ -213,8 +212,8 @@ public class FileTransferController
 
     public void startReceive(Duid docId, int mode) {
         SubscriptionModel info = new SubscriptionModel(this, docId);
-        info.setFilterListener(settings);
-        info.setCompositeFilter(environment);
+        info.setListener(settings);
+        info.setFilter(environment);
 
         // Uses the current tagName and destination. tagName stays null until setDestination has
         // been called.
@@ -383,7 +382,7 @@ public class FileTransferController
                         case 4:
                         case 5:
                             // Percent becomes a fraction: 50 is passed as 0.5.
-                            transferDialog.getModel().setProgress(docId, info.getPercent() / 100.0,
+                            transferDialog.getModel().updateProgressById(docId, info.getPercent() / 100.0,
                                     status, info.getBps());
                             break;
                         case 6:
@@ -400,7 +399,7 @@ public class FileTransferController
                             break;
 
                         case 11:
-                            transferDialog.getModel().setProgress(docId,
+                            transferDialog.getModel().updateProgressById(docId,
                                     info.getPercent() / 100.0, 11, info.getBps());
                             break;
                         case 12:
@@ -432,7 +431,7 @@ public class FileTransferController
             // map.
             entries.put(e.file, e);
 
-            transferDialog.getModel().addRow(e.getId().longValue(),
+            transferDialog.getModel().replaceTransfer(e.getId().longValue(),
                     e.file.getFullName(), 0, "***",
                     e.info.getTimestamp(), 0, 0, -1, e.file);
         }
@@ -629,7 +628,7 @@ public class FileTransferController
 
         // Rows are released first so each entry's SubscriptionModel is destroyed before the dialog
         // is disposed.
-        onRowsRemoved(transferDialog.getModel().getRowIds(), true); // Release everything!
+        onRowsRemoved(transferDialog.getModel().getAllIds(), true); // Release everything!
 
         // Dispose the dialog
         Disposer.dispose(transferDialog);
@@ -640,7 +639,7 @@ public class FileTransferController
 
     private final TransferEntry findEntryById(long docId) {
         // The row data is the FilePath passed to addRow, so the lookup goes through the path key.
-        return findEntryByPath((FilePath) transferDialog.getModel().getRow(docId).getData());
+        return findEntryByPath((FilePath) transferDialog.getModel().getTransferById(docId).getData());
     }
 
     private final TransferEntry findEntryByPath(FilePath path) {
@@ -684,7 +683,7 @@ public class FileTransferController
         }
 
         public boolean isFinished() {
-            return TransferDialogCellRenderer.isActiveState(status);
+            return TransferStatusCell.isActiveState(status);
         }
 
         public void destroy() {

@@ -27,9 +27,9 @@ import qnext.external.services.lib.framework.filter.holder.ValueHolder;
  * A node is created by its parent container, so a request for a missing node waits until its
  * parent is there: the request is kept under the parent, and the parent is fetched in turn. When
  * the parent arrives, a worker thread has it create the waiting children. A node whose parent is
- * not known yet waits until a container attaches it; with a type resolver, a node of a known type
- * is created at once. The requests themselves wait among the subscribers of their node, which hear
- * of it once it is initialized.
+ * not known yet waits until a container attaches it; the root, and with a type resolver a node of
+ * a known type, are created at once. The requests themselves wait among the subscribers of their
+ * node, which hear of it once it is initialized.
  */
 public class NodeLoader implements Disposable
 {
@@ -100,7 +100,9 @@ public class NodeLoader implements Disposable
 			}
 			if (null == parent)
 			{
-				Tuid type = (null == resolver) ? null : resolver.getTypeOf(duid);
+				// the root is of the root's type, the resolver knows the types of the others
+				Tuid type = RootNode.rootDuid.equals(duid) ? RootNode.rootTuid
+					: (null == resolver) ? null : resolver.getTypeOf(duid);
 				if (null != type)
 				{
 					// a node of a known type needs no parent

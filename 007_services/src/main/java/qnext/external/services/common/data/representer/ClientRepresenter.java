@@ -3,21 +3,21 @@ package qnext.external.services.common.data.representer;
 import java.util.Date;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.representer.channel.SelectOriginal;
 import qnext.external.services.common.data.representer.channel.UpdateHandler;
+import qnext.external.services.common.data.session.listener.CommandSet;
 import qnext.external.services.common.gui.FileTransferManager;
-import qnext.external.services.lib.framework.filter.ComponentController;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.FilterComponent;
-import qnext.external.services.lib.framework.filter.FilterController;
-import qnext.external.services.lib.framework.filter.FilterNode;
+import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
+import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.filesystem.ShellFile;
 import qnext.external.services.common.network.filetransfer.TransferEvent;
 
 /**
- * Client-side end of a representer channel. It sends commands through the bound SelectOriginal and
+ * Client-side end of a representer channel. It sends commands through the bound CommandSet and
  * records version, timestamp and transfer events that arrive on the UpdateHandler side.
  */
 public class ClientRepresenter extends FilterComponent
@@ -36,7 +36,7 @@ public class ClientRepresenter extends FilterComponent
 /* ---------------------
  * Commanding
  * --------------------- */
-	private SelectOriginal outputChannel;
+	private CommandSet outputChannel;
 	/**
 	 * Handed out by getInUpdateOriginal so the graph can push updates into this representer; one
 	 * instance per representer.
@@ -76,7 +76,7 @@ public class ClientRepresenter extends FilterComponent
 /**
  * connect - register selector and representer source object
  */
-	public void connect()
+	public void connect2()
 	{
 		// The two names passed to bind must match getInUpdateOriginal and setOutSelectOriginal
 		// below, so renaming either method breaks the binding. Binding comes before attach and
@@ -84,7 +84,7 @@ public class ClientRepresenter extends FilterComponent
 		DynamicFilter dynamicFilter = this.getDynamicFilter();
 		dynamicFilter.bind(this,"getInUpdateOriginal","setOutSelectOriginal");
 		dynamicFilter.attach(this);
-		initialize();
+		start();
 	}
 
 /**
@@ -104,29 +104,29 @@ public class ClientRepresenter extends FilterComponent
 	{
 		// Url and file go out as two separate values, url first. outputChannel stays null until
 		// setOutSelectOriginal has run, so every send method needs that call first.
-		outputChannel.send(new ValueHolder(url));
-		outputChannel.send(new ValueHolder(shellFile));
+		outputChannel.execute(new ValueHolder(url));
+		outputChannel.execute(new ValueHolder(shellFile));
 	}
 
 	public void sendStartCommand()
 	{
-		ValueHolder holder = new ValueHolder(SelectOriginal.START);
-		outputChannel.send( holder );
+		ValueHolder holder = new ValueHolder(CommandSet.REQUEST_UPDATE);
+		outputChannel.execute( holder );
 	}
 
 	public void sendStopCommand()
 	{
-		ValueHolder holder = new ValueHolder(SelectOriginal.STOP);
-		outputChannel.send( holder );
+		ValueHolder holder = new ValueHolder(CommandSet.STOP);
+		outputChannel.execute( holder );
 	}
 
 	public void sendCloseCommand()
 	{
-		ValueHolder holder = new ValueHolder(SelectOriginal.CLOSE);
-		outputChannel.send( holder );
+		ValueHolder holder = new ValueHolder(CommandSet.CLOSE);
+		outputChannel.execute( holder );
 	}
 
-	public void setOutSelectOriginal( SelectOriginal originalSelect )
+	public void setOutSelectOriginal( CommandSet originalSelect )
 	{
 		outputChannel = originalSelect;
 	}
@@ -149,32 +149,32 @@ public class ClientRepresenter extends FilterComponent
 	}
 
 	@Override
-	protected FilterController createController()
+	protected FilterState2 createMachine()
 	{
 		return new ClientRepresenterFilter(this);
 	}
 
-	public class ClientRepresenterFilter extends ComponentController
+	public class ClientRepresenterFilter extends FilterStateMachine
 	{
-		public ClientRepresenterFilter( FilterNode previousNode  )
+		public ClientRepresenterFilter( FilterContext previousNode  )
 		{
 			super(previousNode);
 		}
 
 		@Override
-		public FilterState connect()
+		public FilterState getDoStatus()
 		{
 			// The root duid reaches the output channel before the base connect runs.
-			outputChannel.setRoot(rootDuid);
-			return super.connect();
+			outputChannel.handle(rootDuid);
+			return super.getDoStatus();
 		}
 
 		@Override
-		public synchronized FilterState disconnect()
+		public synchronized FilterState getForStatus()
 		{
 			// CLOSE is sent while the channel is still connected, before the base disconnect.
 			sendCloseCommand();
-			return super.disconnect();
+			return super.getForStatus();
 		}
 	}
 /* ---------------------

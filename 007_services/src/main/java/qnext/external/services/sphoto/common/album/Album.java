@@ -294,6 +294,20 @@ public class Album extends AlbumItem
     }
 
     /**
+     * The items held by the sub albums, recursively: the items this album reaches through its
+     * albums.
+     */
+    public List getLinkedItems()
+    {
+        List lst = new LinkedList();
+        for(Iterator it = getAllSubAlbums().iterator(); true == it.hasNext();)
+        {
+            lst.addAll(((Album)it.next()).getAllItems());
+        }
+        return lst;
+    }
+
+    /**
      * The destroy state; initially zero
      */
     private int destroyState6 = 0;

@@ -23,7 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.filesystem.listing.FileLister;
 import qnext.external.services.lib.framework.filter.BuildGraph;

@@ -255,7 +255,7 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
         this.selected = isSelected;
         if (dirty != 0) {
             getComponent().repaint();
-            photoPresenter.thumbnailModel.selectionChanged();
+            photoPresenter.thumbnailModel.onDataChanged();
         }
     }
 
@@ -342,7 +342,7 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
             checkBox.addItemListener(new ItemListener() {
 
                 public void itemStateChanged(ItemEvent itemEvent) {
-                    photoPresenter.thumbnailModel.selectionChanged();
+                    photoPresenter.thumbnailModel.onDataChanged();
                 }
             });
             // Starts checked, which matches isIncluded returning true while the checkbox was

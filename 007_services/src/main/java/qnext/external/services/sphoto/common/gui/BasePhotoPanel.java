@@ -97,8 +97,13 @@ public abstract class BasePhotoPanel
 		});
 	}
 
-	/** Called with the panel's new size, when it differs from the last one seen. */
-	protected abstract void onResize(Dimension size);
+	/**
+	 * Called with the panel's new size, when it differs from the last one seen. A thumbnail paints
+	 * to whatever size it has and keeps this empty; image panels ask for the region that fits.
+	 */
+	protected void onResize(Dimension size)
+	{
+	}
 
 	/** Called with each image the representer sends for the region shown. */
 	public abstract void onImageLoaded(ImageSlot image);
@@ -204,6 +209,12 @@ public abstract class BasePhotoPanel
 	public PhotoItem getPhotoData()
 	{
 		return photo;
+	}
+
+	/** The name of the photo shown, as its label gives it. */
+	public String getPhotoName()
+	{
+		return photo.getName2();
 	}
 
 	public void setProgressListener(ProgressListener listener)

@@ -23,7 +23,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumnModel;
 
 import qnext.external.services.common.data.interf.DataChangeListener;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 import qnext.external.services.develop.log.DevLog;

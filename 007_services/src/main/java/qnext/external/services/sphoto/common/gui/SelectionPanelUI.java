@@ -24,7 +24,7 @@ import qnext.external.services.common.gui.selection.SelectionControl;
 import qnext.external.services.common.gui.selection.SelectionMouseAdapter;
 import qnext.external.services.common.gui.selection.ViewportHoverHandler;
 import qnext.external.services.common.gui.selection.ViewportPropertyListener;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.lib.ui.input.InputModifiers;
 import qnext.external.services.sphoto.sharer.gui.PhotoContextMenu;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;

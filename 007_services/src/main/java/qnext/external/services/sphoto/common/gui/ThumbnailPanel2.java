@@ -35,7 +35,7 @@ import javax.swing.event.ChangeListener;
 import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.gui.ValueComponent;
 import qnext.external.services.common.gui.selection.SelectionControl;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionUI;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.util.misc.Ranges;

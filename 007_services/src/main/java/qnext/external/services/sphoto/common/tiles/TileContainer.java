@@ -82,6 +82,11 @@ public class TileContainer extends NodeContainer implements Persistable {
         return parent;
     }
 
+    /** The Duid of the image whose tiles this container holds. */
+    public Duid getParentDuid() {
+        return this.getImageRect().getDuid();
+    }
+
     @Override
     public void onDataEvent(FileSendListener fields) {
         super.onDataEvent(fields);

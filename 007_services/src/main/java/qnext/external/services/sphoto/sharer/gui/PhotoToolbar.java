@@ -5,7 +5,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.AbstractSkin;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;

@@ -156,7 +156,7 @@ public class PhotoView extends AbstractThumbnailView {
   }
   
  @Override
- public void paintImage(Graphics2D g2, int x, int y, int width, int height) {
+ public void paintContent(Graphics2D g2, int x, int y, int width, int height) {
   
    try{  
           

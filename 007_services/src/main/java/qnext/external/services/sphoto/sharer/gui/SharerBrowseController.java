@@ -16,7 +16,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import qnext.external.services.common.gui.skin.AbstractSkin;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 import qnext.external.services.sphoto.common.gui.PhotoTableView;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
@@ -158,9 +158,9 @@ public abstract class SharerBrowseController extends
 
     fullViewItem.setEnabled(singleSelection);
 
-    List lst = getPhotoList();
+    List lst = getPhotos();
     int photoCount = lst == null ? 0 : lst.size();
-    int selectionCount = getCurrentView().getCheckedItems().size();
+    int selectionCount = getCurrentView().getAllItems().size();
 
     // With 5 photos and 5 checked, "check all" is disabled and "uncheck all" is enabled. With 0
     // checked, the reverse holds.

@@ -51,7 +51,7 @@ public class ImageFileSaver implements Disposable {
 			  resultImage.getGraphics().dispose();
 			} else {
 			  CommonDialog.showErrorDialog(skinApi, parentFrame, 
-			      getLocalizedString(PhotoLocaleSkin.errTitleId),
+			      getLocalizedString(PhotoLocaleSkin.saveViewTitleId),
 			      getLocalizedString(PhotoLocaleSkin.errSaveViewId), 1);
 			}
 			// Every pass resets retryResult to -4, so only -6 repeats the write.

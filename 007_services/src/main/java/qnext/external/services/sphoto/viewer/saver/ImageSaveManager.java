@@ -33,17 +33,18 @@ import qnext.external.services.common.gui.filetransferdialog.builder.FileTransfe
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
-import qnext.external.services.common.gui.table.model.TableException;
+import qnext.external.services.common.gui.table.model.TransferException;
 import qnext.external.services.common.network.filetransfer.FileTransferService;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.filesystem.listing.FileLister;
-import qnext.external.services.lib.framework.filter.BuildGraphFilter;
+import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.DefaultRootFilter;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
-import qnext.external.services.lib.framework.filter.FilterChain;
+import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
+import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterComponent;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.RequestFilter;
+import qnext.external.services.lib.framework.filter.SampleProcessor;
 import qnext.external.services.lib.framework.filter.RootFilter;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.file.FileUtils;
@@ -66,7 +67,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
 
   private ApplicationContext host;
   private String saveFolder;
-  private FilterChain[] filterChains;
+  private SampleProcessor[] filterChains;
   private SaveWorker[] workers;
   private SaveProgressListener progressListener;
   private FileTransferDialog transferDialog;
@@ -120,7 +121,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
     for (Iterator iter = items.iterator(); iter.hasNext(); ) {
       ViewerPhotoImage adapter = (ViewerPhotoImage) iter.next();
       Tuid tuid = adapter.getPhotoInfo().getIdentity();
-      workers[0].post(new ValueHolder(new Object[]{tuid, outputPath}));
+      workers[0].receive(new ValueHolder(new Object[]{tuid, outputPath}));
     }
 
   }
@@ -130,7 +131,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
       for (int ii = 0; ii < fileIds.length; ii++) {
         pendingFiles.remove(new Long(fileIds[ii]));
       }
-      // Wakes the worker blocked in handleRequest so it re-checks whether its id is still pending.
+      // Wakes the worker blocked in handleMessage so it re-checks whether its id is still pending.
       pendingLock.notify();
     }
   }
@@ -165,13 +166,13 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
 
       @Override
       public FilterState onStart() {
-        // Index 0 becomes the prompter; handleRequest and prepareItem depend on that.
+        // Index 0 becomes the prompter; handleMessage and prepareItem depend on that.
         workers = new SaveWorker[WORKER_COUNT];
-        filterChains = new FilterChain[WORKER_COUNT];
+        filterChains = new SampleProcessor[WORKER_COUNT];
         for(int ii = 0; ii < WORKER_COUNT; ii++) {
-          filterChains[ii] = new FilterChain(1, "ImageSaveManager");
+          filterChains[ii] = new SampleProcessor(1, "ImageSaveManager");
           workers[ii] = new SaveWorker(ImageSaveManager.this, ii);
-          filterChains[ii].addFilter(workers[ii]);
+          filterChains[ii].attach(workers[ii]);
           filterChains[ii].start();
         }
         return super.onStart();
@@ -182,7 +183,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
         transferDialog.hide();
         // Clears every pending id before teardown, so a worker waiting on pendingLock gets
         // released.
-        removePending(transferDialog.getTableModel().getAllIds(), true);
+        removePending(transferDialog.getModel().getAllIds(), true);
         transferDialog.destroy();
         // Chains are torn down on a separate thread so onStop does not block on them.
         new Thread(new Runnable() {
@@ -190,7 +191,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
           public void run() {
 
             for(int ii = 0; ii < WORKER_COUNT; ii++) {
-              filterChains[ii].removeFilter(workers[ii]);
+              filterChains[ii].detach(workers[ii]);
               filterChains[ii].destroy();
               workers[ii].destroy();
             }
@@ -201,19 +202,19 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
     };
   }
 
-  private class SaveWorker extends RequestFilter {
+  private class SaveWorker extends BufferedFilter {
 
     private ViewerPhotoImage currentItem;
     private ImageSaveView currentView;
     final boolean isPrompter;
 
-    public SaveWorker(BuildGraphFilter input, int i) {
+    public SaveWorker(FilterRequest input, int i) {
       super(input);
       isPrompter = i == 0;
     }
 
-    public void handleRequest(final ValueHolder holder) {
-      if(false == ImageSaveManager.this.isRunning()) {
+    public void handleMessage(final FilterMessage holder) {
+      if(false == ImageSaveManager.this.isStarted()) {
         return;
       }
       Tuid tuid;
@@ -245,7 +246,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
         }
         //If the item is fully prepared, hand it off for saving
         if(isPrompter) {
-          workers[1].post(new ValueHolder(tuid)); 
+          workers[1].receive(new ValueHolder(tuid)); 
         } else {
           boolean result;
           // Waits until the view reports the whole image loaded (status 11 clears running) or the
@@ -364,7 +365,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
           if (pendingFiles.containsKey(new Long(id))) {
             SwingUtilities.invokeAndWait(new Runnable() {
               public void run() {
-                transferDialog.getTableModel().removeItem(id);
+                transferDialog.getModel().removeRow(id);
               }
             });
           }
@@ -376,13 +377,13 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
               try {
-                transferDialog.getTableModel().addItem(id,
+                transferDialog.getModel().replaceTransfer(id,
                     finalFilePath, 0, "***", finalSize,
                     0, 0, -1, null);
-              } catch (TableException e) {
+              } catch (TransferException e) {
                 e.printStackTrace();
               }
-              transferDialog.getTableModel().setStatus(id, finalWidth > 0 ? 6 : 10);
+              transferDialog.getModel().setStatus(id, finalWidth > 0 ? 6 : 10);
             }
           });
           // Items with no positive width are shown with status 10 and never reach worker 1.
@@ -592,13 +593,13 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
                 // Bytes per second, e.g. 0.25 of a 400000-byte source after 2000 ms gives 50. A
                 // zero elapsed time yields 0.
                 int speed = millis == 0 ? 0 : (int)Math.round(finalProgress * adapter.getSource().getSize() * 1000.0 / millis);
-                transferDialog.getTableModel().setProgress(id, finalProgress, aStatus, speed);
+                transferDialog.getModel().updateProgressById(id, finalProgress, aStatus, speed);
               }
               break;
             default :
-              transferDialog.getTableModel().setStatus(id, aStatus);
+              transferDialog.getModel().setStatus(id, aStatus);
           }
-          transferDialog.onSelectionChanged();
+          transferDialog.updateButtonStates();
         }
       });
 

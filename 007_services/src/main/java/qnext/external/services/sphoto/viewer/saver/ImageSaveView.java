@@ -96,7 +96,7 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
     try {
       Object stream = null;
       // Overwrites any existing file. A false result makes the caller offer retry.
-      JpgWriter.write(getCachedImage().getBuffer().getLayer().getImage(), new File(outputPath), true);
+      JpgWriter.write(getCachedImage().getBuffer().toBufferedImage(), new File(outputPath), true);
       return true;
     } catch (Exception ex) {
       ex.printStackTrace();

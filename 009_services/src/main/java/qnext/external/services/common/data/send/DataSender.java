@@ -7,6 +7,7 @@ import java.util.List;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.DataCallback;
 import qnext.external.services.common.data.interf.TreeListener;
+import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.framework.filter.Filter;
@@ -48,6 +49,11 @@ public abstract class DataSender implements Filter, Disposable {
 
 	public void submit(ValueHolder value) {
 		upstream.submit(value);
+	}
+
+	/** Hands a node of the node set the listeners that fill it: by default this sender's listener. */
+	public void attach(TreeNode2 node) {
+		node.onDataEvent(getListener());
 	}
 
 	/** Stops a running session and drops the upstream filters. */

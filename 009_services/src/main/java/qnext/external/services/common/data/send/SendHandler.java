@@ -3,6 +3,7 @@ package qnext.external.services.common.data.send;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
+import qnext.external.services.common.data.interf.MetadataSink;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
@@ -60,7 +61,7 @@ public abstract class SendHandler extends StatefulFilter
 	/**
 	 * Base of the handlers that answer a send request for one item.
 	 */
-	public static class Base
+	public static class Base implements MetadataSink
 	{
 	}
 }

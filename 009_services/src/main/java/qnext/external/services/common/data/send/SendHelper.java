@@ -2,11 +2,14 @@ package qnext.external.services.common.data.send;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Property;
+import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.CommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
+import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.interf.SourceListener;
+import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
@@ -145,8 +148,23 @@ public class SendHelper extends SendHandler
 			this.duid = duid;
 		}
 
+		/**
+		 * A node of the other node sets (a TreeNode2) asks for the properties it names: the
+		 * request goes to the source as a command, which answers through accept.
+		 */
 		public void notifyFilter(qnext.external.services.lib.framework.filter.holder.ValueHolder filter)
 		{
+			listInterface.onCommand(filter);
+		}
+
+		/**
+		 * Sets the properties that the source answers on the node and ends this callback's part of
+		 * its filling.
+		 */
+		public void accept(TreeNode2 target, PropertySet properties)
+		{
+			((PropertiesHolder) target).setProperties(properties);
+			target.setSent(this, true);
 		}
 	}
 }

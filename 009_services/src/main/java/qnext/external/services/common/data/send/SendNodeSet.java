@@ -13,8 +13,8 @@ import qnext.external.services.common.data.node.Tuid;
 
 /**
  * The node set of the sending side. A node it creates is filled before anyone sees it: from the
- * store when the store holds it, else by the listener of its sender (the filter), which works as
- * an extractor of the node (TreeNode2.isSent/setSent). The set counts the extractions that run.
+ * store when the store holds it, else by the listeners that its sender (the filter) hands it, which
+ * work as extractors of the node (TreeNode2.isSent/setSent). The set counts the extractions that run.
  */
 public class SendNodeSet extends NodeManager
 {
@@ -63,7 +63,7 @@ public class SendNodeSet extends NodeManager
 		cacheNode(node);
 		if (false == node.loadFromCache() && null != filter)
 		{
-			node.onDataEvent(filter.getListener());
+			filter.attach(node);
 			node.onCleanup();
 		}
 		node.setSent(creation, true);

@@ -46,7 +46,7 @@ public abstract class BaseTransferDialog extends SkinDialogBase implements
 	public BaseTransferDialog(SkinContext skinContext) throws SkinException {
 		super(skinContext);
 
-		view = (TransferDialogView) getSkinView();
+		view = (TransferDialogView) getSkinLayout();
 		initModel(skinContext);
 		// This runs inside the base constructor, before any subclass field initializers, so
 		// overrides should only touch buttonStates.

@@ -11,6 +11,7 @@ import java.util.Map;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -206,6 +207,47 @@ public abstract class AbstractSkin
 	public SkinAPI getSkinAPI()
 	{
 		return getSkinApi();
+	}
+
+	/** The photo skins' name for the layout's context: the host of its window. */
+	public SkinManager getSkinHost()
+	{
+		return context;
+	}
+
+	/** The dispatcher the layout's actions go to; its bind() sets their receiver. */
+	public SkinActionDispatcher getActionBinder()
+	{
+		return context.getActionDispatcher();
+	}
+
+	/** The receiver of the layout's actions, or null. */
+	public SkinCallback getController()
+	{
+		SkinActionDispatcher binder = getActionBinder();
+		return (null == binder) ? null : binder.getCallback();
+	}
+
+	public SkinCallback getActionHandler()
+	{
+		return getController();
+	}
+
+	/**
+	 * Creates a dialog of the layout: the class's public constructor takes the SkinLayout of this
+	 * layout. Null, and the failure logged, when it can't be made.
+	 */
+	public Object createInstance(Class dialogClass)
+	{
+		try
+		{
+			return dialogClass.getConstructor(new Class[] { SkinLayout.class }).newInstance(new Object[] { new SkinLayout(this) });
+		}
+		catch (Exception e)
+		{
+			DebugLog.logThrowableAt(e, DebugLog.ErrorLevel.WARN);
+			return null;
+		}
 	}
 
 	/** The first button of the layout's tool bar, or null. */

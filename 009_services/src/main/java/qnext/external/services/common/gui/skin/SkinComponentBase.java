@@ -217,8 +217,10 @@ public abstract class SkinComponentBase implements SkinTextProvider, Destroyable
          e.printStackTrace();
       }
 
-      // Save a reference to the dialog object.
+      // Save a reference to the dialog object, which is also the skin frame its components are
+      // found in.
       this.context.setDialog(component);
+      this.context.setSkinFrame(component);
 
       // Store the frame reference unless this is a dialog.
       if (null == getFrame())

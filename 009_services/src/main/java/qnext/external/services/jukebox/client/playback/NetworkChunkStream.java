@@ -543,11 +543,12 @@ public class NetworkChunkStream implements Destroyable
 						}
 					}
 					
-					// When the last chunk has arrived and nothing is pending, playback starts even
-					// though the buffer is not full.
+					// When the last chunk has arrived, nothing is pending and every queued chunk is in
+					// the buffer (its end is set), playback starts even though the buffer is not full.
 					if(1 == playState
 						&& 0 == pendingRequests.size()
-						&& true == finished)
+						&& true == finished
+						&& queuedTimes.isEmpty())
 					{
 						playState = 2;
 						stateListener.onBufferReady(100);

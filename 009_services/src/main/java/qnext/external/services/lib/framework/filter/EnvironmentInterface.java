@@ -8,4 +8,10 @@ public interface EnvironmentInterface {
 	Object findByClass(Class objectClass);
 
 	void putByClass(Object obj);
+
+	/** The photo service's name for findByClass. */
+	default Object lookup(Class objectClass)
+	{
+		return findByClass(objectClass);
+	}
 }

@@ -17,6 +17,15 @@ public abstract class SkinActionDispatcher extends SkinApplicationCallback {
 		this.callback = callback;
 	}
 
+	/** The photo skins' name for setCallback: binds the receiver of the skin's actions. */
+	public void bind(SkinCallback callback) {
+		setCallback(callback);
+	}
+
+	public SkinCallback getCallback() {
+		return callback;
+	}
+
 	@Override
 	protected void handleAction(InstanceQuery query, Collection arguments) {
 		dispatchAction(query, arguments);

@@ -7,6 +7,8 @@ import com.zalrelix.skin.SkinWindow;
 
 import java.awt.Window;
 
+import javax.swing.JFrame;
+
 import qnext.services.api.SkinAPI;
 
 /**
@@ -21,6 +23,7 @@ public class SkinManager
 	private SkinFrame skinFrame;
 	private SkinWindow contentPane;
 	private Window ownerWindow;
+	private SkinActionDispatcher actionDispatcher;
 
 	/** The manager shared by layouts that were given no skin of their own. */
 	public static synchronized SkinManager getInstance()
@@ -53,6 +56,43 @@ public class SkinManager
 		this.skinApi = skinApi;
 	}
 
+	/** The photo skins' name for setSkinApi. */
+	public void setApi(SkinAPI skinApi)
+	{
+		setSkinApi(skinApi);
+	}
+
+	/** The window the layout's dialogs belong to. */
+	public void setFrame(JFrame frame)
+	{
+		add(frame);
+	}
+
+	/** The owner window as a frame: the one added, else the skinned window's frame. */
+	public JFrame getParentWindow()
+	{
+		if (ownerWindow instanceof JFrame)
+			return (JFrame)ownerWindow;
+		return (null == skinFrame) ? null : skinFrame.getFrame();
+	}
+
+	/** The dispatcher that the skin's frames hand their actions to. */
+	public void setActionDispatcher(SkinActionDispatcher dispatcher)
+	{
+		actionDispatcher = dispatcher;
+	}
+
+	/** The photo skins' name for setActionDispatcher: the dispatcher also names the skin. */
+	public void setNameProvider(SkinActionDispatcher dispatcher)
+	{
+		setActionDispatcher(dispatcher);
+	}
+
+	public SkinActionDispatcher getActionDispatcher()
+	{
+		return actionDispatcher;
+	}
+
 	/** The skin of the API, else of the window, else the current one. */
 	public Skin getSkin()
 	{
@@ -74,6 +114,11 @@ public class SkinManager
 		if (null != contentPane)
 			return contentPane;
 		return (null == skinFrame) ? null : skinFrame.getSkinContentPane();
+	}
+
+	public SkinWindow getSkinContentPane()
+	{
+		return getContentPane();
 	}
 
 	public Window getOwnerWindow()

@@ -19,6 +19,16 @@ public abstract class AbstractConfig implements SkinConfig
 		return prefix;
 	}
 
+	/**
+	 * The name that the module's skin actions carry (the second token of their application
+	 * action), as a SkinActionDispatcher of the module answers to it: the prefix and "Action.",
+	 * like SkinResource.getActionPrefix().
+	 */
+	public String getName()
+	{
+		return getPrefix() + "Action.";
+	}
+
 	protected abstract ServiceConstants getServiceConstants();
 
 	protected abstract String getModuleName();

@@ -1,7 +1,7 @@
 package qnext.external.services.sphoto.common.gui.photoskin;
 
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.album.PhotoItem;

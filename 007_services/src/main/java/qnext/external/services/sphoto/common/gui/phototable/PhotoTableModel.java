@@ -56,7 +56,7 @@ extends RowTableModel
 		ColumnSpec[] columns = PhotoRow.createColumns(columnFlags, skin);
 		for(int i = 0; i < columns.length; i++)
 		{
-			columns.add( columns[i] );
+			this.columns.add( columns[i] );
 		}
 
 		// Create the comparator, sorting ascending by name.

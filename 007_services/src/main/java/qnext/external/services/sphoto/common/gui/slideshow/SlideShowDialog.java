@@ -28,9 +28,10 @@ import javax.swing.Timer;
 
 import qnext.external.services.common.gui.skin.SkinPanel;
 import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
-import qnext.external.services.common.gui.skin.SkinComponent;
+import qnext.external.services.common.gui.dialog.SkinDialog2;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinManager;
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
@@ -52,7 +53,7 @@ import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
  * Skinned slideshow window. It keeps a SlideRing of slides centred on currentIndex within photos,
  * and drives manual and timed stepping through it.
  */
-public class SlideShowDialog extends SkinComponent implements ComponentListener, ProgressListener, Disposable
+public class SlideShowDialog extends SkinDialog2 implements ComponentListener, ProgressListener, Disposable
 {
     /**
      * Matches getWindowState(): 1 means no window or hidden, 2 means the bounds equal
@@ -657,7 +658,7 @@ public class SlideShowDialog extends SkinComponent implements ComponentListener,
 			{
                 getWindow().setBounds(lastFrameBounds);
                 this.getSkinContentPane().resizeComponents();
-                SkinWindow.updateSizedWindow(this,true,true);
+                SkinWindow.updateSizedWindow(getSkinFrame(),true,true);
 			}
 			break;
 		case MAXIMIZED_STATE:
@@ -673,7 +674,7 @@ public class SlideShowDialog extends SkinComponent implements ComponentListener,
                 getWindow().setBounds(destRect);
 
                 this.getSkinContentPane().resizeComponents();
-                SkinWindow.updateSizedWindow(this,true,true);
+                SkinWindow.updateSizedWindow(getSkinFrame(),true,true);
             }
 
             this.getSkinContentPane().resizeComponents();
@@ -711,7 +712,7 @@ public class SlideShowDialog extends SkinComponent implements ComponentListener,
 
     private void applyWindowState(int windowState)
 	{
-        getSkin().performStateAction( this, getWindowState( windowState ) );
+        getSkinFrame().getSkin().performStateAction( getSkinFrame(), getWindowState( windowState ) );
 	}
 
 	/**

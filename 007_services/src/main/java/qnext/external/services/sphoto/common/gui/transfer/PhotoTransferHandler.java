@@ -11,7 +11,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
-import qnext.external.services.common.filter.graph.BuildGraphSource;
+import qnext.external.services.lib.framework.filter.BuildGraphFilter;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.transfer.file.FileTransfer;
@@ -158,9 +158,9 @@ public class PhotoTransferHandler extends TransferHandler
 
 			// List of File Names to List of ImageItems
 			BuildGraph	buildGraph	= null;
-			if	(view instanceof BuildGraphSource)
+			if	(view instanceof BuildGraphFilter)
 			{
-				buildGraph	= ((BuildGraphSource)view.getSkin()).getBuildGraph();
+				buildGraph	= ((BuildGraphFilter)view.getSkin()).getBuildGraph();
 			}
 			else if	(view.getSkin() instanceof AlbumSharerPanel)
 			{

@@ -58,14 +58,14 @@ public class AlbumActions extends PhotoActions implements CellEditorListener
     @Override
     public void rotateClockwise()
     {
-    	((PhotoToolbar)this.getOwner()).getPhotoView().rotate(90);
+    	((PhotoToolbar)this.getOwner()).getSharerMenu().applyToSelection(90);
     	controller.resetSelectedState();
     }
     
     @Override
     public void rotateCounterClockwise()
     {
-    	((PhotoToolbar)this.getOwner()).getPhotoView().rotate(-90);
+    	((PhotoToolbar)this.getOwner()).getSharerMenu().applyToSelection(-90);
     	controller.resetSelectedState();
     }
     

@@ -30,11 +30,11 @@ import javax.swing.tree.TreeSelectionModel;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.gui.navigation.NavigationPanel;
 import qnext.external.services.common.gui.panel.ServicePanel;
-import qnext.external.services.common.gui.panel.ValidationException;
 import qnext.external.services.common.gui.tree.FlatTreeUI;
+import qnext.external.services.common.gui.wizard.ConfigurationException;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.BuildGraphFilter;
-import qnext.external.services.lib.framework.filter.DefaultFilter;
+import qnext.external.services.lib.framework.filter.GraphItem;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.sphoto.common.gui.transfer.ListTransferable;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
@@ -56,10 +56,10 @@ import qnext.services.api.SkinAPI;
 public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         SharerGuiHost {
     /**
-     * Concrete subclass of DefaultFilter. The panel hands every BuildGraphFilter method to one
+     * Concrete subclass of GraphItem. The panel hands every BuildGraphFilter method to one
      * instance of it.
      */
-    private static class AlbumFilter extends DefaultFilter {
+    private static class AlbumFilter extends GraphItem {
     }
 
     /**
@@ -235,7 +235,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         mainPanel = albumPanel;
         // Created here, not in initialize(), because initTree() registers it on the text editor.
         editorListener = new AlbumActions(this);
-        viewContainer = albumPanel.createViewContainer();
+        viewContainer = albumPanel.getSkinHost();
         viewContainer.setSkinApi(skinApi);
         PhotoActionDispatcher dispatcher = new PhotoActionDispatcher() {
             @Override
@@ -385,7 +385,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         refreshLayout();
     }
 
-    private void refreshLayout() {
+    public void refreshLayout() {
     }
 
     /**
@@ -677,7 +677,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         refreshSelectedNode();
     }
 
-    public DefaultFilter getFilter() {
+    public GraphItem getFilter() {
         return filter;
     }
 
@@ -701,7 +701,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         getFilter().setDynamicFilter(filter);
     }
 
-    public int apply() throws ValidationException {
+    public int apply() throws ConfigurationException {
         // Saves before counting so photos still only in the panel are included.
         saveConfiguration();
 
@@ -710,7 +710,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         if (0 == count) {
             String msg = PhotoLocaleSkin.getString(skinApi.getSkin(),
                     PhotoLocaleSkin.noSharedImagesErrorId);
-            throw new ValidationException(msg);
+            throw new ConfigurationException(msg);
         }
 
         refreshLayout();

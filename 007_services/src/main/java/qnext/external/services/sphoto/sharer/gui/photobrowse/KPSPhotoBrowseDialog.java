@@ -16,9 +16,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.navigation.NavigationPanel;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
-import qnext.external.services.common.gui.skin.SkinDialog;
+import qnext.external.services.common.gui.dialog.SkinDialog2;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.BuildGraphFilter;
@@ -37,7 +38,7 @@ import qnext.services.api.SkinAPI;
  * Dialog for browsing local photo folders and selecting photos.
  */
 
-public class KPSPhotoBrowseDialog extends SkinDialog implements BuildGraphFilter
+public class KPSPhotoBrowseDialog extends SkinDialog2 implements BuildGraphFilter, SkinContext
 {
   /**
    * Backs the BuildGraphFilter methods below, which all delegate to it.
@@ -115,7 +116,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements BuildGraphFilter
     navigationPanel = new NavigationPanel(getOwner(), panel);
     navigationPanel.setFileSystemActions(0);
     navigationPanel.setDragEnabled(false);
-    photoBrowseView.getSkinPanel().getSkinContentPane().resizeComponents();
+    photoBrowseView.getSkinHost().getSkinContentPane().resizeComponents();
 
     localViewFactory = new PhotoToolbar(this);
     localPhotoView = localViewFactory.getPhotoMenu();
@@ -125,7 +126,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements BuildGraphFilter
     // it is registered for skin events.
     photoRotator.localView = localPhotoView;
     photoRotator.setOwner(localViewFactory);
-    photoBrowseView.getEventSource().addListener(photoRotator);
+    photoBrowseView.getActionBinder().bind(photoRotator);
 
     navigationPanel.setSelectionChangeListener(new ChangeListener()
       {

@@ -271,12 +271,12 @@ public class ExpandedViewerController extends PhotoActions
      */
     @Override
     public void rotateClockwise() {
-        ((ViewerMenuButton)this.getOwner()).getViewerMenu().rotate(90);
+        ((ViewerMenuButton)this.getOwner()).getViewerMenu().rotateSelected(90);
     }
 
     @Override
     public void rotateCounterClockwise() {
-        ((ViewerMenuButton)this.getOwner()).getViewerMenu().rotate(-90);
+        ((ViewerMenuButton)this.getOwner()).getViewerMenu().rotateSelected(-90);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package qnext.external.services.sphoto.viewer.gui.expanded;
 
+import qnext.external.services.common.gui.skin.SkinCallback;
 import com.zalrelix.skin.InstanceImage;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstancePanel;
@@ -382,4 +383,9 @@ public class ExpandedViewerSkin
         return thumbnailSpacingY;
     }
 
+    /** The viewer's controller: the receiver of the skin's actions. */
+    public SkinCallback getViewerController()
+    {
+        return getController();
+    }
 }

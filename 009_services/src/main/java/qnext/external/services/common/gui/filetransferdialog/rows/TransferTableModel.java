@@ -236,6 +236,45 @@ public class TransferTableModel extends IconTableModel {
 		return taskIds;
 	}
 
+	/** The ids of the rows at the indexes; an index with no row gives no id. */
+	public long[] getIds(int[] indexes) {
+		long[] ids = new long[indexes.length];
+		int count = 0;
+
+		for (int i = 0; i < indexes.length; i++) {
+			TransferRow row = (TransferRow) getItemAt(indexes[i]);
+
+			if (row != null) {
+				ids[count++] = row.getId();
+			}
+		}
+
+		long[] found = new long[count];
+		System.arraycopy(ids, 0, found, 0, count);
+		return found;
+	}
+
+	/** Removes the rows at the indexes, the last first so the others keep their place. */
+	public void removeRowsAt(int[] indexes) {
+		int[] sorted = (int[]) indexes.clone();
+		java.util.Arrays.sort(sorted);
+
+		for (int i = sorted.length - 1; i >= 0; i--) {
+			if (sorted[i] >= 0 && sorted[i] < getRowCount()) {
+				removeRows(sorted[i], 1);
+			}
+		}
+	}
+
+	/** Removes the row of the id, if the table holds it. */
+	public void removeRow(long id) {
+		int index = getRowIndex(id);
+
+		if (index >= 0) {
+			removeRows(index, 1);
+		}
+	}
+
 	public void removeCompletedRows() {
 		int i = 0;
 		// The bound is read on every pass because removeRows shrinks the table.
@@ -270,6 +309,17 @@ public class TransferTableModel extends IconTableModel {
 
 		if (row != null) {
 			row.updateProgress(percent, errorState, rate);
+			int index = getRowIndex(id);
+			fireTableRowsUpdated(index, index);
+		}
+	}
+
+	/** Sets the transfer state shown in the row's status cell; an id with no row is ignored. */
+	public void setStatus(long id, int state) {
+		TransferRow row = (TransferRow) findItem(id);
+
+		if (row != null) {
+			row.getProgressValue().setState(state);
 			int index = getRowIndex(id);
 			fireTableRowsUpdated(index, index);
 		}

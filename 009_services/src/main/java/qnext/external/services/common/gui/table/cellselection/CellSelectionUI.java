@@ -342,9 +342,9 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
         }
     }
 
-    public Point getDropPoint() {
+    public Point getLastPoint() {
         // The current drop point is as reported by the drag handler in use.
-        return dragDropHandler.getCurrentPoint();
+        return dragDropHandler.getLastPoint();
     }
 
     /**
@@ -521,7 +521,7 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
                 scrollToRow(cell.getRow());
             } else if (cell.getColumn() != -1) {
                 // We have found a match on the specified cell.
-                cellTable.selectSingleCell(cell.getRow(),
+                cellTable.setCellSelection(cell.getRow(),
                                                cell.getColumn());
                 scrollToRow(cell.getRow());
             } else if (canWrapSearch) {
@@ -535,7 +535,7 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
                     scrollToRow(cell.getRow());
                 } else if (cell.getColumn() != -1) {
                     // We have found a match on the specified cell.
-                    cellTable.selectSingleCell(cell.getRow(),
+                    cellTable.setCellSelection(cell.getRow(),
                                                    cell.getColumn());
                     scrollToRow(cell.getRow());
                 }
@@ -704,7 +704,7 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
 
             // cancel the current selection model before setting dnd selection
             //
-            cellTable.setSelectionAdjusting(false);
+            cellTable.setCellSelectionAdjusting(false);
             // Cell mode keeps a single marked cell; row mode keeps a single marked row.
             if (true == cellTable.getCellSelectionEnabled()) {
                 final int col = cellTable.columnAtPoint(p);
@@ -733,7 +733,7 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
                     }
                 } else {
                     // we are collapsing the selection to one cell.
-                    cellTable.selectSingleCell(row, col);
+                    cellTable.setCellSelection(row, col);
                 }
             } else {
                 if (selectOnDrag) {
@@ -866,7 +866,7 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
          * Set the cell selection state for the cell to coincide with the DnD target
          */
         public void setSelectionState(final boolean enabled) {
-            cellTable.setSelectionAdjusting(enabled);
+            cellTable.setCellSelectionAdjusting(enabled);
         }
 
         /**

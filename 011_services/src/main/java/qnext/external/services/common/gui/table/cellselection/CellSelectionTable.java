@@ -37,6 +37,8 @@ public class CellSelectionTable extends InstanceTable implements Disposable {
 	private final Set cells = new HashSet();
 	private final List selectionListeners = new ArrayList();
 	private Object ownerGui;
+	private InstanceTable host;
+	private final CellSelectionModel cellSelectionModel = new CellSelectionModel();
 
 	public CellSelectionTable(SkinFrame skinFrame, ComponentTable template, FrameTable component, Insets insets) {
 		super(skinFrame, template, component, insets);
@@ -46,6 +48,7 @@ public class CellSelectionTable extends InstanceTable implements Disposable {
 	public CellSelectionTable(SkinAPI skinApi, InstanceTable table) {
 		super(skinApi.getSkin(), (ComponentTable) table.getComponentTemplate(), (FrameTable) table.getFrameComponent(),
 				table.getInsets());
+		host = table;
 	}
 
 	/**
@@ -58,16 +61,54 @@ public class CellSelectionTable extends InstanceTable implements Disposable {
 		}
 		CellSelectionTable result = new CellSelectionTable(context.getSkinFrame(),
 				(ComponentTable) table.getComponentTemplate(), (FrameTable) table.getFrameComponent(), table.getInsets());
+		result.takePlaceOf(table);
+		return result;
+	}
+
+	private void takePlaceOf(InstanceTable table) {
 		Container parent = table.getParent();
 		if (parent instanceof JViewport) {
-			((JViewport) parent).setView(result);
+			((JViewport) parent).setView(this);
 		} else if (null != parent) {
 			int index = parent.getComponentZOrder(table);
-			result.setBounds(table.getBounds());
+			setBounds(table.getBounds());
 			parent.remove(index);
-			parent.add(result, index);
+			parent.add(this, index);
 		}
-		return result;
+	}
+
+	/** Puts this table where the skin's table given to the constructor was. */
+	public void setupSelection() {
+		takePlaceOf(host);
+	}
+
+	/** Installs the cell-selection UI delegate, whose listeners handle the mouse, keys, focus and drags. */
+	public void setupListeners() {
+		setUI(new CellSelectionUI(null));
+	}
+
+	/** The selected cells, one row selection model per model column. */
+	public CellSelectionModel getCellSelectionModel() {
+		return cellSelectionModel;
+	}
+
+	/** The column that typing searches: the selection column, or -1 (every column) for cell selection. */
+	public int getSearchColumn() {
+		return selectionColumn;
+	}
+
+	/** Whether the point lies on a selected cell. */
+	public boolean isPathSelected(Point point) {
+		int row = rowAtPoint(point);
+		int column = columnAtPoint(point);
+		return row >= 0 && column >= 0 && isCellSelected(row, column);
+	}
+
+	public void removeCellSelection(int row, int column) {
+		if (cells.remove(new Point(row, column))) {
+			fireCellSelection();
+			repaint();
+		}
 	}
 
 	/** Ends an edit and lets go of the owner's model and transfer handler. */

@@ -1,0 +1,162 @@
+package qnext.external.services.common.gui.panel;
+
+import com.zalrelix.skin.SkinDialog;
+import com.zalrelix.skin.SkinFrame;
+import com.zalrelix.skin.SkinWindow;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import qnext.external.services.common.app.context.SkinContext;
+import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.external.services.common.gui.skin.GuiConfiguration;
+import qnext.external.services.common.gui.skin.SkinManager;
+import qnext.external.services.common.gui.wizard.ConfigurationException;
+import qnext.external.services.common.gui.wizard.ConfigurationPanel;
+import qnext.services.api.SkinAPI;
+
+/**
+ * A page of a service's configuration whose content is a skin layout (mainPanel): init() realizes
+ * the layout's frame in the page's panel, inside the configuration window, lets the layout find
+ * its components and then runs initialize(). The page is the context of the photo views it holds;
+ * its result is apply()'s, and a rejected input (ConfigurationException) keeps it open.
+ */
+public abstract class ServicePanel extends ConfigurationPanel implements SkinContext
+{
+	/** The page's skin layout. */
+	protected AbstractSkin mainPanel;
+	/** The host of the layout's window: its skin API, window and action dispatcher. */
+	protected SkinManager viewContainer;
+
+	private boolean built;
+
+	public ServicePanel(SkinAPI skinApi)
+	{
+		super(skinApi);
+	}
+
+	@Override
+	public void init() throws Exception
+	{
+		if (built)
+			return;
+		JPanel page = getPanel();
+		SkinFrame frame = SkinWindow.getSkinFrame(page);
+		SkinManager host = mainPanel.getSkinHost();
+		host.setSkinApi(skinApi);
+		host.add(frame);
+		if (false == skinApi.getUtility().addChildTemplate(frame, host.getActionDispatcher(), mainPanel.getSkinId(), page, 0))
+			throw new IllegalStateException("No skin for " + mainPanel.getSkinId());
+		mainPanel.loadSkin();
+		built = true;
+		initialize();
+		postInitialize();
+	}
+
+	@Override
+	public boolean isReady()
+	{
+		return built;
+	}
+
+	/** Binds the page once its layout has found its components. */
+	public void initialize() throws Exception
+	{
+	}
+
+	public void postInitialize() throws Exception
+	{
+	}
+
+	/** Called when the page is shown. */
+	public void onShown()
+	{
+	}
+
+	/** Called when the page is hidden. */
+	public void onHidden()
+	{
+	}
+
+	/** The page's answer to the wizard: apply()'s result. */
+	@Override
+	public int getResult() throws ConfigurationException
+	{
+		return apply();
+	}
+
+	/** Takes the page's input; RESULT_OK, or a ConfigurationException that tells why not. */
+	public abstract int apply() throws ConfigurationException;
+
+	/** The dialog that shows the page, or null. */
+	public SkinDialog getDialog()
+	{
+		SkinFrame frame = SkinWindow.getSkinFrame(getPanel());
+		return (frame instanceof SkinDialog) ? (SkinDialog) frame : null;
+	}
+
+	public AbstractSkin getSkin()
+	{
+		return mainPanel;
+	}
+
+	public JFrame getFrame()
+	{
+		SkinFrame frame = SkinWindow.getSkinFrame(getPanel());
+		return (null == frame) ? null : frame.getFrame();
+	}
+
+	public GuiConfiguration getGuiConfiguration()
+	{
+		return guiConfig;
+	}
+
+	/** The page's title, else its layout's frame name. */
+	@Override
+	public String getName()
+	{
+		String title = getTitle();
+		return (null == title || 0 == title.length()) ? mainPanel.getSkinId() : title;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return getName();
+	}
+
+	@Override
+	public String getHint()
+	{
+		return getName();
+	}
+
+	@Override
+	public String getSubtitle()
+	{
+		return getName();
+	}
+
+	@Override
+	public ImageIcon getIcon()
+	{
+		return null;
+	}
+
+	/** Releases the page's parts once it is closed. */
+	protected void cleanup()
+	{
+	}
+
+	@Override
+	protected void releaseResources()
+	{
+		if (built)
+		{
+			cleanup();
+			skinApi.getUtility().removeChildTemplate(SkinWindow.getSkinFrame(getPanel()), getPanel());
+			built = false;
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package qnext.external.services.lib.framework.filter;
+
+/**
+ * A filter's state machine with the photo service's hooks: onInitialize runs when the filter is
+ * initialized, onStart when it starts, onStop when it stops and onDetach when it is disconnected.
+ * A subclass does its part and returns the super call.
+ */
+public class DefaultRootFilter extends FilterStateMachine implements RootFilter
+{
+	public DefaultRootFilter(FilterContext filter)
+	{
+		super(filter);
+	}
+
+	public FilterState onInitialize()
+	{
+		return super.getInitStatus();
+	}
+
+	public FilterState onStart()
+	{
+		return super.getDoStatus();
+	}
+
+	public FilterState onStop()
+	{
+		return super.getForStatus();
+	}
+
+	public FilterState onDetach()
+	{
+		return super.getAStatus();
+	}
+
+	@Override
+	public synchronized FilterState getInitStatus()
+	{
+		return onInitialize();
+	}
+
+	@Override
+	public synchronized FilterState getDoStatus()
+	{
+		return onStart();
+	}
+
+	@Override
+	public synchronized FilterState getForStatus()
+	{
+		return onStop();
+	}
+
+	@Override
+	public synchronized FilterState getAStatus()
+	{
+		return onDetach();
+	}
+}

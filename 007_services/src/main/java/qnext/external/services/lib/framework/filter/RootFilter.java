@@ -1,0 +1,9 @@
+package qnext.external.services.lib.framework.filter;
+
+/**
+ * The photo service's name for the state machine of a filter (a FilterState2), as the filter's
+ * createRootFilter() makes it.
+ */
+public interface RootFilter extends FilterState2
+{
+}
