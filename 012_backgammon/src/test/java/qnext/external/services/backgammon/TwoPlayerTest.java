@@ -46,8 +46,12 @@ public class TwoPlayerTest {
         Zone zone = BoardZone.host(bob, "Backgammon " + ++zones, "00311");
         for (QNextServer friend : new QNextServer[] {alice, carol, dave})
             PeerCores.nodeOf(bob, friend).details.addId(zone.getUid(), false);
+        // each comes once the one before holds its seat: the seats go by the order of the roster
         white = Seat.join(alice, bob, zone);
+        Seat.await("alice not white", () -> "alice".equals(white.text(GAME + "whiteLabel")) && !white.is("controller.readOnly"));
         black = Seat.join(carol, bob, zone);
+        Seat.await("carol not black", () -> "carol".equals(white.text(GAME + "blackLabel")) && "carol".equals(black.text(GAME + "blackLabel"))
+                && !black.is("controller.readOnly"));
         watcher = Seat.join(dave, bob, zone);
         for (final Seat s : new Seat[] {white, black, watcher})
             Seat.await("not seated", () -> (Integer) s.call("controller.observers", "size") == 1 && !white.is("controller.readOnly") && !black.is("controller.readOnly"));
