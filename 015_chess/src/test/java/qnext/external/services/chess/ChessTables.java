@@ -110,16 +110,21 @@ public class ChessTables extends ExternalResource {
         }));
     }
 
-    /** Hosts a zone with these settings, joins white and black in that order and waits until both are seated. */
+    /**
+     * Hosts a zone with these settings, joins white and black in that order and waits until both
+     * are seated: each names the other, and each board is unlocked (its New Game icon enabled),
+     * as black's is only once the host has named it black.
+     */
     public Zone seat(QNextServer host, String settings, final QNextServer white, final QNextServer black) throws Exception {
         Zone zone = hostZone(host, settings, white, black);
         join(white, host, zone);
         join(black, host, zone);
-        waitFor(new Callable<Boolean>() {
+        assertTrue("not seated", waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return text(white, "playerBlack").startsWith(name(black)) && text(black, "playerWhite").startsWith(name(white));
+                return text(white, "playerBlack").startsWith(name(black)) && text(black, "playerWhite").startsWith(name(white))
+                        && component(white, "NewGameIcon").isEnabled() && component(black, "NewGameIcon").isEnabled();
             }
-        });
+        }));
         return zone;
     }
 
