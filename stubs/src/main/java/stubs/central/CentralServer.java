@@ -85,6 +85,7 @@ public class CentralServer implements HttpHandler
 		directory = new Directory(dataFolder);
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		http.createContext("/", this);
+		http.createContext("/mypc.php", new MyPCPortal(this));
 		File urlFile = new File(dataFolder, "urls.properties");
 		if (!urlFile.exists())
 		{
@@ -161,7 +162,7 @@ public class CentralServer implements HttpHandler
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException
+	static byte[] readAll(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream all = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -288,6 +289,14 @@ public class CentralServer implements HttpHandler
 		out.writeString("P1=" + command + "&P2=0&ERROR=" + code);
 		out.finish();
 		return out.toBytes();
+	}
+
+	/** The uid and the "ip-port" of the logged-on user of that name or uid, where it gave one in userValidate. */
+	synchronized String[] clientAddress(String user)
+	{
+		int uid = user.matches("\\d+") ? Integer.parseInt(user) : directory.findByName(user);
+		Presence presence = online.get(uid);
+		return presence == null || presence.validated == null ? null : new String[] { String.valueOf(uid), presence.validated };
 	}
 
 	private boolean isSession(int uid, int sessionId, int privateId)

@@ -91,7 +91,7 @@ class Directory
 		return uid;
 	}
 
-	private int findByName(String name)
+	int findByName(String name)
 	{
 		for (String key : accounts.stringPropertyNames())
 		{

@@ -91,6 +91,7 @@ public class ServerUrls {
     storeSetting("URLFW");
     storeSetting("URLWL");  
     storeSetting("URLPB");
+    storeSetting("URLMY");
     
     return true;
   }

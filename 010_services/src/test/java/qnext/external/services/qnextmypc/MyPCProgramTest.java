@@ -81,8 +81,7 @@ public class MyPCProgramTest {
         try {
             int uid = Integer.parseInt(Driver.await(dir.resolve("shared.uid")));
             // a remote viewer logs on with the account the owner made, and connects
-            RemoteViewer viewer = RemoteViewer.logOn(port, uid, "guestviewer", "secret12");
-            viewer.open();
+            RemoteViewer viewer = RemoteViewer.logOn(uid, "guestviewer", "secret12");
             viewer.desktop();
             Driver.write(dir.resolve("viewer.connected"), "");
             assertEquals("MYPC", Driver.await(dir.resolve("result.txt")));

@@ -15,7 +15,10 @@ import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -105,9 +108,8 @@ public class RemoteViewerTest {
     @Test
     public void aViewerLogsOnFromTheWebSeesThisScreenAndUsesIt() throws Exception {
         QNextServer core = share(true, true);
-        viewer = RemoteViewer.logOn(core.getConfigStore().getPort(), core.getActiveUid(), "viewer1", "secret1");
-        assertTrue(viewer.page.contains("sessionID"));
-        viewer.open();
+        viewer = RemoteViewer.logOn(core.getActiveUid(), "viewer1", "secret1");
+        assertTrue(viewer.browser.page.contains("sessionID"));
         assertTrue(seesRed());
         viewer.click(50, 75);
         for (int i = 0; i < 600 && !pressed; i++) Thread.sleep(100);
@@ -118,8 +120,7 @@ public class RemoteViewerTest {
     @Test
     public void aViewOnlyAccountSeesButCannotControl() throws Exception {
         QNextServer core = share(false, true);
-        viewer = RemoteViewer.logOn(core.getConfigStore().getPort(), core.getActiveUid(), "viewer1", "secret1");
-        viewer.open();
+        viewer = RemoteViewer.logOn(core.getActiveUid(), "viewer1", "secret1");
         assertTrue(seesRed());
         viewer.click(50, 75);
         Thread.sleep(1500);
@@ -130,8 +131,7 @@ public class RemoteViewerTest {
     @Test
     public void theOwnerAsksAndDeniesAViewer() throws Exception {
         QNextServer core = share(true, false);
-        viewer = RemoteViewer.logOn(core.getConfigStore().getPort(), core.getActiveUid(), "viewer1", "secret1");
-        viewer.open();
+        viewer = RemoteViewer.logOn(core.getActiveUid(), "viewer1", "secret1");
         InstanceQuery deny = null;
         for (int i = 0; i < 600 && deny == null; i++) {
             for (Window w : Window.getWindows())
@@ -148,16 +148,15 @@ public class RemoteViewerTest {
     @Test
     public void wrongPasswordsAndSessionsAreRefusedAndTheirHostLockedOut() throws Exception {
         QNextServer core = share(true, true);
-        int port = core.getConfigStore().getPort();
         int uid = core.getActiveUid();
-        assertEquals(-1008, RemoteViewer.authenticate(port, uid, "viewer1", "wrong12"));
-        long session = RemoteViewer.authenticate(port, uid, "viewer1", "secret1");
-        assertTrue(session > 0);
-        for (int i = 0; i < 5; i++) {
-            String reject = RemoteViewer.get(port, "/PLQNEXTMYPCHTTPAPPL.7." + uid + "." + (session + 1 + i) + "/");
-            assertTrue(reject, reject.contains("Location: http://www.main-portal.example/mypc.php?messageId=1015&"));
+        assertTrue(RemoteViewer.portalLogOn(uid, "viewer1", "wrong12").toString().endsWith("/mypc.php?messageId=1008"));
+        URL page = RemoteViewer.portalLogOn(uid, "viewer1", "secret1");
+        Matcher session = Pattern.compile("(.*\\.)(\\d+)/$").matcher(page.toString());
+        assertTrue(page.toString(), session.matches());
+        for (int i = 1; i <= 5; i++) {
+            URL reject = RemoteViewer.redirect(new URL(session.group(1) + (Long.parseLong(session.group(2)) + i) + "/"), null);
+            assertTrue(reject.toString(), reject.toString().startsWith("http://www.main-portal.example/mypc.php?messageId=1015&"));
         }
-        String locked = RemoteViewer.get(port, "/PLQNEXTMYPCHTTPAPPL.7." + uid + "." + session + "/");
-        assertTrue(locked, locked.contains("mypc.php?messageId=1011&"));
+        assertTrue(RemoteViewer.redirect(page, null).toString().contains("mypc.php?messageId=1011&"));
     }
 }

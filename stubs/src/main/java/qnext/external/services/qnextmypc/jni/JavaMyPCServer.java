@@ -158,7 +158,8 @@ public class JavaMyPCServer extends KMyPCNativeServer
     }
 
     /**
-     * 22 lists the windows that can be shared, those of this program that show a title.
+     * 22 lists the windows that can be shared, those of this program that show a title, each an
+     * application window (type 2; type 1 is the desktop itself, which the owner chooses otherwise).
      */
     public String serverGetPropertyString(int id)
     {
@@ -174,7 +175,7 @@ public class JavaMyPCServer extends KMyPCNativeServer
                 xml.append("<App><Title>").append(escape(title)).append("</Title><ExecPath>").append(escape(execPath()))
                         .append("</ExecPath><ProcessID>").append(processId()).append("</ProcessID><WindowID>")
                         .append(windowId(windows[i])).append("</WindowID><Name>").append(escape(title))
-                        .append("</Name><Type>1</Type><CustomProperty>1</CustomProperty></App>");
+                        .append("</Name><Type>2</Type><CustomProperty>1</CustomProperty></App>");
             }
         }
         return xml.append("</AppList>").toString();
