@@ -46,8 +46,9 @@ import qnext.client.zone.PeerCores;
 /**
  * The program, started from a copy of the install folder the build assembles: its Tools menu
  * opens the remote PC dialog; there the owner allows remote access and adds an account that may
- * control the PC; a viewer logs on with it from a browser and shows in the connections tab,
- * which disconnects it.
+ * control the PC and one that sees only the main window, chosen from the list of applications;
+ * viewers log on with them from a browser, see what they may and show in the connections tab;
+ * one leaves, and the tab disconnects the other.
  */
 public class MyPCProgramTest {
     private TemporaryFolder folder = new TemporaryFolder();
@@ -80,13 +81,20 @@ public class MyPCProgramTest {
         Process driver = start(dir, "qnext.jar:lib/jmf.jar:" + classes, Driver.class.getName());
         try {
             int uid = Integer.parseInt(Driver.await(dir.resolve("shared.uid")));
-            // a remote viewer logs on with the account the owner made, and connects
+            // remote viewers log on with the accounts the owner made, and connect
             RemoteViewer viewer = RemoteViewer.logOn(uid, "guestviewer", "secret12");
             viewer.desktop();
+            assertEquals(Arrays.asList(), viewer.sharedApplications());
+            RemoteViewer windowViewer = RemoteViewer.logOn(uid, "windowviewer", "secret34");
+            for (int i = 0; i < 300 && windowViewer.sharedApplications().isEmpty(); i++) Thread.sleep(100);
+            assertEquals(Arrays.asList("Qnext"), windowViewer.sharedApplications());
             Driver.write(dir.resolve("viewer.connected"), "");
+            // listed by the owner, one viewer leaves, and the owner disconnects the other
+            Driver.await(dir.resolve("viewers.listed"));
+            windowViewer.disconnect();
+            assertTrue(windowViewer.redirectedWith(10001));
             assertEquals("MYPC", Driver.await(dir.resolve("result.txt")));
             assertTrue(viewer.redirectedWith(30003));
-            viewer.close();
             assertTrue(driver.waitFor(60, TimeUnit.SECONDS));
         } finally {
             driver.destroyForcibly();
@@ -159,6 +167,8 @@ public class MyPCProgramTest {
                     && findItem(window.getMainMenu(), "Menu.HTTP.Application.PLQNEXTMYPCHTTPAPPL").isEnabled());
             final JMenuItem item = findItem(main.getMainMenu(), "Menu.HTTP.Application.PLQNEXTMYPCHTTPAPPL");
             if (item == null || !item.isEnabled()) return "no remote PC menu item";
+            // the item does nothing until the plug-in has its settings
+            if (!until(() -> String.valueOf(mypc.getConfigurationData()).contains("<AccountManager"))) return "remote PC not initialized";
             SwingUtilities.invokeAndWait(() -> item.doClick());
             SkinDialog dialog = null;
             for (int i = 0; i < 600 && dialog == null; i++) {
@@ -179,14 +189,7 @@ public class MyPCProgramTest {
             final InstanceTab tab = (InstanceTab) find(tabs, "PLCOMMONCFGTabbedConfigurationDialog.Panel.Tab").getBaseComponent();
             SwingUtilities.invokeAndWait(() -> tab.setSelectedIndex(1));
             click(find(tabs, "PLHTTPMYPCCFGEditUser.Add."));
-            SkinDialog wizard = null;
-            for (int i = 0; i < 600 && wizard == null; i++) {
-                for (Window w : Window.getWindows())
-                    if (w instanceof SkinDialog && w.isShowing() && "Remote PC account".equals(((SkinDialog) w).getTitle())) wizard = (SkinDialog) w;
-                Thread.sleep(100);
-            }
-            if (wizard == null) return "no account wizard";
-            SkinWindow steps = wizard.getSkinContentPane();
+            SkinWindow steps = awaitWizard();
             type(find(steps, "PLHTTPMYPCCFGAccount.TextEdit.UserName"), "guestviewer");
             type(find(steps, "PLHTTPMYPCCFGAccount.TextEdit.PassEnter"), "secret12");
             type(find(steps, "PLHTTPMYPCCFGAccount.TextEdit.PassConfirm"), "secret12");
@@ -197,7 +200,26 @@ public class MyPCProgramTest {
                     && accounts.getValueAt(0, 2).toString().equals("View and control"))) return "account not listed";
             if (!mypc.getConfigurationData().contains("<UID>guestviewer</UID><Rights><ControlRights>2</ControlRights>")) return "account not kept";
 
-            // a viewer connects with it: the connections tab lists it and disconnects it
+            // and one that sees the main window alone, chosen in the list of this PC's applications
+            click(find(tabs, "PLHTTPMYPCCFGEditUser.Add."));
+            steps = awaitWizard();
+            type(find(steps, "PLHTTPMYPCCFGAccount.TextEdit.UserName"), "windowviewer");
+            type(find(steps, "PLHTTPMYPCCFGAccount.TextEdit.PassEnter"), "secret34");
+            type(find(steps, "PLHTTPMYPCCFGAccount.TextEdit.PassConfirm"), "secret34");
+            click(find(steps, "PLHTTPMYPCCFGAccount.AppAccess"));
+            click(find(steps, "WIZARD.next"));
+            final JTable apps = (JTable) find(steps, "PLHTTPMYPCCFGSharedApps.Table.Applications").getBaseComponent();
+            if (!until(() -> {
+                for (int row = 0; row < apps.getRowCount(); row++)
+                    if ("Qnext".equals(apps.getValueAt(row, 1))) apps.setRowSelectionInterval(row, row);
+                return apps.getSelectedRowCount() == 1;
+            })) return "main window not listed";
+            click(find(steps, "PLHTTPMYPCCFGSharedApps.ShareThis"));
+            click(find(steps, "WIZARD.finish"));
+            if (!until(() -> accounts.getRowCount() == 2 && (accounts.getValueAt(0, 1) + "," + accounts.getValueAt(1, 1)).contains("Qnext")))
+                return "window account not listed";
+
+            // the viewers connect with them: the connections tab lists them and disconnects them
             write(new File("shared.uid").toPath(), Integer.toString(core.getActiveUid()));
             await(new File("viewer.connected").toPath());
             SwingUtilities.invokeAndWait(() -> tab.setSelectedIndex(2));
@@ -205,11 +227,24 @@ public class MyPCProgramTest {
             for (InstanceQuery q : findAll(tabs, "PLHTTPMYPCCFGEditUser.TableAccounts."))
                 if (q.getBaseComponent().isShowing()) viewers = (JTable) q.getBaseComponent();
             final JTable connected = viewers;
-            if (connected == null || !until(() -> connected.getRowCount() == 1 && connected.getValueAt(0, 0).toString().startsWith("guestviewer")))
-                return "viewer not listed";
+            if (connected == null || !until(() -> connected.getRowCount() == 2))
+                return "viewers not listed";
+            write(new File("viewers.listed").toPath(), "");
+            if (!until(() -> connected.getRowCount() == 1)) return "leaving viewer still listed";
             click(find(tabs, "PLHTTPMYPCCFGEditUser.DisconnectAll."));
-            if (!until(() -> connected.getRowCount() == 0)) return "viewer not disconnected";
+            if (!until(() -> connected.getRowCount() == 0)) return "viewers not disconnected";
             return "MYPC";
+        }
+
+        /** The steps of the account wizard, once it shows. */
+        private static SkinWindow awaitWizard() throws Exception {
+            for (int i = 0; i < 600; i++) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof SkinDialog && w.isShowing() && "Remote PC account".equals(((SkinDialog) w).getTitle()))
+                        return ((SkinDialog) w).getSkinContentPane();
+                Thread.sleep(100);
+            }
+            throw new AssertionError("no account wizard");
         }
 
         static void write(Path file, String text) throws Exception {

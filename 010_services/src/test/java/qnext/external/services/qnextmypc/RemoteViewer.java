@@ -8,6 +8,8 @@ import java.awt.image.BufferedImage;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -55,7 +57,7 @@ class RemoteViewer {
     /** The applet's picture of the remote desktop, once it is up. */
     Component desktop() throws Exception {
         for (int i = 0; i < 300; i++) {
-            Component found = find(browser.applet, "ChatPanel");
+            Component found = find(browser.applet, "ChatPanel", null);
             if (found != null && found.isShowing()) return found;
             if (!browser.shown.isEmpty()) throw new AssertionError("the viewer gave up: " + browser.shown);
             Thread.sleep(100);
@@ -84,6 +86,35 @@ class RemoteViewer {
         });
     }
 
+    /** The applications the viewer's task bar lists, once it is connected. */
+    List<String> sharedApplications() throws Exception {
+        List<String> labels = new ArrayList<String>();
+        Component bar = find(browser.applet, "TaskBar", null);
+        if (desktop() != null && bar != null) collectLabels((Container) bar, labels);
+        return labels;
+    }
+
+    private static void collectLabels(Container c, List<String> labels) throws Exception {
+        for (Component child : c.getComponents()) {
+            if (child.getClass().getSimpleName().equals("ImageButton")) {
+                // the scroll arrows have no label
+                Object label = labelOf(child);
+                if (label != null) labels.add((String) label);
+            } else if (child instanceof Container)
+                collectLabels((Container) child, labels);
+        }
+    }
+
+    /** The viewer's user presses its Disconnect button. */
+    void disconnect() throws Exception {
+        final Component button = find(browser.applet, "ImageButton", "Disconnect");
+        final long now = System.currentTimeMillis();
+        SwingUtilities.invokeAndWait(() -> {
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_MASK, 1, 1, 1, false, MouseEvent.BUTTON1));
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, now, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
     /** Whether the viewer sent the browser to the error page of that message, within a while. */
     boolean redirectedWith(int messageId) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -98,14 +129,20 @@ class RemoteViewer {
         browser.close();
     }
 
-    private static Component find(Container c, String simpleName) {
+    /** The first component of that class, and of that label where one is given. */
+    private static Component find(Container c, String simpleName, String label) throws Exception {
         for (Component child : c.getComponents()) {
-            if (child.getClass().getSimpleName().equals(simpleName)) return child;
+            if (child.getClass().getSimpleName().equals(simpleName) && (label == null || label.equals(labelOf(child)))) return child;
             if (child instanceof Container) {
-                Component found = find((Container) child, simpleName);
+                Component found = find((Container) child, simpleName, label);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The label of one of the viewer's image buttons. */
+    private static Object labelOf(Component button) throws Exception {
+        return button.getClass().getMethod("getLabel").invoke(button);
     }
 }

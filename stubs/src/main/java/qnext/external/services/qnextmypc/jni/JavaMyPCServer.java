@@ -7,14 +7,16 @@
  * windows it can share are this program's own windows. The viewer protocol it speaks is the one
  * ServerConnection, the viewer's end, describes: it sends surfaces (the whole screen, or each
  * shared window) in raw pixels, 32 or 8 bits, tile by tile where they changed since the last
- * round. It has no disk cache, no window shading and no frame-on-drag drawing: the cache folder
- * and those switches are kept and not used.
+ * round; a shared window is sent as it paints itself, without the windows over it. It has no
+ * disk cache, no window shading and no frame-on-drag drawing: the cache folder and those switches
+ * are kept and not used.
  */
 package qnext.external.services.qnextmypc.jni;
 
 import java.awt.AWTException;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -376,13 +378,18 @@ public class JavaMyPCServer extends KMyPCNativeServer
         final int id;
         Rectangle bounds;
         final String title;
+        /** The shared window, or null for the screen. */
+        final Window window;
         int[] pixels;
+        /** What it shows now. */
+        BufferedImage shot;
 
-        Surface(int id, Rectangle bounds, String title)
+        Surface(int id, Rectangle bounds, String title, Window window)
         {
             this.id = id;
             this.bounds = bounds;
             this.title = title;
+            this.window = window;
         }
     }
 
@@ -737,7 +744,7 @@ public class JavaMyPCServer extends KMyPCNativeServer
             Map result = new HashMap();
             Rights current = rights;
             if (current.desktop)
-                result.put(new Integer(0), new Surface(0, screenBounds(), "Desktop"));
+                result.put(new Integer(0), new Surface(0, screenBounds(), "Desktop", null));
             Window[] windows = Window.getWindows();
             for (int i = 0; i < windows.length; i++)
             {
@@ -745,7 +752,7 @@ public class JavaMyPCServer extends KMyPCNativeServer
                 {
                     int id = windowId(windows[i]);
                     result.put(new Integer(id), new Surface(id, new Rectangle(windows[i].getLocationOnScreen(),
-                            windows[i].getSize()), titleOf(windows[i])));
+                            windows[i].getSize()), titleOf(windows[i]), windows[i]));
                 }
             }
             return result;
@@ -789,6 +796,8 @@ public class JavaMyPCServer extends KMyPCNativeServer
         {
             boolean sent = fullRound;
             Map now = currentSurfaces();
+            for (Iterator it = now.values().iterator(); it.hasNext();)
+                capture((Surface) it.next());
             synchronized (out)
             {
                 for (Iterator it = new ArrayList(surfaces.keySet()).iterator(); it.hasNext();)
@@ -829,7 +838,7 @@ public class JavaMyPCServer extends KMyPCNativeServer
                         writeRectangle(surface.bounds);
                         sent = true;
                     }
-                    sent |= sendPixels(known, fullRound);
+                    sent |= sendPixels(known, surface.shot, fullRound);
                 }
                 if (rights.control)
                     sent |= sendClipboard();
@@ -850,13 +859,45 @@ public class JavaMyPCServer extends KMyPCNativeServer
             out.writeShort(r.height);
         }
 
-        /** Sends the tiles that changed, or all of them in a full round. */
-        private boolean sendPixels(Surface surface, boolean fullRound) throws IOException
+        /**
+         * Takes what the surface shows: the screen as it is, or a shared window as it paints
+         * itself, without the windows that lie over it.
+         */
+        private void capture(final Surface surface) throws IOException
+        {
+            final Rectangle r = surface.bounds;
+            if (r.width <= 0 || r.height <= 0)
+                return;
+            if (null == surface.window)
+            {
+                surface.shot = robot.createScreenCapture(r);
+                return;
+            }
+            surface.shot = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_RGB);
+            try
+            {
+                EventQueue.invokeAndWait(new Runnable()
+                {
+                    public void run()
+                    {
+                        Graphics g = surface.shot.getGraphics();
+                        surface.window.printAll(g);
+                        g.dispose();
+                    }
+                });
+            }
+            catch (Exception e)
+            {
+                throw new IOException(e.toString());
+            }
+        }
+
+        /** Sends the tiles of the image that changed, or all of them in a full round. */
+        private boolean sendPixels(Surface surface, BufferedImage image, boolean fullRound) throws IOException
         {
             Rectangle r = surface.bounds;
-            if (r.width <= 0 || r.height <= 0)
+            if (null == image)
                 return false;
-            BufferedImage image = robot.createScreenCapture(r);
             int[] pixels = image.getRGB(0, 0, r.width, r.height, null, 0, r.width);
             int[] before = fullRound ? null : surface.pixels;
             boolean sent = false;

@@ -271,7 +271,8 @@ public class ServerConnection implements Runnable
 		}
 		catch (IOException e)
 		{
-			if (false == closed)
+			// a session the viewer's user stopped goes to the page of that (handleError)
+			if (false == closed || applet.isStopped())
 				applet.handleError(30003, e);
 		}
 	}
