@@ -101,6 +101,11 @@ public class InstantMessageTest {
      * plug-in reaches: the skin's MAIN frame (frame 0) and the contact list.
      */
     private QNextServer start(String name) throws Exception {
+        return start(name, 0);
+    }
+
+    /** The same, for the account uid when it was registered before (0: registers it). */
+    private QNextServer start(String name, int uid) throws Exception {
         File install = folder.newFolder(name);
         new File(install, "services").mkdir();
         Files.copy(new File(buildFolder(), "install/services/message.jar").toPath(), new File(install, "services/message.jar").toPath());
@@ -120,7 +125,7 @@ public class InstantMessageTest {
 
         Account account = new Account(core.getAccounts());
         account.setName(name);
-        account.setUid(((Integer) core.serverLayer.accountRegister(name, name + "-secret").getData()).intValue());
+        account.setUid(uid != 0 ? uid : ((Integer) core.serverLayer.accountRegister(name, name + "-secret").getData()).intValue());
         account.setIdleTime(0);
         core.getAccounts().addAccount(account);
         QNextServerLayer.ServerResponse logon = core.serverLayer.accountLogin(account.getUid(), name + "-secret", core.isProxyRequired(), new ArrayList(), core.getConfigStore().getLocale());
@@ -150,13 +155,16 @@ public class InstantMessageTest {
         return node;
     }
 
-    /** The message window of the conversation with name, once it shows. */
+    /** The newest message window of the conversation with name, once it shows. */
     private static SkinApplication window(String name) throws Exception {
         for (int i = 0; i < 600; i++) {
-            for (Frame f : Frame.getFrames())
+            Frame[] frames = Frame.getFrames();
+            for (int j = frames.length - 1; j >= 0; j--) {
+                Frame f = frames[j];
                 if (f instanceof SkinApplication && f.isShowing() && f.getTitle().startsWith(name + " - ")
                         && ((SkinApplication) f).getSkinContentPane().findComponent("PN_INSTANT_MESSAGING.history") != null)
                     return (SkinApplication) f;
+            }
             Thread.sleep(100);
         }
         throw new AssertionError("no message window for " + name);
@@ -207,6 +215,34 @@ public class InstantMessageTest {
     }
 
     @Test
+    public void aMessageToAnOfflineFriendIsDeliveredWhenHeComesOnline() throws Exception {
+        QNextServer alice = start("alice");
+        int bobUid = ((Integer) alice.serverLayer.accountRegister("bob", "bob-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient bobAtAlice = new PeerNodeClient(tree, "bob", bobUid, 22);
+        tree.addChild(tree.getRootNode(), bobAtAlice);
+        SwingUtilities.invokeAndWait(() -> alice.findNodeMenuByName("Instant Message").actionPerformed(bobUid, "perform"));
+        SkinApplication chat = window("bob");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) find(chat, "sendtext").getBaseComponent()).setText("Are you there");
+            ((AbstractButton) find(chat, "send").getBaseComponent()).doClick();
+        });
+        assertTrue(((JTextComponent) find(chat, "history").getBaseComponent()).getText().contains("alice: Are you there"));
+
+        // Bob logs on later and is the one who receives.
+        java.lang.reflect.Field entries = PeerDataRegistry.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        ((List) entries.get(null)).clear();
+        QNextServer bob = start("bob", bobUid);
+        PeerNodeClient aliceAtBob = addFriend(bob, alice);
+        alice.startNodeRefresh(bobAtAlice);
+        for (int i = 0; i < 600 && aliceAtBob.childList.size() == 0; i++) Thread.sleep(100);
+        assertEquals(1, aliceAtBob.childList.size());
+        Object message = aliceAtBob.childList.get(0).getData();
+        assertEquals("Are you there", message.getClass().getField("message").get(message));
+    }
+
+    @Test
     public void theSettingsPaneKeepsItsChoicesInTheAccountsConfiguration() throws Exception {
         QNextServer alice = start("alice");
         PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
@@ -235,6 +271,44 @@ public class InstantMessageTest {
         String config = new String(Files.readAllBytes(new File(alice.getInstallPath(), "config.xml").toPath()), "UTF-8");
         assertTrue(config.contains("<name>Instant Message</name>"));
         assertTrue(config.contains("&lt;enter&gt;false&lt;/enter&gt;"));
+    }
+
+    @Test
+    public void theChosenDictionaryPassesKnownWordsAndMarksUnknownOnes() throws Exception {
+        QNextServer alice = start("alice");
+        new File(alice.getInstallPath(), "dictionaries").mkdir();
+        Files.copy(new File(buildFolder(), "install/dictionaries/english.dic").toPath(), new File(alice.getInstallPath(), "dictionaries/english.dic").toPath());
+        // Settings > Dictionary: the shipped word list, selected.
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                SkinControlPanel panel = new SkinControlPanel(alice.skin, null, "CONTROL.PANEL", false, null);
+                panel.initialize();
+                panel.setAccessibleState(8);
+                assertTrue(panel.activateRequest("DICTIONARY_SELECT"));
+                JList list = (JList) panel.getSkinContentPane().findComponent("DICTIONARY_SELECT.local").getBaseComponent();
+                assertEquals("english", list.getModel().getElementAt(0));
+                list.setSelectedIndex(0);
+                ((AbstractButton) panel.getSkinContentPane().findComponent("DICTIONARY_SELECT.select").getBaseComponent()).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("english.dic", alice.getDictionaryName());
+
+        int carol = ((Integer) alice.serverLayer.accountRegister("carol", "carol-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "carol", carol, 22));
+        SwingUtilities.invokeAndWait(() -> alice.findNodeMenuByName("Instant Message").actionPerformed(carol, "perform"));
+        SkinApplication chat = window("carol");
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTextPane send = (javax.swing.JTextPane) find(chat, "sendtext").getBaseComponent();
+            for (String typed : new String[] {"H", "ello", " ", "wrld", " ", "there", " "}) send.replaceSelection(typed);
+            java.awt.Color error = javax.swing.text.StyleConstants.getForeground(((javax.swing.JTextPane) find(chat, "history").getBaseComponent()).getStyle("error"));
+            javax.swing.text.StyledDocument text = send.getStyledDocument();
+            assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(1).getAttributes())));
+            assertTrue(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(7).getAttributes())));
+            assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(12).getAttributes())));
+        });
     }
 
     @Test

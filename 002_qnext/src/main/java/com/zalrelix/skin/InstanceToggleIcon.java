@@ -53,6 +53,7 @@ public class InstanceToggleIcon extends JToggleButton implements InstanceQuery {
             setPressedIcon(InstanceToolBox.cropFrame(component.getIconImage(), count, component.getIconImageIndex(2)));
             setDisabledIcon(InstanceToolBox.cropFrame(component.getIconImage(), count, component.getIconImageIndex(3)));
         }
+        setMargin(template.getAttributes().getMargins());
         setContentAreaFilled(false);
         setBorderPainted(false);
         setFocusPainted(false);

@@ -465,6 +465,7 @@ public final class PeerThread extends Thread {
                notifyTreeChanged();
                refreshNodeUi();
                sendConnectionInfo();
+               getAppContext().pendingManager.deliver(nodeId);
             }
         }
         return(result);

@@ -713,7 +713,6 @@ public class QNextServer {
         }
         if (connected) {
             node.getTreeModel().nodeChanged(node.getTreeNode());
-            pendingManager.deliver(node.getType());
         }
         updateConnectionStatus();
     }
@@ -735,9 +734,9 @@ public class QNextServer {
         notifyNodeChanged((ClientTreeNode) node);
     }
 
-    /** Hands a contact's event to the menu that raised it; an event it takes is done. */
+    /** Hands a contact's event to the menu that raised it, which removes it once handled. */
     public void notifyNodeEvent(ClientTreeNode node, NodeEvent event) {
-        if (event.getHandler().eventActivated(node.getType(), event)) node.childList.removeEvent(event);
+        event.getHandler().eventActivated(node.getType(), event);
         notifyNodeChanged(node);
     }
 
