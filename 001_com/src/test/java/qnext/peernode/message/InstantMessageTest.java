@@ -242,6 +242,107 @@ public class InstantMessageTest {
         assertEquals("Are you there", message.getClass().getField("message").get(message));
     }
 
+    /** Calls a method of a plug-in object (its classes are the plug-in jar's, so not known here by type). */
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass())
+            for (java.lang.reflect.Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The core's AIM account (protocol 10) of the message gateway. */
+    private static Object aimAccount(QNextServer core) throws Exception {
+        return ((Object[]) call(call(core.findNodeMenuByName("Instant Message"), "getExternalClientManager"), "getClients", 10))[0];
+    }
+
+    /** Options > Accounts > AIM: name and password, Connect; returns once the pane is done. */
+    private static void logOnAim(QNextServer core, String name, String password) throws Exception {
+        SkinControlPanel[] panel = new SkinControlPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                panel[0] = new SkinControlPanel(core.skin, null, "CONTROL.PANEL", false, null);
+                panel[0].initialize();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            panel[0].setAccessibleState(8);
+            assertTrue(panel[0].activateRequest("EXTERNAL_AIM"));
+            ((JTextComponent) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.username").getBaseComponent()).setText(name);
+            ((JTextComponent) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.password").getBaseComponent()).setText(password);
+            ((AbstractButton) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.connect").getBaseComponent()).doClick();
+        });
+        AbstractButton connect = (AbstractButton) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.connect").getBaseComponent();
+        for (int i = 0; i < 600 && !connect.isEnabled(); i++) Thread.sleep(100);
+    }
+
+    /** The contact node of the account's buddy, once the gateway made it. */
+    private static qnext.services.peernode.PeerNodeWrapper buddy(Object account, String name) throws Exception {
+        java.lang.reflect.Field registry = account.getClass().getSuperclass().getDeclaredField("buddyRegistry");
+        registry.setAccessible(true);
+        Object node = null;
+        for (int i = 0; i < 600 && (node = call(registry.get(account), "findEntry", name)) == null; i++) Thread.sleep(100);
+        return (qnext.services.peernode.PeerNodeWrapper) call(node, "getNode");
+    }
+
+    private static void waitOnline(qnext.services.peernode.PeerNodeWrapper node, boolean online) throws Exception {
+        for (int i = 0; i < 600 && node.isOnline() != online; i++) Thread.sleep(100);
+        assertEquals(online, node.isOnline());
+    }
+
+    /** Types and sends a message in the window of the buddy, then waits for the buddy's window to show it. */
+    private static void say(QNextServer from, qnext.services.peernode.PeerNodeWrapper to, String toName, String text,
+            QNextServer other, qnext.services.peernode.PeerNodeWrapper back, String backName) throws Exception {
+        SwingUtilities.invokeAndWait(() -> from.findNodeMenuByName("Instant Message").actionPerformed(to.getUID(), "perform"));
+        SkinApplication chat = window(toName);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) find(chat, "sendtext").getBaseComponent()).setText(text);
+            ((AbstractButton) find(chat, "send").getBaseComponent()).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> other.findNodeMenuByName("Instant Message").actionPerformed(back.getUID(), "perform"));
+        JTextComponent history = (JTextComponent) find(window(backName), "history").getBaseComponent();
+        for (int i = 0; i < 600 && !history.getText().contains(text); i++) Thread.sleep(100);
+        assertTrue(history.getText(), history.getText().contains(backName + ": " + text));
+    }
+
+    @Test
+    public void twoOutsideAccountsOfOneNetworkListEachOtherAndTalkThroughTheGateway() throws Exception {
+        stubs.imnet.IMNetServer network = new stubs.imnet.IMNetServer(0);
+        network.start();
+        System.setProperty("imnet", "localhost:" + network.getPort());
+        try {
+            QNextServer bob = start("bob");
+            QNextServer alice = start("alice");
+            logOnAim(bob, "bob.aim", "bob-pw");
+            Object bobs = aimAccount(bob);
+            assertTrue((Boolean) call(bobs, "isClientOnline"));
+            // The name is taken: another password is refused.
+            logOnAim(alice, "bob.aim", "guess");
+            assertFalse((Boolean) call(aimAccount(alice), "isClientOnline"));
+            logOnAim(alice, "alice.aim", "alice-pw");
+            Object alices = aimAccount(alice);
+            assertTrue((Boolean) call(alices, "isClientOnline"));
+
+            assertEquals(0, call(alices, "addBuddy", "bob.aim", null, "", true));
+            assertEquals(0, call(bobs, "addBuddy", "alice.aim", null, "", true));
+            qnext.services.peernode.PeerNodeWrapper bobAtAlice = buddy(alices, "bob.aim");
+            qnext.services.peernode.PeerNodeWrapper aliceAtBob = buddy(bobs, "alice.aim");
+            waitOnline(bobAtAlice, true);
+            waitOnline(aliceAtBob, true);
+
+            say(alice, bobAtAlice, "bob.aim", "Hello from outside", bob, aliceAtBob, "alice.aim");
+            say(bob, aliceAtBob, "alice.aim", "Hello back", alice, bobAtAlice, "bob.aim");
+
+            call(bobs, "disconnect2");
+            waitOnline(bobAtAlice, false);
+        } finally {
+            System.clearProperty("imnet");
+            network.stop();
+        }
+    }
+
     @Test
     public void theSettingsPaneKeepsItsChoicesInTheAccountsConfiguration() throws Exception {
         QNextServer alice = start("alice");
