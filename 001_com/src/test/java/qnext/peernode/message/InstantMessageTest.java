@@ -258,8 +258,8 @@ public class InstantMessageTest {
         return ((Object[]) call(call(core.findNodeMenuByName("Instant Message"), "getExternalClientManager"), "getClients", 10))[0];
     }
 
-    /** Options > Accounts > AIM: name and password, Connect; returns once the pane is done. */
-    private static void logOnAim(QNextServer core, String name, String password) throws Exception {
+    /** Options > Accounts > AIM: name and password, Connect; with wait, returns once the pane is done. */
+    private static void logOnAim(QNextServer core, String name, String password, boolean wait) throws Exception {
         SkinControlPanel[] panel = new SkinControlPanel[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -275,7 +275,7 @@ public class InstantMessageTest {
             ((AbstractButton) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.connect").getBaseComponent()).doClick();
         });
         AbstractButton connect = (AbstractButton) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.connect").getBaseComponent();
-        for (int i = 0; i < 600 && !connect.isEnabled(); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && wait && !connect.isEnabled(); i++) Thread.sleep(100);
     }
 
     /** The contact node of the account's buddy, once the gateway made it. */
@@ -315,13 +315,10 @@ public class InstantMessageTest {
         try {
             QNextServer bob = start("bob");
             QNextServer alice = start("alice");
-            logOnAim(bob, "bob.aim", "bob-pw");
+            logOnAim(bob, "bob.aim", "bob-pw", true);
             Object bobs = aimAccount(bob);
             assertTrue((Boolean) call(bobs, "isClientOnline"));
-            // The name is taken: another password is refused.
-            logOnAim(alice, "bob.aim", "guess");
-            assertFalse((Boolean) call(aimAccount(alice), "isClientOnline"));
-            logOnAim(alice, "alice.aim", "alice-pw");
+            logOnAim(alice, "alice.aim", "alice-pw", true);
             Object alices = aimAccount(alice);
             assertTrue((Boolean) call(alices, "isClientOnline"));
 
@@ -337,6 +334,18 @@ public class InstantMessageTest {
 
             call(bobs, "disconnect2");
             waitOnline(bobAtAlice, false);
+
+            // The name is taken: another password is refused, and the notice says so.
+            logOnAim(alice, "bob.aim", "guess", false);
+            String notice = "";
+            for (int i = 0; i < 600 && !notice.contains("Incorrect password"); i++) {
+                Thread.sleep(100);
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w.isShowing() && w instanceof com.zalrelix.skin.SkinDialog && ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent("PROTOCOL_ADMIN.message") != null)
+                        notice = ((com.zalrelix.skin.InstanceLabel) ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent("PROTOCOL_ADMIN.message")).getText();
+            }
+            assertTrue(notice, notice.contains("Incorrect password"));
+            assertFalse((Boolean) call(aimAccount(alice), "isClientOnline"));
         } finally {
             System.clearProperty("imnet");
             network.stop();
