@@ -116,11 +116,11 @@ public class PlainSession implements ConfigSender {
         } catch (Exception e) {
             reason = e.toString();
         }
-        boolean lost = !closing;
         online = false;
         results.offer(new String[] {"RESULT", "fail", reason});
-        final String why = reason;
-        if (lost) events.execute(() -> gateway.connectionLost(this, why));
+        // the gateway hears of every end of the connection, a log off too
+        final String why = closing ? "Disconnected." : reason;
+        events.execute(() -> gateway.connectionLost(this, why));
     }
 
     private synchronized void send(String line) throws IOException {
