@@ -101,6 +101,11 @@ public class InstantMessageTest {
      * plug-in reaches: the skin's MAIN frame (frame 0) and the contact list.
      */
     private QNextServer start(String name) throws Exception {
+        return start(name, 0);
+    }
+
+    /** The same, for the account uid when it was registered before (0: registers it). */
+    private QNextServer start(String name, int uid) throws Exception {
         File install = folder.newFolder(name);
         new File(install, "services").mkdir();
         Files.copy(new File(buildFolder(), "install/services/message.jar").toPath(), new File(install, "services/message.jar").toPath());
@@ -120,7 +125,7 @@ public class InstantMessageTest {
 
         Account account = new Account(core.getAccounts());
         account.setName(name);
-        account.setUid(((Integer) core.serverLayer.accountRegister(name, name + "-secret").getData()).intValue());
+        account.setUid(uid != 0 ? uid : ((Integer) core.serverLayer.accountRegister(name, name + "-secret").getData()).intValue());
         account.setIdleTime(0);
         core.getAccounts().addAccount(account);
         QNextServerLayer.ServerResponse logon = core.serverLayer.accountLogin(account.getUid(), name + "-secret", core.isProxyRequired(), new ArrayList(), core.getConfigStore().getLocale());
@@ -150,13 +155,16 @@ public class InstantMessageTest {
         return node;
     }
 
-    /** The message window of the conversation with name, once it shows. */
+    /** The newest message window of the conversation with name, once it shows. */
     private static SkinApplication window(String name) throws Exception {
         for (int i = 0; i < 600; i++) {
-            for (Frame f : Frame.getFrames())
+            Frame[] frames = Frame.getFrames();
+            for (int j = frames.length - 1; j >= 0; j--) {
+                Frame f = frames[j];
                 if (f instanceof SkinApplication && f.isShowing() && f.getTitle().startsWith(name + " - ")
                         && ((SkinApplication) f).getSkinContentPane().findComponent("PN_INSTANT_MESSAGING.history") != null)
                     return (SkinApplication) f;
+            }
             Thread.sleep(100);
         }
         throw new AssertionError("no message window for " + name);
@@ -207,6 +215,144 @@ public class InstantMessageTest {
     }
 
     @Test
+    public void aMessageToAnOfflineFriendIsDeliveredWhenHeComesOnline() throws Exception {
+        QNextServer alice = start("alice");
+        int bobUid = ((Integer) alice.serverLayer.accountRegister("bob", "bob-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient bobAtAlice = new PeerNodeClient(tree, "bob", bobUid, 22);
+        tree.addChild(tree.getRootNode(), bobAtAlice);
+        SwingUtilities.invokeAndWait(() -> alice.findNodeMenuByName("Instant Message").actionPerformed(bobUid, "perform"));
+        SkinApplication chat = window("bob");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) find(chat, "sendtext").getBaseComponent()).setText("Are you there");
+            ((AbstractButton) find(chat, "send").getBaseComponent()).doClick();
+        });
+        assertTrue(((JTextComponent) find(chat, "history").getBaseComponent()).getText().contains("alice: Are you there"));
+
+        // Bob logs on later and is the one who receives.
+        java.lang.reflect.Field entries = PeerDataRegistry.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        ((List) entries.get(null)).clear();
+        QNextServer bob = start("bob", bobUid);
+        PeerNodeClient aliceAtBob = addFriend(bob, alice);
+        alice.startNodeRefresh(bobAtAlice);
+        for (int i = 0; i < 600 && aliceAtBob.childList.size() == 0; i++) Thread.sleep(100);
+        assertEquals(1, aliceAtBob.childList.size());
+        Object message = aliceAtBob.childList.get(0).getData();
+        assertEquals("Are you there", message.getClass().getField("message").get(message));
+    }
+
+    /** Calls a method of a plug-in object (its classes are the plug-in jar's, so not known here by type). */
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass())
+            for (java.lang.reflect.Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The core's AIM account (protocol 10) of the message gateway. */
+    private static Object aimAccount(QNextServer core) throws Exception {
+        return ((Object[]) call(call(core.findNodeMenuByName("Instant Message"), "getExternalClientManager"), "getClients", 10))[0];
+    }
+
+    /** Options > Accounts > AIM: name and password, Connect; with wait, returns once the pane is done. */
+    private static void logOnAim(QNextServer core, String name, String password, boolean wait) throws Exception {
+        SkinControlPanel[] panel = new SkinControlPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                panel[0] = new SkinControlPanel(core.skin, null, "CONTROL.PANEL", false, null);
+                panel[0].initialize();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            panel[0].setAccessibleState(8);
+            assertTrue(panel[0].activateRequest("EXTERNAL_AIM"));
+            ((JTextComponent) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.username").getBaseComponent()).setText(name);
+            ((JTextComponent) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.password").getBaseComponent()).setText(password);
+            ((AbstractButton) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.connect").getBaseComponent()).doClick();
+        });
+        AbstractButton connect = (AbstractButton) panel[0].getSkinContentPane().findComponent("PROTOCOL_ACCT.connect").getBaseComponent();
+        for (int i = 0; i < 600 && wait && !connect.isEnabled(); i++) Thread.sleep(100);
+    }
+
+    /** The contact node of the account's buddy, once the gateway made it. */
+    private static qnext.services.peernode.PeerNodeWrapper buddy(Object account, String name) throws Exception {
+        java.lang.reflect.Field registry = account.getClass().getSuperclass().getDeclaredField("buddyRegistry");
+        registry.setAccessible(true);
+        Object node = null;
+        for (int i = 0; i < 600 && (node = call(registry.get(account), "findEntry", name)) == null; i++) Thread.sleep(100);
+        return (qnext.services.peernode.PeerNodeWrapper) call(node, "getNode");
+    }
+
+    private static void waitOnline(qnext.services.peernode.PeerNodeWrapper node, boolean online) throws Exception {
+        for (int i = 0; i < 600 && node.isOnline() != online; i++) Thread.sleep(100);
+        assertEquals(online, node.isOnline());
+    }
+
+    /** Types and sends a message in the window of the buddy, then waits for the buddy's window to show it. */
+    private static void say(QNextServer from, qnext.services.peernode.PeerNodeWrapper to, String toName, String text,
+            QNextServer other, qnext.services.peernode.PeerNodeWrapper back, String backName) throws Exception {
+        SwingUtilities.invokeAndWait(() -> from.findNodeMenuByName("Instant Message").actionPerformed(to.getUID(), "perform"));
+        SkinApplication chat = window(toName);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) find(chat, "sendtext").getBaseComponent()).setText(text);
+            ((AbstractButton) find(chat, "send").getBaseComponent()).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> other.findNodeMenuByName("Instant Message").actionPerformed(back.getUID(), "perform"));
+        JTextComponent history = (JTextComponent) find(window(backName), "history").getBaseComponent();
+        for (int i = 0; i < 600 && !history.getText().contains(text); i++) Thread.sleep(100);
+        assertTrue(history.getText(), history.getText().contains(backName + ": " + text));
+    }
+
+    @Test
+    public void twoOutsideAccountsOfOneNetworkListEachOtherAndTalkThroughTheGateway() throws Exception {
+        stubs.imnet.IMNetServer network = new stubs.imnet.IMNetServer(0);
+        network.start();
+        System.setProperty("imnet", "localhost:" + network.getPort());
+        try {
+            QNextServer bob = start("bob");
+            QNextServer alice = start("alice");
+            logOnAim(bob, "bob.aim", "bob-pw", true);
+            Object bobs = aimAccount(bob);
+            assertTrue((Boolean) call(bobs, "isClientOnline"));
+            logOnAim(alice, "alice.aim", "alice-pw", true);
+            Object alices = aimAccount(alice);
+            assertTrue((Boolean) call(alices, "isClientOnline"));
+
+            assertEquals(0, call(alices, "addBuddy", "bob.aim", null, "", true));
+            assertEquals(0, call(bobs, "addBuddy", "alice.aim", null, "", true));
+            qnext.services.peernode.PeerNodeWrapper bobAtAlice = buddy(alices, "bob.aim");
+            qnext.services.peernode.PeerNodeWrapper aliceAtBob = buddy(bobs, "alice.aim");
+            waitOnline(bobAtAlice, true);
+            waitOnline(aliceAtBob, true);
+
+            say(alice, bobAtAlice, "bob.aim", "Hello from outside", bob, aliceAtBob, "alice.aim");
+            say(bob, aliceAtBob, "alice.aim", "Hello back", alice, bobAtAlice, "bob.aim");
+
+            call(bobs, "disconnect2");
+            waitOnline(bobAtAlice, false);
+
+            // The name is taken: another password is refused, and the notice says so.
+            logOnAim(alice, "bob.aim", "guess", false);
+            String notice = "";
+            for (int i = 0; i < 600 && !notice.contains("Incorrect password"); i++) {
+                Thread.sleep(100);
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w.isShowing() && w instanceof com.zalrelix.skin.SkinDialog && ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent("PROTOCOL_ADMIN.message") != null)
+                        notice = ((com.zalrelix.skin.InstanceLabel) ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent("PROTOCOL_ADMIN.message")).getText();
+            }
+            assertTrue(notice, notice.contains("Incorrect password"));
+            assertFalse((Boolean) call(aimAccount(alice), "isClientOnline"));
+        } finally {
+            System.clearProperty("imnet");
+            network.stop();
+        }
+    }
+
+    @Test
     public void theSettingsPaneKeepsItsChoicesInTheAccountsConfiguration() throws Exception {
         QNextServer alice = start("alice");
         PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
@@ -235,6 +381,44 @@ public class InstantMessageTest {
         String config = new String(Files.readAllBytes(new File(alice.getInstallPath(), "config.xml").toPath()), "UTF-8");
         assertTrue(config.contains("<name>Instant Message</name>"));
         assertTrue(config.contains("&lt;enter&gt;false&lt;/enter&gt;"));
+    }
+
+    @Test
+    public void theChosenDictionaryPassesKnownWordsAndMarksUnknownOnes() throws Exception {
+        QNextServer alice = start("alice");
+        new File(alice.getInstallPath(), "dictionaries").mkdir();
+        Files.copy(new File(buildFolder(), "install/dictionaries/english.dic").toPath(), new File(alice.getInstallPath(), "dictionaries/english.dic").toPath());
+        // Settings > Dictionary: the shipped word list, selected.
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                SkinControlPanel panel = new SkinControlPanel(alice.skin, null, "CONTROL.PANEL", false, null);
+                panel.initialize();
+                panel.setAccessibleState(8);
+                assertTrue(panel.activateRequest("DICTIONARY_SELECT"));
+                JList list = (JList) panel.getSkinContentPane().findComponent("DICTIONARY_SELECT.local").getBaseComponent();
+                assertEquals("english", list.getModel().getElementAt(0));
+                list.setSelectedIndex(0);
+                ((AbstractButton) panel.getSkinContentPane().findComponent("DICTIONARY_SELECT.select").getBaseComponent()).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("english.dic", alice.getDictionaryName());
+
+        int carol = ((Integer) alice.serverLayer.accountRegister("carol", "carol-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "carol", carol, 22));
+        SwingUtilities.invokeAndWait(() -> alice.findNodeMenuByName("Instant Message").actionPerformed(carol, "perform"));
+        SkinApplication chat = window("carol");
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTextPane send = (javax.swing.JTextPane) find(chat, "sendtext").getBaseComponent();
+            for (String typed : new String[] {"H", "ello", " ", "wrld", " ", "there", " "}) send.replaceSelection(typed);
+            java.awt.Color error = javax.swing.text.StyleConstants.getForeground(((javax.swing.JTextPane) find(chat, "history").getBaseComponent()).getStyle("error"));
+            javax.swing.text.StyledDocument text = send.getStyledDocument();
+            assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(1).getAttributes())));
+            assertTrue(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(7).getAttributes())));
+            assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(12).getAttributes())));
+        });
     }
 
     @Test
