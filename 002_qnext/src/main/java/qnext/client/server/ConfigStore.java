@@ -17,7 +17,8 @@ public class ConfigStore {
     private int port = 0;
     private String skin = "brockton";
     private String originalSkin = "brockton";
-    private String dictionary = "";
+    /** The word list of dictionaries/ that spelling follows; the install ships english.dic. */
+    private String dictionary = "english.dic";
     private String netmask = "255.255.255.0";
     private boolean confirmDisabled = false;
 
