@@ -388,7 +388,9 @@ public class InstantMessageTest {
         QNextServer alice = start("alice");
         new File(alice.getInstallPath(), "dictionaries").mkdir();
         Files.copy(new File(buildFolder(), "install/dictionaries/english.dic").toPath(), new File(alice.getInstallPath(), "dictionaries/english.dic").toPath());
-        // Settings > Dictionary: the shipped word list, selected.
+        // the start loads the dictionary of the settings, the shipped word list in a new install;
+        // Settings > Dictionary lists it
+        alice.getConfigStore().reload();
         SwingUtilities.invokeAndWait(() -> {
             try {
                 SkinControlPanel panel = new SkinControlPanel(alice.skin, null, "CONTROL.PANEL", false, null);
@@ -397,8 +399,6 @@ public class InstantMessageTest {
                 assertTrue(panel.activateRequest("DICTIONARY_SELECT"));
                 JList list = (JList) panel.getSkinContentPane().findComponent("DICTIONARY_SELECT.local").getBaseComponent();
                 assertEquals("english", list.getModel().getElementAt(0));
-                list.setSelectedIndex(0);
-                ((AbstractButton) panel.getSkinContentPane().findComponent("DICTIONARY_SELECT.select").getBaseComponent()).doClick();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
