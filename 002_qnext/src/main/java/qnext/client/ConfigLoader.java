@@ -213,7 +213,7 @@ public class ConfigLoader extends SAXHandler {
 
     public void characters(String text) throws SAXException {
         String value = text.trim();
-        if (tokenPath(new int[] {VERSION})) {
+        if (tokenPath(new int[] {0, VERSION})) {
             if (Integer.parseInt(value) != ConfigStore.VERSION) throw new VersionException();
         } else if (tokenPath(new int[] {SETTINGS, PORT})) {
             server.getConfigStore().setPort(Integer.parseInt(value));

@@ -315,20 +315,9 @@ public class SkinUtility
 		if (child == null)
 			child = skin.prepareTemplate(frameTemplate);
 		SkinWindow window = frame.getSkinContentPane();
-		window.addChild(panel, callback, child);
-		try
-		{
-			child.realizeWindow(frame, null, null, panel);
-		}
-		catch (SkinException e)
-		{
-			e.printStackTrace();
-			window.removeChildren(panel);
-			return false;
-		}
-		window.resizeComponents(panel);
 		// the template places its components itself, also when the panel gets its size only
-		// after this (a zone lays out its clients later)
+		// while or after it is built (a zone lays out its clients on the event thread
+		// while they build theirs on their connection thread)
 		if (panel.getClientProperty(SkinWindow.class) == null)
 		{
 			panel.setLayout(null);
@@ -341,6 +330,18 @@ public class SkinUtility
 				}
 			});
 		}
+		window.addChild(panel, callback, child);
+		try
+		{
+			child.realizeWindow(frame, null, null, panel);
+		}
+		catch (SkinException e)
+		{
+			e.printStackTrace();
+			window.removeChildren(panel);
+			return false;
+		}
+		window.resizeComponents(panel);
 		skin.refreshPanel(frame);
 		return true;
 	}

@@ -862,7 +862,7 @@ public class BettingController
 
 	/**
 	 * Pays the call amount plus getMaxBetAllowed. Example: currentBet 10, slot 4, limit 5 gives
-	 * 11. A shorter stack goes in whole.
+	 * 11, announced as a raise. A shorter stack goes in whole, announced as all-in.
 	 */
 	public void allInBet()
 	{
@@ -890,12 +890,12 @@ public class BettingController
 		double d = chipsToValue(i);
 		if (!flag)
 		{
-			String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
+			String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.allInText + " [" + tableData.formatDouble(d) + "]";
 			client.broadcast(s6);
 		}
 		else
 		{
-			String s11 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.allInText + " [" + tableData.formatDouble(d) + "]";
+			String s11 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.raiseText + " [" + tableData.formatDouble(d) + "]";
 			client.broadcast(s11);
 		}
 	}

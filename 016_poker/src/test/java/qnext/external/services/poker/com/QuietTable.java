@@ -27,7 +27,7 @@ import qnext.services.api.SkinAPI;
 public class QuietTable extends ExternalResource {
     private TemporaryFolder folder;
     private String settings;
-    private SkinApplication window;
+    SkinApplication window;
     PokerPanel panel;
     PokerGameState game;
     BettingController table;

@@ -1,5 +1,7 @@
 package qnext.external.services.base.ui.skin;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Font;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +26,9 @@ import qnext.services.api.SkinAPI;
  * and the listeners of its components are added to it, and refresh then shows the skin frame
  * named by the keys' prefix (read from "PREFIX.xml" in the resource folder of the service when the
  * skin does not hold it yet) in that panel and finds the components there. The string properties
- * are the skin states the frame follows ("Property=value").
+ * are the skin states the form's components follow ("Property=value"). Each form keeps to the
+ * components of its own panel, so several forms of one frame (two zones of a service in one
+ * window) show each its own game.
  */
 public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 
@@ -35,6 +39,7 @@ public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 	protected List builder = new ArrayList();
 	private final Map properties = new HashMap();
 	private JPanel host;
+	private SkinFrame frame;
 	private SkinParser loader;
 	private int panelType;
 
@@ -76,8 +81,11 @@ public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 		panelType = type;
 	}
 
-	/** The skin frame that shows the panel. */
+	/** The skin frame that shows the panel: the one it was shown on, also while its panel is not in a window. */
 	public SkinFrame getSkinHost() {
+		if (null != this.frame) {
+			return this.frame;
+		}
 		SkinFrame frame = (null == host) ? null : SkinWindow.getSkinFrame(host);
 		return (null != frame) ? frame : skinApi.getSkinFrame(panelType == ComponentKeys.TYPE_CONFIG ? 2 : 1);
 	}
@@ -114,9 +122,9 @@ public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 		return (null == window) ? null : window.getFont();
 	}
 
-	/** The component of that key in the panel's window, or null. */
+	/** The component of that key in the panel's form, or null. */
 	protected Object findComponent(String key) {
-		return (null == window) ? null : window.findComponent(key);
+		return (null == window) ? null : window.findComponentIn(new Component[] { host }, key);
 	}
 
 	/** Sets the property; true when its value changed. */
@@ -135,10 +143,11 @@ public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 			show();
 			return;
 		}
-		SkinFrame frame = SkinWindow.getSkinFrame(host);
+		ArrayList instances = new ArrayList();
+		collectInstances(host, instances);
 		for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
 			Map.Entry property = (Map.Entry) it.next();
-			skinApi.getSkin().performStateAction(frame, property.getKey() + "=" + property.getValue());
+			skinApi.getSkin().synchronizeState(frame, instances, property.getKey() + "=" + property.getValue());
 		}
 		window.revalidate();
 		window.repaint();
@@ -152,8 +161,22 @@ public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 		}
 		SkinFrame frame = getSkinHost();
 		if (skinApi.getUtility().addChildTemplate(frame, this, name, host, 0)) {
+			this.frame = frame;
 			window = frame.getSkinContentPane();
 			loadComponents();
+		}
+	}
+
+	/** The skin components inside the container. */
+	private static void collectInstances(Container container, List found) {
+		Component[] list = container.getComponents();
+		for (int i = 0; i < list.length; i++) {
+			if (list[i] instanceof InstanceQuery && null != ((InstanceQuery) list[i]).getFrameComponent()) {
+				found.add(list[i]);
+			}
+			if (list[i] instanceof Container) {
+				collectInstances((Container) list[i], found);
+			}
 		}
 	}
 
@@ -178,7 +201,7 @@ public abstract class SkinPanel implements ApplicationCallback, ServiceContext {
 	/** Takes the form off its host. */
 	public void close() {
 		if (null != window && null != host) {
-			skinApi.getUtility().removeChildTemplate(SkinWindow.getSkinFrame(host), host);
+			skinApi.getUtility().removeChildTemplate(frame, host);
 		}
 	}
 }

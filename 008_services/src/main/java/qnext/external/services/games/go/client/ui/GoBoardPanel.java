@@ -8,7 +8,6 @@ import com.zalrelix.skin.InstanceTable;
 import com.zalrelix.skin.InstanceTextField;
 import com.zalrelix.skin.Skin;
 import com.zalrelix.skin.SkinFrame;
-import com.zalrelix.skin.SkinWindow;
 
 import java.awt.FontMetrics;
 import java.awt.event.ComponentAdapter;
@@ -517,7 +516,7 @@ public final class GoBoardPanel extends SkinPanel {
 			getSkinManager().loadSkinExtension(this, sb.toString(), skinPath);
 		}
 		
-		SkinFrame skinFrame = SkinWindow.getSkinFrame(gridPanel);
+		SkinFrame skinFrame = getSkinHost();
 		// The previous template is removed before the new one is added. paintPanel is added back
 		// so it stays on the grid after the removal.
 		if (currentBoardName != null) {
