@@ -89,6 +89,8 @@ public class SelectionTable extends JTable {
 	/** Takes the host table's place in its scroll pane. */
 	public void initialize() {
 		((JViewport) host.getParent()).setView(this);
+		// its header goes into the scroll pane now, also when the panel is not shown yet
+		configureEnclosingScrollPane();
 	}
 
 	/** Gives the place back to the host table. */

@@ -67,6 +67,8 @@ public class GoZoneTest {
         GoTables.pressInDialog("Yes");
         assertEquals("alice wins.", GoTables.waitForText(alice, "Label.Status", "alice wins."));
         assertEquals("alice wins.", GoTables.waitForText(carol, "Label.Status", "alice wins."));
-        assertEquals("80", GoTables.text(carol, "Label.BlackPlayerPoints"));
+        // Chinese rules count the first player's stone and territory; the komi is the second's
+        assertEquals("81", GoTables.text(carol, "Label.BlackPlayerPoints"));
+        assertEquals("6.5", GoTables.text(carol, "Label.WhitePlayerPoints"));
     }
 }

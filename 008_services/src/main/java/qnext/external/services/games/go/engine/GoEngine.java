@@ -681,15 +681,15 @@ class GoEngine
    }
 
    /**
-    * Rules 1 adds captures, WHITE's to offsetX and BLACK's to offsetY. Rules 2 zeroes both on
-    * every move. Other values change nothing. It runs before swapColors, so currentColor is the
+    * Rules 2 (Japanese) adds captures, WHITE's to offsetX and BLACK's to offsetY. Rules 1
+    * (Chinese, where only the board counts) zeroes both on every move. Other values change nothing. It runs before swapColors, so currentColor is the
     * capturing player.
     */
    private void updateScore(int murdered)
    {
       switch (rules)
       {
-      case 1:
+      case 2:
          if (currentColor == WHITE)
          {
             offsetX += murdered;
@@ -700,7 +700,7 @@ class GoEngine
          }
 
          break;
-      case 2:
+      case 1:
          offsetX = 0;
          offsetY = 0;
 

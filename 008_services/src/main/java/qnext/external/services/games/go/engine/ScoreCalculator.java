@@ -5,9 +5,10 @@ import static qnext.external.services.games.go.engine.GoController.*;
 /**
  * Counts the score of a finished board whose dead stones are marked. Every region of empty or
  * marked points that touches live stones of one colour only is that colour's territory, and its
- * empty points are written into the grid as territory. Index 0 of the results is WHITE's, index 1
- * BLACK's. Rules 1 count the territory and, as the shift, the dead stones taken; rules 2 count the
- * territory and the live stones.
+ * empty points are written into the grid as territory. Index 0 of the results is WHITE's (the
+ * stones of the player who moves first, drawn black), index 1 BLACK's. Rules 1 (Chinese) count the
+ * territory and the live stones; rules 2 (Japanese) count the territory and, as the shift, the
+ * dead stones taken.
  */
 class ScoreCalculator {
 
@@ -25,15 +26,15 @@ class ScoreCalculator {
 			for (int x = 0; x < size; x++) {
 				int value = grid[y][x];
 				if (WHITE == value || BLACK == value) {
-					if (2 == rules) {
+					if (1 == rules) {
 						base[WHITE == value ? 0 : 1]++;
 					}
 				} else if (!seen[y][x]) {
 					countRegion(x, y, seen, region);
 				}
-				if (BLACK_MARKED == value && 1 == rules) {
+				if (BLACK_MARKED == value && 2 == rules) {
 					shiftX++;
-				} else if (WHITE_MARKED == value && 1 == rules) {
+				} else if (WHITE_MARKED == value && 2 == rules) {
 					shiftY++;
 				}
 			}

@@ -21,19 +21,21 @@ public class GoEngineTest {
     }
 
     @Test
-    public void aSurroundedStoneIsCapturedAndCountedUnderRulesOne() {
-        int[][] grid = board(
-                ".....",
-                ".W...",
-                "WB...",
-                ".W...",
-                ".....");
-        GoEngine engine = new GoEngine(null, grid, 0);
-        engine.setRules(1);
-        assertEquals(RESULT_OK, engine.play(2, 2, false));
-        assertEquals(EMPTY, grid[2][1]);
-        assertEquals(WHITE, grid[2][2]);
-        assertArrayEquals(new int[] {1, 0}, engine.getOffset());
+    public void aSurroundedStoneIsCapturedAndCountedUnderJapaneseRulesOnly() {
+        for (int rules = 1; rules <= 2; rules++) {
+            int[][] grid = board(
+                    ".....",
+                    ".W...",
+                    "WB...",
+                    ".W...",
+                    ".....");
+            GoEngine engine = new GoEngine(null, grid, 0);
+            engine.setRules(rules);
+            assertEquals(RESULT_OK, engine.play(2, 2, false));
+            assertEquals(EMPTY, grid[2][1]);
+            assertEquals(WHITE, grid[2][2]);
+            assertArrayEquals(new int[] {rules == 2 ? 1 : 0, 0}, engine.getOffset());
+        }
     }
 
     @Test
@@ -79,16 +81,18 @@ public class GoEngineTest {
                 "bW.B.",
                 ".W.Bw",
                 ".W.B.");
+        // Chinese rules: territory and live stones
         ScoreCalculator rulesOne = new ScoreCalculator(grid, 1);
-        assertArrayEquals(new int[] {5, 5}, rulesOne.getBaseOffset());
-        assertEquals(1, rulesOne.getShiftX());
-        assertEquals(1, rulesOne.getShiftY());
+        assertArrayEquals(new int[] {10, 10}, rulesOne.getBaseOffset());
+        assertEquals(0, rulesOne.getShiftX());
         assertEquals(WHITE_TERRITORY, grid[0][0]);
         assertEquals(NEUTRAL_TERRITORY, grid[0][2]);
         assertEquals(BLACK_TERRITORY, grid[0][4]);
         assertEquals(BLACK_MARKED, grid[2][0]);
+        // Japanese rules: territory and the dead stones taken
         ScoreCalculator rulesTwo = new ScoreCalculator(grid, 2);
-        assertArrayEquals(new int[] {10, 10}, rulesTwo.getBaseOffset());
-        assertEquals(0, rulesTwo.getShiftX());
+        assertArrayEquals(new int[] {5, 5}, rulesTwo.getBaseOffset());
+        assertEquals(1, rulesTwo.getShiftX());
+        assertEquals(1, rulesTwo.getShiftY());
     }
 }

@@ -31,12 +31,12 @@ public class GoStrings {
 	public static final Integer WINNER_SUFFIX = register(15, "WINNER_SUFFIX", " wins.");
 	public static final Integer RESULT_SUFFIX = register(16, "RESULT_SUFFIX", " is the result.");
 	public static final Integer ERROR_SUFFIX = register(17, "ERROR_SUFFIX", " (error)");
-	public static final Integer WARNING_SUFFIX = register(18, "WARNING_SUFFIX", " (warning)");
+	public static final Integer WARNING_SUFFIX = register(18, "WARNING_SUFFIX", " to play.");
 	public static final Integer WAIT_SUFFIX = register(19, "WAIT_SUFFIX", " Please wait.");
 	public static final Integer ON_MOVE_SUFFIX = register(20, "ON_MOVE_SUFFIX", " to move.");
 	public static final Integer HELP_MESSAGE = register(21, "HELP_MESSAGE", "Click a point of the board to place a stone.");
 	public static final Integer ILLEGAL_MOVE_MESSAGE = register(22, "ILLEGAL_MOVE_MESSAGE", "That move is not allowed.");
-	public static final Integer INFO_MESSAGE = register(23, "INFO_MESSAGE", "Go");
+	public static final Integer INFO_MESSAGE = register(23, "INFO_MESSAGE", "Both players passed. Click the dead stones to mark them, then press Finish.");
 	public static final Integer CONFIRM_MESSAGE = register(24, "CONFIRM_MESSAGE", "Are you sure?");
 	public static final Integer PASS = register(25, "PASS", "Pass");
 	public static final Integer RESIGN = register(26, "RESIGN", "Resign");
