@@ -101,12 +101,13 @@ public class ZoneClientView
 	}
 
 	/**
-	 * Nothing happens without a thread, even if a client exists. The client is closed only when
-	 * connected. It is unregistered and the thread ended even if closing throws.
+	 * Nothing happens without a thread, even if a client exists, unless the client is connected
+	 * without one (it needs no connection). The client is closed only when connected. It is
+	 * unregistered and the thread ended even if closing throws.
 	 */
 	public void close() 
 	{
-		if (thread != null)
+		if (thread != null || getState() == STATE_CONNECTED)
 		{
 			if (client != null)
 			{
@@ -134,7 +135,8 @@ public class ZoneClientView
 	            }
 				host.registerClient(client, false);
 			}
-			thread.markDone();
+			if (thread != null)
+				thread.markDone();
 		}
 	}
 

@@ -42,6 +42,7 @@ import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFi
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFiltersSettings;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.general.GeneralDccSettings;
 import qnext.external.services.irc.qnext.gui.qnext.dialog.view.FavoritesListPanel;
+import qnext.external.services.irc.qnext.gui.qnext.logging.ChatLog;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreGui;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingGui;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingSettings;
@@ -49,6 +50,7 @@ import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyDialog;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyHandler;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyListener;
+import qnext.external.services.irc.qnext.gui.qnext.options.perform.PerformGui;
 import qnext.external.services.irc.qnext.gui.qnext.panels.favorites.view.FavoritesListener;
 import qnext.external.services.irc.qnext.gui.qnext.skin.ui.ChatPanel;
 import qnext.external.services.irc.qnext.ignore.IgnoreList;
@@ -79,6 +81,7 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 	private NotifyDialog notifyGui;
 	private FileFiltersGui fileFiltersGui;
 	private LoggingGui loggingGui;
+	private PerformGui performGui;
 	private IrcPropertiesDialog properties;
 	private File configFile;
 
@@ -129,7 +132,8 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		String directory = api.getAccountPath();
 		config = new KIRCClientConfiguration();
 		config.loadDefaults();
-		config.initClientData(directory, api.getClientName(), api.getClientThreadID());
+		// the folder that holds the accounts' folders, which the uid names
+		config.initClientData(new File(directory).getParent(), api.getClientName(), api.getClientThreadID());
 		config.loadFromDirectory(directory);
 		config.saveToDirectory(directory);
 		configFile = new File(directory + File.separatorChar + IrcConfig.getInstance().getUserDirName(),
@@ -200,6 +204,10 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		perform.setServer(config.getSessionSettings().getServers());
 		perform.setSettings(config.getUserSettings().getPerformSettings());
 		irc.addModule(perform);
+		performGui = new PerformGui(api.skin);
+		performGui.setServers(config.getSessionSettings().getServers());
+		performGui.setConfiguration(config.getUserSettings().getPerformSettings());
+		performGui.addHandler(perform);
 		irc.addModule(new IrcModule(irc) {
 			public void register(IrcSession session, Boolean status) {
 				session.registerModule(new AliasCommand(context));
@@ -234,6 +242,10 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		LoggingSettings logging = LoggingSettings.defaults();
 		loggingGui.setSettings(logging);
 		loggingGui.setConfiguration(logging);
+		ChatLog log = new ChatLog(new File(configFile.getParentFile(), "logs"), logging);
+		loggingGui.setLogTarget(config.getSessionSettings().getServers());
+		loggingGui.addListener(log);
+		chat.setLog(log);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				dcc.getTransferDialog().setStatusObserver(chat.getStatusObserver());
@@ -270,6 +282,7 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 							generalSettingsChanged(config.getPluginSettings().getSettings().getGeneral());
 						}
 					});
+			properties.setPerformGui(performGui);
 		}
 		return properties;
 	}
@@ -278,6 +291,8 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		if ("Settings".equals(action)) {
 			getPropertiesDialog().show();
 		} else if ("Favorites".equals(action)) {
+			// with the servers saved since
+			favorites.addItem(config.getSessionSettings().getServers());
 			favorites.showDialog();
 		} else if ("Notify".equals(action)) {
 			notifyList.showDialog();

@@ -450,8 +450,8 @@ public class IrcZoneTest {
 				return "Finished".equals(table.getModel().getValueAt(0, table.getColumnCount() - 1));
 			}
 		}) != null);
-		// into the folder of received files, under the sender's nick
-		File received = new File((String) call(dcc, "getDownloadDir"), "alice" + File.separator + "notes.txt");
+		// into the folder of received files in the account's IRC folder, under the sender's nick
+		File received = new File(carol.getAccountDirectory() + "irc", "dcc/received/alice/notes.txt");
 		assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(received.toPath())));
 	}
 
@@ -470,7 +470,7 @@ public class IrcZoneTest {
 		click(button((Container) field(channel, "undockMenu"), "Undock"));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return SwingUtilities.getWindowAncestor(output) instanceof SkinFrame && SwingUtilities.getWindowAncestor(output).isShowing()
+				return SwingUtilities.getWindowAncestor(output) instanceof SkinFrame && output.isShowing()
 						&& SwingUtilities.getWindowAncestor(output) != alice.qnextClient;
 			}
 		}) != null);
@@ -520,6 +520,48 @@ public class IrcZoneTest {
 		});
 		assertTrue(java.util.Arrays.asList(listItems(list)).toString(), list.getSelectedIndex() >= 0);
 		shows(view(aliceClient, "localhost"), "Welcome");
+	}
+
+	@Test
+	public void k_aChannelIsLoggedToAFileOnceItsLoggingIsTicked() throws Exception {
+		SkinWindow properties = settings("Logging");
+		Component master = find(properties, "PLIRCCFG.Logging.CheckBox.Logging");
+		final Component channels = find(properties, "PLIRCCFG.Logging.CheckBox.B");
+		if (!((AbstractButton) master).isSelected()) {
+			click(master);
+		}
+		assertTrue(channels.isEnabled());
+		click(channels);
+		click(find(properties, "PLIRCCFG.Properties.Button.OK"));
+		tester.send("PRIVMSG #zone :into the log");
+		final File logs = new File(alice.getAccountDirectory() + "irc", "logs");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				if (logs.isDirectory()) {
+					for (Object p : Files.walk(logs.toPath()).toArray()) {
+						java.nio.file.Path path = (java.nio.file.Path) p;
+						if (path.getFileName().toString().equals("#zone.log")
+								&& new String(Files.readAllBytes(path), StandardCharsets.UTF_8).contains("<tester> into the log")) {
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		}) != null);
+	}
+
+	@Test
+	public void z_closingTheZoneQuitsTheServerAndKeepsTheSettingsForTheNextOpen() throws Exception {
+		zones.leave(alice);
+		tester.await("alice!", "QUIT", 30);
+		String saved = new String(Files.readAllBytes(new File(alice.getAccountDirectory() + "irc", "irc_config.xml").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(saved, saved.contains("greet") && saved.contains("TROLL!*@*"));
+		// opened again, the client connects once more and knows the alias
+		aliceClient = zones.join(alice, bob, zone);
+		type(view(aliceClient, "#zone"), "/greet tester back");
+		tester.await("TOPIC #zone :back", 30);
 	}
 
 	private static JList list(Container c) {

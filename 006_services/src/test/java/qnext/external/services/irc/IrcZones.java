@@ -118,6 +118,16 @@ public class IrcZones extends ExternalResource {
 		return client;
 	}
 
+	/** The user leaves the zones it joined, as closing their tabs does. */
+	public void leave(QNextServer user) {
+		for (ZoneContext zone : new ArrayList<ZoneContext>(joined)) {
+			if (zone.getServer() == user) {
+				zone.close();
+				joined.remove(zone);
+			}
+		}
+	}
+
 	/** A field of an object, following the names from one object to the next. */
 	public static Object field(Object o, String... names) throws Exception {
 		for (String name : names) {

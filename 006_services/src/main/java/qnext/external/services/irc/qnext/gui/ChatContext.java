@@ -6,7 +6,9 @@ import java.awt.Color;
 import java.awt.Font;
 
 import qnext.external.services.irc.qnext.core.properties.PropertyStore;
+import qnext.external.services.irc.core.IrcTarget;
 import qnext.external.services.irc.qnext.gui.format.IrcColors;
+import qnext.external.services.irc.qnext.gui.qnext.logging.ChatLog;
 import qnext.external.services.irc.qnext.gui.qnext.settings.preferences.display.DisplaySettings;
 import qnext.external.services.irc.qnext.gui.qnext.skin.ui.ChatPanel;
 import qnext.services.api.BaseAPI;
@@ -14,7 +16,7 @@ import qnext.services.api.SkinAPI;
 
 /**
  * What the chat windows of one IRC client share: the client's panel, the skin and program APIs,
- * the window the views are placed in, the display settings and the status line.
+ * the window the views are placed in, the display settings, the status line and the log.
  */
 public class ChatContext {
 	private final ChatPanel view;
@@ -26,6 +28,7 @@ public class ChatContext {
 	private final IrcColors colorizer = new IrcColors();
 	private final StatusListener status;
 	private final Font font = new Font("SansSerif", Font.PLAIN, 12);
+	private ChatLog log;
 
 	public ChatContext(ChatPanel view, SkinAPI skinApi, BaseAPI baseApi, SkinFrame frame, PropertyStore properties,
 			DisplaySettings settings) {
@@ -36,6 +39,17 @@ public class ChatContext {
 		this.properties = properties;
 		this.settings = settings;
 		this.status = new StatusListener(this);
+	}
+
+	public void setLog(ChatLog log) {
+		this.log = log;
+	}
+
+	/** Logs a line that the target's window shows. */
+	public void log(IrcTarget target, String text) {
+		if (log != null) {
+			log.write(target, text);
+		}
 	}
 
 	public ChatPanel getView() {

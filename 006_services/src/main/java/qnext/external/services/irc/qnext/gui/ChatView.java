@@ -191,6 +191,8 @@ public class ChatView implements ChannelListener, IrcContext.Window {
 			services.getView().dock(this);
 		} else {
 			services.getView().undock(this);
+			// the client's panel showed it as one of its cards, and hid it when it went
+			panel.setVisible(true);
 			window.setContent(panel);
 			window.show();
 		}
@@ -213,8 +215,9 @@ public class ChatView implements ChannelListener, IrcContext.Window {
 		services.getSkinApi().getUtility().removeChildTemplate(services.getFrame(), panel);
 	}
 
-	/** Shows a line in the output, on the skin's thread. */
+	/** Shows a line in the output, on the skin's thread, and logs it. */
 	protected void show(final String text) {
+		services.log(target, text);
 		SkinThreads.invokeLater(new Runnable() {
 			public void run() {
 				output.sendText(text, false);

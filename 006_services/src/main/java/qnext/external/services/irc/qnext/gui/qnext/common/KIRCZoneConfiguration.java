@@ -258,8 +258,8 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
     }
 
     /**
-     * The first call sets loadState to 1. Any call made while loadState is 1 returns without
-     * writing, which stops nested saves started by the writes below.
+     * The call sets loadState to 1 while it writes. Any call made while loadState is 1 returns
+     * without writing, which stops nested saves started by the writes below.
      */
     public void save() {
         // on the first call switch into the saving state
@@ -333,6 +333,11 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
         catch(Exception e)
         {
             ErrorLogger.log(e, ErrorLogger.LogLevel.ERROR);
+        }
+        finally
+        {
+            // the next save writes again
+            loadState = 0;
         }
     }
 

@@ -24,6 +24,7 @@ import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFi
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreGui;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingGui;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyDialog;
+import qnext.external.services.irc.qnext.gui.qnext.options.perform.PerformGui;
 import qnext.external.services.irc.qnext.gui.qnext.panels.dcc.GeneralDccPanel;
 import qnext.external.services.irc.qnext.gui.qnext.view.panels.BasicPanel;
 import qnext.external.services.irc.qnext.gui.qnext.view.panels.PersonalPanel;
@@ -34,7 +35,7 @@ import qnext.services.api.SkinAPI;
 
 /**
  * The IRC settings dialog, the frame "PLIRCCFG.Properties": the list of categories (server and
- * identity, notify, ignore, DCC, logging) beside the forms of the chosen one. It shows the values
+ * identity, notify, ignore, DCC, logging, perform) beside the forms of the chosen one. It shows the values
  * of the settings when it opens; OK and Apply take the forms' values into the settings, tell the
  * pages' listeners and save them; Cancel shows the settings' values again. A page that is not
  * given (null) is left out.
@@ -49,6 +50,7 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 	private final FileFiltersGui fileFilters;
 	private final LoggingGui logging;
 	private final Runnable applied;
+	private PerformGui perform;
 	private final BasicPanel basic = new BasicPanel();
 	private final PersonalPanel personal = new PersonalPanel();
 	private final GeneralDccPanel dcc = new GeneralDccPanel();
@@ -66,6 +68,11 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		this.fileFilters = fileFilters;
 		this.logging = logging;
 		this.applied = applied;
+	}
+
+	/** The perform page, given before the dialog is first shown. */
+	public void setPerformGui(PerformGui perform) {
+		this.perform = perform;
 	}
 
 	private static String text(int code, String fallback) {
@@ -110,6 +117,10 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		if (logging != null) {
 			addPage(text(ModeFlags.CATEGORY_NAME_DISPLAY, "Logging"), new SkinNode[] { logging.getPanel() });
 			init(logging);
+		}
+		if (perform != null) {
+			addPage("Perform", new SkinNode[] { perform.getPanel() });
+			init(perform);
 		}
 		categories.setListData(names.toArray());
 		categories.addListSelectionListener(new ListSelectionListener() {
@@ -174,6 +185,9 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		if (!intoSettings && logging != null) {
 			logging.reload();
 		}
+		if (!intoSettings && perform != null) {
+			perform.reload();
+		}
 	}
 
 	/** Takes the forms' values into the settings, tells the pages' listeners and saves them. */
@@ -190,6 +204,9 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		}
 		if (logging != null) {
 			logging.commit();
+		}
+		if (perform != null) {
+			perform.commit();
 		}
 		config.save();
 		if (applied != null) {

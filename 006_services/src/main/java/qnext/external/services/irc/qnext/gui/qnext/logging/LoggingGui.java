@@ -2,6 +2,8 @@ package qnext.external.services.irc.qnext.gui.qnext.logging;
 
 import com.zalrelix.skin.InstanceCheckBox;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -46,6 +48,12 @@ public class LoggingGui extends BaseGui implements LoggingModes {
 		super.initialize();
 		ready = true;
 		refreshControls();
+		// the master box lets the user choose what is logged
+		masterCheckBox().addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				enableOptions(isLoggingEnabled());
+			}
+		});
 	}
 	
 	public void setLogTarget(ServerRegistry logTarget) {
@@ -127,12 +135,7 @@ public class LoggingGui extends BaseGui implements LoggingModes {
 		final boolean active = settings.loggingMode != MODE_OFF;
 		// main
 		masterCheckBox().setSelected(active);
-		// depending
-		checkBoxA().setEnabled(active);
-		checkBoxB().setEnabled(active);		
-		checkBoxC().setEnabled(active);
-		checkBoxL().setEnabled(active);
-		checkBoxK().setEnabled(active);
+		enableOptions(active);
 		// depended
 		if (active) {
 			switch (settings.loggingMode) {
@@ -177,6 +180,15 @@ public class LoggingGui extends BaseGui implements LoggingModes {
 		}
 	}
 	
+	private void enableOptions(boolean active) {
+		// depending
+		checkBoxA().setEnabled(active);
+		checkBoxB().setEnabled(active);		
+		checkBoxC().setEnabled(active);
+		checkBoxL().setEnabled(active);
+		checkBoxK().setEnabled(active);
+	}
+
 	/**
 	 * Computes settings integer value from current GUI settings.
 	 */
