@@ -37,7 +37,7 @@ public class ConfigLoader extends SAXHandler {
         "content", "description", "keywords", "services", "service", "anchor", "left", "top", "width", "height",
         "sdata", "banned"
     };
-    private static final int VERSION = 1, SETTINGS = 2, PORT = 3, SKIN = 4, ORIGINALSKIN = 5, DICTIONARY = 6,
+    private static final int QNEXT = 0, VERSION = 1, SETTINGS = 2, PORT = 3, SKIN = 4, ORIGINALSKIN = 5, DICTIONARY = 6,
         NETMASK = 7, CONFIRM = 8, SELECTED = 9, THROTTLE = 10, ENABLED = 11, LIMIT = 12, PROXY = 13, HOST = 14,
         TYPE = 15, AUTHENTICATE = 16, USER = 17, PASSWORD = 18, ACCOUNT = 20, NAME = 21, UID = 22,
         VALIDATED = 23, ZONEUID = 24, MAIN = 25, ALWAYSONTOP = 26, COLLAPSE = 27, BOUNDS = 28, X = 29, Y = 30,
@@ -213,7 +213,7 @@ public class ConfigLoader extends SAXHandler {
 
     public void characters(String text) throws SAXException {
         String value = text.trim();
-        if (tokenPath(new int[] {VERSION})) {
+        if (tokenPath(new int[] {QNEXT, VERSION})) {
             if (Integer.parseInt(value) != ConfigStore.VERSION) throw new VersionException();
         } else if (tokenPath(new int[] {SETTINGS, PORT})) {
             server.getConfigStore().setPort(Integer.parseInt(value));

@@ -52,11 +52,17 @@ public class SkinMenu
 		FrameMenuItem item = (found != null) ? (FrameMenuItem) found.copy() : new FrameMenuItem();
 		if (found == null)
 			item.setID(id);
-		if (item.getText() == null && id != null)
+		if (isBlank(item.getText()) && id != null)
 			item.setText(skin.findStringTableEntry(id, true));
-		if (item.getText() == null)
+		if (isBlank(item.getText()))
 			item.setText((text != null) ? text : "");
 		return item;
+	}
+
+	/** A frame component's text starts as "": that, like null, is no text of its own. */
+	private static boolean isBlank(String text)
+	{
+		return text == null || text.length() == 0;
 	}
 
 	private ComponentTemplate template()

@@ -341,6 +341,19 @@ public class SkinUtility
 				}
 			});
 		}
+		// a client's template is built off the event thread (a zone's clients connect on their
+		// own threads) while the event thread may size the panel: laid out again there
+		if (!javax.swing.SwingUtilities.isEventDispatchThread())
+		{
+			final SkinWindow target = window;
+			javax.swing.SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					target.resizeComponents(panel);
+				}
+			});
+		}
 		skin.refreshPanel(frame);
 		return true;
 	}

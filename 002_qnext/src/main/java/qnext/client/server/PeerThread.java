@@ -447,7 +447,7 @@ public final class PeerThread extends Thread {
                 }
                 if ( result ) {
                    if ( nodeId == getAppContext().getActiveUid()) {
-                      ArrayList peers = node.presence.getThreads();
+                      ArrayList peers = node.presence.getAvailableThreads();
                       for (int i=0;i<peers.size();i++) {
                           PeerThread peer = (PeerThread) peers.get(i);
                           if ( peer.isInitiator() == this.isInitiator()) {

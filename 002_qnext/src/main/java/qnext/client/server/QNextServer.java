@@ -560,7 +560,7 @@ public class QNextServer {
     /** Dials the contact with the given uid again, for example after its pipe closed. */
     public void connectPeer(int uid, boolean force) {
         ClientTreeNode node = accounts.getActiveAccount().getPeerTree().findFirstNode(uid);
-        if (node instanceof PeerNodeClient && node.isEnabled() && uid != getActiveUid()) {
+        if (node instanceof PeerNodeClient && node.isEnabled()) {
             connectionTasks.queue((PeerNodeClient) node, force);
         }
     }
@@ -775,11 +775,16 @@ public class QNextServer {
         }
     }
 
-    /** Shares the zone with the node (and its group's members) or stops sharing it. */
+    /**
+     * Makes a change of the zone (its sharing, which the caller has set on the nodes, its name or
+     * description) known: the zone list shows it, and every contact in the node's part of the
+     * tree with an open main pipe hears its list of zones again where that list changed.
+     */
     public void applyNodeToZone(ClientTreeNode node, Zone zone, boolean share, boolean recursive) {
-        if (share) node.details.addId(zone.getUid(), recursive);
-        else node.details.removeId(zone.getUid(), recursive);
         accounts.getActiveAccount().getZoneList().getTreeModel().nodeChanged(zone.getTreeNode());
+        PeerThread pipe = node.presence.getMainPipe();
+        if (pipe != null && pipe.getParser() instanceof PeerData) ((PeerData) pipe.getParser()).sendUserList(28, true);
+        for (int i = 0; i < node.getChildCount(); i++) applyNodeToZone(node.getChild(i), zone, share, recursive);
     }
 
     public void shutdown() {

@@ -143,7 +143,8 @@ public class PeerTreeModel
     public boolean addNode(ClientTreeNode parent, ClientTreeNode child) { return addNodeChild(parent, child); }
     public boolean addChild(ClientTreeNode parent, ClientTreeNode child) { return addNodeChild(parent, child); }
     public boolean removeNode(ClientTreeNode parent, ClientTreeNode child) { return insertNode(parent, child); }
-    public void removePresence(int type, PeerThread thread) { unregisterThread(type, thread); }
+    /** The zones that the thread brought to the nodes of the type are taken off them. */
+    public void removePresence(int type, PeerThread thread) { bindThread(type, thread); }
     public void addEntry(int type, ClientEntry entry) { addEntryToNodes(type, entry); }
     public void updateZoneStatus(int type, int status, String name) { updateNodeLabels(type, status, name); }
     public void setTypeConnected(int type, boolean connected) { refreshNodes(type, connected); }

@@ -96,9 +96,10 @@ public class SelectedIds
 	public boolean add(int id, boolean recursive) { return addId(id, recursive); }
 	public boolean remove(int id, boolean recursive) { return removeId(id, recursive); }
 	public boolean hasZone(int id) { return containsId(id); }
-	public boolean setZone(int id, boolean recursive) { return addId(id, recursive); }
-	public boolean setFlag(int id, boolean on) { return on ? addId(id, false) : removeId(id, false); }
-	public boolean setState(int id, boolean on) { return setFlag(id, on); }
+	/** Adds the id unless the node holds it already (an edited zone keeps its uid). */
+	public boolean setZone(int id, boolean recursive) { return containsId(id) || addId(id, recursive); }
+	public boolean setFlag(int id, boolean recursive) { return setZone(id, recursive); }
+	public boolean setState(int id, boolean on) { return on ? addId(id, false) : removeId(id, false); }
 
 	public boolean removeId(int id, boolean recursive)
 	{
