@@ -1,6 +1,7 @@
 package qnext.client.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -16,7 +17,11 @@ import org.junit.rules.TemporaryFolder;
 
 import qnext.client.server.QNextServer;
 import qnext.client.user.Account;
+import qnext.client.user.ClientEntry;
+import qnext.client.user.ClientTreeNode;
+import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerServiceDescriptor;
+import qnext.client.user.PeerTreeModel;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.services.DefaultClient;
@@ -64,13 +69,8 @@ public class ZoneJoinTest {
         }
     }
 
-    @Test
-    public void theClientOfAJoinedZoneTalksToItsService() throws Exception {
-        QNextServer alice = cores.start("alice");
-        QNextServer bob = cores.start("bob");
-        cores.befriend(alice, bob);
-
-        // Bob's zone with one service, shared with Alice; Alice has the service's client.
+    /** Bob's zone with one service, hosted; the service's client is installed at both. */
+    private static Zone echoZone(QNextServer bob, QNextServer alice) {
         Account account = bob.getAccounts().getActiveAccount();
         Zone zone = new Zone();
         zone.setName3("Echo");
@@ -85,8 +85,21 @@ public class ZoneJoinTest {
         account.getZoneList().addZone(zone);
         bob.sessionRegistry.findSession(bob.getConfigStore().getPort()).refreshPeers();
         zone.startServices();
-        PeerCores.nodeOf(bob, alice).details.addId(zone.getUid(), false);
         alice.getHostClients().add(new EchoClient());
+        bob.getHostClients().add(new EchoClient());
+        return zone;
+    }
+
+    @Test
+    public void theClientOfAJoinedZoneTalksToItsService() throws Exception {
+        QNextServer alice = cores.start("alice");
+        QNextServer bob = cores.start("bob");
+        cores.befriend(alice, bob);
+        heard.clear();
+
+        // Bob's zone, shared with Alice
+        Zone zone = echoZone(bob, alice);
+        PeerCores.nodeOf(bob, alice).details.addId(zone.getUid(), false);
 
         ZoneContext joined = new ZoneContext(alice, bob.getActiveUid(), zone.getUid(), "Echo", null);
         joined.initialize(true, null);
@@ -97,4 +110,47 @@ public class ZoneJoinTest {
         assertTrue(joined.getContentPanel().getComponentCount() == 1);
         joined.close();
     }
+
+    /**
+     * A zone shared once the users are friends reaches the friend's contacts at once, and the
+     * owner's own node, which is online through the owner's connection to itself: the friend
+     * opens it from there on the first try, and so does the owner.
+     */
+    @Test
+    public void aNewZoneIsOpenedFromTheContactsByTheFriendAndByTheOwner() throws Exception {
+        QNextServer alice = cores.start("alice");
+        QNextServer bob = cores.start("bob");
+        cores.befriend(alice, bob);
+        PeerTreeModel tree = bob.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient self = new PeerNodeClient(tree, "bob", bob.getActiveUid(), 22);
+        tree.addChild(tree.getRootNode(), self);
+        bob.startAllConnections(false);
+        for (int i = 0; i < 600 && self.presence.getMainPipe() == null; i++) Thread.sleep(100);
+        heard.clear();
+
+        // as the zone wizard shares it
+        Zone zone = echoZone(bob, alice);
+        ClientTreeNode[] sharedWith = {PeerCores.nodeOf(bob, alice), self};
+        for (int i = 0; i < sharedWith.length; i++) {
+            sharedWith[i].details.setZone(zone.getUid(), false);
+            bob.applyNodeToZone(sharedWith[i], zone, true, false);
+        }
+
+        open(alice, bob);
+        for (int i = 0; i < 600 && heard.isEmpty(); i++) Thread.sleep(100);
+        assertEquals("echo hello from bob", heard.get(0));
+        open(bob, bob);
+        for (int i = 0; i < 600 && heard.size() < 2; i++) Thread.sleep(100);
+        assertEquals("echo hello from bob", heard.get(1));
+    }
+
+    /** Opens the owner's zone as a double click on it in the user's contacts does. */
+    private static void open(QNextServer user, QNextServer owner) throws Exception {
+        PeerNodeClient node = (PeerNodeClient) PeerCores.nodeOf(user, owner);
+        ClientEntry entry = null;
+        for (int i = 0; i < 600 && (entry = node.status.findZone("Echo")) == null; i++) Thread.sleep(100);
+        assertNotNull(entry);
+        user.getZoneChangeListener().addZone(node.getType(), entry.getId(), entry.getName(), null);
+    }
 }
+
