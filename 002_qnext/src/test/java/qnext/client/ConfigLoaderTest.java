@@ -73,6 +73,8 @@ public class ConfigLoaderTest {
         games.getDescription().setDescription("chess at night");
         ServiceConnection chess = new ServiceConnection(writer, games);
         chess.setName2("PLCHESSSRV");
+        chess.setClientName("PLCHESSCLNT");
+        chess.setClientVersion("1.00.00");
         chess.setAnchor(new Rectangle(1, 2, 3, 4));
         games.addService(chess);
         alice.getZoneList().addZone(games);
@@ -118,6 +120,7 @@ public class ConfigLoaderTest {
         assertEquals("chess at night", loadedGames.getDescription().getDescription());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getName2());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getService().getIdentification());
+        assertEquals("PLCHESSCLNT", loadedGames.getServiceAt(0).getClientName());
         assertEquals(new Rectangle(1, 2, 3, 4), loadedGames.getServiceAt(0).getAnchor());
 
         assertEquals("second", reader.getAccounts().getAccount(2).getName());
