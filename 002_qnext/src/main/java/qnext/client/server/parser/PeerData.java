@@ -717,6 +717,8 @@ public class PeerData extends DefaultPeerParser implements ServerRequest.Request
 			getServerCore().getAccounts().getZoneList().getPeers().removePresence(parent.getNodeId(),
 				(PeerThread) presence.get(i));
 		}
+		//and of this pipe, which the peer's node need not list (a second pipe from a local address)
+		getServerCore().getAccounts().getZoneList().getPeers().removePresence(parent.getNodeId(), parent);
 
 		//parse our zone list now that we have a main pipe for the user
 		if (!parseZoneList(command)) {
