@@ -2,6 +2,7 @@ package qnext.client.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class ZoneJoinTest {
     /**
      * A zone shared once the users are friends reaches the friend's contacts at once, and the
      * owner's own node, which is online through the owner's connection to itself: the friend
-     * opens it from there on the first try, and so does the owner.
+     * opens it from there on the first try, and so does the owner. A rename reaches the friend.
      */
     @Test
     public void aNewZoneIsOpenedFromTheContactsByTheFriendAndByTheOwner() throws Exception {
@@ -142,6 +143,14 @@ public class ZoneJoinTest {
         open(bob, bob);
         for (int i = 0; i < 600 && heard.size() < 2; i++) Thread.sleep(100);
         assertEquals("echo hello from bob", heard.get(1));
+
+        // renamed as the zone tree renames it, while the friend is in it
+        zone.setName3("Echo Room");
+        bob.applyNodeToZone(bob.getAccounts().getActiveAccount().getNodeTree().getRootNode(), zone, true, true);
+        PeerNodeClient bobAtAlice = (PeerNodeClient) PeerCores.nodeOf(alice, bob);
+        for (int i = 0; i < 600 && bobAtAlice.status.findZone("Echo Room") == null; i++) Thread.sleep(100);
+        assertNotNull(bobAtAlice.status.findZone("Echo Room"));
+        assertNull(bobAtAlice.status.findZone("Echo"));
     }
 
     /** Opens the owner's zone as a double click on it in the user's contacts does. */
