@@ -1,9 +1,9 @@
 package qnext.client.dialog;
 
+import com.zalrelix.skin.FrameLabel;
 import com.zalrelix.skin.InstanceButton;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinDialog;
-import com.zalrelix.utility.Toolbox;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -43,7 +43,9 @@ public class AlertDialog
 		JPanel content = new JPanel(new BorderLayout());
 		content.setOpaque(false);
 		InstanceLabel text = server.skin.utility.createTemplateLabel();
-		text.setText("<html>" + Toolbox.replaceAll(message, "\n", "<br>") + "</html>");
+		// The skin label breaks lines at '\n' itself and wraps the rest at the given width.
+		((FrameLabel) text.getFrameComponent()).setWrap(true);
+		text.setText(message);
 		text.setPreferredSize(new Dimension(width, height));
 		content.add(text, BorderLayout.CENTER);
 		JPanel row = new JPanel(new FlowLayout(FlowLayout.CENTER));

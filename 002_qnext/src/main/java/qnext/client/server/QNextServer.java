@@ -560,7 +560,8 @@ public class QNextServer {
     /** Dials the contact with the given uid again, for example after its pipe closed. */
     public void connectPeer(int uid, boolean force) {
         ClientTreeNode node = accounts.getActiveAccount().getPeerTree().findFirstNode(uid);
-        if (node instanceof PeerNodeClient && node.isEnabled() && uid != getActiveUid()) {
+        // A node whose address was scrubbed (its dial was refused before it identified) waits.
+        if (node instanceof PeerNodeClient && node.isEnabled() && uid != getActiveUid() && ((PeerNodeClient) node).isAddressSet()) {
             connectionTasks.queue((PeerNodeClient) node, force);
         }
     }

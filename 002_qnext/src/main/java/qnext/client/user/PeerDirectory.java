@@ -90,6 +90,13 @@ public class PeerDirectory
 
     public Peer getBan(int uid) { return findPeerByUid(uid); }
 
+    /** The entry of the uid; a uid not listed yet is put in the list under the name. */
+    public Peer findBan(String name, int uid)
+    {
+        Peer peer = findPeerByUid(uid);
+        return peer != null ? peer : addPeer(name, uid);
+    }
+
     public Peer findPeerByUid(int uid)
     {
         synchronized (peers)

@@ -1030,9 +1030,8 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
   }
 
   /**
-   * lastUpdate is reset to 0 before the ban lookup, so it happens even when no ban matches. The
-   * ban is matched on both name and type. Unbanning runs removeNodeRecursive in root mode and then
-   * posts one FriendEvent and one BanEvent.
+   * Bans the client (ACTION_BAN): its uid is put in the account's ban list, its open connections
+   * are closed and its nodes leave the contact list; one FriendEvent and one BanEvent follow.
    */
   public void unbanClient(PeerNodeClient client) {
     if (client == null) {
@@ -1041,7 +1040,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     client.setLastUpdate(0L);
 
-    PeerDirectory.Peer bannedClient = context.getAccounts().getCurrentAccount().getBannedList().findPeerByUid(client.getType());
+    PeerDirectory.Peer bannedClient = context.getAccounts().getCurrentAccount().getBannedList().findBan(client.getName(), client.getType());
 
     if (bannedClient == null) {
       return;

@@ -49,6 +49,20 @@ public abstract class ContactTreeModel extends GenericTreeModel
         }
     }
 
+    /**
+     * A peer with an enabled node of its uid is a friend, listed in its group; another node of that
+     * uid (a second connection's placeholder) is then no visitor.
+     */
+    protected boolean isFriend(ClientTreeNode peer) {
+        ArrayList nodes = contactsPanel.getClientContext().getAccounts().getActiveAccount().getPeerTree().getNodesOfType(peer.getType());
+        for (int i = 0; i < nodes.size(); i++) {
+            if (((ClientTreeNode) nodes.get(i)).isEnabled()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected class NodeSelection {
         protected DefaultMutableTreeNode node;
         protected boolean selected;

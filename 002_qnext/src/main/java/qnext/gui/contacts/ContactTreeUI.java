@@ -12,7 +12,6 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -147,10 +146,22 @@ public class ContactTreeUI implements InstanceTree.RowPainter
 		return "<html>" + Toolbox.replaceAll(text.trim(), "\n", "<br>") + "</html>";
 	}
 
-	/** The bounds of a component relative to one of its ancestors. */
+	/**
+	 * The bounds of a component relative to one of its ancestors, summed up the parent chain, since
+	 * a renderer's components are not in a window. A component outside the ancestor has empty bounds.
+	 */
 	public Rectangle computeBounds(Component component, Container ancestor, Rectangle bounds)
 	{
-		bounds.setBounds(SwingUtilities.convertRectangle(component.getParent(), component.getBounds(), ancestor));
+		bounds.setBounds(component.getBounds());
+		for (Container c = component.getParent(); c != ancestor; c = c.getParent())
+		{
+			if (c == null)
+			{
+				bounds.setBounds(0, 0, 0, 0);
+				break;
+			}
+			bounds.translate(c.getX(), c.getY());
+		}
 		return bounds;
 	}
 

@@ -212,7 +212,7 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
             if (node.getUserObject() instanceof PeerNodeClient) {
                 p = (PeerNodeClient)node.getUserObject();
 
-                if (!p.isEnabled()) {
+                if (!p.isEnabled() && !isFriend(p)) {
                     child = new DefaultMutableTreeNode(p);
                     insertNodeInto(child, visitorsNode, visitorsNode.getChildCount());
                 }

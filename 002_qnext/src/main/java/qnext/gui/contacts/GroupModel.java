@@ -390,8 +390,8 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
             if (obj instanceof PeerNodeClient)
             {
                 PeerNodeClient peer = (PeerNodeClient) obj;
-                // Only peers that are not enabled are listed as visitors.
-                if (!peer.isEnabled())
+                // Only peers that are not enabled, and no friend's, are listed as visitors.
+                if (!peer.isEnabled() && !isFriend(peer))
                     insertNodeInto(new DefaultMutableTreeNode(peer), visitorsNode, visitorsNode.getChildCount());
             }
         }
@@ -529,6 +529,30 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
     }
 
 	/**
+	 * Brings the visitors of a friend's uid in step with the friend list: while the uid has a
+	 * friend none of its other nodes is listed under visitors; once it has none, its disabled nodes
+	 * under the anonymous node are listed there again.
+	 */
+    private void listVisitors(ClientTreeNode friend)
+    {
+        boolean listed = isFriend(friend);
+        for (int i = visitorsNode.getChildCount() - 1; i >= 0; i--)
+        {
+            DefaultMutableTreeNode visitor = (DefaultMutableTreeNode) visitorsNode.getChildAt(i);
+            if (listed && ((ClientTreeNode) visitor.getUserObject()).getType() == friend.getType())
+                removeNodeFromParent(visitor);
+        }
+        Object[] anonymous = peerTree().getAnonymousNode().getChildren();
+        for (int i = 0; !listed && i < anonymous.length; i++)
+        {
+            ClientTreeNode peer = (ClientTreeNode) anonymous[i];
+            if (peer.getType() == friend.getType() && !peer.isEnabled() && !peer.isExpandable()
+                && findNodeByUserObject(visitorsNode, peer) == null)
+                insertNodeInto(new DefaultMutableTreeNode(peer), visitorsNode, visitorsNode.getChildCount());
+        }
+    }
+
+	/**
 	 * Find a node by the peer name
 	 * @param theQuery the node whose children are searched
 	 * @param name the name to look for
@@ -658,8 +682,9 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
 				}else matchNode = new DefaultMutableTreeNode(userData);
 				if (!userData.isEnabled())
 				{
-					// Disabled peers that are expandable are not listed under visitors.
-					if (userData.isExpandable()) continue;
+					// Disabled peers that are expandable, or of a friend's uid, are not listed under
+					// visitors.
+					if (userData.isExpandable() || isFriend(userData)) continue;
 					insertNodeInto(matchNode, visitorsNode, visitorsNode.getChildCount());
 					if (visitorsNode.getChildCount() == 1)
 					{
@@ -670,6 +695,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
 					continue;
 				}else
 				{
+					listVisitors(userData);
 					// add friend to group
 					ClientTreeNode local = peerTree().findFirstNode(contactsPanel.getClientContext().getActiveUid());
 					// Peers whose parent is the local node end the whole event, and any remaining
@@ -791,6 +817,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
                 		new NodeSelection(matchNode, contactsPanel.isExpanded(new TreePath(matchNode.getPath()))));
                     removeNodeFromParent(matchNode);
                 }
+                if (userData.isEnabled()) listVisitors(userData);
             }else if (userObj instanceof UserEntry)
             {
             	UserEntry userEnt = (UserEntry) userObj;

@@ -1,0 +1,142 @@
+package qnext.gui.contacts;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrelix.skin.ComponentTree;
+import com.zalrelix.skin.FrameTree;
+import com.zalrelix.skin.InstanceTree;
+import com.zalrelix.skin.SkinApplication;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+
+import javax.swing.JScrollPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.client.Qnext;
+import qnext.client.server.PeerThread;
+import qnext.client.server.QNextServer;
+import qnext.client.user.ClientTreeNode;
+import qnext.client.user.PeerDirectory;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerTreeModel;
+import qnext.client.zone.PeerCores;
+
+/**
+ * Banning a friend from the contact list: the friend moves to Banned and can no longer connect;
+ * unbanned, it connects again.
+ */
+public class ContactBanTest {
+    private TemporaryFolder folder = new TemporaryFolder();
+    private PeerCores cores = new PeerCores(folder);
+
+    @Rule
+    public RuleChain rules = RuleChain.outerRule(folder).around(cores);
+
+    /** The contact list of the main window, on the core's contacts. */
+    private static ContactTree contactList(final QNextServer core) throws Exception {
+        return PeerCores.edt(new Callable<ContactTree>() {
+            public ContactTree call() throws Exception {
+                core.qnextClient = core.client;
+                java.lang.reflect.Field window = Qnext.class.getDeclaredField("core");
+                window.setAccessible(true);
+                window.set(core.client, core);
+                SkinApplication main = new SkinApplication();
+                main.initializeSkin(core.skin, (query, tokens, count) -> { }, "MAIN", false, false);
+                InstanceTree tree = (InstanceTree) main.getSkinContentPane().findComponent("MAIN.friends.tree", InstanceTree.class);
+                FrameTree frameTree = (FrameTree) tree.getFrameComponent();
+                ComponentTree template = (ComponentTree) tree.getComponentTemplate();
+                // the group that the program's start gives every contact list
+                PeerTreeModel contacts = core.getAccounts().getActiveAccount().getPeerTree();
+                contacts.addChild(contacts.getRootNode(), new ClientTreeNode(contacts, core.skin.findStringTableEntry("contacts.general"), -103, 38));
+                ContactTree list = new ContactTree(core, main, template, frameTree, frameTree.getBorderInsets(core.skin, template));
+                new JScrollPane(list);
+                list.setTreeModel(core.getAccounts().getActiveAccount().getContacts().getTreeModel());
+                return list;
+            }
+        });
+    }
+
+    /** The row of the list that shows the object, or null. */
+    private static DefaultMutableTreeNode row(ContactTree list, Object shown) {
+        Enumeration rows = ((DefaultMutableTreeNode) list.getModel().getRoot()).breadthFirstEnumeration();
+        while (rows.hasMoreElements()) {
+            DefaultMutableTreeNode row = (DefaultMutableTreeNode) rows.nextElement();
+            if (row.getUserObject() == shown) return row;
+        }
+        return null;
+    }
+
+    /** Selects the row of the object and presses the toolbar button of the action. */
+    private static void press(final ContactTree list, final Object shown, final String action) throws Exception {
+        PeerCores.edt(new Callable<Object>() {
+            public Object call() {
+                list.setSelectionPath(new TreePath(row(list, shown).getPath()));
+                list.performToolAction(action);
+                return null;
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> state) throws Exception {
+        for (int i = 0; i < 600 && !state.call(); i++) Thread.sleep(100);
+        assertTrue(state.call());
+    }
+
+    /** True while the core has a peer connection open. */
+    private static boolean connected(QNextServer core) {
+        Thread[] threads = new Thread[core.socketThreads.activeCount() + 8];
+        int count = core.socketThreads.enumerate(threads);
+        for (int i = 0; i < count; i++)
+            if (threads[i] instanceof PeerThread && threads[i].isAlive()) return true;
+        return false;
+    }
+
+    @Test
+    public void aBannedFriendCannotConnectUntilUnbanned() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final QNextServer alice = cores.start("alice");
+        final QNextServer bob = cores.start("bob");
+        final int bobUid = bob.getActiveUid();
+        final ContactTree list = contactList(alice);
+        final PeerDirectory bans = alice.getAccounts().getActiveAccount().getBanList();
+
+        // Friends: Bob added to Alice's list by his id, Alice to Bob's.
+        PeerTreeModel bobsContacts = bob.getAccounts().getActiveAccount().getPeerTree();
+        final PeerNodeClient aliceAtBob = new PeerNodeClient(bobsContacts, "alice", alice.getActiveUid(), 22);
+        bobsContacts.addChild(bobsContacts.getRootNode(), aliceAtBob);
+        list.addFriend(null, "bob", bobUid, true);
+        final PeerNodeClient bobAtAlice = (PeerNodeClient) PeerCores.nodeOf(alice, bob);
+        waitFor(() -> aliceAtBob.presence.getMainPipe() != null && row(list, bobAtAlice) != null);
+
+        // Ban: Bob leaves the friends for Banned, and his connection closes.
+        press(list, bobAtAlice, "ban");
+        waitFor(() -> bans.getBan(bobUid) != null && row(list, bans.getBan(bobUid)) != null);
+        waitFor(() -> aliceAtBob.presence.getMainPipe() == null && !connected(bob));
+        assertNull(row(list, bobAtAlice));
+        assertNull(PeerCores.nodeOf(alice, bob));
+
+        // Bob dials Alice: refused.
+        bob.startNodeRefresh(aliceAtBob);
+        waitFor(() -> bob.getConnectionTasks().isEmpty() && !connected(bob));
+        assertNull(aliceAtBob.presence.getMainPipe());
+        assertNull(PeerCores.nodeOf(alice, bob));
+
+        // Unban: Bob leaves Banned, and when he dials again he connects.
+        final PeerDirectory.Peer ban = bans.getBan(bobUid);
+        press(list, ban, "unban");
+        waitFor(() -> bans.getBan(bobUid) == null && row(list, ban) == null);
+        bob.startNodeRefresh(aliceAtBob);
+        waitFor(() -> aliceAtBob.presence.getMainPipe() != null && PeerCores.nodeOf(alice, bob) != null);
+    }
+}
