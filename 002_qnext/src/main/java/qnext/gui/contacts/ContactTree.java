@@ -745,16 +745,21 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
   // all friend and group functions from this point forward...
   //
   //
-  public static int confirmRemoval(QNextServer theContext, String msg) {
-    String[] labels = {theContext.skin.findStringTableEntry("alert.continue"), theContext.skin.findStringTableEntry("alert.cancel")};
+  public static int confirmRemoval(final QNextServer theContext, final String msg) {
+    final String[] labels = {theContext.skin.findStringTableEntry("alert.continue"), theContext.skin.findStringTableEntry("alert.cancel")};
 
-    String sfly = "\n" + theContext.skin.findStringTableEntry("alert.for.security.reasons");
+    final String sfly = "\n" + theContext.skin.findStringTableEntry("alert.for.security.reasons");
 
-    AlertDialog alert = new AlertDialog(theContext, theContext.getMainFrame(), sfly, msg, labels, 1, theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.width", 300), theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.height", 134));
-
-    alert.show();
-    alert.dispose();
-    return alert.status;
+    final AlertDialog[] alert = new AlertDialog[1];
+    // Made and shown on the event thread while the action's thread waits for the answer.
+    Toolbox.invokeAndWait(new Runnable() {
+      public void run() {
+        alert[0] = new AlertDialog(theContext, theContext.getMainFrame(), sfly, msg, labels, 1, theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.width", 300), theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.height", 134));
+        alert[0].show();
+        alert[0].dispose();
+      }
+    });
+    return alert[0].status;
   }
 
   /**
