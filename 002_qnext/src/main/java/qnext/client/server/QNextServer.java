@@ -560,7 +560,8 @@ public class QNextServer {
     /** Dials the contact with the given uid again, for example after its pipe closed. */
     public void connectPeer(int uid, boolean force) {
         ClientTreeNode node = accounts.getActiveAccount().getPeerTree().findFirstNode(uid);
-        // A node whose address was scrubbed (its dial was refused before it identified) waits.
+        // A node whose address was scrubbed (its dial was refused before it identified, as by a
+        // peer that banned this user) waits for the next dial that asks for its address.
         if (node instanceof PeerNodeClient && node.isEnabled() && uid != getActiveUid() && ((PeerNodeClient) node).isAddressSet()) {
             connectionTasks.queue((PeerNodeClient) node, force);
         }

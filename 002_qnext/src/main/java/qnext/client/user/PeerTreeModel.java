@@ -407,14 +407,16 @@ public class PeerTreeModel
         if(e.size() == 0 || forceCreate)
         {
             // A further connection of the uid joins the placeholder it already has.
-            ClientTreeNode node = getAnonymousNode().findChildByType(type);
-            if(node == null)
+            ClientTreeNode known = getAnonymousNode().findChildByType(type);
+            if(known != null)
             {
-                String name = getServer().skin.findStringTableEntry("node.unknown");
-                node = new PeerNodeClient(this, name, thread.getNodeId(), 0);
-                node.setEnabled(false);
-                addNodeChild(getAnonymousNode(), node);
+                known.presence.onThreadConnected(thread);
+                return;
             }
+            String name = getServer().skin.findStringTableEntry("node.unknown");
+            PeerNodeClient node = new PeerNodeClient(this, name, thread.getNodeId(), 0);
+            node.setEnabled(false);
+            addNodeChild(getAnonymousNode(), node);
             node.presence.onThreadConnected(thread);
         }
     }

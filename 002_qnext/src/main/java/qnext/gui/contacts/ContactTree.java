@@ -745,10 +745,10 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
   // all friend and group functions from this point forward...
   //
   //
-  public static int confirmRemoval(final QNextServer theContext, final String msg) {
-    final String[] labels = {theContext.skin.findStringTableEntry("alert.continue"), theContext.skin.findStringTableEntry("alert.cancel")};
+  public static int confirmRemoval(QNextServer theContext, String msg) {
+    String[] labels = {theContext.skin.findStringTableEntry("alert.continue"), theContext.skin.findStringTableEntry("alert.cancel")};
 
-    final String sfly = "\n" + theContext.skin.findStringTableEntry("alert.for.security.reasons");
+    String sfly = "\n" + theContext.skin.findStringTableEntry("alert.for.security.reasons");
 
     final AlertDialog[] alert = new AlertDialog[1];
     // Made and shown on the event thread while the action's thread waits for the answer.
