@@ -407,6 +407,13 @@ public class PeerTreeModel
 
         if(e.size() == 0 || forceCreate)
         {
+            // A further connection of the uid joins the placeholder it already has.
+            ClientTreeNode known = getAnonymousNode().findChildByType(type);
+            if(known != null)
+            {
+                known.presence.onThreadConnected(thread);
+                return;
+            }
             String name = getServer().skin.findStringTableEntry("node.unknown");
             PeerNodeClient node = new PeerNodeClient(this, name, thread.getNodeId(), 0);
             node.setEnabled(false);
