@@ -34,7 +34,8 @@ import stubs.central.CentralServer;
  * The start of the program from a copy of the install folder the build assembles, with the
  * central server stand-in: the first run detects the media formats and asks for its restart,
  * the second shows the splash, registers a new account on the create-account pane, shows the main
- * window and the panes its menus and control panel open, and closes through File, Close.
+ * window (the options window's status line cleared after the log on) and the panes its menus and
+ * control panel open, the news page of the stand-in among them, and closes through File, Close.
  */
 public class StartTest {
     @Rule
@@ -144,6 +145,8 @@ public class StartTest {
                 Thread.sleep(100);
             }
             if (main == null) return "no main window";
+            String status = ((com.zalrelix.skin.InstanceLabel) panel.getSkinContentPane().findComponent("ControlPanel.Status")).getText();
+            if (status.length() > 0) return "the options window still says " + status;
             final Qnext window = main;
             if (window.getMainMenu().getMenuCount() != 4 || !window.getServiceTree().isShowing() || window.getLocalZoneTree().isShowing())
                 return "menus or trees missing";
@@ -157,6 +160,14 @@ public class StartTest {
                 SwingUtilities.invokeAndWait(() -> up[0] = panes.activateRequest(name) && panes.findControlPaneBridge(name) != null);
                 if (!up[0]) return name + " did not come up";
             }
+            JTextComponent[] text = new JTextComponent[1];
+            SwingUtilities.invokeAndWait(() -> {
+                panes.activateRequest("NEWS");
+                text[0] = (JTextComponent) pane.findComponent("NEWS.text").getBaseComponent();
+            });
+            JTextComponent news = text[0];
+            for (int i = 0; i < 300 && !news.getText().contains("No news"); i++) Thread.sleep(100);
+            if (!news.getText().contains("No news")) return "no news page";
             return "MAIN";
         }
 

@@ -5,10 +5,12 @@
  * and keeps real state: the accounts it registered (in <data>/accounts.properties), who is logged
  * on, the address each client gave in userValidate and the one it logged on from, and the proxies
  * it is reached through (userRedirect and userRedirectState answer with them), the URL list
- * (<data>/urls.properties) and an empty version list. Feedback and tell-a-friend mails are written
- * to <data>/feedback.log and tellfriend.log, and files under <data>/www are served to GET requests;
- * where <data>/www lacks it, its own plainest welcome, contents and readme pages (urlwl.html,
- * urlqc.html, urlrm.html beside this class) answer.
+ * (<data>/urls.properties) and the version list: the jars with a Jar-Version in <data>/www/update,
+ * named by their path there (services/chat.jar), which the update base URLUP serves; the client
+ * compares them with its own. Feedback and tell-a-friend mails are written to <data>/feedback.log
+ * and tellfriend.log, and files under <data>/www are served to GET requests; where <data>/www lacks
+ * it, its own plainest welcome, contents, readme and news pages (urlwl.html, urlqc.html,
+ * urlrm.html, urlsu.html beside this class) answer.
  *
  * Start: java -cp <build.dir>/classes stubs.central.CentralServer --port 8080 --data central-data
  * The client's URL for it is http://localhost:8080/usermanager/usermanager (any path answers).
@@ -40,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 
 import qnext.client.redirect.ServerUserState;
 import qnext.client.redirect.ServerUserStateRow;
@@ -223,7 +227,7 @@ public class CentralServer implements HttpHandler
 				break;
 			case 9:
 				out.writeString("");
-				out.writeShort((short)0);
+				versionList(out);
 				break;
 			case 20:
 				out.writeString("");
@@ -402,6 +406,49 @@ public class CentralServer implements HttpHandler
 	private static String error(int command, int code)
 	{
 		return "P1=" + command + "&P2=0&ERROR=" + code;
+	}
+
+	/**
+	 * Opcode 9: each jar under <data>/www/update that has a Jar-Version, as its path there, size,
+	 * version and Update-Only flag (no redirect).
+	 */
+	private void versionList(MessageWriter out) throws IOException
+	{
+		File root = new File(dataFolder, "www/update");
+		List<String[]> jars = new ArrayList<String[]>();
+		List<File> folders = new ArrayList<File>(java.util.Collections.singletonList(root));
+		for (int i = 0; i < folders.size(); i++)
+		{
+			File[] files = folders.get(i).listFiles();
+			for (int f = 0; files != null && f < files.length; f++)
+			{
+				if (files[f].isDirectory())
+					folders.add(files[f]);
+				else if (files[f].getName().endsWith(".jar"))
+				{
+					try (JarFile jar = new JarFile(files[f], false))
+					{
+						Attributes main = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes();
+						if (main != null && main.getValue("Jar-Version") != null)
+							jars.add(new String[] { root.toURI().relativize(files[f].toURI()).getPath(),
+								String.valueOf(files[f].length()), main.getValue("Jar-Version"), main.getValue("Update-Only") });
+					}
+					catch (IOException e)
+					{
+						System.err.println("Not offered, no jar: " + files[f]);
+					}
+				}
+			}
+		}
+		out.writeShort((short)jars.size());
+		for (String[] jar : jars)
+		{
+			out.writeString(jar[0]);
+			out.writeInt(Integer.parseInt(jar[1]));
+			out.writeString(jar[2]);
+			out.writeByte("true".equalsIgnoreCase(jar[3]) ? (byte)1 : (byte)0);
+			out.writeString("");
+		}
 	}
 
 	/** The reply to a text request "ACTION=n&P1=...". */

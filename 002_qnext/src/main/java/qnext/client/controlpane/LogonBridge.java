@@ -139,6 +139,8 @@ public class LogonBridge extends DefaultControlPaneBridge
 	}
 	
 	protected void showStatus( final String status, boolean show ) {
+		// The new account pane logs on through this bridge before the LOGON pane was ever shown.
+		SkinControlPanel controlPanel = this.controlPanel != null ? this.controlPanel : client.skinControlPanel;
 		if( controlPanel != null ) {
 			// With show set, the status line is cleared and the message shown through
 			// setTimedStatus. In every case it also goes to the splash message.

@@ -143,12 +143,18 @@ public class RemoveAccountControlPane extends DefaultControlPaneBridge
 		// Save current settings now
 		client.writeConfig();
 
-		// Update background control panels and go back to the login window
+		// Update background control panels and go back to the login window, or, logged on, to
+		// the account list
 		accountsBox.removeItem(LogonBridge.accountLabel(theAccount));
 
 		theAccount.deleteDirectory(client.getAccountDirectoryFor(theAccount));
 
 		if(controlPane.getAccessibleState() == 4)
 			controlPane.activateRequest("LOGON");
+		else
+		{
+			controlPane.activateRequest("REMOVE_ACCOUNT");
+			controlPane.getStatusControl().setStatus(statusMsg);
+		}
 	}
 }

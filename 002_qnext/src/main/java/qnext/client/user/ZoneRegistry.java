@@ -94,7 +94,12 @@ public class ZoneRegistry
 
     public boolean removeZone(Account zone)
     {
-        // Later zones shift down one index; currentIndex is not changed.
+        // Later zones shift down one index, and so do the current and the selected one.
+        int index = zones.indexOf(zone);
+        if(index >= 0 && index < currentIndex)
+            currentIndex--;
+        if(index >= 0 && index < selectedIndex)
+            selectedIndex--;
         return zones.remove(zone);
     }
 

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +31,12 @@ public class RedirectTest
 {
 	private CentralServer server;
 	private Redirect redirect;
+	private File data;
 
 	@Before
 	public void startServer() throws Exception
 	{
-		File data = Files.createTempDirectory("central").toFile();
+		data = Files.createTempDirectory("central").toFile();
 		server = new CentralServer(0, data);
 		server.start();
 		redirect = client();
@@ -132,7 +137,7 @@ public class RedirectTest
 	}
 
 	@Test
-	public void urlAndVersionLists()
+	public void urlAndVersionLists() throws Exception
 	{
 		ServerResponse urls = redirect.urlList();
 		assertEquals(1, urls.getStatus());
@@ -144,6 +149,19 @@ public class RedirectTest
 		ServerResponse versions = redirect.versionList();
 		assertEquals(1, versions.getStatus());
 		assertEquals(0, ((ArrayList)versions.getData()).size());
+
+		// the jars of the update folder that have a Jar-Version are offered, by their path there
+		File services = new File(data, "www/update/services");
+		services.mkdirs();
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		new JarOutputStream(new FileOutputStream(new File(services, "plain.jar")), manifest).close();
+		manifest.getMainAttributes().putValue("Jar-Version", "1.0.0.2");
+		manifest.getMainAttributes().putValue("Update-Only", "true");
+		new JarOutputStream(new FileOutputStream(new File(services, "chat.jar")), manifest).close();
+		versions = redirect.versionList();
+		assertEquals(Arrays.asList("services/chat.jar", String.valueOf(new File(services, "chat.jar").length()), "1.0.0.2", "1"),
+				versions.getData());
 	}
 
 	@Test
