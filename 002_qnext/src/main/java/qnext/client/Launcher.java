@@ -396,6 +396,8 @@ public class Launcher implements FormatDetector.DetectListener
 		{
 			return false;
 		}
+		// the log on is done: its messages leave the status line, as after the LOGON pane's
+		server.skinControlPanel.getStatusControl().setStatus("");
 		
 		// if it is an instance
 		if (lastAccount.isInstance())
