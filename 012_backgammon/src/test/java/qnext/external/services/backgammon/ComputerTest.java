@@ -73,8 +73,8 @@ public class ComputerTest {
         final int pips = seat.pips(false);
         final int[] dice = new int[2];
         Seat.await("the computer did not play", () -> {
-            // the dice of the computer's own roll: the move list of black (player 0), not white's last
-            if (!seat.white() && seat.num(GAME + "board.moveList.player") == 0 && seat.num(GAME + "board.moveList.points.0") > 0) {
+            // the dice of the computer's own roll: the move list of black (player 1), not white's last
+            if (!seat.white() && seat.num(GAME + "board.moveList.player") == 1 && seat.num(GAME + "board.moveList.points.0") > 0) {
                 dice[0] = seat.num(GAME + "board.moveList.points.0");
                 dice[1] = seat.num(GAME + "board.moveList.points.1");
             }
