@@ -18,6 +18,7 @@ import javax.swing.SwingConstants;
 
 import org.xml.sax.SAXException;
 
+import com.zalrelix.audio.SoundEffects;
 import com.zalrelix.sax.Parser;
 import com.zalrelix.sax.SAXHandler;
 
@@ -33,7 +34,7 @@ import com.zalrelix.sax.SAXHandler;
  * <pre>
  * &lt;skin&gt;
  *   &lt;name/&gt; &lt;description/&gt; &lt;author/&gt; &lt;version/&gt; &lt;preview&gt;image&lt;/preview&gt; &lt;icon&gt;image&lt;/icon&gt;   (skin.xml only)
- *   &lt;image&gt;&lt;key/&gt;&lt;src&gt;file&lt;/src&gt;&lt;/image&gt;
+ *   &lt;image&gt;&lt;key/&gt;&lt;src&gt;file&lt;/src&gt;&lt;/image&gt;   &lt;sound&gt;&lt;key/&gt;&lt;src&gt;sound file&lt;/src&gt;&lt;/sound&gt; (SoundEffects)
  *   &lt;string&gt;&lt;key/&gt;&lt;value/&gt;&lt;/string&gt;  &lt;integer&gt;&lt;key/&gt;&lt;value/&gt;&lt;/integer&gt;
  *   &lt;color&gt;&lt;key/&gt;&lt;value/&gt;&lt;/color&gt;    &lt;property&gt;&lt;key/&gt;&lt;value/&gt;&lt;/property&gt;
  *   &lt;border&gt;&lt;id/&gt;&lt;insets/&gt;&lt;color/&gt;&lt;src&gt;image&lt;/src&gt;&lt;edgeclip/&gt;&lt;/border&gt;
@@ -98,7 +99,7 @@ public class SkinParser extends SAXHandler
 		"enabled", "state", "when", "do", "justification", "wrap", "selected", "mnemonic", "group", "scroll",
 		"editable", "url", "length", "minimum", "texttemplate", "item", "vertical", "placement", "frames", "delay",
 		"loop", "loopdelay", "vkey", "keystroke", "alternate", "selection", "check", "showclipped", "transition",
-		"steps"
+		"steps", "sound"
 	};
 
 	/** component kinds and the component templates they default to */
@@ -270,6 +271,14 @@ public class SkinParser extends SAXHandler
 			byte[] data = bytes(n.get("src"));
 			if (n.get("key") != null && data != null)
 				skin.addImage(n.get("key"), data);
+		}
+		list = root.all("sound");
+		for (int i = 0; i < list.size(); i++)
+		{
+			Node n = (Node)list.get(i);
+			byte[] data = bytes(n.get("src"));
+			if (n.get("key") != null && data != null)
+				SoundEffects.put(n.get("key"), data);
 		}
 		Hashtable strings = new Hashtable();
 		list = root.all("string");

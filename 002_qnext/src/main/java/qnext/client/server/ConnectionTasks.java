@@ -77,12 +77,15 @@ public class ConnectionTasks implements Runnable {
         return tasks.isEmpty() && working == 0;
     }
 
-    /** Dials every enabled contact of the active account that is not online yet. */
+    /**
+     * Dials every enabled contact of the active account that is not online yet, the user's own node
+     * too: the client connects to itself, as a host's own leg of a conference runs over that link.
+     */
     public void connectAll(boolean force) {
         ArrayList nodes = server.getAccounts().getActiveAccount().getPeerTree().collectNodes(false, true, false);
         for (int i = 0; i < nodes.size(); i++) {
             ClientTreeNode node = (ClientTreeNode) nodes.get(i);
-            if (node instanceof PeerNodeClient && node.getType() != server.getActiveUid()) queue((PeerNodeClient) node, force);
+            if (node instanceof PeerNodeClient) queue((PeerNodeClient) node, force);
         }
     }
 

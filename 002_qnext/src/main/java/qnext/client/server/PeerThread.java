@@ -425,7 +425,7 @@ public final class PeerThread extends Thread {
     /**
      * Returns false if this thread is already main, or if the node has a main pipe whose owner uid
      * is above the active uid. It also returns false when the node is the local uid and one of the
-     * node's threads already has the same initiator flag. If the node is not found, the thread
+     * node's other threads already has the same initiator flag. If the node is not found, the thread
      * still becomes main. On success the status is sent to the peer.
      */
     public boolean becomeMainPipe() {
@@ -450,7 +450,7 @@ public final class PeerThread extends Thread {
                       ArrayList peers = node.presence.getThreads();
                       for (int i=0;i<peers.size();i++) {
                           PeerThread peer = (PeerThread) peers.get(i);
-                          if ( peer.isInitiator() == this.isInitiator()) {
+                          if ( peer != this && peer.isInitiator() == this.isInitiator()) {
                               // Prevent duplicate identifiers from connecting...
                               result = false;
                               break;

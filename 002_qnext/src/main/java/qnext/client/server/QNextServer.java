@@ -708,8 +708,12 @@ public class QNextServer {
 
     public void setNodeConnected(ClientTreeNode node, boolean connected) {
         peerManager.refreshType(node.getType());
+        // The plug-ins hear whether the uid is still connected through any of its nodes.
+        boolean online = false;
+        ArrayList nodes = accounts.getActiveAccount().getPeerTree().getNodesOfType(node.getType());
+        for (int i = 0; i < nodes.size(); i++) online |= ((ClientTreeNode) nodes.get(i)).isPresent();
         for (int i = 0; i < externalNodeMenus.size(); i++) {
-            ((PeerNodeMenu) externalNodeMenus.get(i)).nodeUpdate(node.getType(), node.isEnabled());
+            ((PeerNodeMenu) externalNodeMenus.get(i)).nodeUpdate(node.getType(), online);
         }
         if (connected) {
             node.getTreeModel().nodeChanged(node.getTreeNode());

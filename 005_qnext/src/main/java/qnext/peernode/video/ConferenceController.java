@@ -404,6 +404,12 @@ public final class ConferenceController implements BroadcastNodeListener
 
 			VideoLog.logInfo(0,
 				"Removed participant (" + uid + ")");
+
+			// The host's conference ends once no one but the host is left in it.
+			int self = VideoManager.getInstance().getPeerMenu().getClientThreadID();
+			if (isController() && getStatus() == STATE_IN_CALL &&
+				getParticipants().size() == (getParticipants().findParticipant(self) != null ? 1 : 0))
+				endConference();
 		}
 		finally
 		{

@@ -241,6 +241,10 @@ public class NodeEventHandler
 						conferenceController.getParticipants().sendSelfStatus(
 							broadcastNode, conferenceController.getSessionCount(),
 								4);
+
+						// Shown here at once too: the conference may end, left to the host
+						// alone, before the host's own leg hears of it.
+						view.setStatus(broadcastNode.getActiveThreadID(), 4);
 					}
 					break;
 

@@ -107,8 +107,14 @@ public class VideoConferenceTest {
         PeerNodeClient bobAtAlice = new PeerNodeClient(tree, "bob", bobUid, 22);
         tree.addChild(tree.getRootNode(), bobAtAlice);
         alice.startNodeRefresh(bobAtAlice);
-        for (int i = 0; i < 600 && bobAtAlice.presence.getMainPipe() == null; i++) Thread.sleep(100);
+        // Alice's own node, as the start puts it in her contacts: her client connects to itself,
+        // and her own leg of a conference she hosts runs over that connection.
+        PeerNodeClient aliceAtAlice = new PeerNodeClient(tree, "alice", alice.getActiveUid(), 22);
+        tree.addChild(tree.getRootNode(), aliceAtAlice);
+        alice.startNodeRefresh(aliceAtAlice);
+        for (int i = 0; i < 600 && (bobAtAlice.presence.getMainPipe() == null || aliceAtAlice.presence.getMainPipe() == null); i++) Thread.sleep(100);
         assertNotNull(bobAtAlice.presence.getMainPipe());
+        assertNotNull(aliceAtAlice.presence.getMainPipe());
     }
 
     @AfterClass
@@ -145,33 +151,39 @@ public class VideoConferenceTest {
 
     @Test
     public void b_videoCallIsOfferedAnsweredAndItsMediaSessionsSetUp() throws Exception {
-        clickContactMenuItem("Conference.Menu.Video");
+        clickContactMenuItem("Conference.Menu.Video", "Video Conference");
         toBob.println("ANSWER PN_VIDEO");
         assertEquals("Video call", expect("EVENT"));
         assertEquals("Incoming call", expect("STATUS"));
         assertEquals("Conference active (guest)", expect("STATUS"));
 
-        // At alice, bob's leg has its eight UDP sessions (audio and video, each way), all ready.
+        // Both windows show the two participants.
+        toBob.println("NAMES PN_VIDEO");
+        assertEquals("[alice, bob]", expect("NAMES"));
+        assertEquals("[alice, bob]", waitForNames("PN_VIDEO", "[alice, bob]"));
+
+        // At alice, her own leg and bob's each have eight UDP sessions (audio and video, each way), all ready.
+        for (int uid : new int[] { alice.getActiveUid(), bobUid }) {
+            Object leg = plugin("getConferenceController", "getParticipants", "findParticipant:" + uid);
+            for (int i = 0; i < 600 && !Integer.valueOf(2).equals(call(leg, "getStatus")); i++) Thread.sleep(100);
+            assertEquals(8, call(call(leg, "getChannels"), "size"));
+            assertEquals(true, call(call(leg, "getChannels"), "allActive"));
+        }
         Object bobLeg = plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid);
-        assertEquals(2, call(bobLeg, "getStatus"));
-        assertEquals(8, call(call(bobLeg, "getChannels"), "size"));
-        assertEquals(true, call(call(bobLeg, "getChannels"), "allActive"));
 
         // While the video conference is on, an audio conference is refused: bob is offered none.
         java.util.List<Handler> handlers = new java.util.ArrayList<Handler>();
         java.util.List<String> log = conferenceLog(handlers);
-        clickContactMenuItem("Conference.Menu.Audio");
+        clickContactMenuItem("Conference.Menu.Audio", "Audio Conference");
         Logger.getLogger("qnext.conference").removeHandler(handlers.get(0));
         assertTrue(log.toString(), log.contains("Request Audio, but current Video is active"));
-        assertEquals(1, call(plugin("getConferenceController", "getParticipants"), "size"));
+        assertEquals(2, call(plugin("getConferenceController", "getParticipants"), "size"));
         assertEquals(2, call(bobLeg, "getStatus"));
 
-        // Bob hangs up: alice's conference drops his leg; she ends her conference.
+        // Bob hangs up: no one is left with alice, so her conference ends too.
         toBob.println("END PN_VIDEO");
         assertEquals("Ready", expect("STATUS"));
-        for (int i = 0; i < 600 && plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid) != null; i++) Thread.sleep(100);
-        assertEquals(null, plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid));
-        endAlicesConference("PN_VIDEO");
+        waitUntilAliceIsReady("PN_VIDEO");
     }
 
     @Test
@@ -179,20 +191,25 @@ public class VideoConferenceTest {
         java.util.List<Handler> handlers = new java.util.ArrayList<Handler>();
         java.util.List<String> log = conferenceLog(handlers);
         try {
-            clickContactMenuItem("Conference.Menu.Audio");
+            clickContactMenuItem("Conference.Menu.Audio", "Audio Conference");
             toBob.println("ANSWER PN_AUDIO");
             assertEquals("Audio call", expect("EVENT"));
             assertEquals("Incoming call", expect("STATUS"));
             assertEquals("Conference active (guest)", expect("STATUS"));
+            toBob.println("NAMES PN_AUDIO");
+            assertEquals("[alice, bob]", expect("NAMES"));
+            assertEquals("[alice, bob]", waitForNames("PN_AUDIO", "[alice, bob]"));
 
             // Bob's own entry: he edits its comment in place; the list shows it and alice hears it.
             toBob.println("EDIT back in five");
             assertEquals("No comment -> back in five", expect("COMMENT"));
             waitFor(log, "Subscriber update comment (" + bobUid + "): back in five");
 
-            toBob.println("END PN_AUDIO");
+            // Alice hangs up: bob's window returns to ready as well.
+            toBob.println("WAIT PN_AUDIO Ready");
+            Peer.click("PN_AUDIO.end");
             assertEquals("Ready", expect("STATUS"));
-            endAlicesConference("PN_AUDIO");
+            waitUntilAliceIsReady("PN_AUDIO");
         } finally {
             Logger.getLogger("qnext.conference").removeHandler(handlers.get(0));
         }
@@ -222,15 +239,20 @@ public class VideoConferenceTest {
         java.util.List<Handler> handlers = new java.util.ArrayList<Handler>();
         java.util.List<String> log = conferenceLog(handlers);
         try {
-            clickContactMenuItem("Conference.Menu.Video");
+            clickContactMenuItem("Conference.Menu.Video", "Video Conference");
             toBob.println("DECLINE PN_VIDEO");
             assertEquals("Video call", expect("EVENT"));
             assertEquals("Incoming call", expect("STATUS"));
+            // Bob's slot in alice's window says so until her conference, left to her alone, ends.
+            SkinWindow window = window("PN_VIDEO.remote.status.1");
+            boolean declined = false;
+            for (int i = 0; i < 3000 && !declined; i++, Thread.sleep(20))
+                for (int slot = 0; slot < 4; slot++)
+                    declined |= "Declined".equals(((InstanceLabel) window.findComponent("PN_VIDEO.remote.status." + slot)).getText());
+            assertTrue(declined);
             assertEquals("Ready", expect("STATUS"));
             waitFor(log, "Subscriber Declined (" + bobUid + ")");
-            for (int i = 0; i < 600 && plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid) != null; i++) Thread.sleep(100);
-            assertEquals(null, plugin("getConferenceController", "getParticipants", "findParticipant:" + bobUid));
-            endAlicesConference("PN_VIDEO");
+            waitUntilAliceIsReady("PN_VIDEO");
         } finally {
             Logger.getLogger("qnext.conference").removeHandler(handlers.get(0));
         }
@@ -305,25 +327,49 @@ public class VideoConferenceTest {
         assertTrue(log.toString(), log.contains(line));
     }
 
-    /** Alice closes her conference window: her conference ends. */
-    private static void endAlicesConference(String frame) throws Exception {
-        SkinDialog dialog = (SkinDialog) SwingUtilities.getWindowAncestor(window(frame + ".end"));
-        SwingUtilities.invokeAndWait(() -> dialog.setWindowState(0));
+    /** Alice's conference has ended and her window says she is ready. */
+    private static void waitUntilAliceIsReady(String frame) throws Exception {
         for (int i = 0; i < 600 && !Integer.valueOf(0).equals(plugin("getConferenceController", "getStatus")); i++) Thread.sleep(100);
         assertEquals(0, plugin("getConferenceController", "getStatus"));
+        assertEquals("Ready", Peer.waitForStatus(frame, "Ready"));
     }
 
-    /** Clicks the item of alice's context menu of bob, as the contact list builds it. */
-    private static void clickContactMenuItem(String id) throws Exception {
+    /** Clicks the item of alice's context menu of bob, as the contact list builds it, once it shows its text. */
+    private static void clickContactMenuItem(String id, String text) throws Exception {
         JPopupMenu menu = new JPopupMenu();
         SwingUtilities.invokeAndWait(() -> aliceVideo.createNodeMenu(menu, bobUid));
         for (Component item : menu.getComponents()) {
             if (id.equals(((JMenuItem) item).getActionCommand())) {
+                assertEquals(text, ((JMenuItem) item).getText());
                 SwingUtilities.invokeAndWait(() -> ((JMenuItem) item).doClick());
                 return;
             }
         }
         throw new AssertionError("no menu item " + id);
+    }
+
+    /** The names of the participants the frame shows, sorted, once they are the ones expected or after 60 seconds. */
+    private static String waitForNames(String frame, String expected) throws Exception {
+        String names = null;
+        for (int i = 0; i < 600 && !(names = names(frame)).equals(expected); i++) Thread.sleep(100);
+        return names;
+    }
+
+    private static String names(String frame) throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        SkinWindow window = window(frame + ".status");
+        if (frame.equals("PN_VIDEO")) {
+            for (int slot = 0; slot < 4; slot++) {
+                String name = ((InstanceLabel) window.findComponent("PN_VIDEO.remote.label." + slot)).getText();
+                if (name != null && name.length() > 0) names.add(name);
+            }
+        } else {
+            javax.swing.ListModel model = ((JList) Peer.showing(window, JList.class)).getModel();
+            for (int i = 0; i < model.getSize(); i++)
+                names.add(String.valueOf(model.getElementAt(i).getClass().getField("displayName").get(model.getElementAt(i))));
+        }
+        java.util.Collections.sort(names);
+        return names.toString();
     }
 
     /**
@@ -418,6 +464,10 @@ public class VideoConferenceTest {
                     } else if (command[0].equals("END")) {
                         click(command[1] + ".end");
                         say("STATUS " + waitForStatus(command[1], "Ready"));
+                    } else if (command[0].equals("WAIT")) {
+                        say("STATUS " + waitForStatus(command[1], command[2]));
+                    } else if (command[0].equals("NAMES")) {
+                        say("NAMES " + waitForNames(command[1], "[alice, bob]"));
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -457,7 +507,7 @@ public class VideoConferenceTest {
          */
         private static void edit(String text) throws Exception {
             JList list = null;
-            for (int i = 0; i < 600 && (list == null || list.getModel().getSize() != 1); i++) {
+            for (int i = 0; i < 600 && (list == null || list.getModel().getSize() != 2); i++) {
                 list = (JList) showing(window("PN_AUDIO.list"), JList.class);
                 Thread.sleep(100);
             }
@@ -498,7 +548,7 @@ public class VideoConferenceTest {
         }
 
         /** The first showing component of the class in the window. */
-        private static Component showing(SkinWindow window, Class type) {
+        static Component showing(SkinWindow window, Class type) {
             for (Object c : components(javax.swing.SwingUtilities.getWindowAncestor(window), type))
                 if (((Component) c).isShowing()) return (Component) c;
             return null;
@@ -513,13 +563,13 @@ public class VideoConferenceTest {
             return found;
         }
 
-        private static void click(String id) throws Exception {
+        static void click(String id) throws Exception {
             InstanceQuery button = window(id).findComponent(id);
             SwingUtilities.invokeAndWait(() -> ((AbstractButton) button.getBaseComponent()).doClick());
         }
 
         /** The text of the window's status line once it is the one expected, or after 60 seconds. */
-        private static String waitForStatus(String frame, String expected) throws Exception {
+        static String waitForStatus(String frame, String expected) throws Exception {
             InstanceLabel status = (InstanceLabel) window(frame + ".status").findComponent(frame + ".status");
             for (int i = 0; i < 600 && !expected.equals(status.getText()); i++) Thread.sleep(100);
             return status.getText();
