@@ -197,16 +197,17 @@ public class ThreadList
             removeThread(thread);
             owner.getTreeModel().
                 nodeChanged(owner.getTreeNode());
-            // The last thread has gone. The root-level copy is removed first. If no enabled node
-            // exists for the node id, the type is dropped from the app context; otherwise it is
-            // only marked disconnected.
+            // The last thread has gone. The root-level copy is removed first, unless it still
+            // holds a live thread of the uid (the copy shares the main pipe, and removing it would
+            // close that). If no enabled node exists for the node id, the type is dropped from the
+            // app context; otherwise it is only marked disconnected.
             if (getThreadCount() == 0)
             {
                 ClientTreeNode sNode = 
                     owner.owner.getRootId();
                 ClientTreeNode child = sNode.findChildByType(
                     thread.getNodeId());
-                if (child != null)
+                if (child != null && !child.isPresent())
                 {
                     owner.owner.removeNode(sNode, child);
                 }

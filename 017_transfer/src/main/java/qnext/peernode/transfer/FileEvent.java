@@ -106,11 +106,31 @@ public class FileEvent implements Comparable
 		return status;
 	}
 
+	/**
+	 * While the event is listed, the window's counts of finished, waiting and running files follow
+	 * it (judged under the event's lock, as FileEventList does on add and remove).
+	 */
 	public void setStatus(int status)
 	{
-		this.status = status;
-		this.detailStatus = 0;
+		int[] moved = new int[4];
+		synchronized (this)
+		{
+			if (listed)
+				moved[category()]--;
+			this.status = status;
+			this.detailStatus = 0;
+			if (listed)
+				moved[category()]++;
+		}
+		if (0 != moved[1] || 0 != moved[2] || 0 != moved[3])
+			window.addStats(0, moved[1], moved[2], moved[3]);
 		changed();
+	}
+
+	/** 1 finished, 2 waiting, 3 running: the counts of the window the event is in. */
+	private int category()
+	{
+		return !isActive() ? 1 : isProcessing() ? 3 : 2;
 	}
 
 	public void setState(int state)

@@ -281,8 +281,9 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
       }
     }
 
-    // act on any waiting message
-    if (wrapper != null)
+    // act on any waiting message, unless its file is listed already (a queued offer of a file of
+    // an offer of several files, activated from the contact list)
+    if ((wrapper != null) && isNewTransfer(wrapper))
     {
       handleTransfer(null, wrapper);
     }
