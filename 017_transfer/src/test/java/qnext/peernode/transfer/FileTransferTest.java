@@ -62,6 +62,9 @@ public class FileTransferTest {
 
     @After
     public void stopBob() throws Exception {
+        // alice's transfer window goes, so that it covers no window of a later test
+        for (SkinWindow w : SkinWindow.getWindows())
+            if (w.findComponent("PN_FILE_TRANSFER.table") != null) SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(w).dispose());
         if (bob != null) {
             toBob.println("QUIT");
             if (!bob.waitFor(10, TimeUnit.SECONDS)) bob.destroyForcibly();
