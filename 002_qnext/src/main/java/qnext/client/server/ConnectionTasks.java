@@ -79,7 +79,8 @@ public class ConnectionTasks implements Runnable {
 
     /**
      * Dials every enabled contact of the active account that is not online yet, the user's own
-     * node too: the connection to itself brings its own zones to it, as a friend's bring theirs.
+     * node too: the connection to itself brings its own zones to it, as a friend's bring theirs,
+     * and a host's own leg of a conference runs over it.
      */
     public void connectAll(boolean force) {
         ArrayList nodes = server.getAccounts().getActiveAccount().getPeerTree().collectNodes(false, true, false);
