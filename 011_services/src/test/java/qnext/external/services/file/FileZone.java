@@ -1,17 +1,28 @@
 package qnext.external.services.file;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import com.zalrelix.common.dialog.util.FileInfo;
 
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.SkinApplication;
 import com.zalrelix.skin.SkinWindow;
+
+import qnext.client.implement.PeerService;
 
 import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
@@ -19,6 +30,9 @@ import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
 import qnext.client.zone.ZoneContext;
+import qnext.gui.ZoneTree;
+import qnext.external.services.file.configurator.table.VirtualFolderRow;
+import qnext.wizard.newzone.NewZoneWizard;
 
 /**
  * File sharing zones between cores on this machine: each core loads the build's file.jar (the
@@ -27,7 +41,7 @@ import qnext.client.zone.ZoneContext;
  */
 public class FileZone {
     static QNextServer start(PeerCores cores, String name) throws Exception {
-        return cores.start(name, "file.jar", "transfer.jar");
+        return cores.start(name, "file.jar", "transfer.jar", "commondialogs.jar");
     }
 
     /** The folder on the member's side that the host's file transfer plug-in sends the file into; null when it sends none. */
@@ -38,6 +52,136 @@ public class FileZone {
             event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
                     .invoke(transfer, member.getActiveUid(), file.getPath(), false);
         return event == null ? null : (String) event.getClass().getMethod("getDestinationPath").invoke(event);
+    }
+
+    /**
+     * The owner makes a zone of that name with File > New Zone: the wizard's file sharing page shares
+     * the folder, picked in its folder tree, with upload allowed or not.
+     */
+    static Zone create(final QNextServer owner, final String name, File shared, boolean upload) throws Exception {
+        window(owner);
+        final NewZoneWizard[] wizard = new NewZoneWizard[1];
+        // as the main menu's File > New Zone does
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                wizard[0] = new NewZoneWizard(owner, owner.skin, null, null);
+                wizard[0].show();
+                wizard[0].dispose();
+            }
+        });
+        for (int i = 0; i < 600 && wizard[0] == null; i++) Thread.sleep(100);
+        final SkinWindow steps = wizard[0].getSkinFrame().getSkinContentPane();
+        final JList services = (JList) find(steps, "ZONE_WIZARD.main.0");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < services.getModel().getSize(); i++)
+                    if ("PLFTSRV".equals(((PeerService) services.getModel().getElementAt(i)).getIdentification()))
+                        services.setSelectedIndex(i);
+            }
+        });
+        press(steps, "WIZARD.next");
+        final JTable table = (JTable) find(steps, "FileShare.Config.Table.0");
+        select((JTree) descendant((Container) find(steps, "FileShare.Config.FolderPanel.0"), JTree.class), shared);
+        press(steps, "FileShare.Config.Share.0");
+        final Boolean allowed = Boolean.valueOf(upload);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                table.setValueAt(allowed, 0, table.convertColumnIndexToView(VirtualFolderRow.COLUMN_UPLOAD));
+            }
+        });
+        press(steps, "WIZARD.next");
+        find(steps, "ZONE_WIZARD.support.0");
+        press(steps, "WIZARD.next");
+        final JTextComponent zoneName = (JTextComponent) find(steps, "ZONE_WIZARD.name.0");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                zoneName.setText(name);
+            }
+        });
+        press(steps, "WIZARD.next");
+        find(steps, "ZONE_WIZARD.friends.0");
+        press(steps, "WIZARD.finish");
+        return owner.getAccounts().getActiveAccount().getZoneList().getZoneByName(name);
+    }
+
+    /** The main window of the core, with the zone tree it makes where its skin shows none. */
+    private static Qnext window(final QNextServer core) throws Exception {
+        final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
+        final java.lang.reflect.Field tree = Qnext.class.getDeclaredField("localZoneTree");
+        tree.setAccessible(true);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    window.initializeSkin(core.skin, null, "Default.Sample", false, false);
+                    tree.set(window, new ZoneTree(core, null, null, null, null));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        java.lang.reflect.Field server = Qnext.class.getDeclaredField("core");
+        server.setAccessible(true);
+        server.set(window, core);
+        core.qnextClient = window;
+        return window;
+    }
+
+    /** The user's clicks down the folder tree to the folder. */
+    private static void select(final JTree tree, final File target) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TreePath path = new TreePath(tree.getModel().getRoot());
+                for (boolean found = true; found; ) {
+                    found = false;
+                    Object node = path.getLastPathComponent();
+                    for (int i = 0; i < tree.getModel().getChildCount(node) && !found; i++) {
+                        Object child = tree.getModel().getChild(node, i);
+                        File file = ((FileInfo) ((DefaultMutableTreeNode) child).getUserObject()).getFile();
+                        if (target.toPath().startsWith(file.toPath())) {
+                            path = path.pathByAddingChild(child);
+                            found = !target.equals(file);
+                            tree.expandPath(path);
+                        }
+                    }
+                }
+                tree.setSelectionPath(path);
+            }
+        });
+    }
+
+    /** The component of the window with that id, once it shows enabled. */
+    private static Component find(final SkinWindow window, final String id) throws Exception {
+        Component found = null;
+        for (int i = 0; i < 600 && found == null; i++) {
+            found = PeerCores.edt(new Callable<Component>() {
+                public Component call() {
+                    InstanceQuery query = window.findComponent(id);
+                    return query != null && query.getBaseComponent().isShowing() && query.getBaseComponent().isEnabled() ? query.getBaseComponent() : null;
+                }
+            });
+            if (found == null) Thread.sleep(100);
+        }
+        if (found == null) throw new AssertionError(id + " does not show");
+        return found;
+    }
+
+    private static Component descendant(Container parent, Class type) {
+        for (Component child : parent.getComponents()) {
+            if (type.isInstance(child)) return child;
+            Component found = child instanceof Container ? descendant((Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void press(SkinWindow window, String id) throws Exception {
+        final AbstractButton button = (AbstractButton) find(window, id);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
     }
 
     /** A zone of the host sharing these folders (the XML of VirtualFolders), open to the member, who joins it. */
@@ -60,17 +204,10 @@ public class FileZone {
         cores.befriend(host, member);
         PeerCores.nodeOf(host, member).details.addId(zone.getUid(), false);
         // the member's window shows the zone it joins
-        final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
-                .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
+        final Qnext window = window(member);
         final ZoneContext context = new ZoneContext(member, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                try {
-                    window.initializeSkin(member.skin, null, "Default.Sample", false, false);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                member.qnextClient = window;
                 window.getContentPane().add(context.getZonePanel(), 0);
                 context.getZonePanel().setBounds(0, 0, 900, 640);
                 window.setSize(900, 640);

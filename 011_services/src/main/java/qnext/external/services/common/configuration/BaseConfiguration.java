@@ -74,7 +74,7 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
         String value = null;
         try {
             ServiceConstants constants = getConstant();
-            value = constants.getIdentification();
+            value = constants.getConfigurationIdentification();
         } catch (Throwable th) {
             Logger.logException(th, Logger.Level.EXCEPTION);
         }

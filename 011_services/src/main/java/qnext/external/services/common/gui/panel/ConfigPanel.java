@@ -1,12 +1,15 @@
 package qnext.external.services.common.gui.panel;
 
+import qnext.external.services.common.gui.configpanel.ConfigItemBase;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
+import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.wizard.ConfigurationPanel;
 import qnext.services.api.SkinAPI;
 
 /**
  * A page of a service's configuration: it holds the skin, the page's title bar and the stored
- * configuration it edits, which init takes from the configuration set on the page.
+ * configuration it edits, which init takes from the configuration set on the page. Its skin page
+ * is the layout of the context a subclass gives it.
  */
 public abstract class ConfigPanel extends ConfigurationPanel {
 
@@ -20,8 +23,28 @@ public abstract class ConfigPanel extends ConfigurationPanel {
 		this.skin = skin;
 	}
 
+	/** The skin page: the layout of the page's context. */
+	private void adoptModel() {
+		if ((null == panelModel) && (null != context) && (context.getLayout() instanceof ConfigItemBase)) {
+			panelModel = (ConfigItemBase) context.getLayout();
+		}
+	}
+
+	@Override
+	public String getName() {
+		adoptModel();
+		return super.getName();
+	}
+
+	@Override
+	public SkinComponentBase getSkinLayout() {
+		adoptModel();
+		return super.getSkinLayout();
+	}
+
 	@Override
 	public void init() throws Exception {
+		adoptModel();
 		if ((null != context) && (null == context.getSkinApi())) {
 			context.setSkinApi(skin);
 		}

@@ -3,6 +3,8 @@ package qnext.external.services.common.gui.panel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 
@@ -11,12 +13,14 @@ import qnext.services.api.SkinAPI;
 
 /**
  * The title bar of a configuration page: its texts come from the skin, and its links are the
- * buttons of its link panel.
+ * buttons of its link panel. A page whose panel is not there yet gives it later; the listeners
+ * added before then hear its links from that time on.
  */
 public class TitleBar {
 
-	private final Container linkPanel;
+	private Container linkPanel;
 	private SkinAPI skin;
+	private final List listeners = new ArrayList();
 
 	public TitleBar(Container linkPanel) {
 		this.linkPanel = linkPanel;
@@ -33,6 +37,22 @@ public class TitleBar {
 
 	/** The listener hears every link of the bar. */
 	public void addLinkListener(ActionListener listener) {
+		listeners.add(listener);
+		listen(listener);
+	}
+
+	/** The panel of the links, once the page is there. */
+	public void setLinkPanel(Container linkPanel) {
+		if (linkPanel == this.linkPanel) {
+			return;
+		}
+		this.linkPanel = linkPanel;
+		for (int i = 0; i < listeners.size(); i++) {
+			listen((ActionListener) listeners.get(i));
+		}
+	}
+
+	private void listen(ActionListener listener) {
 		if (null == linkPanel) {
 			return;
 		}

@@ -27,6 +27,11 @@ public class FrameContainer implements PanelContainer {
 		return frame;
 	}
 
+	/** The new-zone wizard the pages live in; null in a window of their own. */
+	public Wizard getWizard() {
+		return wizard;
+	}
+
 	public JComponent getContentPane() {
 		if (null != frame) {
 			return frame.getContentPane();

@@ -10,14 +10,20 @@ import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.InstancePanel;
 import com.zalrelix.skin.InstanceTable;
 import com.zalrelix.skin.Skin;
+import com.zalrelix.skin.SkinFrame;
 
 import qnext.external.services.common.gui.panel.TitleBar;
+import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinManager;
+import qnext.external.services.file.configurator.sharing.view.SharedFoldersPage;
+import qnext.services.api.SkinAPI;
 
 /**
- * The skin context of the shared folders page: it finds the page's components in its skin frame by
- * their keys (FileShare.Config.*), and holds the key listener the page's table uses.
+ * The skin context of the shared folders page: its layout is the page's skin page
+ * (SharedFoldersPage), whose frame holds the page's components under their keys
+ * (FileShare.Config.*); it holds the key listener the page's table uses. The title bar's links are
+ * the buttons of the action panel, which it listens to once the page is there.
  */
 public abstract class ConfigContext extends SkinContext {
 
@@ -28,11 +34,15 @@ public abstract class ConfigContext extends SkinContext {
 	public static final String ACTION_PANEL = "FileShare.Config.ActionPanel";
 	public static final String SORT_ICON = "FileShare.Config.Icon.Sort";
 
+	private final SharedFoldersPage page = new SharedFoldersPage(this);
+
+	private TitleBar titleBar;
+
 	private KeyListener keyHandler = new KeyAdapter() {
 	};
 
 	private Object find(String key) {
-		return (null == getSkinFrame()) ? null : getSkinFrame().getSkinContentPane().findComponent(key);
+		return page.find(key);
 	}
 
 	public InstanceTable getTable() {
@@ -59,13 +69,44 @@ public abstract class ConfigContext extends SkinContext {
 		return Skin.findImage(SORT_ICON);
 	}
 
+	/** The page's skin page. */
+	@Override
+	public SkinComponentBase getLayout() {
+		return page;
+	}
+
+	/** The window the page is in; null before it is there. */
+	@Override
+	public SkinFrame getSkinFrame() {
+		return page.getSkinFrame();
+	}
+
+	/** The skin API is the page's too. */
+	@Override
+	public void setSkinApi(SkinAPI skinApi) {
+		super.setSkinApi(skinApi);
+		if (null == page.getSkinApi()) {
+			page.getContext().setSkinApi(skinApi);
+		}
+	}
+
 	/** The skin manager of the service, which reads the strings of the configuration. */
 	public SkinManager getSkinManager() {
 		return SkinManager.getInstance();
 	}
 
 	/** The title bar of the page, with its links. */
-	public abstract TitleBar createTitleBar();
+	public TitleBar createTitleBar() {
+		titleBar = new TitleBar(getActionPanel());
+		return titleBar;
+	}
+
+	/** The page is in its window: the title bar listens to its links now. */
+	public void pageRealized() {
+		if (null != titleBar) {
+			titleBar.setLinkPanel(getActionPanel());
+		}
+	}
 
 	/** The texts of the page's buttons. */
 	public abstract Object getLabels();
@@ -79,6 +120,6 @@ public abstract class ConfigContext extends SkinContext {
 	}
 
 	public void dispose() {
-		setSkinFrame(null);
+		page.destroy();
 	}
 }

@@ -2,7 +2,6 @@ package qnext.external.services.file.configurator.sharing.view;
 
 import com.zalrelix.skin.Skin;
 
-import qnext.external.services.common.gui.panel.TitleBar;
 import qnext.external.services.file.configurator.sharing.context.ConfigContext;
 
 /**
@@ -13,17 +12,13 @@ public class DefaultConfigContext extends ConfigContext {
 
 	private static final String LABEL_PREFIX = "FileShare.MenuItem.Config.";
 
-	public TitleBar createTitleBar() {
-		return new TitleBar(getActionPanel());
-	}
-
 	public Object getLabels() {
 		return new ConfigLabels(text("FolderShare"), text("FolderUnshare"), text("Rename"));
 	}
 
 	private String text(String name) {
 		String key = LABEL_PREFIX + name;
-		Skin skin = getSkinManager().getSkin();
+		Skin skin = (null != getSkinApi()) ? getSkinApi().getSkin() : getSkinManager().getSkin();
 		String text = (null == skin) ? null : skin.findStringTableEntry(key, true);
 		return (null == text) ? key : text;
 	}
