@@ -74,6 +74,8 @@ public class ConfigLoaderTest {
         ServiceConnection chess = new ServiceConnection(writer, games);
         chess.setName2("PLCHESSSRV");
         chess.setAnchor(new Rectangle(1, 2, 3, 4));
+        chess.setClientName("PLCHESSCLNT");
+        chess.setClientVersion("02.03.07.000");
         games.addService(chess);
         alice.getZoneList().addZone(games);
         bob.details.addId(100, false);
@@ -119,6 +121,8 @@ public class ConfigLoaderTest {
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getName2());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getService().getIdentification());
         assertEquals(new Rectangle(1, 2, 3, 4), loadedGames.getServiceAt(0).getAnchor());
+        assertEquals("PLCHESSCLNT", loadedGames.getServiceAt(0).getClientName());
+        assertEquals("02.03.07.000", loadedGames.getServiceAt(0).getClientVersion());
 
         assertEquals("second", reader.getAccounts().getAccount(2).getName());
     }

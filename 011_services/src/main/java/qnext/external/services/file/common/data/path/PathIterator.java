@@ -22,8 +22,11 @@ public interface PathIterator {
 		return next();
 	}
 
-	/** Steps over the next name. */
+	/**
+	 * Gives back the name just read, so the next read returns it again: a walk that stops at a
+	 * name it cannot follow leaves that name to the caller.
+	 */
 	default void advance() {
-		next();
+		previous();
 	}
 }
