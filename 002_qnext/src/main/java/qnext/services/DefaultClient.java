@@ -95,6 +95,9 @@ public class DefaultClient implements PeerClient {
     public void zoneActivate(boolean active) {
     }
 
+    public void initializeSearchCriteria() {
+    }
+
     public void attachingPeerClient(PeerClient peerClient) {
     }
 

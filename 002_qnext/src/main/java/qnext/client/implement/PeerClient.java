@@ -37,6 +37,8 @@ public interface PeerClient {
 	public void threadClosing(Object reserved);
 	public void threadFailed(Object reserved);
 	public void zoneActivate(boolean active);
+	/** The zone's "search" parameter (ClientAPI.getParam) is new: a client that searches applies it. */
+	public void initializeSearchCriteria();
 	public void attachingPeerClient(PeerClient peerClient);
 	public void detachingPeerClient(PeerClient peerClient);
 }

@@ -255,6 +255,7 @@ public class ZoneClientView
 				}
 				else
 				{
+					client.initializeSearchCriteria();
 					if (getZoneFrame().isActive())
 					{
 						ClientNode.activate(client);

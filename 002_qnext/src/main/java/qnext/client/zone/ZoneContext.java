@@ -273,13 +273,22 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 		return false;
 	}
 
+	/** The live window's search field searches a friend's zone. */
 	public boolean isSearchEnabled()
 	{
-		return false;
+		return !local;
 	}
 
+	/** A request of the live window (its search text under "search"): the zone's clients apply it. */
 	public void sendRequest(Hashtable request)
 	{
+		parameters.putAll(request);
+		for (int i = 0; i < views.size(); i++)
+		{
+			ZoneClientView view = (ZoneClientView)views.get(i);
+			if (view.getState() == ZoneClientView.STATE_CONNECTED && view.hasClient())
+				view.getClient().initializeSearchCriteria();
+		}
 	}
 
 	/** True while the zone's tab is the one shown in its window. */
