@@ -140,6 +140,11 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 		this.disposeDialog = disposeDialog;
 	}	
 	
+	/** Disposes the view: the update that requestUpdate runs releases it. */
+	public void dispose() {
+		requestUpdate();
+	}
+
 	/**
 	 * Requests the update of the view. Only the first request runs it,
 	 * later requests are ignored. The update runs on the event dispatch thread.

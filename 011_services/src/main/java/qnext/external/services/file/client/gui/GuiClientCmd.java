@@ -52,7 +52,7 @@ public class GuiClientCmd implements ClientCommand, Disposable{
 protected boolean connected = false;
 
 /**
- * Volatile so that markDestroyed called on another thread is seen by handleCommand. It only ever
+ * Volatile so that destroy called on another thread is seen by handleCommand. It only ever
  * goes from 0 to 1, and after that every command is refused.
  */
 private volatile int destroyState = 0;
@@ -362,9 +362,9 @@ public Object handleCommand(int cmdID, Object data) {
                 RemoteFileModel remoteModel = (RemoteFileModel) controller.getRemoteExplorer().getModel();
                 VirtualPath2 folder = (VirtualPath2) remoteModel.getCurrentPath();
 
-                // At the root, the search scope falls back to the model's search path, or to ROOT
-                // if there is none. Inside a folder, that folder is the scope.
-                folder = folder.isRoot()? (remoteModel.getSearchPath() != null? remoteModel.getSearchPath(): VirtualPath2.ROOT): folder;
+                // At the root or in the search results, the search scope falls back to the model's
+                // search path, or to ROOT if there is none. Inside a folder, that folder is the scope.
+                folder = (folder.isRoot() || folder.isSearchPath())? (remoteModel.getSearchPath() != null? remoteModel.getSearchPath(): VirtualPath2.ROOT): folder;
 
                 // When a search string is already set and the model is not searching, the old
                 // search id goes to the main command as 5004 before the new state is stored.
@@ -936,12 +936,12 @@ final void initDataStorageView() {
     }
 }
 
-public void markDestroyed() {
+public void destroy() {
     this.destroyState = 1;
 }
 
 /**
- * On exit, remote explorer changes are saved through command 6002. After markDestroyed this does
+ * On exit, remote explorer changes are saved through command 6002. After destroy this does
  * nothing.
  */
 class ClientExitListener implements ExitListener {

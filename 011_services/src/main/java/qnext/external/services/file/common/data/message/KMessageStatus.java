@@ -7,8 +7,8 @@ import qnext.external.services.lib.external.util.path.KPath;
 /**
  * The outcome of an operation on a path. The reason is 0 on success, else the error code (7 no
  * permission, 8 the item exists, 9 the path is missing...). The status says where a reply stands
- * in its exchange: 0 a single reply, 1 running with more replies to come, 2 one of several
- * results, 3 the last reply.
+ * in its exchange: 0 a single reply, 1 the operation ran (the delete's closing reply, whose items
+ * came before it), 2 one of several results, 3 the last reply.
  */
 public class KMessageStatus implements Serializable
 {
@@ -81,10 +81,10 @@ public class KMessageStatus implements Serializable
 		this.status = status;
 	}
 
-	/** False while more replies of the exchange are to come. */
+	/** False for one of several results, whose exchange ends with a later reply. */
 	public boolean isFinished()
 	{
-		return 1 != status && 2 != status;
+		return 2 != status;
 	}
 
 	public String toString()

@@ -19,11 +19,16 @@ public class KOperationBase implements Serializable
 	public static final KOperationBase REMOVE = new KOperationBase(4);
 
 	public static final KOperationBase UNKNOWN = new KOperationBase(-1);
-	public static final KOperationBase ADD = new KOperationBase(20);
+	/** A file that arrived in a shared folder is added to the share's tree as a created item. */
+	public static final KOperationBase ADD = CREATE;
 	public static final KOperationBase CONNECT = new KOperationBase(21);
-	public static final KOperationBase MODIFY = new KOperationBase(22);
 	public static final KOperationBase OVERWRITE = new KOperationBase(23);
-	public static final KOperationBase RENAME = new KOperationBase(24);
+	/**
+	 * A rename is the move of an item within its folder, which modifies the share's tree: the
+	 * client's operations, the server and the client's tree all handle it as MOVE.
+	 */
+	public static final KOperationBase RENAME = MOVE;
+	public static final KOperationBase MODIFY = MOVE;
 	public static final KOperationBase TRANSFER = new KOperationBase(25);
 
 	static

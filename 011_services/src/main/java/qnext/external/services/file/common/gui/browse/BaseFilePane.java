@@ -1053,7 +1053,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 	 * duplicate check skip the item itself. The local pane uses system paths and others use
 	 * virtual paths. The table row moves only after the operation reports success.
 	 */
-	public boolean renameItem(String oldname, String newname)
+	private boolean renameItem(String oldname, String newname)
 	{
 		int idx[] = new int[1];
 		Object obj = model.findFileByName(oldname, -1, idx);

@@ -5,6 +5,6 @@ package qnext.external.services.file.common.gui.tableview;
  */
 public interface FileTableCallback {
 
-    /** Renames the item; false when it stays as it was. */
-    boolean renameItem(String oldName, String newName);
+    /** Finishes the in-place edit of the item's name; false when it stays as it was. */
+    boolean commitRename(String oldName, String newName);
 }

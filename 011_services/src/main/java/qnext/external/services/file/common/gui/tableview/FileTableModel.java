@@ -650,6 +650,14 @@ public class FileTableModel
     }
 
     /**
+     * Empties the file list (the transfer table's dispose releases its rows through here).
+     */
+    public synchronized void dispose() {
+        files.removeAllElements();
+        fireTableDataChanged();
+    }
+
+    /**
      * Clear column names.
      */
     public void clearColumnNames() {

@@ -1140,7 +1140,7 @@ public abstract class FileTableView implements Disposable {
                 Logger.debug(DebugFlags.reportLocation, "Request rename: old="+arg1+"; new="+arg2);
             }
             // renameHandler must be set with setRenameHandler before any edit is committed.
-            return renameHandler.renameItem(arg1, arg2);
+            return renameHandler.commitRename(arg1, arg2);
         }
 
         @Override
