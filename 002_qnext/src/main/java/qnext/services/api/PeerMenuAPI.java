@@ -123,17 +123,18 @@ public final class PeerMenuAPI extends BaseAPI
         return false;
     }
 	/**
-	 * Returns null when no node has this key or that node has no thread.
+	 * Returns null when no node has this key or none of them has a thread (a contact added while
+	 * its main pipe was open shows in a node of its own, which the pipe's node keeps).
 	 */
 	public BroadcastNode getBroadcastNode(int key)
 	{
 		ClientTreeNode node                                         = null;
 		PeerThread peerNode                                         = null;
+		java.util.ArrayList nodes                                   = server.getAccounts().getCurrentAccount().getNodeTree().findNodes(key);
 		
-		node                                                        = server.getAccounts().getCurrentAccount().getNodeTree().findNode(key);
-		
-		if (node != null)
+		for (int i = 0; i < nodes.size(); i++)
 		{
+			node                                                    = (ClientTreeNode) nodes.get(i);
 			peerNode                                                = node.presence.getThread();
 			
 			if (peerNode != null)

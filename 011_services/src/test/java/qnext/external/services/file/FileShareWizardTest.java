@@ -31,7 +31,7 @@ public class FileShareWizardTest {
         File docs = folder.newFolder("docs", "sub");
         docs = docs.getParentFile();
         QNextServer owner = FileZone.start(cores, "owner");
-        Zone zone = FileZone.create(owner, "Files", docs, true);
+        Zone zone = FileZone.create(owner, "Files", docs, true, false);
 
         VirtualFolders shared = new VirtualFolders();
         shared.loadFromString(zone.findMainService(owner).getServerData());

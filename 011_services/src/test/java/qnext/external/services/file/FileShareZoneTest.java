@@ -1,11 +1,13 @@
 package qnext.external.services.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import javax.swing.JTable;
 
@@ -15,16 +17,16 @@ import org.junit.rules.RuleChain;
 import org.junit.rules.TemporaryFolder;
 
 import qnext.client.server.QNextServer;
+import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
-import qnext.external.services.file.common.data.config.VirtualFolders;
+import qnext.client.zone.ZoneContext;
+import qnext.services.extension.ExtensionMenuBuilder;
 
 /**
- * A member of a file sharing zone opens it in the explorer window: the remote pane lists the folder
- * the host shares and opens it, and a file of it is downloaded into the folder the local pane shows.
- * The transfer waits in the queue while the host hands the file to its file transfer plug-in; a
- * file the host no longer has is refused. (The
- * transfer plug-in's data registry is one for the JVM, so the bytes themselves don't pass between
- * two cores of one JVM.)
+ * A friend joins the owner's file sharing zone, made with the new-zone wizard, and works in it with
+ * the explorer window. (The transfer plug-in's classes are the JVM's as well as each core's, so the
+ * bytes themselves don't pass between two cores of one JVM: a transfer is checked in the queue and
+ * in the sending plug-in, which sends the file into the folder the receiving plug-in names by the tag.)
  */
 public class FileShareZoneTest {
     private TemporaryFolder folder = new TemporaryFolder();
@@ -33,41 +35,122 @@ public class FileShareZoneTest {
     @Rule
     public RuleChain rules = RuleChain.outerRule(folder).around(cores);
 
+    private QNextServer owner;
+    private QNextServer friend;
+    private File docs;
+    private JTable remote;
+
+    /** The owner shares docs (with a subfolder and files) with the rights given, and the friend joins and opens docs. */
+    private ZoneContext joined(boolean upload, boolean overwrite) throws Exception {
+        docs = folder.newFolder("docs");
+        new File(docs, "sub").mkdir();
+        Files.write(new File(docs, "sub/notes.txt").toPath(), "the notes".getBytes("UTF-8"));
+        Files.write(new File(docs, "report.txt").toPath(), "the report".getBytes("UTF-8"));
+        Files.write(new File(docs, "photo.bin").toPath(), new byte[300000]);
+        owner = FileZone.start(cores, "owner");
+        // the owner's wizard runs before the friend's core starts, whose skin becomes the current one
+        Zone zone = FileZone.create(owner, "Files", docs, upload, overwrite);
+        friend = FileZone.start(cores, "friend");
+        ZoneContext context = FileZone.join(cores, owner, friend, zone);
+        remote = FileZone.table(friend, "RemoteTable");
+        assertEquals("docs", FileZone.waitForNames(remote, "docs"));
+        FileZone.click(remote, "docs", MouseEvent.BUTTON1, 2);
+        assertEquals("sub photo.bin report.txt", FileZone.waitForNames(remote, "sub photo.bin report.txt"));
+        return context;
+    }
+
     @Test
-    public void aMemberBrowsesTheSharedFolderAndDownloadsAFile() throws Exception {
-        File docs = folder.newFolder("shared");
-        Files.write(new File(docs, "hello.txt").toPath(), "hello from the host".getBytes("UTF-8"));
-        VirtualFolders shared = new VirtualFolders();
-        shared.addFolder("Docs", docs.getPath(), true, true, false, false);
-        QNextServer host = FileZone.start(cores, "host");
-        QNextServer member = FileZone.start(cores, "member");
-        FileZone.join(cores, host, member, shared.toXml());
+    public void theFriendBrowsesTheShareAndItsSubfolderAndSearchesItByName() throws Exception {
+        ZoneContext context = joined(false, false);
+        FileZone.click(remote, "sub", MouseEvent.BUTTON1, 2);
+        assertEquals("notes.txt", FileZone.waitForNames(remote, "notes.txt"));
+        FileZone.press(friend, "Remote.UpButton");
+        assertEquals("sub photo.bin report.txt", FileZone.waitForNames(remote, "sub photo.bin report.txt"));
 
-        JTable remote = FileZone.table(member, "RemoteTable");
-        assertEquals("Docs", FileZone.waitForNames(remote, "Docs"));
-        FileZone.click(remote, "Docs", MouseEvent.BUTTON1, 2);
-        assertEquals("hello.txt", FileZone.waitForNames(remote, "hello.txt"));
-        FileZone.press(member, "Remote.UpButton");
-        assertEquals("Docs", FileZone.waitForNames(remote, "Docs"));
-        FileZone.click(remote, "Docs", MouseEvent.BUTTON1, 2);
-        assertEquals("hello.txt", FileZone.waitForNames(remote, "hello.txt"));
+        // the live window's search field
+        Hashtable request = new Hashtable();
+        request.put("search", "notes");
+        ExtensionMenuBuilder.sendRequest(context, request);
+        assertEquals("notes.txt", FileZone.waitForNames(remote, "notes.txt"));
+    }
 
+    @Test
+    public void theFriendDownloadsTwoFilesThroughTheQueue() throws Exception {
+        joined(false, false);
+        File photo = new File(docs, "photo.bin"), report = new File(docs, "report.txt");
         File downloads = folder.newFolder("downloads");
-        JTable local = FileZone.table(member, "LocalTable");
-        FileZone.open(local, downloads);
-        assertEquals("", FileZone.waitForNames(local, ""));
-        FileZone.click(remote, "hello.txt", MouseEvent.BUTTON1, 1);
-        FileZone.click(remote, "hello.txt", MouseEvent.BUTTON3, 1);
-        FileZone.choose("FileShare.MenuItem.Explorer.Download");
-        String target = new File(downloads, "hello.txt").getPath();
-        assertEquals(target, FileZone.waitForNames(FileZone.table(member, "QueuePanel"), target));
-        assertNotNull(FileZone.sending(host, member, new File(docs, "hello.txt")));
+        FileZone.open(FileZone.table(friend, "LocalTable"), downloads);
 
-        // a file the host no longer has is refused, and the status line says so
-        new File(docs, "hello.txt").delete();
-        FileZone.click(remote, "hello.txt", MouseEvent.BUTTON3, 1);
+        FileZone.select(remote, "photo.bin", "report.txt");
+        FileZone.click(remote, "report.txt", MouseEvent.BUTTON3, 1);
         FileZone.choose("FileShare.MenuItem.Explorer.Download");
-        String refused = "%%/Docs/hello.txt does not exist in the shared folders.";
-        assertEquals(refused, FileZone.waitForText(member, "StatusLineMessage", refused));
+        String queued = new File(downloads, "photo.bin").getPath() + " " + new File(downloads, "report.txt").getPath();
+        assertEquals(queued, FileZone.waitForNames(FileZone.table(friend, "QueuePanel"), queued));
+        // the owner's plug-in sends them into the folder that the friend's plug-in names by the tag
+        String into = FileZone.sending(owner, friend, photo, report);
+        assertEquals(downloads.getPath(), FileZone.virtual(friend, owner, into));
+
+        // a file the owner no longer has is refused, and the status line says so
+        FileZone.click(remote, "sub", MouseEvent.BUTTON1, 2);
+        assertEquals("notes.txt", FileZone.waitForNames(remote, "notes.txt"));
+        new File(docs, "sub/notes.txt").delete();
+        FileZone.click(remote, "notes.txt", MouseEvent.BUTTON1, 1);
+        FileZone.click(remote, "notes.txt", MouseEvent.BUTTON3, 1);
+        FileZone.choose("FileShare.MenuItem.Explorer.Download");
+        String refused = "%%/docs/sub/notes.txt does not exist in the shared folders.";
+        assertEquals(refused, FileZone.waitForText(friend, "StatusLineMessage", refused));
+    }
+
+    @Test
+    public void theFriendUploadsAFileWhereThePermissionAllowsIt() throws Exception {
+        joined(true, false);
+        File up = folder.newFolder("up");
+        File file = new File(up, "upload.bin");
+        Files.write(file.toPath(), new byte[20000]);
+        JTable local = FileZone.table(friend, "LocalTable");
+        FileZone.open(local, up);
+        assertEquals("upload.bin", FileZone.waitForNames(local, "upload.bin"));
+        FileZone.click(local, "upload.bin", MouseEvent.BUTTON1, 1);
+        FileZone.click(local, "upload.bin", MouseEvent.BUTTON3, 1);
+        FileZone.choose("FileShare.MenuItem.Explorer.Upload");
+
+        assertEquals(file.getPath(), FileZone.waitForNames(FileZone.table(friend, "QueuePanel"), file.getPath()));
+        assertEquals("%%/docs", FileZone.sending(friend, owner, file));
+        assertEquals(docs.getPath(), FileZone.virtual(owner, friend, "%%/docs"));
+    }
+
+    @Test
+    public void theFriendIsOfferedNoUploadWhereThePermissionRefusesIt() throws Exception {
+        joined(false, false);
+        File up = folder.newFolder("up");
+        Files.write(new File(up, "upload.bin").toPath(), new byte[20000]);
+        JTable local = FileZone.table(friend, "LocalTable");
+        FileZone.open(local, up);
+        assertEquals("upload.bin", FileZone.waitForNames(local, "upload.bin"));
+        FileZone.click(local, "upload.bin", MouseEvent.BUTTON1, 1);
+        FileZone.click(local, "upload.bin", MouseEvent.BUTTON3, 1);
+        assertFalse(FileZone.offers("FileShare.MenuItem.Explorer.Rename", "FileShare.MenuItem.Explorer.Upload"));
+    }
+
+    @Test
+    public void theFriendMakesRenamesAndDeletesAFolderWhereThePermissionAllowsIt() throws Exception {
+        joined(true, true);
+        FileZone.press(friend, "Remote.NewFolderButton");
+        FileZone.typeName(remote, "made");
+        assertEquals("made sub photo.bin report.txt", FileZone.waitForNames(remote, "made sub photo.bin report.txt"));
+        assertTrue(new File(docs, "made").isDirectory());
+
+        FileZone.select(remote, "made");
+        FileZone.press(friend, "Remote.RenameButton");
+        FileZone.typeName(remote, "renamed");
+        assertEquals("renamed sub photo.bin report.txt", FileZone.waitForNames(remote, "renamed sub photo.bin report.txt"));
+        assertTrue(new File(docs, "renamed").isDirectory());
+        assertFalse(new File(docs, "made").exists());
+
+        FileZone.select(remote, "renamed");
+        FileZone.press(friend, "Remote.DeleteButton");
+        FileZone.answer("Yes");
+        assertEquals("sub photo.bin report.txt", FileZone.waitForNames(remote, "sub photo.bin report.txt"));
+        assertFalse(new File(docs, "renamed").exists());
     }
 }

@@ -26,7 +26,6 @@ import qnext.client.implement.PeerService;
 
 import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
-import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
 import qnext.client.zone.ZoneContext;
@@ -44,21 +43,33 @@ public class FileZone {
         return cores.start(name, "file.jar", "transfer.jar", "commondialogs.jar");
     }
 
-    /** The folder on the member's side that the host's file transfer plug-in sends the file into; null when it sends none. */
-    static String sending(QNextServer host, QNextServer member, File file) throws Exception {
+    /**
+     * The folder on the member's side that the host's file transfer plug-in sends one of the files
+     * into; null when it sends none.
+     */
+    static String sending(QNextServer host, QNextServer member, File... files) throws Exception {
         Object transfer = host.findNodeMenuByName("File Transfer").getPeerNodeAPI();
         Object event = null;
         for (int i = 0; i < 600 && event == null; i++, Thread.sleep(100))
-            event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
-                    .invoke(transfer, member.getActiveUid(), file.getPath(), false);
+            for (File file : files)
+                if (event == null)
+                    event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
+                            .invoke(transfer, member.getActiveUid(), file.getPath(), false);
         return event == null ? null : (String) event.getClass().getMethod("getDestinationPath").invoke(event);
+    }
+
+    /** The folder that the tag names in the paths of the files the core's plug-in receives from the peer. */
+    static String virtual(QNextServer core, QNextServer peer, String tag) throws Exception {
+        Object transfer = core.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        return (String) transfer.getClass().getMethod("getVirtual", int.class, String.class)
+                .invoke(transfer, peer.getActiveUid(), tag);
     }
 
     /**
      * The owner makes a zone of that name with File > New Zone: the wizard's file sharing page shares
-     * the folder, picked in its folder tree, with upload allowed or not.
+     * the folder, picked in its folder tree, with upload and overwrite allowed or not.
      */
-    static Zone create(final QNextServer owner, final String name, File shared, boolean upload) throws Exception {
+    static Zone create(final QNextServer owner, final String name, File shared, boolean upload, boolean overwrite) throws Exception {
         window(owner);
         final NewZoneWizard[] wizard = new NewZoneWizard[1];
         // as the main menu's File > New Zone does
@@ -83,10 +94,11 @@ public class FileZone {
         final JTable table = (JTable) find(steps, "FileShare.Config.Table.0");
         select((JTree) descendant((Container) find(steps, "FileShare.Config.FolderPanel.0"), JTree.class), shared);
         press(steps, "FileShare.Config.Share.0");
-        final Boolean allowed = Boolean.valueOf(upload);
+        final Boolean allowed = Boolean.valueOf(upload), replace = Boolean.valueOf(overwrite);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 table.setValueAt(allowed, 0, table.convertColumnIndexToView(VirtualFolderRow.COLUMN_UPLOAD));
+                table.setValueAt(replace, 0, table.convertColumnIndexToView(VirtualFolderRow.COLUMN_OVERWRITE));
             }
         });
         press(steps, "WIZARD.next");
@@ -184,23 +196,8 @@ public class FileZone {
         });
     }
 
-    /** A zone of the host sharing these folders (the XML of VirtualFolders), open to the member, who joins it. */
-    static void join(PeerCores cores, QNextServer host, QNextServer member, String shared) throws Exception {
-        qnext.client.user.Account account = host.getAccounts().getActiveAccount();
-        Zone zone = new Zone();
-        zone.setName3("Files");
-        zone.setUid(account.getZoneList().allocateId());
-        ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("File");
-        service.setClientName("PLFTCLNT");
-        service.setLocalId(1);
-        service.setData("");
-        service.setServerData(shared);
-        service.setService(host.createPeerService("PLFTSRV"));
-        zone.addService(service);
-        account.getZoneList().addZone(zone);
-        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
-        zone.startServices();
+    /** The member, made the host's friend, is given the zone (as the wizard's friends page does) and joins it. */
+    static ZoneContext join(PeerCores cores, QNextServer host, QNextServer member, Zone zone) throws Exception {
         cores.befriend(host, member);
         PeerCores.nodeOf(host, member).details.addId(zone.getUid(), false);
         // the member's window shows the zone it joins
@@ -215,6 +212,7 @@ public class FileZone {
             }
         });
         context.initialize(true, null);
+        return context;
     }
 
     /** The table of the member's explorer with the tag, once the window shows it. */
@@ -233,10 +231,10 @@ public class FileZone {
         }
     }
 
-    /** Presses the button of the member's explorer with the tag. */
+    /** Presses the button of the member's explorer with the tag (a question it asks waits for its answer). */
     static void press(QNextServer member, String tag) throws Exception {
         final javax.swing.AbstractButton button = (javax.swing.AbstractButton) component(member, tag);
-        SwingUtilities.invokeAndWait(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 button.doClick();
             }
@@ -254,6 +252,54 @@ public class FileZone {
                 found.doClick();
             }
         });
+    }
+
+    /** Types the name into the name editor that the explorer table opens, and presses Enter. */
+    static void typeName(final JTable table, final String name) throws Exception {
+        for (int i = 0; i < 600 && !PeerCores.edt(new Callable<Boolean>() {
+            public Boolean call() {
+                return table.isEditing();
+            }
+        }); i++) Thread.sleep(100);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Component editor = table.getEditorComponent();
+                JTextComponent field = (JTextComponent) (editor instanceof JTextComponent ? editor : descendant((Container) editor, JTextComponent.class));
+                field.setText(name);
+                table.getCellEditor().stopCellEditing();
+            }
+        });
+    }
+
+    /** Clicks the button with the label in the question the program shows. */
+    static void answer(final String label) throws Exception {
+        AbstractButton button = null;
+        for (int i = 0; i < 600 && button == null; i++, Thread.sleep(100))
+            button = PeerCores.edt(new Callable<AbstractButton>() {
+                public AbstractButton call() {
+                    for (java.awt.Window window : java.awt.Window.getWindows())
+                        if (window instanceof javax.swing.JDialog && window.isShowing()) {
+                            AbstractButton found = labelled(window, label);
+                            if (found != null) return found;
+                        }
+                    return null;
+                }
+            });
+        final AbstractButton found = button;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                found.doClick();
+            }
+        });
+    }
+
+    private static AbstractButton labelled(Container parent, String label) {
+        for (Component child : parent.getComponents()) {
+            if (child instanceof AbstractButton && label.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            AbstractButton found = child instanceof Container ? labelled((Container) child, label) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Waits until the text component of the member's explorer with the tag shows the text. */
@@ -328,12 +374,30 @@ public class FileZone {
         });
     }
 
+    /** The user's click on the first name's row and control-clicks on the others'. */
+    static void select(final JTable table, String... names) throws Exception {
+        final int[] rows = new int[names.length];
+        for (int i = 0; i < names.length; i++) rows[i] = row(table, names[i]);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < rows.length; i++) table.changeSelection(rows[i], 0, i > 0, false);
+            }
+        });
+    }
+
     /** Waits until the table shows these names. */
     static String waitForNames(JTable table, String names) throws Exception {
         String shown = null;
         for (int i = 0; i < 600 && !names.equals(shown); i++, Thread.sleep(100))
             shown = names(table);
         return shown;
+    }
+
+    /** Whether the popup menu, once it shows the item shown, offers the item command enabled. */
+    static boolean offers(String shown, String command) throws Exception {
+        for (int i = 0; i < 600 && menuItem(shown) == null; i++) Thread.sleep(100);
+        javax.swing.JMenuItem item = menuItem(command);
+        return item != null && item.isEnabled() && item.isVisible();
     }
 
     private static javax.swing.JMenuItem menuItem(final String command) throws Exception {

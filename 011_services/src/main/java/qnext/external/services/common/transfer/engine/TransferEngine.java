@@ -11,6 +11,7 @@ import qnext.external.services.common.transfer.entry.listener.TransferListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.client.implement.PeerNodeAPI;
+import qnext.peernode.transfer.FileEvent;
 import qnext.peernode.transfer.FileTransferAPI;
 import qnext.services.api.CommonAPI;
 
@@ -21,6 +22,9 @@ import qnext.services.api.CommonAPI;
  * listeners hear of each.
  */
 public class TransferEngine {
+
+	/** The plug-in's status of a transfer that is done. */
+	private static final int DONE = 11;
 
 	private final List listeners = new ArrayList();
 	/** type -> (virtual folder name -> system path, or null for a folder known by name only) */
@@ -61,9 +65,16 @@ public class TransferEngine {
 		return map;
 	}
 
-	/** Shares the system path under the virtual folder name for the type. */
+	/**
+	 * Shares the system path under the virtual folder name for the type: the files the peer sends
+	 * into that name arrive in the system path.
+	 */
 	public synchronized void addItem(int type, String virtualPath, SystemPath real) {
 		foldersOf(type).put(new KPath(virtualPath).getFullName(false), real);
+		FileTransferAPI transfer = plugin();
+		if (null != transfer && null != real) {
+			transfer.addVirtual(type, virtualPath, real.getFullName());
+		}
 	}
 
 	/** Knows the virtual folder name for the type, with no system path (one already known stays). */
@@ -123,7 +134,7 @@ public class TransferEngine {
 			return false;
 		}
 		String parent = (null == file.getParentFile()) ? "" : file.getParentFile().getPath();
-		if (!transfer.sendFile(type, file.getPath(), parent, destination.getFullName(), null, true, 0)) {
+		if (!transfer.sendFile(type, file.getPath(), parent, destination.getFullName(), whenDone(entry, null), true, 0)) {
 			return false;
 		}
 		synchronized (this) {
@@ -150,15 +161,72 @@ public class TransferEngine {
 		}
 	}
 
-	/** Makes the folder of the path on this computer, ready for files to arrive in. */
+	/**
+	 * Makes the folder of the file at the path on this computer ready for it to arrive in; once it
+	 * has arrived, it is recorded (addFile).
+	 */
 	public void prepare(KPath fullPath) {
-		new File(fullPath.getFullName()).mkdirs();
+		File file = new File(fullPath.getFullName());
+		if (null != file.getParentFile()) {
+			file.getParentFile().mkdirs();
+		}
+		FileTransferAPI transfer = plugin();
+		if (null != transfer) {
+			transfer.registerFile(file.getPath(), whenDone(null, file.getPath()));
+		}
 	}
 
-	/** Records a file that arrived, and tells the listeners. */
+	/**
+	 * Hears the plug-in's transfer of a file: the sent entry's (sending side), or the file arriving
+	 * at receivedPath (receiving side). Once it is done, the listeners hear of the sent file, or the
+	 * file that arrived is recorded.
+	 */
+	private FileTransferAPI.FileTransferMonitor whenDone(final TransferEntry sent, final String receivedPath) {
+		return new FileTransferAPI.FileTransferMonitor() {
+			private boolean done;
+
+			public void updateEvent(FileEvent event, boolean fromReceiver) {
+				synchronized (this) {
+					if (done || fromReceiver != (null != receivedPath) || DONE != event.getAbsoluteStatus()) {
+						return;
+					}
+					done = true;
+				}
+				if (null == receivedPath) {
+					notifyReceived(sent);
+				} else {
+					plugin().unregisterFile(receivedPath);
+					addFile(new File(receivedPath));
+				}
+			}
+
+			public boolean confirmReceive(FileEvent event) {
+				return open;
+			}
+		};
+	}
+
+	/**
+	 * Records a file that arrived, and tells the listeners: under its virtual path when it lies in a
+	 * folder shared with a peer, else under its own path.
+	 */
 	public void addFile(File file) {
 		SystemPath path = new SystemPath(file);
-		TransferEntry entry = new TransferEntry(-1, new KPath(file.getPath()), path, false, TransferEntry.ACTION_RECEIVED);
+		int type = -1;
+		KPath virtualPath = new KPath(file.getPath());
+		synchronized (this) {
+			for (Iterator types = folders.entrySet().iterator(); types.hasNext();) {
+				Map.Entry t = (Map.Entry) types.next();
+				for (Iterator it = ((Map) t.getValue()).entrySet().iterator(); it.hasNext();) {
+					Map.Entry e = (Map.Entry) it.next();
+					if (null != e.getValue() && path.isInPath((SystemPath) e.getValue())) {
+						type = ((Integer) t.getKey()).intValue();
+						virtualPath = new KPath(new KPath((String) e.getKey()), path.getReminder((SystemPath) e.getValue()).getFullName());
+					}
+				}
+			}
+		}
+		TransferEntry entry = new TransferEntry(type, virtualPath, path, false, TransferEntry.ACTION_RECEIVED);
 		synchronized (this) {
 			entries.add(entry);
 		}

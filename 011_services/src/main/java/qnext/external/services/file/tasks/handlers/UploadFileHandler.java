@@ -77,8 +77,10 @@ public class UploadFileHandler extends MessageHandler {
                 if (null != fileTransfer) {
                     FileTransfer.log("Server - registering: " + libPath.getFullName());
                     // Any transfer on this library path is cancelled before the reply, and only
-                    // when the status still succeeds and a file transfer exists.
+                    // when the status still succeeds and a file transfer exists; the file is then
+                    // awaited there, so the store hears when it has arrived.
                     fileTransfer.cancel(libPath);
+                    fileTransfer.prepare(libPath);
                 }
             }
             // A valid request always gets exactly one status, whether it succeeded or failed.

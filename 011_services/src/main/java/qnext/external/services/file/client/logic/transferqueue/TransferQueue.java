@@ -14,6 +14,9 @@ import qnext.external.services.file.client.logic.TransferListener;
 import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.IdGenerator;
 import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.KMessageStatus;
+import qnext.external.services.file.common.data.message.OperationType;
+import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.message.MessageFactory;
 import qnext.external.services.file.common.data.message.StatusMessage;
 import qnext.external.services.file.common.data.permission.PermissionManager;
@@ -30,7 +33,7 @@ import qnext.services.api.ClientAPI;
  * MAX_ACTIVE run at once, and each one that may start is asked of the server (a download) or
  * announced to it (an upload) through the transmitter, under its file id. The server's reply
  * (command 302 or 303) fails the transfer or lets an upload's file go to the file engine; a file
- * that arrives ends its download.
+ * that arrives ends its download, and one that is sent ends its upload.
  *
  * Local files are named by tokens ("%%id%%" plus the file name) that the transfers map to their
  * folders here, in the file engine under the server's id.
@@ -88,6 +91,9 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 			}
 			item.resetFlags();
 			if (item.isDownload()) {
+				if (item.hasTagPathFor(fileIO, serverUID)) {
+					fileIO.prepare(item.getTagPath(fileIO, serverUID));
+				}
 				sender.sendTransferWithCallback(MessageFactory.createPathPair(item.getId(), item.getSrcTagFullName(), item.getDestTagFullName()), this);
 			} else {
 				KPath target = item.getDestTagFullName().getWithChild(item.getSrcTagFullName().getItemName());
@@ -108,7 +114,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 			end(item, 11);
 		} else if (!item.isDownload() && item.hasTagPathFor(fileIO, serverUID)) {
 			SystemPath local = item.getTagPath(fileIO, serverUID);
-			if (!fileIO.enqueue(serverUID, item.getDestTagFullName(), item.getSrcTagFullName(), (int) local.getFile().length())) {
+			if (!fileIO.enqueue(serverUID, local, item.getDestTagFullName(), (int) local.getFile().length())) {
 				end(item, 11);
 			}
 		}
@@ -131,21 +137,32 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		return true;
 	}
 
-	/** Ends the transfer with the command of TransferPairManager.applyCommand (-102 done, 11 failed). */
+	/**
+	 * Ends the transfer with the command of TransferPairManager.applyCommand (-102 done, 11 failed).
+	 * A file that is done shows in the explorer where it arrived (status 2002).
+	 */
 	private void end(TransferItem item, int command) {
 		SystemPath path = pairs.getActivePath(item.getId());
 		pairs.applyCommand(item.getId(), path, command);
 		item.finish(fileIO, serverUID);
 		show(21, item);
+		if (-102 == command && null != dispatcher) {
+			dispatcher.execute(2002, item.isDownload() ? new KMessageStatus(OperationType.DOWNLOAD, path)
+					: new KMessageStatus(OperationType.UPLOAD, VirtualPath2.create(
+							item.getDestTagFullName().getWithChild(item.getSrcTagFullName().getItemName()), "%%")));
+		}
 		changed();
 		processQueue();
 	}
 
-	/** Shows the transfer in the queue view: 301 a new one, 21 its progress and state. */
+	/** Shows the transfer in the queue view: 301 a new one, 21 its progress and state (a done one at 100%). */
 	private void show(int command, TransferItem item) {
 		if (null != dispatcher) {
 			KFSGuiTransferInfo info = new KFSGuiTransferInfo();
 			info.setTransferData(item, fileIO, serverUID);
+			if (item.isCompleted()) {
+				info.setUpdateData(info.getID(), info.getFileName(), 100, 0, info.getState(), info.getSize());
+			}
 			dispatcher.execute(command, info);
 		}
 	}
