@@ -121,6 +121,7 @@ public class ConfigLoaderTest {
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getName2());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getService().getIdentification());
         assertEquals("PLCHESSCLNT", loadedGames.getServiceAt(0).getClientName());
+        assertEquals("1.00.00", loadedGames.getServiceAt(0).getClientVersion());
         assertEquals(new Rectangle(1, 2, 3, 4), loadedGames.getServiceAt(0).getAnchor());
 
         assertEquals("second", reader.getAccounts().getAccount(2).getName());

@@ -257,6 +257,7 @@ public class ZoneClientView
 				}
 				else
 				{
+					client.initializeSearchCriteria();
 					if (getZoneFrame().isActive())
 					{
 						ClientNode.activate(client);
