@@ -66,7 +66,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
    public String getIdentification() {
       String id = null;
       try {
-         id = getConstant().getIdentification();
+         id = getConstant().getConfigurationIdentification();
       } catch (Throwable ignored) {
          DebugLog.logThrowableAt(ignored, DebugLog.ErrorLevel.WARN);
       }
@@ -352,7 +352,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
       wizardPanel.setFinishListener(dataHolder);
       wizardPanel.addActionListener(closeListener);
 
-      String startupPanel = wizardPanel.getTreeModel().getFirstPanel().getTitle();
+      String startupPanel = wizardPanel.getTreeModel().getFirstPanel().getName();
       String reqPanel;
 
       // The requested panel title comes from a wizard user object keyed by the service key. A

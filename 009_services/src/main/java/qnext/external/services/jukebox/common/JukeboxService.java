@@ -273,9 +273,10 @@ public class JukeboxService extends ServiceContext2 implements ServiceConstants
 	}
 
 
+	/** The wizard keeps the page to come back to under this name, and asks for it by the service key. */
 	public String getSessionName()
 	{
-		return getDisplayName();
+		return getServiceKey();
 	}
 
 
@@ -285,10 +286,10 @@ public class JukeboxService extends ServiceContext2 implements ServiceConstants
 	}
 
 
-	/** The text of a string id of KJBSkinLocale that has no skin to look it up in: its title. */
+	/** The name of the service's part at that location: 1 the configuration, 2 the client, 3 the server. */
 	public String getText(int id)
 	{
-		return KJBSkinLocale.titleOf(new Integer(id));
+		return getLocationName(id);
 	}
 
 

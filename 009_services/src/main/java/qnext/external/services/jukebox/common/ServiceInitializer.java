@@ -4,6 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import qnext.external.services.common.scan.NativeLibraryNames;
 import qnext.external.services.common.ServiceContext;
+import qnext.external.services.common.SkinProviderFactory;
 
 /**
  * Performs one-time service initialization.
@@ -40,6 +41,8 @@ public class ServiceInitializer
 
 			// Hand the native directory to ext
 			ServiceContext.setNativeDirectory(NativeLibraryNames.nativeDirectory());
+			// the shared configuration panels of this plug-in take their skin keys from the jukebox
+			SkinProviderFactory.setSkinProvider(JukeboxService.getInstance());
 		}
 	}
 }

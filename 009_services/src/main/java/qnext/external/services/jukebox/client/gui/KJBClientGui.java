@@ -32,6 +32,7 @@ import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.table.header.SortableTable;
+import qnext.external.services.common.gui.tree2.FixedTreeUI;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.KJBClient;
 import qnext.external.services.jukebox.client.component.ListComponent;
@@ -165,6 +166,8 @@ public class KJBClientGui implements Destroyable
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.setCellRenderer(new TreeNodeRenderer());
+		// the renderer lays each row out in the fixed row height that the skin gives the tree
+		tree.setRowHeight(Integer.parseInt(tree.getFrameComponent().getProperty(FixedTreeUI.ROW_HEIGHT_KEY)));
 		tree.setTransferHandler(new SongImportHandler(this));
 		tree.addFocusListener(focusTracker);
 		tree.addTreeSelectionListener(new TreeSelectionListener()

@@ -68,9 +68,9 @@ public class FolderSelectionView extends ConfigVisitor implements FolderSelectio
 		return paths;
 	}
 
-	/** Shares the folder picked in the chooser, once. */
+	/** Shares the folder picked in the chooser, else the folder it shows, once. */
 	public void addSelectedFolder() {
-		File folder = chooser.getSelectedFile();
+		File folder = (null != chooser.getSelectedFile()) ? chooser.getSelectedFile() : chooser.getCurrentDirectory();
 		if (null == folder || false == folder.isDirectory()) {
 			return;
 		}

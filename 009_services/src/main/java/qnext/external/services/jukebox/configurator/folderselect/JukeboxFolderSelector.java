@@ -4,7 +4,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import qnext.external.services.common.gui.skin.SkinApplicationCallback;
+import qnext.external.services.common.gui.wizard.ConfigurationException;
 import qnext.external.services.lib.core.IndexedSetter;
 import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
 import qnext.external.services.jukebox.configurator.base.ConfigPanel;
@@ -17,8 +20,8 @@ import qnext.services.api.SkinAPI;
 
 /**
  * The configuration screen where the folders of the zone are shared: a file system view to pick a
- * folder and the table of the shared folders. Applying it stores the folders and scans them; the
- * result of the scan goes to the listener.
+ * folder and the table of the shared folders. Applying it stores the folders; leaving it for the
+ * next screen scans them, and the result of the scan goes to the listener.
  */
 public class JukeboxFolderSelector extends ConfigScreen {
 
@@ -72,12 +75,17 @@ public class JukeboxFolderSelector extends ConfigScreen {
 		return ((FolderSelectionView) this.configVisitor).getPaths();
 	}
 
-	/** Stores the shared folders, and scans them for the scan results screen. */
+	/** Stores the shared folders. */
 	@Override
 	public void applyConfig() throws Exception {
 		if (null != sharedFolders) {
 			sharedFolders.update(true);
 		}
+	}
+
+	/** Leaving the screen for the next scans the shared folders for the scan results screen. */
+	@Override
+	public int getResult() throws ConfigurationException {
 		if (null != listener) {
 			List folders = new ArrayList();
 			List paths = getSelectedPaths();
@@ -86,6 +94,7 @@ public class JukeboxFolderSelector extends ConfigScreen {
 			}
 			scan(folders);
 		}
+		return RESULT_OK;
 	}
 
 	/**
@@ -99,7 +108,12 @@ public class JukeboxFolderSelector extends ConfigScreen {
 			public void setValue(int state, Object value) {
 				if (SCAN_FINISHED == state || SCAN_CANCELLED == state) {
 					library.removeConsumer(false, JukeboxFolderSelector.this, folders, BackgroundFileScanner2.NO_TIMEOUT);
-					listener.accept(value);
+					final Object result = value;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							listener.accept(result);
+						}
+					});
 				}
 			}
 		});

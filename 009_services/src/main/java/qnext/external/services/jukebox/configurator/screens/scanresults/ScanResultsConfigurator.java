@@ -58,8 +58,11 @@ public class ScanResultsConfigurator extends ConfigScreen implements ResultCallb
         }
     }
 
+    /**
+     * The page the wizard shows when the user comes back: the folder page, whose Next scans again.
+     */
     @Override
     public String getNextName() {
-        return this.parentPanel.getTreeModel().getNextPanel(getName()).getName();
+        return this.parentPanel.getTreeModel().getPreviousPanel(getName()).getName();
     }
 }
