@@ -35,7 +35,7 @@ public class ConfigLoader extends SAXHandler {
         "message", "available", "away", "na", "dnd", "busy", "brb", "peers", "anonymous", "known", "group",
         "peer", "proxyact", "proxyuse", "menunode", "zones", "zone", "wizard", "advertisement", "active",
         "content", "description", "keywords", "services", "service", "anchor", "left", "top", "width", "height",
-        "sdata", "banned"
+        "sdata", "banned", "client"
     };
     private static final int VERSION = 1, SETTINGS = 2, PORT = 3, SKIN = 4, ORIGINALSKIN = 5, DICTIONARY = 6,
         NETMASK = 7, CONFIRM = 8, SELECTED = 9, THROTTLE = 10, ENABLED = 11, LIMIT = 12, PROXY = 13, HOST = 14,
@@ -46,7 +46,7 @@ public class ConfigLoader extends SAXHandler {
         LINK = 48, HILITE = 49, SORT = 50, IDLE = 51, MESSAGE = 52, PEERS = 59, ANONYMOUS = 60, KNOWN = 61,
         GROUP = 62, PEER = 63, PROXYACT = 64, PROXYUSE = 65, MENUNODE = 66, ZONES = 67, ZONE = 68, WIZARD = 69,
         ADVERTISEMENT = 70, ACTIVE = 71, CONTENT = 72, DESCRIPTION = 73, KEYWORDS = 74, SERVICES = 75,
-        SERVICE = 76, ANCHOR = 77, LEFT = 78, TOP = 79, WIDTH = 80, HEIGHT = 81, SDATA = 82, BANNED = 83;
+        SERVICE = 76, ANCHOR = 77, LEFT = 78, TOP = 79, WIDTH = 80, HEIGHT = 81, SDATA = 82, BANNED = 83, CLIENT = 84;
     /** The status messages, in the order of their status codes. */
     private static final int[] STATUS_MESSAGES = {53, 54, 55, 56, 57, 58};
 
@@ -213,7 +213,9 @@ public class ConfigLoader extends SAXHandler {
 
     public void characters(String text) throws SAXException {
         String value = text.trim();
-        if (tokenPath(new int[] {VERSION})) {
+        if (tokenPath(new int[] {CLIENT, NAME})) service.setClientName(value);
+        else if (tokenPath(new int[] {CLIENT, VERSION})) service.setClientVersion(value);
+        else if (tokenPath(new int[] {VERSION})) {
             if (Integer.parseInt(value) != ConfigStore.VERSION) throw new VersionException();
         } else if (tokenPath(new int[] {SETTINGS, PORT})) {
             server.getConfigStore().setPort(Integer.parseInt(value));

@@ -74,6 +74,8 @@ public class ConfigLoaderTest {
         ServiceConnection chess = new ServiceConnection(writer, games);
         chess.setName2("PLCHESSSRV");
         chess.setAnchor(new Rectangle(1, 2, 3, 4));
+        chess.setClientName("PLCHESSCLNT");
+        chess.setClientVersion("1.0.0.0");
         games.addService(chess);
         alice.getZoneList().addZone(games);
         bob.details.addId(100, false);
@@ -118,6 +120,7 @@ public class ConfigLoaderTest {
         assertEquals("chess at night", loadedGames.getDescription().getDescription());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getName2());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getService().getIdentification());
+        assertEquals("PLCHESSCLNT 1.0.0.0", loadedGames.getServiceAt(0).getClientName() + " " + loadedGames.getServiceAt(0).getClientVersion());
         assertEquals(new Rectangle(1, 2, 3, 4), loadedGames.getServiceAt(0).getAnchor());
 
         assertEquals("second", reader.getAccounts().getAccount(2).getName());
