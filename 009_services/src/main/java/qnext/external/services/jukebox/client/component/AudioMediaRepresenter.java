@@ -173,11 +173,11 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          }
          
          // Player timestamps count from the last seek, so the seek offset is added; position 30000
-         // and timestamp 500 give 30500.
+         // and timestamp 500 give 30500 milliseconds, sent as a time code of microseconds.
          long totalTime = position + timestamp;
          if (null != outUpdateAudio)
          {
-            outUpdateAudio.onByteFilter(new FilterMessage(new TimeCode(totalTime)));
+            outUpdateAudio.onByteFilter(new FilterMessage(new TimeCode(1000 * totalTime)));
          }
          else
          {

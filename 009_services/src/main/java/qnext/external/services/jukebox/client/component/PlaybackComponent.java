@@ -56,7 +56,8 @@ public class PlaybackComponent extends StatefulFilter {
 
 				audioInfo = (KAudioInfo) data;
 				duration = audioInfo.getProperty(AudioProperty.DURATION);
-				durationPosition = new TimeCode(duration);
+				// the audio info tells the duration in milliseconds, a time code holds microseconds
+				durationPosition = new TimeCode(1000 * duration);
 				updatePlaybackView();
 
 			} else if (data instanceof TimeCode) {
@@ -404,7 +405,7 @@ public class PlaybackComponent extends StatefulFilter {
 		} else {
 				
 			final long ms = Math.round(fraction * duration);
-			playPosition = new TimeCode(ms);
+			playPosition = new TimeCode(1000 * ms);
 	
 			final CacheKey ck = new CacheKey(this.playbackRequest, ms);
 			audioOutput.applyFilter(new FilterMessage(ck));
