@@ -1,254 +1,394 @@
 package qnext.external.services.jukebox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalrelix.skin.InstanceLabel;
+import com.zalrelix.skin.InstanceTextField;
 import com.zalrelix.skin.SkinApplication;
+import com.zalrelix.skin.SkinWindow;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Enumeration;
-import java.util.List;
-import java.util.concurrent.Future;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
+import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.rules.TemporaryFolder;
 
 import qnext.client.Qnext;
-import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
-import qnext.client.user.Account;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
 import qnext.client.zone.ZoneContext;
+import qnext.external.services.jukebox.client.playback.NullSoundDevice;
+import qnext.gui.ZoneTree;
+import qnext.wizard.newzone.NewZoneWizard;
 
 /**
- * A jukebox zone from the program's start: the host's core loads the build's jukebox.jar, the
- * zone's jukebox server (PLJBSRV) starts with the zone's settings and its media library scans the
- * folder the zone shares, whose song the zone's search text names. A friend joins the zone: its
- * core loads the client of the jar, whose window shows the categories of the host's library; a
- * category shows its songs in the song table, and a song played streams from the host into the
- * guest's player.
+ * The jukebox's jobs from the program's start. The owner makes a jukebox zone in the new-zone
+ * wizard, which finds the jukebox's pages through the configuration it looks the service's up by:
+ * the quality, the folder of songs to share, and what the scan of that folder found. A friend
+ * joins the zone, puts songs in a playlist, and plays, pauses and skips the songs streamed from the
+ * owner. This machine has no sound card: the friend's player plays on the test's sound device.
  */
 public class JukeboxZoneTest
 {
+	private static final String SONGS = "009_services/src/test/resources/qnext/external/services/jukebox/";
+
 	private TemporaryFolder folder = new TemporaryFolder();
 	private PeerCores cores = new PeerCores(folder);
 
 	@Rule
 	public RuleChain rules = RuleChain.outerRule(folder).around(cores);
 
-	@Test
-	public void aFriendPlaysASongOfTheHostsLibrary() throws Exception
+	private ClassLoader loader;
+	private File music;
+	private QNextServer host;
+	private Qnext window;
+	private NewZoneWizard wizard;
+	private ZoneContext context;
+
+	@Before
+	public void shareAFolderOfSongs() throws Exception
 	{
-		File music = folder.newFolder("music");
-		Files.copy(new File("009_services/src/test/resources/qnext/external/services/jukebox/song.ogg").toPath(),
-			new File(music, "song.ogg").toPath());
-		QNextServer host = cores.start("host", "jukebox.jar");
-		final QNextServer guest = cores.start("guest", "jukebox.jar");
-		Account account = host.getAccounts().getActiveAccount();
-		Zone zone = new Zone();
-		zone.setName3("Music");
-		zone.setUid(account.getZoneList().allocateId());
-		ServiceConnection service = new ServiceConnection(host, zone);
-		service.setName2("Jukebox");
-		service.setClientName("PLJBCLNT");
-		service.setLocalId(1);
-		service.setData("<JBConfiguration><MediaScanInterval value=\"3600000\"/><AllowedQuality best=\"true\"/></JBConfiguration>");
-		service.setServerData("<JBConfiguration><FolderSelection><Folder path=\"" + music.getPath() + "\"/></FolderSelection></JBConfiguration>");
-		PeerService jukebox = host.createPeerService("PLJBSRV");
-		service.setService(jukebox);
-		// the version of the zone's client plug-in, as the new-zone wizard gives it
-		service.setClientVersion((String) jukebox.getClass().getClassLoader()
-			.loadClass("qnext.external.services.jukebox.KDynamicSource").getField("JAR_VERSION").get(null));
-		zone.addService(service);
-		account.getZoneList().addZone(zone);
-		host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
-		zone.startServices();
-		// the host's media library scans the zone's folder now, not at its next interval
-		Class scanner = jukebox.getClass().getClassLoader().loadClass(
-			"qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2");
-		((Future) scanner.getMethod("scheduleItems", List.class, jukebox.getClass().getClassLoader().loadClass(
-			"qnext.external.services.lib.core.IndexedSetter")).invoke(scanner.getMethod("getInstance").invoke(null),
-			Collections.singletonList(music), null)).get();
-		// the zone's search text, which the program's zone search reads, names the song
-		assertTrue(jukebox.getContentSearchData(), jukebox.getContentSearchData().contains("Test Song"));
-		cores.befriend(host, guest);
-		PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
+		// the players, made on threads started from here on, play on the test's sound device
+		loader = NullSoundDevice.install();
+		final ClassLoader device = Thread.currentThread().getContextClassLoader();
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(device));
+		music = folder.newFolder("music");
+		Files.copy(new File(SONGS + "song.ogg").toPath(), new File(music, "song.ogg").toPath());
+		Files.copy(new File(SONGS + "common/medialibrary/tone.ogg").toPath(), new File(music, "tone.ogg").toPath());
+		Files.write(new File(music, "broken.ogg").toPath(), "not a song".getBytes());
+		host = cores.start("host", "jukebox.jar");
+	}
 
-		final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
-			.newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
-		final ZoneContext context = new ZoneContext(guest, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					window.initializeSkin(guest.skin, null, "Default.Sample", false, false);
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-				guest.qnextClient = window;
-				window.getContentPane().add(context.getZonePanel(), 0);
-				context.getZonePanel().setBounds(0, 0, 900, 560);
-				window.setSize(900, 560);
-				window.setVisible(true);
-			}
-		});
-		try
-		{
-			context.initialize(true, null);
-			final JTree tree = waitFor(new Callable<JTree>()
-			{
-				public JTree call()
-				{
-					return find(window, JTree.class);
-				}
-			});
-			final TreePath songs = waitFor(new Callable<TreePath>()
-			{
-				public TreePath call()
-				{
-					Enumeration nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
-					while (nodes.hasMoreElements())
-					{
-						DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-						if ("Artist".equals(String.valueOf(node)))
-							return new TreePath(node.getPath());
-					}
-					return null;
-				}
-			});
-			SwingUtilities.invokeAndWait(new Runnable()
-			{
-				public void run()
-				{
-					tree.expandPath(songs);
-				}
-			});
-			final TreePath artist = waitFor(new Callable<TreePath>()
-			{
-				public TreePath call()
-				{
-					DefaultMutableTreeNode node = (DefaultMutableTreeNode) songs.getLastPathComponent();
-					return node.getChildCount() == 0 ? null : songs.pathByAddingChild(node.getChildAt(0));
-				}
-			});
-			SwingUtilities.invokeAndWait(new Runnable()
-			{
-				public void run()
-				{
-					tree.setSelectionPath(artist);
-				}
-			});
-			final Integer song = waitFor(new Callable<Integer>()
-			{
-				public Integer call()
-				{
-					JTable table = find(window, JTable.class);
-					for (int row = 0; null != table && row < table.getRowCount(); row++)
-						if ("Test Song".equals(String.valueOf(table.getValueAt(row, 0))))
-							return row;
-					return null;
-				}
-			});
-			assertNotNull(song);
-
-			// the user selects the song and presses Play: the song streams from the host into the
-			// player's buffer, whose filling the status bar shows
-			SwingUtilities.invokeAndWait(new Runnable()
-			{
-				public void run()
-				{
-					find(window, JTable.class).setRowSelectionInterval(song, song);
-					find(window, AbstractButton.class, "Play").doClick();
-				}
-			});
-			assertNotNull(waitFor(new Callable<Object>()
-			{
-				public Object call()
-				{
-					JProgressBar bar = find(window, JProgressBar.class);
-					return (null != bar) && "Buffering 100%".equals(bar.getString()) ? Boolean.TRUE : null;
-				}
-			}));
-		}
-		finally
+	@After
+	public void leave() throws Exception
+	{
+		if (null != context)
 		{
 			context.close();
-			window.dispose();
+			SwingUtilities.invokeAndWait(() -> window.dispose());
 		}
-		// closing the zone stops the player on the event thread, which then goes on
-		FutureTask<Object> idle = new FutureTask<Object>(new Runnable()
-		{
-			public void run()
-			{
-			}
-		}, null);
-		SwingUtilities.invokeLater(idle);
-		idle.get(60, TimeUnit.SECONDS);
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(loader));
+		Thread.currentThread().setContextClassLoader(loader);
 	}
 
-	static <T> T find(Container container, Class<T> type)
+	@Test
+	public void theOwnerBuildsTheLibraryOfAFolderInTheNewZoneWizard() throws Exception
 	{
-		for (Component child : container.getComponents())
-		{
-			if (type.isInstance(child) && child.isShowing())
-				return type.cast(child);
-			if (child instanceof Container)
+		openWizard();
+		// the jukebox refuses to go on while no quality is chosen
+		press("Next >");
+		assertNotNull(waitFor(() -> find(c -> c instanceof InstanceLabel
+			&& "Choose at least one quality.".equals(((InstanceLabel) c).getText()))));
+		String results = finishWizard();
+		assertTrue(results, results.contains("Scanned 3 items"));
+		assertTrue(results, results.contains("Found 2 files"));
+		assertTrue(results, results.contains("Errors 1 files"));
+		assertTrue(results, results.contains("1 artists"));
+
+		ServiceConnection service = host.getAccounts().getActiveAccount().getZoneList().getZoneByName("Music").findMainService(host);
+		assertEquals("PLJBCLNT", service.getClientName());
+		assertTrue(service.getData(), service.getData().contains("<AllowedQuality best=\"true\"/>"));
+		assertTrue(service.getServerData(), service.getServerData().contains(music.getPath()));
+		// the zone's own library names the songs by their tags
+		assertNotNull(waitFor(() -> service.getService().getContentSearchData().contains("Test Tone") ? service : null));
+	}
+
+	@Test
+	public void aFriendMakesAPlaylistOrdersItAndRemovesASong() throws Exception
+	{
+		final JTable songs = join();
+		focus(songs);
+		SwingUtilities.invokeAndWait(() -> songs.setRowSelectionInterval(0, 1));
+		press("Add to");
+		press("New playlist");
+		final JTree categories = find(JTree.class);
+		TreePath playlists = waitFor(() -> path(categories, "Playlists"));
+		SwingUtilities.invokeAndWait(() -> categories.expandPath(playlists));
+		TreePath playlist = waitFor(() -> path(categories, "Playlist 1"));
+		SwingUtilities.invokeAndWait(() -> categories.setSelectionPath(playlist));
+		assertEquals("Test Song Test Tone", waitFor(() -> 2 == songs.getRowCount() ? titles(songs) : null));
+
+		// a press on the title's header orders the songs one way, the next the other way
+		SwingUtilities.invokeAndWait(() -> pressHeader(songs, 0));
+		String order = edt(() -> titles(songs));
+		SwingUtilities.invokeAndWait(() -> pressHeader(songs, 0));
+		String reversed = edt(() -> titles(songs));
+		assertTrue(order + " / " + reversed, order.equals("Test Song Test Tone") ? reversed.equals("Test Tone Test Song")
+			: order.equals("Test Tone Test Song") && reversed.equals("Test Song Test Tone"));
+
+		focus(songs);
+		final AbstractButton remove = button("Remove");
+		final String removed = edt(() -> {
+			songs.setRowSelectionInterval(0, 0);
+			String first = String.valueOf(songs.getValueAt(0, 0));
+			remove.doClick();
+			return first;
+		});
+		assertEquals(removed.equals("Test Song") ? "Test Tone" : "Test Song", waitFor(() -> 1 == songs.getRowCount() ? titles(songs) : null));
+	}
+
+	@Test
+	public void aFriendPlaysPausesAndSkipsToTheNextSong() throws Exception
+	{
+		play(join(), "Test Song");
+		assertNotNull(waitFor(() -> text("00:0[12] / 00:08")));
+		press("Play");
+		assertNotNull(waitFor(() -> text("Paused Test Song")));
+		// played on from where it paused, then the next song of the list
+		press("Play");
+		assertNotNull(waitFor(() -> text("00:0[3-7] / 00:08")));
+		press(">|");
+		assertNotNull(waitFor(() -> text("00:0[01] / 00:01")));
+	}
+
+	@Test
+	public void aFriendHearsASongStreamedFromTheZoneAdvance() throws Exception
+	{
+		play(join(), "Test Song");
+		assertNotNull(waitFor(() -> text("Buffering 100%")));
+		final JSlider seek = find(JSlider.class);
+		final int start = edt(() -> seek.getValue());
+		assertNotNull(waitFor(() -> text("00:0[3-7] / 00:08")));
+		assertTrue(edt(() -> seek.getValue()) > start);
+	}
+
+	/** The owner's File > New Zone, the jukebox chosen. */
+	private void openWizard() throws Exception
+	{
+		window = mainWindow(host);
+		java.lang.reflect.Field zones = Qnext.class.getDeclaredField("localZoneTree");
+		zones.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			try
 			{
-				T found = find((Container) child, type);
-				if (null != found)
-					return found;
+				zones.set(window, new ZoneTree(host, null, null, null, null));
 			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		wizard = edt(() -> new NewZoneWizard(host, host.skin, null, null, "PLJBSRV"));
+		SwingUtilities.invokeLater(() -> wizard.show());
+		waitFor(() -> find(c -> c instanceof AbstractButton && "Best: the song as it is stored".equals(((AbstractButton) c).getText())));
+	}
+
+	/** Chooses the best quality, shares the folder of songs, names the zone; returns the scan's results. */
+	private String finishWizard() throws Exception
+	{
+		press("Best: the song as it is stored");
+		press("Next >");
+		final JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
+		SwingUtilities.invokeAndWait(() -> chooser.setSelectedFile(music));
+		press("Share");
+		press("Next >");
+		final JTree tree = waitFor(() -> find(JTree.class));
+		String results = waitFor(() -> {
+			StringBuilder rows = new StringBuilder();
+			for (int row = 0; row < tree.getRowCount(); row++)
+				rows.append(tree.getPathForRow(row).getLastPathComponent()).append('\n');
+			return rows.indexOf("Found") >= 0 ? rows.toString() : null;
+		});
+		press("Next >");
+		press("Next >");
+		final SkinWindow pane = wizard.getSkinFrame().getSkinContentPane();
+		SwingUtilities.invokeAndWait(() -> ((InstanceTextField) pane.findComponent("ZONE_WIZARD.name.0").getBaseComponent()).setText("Music"));
+		press("Next >");
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) pane.findComponent("WIZARD.finish").getBaseComponent()).doClick());
+		return results;
+	}
+
+	/** The zone made in the wizard; a friend joins it and shows the songs of its artist. */
+	private JTable join() throws Exception
+	{
+		openWizard();
+		finishWizard();
+		Zone zone = host.getAccounts().getActiveAccount().getZoneList().getZoneByName("Music");
+		final QNextServer guest = cores.start("guest", "jukebox.jar");
+		cores.befriend(host, guest);
+		PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
+		SwingUtilities.invokeAndWait(() -> window.dispose());
+		window = mainWindow(guest);
+		context = new ZoneContext(guest, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+		SwingUtilities.invokeAndWait(() -> {
+			window.getContentPane().add(context.getZonePanel(), 0);
+			context.getZonePanel().setBounds(0, 0, 900, 560);
+			window.setSize(900, 560);
+			window.setVisible(true);
+		});
+		context.initialize(true, null);
+		final JTree categories = waitFor(() -> find(JTree.class));
+		final TreePath artists = waitFor(() -> path(categories, "Artist"));
+		SwingUtilities.invokeAndWait(() -> categories.expandPath(artists));
+		final TreePath artist = waitFor(() -> path(categories, "Tester"));
+		SwingUtilities.invokeAndWait(() -> categories.setSelectionPath(artist));
+		final JTable songs = waitFor(() -> find(JTable.class));
+		waitFor(() -> 2 == songs.getRowCount() ? songs : null);
+		return songs;
+	}
+
+	private void play(final JTable songs, final String title) throws Exception
+	{
+		focus(songs);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < songs.getRowCount(); row++)
+				if (title.equals(String.valueOf(songs.getValueAt(row, 0))))
+					songs.setRowSelectionInterval(row, row);
+		});
+		press("Play");
+	}
+
+	private static Qnext mainWindow(final QNextServer core) throws Exception
+	{
+		final Qnext main = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
+			.newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				main.initializeSkin(core.skin, null, "Default.Sample", false, false);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		java.lang.reflect.Field server = Qnext.class.getDeclaredField("core");
+		server.setAccessible(true);
+		server.set(main, core);
+		core.qnextClient = main;
+		return main;
+	}
+
+	/** The user's click on the table: it takes the keyboard focus, which the jukebox's actions read. */
+	private void focus(final JTable songs) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			window.toFront();
+			songs.requestFocusInWindow();
+		});
+		assertNotNull(waitFor(() -> songs.isFocusOwner() ? songs : null));
+	}
+
+	private static void pressHeader(JTable table, int column)
+	{
+		JTableHeader header = table.getTableHeader();
+		Rectangle cell = header.getHeaderRect(column);
+		header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+			cell.x + cell.width / 2, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private static String titles(JTable table)
+	{
+		StringBuilder titles = new StringBuilder();
+		for (int row = 0; row < table.getRowCount(); row++)
+			titles.append(row == 0 ? "" : " ").append(table.getValueAt(row, 0));
+		return titles.toString();
+	}
+
+	private static TreePath path(JTree tree, String name)
+	{
+		Enumeration nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+		while (nodes.hasMoreElements())
+		{
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+			if (name.equals(String.valueOf(node)))
+				return new TreePath(node.getPath());
 		}
 		return null;
 	}
 
-	static AbstractButton find(Container container, Class<AbstractButton> type, String text)
+	private static void press(final String text) throws Exception
 	{
-		for (Component child : container.getComponents())
+		final AbstractButton button = button(text);
+		SwingUtilities.invokeAndWait(() -> button.doClick());
+	}
+
+	private static AbstractButton button(final String text) throws Exception
+	{
+		AbstractButton button = waitFor(() -> (AbstractButton) find(c -> c instanceof AbstractButton
+			&& c.isEnabled() && text.equals(((AbstractButton) c).getText())));
+		assertNotNull(text, button);
+		return button;
+	}
+
+	/** A label or progress bar whose text matches. */
+	private static Component text(String pattern)
+	{
+		return find(c -> (c instanceof InstanceLabel && String.valueOf(((InstanceLabel) c).getText()).matches(pattern))
+			|| (c instanceof JProgressBar && String.valueOf(((JProgressBar) c).getString()).matches(pattern)));
+	}
+
+	private static <T> T find(Class<T> type)
+	{
+		return type.cast(find(c -> type.isInstance(c)));
+	}
+
+	private static Component find(Predicate<Component> test)
+	{
+		for (Window window : Window.getWindows())
 		{
-			if (type.isInstance(child) && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container)
+			Component found = find(window, test);
+			if (null != found)
+				return found;
+		}
+		return null;
+	}
+
+	private static Component find(Component component, Predicate<Component> test)
+	{
+		if (component.isShowing() && test.test(component))
+			return component;
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents())
 			{
-				AbstractButton found = find((Container) child, type, text);
+				Component found = find(child, test);
 				if (null != found)
 					return found;
 			}
-		}
 		return null;
+	}
+
+	private static <T> T edt(Callable<T> call) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
 	}
 
 	/** Checks the condition on the event thread, which alone changes the windows, for up to a minute. */
-	static <T> T waitFor(Callable<T> condition) throws Exception
+	private static <T> T waitFor(Callable<T> condition) throws Exception
 	{
 		for (int i = 0; i < 600; i++)
 		{
-			FutureTask<T> check = new FutureTask<T>(condition);
-			SwingUtilities.invokeAndWait(check);
-			T result = check.get();
+			T result = edt(condition);
 			if (null != result)
 				return result;
 			Thread.sleep(100);

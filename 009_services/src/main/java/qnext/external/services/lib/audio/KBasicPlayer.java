@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.LineUnavailableException;
@@ -32,6 +35,17 @@ public class KBasicPlayer extends BasicPlayer
 
 	/** The line the stream plays on, once it is open. */
 	protected SourceDataLine line;
+
+	/** Tells the listeners of all players the time played, in order. */
+	private static final ExecutorService REPORTS = Executors.newSingleThreadExecutor(new ThreadFactory()
+	{
+		public Thread newThread(Runnable report)
+		{
+			Thread thread = new Thread(report, "Player reports");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private final List listeners = new ArrayList();
 	private long interval;
@@ -177,7 +191,7 @@ public class KBasicPlayer extends BasicPlayer
 			}
 		}
 
-		public void progress(int bytesRead, long microseconds, byte[] pcm, Map properties)
+		public void progress(final int bytesRead, long microseconds, final byte[] pcm, final Map properties)
 		{
 			position = microseconds / 1000;
 			if (0 <= lastReport && position - lastReport < interval)
@@ -185,11 +199,20 @@ public class KBasicPlayer extends BasicPlayer
 				return;
 			}
 			lastReport = position;
-			Iterator iter = copyListeners().iterator();
-			while (iter.hasNext())
+			final long played = position;
+			final Iterator iter = copyListeners().iterator();
+			// told on a thread of their own: the playing thread holds the stream meanwhile, and
+			// stopping the player waits for the stream, perhaps while holding what a listener needs
+			REPORTS.execute(new Runnable()
 			{
-				((AudioListener) iter.next()).onData(bytesRead, position, pcm, properties);
-			}
+				public void run()
+				{
+					while (iter.hasNext())
+					{
+						((AudioListener) iter.next()).onData(bytesRead, played, pcm, properties);
+					}
+				}
+			});
 		}
 
 		public void stateUpdated(BasicPlayerEvent event)

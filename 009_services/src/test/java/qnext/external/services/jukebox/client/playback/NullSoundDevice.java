@@ -28,7 +28,7 @@ public class NullSoundDevice extends MixerProvider
 	static final NullMixer MIXER = new NullMixer();
 
 	/** Registers the provider for the current thread; returns the loader to put back. */
-	static ClassLoader install() throws IOException
+	public static ClassLoader install() throws IOException
 	{
 		File dir = Files.createTempDirectory("nullsound").toFile();
 		File services = new File(dir, "META-INF/services");
