@@ -148,6 +148,8 @@ public class StartTest {
             String status = ((com.zalrelix.skin.InstanceLabel) panel.getSkinContentPane().findComponent("ControlPanel.Status")).getText();
             if (status.length() > 0) return "the options window still says " + status;
             final Qnext window = main;
+            for (int i = 0; i < 600 && (window.getMainMenu().getMenuCount() != 4 || !window.getServiceTree().isShowing()); i++)
+                Thread.sleep(100);
             if (window.getMainMenu().getMenuCount() != 4 || !window.getServiceTree().isShowing() || window.getLocalZoneTree().isShowing())
                 return "menus or trees missing";
             SwingUtilities.invokeAndWait(() -> window.getMainMenu().handleAction(MainMenuBar.ITEM_LAYOUT, null));
