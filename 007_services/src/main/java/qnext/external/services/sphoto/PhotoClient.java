@@ -390,7 +390,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 			if (client != null)
 			{
 				client.setReceiver(this);
-				client.getChannel().open(broadcastNode);
+				client.getNetworkHandler().getOrCreateChannel(ssl, broadcastNode);
 
 				// the first connection already exists, open the remaining ones
 				for (int i = 0; i < NETWORK_CONNECTIONS_COUNT - 1; i++)

@@ -18,7 +18,7 @@ import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.config.ConfigurableService;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.gui.panels.tree.PanelTreeNode;
-import qnext.external.services.common.gui.skin.SkinInstaller;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.ServiceDebug;
 import qnext.external.services.lib.external.util.dispose.Disposer;
@@ -91,7 +91,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		new TileRegistry();
 
 		// install the skin
-		SkinInstaller.install(api.skin.getSkin());
+		SkinDefaults.init(api.skin.getSkin());
 
 		// Re-arms destroy() for an instance that was destroyed before.
 		this.destroyState = 0;
@@ -145,7 +145,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		try
 		{
 			// install the skin
-			SkinInstaller.install(api.skin.getSkin());
+			SkinDefaults.init(api.skin.getSkin());
 
 			// Relies on buildGraph created earlier in initializeConfiguration.
 			initializeCache();

@@ -24,8 +24,8 @@ import qnext.external.services.common.gui.filetransferdialog.TransferListener;
 import qnext.external.services.common.gui.filetransferdialog.skin.TransferDialogView;
 import qnext.external.services.common.gui.filetransferdialog.status.TransferStatusCell;
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.common.gui.table.model.TableException;
-import qnext.external.services.common.network.filetransfer.FileTransferEvent;
+import qnext.external.services.common.gui.table.model.TransferException;
+import qnext.external.services.common.network.filetransfer.FileTransferInfo;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.framework.filter.BuildGraph;
@@ -33,6 +33,7 @@ import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.path.FilePath;
 import qnext.external.services.lib.filesystem.ShellFile;
 import qnext.services.api.SkinAPI;
 
@@ -40,7 +41,7 @@ import qnext.services.api.SkinAPI;
  * Shows file transfers in a dialog. Transfer events and file requests are queued and applied on
  * the Swing event thread.
  */
-public class FileTransferManager implements TransferListener, KFileTransfer.FileListener, Disposable {
+public class FileTransferManager implements TransferListener, KFileTransfer.FileEventListener, Disposable {
     // Instance of filechooser to use currently choosed folder in 
     // other chooses as default value
     private static File lastDirectory = FileSystemView.getFileSystemView().getDefaultDirectory();
@@ -130,7 +131,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
                     try {
                         processEvent(fileRequest, info);
                     } 
-                    catch (TableException ex) {
+                    catch (TransferException ex) {
                         // A failing request is only printed; the rest of the batch still runs.
                         ex.printStackTrace();
                     }
@@ -152,7 +153,6 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
         TransferDialogView transferDialogBuilder = new TransferDialogView();
 
         transferDialogBuilder.getContext().setSkinApi(appContext.getSkinApi());
-        transferDialogBuilder.getContext().add(appContext.getGuiContext().getSkinConfig());
         this.dialog	= (FileTransferDialog)transferDialogBuilder.createComponent(FileTransferDialog.class);
         
         this.dialog.showDialogForMode( this, 2 );
@@ -161,7 +161,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
         this.fileInfo = new ShellFile("");
         
         // File Transfer communication
-        EnvironmentInterface environmentInterface = this.appContext.getBuildGraph().getEnvironment();
+        EnvironmentInterface environmentInterface = this.appContext.getBuildGraph().getLocalEnvironment();
         
         this.fileTransfer = (KFileTransfer)environmentInterface.findByClass(this.fileTransferClass);
         
@@ -215,7 +215,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
             // Returns the same mutated instance on every call; a caller holding an earlier result
             // sees the new path.
             fileInfo.setPath( selectedFolder );
-            fileInfo.update();
+            fileInfo.resetPath();
             return fileInfo;
         }
         else{
@@ -226,7 +226,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
     public void addFile(ShellFile fileInfo){
         // The parameter shadows the field: the shared fileInfo gets the argument as its parent.
         this.fileInfo.setParent(fileInfo);
-        this.fileInfo.update();
+        this.fileInfo.resetPath();
 
         // Each new file starts with the prompt choice again.
         this.overwriteAction = ACTION_PROMPT;
@@ -236,7 +236,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
         this.tagName = "%%"+OVERWRITE_TAG_PREFIX+tagCounter+"%%";
         tagCounter++;
         
-        this.fileTransfer.addTagName( this.clientId, this.tagName, fileInfo );
+        this.fileTransfer.addTagName( this.clientId, this.tagName, new FilePath(fileInfo.getPath()) );
     }
 
     /**
@@ -276,7 +276,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
     /**
      * Runs on the event thread through flushRunnable and may block there on the overwrite dialog.
      */
-    public void processEvent(final ClientRepresenter fileRequest, final ShellFile info) throws TableException {
+    public void processEvent(final ClientRepresenter fileRequest, final ShellFile info) throws TransferException {
         
         // duid of the current transfer
         Duid uid = fileRequest.getRootDuid();
@@ -316,7 +316,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
             item.fileInfo = fileInfo;
             // The renamed target is requested again through its parent folder; no row is added for
             // this pass.
-            fileRequest.sendRequest(tagName, fileInfo.getParent());
+            fileRequest.sendRequest(tagName, (ShellFile) fileInfo.getParent());
             overwrittenFlag = ACTION_OVERWRITE;
             return;
         }
@@ -340,7 +340,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
         }
     }
 
-    public void onFileEvent( FileTransferEvent event, boolean traceLogged){
+    public void onUpdate( FileTransferInfo event, boolean traceLogged){
         this.enqueueEvent( event );
     }
 
@@ -351,10 +351,10 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
      * Events are added at the front and removed from the front, so the newest pending event is
      * shown first.
      */
-    private final void enqueueEvent( FileTransferEvent event ) {
+    private final void enqueueEvent( FileTransferInfo event ) {
         
         // 10 is the failed status
-        if ( event.getType() == 10){
+        if ( event.getStatus() == 10){
             DevLog.log("Receive failed event: " + event, DevLog.LogLevel.INFO, false);
         }
                 
@@ -390,13 +390,13 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
     private void drainEvents() {
         
         while (true) {
-            FileTransferEvent event = null;
+            FileTransferInfo event = null;
             synchronized (eventQueue) {
                 if (0 == eventQueue.size()) {
                     break;
                 }
                 else {
-                    event = (FileTransferEvent)eventQueue.removeFirst();
+                    event = (FileTransferInfo)eventQueue.removeFirst();
                 }
             }
 
@@ -406,9 +406,9 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
                     // we were destroyed
                     break;
                 }
-                ShellFile fileInfo = event.getInfo();
-                int type           = event.getType();
-                int errorCode      = event.getErrorCode();
+                ShellFile fileInfo = new ShellFile(event.getSourcePath().getFullName());
+                int type           = event.getStatus();
+                int errorCode      = event.getReason();
                 
                 FileTransferItem item = this.findByInfo(fileInfo);
                 if(item == null){
@@ -423,7 +423,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
                     case 4:
                     case 5:
                         // Percent is scaled to a fraction, e.g. 45 becomes 0.45.
-                        dialog.getModel().updateProgressById(fileId, ((double)event.getPercent())/100, type, event.getBytes());
+                        dialog.getModel().updateProgressById(fileId, ((double)event.getPercent())/100, type, event.getBps());
                         break;
                     case 6:
                         dialog.getModel().setStatus(fileId, 6);
@@ -440,13 +440,13 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
                         }
                         break;
                     case 11:
-                        dialog.getModel().updateProgressById(fileId, ((double)event.getPercent())/100, type, event.getBytes());
+                        dialog.getModel().updateProgressById(fileId, ((double)event.getPercent())/100, type, event.getBps());
                         break;
                     case 12:
                         dialog.getModel().setStatus(fileId, 12);
                         break;
                     default:
-                        dialog.getModel().setStatus(fileId, event.getType());
+                        dialog.getModel().setStatus(fileId, event.getStatus());
                         break;
                 }
                 dialog.updateButtonStates();
@@ -462,7 +462,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
     private final void onProgressTick(int tick, ShellFile fileInfo){
     }
     
-    private final void registerFileItem(FileTransferItem item) throws TableException {
+    private final void registerFileItem(FileTransferItem item) throws TransferException {
 
         synchronized(this.fileItemQueue){
             // Keyed by ShellFile; findByInfo() needs an equal ShellFile from the event to find the
@@ -489,11 +489,11 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
         item.destroy();
     }
     
-    public void onFileComplete(FileTransferEvent event){
+    public void onFinished(FileTransferInfo event){
     }
     
-    public boolean isTracked( FileTransferEvent event ){
-        return( (FileTransferItem)this.findByInfo(event.getInfo()) != null ); 
+    public boolean onReceiveRequest( FileTransferInfo event ){
+        return( (FileTransferItem)this.findByInfo(new ShellFile(event.getSourcePath().getFullName())) != null ); 
     }
     
     public void onRowsRemoved(long[] fileIds, boolean done){

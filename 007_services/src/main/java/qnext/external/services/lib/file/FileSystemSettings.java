@@ -30,6 +30,12 @@ public final class FileSystemSettings
 		return isWindows();
 	}
 
+	/** How the files are reached: 1, the computer's own file system. */
+	public static int getMode()
+	{
+		return 1;
+	}
+
 	/** Whether a shortcut is told by the extension of its name rather than by the file system. */
 	public static boolean useExtensionCheck()
 	{

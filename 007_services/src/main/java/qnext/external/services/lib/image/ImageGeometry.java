@@ -25,6 +25,23 @@ public class ImageGeometry {
         return new Rectangle2D.Double(0d, 0d, aspect, 1d);
     }
 
+    /** A copy of the region. */
+    public static Rectangle2D.Double toRect(Rectangle2D.Double region) {
+        return new Rectangle2D.Double(region.x, region.y, region.width, region.height);
+    }
+
+    /**
+     * What of the window's region an image buffer shows: the part of it inside the image (bounds,
+     * see regionForAspect), at the window's resolution, is left in mapped.
+     */
+    public static void mapRegion(FrameRequest window, Rectangle2D.Double bounds, FrameRequest image,
+            FrameRequest mapped) {
+        Rectangle2D.Double region = new Rectangle2D.Double();
+        Rectangle2D.intersect(window.getRegion(), bounds, region);
+        mapped.setRegion(region);
+        mapped.setResolution(window.getResolution());
+    }
+
     /**
      * True when the buffer's region holds the part of the request's region that lies inside the
      * image (bounds, see regionForAspect). That part, at the request's resolution, is left in

@@ -4,6 +4,7 @@ import qnext.external.services.common.network.ChannelManager;
 import qnext.external.services.common.network.EncryptedChannel;
 import qnext.external.services.common.network.NetworkConnection;
 import qnext.external.services.common.network.NetworkListener;
+import qnext.external.services.common.network.ObjectReceiver;
 import qnext.external.services.common.network.NetworkService;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
@@ -41,6 +42,15 @@ public class KBaseClient implements NetworkService, ClientInfo, Destroyable {
 
    public void handleEvent(NetworkListener listener) {
       this.listener = listener;
+   }
+
+   /** Hands the objects that arrive for this client, with the id of their channel, to the receiver. */
+   public void setReceiver(final ObjectReceiver receiver) {
+      handleEvent(new NetworkListener() {
+         public boolean onServerObject(NetworkConnection connection, ClientInfo client, int channelId, Object object) {
+            return receiver.receiveObject(null, null, channelId, object);
+         }
+      });
    }
 
    protected NetworkConnection sender;

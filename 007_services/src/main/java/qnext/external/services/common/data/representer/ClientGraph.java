@@ -3,6 +3,7 @@ package qnext.external.services.common.data.representer;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 import qnext.external.services.common.data.FilterConnector;
 import qnext.external.services.common.data.interf.DataReceiver;
@@ -49,6 +50,10 @@ public class ClientGraph extends BuildGraph
 	private static final Class PENDING_REGISTRY_CLASS = new PendingChildRegistry(null).getClass();
 
 	private int destroyState = 0;
+
+	/** The objects that follow the graph's updates and selections, such as the window it feeds. */
+	private final List updateListeners = new LinkedList();
+	private final List selectListeners = new LinkedList();
 
 /* -----------------------------------------------------------------------
  *
@@ -184,6 +189,16 @@ public class ClientGraph extends BuildGraph
 
 	protected void onGraphBuilt()
 	{
+	}
+
+	public List getUpdateListeners()
+	{
+		return updateListeners;
+	}
+
+	public List getSelectListeners()
+	{
+		return selectListeners;
 	}
 
 	class ClientGraphDynamicFilter implements DynamicFilter, Disposable

@@ -14,7 +14,7 @@ import qnext.external.services.lib.framework.filter.FilterState2;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.filesystem.ShellFile;
-import qnext.external.services.common.network.filetransfer.TransferEvent;
+import qnext.external.services.lib.external.util.path.FilePath;
 
 /**
  * Client-side end of a representer channel. It sends commands through the bound CommandSet and
@@ -193,9 +193,10 @@ public class ClientRepresenter extends FilterComponent
 				Long newVersion = (Long)obj;
 				version = newVersion.longValue();
 			}
-            else if (obj instanceof TransferEvent)
+            else if (obj instanceof FilePath)
 			{
-            	TransferEvent transferEvent = (TransferEvent) obj;
+            	// the local file that the requested original goes to
+            	ShellFile transferEvent = new ShellFile(((FilePath) obj).getFullName());
 				listener.queueEvent( ClientRepresenter.this, transferEvent );
 			}
             if (obj instanceof Date)

@@ -6,6 +6,7 @@ import com.zalrelix.skin.SkinException;
 import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinFrameListener;
 import com.zalrelix.skin.SkinWindow;
+import com.zalrelix.utility.Toolbox;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -15,8 +16,14 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
@@ -45,10 +52,13 @@ public class SkinDialog2 implements Disposable
 		skinHolder = layout;
 		AbstractSkin skin = layout.get();
 		SkinManager host = skin.getSkinHost();
+		// the layout's skin file holds the dialog's frame: it is read before the frame is built,
+		// and the layout finds its components once the frame is there
+		skin.loadSkin();
 		window = new SkinDialog(host.getSkin(), host.getActionDispatcher(), host.getParentWindow(), skin.getSkinId(), false, null);
 		window.initialize();
 		host.add(window);
-		skin.loadSkin();
+		skin.reloadSkin();
 	}
 
 	/** The layout whose frame the dialog shows. */
@@ -57,14 +67,130 @@ public class SkinDialog2 implements Disposable
 		return skinHolder.get();
 	}
 
-	/** Binds the dialog's parts once it is created; the subclass's onInit does the work. */
+	/** The header of a dialog of properties: the icon shown beside its title. */
+	public static class Header
+	{
+		private final JLabel iconLabel;
+
+		Header(JLabel iconLabel)
+		{
+			this.iconLabel = iconLabel;
+		}
+
+		public JLabel getIconLabel()
+		{
+			return iconLabel;
+		}
+	}
+
+	/** The header and title of a dialog of properties; set when its frame has them. */
+	protected Header headerPanel;
+	protected JLabel titleLabel;
+
+	/** The rows of a dialog of properties: a name and its value each, in the order they were set. */
+	private JTable propertyTable;
+	private final DefaultTableModel properties = new DefaultTableModel(new Object[] {"", ""}, 0)
+	{
+		@Override
+		public boolean isCellEditable(int row, int column)
+		{
+			return false;
+		}
+	};
+	private final Set expanded = new HashSet();
+
+	/**
+	 * Binds the dialog's parts once it is created; the subclass's onInit does the work. A frame
+	 * with properties (the components ID.Header.Icon, ID.Title and ID.Properties of the frame ID)
+	 * then shows them.
+	 */
 	public void initialize()
 	{
+		String id = getLayout().getSkinId();
+		Object icon = getSkinContentPane().findComponent(id + ".Header.Icon");
+		Object title = getSkinContentPane().findComponent(id + ".Title");
+		Object table = getSkinContentPane().findComponent(id + ".Properties");
+		headerPanel = new Header((icon instanceof JLabel) ? (JLabel) icon : new JLabel());
+		titleLabel = (title instanceof JLabel) ? (JLabel) title : new JLabel();
+		if (table instanceof JTable)
+		{
+			propertyTable = (JTable) table;
+			propertyTable.setModel(properties);
+			propertyTable.setTableHeader(null);
+		}
 		onInit();
+		updateProperties();
+		updateSize();
 	}
 
 	protected void onInit()
 	{
+	}
+
+	/** Shows the values of a dialog of properties. */
+	protected void updateProperties()
+	{
+	}
+
+	/** Fits the dialog to what it shows. */
+	public void updateSize()
+	{
+	}
+
+	/** Shows the value in the row of the name, added at the end when there is none yet. */
+	protected void setPropertyValue(String name, String value)
+	{
+		for (int row = 0; row < properties.getRowCount(); row++)
+		{
+			if (name.equals(properties.getValueAt(row, 0)))
+			{
+				properties.setValueAt(value, row, 1);
+				fitRow(row);
+				return;
+			}
+		}
+		properties.addRow(new Object[] {name, value});
+		fitRow(properties.getRowCount() - 1);
+	}
+
+	/** An expanded row shows all the lines of its value, a collapsed one its first. */
+	protected void setPropertyExpanded(String name, boolean expand)
+	{
+		if (expand)
+		{
+			expanded.add(name);
+		}
+		else
+		{
+			expanded.remove(name);
+		}
+		for (int row = 0; row < properties.getRowCount(); row++)
+		{
+			if (name.equals(properties.getValueAt(row, 0)))
+			{
+				fitRow(row);
+			}
+		}
+	}
+
+	private void fitRow(int row)
+	{
+		if (null == propertyTable)
+		{
+			return;
+		}
+		int lines = 1;
+		if (expanded.contains(properties.getValueAt(row, 0)))
+		{
+			lines = String.valueOf(properties.getValueAt(row, 1)).split("\n", -1).length;
+		}
+		propertyTable.setRowHeight(row, lines * propertyTable.getRowHeight());
+	}
+
+	/** A size in bytes as it is read: bytes, KB or MB. */
+	protected String formatFileSize(long size)
+	{
+		return Toolbox.bytesToDisplay(size, " bytes", " KB", " MB");
 	}
 
 	/** The text of a string id of the layout's skin. */

@@ -112,10 +112,10 @@ public abstract class AbstractPhotoView implements Disposable {
 		focusHandler = createFocusHandler();
 
 		thumbnailPanel = createThumbnailPanel();
-		thumbnailPanel.setPhotoView(this);
+		thumbnailPanel.setModel(this);
 	
 		detailsPanel = createDetailsPanel();
-		detailsPanel.setPhotoView(this);
+		detailsPanel.setModel(this);
 
 		// Initialize internals for initial view
 		switchView(true);

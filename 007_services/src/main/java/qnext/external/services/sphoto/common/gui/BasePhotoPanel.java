@@ -1,21 +1,29 @@
 package qnext.external.services.sphoto.common.gui;
 
+import com.zalrelix.skin.InstancePanel;
+
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.plaf.PanelUI;
+import javax.swing.plaf.basic.BasicPanelUI;
 
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.interf.RNotifiable;
+import qnext.external.services.common.gui.ValueComponent;
 import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.external.services.lib.framework.filter.GraphItem;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageGeometry;
 import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.sphoto.common.album.PhotoItem;
+import qnext.external.services.sphoto.common.imaging.TileCursor;
 import qnext.external.services.sphoto.common.imaging.TileRange;
 import qnext.external.services.sphoto.common.listeners.FilterListener;
 import qnext.external.services.sphoto.common.listeners.FilterNotifier;
@@ -29,10 +37,20 @@ import qnext.external.services.sphoto.viewer.gui.ImageMetrics;
  * sends the region it shows (setImage) to the select view, and the image comes back through the
  * update view, is cached and handed to onImageLoaded(). It listens to its photo: when the photo's
  * properties arrive, the view state is loaded from them and the panel sized again (to the last
- * size onPanelResized() saw).
+ * size onPanelResized() saw, or, when it was never sized, once it is active). The panel paints
+ * through its panel UI, which it can also lend to a skin's panel (setPanel). It takes part in the
+ * build graph of its photo (a graph item), so that its representer works in that graph.
  */
-public abstract class BasePhotoPanel
+public abstract class BasePhotoPanel extends GraphItem
 {
+	/** Told of the tile cursor of the image shown, when set; no panel of the viewer sets one. */
+	public interface Renderer
+	{
+		void setCursor(TileCursor cursor);
+	}
+
+	protected Renderer renderer;
+
 	/** The skin layout of the view the panel shows in (a PhotoBrowseView). */
 	protected AbstractSkin skin;
 	protected PhotoItem photo;
@@ -48,6 +66,27 @@ public abstract class BasePhotoPanel
 	private FilterNotifier selectView;
 	private FrameRequest currentImage;
 	private volatile ImageSlot cachedImage;
+	private boolean active;
+	private boolean ready;
+
+	/** Paints the photo into whichever panel shows it. */
+	private final PanelUI panelUI = new BasicPanelUI()
+	{
+		@Override
+		public void paint(Graphics g, JComponent c)
+		{
+			paintContent(g);
+		}
+	};
+
+	private final ComponentListener resizeListener = new ComponentAdapter()
+	{
+		@Override
+		public void componentResized(ComponentEvent event)
+		{
+			onPanelResized(event.getComponent().getSize());
+		}
+	};
 
 	private final FilterListener updateView = new FilterListener()
 	{
@@ -64,37 +103,114 @@ public abstract class BasePhotoPanel
 		public void notify(PropertySet properties)
 		{
 			viewState.loadConfig(properties, true);
+			ready = true;
 			Dimension size = panelSize;
 			if (viewState.hasSize() && null != size && 0 < size.width && 0 < size.height)
 			{
 				onResize(size);
 			}
+			else if (viewState.hasSize() && active)
+			{
+				// an active panel that was never sized (one that saves or prints) asks at once
+				onResize(getPanelSize());
+			}
+			onReady();
 			requestRepaint();
 		}
 	};
+
+	private class PhotoPanel extends JPanel implements ValueComponent
+	{
+		public Object getValue()
+		{
+			return BasePhotoPanel.this;
+		}
+
+		@Override
+		public void updateUI()
+		{
+			setUI(panelUI);
+		}
+	}
 
 	public BasePhotoPanel(PhotoBrowseView view, PhotoItem photo)
 	{
 		this.skin = (AbstractSkin) view;
 		this.photo = photo;
 		photo.addListener(photoListener);
-		component = new JPanel()
+		component = new PhotoPanel();
+		component.addComponentListener(resizeListener);
+	}
+
+	/** The size the panel shows the photo in: the last one seen, else the component's. */
+	private Dimension getPanelSize()
+	{
+		return (null != panelSize) ? panelSize : component.getSize();
+	}
+
+	/**
+	 * Starts showing the photo once the graph has connected the panel: from here on the photo's
+	 * properties size the panel (at once when they are there), which asks for its image.
+	 */
+	public void activate()
+	{
+		active = true;
+		if (viewState.hasSize())
 		{
-			@Override
-			protected void paintComponent(Graphics g)
-			{
-				super.paintComponent(g);
-				paintContent(g);
-			}
-		};
-		component.addComponentListener(new ComponentAdapter()
+			onResize(getPanelSize());
+		}
+	}
+
+	/** The panel's start: it activates the panel. */
+	public void initialize()
+	{
+		activate();
+	}
+
+	/** True once the photo's properties have arrived. */
+	public boolean isReady()
+	{
+		return ready;
+	}
+
+	/** True when the properties came but name no size, so no image can be shown. */
+	public boolean needsRedraw()
+	{
+		return ready && false == viewState.hasSize();
+	}
+
+	/** Called each time the photo's properties arrive. */
+	public void onReady()
+	{
+	}
+
+	/** Called when the panel scrolls into view (true) or out of it: a visible panel is painted again. */
+	protected void updateCache(boolean visible)
+	{
+		if (visible)
 		{
-			@Override
-			public void componentResized(ComponentEvent event)
-			{
-				onPanelResized(component.getSize());
-			}
-		});
+			requestRepaint();
+		}
+	}
+
+	/** The UI that paints the photo. */
+	public PanelUI getPanelUI()
+	{
+		return panelUI;
+	}
+
+	/** Shows the photo in the skin's panel from now on, in place of the panel's own component. */
+	public void setPanel(InstancePanel panel)
+	{
+		if (null != component)
+		{
+			component.removeComponentListener(resizeListener);
+		}
+		component = panel;
+		panel.setUI(panelUI);
+		panel.addComponentListener(resizeListener);
+		onPanelResized(panel.getSize());
+		requestRepaint();
 	}
 
 	/**
@@ -237,14 +353,20 @@ public abstract class BasePhotoPanel
 		return viewState;
 	}
 
+	@Override
 	public void destroy()
 	{
 		photo.removeListener(photoListener);
+		if (null != component)
+		{
+			component.removeComponentListener(resizeListener);
+		}
 		component = null;
 		selectView = null;
 		progressView = null;
 		cachedImage = null;
 		skin = null;
 		photo = null;
+		super.destroy();
 	}
 }

@@ -65,7 +65,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 			if(source instanceof ImageItem) {
 				ImageItem item = (ImageItem) source;
 				if(3 == item.getState()) {
-					refreshItem(item);
+					handleDrop(item);
 				}
 			}
 			
@@ -246,7 +246,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 			{
 				// The browse view's key handler sees every key first; Enter and Delete are handled
 				// here afterwards.
-				skin.getBrowseView().getKeyHandler().handleKey(event);
+				skin.getBrowseView().getKeyHandler().processKeyEvent(event);
 				
 				if(KeyEvent.VK_ENTER == event.getKeyCode()) {
 					thumbnailModel.refreshGallery();

@@ -36,7 +36,6 @@ import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.gui.ValueComponent;
 import qnext.external.services.common.gui.selection.SelectionControl;
 import qnext.external.services.common.app.context.SkinContext;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionUI;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.util.misc.Ranges;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
@@ -175,7 +174,6 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         viewportUI = new SelectionPanelUI(this);
         thumbnailView.setUI(viewportUI);
 
-        viewport.setUI(new CellSelectionUI(viewportUI.getSelector()));
         final PhotoBrowseView view = (PhotoBrowseView) skin.getView();
 
         final GridFlowLayout layout = new GridFlowLayout(1,
@@ -216,7 +214,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         keyListener2 = new KeyAdapter() {
             @Override
             public void keyPressed(final KeyEvent keyevent) {
-                skin.getView().getKeyHandler().handleKeyEvent(keyevent);
+                skin.getView().getKeyHandler().processKeyEvent(keyevent);
             }
         };
         thumbnailView.addKeyListener(keyListener2);
@@ -336,7 +334,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
 
         final PhotoView item = (PhotoView) getItem(index);
-        item.setBound(flag);
+        item.setSelected2(flag);
     }
 
     public List indexesByState(final boolean state) {

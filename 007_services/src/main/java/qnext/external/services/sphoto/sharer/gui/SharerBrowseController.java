@@ -183,7 +183,7 @@ public abstract class SharerBrowseController extends
       } else {
         selectedItems.remove(newItem);
       }
-      getCurrentView().setChecked((ImageItem)newItem, checked);
+      getCurrentView().bindItem((ImageItem)newItem, checked);
     }
   }
 

@@ -134,6 +134,8 @@ public class ImageMetrics implements Disposable
     } // loadConfig
     
     public double getScale() {return scale;}
+    /** The longer side of the image's bounds, the unit of its regions: 1 once the image has a size. */
+    public double getScaleUnit() {return Math.max(bounds.width, bounds.height);}
     protected void setScale(double scale) {this.scale = scale;updateBounds();}
     public int getColorDepth() {return this.colorDepth;}
     public int getStride() {return stride;}

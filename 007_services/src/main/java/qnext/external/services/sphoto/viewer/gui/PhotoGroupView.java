@@ -10,7 +10,6 @@ import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.data.BindingUpdate;
-import qnext.external.services.common.data.DataType;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.representer.BindingInfo;
@@ -23,7 +22,6 @@ import qnext.external.services.core.util.state.sync.flag.UpdateFlag;
 import qnext.external.services.lib.framework.filter.AbstractFilter;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.Filter;
-import qnext.external.services.jukebox.common.filter.FilterHandler;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterWrapper;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -155,7 +153,7 @@ public class PhotoGroupView extends AbstractFilter
   }
 
   @Override
-  protected FilterHandler createFilterHandler()
+  protected FilterWrapper createFilterHandler()
   {
     return new ViewerFilterWrapper(this);
   }
@@ -503,7 +501,7 @@ public class PhotoGroupView extends AbstractFilter
           else
           {
             Tuid node = binding.getNode();
-            DataType type = node.getType();
+            qnext.external.services.common.data.Tuid type = node.getType();
 
             if (true == type.equals(ImageRectUniTile.imageRectType))
             {

@@ -294,7 +294,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       // always compares against the current items.
       SkinPopupMenu menu = new SkinPopupMenu();
 
-      context.getServiceApi().getUtility().getSkinMenu()
+      context.getSkinApi().getUtility().getSkinMenu()
             .initializePopup(menu);
       buildPopupMenu(menu, e.getX(), e.getY());
       menu.show(target, e.getX(), e.getY());
@@ -306,22 +306,21 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       boolean found = false;
       // The thumbnail's copy of the photo is rotated when the preview holds it. Otherwise the
       // viewer's own filter is rotated. rotateImage then reloads the view either way.
-      for (ViewerPhotoImage p : (List<ViewerPhotoImage>) (context.browser)
-            .getThumbnailView().pageView.getItems()) {
+      for (ViewerPhotoImage p : (List<ViewerPhotoImage>) context.contentModel.getPhotos()) {
          if (p.getPhotoInfo().getDuid().equals(currentPhoto.getTuid())) {
             found = true;
-            p.rotate(angle);
+            p.setPhotoIndex(angle);
             break;
          }
       }
       if (!found) {
-         photoFilter.rotate(angle);
+         photoFilter.setPhotoIndex(angle);
       }
       rotateImage(angle);
    }
 
    private void buildPopupMenu(JComponent popup, final int x, final int y) {
-      SkinMenu skinMenu = context.getServiceApi().getUtility().getSkinMenu();
+      SkinMenu skinMenu = context.getSkinApi().getUtility().getSkinMenu();
       // x and y are captured so zoom in and zoom out centre on the click point.
       ActionListener listener = new ActionListener() {
 
@@ -412,8 +411,8 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		saveReducedItem = skinMenu.constructMenuItem("Photo.MenuItem.SaveReducedImage", null, listener, popup, 0);
 
 		Class<?> c = new DrmSettings().getClass();
-      DrmSettings drm = (DrmSettings)getAppContext()
-            .get(c);
+      DrmSettings drm = (DrmSettings)getComponentRegistry()
+            .lookup(c);
 
       // The original-size download is listed unless DRM forbids it.
       // PhotoSettings.hackedPhotoClient overrides the DRM check.
@@ -498,8 +497,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		viewFilter = (PhotoViewPanel)photoFilter.getView();
 
 		// Configure the progress indicator
-		viewFilter.setProgressView(zoomIndicator);
-		viewFilter.setProgressIndicator(zoomIndicator);
+		viewFilter.setProgressListener(zoomIndicator);
 		// The zoom listener goes on the new model each time. releaseFilters drops the whole view,
 		// so listeners are not carried over.
 		viewFilter.getViewModel().getZoomModel().setListener(viewListener);
@@ -618,10 +616,9 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		}
 		
 		// Also need to support key events on the "preview side"
-		context.preview.getPageView().getPageFrame().component
+		context.contentModel.getDetailsPanel().table
 				.addKeyListener(keyListener);
-		ThumbnailPanel2 p = context.preview
-				.getPageView().getThumbnailPanel();
+		ThumbnailPanel2 p = context.contentModel.getThumbnailPanel();
 		p.thumbnailView.addKeyListener(keyListener);
 		p.getScrollPane().addKeyListener(keyListener);
 	}
@@ -730,7 +727,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       }
       releaseFilters();
       // Transition also for selections in the preview
-      Object o = context.browser.getThumbnailView();
+      Object o = context.contentModel.getCurrentView();
       // The transition runs only for thumbnail-panel selections. pendingPhoto blocks repeat opens
       // until the overlay's last tick calls loadPhoto, which clears it.
       if ((o instanceof ThumbnailPanel2)
@@ -760,7 +757,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 			return;
 		}
 		// Restore the preview
-		((ExpandedViewerController)(context.getExpandedSkin().getViewerController())).restoreDivider();
+		((ExpandedViewerController)(((ExpandedViewerSkin) context.getSkin()).getViewerController())).restoreDivider();
 		
 		// The zoom state is read before reloading. The offset is mapped through the rotation, then
 		// shifted by the visible image width (for 90) or height (for -90) so the same region stays
@@ -770,7 +767,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		ZoomState zoom = vc.getZoomModel().getState();
 		Rectangle2D.Double size = vc.getVisibleImage().bounds();
 
-		ViewerState vs = viewFilter.getViewState();
+		ImageMetrics vs = viewFilter.getViewState();
 
 		Point2D p1 = new Point2D.Double(zoom.offsetX, zoom.offsetY);
 		boolean aspect = true;
@@ -801,8 +798,8 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 	}
 
    private void showTransition() {
-      ViewerPhotoPainter p = (ViewerPhotoPainter) (context.browser)
-            .getThumbnailPanel().getItem();
+      ViewerPhotoPainter p = (ViewerPhotoPainter) context.contentModel
+            .getThumbnailPanel().getFocusedItem2();
       // Put the transition in place
       JRootPane r = viewerPanel.getRootPane();
       // The real glass pane is saved only once, so later transitions restore it rather than an
@@ -932,8 +929,8 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 				}
 				// Setup
 				viewerPanel = (JPanel) skinView.getLeftSplitter().getLeftComponent();
-				skinApi = (SkinAPI) getAppContext().get(SkinAPI.class);
-				context = (ViewerGui) getAppContext().get(new ViewerGui().getClass());
+				skinApi = (SkinAPI) getComponentRegistry().lookup(SkinAPI.class);
+				context = (ViewerGui) getComponentRegistry().lookup(new ViewerGui().getClass());
 				setupViewer();
 				skinView.setZoomViewEnabled(false);
          } catch (Exception e) {
@@ -964,10 +961,9 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       super.destroy();
       
       // Don't forget the key listeners
-      context.preview.getPageView().getPageFrame().component
+      context.contentModel.getDetailsPanel().table
             .removeKeyListener(keyListener);
-      ThumbnailPanel2 p = context.preview.getPageView()
-            .getThumbnailPanel();
+      ThumbnailPanel2 p = context.contentModel.getThumbnailPanel();
       p.thumbnailView
             .removeKeyListener(keyListener);
       p.getScrollPane()
@@ -1130,7 +1126,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
          // panel.
          if (step >= stepCount) {
             timer.stop();
-            loadPhoto(source.getPhotoData());
+            loadPhoto(source.getPhotoData().getIdentity());
             return;
          }
 
@@ -1216,8 +1212,8 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 			@Override
 			public void mousePressed(MouseEvent e) {
 					// Force an update...
-				context.browser
-						.getThumbnailView().onScrollChanged();
+				context.contentModel
+						.getCurrentView().onScrollChanged();
 			}
 		};
 
@@ -1387,8 +1383,8 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 						// The preview order becomes the photo list, so next and previous follow
 						// it.
 						List dragOrder = new LinkedList();
-						List p = context.preview.getPageView()
-								.getItems();
+						List p = context.contentModel
+								.getPhotos();
 							
 						for (ViewerPhotoImage photo : (List<ViewerPhotoImage>)p) {
 							dragOrder.add(photo.getPhotoInfo().getIdentity());

@@ -39,7 +39,6 @@ import qnext.external.services.common.data.representer.BindingInfo;
 import qnext.external.services.common.gui.FileTransferManager;
 import qnext.external.services.common.gui.FlatSplitPaneUI;
 import qnext.external.services.common.gui.skin.EmbeddedSkinPanel;
-import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.lib.framework.filter.BaseFilter;
 import qnext.external.services.lib.framework.filter.DefaultRootFilter;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
@@ -112,7 +111,7 @@ public class ViewerGui extends ApplicationContext {
 
 		@Override
 		public void keyPressed(KeyEvent event) {
-			layoutBuilder.getKeyDispatcher().dispatch(event);
+			layoutBuilder.getKeyDispatcher().processKeyEvent(event);
 		}
 
 		@Override
@@ -315,7 +314,7 @@ public class ViewerGui extends ApplicationContext {
 		else {
 			skinListener = new ExpandedViewerKeyHandler();
 			layoutHandler = new ExpandedViewerController();
-			skinListener.setController(layoutHandler);
+			skinListener.setCallback(layoutHandler);
 		}
 
 		SkinFrame mainFrame = SkinWindow.getSkinFrame(containerPanel);
@@ -333,7 +332,7 @@ public class ViewerGui extends ApplicationContext {
 		}
 		try {
 			layoutBuilder.loadSkin();
-		} catch (SkinDefaults.LoadException e) {
+		} catch (IllegalStateException e) {
 			// On a skin load failure the splitters, menu button and combo are left unset.
 			return;
 		}
@@ -361,7 +360,7 @@ public class ViewerGui extends ApplicationContext {
 			if (true == CommonSettings.useGlobalSkin)
 				NodeViewer.skinApi = skinApi;
 		} else {
-			layoutHandler.setMenuButton(pageController);
+			layoutHandler.setOwner(pageController);
 			layoutHandler.setHost(this);
 			trackCombo.addActionListener(comboListener);
 			keyListener = new KeyHandler();
@@ -391,7 +390,7 @@ public class ViewerGui extends ApplicationContext {
 		viewerController.setBuildGraph(filterHolder.getBuildGraph());
 		DynamicFilter dynamicFilter = filterHolder.getDynamicFilter();
 		viewerController.setDynamicFilter(dynamicFilter);
-		layoutHandler.setViewer(viewerController);
+		layoutHandler.setPhotoBrowser(viewerController);
 		viewerController.initialize();
 	}
 
@@ -442,7 +441,7 @@ public class ViewerGui extends ApplicationContext {
 
 	public void updateSize() {
 		if (null != contentModel)
-			contentModel.updateSize();
+			contentModel.refreshView();
 	}
 
 	/**
@@ -611,7 +610,7 @@ public class ViewerGui extends ApplicationContext {
 				ClientAPI clientApi = (ClientAPI) filterHolder.getEnvironment().findByClass(ClientAPI.class);
 				try {
 					URL formUrl = BaseClient.getErrorPageUrl(clientApi);
-					BaseClient.showErrorPage(containerPanel, layoutBuilder.getOwnerWindow(), formUrl);
+					BaseClient.showErrorPage(containerPanel, layoutBuilder.getSkinApi(), formUrl);
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -726,7 +725,7 @@ public class ViewerGui extends ApplicationContext {
 		infoView.activate();
 
 		BasePhotoPanel view = infoView.getView();
-		((ViewerPhotoPainter) view).setExpanded(true);
+		((ViewerPhotoPainter) view).setBorderless(true);
 
 		InstancePanel panel = (InstancePanel) view.getComponent();
 		ComponentBounds bounds = panel.getFrameComponent().getBounds();
@@ -762,7 +761,7 @@ public class ViewerGui extends ApplicationContext {
 		if (imageSaver == null) {
 			imageSaver = new ImageSaveManager(this);
 			imageSaver.setBuildGraph(getBuildGraph());
-			imageSaver.activate();
+			imageSaver.start();
 		}
 		return imageSaver;
 	}
@@ -807,7 +806,7 @@ public class ViewerGui extends ApplicationContext {
 
 			// If the list or the selected index is not ready yet, the request is remembered and
 			// replayed from ViewerStateListener.onSelect.
-			if (-1 == selectedIndex || null == albumList || false == albumList.isReady()) {
+			if (-1 == selectedIndex || null == albumList || false == albumList.isActive()) {
 				pendingSelect = true;
 				return;
 			}

@@ -7,7 +7,6 @@ import qnext.external.services.common.data.interf.OutSelectProperty;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.lib.framework.filter.AbstractFilter;
 import qnext.external.services.lib.framework.filter.Filter;
-import qnext.external.services.jukebox.common.filter.FilterHandler;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterWrapper;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -129,7 +128,7 @@ public class ViewerPhotoImage extends AbstractFilter implements PhotoEntry
   }
 
   @Override
-  protected FilterHandler createFilterHandler()
+  protected FilterWrapper createFilterHandler()
   {
     return new ImageFilterWrapper(this);
   }

@@ -121,8 +121,8 @@ public class PrintableSheets implements Pageable, Printable {
 				}
 			}
 		});
-		view.load();
-		copy.load();
+		view.activate();
+		copy.activate();
 		// wait until the image has been painted
 		synchronized (lock) {
 			// Loops until the flag is set; an interrupt is only logged and waiting resumes.

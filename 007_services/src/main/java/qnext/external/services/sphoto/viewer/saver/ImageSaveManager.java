@@ -23,18 +23,18 @@ import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.app.context.ApplicationContext;
 import qnext.external.services.common.data.PropertySet;
-import qnext.external.services.common.data.interf.DataListener;
+import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.common.gui.FileTransferManager;
 import qnext.external.services.common.gui.filetransferdialog.FileTransferDialog;
-import qnext.external.services.common.gui.filetransferdialog.FileTransferListener;
-import qnext.external.services.common.gui.filetransferdialog.adapter.FileTransferAdapter;
-import qnext.external.services.common.gui.filetransferdialog.builder.FileTransferDialogBuilder;
-import qnext.external.services.common.gui.skin.SkinLayout;
+import qnext.external.services.common.gui.filetransferdialog.TransferListener;
+import qnext.external.services.common.gui.filetransferdialog.rows.TransferRow;
+import qnext.external.services.common.gui.filetransferdialog.skin.TransferDialogView;
+import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.common.gui.table.model.TransferException;
-import qnext.external.services.common.network.filetransfer.FileTransferService;
+import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.filesystem.listing.FileLister;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
@@ -57,7 +57,7 @@ import qnext.services.api.SkinAPI;
  * prompter) resolves the target path, asking the user when needed, and lists the item in the
  * transfer dialog. It then hands the Tuid to worker 1, which loads the full image and writes it.
  */
-public class ImageSaveManager extends FilterComponent implements FileTransferListener {
+public class ImageSaveManager extends FilterComponent implements TransferListener {
 
   public static final String EXTENSION = "jpg"; //$NON-NLS-1$
   final static int WORKER_COUNT = 2;
@@ -81,11 +81,10 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
 
   public ImageSaveManager(ApplicationContext application) {
     host = application;
-    FileTransferDialogBuilder fileTransferDialogBuilder = new FileTransferDialogBuilder();
-    fileTransferDialogBuilder.getConfig().setSkinApi(host.getSkinApi());
-    fileTransferDialogBuilder.getConfig().setSkinLayout(host.getSkinManager().getSkinLayout());
-    transferDialog = (FileTransferDialog) fileTransferDialogBuilder.build(SaveReducedDialog.class);
-    transferDialog.jbInit(this, WORKER_COUNT);
+    TransferDialogView fileTransferDialogBuilder = new TransferDialogView();
+    fileTransferDialogBuilder.getContext().setSkinApi(host.getSkinApi());
+    transferDialog = (FileTransferDialog) fileTransferDialogBuilder.createComponent(SaveReducedDialog.class);
+    transferDialog.showDialogForMode(this, WORKER_COUNT);
   }
 
   public void saveItems(List items) {
@@ -126,7 +125,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
 
   }
 
-  public void removePending(long[] fileIds, boolean naturalDeselect) {
+  public void onRowsRemoved(long[] fileIds, boolean naturalDeselect) {
     synchronized (pendingLock) {
       for (int ii = 0; ii < fileIds.length; ii++) {
         pendingFiles.remove(new Long(fileIds[ii]));
@@ -136,22 +135,22 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
     }
   }
 
-  public void onItemsDeselected(long[] fileIds) {
+  public void onResume(long[] fileIds) {
 
   }
 
-  public void saveSelectedFiles(long[] fileIds) {
-    Object handle = host.getBuildGraph().getServices().lookup(FileTransferService.serviceKey());
+  public void onPause(long[] fileIds) {
+    KFileTransfer handle = (KFileTransfer) host.getBuildGraph().getLocalEnvironment().findByClass(KFileTransfer.class);
     for(int ii = 0; ii < fileIds.length; ii++) {
-      FileTransferAdapter adapter = transferDialog.getTableModel().getAdapter(fileIds[ii]); 
+      TransferRow adapter = transferDialog.getModel().getTransferById(fileIds[ii]); 
       // Only rows whose transfer reached status 11 are opened.
-      if(adapter.getStatusInfo().getStatus() == 11) {
-        FileTransferService.openFile(handle, new File(adapter.getTarget().getPath()));
+      if(adapter.getProgressValue().getState() == 11) {
+        handle.confirmView(new File(adapter.getNameValue().getText()));
       }
     } 
   } 
 
-  public void onClosing() {
+  public void onClosed() {
   }
 
   @Override
@@ -183,7 +182,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
         transferDialog.hide();
         // Clears every pending id before teardown, so a worker waiting on pendingLock gets
         // released.
-        removePending(transferDialog.getModel().getAllIds(), true);
+        onRowsRemoved(transferDialog.getModel().getAllIds(), true);
         transferDialog.destroy();
         // Chains are torn down on a separate thread so onStop does not block on them.
         new Thread(new Runnable() {
@@ -446,7 +445,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
    * Collects name, size and width for one item from photo data and wakes prepareItem as each one
    * arrives. filePath is resolved once; size and width stay -1 until reported.
    */
-  private class SaveOutcome extends DataListener {
+  private class SaveOutcome extends DataChangeListener {
 
     public String filePath;
     public boolean cancelled;
@@ -455,7 +454,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
     private boolean choosing;
 
     @Override
-    public void onItemData(Object item) {
+    public void onDataChanged(Object item) {
       // Updates arriving while a chooser or overwrite dialog is open are dropped. Later updates
       // fill in whatever is still missing.
       if(dialogShowing || choosing) {
@@ -474,7 +473,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
           if(saveFolder == null) {
             choosing = true;
             File[] files = FileChooserDialog.showCustomDialog(host,
-                host.getFrame(1), ImageSaveManager.this.host.getLocalizedString(PhotoLocaleSkin.saveViewTitleId),
+                host.getFrame(1), ImageSaveManager.this.host.getString(PhotoLocaleSkin.saveViewTitleId),
                 CommonResourceLoader.getString(host, "IDS_FILE_CHOOSER_DIALOG_SAVE_BUTTON"), null, false, new FileFilter[]{ new DefaultExtensionFileFilter(EXTENSION.toUpperCase())}, null, baseFileName, 1);
             choosing = false;
             if (files == null) {
@@ -506,7 +505,7 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
                 dlg = new OverwriteDlg(host,
                     transferDialog.getFrame(), new OverwriteItemFile(host, newFile),
                     new OverwriteItemFileUnknown(host, baseFileName), name,
-                    new FileNameVerifier(host, saveFolder));
+                    new FileNameVerifier(host, new File(saveFolder)));
                 dialogShowing = true;
                 // The answer becomes the policy for later items. 1, 4 and 6 skip this file; 2 and
                 // 5 use the name typed in the dialog.
@@ -588,11 +587,11 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
           switch (aStatus) {
             case 5  : 
             case 11 : 
-              FileTransferAdapter adapter = transferDialog.getTableModel().getAdapter(id);
+              TransferRow adapter = transferDialog.getModel().getTransferById(id);
               if (adapter != null) {
                 // Bytes per second, e.g. 0.25 of a 400000-byte source after 2000 ms gives 50. A
                 // zero elapsed time yields 0.
-                int speed = millis == 0 ? 0 : (int)Math.round(finalProgress * adapter.getSource().getSize() * 1000.0 / millis);
+                int speed = millis == 0 ? 0 : (int)Math.round(finalProgress * adapter.getSizeValue().getBytes() * 1000.0 / millis);
                 transferDialog.getModel().updateProgressById(id, finalProgress, aStatus, speed);
               }
               break;
@@ -608,14 +607,14 @@ public class ImageSaveManager extends FilterComponent implements FileTransferLis
 
   public static final class SaveReducedDialog extends FileTransferDialog {
 
-    public SaveReducedDialog(SkinLayout skin) throws SkinException {
+    public SaveReducedDialog(SkinContext skin) throws SkinException {
       super(skin);
     }
 
     @Override
-    protected void initButtonMask() {
-      super.initButtonMask();
-      buttonMask[3] = false;
+    protected void initButtonStates() {
+      super.initButtonStates();
+      buttonStates[3] = false;
     }
   }
 }

@@ -60,7 +60,7 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
     progressListener.onProgress(getPhotoData().getTuid().longValue(), 7, null); 
     Dimension imageSize = null;
     // The image's own size is used only when DrmSettings is enabled; otherwise 800×600.
-    if (((DrmSettings)getSharedData().get(sharerClass)).isDrmEnabled()) {
+    if (((DrmSettings)getBuildGraph().getLocalEnvironment().findByClass(sharerClass)).isDrmEnabled()) {
       imageSize = new Dimension(viewState.getWidth(), viewState.getHeight());
     }
     if (imageSize == null) {

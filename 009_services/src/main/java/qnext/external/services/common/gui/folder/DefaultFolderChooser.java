@@ -28,6 +28,11 @@ public class DefaultFolderChooser extends FolderChooser {
 		setSelectedFolder(PathUtils.getDefaultDirectory());
 	}
 
+	/** Whether the folders of the tree can be dragged out of it. */
+	public void setDragEnabled(boolean enabled) {
+		folderTree.setDragEnabled(enabled);
+	}
+
 	public void addTreeMouseListener(MouseListener mouseListener) {
 		folderTree.addMouseListener(mouseListener);
 	}

@@ -5,6 +5,7 @@ import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.skin.Wizard;
 
+import java.awt.Font;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -184,6 +185,19 @@ public abstract class AbstractSkin
 		return null;
 	}
 
+	/** The skinned window the layout is shown in. */
+	public SkinFrame getFrame()
+	{
+		return context.getSkinFrame();
+	}
+
+	/** The font of the skin's labels. */
+	public Font getDefaultFont()
+	{
+		SkinAPI api = getSkinApi();
+		return (null == api) ? null : api.getUtility().createTemplateLabel().getFont();
+	}
+
 	public SkinManager getContext()
 	{
 		return context;
@@ -248,6 +262,12 @@ public abstract class AbstractSkin
 			DebugLog.logThrowableAt(e, DebugLog.ErrorLevel.WARN);
 			return null;
 		}
+	}
+
+	/** Forgets the states the layout has set. */
+	public void destroy()
+	{
+		properties.clear();
 	}
 
 	/** The first button of the layout's tool bar, or null. */

@@ -121,6 +121,36 @@ public class SkinPopupMenu extends com.zalrelix.skin.SkinPopupMenu {
 	/** The bits of the items that setEnabledMask enables. */
 	private int enabledMask = 0;
 
+	/** The skin menu item key of item i of a menu that lists its items by key (buildMenu). */
+	protected String getItemKey(int index) {
+		return null;
+	}
+
+	/** The flags of the item of that key: the item is enabled when bit 0 is set. */
+	protected int getItemFlags(String key) {
+		return 1;
+	}
+
+	protected ActionListener createListener(int index) {
+		return null;
+	}
+
+	protected boolean isItemHidden(String key) {
+		return false;
+	}
+
+	/** Adds the keyed items, getItemCount of them, in the skin's look; the key is their command. */
+	protected void buildMenu() {
+		skinApi.getSkin().skinMenu.initializePopup(this);
+		for (int i = 0; i < getItemCount(); i++) {
+			String key = getItemKey(i);
+			javax.swing.JMenuItem item = skinApi.getSkin().skinMenu.constructMenuItem(key, null, createListener(i), this, i);
+			item.setActionCommand(key);
+			item.setEnabled(0 != (getItemFlags(key) & 1));
+			item.setVisible(false == isItemHidden(key));
+		}
+	}
+
 	/** The number of items that build adds. */
 	protected int itemCount() {
 		return 0;

@@ -9,6 +9,25 @@ public interface EnvironmentInterface {
 
 	void putByClass(Object obj);
 
+	/** The object of the class, made and put in when there is none yet. */
+	default Object createInstance(Class objectClass)
+	{
+		Object object = findByClass(objectClass);
+		if (null == object)
+		{
+			try
+			{
+				object = objectClass.newInstance();
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+			putByClass(object);
+		}
+		return object;
+	}
+
 	/** The photo service's name for findByClass. */
 	default Object lookup(Class objectClass)
 	{

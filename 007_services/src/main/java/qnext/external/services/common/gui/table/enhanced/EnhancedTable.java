@@ -1,23 +1,30 @@
 package qnext.external.services.common.gui.table.enhanced;
 
 import java.awt.Container;
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.PointerInfo;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
+import qnext.external.services.common.gui.dnd.PointSource;
 import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.external.services.common.gui.table.cellselection.CellSelectable;
 import qnext.services.api.SkinAPI;
 
 /**
  * A table that takes the place of a skin's table in its scroll pane, keeping the skin table's
  * look, and adds column layouts: which columns the user may resize, the column that takes the
- * spare width (the anchor), and a width weight per column.
+ * spare width (the anchor), and a width weight per column. Its selection belongs to its owner, the
+ * view that shows the table, which drag and drop reach through it; a drop lands where the mouse is.
  */
-public class EnhancedTable extends JTable {
+public class EnhancedTable extends JTable implements CellSelectable, PointSource {
 
 	private final SkinAPI api;
 	private final JTable source;
@@ -63,6 +70,20 @@ public class EnhancedTable extends JTable {
 
 	public Object getOwner() {
 		return owner;
+	}
+
+	public Object getSelectedCells() {
+		return owner;
+	}
+
+	public Point getLastPoint() {
+		PointerInfo pointer = MouseInfo.getPointerInfo();
+		if (null == pointer || false == isShowing()) {
+			return null;
+		}
+		Point p = pointer.getLocation();
+		SwingUtilities.convertPointFromScreen(p, this);
+		return p;
 	}
 
 	/** The ids the owner keeps of the selected items. */

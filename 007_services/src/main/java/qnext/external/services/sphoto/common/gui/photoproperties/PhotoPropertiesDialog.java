@@ -15,6 +15,7 @@ import javax.swing.ImageIcon;
 
 import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.gui.dialog.SkinDialog2;
+import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
@@ -66,6 +67,18 @@ public class PhotoPropertiesDialog extends SkinDialog2 {
     }
     
     
+    /**
+     * The properties dialog of the class for a photo of the view's window; usePath is true for the
+     * sharer's own photos, which the dialog shows as the sharer's.
+     */
+    public static Object createDialog(AbstractSkin view, boolean usePath, Class dialogClass) {
+        PhotoPropertiesSkin layout = new PhotoPropertiesSkin(usePath);
+        layout.getContext().setSkinApi(view.getSkinApi());
+        layout.getContext().add(view.getContext().getParentWindow());
+        layout.getContext().setActionDispatcher(view.getActionBinder());
+        return layout.createInstance(dialogClass);
+    }
+
     public void setPhotoImage(PhotoItem photo) {        
         this.photo = photo;        
     }

@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.common.gui.photoskin;
 
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.app.context.SkinContext;
-import qnext.external.services.common.gui.skinsupport.SkinDefaults;
+import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;
@@ -147,7 +147,7 @@ public class PhotoActions implements SkinComponent, Disposable
 		}
 		
 		propertiesDialog	= (PhotoPropertiesDialog)PhotoPropertiesDialog.createDialog(
-			(SkinDefaults)view, usePath, PhotoPropertiesDialog.class);
+			(AbstractSkin)view, usePath, PhotoPropertiesDialog.class);
 		
 		// The image and layout must be set before initialize and showDialog.
 		propertiesDialog.setPhotoImage(source);

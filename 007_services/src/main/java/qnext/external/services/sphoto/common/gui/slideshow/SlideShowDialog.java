@@ -2,6 +2,7 @@ package qnext.external.services.sphoto.common.gui.slideshow;
 
 import com.zalrelix.skin.ApplicationBridge;
 import com.zalrelix.skin.ComponentBounds;
+import com.zalrelix.skin.FramePanel;
 import com.zalrelix.skin.InstancePanel;
 import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.Skin;
@@ -26,7 +27,6 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import qnext.external.services.common.gui.skin.SkinPanel;
 import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
 import qnext.external.services.common.gui.dialog.SkinDialog2;
 import qnext.external.services.common.gui.skin.SkinLayout;
@@ -178,7 +178,8 @@ public class SlideShowDialog extends SkinDialog2 implements ComponentListener, P
     {
         imagePanel = ( (SlideshowSkin)getLayout() ).getImageViewerPane();
 
-        slidePanel = new SkinPanel( getLayout() );
+        Skin slideSkin = getLayout().getSkinManager().getSkin();
+        slidePanel = new InstancePanel( slideSkin, slideSkin.findTemplate( "Default.Panel" ), new FramePanel(), null );
         ComponentBounds componentBounds =
             slidePanel.getComponentBounds();
         componentBounds.setX( "0" );
@@ -480,7 +481,7 @@ public class SlideShowDialog extends SkinDialog2 implements ComponentListener, P
             // 100 + (800-1000)/2 = 0.
             if( null == windowConfiguration.getSize() )
             {
-                Component companion = skinContext.getOwner().getMainComponent();
+                Component companion = skinContext.getSkin().getSkinManager().getContentPane();
                 Dimension companionSize = companion.getSize();
                 Point position = companion.getLocationOnScreen();
 

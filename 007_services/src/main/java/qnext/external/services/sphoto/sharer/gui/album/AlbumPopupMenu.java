@@ -29,7 +29,7 @@ public class AlbumPopupMenu extends SkinPopupMenu
 
     public AlbumPopupMenu(AlbumSharerPanel controller)
     {
-        super(controller.getHostComponent(), false);
+        super(controller.getSkinApi(), false);
         this.controller = controller;
 
         buildMenu();
@@ -87,7 +87,7 @@ public class AlbumPopupMenu extends SkinPopupMenu
         public void actionPerformed(ActionEvent ev)
         {
             String menuKey = ((InstanceMenuItem) ev.getSource()).getActionCommand();
-            AlbumActions actions = (AlbumActions) controller.getHostWindow().getSkinMenu().getActions();
+            AlbumActions actions = (AlbumActions) controller.getSkin().getController();
             if("Photo.MenuItem.RenameAlbum" == menuKey)
             {
                 actions.renameAlbum();

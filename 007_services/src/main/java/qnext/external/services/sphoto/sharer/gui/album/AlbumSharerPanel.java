@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.gui.navigation.NavigationPanel;
+import qnext.external.services.common.gui.folder.DefaultFolderChooser;
 import qnext.external.services.common.gui.panel.ServicePanel;
 import qnext.external.services.common.gui.tree.FlatTreeUI;
 import qnext.external.services.common.gui.wizard.ConfigurationException;
@@ -581,16 +581,16 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         dialog.initialize();
         dialog.setGuiConfiguration(getGuiConfiguration());
 
-        NavigationPanel navigationPanel = dialog.getNavigationPanel();
+        DefaultFolderChooser navigationPanel = dialog.getNavigationPanel();
         // Start folder order: lastFolder first, then the saved tree paths, then the navigation
         // default.
         if (null == lastFolder) {
             String treeSelectionPaths[] = configuration
                     .getSharerGuiConfiguration().getTreeSelectionPaths();
             if (null == treeSelectionPaths || 0 == treeSelectionPaths.length)
-                navigationPanel.selectDefault();
+                navigationPanel.selectDefaultFolder();
             else
-                navigationPanel.selectPaths(treeSelectionPaths);
+                navigationPanel.setSelectedPaths(treeSelectionPaths);
         } else {
             navigationPanel.setSelectedFolder(lastFolder);
         }
@@ -599,7 +599,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
 
         // The selection is read after setVisible returns and saved so the next browse starts
         // there.
-        String[] treePaths = navigationPanel.getSelectionPaths();
+        String[] treePaths = navigationPanel.getSelectedPaths();
         if (null != treePaths)
             configuration.getSharerGuiConfiguration().setTreeSelectionPaths(
                     treePaths);

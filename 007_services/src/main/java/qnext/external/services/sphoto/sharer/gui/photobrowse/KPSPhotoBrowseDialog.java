@@ -17,7 +17,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import qnext.external.services.common.app.context.SkinContext;
-import qnext.external.services.common.gui.navigation.NavigationPanel;
+import qnext.external.services.common.gui.folder.DefaultFolderChooser;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.gui.dialog.SkinDialog2;
 import qnext.external.services.common.gui.skin.SkinLayout;
@@ -47,7 +47,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog2 implements BuildGraphFilte
   /** Skin */
   private PhotoBrowseSkin photoBrowseView;
   private SharerBrowseController localPhotoView;
-  private NavigationPanel navigationPanel;
+  private DefaultFolderChooser navigationPanel;
 
   private SelectButtonListener selectButtonListener;
   private PhotoToolbar localViewFactory;
@@ -113,8 +113,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog2 implements BuildGraphFilte
     photoBrowseView = (PhotoBrowseSkin)skinHolder.get();
 
     InstancePanel panel = photoBrowseView.getNavigationPanel();
-    navigationPanel = new NavigationPanel(getOwner(), panel);
-    navigationPanel.setFileSystemActions(0);
+    navigationPanel = new DefaultFolderChooser(getSkinApi(), panel);
     navigationPanel.setDragEnabled(false);
     photoBrowseView.getSkinHost().getSkinContentPane().resizeComponents();
 
@@ -170,7 +169,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog2 implements BuildGraphFilte
   {
   }
 
-  public NavigationPanel getNavigationPanel()
+  public DefaultFolderChooser getNavigationPanel()
   {
     return navigationPanel;
   }

@@ -8,6 +8,9 @@ import com.zalrelix.skin.InstanceScrollPane;
 import com.zalrelix.skin.InstanceTable;
 
 import javax.swing.AbstractButton;
+
+import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.external.services.common.gui.skin.KeyAccelerator;
 import javax.swing.ImageIcon;
 
 /**
@@ -16,6 +19,12 @@ import javax.swing.ImageIcon;
  */
 public interface PhotoBrowseView
 {
+	/** The key accelerators of the view's window, which the keys of its photo views go to. */
+	default KeyAccelerator getKeyHandler()
+	{
+		return new KeyAccelerator(((AbstractSkin) this).getSkinManager().getContentPane());
+	}
+
 	// Buttons
 	public AbstractButton getCheckAllButton();
 	public AbstractButton getUnCheckAllButton();

@@ -300,7 +300,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
   @Override
   public void paintContent(Graphics grc) {
     // The view is drawn before the listeners so their layers paint on top.
-    if (-1.0D != this.viewModel.getZoomModel().getFitWidth() && false != this.viewState.isImageVisible()) {
+    if (-1.0D != this.viewModel.getZoomModel().getFitWidth() && false != this.viewState.hasSize()) {
       this.renderView(grc);
       JComponent comp = this.getComponent();
       int compWidth = comp.getWidth();

@@ -53,7 +53,7 @@ public class ExpandedViewerController extends PhotoActions
         // select-all is undone afterwards.
         boolean wasEmpty = false;
         if (null == photos) {
-            List selected = this.getOwner().getView().getSelectedItems();
+            List selected = this.getOwner().getView().getSelectedPhotos();
             int numSelected = (null != selected ? selected.size() : 0);
             // With no photos given and nothing selected, everything is selected so the list below
             // covers all items.
@@ -61,7 +61,7 @@ public class ExpandedViewerController extends PhotoActions
                 this.selectAll();
                 wasEmpty = true;
             }
-            photos = this.getOwner().getView().getSelectedItems();
+            photos = this.getOwner().getView().getSelectedPhotos();
         }
         if (true == isZoomView)
             populateZoomView(photos);
@@ -80,7 +80,7 @@ public class ExpandedViewerController extends PhotoActions
      */
     public void setPhotoList(List photos) {
         // update the internal list
-        host.getImageSaveManager().setPhotos(photos);
+        host.getImageSaveManager().saveItems(photos);
     }
 
     /**
@@ -121,13 +121,13 @@ public class ExpandedViewerController extends PhotoActions
         if (null == view)
             return;
 
-        ImageFileSaver saver = new ImageFileSaver(host.getConfig());
-        saver.setParentFrame(host.getWindowManager().getFrame());
+        ImageFileSaver saver = new ImageFileSaver(host.getSkinApi());
+        saver.setParentFrame(host.getFrame());
         saver.chooseAndSave(view, photoBrowser.getPhotoFilter().getPhotoInfo().getName2());
     }
 
     public void showInZoomView() {
-        Object selectedObj = this.getOwner().getView().getSelectionModel().getSelectedItem();
+        Object selectedObj = this.getOwner().getView().getCurrentView().getFocusedItem();
         if (null == selectedObj)
             return; // no item selected
         // restore slider divider
@@ -136,10 +136,10 @@ public class ExpandedViewerController extends PhotoActions
         ViewerPhotoImage selectedPhoto = (ViewerPhotoImage)selectedObj;
         ViewerPhotoPainter painter = (ViewerPhotoPainter)selectedPhoto.getView();
         // load this photo into the zoom view
-        photoBrowser.openPhoto(painter.getPhotoData());
+        photoBrowser.openPhoto(painter.getPhotoData().getIdentity());
         // update the current list of photos in zoom view
         List photos = new LinkedList();
-        Iterator it = this.getOwner().getView().getAllItems().iterator();
+        Iterator it = this.getOwner().getView().getPhotos().iterator();
         while (it.hasNext()) {
             ViewerPhotoImage photo = (ViewerPhotoImage)it.next();
             photos.add(photo.getPhotoInfo().getIdentity());
@@ -151,7 +151,7 @@ public class ExpandedViewerController extends PhotoActions
      * If the divider sits at either inset, push it back to its last location
      */
     public void restoreDivider() {
-        JSplitPane mainSplitPane = host.getMainSplitPane();
+        JSplitPane mainSplitPane = host.getTopSplitter();
         Insets insets = mainSplitPane.getInsets();
         int j = mainSplitPane.getDividerLocation();
         // Only a divider at exactly an inset value is moved. Any other position is kept.
@@ -221,7 +221,7 @@ public class ExpandedViewerController extends PhotoActions
             width = maxHorizontalResolution;
             height = maxVerticalResolution;
         }
-        int minBound = zoomController.getZoomModel().getMinBound();
+        int minBound = zoomController.getZoomModel().getContentSize();
         // Scales by the larger side over the zoom model's minimum bound. For example, 3000 x 2000
         // with a bound of 500 gives 6, so zoom 1.0 becomes 6.0.
         double sizeAdjustment = 1;
@@ -249,7 +249,7 @@ public class ExpandedViewerController extends PhotoActions
 
     public void printPhoto() {
         // Prints only the single selected item. Nothing happens when no item is selected.
-        Object selectedObj = this.getOwner().getView().getSelectionModel().getSelectedItem();
+        Object selectedObj = this.getOwner().getView().getCurrentView().getFocusedItem();
         if (null == selectedObj)
             return; // no item selected
 
@@ -263,7 +263,7 @@ public class ExpandedViewerController extends PhotoActions
             return;
         ZoomController controller = view.getViewModel();
         // Passes the reciprocal of the best-fit ratio. A ratio of 4 gives 0.25.
-        controller.zoomAtCenter(1.0 / controller.getZoomModel().getBestFitRatio());
+        controller.zoomAtCenter(1.0 / controller.getZoomModel().getFitWidth());
     }
 
     /**

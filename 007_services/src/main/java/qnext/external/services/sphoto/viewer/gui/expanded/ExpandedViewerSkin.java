@@ -10,9 +10,14 @@ import com.zalrelix.skin.InstanceSplitter;
 import com.zalrelix.skin.InstanceTable;
 import com.zalrelix.skin.SkinSliderUI;
 
+import com.zalrelix.skin.SkinFrame;
+import com.zalrelix.skin.SkinWindow;
+
 import javax.swing.AbstractButton;
 
+import qnext.external.services.common.app.context.SkinLoader;
 import qnext.external.services.common.gui.skin.BaseSkinKeys;
+import qnext.external.services.common.gui.skin.KeyAccelerator;
 import qnext.external.services.common.gui.skin.SliderUIDelegate;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;
 
@@ -77,6 +82,75 @@ public class ExpandedViewerSkin
      * one prefix.
      */
     private ExpandedViewerSkinIds skinIds = new ExpandedViewerSkinIds();
+
+    /** Puts the viewer's frame (ROOT_KEY of viewer.xml) into the client's panel. */
+    private final SkinLoader skinLoader = new SkinLoader(this);
+
+    private KeyAccelerator keyDispatcher;
+
+    public SkinLoader getSkinLoader()
+    {
+        return skinLoader;
+    }
+
+    /**
+     * The frame is realized in the loader's container before its components are looked up; an
+     * IllegalStateException when it can't be.
+     */
+    @Override
+    protected void initSkin()
+    {
+        if (null == getSkinManager().getContentPane() && false == skinLoader.attach())
+        {
+            throw new IllegalStateException("No skin for " + getSkinId());
+        }
+        super.initSkin();
+    }
+
+    @Override
+    public String getSkinFile()
+    {
+        return settingsFile;
+    }
+
+    @Override
+    public String getSkinId()
+    {
+        return ExpandedViewerSkinIds.ROOT_KEY;
+    }
+
+    /** The skin type: 2 puts the frame into a panel as it is (AbstractSkin's modes). */
+    public void setSkinType(int type)
+    {
+        setMode(type);
+    }
+
+    public boolean isSkinReady()
+    {
+        return isActive();
+    }
+
+    /** The window the viewer's components are laid out in. */
+    public SkinWindow getSkinPane()
+    {
+        return getSkinManager().getContentPane();
+    }
+
+    /** The skinned window the viewer is shown in. */
+    public SkinFrame getSkin()
+    {
+        return getSkinManager().getSkinFrame();
+    }
+
+    /** The key accelerators of the viewer's components, which the keys of the viewer go to. */
+    public KeyAccelerator getKeyDispatcher()
+    {
+        if (null == keyDispatcher)
+        {
+            keyDispatcher = new KeyAccelerator(skinLoader.getContainer());
+        }
+        return keyDispatcher;
+    }
 
     /**
      * Retrieves skin components to be used by view layer
