@@ -121,15 +121,15 @@ public class PhotoGroupView extends AbstractFilter
   void attach()
   {
     DynamicFilter dynamicFilter = getDynamicFilter();
-    dynamicFilter.bindFilter(this, "getInUpdateList", "setOutSelectList");
-    dynamicFilter.addFilter(this);
+    dynamicFilter.bind(this, "getInUpdateList", "setOutSelectList");
+    dynamicFilter.attach(this);
     
     activate();
   }
 
   void detach()
   {
-    getDynamicFilter().removeFilter(this);
+    getDynamicFilter().detach(this);
   }
 
   public void setOutSelectList(OutSelectList list)
@@ -204,12 +204,12 @@ public class PhotoGroupView extends AbstractFilter
   private void addViewerImage(ViewerPhotoImage image)
   {
     DynamicFilter dynamicFilter = getDynamicFilter();
-    dynamicFilter.bindFilter(image, "getInUpdateProperty", "setOutSelectProperty");
-    dynamicFilter.addFilter(image);
+    dynamicFilter.bind(image, "getInUpdateProperty", "setOutSelectProperty");
+    dynamicFilter.attach(image);
     image.activate();
     BasePhotoPanel imagePanel = image.getView();
-    dynamicFilter.bindFilter(imagePanel, "getInUpdateView", "setOutSelectView");
-    dynamicFilter.addFilter(imagePanel);
+    dynamicFilter.bind(imagePanel, "getInUpdateView", "setOutSelectView");
+    dynamicFilter.attach(imagePanel);
     imagePanel.activate();
 
     viewsByKey.put(image.getDataPair().getTuid(), image);
@@ -229,8 +229,8 @@ public class PhotoGroupView extends AbstractFilter
       ViewerPhotoImage image = (ViewerPhotoImage) iterator.next();
       BasePhotoPanel view = image.getView();
       DynamicFilter dynamicFilter = getDynamicFilter();
-      dynamicFilter.removeFilter(view);
-      dynamicFilter.removeFilter(image);
+      dynamicFilter.detach(view);
+      dynamicFilter.detach(image);
     }
     viewsByKey.clear();
   }
@@ -295,7 +295,7 @@ public class PhotoGroupView extends AbstractFilter
         Iterator iterator = childGroups.iterator();
         while (iterator.hasNext())
         {
-          getDynamicFilter().removeFilter(iterator.next());
+          getDynamicFilter().detach(iterator.next());
         }
         childGroups.clear();
 

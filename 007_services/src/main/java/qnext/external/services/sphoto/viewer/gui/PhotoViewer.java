@@ -505,13 +505,13 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		DynamicFilter dynamicFilter = getDynamicFilter();
 
 		// Add the image view filter
-		dynamicFilter.connect(viewFilter, "getInUpdateView", "setOutSelectView");
+		dynamicFilter.bind(viewFilter, "getInUpdateView", "setOutSelectView");
 
-		dynamicFilter.add(viewFilter);
+		dynamicFilter.attach(viewFilter);
 
 		// Add the image filter
-		dynamicFilter.connect(photoFilter, "getInUpdateProperty", "setOutSelectProperty");
-		dynamicFilter.add(photoFilter);
+		dynamicFilter.bind(photoFilter, "getInUpdateProperty", "setOutSelectProperty");
+		dynamicFilter.attach(photoFilter);
 
 		photoFilter.initialize();
 		viewFilter.initialize();
@@ -586,11 +586,11 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       
 		DynamicFilter dynamicFilter = getDynamicFilter();
 		if (null != viewFilter) {
-			dynamicFilter.remove(viewFilter);
+			dynamicFilter.detach(viewFilter);
 			viewFilter = null;
 		}
 		if (null != photoFilter) {
-			dynamicFilter.remove(photoFilter);
+			dynamicFilter.detach(photoFilter);
 			photoFilter = null;
 		}
 	}

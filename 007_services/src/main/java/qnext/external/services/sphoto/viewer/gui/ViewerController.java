@@ -142,11 +142,11 @@ public class ViewerController extends SlideShowItem
         
         try
         {
-            filter.connect(viewer, "getInUpdateView", "setOutSelectView");
-            filter.enable(viewer);
+            filter.bind(viewer, "getInUpdateView", "setOutSelectView");
+            filter.attach(viewer);
             
-            filter.connect(viewerElement, "getInUpdateProperty", "setOutSelectProperty");
-            filter.enable(viewerElement);
+            filter.bind(viewerElement, "getInUpdateProperty", "setOutSelectProperty");
+            filter.attach(viewerElement);
             
             viewerElement.getPhotoInfo().addListener(updateListener);
             attached = true;
@@ -177,8 +177,8 @@ public class ViewerController extends SlideShowItem
         // is cleared either way.
         if (true == viewerElement.isFilterAttached())
         {
-            filter.disable(viewer);
-            filter.disable(viewerElement);
+            filter.detach(viewer);
+            filter.detach(viewerElement);
         } // if
         attached = false;
     } // detachFilters

@@ -706,8 +706,8 @@ public class ViewerGui extends ApplicationContext {
 			return;
 
 		DynamicFilter filter = getDynamicFilter();
-		filter.remove(infoView.getView());
-		filter.remove(infoView);
+		filter.detach(infoView.getView());
+		filter.detach(infoView);
 		infoView = null;
 	}
 
@@ -720,8 +720,8 @@ public class ViewerGui extends ApplicationContext {
 		infoView = new ViewerPhotoImage(0, tuid);
 		infoView.setBuildGraph(getBuildGraph());
 		infoView.setDynamicFilter(filter);
-		filter.connect(infoView, "getInUpdateProperty", "setOutSelectProperty");
-		filter.add(infoView);
+		filter.bind(infoView, "getInUpdateProperty", "setOutSelectProperty");
+		filter.attach(infoView);
 		infoView.activate();
 
 		BasePhotoPanel view = infoView.getView();
@@ -743,8 +743,8 @@ public class ViewerGui extends ApplicationContext {
 		layoutBuilder.getSkinPane().resizeComponents(tabPanel);
 
 		// The view is wired into the filter only after its panel is placed and sized.
-		filter.connect(view, "getInUpdateView", "setOutSelectView");
-		filter.add(view);
+		filter.bind(view, "getInUpdateView", "setOutSelectView");
+		filter.attach(view);
 		view.activate();
 	}
 

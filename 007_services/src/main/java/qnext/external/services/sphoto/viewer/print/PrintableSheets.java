@@ -85,10 +85,10 @@ public class PrintableSheets implements Pageable, Printable {
 		DynamicFilter dynamicFilter = copy.getDynamicFilter();
 		// connect the view to the filter
 		try {
-			dynamicFilter.connect(view, "getInUpdateView", "setOutSelectView");
+			dynamicFilter.bind(view, "getInUpdateView", "setOutSelectView");
 			dynamicFilter.attach(view);
 			// connect the copy to the filter
-			dynamicFilter.connect(copy, "getInUpdateProperty", "setOutSelectProperty");
+			dynamicFilter.bind(copy, "getInUpdateProperty", "setOutSelectProperty");
 			dynamicFilter.attach(copy);
 		} catch (Exception ex) {
 			ex.printStackTrace();
