@@ -139,6 +139,13 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		return PhotoConstants.getInstance();
 	}
 
+	/** The configuration is found by the id its service names for it (PLPHTCFG). */
+	@Override
+	public String getIdentification()
+	{
+		return getConstant().getConfigurationIdentification();
+	}
+
 	@Override
 	public void showProperties(JFrame parentWindow)
 	{

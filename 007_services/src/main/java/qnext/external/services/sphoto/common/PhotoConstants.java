@@ -8,12 +8,14 @@ import java.awt.Insets;
 import javax.swing.Icon;
 
 import qnext.external.services.common.ServiceConstants;
+import qnext.external.services.common.SkinProviderFactory;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 
 /**
  * The constants of the photo service that its server, client and configuration hand to the
  * common layer: the names of the three parts (PLPHTSRV, PLPHTCLNT, PLPHTCFG), versions, sizes,
- * icons and cache names, all taken from the module configuration PhotoShareConfig.
+ * icons and cache names, all taken from the module configuration PhotoShareConfig. They name the
+ * frames of the shared panels and dialogs that the photo service shows (its skin provider).
  */
 public class PhotoConstants implements ServiceConstants
   {
@@ -30,6 +32,7 @@ public class PhotoConstants implements ServiceConstants
         if (null == INSTANCE)
           {
             INSTANCE = new PhotoConstants();
+            SkinProviderFactory.setSkinProvider(INSTANCE);
           }
         return INSTANCE;
       }

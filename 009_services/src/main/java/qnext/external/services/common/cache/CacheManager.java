@@ -41,6 +41,11 @@ public class CacheManager {
 
 	/** The cache of the group, made when there is none; null when the client has no disk cache. */
 	public static synchronized NodeStore createCacheGroup(CommonAPI api, String name) {
+		return findCacheGroup(api, name);
+	}
+
+	/** The cache of the group, made when there is none yet; null when the client has no disk cache. */
+	public static synchronized NodeStore findCacheGroup(BaseAPI api, String name) {
 		CacheGroup group = (CacheGroup) GROUPS.get(name);
 		if (null == group) {
 			com.zalrelix.cache.CacheManager disk = api.getCacheManager();
@@ -51,15 +56,6 @@ public class CacheManager {
 			GROUPS.put(name, group);
 		}
 		use(group);
-		return group;
-	}
-
-	/** The cache of the group if someone made it, else null. */
-	public static synchronized NodeStore findCacheGroup(BaseAPI api, String name) {
-		CacheGroup group = (CacheGroup) GROUPS.get(name);
-		if (null != group) {
-			use(group);
-		}
 		return group;
 	}
 

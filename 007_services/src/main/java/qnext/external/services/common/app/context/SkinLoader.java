@@ -69,6 +69,10 @@ public class SkinLoader
 		}
 		layout.getContext().add(frame);
 		layout.getContext().add(frame.getFrame());
+		if (null != keyHandler)
+		{
+			keyHandler.setComponent(container);
+		}
 		return api.getUtility().addChildTemplate(frame, keyHandler, layout.getSkinId(), (JPanel) container, 0);
 	}
 

@@ -58,6 +58,10 @@ public class SkinDialog2 implements Disposable
 		window = new SkinDialog(host.getSkin(), host.getActionDispatcher(), host.getParentWindow(), skin.getSkinId(), false, null);
 		window.initialize();
 		host.add(window);
+		if (null != host.getActionDispatcher())
+		{
+			host.getActionDispatcher().setComponent(window.getSkinContentPane());
+		}
 		skin.reloadSkin();
 	}
 

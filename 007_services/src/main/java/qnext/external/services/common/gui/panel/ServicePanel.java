@@ -46,9 +46,14 @@ public abstract class ServicePanel extends ConfigurationPanel implements SkinCon
 		SkinManager host = mainPanel.getSkinHost();
 		host.setSkinApi(skinApi);
 		host.add(frame);
+		// the layout's skin file holds the page's frame: it is read before the frame is built, and
+		// the layout finds its components once the frame is there
+		mainPanel.loadSkin();
 		if (false == skinApi.getUtility().addChildTemplate(frame, host.getActionDispatcher(), mainPanel.getSkinId(), page, 0))
 			throw new IllegalStateException("No skin for " + mainPanel.getSkinId());
-		mainPanel.loadSkin();
+		mainPanel.reloadSkin();
+		if (null != host.getActionDispatcher())
+			host.getActionDispatcher().setComponent(page);
 		built = true;
 		initialize();
 		postInitialize();

@@ -27,4 +27,10 @@ public abstract class SkinResource
 	{
 		return getKeyPrefix() + "Action.";
 	}
+
+	/** The skin extension that holds the service's configuration sections, such as PLPHTCFG.xml. */
+	public String getSkinFile()
+	{
+		return getServiceConstants().getConfigurationIdentification() + ".xml";
+	}
 }

@@ -113,7 +113,7 @@ protected JComponent component;
     }
 
 
-    protected void setComponent(JComponent component)
+    public void setComponent(JComponent component)
     {
         this.component = component;
     }

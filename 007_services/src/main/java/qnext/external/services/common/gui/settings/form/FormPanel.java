@@ -42,6 +42,13 @@ public abstract class FormPanel extends JPanel
 	{
 		FormSkin skin = getFormSkin();
 		SkinFrame frame = SkinWindow.getSkinFrame(this);
+		if (false == content.getSkinAPI().getUtility().frameExists(skin.getFormKey()))
+		{
+			// the form's frame is in its service's skin extension, in the folder of its classes
+			String name = getClass().getName();
+			String folder = name.substring(0, name.indexOf('.', name.indexOf(".services.") + 10)).replace('.', '/');
+			content.getSkinAPI().loadSkinExtension(this, folder + "/" + skin.getSkinFile(), folder);
+		}
 		if (false == content.getSkinAPI().getUtility().addChildTemplate(frame, content.getQueryHandler(),
 				skin.getFormKey(), this, 0))
 		{

@@ -16,6 +16,20 @@ public abstract class SkinnedPanel extends AbstractSkin
 
 	protected abstract SkinResource createResources();
 
+	/** The panel's frame: its section's key prefix without the last dot, such as PLPHT.AlbumShare. */
+	@Override
+	public String getSkinId()
+	{
+		String prefix = createResources().getKeyPrefix();
+		return prefix.substring(0, prefix.length() - 1);
+	}
+
+	@Override
+	public String getSkinFile()
+	{
+		return createResources().getSkinFile();
+	}
+
 	/** True for a panel that lays its components out itself. */
 	public abstract boolean isCustomLayout();
 
