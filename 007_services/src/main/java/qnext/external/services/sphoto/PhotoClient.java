@@ -369,6 +369,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 				ImageTreeRoot.putNodeSetCacheFactory(nodeSetStore, cacheFactory);
 			}
 
+			PhotoLocaleSkin.load(api.skin);
 			if (null != ServiceDebug.stream && DebugLog.isTraceEnabled("LocalizationTrace", true))
 			{
 				DebugLog.trace("Photo Client: init Skin " + ((PhotoLocaleSkin.class != null) ? "OK" : "Failed"));

@@ -92,6 +92,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 		// install the skin
 		SkinDefaults.init(api.skin.getSkin());
+		PhotoLocaleSkin.load(api.skin);
 
 		// Re-arms destroy() for an instance that was destroyed before.
 		this.destroyState = 0;
@@ -153,6 +154,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		{
 			// install the skin
 			SkinDefaults.init(api.skin.getSkin());
+			PhotoLocaleSkin.load(api.skin);
 
 			// Relies on buildGraph created earlier in initializeConfiguration.
 			initializeCache();

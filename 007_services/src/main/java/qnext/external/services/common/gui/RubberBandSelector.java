@@ -87,6 +87,8 @@ public class RubberBandSelector extends MouseInputAdapter
 		provider.endSelection(e, true);
 		bounds = null;
 		e.getComponent().repaint();
+		// the band's release is not a click of the component's own handlers
+		e.consume();
 	}
 
 	/** Draws the band over the component while a selection is made. */

@@ -54,8 +54,8 @@ public class SkinDialog2 implements Disposable
 		SkinManager host = skin.getSkinHost();
 		// the layout's skin file holds the dialog's frame: it is read before the frame is built,
 		// and the layout finds its components once the frame is there
-		skin.loadSkin();
-		window = new SkinDialog(host.getSkin(), host.getActionDispatcher(), host.getParentWindow(), skin.getSkinId(), false, null);
+		skin.loadSkinFile();
+		window = new SkinDialog(host.getSkin(), host.getActionDispatcher(), host.getParentWindow(), skin.getSkinId(), isModal(), null);
 		window.initialize();
 		host.add(window);
 		if (null != host.getActionDispatcher())
@@ -63,6 +63,12 @@ public class SkinDialog2 implements Disposable
 			host.getActionDispatcher().setComponent(window.getSkinContentPane());
 		}
 		skin.reloadSkin();
+	}
+
+	/** True for a dialog whose setVisible(true) returns once it is closed. */
+	protected boolean isModal()
+	{
+		return false;
 	}
 
 	/** The layout whose frame the dialog shows. */

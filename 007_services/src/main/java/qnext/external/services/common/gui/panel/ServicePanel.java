@@ -48,7 +48,11 @@ public abstract class ServicePanel extends ConfigurationPanel implements SkinCon
 		host.add(frame);
 		// the layout's skin file holds the page's frame: it is read before the frame is built, and
 		// the layout finds its components once the frame is there
-		mainPanel.loadSkin();
+		mainPanel.loadSkinFile();
+		// the page's views are filled at once (initialize): until the page gets its place, it is laid
+		// out in the size of the window that shows it
+		if (0 >= page.getWidth())
+			page.setSize(frame.getSkinContentPane().getSize());
 		if (false == skinApi.getUtility().addChildTemplate(frame, host.getActionDispatcher(), mainPanel.getSkinId(), page, 0))
 			throw new IllegalStateException("No skin for " + mainPanel.getSkinId());
 		mainPanel.reloadSkin();
@@ -63,6 +67,25 @@ public abstract class ServicePanel extends ConfigurationPanel implements SkinCon
 	public boolean isReady()
 	{
 		return built;
+	}
+
+	/** The page's layout takes the wizard's level as its mode. */
+	@Override
+	public void setLevel(int level)
+	{
+		mainPanel.setMode(level);
+	}
+
+	@Override
+	public String getAltName()
+	{
+		return getName();
+	}
+
+	@Override
+	public void refreshLayout()
+	{
+		mainPanel.refreshLayout();
 	}
 
 	/** Binds the page once its layout has found its components. */
@@ -106,6 +129,13 @@ public abstract class ServicePanel extends ConfigurationPanel implements SkinCon
 		return mainPanel;
 	}
 
+	/** The page's skin API, as the configuration handed it. */
+	@Override
+	public SkinAPI getSkinApi()
+	{
+		return skinApi;
+	}
+
 	public JFrame getFrame()
 	{
 		SkinFrame frame = SkinWindow.getSkinFrame(getPanel());
@@ -117,12 +147,19 @@ public abstract class ServicePanel extends ConfigurationPanel implements SkinCon
 		return guiConfig;
 	}
 
-	/** The page's title, else its layout's frame name. */
+	/** The page's title: the skin's text for its frame (the frame's name and ".Title"), else that name. */
+	@Override
+	public String getTitle()
+	{
+		String title = skinApi.getSkin().getProperty(mainPanel.getSkinId() + ".Title");
+		return (null == title || 0 == title.length()) ? mainPanel.getSkinId() : title;
+	}
+
+	/** The page is found in the configuration's tree by its title. */
 	@Override
 	public String getName()
 	{
-		String title = getTitle();
-		return (null == title || 0 == title.length()) ? mainPanel.getSkinId() : title;
+		return getTitle();
 	}
 
 	@Override

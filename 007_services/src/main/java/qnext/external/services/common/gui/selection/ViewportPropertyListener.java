@@ -1,19 +1,25 @@
 package qnext.external.services.common.gui.selection;
 
 import java.awt.Component;
-import java.awt.event.MouseEvent;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.awt.dnd.DropTargetListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.TooManyListenersException;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
-import javax.swing.event.MouseInputAdapter;
 
 /**
- * Feeds a hover handler: the mouse over the components it is attached to (the view and its
- * viewport, in the view's coordinates) and their property changes.
+ * Feeds a hover handler with what is dragged over the components it is attached to (the view and
+ * its viewport, in the view's coordinates): a drag entering or moving over them is a tracked
+ * point, leaving them or dropping stops tracking, and their property changes reset it. It follows
+ * the drop target that a component gets with its transfer handler.
  */
-public class ViewportPropertyListener extends MouseInputAdapter implements PropertyChangeListener
+public class ViewportPropertyListener implements PropertyChangeListener, DropTargetListener
 {
 	private final ViewportHoverHandler handler;
 
@@ -31,34 +37,63 @@ public class ViewportPropertyListener extends MouseInputAdapter implements Prope
 		{
 			view = (JComponent) c;
 		}
-		c.addMouseListener(this);
-		c.addMouseMotionListener(this);
+		listenToDrops(c);
+	}
+
+	private void listenToDrops(Component c)
+	{
+		DropTarget target = c.getDropTarget();
+		if (null == target)
+		{
+			return;
+		}
+		target.removeDropTargetListener(this);
+		try
+		{
+			target.addDropTargetListener(this);
+		}
+		catch (TooManyListenersException e)
+		{
+			// a drop target of one listener keeps its own
+		}
 	}
 
 	public void propertyChange(PropertyChangeEvent event)
 	{
+		if ("transferHandler".equals(event.getPropertyName()) && event.getSource() instanceof Component)
+		{
+			listenToDrops((Component) event.getSource());
+		}
 		handler.reset(view);
 	}
 
-	@Override
-	public void mouseEntered(MouseEvent e)
+	private void track(DropTargetDragEvent e)
 	{
-		handler.move(view, SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), view));
+		Component source = e.getDropTargetContext().getComponent();
+		handler.move(view, SwingUtilities.convertPoint(source, e.getLocation(), view));
 	}
 
-	@Override
-	public void mouseMoved(MouseEvent e)
+	public void dragEnter(DropTargetDragEvent e)
 	{
-		handler.move(view, SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), view));
+		track(e);
 	}
 
-	@Override
-	public void mouseExited(MouseEvent e)
+	public void dragOver(DropTargetDragEvent e)
 	{
-		// moving from the viewport onto the view leaves neither
-		if (false == view.contains(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), view)))
-		{
-			handler.exit(view);
-		}
+		track(e);
+	}
+
+	public void dropActionChanged(DropTargetDragEvent e)
+	{
+	}
+
+	public void dragExit(DropTargetEvent e)
+	{
+		handler.exit(view);
+	}
+
+	public void drop(DropTargetDropEvent e)
+	{
+		handler.exit(view);
 	}
 }

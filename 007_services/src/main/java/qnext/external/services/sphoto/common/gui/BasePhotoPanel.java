@@ -17,6 +17,7 @@ import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.interf.RNotifiable;
 import qnext.external.services.common.gui.ValueComponent;
 import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.framework.filter.GraphItem;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.image.FrameRequest;
@@ -41,7 +42,7 @@ import qnext.external.services.sphoto.viewer.gui.ImageMetrics;
  * through its panel UI, which it can also lend to a skin's panel (setPanel). It takes part in the
  * build graph of its photo (a graph item), so that its representer works in that graph.
  */
-public abstract class BasePhotoPanel extends GraphItem
+public abstract class BasePhotoPanel extends GraphItem implements Disposable
 {
 	/** Told of the tile cursor of the image shown, when set; no panel of the viewer sets one. */
 	public interface Renderer

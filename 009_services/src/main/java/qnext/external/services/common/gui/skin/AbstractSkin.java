@@ -48,15 +48,7 @@ public abstract class AbstractSkin
 	 */
 	public void loadSkin()
 	{
-		if (false == loaded)
-		{
-			loaded = true;
-			String file = getSkinFile();
-			SkinAPI api = getSkinApi();
-			boolean known = null != getSkinId() && null != api && api.getUtility().frameExists(getSkinId());
-			if (null != file && false == known)
-				context.loadSkinExtension(this, getSkinPath() + "/" + file, getSkinPath());
-		}
+		loadSkinFile();
 		if (initialized || initializing)
 			return;
 		initializing = true;
@@ -70,6 +62,20 @@ public abstract class AbstractSkin
 			initializing = false;
 		}
 		refreshLayout();
+	}
+
+	/** Reads the layout's skin file once, when the skin does not hold its frame yet. */
+	public void loadSkinFile()
+	{
+		if (false == loaded)
+		{
+			loaded = true;
+			String file = getSkinFile();
+			SkinAPI api = getSkinApi();
+			boolean known = null != getSkinId() && null != api && api.getUtility().frameExists(getSkinId());
+			if (null != file && false == known)
+				context.loadSkinExtension(this, getSkinPath() + "/" + file, getSkinPath());
+		}
 	}
 
 	/** Looks the components up again, after a state change that changes the window's components. */

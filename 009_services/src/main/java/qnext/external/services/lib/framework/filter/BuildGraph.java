@@ -8,6 +8,30 @@ package qnext.external.services.lib.framework.filter;
  */
 public abstract class BuildGraph extends CompositeFilter
 {
+	/**
+	 * The photo service's parts put into the graph's local environment and look up there again: its
+	 * registry finds both what was put through it and what was put through the remote environment.
+	 */
+	private final EnvironmentInterface registry = new EnvironmentInterface()
+	{
+		public Object findByClass(Class objectClass)
+		{
+			Object found = getRemoteEnvironment().findByClass(objectClass);
+			return (null != found) ? found : BuildGraph.super.getLocalEnvironment().findByClass(objectClass);
+		}
+
+		public void putByClass(Object object)
+		{
+			BuildGraph.super.getLocalEnvironment().putByClass(object);
+		}
+	};
+
+	@Override
+	public EnvironmentInterface getLocalEnvironment()
+	{
+		return registry;
+	}
+
 	public abstract DynamicFilter getDynamicFilter();
 
 	@Override

@@ -3,6 +3,8 @@ package qnext.external.services.sphoto.common.gui.photoskin;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.Diagnostics;
+import qnext.external.services.sphoto.common.PhotoConstants;
+import qnext.services.api.SkinAPI;
 
 /**
 Locale-specific strings
@@ -138,5 +140,18 @@ public class PhotoLocaleSkin extends SkinStrings
     	}
     	
     	return result;
+    }
+
+    /** The folder of the service's skin files in its jar. */
+    private static final String skinFolder = "qnext/external/services/sphoto";
+
+    /**
+     * Loads the service's strings and menu items (PLPHT.xml) into the skin, once, before the
+     * first window of the configuration or the client.
+     */
+    public static void load(SkinAPI api)
+    {
+        if (null == api.getSkin().findStringTableEntry(resourceKeys[0], true))
+            api.loadSkinExtension(PhotoConstants.getInstance(), skinFolder + "/PLPHT.xml", skinFolder);
     }
 }

@@ -325,6 +325,8 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         // Initialize the cell renderer.
         treeRenderer = new CoverCellRenderer(albumPanel);
         albumTree.setCellRenderer(treeRenderer);
+        // the covers' rows are as high as the skin gives them
+        albumTree.setRowHeight(Integer.parseInt(albumTree.getFrameComponent().getProperty("RowHeight")));
 
         // Initialize the text editor and its listener.
         InstanceTextField template = skinApi.getUtility()

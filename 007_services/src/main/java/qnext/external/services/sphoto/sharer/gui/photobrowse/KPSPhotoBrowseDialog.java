@@ -108,6 +108,13 @@ public class KPSPhotoBrowseDialog extends SkinDialog2 implements BuildGraphFilte
     return (KPSPhotoBrowseDialog)skin.createInstance(dialogClass);
   }
 
+  /** The album page reads the chosen photos once the dialog is closed. */
+  @Override
+  protected boolean isModal()
+  {
+    return true;
+  }
+
   public void initialize()
   {
     photoBrowseView = (PhotoBrowseSkin)skinHolder.get();

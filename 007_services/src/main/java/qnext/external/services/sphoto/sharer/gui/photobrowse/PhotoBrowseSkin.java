@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.skin.SkinConfig;
+import qnext.external.services.sphoto.common.PhotoConstants;
 import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 
 /**
@@ -82,6 +83,21 @@ public class PhotoBrowseSkin extends AbstractSkin
   protected SkinConfig getSkinConfig()
   {
   	return PhotoBrowseConfig.getInstance();
+  }
+
+  /** The dialog's frame: the prefix of its element names without the last dot. */
+  @Override
+  public String getSkinId()
+  {
+  	String prefix = PhotoBrowseConfig.getInstance().getPrefix();
+  	return prefix.substring(0, prefix.length() - 1);
+  }
+
+  /** The service's settings skin file, which holds the dialog's frame. */
+  @Override
+  public String getSkinFile()
+  {
+  	return PhotoConstants.getInstance().getConfigurationIdentification() + ".xml";
   }
 
 	@Override
