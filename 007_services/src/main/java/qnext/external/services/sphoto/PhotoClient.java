@@ -265,7 +265,8 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		String s;
 		try
 		{
-			s = constants.getIdentification();
+			// the zone names its client by the client's id (PLPHTCLNT)
+			s = constants.getClientIdentification();
 		}
 		catch (Throwable e1)
 		{
@@ -597,7 +598,8 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		// check for an initial filter
 		String pathParam = api.getParam("search");
 
-		if (0 < pathParam.length())
+		// a zone joined without a search names none (as initializeSearchCriteria reads it)
+		if (null != pathParam && 0 < pathParam.length())
 		{
 			ei.putByClass(new Caption(pathParam));
 		}

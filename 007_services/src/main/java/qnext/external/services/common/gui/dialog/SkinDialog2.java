@@ -8,6 +8,8 @@ import com.zalrelix.skin.SkinFrameListener;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.utility.Toolbox;
 
+import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
@@ -20,6 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -57,6 +60,11 @@ public class SkinDialog2 implements Disposable
 		skin.loadSkinFile();
 		window = new SkinDialog(host.getSkin(), host.getActionDispatcher(), host.getParentWindow(), skin.getSkinId(), isModal(), null);
 		window.initialize();
+		if (false == isModal())
+		{
+			// a dialog opened from a modal window, such as the zone wizard's album page, takes input
+			window.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+		}
 		host.add(window);
 		if (null != host.getActionDispatcher())
 		{
@@ -120,8 +128,8 @@ public class SkinDialog2 implements Disposable
 		Object icon = getSkinContentPane().findComponent(id + ".Header.Icon");
 		Object title = getSkinContentPane().findComponent(id + ".Title");
 		Object table = getSkinContentPane().findComponent(id + ".Properties");
-		headerPanel = new Header((icon instanceof JLabel) ? (JLabel) icon : new JLabel());
-		titleLabel = (title instanceof JLabel) ? (JLabel) title : new JLabel();
+		headerPanel = new Header(labelOf(icon));
+		titleLabel = labelOf(title);
 		if (table instanceof JTable)
 		{
 			propertyTable = (JTable) table;
@@ -135,6 +143,25 @@ public class SkinDialog2 implements Disposable
 
 	protected void onInit()
 	{
+	}
+
+	/** The label of a frame's component: a skin label, which is a panel, shows one inside it. */
+	private static JLabel labelOf(Object component)
+	{
+		if (component instanceof JLabel)
+		{
+			return (JLabel) component;
+		}
+		JLabel label = new JLabel();
+		if (component instanceof JComponent)
+		{
+			JComponent panel = (JComponent) component;
+			label.setFont(panel.getFont());
+			label.setForeground(panel.getForeground());
+			panel.setLayout(new BorderLayout());
+			panel.add(label);
+		}
+		return label;
 	}
 
 	/** Shows the values of a dialog of properties. */

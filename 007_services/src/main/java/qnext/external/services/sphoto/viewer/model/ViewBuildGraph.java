@@ -37,7 +37,8 @@ extends ClientGraph {
 	 */
 	@Override
 	protected void onGraphBuilt() {
-		view = new ViewerGui();
+		// the viewer of the graph's registry, which the client made and its parts look up
+		view = (ViewerGui) getLocalEnvironment().createInstance(ViewerGui.class);
 		view.setViewMode(1);
 		view.setBuildGraph(this);
 		view.setDynamicFilter(getDynamicFilter());

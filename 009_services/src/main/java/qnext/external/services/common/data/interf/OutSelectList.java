@@ -5,8 +5,9 @@ import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
  * Where a view asks for a list: the node (key) whose children it lists and the fields it wants.
+ * It is a representer's input: a child list representer takes it under its own names.
  */
-public interface OutSelectList
+public interface OutSelectList extends SelectRepresentation
 {
 	public void setKey(Duid key);
 

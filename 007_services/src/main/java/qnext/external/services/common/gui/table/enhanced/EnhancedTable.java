@@ -10,12 +10,15 @@ import java.util.Set;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import qnext.external.services.common.gui.dnd.PointSource;
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.table.cellselection.CellSelectable;
+import qnext.external.services.common.gui.table.renderer.DateCellRenderer;
+import qnext.external.services.common.gui.table.value.DateValue;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -31,6 +34,7 @@ public class EnhancedTable extends JTable implements CellSelectable, PointSource
 	private final AbstractSkin skin;
 	private final Set resizable = new HashSet();
 	private final Set selectionState = new HashSet();
+	private final Set renderedClasses = new HashSet();
 	private Object owner;
 	private int anchorColumn = -1;
 
@@ -54,6 +58,31 @@ public class EnhancedTable extends JTable implements CellSelectable, PointSource
 		if (parent instanceof JViewport) {
 			((JViewport) parent).setView(this);
 		}
+	}
+
+	/**
+	 * The cells of a column are drawn by the renderer their class makes (its static
+	 * newRenderObject()), dates by the date renderer; other cells by the table's own.
+	 */
+	@Override
+	public TableCellRenderer getDefaultRenderer(Class columnClass) {
+		if (null != columnClass && false == renderedClasses.contains(columnClass)) {
+			renderedClasses.add(columnClass);
+			TableCellRenderer renderer = null;
+			if (DateValue.class == columnClass) {
+				renderer = new DateCellRenderer();
+			} else {
+				try {
+					renderer = (TableCellRenderer) columnClass.getMethod("newRenderObject").invoke(null);
+				} catch (Exception e) {
+					// the class draws itself through toString()
+				}
+			}
+			if (null != renderer) {
+				setDefaultRenderer(columnClass, renderer);
+			}
+		}
+		return super.getDefaultRenderer(columnClass);
 	}
 
 	public AbstractSkin getSkin() {

@@ -49,7 +49,7 @@ public class ExpandedViewerKeyHandler
             } else if (object.equals("PreviousPhoto")) {
                 controller.previousPhoto();
             } else if (object.equals("PrintPhoto")) {
-                // printing has no action here
+                controller.printPhoto();
             } else if (object.equals("ActualSize")) {
                 // 1.0 requests actual size.
                 controller.zoomToScale(1.0);
