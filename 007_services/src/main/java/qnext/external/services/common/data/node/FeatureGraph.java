@@ -11,8 +11,8 @@ import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
 /**
- * The source of a client graph's representers: on start it takes the graph's registry of pending
- * nodes, makes sure the root is there, and its input (getInRepresentative, which the graph hands to
+ * The source of a client graph's representers: once initialized it takes the graph's registry of pending
+ * nodes (on start it makes sure the root is there), and its input (getInRepresentative, which the graph hands to
  * each representer) passes the representers' subscription requests to that registry.
  */
 public class FeatureGraph extends StatefulFilter
@@ -22,7 +22,7 @@ public class FeatureGraph extends StatefulFilter
 
 	private PendingChildRegistry registry;
 
-	/** Used only after start, when the registry is known. */
+	/** Used only after init, when the registry is known. */
 	private final SubscriptionSink input = new SubscriptionSink()
 	{
 		public void subscribe(FetchRequest request)
@@ -48,11 +48,17 @@ public class FeatureGraph extends StatefulFilter
 		return new FilterStateMachine(this)
 		{
 			@Override
+			public FilterState getInitStatus()
+			{
+				registry = (PendingChildRegistry) getEnvironment().findByClass(registryClass);
+				return super.getInitStatus();
+			}
+
+			@Override
 			public FilterState getDoStatus()
 			{
 				try
 				{
-					registry = (PendingChildRegistry) getEnvironment().findByClass(registryClass);
 					registry.getDefaultNode();
 					return super.getDoStatus();
 				}

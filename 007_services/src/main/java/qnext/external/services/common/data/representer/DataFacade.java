@@ -82,7 +82,8 @@ public class DataFacade extends StatefulFilter
 	}
 
 	/**
-	 * On start the manager gets the graph's registry of pending nodes.
+	 * Once initialized (the graph only initializes it) the manager gets the graph's registry of
+	 * pending nodes.
 	 */
 	@Override
 	protected FilterState2 createMachine()
@@ -90,11 +91,11 @@ public class DataFacade extends StatefulFilter
 		return new FilterStateMachine(this)
 		{
 			@Override
-			public FilterState getDoStatus()
+			public FilterState getInitStatus()
 			{
 				notificatorManager.setPendingRegistry(
 					(PendingChildRegistry) DataFacade.this.getEnvironment().findByClass(PENDING_REGISTRY_CLASS));
-				return super.getDoStatus();
+				return super.getInitStatus();
 			}
 		};
 	}

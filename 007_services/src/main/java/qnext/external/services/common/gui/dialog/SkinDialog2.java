@@ -70,7 +70,7 @@ public class SkinDialog2 implements Disposable
 		{
 			host.getActionDispatcher().setComponent(window.getSkinContentPane());
 		}
-		skin.reloadSkin();
+		skin.loadSkin();
 	}
 
 	/** True for a dialog whose setVisible(true) returns once it is closed. */

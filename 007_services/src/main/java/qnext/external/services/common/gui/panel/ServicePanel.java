@@ -55,7 +55,7 @@ public abstract class ServicePanel extends ConfigurationPanel implements SkinCon
 			page.setSize(frame.getSkinContentPane().getSize());
 		if (false == skinApi.getUtility().addChildTemplate(frame, host.getActionDispatcher(), mainPanel.getSkinId(), page, 0))
 			throw new IllegalStateException("No skin for " + mainPanel.getSkinId());
-		mainPanel.reloadSkin();
+		mainPanel.loadSkin();
 		if (null != host.getActionDispatcher())
 			host.getActionDispatcher().setComponent(page);
 		built = true;

@@ -1,6 +1,9 @@
 package qnext.external.services.sphoto.common.gui;
 
+import com.zalrelix.skin.ComponentTemplate;
+import com.zalrelix.skin.FramePanel;
 import com.zalrelix.skin.InstancePanel;
+import com.zalrelix.skin.Skin;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -120,8 +123,14 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 		}
 	};
 
-	private class PhotoPanel extends JPanel implements ValueComponent
+	/** A skin panel, so that the views that show it place it as they place their skin's panels. */
+	private class PhotoPanel extends InstancePanel implements ValueComponent
 	{
+		PhotoPanel(Skin look)
+		{
+			super(look, template(look), new FramePanel(), null);
+		}
+
 		public Object getValue()
 		{
 			return BasePhotoPanel.this;
@@ -134,12 +143,19 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 		}
 	}
 
+	/** The skin's template of a plain panel; a panel of no skin has the default look. */
+	private static ComponentTemplate template(Skin look)
+	{
+		ComponentTemplate template = (null == look) ? null : look.findTemplate("Default.Panel");
+		return (null == template) ? new ComponentTemplate() : template;
+	}
+
 	public BasePhotoPanel(PhotoBrowseView view, PhotoItem photo)
 	{
 		this.skin = (AbstractSkin) view;
 		this.photo = photo;
 		photo.addListener(photoListener);
-		component = new PhotoPanel();
+		component = new PhotoPanel((null == skin.getSkinApi()) ? null : skin.getSkinApi().getSkin());
 		component.addComponentListener(resizeListener);
 	}
 
@@ -150,12 +166,18 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 	}
 
 	/**
-	 * Starts showing the photo once the graph has connected the panel: from here on the photo's
-	 * properties size the panel (at once when they are there), which asks for its image.
+	 * Starts showing the photo once the graph has connected the panel: its select view is told the
+	 * photo's node, and from here on the photo's properties size the panel (at once when they are
+	 * there), which asks for its image.
 	 */
 	public void activate()
 	{
 		active = true;
+		if (null != selectView)
+		{
+			// the images asked for are those of the panel's photo
+			selectView.onRootChanged(photo.getIdentity().getTuid());
+		}
 		if (viewState.hasSize())
 		{
 			onResize(getPanelSize());

@@ -78,11 +78,10 @@ public abstract class AbstractSkin
 		}
 	}
 
-	/** Looks the components up again, after a state change that changes the window's components. */
+	/** Lays the window out again after a state of the layout changed (its states apply at once). */
 	public void reloadSkin()
 	{
-		initialized = false;
-		loadSkin();
+		refreshLayout();
 	}
 
 	protected void initSkin()
