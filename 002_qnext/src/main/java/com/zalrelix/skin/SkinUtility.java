@@ -315,6 +315,21 @@ public class SkinUtility
 		if (child == null)
 			child = skin.prepareTemplate(frameTemplate);
 		SkinWindow window = frame.getSkinContentPane();
+		// the template places its components itself, also when the panel gets its size only
+		// while or after it is built (a zone lays out its clients on the event thread
+		// while they build theirs on their connection thread)
+		if (panel.getClientProperty(SkinWindow.class) == null)
+		{
+			panel.setLayout(null);
+			panel.putClientProperty(SkinWindow.class, window);
+			panel.addComponentListener(new java.awt.event.ComponentAdapter()
+			{
+				public void componentResized(java.awt.event.ComponentEvent e)
+				{
+					((SkinWindow) ((JComponent) e.getComponent()).getClientProperty(SkinWindow.class)).resizeComponents(e.getComponent());
+				}
+			});
+		}
 		window.addChild(panel, callback, child);
 		try
 		{
@@ -327,17 +342,16 @@ public class SkinUtility
 			return false;
 		}
 		window.resizeComponents(panel);
-		// the template places its components itself, also when the panel gets its size only
-		// after this (a zone lays out its clients later)
-		if (panel.getClientProperty(SkinWindow.class) == null)
+		// a client's template is built off the event thread (a zone's clients connect on their
+		// own threads) while the event thread may size the panel: laid out again there
+		if (!javax.swing.SwingUtilities.isEventDispatchThread())
 		{
-			panel.setLayout(null);
-			panel.putClientProperty(SkinWindow.class, window);
-			panel.addComponentListener(new java.awt.event.ComponentAdapter()
+			final SkinWindow target = window;
+			javax.swing.SwingUtilities.invokeLater(new Runnable()
 			{
-				public void componentResized(java.awt.event.ComponentEvent e)
+				public void run()
 				{
-					((SkinWindow) ((JComponent) e.getComponent()).getClientProperty(SkinWindow.class)).resizeComponents(e.getComponent());
+					target.resizeComponents(panel);
 				}
 			});
 		}

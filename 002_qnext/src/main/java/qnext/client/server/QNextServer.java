@@ -560,7 +560,9 @@ public class QNextServer {
     /** Dials the contact with the given uid again, for example after its pipe closed. */
     public void connectPeer(int uid, boolean force) {
         ClientTreeNode node = accounts.getActiveAccount().getPeerTree().findFirstNode(uid);
-        if (node instanceof PeerNodeClient && node.isEnabled() && uid != getActiveUid()) {
+        // A node whose address was scrubbed (its dial was refused before it identified, as by a
+        // peer that banned this user) waits for the next dial that asks for its address.
+        if (node instanceof PeerNodeClient && node.isEnabled() && ((PeerNodeClient) node).isAddressSet()) {
             connectionTasks.queue((PeerNodeClient) node, force);
         }
     }
@@ -708,12 +710,15 @@ public class QNextServer {
 
     public void setNodeConnected(ClientTreeNode node, boolean connected) {
         peerManager.refreshType(node.getType());
+        // The plug-ins hear whether the uid is still connected through any of its nodes.
+        boolean online = false;
+        ArrayList nodes = accounts.getActiveAccount().getPeerTree().getNodesOfType(node.getType());
+        for (int i = 0; i < nodes.size(); i++) online |= ((ClientTreeNode) nodes.get(i)).isPresent();
         for (int i = 0; i < externalNodeMenus.size(); i++) {
-            ((PeerNodeMenu) externalNodeMenus.get(i)).nodeUpdate(node.getType(), node.isEnabled());
+            ((PeerNodeMenu) externalNodeMenus.get(i)).nodeUpdate(node.getType(), online);
         }
         if (connected) {
             node.getTreeModel().nodeChanged(node.getTreeNode());
-            pendingManager.deliver(node.getType());
         }
         updateConnectionStatus();
     }
@@ -735,9 +740,9 @@ public class QNextServer {
         notifyNodeChanged((ClientTreeNode) node);
     }
 
-    /** Hands a contact's event to the menu that raised it; an event it takes is done. */
+    /** Hands a contact's event to the menu that raised it, which removes it once handled. */
     public void notifyNodeEvent(ClientTreeNode node, NodeEvent event) {
-        if (event.getHandler().eventActivated(node.getType(), event)) node.childList.removeEvent(event);
+        event.getHandler().eventActivated(node.getType(), event);
         notifyNodeChanged(node);
     }
 
@@ -775,11 +780,16 @@ public class QNextServer {
         }
     }
 
-    /** Shares the zone with the node (and its group's members) or stops sharing it. */
+    /**
+     * Makes a change of the zone (its sharing, which the caller has set on the nodes, its name or
+     * description) known: the zone list shows it, and every contact in the node's part of the
+     * tree with an open main pipe hears its list of zones again where that list changed.
+     */
     public void applyNodeToZone(ClientTreeNode node, Zone zone, boolean share, boolean recursive) {
-        if (share) node.details.addId(zone.getUid(), recursive);
-        else node.details.removeId(zone.getUid(), recursive);
         accounts.getActiveAccount().getZoneList().getTreeModel().nodeChanged(zone.getTreeNode());
+        PeerThread pipe = node.presence.getMainPipe();
+        if (pipe != null && pipe.getParser() instanceof PeerData) ((PeerData) pipe.getParser()).sendUserList(28, true);
+        for (int i = 0; i < node.getChildCount(); i++) applyNodeToZone(node.getChild(i), zone, share, recursive);
     }
 
     public void shutdown() {

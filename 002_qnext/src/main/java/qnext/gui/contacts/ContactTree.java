@@ -750,11 +750,16 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     String sfly = "\n" + theContext.skin.findStringTableEntry("alert.for.security.reasons");
 
-    AlertDialog alert = new AlertDialog(theContext, theContext.getMainFrame(), sfly, msg, labels, 1, theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.width", 300), theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.height", 134));
-
-    alert.show();
-    alert.dispose();
-    return alert.status;
+    final AlertDialog[] alert = new AlertDialog[1];
+    // Made and shown on the event thread while the action's thread waits for the answer.
+    Toolbox.invokeAndWait(new Runnable() {
+      public void run() {
+        alert[0] = new AlertDialog(theContext, theContext.getMainFrame(), sfly, msg, labels, 1, theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.width", 300), theContext.skin.findIntegerTableEntry("PS.FRIEND_CONFIRM.height", 134));
+        alert[0].show();
+        alert[0].dispose();
+      }
+    });
+    return alert[0].status;
   }
 
   /**
@@ -1030,9 +1035,8 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
   }
 
   /**
-   * lastUpdate is reset to 0 before the ban lookup, so it happens even when no ban matches. The
-   * ban is matched on both name and type. Unbanning runs removeNodeRecursive in root mode and then
-   * posts one FriendEvent and one BanEvent.
+   * Bans the client (ACTION_BAN): its uid is put in the account's ban list, its open connections
+   * are closed and its nodes leave the contact list; one FriendEvent and one BanEvent follow.
    */
   public void unbanClient(PeerNodeClient client) {
     if (client == null) {
@@ -1041,7 +1045,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     client.setLastUpdate(0L);
 
-    PeerDirectory.Peer bannedClient = context.getAccounts().getCurrentAccount().getBannedList().findPeerByUid(client.getType());
+    PeerDirectory.Peer bannedClient = context.getAccounts().getCurrentAccount().getBannedList().findBan(client.getName(), client.getType());
 
     if (bannedClient == null) {
       return;
