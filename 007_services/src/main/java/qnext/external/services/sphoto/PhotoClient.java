@@ -265,7 +265,8 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		String s;
 		try
 		{
-			s = constants.getIdentification();
+			// the zone names its client by the client's id (PLPHTCLNT)
+			s = constants.getClientIdentification();
 		}
 		catch (Throwable e1)
 		{
@@ -369,6 +370,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 				ImageTreeRoot.putNodeSetCacheFactory(nodeSetStore, cacheFactory);
 			}
 
+			PhotoLocaleSkin.load(api.skin);
 			if (null != ServiceDebug.stream && DebugLog.isTraceEnabled("LocalizationTrace", true))
 			{
 				DebugLog.trace("Photo Client: init Skin " + ((PhotoLocaleSkin.class != null) ? "OK" : "Failed"));
@@ -390,7 +392,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 			if (client != null)
 			{
 				client.setReceiver(this);
-				client.getChannel().open(broadcastNode);
+				client.getNetworkHandler().getOrCreateChannel(ssl, broadcastNode);
 
 				// the first connection already exists, open the remaining ones
 				for (int i = 0; i < NETWORK_CONNECTIONS_COUNT - 1; i++)
@@ -596,7 +598,8 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		// check for an initial filter
 		String pathParam = api.getParam("search");
 
-		if (0 < pathParam.length())
+		// a zone joined without a search names none (as initializeSearchCriteria reads it)
+		if (null != pathParam && 0 < pathParam.length())
 		{
 			ei.putByClass(new Caption(pathParam));
 		}

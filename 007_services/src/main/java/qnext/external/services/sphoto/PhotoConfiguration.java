@@ -18,7 +18,7 @@ import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.config.ConfigurableService;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.gui.panels.tree.PanelTreeNode;
-import qnext.external.services.common.gui.skin.SkinInstaller;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.ServiceDebug;
 import qnext.external.services.lib.external.util.dispose.Disposer;
@@ -91,7 +91,8 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		new TileRegistry();
 
 		// install the skin
-		SkinInstaller.install(api.skin.getSkin());
+		SkinDefaults.init(api.skin.getSkin());
+		PhotoLocaleSkin.load(api.skin);
 
 		// Re-arms destroy() for an instance that was destroyed before.
 		this.destroyState = 0;
@@ -139,13 +140,21 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		return PhotoConstants.getInstance();
 	}
 
+	/** The configuration is found by the id its service names for it (PLPHTCFG). */
+	@Override
+	public String getIdentification()
+	{
+		return getConstant().getConfigurationIdentification();
+	}
+
 	@Override
 	public void showProperties(JFrame parentWindow)
 	{
 		try
 		{
 			// install the skin
-			SkinInstaller.install(api.skin.getSkin());
+			SkinDefaults.init(api.skin.getSkin());
+			PhotoLocaleSkin.load(api.skin);
 
 			// Relies on buildGraph created earlier in initializeConfiguration.
 			initializeCache();

@@ -6,7 +6,10 @@ import com.zalrelix.skin.SkinException;
 import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinFrameListener;
 import com.zalrelix.skin.SkinWindow;
+import com.zalrelix.utility.Toolbox;
 
+import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
@@ -15,8 +18,15 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.swing.JFrame;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
@@ -45,10 +55,28 @@ public class SkinDialog2 implements Disposable
 		skinHolder = layout;
 		AbstractSkin skin = layout.get();
 		SkinManager host = skin.getSkinHost();
-		window = new SkinDialog(host.getSkin(), host.getActionDispatcher(), host.getParentWindow(), skin.getSkinId(), false, null);
+		// the layout's skin file holds the dialog's frame: it is read before the frame is built,
+		// and the layout finds its components once the frame is there
+		skin.loadSkinFile();
+		window = new SkinDialog(host.getSkin(), host.getActionDispatcher(), host.getParentWindow(), skin.getSkinId(), isModal(), null);
 		window.initialize();
+		if (false == isModal())
+		{
+			// a dialog opened from a modal window, such as the zone wizard's album page, takes input
+			window.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+		}
 		host.add(window);
+		if (null != host.getActionDispatcher())
+		{
+			host.getActionDispatcher().setComponent(window.getSkinContentPane());
+		}
 		skin.loadSkin();
+	}
+
+	/** True for a dialog whose setVisible(true) returns once it is closed. */
+	protected boolean isModal()
+	{
+		return false;
 	}
 
 	/** The layout whose frame the dialog shows. */
@@ -57,14 +85,149 @@ public class SkinDialog2 implements Disposable
 		return skinHolder.get();
 	}
 
-	/** Binds the dialog's parts once it is created; the subclass's onInit does the work. */
+	/** The header of a dialog of properties: the icon shown beside its title. */
+	public static class Header
+	{
+		private final JLabel iconLabel;
+
+		Header(JLabel iconLabel)
+		{
+			this.iconLabel = iconLabel;
+		}
+
+		public JLabel getIconLabel()
+		{
+			return iconLabel;
+		}
+	}
+
+	/** The header and title of a dialog of properties; set when its frame has them. */
+	protected Header headerPanel;
+	protected JLabel titleLabel;
+
+	/** The rows of a dialog of properties: a name and its value each, in the order they were set. */
+	private JTable propertyTable;
+	private final DefaultTableModel properties = new DefaultTableModel(new Object[] {"", ""}, 0)
+	{
+		@Override
+		public boolean isCellEditable(int row, int column)
+		{
+			return false;
+		}
+	};
+	private final Set expanded = new HashSet();
+
+	/**
+	 * Binds the dialog's parts once it is created; the subclass's onInit does the work. A frame
+	 * with properties (the components ID.Header.Icon, ID.Title and ID.Properties of the frame ID)
+	 * then shows them.
+	 */
 	public void initialize()
 	{
+		String id = getLayout().getSkinId();
+		Object icon = getSkinContentPane().findComponent(id + ".Header.Icon");
+		Object title = getSkinContentPane().findComponent(id + ".Title");
+		Object table = getSkinContentPane().findComponent(id + ".Properties");
+		headerPanel = new Header(labelOf(icon));
+		titleLabel = labelOf(title);
+		if (table instanceof JTable)
+		{
+			propertyTable = (JTable) table;
+			propertyTable.setModel(properties);
+			propertyTable.setTableHeader(null);
+		}
 		onInit();
+		updateProperties();
+		updateSize();
 	}
 
 	protected void onInit()
 	{
+	}
+
+	/** The label of a frame's component: a skin label, which is a panel, shows one inside it. */
+	private static JLabel labelOf(Object component)
+	{
+		if (component instanceof JLabel)
+		{
+			return (JLabel) component;
+		}
+		JLabel label = new JLabel();
+		if (component instanceof JComponent)
+		{
+			JComponent panel = (JComponent) component;
+			label.setFont(panel.getFont());
+			label.setForeground(panel.getForeground());
+			panel.setLayout(new BorderLayout());
+			panel.add(label);
+		}
+		return label;
+	}
+
+	/** Shows the values of a dialog of properties. */
+	protected void updateProperties()
+	{
+	}
+
+	/** Fits the dialog to what it shows. */
+	public void updateSize()
+	{
+	}
+
+	/** Shows the value in the row of the name, added at the end when there is none yet. */
+	protected void setPropertyValue(String name, String value)
+	{
+		for (int row = 0; row < properties.getRowCount(); row++)
+		{
+			if (name.equals(properties.getValueAt(row, 0)))
+			{
+				properties.setValueAt(value, row, 1);
+				fitRow(row);
+				return;
+			}
+		}
+		properties.addRow(new Object[] {name, value});
+		fitRow(properties.getRowCount() - 1);
+	}
+
+	/** An expanded row shows all the lines of its value, a collapsed one its first. */
+	protected void setPropertyExpanded(String name, boolean expand)
+	{
+		if (expand)
+		{
+			expanded.add(name);
+		}
+		else
+		{
+			expanded.remove(name);
+		}
+		for (int row = 0; row < properties.getRowCount(); row++)
+		{
+			if (name.equals(properties.getValueAt(row, 0)))
+			{
+				fitRow(row);
+			}
+		}
+	}
+
+	private void fitRow(int row)
+	{
+		if (null == propertyTable)
+		{
+			return;
+		}
+		int lines = 1;
+		if (expanded.contains(properties.getValueAt(row, 0)))
+		{
+			lines = String.valueOf(properties.getValueAt(row, 1)).split("\n", -1).length;
+		}
+		propertyTable.setRowHeight(row, lines * propertyTable.getRowHeight());
+	}
+
+	/** A size in bytes as it is read: bytes, KB or MB. */
+	protected String formatFileSize(long size)
+	{
+		return Toolbox.bytesToDisplay(size, " bytes", " KB", " MB");
 	}
 
 	/** The text of a string id of the layout's skin. */

@@ -10,7 +10,6 @@ import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.data.BindingUpdate;
-import qnext.external.services.common.data.DataType;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.PropertySet;
 import qnext.external.services.common.data.representer.BindingInfo;
@@ -23,7 +22,6 @@ import qnext.external.services.core.util.state.sync.flag.UpdateFlag;
 import qnext.external.services.lib.framework.filter.AbstractFilter;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.Filter;
-import qnext.external.services.jukebox.common.filter.FilterHandler;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterWrapper;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -123,15 +121,15 @@ public class PhotoGroupView extends AbstractFilter
   void attach()
   {
     DynamicFilter dynamicFilter = getDynamicFilter();
-    dynamicFilter.bindFilter(this, "getInUpdateList", "setOutSelectList");
-    dynamicFilter.addFilter(this);
+    dynamicFilter.bind(this, "getInUpdateList", "setOutSelectList");
+    dynamicFilter.attach(this);
     
     activate();
   }
 
   void detach()
   {
-    getDynamicFilter().removeFilter(this);
+    getDynamicFilter().detach(this);
   }
 
   public void setOutSelectList(OutSelectList list)
@@ -155,7 +153,7 @@ public class PhotoGroupView extends AbstractFilter
   }
 
   @Override
-  protected FilterHandler createFilterHandler()
+  protected FilterWrapper createFilterHandler()
   {
     return new ViewerFilterWrapper(this);
   }
@@ -206,12 +204,12 @@ public class PhotoGroupView extends AbstractFilter
   private void addViewerImage(ViewerPhotoImage image)
   {
     DynamicFilter dynamicFilter = getDynamicFilter();
-    dynamicFilter.bindFilter(image, "getInUpdateProperty", "setOutSelectProperty");
-    dynamicFilter.addFilter(image);
+    dynamicFilter.bind(image, "getInUpdateProperty", "setOutSelectProperty");
+    dynamicFilter.attach(image);
     image.activate();
     BasePhotoPanel imagePanel = image.getView();
-    dynamicFilter.bindFilter(imagePanel, "getInUpdateView", "setOutSelectView");
-    dynamicFilter.addFilter(imagePanel);
+    dynamicFilter.bind(imagePanel, "getInUpdateView", "setOutSelectView");
+    dynamicFilter.attach(imagePanel);
     imagePanel.activate();
 
     viewsByKey.put(image.getDataPair().getTuid(), image);
@@ -231,8 +229,8 @@ public class PhotoGroupView extends AbstractFilter
       ViewerPhotoImage image = (ViewerPhotoImage) iterator.next();
       BasePhotoPanel view = image.getView();
       DynamicFilter dynamicFilter = getDynamicFilter();
-      dynamicFilter.removeFilter(view);
-      dynamicFilter.removeFilter(image);
+      dynamicFilter.detach(view);
+      dynamicFilter.detach(image);
     }
     viewsByKey.clear();
   }
@@ -297,7 +295,7 @@ public class PhotoGroupView extends AbstractFilter
         Iterator iterator = childGroups.iterator();
         while (iterator.hasNext())
         {
-          getDynamicFilter().removeFilter(iterator.next());
+          getDynamicFilter().detach(iterator.next());
         }
         childGroups.clear();
 
@@ -503,7 +501,7 @@ public class PhotoGroupView extends AbstractFilter
           else
           {
             Tuid node = binding.getNode();
-            DataType type = node.getType();
+            qnext.external.services.common.data.Tuid type = node.getType();
 
             if (true == type.equals(ImageRectUniTile.imageRectType))
             {

@@ -85,10 +85,10 @@ public class PrintableSheets implements Pageable, Printable {
 		DynamicFilter dynamicFilter = copy.getDynamicFilter();
 		// connect the view to the filter
 		try {
-			dynamicFilter.connect(view, "getInUpdateView", "setOutSelectView");
+			dynamicFilter.bind(view, "getInUpdateView", "setOutSelectView");
 			dynamicFilter.attach(view);
 			// connect the copy to the filter
-			dynamicFilter.connect(copy, "getInUpdateProperty", "setOutSelectProperty");
+			dynamicFilter.bind(copy, "getInUpdateProperty", "setOutSelectProperty");
 			dynamicFilter.attach(copy);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -121,8 +121,8 @@ public class PrintableSheets implements Pageable, Printable {
 				}
 			}
 		});
-		view.load();
-		copy.load();
+		view.activate();
+		copy.activate();
 		// wait until the image has been painted
 		synchronized (lock) {
 			// Loops until the flag is set; an interrupt is only logged and waiting resumes.

@@ -5,6 +5,7 @@ import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.skin.Wizard;
 
+import java.awt.Font;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,15 +48,7 @@ public abstract class AbstractSkin
 	 */
 	public void loadSkin()
 	{
-		if (false == loaded)
-		{
-			loaded = true;
-			String file = getSkinFile();
-			SkinAPI api = getSkinApi();
-			boolean known = null != getSkinId() && null != api && api.getUtility().frameExists(getSkinId());
-			if (null != file && false == known)
-				context.loadSkinExtension(this, getSkinPath() + "/" + file, getSkinPath());
-		}
+		loadSkinFile();
 		if (initialized || initializing)
 			return;
 		initializing = true;
@@ -71,11 +64,24 @@ public abstract class AbstractSkin
 		refreshLayout();
 	}
 
-	/** Looks the components up again, after a state change that changes the window's components. */
+	/** Reads the layout's skin file once, when the skin does not hold its frame yet. */
+	public void loadSkinFile()
+	{
+		if (false == loaded)
+		{
+			loaded = true;
+			String file = getSkinFile();
+			SkinAPI api = getSkinApi();
+			boolean known = null != getSkinId() && null != api && api.getUtility().frameExists(getSkinId());
+			if (null != file && false == known)
+				context.loadSkinExtension(this, getSkinPath() + "/" + file, getSkinPath());
+		}
+	}
+
+	/** Lays the window out again after a state of the layout changed (its states apply at once). */
 	public void reloadSkin()
 	{
-		initialized = false;
-		loadSkin();
+		refreshLayout();
 	}
 
 	protected void initSkin()
@@ -184,6 +190,19 @@ public abstract class AbstractSkin
 		return null;
 	}
 
+	/** The skinned window the layout is shown in. */
+	public SkinFrame getFrame()
+	{
+		return context.getSkinFrame();
+	}
+
+	/** The font of the skin's labels. */
+	public Font getDefaultFont()
+	{
+		SkinAPI api = getSkinApi();
+		return (null == api) ? null : api.getUtility().createTemplateLabel().getFont();
+	}
+
 	public SkinManager getContext()
 	{
 		return context;
@@ -248,6 +267,12 @@ public abstract class AbstractSkin
 			DebugLog.logThrowableAt(e, DebugLog.ErrorLevel.WARN);
 			return null;
 		}
+	}
+
+	/** Forgets the states the layout has set. */
+	public void destroy()
+	{
+		properties.clear();
 	}
 
 	/** The first button of the layout's tool bar, or null. */

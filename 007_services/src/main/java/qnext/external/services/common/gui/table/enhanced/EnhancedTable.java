@@ -1,29 +1,40 @@
 package qnext.external.services.common.gui.table.enhanced;
 
 import java.awt.Container;
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.PointerInfo;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
+import qnext.external.services.common.gui.dnd.PointSource;
 import qnext.external.services.common.gui.skin.AbstractSkin;
+import qnext.external.services.common.gui.table.cellselection.CellSelectable;
+import qnext.external.services.common.gui.table.renderer.DateCellRenderer;
+import qnext.external.services.common.gui.table.value.DateValue;
 import qnext.services.api.SkinAPI;
 
 /**
  * A table that takes the place of a skin's table in its scroll pane, keeping the skin table's
  * look, and adds column layouts: which columns the user may resize, the column that takes the
- * spare width (the anchor), and a width weight per column.
+ * spare width (the anchor), and a width weight per column. Its selection belongs to its owner, the
+ * view that shows the table, which drag and drop reach through it; a drop lands where the mouse is.
  */
-public class EnhancedTable extends JTable {
+public class EnhancedTable extends JTable implements CellSelectable, PointSource {
 
 	private final SkinAPI api;
 	private final JTable source;
 	private final AbstractSkin skin;
 	private final Set resizable = new HashSet();
 	private final Set selectionState = new HashSet();
+	private final Set renderedClasses = new HashSet();
 	private Object owner;
 	private int anchorColumn = -1;
 
@@ -49,6 +60,31 @@ public class EnhancedTable extends JTable {
 		}
 	}
 
+	/**
+	 * The cells of a column are drawn by the renderer their class makes (its static
+	 * newRenderObject()), dates by the date renderer; other cells by the table's own.
+	 */
+	@Override
+	public TableCellRenderer getDefaultRenderer(Class columnClass) {
+		if (null != columnClass && false == renderedClasses.contains(columnClass)) {
+			renderedClasses.add(columnClass);
+			TableCellRenderer renderer = null;
+			if (DateValue.class == columnClass) {
+				renderer = new DateCellRenderer();
+			} else {
+				try {
+					renderer = (TableCellRenderer) columnClass.getMethod("newRenderObject").invoke(null);
+				} catch (Exception e) {
+					// the class draws itself through toString()
+				}
+			}
+			if (null != renderer) {
+				setDefaultRenderer(columnClass, renderer);
+			}
+		}
+		return super.getDefaultRenderer(columnClass);
+	}
+
 	public AbstractSkin getSkin() {
 		return skin;
 	}
@@ -63,6 +99,20 @@ public class EnhancedTable extends JTable {
 
 	public Object getOwner() {
 		return owner;
+	}
+
+	public Object getSelectedCells() {
+		return owner;
+	}
+
+	public Point getLastPoint() {
+		PointerInfo pointer = MouseInfo.getPointerInfo();
+		if (null == pointer || false == isShowing()) {
+			return null;
+		}
+		Point p = pointer.getLocation();
+		SwingUtilities.convertPointFromScreen(p, this);
+		return p;
 	}
 
 	/** The ids the owner keeps of the selected items. */
