@@ -297,6 +297,33 @@ public class VideoConferenceTest {
         SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
     }
 
+    @Test
+    public void g_hostRemovesAGuestWithTheButtonOnItsSlot() throws Exception {
+        clickContactMenuItem("Conference.Menu.Video", "Video Conference");
+        toBob.println("ANSWER PN_VIDEO");
+        assertEquals("Video call", expect("EVENT"));
+        assertEquals("Incoming call", expect("STATUS"));
+        assertEquals("Conference active (guest)", expect("STATUS"));
+        assertEquals("[alice, bob]", waitForNames("PN_VIDEO", "[alice, bob]"));
+
+        // Alice presses the X of bob's slot with the mouse: the press reaches the button, which lies
+        // over bob's video panel. Bob is out, and alice, left alone, ends her conference.
+        SkinWindow window = window("PN_VIDEO.status");
+        int slot = 0;
+        while (!"bob".equals(((InstanceLabel) window.findComponent("PN_VIDEO.remote.label." + slot)).getText())) slot++;
+        Component close = window.findComponent("PN_VIDEO.close." + slot).getBaseComponent();
+        java.awt.Window frame = SwingUtilities.getWindowAncestor(close);
+        java.awt.Point at = SwingUtilities.convertPoint(close, close.getWidth() / 2, close.getHeight() / 2, frame);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+                frame.dispatchEvent(new MouseEvent(frame, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+                        ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+        });
+        toBob.println("WAIT PN_VIDEO Ready");
+        assertEquals("Ready", expect("STATUS"));
+        waitUntilAliceIsReady("PN_VIDEO");
+    }
+
     private static String waitForText(InstanceLabel label, String text) throws Exception {
         for (int i = 0; i < 1500 && !text.equals(label.getText()); i++) Thread.sleep(20);
         return label.getText();
