@@ -28,6 +28,7 @@ import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 import javax.swing.table.JTableHeader;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -207,7 +208,8 @@ public class JukeboxZoneTest
 		press("Best: the song as it is stored");
 		press("Next >");
 		final JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
-		SwingUtilities.invokeAndWait(() -> chooser.setSelectedFile(music));
+		// the folder's name typed into the chooser
+		SwingUtilities.invokeAndWait(() -> ((BasicFileChooserUI) chooser.getUI()).setFileName(music.getPath()));
 		press("Share");
 		press("Next >");
 		final JTree tree = waitFor(() -> find(JTree.class));

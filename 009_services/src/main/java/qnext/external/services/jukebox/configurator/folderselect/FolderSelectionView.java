@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 import javax.swing.table.DefaultTableModel;
 
 import qnext.external.services.common.gui.skin.SkinStateBase;
@@ -68,8 +69,11 @@ public class FolderSelectionView extends ConfigVisitor implements FolderSelectio
 		return paths;
 	}
 
-	/** Shares the folder picked in the chooser, else the folder it shows, once. */
+	/** Shares the folder picked or typed in the chooser, else the folder it shows, once. */
 	public void addSelectedFolder() {
+		if (chooser.getUI() instanceof BasicFileChooserUI) {
+			((BasicFileChooserUI) chooser.getUI()).getApproveSelectionAction().actionPerformed(null);
+		}
 		File folder = (null != chooser.getSelectedFile()) ? chooser.getSelectedFile() : chooser.getCurrentDirectory();
 		if (null == folder || false == folder.isDirectory()) {
 			return;
