@@ -38,6 +38,7 @@ public class FileShareZoneTest {
     private QNextServer owner;
     private QNextServer friend;
     private File docs;
+    private Zone zone;
     private JTable remote;
 
     /** The owner shares docs (with a subfolder and files) with the rights given, and the friend joins and opens docs. */
@@ -49,7 +50,7 @@ public class FileShareZoneTest {
         Files.write(new File(docs, "photo.bin").toPath(), new byte[300000]);
         owner = FileZone.start(cores, "owner");
         // the owner's wizard runs before the friend's core starts, whose skin becomes the current one
-        Zone zone = FileZone.create(owner, "Files", docs, upload, overwrite);
+        zone = FileZone.create(owner, "Files", docs, upload, overwrite);
         friend = FileZone.start(cores, "friend");
         ZoneContext context = FileZone.join(cores, owner, friend, zone);
         remote = FileZone.table(friend, "RemoteTable");
@@ -72,6 +73,11 @@ public class FileShareZoneTest {
         request.put("search", "notes");
         ExtensionMenuBuilder.sendRequest(context, request);
         assertEquals("notes.txt", FileZone.waitForNames(remote, "notes.txt"));
+
+        // the zone closed and opened again shows its explorers as they were
+        Integer divider = FileZone.divider(friend, "LocalRemoteSplitter", null);
+        FileZone.reopen(owner, friend, zone, context);
+        assertEquals(divider, FileZone.divider(friend, "LocalRemoteSplitter", divider));
     }
 
     @Test
@@ -117,6 +123,9 @@ public class FileShareZoneTest {
         assertEquals(file.getPath(), FileZone.waitForNames(FileZone.table(friend, "QueuePanel"), file.getPath()));
         assertEquals("%%/docs", FileZone.sending(friend, owner, file));
         assertEquals(docs.getPath(), FileZone.virtual(owner, friend, "%%/docs"));
+        // once the friend's plug-in has sent it, the file shows in the owner's folder
+        FileZone.sent(friend, owner, file);
+        assertEquals("sub photo.bin report.txt upload.bin", FileZone.waitForNames(remote, "sub photo.bin report.txt upload.bin"));
     }
 
     @Test

@@ -58,6 +58,14 @@ public class FileZone {
         return event == null ? null : (String) event.getClass().getMethod("getDestinationPath").invoke(event);
     }
 
+    /** The host's plug-in ends its send of the file to the member as done. */
+    static void sent(QNextServer host, QNextServer member, File file) throws Exception {
+        Object transfer = host.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        Object event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
+                .invoke(transfer, member.getActiveUid(), file.getPath(), false);
+        event.getClass().getMethod("setStatus", int.class).invoke(event, 11);
+    }
+
     /** The folder that the tag names in the paths of the files the core's plug-in receives from the peer. */
     static String virtual(QNextServer core, QNextServer peer, String tag) throws Exception {
         Object transfer = core.findNodeMenuByName("File Transfer").getPeerNodeAPI();
@@ -200,8 +208,23 @@ public class FileZone {
     static ZoneContext join(PeerCores cores, QNextServer host, QNextServer member, Zone zone) throws Exception {
         cores.befriend(host, member);
         PeerCores.nodeOf(host, member).details.addId(zone.getUid(), false);
-        // the member's window shows the zone it joins
-        final Qnext window = window(member);
+        return open(window(member), host, member, zone);
+    }
+
+    /** The member closes the zone, as its tab in the live window does, and opens it again. */
+    static void reopen(QNextServer host, QNextServer member, Zone zone, final ZoneContext context) throws Exception {
+        final Qnext window = (Qnext) member.qnextClient;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.getContentPane().remove(context.getZonePanel());
+                context.close();
+            }
+        });
+        open(window, host, member, zone);
+    }
+
+    /** The member's window shows the zone it joins. */
+    private static ZoneContext open(final Qnext window, QNextServer host, QNextServer member, Zone zone) throws Exception {
         final ZoneContext context = new ZoneContext(member, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -327,6 +350,19 @@ public class FileZone {
                 return null;
             }
         });
+    }
+
+    /**
+     * Waits until the divider of the member's explorer splitter with the tag stands at the
+     * location (null: reads where it stands now, once the splitter shows).
+     */
+    static Integer divider(QNextServer member, String tag, Integer location) throws Exception {
+        Integer shown = null;
+        for (int i = 0; i < 600 && (null == shown || (null != location && !location.equals(shown))); i++, Thread.sleep(100)) {
+            Component splitter = component(member, tag);
+            shown = null == splitter ? null : Integer.valueOf(((javax.swing.JSplitPane) splitter).getDividerLocation());
+        }
+        return shown;
     }
 
     /** The names an explorer table shows, row by row. */

@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.ContainerOrderFocusTraversalPolicy;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
@@ -774,8 +776,25 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
      * @param location Valid location range
      * @return location valid location
      */
-    private int setValidDivider(InstanceSplitter splitter, int location)
+    private int setValidDivider(final InstanceSplitter splitter, final int location)
     {
+        // A splitter that has no size yet (the zone's window lays it out later) has no range: the
+        // location is set once it has its size.
+        if ((0 >= splitter.getWidth()) || (0 >= splitter.getHeight()))
+        {
+            splitter.addComponentListener(new ComponentAdapter()
+            {
+                public void componentResized(ComponentEvent event)
+                {
+                    if ((0 < splitter.getWidth()) && (0 < splitter.getHeight()))
+                    {
+                        splitter.removeComponentListener(this);
+                        setValidDivider(splitter, location);
+                    }
+                }
+            });
+            return location;
+        }
         // Clamps a saved location into the splitter's current range. With min 40 and max 600, a
         // saved 750 becomes 600 and a saved 10 becomes 40. Returns the value actually applied.
         int loc = location;

@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import qnext.external.services.common.transfer.engine.TransferEntry;
+import qnext.external.services.file.client.UploadItem;
 import qnext.external.services.file.client.logic.AutoResumeTransfer;
 import qnext.external.services.file.client.logic.ClientCommand;
 import qnext.external.services.file.client.logic.PathMapStore;
@@ -139,7 +140,8 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 
 	/**
 	 * Ends the transfer with the command of TransferPairManager.applyCommand (-102 done, 11 failed).
-	 * A file that is done shows in the explorer where it arrived (status 2002).
+	 * A file that is done shows in the explorer where it arrived: a download's folder is listed
+	 * again (status 2002), an uploaded file joins the remote folder's list (73).
 	 */
 	private void end(TransferItem item, int command) {
 		SystemPath path = pairs.getActivePath(item.getId());
@@ -147,9 +149,11 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		item.finish(fileIO, serverUID);
 		show(21, item);
 		if (-102 == command && null != dispatcher) {
-			dispatcher.execute(2002, item.isDownload() ? new KMessageStatus(OperationType.DOWNLOAD, path)
-					: new KMessageStatus(OperationType.UPLOAD, VirtualPath2.create(
-							item.getDestTagFullName().getWithChild(item.getSrcTagFullName().getItemName()), "%%")));
+			if (item.isDownload()) {
+				dispatcher.execute(2002, new KMessageStatus(OperationType.DOWNLOAD, path));
+			} else {
+				dispatcher.execute(73, new UploadItem(path, VirtualPath2.create(item.getDestTagFullName(), "%%"), 100));
+			}
 		}
 		changed();
 		processQueue();
