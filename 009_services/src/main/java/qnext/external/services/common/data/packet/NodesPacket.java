@@ -21,7 +21,7 @@ import qnext.external.services.lib.io.serial.DataReader;
  * The receiving node set fills its node of that Duid. A node that it does not hold is made by its
  * parent (the container that waits for it, else the one it is known to), or is the default root;
  * a node without a parent ends the reading. The fields of a node that is initialized already are
- * read past, into a node of no node set.
+ * read past, into a node of no node set, and it is not handed on again.
  */
 public class NodesPacket extends Packet {
 
@@ -55,7 +55,7 @@ public class NodesPacket extends Packet {
 			throw new IOException("Invalid node count: " + count);
 		}
 		synchronized (registry) {
-			nodes = new TreeNode2[count];
+			java.util.List filled = new java.util.ArrayList(count);
 			for (int i = 0; i < count; i++) {
 				// the node reads its Duid and type again with its fields
 				Tuid entry = Tuid.peekTuid(in);
@@ -74,9 +74,10 @@ public class NodesPacket extends Packet {
 							new NodeContext(duid, NodeType.NOT_NODE, null, registry)).readFrom(in);
 				} else {
 					node.readFrom(in);
+					filled.add(node);
 				}
-				nodes[i] = node;
 			}
+			nodes = (TreeNode2[]) filled.toArray(new TreeNode2[filled.size()]);
 		}
 	}
 

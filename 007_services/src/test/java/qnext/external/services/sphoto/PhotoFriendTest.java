@@ -1,0 +1,147 @@
+package qnext.external.services.sphoto;
+
+import static org.junit.Assert.assertNotNull;
+import com.zalrelix.skin.SkinApplication;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import qnext.client.Qnext;
+import qnext.client.implement.PeerService;
+import qnext.client.server.QNextServer;
+import qnext.client.user.Account;
+import qnext.client.user.ServiceConnection;
+import qnext.client.user.Zone;
+import qnext.client.zone.PeerCores;
+import qnext.client.zone.ZoneContext;
+
+/**
+ * A friend joins a photo zone as the program does it: the friend's core loads the client of the
+ * build's sphoto.jar (PLPHTCLNT), which asks the host's photo server for the shared albums and
+ * lists them in its album list.
+ */
+public class PhotoFriendTest {
+    private TemporaryFolder folder = new TemporaryFolder();
+    private PeerCores cores = new PeerCores(folder);
+
+    @Rule
+    public RuleChain rules = RuleChain.outerRule(folder).around(cores);
+
+    private Qnext window;
+    private ZoneContext context;
+
+    private File photo(String name, int width, int height) throws Exception {
+        File file = folder.newFile(name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** The host's zone shares the album Trips of two photos; the friend opens it in a window. */
+    private void joinTheZone() throws Exception {
+        File beach = photo("beach.png", 300, 200);
+        File hills = photo("hills.png", 200, 100);
+        QNextServer host = cores.start("host", "sphoto.jar");
+        final QNextServer guest = cores.start("guest", "sphoto.jar");
+        Account account = host.getAccounts().getActiveAccount();
+        Zone zone = new Zone();
+        zone.setName3("Photos");
+        zone.setUid(account.getZoneList().allocateId());
+        ServiceConnection service = new ServiceConnection(host, zone);
+        service.setName2("Photo Sharing");
+        service.setClientName("PLPHTCLNT");
+        service.setLocalId(1);
+        service.setServerData("<Configuration zoneSearchCacheId=\"78\"><Album DUID=\"1\" name=\"Shared\" version=\"0\">"
+            + "<Album DUID=\"42\" name=\"Trips\" cover=\"43\" version=\"0\">"
+            + "<Image DUID=\"43\" name=\"beach.png\" url=\"" + beach.getPath() + "\" version=\"0\"/>"
+            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/>"
+            + "</Album></Album></Configuration>");
+        PeerService photos = host.createPeerService("PLPHTSRV");
+        service.setService(photos);
+        // the version of the zone's client, as the new-zone wizard gives it
+        service.setClientVersion(photos.getClientVersion());
+        zone.addService(service);
+        account.getZoneList().addZone(zone);
+        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
+        zone.startServices();
+        cores.befriend(host, guest);
+        PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
+
+        window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
+            .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
+        context = new ZoneContext(guest, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    window.initializeSkin(guest.skin, null, "Default.Sample", false, false);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                guest.qnextClient = window;
+                window.getContentPane().add(context.getZonePanel(), 0);
+                context.getZonePanel().setBounds(0, 0, 900, 640);
+                window.setSize(900, 640);
+                window.setVisible(true);
+            }
+        });
+        context.initialize(true, null);
+    }
+
+    @After
+    public void leaveTheZone() {
+        if (null != context) {
+            context.close();
+        }
+        if (null != window) {
+            window.dispose();
+        }
+    }
+
+    @Test
+    public void theFriendSeesTheSharedAlbum() throws Exception {
+        joinTheZone();
+        // the album list names the shared album
+        assertNotNull(waitFor(() -> find(window, JComboBox.class,
+            albums -> 0 < albums.getItemCount() && "Trips".equals(String.valueOf(albums.getItemAt(0))))));
+    }
+
+    /** The first component of the type in the container that passes the test. */
+    static <T> T find(Container container, Class<T> type, Predicate<T> test) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, test);
+                if (null != found) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The condition's answer, checked on the event thread until it has one (a minute at most). */
+    static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            FutureTask<T> check = new FutureTask<T>(condition);
+            SwingUtilities.invokeAndWait(check);
+            T result = check.get();
+            if (null != result) {
+                return result;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
