@@ -179,7 +179,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		@Override
 		public FilterState getForStatus() {
 			if (null != selectRepresentation) {
-				filter.attach(selectRepresentation);
+				filter.detach(selectRepresentation);
 			}
 			return super.getForStatus();
 		}

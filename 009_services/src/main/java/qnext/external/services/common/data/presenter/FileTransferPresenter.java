@@ -249,10 +249,10 @@ public class FileTransferPresenter extends AbstractRepresenter {
 
 		@Override
 		public FilterState getForStatus() {
-			// Puts the select handler back only if it was attached in onNotification, then cancels
+			// Takes the select handler off only if it was attached in onNotification, then cancels
 			// any transfer still running for this file.
 			if (true == subscribed) {
-				filter.attach(selectRepresentation);
+				filter.detach(selectRepresentation);
 			}
 
 			cancelTransfer();

@@ -111,7 +111,7 @@ public class PropertyRepresenter extends AbstractRepresenter implements Destroya
 		@Override
 		public FilterState getForStatus() {
 			if (null != selectRepresentation) {
-				filter.attach(selectRepresentation);
+				filter.detach(selectRepresentation);
 			}
 			return super.getForStatus();
 		}
