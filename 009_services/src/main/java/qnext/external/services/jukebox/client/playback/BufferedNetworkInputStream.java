@@ -273,10 +273,8 @@ public class BufferedNetworkInputStream extends InputStream implements
         if (null != buffer)
             synchronized (this.buffer)
             {
-                // Records both the read position and filled, so reset() can restore the pair
-                // together.
+                // Records the read position; chunks written during the lookahead stay after reset().
                 marked = true;
-                markedFilled = this.filled;
                 buffer.mark();
             }
         else
@@ -294,7 +292,6 @@ public class BufferedNetworkInputStream extends InputStream implements
             {
                 this.marked = false;
                 buffer.reset();
-                this.filled = markedFilled;
             }
         else
             logInfo("NPE in reset()");

@@ -156,6 +156,18 @@ public class JukeboxPlayerTest
 	}
 
 	@Test
+	public void keepsAChunkThatArrivesWhileADecoderLooksAhead() throws Exception
+	{
+		BufferedNetworkInputStream stream = new BufferedNetworkInputStream(0, null);
+		stream.updateData(new byte[4000]);
+		stream.mark(8000);
+		assertEquals(100, stream.read(new byte[100]));
+		stream.updateData(new byte[4000]);
+		stream.reset();
+		assertEquals(8000, stream.available());
+	}
+
+	@Test
 	public void reportsAStreamThatNoDecoderReads() throws Exception
 	{
 		Recorder recorder = start(new byte[4096]);
