@@ -248,7 +248,10 @@ public class MyPCProgramTest {
         }
 
         static void write(Path file, String text) throws Exception {
-            Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+            // written aside and moved in whole, so the other process never reads it half written
+            Path part = file.resolveSibling(file.getFileName() + ".part");
+            Files.write(part, text.getBytes(StandardCharsets.UTF_8));
+            Files.move(part, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         }
 
             static String read(Path file) throws Exception {
