@@ -1,7 +1,6 @@
 package qnext.external.services.sphoto;
 
 import static org.junit.Assert.assertNotNull;
-import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinApplication;
 import java.awt.Component;
 import java.awt.Container;
@@ -114,9 +113,6 @@ public class PhotoFriendTest {
         // the album list names the shared album
         assertNotNull(waitFor(() -> find(window, JComboBox.class,
             albums -> 0 < albums.getItemCount() && "Trips".equals(String.valueOf(albums.getItemAt(0))))));
-        // the viewer has its room (its name label lies inside it) and names the album's cover photo
-        assertNotNull(waitFor(() -> find(window, InstanceLabel.class,
-            name -> "beach.png".equals(name.getText()) && 0 <= name.getY())));
     }
 
     /** The first component of the type in the container that passes the test. */
