@@ -72,9 +72,16 @@ public class ConnectionTasks implements Runnable {
         return UPDATE_INTERVAL_MS;
     }
 
-    /** True when no dial is waiting or running. */
-    public synchronized boolean isEmpty() {
-        return tasks.isEmpty() && working == 0;
+    /** True when no dial is waiting or running and no contact's connection is established. */
+    public boolean isEmpty() {
+        synchronized (this) {
+            if (!tasks.isEmpty() || working != 0) return false;
+        }
+        Account active = server.getAccounts().getActiveAccount();
+        ArrayList peers = active == null ? new ArrayList() : active.getContacts().getPeers(false, true);
+        for (int i = 0; i < peers.size(); i++)
+            if (((PeerNodeClient) peers.get(i)).connection.isActive()) return false;
+        return true;
     }
 
     /**
