@@ -130,6 +130,8 @@ public class ChessZoneTest {
         assertEquals("00:01:00", ChessTables.text(alice, "playerBlackTime"));
         ChessTables.play(alice, carol, "e2e4");
         assertTrue(ChessTables.waitFor(() -> ChessTables.text(carol, "playerBlackTime").compareTo("00:00:59") <= 0));
+        // white's clocks, stopped by the move, agree once white's time message has reached black
+        assertTrue(ChessTables.waitFor(() -> ChessTables.text(carol, "playerWhiteTime").equals(ChessTables.text(alice, "playerWhiteTime"))));
         String white = ChessTables.text(carol, "playerWhiteTime");
         Thread.sleep(2500);
         assertEquals(white, ChessTables.text(carol, "playerWhiteTime"));
@@ -158,8 +160,8 @@ public class ChessZoneTest {
         ChessTables.startGame(alice, null);
         ChessTables.clickSquare(alice, 4, 1);
         ChessTables.clickSquare(alice, 4, 3);
-        // the computer's answer, in the move list; then it is white's turn again
-        assertTrue(ChessTables.waitFor(() -> !ChessTables.history(alice, 0, 4).isEmpty()));
+        // the computer's answer beside e4 in the move list (a square: the table's placeholder row reads "1"); then it is white's turn again
+        assertTrue(ChessTables.waitFor(() -> "e4".equals(ChessTables.history(alice, 0, 2)) && ChessTables.history(alice, 0, 4).matches("[a-h][1-8]")));
         assertEquals("White to move", ChessTables.waitForText(alice, "gameStatus", "White to move"));
     }
 
