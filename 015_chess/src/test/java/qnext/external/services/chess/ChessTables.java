@@ -314,14 +314,18 @@ public class ChessTables extends ExternalResource {
         return value;
     }
 
-    /** Waits until the label with this tag reads the text; returns what it reads then. */
+    /**
+     * Waits until the label with this tag reads the text; returns what it read last (a later read may
+     * find the next message's text, such as a name set again before its rating comes).
+     */
     public static String waitForText(final QNextServer player, final String tag, final String expected) throws Exception {
+        final String[] read = {null};
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return expected.equals(text(player, tag));
+                return expected.equals(read[0] = text(player, tag));
             }
         });
-        return text(player, tag);
+        return read[0];
     }
 
     private static <T> T[] append(T[] array, T item) {
