@@ -833,22 +833,20 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
    }
 
    private void updateZoomDisplay(final double zoom) {
-		// Calls off the event thread block until the update has run on it. invokeAndWait cannot be
-		// called from the event thread, hence the check.
+		// Calls off the event thread hand the update to it and return: a filter's worker waiting
+		// here would block the event thread that detaches its filter (next or previous photo).
 		if (false == SwingUtilities.isEventDispatchThread()) {
-			try {
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						try {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					try {
+						// the photo may have been released meanwhile
+						if (null != viewFilter)
 							updateZoomDisplay(zoom);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				});
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+				}
+			});
 			return;
 		}
 		

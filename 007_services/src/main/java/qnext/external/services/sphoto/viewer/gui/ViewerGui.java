@@ -10,6 +10,8 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -368,19 +370,38 @@ public class ViewerGui extends ApplicationContext {
 			installTopDragHandler();
 			installBottomDragHandler();
 
-			if (null != guiConfiguration)
-				guiConfiguration.update(false);
-
 			dividerListener = new DividerListener();
-			bottomSplitter.addPropertyChangeListener("dividerLocation", dividerListener);
-			// Resize weight starts out matching the current divider position before either divider
-			// is pulled back into range.
-			updateResizeWeight(bottomSplitter.getDividerLocation());
-			clampDivider(bottomSplitter);
-			clampDivider(topSplitter);
+			// The zone's panel may have no size yet: the dividers are placed once the splitter has one.
+			if (0 < bottomSplitter.getHeight())
+				placeDividers();
+			else
+				bottomSplitter.addComponentListener(new ComponentAdapter() {
 
-			getSkin().getFrame().getSkinContentPane().resizeComponents();
+					@Override
+					public void componentResized(ComponentEvent event) {
+						if (0 < bottomSplitter.getHeight()) {
+							bottomSplitter.removeComponentListener(this);
+							placeDividers();
+						}
+					}
+				});
 		}
+	}
+
+	private void placeDividers() {
+		// The splitters are laid out at their size first, so the places given below are kept.
+		topSplitter.validate();
+		if (null != guiConfiguration)
+			guiConfiguration.update(false);
+
+		bottomSplitter.addPropertyChangeListener("dividerLocation", dividerListener);
+		// Resize weight starts out matching the current divider position before either divider
+		// is pulled back into range.
+		updateResizeWeight(bottomSplitter.getDividerLocation());
+		clampDivider(bottomSplitter);
+		clampDivider(topSplitter);
+
+		getSkin().getFrame().getSkinContentPane().resizeComponents();
 	}
 
 	private void setupViewerController() {
