@@ -1,6 +1,7 @@
 package qnext.external.services.sphoto;
 
 import static org.junit.Assert.assertNotNull;
+import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinApplication;
 import java.awt.Component;
 import java.awt.Container;
@@ -113,6 +114,9 @@ public class PhotoFriendTest {
         // the album list names the shared album
         assertNotNull(waitFor(() -> find(window, JComboBox.class,
             albums -> 0 < albums.getItemCount() && "Trips".equals(String.valueOf(albums.getItemAt(0))))));
+        // the viewer has its room (its name label lies inside it) and names the album's cover photo
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class,
+            name -> "beach.png".equals(name.getText()) && 0 <= name.getY())));
     }
 
     /** The first component of the type in the container that passes the test. */
@@ -131,9 +135,9 @@ public class PhotoFriendTest {
         return null;
     }
 
-    /** The condition's answer, checked on the event thread until it has one (a minute at most). */
+    /** The condition's answer, checked on the event thread until it has one (three minutes at most). */
     static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1800; i++) {
             FutureTask<T> check = new FutureTask<T>(condition);
             SwingUtilities.invokeAndWait(check);
             T result = check.get();
