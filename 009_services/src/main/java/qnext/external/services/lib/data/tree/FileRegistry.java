@@ -354,17 +354,15 @@ public class FileRegistry extends ResourceTree {
 						/*
 						 * Get the file on which resource should be shared
 						 */
-						File newFile = null;
-						// The file is looked up only when the translator held the path. Otherwise
-						// newFile stays null and refCount is 0.
-						if (true == translator.removePath(oldAbstractPath)) {
-							newFile = translator.getFile(oldAbstractPath);
-						}
+						// The file is looked up while the translator still holds the path; a path
+						// it does not hold gives no file and a refCount of 0.
+						File newFile = translator.getFile(oldAbstractPath);
 						final int refCount = null != newFile ? referenceCounts
 								.getCount(newFile) : 0;
 						// Only resources whose file has no positive count are reparented. A count
-						// of 1 or more leaves the resource in place.
+						// of 1 or more leaves the resource and its path in place.
 						if (0 >= refCount) {
+							translator.removePath(oldAbstractPath);
 							/*
 							 * Scan the whole list of items and find all
 							 * possible mappings for the given resource path

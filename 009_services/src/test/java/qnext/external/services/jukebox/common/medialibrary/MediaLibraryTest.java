@@ -85,4 +85,35 @@ public class MediaLibraryTest
 			library.removeConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
 		}
 	}
+
+	/**
+	 * The new-zone wizard scans the folder and lets it go, then the zone's server shares it: the
+	 * clean-up that the wizard's leaving schedules keeps the songs of the folder still shared.
+	 */
+	@Test
+	public void keepsTheSongsOfAFolderStillSharedWhenTheWizardLetsItGo() throws Exception
+	{
+		File music = folder.newFolder("zone");
+		Files.copy(SONG.toPath(), new File(music, "tone.ogg").toPath());
+		List folders = new ArrayList();
+		folders.add(music);
+		Object wizard = new Object();
+
+		BackgroundFileScanner2 library = BackgroundFileScanner2.getInstance();
+		library.addConsumer(false, wizard, folders, BackgroundFileScanner2.NO_TIMEOUT);
+		library.scheduleItems(folders, null).get();
+		library.removeConsumer(false, wizard, folders, BackgroundFileScanner2.NO_TIMEOUT);
+		library.addConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+		try
+		{
+			MediaContainer.getInstance().reparentResources();
+			Collection songs = library.findMatches(folders);
+			assertEquals(1, songs.size());
+			assertEquals("Test Tone", library.loadItems(folders, (SortableValue) songs.iterator().next()).get("title"));
+		}
+		finally
+		{
+			library.removeConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+		}
+	}
 }
