@@ -147,13 +147,18 @@ public class JukeboxZoneTest
 
 		focus(songs);
 		final AbstractButton remove = button("Remove");
-		final String removed = edt(() -> {
+		// the first song is selected and removed while the tree shows the playlist and the table its two songs
+		final String removed = waitFor(() -> {
+			if (!path(categories, "Playlist 1").equals(categories.getSelectionPath()) || 2 != songs.getRowCount())
+				return null;
 			songs.setRowSelectionInterval(0, 0);
 			String first = String.valueOf(songs.getValueAt(0, 0));
 			remove.doClick();
 			return first;
 		});
-		assertEquals(removed.equals("Test Song") ? "Test Tone" : "Test Song", waitFor(() -> 1 == songs.getRowCount() ? titles(songs) : null));
+		assertNotNull(edt(() -> categories.getSelectionPath() + " " + titles(songs)), removed);
+		String left = waitFor(() -> 1 == songs.getRowCount() ? titles(songs) : null);
+		assertEquals(edt(() -> categories.getSelectionPath() + " " + titles(songs)), removed.equals("Test Song") ? "Test Tone" : "Test Song", left);
 	}
 
 	@Test
