@@ -492,7 +492,8 @@ public class KJBClientGui implements Destroyable
 	/**
 	 * Selects the category the path names, going down from the root as far as the tree has
 	 * loaded. A category on the way whose children have not loaded starts loading them; the
-	 * progress of that load calls this again once it is complete.
+	 * progress of that load calls this again once it is complete, and the category is still the
+	 * one located then.
 	 */
 	public void locateCategory()
 	{
@@ -538,12 +539,15 @@ public class KJBClientGui implements Destroyable
 		}
 		if (false == node.isRoot())
 		{
+			// showing a category on the way names it as the shown one: the one to locate stays
+			List target = categories;
 			TreePath path = new TreePath(node.getPath());
 			if (false == path.equals(tree.getSelectionPath()))
 			{
 				tree.setSelectionPath(path);
 			}
 			tree.scrollPathToVisible(path);
+			categories = target;
 		}
 	}
 
