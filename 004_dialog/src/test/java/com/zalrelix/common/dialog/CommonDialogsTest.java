@@ -231,7 +231,7 @@ public class CommonDialogsTest
 		{
 			Point p = c.getLocationOnScreen();
 			robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
-			robot.waitForIdle();
+			robot.delay(20);
 		}
 		assertNotNull("the pointer is not on " + c, window.getMousePosition());
 		for (int i = 0; i < count; i++)
@@ -418,6 +418,8 @@ public class CommonDialogsTest
 		typeInto(field, "taken.jpg");
 		click(find(dialog, "IDF_OVERWRITE_DIALOG_PANEL.Button.Rename"));
 		Component status = find(dialog, "IDF_OVERWRITE_DIALOG_PANEL.Label.Status");
+		for (int i = 0; i < 500 && !status.isVisible(); i++)
+			robot.delay(20);
 		assertTrue(status.isVisible());
 		assertTrue(dialog.isShowing());
 		typeInto(field, "kept.jpg");
