@@ -181,6 +181,8 @@ public class JukeboxZoneTest
 		play(join(), "Test Song");
 		assertNotNull(waitFor(() -> text("Buffering 100%")));
 		final JSlider seek = find(JSlider.class);
+		// the seek bar lies along the controls, so its thumb moves right as the song plays on
+		assertEquals(JSlider.HORIZONTAL, (int) edt(() -> seek.getOrientation()));
 		final int start = edt(() -> seek.getValue());
 		assertNotNull(waitFor(() -> text("00:0[3-7] / 00:08")));
 		assertTrue(edt(() -> seek.getValue()) > start);
