@@ -176,7 +176,8 @@ public class PokerZoneTest {
             }
         }, 150);
         assertTrue(winner != null);
-        assertTrue(winner, winner.contains(" wins "));
+        // one winner is named; a pot shared by several is named by its total
+        assertTrue(winner, winner.contains(" wins ") || winner.contains("(main pot)"));
         heard("TextHistory_Flop \\[\\w\\w, \\w\\w, \\w\\w\\]", 1);
         carols.await("TextHistory_*** Hand #2 starts ***", 60);
     }
