@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import org.junit.After;
@@ -117,6 +118,29 @@ public class PhotoFriendTest {
         // the viewer has its room (its name label lies inside it) and names the album's cover photo
         assertNotNull(waitFor(() -> find(window, InstanceLabel.class,
             name -> "beach.png".equals(name.getText()) && 0 <= name.getY())));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendStepsThroughTheAlbum() throws Exception {
+        joinTheZone();
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        // Next, clicked on the event thread, shows the album's other photo; Previous comes back
+        click("Next photo");
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "hills.png".equals(name.getText()))));
+        click("Previous photo");
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+    }
+
+    /** Clicks the enabled button of the tool tip, on the event thread. */
+    private void click(String tip) throws Exception {
+        final AbstractButton button = waitFor(() -> find(window, AbstractButton.class,
+            found -> tip.equals(found.getToolTipText()) && found.isEnabled() && found.isShowing()));
+        assertNotNull(button);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
     }
 
     /** The first component of the type in the container that passes the test. */

@@ -159,9 +159,9 @@ public class NodeManager implements Disposable
                this.getNodeSet().fetch(request);
             }
          }
-         else
+         else if(null != this.listener)
          {
-            this.notifyListener(node);
+            this.listener.syncNode(node);
          }
       }
       // The subscriber is notified after the monitor is released. The local reference keeps the

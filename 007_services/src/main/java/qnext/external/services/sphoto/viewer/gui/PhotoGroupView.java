@@ -444,6 +444,15 @@ public class PhotoGroupView extends AbstractFilter
       // view order, so the listener's list stays in step with photoView.
       if (true == updateFlag.isSet())
       {
+        sendPhotoList();
+      }
+    }
+
+    /** The photos inserted before the first photo's load was started are sent as it starts. */
+    private void sendPhotoList()
+    {
+      synchronized (photoView)
+      {
       	List photoList = new LinkedList();
       	Iterator iterator = photoView.getPhotos().iterator();
       	while (true == iterator.hasNext())
@@ -575,6 +584,7 @@ public class PhotoGroupView extends AbstractFilter
               updateFlag.setSet(true);
               Tuid node = binding.getNode();
               listener.loadPhoto(node);
+              itemUpdater.sendPhotoList();
             }
             // With a preselected key, ItemUpdater.onInsert brings that photo's info into view
             // instead.
