@@ -51,7 +51,7 @@ public class PhotoFriendTest {
 
     /** The host's zone shares the album Trips of two photos; the friend opens it in a window. */
     private void joinTheZone() throws Exception {
-        File beach = photo("beach.png", 300, 200);
+        File beach = photo("beach.png", 1600, 1200);
         File hills = photo("hills.png", 200, 100);
         QNextServer host = cores.start("host", "sphoto.jar");
         final QNextServer guest = cores.start("guest", "sphoto.jar");
@@ -129,6 +129,19 @@ public class PhotoFriendTest {
         assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "hills.png".equals(name.getText()))));
         click("Previous photo");
         assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendZoomsThePhoto() throws Exception {
+        joinTheZone();
+        // the photo comes fitted into the viewer, smaller than its actual size
+        InstanceLabel zoom = waitFor(() -> find(window, InstanceLabel.class, label -> label.getText().matches("[1-9][0-9]?%")));
+        assertNotNull(zoom);
+        String fitted = zoom.getText();
+        click("Actual size");
+        assertNotNull(waitFor(() -> "100%".equals(zoom.getText()) ? zoom : null));
+        click("Best fit");
+        assertNotNull(waitFor(() -> fitted.equals(zoom.getText()) ? zoom : null));
     }
 
     /** Clicks the enabled button of the tool tip, on the event thread. */
