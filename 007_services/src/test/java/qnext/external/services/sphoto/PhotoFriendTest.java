@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import org.junit.After;
@@ -50,7 +51,7 @@ public class PhotoFriendTest {
 
     /** The host's zone shares the album Trips of two photos; the friend opens it in a window. */
     private void joinTheZone() throws Exception {
-        File beach = photo("beach.png", 300, 200);
+        File beach = photo("beach.png", 1600, 1200);
         File hills = photo("hills.png", 200, 100);
         QNextServer host = cores.start("host", "sphoto.jar");
         final QNextServer guest = cores.start("guest", "sphoto.jar");
@@ -117,6 +118,42 @@ public class PhotoFriendTest {
         // the viewer has its room (its name label lies inside it) and names the album's cover photo
         assertNotNull(waitFor(() -> find(window, InstanceLabel.class,
             name -> "beach.png".equals(name.getText()) && 0 <= name.getY())));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendStepsThroughTheAlbum() throws Exception {
+        joinTheZone();
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        // Next, clicked on the event thread, shows the album's other photo; Previous comes back
+        click("Next photo");
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "hills.png".equals(name.getText()))));
+        click("Previous photo");
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendZoomsThePhoto() throws Exception {
+        joinTheZone();
+        // the photo comes fitted into the viewer, smaller than its actual size
+        InstanceLabel zoom = waitFor(() -> find(window, InstanceLabel.class, label -> label.getText().matches("[1-9][0-9]?%")));
+        assertNotNull(zoom);
+        String fitted = zoom.getText();
+        click("Actual size");
+        assertNotNull(waitFor(() -> "100%".equals(zoom.getText()) ? zoom : null));
+        click("Best fit");
+        assertNotNull(waitFor(() -> fitted.equals(zoom.getText()) ? zoom : null));
+    }
+
+    /** Clicks the enabled button of the tool tip, on the event thread. */
+    private void click(String tip) throws Exception {
+        final AbstractButton button = waitFor(() -> find(window, AbstractButton.class,
+            found -> tip.equals(found.getToolTipText()) && found.isEnabled() && found.isShowing()));
+        assertNotNull(button);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
     }
 
     /** The first component of the type in the container that passes the test. */
