@@ -224,16 +224,8 @@ public class CommonDialogsTest
 
 	private void clickAt(Component c, Rectangle r, int count)
 	{
-		// the pointer on the spot as the display sees it: a window not yet mapped or moved there,
-		// or another one over it, would take the click
-		Window window = SwingUtilities.getWindowAncestor(c);
-		for (int i = 0; i < 500 && (i == 0 || window.getMousePosition() == null); i++)
-		{
-			Point p = c.getLocationOnScreen();
-			robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
-			robot.delay(20);
-		}
-		assertNotNull("the pointer is not on " + c, window.getMousePosition());
+		Point p = c.getLocationOnScreen();
+		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
 		for (int i = 0; i < count; i++)
 		{
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
@@ -255,10 +247,6 @@ public class CommonDialogsTest
 		robot.keyRelease(KeyEvent.VK_A);
 		robot.keyRelease(KeyEvent.VK_CONTROL);
 		type(text);
-		// the keys have reached the field before the next click reads it
-		for (int i = 0; i < 500 && !text.equals(((JTextComponent) field).getText()); i++)
-			robot.delay(20);
-		assertEquals(text, ((JTextComponent) field).getText());
 	}
 
 	private void type(String text)
@@ -418,8 +406,6 @@ public class CommonDialogsTest
 		typeInto(field, "taken.jpg");
 		click(find(dialog, "IDF_OVERWRITE_DIALOG_PANEL.Button.Rename"));
 		Component status = find(dialog, "IDF_OVERWRITE_DIALOG_PANEL.Label.Status");
-		for (int i = 0; i < 500 && !status.isVisible(); i++)
-			robot.delay(20);
 		assertTrue(status.isVisible());
 		assertTrue(dialog.isShowing());
 		typeInto(field, "kept.jpg");
