@@ -191,15 +191,14 @@ public class Zone
 		}
 	}
 
+	/** Outside the list's lock, as ZoneManager.deactivateAll stops the zones. */
 	public void stopServices()
 	{
-		synchronized (services)
+		Object[] array = getServiceArray();
+		for (int i = 0; i < array.length; i++)
 		{
-			for (int i = 0; i < services.size(); i++)
-			{
-				ServiceConnection service = (ServiceConnection)services.get(i);
-				service.stopService();
-			}
+			ServiceConnection service = (ServiceConnection)array[i];
+			service.stopService();
 		}
 	}
 

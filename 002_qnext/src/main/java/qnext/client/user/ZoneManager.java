@@ -94,13 +94,15 @@ public class ZoneManager implements GenericTreeModel.NodeComparator
     }
 
 
+    /**
+     * Stops each zone's services outside the list's lock: a service's shutdown may wait for its
+     * own worker, which may be reading the zone list at that moment.
+     */
     public void deactivateAll()
     {
-        synchronized (zones)
-        {
-            for (int i = 0; i < zones.size(); i ++)
-                ((Zone)zones.get(i)).stopServices();
-        }
+        Object[] all = getZones();
+        for (int i = 0; i < all.length; i ++)
+            ((Zone)all[i]).stopServices();
     }
 
 
