@@ -30,6 +30,7 @@ import com.zalrelix.skin.InstanceQuery;
 import com.zalrelix.skin.Skin;
 import com.zalrelix.skin.SkinDialog;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -37,11 +38,14 @@ import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -52,6 +56,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -92,6 +97,9 @@ public class CommonDialogsTest
 
 	private static Robot robot;
 
+	/** The mouse presses and releases that the toolkit has dispatched, as they come back from the display. */
+	private static final AtomicIntegerArray mouse = new AtomicIntegerArray(2);
+
 	private final List seen = new ArrayList();
 
 	@BeforeClass
@@ -107,6 +115,14 @@ public class CommonDialogsTest
 		api = new SkinAPI(core);
 		robot = new Robot();
 		robot.setAutoDelay(20);
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener()
+		{
+			public void eventDispatched(AWTEvent e)
+			{
+				if (e.getID() == MouseEvent.MOUSE_PRESSED || e.getID() == MouseEvent.MOUSE_RELEASED)
+					mouse.incrementAndGet(e.getID() - MouseEvent.MOUSE_PRESSED);
+			}
+		}, AWTEvent.MOUSE_EVENT_MASK);
 	}
 
 	@Before
@@ -217,25 +233,48 @@ public class CommonDialogsTest
 		return null;
 	}
 
-	private void click(Component c)
+	private void click(Component c) throws Exception
 	{
 		clickAt(c, new Rectangle(0, 0, c.getWidth(), c.getHeight()), 1);
 	}
 
-	private void clickAt(Component c, Rectangle r, int count)
+	/**
+	 * Clicks as a person does: once the display has the pointer on the component, the (last) press
+	 * and the focus change it starts are handled before the release. A robot's quick release would
+	 * otherwise come before the focus events, and a field's focus listener (the overwrite dialog's
+	 * status) would act after the click's own answer.
+	 */
+	private void clickAt(Component c, Rectangle r, int count) throws Exception
 	{
-		Point p = c.getLocationOnScreen();
-		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+		for (int i = 0; i < 500 && (i == 0 || c.getMousePosition() == null); i++)
+		{
+			Point p = c.getLocationOnScreen();
+			robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+			robot.waitForIdle();
+		}
+		assertNotNull("the pointer is not on " + c, c.getMousePosition());
+		int pressed = mouse.get(0), released = mouse.get(1);
 		for (int i = 0; i < count; i++)
 		{
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			if (i == count - 1)
+				waitForMouse(0, pressed + count);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		}
+		waitForMouse(1, released + count);
+	}
+
+	/** Waits until the toolkit has handled this many presses (0) or releases (1), and what they set off. */
+	private static void waitForMouse(int which, int count) throws Exception
+	{
+		for (int i = 0; i < 600 && mouse.get(which) < count; i++)
+			Thread.sleep(100);
+		assertTrue("the click did not come back from the display", mouse.get(which) >= count);
 		robot.waitForIdle();
 	}
 
 	/** Clicks into a text field, selects all of it and types over it. */
-	private void typeInto(Component field, String text)
+	private void typeInto(Component field, String text) throws Exception
 	{
 		click(field);
 		// the keys go where the focus is, which the click moves to the field
@@ -247,6 +286,10 @@ public class CommonDialogsTest
 		robot.keyRelease(KeyEvent.VK_A);
 		robot.keyRelease(KeyEvent.VK_CONTROL);
 		type(text);
+		// the keys have reached the field before the next click reads it
+		for (int i = 0; i < 600 && !text.equals(((JTextComponent) field).getText()); i++)
+			Thread.sleep(100);
+		assertEquals(text, ((JTextComponent) field).getText());
 	}
 
 	private void type(String text)
