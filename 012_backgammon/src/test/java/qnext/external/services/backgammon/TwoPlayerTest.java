@@ -46,15 +46,22 @@ public class TwoPlayerTest {
         Zone zone = BoardZone.host(bob, "Backgammon " + ++zones, "00311");
         for (QNextServer friend : new QNextServer[] {alice, carol, dave})
             PeerCores.nodeOf(bob, friend).details.addId(zone.getUid(), false);
-        // each comes once the one before holds its seat: the seats go by the order of the roster
+        // each comes once the boards before have heard the roster of its coming, answered by white's
+        // board naming black: a board that hears the next roster first can take itself for a watcher.
+        // The names are read from the labels, since the players' names are kept from an earlier zone.
         white = Seat.join(alice, bob, zone);
-        Seat.await("alice not white", () -> "alice".equals(white.text(GAME + "whiteLabel")) && !white.is("controller.readOnly"));
+        Seat.await("alice not white", () -> named(white, "Computer") && !white.is("controller.readOnly"));
         black = Seat.join(carol, bob, zone);
-        Seat.await("carol not black", () -> "carol".equals(white.text(GAME + "blackLabel")) && "carol".equals(black.text(GAME + "blackLabel"))
-                && !black.is("controller.readOnly"));
+        Seat.await("carol not black", () -> named(white, "carol") && named(black, "carol") && !black.is("controller.readOnly"));
         watcher = Seat.join(dave, bob, zone);
         for (final Seat s : new Seat[] {white, black, watcher})
-            Seat.await("not seated", () -> (Integer) s.call("controller.observers", "size") == 1 && !white.is("controller.readOnly") && !black.is("controller.readOnly"));
+            Seat.await("not seated", () -> named(s, "carol") && "dave".equals(s.call("controller.observers", "getValue", 0))
+                    && (Integer) s.call("controller.observers", "size") == 1 && s.is("controller.readOnly") == (s == watcher));
+    }
+
+    /** Whether the board shows the player as black. */
+    private static boolean named(Seat s, String black) {
+        return ((String) s.call("controller.blackPlayerLabel", "getText")).startsWith(black);
     }
 
     /** A game that Alice proposes and Carol accepts, its opening rolled: each rolls one die on her board. */
