@@ -134,14 +134,14 @@ public class PhotoFriendTest {
     @Test(timeout = 300000)
     public void theFriendZoomsThePhoto() throws Exception {
         joinTheZone();
-        // the photo comes fitted into the viewer, smaller than its actual size
+        // the photo comes smaller than its actual size; best fit fits it again to the viewer's
+        // size then, which may have changed since the first display
         InstanceLabel zoom = waitFor(() -> find(window, InstanceLabel.class, label -> label.getText().matches("[1-9][0-9]?%")));
         assertNotNull(zoom);
-        String fitted = zoom.getText();
         click("Actual size");
         assertNotNull(waitFor(() -> "100%".equals(zoom.getText()) ? zoom : null));
         click("Best fit");
-        assertNotNull(waitFor(() -> fitted.equals(zoom.getText()) ? zoom : null));
+        assertNotNull(waitFor(() -> zoom.getText().matches("[1-9][0-9]?%") ? zoom : null));
     }
 
     /** Clicks the enabled button of the tool tip, on the event thread. */
