@@ -12,6 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import qnext.client.user.PeerServiceDescriptor;
+import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.common.ServiceContext;
 import qnext.external.services.common.ServiceSettings;
 import qnext.external.services.common.base.ClientManager;
@@ -370,6 +371,7 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 				ImageTreeRoot.putNodeSetCacheFactory(nodeSetStore, cacheFactory);
 			}
 
+			SkinDefaults.init(api.skin.getSkin());
 			PhotoLocaleSkin.load(api.skin);
 			if (null != ServiceDebug.stream && DebugLog.isTraceEnabled("LocalizationTrace", true))
 			{

@@ -5,6 +5,9 @@ import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinApplication;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -13,6 +16,8 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Rule;
@@ -142,6 +147,80 @@ public class PhotoFriendTest {
         assertNotNull(waitFor(() -> "100%".equals(zoom.getText()) ? zoom : null));
         click("Best fit");
         assertNotNull(waitFor(() -> fitted.equals(zoom.getText()) ? zoom : null));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendViewsThePhotoAlone() throws Exception {
+        joinTheZone();
+        // the album's thumbnails (the plug-in's own ThumbnailPanel); a press and release on the first focuses it
+        final JPanel thumbnails = waitFor(() -> find(window, JPanel.class,
+            panel -> panel.getClass().getName().endsWith(".ThumbnailPanel") && 1 < panel.getComponentCount()));
+        assertNotNull(thumbnails);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Component first = thumbnails.getComponent(0);
+                int x = first.getX() + first.getWidth() / 2, y = first.getY() + first.getHeight() / 2;
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                    thumbnails.dispatchEvent(new MouseEvent(thumbnails, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+        // the photo alone in a window of its own, the (black) photo filling its middle (near black where scaled); closed, and opened again
+        for (int i = 0; i < 2; i++) {
+            click("View the photo alone");
+            JDialog view = waitFor(() -> shown(dialog -> null != find(dialog, InstanceLabel.class, title -> "Photo".equals(title.getText()))
+                && 0 == (0xe0e0e0 & paint(dialog).getRGB(dialog.getWidth() / 2, dialog.getHeight() / 2))));
+            assertNotNull(view);
+            click(view, "Close");
+            assertNotNull(waitFor(() -> view.isShowing() ? null : view));
+        }
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendPlaysTheSlideShow() throws Exception {
+        joinTheZone();
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        click("Slide show");
+        JDialog show = waitFor(() -> shown(dialog -> null != find(dialog, InstanceLabel.class, name -> "beach.png (1/2)".equals(name.getText()))));
+        assertNotNull(show);
+        // played, the show steps to the album's other photo by itself; paused and closed
+        click(show, "Play");
+        assertNotNull(waitFor(() -> find(show, InstanceLabel.class, name -> "hills.png (2/2)".equals(name.getText()))));
+        click(show, "Pause");
+        assertNotNull(waitFor(() -> find(show, AbstractButton.class, play -> "Play".equals(play.getText()) && play.isEnabled())));
+        click(show, "Close");
+        assertNotNull(waitFor(() -> show.isShowing() ? null : show));
+    }
+
+    /** The shown dialog that passes the test, or null. */
+    private static JDialog shown(Predicate<JDialog> test) {
+        for (Window shown : Window.getWindows()) {
+            if (shown instanceof JDialog && shown.isShowing() && test.test((JDialog) shown)) {
+                return (JDialog) shown;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog as it is painted. */
+    private static BufferedImage paint(JDialog dialog) {
+        BufferedImage image = new BufferedImage(dialog.getWidth(), dialog.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        dialog.getRootPane().paint(graphics);
+        graphics.dispose();
+        return image;
+    }
+
+    /** Clicks the enabled button of the dialog with the tool tip or text, on the event thread. */
+    private void click(JDialog dialog, String tip) throws Exception {
+        final AbstractButton button = waitFor(() -> find(dialog, AbstractButton.class,
+            found -> (tip.equals(found.getToolTipText()) || tip.equals(found.getText())) && found.isEnabled() && found.isShowing()));
+        assertNotNull(button);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
     }
 
     /** Clicks the enabled button of the tool tip, on the event thread. */

@@ -138,7 +138,9 @@ public abstract class SlideshowPanel implements SlideshowCallback, Disposable
 		   return;
 	   }
 	   
-      label.getParent().remove(label);
+      // The full view's removeNavigationControls has taken the label out already.
+      if (null != label.getParent())
+         label.getParent().remove(label);
       controls.destroy();
       navigator.destroy();
    }
