@@ -34,13 +34,13 @@ import qnext.client.zone.ZoneContext;
  * lists them in its album list.
  */
 public class PhotoFriendTest {
-    private TemporaryFolder folder = new TemporaryFolder();
+    TemporaryFolder folder = new TemporaryFolder();
     private PeerCores cores = new PeerCores(folder);
 
     @Rule
     public RuleChain rules = RuleChain.outerRule(folder).around(cores);
 
-    private Qnext window;
+    Qnext window;
     private ZoneContext context;
 
     private File photo(String name, int width, int height) throws Exception {
@@ -50,7 +50,7 @@ public class PhotoFriendTest {
     }
 
     /** The host's zone shares the album Trips of two photos; the friend opens it in a window. */
-    private void joinTheZone() throws Exception {
+    void joinTheZone() throws Exception {
         File beach = photo("beach.png", 1600, 1200);
         File hills = photo("hills.png", 200, 100);
         QNextServer host = cores.start("host", "sphoto.jar");
@@ -145,7 +145,7 @@ public class PhotoFriendTest {
     }
 
     /** Clicks the enabled button of the tool tip, on the event thread. */
-    private void click(String tip) throws Exception {
+    void click(String tip) throws Exception {
         final AbstractButton button = waitFor(() -> find(window, AbstractButton.class,
             found -> tip.equals(found.getToolTipText()) && found.isEnabled() && found.isShowing()));
         assertNotNull(button);

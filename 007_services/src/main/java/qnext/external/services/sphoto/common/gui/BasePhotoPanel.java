@@ -178,7 +178,12 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 			// the images asked for are those of the panel's photo
 			selectView.onRootChanged(photo.getIdentity().getTuid());
 		}
-		if (viewState.hasSize())
+		// the photo's properties may have come before the panel listened to them
+		if (false == ready && null != photo.getString("Width [Pixels]"))
+		{
+			photoListener.notify(photo);
+		}
+		else if (viewState.hasSize())
 		{
 			onResize(getPanelSize());
 		}

@@ -1,0 +1,114 @@
+package qnext.external.services.sphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static qnext.external.services.sphoto.PhotoFriendTest.find;
+import static qnext.external.services.sphoto.PhotoFriendTest.waitFor;
+
+import com.zalrelix.skin.InstanceLabel;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+
+/**
+ * A friend in a photo zone saves the album's photos to a folder from the viewer's Save button, as
+ * the user does.
+ */
+public class PhotoSaveAndPrintTest {
+    private final PhotoFriendTest zone = new PhotoFriendTest();
+
+    @Rule
+    public RuleChain rules = zone.rules;
+
+    @After
+    public void leaveTheZone() {
+        zone.leaveTheZone();
+    }
+
+    /** The friend's viewer, showing the album's first photo, with the install's common dialogs. */
+    private void openTheViewer() throws Exception {
+        zone.joinTheZone();
+        Files.copy(new File("target/install/services/commondialogs.jar").toPath(),
+            new File(zone.folder.getRoot(), "guest/services/commondialogs.jar").toPath());
+        assertNotNull(waitFor(() -> find(zone.window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendSavesTheAlbumsPhotosToAFolder() throws Exception {
+        openTheViewer();
+        File saved = zone.folder.newFolder("saved");
+        zone.click("Save the view or the photos");
+        JMenuItem savePhotos = waitFor(() -> showing(JMenuItem.class, "Save Photos..."));
+        assertNotNull(savePhotos);
+        SwingUtilities.invokeLater(savePhotos::doClick);
+        // the folder dialog: the user opens the folders down to the one chosen, then OK
+        Window chooser = waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w != zone.window && w.isShowing() && null != find(w, JTree.class, tree -> true))
+                    return w;
+            return null;
+        });
+        assertNotNull(chooser);
+        SwingUtilities.invokeAndWait(() -> {
+            JTree tree = find(chooser, JTree.class, t -> true);
+            TreePath path = new TreePath(tree.getModel().getRoot());
+            path = child(tree, path, "/");
+            for (Path name : saved.toPath())
+                path = child(tree, path, name.toString());
+            tree.setSelectionPath(path);
+        });
+        AbstractButton ok = find(chooser, AbstractButton.class, b -> "OK".equals(b.getText()) && b.isShowing());
+        SwingUtilities.invokeLater(ok::doClick);
+        // each photo is written as a JPEG of the reduced size: the large one at 800 x 600
+        BufferedImage beach = waitFor(() -> image(new File(saved, "beach.jpg")));
+        BufferedImage hills = waitFor(() -> image(new File(saved, "hills.jpg")));
+        assertNotNull(beach);
+        assertNotNull(hills);
+        assertEquals(800, beach.getWidth());
+        assertEquals(600, beach.getHeight());
+        assertEquals(200, hills.getWidth());
+        assertEquals(100, hills.getHeight());
+    }
+
+    private static TreePath child(JTree tree, TreePath path, String name) {
+        Object node = path.getLastPathComponent();
+        for (int i = 0; i < tree.getModel().getChildCount(node); i++) {
+            if (name.equals(tree.getModel().getChild(node, i).toString())) {
+                TreePath child = path.pathByAddingChild(tree.getModel().getChild(node, i));
+                tree.expandPath(child);
+                return child;
+            }
+        }
+        throw new AssertionError("no folder " + name + " in " + path);
+    }
+
+    private static <T> T showing(Class<T> type, String text) {
+        for (Window w : Window.getWindows()) {
+            T found = find(w, type, c -> text.equals(((AbstractButton) c).getText()) && ((AbstractButton) c).isShowing());
+            if (null != found)
+                return found;
+        }
+        return null;
+    }
+
+    /** The image of the file once it is whole, else null. */
+    private static BufferedImage image(File file) {
+        try {
+            return file.isFile() ? ImageIO.read(file) : null;
+        } catch (Exception notYet) {
+            return null;
+        }
+    }
+}
