@@ -369,10 +369,10 @@ public class TransferTableModel extends IconTableModel {
 	}
 
 	/**
-	 * The column number is used directly as the SkinLocale string id.
+	 * The name of the column's spec, which createColumns took from the skin's strings.
 	 */
 	protected String columnHeaderText(Integer column) {
-		return SkinLocale.getStringFromApi(skinApi, column);
+		return super.columnHeaderText(column);
 	}
 
 }
