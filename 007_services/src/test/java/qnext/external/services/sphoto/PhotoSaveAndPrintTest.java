@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
+import qnext.external.services.common.gui.filetransferdialog.rows.TransferRow;
 
 /**
  * A friend in a photo zone saves the album's photos to a folder from the viewer's Save button, as
@@ -80,6 +82,15 @@ public class PhotoSaveAndPrintTest {
         assertEquals(600, beach.getHeight());
         assertEquals(200, hills.getWidth());
         assertEquals(100, hills.getHeight());
+        // the save dialog lists both, each done once its file is written
+        JTable list = waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w != zone.window && w.isShowing() && null != find(w, JTable.class, t -> 2 == t.getRowCount()))
+                    return find(w, JTable.class, t -> 2 == t.getRowCount());
+            return null;
+        });
+        assertNotNull(list);
+        assertNotNull(waitFor(() -> (11 == state(list, 0) && 11 == state(list, 1)) ? list : null));
     }
 
     private static TreePath child(JTree tree, TreePath path, String name) {
@@ -101,6 +112,12 @@ public class PhotoSaveAndPrintTest {
                 return found;
         }
         return null;
+    }
+
+    /** The state of the row's transfer (its status cell is the plug-in's class, so it is asked by name). */
+    private static int state(JTable list, int row) throws Exception {
+        Object cell = list.getModel().getValueAt(row, TransferRow.COL_PROGRESS);
+        return (Integer) cell.getClass().getMethod("getState").invoke(cell);
     }
 
     /** The image of the file once it is whole, else null. */

@@ -57,7 +57,7 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
     started = true;
 
     // Status 7 marks the start time used for the speed figure.
-    progressListener.onProgress(getPhotoData().getTuid().longValue(), 7, null); 
+    progressListener.onProgress(getPhotoData().getIdentity().getTuid().longValue(), 7, null); 
     Dimension imageSize = null;
     // The image's own size is used only when DrmSettings is enabled; otherwise 800×600.
     if (((DrmSettings)getBuildGraph().getLocalEnvironment().findByClass(sharerClass)).isDrmEnabled()) {
@@ -85,10 +85,10 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
     // Status 5 carries the tile range while loading. Status 11 is sent once current reaches end,
     // which lets the waiting worker write.
     if (imgViewModel.getSettings().getCurrent() < imgViewModel.getSettings().getEnd()) {
-      progressListener.onProgress(getPhotoData().getTuid().longValue(), 5, imgViewModel.getSettings());
+      progressListener.onProgress(getPhotoData().getIdentity().getTuid().longValue(), 5, imgViewModel.getSettings());
       return;
     }
-    progressListener.onProgress(getPhotoData().getTuid().longValue(), 11, null);
+    progressListener.onProgress(getPhotoData().getIdentity().getTuid().longValue(), 11, null);
   }
 
   public boolean saveImage() {
