@@ -12,7 +12,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -39,7 +39,7 @@ import qnext.client.zone.ZoneContext;
  */
 public class CheckersTables extends ExternalResource {
     private PeerCores cores;
-    private Map<QNextServer, ZoneContext> joined = new HashMap<QNextServer, ZoneContext>();
+    private Map<QNextServer, ZoneContext> joined = new LinkedHashMap<QNextServer, ZoneContext>();
 
     /** Runs inside the rule of the cores, so that its zones and windows close before them. */
     public CheckersTables(PeerCores cores) {
@@ -103,18 +103,38 @@ public class CheckersTables extends ExternalResource {
     }
 
     /**
-     * The player joins the host's zone, shown in its main window; returns once its board is up
-     * and the roster has named the players. A join whose connection the peers' main-pipe
+     * The player joins the host's zone, shown in its main window; returns once every board joined
+     * so far has heard the roster of this join, as read from its own labels: each names the first
+     * player white and the second black (the computer while one plays alone), and only a watcher's
+     * board is read-only. So the next join comes only once the boards before have answered this
+     * one, and no late answer reaches its board. A join whose connection the peers' main-pipe
      * exchange of the join closes again (the host then counts fewer players) is made again.
      */
-    public void join(final QNextServer player, QNextServer host, Zone zone) throws Exception {
+    public void join(final QNextServer player, QNextServer host, final Zone zone) throws Exception {
         for (int attempt = 0; attempt < 3; attempt++) {
             joinOnce(player, host, zone);
-            Thread.sleep(1500);
-            if (((ServiceConnection) zone.getServiceArray()[0]).getThreadCount() >= joined.size()) return;
+            if (Boolean.TRUE.equals(waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return ((ServiceConnection) zone.getServiceArray()[0]).getThreadCount() >= joined.size() && seated();
+                }
+            }))) return;
             leave(player);
             player.qnextClient.dispose();
         }
+    }
+
+    /** Whether each joined board names the first two players, and is read-only only past them. */
+    private boolean seated() throws Exception {
+        QNextServer[] players = joined.keySet().toArray(new QNextServer[0]);
+        for (int i = 0; i < players.length; i++)
+            if (!text(players[i], "playerWhite").startsWith(name(players[0]))
+                    || !text(players[i], "playerBlack").startsWith(players.length > 1 ? name(players[1]) : "Computer")
+                    || (Boolean) field(view(players[i]), "finished") != i > 1) return false;
+        return true;
+    }
+
+    private static String name(QNextServer player) {
+        return player.getAccounts().getActiveAccount().getName();
     }
 
     private void joinOnce(final QNextServer player, QNextServer host, Zone zone) throws Exception {

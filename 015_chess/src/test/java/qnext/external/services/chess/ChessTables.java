@@ -27,6 +27,7 @@ import qnext.client.user.Account;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
+import qnext.client.zone.ZoneClientView;
 import qnext.client.zone.ZoneContext;
 
 /**
@@ -111,21 +112,40 @@ public class ChessTables extends ExternalResource {
     }
 
     /**
-     * Hosts a zone with these settings, joins white and black in that order and waits until both
-     * are seated: each names the other, and each board is unlocked (its New Game icon enabled),
-     * as black's is only once the host has named it black.
+     * Hosts a zone with these settings and joins white, then black, each once the boards before
+     * have heard the roster of the last join (so no late answer of white's board to its own join
+     * reaches black's), as read from each board's own labels and lock: each names white and black
+     * (the computer while white is alone), and neither board is locked as a watcher's is: its New
+     * Game icon is enabled.
      */
     public Zone seat(QNextServer host, String settings, final QNextServer white, final QNextServer black) throws Exception {
         Zone zone = hostZone(host, settings, white, black);
         join(white, host, zone);
+        assertTrue("white not seated", waitFor(() -> seated(white, "Computer", white)));
         join(black, host, zone);
-        assertTrue("not seated", waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return text(white, "playerBlack").startsWith(name(black)) && text(black, "playerWhite").startsWith(name(white))
-                        && component(white, "NewGameIcon").isEnabled() && component(black, "NewGameIcon").isEnabled();
-            }
-        }));
+        assertTrue("not seated", waitFor(() -> seated(white, name(black), white, black)));
         return zone;
+    }
+
+    private boolean seated(QNextServer white, String black, QNextServer... players) throws Exception {
+        for (QNextServer player : players) {
+            ZoneContext context = null;
+            for (ZoneContext zone : joined) if (zone.getServer() == player) context = zone;
+            Object client = ((ZoneClientView) ((java.util.List) field(context, "views")).get(0)).getClient();
+            if (!text(player, "playerWhite").startsWith(name(white)) || !text(player, "playerBlack").startsWith(black)
+                    || (Boolean) field(field(field(client, "controller"), "chessBoard"), "locked") || !component(player, "NewGameIcon").isEnabled()) return false;
+        }
+        return true;
+    }
+
+    /** The value of an object's field, whatever its access. */
+    private static Object field(Object object, String name) throws Exception {
+        for (Class c = object.getClass(); ; c = c.getSuperclass())
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f.get(object);
+                }
     }
 
     /** White proposes a game with the settings of its dialog and black, when there is one, agrees. */
