@@ -152,7 +152,20 @@ public class PhotoFriendTest {
     @Test(timeout = 300000)
     public void theFriendViewsThePhotoAlone() throws Exception {
         joinTheZone();
-        // the album's thumbnails (the plug-in's own ThumbnailPanel); a press and release on the first focuses it
+        focusTheFirstThumbnail();
+        // the photo alone in a window of its own, the (black) photo filling its middle (near black where scaled); closed, and opened again
+        for (int i = 0; i < 2; i++) {
+            click("View the photo alone");
+            JDialog view = waitFor(() -> shown(dialog -> null != find(dialog, InstanceLabel.class, title -> "Photo".equals(title.getText()))
+                && 0 == (0xe0e0e0 & paint(dialog).getRGB(dialog.getWidth() / 2, dialog.getHeight() / 2))));
+            assertNotNull(view);
+            click(view, "Close");
+            assertNotNull(waitFor(() -> view.isShowing() ? null : view));
+        }
+    }
+
+    /** The album's thumbnails (the plug-in's own ThumbnailPanel); a press and release on the first focuses it. */
+    void focusTheFirstThumbnail() throws Exception {
         final JPanel thumbnails = waitFor(() -> find(window, JPanel.class,
             panel -> panel.getClass().getName().endsWith(".ThumbnailPanel") && 1 < panel.getComponentCount()));
         assertNotNull(thumbnails);
@@ -165,15 +178,6 @@ public class PhotoFriendTest {
                 }
             }
         });
-        // the photo alone in a window of its own, the (black) photo filling its middle (near black where scaled); closed, and opened again
-        for (int i = 0; i < 2; i++) {
-            click("View the photo alone");
-            JDialog view = waitFor(() -> shown(dialog -> null != find(dialog, InstanceLabel.class, title -> "Photo".equals(title.getText()))
-                && 0 == (0xe0e0e0 & paint(dialog).getRGB(dialog.getWidth() / 2, dialog.getHeight() / 2))));
-            assertNotNull(view);
-            click(view, "Close");
-            assertNotNull(waitFor(() -> view.isShowing() ? null : view));
-        }
     }
 
     @Test(timeout = 300000)

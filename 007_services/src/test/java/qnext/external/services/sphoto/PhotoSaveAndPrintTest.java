@@ -2,16 +2,25 @@ package qnext.external.services.sphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static qnext.external.services.sphoto.PhotoFriendTest.find;
 import static qnext.external.services.sphoto.PhotoFriendTest.waitFor;
 
 import com.zalrelix.skin.InstanceLabel;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.imageio.ImageIO;
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -25,8 +34,8 @@ import org.junit.rules.RuleChain;
 import qnext.external.services.common.gui.filetransferdialog.rows.TransferRow;
 
 /**
- * A friend in a photo zone saves the album's photos to a folder from the viewer's Save button, as
- * the user does.
+ * A friend in a photo zone saves the album's photos to a folder from the viewer's Save button, and
+ * prints the focused thumbnail's photo from its Print button, as the user does.
  */
 public class PhotoSaveAndPrintTest {
     private final PhotoFriendTest zone = new PhotoFriendTest();
@@ -91,6 +100,48 @@ public class PhotoSaveAndPrintTest {
         });
         assertNotNull(list);
         assertNotNull(waitFor(() -> (11 == state(list, 0) && 11 == state(list, 1)) ? list : null));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendPrintsTheFocusedPhoto() throws Exception {
+        // no real printer is ever printed to: the machine's printer is one that writes into a stream
+        assumeTrue(null == PrintServiceLookup.lookupDefaultPrintService());
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        FilePrinter.printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+            DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(printed);
+        PrintServiceLookup.registerServiceProvider(new FilePrinter());
+        openTheViewer();
+        zone.focusTheFirstThumbnail();
+        zone.click("Print the photo");
+        // one page, the photo three times on it
+        String page = waitFor(() -> {
+            String text = printed.toString("ISO-8859-1");
+            return text.contains("%%EOF") ? text : null;
+        });
+        assertNotNull(page);
+        assertTrue(page.startsWith("%!PS"));
+        assertEquals(1, page.split("showpage", -1).length - 1);
+    }
+
+    /** The printer of the machine: one that writes its pages as PostScript into a stream. */
+    static class FilePrinter extends PrintServiceLookup {
+        static PrintService printer;
+
+        public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
+            return (null == printer) ? new PrintService[0] : new PrintService[] {printer};
+        }
+
+        public PrintService[] getPrintServices() {
+            return getPrintServices(null, null);
+        }
+
+        public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
+            return new MultiDocPrintService[0];
+        }
+
+        public PrintService getDefaultPrintService() {
+            return printer;
+        }
     }
 
     private static TreePath child(JTree tree, TreePath path, String name) {
