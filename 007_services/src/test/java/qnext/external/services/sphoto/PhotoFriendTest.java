@@ -46,6 +46,8 @@ public class PhotoFriendTest {
     public RuleChain rules = RuleChain.outerRule(folder).around(cores);
 
     Qnext window;
+    /** The owner's core, hosting the zone, and the friend's. */
+    QNextServer host, guest;
     private ZoneContext context;
 
     private File photo(String name, int width, int height) throws Exception {
@@ -58,8 +60,8 @@ public class PhotoFriendTest {
     void joinTheZone() throws Exception {
         File beach = photo("beach.png", 1600, 1200);
         File hills = photo("hills.png", 200, 100);
-        QNextServer host = cores.start("host", "sphoto.jar");
-        final QNextServer guest = cores.start("guest", "sphoto.jar");
+        host = cores.start("host", "sphoto.jar", "transfer.jar");
+        guest = cores.start("guest", "sphoto.jar", "transfer.jar");
         Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
         zone.setName3("Photos");

@@ -64,24 +64,7 @@ public class PhotoSaveAndPrintTest {
         JMenuItem savePhotos = waitFor(() -> showing(JMenuItem.class, "Save Photos..."));
         assertNotNull(savePhotos);
         SwingUtilities.invokeLater(savePhotos::doClick);
-        // the folder dialog: the user opens the folders down to the one chosen, then OK
-        Window chooser = waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w != zone.window && w.isShowing() && null != find(w, JTree.class, tree -> true))
-                    return w;
-            return null;
-        });
-        assertNotNull(chooser);
-        SwingUtilities.invokeAndWait(() -> {
-            JTree tree = find(chooser, JTree.class, t -> true);
-            TreePath path = new TreePath(tree.getModel().getRoot());
-            path = child(tree, path, "/");
-            for (Path name : saved.toPath())
-                path = child(tree, path, name.toString());
-            tree.setSelectionPath(path);
-        });
-        AbstractButton ok = find(chooser, AbstractButton.class, b -> "OK".equals(b.getText()) && b.isShowing());
-        SwingUtilities.invokeLater(ok::doClick);
+        chooseTheFolder(saved);
         // each photo is written as a JPEG of the reduced size: the large one at 800 x 600
         BufferedImage beach = waitFor(() -> image(new File(saved, "beach.jpg")));
         BufferedImage hills = waitFor(() -> image(new File(saved, "hills.jpg")));
@@ -100,6 +83,37 @@ public class PhotoSaveAndPrintTest {
         });
         assertNotNull(list);
         assertNotNull(waitFor(() -> (11 == state(list, 0) && 11 == state(list, 1)) ? list : null));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendDownloadsTheOriginals() throws Exception {
+        openTheViewer();
+        File saved = zone.folder.newFolder("originals");
+        zone.click("Save the view or the photos");
+        JMenuItem download = waitFor(() -> showing(JMenuItem.class, "Download Originals..."));
+        assertNotNull(download);
+        SwingUtilities.invokeLater(download::doClick);
+        chooseTheFolder(saved);
+        // the download dialog lists both photos
+        assertNotNull(waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w != zone.window && w.isShowing() && null != find(w, JTable.class, t -> 2 == t.getRowCount()))
+                    return w;
+            return null;
+        }));
+        // the owner's file transfer offers each original file, into the folder that the friend
+        // chose (the transfer plug-in's classes are one per process, so the file is taken no further here)
+        Object owners = zone.host.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        Object friends = zone.guest.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        for (String name : new String[] {"beach.png", "hills.png"}) {
+            String original = new File(zone.folder.getRoot(), name).getPath();
+            Object offer = waitFor(() -> owners.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
+                .invoke(owners, zone.guest.getActiveUid(), original, false));
+            assertNotNull(offer);
+            String tag = ((String) offer.getClass().getMethod("getDestinationPath").invoke(offer)).replaceAll("/$", "");
+            assertEquals(saved.getPath(), friends.getClass().getMethod("getVirtual", int.class, String.class)
+                .invoke(friends, zone.host.getActiveUid(), tag));
+        }
     }
 
     @Test(timeout = 300000)
@@ -142,6 +156,27 @@ public class PhotoSaveAndPrintTest {
         public PrintService getDefaultPrintService() {
             return printer;
         }
+    }
+
+    /** The folder dialog: the user opens the folders down to the one chosen, then OK. */
+    private void chooseTheFolder(File saved) throws Exception {
+        Window chooser = waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w != zone.window && w.isShowing() && null != find(w, JTree.class, tree -> true))
+                    return w;
+            return null;
+        });
+        assertNotNull(chooser);
+        SwingUtilities.invokeAndWait(() -> {
+            JTree tree = find(chooser, JTree.class, t -> true);
+            TreePath path = new TreePath(tree.getModel().getRoot());
+            path = child(tree, path, "/");
+            for (Path name : saved.toPath())
+                path = child(tree, path, name.toString());
+            tree.setSelectionPath(path);
+        });
+        AbstractButton ok = find(chooser, AbstractButton.class, b -> "OK".equals(b.getText()) && b.isShowing());
+        SwingUtilities.invokeLater(ok::doClick);
     }
 
     private static TreePath child(JTree tree, TreePath path, String name) {

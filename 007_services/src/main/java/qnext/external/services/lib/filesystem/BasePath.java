@@ -76,10 +76,11 @@ public class BasePath implements Cloneable
         return rawPath;
     }
 
-    /** Moves the location under that parent, keeping its name. */
+    /** Moves the location under that parent, keeping its name; its own location is its place already. */
     public void setParent(BasePath parent)
     {
-        setPath(join(parent.getPath(), getName()));
+        if (parent != this)
+            setPath(join(parent.getPath(), getName()));
     }
 
     /** The parent location; an empty path when there is none. */

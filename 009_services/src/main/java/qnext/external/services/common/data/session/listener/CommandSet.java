@@ -1,9 +1,10 @@
 package qnext.external.services.common.data.session.listener;
 
 import qnext.external.services.common.data.interf.BaseCommandListener;
+import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
-public interface CommandSet extends BaseCommandListener 
+public interface CommandSet extends BaseCommandListener, SelectRepresentation
 {
 	/**
 	 * Token holds no state, so the three constants differ only by identity. Compare them with ==.
