@@ -418,7 +418,33 @@ public class InstantMessageTest {
             assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(1).getAttributes())));
             assertTrue(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(7).getAttributes())));
             assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(12).getAttributes())));
+            // A right click on the marked word: the menu's suggestions read as the words they put in.
+            try {
+                Rectangle at = send.modelToView(7);
+                send.dispatchEvent(new MouseEvent(send, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, at.x, at.y + 2, 1, true, MouseEvent.BUTTON3));
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new RuntimeException(e);
+            }
+            List<String> items = new ArrayList<String>();
+            for (java.awt.Component c : ((JPopupMenu) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents())
+                if (c instanceof JMenuItem) items.add(((JMenuItem) c).getText());
+            assertTrue(items.toString(), items.contains("world"));
+            assertFalse(items.toString(), items.contains("Suggestions"));
         });
+    }
+
+    /** The keys that the plug-in's code asks the skin for are all in the string table it loads into. */
+    @Test
+    public void everyStringTheMessageCodeAsksForIsInItsSkin() throws Exception {
+        QNextServer alice = start("alice");
+        java.util.regex.Pattern asked = java.util.regex.Pattern.compile("findStringTableEntry\\(\"([^\"]+)\"\\)");
+        List<File> sources = new ArrayList<File>();
+        Files.walk(new File(buildFolder().getParentFile(), "001_com/src/main/java").toPath()).filter(f -> f.toString().endsWith(".java")).forEach(f -> sources.add(f.toFile()));
+        int keys = 0;
+        for (File source : sources)
+            for (java.util.regex.Matcher m = asked.matcher(new String(Files.readAllBytes(source.toPath()), "UTF-8")); m.find(); keys++)
+                assertTrue(source.getName() + ": " + m.group(1), alice.skin.findStringTableEntry(m.group(1), true) != null);
+        assertTrue(keys > 100);
     }
 
     @Test
