@@ -54,7 +54,8 @@ public class InstanceToggleIcon extends JToggleButton implements InstanceQuery {
             setDisabledIcon(InstanceToolBox.cropFrame(component.getIconImage(), count, component.getIconImageIndex(3)));
         }
         setMargin(template.getAttributes().getMargins());
-        setContentAreaFilled(false);
+        // Without an image, the look and feel paints the button's area, so its selected state shows.
+        setContentAreaFilled(component.getIconImage() == null);
         setBorderPainted(false);
         setFocusPainted(false);
         setRolloverEnabled(true);
