@@ -123,6 +123,20 @@ public class JukeboxZoneTest
 	}
 
 	@Test
+	public void theFolderPageRefusesToGoOnWithNoFolderShared() throws Exception
+	{
+		openWizard();
+		press("Best: the song as it is stored");
+		press("Next >");
+		assertNotNull(waitFor(() -> find(JFileChooser.class)));
+		press("Next >");
+		assertNotNull(waitFor(() -> find(c -> c instanceof InstanceLabel
+			&& "Share at least one folder.".equals(((InstanceLabel) c).getText()))));
+		assertNotNull(find(JFileChooser.class));
+		SwingUtilities.invokeAndWait(() -> wizard.getSkinFrame().getWindow().dispose());
+	}
+
+	@Test
 	public void aFriendMakesAPlaylistOrdersItAndRemovesASong() throws Exception
 	{
 		final JTable songs = join();

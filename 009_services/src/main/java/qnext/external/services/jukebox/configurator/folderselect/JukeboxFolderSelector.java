@@ -9,6 +9,7 @@ import javax.swing.SwingUtilities;
 import qnext.external.services.common.gui.skin.SkinApplicationCallback;
 import qnext.external.services.common.gui.wizard.ConfigurationException;
 import qnext.external.services.lib.core.IndexedSetter;
+import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
 import qnext.external.services.jukebox.configurator.base.ConfigPanel;
 import qnext.external.services.jukebox.configurator.base.ConfigScreen;
@@ -83,9 +84,15 @@ public class JukeboxFolderSelector extends ConfigScreen {
 		}
 	}
 
-	/** Leaving the screen for the next scans the shared folders for the scan results screen. */
+	/**
+	 * Leaving the screen for the next scans the shared folders for the scan results screen; with no
+	 * folder shared, the screen's error text is thrown instead.
+	 */
 	@Override
 	public int getResult() throws ConfigurationException {
+		if (0 == getSelectedPaths().size()) {
+			throw new ConfigurationException(KJBSkinLocale.getString(skinApi.getSkin(), KJBSkinLocale.fselTextErrorId));
+		}
 		if (null != listener) {
 			List folders = new ArrayList();
 			List paths = getSelectedPaths();
