@@ -26,6 +26,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicFileChooserUI;
@@ -54,8 +55,9 @@ import qnext.wizard.newzone.NewZoneWizard;
  * The jukebox's jobs from the program's start. The owner makes a jukebox zone in the new-zone
  * wizard, which finds the jukebox's pages through the configuration it looks the service's up by:
  * the quality, the folder of songs to share, and what the scan of that folder found. A friend
- * joins the zone, puts songs in a playlist, and plays, pauses and skips the songs streamed from the
- * owner. This machine has no sound card: the friend's player plays on the test's sound device.
+ * joins the zone, puts songs in a playlist and renames it, and plays, pauses and skips the songs
+ * streamed from the owner. This machine has no sound card: the friend's player plays on the test's
+ * sound device.
  */
 public class JukeboxZoneTest
 {
@@ -137,7 +139,7 @@ public class JukeboxZoneTest
 	}
 
 	@Test
-	public void aFriendMakesAPlaylistOrdersItAndRemovesASong() throws Exception
+	public void aFriendMakesAPlaylistRenamesOrdersItAndRemovesASong() throws Exception
 	{
 		final JTable songs = join();
 		focus(songs);
@@ -151,6 +153,15 @@ public class JukeboxZoneTest
 		SwingUtilities.invokeAndWait(() -> categories.setSelectionPath(playlist));
 		assertEquals("Test Song Test Tone", waitFor(() -> 2 == songs.getRowCount() ? titles(songs) : null));
 
+		// Rename opens the name's editor in the tree; the name typed there is the playlist's name
+		press("Rename");
+		final JTextField name = waitFor(() -> (JTextField) find(c -> c instanceof JTextField && SwingUtilities.isDescendingFrom(c, categories)));
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("Road Trip");
+			name.postActionEvent();
+		});
+		assertEquals(playlist, waitFor(() -> path(categories, "Road Trip")));
+
 		// a press on the title's header orders the songs one way, the next the other way
 		SwingUtilities.invokeAndWait(() -> pressHeader(songs, 0));
 		String order = edt(() -> titles(songs));
@@ -163,7 +174,7 @@ public class JukeboxZoneTest
 		final AbstractButton remove = button("Remove");
 		// the first song is selected and removed while the tree shows the playlist and the table its two songs
 		final String removed = waitFor(() -> {
-			if (!path(categories, "Playlist 1").equals(categories.getSelectionPath()) || 2 != songs.getRowCount())
+			if (!path(categories, "Road Trip").equals(categories.getSelectionPath()) || 2 != songs.getRowCount())
 				return null;
 			songs.setRowSelectionInterval(0, 0);
 			String first = String.valueOf(songs.getValueAt(0, 0));

@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -165,7 +166,13 @@ public class KJBClientGui implements Destroyable
 		tree.setModel(treeModel);
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
-		tree.setCellRenderer(new TreeNodeRenderer());
+		TreeNodeRenderer renderer = new TreeNodeRenderer();
+		tree.setCellRenderer(renderer);
+		// a playlist's name is edited in place, and the finished edit renames the playlist
+		TreeNodeCellEditor nameEditor = new TreeNodeCellEditor(new JTextField(), tree);
+		nameEditor.addCellEditorListener(actions);
+		tree.setCellEditor(new PlaylistTreeCellEditor(tree, renderer, nameEditor));
+		tree.setEditable(true);
 		// the renderer lays each row out in the fixed row height that the skin gives the tree
 		tree.setRowHeight(Integer.parseInt(tree.getFrameComponent().getProperty(FixedTreeUI.ROW_HEIGHT_KEY)));
 		tree.setTransferHandler(new SongImportHandler(this));

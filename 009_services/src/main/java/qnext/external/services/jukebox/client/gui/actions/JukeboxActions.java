@@ -334,6 +334,8 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
         selectedNode.getSongData().getDuid(), newName, true);
     selectedNode.setLabel(newName);
     ((DefaultTreeModel) tree.getModel()).nodeChanged(selectedNode);
+    // the category shown is found again by its new name
+    gui.selectCategories(gui.toCategoryList(new TreePath(selectedNode.getPath())));
   }
 
   ///////////////////////////////////////////////////////////////////
