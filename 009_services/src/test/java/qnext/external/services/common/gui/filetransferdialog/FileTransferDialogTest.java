@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -190,6 +191,10 @@ public class FileTransferDialogTest {
 			public void run() {
 				JTable table = dialog.getTable();
 				assertEquals(1, table.getSelectedRow());
+
+				// the time left (100 bytes at 50 a second) is drawn as a time by its value's renderer
+				dialog.getModel().getTransferAt(2).updateRate(0, 50);
+				assertEquals("00:00:02", ((JLabel) table.prepareRenderer(table.getCellRenderer(2, 2), 2, 2)).getText());
 				assertTrue(dialog.getActionButton().isEnabled());
 
 				// pause (resume) acts on paused rows

@@ -17,6 +17,7 @@ import qnext.external.services.common.gui.filetransferdialog.rows.TransferTableM
 import qnext.external.services.common.gui.skin.MenuSkin;
 import qnext.external.services.common.gui.skin.SkinStateBase;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.common.gui.table.value.DateValue;
 
 /**
  * View over the skinned file transfer dialog. The action controls sit in components at the *_INDEX
@@ -78,6 +79,8 @@ public class TransferDialogView extends SkinStateBase
 		tableManager.setupListeners();
 		// And use the modified table you get back:
 		fileTable = tableManager;
+		// the time left is drawn by the renderer its value hands out
+		fileTable.setDefaultRenderer(DateValue.class, DateValue.newRenderObject());
 
 		this.closeButton = (AbstractButton) findComponent2(skin.closeButtonKey);
 		
