@@ -41,6 +41,15 @@ public class GoZoneTest {
     }
 
     @Test
+    public void aJapaneseRulesZoneIsLabelledJapaneseRulesOnBothBoards() throws Exception {
+        QNextServer host = tables.start("host"), alice = tables.start("alice"), carol = tables.start("carol");
+        tables.seat(host, "9;6.5;0;2;0;1", alice, carol);
+        assertEquals("alice", GoTables.waitForText(carol, "Label.BlackPlayerName", "alice"));
+        assertEquals("Japanese rules", GoTables.text(alice, "Label.Rules"));
+        assertEquals("Japanese rules", GoTables.text(carol, "Label.Rules"));
+    }
+
+    @Test
     public void aLateObserverSeesTheGameSoFarAndTheNextMoves() throws Exception {
         QNextServer host = tables.start("host"), alice = tables.start("alice"), carol = tables.start("carol"), dave = tables.start("dave");
         Zone zone = tables.seat(host, "9;6.5;0;1;0;1", alice, carol);

@@ -271,7 +271,7 @@ public class BaseGame extends Player implements GameCallback, SeatRole {
 		gameType = profile.getGameType();
 		engine.reset(profile);
 		ui.setSkinApi(profile.getSkinApi());
-		ui.setColorScheme(gameType);
+		ui.setColorScheme(profile.getRules());
 
 		ui.showGameStart(color, isFirstPlayer);
 		finishMove();
@@ -292,7 +292,7 @@ public class BaseGame extends Player implements GameCallback, SeatRole {
 		gameType = profile.getGameType();
 		engine.reset(profile);
 		ui.setSkinApi(profile.getSkinApi());
-		ui.setColorScheme(gameType);
+		ui.setColorScheme(profile.getRules());
 
 		ui.showGameStart(color, isFirstPlayer);
 		finishMove();

@@ -215,7 +215,7 @@ public class LocalGame extends BaseGame {
 		isFirstPlayer = 0 != profile.getFirstPlayer();
 		gameType = profile.getGameType();
 		ui.setSkinApi(profile.getSkinApi());
-		ui.setColorScheme(gameType);
+		ui.setColorScheme(profile.getRules());
 		engine.reset(profile);
 		board.clear();
 
