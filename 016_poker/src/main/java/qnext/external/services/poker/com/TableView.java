@@ -648,6 +648,9 @@ public class TableView {
     // Skin images lay out no children, so each label gets its bar's box itself.
     topLabel.setBounds(4, 0, 580, 24);
     bottomLabel.setBounds(4, 0, 580, 24);
+    // The template's black text would not show on the black bar.
+    topLabel.setForeground(Color.WHITE);
+    bottomLabel.setForeground(Color.WHITE);
     
     new WeakReference(dealerMarker[0] = game.skinApi.getUtility().createTemplateImage());
     dealerMarker[0].setVisible(false);
