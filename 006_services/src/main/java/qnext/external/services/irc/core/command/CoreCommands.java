@@ -218,7 +218,7 @@ public class CoreCommands extends CommandModule {
 		} else if ("send".equalsIgnoreCase(words[1])) {
 			handler.sendFiles(connection, words[2], words.length > 3 ? rest(words, 3) : "");
 		} else {
-			throw new CommandException(text(CoreMessageCodes.INTERPRETOR_UNKNOWN_DCC));
+			throw new CommandException(format(CoreMessageCodes.INTERPRETOR_UNKNOWN_DCC, words[1]));
 		}
 	}
 }
