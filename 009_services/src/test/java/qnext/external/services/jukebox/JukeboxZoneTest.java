@@ -123,6 +123,15 @@ public class JukeboxZoneTest
 	}
 
 	@Test
+	public void cancelOnTheJukeboxPageClosesTheWizardAndMakesNoZone() throws Exception
+	{
+		openWizard();
+		press("Cancel");
+		assertNotNull(waitFor(() -> wizard.getSkinFrame().getWindow().isShowing() ? null : wizard));
+		assertEquals(0, host.getAccounts().getActiveAccount().getZoneList().getZones().length);
+	}
+
+	@Test
 	public void aFriendMakesAPlaylistOrdersItAndRemovesASong() throws Exception
 	{
 		final JTable songs = join();

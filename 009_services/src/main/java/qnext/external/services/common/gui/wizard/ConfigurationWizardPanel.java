@@ -218,6 +218,7 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 		if (3 == mode) {
 			this.deactivate();
 		}
+		this.navigator.hide();
 	}
 
 	@Override
@@ -227,6 +228,7 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 		}
 		if (null != this.navigator) {
 			this.navigator.reset();
+			this.navigator.hide();
 		}
 		if (3 == mode) {
 			this.deactivate();
