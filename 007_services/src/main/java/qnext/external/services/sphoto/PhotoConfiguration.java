@@ -367,8 +367,9 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			}
 		}
 
-		// When the environment is kept, the graph is not shut down.
-		if (false == keepEnvironment)
+		// When the environment is kept, or the graph was never started (the wizard's), it is not
+		// shut down.
+		if (false == keepEnvironment && buildGraph.isActive())
 		{
 			buildGraph.shutdown();
 		}
