@@ -384,7 +384,8 @@ public class ClientTreeNode implements Comparable
     }
 
     public int getUid() { return type; }
-    public int getOwnerUid() { return type; }
+    /** The uid that dialed the node's main pipe: this client's own uid when it opened the pipe. */
+    public int getOwnerUid() { PeerThread main = presence.getMainPipe(); return main != null && main.isInitiator() ? main.getAppContext().getActiveUid() : type; }
     public int getNodeData() { return type; }
     public String getDisplayName() { return name; }
     public PeerThread getActiveConnection() { return presence.getMainPipe(); }

@@ -150,6 +150,37 @@ public class PeerPresenceTest {
         assertFalse(contact.isPresent());
     }
 
+    /**
+     * Both add each other while online: Alice's dial opens the main pipe, then Bob, the higher
+     * uid, dials too. Alice takes his pipe, and he stays online with no redial.
+     */
+    @Test
+    public void friendsWhoBothDialKeepTheHigherUidsPipe() throws Exception {
+        QNextServer alice = startCore("alice", "alice-secret");
+        QNextServer bob = startCore("bob", "bob-secret");
+        PeerTreeModel aliceTree = alice.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient bobAtAlice = new PeerNodeClient(aliceTree, "bob", bob.getActiveUid(), 22);
+        aliceTree.addChild(aliceTree.getRootNode(), bobAtAlice);
+        PeerTreeModel bobTree = bob.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient aliceAtBob = new PeerNodeClient(bobTree, "alice", alice.getActiveUid(), 22);
+        bobTree.addChild(bobTree.getRootNode(), aliceAtBob);
+        alice.startNodeRefresh(bobAtAlice);
+        waitFor(aliceAtBob, true);
+        assertNotNull(aliceAtBob.presence.getMainPipe());
+
+        bob.startNodeRefresh(aliceAtBob);
+        PeerThread bobsPipe = null;
+        for (int i = 0; i < 100 && bobsPipe == null; i++) {
+            Thread.sleep(100);
+            for (Object t : aliceAtBob.presence.getThreads())
+                if (((PeerThread) t).isInitiator() && ((PeerThread) t).isMainPipe()) bobsPipe = (PeerThread) t;
+        }
+        assertNotNull("Bob's own pipe is taken as a main pipe", bobsPipe);
+        Thread.sleep(2000);
+        assertFalse(bobsPipe.isClosed());
+        assertTrue(aliceAtBob.isPresent() && bobAtAlice.isPresent());
+    }
+
     @Test
     public void contactThatNeverLoggedOnStaysOffline() throws Exception {
         QNextServer alice = startCore("alice", "alice-secret");
