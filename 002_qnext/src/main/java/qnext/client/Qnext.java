@@ -783,10 +783,10 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
             // Close warning if no establish connections are active
             return false;
 
-        // Check for active connections
+        // Check for active connections to friends (the own entry connects to this client itself)
         ArrayList container = active.getContacts().getPeers(false, true);
         for (int i = 0; i < container.size(); i++)
-            if (((PeerNodeClient) container.get(i)).connection.isActive())
+            if (((PeerNodeClient) container.get(i)).getType() != active.getUid() && ((PeerNodeClient) container.get(i)).connection.isActive())
                 return true;
         return false;
     }

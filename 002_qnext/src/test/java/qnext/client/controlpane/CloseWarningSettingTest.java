@@ -23,11 +23,13 @@ import qnext.client.ConfigLoader;
 import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
 import qnext.client.user.Account;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerTreeModel;
 import qnext.client.zone.PeerCores;
 
 /**
- * The Settings pane's warning box: cleared with a click, closing with a friend connected asks
- * nothing, and the choice is read back from the saved configuration.
+ * The Settings pane's warning box: ticked, closing asks first while a friend is connected; cleared
+ * with a click, closing asks nothing, and the choice is read back from the saved configuration.
  */
 public class CloseWarningSettingTest {
     private TemporaryFolder folder = new TemporaryFolder();
@@ -36,17 +38,38 @@ public class CloseWarningSettingTest {
     @Rule
     public RuleChain rules = RuleChain.outerRule(folder).around(cores);
 
+    /** Whether closing the user's window would ask first. */
+    private static boolean warnsOnClose(QNextServer user) throws Exception {
+        Field core = Qnext.class.getDeclaredField("core");
+        core.setAccessible(true);
+        core.set(user.client, user);
+        Method warns = Qnext.class.getDeclaredMethod("hasActiveConnections");
+        warns.setAccessible(true);
+        return (Boolean) warns.invoke(user.client);
+    }
+
+    /** With the box ticked, the own entry's connection to the own client asks nothing; a friend's asks. */
+    @Test
+    public void onlyAConnectedFriendWarnsOnClose() throws Exception {
+        QNextServer alice = cores.start("alice");
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient self = new PeerNodeClient(tree, "alice", alice.getActiveUid(), 22);
+        tree.addChild(tree.getRootNode(), self);
+        alice.startAllConnections(false);
+        for (int i = 0; i < 600 && self.presence.getMainPipe() == null; i++) Thread.sleep(100);
+        assertTrue(self.connection.isActive());
+        assertFalse("no friend connected", warnsOnClose(alice));
+
+        cores.befriend(alice, cores.start("bob"));
+        assertTrue("a friend connected", warnsOnClose(alice));
+    }
+
     @Test
     public void aClearedWarningBoxStopsTheCloseWarningAndIsKept() throws Exception {
         QNextServer alice = cores.start("alice");
         QNextServer bob = cores.start("bob");
         cores.befriend(alice, bob);
-        Field core = Qnext.class.getDeclaredField("core");
-        core.setAccessible(true);
-        core.set(alice.client, alice);
-        Method warns = Qnext.class.getDeclaredMethod("hasActiveConnections");
-        warns.setAccessible(true);
-        assertTrue("a connected friend warns on close", (Boolean) warns.invoke(alice.client));
+        assertTrue("a connected friend warns on close", warnsOnClose(alice));
 
         SkinControlPanel[] panel = new SkinControlPanel[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -64,7 +87,7 @@ public class CloseWarningSettingTest {
             box.doClick();
             panel[0].dispose();
         });
-        assertFalse("the cleared box asks nothing on close", (Boolean) warns.invoke(alice.client));
+        assertFalse("the cleared box asks nothing on close", warnsOnClose(alice));
 
         alice.qnextClient = alice.client;
         alice.writeConfig();
