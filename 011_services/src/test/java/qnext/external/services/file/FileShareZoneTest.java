@@ -142,6 +142,26 @@ public class FileShareZoneTest {
     }
 
     @Test
+    public void eachPanesNewFolderButtonMakesTheFolderInItsOwnPane() throws Exception {
+        joined(true, false);
+        File mine = folder.newFolder("mine");
+        new File(mine, "a.txt").createNewFile();
+        JTable local = FileZone.table(friend, "LocalTable");
+        FileZone.open(local, mine);
+        // the local pane has the focus when the remote pane's button is pressed
+        FileZone.press(friend, "Remote.NewFolderButton");
+        FileZone.typeName(remote, "made");
+        assertEquals("made sub photo.bin report.txt", FileZone.waitForNames(remote, "made sub photo.bin report.txt"));
+        assertTrue(new File(docs, "made").isDirectory());
+
+        FileZone.press(friend, "Local.NewFolderButton");
+        FileZone.typeName(local, "own");
+        assertEquals("own a.txt", FileZone.waitForNames(local, "own a.txt"));
+        assertTrue(new File(mine, "own").isDirectory());
+        assertEquals(2, mine.list().length);
+    }
+
+    @Test
     public void theFriendMakesRenamesAndDeletesAFolderWhereThePermissionAllowsIt() throws Exception {
         joined(true, true);
         FileZone.press(friend, "Remote.NewFolderButton");

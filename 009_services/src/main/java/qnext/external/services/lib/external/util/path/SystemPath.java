@@ -119,6 +119,12 @@ public class SystemPath extends FilePath {
 		return isRoot() ? null : new SystemPath(getParentName());
 	}
 
+	/** A copy of the path, as a SystemPath (getWithChild builds on it). */
+	@Override
+	public Object clone() {
+		return new SystemPath(getFullName());
+	}
+
 	public String getAbsolutePath() {
 		return getFile().getAbsolutePath();
 	}

@@ -87,6 +87,8 @@ public class LiveActionDispatcher extends SkinActionDispatcher
             }
             else if (action.equals("newfolder"))
             {
+                // The pane's button names its pane, "local" or "remote", which becomes the active one.
+                if (it.hasNext()) localCallback.selectItem((String) it.next());
                 localCallback.createFolder();
             }
             else if(action.equals("delete"))
