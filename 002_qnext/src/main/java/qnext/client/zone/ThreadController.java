@@ -62,10 +62,14 @@ public class ThreadController implements PeerDataParser
 		closed = false;
 	}
 
+	/** A connection opened again for the view's client (see close) goes on under the client's node. */
 	public void setParent(PeerThread parent)
 	{
 		this.parent = parent;
-		node = new BroadcastNode(parent);
+		if (node == null)
+			node = new BroadcastNode(parent);
+		else
+			node.setThread(parent);
 	}
 
 	public String getName()
@@ -195,6 +199,12 @@ public class ThreadController implements PeerDataParser
 	 */
 	public boolean create(final Object cookie)
 	{
+		return open(null, cookie);
+	}
+
+	/** Opens the connection for the controller given, or for a new one of the cookie when none is. */
+	private boolean open(final ThreadController reused, final Object cookie)
+	{
 		if (view == null || client == null)
 			return false;
 		final ZoneContext context = view.getZoneFrame();
@@ -214,7 +224,8 @@ public class ThreadController implements PeerDataParser
 						thread.markDone();
 					try
 					{
-						client.threadFailed(cookie);
+						if (reused == null)
+							client.threadFailed(cookie);
 					}
 					catch (Throwable t)
 					{
@@ -222,7 +233,7 @@ public class ThreadController implements PeerDataParser
 					}
 					return;
 				}
-				ThreadController controller = new ThreadController(client, view, cookie);
+				ThreadController controller = reused != null ? reused : new ThreadController(client, view, cookie);
 				controller.setApi(api);
 				thread.setName(getName() + ": " + client.getName());
 				thread.sendObject(new PeerWrapper(15, Integer.toString(context.zoneId), thread.channel));
@@ -239,7 +250,9 @@ public class ThreadController implements PeerDataParser
 
 	/**
 	 * A created connection that ends tells its client threadClosing, or threadFailed when the
-	 * host never took it in. A caller waiting for a response is released.
+	 * host never took it in. A caller waiting for a response is released. The view's own
+	 * connection, once the host had taken it in, is opened again when it ends while the zone
+	 * stays open, as when the owner's Edit Zone makes the zone anew.
 	 */
 	public void close()
 	{
@@ -261,6 +274,11 @@ public class ThreadController implements PeerDataParser
 			{
 				t.printStackTrace();
 			}
+		}
+		else if (joined && view != null && !view.getZoneFrame().isShuttingDown())
+		{
+			joined = false;
+			open(this, null);
 		}
 	}
 }

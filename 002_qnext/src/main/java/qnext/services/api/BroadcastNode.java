@@ -45,6 +45,16 @@ public final class BroadcastNode {
     }
 
     /**
+     * The node goes on over another connection to the same service.
+     *
+     * @param peerThread The thread this node will work with from now on.
+     */
+    public synchronized void setThread(PeerThread peerThread) {
+        this.thread = peerThread;
+        this.dispatcher = new NodeEventDispatcher(this, peerThread);
+    }
+
+    /**
      * Query the buffering mode of the node.
      *
      * @return The current state of the node.

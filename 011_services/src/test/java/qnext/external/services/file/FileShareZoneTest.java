@@ -129,6 +129,27 @@ public class FileShareZoneTest {
     }
 
     @Test
+    public void anUploadTheOwnersEditZoneNoLongerAllowsEndsAsRefused() throws Exception {
+        joined(true, false);
+        // the owner's Edit Zone, while the friend is in the zone, turns Upload off
+        zone = FileZone.edit(owner, zone, false, false);
+        File up = folder.newFolder("up");
+        File file = new File(up, "upload.bin");
+        Files.write(file.toPath(), new byte[20000]);
+        JTable local = FileZone.table(friend, "LocalTable");
+        FileZone.open(local, up);
+        assertEquals("upload.bin", FileZone.waitForNames(local, "upload.bin"));
+        FileZone.click(local, "upload.bin", MouseEvent.BUTTON1, 1);
+        FileZone.click(local, "upload.bin", MouseEvent.BUTTON3, 1);
+        FileZone.choose("FileShare.MenuItem.Explorer.Upload");
+
+        String refused = "No permission to upload: %%/docs/upload.bin";
+        assertEquals(refused, FileZone.waitForText(friend, "StatusLineMessage", refused));
+        JTable queue = FileZone.table(friend, "QueuePanel");
+        assertEquals("failed", FileZone.waitForCell(queue, 3, "failed"));
+    }
+
+    @Test
     public void theFriendIsOfferedNoUploadWhereThePermissionRefusesIt() throws Exception {
         joined(false, false);
         File up = folder.newFolder("up");

@@ -77,13 +77,31 @@ public class FileZone {
      * The owner makes a zone of that name with File > New Zone: the wizard's file sharing page shares
      * the folder, picked in its folder tree, with upload and overwrite allowed or not.
      */
-    static Zone create(final QNextServer owner, final String name, File shared, boolean upload, boolean overwrite) throws Exception {
+    static Zone create(QNextServer owner, String name, File shared, boolean upload, boolean overwrite) throws Exception {
         window(owner);
+        return wizard(owner, null, name, shared, upload, overwrite);
+    }
+
+    /** The owner's File > Edit Zone: the wizard's file sharing page gives the shared folder its rights anew. */
+    static Zone edit(QNextServer owner, Zone zone, boolean upload, boolean overwrite) throws Exception {
+        // the owner's skin is the current one while its wizard runs, as in the owner's program
+        java.lang.reflect.Field current = com.zalrelix.skin.Skin.class.getDeclaredField("currentSkin");
+        current.setAccessible(true);
+        Object before = current.get(null);
+        current.set(null, owner.skin);
+        try {
+            return wizard(owner, zone, zone.getName3(), null, upload, overwrite);
+        } finally {
+            current.set(null, before);
+        }
+    }
+
+    private static Zone wizard(final QNextServer owner, final Zone editing, final String name, File shared, boolean upload, boolean overwrite) throws Exception {
         final NewZoneWizard[] wizard = new NewZoneWizard[1];
-        // as the main menu's File > New Zone does
+        // as the main menu's File > New Zone and File > Edit Zone do
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                wizard[0] = new NewZoneWizard(owner, owner.skin, null, null);
+                wizard[0] = new NewZoneWizard(owner, owner.skin, null, editing);
                 wizard[0].show();
                 wizard[0].dispose();
             }
@@ -93,15 +111,18 @@ public class FileZone {
         final JList services = (JList) find(steps, "ZONE_WIZARD.main.0");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                for (int i = 0; i < services.getModel().getSize(); i++)
+                // the zone edited keeps its service selected
+                for (int i = 0; i < services.getModel().getSize() && null == editing; i++)
                     if ("PLFTSRV".equals(((PeerService) services.getModel().getElementAt(i)).getIdentification()))
                         services.setSelectedIndex(i);
             }
         });
         press(steps, "WIZARD.next");
         final JTable table = (JTable) find(steps, "FileShare.Config.Table.0");
-        select((JTree) descendant((Container) find(steps, "FileShare.Config.FolderPanel.0"), JTree.class), shared);
-        press(steps, "FileShare.Config.Share.0");
+        if (null != shared) {
+            select((JTree) descendant((Container) find(steps, "FileShare.Config.FolderPanel.0"), JTree.class), shared);
+            press(steps, "FileShare.Config.Share.0");
+        }
         final Boolean allowed = Boolean.valueOf(upload), replace = Boolean.valueOf(overwrite);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -129,12 +150,20 @@ public class FileZone {
         final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
                 .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
         final java.lang.reflect.Field tree = Qnext.class.getDeclaredField("localZoneTree");
+        final java.lang.reflect.Field contacts = Qnext.class.getDeclaredField("userTree");
         tree.setAccessible(true);
+        contacts.setAccessible(true);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
                     window.initializeSkin(core.skin, null, "Default.Sample", false, false);
                     tree.set(window, new ZoneTree(core, null, null, null, null));
+                    // the contact list of a window with no skin tree names its friends plainly
+                    contacts.set(window, new qnext.gui.contacts.ContactTree(core, null, null, null, null) {
+                        public String getToolTip(qnext.client.user.ClientTreeNode node) {
+                            return node.getName();
+                        }
+                    });
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -426,6 +455,18 @@ public class FileZone {
         String shown = null;
         for (int i = 0; i < 600 && !names.equals(shown); i++, Thread.sleep(100))
             shown = names(table);
+        return shown;
+    }
+
+    /** Waits until the table's first row shows the text in the column. */
+    static String waitForCell(final JTable table, final int column, String text) throws Exception {
+        String shown = null;
+        for (int i = 0; i < 600 && !text.equals(shown); i++, Thread.sleep(100))
+            shown = PeerCores.edt(new Callable<String>() {
+                public String call() {
+                    return 0 == table.getRowCount() ? null : String.valueOf(table.getValueAt(0, column));
+                }
+            });
         return shown;
     }
 

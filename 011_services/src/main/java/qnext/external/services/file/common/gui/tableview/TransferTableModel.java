@@ -1,6 +1,7 @@
 package qnext.external.services.file.common.gui.tableview;
 
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableModel;
+import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableRow;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
@@ -24,6 +25,8 @@ public class TransferTableModel extends FileTableModel implements Disposable {
 	private String remoteLabel;
 
 	private String defaultLabel;
+
+	private String failedLabel;
 	
 	public TransferTableModel(SkinAPI skin) {
 		super(skin);
@@ -136,7 +139,18 @@ public class TransferTableModel extends FileTableModel implements Disposable {
 				FileStrings.QUEUE_ACTION_SEND_ID);
 		this.defaultLabel = context.getString(
 				FileStrings.QUEUE_ACTION_NONE_ID);
-		
+		this.failedLabel = context.getString(
+				FileStrings.FAILED_ID);
+	}
+
+	/** A failed transfer (state -102) shows its state where its progress would be. */
+	@Override
+	public Object getValueAt(int row, int column) {
+		Object value = super.getValueAt(row, column);
+		if (value instanceof FileTableRow.ProgressCell && -102 == ((FileTableRow.ProgressCell) value).getProgressStatus()) {
+			return failedLabel;
+		}
+		return value;
 	}
 	
 	/**
