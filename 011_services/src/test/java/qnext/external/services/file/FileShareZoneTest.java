@@ -107,9 +107,8 @@ public class FileShareZoneTest {
         assertEquals(refused, FileZone.waitForText(friend, "StatusLineMessage", refused));
     }
 
-    @Test
-    public void theFriendUploadsAFileWhereThePermissionAllowsIt() throws Exception {
-        joined(true, false);
+    /** The friend opens a folder of one file in the local pane and right-clicks the file. */
+    private File rightClickedUpload() throws Exception {
         File up = folder.newFolder("up");
         File file = new File(up, "upload.bin");
         Files.write(file.toPath(), new byte[20000]);
@@ -118,6 +117,13 @@ public class FileShareZoneTest {
         assertEquals("upload.bin", FileZone.waitForNames(local, "upload.bin"));
         FileZone.click(local, "upload.bin", MouseEvent.BUTTON1, 1);
         FileZone.click(local, "upload.bin", MouseEvent.BUTTON3, 1);
+        return file;
+    }
+
+    @Test
+    public void theFriendUploadsAFileWhereThePermissionAllowsIt() throws Exception {
+        joined(true, false);
+        File file = rightClickedUpload();
         FileZone.choose("FileShare.MenuItem.Explorer.Upload");
 
         assertEquals(file.getPath(), FileZone.waitForNames(FileZone.table(friend, "QueuePanel"), file.getPath()));
@@ -133,14 +139,7 @@ public class FileShareZoneTest {
         joined(true, false);
         // the owner's Edit Zone, while the friend is in the zone, turns Upload off
         zone = FileZone.edit(owner, zone, false, false);
-        File up = folder.newFolder("up");
-        File file = new File(up, "upload.bin");
-        Files.write(file.toPath(), new byte[20000]);
-        JTable local = FileZone.table(friend, "LocalTable");
-        FileZone.open(local, up);
-        assertEquals("upload.bin", FileZone.waitForNames(local, "upload.bin"));
-        FileZone.click(local, "upload.bin", MouseEvent.BUTTON1, 1);
-        FileZone.click(local, "upload.bin", MouseEvent.BUTTON3, 1);
+        rightClickedUpload();
         FileZone.choose("FileShare.MenuItem.Explorer.Upload");
 
         String refused = "No permission to upload: %%/docs/upload.bin";
@@ -152,13 +151,7 @@ public class FileShareZoneTest {
     @Test
     public void theFriendIsOfferedNoUploadWhereThePermissionRefusesIt() throws Exception {
         joined(false, false);
-        File up = folder.newFolder("up");
-        Files.write(new File(up, "upload.bin").toPath(), new byte[20000]);
-        JTable local = FileZone.table(friend, "LocalTable");
-        FileZone.open(local, up);
-        assertEquals("upload.bin", FileZone.waitForNames(local, "upload.bin"));
-        FileZone.click(local, "upload.bin", MouseEvent.BUTTON1, 1);
-        FileZone.click(local, "upload.bin", MouseEvent.BUTTON3, 1);
+        rightClickedUpload();
         assertFalse(FileZone.offers("FileShare.MenuItem.Explorer.Rename", "FileShare.MenuItem.Explorer.Upload"));
     }
 
