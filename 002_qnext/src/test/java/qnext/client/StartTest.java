@@ -168,8 +168,8 @@ public class StartTest {
                 text[0] = (JTextComponent) pane.findComponent("NEWS.text").getBaseComponent();
             });
             JTextComponent news = text[0];
-            for (int i = 0; i < 300 && !news.getText().contains("No news"); i++) Thread.sleep(100);
-            if (!news.getText().contains("No news")) return "no news page";
+            for (int i = 0; i < 300 && !text(news).contains("No news"); i++) Thread.sleep(100);
+            if (!text(news).contains("No news")) return "no news page";
             return "MAIN";
         }
 
@@ -202,6 +202,13 @@ public class StartTest {
                 Thread.sleep(100);
             }
             throw new AssertionError(id + " did not come up");
+        }
+
+        /** The pane's text, read while the loader of its page cannot change it. */
+        private static String text(JTextComponent pane) {
+            String[] text = new String[1];
+            pane.getDocument().render(() -> text[0] = pane.getText());
+            return text[0];
         }
 
         private static void type(SkinWindow pane, String id, String text) throws Exception {
