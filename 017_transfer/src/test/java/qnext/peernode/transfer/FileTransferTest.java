@@ -210,6 +210,9 @@ public class FileTransferTest {
     static String state(SkinWindow window) throws Exception {
         final String[] state = new String[1];
         SwingUtilities.invokeAndWait(() -> {
+            // the counters first: the rows change on the transfers' threads, and a row read after
+            // the counters is at least as far on as they are
+            String text = ((InstanceLabel) window.findComponent("PN_FILE_TRANSFER.status")).getText();
             JTable table = table(window);
             java.util.List<String> rows = new java.util.ArrayList<String>();
             for (int row = 0; row < table.getModel().getRowCount(); row++) {
@@ -221,7 +224,6 @@ public class FileTransferTest {
                 rows.add(line.trim());
             }
             java.util.Collections.sort(rows);
-            String text = ((InstanceLabel) window.findComponent("PN_FILE_TRANSFER.status")).getText();
             for (String row : rows) text += " | " + row;
             state[0] = text;
         });
