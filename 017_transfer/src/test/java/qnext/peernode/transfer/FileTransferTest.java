@@ -271,6 +271,9 @@ public class FileTransferTest {
                         // As the contact menu's Receive does: its events, processed or not, are
                         // taken again, one each time; the window shows.
                         for (int i = 0; i < 600 && friend.childList.findEventByHandler(plugin.getClass()) == null; i++) Thread.sleep(100);
+                        // the connection's thread lists the offer's files after it shows the offer
+                        for (int i = 0; i < 600 && java.util.Arrays.stream(SkinWindow.getWindows()).noneMatch(w -> w.findComponent("PN_FILE_TRANSFER.table") != null
+                                && table(w).getModel().getRowCount() == 3); i++) Thread.sleep(100);
                         for (int time = 0; time < 2; time++) {
                             NodeEvent[] events = friend.childList.getEventsByHandler(plugin.getClass());
                             for (NodeEvent event : events) friend.childList.setProcessed(event, false);
