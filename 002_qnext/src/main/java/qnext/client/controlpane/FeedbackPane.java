@@ -98,7 +98,7 @@ public class FeedbackPane extends DefaultControlPaneBridge {
 		controlPanel.getStatusControl().setStatus("");
 
 		feedbackText.setText("");
-		// Index 2 is the default type, the same one set in initialize().
+		// Type 2 is the default, the same one set in initialize().
 		feedbackType.setFrameItemSelected(2);
 	}
 	
