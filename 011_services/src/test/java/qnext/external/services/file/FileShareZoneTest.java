@@ -130,8 +130,23 @@ public class FileShareZoneTest {
         assertEquals("%%/docs", FileZone.sending(friend, owner, file));
         assertEquals(docs.getPath(), FileZone.virtual(owner, friend, "%%/docs"));
         // once the friend's plug-in has sent it, the file shows in the owner's folder
-        FileZone.sent(friend, owner, file);
+        FileZone.sent(friend, owner, file, 11);
         assertEquals("sub photo.bin report.txt upload.bin", FileZone.waitForNames(remote, "sub photo.bin report.txt upload.bin"));
+    }
+
+    @Test
+    public void anUploadCutOffByTheZonesCloseResumesIntoItsSubfolder() throws Exception {
+        ZoneContext context = joined(true, false);
+        FileZone.click(remote, "sub", MouseEvent.BUTTON1, 2);
+        assertEquals("notes.txt", FileZone.waitForNames(remote, "notes.txt"));
+        File file = rightClickedUpload();
+        FileZone.choose("FileShare.MenuItem.Explorer.Upload");
+        assertEquals("%%/docs/sub", FileZone.sending(friend, owner, file));
+
+        // the send is cut off and the zone closed; opened again, the zone's queue sends the file anew
+        FileZone.sent(friend, owner, file, 10);
+        FileZone.reopen(owner, friend, zone, context);
+        assertEquals("%%/docs/sub", FileZone.sending(friend, owner, file));
     }
 
     @Test
@@ -173,6 +188,40 @@ public class FileShareZoneTest {
         assertEquals("own a.txt", FileZone.waitForNames(local, "own a.txt"));
         assertTrue(new File(mine, "own").isDirectory());
         assertEquals(2, mine.list().length);
+    }
+
+    @Test
+    public void eachPanesRefreshRenameAndDeleteButtonsActOnTheirOwnPane() throws Exception {
+        joined(true, true);
+        File mine = folder.newFolder("mine");
+        new File(mine, "a.txt").createNewFile();
+        new File(docs, "new.txt").createNewFile();
+        JTable local = FileZone.table(friend, "LocalTable");
+        FileZone.open(local, mine);
+        // each button is pressed with the other pane clicked last
+        FileZone.press(friend, "Remote.RefreshButton");
+        assertEquals("sub new.txt photo.bin report.txt", FileZone.waitForNames(remote, "sub new.txt photo.bin report.txt"));
+        FileZone.click(remote, "new.txt", MouseEvent.BUTTON1, 1);
+        FileZone.click(local, "a.txt", MouseEvent.BUTTON1, 1);
+        FileZone.press(friend, "Remote.RenameButton");
+        FileZone.typeName(remote, "old.txt");
+        assertEquals("sub old.txt photo.bin report.txt", FileZone.waitForNames(remote, "sub old.txt photo.bin report.txt"));
+        FileZone.click(remote, "old.txt", MouseEvent.BUTTON1, 1);
+        FileZone.click(local, "a.txt", MouseEvent.BUTTON1, 1);
+        FileZone.press(friend, "Remote.DeleteButton");
+        FileZone.answer("Yes");
+        assertEquals("sub photo.bin report.txt", FileZone.waitForNames(remote, "sub photo.bin report.txt"));
+
+        FileZone.click(remote, "report.txt", MouseEvent.BUTTON1, 1);
+        FileZone.press(friend, "Local.RenameButton");
+        FileZone.typeName(local, "b.txt");
+        assertEquals("b.txt", FileZone.waitForNames(local, "b.txt"));
+        FileZone.click(local, "b.txt", MouseEvent.BUTTON1, 1);
+        FileZone.click(remote, "report.txt", MouseEvent.BUTTON1, 1);
+        FileZone.press(friend, "Local.DeleteButton");
+        FileZone.answer("Yes");
+        assertEquals("", FileZone.waitForNames(local, ""));
+        assertEquals(3, docs.list().length);
     }
 
     @Test

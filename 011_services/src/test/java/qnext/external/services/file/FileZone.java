@@ -26,6 +26,7 @@ import qnext.client.implement.PeerService;
 
 import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
+import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
 import qnext.client.zone.ZoneContext;
@@ -58,12 +59,12 @@ public class FileZone {
         return event == null ? null : (String) event.getClass().getMethod("getDestinationPath").invoke(event);
     }
 
-    /** The host's plug-in ends its send of the file to the member as done. */
-    static void sent(QNextServer host, QNextServer member, File file) throws Exception {
+    /** The host's plug-in ends its send of the file to the member with the status (11 done, 10 failed). */
+    static void sent(QNextServer host, QNextServer member, File file, int status) throws Exception {
         Object transfer = host.findNodeMenuByName("File Transfer").getPeerNodeAPI();
         Object event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
                 .invoke(transfer, member.getActiveUid(), file.getPath(), false);
-        event.getClass().getMethod("setStatus", int.class).invoke(event, 11);
+        event.getClass().getMethod("setStatus", int.class).invoke(event, status);
     }
 
     /** The folder that the tag names in the paths of the files the core's plug-in receives from the peer. */
@@ -240,7 +241,10 @@ public class FileZone {
         return open(window(member), host, member, zone);
     }
 
-    /** The member closes the zone, as its tab in the live window does, and opens it again. */
+    /**
+     * The member closes the zone, as its tab in the live window does, and opens it again once the
+     * host's service has let the closed connection go.
+     */
     static void reopen(QNextServer host, QNextServer member, Zone zone, final ZoneContext context) throws Exception {
         final Qnext window = (Qnext) member.qnextClient;
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -249,6 +253,8 @@ public class FileZone {
                 context.close();
             }
         });
+        ServiceConnection service = (ServiceConnection) zone.getServiceArray()[0];
+        for (int i = 0; i < 600 && service.getThreadCount() > 0; i++) Thread.sleep(100);
         open(window, host, member, zone);
     }
 

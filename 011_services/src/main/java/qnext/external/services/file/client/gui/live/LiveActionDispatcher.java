@@ -87,16 +87,19 @@ public class LiveActionDispatcher extends SkinActionDispatcher
             }
             else if (action.equals("newfolder"))
             {
-                // The pane's button names its pane, "local" or "remote", which becomes the active one.
+                // The pane's button names its pane, "local" or "remote", which becomes the active one
+                // (so for delete, rename and refresh too).
                 if (it.hasNext()) localCallback.selectItem((String) it.next());
                 localCallback.createFolder();
             }
             else if(action.equals("delete"))
             {
+                if (it.hasNext()) localCallback.selectItem((String) it.next());
                 localCallback.deleteSelected();
             }
             else if (action.equals("rename"))
             {
+                if (it.hasNext()) localCallback.selectItem((String) it.next());
                 localCallback.renameSelected();
             }
             else if(action.equals("selectall"))
@@ -105,6 +108,7 @@ public class LiveActionDispatcher extends SkinActionDispatcher
             }
             else if (action.equals("refresh"))
             {
+                if (it.hasNext()) localCallback.selectItem((String) it.next());
             	localCallback.refreshList();
             }
             else if (action.equals("view"))

@@ -73,9 +73,9 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		return true;
 	}
 
-	/** Queues the local file (srcTag) into the remote folder destTag. */
+	/** Queues the local file (srcTag) into the remote folder destTag, as the remote file of its name there. */
 	public boolean startUpload(Long id, KPath srcTag, KPath destTag, TransferListener listener) {
-		TransferItem item = new TransferItem(id, null, false, srcTag, destTag, listener);
+		TransferItem item = new TransferItem(id, null, false, srcTag, destTag.getWithChild(srcTag.getItemName()), listener);
 		pairs.addTransfer(id, item);
 		show(301, item);
 		changed();
@@ -97,8 +97,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 				}
 				sender.sendTransferWithCallback(MessageFactory.createPathPair(item.getId(), item.getSrcTagFullName(), item.getDestTagFullName()), this);
 			} else {
-				KPath target = item.getDestTagFullName().getWithChild(item.getSrcTagFullName().getItemName());
-				sender.sendTransferWithCallback(MessageFactory.createSinglePath(item.getId(), target), this);
+				sender.sendTransferWithCallback(MessageFactory.createSinglePath(item.getId(), item.getDestTagFullName()), this);
 			}
 		}
 	}
@@ -115,7 +114,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 			end(item, 11);
 		} else if (!item.isDownload() && item.hasTagPathFor(fileIO, serverUID)) {
 			SystemPath local = item.getTagPath(fileIO, serverUID);
-			if (!fileIO.enqueue(serverUID, local, item.getDestTagFullName(), (int) local.getFile().length())) {
+			if (!fileIO.enqueue(serverUID, local, item.getDestTagFullName().getParent(), (int) local.getFile().length())) {
 				end(item, 11);
 			}
 		}
@@ -152,7 +151,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 			if (item.isDownload()) {
 				dispatcher.execute(2002, new KMessageStatus(OperationType.DOWNLOAD, path));
 			} else {
-				dispatcher.execute(73, new UploadItem(path, VirtualPath2.create(item.getDestTagFullName(), "%%"), 100));
+				dispatcher.execute(73, new UploadItem(path, VirtualPath2.create(item.getDestTagFullName().getParent(), "%%"), 100));
 			}
 		}
 		changed();
