@@ -134,6 +134,28 @@ public class JukeboxZoneTest
 	}
 
 	@Test
+	public void editZoneShowsTheStoredQualityAndKeepsTheOneTicked() throws Exception
+	{
+		openWizard();
+		finishWizard();
+		final Zone zone = host.getAccounts().getActiveAccount().getZoneList().getZoneByName("Music");
+		// File > Edit Zone, the zone's service kept
+		wizard = edt(() -> new NewZoneWizard(host, host.skin, null, zone));
+		SwingUtilities.invokeLater(() -> wizard.show());
+		press("Next >");
+		final AbstractButton best = button("Best: the song as it is stored");
+		assertTrue(edt(() -> best.isSelected()));
+		press("Best: the song as it is stored");
+		press("Next >");
+		assertNotNull(waitFor(() -> find(c -> c instanceof InstanceLabel
+			&& "Choose at least one quality.".equals(((InstanceLabel) c).getText()))));
+		press("Best: the song as it is stored");
+		press("Next >");
+		assertNotNull(waitFor(() -> find(JFileChooser.class)));
+		SwingUtilities.invokeAndWait(() -> wizard.getSkinFrame().getWindow().dispose());
+	}
+
+	@Test
 	public void theFolderPageRefusesToGoOnWithNoFolderShared() throws Exception
 	{
 		openWizard();

@@ -85,7 +85,7 @@ public class EncodingSettingsView extends ConfigVisitor implements EncodingSetti
 
     /**
      * Only switches an option on, never off, unlike setQualityOption. Levels other than LOW and
-     * BEST are ignored.
+     * BEST are ignored. The page ticks the level's box, so that the box shows the property.
      */
     public void applyQuality(QualityLevel quality) {
         QualityPanel panel = (QualityPanel) this.context;
@@ -94,6 +94,7 @@ public class EncodingSettingsView extends ConfigVisitor implements EncodingSetti
         } else if (quality.equals(QualityLevel.BEST)) {
             panel.setQualityBest(true);
         }
+        this.api.getSkin().performStateAction(this.context.getSkinFrame(), QualityKeys.selectQualityPrefix + quality.getLabel() + "=" + true);
     }
 
     public void setBackgroundEncodingState(boolean inProgress) {
