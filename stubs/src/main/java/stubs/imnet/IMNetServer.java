@@ -10,15 +10,18 @@
  * registers it with its password, a later one with another password is refused. Each account has
  * its buddy list in groups (add, remove, move), its status and status text, which go to those who
  * list it, and its permit mode, which says whom it lets see its presence and send it messages.
- * Plain messages go to the addressee when it is online.
+ * Plain messages go to the addressee when it is online. An account shows its presence only to
+ * those whose authorization request it granted: an ADD asks the added account (a message of type
+ * 7, sent when it is online), which answers with a message of type 5 (grant) or 6 (deny); the
+ * request waits for that answer.
  *
  * The wire is one line a request or event, its fields split by tabs ('\\', tab and line breaks
  * escaped as \\, \t, \n). Client: LOGON protocol name password, then ADD name group alias,
- * REMOVE name group, MOVE name group, STATUS state text, MODE mode, SYNC, MSG to text, BYE; each
- * after LOGON is answered by RESULT ok or RESULT fail reason. Server: LOGON ok name | LOGON fail
+ * REMOVE name group, MOVE name group, STATUS state text, MODE mode, SYNC, MSG to text [type],
+ * BYE; each after LOGON is answered by RESULT ok or RESULT fail reason. Server: LOGON ok name | LOGON fail
  * reason, ADDED group name alias state text (the entry an ADD made), BUDDY group name alias state
  * text (an entry of the list with the presence its buddy shows to this account), MSG from time
- * text.
+ * text type.
  */
 package stubs.imnet;
 
@@ -32,9 +35,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class IMNetServer {
     /** Permit modes (com.bravirel.jbuddy.ContactList): only the permit list (kept empty here), only buddies. */
@@ -54,6 +59,10 @@ public class IMNetServer {
         String text = "";
         int mode = 1;
         Connection connection;
+        /** lower-case names of those whose authorization request this account granted */
+        Set<String> granted = new HashSet<String>();
+        /** lower-case name -> name of those whose request waits for this account's answer */
+        Map<String, String> asking = new HashMap<String, String>();
 
         String groupOf(String buddy) {
             for (Map.Entry<String, Map<String, String[]>> group : groups.entrySet())
@@ -107,7 +116,7 @@ public class IMNetServer {
     /** The entry of buddy in the list of owner, with the presence the buddy shows to owner. */
     private String entry(Account owner, String group, String[] buddy) {
         Account account = accounts.get(key(owner.protocol, buddy[0]));
-        boolean visible = account != null && account.connection != null && allows(account, owner);
+        boolean visible = account != null && account.connection != null && allows(account, owner) && account.granted.contains(owner.name.toLowerCase());
         return encode(group, buddy[0], buddy[1], Integer.toString(visible ? account.state : 0), visible ? account.text : "");
     }
 
@@ -252,6 +261,12 @@ public class IMNetServer {
                 String[] buddy = {f[1], f.length > 3 && f[3].length() > 0 ? f[3] : f[1]};
                 group.put(f[1].toLowerCase(), buddy);
                 send("ADDED\t" + entry(account, f[2], buddy));
+                Account added = accounts.get(key(account.protocol, f[1]));
+                if (added != null && !added.granted.contains(account.name.toLowerCase())) {
+                    added.asking.put(account.name.toLowerCase(), account.name);
+                    if (added.connection != null && allows(added, account))
+                        added.connection.send(encode("MSG", account.name, Long.toString(System.currentTimeMillis()), "", "7"));
+                }
             } else if (command.equals("REMOVE") && f.length >= 3) {
                 Map<String, String[]> group = account.groups.get(f[2]);
                 if (group == null || group.remove(f[1].toLowerCase()) == null) return f[1] + " is not in " + f[2] + ".";
@@ -272,11 +287,14 @@ public class IMNetServer {
             } else if (command.equals("SYNC")) {
                 sync();
                 return null;
+            } else if (command.equals("MSG") && f.length >= 4 && (f[3].equals("5") || f[3].equals("6"))) {
+                if (account.asking.remove(f[1].toLowerCase()) == null) return f[1] + " has not asked for your authorization.";
+                if (f[3].equals("5")) account.granted.add(f[1].toLowerCase());
             } else if (command.equals("MSG") && f.length >= 3) {
                 Account to = accounts.get(key(account.protocol, f[1]));
                 if (to == null || to.connection == null) return f[1] + " is not online.";
                 if (!allows(to, account)) return f[1] + " does not accept your messages.";
-                to.connection.send(encode("MSG", account.name, Long.toString(System.currentTimeMillis()), f[2]));
+                to.connection.send(encode("MSG", account.name, Long.toString(System.currentTimeMillis()), f[2], "1"));
                 return null;
             } else {
                 return "Unknown request " + command + ".";

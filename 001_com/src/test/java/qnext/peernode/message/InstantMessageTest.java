@@ -307,6 +307,41 @@ public class InstantMessageTest {
         assertTrue(history.getText(), history.getText().contains(backName + ": " + text));
     }
 
+    /** Right click on the core's AIM square in its main window: clicks the menu's item of the given text; false when the menu has none. */
+    private static boolean aimMenu(QNextServer core, String text) throws Exception {
+        javax.swing.JComponent icon = (javax.swing.JComponent) call(call(core.findNodeMenuByName("Instant Message"), "getExternalClientManager"), "getIcon", 10);
+        boolean[] clicked = {false};
+        SwingUtilities.invokeAndWait(() -> {
+            SwingUtilities.getWindowAncestor(icon).setVisible(true);
+            icon.dispatchEvent(new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            for (java.awt.Component c : ((JPopupMenu) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents())
+                if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text)) {
+                    clicked[0] = true;
+                    ((JMenuItem) c).doClick();
+                }
+            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+        });
+        return clicked[0];
+    }
+
+    /** The component of a showing skinned dialog, once one shows it. */
+    private static InstanceQuery shown(String id) throws Exception {
+        for (int i = 0; i < 600; i++, Thread.sleep(100))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && w instanceof com.zalrelix.skin.SkinDialog && ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent(id) != null)
+                    return ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent(id);
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** The added user's program: the request is opened from the AIM square's menu and accepted. */
+    private static void grant(QNextServer core) throws Exception {
+        for (int i = 0; i < 600 && !aimMenu(core, "Receive"); i++) Thread.sleep(100);
+        AbstractButton accept = (AbstractButton) shown("PROTOCOL_AUTH_VIEW.accept").getBaseComponent();
+        SwingUtilities.invokeAndWait(() -> accept.doClick());
+        assertFalse(accept.isEnabled());
+        SwingUtilities.getWindowAncestor(accept).setVisible(false);
+    }
+
     @Test
     public void twoOutsideAccountsOfOneNetworkListEachOtherAndTalkThroughTheGateway() throws Exception {
         stubs.imnet.IMNetServer network = new stubs.imnet.IMNetServer(0);
@@ -322,11 +357,20 @@ public class InstantMessageTest {
             Object alices = aimAccount(alice);
             assertTrue((Boolean) call(alices, "isClientOnline"));
 
+            // Each lists the other once the other grants the request; Alice's Authorization... window shows it accepted.
             assertEquals(0, call(alices, "addBuddy", "bob.aim", null, "", true));
-            assertEquals(0, call(bobs, "addBuddy", "alice.aim", null, "", true));
             qnext.services.peernode.PeerNodeWrapper bobAtAlice = buddy(alices, "bob.aim");
-            qnext.services.peernode.PeerNodeWrapper aliceAtBob = buddy(bobs, "alice.aim");
+            assertFalse(bobAtAlice.isOnline());
+            grant(bob);
             waitOnline(bobAtAlice, true);
+            assertTrue(aimMenu(alice, "Authorization..."));
+            javax.swing.JTable sent = (javax.swing.JTable) shown("PROTOCOL_AUTHORIZATION.sent").getBaseComponent();
+            for (int i = 0; i < 600 && !((javax.swing.JLabel) sent.getModel().getValueAt(0, 2)).getText().equals(" Accepted"); i++) Thread.sleep(100);
+            assertEquals(" Accepted", ((javax.swing.JLabel) sent.getModel().getValueAt(0, 2)).getText());
+            SwingUtilities.getWindowAncestor(sent).setVisible(false);
+            assertEquals(0, call(bobs, "addBuddy", "alice.aim", null, "", true));
+            qnext.services.peernode.PeerNodeWrapper aliceAtBob = buddy(bobs, "alice.aim");
+            grant(alice);
             waitOnline(aliceAtBob, true);
 
             say(alice, bobAtAlice, "bob.aim", "Hello from outside", bob, aliceAtBob, "alice.aim");
@@ -337,14 +381,9 @@ public class InstantMessageTest {
 
             // The name is taken: another password is refused, and the notice says so.
             logOnAim(alice, "bob.aim", "guess", false);
-            String notice = "";
-            for (int i = 0; i < 600 && !notice.contains("Incorrect password"); i++) {
-                Thread.sleep(100);
-                for (java.awt.Window w : java.awt.Window.getWindows())
-                    if (w.isShowing() && w instanceof com.zalrelix.skin.SkinDialog && ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent("PROTOCOL_ADMIN.message") != null)
-                        notice = ((com.zalrelix.skin.InstanceLabel) ((com.zalrelix.skin.SkinDialog) w).getSkinContentPane().findComponent("PROTOCOL_ADMIN.message")).getText();
-            }
-            assertTrue(notice, notice.contains("Incorrect password"));
+            com.zalrelix.skin.InstanceLabel notice = (com.zalrelix.skin.InstanceLabel) shown("PROTOCOL_ADMIN.message");
+            for (int i = 0; i < 600 && !notice.getText().contains("Incorrect password"); i++) Thread.sleep(100);
+            assertTrue(notice.getText(), notice.getText().contains("Incorrect password"));
             assertFalse((Boolean) call(aimAccount(alice), "isClientOnline"));
         } finally {
             System.clearProperty("imnet");

@@ -3,7 +3,8 @@
  * cannot be reached from here, so this connection logs on to the local stand-in network
  * stubs.imnet.IMNetServer, found through the "imnet" setting (host:port) of qnext.properties. It
  * keeps a copy of the buddy list the server holds for the screen name, passes the server's
- * presence and messages to the gateway, and sends the gateway's requests on. A refused log on is
+ * presence and messages (authorization requests among them) to the gateway, and sends the
+ * gateway's requests and messages (the answers to those requests among them) on. A refused log on is
  * reported to the gateway as an error notice (Command.TYPE_HIGH).
  */
 package com.bravirel.jbuddy;
@@ -108,7 +109,7 @@ public class PlainSession implements ConfigSender {
                     final PlainContact contact = buddyList.put(f[1], f[2], f[3], Integer.parseInt(f[4]), f[5]);
                     if (f[0].equals("BUDDY")) events.execute(() -> gateway.incomingBuddy(this, contact));
                 } else if (f[0].equals("MSG")) {
-                    final PlainCommand message = new PlainCommand(Command.TYPE_MESSAGE, f[1], userName, f[3]);
+                    final PlainCommand message = new PlainCommand(Integer.parseInt(f[4]), f[1], userName, f[3]);
                     message.timestamp = new Date(Long.parseLong(f[2]));
                     events.execute(() -> gateway.incomingMessage(this, message));
                 }
@@ -201,9 +202,10 @@ public class PlainSession implements ConfigSender {
         return new PlainCommand(type, userName, name, text);
     }
 
-    /** Plain messages go out; the network carries no typing notices or authorization answers. */
+    /** Plain messages and the answers to authorization requests (5 grant, 6 deny) go out; the network carries no typing notices. */
     public boolean sendMessage(Command command) throws IOException {
-        return command.getType() == Command.TYPE_MESSAGE && request("MSG", command.getTarget(), command.getText());
+        int type = command.getType();
+        return (type == Command.TYPE_MESSAGE || type == 5 || type == 6) && request("MSG", command.getTarget(), command.getText(), Integer.toString(type));
     }
 
     public void sendIM(String name, String text) throws IOException {

@@ -194,7 +194,7 @@ public class ExternalMenuHandler extends MouseAdapter implements ActionListener 
 				performAction(ACTION_PERMISSIONS, value);
 			} else {
 				ExternalMessage item = client.serverStore.get(0);
-				client.serverStore.add(item);
+				client.serverStore.remove(item);
 				item.send();
 			}
 		}
