@@ -12,8 +12,8 @@
  * list it, and its permit mode, which says whom it lets see its presence and send it messages.
  * Plain messages go to the addressee when it is online. An account shows its presence only to
  * those whose authorization request it granted: an ADD asks the added account (a message of type
- * 7, sent when it is online), which answers with a message of type 5 (grant) or 6 (deny); the
- * request waits for that answer.
+ * 7, sent when it is online and again at each of its log ons, a name not yet known included),
+ * which answers with a message of type 5 (grant) or 6 (deny); the request waits for that answer.
  *
  * The wire is one line a request or event, its fields split by tabs ('\\', tab and line breaks
  * escaped as \\, \t, \n). Client: LOGON protocol name password, then ADD name group alias,
@@ -47,6 +47,8 @@ public class IMNetServer {
 
     private ServerSocket socket;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
+    /** key of a screen name not yet logged on -> the requests that wait for its first log on, as an account's asking */
+    private final Map<String, Map<String, String>> waiting = new HashMap<String, Map<String, String>>();
 
     /** One screen name of one protocol. */
     private static class Account {
@@ -229,6 +231,8 @@ public class IMNetServer {
                 found.protocol = protocol;
                 found.name = f[2];
                 found.password = f[3];
+                Map<String, String> asking = waiting.remove(key(protocol, f[2]));
+                if (asking != null) found.asking = asking;
                 accounts.put(key(protocol, f[2]), found);
             } else if (!found.password.equals(f[3])) {
                 send(encode("LOGON", "fail", "Incorrect password for " + found.name + "."));
@@ -240,6 +244,9 @@ public class IMNetServer {
             account.state = 1;
             send(encode("LOGON", "ok", account.name));
             sync();
+            for (String name : account.asking.values())
+                if (allows(account, accounts.get(key(protocol, name))))
+                    send(encode("MSG", name, Long.toString(System.currentTimeMillis()), "", "7"));
             announce(account);
             return true;
         }
@@ -262,7 +269,11 @@ public class IMNetServer {
                 group.put(f[1].toLowerCase(), buddy);
                 send("ADDED\t" + entry(account, f[2], buddy));
                 Account added = accounts.get(key(account.protocol, f[1]));
-                if (added != null && !added.granted.contains(account.name.toLowerCase())) {
+                if (added == null) {
+                    Map<String, String> asking = waiting.get(key(account.protocol, f[1]));
+                    if (asking == null) waiting.put(key(account.protocol, f[1]), asking = new HashMap<String, String>());
+                    asking.put(account.name.toLowerCase(), account.name);
+                } else if (!added.granted.contains(account.name.toLowerCase())) {
                     added.asking.put(account.name.toLowerCase(), account.name);
                     if (added.connection != null && allows(added, account))
                         added.connection.send(encode("MSG", account.name, Long.toString(System.currentTimeMillis()), "", "7"));

@@ -350,16 +350,17 @@ public class InstantMessageTest {
         try {
             QNextServer bob = start("bob");
             QNextServer alice = start("alice");
-            logOnAim(bob, "bob.aim", "bob-pw", true);
-            Object bobs = aimAccount(bob);
-            assertTrue((Boolean) call(bobs, "isClientOnline"));
             logOnAim(alice, "alice.aim", "alice-pw", true);
             Object alices = aimAccount(alice);
             assertTrue((Boolean) call(alices, "isClientOnline"));
 
-            // Each lists the other once the other grants the request; Alice's Authorization... window shows it accepted.
+            // Each lists the other once the other grants the request, Bob the request that waited for his
+            // name's first log on; Alice's Authorization... window shows it accepted.
             assertEquals(0, call(alices, "addBuddy", "bob.aim", null, "", true));
             qnext.services.peernode.PeerNodeWrapper bobAtAlice = buddy(alices, "bob.aim");
+            logOnAim(bob, "bob.aim", "bob-pw", true);
+            Object bobs = aimAccount(bob);
+            assertTrue((Boolean) call(bobs, "isClientOnline"));
             assertFalse(bobAtAlice.isOnline());
             grant(bob);
             waitOnline(bobAtAlice, true);
