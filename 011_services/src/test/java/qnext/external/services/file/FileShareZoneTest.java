@@ -135,6 +135,23 @@ public class FileShareZoneTest {
     }
 
     @Test
+    public void aRunningUploadsRowShowsItsPercentAndSpeedAndTheStatusLineItsSpeed() throws Exception {
+        joined(true, false);
+        File file = rightClickedUpload();
+        FileZone.choose("FileShare.MenuItem.Explorer.Upload");
+        assertEquals("%%/docs", FileZone.sending(friend, owner, file));
+
+        // the friend's plug-in has sent half of the file, at 2000 KB/s
+        FileZone.progress(friend, owner, file, 10000, 2048000);
+        JTable queue = FileZone.table(friend, "QueuePanel");
+        assertEquals("50%", FileZone.waitForCell(queue, 3, "50%"));
+        assertEquals("2000 KB/s", FileZone.waitForCell(queue, 4, "2000 KB/s"));
+        assertEquals("0 B/s down, 1.95 MB/s up", FileZone.waitForText(friend, "StatusLineQueue", "0 B/s down, 1.95 MB/s up"));
+        FileZone.sent(friend, owner, file, 11);
+        assertEquals("100%", FileZone.waitForCell(queue, 3, "100%"));
+    }
+
+    @Test
     public void anUploadCutOffByTheZonesCloseResumesIntoItsSubfolder() throws Exception {
         ZoneContext context = joined(true, false);
         FileZone.click(remote, "sub", MouseEvent.BUTTON1, 2);

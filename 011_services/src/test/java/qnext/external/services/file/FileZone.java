@@ -67,6 +67,16 @@ public class FileZone {
         event.getClass().getMethod("setStatus", int.class).invoke(event, status);
     }
 
+    /** The host's plug-in has sent bytes of the file to the member, at bps bytes a second, as its sending worker reports each part. */
+    static void progress(QNextServer host, QNextServer member, File file, long bytes, int bps) throws Exception {
+        Object transfer = host.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        Object event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
+                .invoke(transfer, member.getActiveUid(), file.getPath(), false);
+        java.lang.reflect.Method progress = event.getClass().getDeclaredMethod("setProgress", long.class, int.class);
+        progress.setAccessible(true);
+        progress.invoke(event, bytes, bps);
+    }
+
     /** The folder that the tag names in the paths of the files the core's plug-in receives from the peer. */
     static String virtual(QNextServer core, QNextServer peer, String tag) throws Exception {
         Object transfer = core.findNodeMenuByName("File Transfer").getPeerNodeAPI();
@@ -360,12 +370,12 @@ public class FileZone {
         return null;
     }
 
-    /** Waits until the text component of the member's explorer with the tag shows the text. */
+    /** Waits until the text component or label of the member's explorer with the tag shows the text. */
     static String waitForText(QNextServer member, String tag, String text) throws Exception {
         String shown = null;
         for (int i = 0; i < 600 && !text.equals(shown); i++, Thread.sleep(100)) {
             Component field = component(member, tag);
-            shown = field == null ? null : ((javax.swing.text.JTextComponent) field).getText();
+            shown = field == null ? null : field instanceof JTextComponent ? ((JTextComponent) field).getText() : ((com.zalrelix.skin.InstanceLabel) field).getText();
         }
         return shown;
     }

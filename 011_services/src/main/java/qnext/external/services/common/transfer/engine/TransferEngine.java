@@ -178,21 +178,25 @@ public class TransferEngine {
 
 	/**
 	 * Hears the plug-in's transfer of a file: the sent entry's (sending side), or the file arriving
-	 * at receivedPath (receiving side). Once it is done, the listeners hear of the sent file, or the
-	 * file that arrived is recorded.
+	 * at receivedPath (receiving side). While it runs, the listeners hear of its progress; once it
+	 * is done, they hear of the sent file, or the file that arrived is recorded.
 	 */
 	private FileTransferAPI.FileTransferMonitor whenDone(final TransferEntry sent, final String receivedPath) {
 		return new FileTransferAPI.FileTransferMonitor() {
 			private boolean done;
 
 			public void updateEvent(FileEvent event, boolean fromReceiver) {
+				boolean finished;
 				synchronized (this) {
-					if (done || fromReceiver != (null != receivedPath) || DONE != event.getAbsoluteStatus()) {
+					if (done || fromReceiver != (null != receivedPath)) {
 						return;
 					}
-					done = true;
+					finished = done = DONE == event.getAbsoluteStatus();
 				}
-				if (null == receivedPath) {
+				if (!finished) {
+					notifyProgress((null == receivedPath) ? sent : new TransferEntry(-1, new KPath(receivedPath), new SystemPath(new File(receivedPath)), false, 0),
+							event.getPercent(), event.getBPS());
+				} else if (null == receivedPath) {
 					notifyReceived(sent);
 				} else {
 					plugin().unregisterFile(receivedPath);
@@ -265,6 +269,16 @@ public class TransferEngine {
 		}
 		for (int i = 0; i < all.length; i++) {
 			((TransferListener) all[i]).onServiceUpdate(entry, added);
+		}
+	}
+
+	private void notifyProgress(TransferEntry entry, int percent, int bytesPerSecond) {
+		Object[] all;
+		synchronized (this) {
+			all = listeners.toArray();
+		}
+		for (int i = 0; i < all.length; i++) {
+			((TransferListener) all[i]).onProgress(entry, percent, bytesPerSecond);
 		}
 	}
 

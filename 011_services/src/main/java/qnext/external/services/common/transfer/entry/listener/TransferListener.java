@@ -15,4 +15,8 @@ public interface TransferListener {
 
 	/** Whether the engine takes a file for the entry. */
 	boolean acceptMessage(TransferEntry entry);
+
+	/** The running transfer of an entry is at percent, at bytesPerSecond. */
+	default void onProgress(TransferEntry entry, int percent, int bytesPerSecond) {
+	}
 }

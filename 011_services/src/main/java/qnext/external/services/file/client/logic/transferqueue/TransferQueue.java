@@ -3,7 +3,9 @@ package qnext.external.services.file.client.logic.transferqueue;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import qnext.external.services.common.transfer.engine.TransferEntry;
 import qnext.external.services.file.client.UploadItem;
@@ -15,8 +17,6 @@ import qnext.external.services.file.client.logic.TransferListener;
 import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.IdGenerator;
 import qnext.external.services.file.common.data.message.KFSTransferData;
-import qnext.external.services.file.common.data.message.KMessageStatus;
-import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.data.path.VirtualPath2;
 import qnext.external.services.file.common.data.message.MessageFactory;
 import qnext.external.services.file.common.data.message.StatusMessage;
@@ -50,6 +50,8 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	private final ClientCommand dispatcher;
 	private final FileTransfer fileIO = new FileTransfer();
 	private final TransferPairManager pairs;
+	/** id -> the time, percent and speed (bytes per second) last shown of a running transfer */
+	private final Map running = new HashMap();
 	private boolean paused;
 
 	public TransferQueue(int serverUID, ClientAPI api, TransferManager manager, Transmitter sender, ClientCommand dispatcher,
@@ -67,7 +69,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		KPath localFile = new KPath(srcPath, downloadDestTagPath.getItemName());
 		TransferItem item = new TransferItem(id, remote, true, downloadDestTagPath, localFile, listener);
 		pairs.addTransfer(id, item);
-		show(301, item);
+		show(301, item, 0, 0);
 		changed();
 		processQueue();
 		return true;
@@ -77,7 +79,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	public boolean startUpload(Long id, KPath srcTag, KPath destTag, TransferListener listener) {
 		TransferItem item = new TransferItem(id, null, false, srcTag, destTag.getWithChild(srcTag.getItemName()), listener);
 		pairs.addTransfer(id, item);
-		show(301, item);
+		show(301, item, 0, 0);
 		changed();
 		processQueue();
 		return true;
@@ -130,6 +132,20 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		}
 	}
 
+	/** A running transfer's row shows its percent and speed, when the percent changed or half a second passed. */
+	public void onProgress(TransferEntry entry, int percent, int bytesPerSecond) {
+		TransferItem item = (null == entry.getSystemPath()) ? null : pairs.getPairByPath(new SystemPath(entry.getSystemPath().getFullName()));
+		long now = System.currentTimeMillis();
+		synchronized (running) {
+			long[] last = (null == item) ? null : (long[]) running.get(item.getId());
+			if (null == item || (null != last && percent == last[1] && now - last[0] < 500)) {
+				return;
+			}
+			running.put(item.getId(), new long[] { now, percent, bytesPerSecond });
+		}
+		show(21, item, percent, bytesPerSecond / 1024);
+	}
+
 	public void onServiceUpdate(TransferEntry entry, boolean added) {
 	}
 
@@ -139,17 +155,20 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 
 	/**
 	 * Ends the transfer with the command of TransferPairManager.applyCommand (-102 done, 11 failed).
-	 * A file that is done shows in the explorer where it arrived: a download's folder is listed
-	 * again (status 2002), an uploaded file joins the remote folder's list (73).
+	 * A file that is done shows in the explorer where it arrived: a downloaded file joins the local
+	 * folder's list (72), an uploaded file the remote folder's list (73).
 	 */
 	private void end(TransferItem item, int command) {
 		SystemPath path = pairs.getActivePath(item.getId());
 		pairs.applyCommand(item.getId(), path, command);
 		item.finish(fileIO, serverUID);
-		show(21, item);
+		synchronized (running) {
+			running.remove(item.getId());
+		}
+		show(21, item, 0, 0);
 		if (-102 == command && null != dispatcher) {
 			if (item.isDownload()) {
-				dispatcher.execute(2002, new KMessageStatus(OperationType.DOWNLOAD, path));
+				dispatcher.execute(72, path.getFullName());
 			} else {
 				dispatcher.execute(73, new UploadItem(path, VirtualPath2.create(item.getDestTagFullName().getParent(), "%%"), 100));
 			}
@@ -158,13 +177,13 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		processQueue();
 	}
 
-	/** Shows the transfer in the queue view: 301 a new one, 21 its progress and state (a done one at 100%). */
-	private void show(int command, TransferItem item) {
+	/** Shows the transfer in the queue view: 301 a new one, 21 its progress, speed and state (a done one at 100%). */
+	private void show(int command, TransferItem item, int percent, int speedKBps) {
 		if (null != dispatcher) {
 			KFSGuiTransferInfo info = new KFSGuiTransferInfo();
 			info.setTransferData(item, fileIO, serverUID);
-			if (item.isCompleted()) {
-				info.setUpdateData(info.getID(), info.getFileName(), 100, 0, info.getState(), info.getSize());
+			if (21 == command) {
+				info.setUpdateData(info.getID(), info.getFileName(), item.isCompleted() ? 100 : percent, speedKBps, info.getState(), info.getSize());
 			}
 			dispatcher.execute(command, info);
 		}
@@ -319,6 +338,10 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		changed();
 	}
 
+	/**
+	 * The waiting and running transfers, and the speeds of the running downloads and uploads (bytes
+	 * per second), which the status line shows beside the downloading and uploading counts.
+	 */
 	public void fillStatistics(TransferStatistics statistics) {
 		statistics.resetStatistics();
 		KFSGuiTransferInfo[] infos = pairs.getTransferInfos(false, fileIO, serverUID, dispatcher);
@@ -327,7 +350,20 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 				statistics.accumulate(infos[i], serverUID);
 			}
 		}
-		statistics.setLimits(MAX_ACTIVE, pairs.getPairCount());
+		int[] speeds = new int[2];
+		for (Enumeration e = pairs.getActiveEnumeration(); e.hasMoreElements();) {
+			TransferItem item = pairs.getPair(((ActivePairEntry) e.nextElement()).getId());
+			if (null != item) {
+				KFSGuiTransferInfo info = new KFSGuiTransferInfo();
+				info.setTransferData(item, fileIO, serverUID);
+				statistics.accumulate(info, serverUID);
+				synchronized (running) {
+					long[] last = (long[]) running.get(item.getId());
+					speeds[item.isDownload() ? 0 : 1] += (null == last) ? 0 : (int) last[2];
+				}
+			}
+		}
+		statistics.setLimits(speeds[0], speeds[1]);
 	}
 
 	public void fillProgressStatistics(TransferStatistics statistics) {
