@@ -208,6 +208,19 @@ public class FileShareZoneTest {
     }
 
     @Test
+    public void theNewFolderButtonMakesTheFolderInAnEmptyFolder() throws Exception {
+        joined(false, false);
+        File empty = folder.newFolder("empty");
+        JTable local = FileZone.table(friend, "LocalTable");
+        FileZone.open(local, empty);
+        assertEquals("", FileZone.waitForNames(local, ""));
+        FileZone.press(friend, "Local.NewFolderButton");
+        FileZone.typeName(local, "own");
+        assertEquals("own", FileZone.waitForNames(local, "own"));
+        assertTrue(new File(empty, "own").isDirectory());
+    }
+
+    @Test
     public void eachPanesRefreshRenameAndDeleteButtonsActOnTheirOwnPane() throws Exception {
         joined(true, true);
         File mine = folder.newFolder("mine");

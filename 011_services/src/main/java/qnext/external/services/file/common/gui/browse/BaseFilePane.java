@@ -692,7 +692,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 	 */
 	public synchronized void newFolder()
 	{
-		if (false == actionState.canCreate())
+		if (false == actionState.canAddFolder())
 		{
 			if (DebugFlags.auditEnabled)
 			{
