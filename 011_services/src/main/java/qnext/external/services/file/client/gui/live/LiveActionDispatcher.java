@@ -74,8 +74,10 @@ public class LiveActionDispatcher extends SkinActionDispatcher
             else if (action.equals("popup"))
             {
                 // The second token picks the popup, which is anchored to the element's base
-                // component. Any second token other than "view" or "filter" does nothing.
+                // component. Any second token other than "view" or "filter" does nothing. A pane's
+                // button names its pane as the third token.
                 action = it.next();
+                if (it.hasNext()) localCallback.selectItem((String) it.next());
                 if (action.equals("view"))
                 {
                     localCallback.showViewPopup(elementPath.getBaseComponent());
@@ -88,7 +90,7 @@ public class LiveActionDispatcher extends SkinActionDispatcher
             else if (action.equals("newfolder"))
             {
                 // The pane's button names its pane, "local" or "remote", which becomes the active one
-                // (so for delete, rename and refresh too).
+                // (so for delete, rename, refresh, view and the popups too).
                 if (it.hasNext()) localCallback.selectItem((String) it.next());
                 localCallback.createFolder();
             }
@@ -113,6 +115,7 @@ public class LiveActionDispatcher extends SkinActionDispatcher
             }
             else if (action.equals("view"))
             {
+                if (it.hasNext()) localCallback.selectItem((String) it.next());
             	localCallback.viewItem();
             }
             else if (action.equals("local") || action.equals("remote"))
