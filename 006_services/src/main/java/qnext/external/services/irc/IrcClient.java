@@ -174,7 +174,7 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 			}
 		});
 		irc.setMessageSource(MessageResources.getInstance());
-		String[] keys = { "qnextdir", "qnextuid", "qnextnick", "nick", "alternatenick", "name" };
+		String[] keys = { "qnextdir", "qnextuid", "qnextnick", "nick", "alternatenick", "name", "invisible" };
 		for (int i = 0; i < keys.length; i++) {
 			irc.setProperty(keys[i], store.get(keys[i]));
 		}
@@ -280,6 +280,7 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 					config, ignoreGui, notifyGui, fileFiltersGui, loggingGui, new Runnable() {
 						public void run() {
 							generalSettingsChanged(config.getPluginSettings().getSettings().getGeneral());
+							irc.setProperty("invisible", config.getProperties().getProperty("invisible"));
 						}
 					});
 			properties.setPerformGui(performGui);

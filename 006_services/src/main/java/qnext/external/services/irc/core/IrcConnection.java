@@ -367,7 +367,8 @@ public class IrcConnection extends IrcEvent {
 		configure(newHost.length() > 0 ? newHost : host, newPort > 0 ? newPort : port,
 				newPassword.length() > 0 ? newPassword : password, nick.length() > 0 ? nick : user.getNick(), alternateNick,
 				newUserName.length() > 0 ? newUserName : userName, newRealName.length() > 0 ? newRealName : realName,
-				invisible, channels, newEncoding.length() > 0 ? newEncoding : encoding);
+				Boolean.valueOf(context.getProperty("invisible")).booleanValue(), channels,
+				newEncoding.length() > 0 ? newEncoding : encoding);
 		open();
 	}
 

@@ -184,7 +184,7 @@ public class CoreCommands extends CommandModule {
 			String nick = connection != null ? connection.getNick() : context.getProperty("nick");
 			context.connect(host, port, password, nick, connection != null ? connection.getAlternateNick()
 					: context.getProperty("alternatenick"), user, realName.length() > 0 ? realName
-					: context.getProperty("name"), false, channels, encoding);
+					: context.getProperty("name"), Boolean.valueOf(context.getProperty("invisible")).booleanValue(), channels, encoding);
 		}
 	}
 
