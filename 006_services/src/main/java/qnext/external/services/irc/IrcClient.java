@@ -249,6 +249,12 @@ public class IrcClient extends DefaultClient implements ChatPanel.Listener, Noti
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				dcc.getTransferDialog().setStatusObserver(chat.getStatusObserver());
+				dcc.getTransferDialog().setRequestHandler(dcc);
+				dcc.getTransferDialog().setOptionsAction(new Runnable() {
+					public void run() {
+						getPropertiesDialog().showDcc();
+					}
+				});
 			}
 		});
 	}

@@ -154,10 +154,10 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
         } else {
             dirName = new File(this.downloadDir, FileHelper.toSafeName(senderNick)).getPath();
         }
-        receiveFile(senderNick, dirName, fileName, fileSize, host, port, forceAccept);
+        receiveFile(caller, senderNick, dirName, fileName, fileSize, host, port, forceAccept);
     }
     
-    public void receiveFile(String senderNick, String dirName, String fileName, Integer fileSize, String host, String port, Boolean forceIt) {
+    public void receiveFile(IrcEvent caller, String senderNick, String dirName, String fileName, Integer fileSize, String host, String port, Boolean forceIt) {
         File saveDir = new File(dirName);
         if (false == saveDir.exists()) {
             saveDir.mkdirs();
@@ -194,6 +194,8 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
         }
         
         final DCCFileConnection transfer = new DCCFileConnection(this.context, senderNick, saveFile);
+        if (caller instanceof IrcConnection)
+            transfer.setConnection((IrcConnection)caller);
         transfer.getTransfer().addListener(this);
         this.transferManager.addTransfer(transfer, false, false);
         
@@ -412,6 +414,8 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
                 receiverNick,
                 file
         );
+        if (caller instanceof IrcConnection)
+            transfer.setConnection((IrcConnection)caller);
         transfer.setTimeout(getSendTimeout());
         transfer.setPortRange(getPortRange());
         transfer.getTransfer().addListener(this);

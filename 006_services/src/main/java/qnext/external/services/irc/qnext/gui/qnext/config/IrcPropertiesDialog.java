@@ -57,6 +57,7 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 	private final List names = new ArrayList();
 	private SkinDialog dialog;
 	private JPanel cards;
+	private InstanceList categories;
 
 	public IrcPropertiesDialog(SkinAPI skinApi, JFrame owner, KIRCZoneConfiguration config, IgnoreGui ignore,
 			NotifyDialog notify, FileFiltersGui fileFilters, LoggingGui logging, Runnable applied) {
@@ -90,7 +91,7 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		cards = new JPanel(new CardLayout());
 		page.setLayout(new java.awt.BorderLayout());
 		page.add(cards);
-		final InstanceList categories = (InstanceList) dialog.getSkinContentPane().findComponent(SKIN.getKeyPrefix() + "List.Categories");
+		categories = (InstanceList) dialog.getSkinContentPane().findComponent(SKIN.getKeyPrefix() + "List.Categories");
 
 		addPage(text(ModeFlags.CATEGORY_NAME_SERVER, "Server"), new SkinNode[] { basic, personal });
 		config.getSessionSettings().setBasicPanel(basic);
@@ -171,6 +172,14 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		}
 		transfer(false);
 		dialog.setVisible(true);
+	}
+
+	/** Shows the dialog at its DCC page. */
+	public void showDcc() {
+		show();
+		if (dialog != null) {
+			categories.setSelectedIndex(names.indexOf(text(ModeFlags.CATEGORY_NAME_DCC, "DCC")));
+		}
 	}
 
 	/** Moves the values between the forms and the settings: true into the settings. */

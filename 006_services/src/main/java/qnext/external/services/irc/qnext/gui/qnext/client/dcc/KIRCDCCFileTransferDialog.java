@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import qnext.external.services.common.gui.filetransfer.FileTransferDialog;
 import qnext.external.services.common.gui.filetransfer.FileTransferDialogController;
 import qnext.external.services.common.gui.filetransfer.model.FileTransferTableModel;
 import qnext.external.services.common.gui.skin.SkinThreads;
@@ -13,6 +14,7 @@ import qnext.external.services.irc.core.dcc.DCCFileListener;
 import qnext.external.services.irc.core.dcc.DCCTransfer;
 import qnext.external.services.irc.qnext.dcc.DccTransferQueue;
 import qnext.external.services.irc.qnext.gui.StatusObserver;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.DccRequestHandler;
 import qnext.external.services.irc.qnext.messages.MessageResources;
 import qnext.external.services.irc.qnext.messages.ModeFlags;
 import qnext.external.services.irc.qnext.util.FileHelper;
@@ -20,8 +22,9 @@ import qnext.external.services.irc.qnext.util.FileHelper;
 /**
  * The DCC transfers of the IRC client in one dialog: files offered to the user wait for Accept
  * (or start at once with auto-accept), files the user sends are offered as soon as the queue
- * lets them, each row shows how far its transfer got; View opens a received file, Explore its
- * folder, Remove ends a transfer and takes it away.
+ * lets them, each row shows how far its transfer got; Add offers more files to the nick of a row,
+ * View opens a received file, Explore its folder, Options the DCC settings, Remove ends a transfer
+ * and takes it away. A DCC transfer has no pause, so the Pause button is hidden.
  */
 public class KIRCDCCFileTransferDialog extends FileTransferDialogController implements DCCFileListener {
 	private final Map offers = new HashMap();
@@ -29,6 +32,8 @@ public class KIRCDCCFileTransferDialog extends FileTransferDialogController impl
 	private FileTransferTableModel model;
 	private FileHelper fileHelper;
 	private StatusObserver observer;
+	private DccRequestHandler requests;
+	private Runnable options;
 	private int sendTimeout;
 	private int receiveTimeout;
 	private boolean autoAccept;
@@ -36,6 +41,7 @@ public class KIRCDCCFileTransferDialog extends FileTransferDialogController impl
 	public void init() {
 		model = new FileTransferTableModel();
 		view.setTableModel(model);
+		view.repositionButton(FileTransferDialog.INDEX_PAUSE);
 	}
 
 	public FileTransferTableModel getModel() {
@@ -49,6 +55,16 @@ public class KIRCDCCFileTransferDialog extends FileTransferDialogController impl
 	/** Hears transfers start and finish. */
 	public void setStatusObserver(StatusObserver observer) {
 		this.observer = observer;
+	}
+
+	/** Sends the files that Add offers. */
+	public void setRequestHandler(DccRequestHandler requests) {
+		this.requests = requests;
+	}
+
+	/** Shows the DCC settings. */
+	public void setOptionsAction(Runnable options) {
+		this.options = options;
 	}
 
 	/** The timeouts of sends and receives, in seconds; 0 waits for ever. */
@@ -131,6 +147,18 @@ public class KIRCDCCFileTransferDialog extends FileTransferDialogController impl
 	}
 
 	// the buttons
+
+	/** Chooses files and offers them to the nick of the selected row, over the row's server connection. */
+	public void onAdd() {
+		DCCTransfer transfer = selected();
+		if (transfer != null) {
+			requests.sendFiles(transfer.getConnection().getIrcConnection(), transfer.getNick(), "");
+		}
+	}
+
+	public void onOptions() {
+		options.run();
+	}
 
 	public void onAccept() {
 		DCCTransfer transfer = selected();
