@@ -552,6 +552,32 @@ public class IrcZoneTest {
 	}
 
 	@Test
+	public void l_aServerAddedOnTheServerPageJoinsItsComboAndTheSavedList() throws Exception {
+		SkinWindow properties = settings("Server");
+		click(find(properties, "PLIRCCFG.Basic.Button.Add"));
+		SkinWindow edit = window("PLIRCCLNT.ConnectionServerEdit");
+		setText(find(edit, "PLIRCCLNT.ConnectionServerEdit.TextField.Server"), "Second");
+		setText(find(edit, "PLIRCCLNT.ConnectionServerEdit.TextField.Address"), "127.0.0.2");
+		final javax.swing.JComboBox networks = (javax.swing.JComboBox) find(edit, "PLIRCCLNT.ConnectionServerEdit.ComboBox.Networks");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				networks.setSelectedItem("Test");
+			}
+		});
+		click(find(edit, "PLIRCCLNT.ConnectionServerEdit.Button.OK"));
+		final javax.swing.JComboBox servers = (javax.swing.JComboBox) find(properties, "PLIRCCFG.Basic.ComboBox.Server");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Second".equals(String.valueOf(servers.getSelectedItem()));
+			}
+		}) != null);
+		String saved = new String(Files.readAllBytes(new File(alice.getAccountDirectory() + "irc", "irc_servers.xml").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(saved, saved.contains("<server host=\"127.0.0.2\" name=\"Second\" password=\"\" port=\"6667\"/>"));
+		click(find(properties, "PLIRCCFG.Properties.Button.Cancel"));
+	}
+
+	@Test
 	public void z_closingTheZoneQuitsTheServerAndKeepsTheSettingsForTheNextOpen() throws Exception {
 		zones.leave(alice);
 		tester.await("alice!", "QUIT", 30);

@@ -120,6 +120,14 @@ public class ServerRegistry implements Cloneable, SessionData {
 		group.servers.add(server);
 	}
 
+	/** Takes the server out of its group. */
+	public synchronized void remove(ServerInfo server) {
+		ServerGroup group = (ServerGroup) groups.get(server.getGroupName());
+		if (null != group) {
+			group.servers.remove(server);
+		}
+	}
+
 	public synchronized Iterator groupIterator() {
 		return new ArrayList(groups.values()).iterator();
 	}

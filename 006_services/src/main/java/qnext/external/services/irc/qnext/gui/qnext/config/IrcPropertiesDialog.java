@@ -21,6 +21,7 @@ import qnext.external.services.common.gui.skin.SkinNode;
 import qnext.external.services.irc.qnext.gui.qnext.common.IrcFormSkin;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCZoneConfiguration;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFiltersGui;
+import qnext.external.services.irc.qnext.gui.qnext.dialogs.servers.ServerListDialog;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreGui;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingGui;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyDialog;
@@ -98,6 +99,7 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		config.getSessionSettings().setPersonalPanel(personal);
 		if (config.getSessionSettings().getServers() != null) {
 			basic.bindServers(config.getSessionSettings().getServers());
+			basic.bindEditor(new ServerListDialog(skinApi, dialog, config.getSessionSettings()));
 		}
 		if (notify != null) {
 			addPage(text(ModeFlags.CATEGORY_NAME_CHANNEL, "Notify"), new SkinNode[] { notify.getPanel() });

@@ -379,6 +379,13 @@ public class ServerSettingsController extends BaseConfiguration {
             servers.load(openDefaultServersXml(), openServersFile(serversFile));
     }
 
+    /** A server added or changed on the server page: chosen in its combos and kept in the user's list. */
+    public void showServer(ServerInfo server) {
+        basicPanel.getGroupCombo().setSelectedItem(server.getGroupName());
+        basicPanel.getServerCombo().setSelectedItem(server);
+        saveServers();
+    }
+
     public void saveServers() {
         // Saving before initServers only logs a warning, and nothing is written.
         if(servers != null && serversFile != null) {

@@ -1,5 +1,6 @@
 package qnext.external.services.irc.qnext.gui.qnext.view.panels;
 
+import com.zalrelix.skin.InstanceButton;
 import com.zalrelix.skin.InstanceCheckBox;
 import com.zalrelix.skin.InstanceComboBox;
 import com.zalrelix.skin.InstanceTextField;
@@ -14,16 +15,19 @@ import qnext.external.services.irc.qnext.core.server.ServerRegistry.ServerGroup;
 import qnext.external.services.irc.qnext.core.server.ServerRegistry.ServerInfo;
 import qnext.external.services.irc.qnext.core.session.SessionData;
 import qnext.external.services.irc.qnext.gui.qnext.common.IrcFormSkin;
+import qnext.external.services.irc.qnext.gui.qnext.dialogs.servers.ServerListDialog;
 
 /**
  * The server page of the settings: the network (group) and server chosen from the known ones,
- * the host, port and password of the server, and whether the client connects at once.
+ * the host, port and password of the server, Add and Edit of a server, and whether the client
+ * connects at once.
  */
 public class BasicPanel extends SkinNode {
 	private static final IrcFormSkin SKIN = new IrcFormSkin("Basic");
 	private InstanceComboBox group, server;
 	private InstanceTextField host, port, password;
 	private InstanceCheckBox autostart;
+	private InstanceButton add, edit;
 
 	protected SkinDefinition getDefinition() {
 		return SKIN;
@@ -37,6 +41,8 @@ public class BasicPanel extends SkinNode {
 		port = (InstanceTextField) findComponent(p + "TextField.Port");
 		password = (InstanceTextField) findComponent(p + "TextField.Password");
 		autostart = (InstanceCheckBox) findComponent(p + "CheckBox.Autostart");
+		add = (InstanceButton) findComponent(p + "Button.Add");
+		edit = (InstanceButton) findComponent(p + "Button.Edit");
 	}
 
 	/**
@@ -64,6 +70,22 @@ public class BasicPanel extends SkinNode {
 					host.setText(chosen.getHost());
 					port.setText(chosen.getPort());
 					password.setText(chosen.getPassword());
+				}
+			}
+		});
+	}
+
+	/** Add opens the server editor for a new server, Edit for the chosen one. */
+	public void bindEditor(final ServerListDialog editor) {
+		add.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				editor.addServer();
+			}
+		});
+		edit.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (server.getSelectedItem() != null) {
+					editor.editServer((ServerInfo) server.getSelectedItem());
 				}
 			}
 		});
