@@ -101,10 +101,7 @@ public abstract class SkinViewComponent implements SkinContainer.Form {
 
 	/** Moves a component: its bounds as the skin's expressions, then a new layout. */
 	protected void setComponentBounds(InstanceQuery query, String x, String y, String width, String height) {
-		query.getFrameComponent().getBounds().setX(x);
-		query.getFrameComponent().getBounds().setY(y);
-		query.getFrameComponent().getBounds().setWidth(width);
-		query.getFrameComponent().getBounds().setHeight(height);
+		SkinComponentBase.setComponentBounds(query, x, y, width, height);
 		getSkinFrame().getSkinContentPane().resizeComponents();
 	}
 
