@@ -21,6 +21,7 @@ import qnext.external.services.common.gui.skin.SkinNode;
 import qnext.external.services.irc.qnext.gui.qnext.common.IrcFormSkin;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCZoneConfiguration;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor.FileFiltersGui;
+import qnext.external.services.irc.qnext.gui.qnext.dialogs.servers.ServerListDialog;
 import qnext.external.services.irc.qnext.gui.qnext.ignore.IgnoreGui;
 import qnext.external.services.irc.qnext.gui.qnext.logging.LoggingGui;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyDialog;
@@ -57,6 +58,7 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 	private final List names = new ArrayList();
 	private SkinDialog dialog;
 	private JPanel cards;
+	private InstanceList categories;
 
 	public IrcPropertiesDialog(SkinAPI skinApi, JFrame owner, KIRCZoneConfiguration config, IgnoreGui ignore,
 			NotifyDialog notify, FileFiltersGui fileFilters, LoggingGui logging, Runnable applied) {
@@ -90,13 +92,14 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		cards = new JPanel(new CardLayout());
 		page.setLayout(new java.awt.BorderLayout());
 		page.add(cards);
-		final InstanceList categories = (InstanceList) dialog.getSkinContentPane().findComponent(SKIN.getKeyPrefix() + "List.Categories");
+		categories = (InstanceList) dialog.getSkinContentPane().findComponent(SKIN.getKeyPrefix() + "List.Categories");
 
 		addPage(text(ModeFlags.CATEGORY_NAME_SERVER, "Server"), new SkinNode[] { basic, personal });
 		config.getSessionSettings().setBasicPanel(basic);
 		config.getSessionSettings().setPersonalPanel(personal);
 		if (config.getSessionSettings().getServers() != null) {
 			basic.bindServers(config.getSessionSettings().getServers());
+			basic.bindEditor(new ServerListDialog(skinApi, dialog, config.getSessionSettings()));
 		}
 		if (notify != null) {
 			addPage(text(ModeFlags.CATEGORY_NAME_CHANNEL, "Notify"), new SkinNode[] { notify.getPanel() });
@@ -171,6 +174,14 @@ public class IrcPropertiesDialog implements ApplicationCallback {
 		}
 		transfer(false);
 		dialog.setVisible(true);
+	}
+
+	/** Shows the dialog at its DCC page. */
+	public void showDcc() {
+		show();
+		if (dialog != null) {
+			categories.setSelectedIndex(names.indexOf(text(ModeFlags.CATEGORY_NAME_DCC, "DCC")));
+		}
 	}
 
 	/** Moves the values between the forms and the settings: true into the settings. */
