@@ -152,6 +152,25 @@ public class FileShareZoneTest {
     }
 
     @Test
+    public void theQueuesPauseButtonHoldsARunningUploadAndItsStartButtonLetsItGoOn() throws Exception {
+        joined(true, false);
+        File file = rightClickedUpload();
+        FileZone.choose("FileShare.MenuItem.Explorer.Upload");
+        assertEquals("%%/docs", FileZone.sending(friend, owner, file));
+        FileZone.progress(friend, owner, file, 10000, 2048000);
+        JTable queue = FileZone.table(friend, "QueuePanel");
+        assertEquals("50%", FileZone.waitForCell(queue, 3, "50%"));
+
+        FileZone.click(queue, file.getPath(), MouseEvent.BUTTON1, 1);
+        FileZone.press(friend, "Pause");
+        assertEquals("paused", FileZone.waitForCell(queue, 3, "paused"));
+        assertTrue(FileZone.paused(friend, owner, file));
+        FileZone.press(friend, "Start");
+        assertEquals("50%", FileZone.waitForCell(queue, 3, "50%"));
+        assertFalse(FileZone.paused(friend, owner, file));
+    }
+
+    @Test
     public void anUploadCutOffByTheZonesCloseResumesIntoItsSubfolder() throws Exception {
         ZoneContext context = joined(true, false);
         FileZone.click(remote, "sub", MouseEvent.BUTTON1, 2);

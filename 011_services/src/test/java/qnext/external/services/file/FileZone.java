@@ -77,6 +77,14 @@ public class FileZone {
         progress.invoke(event, bytes, bps);
     }
 
+    /** Whether the host's plug-in holds its send of the file to the member (paused on the host's side). */
+    static boolean paused(QNextServer host, QNextServer member, File file) throws Exception {
+        Object transfer = host.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        Object event = transfer.getClass().getMethod("findAbsoluteEvent", int.class, String.class, boolean.class)
+                .invoke(transfer, member.getActiveUid(), file.getPath(), false);
+        return (Boolean) event.getClass().getMethod("getLocalPause").invoke(event);
+    }
+
     /** The folder that the tag names in the paths of the files the core's plug-in receives from the peer. */
     static String virtual(QNextServer core, QNextServer peer, String tag) throws Exception {
         Object transfer = core.findNodeMenuByName("File Transfer").getPeerNodeAPI();

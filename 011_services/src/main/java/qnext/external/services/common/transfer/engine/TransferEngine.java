@@ -162,6 +162,16 @@ public class TransferEngine {
 	}
 
 	/**
+	 * The plug-in's transfer, with the peer (type), of the file at the path on this computer: the
+	 * file that arrives there when received is true, else the file sent from there; null when none
+	 * runs. It is paused, resumed or stopped through its pause(), unpause() and cancel().
+	 */
+	public FileEvent findEvent(int type, KPath fullPath, boolean received) {
+		FileTransferAPI transfer = plugin();
+		return (null == transfer) ? null : transfer.findAbsoluteEvent(type, fullPath.getFullName(), received);
+	}
+
+	/**
 	 * Makes the folder of the file at the path on this computer ready for it to arrive in; once it
 	 * has arrived, it is recorded (addFile).
 	 */

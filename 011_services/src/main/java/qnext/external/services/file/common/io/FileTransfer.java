@@ -11,6 +11,7 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.util.log.Logger;
+import qnext.peernode.transfer.FileEvent;
 import qnext.services.api.CommonAPI;
 
 /**
@@ -79,6 +80,14 @@ public class FileTransfer
 	public void cancel (KPath a_full)
 	{
 		engine.cancel (a_full);
+	}
+
+	/**
+	 * the running transfer of the file at the given path on this computer, received or sent
+	 */
+	public FileEvent findEvent (int a_type, KPath a_full, boolean a_received)
+	{
+		return engine.findEvent (a_type, a_full, a_received);
 	}
 
 	/**

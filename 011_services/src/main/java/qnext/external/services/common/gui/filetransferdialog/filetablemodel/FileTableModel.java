@@ -74,6 +74,11 @@ public class FileTableModel extends AbstractTableModel implements Disposable {
 	}
 
 	public void removeItem(int index) {
+		removeRow(index);
+	}
+
+	/** Takes the row out of the table; removeItem does so too, and a subclass's removeItem may tell of it. */
+	public void removeRow(int index) {
 		synchronized (this) {
 			if (index < 0 || index >= rows.size()) {
 				return;
@@ -148,10 +153,6 @@ public class FileTableModel extends AbstractTableModel implements Disposable {
 
 	public int indexOfId(Long transferId) {
 		return indexOf(transferId.longValue());
-	}
-
-	public void removeRow(int index) {
-		removeItem(index);
 	}
 
 	public void removeById(long transferId) {

@@ -27,6 +27,7 @@ import qnext.external.services.file.common.net.ClientConnection;
 import qnext.external.services.file.common.net.Transmitter;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
+import qnext.peernode.transfer.FileEvent;
 import qnext.services.api.ClientAPI;
 
 /**
@@ -38,6 +39,11 @@ import qnext.services.api.ClientAPI;
  *
  * Local files are named by tokens ("%%id%%" plus the file name) that the transfers map to their
  * folders here, in the file engine under the server's id.
+ *
+ * The queue's buttons and menu call the TransferClient methods by other names than their acts:
+ * getTransfers raises and getStatuses lowers the waiting transfers, resumeTransfers pauses,
+ * removeTransfers starts (resumes) and pauseTransfers removes; a null array of ids stands for
+ * every transfer.
  */
 public class TransferQueue implements TransferClient, PathMapStore, ClientConnection,
 		qnext.external.services.common.transfer.entry.listener.TransferListener {
@@ -205,42 +211,111 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		fileIO.addEntry(serverUID, tokenKey);
 	}
 
+	/** Removes the transfers, every one when ids is null: a running one stops. */
 	public void pauseTransfers(Long[] ids) {
-		for (int i = 0; i < ids.length; i++) {
-			pairs.updateRunState(ids[i], true);
-		}
+		cancelTransfers((null == ids) ? allIds() : ids);
 	}
 
+	/** Pauses the transfers, every one when ids is null. */
 	public void resumeTransfers(Long[] ids) {
-		for (int i = 0; i < ids.length; i++) {
-			pairs.updateRunState(ids[i], false);
-		}
-		processQueue();
+		hold(ids, true);
 	}
 
+	/** Queues the failed transfers again, every failed one when ids is null. */
 	public void retryTransfers(Long[] ids) {
-		resumeTransfers(ids);
-	}
-
-	public void removeTransfers(Long[] ids) {
+		ids = (null == ids) ? allIds() : ids;
 		for (int i = 0; i < ids.length; i++) {
-			pairs.removeTransfer(ids[i], null);
+			TransferItem item = pairs.getPair(ids[i]);
+			if (null != item && item.isFailed()) {
+				TransferItem again = new TransferItem(ids[i], item, item.getSrcTagFullName(), item.getDestTagFullName());
+				pairs.addTransfer(ids[i], again);
+				show(21, again, 0, 0);
+			}
 		}
 		changed();
 		processQueue();
 	}
 
+	/** Lets the paused transfers go on, every one when ids is null. */
+	public void removeTransfers(Long[] ids) {
+		hold(ids, false);
+		processQueue();
+	}
+
+	/**
+	 * Pauses (paused true) or resumes the transfers that have not ended, every one when ids is null
+	 * (as TransferPairManager.getTransferInfos does): a paused waiting transfer does not start, and a
+	 * running one's file holds in the transfer plug-in.
+	 */
+	private void hold(Long[] ids, boolean paused) {
+		if (null == ids) {
+			pairs.getTransferInfos(paused, fileIO, serverUID, dispatcher);
+		}
+		Long[] all = (null == ids) ? allIds() : ids;
+		for (int i = 0; i < all.length; i++) {
+			TransferItem item = pairs.getPair(all[i]);
+			if (null != item && !ended(item)) {
+				if (null != ids) {
+					pairs.updateRunState(all[i], paused);
+				}
+				FileEvent event = event(item);
+				if (null != event && paused != event.getLocalPause()) {
+					if (paused) {
+						event.pause();
+					} else {
+						event.unpause();
+					}
+				}
+				long[] last;
+				synchronized (running) {
+					last = (long[]) running.get(all[i]);
+				}
+				show(21, item, (null == last) ? 0 : (int) last[1], 0);
+			}
+		}
+	}
+
+	/** Cancels the transfers: a running one's file stops, and each leaves the queue, and its row the view. */
 	public void cancelTransfers(Long[] ids) {
 		for (int i = 0; i < ids.length; i++) {
 			TransferItem item = pairs.getPair(ids[i]);
+			FileEvent event = (null == item) ? null : event(item);
 			if (null != item) {
 				item.setCancelled();
 				item.removeIfPresent(fileIO, serverUID);
 			}
 			pairs.removeTransfer(ids[i], null);
+			if (null != event) {
+				event.cancel();
+			}
+			synchronized (running) {
+				running.remove(ids[i]);
+			}
+			if (null != dispatcher) {
+				dispatcher.execute(332, ids[i]);
+			}
 		}
 		changed();
 		processQueue();
+	}
+
+	/** The transfer plug-in's transfer of the running item's file, or null. */
+	private FileEvent event(TransferItem item) {
+		SystemPath path = pairs.getActivePath(item.getId());
+		return (null == path) ? null : fileIO.findEvent(serverUID, path, item.isDownload());
+	}
+
+	/** The ids of every transfer of the queue. */
+	private Long[] allIds() {
+		List ids = new ArrayList();
+		for (PairIterator it = pairs.getPairIterator(); it.hasNext();) {
+			ids.add(((TransferItem) it.next()).getId());
+		}
+		return (Long[]) ids.toArray(new Long[ids.size()]);
+	}
+
+	private static boolean ended(TransferItem item) {
+		return item.isCompleted() || item.isFailed() || item.isSkipped() || item.isCancelled();
 	}
 
 	/** Cancels every running transfer to or from the folder and below. */
@@ -255,21 +330,22 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		cancelTransfers((Long[]) ids.toArray(new Long[ids.size()]));
 	}
 
+	/** Moves the waiting transfers one place up, the view's rows with them (330). */
 	public Object getTransfers(Long[] ids) {
-		TransferItem[] items = new TransferItem[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			items[i] = pairs.getPair(ids[i]);
+		boolean moved = pairs.raisePriority(ids);
+		if (moved && null != dispatcher) {
+			dispatcher.execute(330, ids);
 		}
-		return items;
+		return Boolean.valueOf(moved);
 	}
 
+	/** Moves the waiting transfers one place down, the view's rows with them (331). */
 	public Object getStatuses(Long[] ids) {
-		int[] states = new int[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			TransferItem item = pairs.getPair(ids[i]);
-			states[i] = (null == item) ? -1 : item.getState();
+		boolean moved = pairs.lowerPriority(ids);
+		if (moved && null != dispatcher) {
+			dispatcher.execute(331, ids);
 		}
-		return states;
+		return Boolean.valueOf(moved);
 	}
 
 	public boolean isPaused(Long id) {
@@ -281,8 +357,13 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		return pairs.isActive(id);
 	}
 
+	/**
+	 * Whether the transfer has left the run of the queue (it ended, or is no longer kept, and only
+	 * its row is left), so that it is neither paused, resumed nor moved.
+	 */
 	public boolean isQueued(Long id) {
-		return null != pairs.getPair(id) && !pairs.isActive(id);
+		TransferItem item = pairs.getPair(id);
+		return null == item || ended(item);
 	}
 
 	public boolean isCompleted(Long id) {
@@ -303,12 +384,13 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		return 0 == pairs.getPairCount();
 	}
 
+	/** Whether no transfer waits or runs, so that none is left to pause or start. */
 	public boolean isBusy() {
-		return pairs.getActiveCount() > 0;
+		return 0 == pairs.getTotalCount();
 	}
 
 	public boolean isTransferActive() {
-		return isBusy();
+		return pairs.getActiveCount() > 0;
 	}
 
 	public synchronized void setPaused(boolean paused) {
@@ -318,9 +400,9 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		}
 	}
 
-	/** Removes every transfer. */
+	/** Removes every transfer: the running ones stop. */
 	public void clearAll() {
-		removeAll(false);
+		pauseTransfers(null);
 	}
 
 	/** Removes the transfers that have ended, before a new operation fills the queue. */
@@ -331,7 +413,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	private void removeAll(boolean endedOnly) {
 		for (PairIterator it = pairs.getPairIterator(); it.hasNext();) {
 			TransferItem item = (TransferItem) it.next();
-			if (!endedOnly || item.isCompleted() || item.isFailed() || item.isSkipped() || item.isCancelled()) {
+			if (!endedOnly || ended(item)) {
 				pairs.removeTransfer(item.getId(), null);
 			}
 		}
@@ -344,10 +426,12 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	 */
 	public void fillStatistics(TransferStatistics statistics) {
 		statistics.resetStatistics();
-		KFSGuiTransferInfo[] infos = pairs.getTransferInfos(false, fileIO, serverUID, dispatcher);
-		for (int i = 0; i < infos.length; i++) {
-			if (null != infos[i]) {
-				statistics.accumulate(infos[i], serverUID);
+		for (PairIterator it = pairs.getPairIterator(); it.hasNext();) {
+			TransferItem item = (TransferItem) it.next();
+			if (!item.isStarted()) {
+				KFSGuiTransferInfo info = new KFSGuiTransferInfo();
+				info.setTransferData(item, fileIO, serverUID);
+				statistics.accumulate(info, serverUID);
 			}
 		}
 		int[] speeds = new int[2];
@@ -359,7 +443,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 				statistics.accumulate(info, serverUID);
 				synchronized (running) {
 					long[] last = (long[]) running.get(item.getId());
-					speeds[item.isDownload() ? 0 : 1] += (null == last) ? 0 : (int) last[2];
+					speeds[item.isDownload() ? 0 : 1] += (null == last || item.isPaused()) ? 0 : (int) last[2];
 				}
 			}
 		}
@@ -393,7 +477,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	}
 
 	public void dispose() {
-		clearAll();
+		removeAll(false);
 		fileIO.close();
 	}
 }

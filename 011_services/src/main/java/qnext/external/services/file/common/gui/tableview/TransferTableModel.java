@@ -27,6 +27,8 @@ public class TransferTableModel extends FileTableModel implements Disposable {
 	private String defaultLabel;
 
 	private String failedLabel;
+
+	private String pausedLabel;
 	
 	public TransferTableModel(SkinAPI skin) {
 		super(skin);
@@ -141,16 +143,16 @@ public class TransferTableModel extends FileTableModel implements Disposable {
 				FileStrings.QUEUE_ACTION_NONE_ID);
 		this.failedLabel = context.getString(
 				FileStrings.FAILED_ID);
+		this.pausedLabel = context.getString(
+				FileStrings.PAUSED_ID);
 	}
 
-	/** A failed transfer (state -102) shows its state where its progress would be. */
+	/** A failed (state -102) or paused (12) transfer shows its state where its progress would be. */
 	@Override
 	public Object getValueAt(int row, int column) {
 		Object value = super.getValueAt(row, column);
-		if (value instanceof FileTableRow.ProgressCell && -102 == ((FileTableRow.ProgressCell) value).getProgressStatus()) {
-			return failedLabel;
-		}
-		return value;
+		int state = (value instanceof FileTableRow.ProgressCell) ? ((FileTableRow.ProgressCell) value).getProgressStatus() : 0;
+		return (-102 == state) ? failedLabel : (12 == state) ? pausedLabel : value;
 	}
 	
 	/**
