@@ -205,7 +205,7 @@ public class TransferController implements ClientCommand {
 					if(null != dirPath){
 						File dirFile = new File( dirPath.toString());
 						// The path is checked on the local file system. A missing directory sends
-						// a SYNC status with code 21 through 2002 instead of cancelling.
+						// a SYNC status with code 21 through 2002 instead of opening.
 						if( dirFile.exists()){
 							transferLogic.cancelDirectory( dirPath);
 						} else {

@@ -42,8 +42,8 @@ import qnext.services.api.ClientAPI;
  *
  * The queue's buttons and menu call the TransferClient methods by other names than their acts:
  * getTransfers raises and getStatuses lowers the waiting transfers, resumeTransfers pauses,
- * removeTransfers starts (resumes) and pauseTransfers removes; a null array of ids stands for
- * every transfer.
+ * removeTransfers starts (resumes), pauseTransfers removes, and cancelDirectory opens the file; a
+ * null array of ids stands for every transfer.
  */
 public class TransferQueue implements TransferClient, PathMapStore, ClientConnection,
 		qnext.external.services.common.transfer.entry.listener.TransferListener {
@@ -52,6 +52,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	public static final int MAX_ACTIVE = 3;
 
 	private final int serverUID;
+	private final ClientAPI api;
 	private final Transmitter sender;
 	private final ClientCommand dispatcher;
 	private final FileTransfer fileIO = new FileTransfer();
@@ -63,6 +64,7 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 	public TransferQueue(int serverUID, ClientAPI api, TransferManager manager, Transmitter sender, ClientCommand dispatcher,
 			PermissionManager permissions) {
 		this.serverUID = serverUID;
+		this.api = api;
 		this.sender = sender;
 		this.dispatcher = dispatcher;
 		fileIO.start(api);
@@ -318,16 +320,9 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		return item.isCompleted() || item.isFailed() || item.isSkipped() || item.isCancelled();
 	}
 
-	/** Cancels every running transfer to or from the folder and below. */
+	/** Opens the file at the path with the program the system gives it (the install's scripts/resource). */
 	public void cancelDirectory(KPath path) {
-		List ids = new ArrayList();
-		for (Enumeration e = pairs.getActiveEnumeration(); e.hasMoreElements();) {
-			TransferItem item = pairs.getPair(((ActivePairEntry) e.nextElement()).getId());
-			if (null != item && (item.getSrcTagFullName().isInPath(path) || item.getDestTagFullName().isInPath(path))) {
-				ids.add(item.getId());
-			}
-		}
-		cancelTransfers((Long[]) ids.toArray(new Long[ids.size()]));
+		api.activateResource(path.getFullName());
 	}
 
 	/** Moves the waiting transfers one place up, the view's rows with them (330). */
