@@ -787,9 +787,12 @@ private void refreshLocalItems(Object dataItems) {
             controller.getLocalExplorer().isTableBusy();
             SystemPath path = new SystemPath(itemPath);
             FileResource resource = (FileResource) ResourceFactory.create(path.getFile());
+            // The file joins the rows (addNewFile shows them anew), and the selection stays on the
+            // files selected, found again by their paths.
+            Vector selection = controller.getLocalExplorer().getFileView().getSelectedFiles();
             controller.getLocalExplorer().getModel().addNewFile(resource, path);
 
-            controller.getLocalExplorer().getFileView().refreshModel();
+            controller.getLocalExplorer().getFileView().restoreSelection(selection);
         }
         return;
     }
