@@ -106,6 +106,7 @@ public class LiveActionDispatcher extends SkinActionDispatcher
             }
             else if(action.equals("selectall"))
             {
+                if (it.hasNext()) localCallback.selectItem((String) it.next());
                 localCallback.selectAll();
             }
             else if (action.equals("refresh"))
