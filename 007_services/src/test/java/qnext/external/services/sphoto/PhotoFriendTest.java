@@ -17,7 +17,9 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Rule;
@@ -196,6 +198,17 @@ public class PhotoFriendTest {
         assertNotNull(waitFor(() -> find(show, AbstractButton.class, play -> "Play".equals(play.getText()) && play.isEnabled())));
         click(show, "Close");
         assertNotNull(waitFor(() -> show.isShowing() ? null : show));
+    }
+
+    @Test(timeout = 300000)
+    public void theFriendSeesTheDetails() throws Exception {
+        joinTheZone();
+        AbstractButton details = waitFor(() -> find(window, AbstractButton.class, button -> "Details".equals(button.getText()) && button.isShowing()));
+        assertNotNull(details);
+        SwingUtilities.invokeLater(details::doClick);
+        // the album's photos as rows, their names drawn by the table's own renderer
+        assertNotNull(waitFor(() -> find(window, JTable.class, table -> table.isShowing() && 2 == table.getRowCount()
+            && "beach.png".equals(((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getText()))));
     }
 
     /** The shown dialog that passes the test, or null. */

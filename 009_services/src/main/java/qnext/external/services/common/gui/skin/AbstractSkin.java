@@ -86,6 +86,10 @@ public abstract class AbstractSkin
 
 	protected void initSkin()
 	{
+		// the shared cell renderers draw with the shared skin fonts, which a SkinComponentBase loads
+		SkinAPI api = getSkinApi();
+		if (null != api)
+			SkinComponentBase.initSharedFonts(api.getUtility());
 		config = getSkinConfig();
 		initComponents();
 	}

@@ -3,65 +3,32 @@ package qnext.external.services.common.gui.table.model;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 
-import javax.swing.Icon;
-import javax.swing.table.AbstractTableModel;
-
+import qnext.external.services.common.gui.table.IconTableModel;
 import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
-import qnext.external.services.common.gui.table.header.ColumnComparator;
-import qnext.external.services.common.gui.table.header.SortableModel;
 import qnext.external.services.common.gui.table.multitypetablemodel.TableRow;
 
 /**
  * A table model of rows (TableRow), one value per column. A subclass adds its columns and sets
  * the comparator that header clicks sort by; while sorted the rows keep the order of the sort and
  * the model is locked against moves. Which rows are selected is kept, by row id, in the selection
- * state of the table the model is bound to.
+ * state of the table the model is bound to. It is an IconTableModel of its own rows and columns, so
+ * that its indexed cells are drawn with the icons it is given.
  */
-public abstract class RowTableModel extends AbstractTableModel implements SortableModel
+public abstract class RowTableModel extends IconTableModel
 {
 	/** The column specifications (ColumnSpec), in column order. */
-	protected final List columns = new ArrayList();
-	protected ColumnComparator comparator;
+	protected final List columns = columnSpecs;
 
 	private final List rows = new ArrayList();
 	/** The rows in the order they were put in, while the model is sorted. */
 	private final List order = new ArrayList();
-	private final Vector icons = new Vector();
 	private boolean sorted;
 	private EnhancedTable table;
 
 	public void bindTable(EnhancedTable table)
 	{
 		this.table = table;
-	}
-
-	public synchronized void setIcons(Vector icons)
-	{
-		this.icons.clear();
-		this.icons.addAll(icons);
-	}
-
-	/** The icon of the index, or null. */
-	public synchronized Icon getIcon(int index)
-	{
-		return (index >= 0 && index < icons.size()) ? (Icon) icons.get(index) : null;
-	}
-
-	public int getColumnCount()
-	{
-		return columns.size();
-	}
-
-	public String getColumnName(int column)
-	{
-		return ((ColumnSpec) columns.get(column)).getName();
-	}
-
-	public Class getColumnClass(int column)
-	{
-		return ((ColumnSpec) columns.get(column)).getCellClass();
 	}
 
 	public synchronized int getRowCount()
