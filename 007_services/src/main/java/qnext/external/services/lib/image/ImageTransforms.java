@@ -55,13 +55,15 @@ public class ImageTransforms {
 
     /**
      * A copy of the transform, applied about the centre of the width x height region when
-     * centred is true (so a rotation turns the region in place), else about its origin.
+     * centred is true, the turned region then starting at 0,0 again (a quarter turn fills height x
+     * width), else about its origin.
      */
     public static AffineTransform createRegionTransform(AffineTransform transform, boolean centred,
             int width, int height) {
         AffineTransform result = new AffineTransform();
         if (centred) {
-            result.translate(width / 2d, height / 2d);
+            Rectangle turned = transformBounds((null == transform) ? new AffineTransform() : transform, width, height);
+            result.translate(turned.width / 2d, turned.height / 2d);
         }
         if (null != transform) {
             result.concatenate(transform);
