@@ -138,14 +138,11 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
    }
 
    /**
-    * Takes the values shown in the open panel, of the wizard or of the properties dialog, into
-    * the configuration it edits, so that saving the data holder writes them.
+    * The data holder calls this before it writes the configuration (the panel has taken the shown
+    * values already): onSave runs, also on the wizard's Finish, so that its changes are written.
     */
    public void refreshPanel() {
-      ConfigurationWizardPanel shown = inWizard ? wizardPanel : panel;
-      if (null != shown) {
-         shown.updateGuiConfig();
-      }
+      onSave();
    }
 
    public void storeData() {
