@@ -161,8 +161,8 @@ public class SharerFilter extends PhotoImageLoader
 	}
 
 	/**
-	 * An album's name (none for an album that the zone no longer shares); the properties that an
-	 * image names, from the image itself.
+	 * An album's name and cover (none for an album that the zone no longer shares); the properties
+	 * that an image names, from the image itself.
 	 */
 	private void sendProperties(TreeNode2 node, final SendHelper.Fields fields)
 	{
@@ -173,6 +173,10 @@ public class SharerFilter extends PhotoImageLoader
 			if (null != album)
 			{
 				properties.setString("Name", album.getName2());
+				if ((album instanceof Album) && (null != ((Album) album).getCover()))
+				{
+					properties.setString("AlbumCover", ((Album) album).getCover().toString());
+				}
 			}
 			fields.accept(node, properties);
 			return;
