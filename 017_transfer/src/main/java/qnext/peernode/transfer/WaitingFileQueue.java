@@ -3,6 +3,8 @@ package qnext.peernode.transfer;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zalrelix.utility.Toolbox;
+
 import qnext.services.api.BroadcastNode;
 import qnext.services.threadpool.ThreadConnector;
 import qnext.services.threadpool.ThreadListener;
@@ -76,6 +78,9 @@ public class WaitingFileQueue
 				}
 				node.addListener(worker);
 				node.setUserObject(worker);
+				// named, the link is claimed, as sendFile names the sending side's
+				node.setName(Toolbox.replaceAll(thread.getWrapper().getPeerMenuAPI().skin.getSkin()
+						.findStringTableEntry("status.send.file.thread"), "%1", event.getFilename()));
 				worker.attachNode(node);
 				worker.beginTransfer(event, node);
 			}

@@ -148,7 +148,12 @@ public class FileTransferTest {
                 + " | small1.txt 17 B Waiting to be accepted | third.txt 11 B Declined",
                 waitForState(window, "Files 3: 0 running, 2 waiting, 1 finished"));
 
-        // He accepts the other two: both arrive as they were sent.
+        // He accepts the other two, which alice sends slowly: both arrive as they were sent, though
+        // bob's link for big.bin outlives the check that ends the links nobody claimed.
+        for (int priority = 1; priority <= 3; priority++) {
+            alice.getThrottle(priority).setLimit(196608);
+            alice.getThrottle(priority).setEnabled(true);
+        }
         toBob.println("ACCEPT");
         assertEquals("Files 2: 0 running, 0 waiting, 2 finished | big.bin 3.50 MB Done | small1.txt 17 B Done", expect("STATE"));
         assertEquals("Files 3: 0 running, 0 waiting, 3 finished | big.bin 3.50 MB Done | small1.txt 17 B Done | third.txt 11 B Declined",
@@ -293,6 +298,14 @@ public class FileTransferTest {
                         JTable table = table(window);
                         SwingUtilities.invokeAndWait(() -> table.selectAll());
                         click(window, "PN_FILE_TRANSFER.accept");
+                        // once big.bin's bytes come, its link is taken for older than the minute
+                        // after which the core's maintenance ends a link that nobody claimed
+                        for (int i = 0; i < 600 && !state(window).matches(".*big\\.bin 3\\.50 MB \\d.*"); i++) Thread.sleep(100);
+                        Field connected = qnext.client.server.PeerThread.class.getDeclaredField("connectedAt");
+                        connected.setAccessible(true);
+                        for (Thread link : Thread.getAllStackTraces().keySet())
+                            if (link instanceof qnext.client.server.PeerThread && connected.getLong(link) > 0)
+                                connected.setLong(link, connected.getLong(link) - 61000);
                         say("STATE " + waitForState(window, "Files 2: 0 running, 0 waiting, 2 finished"));
                         for (File f : (Iterable<File>) Files.walk(home.getRoot().toPath()).map(p -> p.toFile())::iterator)
                             if (f.getName().equals("big.bin")) say("RECEIVED " + f.getParent());
