@@ -25,6 +25,8 @@ public class FileTransferWorker implements BroadcastNodeListener
 	private RandomAccessFile receiveFile;
 	private volatile boolean finished;
 	private volatile boolean remotePaused;
+	/** This side cancelled: it keeps the link until the peer has stopped writing. */
+	private volatile boolean cancelled;
 	private long started;
 
 	public FileTransferWorker(FileQueueThread queueThread, int nodeId)
@@ -95,8 +97,15 @@ public class FileTransferWorker implements BroadcastNodeListener
 	/** A packet of the peer's worker (decrypted with decryptData). */
 	public void handleTransferData(TransferData data)
 	{
-		if (finished || null == fileEvent)
+		if (null == fileEvent)
 			return;
+		if (finished)
+		{
+			// the peer's last packet: it writes no more, and the link closes quietly
+			if (cancelled && (TransferData.END == data.type || TransferData.CANCEL == data.type))
+				node.terminate();
+			return;
+		}
 		switch (data.type)
 		{
 			case TransferData.START:
@@ -180,7 +189,15 @@ public class FileTransferWorker implements BroadcastNodeListener
 					break;
 				byte[] chunk = new byte[read];
 				System.arraycopy(buffer, 0, chunk, 0, read);
-				if (!send(new TransferData(TransferData.DATA, position, node.encryptToBytes(chunk))))
+				boolean sent;
+				// no chunk follows a cancel, whose CANCEL is the last packet of this side
+				synchronized (this)
+				{
+					if (finished)
+						break;
+					sent = send(new TransferData(TransferData.DATA, position, node.encryptToBytes(chunk)));
+				}
+				if (!sent)
 				{
 					end(2);
 					return;
@@ -228,13 +245,20 @@ public class FileTransferWorker implements BroadcastNodeListener
 		}
 	}
 
-	/** Stops the transfer and tells the peer. */
+	/**
+	 * Stops the transfer and then tells the peer, which stops writing and closes the link; this
+	 * side closes it on the peer's last packet.
+	 */
 	public void cancel()
 	{
-		if (finished)
-			return;
-		send(new TransferData(TransferData.CANCEL, 0, null));
+		synchronized (this)
+		{
+			if (finished)
+				return;
+			cancelled = true;
+		}
 		end(3);
+		send(new TransferData(TransferData.CANCEL, 0, null));
 	}
 
 	/** Ends a transfer that could not start, for the reason. */
@@ -292,7 +316,8 @@ public class FileTransferWorker implements BroadcastNodeListener
 				fileEvent.fail(reason);
 			fileEvent.attachWorker(null);
 		}
-		if (null != node)
+		// a side that cancelled keeps the link until the peer's last packet
+		if (null != node && !cancelled)
 		{
 			node.removeListener(this);
 			node.setUserObject(null);
