@@ -1,8 +1,8 @@
 package qnext.external.services.sphoto;
 
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
+import java.util.Map;
 
 import qnext.external.services.common.base.ClientInfo;
 import qnext.external.services.common.base.KBaseClient;
@@ -46,14 +46,24 @@ public class KPSClient extends KBaseClient implements Destroyable, NetworkListen
 	/** Sends the originals of the photos that the client downloads. */
 	private KFileTransfer fileTransfer;
 
-	/** The Duids this client is subscribed to. */
-	private final Set subscriptions = new HashSet();
+	/**
+	 * The Duids this client is subscribed to, each with its node once sent: the node set holds its
+	 * nodes weakly, and the children that the client asks for later are found through their parent.
+	 */
+	private final Map subscriptions = new HashMap();
 
 	private FilterSink nodeSink = new FilterSink()
 	{
 		public void receive(ValueHolder value)
 		{
 			TreeNode2 node = (TreeNode2) value.getValue();
+			synchronized (subscriptions)
+			{
+				if (true == subscriptions.containsKey(node.getDuid()))
+				{
+					subscriptions.put(node.getDuid(), node);
+				}
+			}
 			sendToClient(new NodesPacket(new TreeNode2[] { node }).toBytes());
 		}
 	};
@@ -109,13 +119,13 @@ public class KPSClient extends KBaseClient implements Destroyable, NetworkListen
 	{
 		synchronized (subscriptions)
 		{
-			if (true == subscribe)
-			{
-				subscriptions.add(duid);
-			}
-			else
+			if (false == subscribe)
 			{
 				subscriptions.remove(duid);
+			}
+			else if (false == subscriptions.containsKey(duid))
+			{
+				subscriptions.put(duid, null);
 			}
 		}
 		// a plain request in place of the subscription is dropped once it is served
@@ -154,7 +164,7 @@ public class KPSClient extends KBaseClient implements Destroyable, NetworkListen
 		Object[] duids;
 		synchronized (subscriptions)
 		{
-			duids = subscriptions.toArray();
+			duids = subscriptions.keySet().toArray();
 			subscriptions.clear();
 		}
 		for (int i = 0; i < duids.length; i++)
