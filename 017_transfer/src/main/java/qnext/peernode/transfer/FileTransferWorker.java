@@ -207,8 +207,9 @@ public class FileTransferWorker implements BroadcastNodeListener
 			}
 			if (!finished)
 			{
-				send(new TransferData(TransferData.END, position, null));
+				// done before END goes: the receiver closes the link on it
 				end(0);
+				send(new TransferData(TransferData.END, position, null));
 			}
 		}
 		catch (Exception e)
