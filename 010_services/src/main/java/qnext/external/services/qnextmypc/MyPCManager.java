@@ -79,7 +79,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
     /**
      * Created on first call; the native library is not loaded until loadNativeLibrary runs.
      */
-    public static MyPCManager getInstance() {
+    public static synchronized MyPCManager getInstance() {
         if (instance == null) {
             instance = new MyPCManager();
         }
