@@ -382,12 +382,18 @@ public class CommonDialog extends AbstractShowable {
         dialogSize.width += deltaWidth;
         dialogSize.height += deltaHeight;
 
-        // The dialog may not take the exact size, so the actual size is read back and the content
-        // area derived from it.
+        // The dialog may not take the exact size: a minimum size set on it enlarges it, as the
+        // window does, and the content area is derived from the size it takes. That size is not
+        // read back with getSize(), which can still give an earlier size of the window while the
+        // window system reports that one late.
         this.dialog.setSize(dialogSize);
 
         // find content size
-        final Dimension resultingSize = this.dialog.getSize();
+        final Dimension resultingSize = new Dimension(dialogSize);
+        if (this.dialog.isMinimumSizeSet()) {
+            resultingSize.width = Math.max(resultingSize.width, this.dialog.getMinimumSize().width);
+            resultingSize.height = Math.max(resultingSize.height, this.dialog.getMinimumSize().height);
+        }
         final Dimension resultingContentSize = new Dimension(resultingSize);
 
         resultingContentSize.width -= deltaWidth;
@@ -401,6 +407,8 @@ public class CommonDialog extends AbstractShowable {
                                 centerOffset(dialogLocation.y,
                                              oldSize.height,
                                              resultingSize.height));
+        // the size is given again: such a late report may have set the earlier one meanwhile
+        this.dialog.setSize(resultingSize);
 
         Container contentContainer = this.dialog.getSkinContentPane().getContentContainer();
 
