@@ -578,6 +578,26 @@ public class IrcZoneTest {
 	}
 
 	@Test
+	public void l_cancelOnTheServerPagesEditorClosesItAndAddsNothing() throws Exception {
+		SkinWindow properties = settings("Server");
+		click(find(properties, "PLIRCCFG.Basic.Button.Add"));
+		SkinWindow edit = window("PLIRCCLNT.ConnectionServerEdit");
+		Component server = find(edit, "PLIRCCLNT.ConnectionServerEdit.TextField.Server");
+		final Window editor = SwingUtilities.getWindowAncestor(server);
+		setText(server, "Cancelled");
+		click(find(edit, "PLIRCCLNT.ConnectionServerEdit.Button.Cancel"));
+		assertTrue("the editor stays open", waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !editor.isShowing();
+			}
+		}) != null);
+		String saved = new String(Files.readAllBytes(new File(alice.getAccountDirectory() + "irc", "irc_servers.xml").toPath()),
+				StandardCharsets.UTF_8);
+		assertFalse(saved, saved.contains("Cancelled"));
+		click(find(properties, "PLIRCCFG.Properties.Button.Cancel"));
+	}
+
+	@Test
 	public void z_closingTheZoneQuitsTheServerAndKeepsTheSettingsForTheNextOpen() throws Exception {
 		zones.leave(alice);
 		tester.await("alice!", "QUIT", 30);

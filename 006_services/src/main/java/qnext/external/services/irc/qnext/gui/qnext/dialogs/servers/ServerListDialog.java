@@ -74,4 +74,9 @@ public class ServerListDialog implements SkinComponent {
 		servers.register(network, server);
 		settings.showServer(server);
 	}
+
+	/** The edit dialog was cancelled: it closes, and the list stays as it was. */
+	public void onCancel() {
+		editor.showDialog(false);
+	}
 }
