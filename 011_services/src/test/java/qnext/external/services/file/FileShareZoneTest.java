@@ -171,6 +171,48 @@ public class FileShareZoneTest {
     }
 
     @Test
+    public void aWaitingUploadPausedWithTheQueuesPauseButtonStaysQueuedWhileAnotherEnds() throws Exception {
+        joined(true, false);
+        File up = folder.newFolder("up");
+        File[] files = new File[4];
+        String queued = "";
+        for (int i = 0; i < files.length; i++) {
+            Files.write((files[i] = new File(up, "w" + i + ".bin")).toPath(), new byte[20000]);
+            queued = (queued + " " + files[i].getPath()).trim();
+        }
+        JTable local = FileZone.table(friend, "LocalTable");
+        FileZone.open(local, up);
+        assertEquals("w0.bin w1.bin w2.bin w3.bin", FileZone.waitForNames(local, "w0.bin w1.bin w2.bin w3.bin"));
+        FileZone.select(local, "w0.bin", "w1.bin", "w2.bin");
+        FileZone.click(local, "w2.bin", MouseEvent.BUTTON3, 1);
+        FileZone.choose("FileShare.MenuItem.Explorer.Upload");
+        assertEquals("%%/docs", FileZone.sending(friend, owner, files[0]));
+        // the fourth goes into the subfolder, and waits
+        FileZone.click(remote, "sub", MouseEvent.BUTTON1, 2);
+        assertEquals("notes.txt", FileZone.waitForNames(remote, "notes.txt"));
+        FileZone.click(local, "w3.bin", MouseEvent.BUTTON1, 1);
+        FileZone.click(local, "w3.bin", MouseEvent.BUTTON3, 1);
+        FileZone.choose("FileShare.MenuItem.Explorer.Upload");
+        JTable queue = FileZone.table(friend, "QueuePanel");
+        assertEquals(queued, FileZone.waitForNames(queue, queued));
+
+        FileZone.click(queue, files[3].getPath(), MouseEvent.BUTTON1, 1);
+        FileZone.press(friend, "Pause");
+        assertEquals("paused", FileZone.waitForCell(queue, 3, 3, "paused"));
+        FileZone.sent(friend, owner, files[0], 11);
+        assertEquals("100%", FileZone.waitForCell(queue, 0, 3, "100%"));
+        // the owner has answered what was asked before once the refreshed list shows: the paused one was not sent
+        new File(docs, "sub/new.txt").createNewFile();
+        FileZone.press(friend, "Remote.RefreshButton");
+        assertEquals("new.txt notes.txt", FileZone.waitForNames(remote, "new.txt notes.txt"));
+        assertEquals("%%/docs", FileZone.sending(friend, owner, files[3], files[1]));
+
+        FileZone.click(queue, files[3].getPath(), MouseEvent.BUTTON1, 1);
+        FileZone.press(friend, "Start");
+        assertEquals("%%/docs/sub", FileZone.sending(friend, owner, files[3]));
+    }
+
+    @Test
     public void anUploadCutOffByTheZonesCloseResumesIntoItsSubfolder() throws Exception {
         ZoneContext context = joined(true, false);
         FileZone.click(remote, "sub", MouseEvent.BUTTON1, 2);

@@ -483,12 +483,17 @@ public class FileZone {
     }
 
     /** Waits until the table's first row shows the text in the column. */
-    static String waitForCell(final JTable table, final int column, String text) throws Exception {
+    static String waitForCell(JTable table, int column, String text) throws Exception {
+        return waitForCell(table, 0, column, text);
+    }
+
+    /** Waits until the table's row shows the text in the column. */
+    static String waitForCell(final JTable table, final int row, final int column, String text) throws Exception {
         String shown = null;
         for (int i = 0; i < 600 && !text.equals(shown); i++, Thread.sleep(100))
             shown = PeerCores.edt(new Callable<String>() {
                 public String call() {
-                    return 0 == table.getRowCount() ? null : String.valueOf(table.getValueAt(0, column));
+                    return row >= table.getRowCount() ? null : String.valueOf(table.getValueAt(row, column));
                 }
             });
         return shown;

@@ -93,11 +93,14 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 		return true;
 	}
 
-	/** Starts the waiting transfers while there is room for them and the queue is not paused. */
+	/**
+	 * Starts the waiting transfers while there is room for them and the queue is not paused; a paused
+	 * one waits (activateNextTransfer gives it back, still queued, when none may start).
+	 */
 	public synchronized void processQueue() {
 		while (!paused && pairs.canActivateMore(MAX_ACTIVE)) {
 			TransferItem item = pairs.activateNextTransfer(fileIO, serverUID);
-			if (null == item) {
+			if (null == item || item.isPaused()) {
 				return;
 			}
 			item.resetFlags();
