@@ -129,10 +129,18 @@ public class TreeNode<T> {
 		userObject = value;
 	}
 
-	/** Sets the node's value; returns the node. */
-	public TreeNode<T> update(T value) {
-		userObject = value;
-		return this;
+	/**
+	 * Puts the value under the node, as the child of its name (a new child, or the one of that name
+	 * taking the new value); returns the child.
+	 */
+	public synchronized TreeNode<T> update(T value) {
+		TreeNode<T> child = children.get(nameOf(value));
+		if (null == child) {
+			child = newChild();
+			insert(nameOf(value), child);
+		}
+		child.userObject = value;
+		return child;
 	}
 
 	/**
