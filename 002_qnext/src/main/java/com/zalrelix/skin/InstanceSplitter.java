@@ -160,13 +160,17 @@ public class InstanceSplitter extends JSplitPane implements InstanceQuery {
     }
 
     /**
-     * Until the divider has a place, it goes where the skin's bounds of the first child end.
+     * Until the divider has a place, it goes where the skin's bounds of the first child end. The
+     * skin then lays out what each child holds at the size the split pane gives it.
      */
     public void doLayout() {
         Component first = getLeftComponent();
         if (getDividerLocation() < 0 && first != null && first.getWidth() > 1 && first.getHeight() > 1)
             setDividerLocation(getOrientation() == HORIZONTAL_SPLIT ? first.getWidth() : first.getHeight());
         super.doLayout();
+        SkinFrame frame = SkinWindow.getSkinFrame(this);
+        for (int i = 0; frame != null && i < getComponentCount(); i++)
+            frame.getSkinContentPane().resizeComponents(getComponent(i));
     }
 
 }

@@ -21,6 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
@@ -423,6 +424,9 @@ public class SkinWindow extends JPanel
 			return;
 		InstanceQuery query = (InstanceQuery) component;
 		if (query.getFrameComponent() == null || !query.getFrameComponent().getSkinBounded() || component.getParent() == null)
+			return;
+		// a split pane places its children once its divider has a place
+		if (component.getParent() instanceof JSplitPane && ((JSplitPane) component.getParent()).getDividerLocation() >= 0)
 			return;
 		Rectangle bounds = query.getComponentBounds().evaluate(skin, query);
 		query.setExpressionBounds(bounds);

@@ -433,6 +433,8 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         localRemoteSplitter = mainWindow.getLocalRemoteSplitter();
         localRemoteSplitter.setDividerLocation(localRemoteDividerRatio);
         mainSplitter.setDividerLocation(mainDividerRatio);
+        // the explorers take that share of the height the page gains or loses, the queue the rest
+        mainSplitter.setResizeWeight(mainDividerRatio);
         // In embedded mode both dividers stay fixed at the default ratios.
         if (embedded == true)
         {
