@@ -141,6 +141,16 @@ public class NodeManager implements Disposable
          {
             return;
          }
+         node = this.findNode(nodeDuid);
+         NodeSubscriptionList collected = (NodeSubscriptionList)this.subscriptions.get(nodeDuid);
+         Reference phantom = (Reference)this.phantomRefs.get(nodeDuid);
+         if(null == node && null != collected && null != collected.getNodeRef() && null != phantom)
+         {
+            // The node was collected and its reference is not handled yet: handled now, it drops
+            // the node's subscribers before this request waits for the node again, not after.
+            phantom.enqueue();
+            this.collectFreeNodes();
+         }
          Subscribers subscribers = this.getSubscribers(nodeDuid);
          if(null == subscribers)
          {
@@ -150,7 +160,6 @@ public class NodeManager implements Disposable
          // reach it.
          subscribers.add(request);
          
-         node = this.findNode(nodeDuid);
          if(null == node)  //Node not found
          {
             // Only subscriptions trigger a fetch for a missing node.
