@@ -118,12 +118,7 @@ public class PhotoSaveAndPrintTest {
 
     @Test(timeout = 300000)
     public void theFriendPrintsTheFocusedPhoto() throws Exception {
-        // no real printer is ever printed to: the machine's printer is one that writes into a stream
-        assumeTrue(null == PrintServiceLookup.lookupDefaultPrintService());
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        FilePrinter.printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
-            DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(printed);
-        PrintServiceLookup.registerServiceProvider(new FilePrinter());
+        ByteArrayOutputStream printed = printer();
         openTheViewer();
         zone.focusTheFirstThumbnail();
         zone.click("Print the photo");
@@ -135,6 +130,31 @@ public class PhotoSaveAndPrintTest {
         assertNotNull(page);
         assertTrue(page.startsWith("%!PS"));
         assertEquals(1, page.split("showpage", -1).length - 1);
+    }
+
+    @Test(timeout = 300000)
+    public void aSecondPrintOfThePhotoGivesAPageToo() throws Exception {
+        openTheViewer();
+        zone.focusTheFirstThumbnail();
+        for (int i = 0; i < 2; i++) {
+            ByteArrayOutputStream printed = printer();
+            zone.click("Print the photo");
+            // a page each time, the photo three times on it and nowhere else
+            String page = waitFor(() -> printed.toString("ISO-8859-1").contains("%%EOF") ? printed.toString("ISO-8859-1") : null);
+            assertNotNull(page);
+            assertEquals(3, page.split("colorimage", -1).length - 1);
+        }
+    }
+
+    /** The machine's printer from now on, one that writes its pages as PostScript into the stream: no real printer is ever printed to. */
+    private static ByteArrayOutputStream printer() {
+        assumeTrue(null == PrintServiceLookup.lookupDefaultPrintService() || null != FilePrinter.printer);
+        if (null == FilePrinter.printer)
+            PrintServiceLookup.registerServiceProvider(new FilePrinter());
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        FilePrinter.printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+            DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(printed);
+        return printed;
     }
 
     /** The printer of the machine: one that writes its pages as PostScript into a stream. */

@@ -9,14 +9,12 @@ import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
 
-import qnext.external.services.base.util.lang.thread.sync.DoneFlag;
 import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.lib.image.PaintableImage;
-import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
 
 /**
@@ -73,8 +71,8 @@ public class PrintableSheets implements Pageable, Printable {
 	}
 
 	/**
-	 * Builds a fresh image on the photo's graph, loads it and blocks until it has been painted
-	 * into the region.
+	 * Builds a fresh image on the photo's graph, loads it, blocks until it has loaded and paints
+	 * it into the region.
 	 */
 	private void printFrame(final Graphics2D g2, final ViewerPhotoImage photo, final Rectangle2D.Double region) {
 		final ViewerPhotoImage copy = new ViewerPhotoImage(3, photo.getDataPair());
@@ -98,35 +96,30 @@ public class PrintableSheets implements Pageable, Printable {
 		final Dimension size = new Dimension();
 		copy.getPhotoInfo().addListener(new DataChangeListener() {
 			public void onDataChanged(Object src) {
-				PhotoItem photoInfo = copy.getPhotoInfo();
-				String width = photoInfo.getString("Width [Pixels]");
-				String height = photoInfo.getString("Height [Pixels]");
-				// parseInt throws NumberFormatException if either property is missing or not
-				// numeric.
-				size.width = Integer.parseInt(width);
-				size.height = Integer.parseInt(height);
+				// the photo's size as the viewer shows it, turned as the image is (the view has
+				// read the properties already)
+				size.width = view.getViewState().getWidth();
+				size.height = view.getViewState().getHeight();
 				view.onPanelResized(size);
 			}
 		});
 		final Object lock = new Object();
-		final DoneFlag done = new DoneFlag(false);
+		final PaintableImage[] image = new PaintableImage[1];
 		// Registered before load() so the ready notification cannot be missed.
 		view.addPageListener(new PageListener() {
 			public void onImageReady(Object source, ImageSlot imageSlot) {
-				PaintableImage image = imageSlot.getBuffer().toPaintable();
-				paintFrame(g2, image, size, view.getImage2(), region);
 				synchronized (lock) {
-					done.set(true);
+					image[0] = imageSlot.getBuffer().toPaintable();
 					lock.notifyAll();
 				}
 			}
 		});
 		view.activate();
 		copy.activate();
-		// wait until the image has been painted
+		// wait until the image has loaded
 		synchronized (lock) {
-			// Loops until the flag is set; an interrupt is only logged and waiting resumes.
-			while (false == done.isDone()) {
+			// Loops until the image is there; an interrupt is only logged and waiting resumes.
+			while (null == image[0]) {
 				try {
 					lock.wait();
 				} catch (InterruptedException ex) {
@@ -134,6 +127,11 @@ public class PrintableSheets implements Pageable, Printable {
 				}
 			}
 		}
+		// The copy is done with: its representer no longer follows the photo's tiles, and the
+		// frame is painted here, on the printing thread, once.
+		dynamicFilter.detach(view);
+		dynamicFilter.detach(copy);
+		paintFrame(g2, image[0], size, view.getImage2(), region);
 	}
 
 	private void paintFrame(Graphics2D g2, PaintableImage image, Dimension size, FrameRequest request, Rectangle2D.Double region) {
