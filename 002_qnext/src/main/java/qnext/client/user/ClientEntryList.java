@@ -118,6 +118,7 @@ public class ClientEntryList
         return true;
     }
 
+    /** A null thread takes off the entries of every thread. */
     protected synchronized boolean removeThreadEntries(PeerThread thread)
     {
         if(!client.isReady())
@@ -126,7 +127,7 @@ public class ClientEntryList
         for(int i = getEntryCount() - 1; i >= 0; i--)
         {
             ClientEntry entry = getEntry(i);
-            if(entry.getThread() != thread)
+            if(thread != null && entry.getThread() != thread)
                 continue;
             removeEntry(entry);
             // The connections row is removed only when no other thread still supplies this id.

@@ -143,7 +143,7 @@ public class PeerTreeModel
     public boolean addNode(ClientTreeNode parent, ClientTreeNode child) { return addNodeChild(parent, child); }
     public boolean addChild(ClientTreeNode parent, ClientTreeNode child) { return addNodeChild(parent, child); }
     public boolean removeNode(ClientTreeNode parent, ClientTreeNode child) { return insertNode(parent, child); }
-    /** The zones that the thread brought to the nodes of the type are taken off them. */
+    /** The zones that the thread (any thread, when null) brought to the nodes of the type are taken off them. */
     public void removePresence(int type, PeerThread thread) { bindThread(type, thread); }
     public void addEntry(int type, ClientEntry entry) { addEntryToNodes(type, entry); }
     public void updateZoneStatus(int type, int status, String name) { updateNodeLabels(type, status, name); }

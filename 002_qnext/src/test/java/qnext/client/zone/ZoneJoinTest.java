@@ -153,6 +153,37 @@ public class ZoneJoinTest {
         assertNull(bobAtAlice.status.findZone("Echo"));
     }
 
+    /**
+     * A zone removed while the friend is in it goes off the friend's contacts, also where a second
+     * connection of the owner (dialing the friend again while they are connected) brought it.
+     */
+    @Test
+    public void aZoneRemovedWhileTheFriendIsInItGoesOffTheFriendsContacts() throws Exception {
+        QNextServer alice = cores.start("alice");
+        QNextServer bob = cores.start("bob");
+        cores.befriend(alice, bob);
+        heard.clear();
+        Zone zone = echoZone(bob, alice);
+        ClientTreeNode aliceAtBob = PeerCores.nodeOf(bob, alice);
+        aliceAtBob.details.setZone(zone.getUid(), false);
+        bob.applyNodeToZone(aliceAtBob, zone, true, false);
+        bob.startNodeRefresh(aliceAtBob);
+        for (int i = 0; i < 600 && aliceAtBob.presence.getAvailableThreads().size() < 2; i++) Thread.sleep(100);
+        open(alice, bob);
+        for (int i = 0; i < 600 && heard.isEmpty(); i++) Thread.sleep(100);
+        assertEquals("echo hello from bob", heard.get(0));
+
+        // removed as the zone tree removes it
+        ClientTreeNode root = bob.getAccounts().getActiveAccount().getNodeTree().getRootNode();
+        zone.stopServices();
+        root.details.removeId(zone.getUid(), true);
+        bob.getAccounts().getActiveAccount().getZoneList().removeZone(zone);
+        bob.applyNodeToZone(root, zone, true, false);
+        PeerNodeClient bobAtAlice = (PeerNodeClient) PeerCores.nodeOf(alice, bob);
+        for (int i = 0; i < 100 && bobAtAlice.status.findZone("Echo") != null; i++) Thread.sleep(100);
+        assertNull(bobAtAlice.status.findZone("Echo"));
+    }
+
     /** Opens the owner's zone as a double click on it in the user's contacts does. */
     private static void open(QNextServer user, QNextServer owner) throws Exception {
         PeerNodeClient node = (PeerNodeClient) PeerCores.nodeOf(user, owner);

@@ -710,15 +710,8 @@ public class PeerData extends DefaultPeerParser implements ServerRequest.Request
 			return false;
 		}
 
-		//notify all zone presences to remove any trace of this peer
-		ClientTreeNode node = getServerCore().getAccounts().getZoneList().getPeers().findNode(parent.getNodeId());
-		ArrayList presence = node.presence.getThreads();
-		for (int i = 0; i < presence.size(); i++) {
-			getServerCore().getAccounts().getZoneList().getPeers().removePresence(parent.getNodeId(),
-				(PeerThread) presence.get(i));
-		}
-		//and of this pipe, which the peer's node need not list (a second pipe from a local address)
-		getServerCore().getAccounts().getZoneList().getPeers().removePresence(parent.getNodeId(), parent);
+		//notify all zone presences to remove any trace of this peer, whichever pipe brought it
+		getServerCore().getAccounts().getZoneList().getPeers().removePresence(parent.getNodeId(), null);
 
 		//parse our zone list now that we have a main pipe for the user
 		if (!parseZoneList(command)) {
