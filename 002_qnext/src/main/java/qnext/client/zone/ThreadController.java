@@ -32,6 +32,8 @@ public class ThreadController implements PeerDataParser
 	private boolean created = false;
 	private Object cookie = null;
 	private boolean joined = false;
+	/** True once the view's own connection has been opened again (see close). */
+	private boolean reopened = false;
 
 	private boolean waiting = false;
 	private Object response = null;
@@ -133,7 +135,7 @@ public class ThreadController implements PeerDataParser
 		{
 			// The host has taken this connection into the zone.
 			joined = true;
-			if (created)
+			if (created || reopened)
 			{
 				try
 				{
@@ -252,7 +254,8 @@ public class ThreadController implements PeerDataParser
 	 * A created connection that ends tells its client threadClosing, or threadFailed when the
 	 * host never took it in. A caller waiting for a response is released. The view's own
 	 * connection, once the host had taken it in, is opened again when it ends while the zone
-	 * stays open, as when the owner's Edit Zone makes the zone anew.
+	 * stays open, as when the owner's Edit Zone makes the zone anew; its client is told
+	 * threadClosing, and threadInitialized once the zone's new service has taken it in.
 	 */
 	public void close()
 	{
@@ -261,7 +264,8 @@ public class ThreadController implements PeerDataParser
 			closed = true;
 			notifyAll();
 		}
-		if (created)
+		boolean reopen = !created && joined && view != null && !view.getZoneFrame().isShuttingDown();
+		if (created || reopen)
 		{
 			try
 			{
@@ -275,9 +279,10 @@ public class ThreadController implements PeerDataParser
 				t.printStackTrace();
 			}
 		}
-		else if (joined && view != null && !view.getZoneFrame().isShuttingDown())
+		if (reopen)
 		{
 			joined = false;
+			reopened = true;
 			open(this, null);
 		}
 	}

@@ -465,6 +465,31 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 			return;
 		}
 
+		// The view's own connection, opened again to the zone's new service (the owner's Edit
+		// Zone): the client starts anew on it and asks the new service for its albums.
+		if (this.broadcastNode == broadcastNode)
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait(new Runnable()
+				{
+					public void run()
+					{
+						closeClient();
+						component.removeAll();
+					}
+				});
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			destroyState = 0;
+			initializeClient(broadcastNode, component, descriptor);
+			component.revalidate();
+			return;
+		}
+
 		boolean ssl = isEncryptedTransfer();
 
 		clientManager.getOrCreateClient(ssl, broadcastNode, this);
