@@ -597,6 +597,46 @@ public class IrcZoneTest {
 		click(find(properties, "PLIRCCFG.Properties.Button.Cancel"));
 	}
 
+	/** The entries of Alice's Favorites window, opened as its button does. */
+	private static String favorites() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					IrcZones.call(aliceClient, "panelAction", "Favorites");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		return java.util.Arrays.asList(listItems(list(window("PLIRCCLNT.Favorites.Panel.Content")))).toString();
+	}
+
+	@Test
+	public void m_aServerRenamedOnTheServerPageIsListedOnceInTheFavorites() throws Exception {
+		String listed = favorites();
+		assertTrue(listed, listed.contains("Second (127.0.0.2:6667)"));
+		SkinWindow properties = settings("Server");
+		final javax.swing.JComboBox networks = (javax.swing.JComboBox) find(properties, "PLIRCCFG.Basic.ComboBox.Group");
+		final javax.swing.JComboBox servers = (javax.swing.JComboBox) find(properties, "PLIRCCFG.Basic.ComboBox.Server");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				networks.setSelectedItem("Test");
+				for (int i = 0; i < servers.getItemCount(); i++) {
+					if ("Second".equals(String.valueOf(servers.getItemAt(i)))) {
+						servers.setSelectedIndex(i);
+					}
+				}
+			}
+		});
+		click(find(properties, "PLIRCCFG.Basic.Button.Edit"));
+		SkinWindow edit = window("PLIRCCLNT.ConnectionServerEdit");
+		setText(find(edit, "PLIRCCLNT.ConnectionServerEdit.TextField.Server"), "Renamed");
+		click(find(edit, "PLIRCCLNT.ConnectionServerEdit.Button.OK"));
+		click(find(properties, "PLIRCCFG.Properties.Button.OK"));
+		listed = favorites();
+		assertTrue(listed, listed.contains("Renamed (127.0.0.2:6667)") && !listed.contains("Second ("));
+	}
+
 	@Test
 	public void z_closingTheZoneQuitsTheServerAndKeepsTheSettingsForTheNextOpen() throws Exception {
 		zones.leave(alice);

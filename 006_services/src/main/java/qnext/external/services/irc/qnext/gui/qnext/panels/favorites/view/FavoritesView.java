@@ -120,12 +120,23 @@ public class FavoritesView {
 		favoriteListeners.remove(listener);
 	}
 
-	/** Adds the servers of the registry as favourites. */
+	/** Adds the servers of the registry as favourites, and drops those it no longer holds. */
 	public void addItem(ServerRegistry servers) {
+		List labels = new ArrayList();
 		for (Iterator g = servers.groupIterator(); g.hasNext();) {
 			for (Iterator s = ((ServerGroup) g.next()).serverIterator(); s.hasNext();) {
 				ServerInfo server = (ServerInfo) s.next();
+				labels.add(server.getName());
 				updateFavorite(server.getName(), server.getHost() + ":" + server.getPort(), "");
+			}
+		}
+		for (int i = listPanel.getModel().size() - 1; i >= 0; i--) {
+			String label = ((Favorite) listPanel.getModel().get(i)).label;
+			if (!labels.contains(label)) {
+				listPanel.getModel().remove(i);
+				for (Iterator it = favoriteListeners.iterator(); it.hasNext();) {
+					((FavoriteListener) it.next()).favoriteDeleted(label);
+				}
 			}
 		}
 	}
