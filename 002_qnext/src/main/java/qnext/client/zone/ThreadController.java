@@ -32,8 +32,9 @@ public class ThreadController implements PeerDataParser
 	private boolean created = false;
 	private Object cookie = null;
 	private boolean joined = false;
-	/** True once the view's own connection has been opened again (see close). */
+	/** True once the view's own connection has been opened again (see close), with its tries left. */
 	private boolean reopened = false;
+	private int tries = 0;
 
 	private boolean waiting = false;
 	private Object response = null;
@@ -255,7 +256,9 @@ public class ThreadController implements PeerDataParser
 	 * host never took it in. A caller waiting for a response is released. The view's own
 	 * connection, once the host had taken it in, is opened again when it ends while the zone
 	 * stays open, as when the owner's Edit Zone makes the zone anew; its client is told
-	 * threadClosing, and threadInitialized once the zone's new service has taken it in.
+	 * threadClosing, and threadInitialized once the zone's new service has taken it in. While
+	 * the zone is being made anew the host turns it away: it is opened again a second later, 30
+	 * times at most.
 	 */
 	public void close()
 	{
@@ -264,8 +267,8 @@ public class ThreadController implements PeerDataParser
 			closed = true;
 			notifyAll();
 		}
-		boolean reopen = !created && joined && view != null && !view.getZoneFrame().isShuttingDown();
-		if (created || reopen)
+		boolean reopen = !created && (joined || reopened && tries-- > 0) && view != null && !view.getZoneFrame().isShuttingDown();
+		if (created || reopen && joined)
 		{
 			try
 			{
@@ -281,6 +284,18 @@ public class ThreadController implements PeerDataParser
 		}
 		if (reopen)
 		{
+			if (joined)
+				tries = 30;
+			else
+			{
+				try
+				{
+					Thread.sleep(1000);
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
 			joined = false;
 			reopened = true;
 			open(this, null);

@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
-import qnext.client.user.Account;
+import qnext.client.user.ClientTreeNode;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
@@ -51,6 +51,7 @@ public class PhotoFriendTest {
     /** The owner's core, hosting the zone, and the friend's. */
     QNextServer host, guest;
     private ZoneContext context;
+    private Zone zone;
 
     private File photo(String name, int width, int height) throws Exception {
         File file = folder.newFile(name);
@@ -64,27 +65,11 @@ public class PhotoFriendTest {
         File hills = photo("hills.png", 200, 100);
         host = cores.start("host", "sphoto.jar", "transfer.jar");
         guest = cores.start("guest", "sphoto.jar", "transfer.jar");
-        Account account = host.getAccounts().getActiveAccount();
-        Zone zone = new Zone();
-        zone.setName3("Photos");
-        zone.setUid(account.getZoneList().allocateId());
-        ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Photo Sharing");
-        service.setClientName("PLPHTCLNT");
-        service.setLocalId(1);
-        service.setServerData("<Configuration zoneSearchCacheId=\"78\"><Album DUID=\"1\" name=\"Shared\" version=\"0\">"
-            + "<Album DUID=\"42\" name=\"Trips\" cover=\"43\" version=\"0\">"
+        zone = hostZone(host.getAccounts().getActiveAccount().getZoneList().allocateId(),
+            "<Album DUID=\"42\" name=\"Trips\" cover=\"43\" version=\"0\">"
             + "<Image DUID=\"43\" name=\"beach.png\" url=\"" + beach.getPath() + "\" version=\"0\"/>"
-            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/>"
-            + "</Album></Album></Configuration>");
-        PeerService photos = host.createPeerService("PLPHTSRV");
-        service.setService(photos);
-        // the version of the zone's client, as the new-zone wizard gives it
-        service.setClientVersion(photos.getClientVersion());
-        zone.addService(service);
-        account.getZoneList().addZone(zone);
+            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/></Album>");
         host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
-        zone.startServices();
         cores.befriend(host, guest);
         PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
 
@@ -106,6 +91,27 @@ public class PhotoFriendTest {
             }
         });
         context.initialize(true, null);
+    }
+
+    /** The owner's photo zone of the uid, sharing the album given, added to the owner's zones and started. */
+    private Zone hostZone(int uid, String album) throws Exception {
+        Zone zone = new Zone();
+        zone.setName3("Photos");
+        zone.setUid(uid);
+        ServiceConnection service = new ServiceConnection(host, zone);
+        service.setName2("Photo Sharing");
+        service.setClientName("PLPHTCLNT");
+        service.setLocalId(1);
+        service.setServerData("<Configuration zoneSearchCacheId=\"78\"><Album DUID=\"1\" name=\"Shared\" version=\"0\">"
+            + album + "</Album></Configuration>");
+        PeerService photos = host.createPeerService("PLPHTSRV");
+        service.setService(photos);
+        // the version of the zone's client, as the new-zone wizard gives it
+        service.setClientVersion(photos.getClientVersion());
+        zone.addService(service);
+        host.getAccounts().getActiveAccount().getZoneList().addZone(zone);
+        zone.startServices();
+        return zone;
     }
 
     @After
@@ -209,6 +215,34 @@ public class PhotoFriendTest {
         // the album's photos as rows, their names drawn by the table's own renderer
         assertNotNull(waitFor(() -> find(window, JTable.class, table -> table.isShowing() && 2 == table.getRowCount()
             && "beach.png".equals(((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getText()))));
+    }
+
+    /**
+     * The owner's Edit Zone (beach.png taken out, hills.png the cover) shows in the friend's open
+     * window. The zone is made anew under its uid, which takes seconds in a session's first edit:
+     * the window's connection, ended with the old zone, is turned away until the new one is there.
+     */
+    @Test(timeout = 300000)
+    public void theOwnersEditReachesTheFriendsWindow() throws Exception {
+        joinTheZone();
+        assertNotNull(waitFor(() -> find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        // the old zone taken out, as the zone tree removes it
+        ClientTreeNode root = host.getAccounts().getActiveAccount().getNodeTree().getRootNode();
+        zone.stopServices();
+        root.details.removeId(zone.getUid(), true);
+        host.getAccounts().getActiveAccount().getZoneList().removeZone(zone);
+        host.sessionRegistry.findSession(host.getConfigStore().getPort()).getPeerRegistry().findById(zone.getUid()).removeZone();
+        host.applyNodeToZone(root, zone, true, false);
+        Thread.sleep(3000);
+        // made anew and shared with the friend again, as the wizard does it
+        Zone edited = hostZone(zone.getUid(), "<Album DUID=\"42\" name=\"Trips\" cover=\"44\" version=\"1\">"
+            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + new File(folder.getRoot(), "hills.png").getPath() + "\" version=\"0\"/></Album>");
+        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
+        ClientTreeNode friend = PeerCores.nodeOf(host, guest);
+        friend.details.setZone(edited.getUid(), false);
+        host.applyNodeToZone(friend, edited, true, false);
+        assertNotNull(waitFor(() -> null == find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))
+            ? find(window, InstanceLabel.class, name -> "hills.png".equals(name.getText())) : null));
     }
 
     /** The shown dialog that passes the test, or null. */
