@@ -29,6 +29,8 @@ public class InstanceSplitter extends JSplitPane implements InstanceQuery {
 
     private ComponentBounds componentBounds = new ComponentBounds();
 
+    private double share = -1;
+
     /**
      * Constructs a new instance of InstanceSplitter.
      */
@@ -160,12 +162,24 @@ public class InstanceSplitter extends JSplitPane implements InstanceQuery {
     }
 
     /**
-     * Until the divider has a place, it goes where the skin's bounds of the first child end. The
-     * skin then lays out what each child holds at the size the split pane gives it.
+     * A share given before the split pane has a size places the divider once it has one.
+     */
+    public void setDividerLocation(double proportionalLocation) {
+        share = proportionalLocation;
+        super.setDividerLocation(proportionalLocation);
+    }
+
+    /**
+     * Until the divider has a place, it goes at the share it was given once the split pane has a
+     * size, else where the skin's bounds of the first child end. The skin then lays out what each
+     * child holds at the size the split pane gives it.
      */
     public void doLayout() {
         Component first = getLeftComponent();
-        if (getDividerLocation() < 0 && first != null && first.getWidth() > 1 && first.getHeight() > 1)
+        int size = getOrientation() == HORIZONTAL_SPLIT ? getWidth() : getHeight();
+        if (getDividerLocation() < 0 && share >= 0 && size > getDividerSize())
+            setDividerLocation(share);
+        else if (getDividerLocation() < 0 && share < 0 && first != null && first.getWidth() > 1 && first.getHeight() > 1)
             setDividerLocation(getOrientation() == HORIZONTAL_SPLIT ? first.getWidth() : first.getHeight());
         super.doLayout();
         SkinFrame frame = SkinWindow.getSkinFrame(this);

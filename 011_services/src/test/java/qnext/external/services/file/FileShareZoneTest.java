@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
 
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,8 +45,15 @@ public class FileShareZoneTest {
     private Zone zone;
     private JTable remote;
 
-    /** The owner shares docs (with a subfolder and files) with the rights given, and the friend joins and opens docs. */
     private ZoneContext joined(boolean upload, boolean overwrite) throws Exception {
+        return joined(upload, overwrite, new Dimension(900, 640), true);
+    }
+
+    /**
+     * The owner shares docs (with a subfolder and files) with the rights given, and the friend joins
+     * in a window of that size (shown at once or not) and opens docs.
+     */
+    private ZoneContext joined(boolean upload, boolean overwrite, Dimension size, boolean shown) throws Exception {
         docs = folder.newFolder("docs");
         new File(docs, "sub").mkdir();
         Files.write(new File(docs, "sub/notes.txt").toPath(), "the notes".getBytes("UTF-8"));
@@ -52,7 +63,7 @@ public class FileShareZoneTest {
         // the owner's wizard runs before the friend's core starts, whose skin becomes the current one
         zone = FileZone.create(owner, "Files", docs, upload, overwrite);
         friend = FileZone.start(cores, "friend");
-        ZoneContext context = FileZone.join(cores, owner, friend, zone);
+        ZoneContext context = FileZone.join(cores, owner, friend, zone, size, shown);
         remote = FileZone.table(friend, "RemoteTable");
         assertEquals("docs", FileZone.waitForNames(remote, "docs"));
         FileZone.click(remote, "docs", MouseEvent.BUTTON1, 2);
@@ -105,6 +116,35 @@ public class FileShareZoneTest {
         FileZone.choose("FileShare.MenuItem.Explorer.Download");
         String refused = "%%/docs/sub/notes.txt does not exist in the shared folders.";
         assertEquals(refused, FileZone.waitForText(friend, "StatusLineMessage", refused));
+    }
+
+    @Test
+    public void atTheProgramsFirstWindowSizeTheQueueShowsADownloadsRowBelowTheExplorers() throws Exception {
+        // the zone's page in the program's first window (720x520), shown once the explorer is built
+        joined(false, false, new Dimension(471, 284), false);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                friend.qnextClient.setVisible(true);
+            }
+        });
+        File downloads = folder.newFolder("downloads");
+        FileZone.open(FileZone.table(friend, "LocalTable"), downloads);
+        FileZone.click(remote, "report.txt", MouseEvent.BUTTON1, 1);
+        FileZone.click(remote, "report.txt", MouseEvent.BUTTON3, 1);
+        FileZone.choose("FileShare.MenuItem.Explorer.Download");
+        final JTable queue = FileZone.table(friend, "QueuePanel");
+        String queued = new File(downloads, "report.txt").getPath();
+        assertEquals(queued, FileZone.waitForNames(queue, queued));
+
+        // the explorers take 0.7 of the page, and the queue shows its table's header and the row whole
+        assertEquals("0.7 header row", PeerCores.edt(new Callable<String>() {
+            public String call() {
+                JSplitPane main = (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, queue);
+                return Math.round(10.0 * main.getDividerLocation() / (main.getHeight() - main.getDividerSize())) / 10.0
+                        + (queue.getTableHeader().getVisibleRect().height == queue.getTableHeader().getHeight() ? " header" : "")
+                        + (queue.getVisibleRect().contains(queue.getCellRect(0, 0, true)) ? " row" : "");
+            }
+        }));
     }
 
     /** The friend opens a folder of one file in the local pane and right-clicks the file. */

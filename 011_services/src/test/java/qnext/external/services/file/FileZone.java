@@ -2,6 +2,7 @@ package qnext.external.services.file;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -252,11 +253,15 @@ public class FileZone {
         });
     }
 
-    /** The member, made the host's friend, is given the zone (as the wizard's friends page does) and joins it. */
-    static ZoneContext join(PeerCores cores, QNextServer host, QNextServer member, Zone zone) throws Exception {
+    /**
+     * The member, made the host's friend, is given the zone (as the wizard's friends page does) and
+     * joins it in a window of that size, shown at once or (as the program shows a zone's page once
+     * its services are ready) left for the caller to show.
+     */
+    static ZoneContext join(PeerCores cores, QNextServer host, QNextServer member, Zone zone, Dimension size, boolean shown) throws Exception {
         cores.befriend(host, member);
         PeerCores.nodeOf(host, member).details.addId(zone.getUid(), false);
-        return open(window(member), host, member, zone);
+        return open(window(member), host, member, zone, size, shown);
     }
 
     /**
@@ -273,18 +278,18 @@ public class FileZone {
         });
         ServiceConnection service = (ServiceConnection) zone.getServiceArray()[0];
         for (int i = 0; i < 600 && service.getThreadCount() > 0; i++) Thread.sleep(100);
-        open(window, host, member, zone);
+        open(window, host, member, zone, window.getSize(), true);
     }
 
     /** The member's window shows the zone it joins. */
-    private static ZoneContext open(final Qnext window, QNextServer host, QNextServer member, Zone zone) throws Exception {
+    private static ZoneContext open(final Qnext window, QNextServer host, QNextServer member, Zone zone, final Dimension size, final boolean shown) throws Exception {
         final ZoneContext context = new ZoneContext(member, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 window.getContentPane().add(context.getZonePanel(), 0);
-                context.getZonePanel().setBounds(0, 0, 900, 640);
-                window.setSize(900, 640);
-                window.setVisible(true);
+                context.getZonePanel().setBounds(0, 0, size.width, size.height);
+                window.setSize(size);
+                window.setVisible(shown);
             }
         });
         context.initialize(true, null);
