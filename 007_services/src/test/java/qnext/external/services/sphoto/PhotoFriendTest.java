@@ -51,6 +51,7 @@ public class PhotoFriendTest {
     /** The owner's core, hosting the zone, and the friend's. */
     QNextServer host, guest;
     private ZoneContext context;
+    private File beach, hills;
 
     private File photo(String name, int width, int height) throws Exception {
         File file = folder.newFile(name);
@@ -60,31 +61,11 @@ public class PhotoFriendTest {
 
     /** The host's zone shares the album Trips of two photos; the friend opens it in a window. */
     void joinTheZone() throws Exception {
-        File beach = photo("beach.png", 1600, 1200);
-        File hills = photo("hills.png", 200, 100);
+        beach = photo("beach.png", 1600, 1200);
+        hills = photo("hills.png", 200, 100);
         host = cores.start("host", "sphoto.jar", "transfer.jar");
         guest = cores.start("guest", "sphoto.jar", "transfer.jar");
-        Account account = host.getAccounts().getActiveAccount();
-        Zone zone = new Zone();
-        zone.setName3("Photos");
-        zone.setUid(account.getZoneList().allocateId());
-        ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Photo Sharing");
-        service.setClientName("PLPHTCLNT");
-        service.setLocalId(1);
-        service.setServerData("<Configuration zoneSearchCacheId=\"78\"><Album DUID=\"1\" name=\"Shared\" version=\"0\">"
-            + "<Album DUID=\"42\" name=\"Trips\" cover=\"43\" version=\"0\">"
-            + "<Image DUID=\"43\" name=\"beach.png\" url=\"" + beach.getPath() + "\" version=\"0\"/>"
-            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/>"
-            + "</Album></Album></Configuration>");
-        PeerService photos = host.createPeerService("PLPHTSRV");
-        service.setService(photos);
-        // the version of the zone's client, as the new-zone wizard gives it
-        service.setClientVersion(photos.getClientVersion());
-        zone.addService(service);
-        account.getZoneList().addZone(zone);
-        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
-        zone.startServices();
+        Zone zone = share("Photos", "Trips", 40);
         cores.befriend(host, guest);
         PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
 
@@ -106,6 +87,32 @@ public class PhotoFriendTest {
             }
         });
         context.initialize(true, null);
+    }
+
+    /** The host's photo zone of the name, sharing the album of the two photos; its items' DUIDs follow the id. */
+    private Zone share(String name, String album, int id) throws Exception {
+        Account account = host.getAccounts().getActiveAccount();
+        Zone zone = new Zone();
+        zone.setName3(name);
+        zone.setUid(account.getZoneList().allocateId());
+        ServiceConnection service = new ServiceConnection(host, zone);
+        service.setName2("Photo Sharing");
+        service.setClientName("PLPHTCLNT");
+        service.setLocalId(1);
+        service.setServerData("<Configuration zoneSearchCacheId=\"" + (id + 38) + "\"><Album DUID=\"" + (id + 1) + "\" name=\"Shared\" version=\"0\">"
+            + "<Album DUID=\"" + (id + 2) + "\" name=\"" + album + "\" cover=\"" + (id + 3) + "\" version=\"0\">"
+            + "<Image DUID=\"" + (id + 3) + "\" name=\"beach.png\" url=\"" + beach.getPath() + "\" version=\"0\"/>"
+            + "<Image DUID=\"" + (id + 4) + "\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/>"
+            + "</Album></Album></Configuration>");
+        PeerService photos = host.createPeerService("PLPHTSRV");
+        service.setService(photos);
+        // the version of the zone's client, as the new-zone wizard gives it
+        service.setClientVersion(photos.getClientVersion());
+        zone.addService(service);
+        account.getZoneList().addZone(zone);
+        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
+        zone.startServices();
+        return zone;
     }
 
     @After
@@ -209,6 +216,37 @@ public class PhotoFriendTest {
         // the album's photos as rows, their names drawn by the table's own renderer
         assertNotNull(waitFor(() -> find(window, JTable.class, table -> table.isShowing() && 2 == table.getRowCount()
             && "beach.png".equals(((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getText()))));
+    }
+
+    @Test(timeout = 300000)
+    public void aSecondPhotoZoneOpensBesideTheFirst() throws Exception {
+        joinTheZone();
+        assertNotNull(waitFor(() -> find(context.getZonePanel(), InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        // the owner's second photo zone, opened by the friend on a page of the same window after the first
+        Zone zone = share("Trip B", "Trip B", 50);
+        PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
+        ZoneContext second = new ZoneContext(guest, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        SwingUtilities.invokeAndWait(() -> {
+            context.getZonePanel().setVisible(false);
+            window.getContentPane().add(second.getZonePanel(), 1);
+            second.getZonePanel().setBounds(0, 0, 900, 640);
+        });
+        second.initialize(true, null);
+        // its own album and cover photo; its Next steps its own viewer, not the first's
+        assertNotNull(waitFor(() -> find(second.getZonePanel(), JComboBox.class,
+            albums -> 0 < albums.getItemCount() && "Trip B".equals(String.valueOf(albums.getItemAt(0))))));
+        assertNotNull(waitFor(() -> find(second.getZonePanel(), InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        click("Next photo");
+        assertNotNull(waitFor(() -> find(second.getZonePanel(), InstanceLabel.class, name -> "hills.png".equals(name.getText()))));
+        assertNotNull(find(context.getZonePanel(), InstanceLabel.class, name -> "beach.png".equals(name.getText())));
+        // closed, it leaves the first one working
+        second.close();
+        SwingUtilities.invokeAndWait(() -> {
+            window.getContentPane().remove(second.getZonePanel());
+            context.getZonePanel().setVisible(true);
+        });
+        click("Next photo");
+        assertNotNull(waitFor(() -> find(context.getZonePanel(), InstanceLabel.class, name -> "hills.png".equals(name.getText()))));
     }
 
     /** The shown dialog that passes the test, or null. */

@@ -13,7 +13,7 @@ import qnext.services.api.SkinAPI;
 /**
  * Puts a skin layout into a panel of a skinned window: the layout's frame becomes a child of the
  * window in the panel, its actions and keys go to the key handler, and the layout finds its
- * components in the window.
+ * components in the panel.
  */
 public class SkinLoader
 {
@@ -69,6 +69,7 @@ public class SkinLoader
 		}
 		layout.getContext().add(frame);
 		layout.getContext().add(frame.getFrame());
+		layout.setPanel(container);
 		if (null != keyHandler)
 		{
 			keyHandler.setComponent(container);

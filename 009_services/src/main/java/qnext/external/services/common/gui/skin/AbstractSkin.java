@@ -5,6 +5,7 @@ import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.skin.Wizard;
 
+import java.awt.Component;
 import java.awt.Font;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,8 @@ public abstract class AbstractSkin
 	private boolean initializing;
 	private boolean initialized;
 	private AbstractButton primaryButton;
+	/** The panel the layout's frame is realized in, or null when the layout has the whole window. */
+	private JComponent panel;
 
 	/**
 	 * Loads the skin file once and, the first time, initializes the layout and lays the window out.
@@ -105,14 +108,14 @@ public abstract class AbstractSkin
 		primaryButton = (first instanceof AbstractButton) ? (AbstractButton)first : null;
 	}
 
-	/** The component with the key in the layout's window, or null. */
+	/** The component with the key in the layout's panel (else its window), or null. */
 	protected JComponent findComponent(String key)
 	{
 		SkinWindow pane = context.getContentPane();
 		if (null == pane || null == key)
 			return null;
 		String id = (MODE_WIZARD == mode) ? Wizard.convertComponentForChild(key) : key;
-		InstanceQuery query = pane.findComponent(id);
+		InstanceQuery query = (null == panel) ? pane.findComponent(id) : pane.findComponentIn(new Component[] { panel }, id);
 		return (query instanceof JComponent) ? (JComponent)query : null;
 	}
 
@@ -288,6 +291,12 @@ public abstract class AbstractSkin
 	public void setMode(int mode)
 	{
 		this.mode = mode;
+	}
+
+	/** The panel the layout's frame is realized in: its components are looked up there alone. */
+	public void setPanel(JComponent panel)
+	{
+		this.panel = panel;
 	}
 
 	/** True once the layout has been initialized. */
