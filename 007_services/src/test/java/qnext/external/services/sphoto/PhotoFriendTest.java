@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import qnext.client.Qnext;
 import qnext.client.implement.PeerService;
 import qnext.client.server.QNextServer;
+import qnext.client.user.Account;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
@@ -52,6 +53,7 @@ public class PhotoFriendTest {
     QNextServer host, guest;
     private ZoneContext context;
     private Zone zone;
+    private File beach, hills;
 
     private File photo(String name, int width, int height) throws Exception {
         File file = folder.newFile(name);
@@ -61,15 +63,11 @@ public class PhotoFriendTest {
 
     /** The host's zone shares the album Trips of two photos; the friend opens it in a window. */
     void joinTheZone() throws Exception {
-        File beach = photo("beach.png", 1600, 1200);
-        File hills = photo("hills.png", 200, 100);
+        beach = photo("beach.png", 1600, 1200);
+        hills = photo("hills.png", 200, 100);
         host = cores.start("host", "sphoto.jar", "transfer.jar");
         guest = cores.start("guest", "sphoto.jar", "transfer.jar");
-        zone = hostZone(host.getAccounts().getActiveAccount().getZoneList().allocateId(),
-            "<Album DUID=\"42\" name=\"Trips\" cover=\"43\" version=\"0\">"
-            + "<Image DUID=\"43\" name=\"beach.png\" url=\"" + beach.getPath() + "\" version=\"0\"/>"
-            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/></Album>");
-        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
+        zone = hostZone("Photos", host.getAccounts().getActiveAccount().getZoneList().allocateId(), 40, album("Trips", 40));
         cores.befriend(host, guest);
         PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
 
@@ -93,23 +91,32 @@ public class PhotoFriendTest {
         context.initialize(true, null);
     }
 
-    /** The owner's photo zone of the uid, sharing the album given, added to the owner's zones and started. */
-    private Zone hostZone(int uid, String album) throws Exception {
+    /** The album of the name holding the two photos, beach.png its cover; its items' DUIDs follow the id. */
+    private String album(String name, int id) {
+        return "<Album DUID=\"" + (id + 2) + "\" name=\"" + name + "\" cover=\"" + (id + 3) + "\" version=\"0\">"
+            + "<Image DUID=\"" + (id + 3) + "\" name=\"beach.png\" url=\"" + beach.getPath() + "\" version=\"0\"/>"
+            + "<Image DUID=\"" + (id + 4) + "\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/></Album>";
+    }
+
+    /** The owner's photo zone of the name and uid, sharing the album given, added to the owner's zones and started; its ids follow the id. */
+    private Zone hostZone(String name, int uid, int id, String album) throws Exception {
+        Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3("Photos");
+        zone.setName3(name);
         zone.setUid(uid);
         ServiceConnection service = new ServiceConnection(host, zone);
         service.setName2("Photo Sharing");
         service.setClientName("PLPHTCLNT");
         service.setLocalId(1);
-        service.setServerData("<Configuration zoneSearchCacheId=\"78\"><Album DUID=\"1\" name=\"Shared\" version=\"0\">"
+        service.setServerData("<Configuration zoneSearchCacheId=\"" + (id + 38) + "\"><Album DUID=\"" + (id + 1) + "\" name=\"Shared\" version=\"0\">"
             + album + "</Album></Configuration>");
         PeerService photos = host.createPeerService("PLPHTSRV");
         service.setService(photos);
         // the version of the zone's client, as the new-zone wizard gives it
         service.setClientVersion(photos.getClientVersion());
         zone.addService(service);
-        host.getAccounts().getActiveAccount().getZoneList().addZone(zone);
+        account.getZoneList().addZone(zone);
+        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
         zone.startServices();
         return zone;
     }
@@ -235,14 +242,44 @@ public class PhotoFriendTest {
         host.applyNodeToZone(root, zone, true, false);
         Thread.sleep(3000);
         // made anew and shared with the friend again, as the wizard does it
-        Zone edited = hostZone(zone.getUid(), "<Album DUID=\"42\" name=\"Trips\" cover=\"44\" version=\"1\">"
-            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + new File(folder.getRoot(), "hills.png").getPath() + "\" version=\"0\"/></Album>");
-        host.sessionRegistry.findSession(host.getConfigStore().getPort()).refreshPeers();
+        Zone edited = hostZone("Photos", zone.getUid(), 40, "<Album DUID=\"42\" name=\"Trips\" cover=\"44\" version=\"1\">"
+            + "<Image DUID=\"44\" name=\"hills.png\" url=\"" + hills.getPath() + "\" version=\"0\"/></Album>");
         ClientTreeNode friend = PeerCores.nodeOf(host, guest);
         friend.details.setZone(edited.getUid(), false);
         host.applyNodeToZone(friend, edited, true, false);
         assertNotNull(waitFor(() -> null == find(window, InstanceLabel.class, name -> "beach.png".equals(name.getText()))
             ? find(window, InstanceLabel.class, name -> "hills.png".equals(name.getText())) : null));
+    }
+
+    @Test(timeout = 300000)
+    public void aSecondPhotoZoneOpensBesideTheFirst() throws Exception {
+        joinTheZone();
+        assertNotNull(waitFor(() -> find(context.getZonePanel(), InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        // the owner's second photo zone, opened by the friend on a page of the same window after the first
+        Zone tripB = hostZone("Trip B", host.getAccounts().getActiveAccount().getZoneList().allocateId(), 50, album("Trip B", 50));
+        PeerCores.nodeOf(host, guest).details.addId(tripB.getUid(), false);
+        ZoneContext second = new ZoneContext(guest, host.getActiveUid(), tripB.getUid(), tripB.getName3(), null);
+        SwingUtilities.invokeAndWait(() -> {
+            context.getZonePanel().setVisible(false);
+            window.getContentPane().add(second.getZonePanel(), 1);
+            second.getZonePanel().setBounds(0, 0, 900, 640);
+        });
+        second.initialize(true, null);
+        // its own album and cover photo; its Next steps its own viewer, not the first's
+        assertNotNull(waitFor(() -> find(second.getZonePanel(), JComboBox.class,
+            albums -> 0 < albums.getItemCount() && "Trip B".equals(String.valueOf(albums.getItemAt(0))))));
+        assertNotNull(waitFor(() -> find(second.getZonePanel(), InstanceLabel.class, name -> "beach.png".equals(name.getText()))));
+        click("Next photo");
+        assertNotNull(waitFor(() -> find(second.getZonePanel(), InstanceLabel.class, name -> "hills.png".equals(name.getText()))));
+        assertNotNull(find(context.getZonePanel(), InstanceLabel.class, name -> "beach.png".equals(name.getText())));
+        // closed, it leaves the first one working
+        second.close();
+        SwingUtilities.invokeAndWait(() -> {
+            window.getContentPane().remove(second.getZonePanel());
+            context.getZonePanel().setVisible(true);
+        });
+        click("Next photo");
+        assertNotNull(waitFor(() -> find(context.getZonePanel(), InstanceLabel.class, name -> "hills.png".equals(name.getText()))));
     }
 
     /** The shown dialog that passes the test, or null. */
