@@ -35,8 +35,8 @@ public class AddPeerBridge extends DefaultControlPaneBridge
   private InstanceButton addButton;
   private InstanceComboBox groupsBox;
   /**
-   * True while an AddPeerThread is running. Set before the thread starts and cleared in its
-   * finally block, so only one add runs at a time.
+   * True while an AddPeerThread is running. Set before the thread starts and cleared on the
+   * event thread from its finally block, so only one add runs at a time.
    */
   private boolean busy;
   private AddPeerBridge bridge;
@@ -352,9 +352,15 @@ public class AddPeerBridge extends DefaultControlPaneBridge
         }
       }
       finally {
-        // Runs on every exit, including exceptions, so the button is never left disabled.
-        AddPeerBridge.this.addButton.setEnabled(true);
-        AddPeerBridge.this.busy = false;
+        // Runs on every exit, including exceptions, so the button is never left disabled. Given
+        // back on the event thread: there the clicked button's own state change, falling between
+        // the button's and its model's enabling, disabled both again.
+        Toolbox.invokeLater(new Runnable() {
+          public void run() {
+            AddPeerBridge.this.addButton.setEnabled(true);
+            AddPeerBridge.this.busy = false;
+          }
+        });
       }
     }
   }

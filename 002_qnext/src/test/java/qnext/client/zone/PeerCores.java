@@ -2,7 +2,11 @@ package qnext.client.zone;
 
 import static org.junit.Assert.assertTrue;
 
+import com.zalrelix.skin.ComponentTree;
+import com.zalrelix.skin.FrameTree;
+import com.zalrelix.skin.InstanceTree;
 import com.zalrelix.skin.Skin;
+import com.zalrelix.skin.SkinApplication;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -11,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.rules.ExternalResource;
@@ -24,6 +29,7 @@ import qnext.client.user.Account;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerTreeModel;
+import qnext.gui.contacts.ContactTree;
 import stubs.central.CentralServer;
 
 /**
@@ -105,6 +111,30 @@ public class PeerCores extends ExternalResource {
         PeerNodeClient node = new PeerNodeClient(tree, friend.getAccounts().getActiveAccount().getName(), friend.getActiveUid(), 22);
         tree.addChild(tree.getRootNode(), node);
         return node;
+    }
+
+    /** The contact list of the main window, on the core's contacts. */
+    public static ContactTree contactList(final QNextServer core) throws Exception {
+        return PeerCores.edt(new Callable<ContactTree>() {
+            public ContactTree call() throws Exception {
+                core.qnextClient = core.client;
+                java.lang.reflect.Field window = Qnext.class.getDeclaredField("core");
+                window.setAccessible(true);
+                window.set(core.client, core);
+                SkinApplication main = new SkinApplication();
+                main.initializeSkin(core.skin, (query, tokens, count) -> { }, "MAIN", false, false);
+                InstanceTree tree = (InstanceTree) main.getSkinContentPane().findComponent("MAIN.friends.tree", InstanceTree.class);
+                FrameTree frameTree = (FrameTree) tree.getFrameComponent();
+                ComponentTree template = (ComponentTree) tree.getComponentTemplate();
+                // the group that the program's start gives every contact list
+                PeerTreeModel contacts = core.getAccounts().getActiveAccount().getPeerTree();
+                contacts.addChild(contacts.getRootNode(), new ClientTreeNode(contacts, core.skin.findStringTableEntry("contacts.general"), -103, 38));
+                ContactTree list = new ContactTree(core, main, template, frameTree, frameTree.getBorderInsets(core.skin, template));
+                new JScrollPane(list);
+                list.setTreeModel(core.getAccounts().getActiveAccount().getContacts().getTreeModel());
+                return list;
+            }
+        });
     }
 
     /** The node of friend in owner's contacts. */

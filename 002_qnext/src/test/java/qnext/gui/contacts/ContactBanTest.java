@@ -4,16 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.zalrelix.skin.ComponentTree;
-import com.zalrelix.skin.FrameTree;
-import com.zalrelix.skin.InstanceTree;
-import com.zalrelix.skin.SkinApplication;
-
 import java.awt.GraphicsEnvironment;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
-import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -23,10 +17,8 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.rules.TemporaryFolder;
 
-import qnext.client.Qnext;
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
-import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerDirectory;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerTreeModel;
@@ -42,30 +34,6 @@ public class ContactBanTest {
 
     @Rule
     public RuleChain rules = RuleChain.outerRule(folder).around(cores);
-
-    /** The contact list of the main window, on the core's contacts. */
-    private static ContactTree contactList(final QNextServer core) throws Exception {
-        return PeerCores.edt(new Callable<ContactTree>() {
-            public ContactTree call() throws Exception {
-                core.qnextClient = core.client;
-                java.lang.reflect.Field window = Qnext.class.getDeclaredField("core");
-                window.setAccessible(true);
-                window.set(core.client, core);
-                SkinApplication main = new SkinApplication();
-                main.initializeSkin(core.skin, (query, tokens, count) -> { }, "MAIN", false, false);
-                InstanceTree tree = (InstanceTree) main.getSkinContentPane().findComponent("MAIN.friends.tree", InstanceTree.class);
-                FrameTree frameTree = (FrameTree) tree.getFrameComponent();
-                ComponentTree template = (ComponentTree) tree.getComponentTemplate();
-                // the group that the program's start gives every contact list
-                PeerTreeModel contacts = core.getAccounts().getActiveAccount().getPeerTree();
-                contacts.addChild(contacts.getRootNode(), new ClientTreeNode(contacts, core.skin.findStringTableEntry("contacts.general"), -103, 38));
-                ContactTree list = new ContactTree(core, main, template, frameTree, frameTree.getBorderInsets(core.skin, template));
-                new JScrollPane(list);
-                list.setTreeModel(core.getAccounts().getActiveAccount().getContacts().getTreeModel());
-                return list;
-            }
-        });
-    }
 
     /** The row of the list that shows the object, or null. */
     private static DefaultMutableTreeNode row(ContactTree list, Object shown) {
@@ -108,7 +76,7 @@ public class ContactBanTest {
         final QNextServer alice = cores.start("alice");
         final QNextServer bob = cores.start("bob");
         final int bobUid = bob.getActiveUid();
-        final ContactTree list = contactList(alice);
+        final ContactTree list = PeerCores.contactList(alice);
         final PeerDirectory bans = alice.getAccounts().getActiveAccount().getBanList();
 
         // Friends: Bob added to Alice's list by his id, Alice to Bob's.
