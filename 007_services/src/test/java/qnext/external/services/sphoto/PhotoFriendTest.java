@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -211,6 +212,34 @@ public class PhotoFriendTest {
         assertNotNull(waitFor(() -> find(show, AbstractButton.class, play -> "Play".equals(play.getText()) && play.isEnabled())));
         click(show, "Close");
         assertNotNull(waitFor(() -> show.isShowing() ? null : show));
+    }
+
+    @Test(timeout = 300000)
+    public void theViewersShowStillWorksOnceAPhotosPropertiesWereOpened() throws Exception {
+        joinTheZone();
+        focusTheFirstThumbnail();
+        // the thumbnail's menu (a right press on it): Properties, shown and closed
+        JPanel thumbnails = find(window, JPanel.class, panel -> panel.getClass().getName().endsWith(".ThumbnailPanel"));
+        SwingUtilities.invokeAndWait(() -> thumbnails.dispatchEvent(new MouseEvent(thumbnails, MouseEvent.MOUSE_PRESSED,
+            System.currentTimeMillis(), 0, 20, 20, 1, true, MouseEvent.BUTTON3)));
+        JMenuItem item = waitFor(() -> {
+            for (Window shown : Window.getWindows()) {
+                JMenuItem found = find(shown, JMenuItem.class, menu -> "Properties".equals(menu.getText()) && menu.isShowing());
+                if (null != found) {
+                    return found;
+                }
+            }
+            return null;
+        });
+        assertNotNull(item);
+        SwingUtilities.invokeLater(item::doClick);
+        JDialog properties = waitFor(() -> shown(dialog -> null != find(dialog, JTable.class, table -> 0 < table.getRowCount())));
+        assertNotNull(properties);
+        click(properties, "Close");
+        assertNotNull(waitFor(() -> properties.isShowing() ? null : properties));
+        // the viewer's Show opens a slide show of its photos
+        click("Slide show");
+        assertNotNull(waitFor(() -> shown(dialog -> null != find(dialog, InstanceLabel.class, name -> "beach.png (1/2)".equals(name.getText())))));
     }
 
     @Test(timeout = 300000)

@@ -66,7 +66,9 @@ public class SkinDialog2 implements Disposable
 			window.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		}
 		host.add(window);
-		if (null != host.getActionDispatcher())
+		// a dispatcher of the window the dialog is opened from (a photo's properties get the
+		// viewer's) keeps that window's actions; the dialog's own dispatcher takes the dialog's
+		if (null != host.getActionDispatcher() && null == host.getActionDispatcher().getComponent())
 		{
 			host.getActionDispatcher().setComponent(window.getSkinContentPane());
 		}

@@ -118,6 +118,11 @@ protected JComponent component;
         this.component = component;
     }
 
+    public JComponent getComponent()
+    {
+        return component;
+    }
+
     protected void printTokens(InstanceQuery query, Collection arguments)
     {
         int k = 0;
