@@ -1,10 +1,12 @@
 package qnext.external.services.sphoto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import com.zalrelix.skin.InstanceLabel;
 import com.zalrelix.skin.SkinApplication;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -16,6 +18,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -55,6 +58,8 @@ public class PhotoFriendTest {
     private ZoneContext context;
     private Zone zone;
     private File beach, hills;
+    /** The size of the zone's page: 471x284 in the program's first window (720x520). */
+    private Dimension page = new Dimension(900, 640);
 
     private File photo(String name, int width, int height) throws Exception {
         File file = folder.newFile(name);
@@ -84,7 +89,7 @@ public class PhotoFriendTest {
                 }
                 guest.qnextClient = window;
                 window.getContentPane().add(context.getZonePanel(), 0);
-                context.getZonePanel().setBounds(0, 0, 900, 640);
+                context.getZonePanel().setBounds(0, 0, page.width, page.height);
                 window.setSize(900, 640);
                 window.setVisible(true);
             }
@@ -180,6 +185,36 @@ public class PhotoFriendTest {
             click(view, "Close");
             assertNotNull(waitFor(() -> view.isShowing() ? null : view));
         }
+    }
+
+    @Test(timeout = 300000)
+    public void atTheProgramsFirstWindowSizeTheViewerShowsItsAlbumBarOverARowOfThumbnails() throws Exception {
+        page = new Dimension(471, 284);
+        joinTheZone();
+        final JPanel thumbnails = waitFor(() -> find(window, JPanel.class,
+            panel -> panel.getClass().getName().endsWith(".ThumbnailPanel") && 1 < panel.getComponentCount() && 0 < panel.getComponent(1).getHeight()));
+        assertNotNull(thumbnails);
+        // under the photo, the bar's label, album and buttons are whole (each as wide as its text
+        // needs), and so are the thumbnails of the album's two photos
+        assertEquals("Album: Trips View Show - + Thumbs Details, 2 thumbnails", PeerCores.edt(() -> {
+            AbstractButton details = find(window, AbstractButton.class, button -> "Details".equals(button.getText()));
+            String shown = "";
+            for (Component part : details.getParent().getComponents()) {
+                boolean whole = part.isShowing() && part.getBounds().getSize().equals(((JComponent) part).getVisibleRect().getSize());
+                if (whole && part instanceof InstanceLabel) {
+                    shown += ((InstanceLabel) part).getText() + " ";
+                } else if (whole && part instanceof JComboBox) {
+                    shown += ((JComboBox) part).getSelectedItem() + " ";
+                } else if (whole && part instanceof AbstractButton && part.getWidth() >= part.getPreferredSize().width) {
+                    shown += ((AbstractButton) part).getText() + " ";
+                }
+            }
+            int wholeThumbnails = 0;
+            for (Component thumbnail : thumbnails.getComponents()) {
+                wholeThumbnails += thumbnail.getSize().equals(((JComponent) thumbnail).getVisibleRect().getSize()) ? 1 : 0;
+            }
+            return shown.trim() + ", " + wholeThumbnails + " thumbnails";
+        }));
     }
 
     /** The album's thumbnails (the plug-in's own ThumbnailPanel); a press and release on the first focuses it. */

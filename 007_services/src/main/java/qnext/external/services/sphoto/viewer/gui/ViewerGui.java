@@ -7,6 +7,7 @@ import com.zalrelix.skin.SkinFrame;
 import com.zalrelix.skin.SkinWindow;
 
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -369,6 +370,10 @@ public class ViewerGui extends ApplicationContext {
 			trackCombo.addKeyListener(keyListener);
 			installTopDragHandler();
 			installBottomDragHandler();
+			// The lower part, the album bar over a row of thumbnails, takes the least height its
+			// view names; the bottom divider's default place, its maximum, leaves it that height.
+			InstancePanel photos = (InstancePanel) bottomSplitter.getBottomComponent();
+			photos.setMinimumSize(new Dimension(0, Integer.parseInt(photos.getFrameComponent().getProperty("MinimumHeight"))));
 
 			dividerListener = new DividerListener();
 			// The zone's panel may have no size yet: the dividers are placed once the splitter has one.
