@@ -235,7 +235,10 @@ public class PhotoFriendTest {
         SwingUtilities.invokeLater(item::doClick);
         JDialog properties = waitFor(() -> shown(dialog -> null != find(dialog, JTable.class, table -> 0 < table.getRowCount())));
         assertNotNull(properties);
-        click(properties, "Close");
+        // the window takes a real click, and its Close button (beside the title bar's x) closes it
+        org.junit.Assert.assertTrue(properties.isEnabled());
+        AbstractButton close = find(properties, AbstractButton.class, button -> "Close".equals(button.getText()));
+        SwingUtilities.invokeLater(close::doClick);
         assertNotNull(waitFor(() -> properties.isShowing() ? null : properties));
         // the viewer's Show opens a slide show of its photos
         click("Slide show");

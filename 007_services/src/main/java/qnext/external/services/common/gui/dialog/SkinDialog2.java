@@ -9,6 +9,7 @@ import com.zalrelix.skin.SkinWindow;
 import com.zalrelix.utility.Toolbox;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Point;
@@ -351,9 +352,18 @@ public class SkinDialog2 implements Disposable
 		return window.isVisible();
 	}
 
+	/**
+	 * A dialog of properties that is not enabled shows them read-only: its rows and the room below
+	 * them take the pane's colour, and the window keeps taking input.
+	 */
 	public void setEnabled(boolean enabled)
 	{
-		window.setEnabled(enabled);
+		if (null != propertyTable)
+		{
+			Color background = enabled ? propertyTable.getBackground() : getSkinContentPane().getBackground();
+			((JComponent) propertyTable.getDefaultRenderer(Object.class)).setBackground(background);
+			propertyTable.getParent().setBackground(background);
+		}
 	}
 
 	public void addSkinFrameListener(SkinFrameListener listener)

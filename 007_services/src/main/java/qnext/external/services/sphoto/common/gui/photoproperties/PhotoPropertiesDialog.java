@@ -277,7 +277,7 @@ public class PhotoPropertiesDialog extends SkinDialog2 {
     
     public void showDialog() {
         
-        // Disabled before becoming visible, so it is shown without taking input.
+        // Disabled before becoming visible, so its properties are shown read-only.
         setEnabled(false);
         setVisible(true);
     }
