@@ -218,6 +218,27 @@ public class JukeboxZoneTest
 	}
 
 	@Test
+	public void aFriendsRightClickOnSongsOpensTheirMenuAndItsPropertiesShowsThemReadOnly() throws Exception
+	{
+		final JTable songs = join();
+		SwingUtilities.invokeAndWait(() -> songs.setRowSelectionInterval(0, 1));
+		// the right click on a selected song keeps both selected for the menu
+		SwingUtilities.invokeAndWait(() -> rightClick(songs, songs.getCellRect(1, 0, true)));
+		press("Properties...");
+		assertNotNull(waitFor(() -> text("2 songs selected")));
+		final JTable properties = waitFor(() -> (JTable) find(c -> c instanceof JTable && c != songs));
+		assertEquals("Tester", waitFor(() -> 7 == properties.getRowCount() ? properties.getValueAt(1, 1) : null));
+		assertEquals("(various)", edt(() -> properties.getValueAt(0, 1)));
+		// a friend's songs are not hers to edit: no Update, and OK closes the window
+		assertTrue(edt(() -> !properties.isCellEditable(0, 1) && null == find(c -> c instanceof AbstractButton
+			&& "Update".equals(((AbstractButton) c).getText()))));
+		final Window dialog = edt(() -> SwingUtilities.getWindowAncestor(properties));
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(dialog, c -> c instanceof AbstractButton
+			&& "OK".equals(((AbstractButton) c).getText()))).doClick());
+		assertNotNull(waitFor(() -> dialog.isShowing() ? null : dialog));
+	}
+
+	@Test
 	public void aFriendPlaysPausesAndSkipsToTheNextSong() throws Exception
 	{
 		play(join(), "Test Song");
@@ -360,6 +381,12 @@ public class JukeboxZoneTest
 			songs.requestFocusInWindow();
 		});
 		assertNotNull(waitFor(() -> songs.isFocusOwner() ? songs : null));
+	}
+
+	private static void rightClick(Component component, Rectangle cell)
+	{
+		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			MouseEvent.BUTTON3_DOWN_MASK, cell.x + cell.width / 2, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
 	}
 
 	private static void pressHeader(JTable table, int column)

@@ -6,6 +6,8 @@ import com.zalrelix.skin.InstanceTree;
 import java.awt.Container;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -31,6 +33,7 @@ import qnext.external.services.common.data.presenter.ClientRegistry;
 import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
+import qnext.external.services.common.gui.skin.MenuController;
 import qnext.external.services.common.gui.skin.SkinComponentBase;
 import qnext.external.services.common.gui.table.header.SortableTable;
 import qnext.external.services.common.gui.tree2.FixedTreeUI;
@@ -160,6 +163,21 @@ public class KJBClientGui implements Destroyable
 				mainPanel.updateActiveComponent(focused);
 			}
 		};
+		// a right click opens the menu of the category (TrackMenu) or of the songs (PlayerMenu)
+		MouseAdapter menuTrigger = new MouseAdapter()
+		{
+			@Override
+			public void mousePressed(MouseEvent e)
+			{
+				showMenu(e);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e)
+			{
+				showMenu(e);
+			}
+		};
 
 		tree = mainPanel.getCategoryTree();
 		treeModel = new DefaultTreeModel(new JukeboxNode(RootNode.ROOT_PAIR));
@@ -177,6 +195,7 @@ public class KJBClientGui implements Destroyable
 		tree.setRowHeight(Integer.parseInt(tree.getFrameComponent().getProperty(FixedTreeUI.ROW_HEIGHT_KEY)));
 		tree.setTransferHandler(new SongImportHandler(this));
 		tree.addFocusListener(focusTracker);
+		tree.addMouseListener(menuTrigger);
 		tree.addTreeSelectionListener(new TreeSelectionListener()
 		{
 			public void valueChanged(TreeSelectionEvent e)
@@ -213,6 +232,7 @@ public class KJBClientGui implements Destroyable
 		tableController = new PlaylistTableController(table, this);
 		table.setTransferHandler(new SongExportHandler(this));
 		table.addFocusListener(focusTracker);
+		table.addMouseListener(menuTrigger);
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
 		{
 			public void valueChanged(ListSelectionEvent e)
@@ -222,6 +242,47 @@ public class KJBClientGui implements Destroyable
 		});
 		focused = table;
 		mainPanel.updateQuality(quality);
+	}
+
+	/**
+	 * Shows the menu of the category clicked in the tree, which becomes the selected one, or of the
+	 * songs selected in the table, with the items that the category and the selection allow.
+	 */
+	private void showMenu(MouseEvent e)
+	{
+		if (false == e.isPopupTrigger())
+		{
+			return;
+		}
+		MenuController menu;
+		if (tree == e.getComponent())
+		{
+			TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+			if (null == path)
+			{
+				return;
+			}
+			tree.setSelectionPath(path);
+			TrackMenu trackMenu = new TrackMenu(this);
+			trackMenu.setPlaylist(jukeboxModel);
+			menu = trackMenu;
+		}
+		else
+		{
+			// a click on a song that is not selected selects it alone; a selected one keeps the selection
+			int row = table.rowAtPoint(e.getPoint());
+			if ((-1 != row) && (false == table.isRowSelected(row)))
+			{
+				table.setRowSelectionInterval(row, row);
+			}
+			PlayerMenu playerMenu = new PlayerMenu(this);
+			playerMenu.setPlaylist(jukeboxModel);
+			menu = playerMenu;
+		}
+		// the menu's actions work on the component that has the focus
+		e.getComponent().requestFocusInWindow();
+		menu.setEnabledMask(menu.getState());
+		menu.showPopup(e.getComponent(), e.getX(), e.getY());
 	}
 
 	/** The table shows the songs of the category. */

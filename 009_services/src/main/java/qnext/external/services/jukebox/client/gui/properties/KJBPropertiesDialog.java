@@ -523,8 +523,8 @@ public class KJBPropertiesDialog extends ComboTablePanel
 		}
 
 		// Identity test against the placeholder set by mergeValue. When names differ, "%0%" is
-		// replaced by the item count; for 5 items it becomes "5".
-		tableStyle.setText(
+		// replaced by the item count; for 5 items it becomes "5". The dialog's name label shows it.
+		dialogModel.getFileNameLabel().setText(
 				(name == mixedValue ? getString(KJBSkinLocale.songsSelectedId).replaceFirst("%0%", Integer.toString(selectedItems.size())) : name));
 
 		getSkinContentPane().resizeComponents();
