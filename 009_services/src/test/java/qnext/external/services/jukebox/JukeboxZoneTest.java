@@ -43,6 +43,8 @@ import org.junit.rules.TemporaryFolder;
 
 import qnext.client.Qnext;
 import qnext.client.server.QNextServer;
+import qnext.client.user.PeerNodeClient;
+import qnext.client.user.PeerTreeModel;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
 import qnext.client.zone.PeerCores;
@@ -56,8 +58,8 @@ import qnext.wizard.newzone.NewZoneWizard;
  * wizard, which finds the jukebox's pages through the configuration it looks the service's up by:
  * the quality, the folder of songs to share, and what the scan of that folder found. A friend
  * joins the zone, puts songs in a playlist and renames it, and plays, pauses and skips the songs
- * streamed from the owner. This machine has no sound card: the friend's player plays on the test's
- * sound device.
+ * streamed from the owner; the owner retitles a song in her own window. This machine has no sound
+ * card: the friend's player plays on the test's sound device.
  */
 public class JukeboxZoneTest
 {
@@ -239,6 +241,25 @@ public class JukeboxZoneTest
 	}
 
 	@Test
+	public void theOwnersUpdateOfASongsTitleShowsInHerSongList() throws Exception
+	{
+		openWizard();
+		finishWizard();
+		Zone zone = host.getAccounts().getActiveAccount().getZoneList().getZoneByName("Music");
+		final JTable songs = open(host, zone);
+		SwingUtilities.invokeAndWait(() -> rightClick(songs, songs.getCellRect(0, 0, true)));
+		press("Properties...");
+		final JTable properties = waitFor(() -> (JTable) find(c -> c instanceof JTable && c != songs));
+		final String old = waitFor(() -> 7 == properties.getRowCount() ? (String) properties.getValueAt(0, 1) : null);
+		SwingUtilities.invokeAndWait(() -> properties.setValueAt("Renamed", 0, 1));
+		// Update writes the title into the song's file, and the library, changed, is sent anew
+		press("Update");
+		final String other = old.equals("Test Song") ? "Test Tone" : "Test Song";
+		assertNotNull(waitFor(() -> titles(songs).matches("Renamed " + other + "|" + other + " Renamed") ? songs : null));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(properties).dispose());
+	}
+
+	@Test
 	public void aFriendPlaysPausesAndSkipsToTheNextSong() throws Exception
 	{
 		play(join(), "Test Song");
@@ -321,9 +342,23 @@ public class JukeboxZoneTest
 		final QNextServer guest = cores.start("guest", "jukebox.jar");
 		cores.befriend(host, guest);
 		PeerCores.nodeOf(host, guest).details.addId(zone.getUid(), false);
+		return open(guest, zone);
+	}
+
+	/** The zone's window in the core's main window, showing the songs of its artist. */
+	private JTable open(QNextServer core, Zone zone) throws Exception
+	{
 		SwingUtilities.invokeAndWait(() -> window.dispose());
-		window = mainWindow(guest);
-		context = new ZoneContext(guest, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+		window = mainWindow(core);
+		if (host == core)
+		{
+			// the owner's own entry in her contact list, as the program's start adds it
+			PeerTreeModel contacts = host.getAccounts().getActiveAccount().getPeerTree();
+			PeerNodeClient self = new PeerNodeClient(contacts, "host", host.getActiveUid(), 22);
+			contacts.addChild(contacts.getRootNode(), self);
+			self.details.addId(zone.getUid(), false);
+		}
+		context = new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
 		SwingUtilities.invokeAndWait(() -> {
 			window.getContentPane().add(context.getZonePanel(), 0);
 			context.getZonePanel().setBounds(0, 0, 900, 560);

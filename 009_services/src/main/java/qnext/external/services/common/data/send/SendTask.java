@@ -137,11 +137,15 @@ public class SendTask extends NodeRegistry
 	}
 
 	/**
-	 * Marks the node as one the receivers have not got: its cached copy is dropped, so it is built
-	 * anew when it is sent again.
+	 * Marks the node as one the receivers have not got: it is dropped, with its cached copy, so it
+	 * is built anew when it is sent again.
 	 */
 	public void setNodeSent(Duid duid, boolean sent)
 	{
+		if (false == sent)
+		{
+			removeNode(duid, false);
+		}
 		if (false == sent && null != getContext())
 		{
 			getContext().removeAsset(duid);
@@ -149,18 +153,12 @@ public class SendTask extends NodeRegistry
 	}
 
 	/**
-	 * Gives the root node a new version and tells the listeners of the set, so that the tree is
-	 * sent again to those that hold an older one.
+	 * Builds the root node anew at the version, so that the tree is sent again to those that hold
+	 * an older one.
 	 */
 	public void setVersion(DataVersion version) throws DataException
 	{
-		DataTreeNode root = getRoot();
-		if (null == root)
-		{
-			throw new DataException("No root node in " + this);
-		}
-		root.setVersion(version);
-		notifyPair(root);
+		createRoot(version);
 	}
 	
 	/**
