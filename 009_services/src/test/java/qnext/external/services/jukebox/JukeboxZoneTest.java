@@ -17,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
@@ -238,6 +239,20 @@ public class JukeboxZoneTest
 		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(dialog, c -> c instanceof AbstractButton
 			&& "OK".equals(((AbstractButton) c).getText()))).doClick());
 		assertNotNull(waitFor(() -> dialog.isShowing() ? null : dialog));
+	}
+
+	@Test
+	public void aFriendsSearchListsTheMatchingSongsInSearchResults() throws Exception
+	{
+		final JTable songs = join();
+		// the live window's search field hands its text to the zone under "search"
+		Hashtable request = new Hashtable();
+		request.put("search", "Tone");
+		context.sendRequest(request);
+		final JTree categories = find(JTree.class);
+		assertNotNull(waitFor(() -> path(categories, "Search Results")));
+		assertEquals("Test Tone", waitFor(() -> path(categories, "Search Results").equals(categories.getSelectionPath())
+			&& 1 == songs.getRowCount() ? titles(songs) : null));
 	}
 
 	@Test

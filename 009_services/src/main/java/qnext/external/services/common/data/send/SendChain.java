@@ -20,7 +20,6 @@ import qnext.external.services.common.data.packet.TypedEmptyPacket;
 import qnext.external.services.common.data.payload.PayloadSender;
 import qnext.external.services.common.data.payload.TextPayload;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
-import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.common.network.PacketBatchSender;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.FilterContext;
@@ -103,14 +102,6 @@ public class SendChain extends StatefulFilter
 	public SendController getController()
 	{
 		return controller;
-	}
-
-	/** Sends the pair to the peer, as a node it can ask for. */
-	public void sendPair(TypeDataPair pair)
-	{
-		TypedEmptyPacket packet = new TypedEmptyPacket();
-		packet.setTypeData(pair);
-		send(packet);
 	}
 
 	private void send(PacketBase packet)

@@ -106,7 +106,10 @@ public class SendFilter extends CompositeFilter
 		}
 	}
 
-	/** Makes the listeners that send to the peer through the chain. */
+	/**
+	 * Makes the listeners that send the peer a node made for it here (the results of its search),
+	 * as the chain sends a node the peer asks for.
+	 */
 	public class ListenerFactory
 	{
 		public PairListener newListener()
@@ -115,7 +118,7 @@ public class SendFilter extends CompositeFilter
 			{
 				public void onPair(TypeDataPair pair)
 				{
-					chain.sendPair(pair);
+					chain.getController().getDataListener().onPair(pair);
 				}
 			};
 		}
