@@ -24,6 +24,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 import javax.swing.JTable;
@@ -242,6 +243,24 @@ public class JukeboxZoneTest
 	}
 
 	@Test
+	public void aFriendPlaysOneCategoryFromItsMenuThenAnotherAndNowPlayingHoldsTheSecondsSongs() throws Exception
+	{
+		final JTable songs = join();
+		final JTree categories = find(JTree.class);
+		final TreePath nowPlaying = path(categories, "Now Playing");
+		playFromMenu(categories, "Tester");
+		SwingUtilities.invokeAndWait(() -> categories.setSelectionPath(nowPlaying));
+		assertNotNull(waitFor(() -> nowPlaying.equals(categories.getSelectionPath()) && 2 == songs.getRowCount() ? songs : null));
+		TreePath genres = waitFor(() -> path(categories, "Genre"));
+		SwingUtilities.invokeAndWait(() -> categories.expandPath(genres));
+		playFromMenu(categories, "Jazz");
+		// Now Playing was cleared before the second category went in
+		SwingUtilities.invokeAndWait(() -> categories.setSelectionPath(nowPlaying));
+		assertEquals("Test Tone", waitFor(() -> nowPlaying.equals(categories.getSelectionPath())
+			&& 1 == songs.getRowCount() ? titles(songs) : null));
+	}
+
+	@Test
 	public void aFriendsSearchListsTheMatchingSongsInSearchResults() throws Exception
 	{
 		final JTable songs = join();
@@ -402,6 +421,17 @@ public class JukeboxZoneTest
 		press("Play");
 	}
 
+	/** The category's menu, opened by a right click in the tree, and its Play. */
+	private void playFromMenu(final JTree categories, String name) throws Exception
+	{
+		final TreePath path = waitFor(() -> path(categories, name));
+		focus(categories);
+		SwingUtilities.invokeAndWait(() -> rightClick(categories, categories.getPathBounds(path)));
+		final AbstractButton play = waitFor(() -> (AbstractButton) find(c -> c instanceof JMenuItem
+			&& c.isEnabled() && "Play".equals(((JMenuItem) c).getText())));
+		SwingUtilities.invokeAndWait(() -> play.doClick());
+	}
+
 	private static Qnext mainWindow(final QNextServer core) throws Exception
 	{
 		final Qnext main = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
@@ -424,7 +454,7 @@ public class JukeboxZoneTest
 	}
 
 	/** The user's click on the table: it takes the keyboard focus, which the jukebox's actions read. */
-	private void focus(final JTable songs) throws Exception
+	private void focus(final Component songs) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
 			window.toFront();

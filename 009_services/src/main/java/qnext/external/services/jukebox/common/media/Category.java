@@ -66,7 +66,7 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 	}
 	
 	public boolean isLoaded2 () {
-		return isLoaded();
+		return isReceiverOnly();
 	}
 	
 	public Property getProperty () {
