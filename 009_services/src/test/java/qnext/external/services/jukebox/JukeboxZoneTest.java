@@ -222,6 +222,27 @@ public class JukeboxZoneTest
 	}
 
 	@Test
+	public void aFriendDeletesHerPlaylistFromItsSongsMenuAndTheWindowShowsTheCategoryAboveIt() throws Exception
+	{
+		final JTable songs = join();
+		focus(songs);
+		SwingUtilities.invokeAndWait(() -> songs.setRowSelectionInterval(0, 0));
+		press("Add to");
+		press("New playlist");
+		final JTree categories = find(JTree.class);
+		final TreePath playlists = waitFor(() -> path(categories, "Playlists"));
+		SwingUtilities.invokeAndWait(() -> categories.expandPath(playlists));
+		final TreePath playlist = waitFor(() -> path(categories, "Playlist 1"));
+		SwingUtilities.invokeAndWait(() -> categories.setSelectionPath(playlist));
+		assertNotNull(waitFor(() -> 1 == songs.getRowCount() ? text("1 song") : null));
+		SwingUtilities.invokeAndWait(() -> rightClick(songs, songs.getCellRect(0, 0, true)));
+		press("Delete playlist");
+		// the playlist is gone; Playlists, above it, is shown, with no playlist's song in the list and the count
+		assertNotNull(waitFor(() -> null == path(categories, "Playlist 1") && playlists.equals(categories.getSelectionPath())
+			&& 0 == songs.getRowCount() ? text("0 songs") : null));
+	}
+
+	@Test
 	public void aFriendsRightClickOnSongsOpensTheirMenuAndItsPropertiesShowsThemReadOnly() throws Exception
 	{
 		final JTable songs = join();

@@ -200,6 +200,12 @@ public class KJBClientGui implements Destroyable
 		{
 			public void valueChanged(TreeSelectionEvent e)
 			{
+				// a category list changes the tree on its own thread: the category to show is located on the event thread
+				if (false == SwingUtilities.isEventDispatchThread())
+				{
+					locateCategory();
+					return;
+				}
 				showCategory(getSelectedNode());
 			}
 		});
@@ -293,6 +299,8 @@ public class KJBClientGui implements Destroyable
 			tableView.detach();
 			tableView = null;
 		}
+		// the count is the shown category's, also when no row of it arrives
+		progress.updateCountLabel();
 		if ((null == node) || node.isRoot())
 		{
 			return;
