@@ -68,9 +68,9 @@ public class IdleTimer
 
     private class TimeoutThread extends Thread
     {
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
-        private synchronized void cancel()
+        private void cancel()
         {
             this.cancelled = true;
             clearThread();

@@ -473,6 +473,40 @@ public class InstantMessageTest {
         });
     }
 
+    /** A send as the typing pause runs out: the send's stop and the pause's own both end, and the window goes on. */
+    @Test
+    public void aSendAsTheTypingPauseRunsOutDoesNotHang() throws Exception {
+        QNextServer alice = start("alice");
+        int carol = ((Integer) alice.serverLayer.accountRegister("carol", "carol-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "carol", carol, 22));
+        PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
+        SwingUtilities.invokeAndWait(() -> plugin.actionPerformed(carol, "perform"));
+        window("carol");
+        java.lang.reflect.Field windows = plugin.getClass().getDeclaredField("nodeHandlers");
+        windows.setAccessible(true);
+        Object chat = ((java.util.Map) windows.get(plugin)).get(carol);
+        java.lang.reflect.Field notifier = chat.getClass().getDeclaredField("inputNotifier");
+        notifier.setAccessible(true);
+        Object typing = notifier.get(chat);
+        call(typing, "touch");
+        Thread.sleep(500);
+        // the send holds the timer, as its stop does, while the two seconds run out
+        Thread send = new Thread(() -> {
+            synchronized (typing) {
+                try {
+                    Thread.sleep(2500);
+                    call(typing, "deactivate");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        send.start();
+        send.join(10000);
+        assertFalse(send.isAlive());
+    }
+
     /** The keys that the plug-in's code asks the skin for are all in the string table it loads into. */
     @Test
     public void everyStringTheMessageCodeAsksForIsInItsSkin() throws Exception {
