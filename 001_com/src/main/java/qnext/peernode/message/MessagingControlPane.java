@@ -215,7 +215,7 @@ public class MessagingControlPane extends DefaultControlPaneBridge {
 				// Space acts on the anchor row. It selects that row and scrolls to it before
 				// toggling.
 				int index = MessagingControlPane.this.settingsList.getAnchorSelectionIndex();
-				Object element = MessagingControlPane.this.settingsList.getModel().getElementAt(index);
+				Object element = index >= 0 ? MessagingControlPane.this.settingsList.getModel().getElementAt(index) : null;
 				if (element != null) {
 					MessagingControlPane.this.settingsList.setSelectedValue(element, true);
 					MessagingControlPane.this.toggleSetting(index);
