@@ -255,7 +255,7 @@ public class SpellCheckDocument extends DefaultStyledDocument implements UndoEve
         // Now, let's normalize the word to trailing/ending quote
         if (word.endsWith("'") && word.length() > 1)
         {
-            word = word.substring(1, word.length() - 1);
+            word = word.substring(first == '\'' ? 1 : 0, word.length() - 1);
         }
 
         // Strips trailing characters that are neither letters nor quotes. For example, "cat!?"
@@ -447,7 +447,7 @@ public class SpellCheckDocument extends DefaultStyledDocument implements UndoEve
             }
             // offsetAdjust starts at the carriage returns before the checked range, so offsets
             // inside changed map back to document positions.
-            int lines  = countNewlines(fullText, 0, checkStart - 1);
+            int lines  = countNewlines(fullText, 0, checkStart);
             Style urlStyle = owner.getHistoryPane().getStyle("url");
             Color urlColor = StyleConstants.getForeground(urlStyle);
 

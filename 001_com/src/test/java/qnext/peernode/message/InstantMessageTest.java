@@ -452,12 +452,14 @@ public class InstantMessageTest {
         SkinApplication chat = window("carol");
         SwingUtilities.invokeAndWait(() -> {
             javax.swing.JTextPane send = (javax.swing.JTextPane) find(chat, "sendtext").getBaseComponent();
-            for (String typed : new String[] {"H", "ello", " ", "wrld", " ", "there", " "}) send.replaceSelection(typed);
+            for (String typed : new String[] {"H", "ello", " ", "wrld", " ", "there", " ", "friends'", " "}) send.replaceSelection(typed);
             java.awt.Color error = javax.swing.text.StyleConstants.getForeground(((javax.swing.JTextPane) find(chat, "history").getBaseComponent()).getStyle("error"));
             javax.swing.text.StyledDocument text = send.getStyledDocument();
             assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(1).getAttributes())));
             assertTrue(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(7).getAttributes())));
             assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(12).getAttributes())));
+            // a plural possessive is the word it ends
+            assertFalse(error.equals(javax.swing.text.StyleConstants.getForeground(text.getCharacterElement(17).getAttributes())));
             // A right click on the marked word: the menu's suggestions read as the words they put in.
             try {
                 Rectangle at = send.modelToView(7);
