@@ -34,8 +34,9 @@ public class AuthorizeMessageQueue {
      */
     public Object getProxyObject() {
         ArrayList values = new ArrayList();
-        for (int q = 0; q < items.size(); q++) {
-            ExternalMessage im = (ExternalMessage) items.get(q);
+        Object[] snapshot = items.toArray();
+        for (int q = 0; q < snapshot.length; q++) {
+            ExternalMessage im = (ExternalMessage) snapshot[q];
             Object st = im.getState();
             if (st != null)
                 values.add(st);
