@@ -35,7 +35,7 @@ public class ContactRegistry {
 		}
 	}
 	
-	protected void clear() {
+	protected synchronized void clear() {
 		synchronized( entries ) {
 			Enumeration e = entries.elements();
 			while( e.hasMoreElements() ) {
