@@ -273,10 +273,10 @@ public class ExternalAuthorizeDialog implements ApplicationCallback {
 	private void updateSentButtons() {
 		// View and request depend on the single selected record. Request also needs the record to
 		// allow a retry.
-		ExternalRecord record = getSentList().getItem(sentTable.getSelectedRow());
+		ExternalRecord record = (sentTable != null) ? getSentList().getItem(sentTable.getSelectedRow()) : null;
 
 		if (removeSentButton != null) {
-			removeSentButton.getBaseComponent().setEnabled(sentTable.getSelectedRowCount() > 0);
+			removeSentButton.getBaseComponent().setEnabled(sentTable != null && sentTable.getSelectedRowCount() > 0);
 		}
 
 		if (viewSentButton != null) {
@@ -335,7 +335,7 @@ public class ExternalAuthorizeDialog implements ApplicationCallback {
 
             receivedTable.setModel(receivedModel);
             receivedTable.setDefaultRenderer((labelClass == null) ? (labelClass = loadClass("javax.swing.JLabel")) : labelClass, new LabelTableCellRenderer());
-            int width = sentTable.getSize().width;
+            int width = receivedTable.getSize().width;
             // Three columns at 24, 30 and 30 percent of the width; a 500 pixel width gives 120,
             // 150 and 150.
             receivedTable.getColumn(receivedModel.columnNames[0]).setPreferredWidth(width * 24 / 100);
