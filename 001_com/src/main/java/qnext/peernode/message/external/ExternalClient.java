@@ -564,17 +564,18 @@ public class ExternalClient
 					}
 				client.setStatus(state,customMessage);
 				}
-			if (state != STATE_OFFLINE)
-				{
-				// remembered so it can be restored after connecting
-				settings.version = state;
-				settings.host = customMessage;
-				}
-			owner.scheduleIconRefresh(this);
 			}
 		catch (Exception ex)
 			{
+			ex.printStackTrace();
 			}
+		if (state != STATE_OFFLINE)
+			{
+			// remembered so it can be restored after connecting
+			settings.version = state;
+			settings.host = customMessage;
+			}
+		owner.scheduleIconRefresh(this);
 		}
 
 	private void showAdminMessage(boolean error, String message)
