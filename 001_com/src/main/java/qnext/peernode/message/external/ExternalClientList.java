@@ -55,15 +55,17 @@ public class ExternalClientList {
 
 
   /**
-   * Only a pending entry of the same name blocks the add. The lookup and the insert take the lock
-   * separately.
+   * Only a pending entry of the same name blocks the add. The lookup and the insert run under one
+   * hold of the lock.
    */
   protected boolean addIfAbsent(ExternalUserInfo user) {
-    if (findByName(user.getName()) != null) {
-      return false;
-    }
+    synchronized (clients) {
+      if (findByName(user.getName()) != null) {
+        return false;
+      }
 
-    clients.add(0, user);
+      clients.add(0, user);
+    }
 
     if (owner != null) {
       owner.getOwner().getPeerMenuApi().markInstanceDataDirty();
