@@ -85,7 +85,7 @@ public final class ExternalClientMSN extends ExternalClient {
 			return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.connecting");
 		} else {
 			switch( client.getStatus() ) {
-			case 0:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.offline");
+			case 1:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.online");
 			case 2:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.away");
 			case 4:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.brb");
 			case 7:    return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.busy");
@@ -94,7 +94,7 @@ public final class ExternalClientMSN extends ExternalClient {
 			case 15:   return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.invisible");
 
 			default:
-				return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.online");
+				return owner.getPeerMenuApi().skin.getSkin().findStringTableEntry("protocol.offline");
 			}
 		}
 	}
