@@ -83,7 +83,7 @@ public class ExternalMenuHandler extends MouseAdapter implements ActionListener 
 			}
 		}
 
-		if (disconnected) {
+		if (disconnected && hasItems) {
 			ExternalClient client = (ExternalClient) clients[0];
 			if (client.serverStore.size() > 0) {
 				im.constructMenuItem("Menu.Protocol.Server.Receive", "???", this, popup, ACTION_STATUS);
