@@ -76,7 +76,7 @@ public class ExternalNode implements PeerNodeSubscriber
 		{
 		if (displayGroup != null)
 			return displayGroup;
-		return client.getPeerMenuApi().skin.getSkin().findStringTableEntry("contacts.general");
+		return getNodeGroup();
 		}
 
 	public int getStatus() { return info.getStatus(); }
