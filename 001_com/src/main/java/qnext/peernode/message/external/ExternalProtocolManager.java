@@ -177,6 +177,8 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 				externalClients.add(client);
 				client.start();
 			}
+			if (client == null)
+				return null;
 
 			// The node is attached only after the client is started and listed.
 			PeerNodeWrapper node = peerMenuApi.createNode(client);
@@ -333,16 +335,14 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 
 	protected void restoreNodeEvents(ExternalNode aNode) {
 		// Hands each pending event to its handler when the node key matches. Events whose handler
-		// is not found stay pending. q-- keeps the index on the element that moved into the
-		// removed slot.
-		for (int q = 0; q < pendingEvents.size(); q++) {
-			NodeEventPersist event = (NodeEventPersist) pendingEvents.get(q);
+		// is not found stay pending. An event is handed on only by the call that removes it.
+		Object[] snapshot = pendingEvents.toArray();
+		for (int q = 0; q < snapshot.length; q++) {
+			NodeEventPersist event = (NodeEventPersist) snapshot[q];
 			if (event.uniquePath.equals(aNode.getKey())) {
 				PeerNodeMenu handler = peerMenuApi.getPeerNodeMenu(event.handler);
-				if (handler != null) {
+				if (handler != null && pendingEvents.remove(event)) {
 					handler.readNodeEvent(aNode.getNode().getUID(), event.data);
-					pendingEvents.remove(event);
-					q--;
 				}
 			}
 		}
