@@ -58,13 +58,15 @@ public class ExternalRecordList {
 	}
 	
 	protected boolean add(ExternalRecord item) {
-		if (findByName(item.getName()) != null) {
-			return false;
+		synchronized (items) {
+			if (findByName(item.getName()) != null) {
+				return false;
+			}
+			
+			// Newest first: new records go to index 0, and instance data is flagged dirty only when a
+			// record is actually added.
+			items.add(0, item);
 		}
-		
-		// Newest first: new records go to index 0, and instance data is flagged dirty only when a
-		// record is actually added.
-		items.add(0, item);
 		
 		if (owner != null) {
 			owner.getOwner().getPeerMenuApi().markInstanceDataDirty();
