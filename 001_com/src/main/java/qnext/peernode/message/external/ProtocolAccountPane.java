@@ -93,9 +93,13 @@ public class ProtocolAccountPane extends DefaultControlPaneBridge {
     autoConnectBox = (InstanceCheckBox) panel.findComponent(frameData, "PROTOCOL_ACCT.auto", instanceCheckBoxClass == null ? (instanceCheckBoxClass = loadClass("com.zalrelix.skin.InstanceCheckBox")) : instanceCheckBoxClass);
     reconnectBox = (InstanceCheckBox) panel.findComponent(frameData, "PROTOCOL_ACCT.reconnect", instanceCheckBoxClass == null ? (instanceCheckBoxClass = loadClass("com.zalrelix.skin.InstanceCheckBox")) : instanceCheckBoxClass);
 
-    populateFields();
+    boolean found = titleLabel != null && helpLabel != null && passwordField != null && userNameField != null && connectButton != null && autoConnectBox != null && reconnectBox != null;
 
-    return titleLabel != null && helpLabel != null && passwordField != null && userNameField != null && connectButton != null && autoConnectBox != null && reconnectBox != null;
+    if (found) {
+      populateFields();
+    }
+
+    return found;
   }
 
   /**
