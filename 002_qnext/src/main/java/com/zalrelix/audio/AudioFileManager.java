@@ -2,6 +2,7 @@ package com.zalrelix.audio;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +36,10 @@ public class AudioFileManager
 
 	private void playNow(Object source)
 	{
+		AudioInputStream in = null;
 		try
 		{
-			AudioInputStream in = source instanceof byte[]
+			in = source instanceof byte[]
 				? AudioSystem.getAudioInputStream(new ByteArrayInputStream((byte[]) source))
 				: AudioSystem.getAudioInputStream(new File(source.toString()));
 			final Clip clip = AudioSystem.getClip();
@@ -65,6 +67,20 @@ public class AudioFileManager
 		catch (Exception e)
 		{
 			// No sound device, or not a sound file: the effect is skipped.
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+					// Nothing more to release.
+				}
+			}
 		}
 	}
 
