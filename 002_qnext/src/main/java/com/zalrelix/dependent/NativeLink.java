@@ -178,6 +178,9 @@ public class NativeLink {
                                 while ((line = reader.readLine()) != null) {
                                         result += line;
                                 }
+                                reader.close();
+                                p.getErrorStream().close();
+                                p.getOutputStream().close();
                 return result;
             case 2: // Unix
             case 4: // Mac OS X
@@ -187,6 +190,9 @@ public class NativeLink {
                                 while ((line = reader.readLine()) != null) {
                                         result += line;
                                 }
+                                reader.close();
+                                p.getErrorStream().close();
+                                p.getOutputStream().close();
                                 break;
             default:
                 return null;
@@ -420,7 +426,7 @@ public class NativeLink {
             setInitialPaths(chooser, initialDirectory, initialFile);
             int result = chooser.showOpenDialog(parentFrame);
             if (result == JFileChooser.APPROVE_OPTION) {
-                File[] selectedFiles = chooser.getSelectedFiles();
+                File[] selectedFiles = multiSelect ? chooser.getSelectedFiles() : new File[] { chooser.getSelectedFile() };
                 String[] pathnames = new String[selectedFiles.length];
                 for (int i = 0; i < pathnames.length; i++) {
                     pathnames[i] = selectedFiles[i].getAbsolutePath().replace('\\', '/');
@@ -463,7 +469,6 @@ public class NativeLink {
 
     public String browseForFolder(int hWnd, JFrame parentFrame, String title, String initialDirectory) {
         if (initialDirectory == null) initialDirectory = "";
-        initialDirectory = initialDirectory.replace('/', '\\');
 
         if (!loaded || !isNativeFileChooserSupported()) {
             JFileChooser chooser = new JFileChooser();
@@ -477,6 +482,7 @@ public class NativeLink {
             return null;
         }
 
+        initialDirectory = initialDirectory.replace('/', '\\');
         try {
             String pathname = nlBrowseForFolder(hWnd, title, initialDirectory);
             if (pathname.length() < 1) return null;
@@ -560,6 +566,7 @@ public class NativeLink {
                 try {
                     wait(200);
                 } catch (InterruptedException e) {}
+                if (!loaded) continue;
                 int hWnd = nlGetContextWindow();
                 int contextId = nlGetContextID();
                 if (callback != null) {
