@@ -412,7 +412,7 @@ public final class BackgroundFileScanner extends Thread {
     }
 
     private void waitWhilePaused() {
-        while (paused && !closed && fileFilters.size() == 0) {
+        while (paused && !closed) {
             try {
                 // wait releases the monitor held by run, letting pause, play and close get
                 // through.
