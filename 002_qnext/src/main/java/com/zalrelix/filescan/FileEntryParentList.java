@@ -58,7 +58,7 @@ public final class FileEntryParentList implements Comparator {
         }
         absolutePath = file.getAbsolutePath();
         name = file.getName();
-        if (name.length() == 0) {
+        if (name.length() == 0 || file.getParentFile() == null) {
             name = absolutePath;
         }
         // currentParent holds the node matched during contains.
