@@ -68,11 +68,11 @@ public final class Utility
 		try
 		{
 			if (entity.startsWith("#x") || entity.startsWith("#X"))
-				return String.valueOf((char) Integer.parseInt(entity.substring(2), 16));
+				return new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
 			if (entity.startsWith("#"))
-				return String.valueOf((char) Integer.parseInt(entity.substring(1)));
+				return new String(Character.toChars(Integer.parseInt(entity.substring(1))));
 		}
-		catch (NumberFormatException e)
+		catch (IllegalArgumentException e)
 		{
 		}
 		return null;
