@@ -73,6 +73,10 @@ public class FrameTable extends FrameComponent
 			{
 				throw new SkinException("Unknown scrollpane template ID: " + scrollPane);
 			}
+			if (!(spt instanceof ComponentScrollPane))
+			{
+				throw new SkinException("ComponentScrollPane expected: found " + spt.getClass());
+			}
 			
 			// treat this as a parent
 			FrameScrollPane fsp = new FrameScrollPane();
