@@ -746,6 +746,7 @@ public class FrameTemplate implements Cloneable
 		while (loop == false)
 		{
 			loop = true;
+			boolean progress = false;
 			for (int i=0; i<cit.components.size(); i++)
 			{
 				FrameComponent cic = (FrameComponent)cit.components.get(i);
@@ -762,6 +763,8 @@ public class FrameTemplate implements Cloneable
 				ParentResolution resolution = cit.resolveParent(cic);
 				if (resolution.resolved == true)
 				{
+					progress = true;
+
 					// create within the resolved parent
 					if (resolution.parentComponent != null)
 					{
@@ -781,6 +784,12 @@ public class FrameTemplate implements Cloneable
 					loop = false;
 				}
 			} // for cit.components
+
+			// nothing created this pass: the remaining parents can never be realized
+			if (!loop && !progress)
+			{
+				break;
+			}
 		} // while !stable		
 	}
 
