@@ -74,7 +74,7 @@ public class FrameTree extends com.zalrelix.skin.FrameComponent
                                           frame,
                                           (ComponentScrollPane)scrollTemplate,
                                           userScroll,
-                                          component.getAttributes().getMargins());
+                                          scrollTemplate.getAttributes().getMargins());
       // The tree becomes the viewport view, so the scroll pane is what gets parented and realized.
       scrollPane.setViewportView(instance.getBaseComponent());
       scrollPane.setBorder(null);
