@@ -357,7 +357,7 @@ public class GenericTreeModel implements TreeModel
    * The node's user object is left as is; listeners are only told, with the wrapped value as the
    * changed child.
    */
-  public void valueForPathChanged(TreePath path, Object newValue)
+  public synchronized void valueForPathChanged(TreePath path, Object newValue)
   {
     DefaultMutableTreeNode data = null;
 
@@ -496,10 +496,10 @@ public class GenericTreeModel implements TreeModel
         fire = new TreeModelEvent(this, getPathBelowRoot(node));
         break;
       case STRUCTURE_CHANGED:
-        // The root is replaced before the path is built, so the old root's path is computed
-        // against the new root.
+        // The root is replaced before the path is built, so the event carries the new root's
+        // path.
         root = parent;
-        fire = new TreeModelEvent(this, getPathBelowRoot(node));
+        fire = new TreeModelEvent(this, getPathBelowRoot(parent));
         break;
       case VALUE_CHANGED:
         // Only fire for nodes that have a parent
