@@ -68,6 +68,10 @@ public class InstanceComboBox extends JComboBox implements InstanceQuery {
         this((SkinFrame) null, template, c, insets, popupBorder);
 
         this.skin = skin;
+        SkinComboBoxUI comboUI = new SkinComboBoxUI(skin);
+        setUI(comboUI);
+        if (popupBorder != null)
+            comboUI.setPopupBorder(new SkinBorder(popupBorder));
     }
 
     /**
