@@ -204,13 +204,13 @@ public class InstanceImage extends JPanel implements InstanceQuery {
     }
 
     /**
-     * Ignored for a single-frame image. With a negative loop counter the frame is stored one
+     * Ignored for a single-frame image. With a non-zero loop counter the frame is stored one
      * lower, because a woken animator increments animationFrame as soon as its delay wait returns.
      * Passing 0 stores -1, which both run() and paintFrame treat as frame 0.
      */
     public void setAnimationFrame(int frame) {
         if (animator != null) {
-            if (loopCounter < 0) frame--;
+            if (loopCounter != 0) frame--;
             this.animationFrame = frame;
             animator.wake();
             repaint();
@@ -349,8 +349,8 @@ public class InstanceImage extends JPanel implements InstanceQuery {
         // fill the clearing area
         if (isOpaque())
             g.fillRect(insets.left, insets.top,
-              bounds.width - (insets.left + insets.right),
-              bounds.height - (insets.top + insets.bottom));
+              bounds.width,
+              bounds.height);
 
         // Clamp to a valid frame. After a finite loop ends, animationFrame equals the frame count,
         // so the last frame stays visible.
