@@ -65,6 +65,7 @@ public class InstanceTable extends JTable implements InstanceQuery {
         this((SkinFrame) null, template, c, insets);
 
         this.skin = skin;
+        setDefaultRenderer(Object.class, new SkinTableCellRenderer(skin, template));
     }
 
     /**
