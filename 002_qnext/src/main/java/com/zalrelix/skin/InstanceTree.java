@@ -141,9 +141,11 @@ public class InstanceTree extends JTree implements InstanceQuery, TreeSelectionL
         // the skin and focus color are supplied here instead.
         this((SkinFrame) null, componentTemplate, component, borderInsets);
         this.skin = skin;
-        final InstanceCellRenderer renderer =
-                (InstanceCellRenderer) getCellRenderer();
-        renderer.setFocusColor(skin.getFocusColor());
+        if (getCellRenderer() instanceof InstanceCellRenderer) {
+            final InstanceCellRenderer renderer =
+                    (InstanceCellRenderer) getCellRenderer();
+            renderer.setFocusColor(skin.getFocusColor());
+        }
     }
 
     /**
@@ -573,6 +575,8 @@ public class InstanceTree extends JTree implements InstanceQuery, TreeSelectionL
                 } else {
                     setIcon(folderClosedIcon);
                 }
+            } else {
+                setIcon(null);
             }
 
             // Unselected rows are transparent when the tree is, letting the tree background show;
