@@ -190,6 +190,7 @@ public class SkinApplication extends JFrame implements SkinFrame {
         if (skinWindow != null) {
             skinWindow.dispose();
         }
+        super.dispose();
     }
 
     public Window getWindow() {
