@@ -379,21 +379,21 @@ public class SkinControlPanel extends SkinDialog implements ApplicationCallback
 	}
 
 	/**
-	 * May be called from any thread. The result comes back through activateResult because the
-	 * runnable cannot assign a local.
+	 * May be called from any thread. The result comes back through a one-element array because
+	 * the runnable cannot assign a local.
 	 */
 	protected boolean activateItem(final ControlPaneItem item)
 	{
-		activateResult = false;
+		final boolean[] result = new boolean[] { false };
 		Toolbox.invokeAndWait(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				activateResult = switchToPane(item);
+				result[0] = switchToPane(item);
 			}
 		});
-		return activateResult;
+		return result[0];
 	}
 
 	public boolean activateRequest(String templateName)
