@@ -42,6 +42,7 @@ public class UndoListener extends UndoManager implements UndoableEditListener, P
 		{
 			public void actionPerformed(ActionEvent e)
 			{
+				setCoalesce(false);
 				if (canUndo())
 					undo();
 			}
