@@ -101,8 +101,8 @@ public class SpellChecker {
         
 	    int[]pos;
         
-	    // If no length at or above the input has words, firstIndex stays at the dictionary size
-	    // and the backward scan starts from the last word.
+	    // If no length at or above the input has words, firstIndex is moved to just after the
+	    // longest shorter length that has words.
 	    int firstIndex = this.dictionary.getSize();
 	        lengthIndex = inputLength;
 	        if(lengthIndex >= this.getDictionary().maxLength)
@@ -183,6 +183,13 @@ public class SpellChecker {
 			        }
 			        dictIndex++;
 		        }
+	        } else {
+	        	for (int l = Math.min(inputLength - 1, maxMatchLength); l >= minMatchLength; l--) {
+	        		if (dictionary.lengthStarts[l].start >= 0) {
+	        			firstIndex = dictionary.lengthStarts[l].start + dictionary.lengthStarts[l].size;
+	        			break;
+	        		}
+	        	}
 	        }//end find next
 
 	        // Find previous
