@@ -88,21 +88,25 @@ public class WordDictionary {
 	public WordDictionary(String jarFileName, String entryName,
 			char[] lowcaseChars) throws IOException, DataFormatException {
 		JarFile jarFile = new JarFile(jarFileName);
-		JarEntry jarEntry = jarFile.getJarEntry(entryName);
-		InputStream is = jarFile.getInputStream(jarEntry);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-				"utf-8"));
+		try {
+			JarEntry jarEntry = jarFile.getJarEntry(entryName);
+			InputStream is = jarFile.getInputStream(jarEntry);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is,
+					"utf-8"));
 
-		wordCount = 0;
-		contentLength = 0;
-		// Headers come before the word lines and must be parsed first, since load sizes its arrays
-		// from Word-Count and Content-Length.
-		headers = readHeaders(reader);
-		wordCount = readWordCount();
-		contentLength = readContentLength();
-		// Errors in the word lines do not throw; they are recorded here and must be read through
-		// getStatus().
-		status = load(reader, lowcaseChars);
+			wordCount = 0;
+			contentLength = 0;
+			// Headers come before the word lines and must be parsed first, since load sizes its arrays
+			// from Word-Count and Content-Length.
+			headers = readHeaders(reader);
+			wordCount = readWordCount();
+			contentLength = readContentLength();
+			// Errors in the word lines do not throw; they are recorded here and must be read through
+			// getStatus().
+			status = load(reader, lowcaseChars);
+		} finally {
+			jarFile.close();
+		}
 	}
 
 	public WordDictionary(String fileName, char[] lowcaseChars)
@@ -111,12 +115,16 @@ public class WordDictionary {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				fileInputStream, "utf-8"));
 
-		wordCount = 0;
-		contentLength = 0;
-		headers = readHeaders(reader);
-		wordCount = readWordCount();
-		contentLength = readContentLength();
-		status = load(reader, lowcaseChars);
+		try {
+			wordCount = 0;
+			contentLength = 0;
+			headers = readHeaders(reader);
+			wordCount = readWordCount();
+			contentLength = readContentLength();
+			status = load(reader, lowcaseChars);
+		} finally {
+			reader.close();
+		}
 	}
 
 	private int load(BufferedReader reader, char[] lowcaseChars)
@@ -389,8 +397,8 @@ public class WordDictionary {
 		boolean firstLetterCapital = false;
 
 		char firstLetter = string.charAt(0);
-		if (firstLetter < firstAlphabetLetter
-				|| firstLetter > lastAlphabetLetter) {
+		if (lowcaseChars[firstLetter] < firstAlphabetLetter
+				|| lowcaseChars[firstLetter] > lastAlphabetLetter) {
 			return "";
 		}
 
@@ -521,6 +529,9 @@ public class WordDictionary {
 		Hashtable headers = new Hashtable();
 		String header = null;
 		while (!"".equals((header = reader.readLine()))) {
+			if (null == header) {
+				throw new DataFormatException();
+			}
 			int pos = header.indexOf(':');
 			if (-1 == pos) {
 				throw new DataFormatException();
