@@ -27,11 +27,12 @@ public class SplashDialog extends javax.swing.JDialog {
 	public SplashDialog(javax.swing.JFrame owner, String splashTitle, String skinCKFileName, String splashKeyPath) {
 		super(owner);
 		title = splashTitle;
-		// If construction throws, the field stays null and the handle lookup below fails inside
-		// its try block, leaving windowHandle at 0 so native calls are skipped.
+		// If construction throws, the field stays null and the handle lookup below is skipped,
+		// leaving windowHandle at 0 so native calls are skipped.
 		try {
 			microsoftNativeLink = new com.zalrelix.dependent.NativeLink(null, false);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		setModal(false);
 		setUndecorated(true);
@@ -54,7 +55,9 @@ public class SplashDialog extends javax.swing.JDialog {
 			pack();
 			// a temporary title lets the native layer find this window
 			setTitle("java_dialog_frame_splash");
-			windowHandle = microsoftNativeLink.getWindowHandle(getTitle());
+			if (microsoftNativeLink != null) {
+				windowHandle = microsoftNativeLink.getWindowHandle(getTitle());
+			}
 			setTitle(title); //to display the splash Screen Title
 
 			// Center the window
