@@ -29,7 +29,7 @@ public final class PortMappingManager {
 		return (PortMappingRequest) mappings.get(index);
 	}
 	
-	public boolean forgetMapping(int port, boolean tcp) {
+	public synchronized boolean forgetMapping(int port, boolean tcp) {
 		// Only port and protocol matter for the match. This affects local state only; the router
 		// is not contacted.
 		PortMappingRequest p = new PortMappingRequest(port, tcp, false, false, null);
@@ -110,7 +110,7 @@ public final class PortMappingManager {
 			// Only delete the router's mappings when the existing
 			// mapping points at the given host.
 			PortMappingEntry bridge = findMapping(port, tcp);
-			if (bridge != null && bridge.getHost().equals(host)) {
+			if (bridge != null && bridge.getHost() != null && bridge.getHost().equals(host)) {
 				for (int i = 0; i < handlers.size(); i++)
 					((PortMappingService) handlers.get(i)).deletePortMapping(port, tcp);
 				return true;
