@@ -62,6 +62,11 @@ public final class JarClassLoader extends ClassLoader {
                 jarVersion = jar.getManifest().getMainAttributes().getValue("Jar-Version");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (jar != null) jar.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -106,6 +111,11 @@ public final class JarClassLoader extends ClassLoader {
             String entryName = dottedClassName ? className.replace('.', '/') + ".class" : className;
             value = jar.getManifest().getAttributes(entryName).getValue(attributeName);
         } catch (Exception e) {
+        } finally {
+            try {
+                if (jar != null) jar.close();
+            } catch (IOException e) {
+            }
         }
         return value;
     }
