@@ -67,15 +67,15 @@ public final class JarLoader
 
 					int theSize = (int)je.getSize();
 					// Each entry is read to the end, because JarFile only knows an entry's
-					// certificates after all its data has been read. Without preloading, an 8 KB
-					// buffer is only drained.
-					byte[] buffer = (preloadClasses)?(new byte[theSize]):(new byte[8192]);
+					// certificates after all its data has been read. Without preloading or a class
+					// loader, an 8 KB buffer is only drained.
+					byte[] buffer = (preloadClasses || (jcl != null))?(new byte[theSize]):(new byte[8192]);
 
 					int theCount = 0;
 					inStream = jf.getInputStream(je);
 					while (theCount != theSize)
 					{
-						if (preloadClasses)
+						if (preloadClasses || (jcl != null))
 						{
 							theCount += inStream.read(buffer, theCount, buffer.length - theCount);
 						}
