@@ -458,10 +458,11 @@ public class Launcher implements FormatDetector.DetectListener
 		}
 
 		// try to unpack this jar
+		JarFile jarFile = null;
 		try
 		{
 			// create the jar file
-			JarFile jarFile = new JarFile(realPath, false);
+			jarFile = new JarFile(realPath, false);
 			
 			// if the manifest is not null
 			if (jarFile.getManifest() != null)
@@ -525,6 +526,19 @@ public class Launcher implements FormatDetector.DetectListener
 		}
 		catch(Exception e)
 		{
+		}
+		finally
+		{
+			if (jarFile != null)
+			{
+				try
+				{
+					jarFile.close();
+				}
+				catch(IOException e3)
+				{
+				}
+			}
 		}
 	}
 
@@ -792,9 +806,16 @@ public class Launcher implements FormatDetector.DetectListener
 				catch(SkinException e)
 				{
 					e.printStackTrace();
+					server.skinControlPanel = null;
 				}
 			}
 		});
+		
+		// without a usable control panel the launch cannot continue
+		if (server.skinControlPanel == null)
+		{
+			return false;
+		}
 		
 		// set the appropriate splash message
 		server.setSplashMessage(Qnext.getString("splash.checking.for.updates"));
