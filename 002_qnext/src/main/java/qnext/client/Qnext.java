@@ -327,6 +327,7 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
                 instanceLock = fos.getChannel().tryLock();
                 if (instanceLock == null) {
                     // Lock is held elsewhere; wait briefly and try again
+                    try { fos.close(); } catch (Exception x) {}
                     try {
                         Thread.currentThread();
                         Thread.sleep(250);
@@ -462,6 +463,8 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
             return new String(Toolbox.decryptData(data, keyData), "UTF-8");
 
         } catch (Exception x) {
+        } finally {
+            if (jf != null) try { jf.close(); } catch (Exception x) {}
         }
         return null;
     }
@@ -522,6 +525,8 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
             System.arraycopy(mainClass, 0, temp, 16, 8);
             return temp;
         } catch (Exception x) {
+        } finally {
+            if (jf != null) try { jf.close(); } catch (Exception x) {}
         }
         return null;
     }
