@@ -50,7 +50,9 @@ public class RestartDialogHandler implements ApplicationCallback
     {
         if (!restartRequested)	{
             restartRequested = true;
-            this.reasonLabel.setText(reason);
+            if (this.reasonLabel != null) {
+                this.reasonLabel.setText(reason);
+            }
             AbstractAction action = new AbstractAction()
             {
 				// The Swing timer ticks every second on the event thread. The restart runs once,
@@ -112,7 +114,9 @@ public class RestartDialogHandler implements ApplicationCallback
         String s = server.skin.findStringTableEntry("restart.Time");
         // For example, the count 30 replaces %1 in "restart.Time".
         s = Toolbox.replaceAll(s, "%1", Integer.toString(secondsRemaining));
-        timeLabel.setText(s);
+        if (timeLabel != null) {
+            timeLabel.setText(s);
+        }
     }
 
     private void createDialog() throws Exception
