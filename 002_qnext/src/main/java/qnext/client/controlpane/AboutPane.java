@@ -68,8 +68,9 @@ public class AboutPane extends DefaultControlPaneBridge {
 		versionTable = (InstanceTable)controlPanel.findComponent(
 			template, "ABOUT.version", instanceTableClass);
 		
-		if (versionTable != null)
-			versionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		if (versionTable == null)
+			return copyrightLabel != null;
+		versionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		// Create and assign the renderer
 		DefaultTableCellRenderer renderer = new VersionCellRenderer();
