@@ -175,7 +175,7 @@ public class AccountCreatePane extends DefaultControlPaneBridge
             (cityField != null) && (countryField != null) &&
             (stateField != null) && (postalCodeField != null) &&
             (homePhoneField != null) && (businessPhoneField != null) &&
-            (cellPhoneField != null) && (faxField != null);
+            (cellPhoneField != null) && (faxField != null) && (shareEmailCheck != null);
         // Must come after formValid is assigned, because loadExistingAccount does nothing while
         // formValid is false.
         loadExistingAccount();
