@@ -39,10 +39,12 @@ public class AccountLabelsBridge extends DefaultControlPaneBridge
 		brbField = (InstanceTextField)controlPanel.findComponent( skin, "ACCOUNT_LABELS.brb", InstanceTextField.class );
 		busyField = (InstanceTextField)controlPanel.findComponent( skin, "ACCOUNT_LABELS.busy", InstanceTextField.class );
 		
-		loadLabels();
-		
-		return !( availableField==null || awayField==null || naField==null
+		boolean found = !( availableField==null || awayField==null || naField==null
 						|| dndField==null || brbField==null || busyField==null );
+		
+		if ( found ) { loadLabels(); }
+		
+		return found;
 	}
 	
 	/**
