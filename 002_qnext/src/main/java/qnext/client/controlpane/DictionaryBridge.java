@@ -132,7 +132,8 @@ public class DictionaryBridge extends DefaultControlPaneBridge
                 enable = true;
         }
             
-        selectButton.getBaseComponent().setEnabled(enable);
+        if (selectButton != null)
+            selectButton.getBaseComponent().setEnabled(enable);
     }
     
 	public boolean initialize(SkinControlPanel panel,
