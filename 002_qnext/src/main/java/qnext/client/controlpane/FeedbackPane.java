@@ -22,7 +22,7 @@ public class FeedbackPane extends DefaultControlPaneBridge {
 	
 	/** Tracks the state where the feedback is submitting. When true,
 	submit actions are ignored. */
-	private boolean submitting = false;
+	private volatile boolean submitting = false;
 	
 	// Component classes used to look up components in the skin.
 	private static Class instanceComboBoxClass = InstanceComboBox.class;
