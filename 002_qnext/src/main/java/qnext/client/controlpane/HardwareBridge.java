@@ -51,7 +51,8 @@ public class HardwareBridge extends DefaultControlPaneBridge
 				detecting = true;
 				// Both buttons stay disabled until onStatus reports a result.
 				detectButton.getBaseComponent().setEnabled(false);
-				cancelButton.getBaseComponent().setEnabled(false);
+				if (cancelButton != null)
+					cancelButton.getBaseComponent().setEnabled(false);
 				new DetectThread().start();
 			}
 		}
@@ -133,7 +134,8 @@ public class HardwareBridge extends DefaultControlPaneBridge
 			}
 
 			detectButton.getBaseComponent().setEnabled(true);
-			cancelButton.getBaseComponent().setEnabled(true);
+			if (cancelButton != null)
+				cancelButton.getBaseComponent().setEnabled(true);
 			detecting = false;
 		}
 
