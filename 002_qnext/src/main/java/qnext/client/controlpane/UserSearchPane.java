@@ -35,6 +35,8 @@ public class UserSearchPane extends DefaultControlPaneBridge {
 	 * Row i of the table shows results[i]. It stays null until populate() runs.
 	 */
 	private AccountInfo[] results = null;
+	/** The click listener currently installed on the results table. */
+	private MouseAdapter clickAdapter = null;
 
 	/** Constructs the search results pane. */
 	public UserSearchPane(QNextServer client) {
@@ -124,6 +126,8 @@ public class UserSearchPane extends DefaultControlPaneBridge {
 					}
 				};
 				// A left double-click selects the row through handleClick().
+				resultsTable.removeMouseListener(clickAdapter);
+				clickAdapter = adapter;
 				resultsTable.addMouseListener(adapter);
 							
 				// Create a table model and set it
