@@ -532,7 +532,10 @@ public final class LiveContentDialog
             nextButton.getBaseComponent().setEnabled(tabCount > 1);
             previousButton.getBaseComponent().setEnabled(tabCount > 1);
             
-            searchField.getBaseComponent().setEnabled(searchEnabled);
+            if (searchField != null)
+            {
+                searchField.getBaseComponent().setEnabled(searchEnabled);
+            }
             
             // The snapshot is saved only after the components are updated, so the next run detects
             // changes against what is shown.
