@@ -94,6 +94,9 @@ public class WindowStateManager implements WindowStateListener {
             break;
         case 3:
             client.getFrame().setExtendedState(JFrame.NORMAL);
+            if (!client.getWindow().isVisible()) {
+                client.getWindow().setVisible(true);
+            }
             break;
         default:
             break;
