@@ -60,6 +60,7 @@ public class InstanceContentPane extends JPanel implements InsetComponent, Confi
 			catch (Throwable t)
 			{
 				t.printStackTrace();
+				configuration = null;
 			}
 		}
 		if (layoutComponent.getComponentCount() == 0)
