@@ -68,6 +68,12 @@ public class DuplicateConnectSpawner implements ServerRequest.RequestCallback
 			new ProxyPipe (remoteSocket, clientSocket, debug).start();
 			new ProxyPipe (clientSocket, remoteSocket, debug).start();
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			try { clientSocket.close(); } catch (Exception ignore) { }
+			try { if (req.getThread() != null) req.getThread().getSocket().close(); }
+			catch (Exception ignore) { }
+		}
 	}
 }
