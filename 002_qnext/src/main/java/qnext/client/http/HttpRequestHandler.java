@@ -619,6 +619,7 @@ public class HttpRequestHandler {
       
 			if(!parseRequest(requestUri)) {		
 				peerThread.markDone();
+				keepGoing = false;
 				return false;
 			}
 
