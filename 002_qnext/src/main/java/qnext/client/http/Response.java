@@ -364,6 +364,7 @@ public class Response
 				System.out.println("HTTP resource not found: Responding " +
 					"with file not found (404)");
 			// The 404 carries headers only, with no body.
+			addHeader(CONTENT_LENGTH, "0");
 			writeHeaders(statusNotFound);
 		}
 		return true;
@@ -394,14 +395,14 @@ public class Response
 	 *************************************************************************/
 	private String formatHttpDate (long lastModified)
 	{
-		//reassign the global time-zone to GMT to force date formatting
+		//give each formatter the GMT time-zone to force date formatting
 		// to happen in UTC and no other time zone.
 		TimeZone gmt = TimeZone.getTimeZone(gmtZone);
-		TimeZone.setDefault(gmt);
-		DateFormat.getInstance().setTimeZone(gmt);
+		DateFormat dayFormat = DateFormat.getDateInstance (
+			DateFormat.FULL, Locale.US);
+		dayFormat.setTimeZone(gmt);
 
-		String HTTP_DAY_OF_WEEK = DateFormat.getDateInstance (
-			DateFormat.FULL, Locale.US).format (new Date(lastModified));
+		String HTTP_DAY_OF_WEEK = dayFormat.format (new Date(lastModified));
 		//strip off the comma and anything after it - leaving ONLY the
 		//day-of-week name (e.g. Sunday)
 		try
@@ -418,10 +419,14 @@ public class Response
 			HTTP_DAY_OF_WEEK = "";
 		}
 
-		String HTTP_DATE_FORMAT = DateFormat.getDateInstance(DateFormat.MEDIUM,
-			Locale.UK).format(new Date(lastModified));
-		String HTTP_TIME_FOR_LAST_MODIFIED = DateFormat.getTimeInstance(
-			DateFormat.LONG,Locale.UK).format(new Date(lastModified));
+		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM,
+			Locale.UK);
+		dateFormat.setTimeZone(gmt);
+		DateFormat timeFormat = DateFormat.getTimeInstance(
+			DateFormat.LONG,Locale.UK);
+		timeFormat.setTimeZone(gmt);
+		String HTTP_DATE_FORMAT = dateFormat.format(new Date(lastModified));
+		String HTTP_TIME_FOR_LAST_MODIFIED = timeFormat.format(new Date(lastModified));
 
 		// The exact text depends on the JDK's US and UK locale data. It is only compared with
 		// client dates through parseDate, never parsed back.
