@@ -273,6 +273,10 @@ public class PeerPropertiesDialog implements ApplicationCallback
         {
             this.dialog.dispose();
         }
+        if (this.refreshThread != null)
+        {
+            this.refreshThread.requestStop();
+        }
     }
 
     /**
@@ -444,15 +448,18 @@ public class PeerPropertiesDialog implements ApplicationCallback
      * @param updateUser controls whether we should treat user name as official or not.
      * @param fullRefresh determines whether a full refresh should occur. (includes all properties), or light such as status only.
      */
-    protected synchronized void applyData(PropertyData ai, boolean updateUser, boolean fullRefresh)
+    protected void applyData(PropertyData ai, boolean updateUser, boolean fullRefresh)
     {
-        if (fullRefresh)
+        synchronized (this)
         {
-            // Only a full refresh ends a load. The loader always passes true from its finally
-            // block, while the refresh thread passes false, so periodic updates never clear the
-            // flag or enable the button.
-            this.loading = false;
-            (this.updateButton.getBaseComponent()).setEnabled(true);
+            if (fullRefresh)
+            {
+                // Only a full refresh ends a load. The loader always passes true from its finally
+                // block, while the refresh thread passes false, so periodic updates never clear the
+                // flag or enable the button.
+                this.loading = false;
+                (this.updateButton.getBaseComponent()).setEnabled(true);
+            }
         }
         // Null data skips the UI but has already released the loading flag above.
         if (ai != null)
@@ -469,7 +476,7 @@ public class PeerPropertiesDialog implements ApplicationCallback
      * @param fullRefresh determines whether a full refresh should occur. (includes all properties), or light such as status only.
      * @param textOnly determine whether a total refresh should take place or just text change.
      */
-    private synchronized void applyDataOnUi(PropertyData ai, boolean updateUser, boolean fullRefresh, boolean textOnly)
+    private void applyDataOnUi(PropertyData ai, boolean updateUser, boolean fullRefresh, boolean textOnly)
     {
         // invokeAndWait throws an Error when called on the dispatch thread, so that case runs the
         // updater directly. Other threads block until the updater has finished. Exceptions from
