@@ -224,7 +224,6 @@ public class ZonePropertiesDialog implements ApplicationCallback, PeerEventListe
 	  * on the event dispatch thread */
 	private synchronized void updateZoneDetails(Zone data) {
 		try {
-			tableModel.setZone(data);
 			ZoneRefreshTask task = new ZoneRefreshTask(data);
 			// Runs the refresh inline when already on the event dispatch thread, otherwise queues
 			// it there, because Swing components must only be touched on that thread.
@@ -249,6 +248,7 @@ public class ZonePropertiesDialog implements ApplicationCallback, PeerEventListe
 		}
 		
 		public void run() {
+			tableModel.setZone(zone);
 			String zoneName = ZonePropertiesDialog.this.zone != null ? 
 										ZonePropertiesDialog.this.zone.getName() : "---";
 			String nodeName = ZonePropertiesDialog.this.peerNode != null ? 
