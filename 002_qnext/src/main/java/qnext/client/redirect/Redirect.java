@@ -225,7 +225,7 @@ public class Redirect implements QNextServerLayer
 		ServerResponse sendToClient=null;
 		ServerResponse apiresponse=null;
 
-		logCall("accountLogin", "UID:"+uid+" PASS:****"+" KEYS: "+localKeys.toString());
+		logCall("accountLogin", "UID:"+uid+" PASS:****"+" KEYS: "+localKeys);
 		if(transport==null)
 		{
 			sendToClient=new ServerResponse();
@@ -376,7 +376,7 @@ public class Redirect implements QNextServerLayer
 		ServerResponse apiresponse=null;
 
 
-		logCall("proxySet", "IPLIST:"+ipAddress.toString());
+		logCall("proxySet", "IPLIST:"+ipAddress);
 		if(transport==null)
 		{
 			sendToClient=new ServerResponse();
@@ -528,7 +528,7 @@ public class Redirect implements QNextServerLayer
 	{
 		ServerResponse toSend=null;
 
-		logCall("userRedirect", "UID_LIST:"+userIdsList.toString());
+		logCall("userRedirect", "UID_LIST:"+userIdsList);
 		if(transport==null)
 		{
 			toSend=new ServerResponse();
@@ -710,7 +710,7 @@ public class Redirect implements QNextServerLayer
 				{
 					//otherwise, the user is still here, just reset the redirect data on the saved row
 					int userRow = userState.getRowIndex( (Integer)userIdsList.get(funcIdx) );
-					if(userRow > 0)
+					if(userRow >= 0)
 					{
 						userState.getRow(userRow).lowAddress = "0.0.0.0-0";
 						userState.getRow(userRow).highAddress = "0.0.0.0-0";
@@ -958,7 +958,7 @@ public class Redirect implements QNextServerLayer
 		ServerResponse toSend=null;
 		ServerResponse apiresponse=null;
 
-		logCall("userSearch", "ITEMS:"+literal.toString());
+		logCall("userSearch", "ITEMS:"+literal);
 		if(transport==null)
 		{
 			toSend=new ServerResponse();
@@ -999,7 +999,7 @@ public class Redirect implements QNextServerLayer
 		ServerResponse apiresponse=null;
 
 
-		logCall("accountUpdate", "UID:"+user+" SESID:"+sessionId+ " PRVID:"+privateId+ " FIELDS:"+userInfo.toString());
+		logCall("accountUpdate", "UID:"+user+" SESID:"+sessionId+ " PRVID:"+privateId+ " FIELDS:"+userInfo);
 		if(transport==null)
 		{
 			sendToClient=new ServerResponse();
@@ -1480,7 +1480,7 @@ public class Redirect implements QNextServerLayer
 		catch(Exception e)
 		{
 			sendToClient.setMessage(ErrorMessages.getMessage(-118));
-			sendToClient.setStatus(1);
+			sendToClient.setStatus(-118);
 		}
 
 		return sendToClient;
