@@ -140,7 +140,7 @@ public class ServerRequester implements HttpTransport.TransferCallback {
 			MessageWriter mw = new MessageWriter((short) 200);
 			mw.writeString(parameters);
 			mw.finish();
-			response = sendMessage(action, mw, redirect, null);
+			response = sendMessage(action, mw, redirect, abortHandler);
 		} catch (Exception e) {
 			response.setStatus(-105);
 		}
