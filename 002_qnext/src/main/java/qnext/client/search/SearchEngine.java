@@ -78,10 +78,14 @@ public class SearchEngine
 			owner.addResults(search, searchZones(request, getLocalUid(), true));
 			search.zonesFound = request.zonesSearched;
 			search.servicesFound = request.servicesSearched;
+			request.setPropogateCount(sent);
 		}
 		else
-			sent = sendToFriends(request, null);
-		request.setPropogateCount(sent);
+			synchronized (search)
+			{
+				sent = sendToFriends(request, null);
+				request.setPropogateCount(sent);
+			}
 		if (sent == 0)
 			search.setFinished(true);
 		return search;
@@ -108,14 +112,17 @@ public class SearchEngine
 		for (StringTokenizer lines = new StringTokenizer(found, "\n"); lines.hasMoreTokens();)
 			request.addLocalZone(lines.nextToken());
 		int sent = 0;
-		if (request.getPropogate())
+		synchronized (request)
 		{
-			relayed.put(key, request);
-			sent = sendToFriends(new SearchRequest(request, getLocalUid()), request);
-			if (sent == 0)
-				relayed.remove(key);
+			if (request.getPropogate())
+			{
+				relayed.put(key, request);
+				sent = sendToFriends(new SearchRequest(request, getLocalUid()), request);
+				if (sent == 0)
+					relayed.remove(key);
+			}
+			request.setPropogateCount(sent);
 		}
-		request.setPropogateCount(sent);
 		request.setLocalClosed(true);
 		if (sent == 0)
 			request.setClosed(true);
