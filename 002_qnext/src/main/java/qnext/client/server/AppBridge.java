@@ -188,7 +188,7 @@ public class AppBridge implements ApplicationBridge
 		if (window.userReference != null)
 		{
 			int handle = ((Integer)window.userReference).intValue();
-			app.nativeLink.flashWindow(handle, true);
+			app.nativeLink.flashWindow(handle, status);
 		}
 	}
 	
@@ -643,8 +643,8 @@ public class AppBridge implements ApplicationBridge
 					}
 					else if (commands[2].equals("settings"))
 					{
-						// The settings request opens the SPLASH pane.
-						app.skinControlPanel.activateRequest("SPLASH");
+						// The settings request opens the SETTINGS pane.
+						app.skinControlPanel.activateRequest("SETTINGS");
 
 						app.skinControlPanel.setVisible(true);
 					}
