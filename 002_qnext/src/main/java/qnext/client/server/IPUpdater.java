@@ -3,7 +3,7 @@ package qnext.client.server;
 public class IPUpdater extends Thread {
 
     private QNextServer context;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public IPUpdater(QNextServer context) {
         super(context.utilityThreads, "IP Updater");
