@@ -264,13 +264,16 @@ public final class InstanceDataMonitor extends Thread {
             try {
                 if (output != null) output.close ();
             } catch (Exception Fry) {
+                exception = true;
             }
         }
 
         // If it was successful, then try to do something with it
         if (!exception) {
             // Rotation order: delete the old .bak, move .dat to .bak, encrypt .new into .dat,
-            // delete .new only if encryption succeeded, then delete .bak.
+            // delete .new only if encryption succeeded, then delete .bak. If encryption did not
+            // succeed, .bak is moved back to .dat instead.
+            boolean encrypted = false;
             try {
                 new File(cookieFileBase() + ".bak").delete ();
             } catch (Exception Bender) {
@@ -285,12 +288,19 @@ public final class InstanceDataMonitor extends Thread {
                 // back.
                 if (Toolbox.encryptFile(cookieFileBase() + ".new", 
                   cookieFileBase() + ".dat", 0xC0)) {
+                    encrypted = true;
                     new File(cookieFileBase() + ".new").delete ();
                 }
             } catch (Exception Mom) {
             }
             try {
-                new File(cookieFileBase() + ".bak").delete ();
+                if (encrypted) {
+                    new File(cookieFileBase() + ".bak").delete ();
+                } else {
+                    new File(cookieFileBase() + ".dat").delete ();
+                    new File(cookieFileBase() + ".bak").renameTo(
+                      new File(cookieFileBase() + ".dat"));
+                }
             } catch (Exception Zoidberg) {
             }
         }
