@@ -17,7 +17,7 @@ import qnext.client.user.ZoneManager;
 public class ListenerThread extends Thread {
 	private SessionManager owner;									// Session that owns this object
 	private PeerRegistry peerTable = new PeerRegistry(this);		// User table mapped to this listener
-	boolean running = true;											// Running flag, cleared to stop listening
+	volatile boolean running = true;								// Running flag, cleared to stop listening
 	public int port;												// Port upon which to listen
 	private ServerSocket serverSocket = null;						// Normal server socket, as a hook
 	private DefaultMutableTreeNode node = new DefaultMutableTreeNode(this);	
@@ -77,7 +77,7 @@ public class ListenerThread extends Thread {
 	}
 	
 	public synchronized boolean isPaused() {
-		return !paused;
+		return paused;
 	}
 	
 	/**
@@ -184,6 +184,7 @@ public class ListenerThread extends Thread {
 				try {
 					Socket incoming = serverSocket.accept();
 					if (running) deliverSocket(0, incoming, false, 0, false, 0);
+					else incoming.close();
 				} catch (InterruptedIOException err) {
 				}
 			}
@@ -200,6 +201,9 @@ public class ListenerThread extends Thread {
 			}
 			
 			running = false;
+			if (serverSocket != null) {
+				try { serverSocket.close(); } catch (Exception err) { }
+			}
 			serverSocket = null;
 			wakeWaiters();	
 			
