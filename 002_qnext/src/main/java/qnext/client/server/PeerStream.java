@@ -54,6 +54,7 @@ public class PeerStream {
 			output = new OutputStreamWriter(socket.getOutputStream(), "UTF-16");			
 		} catch (Exception err) {
 			err.printStackTrace();
+			throw new IOException(err.toString());
 		}
 	}
 	
@@ -347,6 +348,7 @@ public class PeerStream {
 		while (read < size) {
 			try {
 				current = in.read(result, read, size - read);
+				if (current < 0) return null;
 				read += current;
 				if (read > 0) timeout = System.currentTimeMillis();
 				
@@ -465,6 +467,7 @@ public class PeerStream {
 		if (state != TYPE_STRING) {
 			try {
 				size = Integer.decode(current).intValue();
+				if (size < 0) return null;
 			} catch (Exception err) {
 				return null;
 			}
