@@ -798,6 +798,7 @@ public final class PeerThread extends Thread {
             long delta = search.timeoutMillis - (System.currentTimeMillis() - search.startedAt);
             if ( delta <= 0 ) {
                 pendingSearches.remove(search);
+                pendingRequests.remove(ContentSearch.requestKey(search.request));
                 SearchResponse early = new SearchResponse(search.request, true);
                 early.incrementPeer();
                 getAppContext().searchEngine.handleResponse(early, this);
