@@ -87,18 +87,18 @@ public class ServiceManager extends ArrayList {
     public synchronized boolean add (Object Obj) {
         if (Obj instanceof PeerConfiguration) {
             PeerConfiguration Peer = (PeerConfiguration)Obj;
-            // size() is read before super.add below, so the node's index is the position the
-            // object is about to take in the list.
+            // The node is appended after the root's existing children; the list may also hold
+            // entries without a node, so the list size is not a valid tree index.
             getTreeModel().insertNodeInto(ConfigurationNode.getNode(Peer),
-              getRootNode(), size());
+              getRootNode(), getRootNode().getChildCount());
         } else if (Obj instanceof PeerClient) {
             PeerClient Peer = (PeerClient)Obj;
             getTreeModel().insertNodeInto(qnext.services.support.ClientNode.getNode(Peer),
-              getRootNode(), size());
+              getRootNode(), getRootNode().getChildCount());
         } else if (Obj instanceof PeerService) {
             PeerService Service = (PeerService)Obj;
             getTreeModel().insertNodeInto(qnext.services.util.ServiceNames.getNode(Service),
-              getRootNode(), size());
+              getRootNode(), getRootNode().getChildCount());
         }
 
         return super.add(Obj);
