@@ -69,8 +69,12 @@ public class ThrottledWriter extends Thread {
     notifyAll();
     
     // Once the operation is done, the monitor should be notified by the client and we continue
+    boolean interrupted = false;
     while (!request.done) {
-      try { wait(); } catch (InterruptedException err) { }
+      try { wait(); } catch (InterruptedException err) { interrupted = true; }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
   }
   
@@ -120,7 +124,7 @@ public class ThrottledWriter extends Thread {
           
           // Timeout whatever bandwidth is left over after this packet.
           
-          long ideal = Math.max(1000 * bytes / rateLimit - SLEEP_MARGIN_MS, 0);
+          long ideal = Math.max(1000L * bytes / rateLimit - SLEEP_MARGIN_MS, 0);
           long timeToWait = ideal - (System.currentTimeMillis() - start);
           
           while (timeToWait > SLEEP_THRESHOLD_MS) { 
@@ -145,6 +149,7 @@ public class ThrottledWriter extends Thread {
           
         } catch (Throwable err) {      
           err.printStackTrace();
+          current.error = new IOException(String.valueOf(err));
           current.done = true;
           
         } finally {   
