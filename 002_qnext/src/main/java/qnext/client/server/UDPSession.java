@@ -51,7 +51,12 @@ public class UDPSession extends Thread implements PeerThread.ShutdownCallback {
     }
 
     public void connectCallback(ServerRequest request, boolean success) {
-      if (success) {
+      if (success) synchronized (UDPSession.this) {
+        if (closed) {
+          request.getThread().markDone();
+          return;
+        }
+
         String desc = Toolbox.replaceAll(environment.skin.findStringTableEntry("status.udp.tcp.bridge"), "%1", peerName);
 
         request.getThread().setName(desc);
@@ -96,7 +101,7 @@ public class UDPSession extends Thread implements PeerThread.ShutdownCallback {
       setResult(false); // records a failure unless a result has already been set
       verified = passed;
 
-      if (!verified) {
+      if (!verified && !closed) {
         if (environment.isDebugToken("udp")) {
           if (forceTCP) System.out.println("UDP packets originating from " + getSessionId() + ": TCP enforced due to request");
           else System.out.println("UDP packets originating from " + getSessionId() + ": failed");
@@ -289,6 +294,7 @@ public class UDPSession extends Thread implements PeerThread.ShutdownCallback {
     parentThread.removeShutdownCallback(this);
     sendQueue.clear();
     receiveQueue.clear();
+    socket.close();
     udpInterface.sessionClosed(getSessionId());
     // These wake the pump, the send thread and synchronous senders so they can see the closed
     // flag.
