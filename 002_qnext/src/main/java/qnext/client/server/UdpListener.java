@@ -14,7 +14,7 @@ public class UdpListener extends Thread {
 
 	private UDPManager context = null;
 	private DatagramSocket socket = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	private byte[] buffer = new byte[MAX_PACKET_SIZE];
 	private DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -30,7 +30,9 @@ public class UdpListener extends Thread {
 	protected void stopListening() {
 		if (!stopped) {
 			stopped = true;
-			notifyAll();
+			synchronized(this) {
+				notifyAll();
+			}
 		}
 	}
 	
