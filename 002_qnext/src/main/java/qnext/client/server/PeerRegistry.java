@@ -62,7 +62,7 @@ public class PeerRegistry {
     public synchronized void setThreadLevel(Zone from, PeerThread thread, int level) {
         Zone to = findById(level);
         if (to == null || to == from) return;
-        from.isThreadAttached(thread);
+        thread.getServer().removeThread(thread);
         to.attachThread(thread);
     }
 

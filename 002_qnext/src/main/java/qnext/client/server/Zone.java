@@ -1,6 +1,7 @@
 package qnext.client.server;
 
 import java.net.Socket;
+import java.util.Arrays;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -92,7 +93,7 @@ public class Zone
 												
 	public boolean isThreadAttached(PeerThread thread)
 	{
-		return zoneState.removeThread(thread);
+		return Arrays.asList(zoneState.getThreads()).contains(thread);
 	}
 	
 	public boolean connect(Socket socket, boolean connectionWindows, int protocolType, boolean isImmediate, int messageType)
