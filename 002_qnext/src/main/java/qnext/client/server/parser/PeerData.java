@@ -1614,9 +1614,9 @@ public class PeerData extends DefaultPeerParser implements ServerRequest.Request
 
 		//ensure we allow this peer to send us information
 		ClientTreeNode node = getServerCore().getAccounts().getZoneList().getPeers().findNode(parent.getNodeId());
-		if (!node.isMuted()) {
+		if (node == null || !node.isMuted()) {
 			if (getServerCore().isDebugToken("connect")) {
-				System.out.println("{" + toString() + "} Ignoring zone list from user " + node.getName());
+				System.out.println("{" + toString() + "} Ignoring zone list from user " + node);
 			}
 			return true; //gracefully return success
 		}
