@@ -148,9 +148,10 @@ public class VersionList
 		}
 		
 		// open the jar file
+		JarFile jarFile = null;
 		try
 		{
-			JarFile jarFile = new JarFile(jar, false);
+			jarFile = new JarFile(jar, false);
 			if (jarFile.getManifest() != null)
 			{
 				Attributes attributes = jarFile.getManifest().getMainAttributes();
@@ -192,6 +193,20 @@ public class VersionList
 			System.out.println(jar.getName());
 			
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (jarFile != null)
+			{
+				try
+				{
+					jarFile.close();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
