@@ -509,13 +509,14 @@ public class VersionUpdateBridge extends DefaultControlPaneBridge {
     private void unpackJar(String target, String name)
     {
 
-      if (target.endsWith("jar")==false) {
+      if (name.endsWith("jar")==false) {
 	     currentEntry.setState(UpdateEntry.STATE_COMPLETE);
         return;
        }
 
+      JarFile jar = null;
       try {
-        JarFile jar = new JarFile(target, false);
+        jar = new JarFile(target, false);
         
         /* Check for an unpack request. 
         */
@@ -618,6 +619,11 @@ public class VersionUpdateBridge extends DefaultControlPaneBridge {
       } finally {
 	 // The status line is cleared whatever the outcome.
 	 panel.getStatusControl().setStatus("");
+	 if (jar != null) {
+	   try {
+	     jar.close();
+	   } catch (IOException ignored) {}
+	 }
       }
     }
     
@@ -739,6 +745,9 @@ public class VersionUpdateBridge extends DefaultControlPaneBridge {
 	                failed = true;
 		     } 
                   } catch (Throwable copyError) {
+                    copyError.printStackTrace();
+                    currentEntry.setState(UpdateEntry.STATE_INCOMPLETE);
+                    failed = true;
 		  }
                 }
               }
