@@ -251,7 +251,7 @@ public final class UpnpManager implements Logger.Listener, StateListener {
     }
     
     // true once the port release task is done
-    private boolean releaseDone=false;
+    private volatile boolean releaseDone=false;
     
     private void releasePorts() {	
     	new BackgroundTask("UPnP - Port Release",true) {
@@ -342,7 +342,7 @@ public final class UpnpManager implements Logger.Listener, StateListener {
 					// acquisition.
 					raiseState(STATE_PORTS_READY);
 	                System.out.println("UPnP root not found within "+rootWaitMs+"ms");
-	                return true;
+	                break;
 				}
 				
 				// sleep for a bit
@@ -566,6 +566,12 @@ public final class UpnpManager implements Logger.Listener, StateListener {
 	    
 		    // try to scan for a port if we acquired the proxy
 		    scanForPort();
+		    
+		    // released while waiting: drop anything acquired since and stop here
+		    if (state==STATE_RELEASED) {
+		    	releasePorts();
+		    	return;
+		    }
 		    		    
 		    // monitor ports for bad registrations
 		    startMonitor();

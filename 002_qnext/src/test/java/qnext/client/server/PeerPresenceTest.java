@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalrelix.skin.Skin;
 
 import java.io.File;
+import java.net.BindException;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.security.PublicKey;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 
 import qnext.client.Qnext;
 import qnext.client.internal.QNextServerLayer;
+import qnext.client.upnp.UpnpManager;
 import qnext.client.user.Account;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
@@ -179,6 +183,17 @@ public class PeerPresenceTest {
         Thread.sleep(2000);
         assertFalse(bobsPipe.isClosed());
         assertTrue(aliceAtBob.isPresent() && bobAtAlice.isPresent());
+    }
+
+    /** With no router found, the start still takes the UDP port that the sessions announce. */
+    @Test
+    public void startedCoreListensForUdpWithoutARouter() throws Exception {
+        startCore("alice", "alice-secret");
+        try {
+            new DatagramSocket(UpnpManager.getBasePort() + 2).close();
+            fail("the UDP port is free after the start");
+        } catch (BindException expected) {
+        }
     }
 
     @Test
