@@ -47,8 +47,12 @@ public class URLResolver{
 				}
 			);
 			register(qnurl);
-			qnurl.resolve(callback);
-			unregister(qnurl);
+			try {
+				qnurl.resolve(callback);
+			}
+			finally {
+				unregister(qnurl);
+			}
 		}
 	}
 	
