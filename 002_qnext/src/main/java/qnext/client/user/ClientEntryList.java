@@ -103,7 +103,7 @@ public class ClientEntryList
      * Returns false when the list already holds 64 entries or the client is not ready. There is no
      * duplicate check. The entry goes to connections before it is stored here.
      */
-    protected boolean tryAddEntry(ClientEntry entry)
+    protected synchronized boolean tryAddEntry(ClientEntry entry)
     {
         // the list holds at most 64 entries
         if(getEntryCount() >= 64)
