@@ -9,7 +9,7 @@ public final class HeartbeatThread extends Thread
     private static final int PHASE_COUNT = 6;
     private int phase = 0;
     private ClientTreeNode node = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
 
     protected HeartbeatThread(ClientTreeNode node)
