@@ -14,7 +14,10 @@ public class IpAddress
     {
         int dash = address.indexOf("-");
         if (dash <= 0)
+        {
             System.err.println ("Error in IP format: " + address);
+            return;
+        }
 
         try
         {
