@@ -212,6 +212,9 @@ public class NodeEventList
 					}
 				}
 			}
+			for (int j = 0; j < events.length; j++) {
+				events[j].setMarkCount(0);
+			}
 		}
 		// removedEvents is filled only when a monitor existed. Callbacks run after the list lock
 		// is released.
@@ -282,12 +285,14 @@ public class NodeEventList
 	}
 
 	public NodeEvent [] getEventsByHandler(Class cls) {
-		int valid = this.countByHandler(cls);
+		int valid;
 
-		NodeEvent [] valids = new NodeEvent[valid];
+		NodeEvent [] valids;
 		int n = 0;
 
 		synchronized (this.events) {
+			valid = this.countByHandler(cls);
+			valids = new NodeEvent[valid];
 			for (int i = 0; i < this.events.size(); i++) {
 				NodeEvent event = (NodeEvent) this.events.get(i);
 				if (event.getHandler().getClass() == cls) {
