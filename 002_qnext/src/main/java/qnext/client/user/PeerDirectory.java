@@ -93,8 +93,20 @@ public class PeerDirectory
     /** The entry of the uid; a uid not listed yet is put in the list under the name. */
     public Peer findBan(String name, int uid)
     {
-        Peer peer = findPeerByUid(uid);
-        return peer != null ? peer : addPeer(name, uid);
+        Peer peer;
+        synchronized (peers)
+        {
+            peer = findPeerByUid(uid);
+            if (peer != null) return peer;
+            peer = new Peer(name, uid);
+            peers.add(peer);
+        }
+
+        Object[] list = listeners.toArray();
+        for (int i = 0; i < list.length; i ++)
+            ((PeerListener)list[i]).onPeerAdded(peer);
+
+        return peer;
     }
 
     public Peer findPeerByUid(int uid)
@@ -139,8 +151,9 @@ public class PeerDirectory
         {
             this.name = name;
 
-            for (int i = 0; i < listeners.size(); i ++)
-                ((PeerListener)listeners.get(i)).onPeerRenamed(getUid());
+            Object[] list = listeners.toArray();
+            for (int i = 0; i < list.length; i ++)
+                ((PeerListener)list[i]).onPeerRenamed(getUid());
         }
 
 
