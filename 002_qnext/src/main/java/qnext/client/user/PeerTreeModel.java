@@ -489,6 +489,8 @@ public class PeerTreeModel
             else
                 return node1.toString().compareTo(node2.toString()) < 0;
         }
+        if(uo2.getType() == -103)
+            return false;
         if(uo1.isPresent())
         {
             if(!uo2.isPresent())
