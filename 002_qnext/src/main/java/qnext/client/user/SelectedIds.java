@@ -97,7 +97,23 @@ public class SelectedIds
 	public boolean remove(int id, boolean recursive) { return removeId(id, recursive); }
 	public boolean hasZone(int id) { return containsId(id); }
 	/** Adds the id unless the node holds it already (an edited zone keeps its uid). */
-	public boolean setZone(int id, boolean recursive) { return containsId(id) || addId(id, recursive); }
+	public boolean setZone(int id, boolean recursive)
+	{
+		if (containsId(id))
+			return true;
+		if (!owner.isPinned())
+			return false;
+		if (recursive)
+		{
+			owner.presence.updateThreads(true, true);
+		}
+		synchronized (this)
+		{
+			if (!ids.contains(new Integer(id)))
+				ids.add(new Integer(id));
+		}
+		return true;
+	}
 	public boolean setFlag(int id, boolean recursive) { return setZone(id, recursive); }
 	public boolean setState(int id, boolean on) { return on ? addId(id, false) : removeId(id, false); }
 
@@ -121,7 +137,8 @@ public class SelectedIds
         synchronized (this)
 		{
 			// remove(Object) drops only the first occurrence of the id.
-			ids.remove(new Integer(id));
+			if (!ids.remove(new Integer(id)))
+				return false;
         }
 
 		return true;
