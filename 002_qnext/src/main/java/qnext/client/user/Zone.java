@@ -165,7 +165,14 @@ public class Zone
 	 */
 	public void threadShutDownCallback(PeerThread thread)
 	{
-		threads.remove(new Integer(thread.getNodeId()));
+		Integer key = new Integer(thread.getNodeId());
+		synchronized (threads)
+		{
+			if (threads.get(key) == thread)
+			{
+				threads.remove(key);
+			}
+		}
 		notifyListeners();
 	}
 
