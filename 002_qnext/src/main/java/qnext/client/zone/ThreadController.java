@@ -229,6 +229,8 @@ public class ThreadController implements PeerDataParser
 					{
 						if (reused == null)
 							client.threadFailed(cookie);
+						else
+							reused.close();
 					}
 					catch (Throwable t)
 					{
