@@ -272,6 +272,7 @@ public class ZoneClientView
 			}
 			catch (Exception e)
 			{
+				e.printStackTrace();
 			}
 		}
 		finally
@@ -324,8 +325,8 @@ public class ZoneClientView
 
 		ServerRequest request = getServer().getThreadRegistry().createRequest(3);
 		request.setCallback(this);
+		state = STATE_CONNECTING;
 		getServer().startPeerConnection(serviceNode, 4, 
 			request.getId(), true);
-		state = STATE_CONNECTING;
 	}
 }
