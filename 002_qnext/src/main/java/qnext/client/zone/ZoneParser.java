@@ -52,7 +52,7 @@ public class ZoneParser extends SAXHandler
 	
 	public boolean parseZone(String zoneXml, Zone newZone)
 	{
-		// Parse errors are only printed and true is always returned. The zone may be left partly
+		// Parse errors are printed and false is returned. The zone may be left partly
 		// filled, with any services parsed before the error already added.
 		try
 		{
@@ -63,10 +63,12 @@ public class ZoneParser extends SAXHandler
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
