@@ -342,14 +342,20 @@ Runnable runnable = new Runnable()
     int percentWarnings = 0;
     int percentErrors = 0;
 
+    if (progressBar == null)
+      return;
+
     percentLabel.setText(statusText);
 
     if (loading)
       {
       // Integer percentages truncate, so 2 loaded of 3 shows 66.
-      percentLoaded = (loadedCount * 100) / totalCount;
-      percentWarnings = (warnCount * 100) / totalCount;
-      percentErrors = (errorCount * 100) / totalCount;
+      if (totalCount > 0)
+        {
+        percentLoaded = (loadedCount * 100) / totalCount;
+        percentWarnings = (warnCount * 100) / totalCount;
+        percentErrors = (errorCount * 100) / totalCount;
+        }
 
       String message = skin.findStringTableEntry("status.loading");
 
@@ -385,7 +391,8 @@ g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
 // The order matters: background, then children, then segments last so they lie on top of the
 // button.
 super.paintChildren(g);
-paintBar(g);
+if (progressBar != null)
+  paintBar(g);
 }
 
 /**
