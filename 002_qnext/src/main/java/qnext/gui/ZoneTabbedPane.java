@@ -37,7 +37,6 @@ super();
 
 ZoneTabbedPaneUI ui = new ZoneTabbedPaneUI();
 
-ui.installUI(this);
 setUI(ui);
 // The pane never takes keyboard focus from its content.
 setFocusable(false);
@@ -314,7 +313,9 @@ super.addTab(title, component);
 
 public void insertTab(String title, Icon icon, Component component, String tip, int index)
 {
+suppressDepth++;
 super.insertTab(title, icon, component, tip, index);
+suppressDepth--;
 // Selecting the new tab is what notifies the listener, once.
 setSelectedComponent(component);
 }
