@@ -308,14 +308,19 @@ public class ZoneTree
 					
 				// Rename works on the current selection, not on the zone passed to the thread.
 				case ACTION_RENAME:
-					{
-						setEditable( true);
-						TreePath selection = getSelectionPath();
-						if ( selection != null)
+					Toolbox.invokeAndWait(
+						new Runnable()
 						{
-							editPathAndSelect( selection, true);
-						}
-					}
+							public void run()
+							{
+								setEditable( true);
+								TreePath selection = getSelectionPath();
+								if ( selection != null)
+								{
+									editPathAndSelect( selection, true);
+								}
+							}
+						});
 					break;
 				
 				case ACTION_PROPERTIES:
@@ -331,8 +336,14 @@ public class ZoneTree
 				// mode so the user can name it.
 				case ACTION_NEW:
 					{
-						Zone newZone = createZone();
-						selectZone( newZone);
+						Toolbox.invokeAndWait(
+							new Runnable()
+							{
+								public void run()
+								{
+									selectZone( createZone());
+								}
+							});
 					}
 					break;
 					
