@@ -65,10 +65,16 @@ public class ContactRequest extends Thread
 					removeSubscriber(context);
 				break;
 			case ContactTree.ACTION_EXTERNAL_RENAME:
-				tree.setEditable(true);
-				TreePath path = tree.getSelectionPath();
-				if (path != null)
-					tree.editPath(path, true);
+				Toolbox.invokeAndWait(new Runnable()
+				{
+					public void run()
+					{
+						tree.setEditable(true);
+						TreePath path = tree.getSelectionPath();
+						if (path != null)
+							tree.editPath(path, true);
+					}
+				});
 				break;
 			case ContactTree.ACTION_EXTERNAL_MESSAGE:
 			case ContactTree.ACTION_EXTERNAL_RECEIVE:
