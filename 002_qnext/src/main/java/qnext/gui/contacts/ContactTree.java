@@ -129,7 +129,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
   private ContactKeyListener keyHandler = new ContactKeyListener(this);
 
   private boolean ready = false;
-  private boolean eventsPending = false;
+  private boolean eventsPending = true;
 
   /**
    * One slot per TOOL_ index, TOOL_COUNT in all. Slots stay null without a frame or when the skin
@@ -1216,7 +1216,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
       added = addFriend(groupNode, selectedNode.getName(), selectedNode.getType(), false);
     }
 
-    if (!copy) {
+    if (!copy && selectedNode.getParent() != groupNode) {
       // it is a move operation so remove it from the original location...
       removeNodeInternal(selectedNode, true, false, false);
     }

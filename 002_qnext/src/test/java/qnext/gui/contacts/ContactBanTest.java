@@ -2,12 +2,18 @@ package qnext.gui.contacts;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseListener;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -19,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 
 import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
+import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerDirectory;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerTreeModel;
@@ -68,6 +75,44 @@ public class ContactBanTest {
         for (int i = 0; i < count; i++)
             if (threads[i] instanceof PeerThread && threads[i].isAlive()) return true;
         return false;
+    }
+
+    /** The item of the menu, or of its submenus, that does the action with the group. */
+    private static JMenuItem groupItem(QNextServer core, Container menu, int action, ClientTreeNode group) {
+        Component[] items = menu instanceof JMenu ? ((JMenu) menu).getMenuComponents() : menu.getComponents();
+        for (Component item : items) {
+            JMenuItem found = item instanceof JMenu ? groupItem(core, (JMenu) item, action, group) : null;
+            if (found != null) return found;
+            if (item instanceof JMenuItem && ((JMenuItem) item).getClientProperty("group") == group
+                    && core.skin.skinMenu.getMenuItemID((JMenuItem) item) == action) return (JMenuItem) item;
+        }
+        return null;
+    }
+
+    @Test
+    public void aFriendMovedToTheGroupItIsInStaysThere() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final QNextServer alice = cores.start("alice");
+        final int bobUid = ((Integer) alice.serverLayer.accountRegister("bob", "bob-secret").getData()).intValue();
+        final ContactTree list = PeerCores.contactList(alice);
+        list.addFriend(null, "bob", bobUid, false);
+        final ClientTreeNode bob = alice.getAccounts().getActiveAccount().getPeerTree().findFirstNode(bobUid);
+        final ClientTreeNode general = bob.getParent();
+
+        // Bob's menu, Move To, the group he is in: the action runs on its own thread.
+        PeerCores.edt(() -> {
+            for (MouseListener handler : list.getMouseListeners())
+                if (handler instanceof ContactTreeMouseHandler)
+                    groupItem(alice, list.buildPeerMenu(handler, bob, true), ContactTree.ACTION_MOVE_TO_GROUP, general).doClick();
+            return null;
+        });
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread instanceof NodeRefreshThread && thread.isAlive()) return false;
+            return true;
+        });
+        assertSame(bob, general.findPeerNode(bobUid));
+        assertSame(general, bob.getParent());
     }
 
     @Test
