@@ -332,8 +332,9 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
         DefaultMutableTreeNode node;
 
         int lastIdx = pathLength - 1;
-        // In Swing's event, getPath ends at the parent of the changed children, and that node's
-        // user object decides what is refreshed here.
+        // The contacts' GenericTreeModel reports a changed node with that node's own path and no
+        // children, so the path's last node is the changed one, and its user object decides what
+        // is refreshed here.
         if (lastIdx >= 0 && path[lastIdx] instanceof DefaultMutableTreeNode) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode)path[lastIdx];
             Object value = child.getUserObject();
@@ -391,8 +392,8 @@ public final class FlatModel extends qnext.gui.contacts.ContactTreeModel impleme
 
                     if (findPeerNode(rootNode, nodeInfo.getType()) != null) {
                         // Peers are matched by getType(). Once a mirror for that type exists,
-                        // break abandons the rest of this event's children, not just this one.
-                        break;
+                        // only this child is skipped and the rest of the event is still handled.
+                        continue;
                     }
 
                     DefaultMutableTreeNode node;
