@@ -132,7 +132,7 @@ public class BaseAPI {
     }
 
     public Cursor getCursorWait() {
-        return server.handCursor;
+        return Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
     }
 
     public void writeConfiguration() {
