@@ -203,16 +203,21 @@ public final class BroadcastNode {
             // which the catch blocks do not handle.
             byte data[] = new byte[bufferSize];
             FileInputStream fis = new FileInputStream(filename);
-            while (true) {
-                int length = fis.read(data);
-                if (length < 0) {
-                    break;
+            try {
+                while (true) {
+                    int length = fis.read(data);
+                    if (length < 0) {
+                        break;
+                    }
+                    // The same array is reused for every chunk; each chunk goes through
+                    // broadcast(byte[], int, int), so buffering and mode switching apply per chunk.
+                    if (!broadcast(data, 0, length)) {
+                        return false;
+                    }
                 }
-                // The same array is reused for every chunk; each chunk goes through
-                // broadcast(byte[], int, int), so buffering and mode switching apply per chunk.
-                broadcast(data, 0, length);
+            } finally {
+                fis.close();
             }
-            fis.close();
             return true;
         } catch (FileNotFoundException e) {
             return false;
