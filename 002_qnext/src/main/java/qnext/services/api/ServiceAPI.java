@@ -151,7 +151,8 @@ public final class ServiceAPI extends CommonAPI
 	 * Sends the file in chunks of at most bufferSize bytes, using the key and exception rules
 	 * above, and bufferSize must be positive. Example: a 10,000-byte file with bufferSize 4096
 	 * goes out as 4096, 4096 and 1808 bytes. The lock on this API is held until the whole file is
-	 * sent, so other calls wait. Returns false on open or read errors.
+	 * sent, so other calls wait. Returns false on open or read errors, or when a chunk for a
+	 * positive key is not sent.
 	 */
 	public synchronized boolean broadcast(File file, int bufferSize, int key, int exception)
 	{
@@ -177,7 +178,12 @@ public final class ServiceAPI extends CommonAPI
 				}
 				
 				// Only the bytes just read are sent; the buffer is refilled on the next pass.
-				broadcast(buffer, 0, bytesRead, key, exception);
+				if (!broadcast(buffer, 0, bytesRead, key, exception))
+				{
+					fileStream.close();
+					
+					return false;
+				}
 			}
 			while (true);
 			
@@ -189,6 +195,17 @@ public final class ServiceAPI extends CommonAPI
 		}
 		catch (IOException e)
 		{
+			if (fileStream != null)
+			{
+				try
+				{
+					fileStream.close();
+				}
+				catch (IOException closeError)
+				{
+				}
+			}
+			
 			return false;
 		}
 		
