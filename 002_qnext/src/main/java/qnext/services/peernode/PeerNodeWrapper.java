@@ -74,7 +74,7 @@ public final class PeerNodeWrapper
 
     /** Gets the child count */
     public int getChildCount() {
-        return node.getChildCount();
+        return node != null ? node.getChildCount() : 0;
     }
 
     /** Gets the parent of this entry in the peer tree or <code>null</code> if
