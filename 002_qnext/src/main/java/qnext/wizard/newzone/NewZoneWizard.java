@@ -349,7 +349,8 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 			PeerService ps = getServiceAt(outerIndex);
 			Object svcInstance = null;
 			PeerConfiguration cfg = (PeerConfiguration) getApp().getHostConfigurations().lookup(ps.getConfigurationIdentification());
-			cfg.setAPI(new ConfigurationAPI(getApp()));
+			if (cfg != null)
+				cfg.setAPI(new ConfigurationAPI(getApp()));
 			setCurrentIndex(outerIndex + 1);
 			if (cfg != null && cfg.showWizardConfiguration(this, this))
 				return true;
@@ -515,9 +516,10 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 					// Only supporting services other than the primary one are listed.
 					if (qcfg.isSupportingService() && inst != service)
 					{
-						serviceData[i + 1] = sub.getData();
-						serviceServerData[i + 1] = sub.getServerData();
 						addService(inst);
+						int slot = services.indexOf(inst) + 1;
+						serviceData[slot] = sub.getData();
+						serviceServerData[slot] = sub.getServerData();
 					}
 				}
 			}
