@@ -393,6 +393,10 @@ public class ZoneSharePane extends WizardPane implements Comparator
         {
             // A click anywhere on a row toggles it, not only a click on the checkbox.
             int index = shareList.locationToIndex(event.getPoint());
+            if(index >= 0 && !shareList.getCellBounds(index, index).contains(event.getPoint()))
+            {
+                index = -1;
+            }
             toggleEntry(index);
         }
     }
