@@ -228,7 +228,10 @@ public class ZoneSupportPane extends WizardPane implements Comparator
         {
             // A click anywhere on a row toggles it, not only a click on the checkbox.
             int index = supportList.locationToIndex(event.getPoint());
-            toggleSupport(index);
+            if(index >= 0 && supportList.getCellBounds(index, index).contains(event.getPoint()))
+            {
+                toggleSupport(index);
+            }
         }
     }
 
@@ -243,7 +246,7 @@ public class ZoneSupportPane extends WizardPane implements Comparator
             {
                 // Space selects the anchor row, scrolls it into view and toggles it.
                 int index = supportList.getAnchorSelectionIndex();
-                Object value = supportList.getModel().getElementAt(index);
+                Object value = index >= 0 ? supportList.getModel().getElementAt(index) : null;
                 if(value != null)
                 {
                     supportList.setSelectedValue(value, true);
