@@ -102,13 +102,13 @@ public abstract class AbstractShowable
 			return;
 		}
 
-		for (Iterator iter = activeDialogs.iterator(); iter.hasNext();)
+		for (Iterator iter = new LinkedList(activeDialogs).iterator(); iter.hasNext();)
 		{
 			ActiveEntry selement = (ActiveEntry) iter.next();
 			if (selement.parent == parent)
 			{
 				// This is an important operation - it hides the dialog
-				// causing the active dialogs iterator modification.
+				// causing the active dialogs list modification, so a copy is iterated.
 				selement.child.hide();
 			}
 		}
