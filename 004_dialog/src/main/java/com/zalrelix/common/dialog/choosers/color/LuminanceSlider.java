@@ -113,14 +113,17 @@ class LuminanceSlider extends GradientPicker {
         // The top row is luminance 1 and the bottom row 0: with height 101, row 25 gets 0.75.
         // Abort is checked once per row and returns null.
         for (int y=0; y <= hmax; y++) {
-            if (isRenderingAborted())
+            if (isRenderingAborted()) {
+                g.dispose();
                 return null;
+            }
                 
             g.setColor(new Color(hslToRgb(hue, saturation, (float)(hmax-y)/(float)hmax)));
             // Stops one pixel before the thumb strip.
             g.drawLine(0, y, width-xgap-1, y);
         }
         
+        g.dispose();
         //create an image icon to encapsulate the buffered image
         return new ImageIcon(image);
     }    
