@@ -125,6 +125,7 @@ public class FileChooser extends BasicChooser {
       commitEdit();
       focusedComponent().requestFocus();
       File[] selectedFiles = getSelectedFiles();
+      if (selectedFiles == null) { return; }
       // confirm file deletion
       CommonDialog dialog = CommonDialog
             .createConfirmDeleteDialog(skinAPI, panel, null, FileChooser.fileNames(selectedFiles));
@@ -209,7 +210,7 @@ public class FileChooser extends BasicChooser {
             if (isMultiSelectionEnabled()) {
                int minIndex = fileModel.getFirstFileIndex();
                int maxIndex = fileModel.getSize() - 1;
-               if (minIndex < maxIndex) {
+               if (minIndex <= maxIndex) {
                   selectionModel().setSelectionInterval(minIndex, maxIndex);
                }
             }
@@ -520,6 +521,9 @@ public class FileChooser extends BasicChooser {
          filterCombo.addItemListener(selectionListener);
          // Select last item in list
          filterCombo.setSelectedIndex(choosableFileFilters.length - 1);
+         if (choosableFileFilters.length == 1) {
+            refresh();
+         }
       }
    }
 
@@ -1090,8 +1094,10 @@ public class FileChooser extends BasicChooser {
                   }
                   break;
                case KeyEvent.VK_DELETE:
-                  deleteSelectedFiles();
-                  e.consume();
+                  if (deleteBtn.isEnabled() && deleteBtn.isVisible()) {
+                     deleteSelectedFiles();
+                     e.consume();
+                  }
                   break;
                case KeyEvent.VK_ENTER:
                   // Enter in the file view confirms the selection rather than the typed text.
