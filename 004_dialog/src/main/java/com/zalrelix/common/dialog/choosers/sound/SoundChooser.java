@@ -349,7 +349,7 @@ public class SoundChooser extends BasicChooser
 		// Writes only when an add or remove has happened since the last save.
 		if(!saved)
 		{
-			// Cleared before writing, so a call writes at most once until the next change.
+			// Set before writing; a failed write clears it again so a later call retries.
 			saved = true;
 			File file = new File(baseAPI.getAccountPath() + soundsFilePath);
 			FileOutputStream out = null;
@@ -376,6 +376,7 @@ public class SoundChooser extends BasicChooser
 			}
 			catch(Exception er)
 			{
+				saved = false;
 				er.printStackTrace();
 			}
 			finally
@@ -395,6 +396,7 @@ public class SoundChooser extends BasicChooser
 				}
 				catch(IOException er)
 				{
+					saved = false;
 					er.printStackTrace();
 				}
 			}
