@@ -120,6 +120,8 @@ public class FindDlg implements ApplicationCallback
 	private boolean hideOnFindNext = true;  
 	// Holds RESULT_FIND_NEXT or RESULT_CANCEL for the current showing.
 	private int result = RESULT_CANCEL;
+	// True from opening until the hide handler runs; guarded by this.
+	private boolean showing = false;
 
 	public FindDlg(SkinAPI api, String currentText, String[] history,
 			boolean initialCaseSensitive, boolean initialWholeWords,
@@ -459,7 +461,8 @@ public class FindDlg implements ApplicationCallback
 			{
 				// Released by wakeWaiters when the dialog is hidden. An interrupt ends the wait
 				// early and returns whatever result is current.
-				this.wait();
+				while( showing )
+					this.wait();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -480,6 +483,10 @@ public class FindDlg implements ApplicationCallback
 		// cancel.
 		result = RESULT_CANCEL;
 		hidden = false;
+		synchronized(this)
+		{
+			showing = true;
+		}
 		dialog.setModal( waitForAnswer );
 		dialog.show();
 	}
@@ -663,6 +670,7 @@ public class FindDlg implements ApplicationCallback
 	{
 		synchronized(this)
 		{
+			showing = false;
 			this.notifyAll();
 		}
 	}
