@@ -522,6 +522,35 @@ public class CommonDialogsTest
 		assertNull(result(answer));
 	}
 
+	@Test
+	public void deletingAFolderInTheFileChooserLeavesWhatALinkInItPointsAt() throws Exception
+	{
+		final File dir = folder.newFolder("files");
+		File old = new File(dir, "old");
+		old.mkdir();
+		file(dir, "notes.txt");
+		File kept = file(folder.newFolder("elsewhere"), "kept.txt");
+		Files.createSymbolicLink(new File(old, "link").toPath(), kept.getParentFile().toPath());
+		FutureTask answer = async(new Callable()
+		{
+			public Object call()
+			{
+				return FileChooserDialog.showCustomDialog(api, null, null, null, dir, false, null, null, null, 0);
+			}
+		});
+		SkinDialog dialog = nextDialog();
+		String n = chooserNumber(dialog);
+		clickRow((JList) find(dialog, "IDF_FILE_CHOOSER_PANEL.List.Files." + n), "old", 1);
+		click(find(dialog, "IDF_FILE_CHOOSER_PANEL.Button.Delete." + n));
+		click(button(nextDialog(), "Yes"));
+		for (int i = 0; i < 600 && old.exists(); i++)
+			Thread.sleep(100);
+		assertFalse(old.exists());
+		assertTrue(kept.exists());
+		click(find(dialog, "IDF_CHOOSER_DIALOG.Button.Cancel"));
+		assertNull(result(answer));
+	}
+
 	/** The instance number of the chooser panel in a chooser dialog (the ids of its components end with it). */
 	private static String chooserNumber(SkinDialog dialog)
 	{

@@ -1,6 +1,7 @@
 package com.zalrelix.common.dialog.util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -53,7 +54,7 @@ public class FileUtils
 	 */
 	public static boolean delete(File file)
 	{
-		File[] children = file.isDirectory() ? file.listFiles() : null;
+		File[] children = file.isDirectory() && !Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
 		if (children != null)
 		{
 			for (int i = 0; i < children.length; i++)
