@@ -204,10 +204,10 @@ public abstract class StatusBar extends NamedComponentGroup {
 				} else if (text instanceof ImageIcon) {
 					ImageIcon currentIcon = getComponentIcon(component);
 					ImageIcon icon = (ImageIcon) text;
-					if (false == currentIcon.equals(icon)) {
+					if (null == currentIcon || false == currentIcon.equals(icon)) {
 						setComponentIcon(component, icon);
 						// Relayout only when the icon size changes.
-						if (resize && (currentIcon.getIconHeight() != icon.getIconHeight() ||
+						if (resize && (null == currentIcon || currentIcon.getIconHeight() != icon.getIconHeight() ||
 								currentIcon.getIconWidth() != icon.getIconWidth())) {
 							relayout();
 						}
@@ -371,9 +371,9 @@ public abstract class StatusBar extends NamedComponentGroup {
 						} else if (message.text instanceof ImageIcon) {
 							ImageIcon currentIcon = getComponentIcon(target);
 							ImageIcon icon = (ImageIcon) message.text;
-							if (false == currentIcon.equals(icon)) {
+							if (null == currentIcon || false == currentIcon.equals(icon)) {
 								setComponentIcon(target, icon);
-								if (message.resize && (currentIcon.getIconHeight() != icon.getIconHeight() ||
+								if (message.resize && (null == currentIcon || currentIcon.getIconHeight() != icon.getIconHeight() ||
 										currentIcon.getIconWidth() != icon.getIconWidth())) {
 									relayout();
 								}
