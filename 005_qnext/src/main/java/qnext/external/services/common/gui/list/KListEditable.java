@@ -161,7 +161,7 @@ public class KListEditable extends InstanceList implements CellEditorListener
          return false;
       }
 
-      // Installed once and reused for later edits until removeEditor removes it.
+      // Installed once and reused for later edits until removeEditor or removeNotify removes it.
       if ( focusListener == null )
       {
          KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
@@ -200,6 +200,7 @@ public class KListEditable extends InstanceList implements CellEditorListener
    public void removeNotify( )
    {
       KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener( "permanentFocusOwner", focusListener );
+      focusListener = null;
       super.removeNotify( );
    }
 
