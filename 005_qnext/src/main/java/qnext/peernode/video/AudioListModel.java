@@ -112,7 +112,7 @@ public class AudioListModel extends DefaultListModel implements EditableListMode
 					
 					// Only the changed row is repainted.
 					int index = indexOf(info);
-					fireContentsChanged(this, index, index);
+					fireContentsChanged(AudioListModel.this, index, index);
 				}
 			}
 		});
