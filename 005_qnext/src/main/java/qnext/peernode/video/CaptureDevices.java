@@ -99,19 +99,26 @@ public class CaptureDevices {
             Format formats[] = di.getFormats();
 
             // -1 leaves sample size and channels unspecified, so any linear 44100 Hz format
-            // matches; without one, the device's first format is used.
+            // matches; without one, the device's first audio format is used.
             AudioFormat afSearch = new AudioFormat(AudioFormat.LINEAR, 44100, // Sample rate
                 -1, -1); // sample size/channels
+            AudioFormat afFirst = null;
             for (int i = 0; i < formats.length; i++) {
+                if (!(formats[i] instanceof AudioFormat)) {
+                    continue;
+                }
                 AudioFormat test = (AudioFormat) formats[i];
+                if (afFirst == null) {
+                    afFirst = test;
+                }
                 if (test.matches(afSearch)) {
                     afSuitable = test;
                     break;
                 }
             }
-            // Default to first format
-            if (afSuitable==null && formats.length>0) {
-                afSuitable = (AudioFormat)formats[0];
+            // Default to first audio format
+            if (afSuitable==null) {
+                afSuitable = afFirst;
             }
         }
 
@@ -130,6 +137,9 @@ public class CaptureDevices {
             Format formats[] = selectedDevice.getFormats();
 
             for (int i = 0; i < formats.length; i++) {
+                if (!(formats[i] instanceof VideoFormat)) {
+                    continue;
+                }
                 VideoFormat vf = (VideoFormat) formats[i];
                 // Only formats of exactly the desired size qualify. An encoding equal to "rgb"
                 // (case-sensitive) wins at once; otherwise the first size match is kept.
