@@ -89,14 +89,17 @@ public final class CaptureThread extends Thread
 
 			// videoReady already true here means close aborted the run. The new pipeline is closed
 			// instead of added.
-			if (videoReady)
+			synchronized(monitor)
 			{
-				VideoLog.logInfo(11, "Video capture aborted");
-				processor.close();
-				return false;
+				if (videoReady)
+				{
+					VideoLog.logInfo(11, "Video capture aborted");
+					processor.close();
+					return false;
+				}
+				// The pipeline is added before it starts, so close can stop and close it.
+				processors.add(processor);
 			}
-			// The pipeline is added before it starts, so close can stop and close it.
-			processors.add(processor);
 
 			// start video processor
 			VideoLog.logInfo(11, "Starting video processor");
@@ -132,13 +135,16 @@ public final class CaptureThread extends Thread
 			PeerMenuAPI peerMenu = VideoManager.getInstance().getPeerMenu();
 			VideoLog.logInfo(11, "Creating an audio processor");
 			MediaPipeline processor = new MediaPipeline(this, audioSource, true, "audio."+peerMenu.getClientThreadID());
-			if (audioReady)
+			synchronized(monitor)
 			{
-				VideoLog.logInfo(11, "Audio capture aborted");
-				processor.close();
-				return false;
+				if (audioReady)
+				{
+					VideoLog.logInfo(11, "Audio capture aborted");
+					processor.close();
+					return false;
+				}
+				processors.add(processor);
 			}
-			processors.add(processor);
 
 			// start audio processor
 			VideoLog.logInfo(11, "Starting audio processor");
@@ -264,10 +270,10 @@ public final class CaptureThread extends Thread
 					// is woken, so run can finish and release the lock.
 					if(!completed)
 					{
-						audioReady = true;
-						videoReady = true;
 						synchronized(monitor)
 						{
+							audioReady = true;
+							videoReady = true;
 							monitor.notify();
 						}
 					}
