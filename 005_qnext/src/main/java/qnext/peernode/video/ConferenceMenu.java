@@ -134,6 +134,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
     }
 
     public void close() {
+        blinkTimer.stop();
         dialog.dispose();
     }
     /**
