@@ -149,7 +149,10 @@ public class MediaFactory
 
             DataSource capSource2 = createFormattedSource(null, audioDeviceName, audioFormat);
             if(capSource2 == null)
+            {
+               capSource1.disconnect();
                return null;
+            }
 
             //Merge the device sources.
             DataSource[] capSourceList = new DataSource[2];
@@ -163,6 +166,8 @@ public class MediaFactory
             }
             catch(IncompatibleSourceException e)
             {
+               capSource1.disconnect();
+               capSource2.disconnect();
                source = null;
             }
          }
@@ -268,7 +273,11 @@ public class MediaFactory
 
          Format[] formats = fcs[i].getSupportedFormats();
          if(formats == null)
+         {
+            if(source == null)
+               capSource.disconnect();
             return null;
+         }
 
          bestFormat = findMatchingFormat(format, formats);
          if(bestFormat != null)
@@ -278,6 +287,8 @@ public class MediaFactory
          }
       }
 
+      if(source == null)
+         capSource.disconnect();
       return null;
 
    }
