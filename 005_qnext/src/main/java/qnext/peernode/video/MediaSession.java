@@ -141,18 +141,20 @@ public class MediaSession extends Participant implements PacketListener {
         // Until this runs, expectedCount is 0 and identifySession cannot start sessions. Example:
         // with 2 required and 2 identified, this call starts them; with 1 identified, the next
         // identify starts them.
-        expectedCount = requiredCount;
-        if (expectedCount == identifiedCount) {
-            startSessions();
+        synchronized(this) {
+            expectedCount = requiredCount;
+            if (expectedCount == identifiedCount) {
+                startSessions();
+            }
         }
     }
 
     protected void identifySession(int sid, int uid, boolean required) {
         // Replays from registerSession pass false, so a session is counted as required only once.
-        if (required) {
-            ++requiredCount;
-        }
         synchronized(this) {
+            if (required) {
+                ++requiredCount;
+            }
             if (getChannels().findEntry(sid) == null) {
                 int[] values = {sid, uid};
                 pendingSessions.add(values);
@@ -203,6 +205,10 @@ public class MediaSession extends Participant implements PacketListener {
                 mediaSources.remove(p);
             }
             pendingStreams.clear();
+            pendingSessions.clear();
+            identifiedCount = 0;
+            expectedCount = 0;
+            requiredCount = 0;
         }
         super.closeChannels();
         VideoManager.getInstance().getActiveWindow().setSendingEnabled(false);
