@@ -16,7 +16,7 @@ public final class ParticipantList {
     private final List participantList = Collections.synchronizedList(new ArrayList());
 
 
-	private Participant [] snapshot = null;
+	private volatile Participant [] snapshot = null;
 
 	protected int size() { return participantList.size(); }
 
@@ -133,10 +133,10 @@ public final class ParticipantList {
 	 * changes only on success.
 	 */
 	protected boolean addTransmitterNode( int uid, BroadcastNodeListener conf ) {
-		if ( findParticipant( uid ) != null ) {
-			return false;
-		}
 		synchronized (participantList) {
+			if ( findParticipant( uid ) != null ) {
+				return false;
+			}
 			try {
 				participantList.add( new MediaSession( uid, conf ) );
 				snapshot = copySnapshot();
@@ -150,10 +150,10 @@ public final class ParticipantList {
 	}
 
 	protected boolean addVideoNode( int uid, BroadcastNodeListener conf ) {
-		if ( findParticipant( uid ) != null ) {
-			return false;
-		}
 		synchronized (participantList) {
+			if ( findParticipant( uid ) != null ) {
+				return false;
+			}
 			try {
 				participantList.add( new VideoUdpNode( uid, conf ) );
 				snapshot = copySnapshot();
