@@ -62,11 +62,14 @@ public final class PeerNodeDropTarget extends DropTarget
 				VideoManager.getInstance().getVideoNode().actionPerformed(
 					flavor.getPeerNodeWrapper().getUID(), targetName);
 			}
+
+			evt.dropComplete(true);
 		}
 		catch (Exception ex)
 		{
 			// Any exception, including a missing video node, rejects the drop.
 			evt.rejectDrop();
+			evt.dropComplete(false);
 		}
 	}
 }
