@@ -75,7 +75,7 @@ public final class RemoteVideoPanel extends ContactView
 					syncClientThread();
 					
 					//turning off muting feature
-					if (volumeIcon.isSelected())
+					if (volumeIcon != null && volumeIcon.isSelected())
 						volumeIcon.setSelected(false);
 				}
 			});
