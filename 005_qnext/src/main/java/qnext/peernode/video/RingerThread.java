@@ -34,9 +34,14 @@ public final class RingerThread extends Thread {
 
 		// The count is checked again under the lock because stopRinging may zero it while the
 		// sound plays.
-		if (remainingRings > 0) {
-
-			idle = false;
+		boolean play;
+		synchronized (this) {
+			play = remainingRings > 0;
+			if (play) {
+				idle = false;
+			}
+		}
+		if (play) {
 
 			if (false == SoundEffects.play(currentSound)) {
 				VideoLog.logError(12, "Cannot find sound: " + currentSound );
