@@ -109,6 +109,20 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 			VideoManager.getInstance().getActiveWindow().setStatus(api.getClientThreadID(), 6);
 			VideoManager.getInstance().getActiveWindow().setStatus(localNode.getActiveThreadID(), 6);
 
+			synchronized (this) {
+				if ( transmitter != null ) {
+					ended = false;
+					transmitter.close(this);
+					transmitter = null;
+					try {
+						while (false == ended) {
+							this.wait(100);
+						}
+					} catch (InterruptedException ex1) {
+					}
+				}
+			}
+
 			// set up the transmitters again
 			try {
 				initTransmitters();
@@ -150,6 +164,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 			// close the transmitter and wait until it reports back
 			synchronized (this) {
 				if ( transmitter != null ) {
+					ended = false;
 					transmitter.close(this);
 					transmitter = null;
 					try {
