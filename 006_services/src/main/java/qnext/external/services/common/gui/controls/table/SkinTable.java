@@ -23,6 +23,8 @@ import qnext.services.api.SkinAPI;
 public class SkinTable extends InstanceTable {
 	private boolean countColumn;
 	private boolean currentFileColumn;
+	private TableModel sourceModel;
+	private TableModelListener sourceListener;
 
 	public SkinTable(SkinAPI skinApi, InstanceTable table) {
 		super(skinApi.getSkin(), (ComponentTable) table.getComponentTemplate(), (FrameTable) table.getFrameComponent(), table.getInsets());
@@ -53,6 +55,11 @@ public class SkinTable extends InstanceTable {
 	}
 
 	public void setModel(final TableModel model) {
+		if (sourceListener != null) {
+			sourceModel.removeTableModelListener(sourceListener);
+			sourceListener = null;
+			sourceModel = null;
+		}
 		if (!countColumn && !currentFileColumn || model == null || getComponentTemplate() == null) {
 			super.setModel(model);
 			return;
@@ -88,11 +95,13 @@ public class SkinTable extends InstanceTable {
 			}
 		};
 		final AbstractTableModel shown = wrapper;
-		model.addTableModelListener(new TableModelListener() {
+		sourceListener = new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
 				shown.fireTableDataChanged();
 			}
-		});
+		};
+		sourceModel = model;
+		model.addTableModelListener(sourceListener);
 		super.setModel(wrapper);
 	}
 }
