@@ -45,6 +45,9 @@ public class ListDialog extends SkinDialogComponent implements SkinComponent
 
     private SkinDialog dialog;
 
+    // true while the dialog is being hidden after a double click was accepted as OK
+    private boolean hiddenByOk;
+
     /**
      * Constructs a ListDialog object.
      * @param skinAPI the skin API
@@ -96,8 +99,13 @@ public class ListDialog extends SkinDialogComponent implements SkinComponent
 
             public void windowHidden()
             {
-                // Hiding the window counts as Cancel: the parent is re-enabled, the selection is
-                // cleared and the callback is told.
+                // Hiding the window, other than after a double click accepted as OK, counts as
+                // Cancel: the parent is re-enabled, the selection is cleared and the callback is told.
+                if (hiddenByOk)
+                {
+                    hiddenByOk = false;
+                    return;
+                }
                 onCancel();
             }
         };
@@ -116,6 +124,7 @@ public class ListDialog extends SkinDialogComponent implements SkinComponent
                 {
                     // A double click acts as OK and then hides the dialog.
                     onOk();
+                    hiddenByOk = true;
                     setDialogVisible(false);
                 }
             }
@@ -204,6 +213,7 @@ public class ListDialog extends SkinDialogComponent implements SkinComponent
         list.setListData(listData);
         // The parent stays disabled until onOk or onCancel re-enables it.
         dialog.setEnabled(false);
+        hiddenByOk = false;
         setDialogVisible(true);
     }
 
