@@ -2,6 +2,7 @@ package qnext.external.services.irc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static qnext.external.services.irc.IrcZones.call;
 import static qnext.external.services.irc.IrcZones.field;
@@ -238,6 +239,22 @@ public class IrcZoneTest {
 			}
 		}) != null);
 		assertEquals("Connected", call(field(aliceClient, "chatPanel"), "getConnectionStatus"));
+	}
+
+	@Test
+	public void c_aPrivateWindowFollowsItsNickWhenTheNickChanges() throws Exception {
+		IrcServer.User walker = server.user("walker");
+		walker.send("JOIN #zone");
+		walker.send("PRIVMSG alice :hi from walker");
+		Object query = view(aliceClient, "walker");
+		shows(query, "<walker> hi from walker");
+		walker.send("NICK runner");
+		walker.send("PRIVMSG alice :still me");
+		shows(query, "<runner> still me");
+		assertSame(query, view(aliceClient, "runner"));
+		type(query, "back to runner");
+		walker.await("PRIVMSG runner :back to runner", 30);
+		walker.send("QUIT");
 	}
 
 	@Test

@@ -379,6 +379,13 @@ public class IrcConnection extends IrcEvent {
 		for (int i = 0; i < list.length; i++) {
 			list[i].close();
 		}
+		IrcTarget[] queryList;
+		synchronized (this) {
+			queryList = (IrcTarget[]) queries.values().toArray(new IrcTarget[queries.size()]);
+		}
+		for (int i = 0; i < queryList.length; i++) {
+			queryList[i].close();
+		}
 		status.close();
 		context.removed(this);
 	}
@@ -754,6 +761,10 @@ public class IrcConnection extends IrcEvent {
 			IrcTarget query;
 			synchronized (this) {
 				query = (IrcTarget) queries.remove(from.toLowerCase());
+				if (query != null) {
+					query.rename(after);
+					queries.put(after.toLowerCase(), query);
+				}
 			}
 			if (query != null) {
 				query.report(from + " -> " + after);

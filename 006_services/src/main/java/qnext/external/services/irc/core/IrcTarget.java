@@ -9,7 +9,7 @@ import java.util.List;
  * sendString; what happens in it reaches its ChannelListeners on the IRC thread.
  */
 public class IrcTarget extends IrcSession {
-	private final String name;
+	private String name;
 	private final IrcEvent connection;
 	private final List listeners = new ArrayList();
 
@@ -22,6 +22,11 @@ public class IrcTarget extends IrcSession {
 	/** The channel or nick, or the server's name for a status window. */
 	public String getName() {
 		return name;
+	}
+
+	/** The nick of a private window changed. */
+	void rename(String nick) {
+		name = nick;
 	}
 
 	public IrcEvent getConnection() {
