@@ -105,17 +105,23 @@ public class DCCFileConnection extends DCCConnection {
 				sent += read;
 				progress(sent);
 				while (s.getInputStream().available() >= 4) {
-					acked = acks.readInt() & 0xffffffffL;
+					acked = unwrap(acked, acks.readInt());
 				}
 			}
 			out.flush();
 			while (acked < size) {
-				acked = acks.readInt() & 0xffffffffL;
+				acked = unwrap(acked, acks.readInt());
 			}
 		} finally {
 			in.close();
 		}
 		return acked == size;
+	}
+
+	/** Extends a 32-bit acknowledgement to the full running total, given the previous total. */
+	private static long unwrap(long previous, int ack) {
+		long value = (previous & ~0xffffffffL) | (ack & 0xffffffffL);
+		return value < previous ? value + 0x100000000L : value;
 	}
 
 	private boolean receive(Socket s) throws IOException {
