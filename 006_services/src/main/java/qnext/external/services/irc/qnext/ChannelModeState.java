@@ -167,7 +167,7 @@ public class ChannelModeState extends IrcCommandSender implements ChannelListene
 		else this.bans = bans;
 	}
 
-	public synchronized Vector getInvites() {
+	public Vector getInvites() {
 
 		/**
 		 * Wait until the list is completely gathered.
@@ -293,11 +293,11 @@ public class ChannelModeState extends IrcCommandSender implements ChannelListene
 	}
 
 	/**
-	 * Searches the whole mode string, parameters included.
+	 * Searches only the mode letters, not the parameters that follow them.
 	 */
 	private boolean hasMode(char mode) {
 
-		return -1 != modes.indexOf(mode);
+		return -1 != splitModes()[0].indexOf(mode);
 	}
 
 	private String[] splitModes() {
