@@ -91,7 +91,7 @@ public final class AliasRegistry {
   public void setAlias(String name, String value) {
     // Any previous entry is removed first, so a name keeps at most one entry. A null value
     // therefore deletes the alias without adding a new one.
-    AliasEntry oldEntry = find(name);
+    AliasEntry oldEntry = find(name == null ? null : name.toLowerCase());
     if (oldEntry != null) {
       entries.remove(oldEntry);
     }

@@ -33,6 +33,14 @@ public class AliasExpansionTest {
 	}
 
 	@Test
+	public void anAliasSetAgainInAnotherCaseTakesTheNewText() throws Exception {
+		AliasRegistry registry = AliasRegistry.getInstance();
+		registry.setAlias("/hi", "/say one");
+		registry.setAlias("/Hi", "/say two");
+		assertArrayEquals(new String[] { "/say two" }, registry.expand(session, registry.find("hi"), ""));
+	}
+
+	@Test
 	public void tooFewArgumentsFailTheAlias() {
 		AliasRegistry registry = AliasRegistry.getInstance();
 		registry.setAlias("/j", "/join # $+ $1");
