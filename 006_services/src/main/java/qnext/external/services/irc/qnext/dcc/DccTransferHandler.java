@@ -401,7 +401,10 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
                     if (fileList[i].isFile() == true) {
                         queueFile(caller, receiverNick, fileList[i], startDepth);
                     } else if (fileList[i].isDirectory() == true) {
-                        queueFileList(caller, receiverNick, fileList[i].listFiles(), startDepth + 1);
+                        File[] children = fileList[i].listFiles();
+                        if (children != null) {
+                            queueFileList(caller, receiverNick, children, startDepth + 1);
+                        }
                     }
                 }
             }
