@@ -510,6 +510,25 @@ public class IrcZoneTest {
 				return "Needle".equals(output.getSelectedText());
 			}
 		}) != null);
+		// a word across the edge of two pieces that the search reads, 990 characters apart for it
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					javax.swing.text.Document doc = output.getDocument();
+					int edge = ((doc.getLength() + 3) / 990 + 1) * 990;
+					doc.insertString(doc.getLength(), new String(new char[edge - 3 - doc.getLength()]).replace('\0', '.') + "Strawberry and more", null);
+					text.setSelectedItem("strawberry");
+				} catch (javax.swing.text.BadLocationException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		click(find(find, "IDF_FIND_DIALOG_PANEL.Button.FindNext"));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Strawberry".equals(output.getSelectedText());
+			}
+		}) != null);
 	}
 
 	@Test

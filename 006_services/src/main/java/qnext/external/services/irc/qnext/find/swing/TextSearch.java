@@ -22,7 +22,7 @@ public final class TextSearch extends SearchStrategy //NORES
 	private final Document document;
 
 	/**
-	 * Each full chunk reads CHUNK_SIZE minus the search text length.
+	 * Each full chunk advances CHUNK_SIZE minus the search text length.
 	 */
 	private static final int CHUNK_SIZE = 1000; //NORES
 	/**
@@ -118,21 +118,24 @@ public final class TextSearch extends SearchStrategy //NORES
 		do
 		{
 			final int readLength;
-			// Example with docLength 2500 and a 10-char search: reads of 990 chars at 0 and at
+			final int overlap;
+			// Example with docLength 2500 and a 10-char search: reads of 999 chars at 0 and at
 			// 990, then the remaining 520 at 1980.
 			if ((this.position + CHUNK_SIZE) > docLength)
 			{
 				readLength = (docLength - this.position);
+				overlap = 0;
 			}
 			else
 			{
 				readLength = (CHUNK_SIZE - findLength);
+				overlap = (findLength - 1);
 			}
 
 			try
 			{
 				final String text = textComponent.getText(
-					this.position, readLength);
+					this.position, readLength + overlap);
 
 				final int index = IrcTextEscaper.findIndex(
 					text, findText, wholeWord, matchCase, direction);
@@ -185,21 +188,24 @@ public final class TextSearch extends SearchStrategy //NORES
 		do
 		{
 			final int readLength;
+			final int overlap;
 			// Near the start, read everything before position; each read covers position -
-			// readLength up to position.
+			// readLength - overlap up to position.
 			if ((this.position - CHUNK_SIZE) < 0)
 			{
 				readLength = this.position;
+				overlap = 0;
 			}
 			else
 			{
 				readLength = (CHUNK_SIZE - findLength);
+				overlap = (findLength - 1);
 			}
 
 			try
 			{
 				final String text = textComponent.getText(
-					this.position - readLength, readLength);
+					this.position - readLength - overlap, readLength + overlap);
 
 				final int index = IrcTextEscaper.findIndex(
 					text, findText, wholeWord, matchCase, direction);
@@ -208,7 +214,7 @@ public final class TextSearch extends SearchStrategy //NORES
 				{
 					// position becomes the match start, so the next backward search ends before
 					// this match.
-					this.position = (this.position - readLength + index);
+					this.position = (this.position - readLength - overlap + index);
 					selectionStart = this.position;
 					selectionEnd = (this.position + findText.length());
 					return true;
