@@ -368,12 +368,13 @@ public final class NickList implements TransferSource
         @Override
         public void keyTyped(KeyEvent e) {
             String query = Character.toString(e.getKeyChar());
+            if(model.getSize() == 0) return;
             int from = 0;
             Object selected = nickList.getSelectedValue();
             // Compares the first character of the selected entry's string form, ignoring case. On
-            // a match the search starts at the selection, otherwise at the top.
+            // a match the search starts after the selection, otherwise at the top.
             if(selected != null && selected.toString().regionMatches(true, 0, query, 0, 1)) {
-                from = nickList.getSelectedIndex();
+                from = (nickList.getSelectedIndex() + 1) % model.getSize();
             }
             int pos = nickList.getNextMatch(query, from, Position.Bias.Forward);
             
