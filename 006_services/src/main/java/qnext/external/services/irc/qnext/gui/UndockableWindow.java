@@ -331,7 +331,7 @@ public final class UndockableWindow extends SkinFrameAdapter //NORES
 	{
 		if ( frame == null )
 		{
-			frame = new UndockedFrame();
+			final UndockedFrame newFrame = new UndockedFrame();
 
 			String title =
 				chatView.getTitle();
@@ -348,11 +348,12 @@ public final class UndockableWindow extends SkinFrameAdapter //NORES
 				}
 			}
 
-			frame.setup(TITLE_PREFIX + title,
+			newFrame.setup(TITLE_PREFIX + title,
 						(chatView.getIcon() != null ?
 						 chatView.getIcon().getImage() : null),
 						chatView.services.getSkinApi(),
 						chatView.services.getBaseApi());
+			frame = newFrame;
 			frame.addSkinFrameListener(this);
 			frame.addWindowFocusListener(this);
 
