@@ -65,6 +65,7 @@ public class FavoritesDialog extends SkinDialog implements
 			ErrorLogger.log(
 					"KIRCFavoritesDialog not initialized",
 					LogLevel.ERROR, true);
+			ErrorLogger.log(e, LogLevel.ERROR);
 		}
 
 	}
@@ -132,7 +133,9 @@ public class FavoritesDialog extends SkinDialog implements
 		}
 		// Showing the dialog always clears the refreshing flag.
 		view.setRefreshing(false);
-		setVisible(true);
+		if (initialized) {
+			setVisible(true);
+		}
 	}
 
 	/**
