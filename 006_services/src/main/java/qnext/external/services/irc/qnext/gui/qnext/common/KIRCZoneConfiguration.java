@@ -263,22 +263,15 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
      */
     public void save() {
         // on the first call switch into the saving state
-        if(loadState == 0)
+        synchronized(this)
         {
-            synchronized(this)
+            if(loadState == 1)
             {
-                // see if we switched
-                if(loadState == 0)
-                {
-                    loadState = 1;
-                }
+                // if we are already in the saving state, then
+                // we can just skip writing (to avoid recursion)
+                return;
             }
-        }
-        else if(loadState == 1)
-        {
-            // if we are already in the saving state, then
-            // we can just skip writing (to avoid recursion)
-            return;
+            loadState = 1;
         }
         
         // An exception at any step skips the remaining steps, including saveServers(), and is only
@@ -337,7 +330,10 @@ public class KIRCZoneConfiguration extends BaseConfiguration implements Skinnabl
         finally
         {
             // the next save writes again
-            loadState = 0;
+            synchronized(this)
+            {
+                loadState = 0;
+            }
         }
     }
 
