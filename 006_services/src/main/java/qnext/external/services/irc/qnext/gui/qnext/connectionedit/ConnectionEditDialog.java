@@ -34,6 +34,7 @@ public class ConnectionEditDialog extends SkinDialogController implements Dialog
     private final SkinComponent parentActions;
     private SkinFrameAdapter frameAdapter;
     private ServerEntry entry;
+    private boolean confirmed;
 
     public ConnectionEditDialog(SkinAPI api, SkinDialog dialog,
                                 SkinComponent parentActions) {
@@ -61,11 +62,13 @@ public class ConnectionEditDialog extends SkinDialogController implements Dialog
 
     private void setupFrameAdapter() {
         this.context.getPanel().build();
-        // Hiding the frame by any route is treated as cancel, so closing the window still
-        // re-enables the parent.
+        // Hiding the frame by any route other than confirm is treated as cancel, so closing the
+        // window still re-enables the parent.
         this.frameAdapter = new SkinFrameAdapter() {
             public void windowHidden() {
-                ConnectionEditDialog.this.onCancel();
+                if (!ConnectionEditDialog.this.confirmed) {
+                    ConnectionEditDialog.this.onCancel();
+                }
             }
         };
         this.context.getSkinFrame().addSkinFrameListener(this.frameAdapter);
@@ -135,6 +138,7 @@ public class ConnectionEditDialog extends SkinDialogController implements Dialog
      */
     public final void loadEntry(ServerEntry serverinfo) {
         this.dialog.setEnabled(false);
+        this.confirmed = false;
         this.entry = serverinfo;
         pushToPanel();
         this.panel.focusServer();
@@ -171,7 +175,7 @@ public class ConnectionEditDialog extends SkinDialogController implements Dialog
             errorText = resources.get(MessageIds.EMPTY_SERVER);
         }
 
-        if (net.toString().equals("All")) {
+        if (net == null || net.toString().equals("All")) {
             errorText = resources.get(MessageIds.NO_NETWORK);
         } else if (false == isValidAddress(address)) {
             errorText = resources.get(MessageIds.INVALID_ADDRESS);
@@ -199,6 +203,7 @@ public class ConnectionEditDialog extends SkinDialogController implements Dialog
         } else {
             // Hides this dialog and gives focus back to the parent before the parent is told to
             // confirm.
+            this.confirmed = true;
             this.showDialog(false);
             this.dialog.setEnabled(true);
             this.dialog.requestFocus();
