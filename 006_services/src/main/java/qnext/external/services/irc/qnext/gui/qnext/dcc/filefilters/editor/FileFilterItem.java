@@ -1,5 +1,6 @@
 package qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.editor;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
@@ -336,7 +337,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
 
     @Override
     public int hashCode() {
-        return (types != null ? types.hashCode() : 0);
+        return (types != null ? types.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0);
     }
 
     public int compareTo(Object t) {
