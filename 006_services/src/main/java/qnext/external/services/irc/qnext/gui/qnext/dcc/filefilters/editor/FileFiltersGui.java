@@ -61,6 +61,7 @@ public class FileFiltersGui extends DccSettingsNotifier implements FileFiltersAc
         } catch (Exception ex) {
             ErrorLogger.log("KIRCDCCFileFiltersGui not initialized",
                     ErrorLogger.LogLevel.ERROR, true);
+            ErrorLogger.log(ex, ErrorLogger.LogLevel.ERROR);
         }
     }
 
