@@ -97,7 +97,13 @@ public class IgnoreEntry implements XmlSerializable {
 	
 	@Override
 	public int hashCode() {
-		return (nick != null ? nick.hashCode() : 0);
+		int h = 0;
+		if (nick != null) {
+			for (int i = 0; i < nick.length(); i += Character.charCount(nick.codePointAt(i))) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(nick.codePointAt(i)));
+			}
+		}
+		return h;
 	}
 	
 	/**
