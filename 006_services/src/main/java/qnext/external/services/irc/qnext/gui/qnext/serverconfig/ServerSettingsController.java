@@ -314,6 +314,9 @@ public class ServerSettingsController extends BaseConfiguration {
                     // Here invisibility comes from isInvisible rather than from the user mode
                     // string.
                     invisibile = ((IrcConnection) event).isInvisible();
+                    if (!advancedPanel.getNameField().isEnabled()) {
+                        advancedPanel.getNameField().setEnabled(true);
+                    }
                     if (!advancedPanel.getNickField().isEnabled()) {
                         advancedPanel.getNickField().setEnabled(true);
                     }
@@ -462,6 +465,10 @@ public class ServerSettingsController extends BaseConfiguration {
         try {
             ircJar = new JarFile(IrcConfig.getInstance().getJarPath());
             JarEntry serversXml = ircJar.getJarEntry(IrcConfig.getInstance().getServersPath());
+            if (serversXml == null) {
+                ircJar.close();
+                throw new FileNotFoundException(IrcConfig.getInstance().getServersPath());
+            }
             serversStream = ircJar.getInputStream(serversXml);
         } catch (IOException ex) {
             serversStream = null;
