@@ -16,7 +16,7 @@ abstract public class ModeStrings {
      * Format used to list the mode characters that have no registered description;
      * those characters are passed as the only format argument.
      */
-    private static String unknownText = "{1}";
+    private static String unknownText = "{0}";
 
     /**
      * Indentation placed before each description line.
