@@ -381,7 +381,7 @@ public class NotifyManager
 
             Set answer = new HashSet();
 
-            if(response != null || response.length() > 0)
+            if(response != null && response.length() > 0)
             {
 
                 String[] alts = response.split("\\s+");
@@ -448,6 +448,11 @@ public class NotifyManager
 
             String response = args[1];
 
+            if(response.indexOf('=') < 0)
+            {
+                return Boolean.FALSE;
+            }
+
             String nick = response.substring(0, response.indexOf('='));
 
             NotifyEntry entry = notifyList.find(nick);
@@ -487,7 +492,7 @@ public class NotifyManager
         return Boolean.FALSE;
     }
 
-    private void pollNotify()
+    private synchronized void pollNotify()
     {
         if(notifyList.isEmpty())
         {
