@@ -153,7 +153,8 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
     }
     
     /**
-     * Returns false for non-TransferTransport data or when the sending thread has no known peer.
+     * Returns false for non-TransferTransport data, a message that cannot be decoded, or when the
+     * sending thread has no known peer.
      * Typing notices only update an open window; other messages become events.
      */
     public boolean parseData(BroadcastNode node, Object data) {
@@ -161,7 +162,7 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
             MessageWrapper wrapper = InternalMessageHandler.decodeTransfer((TransferTransport)data, node);
             
             PeerNodeWrapper wn1 = api.getNode(node.getActiveThreadID());
-            if (wn1 == null) {
+            if (wn1 == null || wrapper == null) {
                 return false;
             }
             
