@@ -42,12 +42,14 @@ public class LocalDisplayList {
 	}
 
 	protected LocalDisplayName add(int protocol, String accountName, String userName) {
-		LocalDisplayName ldn = find(protocol, accountName, userName);
-		if( ldn == null ) {
-			ldn = new LocalDisplayName(protocol, accountName, userName, "", "");
-			entries.add(ldn);
+		synchronized( entries ) {
+			LocalDisplayName ldn = find(protocol, accountName, userName);
+			if( ldn == null ) {
+				ldn = new LocalDisplayName(protocol, accountName, userName, "", "");
+				entries.add(ldn);
+			}
+			return ldn;
 		}
-		return ldn;
 	}
 
 	protected void remove(LocalDisplayName ldn) {
