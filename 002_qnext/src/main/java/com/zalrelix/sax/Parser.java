@@ -82,7 +82,11 @@ public class Parser
 		handler.depth = 0;
 		try
 		{
-			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(in), new Events());
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.newSAXParser().parse(new InputSource(in), new Events());
 		}
 		catch (ParserConfigurationException e)
 		{
