@@ -395,8 +395,9 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 				return true;
 			Zone description = new Zone();
 			String xml = message.getStringData(parent.channel);
-			if (xml != null && xml.length() > 0)
-				new ZoneParser().parseZone(xml, description);
+			// A description that fails to parse loads as one with no services.
+			if (xml != null && xml.length() > 0 && !new ZoneParser().parseZone(xml, description))
+				description = new Zone();
 			final Zone loaded = description;
 			Toolbox.invokeLater(new Runnable()
 			{
