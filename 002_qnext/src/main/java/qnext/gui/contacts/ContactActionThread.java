@@ -68,10 +68,14 @@ public final class ContactActionThread extends Thread {
         case 9:
         case 18:
         case 30:
-            tree.setEditable(true);
-            TreePath path = tree.getSelectionPath();
-            if (path != null)
-                tree.editPath(path, true);
+            Toolbox.invokeAndWait(new Runnable() {
+                public void run() {
+                    tree.setEditable(true);
+                    TreePath path = tree.getSelectionPath();
+                    if (path != null)
+                        tree.editPath(path, true);
+                }
+            });
             break;
         case 3 :
             if (item != null)
