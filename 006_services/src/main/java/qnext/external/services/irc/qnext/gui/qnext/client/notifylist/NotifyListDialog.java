@@ -72,6 +72,7 @@ public class NotifyListDialog extends SkinDialog implements NotifyListView,
 			ErrorLogger.log(
 					"KIRCNotifyListDialog not initialized",
 					LogLevel.ERROR, true);
+			ErrorLogger.log(ex, LogLevel.ERROR);
 		}
 	}
 
@@ -197,7 +198,9 @@ public class NotifyListDialog extends SkinDialog implements NotifyListView,
 			initDialog();
 		}
 
-		setVisible(true);
+		if (initialized) {
+			setVisible(true);
+		}
 	}
 
 	public void resize() {
