@@ -46,6 +46,7 @@ public class IgnoreGui extends BaseGui implements IgnoreListView, SkinComponent 
 		}
 		catch (Exception e) {
 			ErrorLogger.log("KIRCIgnoreGui not initialized", ErrorLogger.LogLevel.CRITICAL, true);
+			ErrorLogger.log(e, ErrorLogger.LogLevel.CRITICAL);
 		}
 	}
 
