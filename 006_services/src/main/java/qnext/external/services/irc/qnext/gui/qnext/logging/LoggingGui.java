@@ -40,6 +40,7 @@ public class LoggingGui extends BaseGui implements LoggingModes {
 		}
 		catch (Exception e) {
 			ErrorLogger.log("KIRCLoggingGui not initialized", ErrorLogger.LogLevel.CRITICAL, true);
+			ErrorLogger.log(e, ErrorLogger.LogLevel.CRITICAL);
 		}
 	}
 
