@@ -49,6 +49,7 @@ public class NotifyDialog extends BaseGui implements NotifyActions, SkinComponen
             this.listeners = new LinkedList<>();
         } catch (Exception e) {
             ErrorLogger.log("KIRCNotifyGui not initialized", ErrorLogger.Level.ERROR, true);
+            ErrorLogger.log(e, ErrorLogger.Level.ERROR);
         }
 
     }
