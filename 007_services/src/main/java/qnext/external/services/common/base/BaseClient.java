@@ -136,7 +136,9 @@ public abstract class BaseClient
         }
         
         // Initializes the connection.
-        connector.start();
+        if (null != connector) {
+            connector.start();
+        }
     }
     
     /**
@@ -145,7 +147,9 @@ public abstract class BaseClient
     protected void stopConnector() {
         
         // stops the connection.
-        connector.stop();
+        if (null != connector) {
+            connector.stop();
+        }
     }
     
     /**
