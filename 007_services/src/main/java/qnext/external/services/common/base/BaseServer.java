@@ -89,7 +89,7 @@ public abstract class BaseServer
     protected void initConnector() {
         
         // The connector is created only once and reused on later calls. Every call, including the
-        // first, starts it.
+        // first, starts it when it was created.
         if (null == connector) {
             
             Connector remoteConnector;
@@ -105,7 +105,7 @@ public abstract class BaseServer
             
             } catch (Throwable e) {
                 
-                e.printStackTrace();
+                DebugLog.log(e, DebugLog.LogLevel.ERROR);
                 remoteConnector = null;
             }
             
@@ -113,7 +113,9 @@ public abstract class BaseServer
         }
 
         // Initializes the connection.
-        connector.start();
+        if (null != connector) {
+            connector.start();
+        }
     }
     
     /**
