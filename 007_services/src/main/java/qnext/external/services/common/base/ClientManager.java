@@ -384,7 +384,9 @@ public class ClientManager
                 this.clientsByThreadId.remove(new Integer(clientId));
             
             // Dispose of the client.
-            client.destroy();
+            if (null != client) {
+                client.destroy();
+            }
             
         }
         
@@ -400,9 +402,11 @@ public class ClientManager
         
         int clientCount = 0;
         
-        if (null != this.clientsByThreadId) {
+        Hashtable clients = this.clientsByThreadId;
+        
+        if (null != clients) {
             // This method is not synchronized. It relies on Hashtable's own locking for size().
-            clientCount = this.clientsByThreadId.size();
+            clientCount = clients.size();
         }
         
         return clientCount;
