@@ -251,7 +251,7 @@ public class PropertySet
    public PropertySet subset(String[] propertyNames)
    {
       if (null == propertyNames || 0 == propertyNames.length)
-         new IllegalArgumentException(
+         throw new IllegalArgumentException(
                  "Property names could be neither null, nor have a zero length.");
 
       // The result is a new set with no listeners. Names with no value here are left out rather
