@@ -138,8 +138,10 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
     public void onCleanup() {
         super.onCleanup();
 
-        isSent(listener);
-        listener.notifyFilter(new ValueHolder(this));
+        if( null != listener ) {
+            isSent(listener);
+            listener.notifyFilter(new ValueHolder(this));
+        }
     }
 
     @Override
@@ -150,6 +152,9 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             synchronized( this ) {
                 if( 0==destroyState2 ) {
                     destroyState2 = 1;
+                }
+                else {
+                    return;
                 }
             }
         }
@@ -190,7 +195,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
     public final NodeStoreKey[] getCacheItems() {
         NodeStoreKey[] result = null;
         final int count = children.size();
-        if( 1 >= count ) {
+        if( 0 <= count ) {
             result = new NodeStoreKey[count];
             for( int i=0; i<count; i++ ) {
                 Duid child = children.getNode(i);
@@ -318,6 +323,9 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
                 NodeLoader nodeSet = ds.getNodeSet();
 
                 qnext.external.services.common.data.node.Tuid tuid = removeEntry(child);
+                if( null == tuid ) {
+                    return;
+                }
 
                 entries.remove(tuid);
                 
