@@ -46,7 +46,7 @@ public class NodeFactory
 
     public static boolean isTypeOf(Class clazz, Tuid tuid) {
         Class classType = TypeRegistry.getClassFor(tuid);
-        return clazz.isAssignableFrom(classType);
+        return classType != null && clazz.isAssignableFrom(classType);
     }
 
     public static HashMap getClassMap() {
