@@ -279,7 +279,7 @@ public class NodeManager implements Disposable
                              DebugLog.LogLevel.INFO,
                                               false);
          }
-         subscrList.getNodeRef().setCreated(creation);
+         if(null != subscrList.getNodeRef()) subscrList.getNodeRef().setCreated(creation);
       }
    }
    
@@ -587,7 +587,7 @@ public class NodeManager implements Disposable
     * A second call returns at once. After destroy, the maps are null, and only dispatchEvent
     * checks the state.
     */
-   public void destroy()
+   public synchronized void destroy()
    {
       if(this.state == 0)
       {
@@ -747,6 +747,6 @@ public class NodeManager implements Disposable
    
    public static synchronized boolean isPinned(Tuid tuid)
    {
-      return NodeManager.pinnedTuids.contains(tuid);
+      return null != NodeManager.pinnedTuids && NodeManager.pinnedTuids.contains(tuid);
    }
 }
