@@ -54,11 +54,12 @@ public class NodeTreeNode implements TreeNode
    }
    
    /**
-    * Casts without a check, so a leaf node throws ClassCastException. Callers should test isLeaf
-    * first.
+    * A leaf node has no children, so zero is returned for it.
     */
    public int getChildCount()
    {
+      if(true == this.isLeaf())
+         return 0;
       return ((NodeContainer)this.node).getChildren().size();
    }
    
