@@ -458,11 +458,15 @@ public class TreeNode2 extends TreeNode implements SendCallback, StreamSerializa
 		catch (IllegalStateException e)
 		{
 			String message = e.getMessage();
-			if (true == message.equals("Invalid bit check"))
+			if (true == "Invalid bit check".equals(message))
 			{
 				String dump = item.dump(this);
 				DebugLog.log("Error reading cache item for : " + tuid + " " +
 								tt + "       dump: " + dump);
+			}
+			else
+			{
+				DebugLog.log(e);
 			}
 		}
 		if (true == MEASURE_GET_ENABLED)
@@ -695,7 +699,7 @@ public class TreeNode2 extends TreeNode implements SendCallback, StreamSerializa
 		int size = parents.size();
 		int [] parentSlotIds = null;
 
-		if ((1 >= size))
+		if ((0 <= size))
 		{
 			parentSlotIds = new int[size];
 			int idx = 0;
