@@ -118,6 +118,9 @@ public class Tuid implements StreamSerializable, Serializable, Comparable, Clone
 
 	@Override
 	public boolean equals(Object object) {
+		if (!(object instanceof Tuid)) {
+			return false;
+		}
 		Tuid tuid = (Tuid)object;
 		NodePath p = tuid.getPath();
 		qnext.external.services.common.data.Tuid t = tuid.getType();
