@@ -837,6 +837,7 @@ public class NodeViewer implements Disposable
 			if( cacheToggle.isSelected() && false == liveToggle.isSelected() ) {
 				liveToggle.setSelected( true );
 			}
+			cacheToggle.setSelected( false );
 		}
 		// If the node is cached the cache button is enabled again.
 		else if( true == cached && false == cacheToggle.isEnabled() ) {
@@ -867,6 +868,8 @@ public class NodeViewer implements Disposable
 				}
 				liveToggle.setEnabled( false );
 			}
+		} else {
+			node = null;
 		}
 
 		if( null == node ) {
@@ -1218,6 +1221,9 @@ public class NodeViewer implements Disposable
 				if(destroyState == 0) {
 					destroyState = 1;
 				}
+				else {
+					return;
+				}
 			}
 		}
 		else if( destroyState == 1 ) {
@@ -1231,7 +1237,9 @@ public class NodeViewer implements Disposable
 			setViewerVisible( false );
 		}
 		// Must run before nodeSet2 is cleared, because it is the registry key.
-		instances.remove( this.nodeSet2 );
+		if( this == instances.get( this.nodeSet2 ) ) {
+			instances.remove( this.nodeSet2 );
+		}
 		// Must run before localCache is cleared, because the call passes localCache to the store.
 		unregisterNodeSetCacheFactory();
 		
