@@ -231,6 +231,10 @@ public abstract class AbstractRepresenter extends StatefulFilter
 		{
 			// The named filter is acquired on every connect.
 			subscriptionFilter = SampleProcessor.acquire(1,REPRESENTER_NAME);
+			if ( null != listener )
+			{
+				subscriptionFilter.attach(listener);
+			}
 			subscriptionFilter.start();
 			return super.getStopStatus();
 		}
@@ -352,6 +356,8 @@ public abstract class AbstractRepresenter extends StatefulFilter
 				{
 					destroyState = 1;
 				}
+				else
+					return;
 			}
 		}
 		else if (destroyState == 1)
