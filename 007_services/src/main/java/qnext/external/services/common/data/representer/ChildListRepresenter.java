@@ -194,9 +194,10 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	    // Later calls return once the state is 1.
 	    if (destroyState5 == 0) {
             synchronized (this) {
-                if (destroyState5 == 0) {
-                    destroyState5 = 1;
+                if (destroyState5 != 0) {
+                    return;
                 }
+                destroyState5 = 1;
             }
         } else if (destroyState5 == 1) {
             return;
@@ -208,5 +209,5 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	    folderNode = null;
     }
 	    
-    private int destroyState5 = 0;
+    private volatile int destroyState5 = 0;
 }
