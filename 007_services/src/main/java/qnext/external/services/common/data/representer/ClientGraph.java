@@ -319,6 +319,8 @@ public class ClientGraph extends BuildGraph
 				{
 					destroyState = 1;
 				}
+				else
+					return;
 			}
 		}
 		else if (destroyState == 1)
