@@ -221,6 +221,8 @@ public class ClientRepresenter extends FilterComponent
 				{
 					destroyState = 1;
 				}
+				else
+					return;
 			}
 		}
 		else if (destroyState == 1)
