@@ -270,6 +270,8 @@ public class FileTransferHandler extends AbstractRepresenter {
 	        synchronized (this) {
 	            if (destroyState3 == 0) {
 	                destroyState3 = 1;
+	            } else {
+	                return;
 	            }
 	        }
 	    } else if (destroyState3 == 1) {
