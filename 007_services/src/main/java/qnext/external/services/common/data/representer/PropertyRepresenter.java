@@ -122,6 +122,8 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
             synchronized (this) {
                 if (destroyState4 == 0) {
                     destroyState4 = 1;
+                } else {
+                    return;
                 }
             }
         } else if (destroyState4 == 1) {
@@ -134,5 +136,5 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	    selectRepresentation = null;
 	}
 
-	private int destroyState4 = 0;
+	private volatile int destroyState4 = 0;
 }
