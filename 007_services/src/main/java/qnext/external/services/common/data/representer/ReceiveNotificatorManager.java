@@ -240,8 +240,11 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 			if ( null != state )
 			{
 				node.setInitialized( true );
-				if ( null != state )
-					state.decrementRetries();
+				synchronized (pendingRegistry)
+				{
+					if ( null != state )
+						state.decrementRetries();
+				}
 				pendingRegistry.collectFreeNodes();
 			}
 		}
