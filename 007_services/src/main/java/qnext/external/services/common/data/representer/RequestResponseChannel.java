@@ -244,15 +244,12 @@ public class RequestResponseChannel extends StatefulFilter implements Disposable
 	@Override
 	public void destroy() {
 	    // Later calls return once the state is 1.
-	    if (destroyState == 0) {
             synchronized (this) {
-                if (destroyState == 0) {
-                    destroyState = 1;
+                if (destroyState != 0) {
+                    return;
                 }
+                destroyState = 1;
             }
-        } else if (destroyState == 1) {
-            return;
-        }
         super.destroy();
         // Listeners and senders are disposed before their references are cleared.
         Disposer.dispose((Object) new Object[]{inputListener, packetSender, streamSender});
