@@ -307,6 +307,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
         if(    false == add
             || overwrittenFlag == ACTION_SKIP){
             // A still-running duplicate or a skip adds no row.
+            fileRequest.release();
             return;
         }
         
@@ -348,8 +349,8 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
     private final LinkedList eventQueue = new LinkedList();
 
     /**
-     * Events are added at the front and removed from the front, so the newest pending event is
-     * shown first.
+     * Events are added at the back and removed from the front, so pending events are shown in
+     * arrival order.
      */
     private final void enqueueEvent( FileTransferInfo event ) {
         
@@ -364,7 +365,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
         }
 
         synchronized (eventQueue) {
-            eventQueue.addFirst(event);
+            eventQueue.addLast(event);
         }
 
         try {
