@@ -155,18 +155,19 @@ public abstract class ValidatingCellEditor extends DefaultCellEditor {
         }
 
         public void cancelCellEditing(){
-            // setValue() calls toString() on its argument, so a null originalValue throws here.
+            // setValue() restores the text field from originalValue.
             setValue(originalValue);
             super.cancelCellEditing();
         }
 
         public void setValue(Object anObject){
-            ((JTextField)ValidatingCellEditor.this.editorComponent).setText(anObject.toString());
+            String text = (anObject != null) ? anObject.toString() : "";
+            ((JTextField)ValidatingCellEditor.this.editorComponent).setText(text);
             // For a JLabel the original is its text, not its toString().
             if(anObject instanceof JLabel){
                 originalValue = ((JLabel)anObject).getText();
             }else{
-                originalValue = "" + anObject.toString();
+                originalValue = "" + text;
             }
             super.setValue(anObject);
         }
