@@ -47,7 +47,15 @@ public class ViewportPropertyListener implements PropertyChangeListener, DropTar
 		{
 			return;
 		}
-		target.removeDropTargetListener(this);
+		try
+		{
+			target.removeDropTargetListener(this);
+		}
+		catch (IllegalArgumentException e)
+		{
+			// a drop target of one listener holds another one
+			return;
+		}
 		try
 		{
 			target.addDropTargetListener(this);
