@@ -70,9 +70,9 @@ public class StaticResourceResponder {
 	}
 
 	/**
-	 * Indicates if the request carries a valid If-Modified-Since date.
+	 * Indicates if the request carries a valid If-Modified-Since date not older than lastModified.
 	 * @param connection Connection object
-	 * @return <code>true</code> if a positive If-Modified-Since date was sent, <code>false</code> otherwise
+	 * @return <code>true</code> if a positive If-Modified-Since date not older than lastModified was sent, <code>false</code> otherwise
 	 */
 	protected boolean isNotModified(HTTPConnect connection){
 		
@@ -103,10 +103,10 @@ public class StaticResourceResponder {
 		// Debug
 		DevLog.log("modifiedSinceDate: "+modifiedSinceDate);
 		
-		// Any valid date counts as not modified
-		if ( null != modifiedSinceDate && 0 < modifiedSinceDate.getTime() ){
-			// The date is not compared with lastModified; any date after the epoch is treated as
-			// not modified.
+		// A valid date not older than lastModified counts as not modified
+		if ( null != modifiedSinceDate && 0 < modifiedSinceDate.getTime()
+				&& modifiedSinceDate.getTime() / 1000L >= lastModified / 1000L ){
+			// Compared in whole seconds, the precision of the header date.
 			return true;
 		}
 		else{
@@ -176,8 +176,8 @@ public class StaticResourceResponder {
 			
 			case MessageType.TYPE_XML:
 				addDateHeader(response);
-				// Only a request without a usable If-Modified-Since date gets the body,
-				// Cache-Control and Expires.
+				// Only a request without a usable If-Modified-Since date, or with one older than
+				// lastModified, gets the body, Cache-Control and Expires.
 				if ( ! this.isNotModified(connection) ){
 					response.addHeader( "Cache-Control", "public" );
 					addExpiresHeader(response);
