@@ -81,8 +81,8 @@ public interface BitValue extends Comparable, Cloneable
 		protected static final long maskFrom(final int bitCount)
 		{
 			// Example: 8 gives 0xFFFFFFFFFFFFFF00. Java uses only the low six bits of the shift
-			// count, so 64 gives -1, the same as 0.
-			return (((long) -1) << bitCount);
+			// count, so 64 and more are handled apart and give 0.
+			return bitCount >= 64 ? 0L : (((long) -1) << bitCount);
 		}
 
 		/**
