@@ -126,10 +126,10 @@ public class FixedBitNumber extends BitNumber
 			// concat current bits
 			bitCount += currentBits;
 			// Shifting before the OR puts earlier elements in the higher bits. 8-bit 0x12 then
-			// 8-bit 0x34 give 0x1234 with width 16. Each element's bits are ORed as stored, so
-			// sign-extended bits reach into the earlier ones.
-			bits = bits << currentBits;
-			bits |= current.getBits();
+			// 8-bit 0x34 give 0x1234 with width 16. Each element's bits are masked to its width
+			// before the OR, so sign-extended bits do not reach into the earlier ones.
+			bits = currentBits >= 64 ? 0 : bits << currentBits;
+			bits |= currentBits >= 64 ? current.getBits() : current.getBits() & ((1L << currentBits) - 1);
 		}
 		FixedBitNumber concatenated = new FixedBitNumber(bits, bitCount);
 		return concatenated;
