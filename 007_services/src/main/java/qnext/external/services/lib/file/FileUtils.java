@@ -277,7 +277,14 @@ public class FileUtils
 			// A missing file, or one that is not a jar, raises IOException and leaves the result
 			// null.
 			final JarFile file = new JarFile(jarTarget);
-			manifest = file.getManifest();
+			try
+			{
+				manifest = file.getManifest();
+			}
+			finally
+			{
+				file.close();
+			}
 		}
 		catch (final IOException e)
 		{ /* ignore */
@@ -353,9 +360,9 @@ public class FileUtils
 					}
 				}
 				final String myNum = sb.toString();
-				// An empty run makes new Long("") throw NumberFormatException. This happens after
-				// a leading non-digit or two non-digits in a row.
-				number = new Long(myNum);
+				// An empty run counts as 0. This happens after a leading non-digit or two
+				// non-digits in a row.
+				number = (0 == myNum.length()) ? new Long(0) : new Long(myNum);
 			}
 			else
 			{
@@ -388,7 +395,15 @@ public class FileUtils
 		{
 			// The file is parsed as a plain manifest, not opened as a jar. A missing or unreadable
 			// file leaves the version null.
-			man = new Manifest(new FileInputStream(jarFile));
+			final FileInputStream in = new FileInputStream(jarFile);
+			try
+			{
+				man = new Manifest(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (final FileNotFoundException fnfe)
 		{
@@ -520,6 +535,8 @@ public class FileUtils
 		final StringBuffer sbuff = new StringBuffer((int) file.length());
 
 		final RandomAccessFile scriptFile = new RandomAccessFile(file, "r");
+		try
+		{
 		String current = null;
 		do
 		{
@@ -537,6 +554,11 @@ public class FileUtils
 			}
 		}
 		while (null != current);
+		}
+		finally
+		{
+			scriptFile.close();
+		}
 
 		return sbuff;
 	}
@@ -572,13 +594,14 @@ public class FileUtils
 			{
 				try
 				{
-					// Closing flushes the buffered data. A failure here is only logged and does
-					// not change the result.
+					// Closing flushes the buffered data. A failure here is logged and reported as
+					// a false result.
 					outWriter.close();
 				}
 				catch (final IOException e1)
 				{
 					DebugLog.log(e1);
+					success = false;
 				}
 			}
 		}
@@ -599,11 +622,11 @@ public class FileUtils
 	{
 		String sanitized = file;
 		// Truncation happens only when a limit is set, the name reaches it and a suffix will
-		// follow. The reserve uniIndex / 10 + 1 matches the digit count for 0 to 99. With
-		// maxLength 8, index 3 keeps 7 chars and index 12 keeps 6, while index 100 reserves 11.
+		// follow. The reserve is the digit count of uniIndex. With maxLength 8, index 3 keeps
+		// 7 chars, index 12 keeps 6 and index 100 keeps 5.
 		if (maxLength > 0 && file.length() >= maxLength && uniIndex > -1)
 		{
-			final int x_length = maxLength - (uniIndex / 10 + 1);
+			final int x_length = maxLength - String.valueOf(uniIndex).length();
 			sanitized = file.substring(0, x_length);
 		}
 		// A negative index means no suffix.
