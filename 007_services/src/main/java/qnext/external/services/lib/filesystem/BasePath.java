@@ -44,14 +44,20 @@ public class BasePath implements Cloneable
         return parent + SEPARATOR + child;
     }
 
-    /** Collapses doubled separators and drops a trailing one, except for the root itself. */
+    /**
+     * Collapses doubled separators, keeping a leading network prefix, and drops a trailing one,
+     * except for the root itself.
+     */
     public void normalize()
     {
+        String prefix = path.startsWith(UNC_PREFIX) ? UNC_PREFIX : "";
+        path = path.substring(prefix.length());
         String doubled = SEPARATOR + SEPARATOR;
         while (path.indexOf(doubled) >= 0)
         {
             path = path.replace(doubled, SEPARATOR);
         }
+        path = prefix + path;
         if (path.length() > SEPARATOR.length() && path.endsWith(SEPARATOR))
         {
             path = path.substring(0, path.length() - SEPARATOR.length());
