@@ -115,6 +115,8 @@ public class ShellFile extends BasePath {
         super.setPath(path);
         // getFile() rebuilds the File from the new path on its next call.
         cachedFile = null;
+        fileState = null;
+        flagCache = null;
     }
 
     @Override
@@ -424,7 +426,7 @@ public class ShellFile extends BasePath {
     public String toString() {
         String name;
 
-        if (false == fileSystemView.isFileSystem(cachedFile) || true == fileSystemView.isRoot(cachedFile)) {
+        if (false == fileSystemView.isFileSystem(getFile()) || true == fileSystemView.isRoot(getFile())) {
             name = fileSystemView.getSystemDisplayName(getFile());
         } else {
             name = getFile().getAbsolutePath();
@@ -775,7 +777,7 @@ public class ShellFile extends BasePath {
     public boolean isSameFile(BasePath that) {
         if (that instanceof ShellFile) {
             final ShellFile file = (ShellFile) that;
-            return (FileUtils.isParentOf(file.getFile(), getFile()));
+            return (file.getFile().equals(getFile()));
         } else {
             return super.isSameFile(that);
         }
