@@ -124,8 +124,10 @@ public class BufferPool
 		// Moves the backing data buffer, not the image, from the used list to the free list.
 		final DataBuffer raw = buffer.getRaster().getDataBuffer();
 
-		usedBuffers.remove(raw);
-		freeBuffers.add(raw);
+		if( usedBuffers.remove(raw) )
+		{
+			freeBuffers.add(raw);
+		}
 	}
 
 	/**
