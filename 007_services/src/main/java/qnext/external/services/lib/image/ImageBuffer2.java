@@ -597,6 +597,11 @@ public class ImageBuffer2 implements PaintableImage, Disposable {
             return;
         }
 
+        // No buffer allocated yet?
+        if (null == buffer) {
+            return;
+        }
+
         final Graphics api = buffer.getGraphics();
 
         api.clearRect(0, 0, buffer.getWidth(null),
@@ -622,6 +627,8 @@ public class ImageBuffer2 implements PaintableImage, Disposable {
                     // Once the state is STATE_DISPOSED, every drawing and resizing method returns
                     // early.
                     state = STATE_DISPOSED;
+                } else {
+                    return;
                 }
             }
         }
