@@ -116,7 +116,7 @@ public class ImageOverlay {
                 }
                 TextLayout tl = new TextLayout(
                         text,
-                        font,
+                        g.getFont(),
                         g.getFontRenderContext()
                 );
 
