@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Vector;
@@ -56,6 +57,7 @@ public class ImagePyramid implements Streamable,
      */
     public void setImageSize(Dimension size) {
         imageSize = size;
+        cachedRatio = UNSET_RATIO;
         final byte x = (byte) ((byte) Math.ceil(
                         Math.log(Math.round(
                                 imageSize.getWidth() / params.getTileWidth()
@@ -96,7 +98,7 @@ public class ImagePyramid implements Streamable,
     }
 
     /**
-     * Computed once from the top level and kept after that.
+     * Computed from the top level and kept until the size or params change.
      */
     public double getAspectRatio() {
         if (UNSET_RATIO == cachedRatio) {
@@ -222,6 +224,12 @@ public class ImagePyramid implements Streamable,
         PyramidParams newParams = new PyramidParams((byte) -1, (byte) -1, -1, -1);
         newParams.readFrom(dis);
         params = newParams;
+        cachedRatio = UNSET_RATIO;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        cachedRatio = UNSET_RATIO;
     }
 
 
