@@ -41,7 +41,7 @@ public class PyramidParams implements Streamable,
     }
 
     public int getScaleY() {
-        return scaleX;
+        return scaleY;
     }
 
     public int getTileWidth() { // Ширина тайла в пикселях
@@ -165,7 +165,7 @@ public class PyramidParams implements Streamable,
     }
 
     public double getTileHeightRatio(byte layer) {
-        return 1d / getColumnCount(layer);
+        return 1d / getRowCount(layer);
     }
 
     /**
