@@ -1,6 +1,7 @@
 package qnext.external.services.lib.image;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -57,7 +58,7 @@ public class TileGrid2 extends TileGridWithDefault
                     TileId oldid = oldtiles[y][x];
                     if (null != oldid)
                     {
-                        TileId largetile = TileId.of(level, x, y);
+                        TileId largetile = TileId.of(defaultValue, x, y);
                         Collection c = tileIndex.getChildTiles(largetile, level);
                         iter = c.iterator();
                         while (iter.hasNext())
@@ -65,10 +66,11 @@ public class TileGrid2 extends TileGridWithDefault
                             TileId tid = (TileId) iter.next();
                             byte x2 = tid.getTileX();
                             byte y2 = tid.getTileY();
-                            if ((columnCount <= y2) || (rowCount <= x2))
+                            if ((columnCount <= x2) || (rowCount <= y2))
                             {
                                 DebugLog.log("Covered tile not in grid " + tid + " @ " + columnCount + " x " + rowCount + "   currentTileId: " + largetile
                                                    + "  newTilesGrid: " + columnCount + " x " + rowCount, DebugLog.LogLevel.ERROR, false);
+                                continue;
                             }
                             TileId smalltile = TileId.of(oldid.getLayer(), x2, y2);
                             newModel.setValueAt(smalltile, y2, x2);
@@ -111,7 +113,7 @@ public class TileGrid2 extends TileGridWithDefault
                         bestLayer = (byte) Math.min(bestLayer, level);
                         byte y3 = largetile.getTileY();
                         byte x3 = largetile.getTileX();
-                        newModel.setValueAt(TileId.of(bestLayer, y3, x3), y3, x3);
+                        newModel.setValueAt(TileId.of(bestLayer, x3, y3), y3, x3);
                     }
                 }
 
@@ -314,7 +316,7 @@ public class TileGrid2 extends TileGridWithDefault
         {
             tileid = (TileId) iter.next();
             Collection temp = new TreeSet();
-            int targetDist = propagateDistance(filtered, false, targets, temp);
+            int targetDist = propagateDistance(Collections.singletonList(tileid), false, targets, temp);
             if (targetDist < tileSource.getLayerCount())
             {
                 frontier.addAll(temp);
