@@ -171,11 +171,11 @@ public class TileId implements Streamable, Comparable, Comparator, Serializable
         if(true == flag)
             DebugLog.error("Error creating tiles beyond layer bounds in getTileIdsForIndexes " + minX + " to " + maxX + ",  " + minY + " to " + maxY + "   @ layer: " + layer);
         Vector vector = new Vector();
-        for(byte y = minY; y <= maxY; y++)
+        for(int y = minY; y <= maxY; y++)
         {
-            for(byte x = minX; x <= maxX; x++)
+            for(int x = minX; x <= maxX; x++)
             {
-                vector.add(TileId.of(layer, x, y));
+                vector.add(TileId.of(layer, (byte)x, (byte)y));
             }
         }
 
