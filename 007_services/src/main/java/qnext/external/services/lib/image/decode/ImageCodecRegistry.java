@@ -163,7 +163,12 @@ public class ImageCodecRegistry
     // only after a load, once more than 10 sources are tracked.
     if( false == src.isOpen() ) {
       // Load the image source.
-      src.load();
+      try {
+        src.load();
+      } catch (Exception e) {
+        disposeEntry(src);
+        throw e;
+      }
 
       // And check whether it's time for a background clean-up.
       if (lastUsed.size() > 10) {
@@ -196,7 +201,11 @@ public class ImageCodecRegistry
 				final ImageSource crrSrc = (ImageSource) keys.nextElement();
 
 				// The time at which the candidate has last been used.
-				final long crrTime = ((Long) lastUsed.get(crrSrc)).longValue();
+				final Long crrUsed = (Long) lastUsed.get(crrSrc);
+				if (null == crrUsed) {
+					continue;
+				}
+				final long crrTime = crrUsed.longValue();
 
 				// The time for which the candidate has not been used.
 				final long delay = System.currentTimeMillis() - crrTime;
