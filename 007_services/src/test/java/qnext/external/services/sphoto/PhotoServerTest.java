@@ -3,7 +3,9 @@ package qnext.external.services.sphoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,9 @@ import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.lib.file.core.xml.XmlHelper;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
+import qnext.external.services.lib.image.FrameRequest;
+import qnext.external.services.lib.image.ImageBuffer;
+import qnext.external.services.lib.image.decode.ImageCodecRegistry;
 import qnext.external.services.sphoto.common.tiles.ImageRectUniTile;
 import qnext.external.services.sphoto.common.tiles.TileContainer;
 import qnext.external.services.sphoto.common.tiles.TileRegistry;
@@ -112,4 +117,16 @@ public class PhotoServerTest {
         assertTrue(((TreeNode2) fetch(set, container.getChildren().getNode(0))).isInitialized());
     }
 
+    @Test
+    public void aTileOfAPhotoComesAtItsSizeAtTheAskedResolution() throws Exception {
+        File photo = folder.newFile();
+        ImageIO.write(new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB), "png", photo);
+        // the lower right tile of level 1: a quarter of the photo, 256 pixels a side at 512
+        FrameRequest tile = new FrameRequest(new Rectangle2D.Double(0.5, 0.5, 0.5, 0.5), 512);
+        ImageBuffer[] frames = ImageCodecRegistry.getInstance().getCodec(photo.getPath())
+                .readRegions(new FrameRequest[] {tile}, new int[1], null);
+        BufferedImage read = ImageIO.read(new ByteArrayInputStream((byte[]) frames[0].getBuffer()));
+        assertEquals(256, read.getWidth());
+        assertEquals(256, read.getHeight());
+    }
 }

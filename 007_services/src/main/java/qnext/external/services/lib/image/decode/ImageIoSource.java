@@ -58,8 +58,9 @@ class ImageIoSource extends ImageSource {
 
     @Override
     protected void loadSource() throws ImageException {
+        ImageInputStream input = null;
         try {
-            ImageInputStream input = ImageIO.createImageInputStream(new File(path));
+            input = ImageIO.createImageInputStream(new File(path));
             // With no matching reader this throws NoSuchElementException, which the catch turns
             // into a null reader and an ImageException.
             reader = (ImageReader)ImageIO.getImageReaders(input).next();
@@ -83,13 +84,18 @@ class ImageIoSource extends ImageSource {
         // Every failure path ends here, and close() runs before the exception is thrown.
         if (null == reader) {
             close();
+            if (null != input) try { input.close(); } catch (IOException e) {}
             throw new ImageException(path);
         }
     }
 
     @Override
     protected synchronized void releaseResources() {
-        if (null != reader) reader.dispose();
+        if (null != reader) {
+            Object input = reader.getInput();
+            reader.dispose();
+            if (input instanceof ImageInputStream) try { ((ImageInputStream)input).close(); } catch (IOException e) {}
+        }
     }
 
     @Override
@@ -165,15 +171,22 @@ class ImageIoSource extends ImageSource {
             // The shared writer is pointed at a fresh stream for each region, so each output holds
             // exactly one JPEG.
             writer.setOutput(outputStream);
-            // Offsets scale the union-relative fractions by the rendered image's larger side. For
-            // a 400x300 image, x=0.25 and width=0.5 give offset 100 and width 200. Right and
-            // bottom overruns are clipped to the image.
-            int xOffset = (int)(region.x * largestDimension), yOffset = (int)(region.y * largestDimension);
-            int width = (int)(region.width * largestDimension), height = (int)(region.height * largestDimension);
+            // Offsets scale the union-relative fractions by the rendered scale: the resolution, or
+            // the full image's larger side when that is smaller. At scale 400, x=0.25 and
+            // width=0.5 give offset 100 and width 200. Right and bottom overruns are clipped to
+            // the image.
+            double scale = Math.min(requests[i].getResolution(), Math.max(getWidth(), getHeight()));
+            int xOffset = (int)(region.x * scale), yOffset = (int)(region.y * scale);
+            int width = (int)(region.width * scale), height = (int)(region.height * scale);
             if ((xOffset + width) > imageWidth) width = imageWidth - xOffset;
             if ((yOffset + height) > imageHeight) height = imageHeight - yOffset;
             BufferedImage regionView = readImage.getSubimage(xOffset, yOffset, width, height);
-            writer.write(null, new IIOImage(regionView, null, null), writeParam);
+            try {
+                writer.write(null, new IIOImage(regionView, null, null), writeParam);
+            }
+            finally {
+                outputStream.close();
+            }
             byte[] blobBytes = output.toByteArray();
             encoded[i] = new ImageBuffer();
             encoded[i].setBuffer(blobBytes);
