@@ -134,6 +134,7 @@ public abstract class ImageSource implements ImageTuning, SourceState {
             if (!((0 < size.height) && (0 < size.width))
                             || !((0 < size.height) && (size.height < MAX_DIMENSION) && (size.width < MAX_DIMENSION))) {
                 state = STATE_FAILED;
+                size = null;
                 close();
                 throw new ImageException(path);
             }
@@ -150,8 +151,8 @@ public abstract class ImageSource implements ImageTuning, SourceState {
     protected abstract Dimension readDimension() throws Exception;
 
     public final synchronized int getImageType() {
-        // A failure is not recorded as known. The field's default 0 is returned, and once failed,
-        // later calls keep returning it.
+        // A failure is not recorded as known. IllegalStateException is thrown, and once failed,
+        // later calls keep throwing it.
         if (!typeKnown) {
             try {
                 ensureReady();
@@ -161,6 +162,7 @@ public abstract class ImageSource implements ImageTuning, SourceState {
             catch (Exception e) {
                 state = STATE_FAILED;
                 e.printStackTrace();
+                throw new IllegalStateException(path);
             }
         }
         return imageType;
