@@ -239,7 +239,12 @@ public class MovieImage extends ImageSource {
 
                 // The thumbnails and metadata are left null, so no extra
                 // buffers are written.
-                writer.write(null, new IIOImage(b, null, null), this.writeParam);
+                try {
+                    writer.write(null, new IIOImage(b, null, null), this.writeParam);
+                } finally {
+                    // Closing pushes the cached bytes into out and frees the cache.
+                    stream.close();
+                }
 
                 // Each tile has its own byte stream; the single writer is pointed at the new
                 // stream for every tile.
