@@ -25,6 +25,7 @@ class NiplImageIoSource extends ImageIoSource {
                     throws Exception {
         // A new encoder is created on each call and destroyed after the reader is closed.
         decoder = new NativeEncoder();
+        try {
         // buildReadParam makes the regions relative to the decoded union, which is the image
         // handed to the encoder.
         BufferedImage readImage = renderRegions(requests, headless);
@@ -62,8 +63,11 @@ class NiplImageIoSource extends ImageIoSource {
             encoded[i] = blob;
         }
         close();
-        decoder.destroy();
         return encoded;
+        }
+        finally {
+            decoder.destroy();
+        }
 
     }
 
