@@ -95,6 +95,7 @@ class NiplSource extends ImageSource {
             BufferedImage image = (BufferedImage)compositeDecoder.getResult(0).toImage();
             renderer.render(computeSourceRegion(requests[i]), image);
             NativeEncoder encoderObj = new NativeEncoder();
+            try {
             encoderObj.setImage(image);
             encoderObj.setRegionCount(1);
             encoderObj.addSizedRegion(new Dimension(image.getWidth(), image.getHeight()),
@@ -103,7 +104,9 @@ class NiplSource extends ImageSource {
             encoderObj.encode();
 
             outputBlobs[i] = encoderObj.getResult(0);
+            } finally {
             encoderObj.destroy();
+            }
         }
         close();
         return outputBlobs;
