@@ -351,9 +351,9 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 
 			int rootAlbumId = this.descriptor.getLocalID();
 
-			// Thread id and album id are appended without a separator, e.g. threadId 3 and album
-			// 12 give the group name followed by "312".
-			String userGroupName = constants.getCacheGroupName() + threadId + rootAlbumId;
+			// Thread id and album id are appended with a separator, e.g. threadId 3 and album
+			// 12 give the group name followed by "3_12".
+			String userGroupName = constants.getCacheGroupName() + threadId + "_" + rootAlbumId;
 
 			// A local connection gets no cache group, so the store below is built with a null
 			// group and no factory is registered.
@@ -405,13 +405,15 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 				// initialize environment for this client
 				if (false == initializeViewerEnvironment(pPanel, this.descriptor))
 				{
-					// Failure is only printed; initializeClient still returns true.
+					// Failure is printed and initializeClient returns false.
 					System.out.println("Could not start communication module.");
+					ret = false;
 				}
 			}
 			else
 			{
 				DebugLog.error("Cannot find the user with ID " + threadId);
+				ret = false;
 			}
 		}
 		catch (Throwable e1)
@@ -524,11 +526,14 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		{
 			// The GUI state is saved as XML into the instance data before destroy() nulls
 			// guiConfiguration; initializeViewerEnvironment reads it back.
-			guiConfiguration.update(true);
-			Element xml = XmlUtil.createRootElement("ViewerGuiConfiguration");
-			guiConfiguration.buildXml(xml);
-			String ser = XmlUtil.toXmlString(xml.getOwnerDocument());
-			api.setInstanceData(descriptor, ser);
+			if (null != guiConfiguration)
+			{
+				guiConfiguration.update(true);
+				Element xml = XmlUtil.createRootElement("ViewerGuiConfiguration");
+				guiConfiguration.buildXml(xml);
+				String ser = XmlUtil.toXmlString(xml.getOwnerDocument());
+				api.setInstanceData(descriptor, ser);
+			}
 
 			if (true == ServiceSettings.keyHandlerEnabled && null != keyHandler)
 			{
@@ -700,7 +705,10 @@ public class PhotoClient extends DefaultClient implements ServerConfigurable, Di
 		}
 
 		// The graph is shut down before its parts are disposed.
-		buildGraph.shutdown();
+		if (null != buildGraph)
+		{
+			buildGraph.shutdown();
+		}
 
 		Disposer.disposeAll(new Object[] { buildGraph, localeSkin, nodeSetStore, clientManager, objectIO });
 		buildGraph = null;
