@@ -442,7 +442,10 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 			}
 		}
 
-		albumStore.update(deletedAlbumItems, saveToSafe);
+		if (null != albumStore)
+		{
+			albumStore.update(deletedAlbumItems, saveToSafe);
+		}
 
 		// Destroy is deferred to the event thread so it runs after this save has returned.
 		if (true == shouldCloseAfterSave())
