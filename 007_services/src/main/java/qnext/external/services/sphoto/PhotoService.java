@@ -102,6 +102,10 @@ public class PhotoService extends BaseServer
   {
     SharerConfiguration configuration;
     configuration = getSharerConfiguration();
+    if (null == configuration)
+    {
+      return null;
+    } // end if
     ZoneSearchCache config = new ZoneSearchCache(configuration.getRootAlbum(), new AdvertSearchConfiguration(),
                                                  configuration.getZoneSearchCacheId().toString(), this.api);
     String data;
@@ -249,6 +253,11 @@ public class PhotoService extends BaseServer
         if (null != sharerData)
         {
           sharerData.destroy();
+        } // end if
+        if (null != sendNodeSet)
+        {
+          ((Disposable) sendNodeSet).destroy();
+          ImageTreeRoot.removeNodeSetCacheFactory(sendNodeSet);
         } // end if
       } // end synchronized (lock)
       clientRegistry.destroy();
@@ -462,6 +471,10 @@ public class PhotoService extends BaseServer
     public Tuid getTypeOf(Duid id)
     {
       final SharerConfiguration configuration = getSharerConfiguration();
+      if (null == configuration)
+      {
+        return null;
+      } // end if
       final Album rootAlbum = configuration.getRootAlbum();
       {
         // Album nodes of the root album are searched first, so an id that matches both an album
@@ -501,6 +514,10 @@ public class PhotoService extends BaseServer
     {
       SharerConfiguration config;
       config = getSharerConfiguration();
+      if (null == config)
+      {
+        return null;
+      } // end if
       Album rootAlbum = config.getRootAlbum();
       // Only images of the root album are searched; album ids give null.
       Iterator it = rootAlbum.getAllPhotos().iterator();
