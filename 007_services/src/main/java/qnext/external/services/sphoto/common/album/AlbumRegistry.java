@@ -24,7 +24,7 @@ public class AlbumRegistry
      */
     private HashMap serviceMap = new HashMap();
     
-    public static AlbumRegistry getInstance()
+    synchronized public static AlbumRegistry getInstance()
     {
         if (null == instance)
             instance = new AlbumRegistry();
