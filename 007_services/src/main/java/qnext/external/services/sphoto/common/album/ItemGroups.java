@@ -42,7 +42,7 @@ public final class ItemGroups implements Disposable
     public ItemGroups(String name)
     {
         // You can see this in debugger only
-        debugName = "The name is available during debugging only.";
+        debugName = name;
     }
     
     private final String debugName;
@@ -96,7 +96,7 @@ public final class ItemGroups implements Disposable
             Iterator it = itemsByType.values().iterator();
             if (1 == size)
             {
-                return (List)it.next();
+                return new LinkedList((List)it.next());
             }
             else
             {
