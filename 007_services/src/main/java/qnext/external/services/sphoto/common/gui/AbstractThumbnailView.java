@@ -368,6 +368,10 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
             layout.setConstraints(checkBox, constraints);
             getComponent().setLayout(layout);
             getComponent().add(checkBox);
+        } else if (null != checkBox) {
+            getComponent().remove(checkBox);
+            getComponent().revalidate();
+            getComponent().repaint();
         }
     }
 
@@ -903,6 +907,13 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
                 SELECTED_BORDER = new SkinBorder(selectedBorder);
             }
 
+            if (null == FOCUSED_BORDER)
+            {
+                FOCUSED_BORDER = DEFAULT_BORDER;
+
+                SELECTED_FOCUSED_BORDER = SELECTED_BORDER;
+            }
+
             if (null == MOVIE_BORDER)
             {
                 FrameBorder movieThumnailBorder = ((PhotoBrowseView)skin).getMovieThumbnailBorder();
@@ -912,6 +923,13 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
                 FrameBorder movieThumnailSelectedBorder = ((PhotoBrowseView)skin).getMovieThumbnailSelectedBorder();
 
                 SELECTED_MOVIE_BORDER = new SkinBorder(movieThumnailSelectedBorder);
+            }
+
+            if (null == FOCUSED_MOVIE_BORDER)
+            {
+                FOCUSED_MOVIE_BORDER = MOVIE_BORDER;
+
+                SELECTED_FOCUSED_MOVIE_BORDER = SELECTED_MOVIE_BORDER;
             }
         }
     }
