@@ -7,7 +7,7 @@ import java.awt.Point;
  * The size, place and maximized state of a window that the user can resize; no size until the
  * window was shown.
  */
-public class ResizeableGuiConfiguration
+public class ResizeableGuiConfiguration implements Cloneable
 {
    private Dimension size;
    private Point location;
@@ -41,5 +41,10 @@ public class ResizeableGuiConfiguration
    public void setMaximized(boolean maximized)
    {
       this.maximized = maximized;
+   }
+
+   public Object clone() throws CloneNotSupportedException
+   {
+      return super.clone();
    }
 }

@@ -43,9 +43,16 @@ public abstract class CommonGuiConfiguration implements SkinConfiguration {
 
   //==================================================================
   public Object clone() throws CloneNotSupportedException {
-    // Field-by-field copy: the clone shares the same two ResizeableGuiConfiguration objects with
-    // the original, so a change made through either copy shows in both.
-    return super.clone();
+    // The clone gets its own copies of the two ResizeableGuiConfiguration objects, so a change
+    // made through either copy does not show in the other.
+    final CommonGuiConfiguration copy = (CommonGuiConfiguration) super.clone();
+    if (slideshowGuiConfiguration != null) {
+      copy.slideshowGuiConfiguration = (ResizeableGuiConfiguration) slideshowGuiConfiguration.clone();
+    }
+    if (guiConfiguration != null) {
+      copy.guiConfiguration = (ResizeableGuiConfiguration) guiConfiguration.clone();
+    }
+    return copy;
 
   }
 }
