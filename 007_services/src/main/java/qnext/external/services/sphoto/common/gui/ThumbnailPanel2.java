@@ -153,12 +153,12 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         final boolean removeonlayout) {
         super(context, scrollpane, removeonlayout);
 
-        // An exception during set-up is printed and construction continues with whatever was wired
-        // so far.
+        // An exception during set-up is printed and construction fails with it.
         try {
             initComponents();
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw new IllegalStateException(exception);
         }
     }
 
