@@ -71,9 +71,9 @@ public class PlaybackCountControl implements Disposable
             @Override
             public void mouseReleased( MouseEvent e )
             {
-                // If the limit disabled the button during the hold, the repeater has already
-                // stopped itself.
-                if( increaseButton.isEnabled() && holdRepeater.isAlive() )
+                // The repeater is stopped even if the limit disabled the button, since it may
+                // still be in its initial delay.
+                if( holdRepeater != null )
                 {
                     holdRepeater.stopRunning();
                 }
@@ -102,7 +102,7 @@ public class PlaybackCountControl implements Disposable
             @Override
             public void mouseReleased( MouseEvent e )
             {
-                if( decreaseButton.isEnabled() && holdRepeater.isAlive() )
+                if( holdRepeater != null )
                 {
                     holdRepeater.stopRunning();
                 }
@@ -196,6 +196,11 @@ public class PlaybackCountControl implements Disposable
 
         increaseButton.removeMouseListener( increaseListener );
         decreaseButton.removeMouseListener( decreaseListener );
+
+        if( holdRepeater != null )
+        {
+            holdRepeater.stopRunning();
+        }
     }
 
     /**
@@ -207,7 +212,7 @@ public class PlaybackCountControl implements Disposable
         int initialDelay = 1000;
         int repeatDelay =  200;
         int accelerateEvery = 10;
-        boolean running = true;
+        volatile boolean running = true;
         int direction;
 
         public HoldRepeater( int direction )

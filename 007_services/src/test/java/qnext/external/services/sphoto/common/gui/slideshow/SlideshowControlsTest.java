@@ -2,6 +2,8 @@ package qnext.external.services.sphoto.common.gui.slideshow;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Insets;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +11,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 
 import org.junit.Test;
+
+import com.zalrelix.skin.ComponentTemplate;
+import com.zalrelix.skin.FrameLabel;
+import com.zalrelix.skin.InstanceLabel;
+import com.zalrelix.skin.SkinFrame;
 
 import qnext.external.services.sphoto.common.gui.photoskin.SlideshowSkin;
 
@@ -41,5 +48,31 @@ public class SlideshowControlsTest {
         pause.doClick();
 
         assertEquals("[next, previous, start, stop]", actions.toString());
+    }
+
+    @Test
+    public void aClickAfterReachingTheLeastSecondsKeepsItsCount() throws Exception {
+        final JButton decrease = new JButton();
+        final JButton increase = new JButton();
+        final InstanceLabel label = new InstanceLabel((SkinFrame) null, new ComponentTemplate(), new FrameLabel(), new Insets(0, 0, 0, 0));
+        new PlaybackCountControl(new SlideshowSkin() {
+            public AbstractButton getDecreaseTimeButton() { return decrease; }
+            public AbstractButton getIncreaseTimeButton() { return increase; }
+            public InstanceLabel getTimeCounterLabel() { return label; }
+        });
+
+        // from 5 seconds down to the least, 1, then one up
+        for (int i = 0; i < 4; i++) {
+            click(decrease);
+        }
+        click(increase);
+        Thread.sleep(1500);
+
+        assertEquals("2", label.getText());
+    }
+
+    private static void click(JButton button) {
+        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
     }
 }
