@@ -1008,6 +1008,7 @@ public class SlideShowDialog extends SkinDialog2 implements ComponentListener, P
         protected void releaseSlides()
         {
             Disposer.disposeAll( slides );
+            slides.clear();
         }
 
         /**
