@@ -29,11 +29,12 @@ public class SlideshowControls implements Disposable
    {
       this.controller = controller;
       this.callback = callback;
-      // Any exception while binding is dropped, so the buttons bound after the failing one stay
-      // null.
+      // Any exception while binding is passed on, so no partly bound controls are returned.
       try {
          initListeners();
-      } catch(Exception e) {}
+      } catch(RuntimeException e) {
+         throw new IllegalStateException("Slideshow skin buttons could not be bound", e);
+      }
    }
 
    private void initListeners()
