@@ -102,9 +102,10 @@ public class IndexTransferHandler extends TransferHandler
 		{
 			view.setEnabledState(false);
 			view.insertItems(((List<Integer>)array), newIndex);
+			return true;
 		}
 
-		// The result comes from the base TransferHandler whether or not an insert happened.
+		// When no insert happened, the result comes from the base TransferHandler.
 		return super.importData(component, transferable);
 	}
 
