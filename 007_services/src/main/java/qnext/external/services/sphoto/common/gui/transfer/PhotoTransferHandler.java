@@ -158,14 +158,14 @@ public class PhotoTransferHandler extends TransferHandler
 
 			// List of File Names to List of ImageItems
 			BuildGraph	buildGraph	= null;
-			if	(view instanceof BuildGraphFilter)
-			{
-				buildGraph	= ((BuildGraphFilter)view.getSkin()).getBuildGraph();
-			}
-			else if	(view.getSkin() instanceof AlbumSharerPanel)
+			if	(view.getSkin() instanceof AlbumSharerPanel)
 			{
 				albumPanel	= (AlbumSharerPanel)view.getSkin();
 				buildGraph	= albumPanel.getFilter().getBuildGraph();
+			}
+			else if	(view.getSkin() instanceof BuildGraphFilter)
+			{
+				buildGraph	= ((BuildGraphFilter)view.getSkin()).getBuildGraph();
 			}
 			items	= AbstractPhotoView.toPhotoEntries(fileList, buildGraph);
 		}
