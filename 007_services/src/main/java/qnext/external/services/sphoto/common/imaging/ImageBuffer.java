@@ -238,8 +238,8 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
                     // Layer 0 gives pure red (255,0,0); each layer step moves 63 from red to
                     // green, so layer 4 gives (3,252,0).
                     int shade = 255 / 4;
-                    g.setColor(new Color(255 - tileId.getLayer() * shade,
-                            tileId.getLayer() * shade, 0));
+                    g.setColor(new Color(255 - Math.min(tileId.getLayer(), 4) * shade,
+                            Math.min(tileId.getLayer(), 4) * shade, 0));
                     g.fillRect(0, 0, tileWidth, tileHeight);
 
                     g.setColor(Color.WHITE);
@@ -249,7 +249,7 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
                     for (int i = 0; i < borderCount; i++) {
                         if (i < tileWidth && i < tileHeight
                                 && tileWidth - i > 0 && tileHeight - i > 0)
-                            g.drawRect(i, i, tileWidth - i, tileHeight - i);
+                            g.drawRect(i, i, tileWidth - 1 - 2 * i, tileHeight - 1 - 2 * i);
                     }
 
                     Font current = g.getFont();
@@ -637,8 +637,8 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
 
 		// Ask the buffer to prepare itself for a smooth transition into the
         // new image frame.
-		if (forced == true
-				|| RESULT_TRANSFORM_FAILED != resizeBuffer(request)) {
+		if (RESULT_TRANSFORM_FAILED != resizeBuffer(request)
+				|| forced == true) {
 
 			// Store the buffer definition for next time: THE REGION AND
             // NOT WHAT WE PASTED INTO THE BUFFER!
