@@ -84,7 +84,8 @@ public class TileContainer extends NodeContainer implements Persistable {
 
     /** The Duid of the image whose tiles this container holds. */
     public Duid getParentDuid() {
-        return this.getImageRect().getDuid();
+        ImageRectUniTile rect = this.getImageRect();
+        return (null == rect) ? null : rect.getDuid();
     }
 
     @Override
