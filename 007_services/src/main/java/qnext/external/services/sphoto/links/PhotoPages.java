@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -108,9 +109,13 @@ public class PhotoPages implements StatusCodes {
 				throw new FileNotFoundException(name);
 			}
 			FileInputStream fileIn = new FileInputStream(file);
-			scratch = new byte[(int)file.length()];
-			fileIn.read(scratch);
-			fileIn.close();
+			try {
+				scratch = new byte[(int)file.length()];
+				new DataInputStream(fileIn).readFully(scratch);
+			}
+			finally {
+				fileIn.close();
+			}
 		}
 		catch (FileNotFoundException e1) {
 			ErrorLog.report(e1);
@@ -223,6 +228,23 @@ public class PhotoPages implements StatusCodes {
 		}
 	}
 	
+	private static String escapeHtml(String s)
+	{
+		StringBuffer out = new StringBuffer();
+		for (int i=0; i<s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '&': out.append("&amp;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&#39;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+	
 	public String buildBreadcrumb(RequestParams params)
 	{
 		String albumName = params.getAlbum();
@@ -251,7 +273,7 @@ public class PhotoPages implements StatusCodes {
 			}
 			else {
 				sb.append("<font color=\"#ff0084\">");
-				sb.append(albumName);
+				sb.append(escapeHtml(albumName));
 				sb.append("</font>");
 			}
 		}
@@ -324,7 +346,8 @@ public class PhotoPages implements StatusCodes {
     		try {
     			PhotoPages.this.wait(50);
     		} catch (InterruptedException e) {
-    			e.printStackTrace();
+    			Thread.currentThread().interrupt();
+    			break;
     		}
     	}
 
@@ -616,7 +639,7 @@ public class PhotoPages implements StatusCodes {
 		// Near the start or the end: list the pages from the first one.
 		if (activePage<(pageWindow-2) ||
 				(pageNum-activePage<(pageWindow-2))) {
-			for (int k=1; k<pageNum; k++) {
+			for (int k=1; k<=pageNum; k++) {
 				linkBuilder.appendPageLink(sb, album, k, k==activePage);
 				
 				if (k>pageWindow) {
@@ -648,7 +671,7 @@ public class PhotoPages implements StatusCodes {
 				pivot = pageNum-3;
 			}
 			
-			for (int k=pivot; k<pageNum; k++){
+			for (int k=pivot; k<=pageNum; k++){
 				linkBuilder.appendPageLink(sb, album, k, k==activePage);
 			}
 		}
@@ -709,7 +732,8 @@ public class PhotoPages implements StatusCodes {
     		try {
     			PhotoPages.this.wait(50);
     		} catch (InterruptedException e) {
-    			e.printStackTrace();
+    			Thread.currentThread().interrupt();
+    			break;
     		}
     	}
 		
@@ -731,6 +755,8 @@ public class PhotoPages implements StatusCodes {
 		
 		Integer imageX = params.getSizeX();
 		Integer imageY = params.getSizeY();
+		if (null==imageX) imageX = imageY;
+		if (null==imageY) imageY = imageX;
 		
 		ImageRenderTask dt = new ImageRenderTask(nodeSet);
 		
@@ -746,7 +772,8 @@ public class PhotoPages implements StatusCodes {
     		try {
     			PhotoPages.this.wait(50);
     		} catch (InterruptedException e) {
-    			e.printStackTrace();
+    			Thread.currentThread().interrupt();
+    			break;
     		}
     	}
 		
@@ -1202,7 +1229,7 @@ public class PhotoPages implements StatusCodes {
 	 */
 	private class TaskBase implements FilterSink {
 		protected SendNodeSet fetcher;
-		private boolean done;
+		private volatile boolean done;
 		private Object result;
 		
 		protected TaskBase parent;
