@@ -91,7 +91,10 @@ public class SharerConfiguration extends XmlConfiguration implements Cloneable, 
 	public void update(boolean fromView)
 	{
 		sharerGuiConfiguration.update(fromView);
-		drmConfiguration.update(fromView);
+		if (null != drmConfiguration)
+		{
+			drmConfiguration.update(fromView);
+		}
 	}
 
 	/** A deep copy; the DRM settings are copied too, so that a copy keeps the values they had. */
