@@ -95,7 +95,8 @@ public class Album extends qnext.external.services.sphoto.common.album.Album imp
     }
     
     // detect a cover change
-    if (getCover() != sourceAlbum.getCover())
+    if (null == getCover() ? null != sourceAlbum.getCover()
+                           : false == getCover().equals(sourceAlbum.getCover()))
       dirty = true;
     
     // The result is recorded through markDirty. It is not the value that mergeWith returns.

@@ -50,7 +50,8 @@ public class SharedAlbumRulesTest {
         assertTrue(merged.containsItem(beach));
         assertFalse(version.equals(root.getIdentity().getVersion().toString()));
 
-        // an unchanged copy changes nothing
+        // an unchanged copy changes nothing, a set cover included
+        holiday.setCover(beach.getDuid());
         added = new ItemGroups("added");
         assertFalse(root.mergeWith((Album) root.clone(), added, new ItemGroups("merged")));
         assertEquals(0, added.getAllItems().size());
