@@ -278,7 +278,7 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
     public void run() {
       try {
         String path = getPath();
-        // Runs on a pool thread. All fields set below are filled outside any lock.
+        // Runs on a pool thread. The image and data fields set below are filled outside any lock.
         image = ImageCodecRegistry.getInstance().getCodec(path);
         // fill standard image information
         int width = image.getWidth();
@@ -307,10 +307,12 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
         }
         setFlag(true);
         
+        // notify view that the thumbnail is ready
+        synchronized (listeners2) {
+          state = STATE_LOADED;
+        }
         // notify all listeners
         notifyListeners();
-        // notify view that the thumbnail is ready
-        state = STATE_LOADED;
       } catch (ImageException e) {
         // something went wrong
         state = STATE_FAILED;
