@@ -113,7 +113,7 @@ public class SharerGuiConfiguration extends CommonGuiConfiguration implements
       // apply layout
       if (null != virtualPhotoBrowser) {
         boolean isThumbView = getIsThumbnailViewVirtual();
-        virtualPhotoBrowser.switchView(true);
+        virtualPhotoBrowser.switchView(isThumbView);
         virtualPhotoBrowser.getThumbnailPanel().applyThumbnailSize(
             getVirtualThumbnailSize());
       }
