@@ -92,6 +92,10 @@ public class SlideShowPanel extends SlideShowItem {
     // item must be an ImageItem.
     if(this.photo!=null) {
       photo.removeListener2(photoListener);
+      if(photo!=item) {
+        Disposer.dispose(renderer);
+        renderer = null;
+      }
     }
     
     photo = (ImageItem)item;
@@ -182,6 +186,9 @@ public class SlideShowPanel extends SlideShowItem {
   
   public void destroy() {
     // getUI returns null after this.
+    if(photo!=null) {
+      photo.removeListener2(photoListener);
+    }
     Disposer.dispose(renderer);
     renderer = null;
     panelUi = null;
