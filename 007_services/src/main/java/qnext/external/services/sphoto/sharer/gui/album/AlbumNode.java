@@ -101,9 +101,10 @@ public class AlbumNode extends DefaultMutableTreeNode
 
         // Each call replaces the loader, so getThumbnailLoader returns the one from the latest
         // request.
-        thumbnailLoader = new TileImageView(imageSource);
-        thumbnailLoader.setCache(ImageItem.loadPool);
-        thumbnailLoader.setListener(new TileImageView.LoadListener()
+        final TileImageView loader = new TileImageView(imageSource);
+        thumbnailLoader = loader;
+        loader.setCache(ImageItem.loadPool);
+        loader.setListener(new TileImageView.LoadListener()
         {
 
             // Composites the skin underlay, the photo and the skin overlay into a size x size
@@ -145,7 +146,7 @@ public class AlbumNode extends DefaultMutableTreeNode
                     g.transform(clipToClient);
                 }
 
-                thumbnailLoader.draw(g, 0, 0, pw, ph);
+                loader.draw(g, 0, 0, pw, ph);
                 if(null != oldTransform)
                 {
                     g.setTransform(oldTransform);
@@ -158,6 +159,10 @@ public class AlbumNode extends DefaultMutableTreeNode
 
                 // The icon is assigned in the loader callback, but the tree update is posted to
                 // the Swing event thread.
+                if(loader != thumbnailLoader)
+                {
+                    return;
+                }
                 thumbnail = new ImageIcon(img);
 
                 SwingUtilities.invokeLater(new Runnable()
@@ -174,7 +179,7 @@ public class AlbumNode extends DefaultMutableTreeNode
             }
         });
         // The listener is installed before this call, so a load it starts reports to onLoaded.
-        thumbnailLoader.draw(null, 0, 0, size, size);
+        loader.draw(null, 0, 0, size, size);
     }
 
     /**
