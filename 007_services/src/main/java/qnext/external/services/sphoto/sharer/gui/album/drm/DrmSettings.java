@@ -223,7 +223,7 @@ public class DrmSettings extends XmlConfiguration
 		// The loop leaves i at values.length, the index of the watermark text attribute.
 		String attribute = element.getAttribute(attributeNames[i]);
 
-		if (attribute != null)
+		if (element.hasAttribute(attributeNames[i]))
 		{
 			this.watermarkText = attribute;
 		}
@@ -294,6 +294,11 @@ public class DrmSettings extends XmlConfiguration
 			return true;
 		}
 
+		if (isOriginalDownloadForbidden() != other.isOriginalDownloadForbidden())
+		{
+			return true;
+		}
+
 		return false;
 	}
 
@@ -314,7 +319,7 @@ public class DrmSettings extends XmlConfiguration
 
 			ImageOverlay overlay = new ImageOverlay(target, irect, image, rects[0]);
 
-			if (DrmSettings.this.watermarkText != null)
+			if (rects.length > 1)
 			{
 				overlay.setText(DrmSettings.this.watermarkText, DrmSettings.getWatermarkFont(), rects[1]);
 			}
@@ -395,7 +400,7 @@ public class DrmSettings extends XmlConfiguration
 
 			Rectangle2D.Double irect2 = new Rectangle2D.Double(ix, iy, iw, ih);
 
-			if (DrmSettings.this.watermarkText == null)
+			if (DrmSettings.this.watermarkText == null || DrmSettings.this.watermarkText.length() == 0)
 			{
 				return new Rectangle2D[] { irect2 };
 			}
