@@ -335,9 +335,11 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         }
         if (x < stepX) {
             x = 0;
+            region.x = x;
         }
         if (y < stepY) {
             y = 0;
+            region.y = y;
         }
         if (scaled.getWidth() - stepX < maxX) {
             region.width = scaled.getWidth() - region.getX();
@@ -552,6 +554,8 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
             synchronized (this) {
                 if (destroyState12 == 0) {
                     destroyState12 = 1;
+                } else {
+                    return;
                 }
             }
         } else if (destroyState12 == 1) {
