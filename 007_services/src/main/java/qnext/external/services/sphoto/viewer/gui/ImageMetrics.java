@@ -104,10 +104,10 @@ public class ImageMetrics implements Disposable
         
         rotation = properties.getInt("RotationDegree", -1);
            
-        if (true == resize)
+        if (true == resize && UNSET_ROTATION != rotation)
         {
             // Uses the bounding box of the rotated image, so a quarter turn swaps width and
-            // height. A missing RotationDegree (-1) still rotates by -1 degree here.
+            // height. A missing RotationDegree (-1) leaves the size unrotated.
             Rectangle rectBound = ImageTransforms.transformBounds(AffineTransform.getRotateInstance(Math.toRadians(rotation)), width, height);
             width = rectBound.width;
             height = rectBound.height;
