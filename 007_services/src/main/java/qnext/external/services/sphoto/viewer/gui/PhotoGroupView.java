@@ -331,7 +331,7 @@ public class PhotoGroupView extends AbstractFilter
     @Override
     public int hashCode()
     {
-      return name.hashCode();
+      return name.toString().hashCode();
     }
 
     @Override
