@@ -971,6 +971,8 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       actualSizeButton.removeActionListener(buttonListener);
       panButton.removeActionListener(buttonListener);
       zoomButton.removeActionListener(buttonListener);
+      nextButton.removeActionListener(buttonListener);
+      previousButton.removeActionListener(buttonListener);
       
       rotateClockwiseButton.removeActionListener(buttonListener);
       rotateCounterClockwiseButton.removeActionListener(buttonListener);
@@ -1125,6 +1127,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
          if (step >= stepCount) {
             timer.stop();
             loadPhoto(source.getPhotoData().getIdentity());
+            destroy();
             return;
          }
 
@@ -1160,12 +1163,13 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       private void updateBounds() {
          dirtyRect.x = Math.round(currentX);
          dirtyRect.y = Math.round(currentY);
-         // The repaint spans from the current corner to the previous far edge, plus 1 for
-         // rounding. With previous x 100, width 50 and current x 80, the width is 71.
-         dirtyRect.width = Math.round(Math.abs((previousX + previousWidth)
-				- currentX)) + 1;
-         dirtyRect.height = Math.round(Math.abs((previousY + previousHeight)
-				- currentY)) + 1;
+         // The repaint spans from the current corner to the farther of the previous and current
+         // far edges, plus 1 for rounding. With previous x 100, width 50, current x 80 and width
+         // 60, the width is 71.
+         dirtyRect.width = Math.round(Math.abs(Math.max(previousX + previousWidth,
+				currentX + currentWidth) - currentX)) + 1;
+         dirtyRect.height = Math.round(Math.abs(Math.max(previousY + previousHeight,
+				currentY + currentHeight) - currentY)) + 1;
          repaint(dirtyRect);
       }
 
