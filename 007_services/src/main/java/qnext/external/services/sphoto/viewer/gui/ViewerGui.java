@@ -254,11 +254,12 @@ public class ViewerGui extends ApplicationContext {
 
 				@Override
 				public FilterState onStop() {
-					// albumList is detached here only when an album view is showing.
+					// albumList is detached here whenever it exists, even with no album view showing.
 					if (null != currentAlbum) {
 						currentAlbum.detach();
-						albumList.detach();
 					}
+					if (null != albumList)
+						albumList.detach();
 					if (null != viewerController)
 						viewerController.releaseFilters();
 					return super.onStop();
