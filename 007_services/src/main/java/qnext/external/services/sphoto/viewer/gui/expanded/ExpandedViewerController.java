@@ -287,6 +287,8 @@ public class ExpandedViewerController extends PhotoActions
             synchronized (this) {
                 if (destroyState == 0)
                     destroyState = 1;
+                else
+                    return;
             }
         } else if (destroyState == 1) {
             return;
