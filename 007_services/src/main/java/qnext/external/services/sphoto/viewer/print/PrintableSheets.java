@@ -117,21 +117,28 @@ public class PrintableSheets implements Pageable, Printable {
 		view.activate();
 		copy.activate();
 		// wait until the image has loaded
+		PaintableImage loaded;
 		synchronized (lock) {
-			// Loops until the image is there; an interrupt is only logged and waiting resumes.
+			// Loops until the image is there; an interrupt ends the wait and leaves the region blank.
 			while (null == image[0]) {
 				try {
 					lock.wait();
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
+			loaded = image[0];
 		}
 		// The copy is done with: its representer no longer follows the photo's tiles, and the
 		// frame is painted here, on the printing thread, once.
 		dynamicFilter.detach(view);
 		dynamicFilter.detach(copy);
-		paintFrame(g2, image[0], size, view.getImage2(), region);
+		if (null == loaded) {
+			return;
+		}
+		paintFrame(g2, loaded, size, view.getImage2(), region);
 	}
 
 	private void paintFrame(Graphics2D g2, PaintableImage image, Dimension size, FrameRequest request, Rectangle2D.Double region) {
