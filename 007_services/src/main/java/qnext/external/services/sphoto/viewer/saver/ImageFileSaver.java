@@ -53,6 +53,7 @@ public class ImageFileSaver implements Disposable {
 			  CommonDialog.showErrorDialog(skinApi, parentFrame, 
 			      getLocalizedString(PhotoLocaleSkin.saveViewTitleId),
 			      getLocalizedString(PhotoLocaleSkin.errSaveViewId), 1);
+			  return;
 			}
 			// Every pass resets retryResult to -4, so only -6 repeats the write.
 			int retryResult = -6;
