@@ -290,12 +290,17 @@ public class ImageSaveManager extends FilterComponent implements TransferListene
             }
           } 
         }
-        //Release resources again
-        releaseItem();
       } catch (Throwable ex) {
         //Log the error and go on with the next request
         DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
-      } 
+      } finally {
+        //Release resources again
+        try {
+          releaseItem();
+        } catch (Throwable ex) {
+          DebugLog.logException(ex, DebugLog.LogLevel.ERROR);
+        }
+      }
     }
 
     //Prepares the item; the prompting worker resolves the target file,
