@@ -111,6 +111,8 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
       synchronized (this) {
         if (destroyState16 == 0) {
           destroyState16 = 1;
+        } else {
+          return;
         }
       }
     }
