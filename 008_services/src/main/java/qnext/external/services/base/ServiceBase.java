@@ -50,7 +50,7 @@ public abstract class ServiceBase {
 	private static final Object[][] ICON_SIZES = { { "Icon16x16", new Dimension(16, 16) },
 		{ "Icon20x20", new Dimension(20, 20) }, { "Icon26x26", new Dimension(26, 26) } };
 
-	private static final Icon iconCache[] = new Icon[ICON_SIZES.length];
+	private final Icon iconCache[] = new Icon[ICON_SIZES.length];
 
 	private final Object cacheLock = new Object();
 	private String jarVersion;
@@ -84,6 +84,7 @@ public abstract class ServiceBase {
 
 		// A null result is stored back into the cache too, so a missing icon is looked up again on
 		// the next call.
+		synchronized (cacheLock) {
 		icon = iconCache[index];
 		if (null == icon) {
 			icon = loadIcon(baseClass, (String) ICON_SIZES[index][0]);
@@ -95,6 +96,7 @@ public abstract class ServiceBase {
 
 		iconCache[index] = icon;
 		return icon;
+		}
 	}
 
 	/**
