@@ -139,7 +139,7 @@ public class DropAutoScroller implements AutoScrollable, DropTargetListener, UIR
 	private void startTimer()
 	{
 		// The timer is created once and reused for later drags, since stopTimer only stops it.
-		// Each 100 ms default stays only if reading its desktop property throws.
+		// Each 100 ms default stays if its desktop property is unset or reading it throws.
 		if (timer == null)
 		{
 			Toolkit t = Toolkit.getDefaultToolkit();
@@ -147,14 +147,16 @@ public class DropAutoScroller implements AutoScrollable, DropTargetListener, UIR
 			Integer interval = new Integer(100);
 			try
 			{
-			    initialDelay = (Integer)t.getDesktopProperty("DnD.Autoscroll.initialDelay");
+			    Integer value = (Integer)t.getDesktopProperty("DnD.Autoscroll.initialDelay");
+			    if (value != null) initialDelay = value;
 			}
 			catch (Exception e)
 			{
 			}
 			try
 			{
-			    interval = (Integer)t.getDesktopProperty("DnD.Autoscroll.interval");
+			    Integer value = (Integer)t.getDesktopProperty("DnD.Autoscroll.interval");
+			    if (value != null) interval = value;
 			}
 			catch (Exception e)
 			{
