@@ -145,7 +145,7 @@ public class GoClient extends DefaultClient implements SeatRole
             // show through both until profile is reassigned.
             initialProfile = profile ;
 
-            // An exception here is only printed and the method still returns true, leaving
+            // An exception here is printed and the method returns false, leaving
             // boardPanel and observersPanel null if the panel could not be built.
             boardPanel = new GoBoardPanel( panel  , api.skin , 10 , profile );
             observersPanel = boardPanel.getBoardView();
@@ -153,6 +153,7 @@ public class GoClient extends DefaultClient implements SeatRole
         catch( Exception e )
         {
             e.printStackTrace();
+            return false ;
         }
 
         return true ;
@@ -357,6 +358,7 @@ public class GoClient extends DefaultClient implements SeatRole
                 if ( color == 3 )
                 {
                     game = new LocalGame( profile , boardPanel.getBoardController() ,  boardPanel.getDialogManager() , boardPanel.getMoveHistory() );
+                    boardPanel.setController( game );
                     game.setColor( color );
                     gameController = new NetworkPlayer();
                     gameController.setColor( color );
