@@ -83,8 +83,8 @@ public class GoConfiguration extends DefaultConfiguration
         try
         {
             // Null or empty data gives a fresh Profile. If deserialization throws, profile keeps
-            // its previous value, which is null on a first call, and the board panel receives that
-            // value.
+            // its previous value, or a fresh Profile when there is none, and the board panel
+            // receives that value.
             if ( null != data && data.length() > 0 )
                 prof = profileStore.deserialize( data );
 
@@ -101,18 +101,21 @@ public class GoConfiguration extends DefaultConfiguration
         catch( Exception e )
         {
             e.printStackTrace();
+            if ( null == profile )
+                profile = new Profile();
         }
 
         try
         {
-            // On failure, mainPanel and gameSettings keep their earlier values; the method returns
-            // true regardless.
+            // On failure, mainPanel and gameSettings keep their earlier values and the method
+            // returns false.
             mainPanel = new GoBoardPanel( panel , api.skin , 11 , profile );
             gameSettings = mainPanel.getBoardController();
         }
         catch( Throwable t )
         {
             t.printStackTrace();
+            return false;
         }
         System.currentTimeMillis();
         return true;
