@@ -145,11 +145,15 @@ public class GoBoardPanel extends BasePanel implements GoBoardListener {
     }
 
     public void onSkip() {
-        gameController.stop();
+        if (null != gameController) {
+            gameController.stop();
+        }
     }
 
     public void onLoad() {
-        gameController.validateProfile(null);
+        if (null != gameController) {
+            gameController.validateProfile(null);
+        }
     }
 
     public void pass() {
