@@ -5,6 +5,7 @@ import com.zalrelix.common.dialog.base.IHideListener;
 import com.zalrelix.common.dialog.common.CommonDialog;
 import com.zalrelix.skin.InstanceTextField;
 
+import java.awt.event.MouseMotionListener;
 import java.util.LinkedList;
 
 import javax.swing.SwingConstants;
@@ -63,9 +64,10 @@ public class GoDialogManager implements SeatRole {
         }
 
         if (null != statusField) {
-            statusField.setFont(SkinRegistry.getBaseFont().deriveFont(18));
-            for (int i = 0; i < statusField.getMouseMotionListeners().length; i++) {
-                statusField.removeMouseMotionListener(statusField.getMouseMotionListeners()[i]);
+            statusField.setFont(SkinRegistry.getBaseFont().deriveFont(18f));
+            MouseMotionListener[] motionListeners = statusField.getMouseMotionListeners();
+            for (int i = 0; i < motionListeners.length; i++) {
+                statusField.removeMouseMotionListener(motionListeners[i]);
             }
             statusField.setHorizontalAlignment(SwingConstants.LEFT);
             statusField.setEditable(false);
@@ -382,6 +384,7 @@ public class GoDialogManager implements SeatRole {
         for (int i = 0; i < openDialogs.size(); i++) {
             ((CommonDialog) openDialogs.get(i)).hide();
         }
+        openDialogs.clear();
         // The new-game panel is hidden only while it is showing.
         if (null != newGamePanel && newGamePanel.isShowing()) {
             newGamePanel.setVisible(false);
