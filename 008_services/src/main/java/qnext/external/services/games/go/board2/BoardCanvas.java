@@ -58,9 +58,9 @@ final class BoardCanvas extends JPanel {
 		for (int x = 0; x < size; x++) {
 			for (int y = 0; y < size; y++) {
 				int xi = 0;
-				// grid[x][y] is indexed with x as the row. The cell under the cursor is skipped
+				// grid[x][y] is indexed with x as the row. A stone under the cursor is skipped
 				// here and drawn after the loop with the cursor image.
-				if (cursorX != y || cursorY != x) {
+				if (cursorX != y || cursorY != x || (1 != grid[x][y] && 2 != grid[x][y])) {
 					Image i;
 					if (2 == grid[x][y]) {
 						i = blackStone;
