@@ -147,6 +147,7 @@ public class BoardMouseHandler extends MouseAdapter {
 		if (!markMode) {
 			clickItem = this.menu.constructMenuItem(keys.clickMove, null, listener, menu, 0);
 		} else {
+			clickItem = null;
 			Point p = toBoardPoint(clickEvent);
 			if (null != p) {
 				// In mark mode an empty point (0) gets a disabled mark item. Stones (1, 2) offer
@@ -188,7 +189,7 @@ public class BoardMouseHandler extends MouseAdapter {
 		// intersection.
 		if (!markMode) {
 			clickItem.setEnabled(clickEnabled && isNearIntersection(clickEvent));
-		} else {
+		} else if (clickItem != null) {
 			clickItem.setEnabled(state == 0);
 		}
 		
