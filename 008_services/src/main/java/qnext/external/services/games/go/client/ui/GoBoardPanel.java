@@ -457,10 +457,10 @@ public final class GoBoardPanel extends SkinPanel {
 			while (fontMetrics.stringWidth(txt) > label.getWidth()) {
 				// Two characters are dropped per pass, so the cut can go one character further
 				// than needed.
-				txt = txt.substring(0, txt.length() - 2);		
+				txt = txt.substring(0, Math.max(0, txt.length() - 2));		
 			}
 			//add the dots at the ending of the txt
-			txt = txt.substring(0, txt.length() - 3).concat("...");
+			txt = txt.substring(0, Math.max(0, txt.length() - 3)).concat("...");
 		}
 
 		label.setText(txt);
