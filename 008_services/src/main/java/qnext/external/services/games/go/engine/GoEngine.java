@@ -104,14 +104,17 @@ class GoEngine
          return;
       }
 
-      for (int i = 0; i < h; i++)
+      // Odd counts above 3 leave their last stone to the last layout point below.
+      int loopCount = (((h % 2) == 1) && (h != 3)) ? (h - 1) : h;
+
+      for (int i = 0; i < loopCount; i++)
       {
          // Index [i][0] is x and [i][1] is y.
          grid[handicapPoints[i][1]][handicapPoints[i][0]] = WHITE;
       }
 
       // For 3 stones, point 2 is written again. Other odd counts also fill the last layout point,
-      // e.g. 5 stones fill points 0 to 4 plus the last one.
+      // e.g. 5 stones fill points 0 to 3 plus the last one.
       if (h == 3)
       {
          grid[handicapPoints[2][1]][handicapPoints[2][0]] = WHITE;
@@ -278,7 +281,10 @@ class GoEngine
          }
          else // stones are not murdered
          {
-            libertyCandidates.clear();
+            while (libertyCandidates.size() > start)
+            {
+               libertyCandidates.removeLast();
+            }
          } // end if-else
       }
       catch (NoSuchElementException e)
@@ -348,7 +354,10 @@ class GoEngine
          }
          else // stones are not murdered
          {
-            libertyCandidates.clear();
+            while (libertyCandidates.size() > start)
+            {
+               libertyCandidates.removeLast();
+            }
          } // end if-else
       }
       catch (NoSuchElementException e)
@@ -438,6 +447,8 @@ class GoEngine
          // only on RESULT_OK.
          if ((koPoint.getX() == x) && (koPoint.getY() == y) && (size == 1))
          {
+            currentGroup.clear();
+            libertyCandidates.clear();
             return RESULT_KO;
          }
          else // clear koPoint
@@ -446,7 +457,8 @@ class GoEngine
             koPoint = null;
          } // end if-else
       }
-      else // ko not in effect
+
+      if (koPoint == null) // ko not in effect
       {
          // A single-stone capture records the captured point as the new koPoint.
          if (size == 1)

@@ -58,6 +58,38 @@ public class GoEngineTest {
     }
 
     @Test
+    public void aGroupTouchingTheMoveOnSeveralSidesIsCountedOnce() {
+        int[][] grid = board(
+                ".....",
+                ".WWW.",
+                "WB.BW",
+                "WBBBW",
+                ".WWW.");
+        GoEngine engine = new GoEngine(null, grid, 0);
+        engine.setRules(2);
+        assertEquals(RESULT_OK, engine.play(2, 2, false));
+        assertEquals(EMPTY, grid[3][2]);
+        assertArrayEquals(new int[] {5, 0}, engine.getOffset());
+    }
+
+    @Test
+    public void aKoTakenWhileAnotherKoIsOpenCannotBeRetakenAtOnce() {
+        int[][] grid = board(
+                "..WB...",
+                ".WB.B..",
+                "..WB...",
+                ".......",
+                "..BW...",
+                ".BW.W..",
+                "..BW...");
+        GoEngine engine = new GoEngine(null, grid, 0);
+        assertEquals(RESULT_OK, engine.play(3, 1, false));
+        assertEquals(RESULT_OK, engine.play(3, 5, false));
+        assertEquals(EMPTY, grid[5][2]);
+        assertEquals(RESULT_KO, engine.play(2, 5, false));
+    }
+
+    @Test
     public void aMoveWithoutLibertiesIsRefusedAndAStoneIsNotPlayedTwice() {
         int[][] grid = board(
                 ".W...",
