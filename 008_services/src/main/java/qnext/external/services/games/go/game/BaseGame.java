@@ -161,7 +161,6 @@ public class BaseGame extends Player implements GameCallback, SeatRole {
 				break;
 			case 2:
 				endGame();
-				opponent.endTurn();
 				break;
 
 			default:
@@ -411,6 +410,8 @@ public class BaseGame extends Player implements GameCallback, SeatRole {
 		}
 		ui.showMoveError(whoWon);
 		inputLock.setMarkMode(false);
+		engine.disableScoring();
+		ui.setBoardEnabled(false);
 		myTurn = false;
 		// The opponent then shows its own result from the same scores.
 		opponent.announceWinner();
