@@ -81,7 +81,7 @@ public class RandomPlayer extends NetworkPlayer {
      */
     public void announceMove(String by) {
         
-        sendObject(MessageKind.move(opponent.getName()));
+        sendObject(MessageKind.move(by));
         opponent.receiveMove(name);
     }
     
@@ -137,8 +137,8 @@ public class RandomPlayer extends NetworkPlayer {
 	public void endTurn() {
 
     	sendObject(MessageKind.END_TURN);
-    	// END_TURN is sent here and again inside passTurn before the opponent ends its turn.
-    	passTurn();
+    	// END_TURN is sent here once before the opponent ends its turn.
+    	opponent.endTurn();
 	}
     
     @Override
