@@ -97,7 +97,7 @@ public class GameSession {
         observers.sendToObservers(m);
     }
 
-    public void handleMessage(BroadcastNode client, Message msg) {
+    public synchronized void handleMessage(BroadcastNode client, Message msg) {
         // Every message updates the board before it is routed, including give-up and new-game
         // messages.
         board.update(msg);
