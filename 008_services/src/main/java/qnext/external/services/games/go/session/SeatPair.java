@@ -78,6 +78,7 @@ class SeatPair {
                 Client moving = first;
                 first = second;
                 second = moving;
+                first.setStatus(SeatRole.FIRST_SEAT);
                 hasSecond = false;
                 return second;
             } else {
@@ -108,9 +109,9 @@ class SeatPair {
      * A message from one seat goes to the other seat. A sender in neither seat gets false.
      */
     public boolean routeMessage(BroadcastNode client, Message message) {
-        if (client == first.getNode()) {
+        if (hasFirst && client == first.getNode()) {
             return sendToSecond(message);
-        } else if (client == second.getNode()) {
+        } else if (hasSecond && client == second.getNode()) {
             return sendToFirst(message);
         }
         return false;
@@ -140,9 +141,9 @@ class SeatPair {
      * A profile chosen by one player is sent to the opponent, not back to the sender.
      */
     public boolean updateProfile(BroadcastNode client, Profile p) {
-        if (client == first.getNode()) {
+        if (null != first && client == first.getNode()) {
             return updateSecondProfile(p);
-        } else if (client == second.getNode()) {
+        } else if (null != second && client == second.getNode()) {
             return updateFirstProfile(p);
         } else {
             return false;
