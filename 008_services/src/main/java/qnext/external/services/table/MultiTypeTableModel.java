@@ -542,7 +542,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
         {
         	// Here row is a position in originalRows, and equal to the count means append. This
         	// branch returns before checkRow, so its cells are not type-checked.
-        	if (row == this.getRowCount()) {
+        	if ((row < 0) || (row == this.getRowCount())) {
         		originalRows.add(newRow);
         	} else {
         		originalRows.add(row, newRow);
@@ -570,10 +570,10 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
         	originalRows.add(row, newRow);
         }
         
-        // A mismatch throws before the event is fired but after the row is stored.
-        checkRow(newRow, row);
-
+        // The event is fired after the row is stored, and a mismatch then throws, as in addRowWithId.
         fireTableRowsInserted(row,row);
+
+        checkRow(newRow, row);
     }
 
     
@@ -606,9 +606,14 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
     public void truncate(int row)
     {
         // A row beyond the current size pads both vectors with nulls, which the id lookups skip.
-        // No event is fired.
-        rows.setSize(row);
-        originalRows.setSize(row);
+        int count = this.getRowCount();
+        if (row < count) {
+            removeRows(row, count - row);
+        } else if (row > count) {
+            rows.setSize(row);
+            originalRows.setSize(row);
+            fireTableRowsInserted(count, row - 1);
+        }
     }
     
     /** 
@@ -694,7 +699,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
     
     /**
      * Under an active sort, ix is a position in originalRows, and the object is then found in rows
-     * by equals. The event still reports ix.
+     * by equals. The event reports the row's display position.
      */
     public Object removeRowAt(int ix)
     {
@@ -702,8 +707,11 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
     	if ((null != this.comparator) && (true == this.sortActive)) 
     	{
     		result = originalRows.remove(ix);
-    		rows.remove(result);
-            this.fireTableRowsDeleted(ix,ix);
+    		int where = rows.indexOf(result);
+    		if (where >= 0) {
+    			rows.remove(where);
+    			this.fireTableRowsDeleted(where,where);
+    		}
             return result;
     	}
     	
@@ -1011,7 +1019,9 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
     protected synchronized long nextRowId()
     {
         // Post-increment, so the first id handed out is 0.
-        return nextId++;
+        synchronized (MultiTypeTableModel.class) {
+            return nextId++;
+        }
     }
     
     /**
