@@ -21,6 +21,10 @@ public class BaseCellRenderer extends DefaultTableCellRenderer {
 	public Color alternateColor;
 	public boolean striped = true;
 
+	private boolean alignedByCell = false;
+	private int plainHorizontalAlignment;
+	private int plainVerticalAlignment;
+
 	protected static final boolean enabledByDefault = true;
 
 	private static final Border plainBorder = qnext.external.services.common.gui.border.SkinBorders
@@ -89,7 +93,17 @@ public class BaseCellRenderer extends DefaultTableCellRenderer {
 			}
 		}
 
+		if (false == alignedByCell) {
+			plainHorizontalAlignment = getHorizontalAlignment();
+			plainVerticalAlignment = getVerticalAlignment();
+		} else {
+			setHorizontalAlignment(plainHorizontalAlignment);
+			setVerticalAlignment(plainVerticalAlignment);
+			alignedByCell = false;
+		}
+
 		if (null != value && value instanceof AlignedCell) {
+			alignedByCell = true;
 			AlignedCell cell = (AlignedCell) value;
 			int horzAlign = cell.getHorizontalAlignment(table);
 			// Negative alignments mean the current alignment is kept.
