@@ -100,9 +100,12 @@ public class SortableCell implements ComparableValue, AlignedCell {
      */
 	public int compareTo(ComparableValue obj) {
 		// Casts obj to SortableCell, so any other ComparableValue throws ClassCastException. A
-		// null text on either side throws NullPointerException. Case is ignored, so "apple" and
+		// null text sorts before any non-null text. Case is ignored, so "apple" and
 		// "Apple" compare as 0.
-		return text.compareToIgnoreCase(((SortableCell) obj).text);
+		String otherText = ((SortableCell) obj).text;
+		if (text == null) return (otherText == null) ? 0 : -1;
+		if (otherText == null) return 1;
+		return text.compareToIgnoreCase(otherText);
 	}
 
 	public void setValue(Object other) {}
