@@ -633,7 +633,7 @@ public class SelectionTableUI extends BasicTableUI implements AutoScrollable {
 				if (-1 != typeAhead) {
 					// Focus on one column
 					Object sv = table.getModel().getValueAt(row, typeAhead);
-					String string = String.valueOf(sv);
+					String string = (null == sv) ? null : String.valueOf(sv);
 					if (null != string && string.toUpperCase().startsWith(reg)) {
 						return new CellLocation(row, -1);
 					}
@@ -643,7 +643,7 @@ public class SelectionTableUI extends BasicTableUI implements AutoScrollable {
 					// from column 0.
 					for (int col = startingColumn; col < columns; col++) {
 						Object sv = table.getModel().getValueAt(row, col);
-						String string = String.valueOf(sv);
+						String string = (null == sv) ? null : String.valueOf(sv);
 						if (null != string && string.toUpperCase().startsWith(reg)) {
 							return new CellLocation(row, col);
 						}
