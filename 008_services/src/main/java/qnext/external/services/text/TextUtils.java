@@ -1,6 +1,7 @@
 package qnext.external.services.text;
 
 import java.awt.FontMetrics;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
@@ -474,10 +475,10 @@ public class TextUtils
      */
     public static final String wildcardPattern( String text )
     {
-        // text is not quoted, so regex metacharacters in it keep their meaning. The surrounding .*
-        // turn String.matches, which needs a whole-string match, into a substring search; '.' does
-        // not cross line terminators.
-        return "(?u).*" + text + ".*" ;
+        // text is quoted, so regex metacharacters in it match literally. The surrounding .*
+        // turn String.matches, which needs a whole-string match, into a substring search; (?s)
+        // lets '.' cross line terminators.
+        return "(?su).*" + Pattern.quote( text ) + ".*" ;
     }
 
     /**
