@@ -241,7 +241,7 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
                }
 
             } else {
-               closeNow = true;
+               closeNow = false;
             }
          }
       } else if (closeState == 1) {
