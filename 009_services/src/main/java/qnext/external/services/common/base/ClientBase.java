@@ -75,14 +75,18 @@ public abstract class ClientBase extends DefaultClient implements ClientHost, Se
 			}
 			configuration = result;
 		}
-		configuration.loadAll();
+		if (null != configuration) {
+			configuration.loadAll();
+		}
 	}
 
 	/**
 	 * Persists all configuration values. closeClient calls this before the superclass closes.
 	 */
 	protected void startConfiguration() {
-		configuration.saveAll();
+		if (null != configuration) {
+			configuration.saveAll();
+		}
 	}
 	
 	/*
