@@ -63,7 +63,9 @@ public abstract class ServerBase extends DefaultServer implements ClientHost, Se
 			}
 			configuration = result;
 		}
-		configuration.loadAll();
+		if (null != configuration) {
+			configuration.loadAll();
+		}
 	}
 
 	public String getClientIdentification() {
