@@ -220,7 +220,9 @@ public class AssetCache implements CacheEntry {
       try {
          try {
             stream = new FileOutputStream(file);
-            stream.write(buffer);
+            if (null != buffer) {
+               stream.write(buffer);
+            }
          } catch (FileNotFoundException e) {
             DebugLog.logThrowable(e);
          } catch (IOException e) {
