@@ -81,7 +81,7 @@ public class CacheSynchronizer {
          DebugLog.logThrowableAt(e, DebugLog.ErrorLevel.DEBUG);
       }
 
-      return null;
+      return node;
    }
 
    public void syncChildren(NodeContainer container) {
