@@ -76,6 +76,7 @@ public class XmlConfig extends ConfigBinder {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		// Null or empty text yields null, not a default instance.
 		if (null == s || s.length() <= 0) return null;
