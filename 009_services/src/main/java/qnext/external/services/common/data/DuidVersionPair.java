@@ -128,8 +128,7 @@ public class DuidVersionPair implements ByteStreamable, Serializable, Comparable
 		    // Marks the start so that reset() leaves the buffer where it was. The reset is skipped
 		    // if reading throws.
 		    buffer.mark();
-		    DuidVersionPair extractedDuidVersionPair=new DuidVersionPair();
-		    extractedDuidVersionPair.fromByteStream(buffer);
+		    DuidVersionPair extractedDuidVersionPair=newFromByteArray(buffer);
 		    
 		    buffer.reset();
 		    
