@@ -144,7 +144,7 @@ public class FilterConnector
 		for (int i = 0; i < inFilterMethods.length; ++i)
 		{
 			Method inputMethod = inFilterMethods[i];
-			if (inputMethod.getName() == setAccessorName)
+			if (inputMethod.getName().equals(setAccessorName))
 			{
 				//check for a candidate filter providing the input type
 				Class[] inputMethodParamType = inputMethod.getParameterTypes();
@@ -190,7 +190,7 @@ public class FilterConnector
 			Method method = methods[i];
 			String methodName = method.getName();
 
-			if (methodName == accessorName)
+			if (methodName.equals(accessorName))
 			{
 				try 
 				{
@@ -265,6 +265,7 @@ public class FilterConnector
 										// still not fit.
 										if (false == paramType.isAssignableFrom(dataFilter.getClass()))
 										{
+											Disposer.dispose(outFilter);
 											continue;
 										}
 
