@@ -223,6 +223,7 @@ public class Property implements ByteStreamable, Serializable, Destroyable
 		{
 			IllegalArgumentException e = new IllegalArgumentException(
 					"Property names could be neither null, nor have a zero length.");
+			throw e;
 		}
 		// The slice holds only the names present here, skipping absent ones. It gets no listeners.
 		Property slice = new Property();
