@@ -152,7 +152,8 @@ public class SubscriptionGroup extends Subscription implements CommonFlags, Dest
 public void destroy() {
 	if (state==0) {
 		synchronized(this) {
-			if (state==0) {	state=1;	} 
+			if (state!=0) {	return;	}
+			state=1;
 		} 
 	} else if (state==1) {
 		return;
