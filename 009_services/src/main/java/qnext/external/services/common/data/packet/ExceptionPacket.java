@@ -65,7 +65,8 @@ public class ExceptionPacket extends PacketBase
     {
         // call the super class to allow writing
         super.toByteStream(dos);
-        dos.writeUTF( exception.getMessage() );
+        String message = exception.getMessage();
+        dos.writeUTF( message != null ? message : exception.toString() );
     }
 	
 	/**
