@@ -103,10 +103,11 @@ public class TreeNodesPacket extends SimplePacket
     	{
         	synchronized (this)
         	{
-        		if (destroyState3 == 0)
+        		if (destroyState3 != 0)
         		{
-        			destroyState3 = 1;
+        			return;
         		}
+        		destroyState3 = 1;
     		}
     	}
 		else if (destroyState3 == 1)
@@ -196,7 +197,7 @@ public class TreeNodesPacket extends SimplePacket
                         if( node == null )
                         {
                             DebugLog.log( "Error creating child " + duid + " of parent: " + parent, DebugLog.ErrorLevel.INFO, true );
-                            return; // found a bad child
+                            throw new IOException( "Error creating child " + duid ); // found a bad child
                         }
                         factory.addNode(node);
                     }
@@ -213,6 +214,9 @@ public class TreeNodesPacket extends SimplePacket
                             catch (DataException e) 
                             {
                                 DebugLog.logThrowable( e );
+                                IOException ioe = new IOException( "Error creating default root " + duid );
+                                ioe.initCause( e );
+                                throw ioe;
                             }
                         }
                     }
