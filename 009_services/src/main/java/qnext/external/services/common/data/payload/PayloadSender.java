@@ -95,6 +95,9 @@ public class PayloadSender  extends StatefulFilter
     			if (destroyState == PURGE1) {
     				destroyState = PURGE2;
     			}
+    			else {
+    				return;
+    			}
     		}
     	}
     	else if (destroyState == PURGE2) {
