@@ -123,6 +123,8 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			// Acquired and released under the same name; the name must match in both places.
 			filter = SampleProcessor.acquire(1, REPRESENTER_NAME);
 			filter.start();
+			if (false == Duid.UNDEFINED.equals(subTreeRoot))
+				attachListener();
 			return super.getDoStatus();
 		}
 
@@ -136,6 +138,7 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			SampleProcessor.release(REPRESENTER_NAME);
 
 			updateSubscriptions(subscribedDuids, false);
+			listener = null;
 
 			return super.getForStatus();
 		}
@@ -186,7 +189,7 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 		}
 	}
 
-    private int destroyState = 0;
+    private volatile int destroyState = 0;
     
     @Override
     public void destroy()
@@ -195,8 +198,9 @@ public abstract class AbstractRepresenter extends StatefulFilter {
         {
             synchronized( this )
             {
-                if( destroyState == 0 )
-                    destroyState = 1;
+                if( destroyState != 0 )
+                    return;
+                destroyState = 1;
             }
         }
         else if( destroyState == 1 )
