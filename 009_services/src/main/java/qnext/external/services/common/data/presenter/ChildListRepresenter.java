@@ -145,6 +145,8 @@ public class ChildListRepresenter extends AbstractRepresenter {
 			synchronized (this) {
 				if (state == 0) {
 					state = 1;
+				} else {
+					return;
 				}
 			}
 		} else if (state == 1) {
