@@ -151,6 +151,8 @@ public class FileTransferPresenter extends AbstractRepresenter {
 			synchronized (this) {
 				if (state == 0) {
 					state = 1;
+				} else {
+					return;
 				}
 			}
 		} else if (state == 1) {
