@@ -207,8 +207,9 @@ public class GraphBuilder extends CompositeFilter {
 		// are disposed and dropped.
 		if (destroyState2 == 0) {
 			synchronized (this) {
-				if (destroyState2 == 0)
-					destroyState2 = 1;
+				if (destroyState2 != 0)
+					return;
+				destroyState2 = 1;
 			}
 		} else if (destroyState2 == 1)
 			return;
