@@ -326,7 +326,7 @@ public class ReceiveNotificatorManager implements NodeListener,
 		Duid duid = pair.getDuid();
 		DataTreeNode node = treeManager.findNode(duid);
 		SubscriptionGroup group = treeManager.getSubscriptions(duid);
-		if (group.isEmpty())
+		if ((null == group) || (null == node) || group.isEmpty())
 			return;
 		DataVersion version = node.getVersion();
 		if( 0 < pair.getVersion().compareTo(version) )
