@@ -155,6 +155,8 @@ public class SubscriptionModel extends StatefulFilter {
 			synchronized (this) {
 				if (destroyState == 0)
 					destroyState = 1;
+				else
+					return;
 			}
 		} else if (destroyState == 1)
 			return;
