@@ -62,7 +62,7 @@ public class ListSendHandler extends SendHandler
 				node = (NodeContainer) nodesByDuid.remove(duid);
 				if (null == node)
 				{
-					String error = "updateList called on unknown node: " + node;
+					String error = "updateList called on unknown node: " + duid;
 					DebugLog.log(error, DebugLog.ErrorLevel.INFO, false);
 					return;
 				}
@@ -179,8 +179,9 @@ public class ListSendHandler extends SendHandler
 		{
 			synchronized (this)
 			{
-				if (0 == destroyed)
-					destroyed = 1;
+				if (0 != destroyed)
+					return;
+				destroyed = 1;
 			}
 		}
 		else if (1 == destroyed)
