@@ -282,6 +282,10 @@ public class PreprocessTask extends StatefulFilter
 			return false;
 		}
 		BaseAPI api = PreprocessTask.getActiveApi();
+		if (null == api)
+		{
+			return false;
+		}
 		long time = api.getLastEventTime();
 		long duration = System.currentTimeMillis() - time;
 		return (PreprocessTask.idleThreshold < duration);
