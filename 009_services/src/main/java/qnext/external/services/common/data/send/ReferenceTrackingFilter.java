@@ -194,6 +194,10 @@ public class ReferenceTrackingFilter implements FilterListener
     			{
     				state = 1;
     			}
+    			else
+    			{
+    				return;
+    			}
     		}
     	}
     	else if (1 == state)
