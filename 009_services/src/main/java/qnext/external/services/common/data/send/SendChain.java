@@ -47,6 +47,8 @@ public class SendChain extends StatefulFilter
 
 	private PacketBatchSender output;
 
+	private ObjectListener sink;
+
 	private volatile boolean active;
 
 	private final ObjectListener input = new ObjectListener()
@@ -165,7 +167,12 @@ public class SendChain extends StatefulFilter
 			{
 				StateProvider peer = (StateProvider) getEnvironment().findByClass(owner.getListenerClass());
 				output = new PacketBatchSender(true);
-				output.setSink(peer.getState());
+				Object state = peer.getState();
+				if (input != state)
+				{
+					sink = (ObjectListener) state;
+				}
+				output.setSink(sink);
 				output.start();
 				peer.setState(input);
 				controller.setConsumer(new PacketEventListener()
