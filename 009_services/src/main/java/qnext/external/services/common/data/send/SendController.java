@@ -222,8 +222,9 @@ public class SendController
       {
           synchronized (this)
           {
-              if(destroyState == 0)
-                destroyState = 1;
+              if(destroyState != 0)
+                return;
+              destroyState = 1;
           }
       }
       else if(destroyState == 1)
