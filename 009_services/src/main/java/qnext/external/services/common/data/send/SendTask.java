@@ -113,7 +113,7 @@ public class SendTask extends NodeRegistry
 	 * Pair each successful call with endUse. Returns false once destroyed, and endUse does nothing
 	 * after destroy.
 	 */
-	public boolean beginUse()
+	public synchronized boolean beginUse()
 	{
 		if (1 == destroyed2)
 			return false;
@@ -122,7 +122,7 @@ public class SendTask extends NodeRegistry
 		return true;
 	}
 
-	public void endUse()
+	public synchronized void endUse()
 	{
 		if (1 == destroyed2)
 			return;
@@ -173,6 +173,8 @@ public class SendTask extends NodeRegistry
 			{
 				if (0 == destroyed2)
 					destroyed2 = 1;
+				else
+					return;
 			}
 		}
 		else if (1 == destroyed2)
