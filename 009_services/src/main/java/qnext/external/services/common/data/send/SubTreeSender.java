@@ -92,7 +92,8 @@ public abstract class SubTreeSender
         public void handle(final Duid duid)
         {
             if( false == Duid.NONE.equals(duid)
-                && false == duid.equals(duid))
+                && false == Duid.NONE.equals(subTreeRootDuid)
+                && false == subTreeRootDuid.equals(duid))
             {
                 DebugLog.logMessage("Error in "+getClass().getName()+
                     ":setSubTreeRootDuid: subTreeRootDuid"
