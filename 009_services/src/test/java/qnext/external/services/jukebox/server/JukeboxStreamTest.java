@@ -17,19 +17,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
 
+import qnext.external.services.common.data.DuidVersionPair;
 import qnext.external.services.common.data.interf.ObjectListener;
+import qnext.external.services.common.data.interf.PacketIdListener;
 import qnext.external.services.common.data.interf.StateProvider;
 import qnext.external.services.common.data.packet.PacketBase;
 import qnext.external.services.common.data.packet.TreeNodesPacket;
 import qnext.external.services.common.data.packet.TypedEmptyPacket;
 import qnext.external.services.common.data.presenter.ClientRegistry;
 import qnext.external.services.common.data.send.SendTask;
+import qnext.external.services.common.data.send.VersionTracker;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.jukebox.audio.chunk.ZoneTreeFilter;
 import qnext.external.services.jukebox.common.media.TreeNodeRegistry;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
+import qnext.external.services.lib.framework.filter.FilterEvent;
 import qnext.external.services.lib.framework.filter.FilterState;
 
 /**
@@ -106,5 +110,29 @@ public class JukeboxStreamTest
 		assertTrue(root instanceof RootNode);
 		assertEquals(3, ((NodeContainer) root).getChildren().size());
 		filter.stop();
+	}
+
+	@Test
+	public void aNodeUpdatedTwiceToOneNewVersionIsAnnouncedOnce() throws Exception
+	{
+		SendTask nodes = new SendTask(null);
+		nodes.initialize();
+		nodes.setListener(new ZoneTreeFilter());
+		RootNode root = nodes.createDefaultRoot();
+		VersionTracker tracker = new VersionTracker();
+		tracker.setSendTask(nodes);
+		final List announced = new ArrayList();
+		tracker.setVersionListener(new PacketIdListener()
+		{
+			public void onPacketId(DuidVersionPair pair)
+			{
+				announced.add(pair);
+			}
+		});
+		tracker.setNodeVersion(root.getDuidVersionPair(), true);
+		root.setVersion(root.getVersion().plus(1));
+		tracker.getNodeListener().onLong(new FilterEvent.FilterMessage(root));
+		tracker.getNodeListener().onLong(new FilterEvent.FilterMessage(root));
+		assertEquals(1, announced.size());
 	}
 }

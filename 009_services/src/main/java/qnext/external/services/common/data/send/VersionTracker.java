@@ -101,7 +101,7 @@ public class VersionTracker implements Destroyable
 				{
 					return;
 				}
-				info.setPending(oldVersion);
+				info.setPending(newVersion);
 				getVersionListener().onPacketId(node.getDuidVersionPair());
 				return;
 			}
@@ -250,6 +250,8 @@ public class VersionTracker implements Destroyable
 			{
 				if (0 == destroyed)
 					destroyed = 1;
+				else
+					return;
 			}
 		}
 		else if (1 == destroyed)
