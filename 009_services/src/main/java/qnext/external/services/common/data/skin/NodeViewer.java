@@ -1094,9 +1094,8 @@ public class NodeViewer implements Destroyable
 	{ 
 		// The first call moves the state from 0 to 1 and releases resources. Later calls see 1 and
 		// return.
-		if (destroyState == 0) 
-		{ synchronized (this) { if (destroyState == 0) { destroyState = 1; } } }
-		else if (destroyState == 1) { return; }
+		synchronized (this)
+		{ if (destroyState != 0) { return; } destroyState = 1; }
 
 		// The post-processor is registered with the global focus manager, so it keeps reacting
 		// after destroy unless removed here.
@@ -1283,7 +1282,7 @@ public class NodeViewer implements Destroyable
 						DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 						// construct the tree node wrapper
 						TreeNodeWrapper wrapper = new TreeNodeWrapper(
-							nodeSet, cacheEntry, updatedNode, true, false);
+							cache, cacheEntry, updatedNode, true, false);
 						// find the wrapper's location in the tree
 						TreeNode[] nodes = model.getPathToRoot(wrapper);
 						// getPathToRoot follows the new wrapper's parents up to the root.
