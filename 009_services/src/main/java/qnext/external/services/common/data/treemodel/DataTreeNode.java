@@ -254,8 +254,8 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
         // node.
         if (true == initialized)
             throw new IllegalStateException("Can't start extraction of an already initialized node: " + this);
-        // The registry must also be a SendTask. Each successful beginUse here is matched by the
-        // endUse in setAccepted, both under the registry lock.
+        // The registry must also be a SendTask. Each successful beginUse here is matched by an
+        // endUse, here or in setAccepted, both under the registry lock.
         SendTask starter = (SendTask) dataTree;
         synchronized (dataTree) {
             // Only a successful beginUse registers the extractor, and setAccepted expects that
@@ -264,10 +264,12 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
             if (true == useStarted) {
                 if (null == activeExtractors)
                     activeExtractors = new HashSet();
-                // A duplicate extractor is only logged. The set holds it once, so a single
-                // setAccepted removes it.
-                if (false == activeExtractors.add(extractor))
+                // A duplicate extractor is logged and its extra use is released at once. The set
+                // holds it once, so a single setAccepted removes it.
+                if (false == activeExtractors.add(extractor)) {
                     DebugLog.logDefault("An extractor is already started " + extractor);
+                    starter.endUse();
+                }
             }
             return useStarted;
         }
@@ -390,7 +392,7 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
         } catch (IllegalStateException ise) {
             // Other IllegalStateExceptions are swallowed too; in every case loadDone stays false.
             // Only "Invalid bit check" logs a dump of the cache item.
-            if (ise.getMessage().equals("Invalid bit check")) {
+            if ("Invalid bit check".equals(ise.getMessage())) {
                 String str = cache.dumpAssetToFile(this);
                 DebugLog.logDefault("Error reading cache item for : " + duid + " " + tuid + "       dump: " + str);
             }
