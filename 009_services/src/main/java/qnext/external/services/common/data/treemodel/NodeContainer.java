@@ -144,9 +144,11 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 	public void onReset() 
 	{
 		super.onReset();
-		isAccepted( sender );
-		FilterEvent.FilterMessage fe = new FilterEvent.FilterMessage( this );
-		sender.onNull( fe );
+		if ( null != sender && isAccepted( sender ) )
+		{
+			FilterEvent.FilterMessage fe = new FilterEvent.FilterMessage( this );
+			sender.onNull( fe );
+		}
 	}
 
 	/**
@@ -161,6 +163,8 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 			{
 				if ( destroyState == 0 )
 					destroyState = 1;
+				else
+					return;
 			}
 		}
 		else if ( destroyState == 1 )
