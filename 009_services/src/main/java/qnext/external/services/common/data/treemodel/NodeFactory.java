@@ -48,7 +48,7 @@ public class NodeFactory
 	public static boolean isInstanceOf( Class c, Tuid tuid )
 	{
 		Class myClass = ClassRegistry.getClassFor(tuid);
-		boolean equal = c.isAssignableFrom( myClass );
+		boolean equal = ( null != myClass ) && c.isAssignableFrom( myClass );
 		return equal;
 	}
 	
