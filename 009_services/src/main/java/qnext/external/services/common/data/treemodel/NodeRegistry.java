@@ -277,7 +277,10 @@ public class NodeRegistry
             DebugLog.ErrorLevel.INFO, false);
       }
       // keepNode true enables the held reference and false disables it.
-      status.getReference().setEnabled(keepNode);
+      if(null != status.getReference())
+      {
+        status.getReference().setEnabled(keepNode);
+      }
     }
   }
 
@@ -707,15 +710,16 @@ public class NodeRegistry
    */
   public void destroy()
   {
-      if(destroyed == 0)
-        synchronized(this)
-            {
-                if(destroyed == 0)
-                    destroyed = 1;
-            }
-        else if(destroyed == 1)
-            return;
+    synchronized(this)
+    {
+      if(destroyed == 1)
+        return;
+      destroyed = 1;
+    }
+    // Outside the lock: the handler waits for its worker, which takes this lock.
     Disposer.dispose(garbageHandler);
+    synchronized(this)
+    {
     garbageHandler = null;
 
     Disposer.dispose(subscriptions);
@@ -724,5 +728,6 @@ public class NodeRegistry
     phantomTdps = null;
     phantomRefs.clear();
     phantomRefs = null;
+    }
   }
 }//class NodeRegistry
