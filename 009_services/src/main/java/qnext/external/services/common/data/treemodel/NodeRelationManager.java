@@ -133,7 +133,7 @@ public class NodeRelationManager implements Destroyable {
             parents = new HashSet();
             parentsByChild.put(child, parents);
         }
-        if (false == parents.contains(child))
+        if (false == parents.contains(parent))
             parents.add(parent);
     }
 
@@ -256,6 +256,8 @@ public class NodeRelationManager implements Destroyable {
             synchronized (this) {
                 if (state == 0) {
                     state = 1;
+                } else {
+                    return;
                 }
             }
         } else if (state == 1) {
