@@ -6,7 +6,7 @@ package qnext.external.services.common.data.treemodel;
 public class NodeType
 {
   public static final NodeType
-    UNDEFINED = new NodeType("UDEFINED"),
+    UNDEFINED = new NodeType("UNDEFINED"),
     SENDER = new NodeType("SENDER"),
     RECEIVER = new NodeType("RECEIVER"),
     RECEIVER_ONLY = new NodeType("RECEIVER_ONLY"),
