@@ -118,9 +118,10 @@ public class TreeModelHandler extends StatefulFilter implements CommonFlags {
         // The first call moves destroyState to 1 and carries on; any later call returns early.
         if (destroyState == 0) {
             synchronized (this) {
-                if (destroyState == 0) {
-                    destroyState = 1;
+                if (destroyState != 0) {
+                    return;
                 }
+                destroyState = 1;
             }
         } else if (destroyState == 1) {
             return;
