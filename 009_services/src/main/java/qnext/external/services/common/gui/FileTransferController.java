@@ -325,9 +325,9 @@ public class FileTransferController
         }
 
         synchronized (pendingEvents) {
-            // Added at the head and removed from the head, so events in one batch are handled
-            // newest first.
-            pendingEvents.addFirst(event);
+            // Added at the tail and removed from the head, so events in one batch are handled
+            // in arrival order.
+            pendingEvents.addLast(event);
         }
 
         try {
