@@ -130,19 +130,18 @@ public abstract class TextCellEditor extends DefaultCellEditor {
         }
 
         /**
-         * Overwrites originalValue too. For a JLabel the editor text is obj.toString(), but the
-         * original is the label's text.
+         * Overwrites originalValue too. For a JLabel both the editor text and the original are the
+         * label's text.
          */
         @Override
         public void setValue(Object obj) {
-            ((JTextField) editorComponent).setText(obj.toString());
-
             // If the object is a JLabel, then take its text, otherwise just
             // use the object as a string
             if (obj instanceof JLabel)
                 originalValue = ((JLabel) obj).getText();
             else
                 originalValue = "" + obj.toString();
+            ((JTextField) editorComponent).setText(originalValue);
             super.setValue(obj);
         }
     }
