@@ -153,7 +153,9 @@ public class ConfigPanel extends SkinStateBase {
       setInfoVisible(false);
     } else {
       setInfoVisible(true);
-      infoLabel.setText(info);
+      if (null != infoLabel) {
+        infoLabel.setText(info);
+      }
     }
   }
 
