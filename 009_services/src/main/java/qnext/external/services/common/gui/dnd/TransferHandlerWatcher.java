@@ -49,9 +49,12 @@ public class TransferHandlerWatcher implements PropertyChangeListener {
 			// only proceed if we integrate into UIResource
 			if (dt instanceof UIResource) {
 				try {
+					dt.removeDropTargetListener(targetListener);
 					dt.addDropTargetListener(targetListener);
 				} catch (TooManyListenersException exc) {
 					// already listener here --> no need to add
+				} catch (IllegalArgumentException exc) {
+					// another listener here --> no need to add
 				}
 			}
 		}
