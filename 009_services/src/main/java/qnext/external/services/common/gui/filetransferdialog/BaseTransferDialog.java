@@ -163,6 +163,8 @@ public abstract class BaseTransferDialog extends SkinDialogBase implements
 			synchronized (this) {
 				if (closeState == DIALOG_OPEN) {
 					closeState = DIALOG_CLOSING;
+				} else {
+					return;
 				}
 			}
 		} else if (closeState == DIALOG_CLOSING) {
