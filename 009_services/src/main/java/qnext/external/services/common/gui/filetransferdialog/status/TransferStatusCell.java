@@ -157,7 +157,7 @@ public class TransferStatusCell extends PercentValue {
 			return labels[state];
 		}
 			
-		if (state<0 && -100-state < errorLabels.length)
+		if (state<=-100 && -100-state < errorLabels.length)
 		{
 			return errorLabels[-100-state];
 		}
