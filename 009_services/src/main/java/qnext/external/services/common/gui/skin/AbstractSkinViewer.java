@@ -101,7 +101,8 @@ public abstract class AbstractSkinViewer implements SkinView, GuiView, Destroyab
         {
             synchronized (this)
             {
-                if (destroyState == 0) destroyState = 1;
+                if (destroyState != 0) return;
+                destroyState = 1;
             }
         }
         else if (destroyState == 1) return;
