@@ -104,9 +104,9 @@ public abstract class ComponentGroup
     protected final void addComponent(int index, String id, ActionListener ai)
     {
     	int numComponents = this.components.size();
-        // The index must be between 1 and the current count, and index plus count must stay below
-        // 32. For example, with 3 components only indices 1 to 3 are accepted.
-        if (index <=0 || index > numComponents || index+numComponents>=32)
+        // The index must be between 0 and the current count, and index plus count must stay below
+        // 32. For example, with 3 components only indices 0 to 3 are accepted.
+        if (index < 0 || index > numComponents || index+numComponents>=32)
         {
             throw new IllegalArgumentException("Invalid position: " + index);
         }
@@ -197,7 +197,7 @@ public abstract class ComponentGroup
         {
             insertComponent(position + i,
                     (String)ids.get(i),
-                    null==ai? null : (ActionListener)ai.get(i));
+                    null==ai || ai.isEmpty()? null : (ActionListener)ai.get(i));
         }
     }
 
