@@ -436,7 +436,7 @@ public class KeyAccelerator
 
             // The listeners come from a reflective getActionListeners call on the runtime class.
             // invokeMethod returns null if no class in the chain declares it.
-            for (int i = 0; i < listeners.length; i++)
+            for (int i = 0; null != listeners && i < listeners.length; i++)
             {
                 listeners[i].actionPerformed(actionEvent);
             }
