@@ -86,6 +86,7 @@ public abstract class MenuController
         // Empties the previous popup before switching to the given menu. Passing null leaves no
         // popup until setEnabledMask creates a new one.
         if(popupMenu != null) popupMenu.removeAll();
+        currentState = -1;
         popupMenu = (JComponent)menu;
     }
 
