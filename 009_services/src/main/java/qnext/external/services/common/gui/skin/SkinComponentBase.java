@@ -212,9 +212,9 @@ public abstract class SkinComponentBase implements SkinTextProvider, Destroyable
       }
       catch(Exception e)
       {
-         // Failures are only printed. component stays null, and the dereferences below then throw
-         // NullPointerException.
+         // Failures are printed and then rethrown with their original cause.
          e.printStackTrace();
+         throw new RuntimeException(e);
       }
 
       // Save a reference to the dialog object, which is also the skin frame its components are
@@ -465,14 +465,12 @@ public abstract class SkinComponentBase implements SkinTextProvider, Destroyable
    {
       // The first call moves destroyState from 0 to 1 and removes the template; a call that finds
       // it already 1 returns without doing anything.
-      if (destroyState == 0)
-         synchronized (this)
-         {
-            if (destroyState == 0)
-               destroyState = 1;
-         }
-      else if (destroyState == 1)
-         return;
+      synchronized (this)
+      {
+         if (destroyState == 1)
+            return;
+         destroyState = 1;
+      }
 
       removeTemplate();
    }
