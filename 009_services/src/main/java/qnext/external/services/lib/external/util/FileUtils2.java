@@ -269,7 +269,11 @@ public class FileUtils2 {
 		try {
 
 			JarFile jar = new JarFile(jarFile);
-			manifest = jar.getManifest();
+			try {
+				manifest = jar.getManifest();
+			} finally {
+				jar.close();
+			}
 
 		} catch (IOException ex) {
 			// no additional logging here
@@ -349,7 +353,7 @@ public class FileUtils2 {
 
 				String stringNum = digB.toString();
 
-				numver = new Long(stringNum);
+				numver = (0 == stringNum.length()) ? new Long(0) : new Long(stringNum);
 			} else
 				numver = new Long(0);
 
@@ -373,7 +377,12 @@ public class FileUtils2 {
 		File jar = new File(filename);
 		Manifest m = null;
 		try {
-			m = new Manifest(new FileInputStream(jar));
+			FileInputStream in = new FileInputStream(jar);
+			try {
+				m = new Manifest(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException ex) {
 			// not logged here
 		} catch (IOException ex) {
@@ -567,6 +576,7 @@ public class FileUtils2 {
 					buffWriter.close();
 				} catch (IOException ignore) {
 					DebugLog.logThrowable(ignore);
+					forced = false;
 				}
 
 			}
@@ -599,7 +609,7 @@ public class FileUtils2 {
 		if ((maxChars > 0) && (origName.length() >= maxChars) && (fileIndex > -1)) {
 
 			// Number of characters that could be added to buffer
-			final int addedCounterSpace = fileIndex / 10 + 1;
+			final int addedCounterSpace = String.valueOf(fileIndex).length();
 
 			// cut the name to leave space for the counter
 			newName = newName.substring(0, maxChars - addedCounterSpace);
