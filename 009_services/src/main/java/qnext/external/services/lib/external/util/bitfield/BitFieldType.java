@@ -45,7 +45,7 @@ public interface BitFieldType extends Cloneable, Comparable {
         protected final static long maskFor(final int bitCnt) {
             // Shifting all ones left leaves ones above the field, so 8 bits give
             // 0xFFFFFFFFFFFFFF00.
-            final long mask = (0xffffffffffffffffL << (long) bitCnt);
+            final long mask = bitCnt >= 64 ? 0L : (0xffffffffffffffffL << (long) bitCnt);
             return mask;
         }
 
