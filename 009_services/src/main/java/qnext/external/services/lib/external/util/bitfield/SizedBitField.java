@@ -58,11 +58,11 @@ public class SizedBitField extends BitFieldNumber {
             final BitFieldNumber bitfield = bitfields[idx];
             final int sz = bitfield.getLayout().getBitCount();
             size += sz;
-            field <<= sz;
-            // Bits are ORed without masking, so each field's value must fit its own size or it
-            // overlaps its neighbour. The total size must stay at or below 64, or the earliest
-            // fields are shifted out.
-            field |= bitfield.getBits();
+            field = sz >= 64 ? 0 : field << sz;
+            // Each field's bits are masked to its size before the OR, so a sign-extended value
+            // does not overlap its neighbour. The total size must stay at or below 64, or the
+            // earliest fields are shifted out.
+            field |= sz >= 64 ? bitfield.getBits() : bitfield.getBits() & ((1L << sz) - 1);
         }
 		
 		final SizedBitField concat = new SizedBitField(field, size);
