@@ -571,10 +571,11 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
                 if (-1 != forceCol) {
                     // check the search column for the string
                     //
-                    final String str =
-                        String.valueOf(table.getModel().
+                    final Object value = table.getModel().
                                        getValueAt(start,
-                                                  forceCol));
+                                                  forceCol);
+                    final String str =
+                        (null == value) ? null : String.valueOf(value);
 
                     if ((null != str) &&
                             str.toUpperCase().startsWith(prefix)) {
@@ -586,9 +587,10 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
                     for (int i = column; i < colCount; i++) {
                         // check row
                         //
+                        final Object value = table.getModel().
+                                           getValueAt(start, i);
                         final String str =
-                            String.valueOf(table.getModel().
-                                           getValueAt(start, i));
+                            (null == value) ? null : String.valueOf(value);
 
                         if ((null != str) &&
                                 str.toUpperCase().startsWith(prefix)) {
