@@ -68,7 +68,7 @@ public abstract class ServiceBase {
 	};
 
 	/** Cache service icons */
-	private static final Icon[] iconCache = new Icon[ICON_SIZES.length];
+	private final Icon[] iconCache = new Icon[ICON_SIZES.length];
 
 	//  performs final sync for jarVersion loads
 	private final Object lock = new Object();            // instance gives uniqueness
@@ -97,8 +97,8 @@ public abstract class ServiceBase {
 
 	////  Graphics and reports
 	public Icon getIcon(Class contentClass, int iconSize) {
-		// iconCache is static and keyed only by size row, so the first icon loaded for a size is
-		// returned afterwards for every service and contentClass. A null result is stored too, but
+		// iconCache belongs to this service and is keyed only by size row, so the first icon loaded
+		// for a size is returned afterwards for every contentClass. A null result is stored too, but
 		// because null is re-checked, loading is retried on the next call. An unknown iconSize
 		// logs a warning and uses the 26x26 row. A missing non-default size falls back to scaling
 		// the 26x26 image.
@@ -122,6 +122,7 @@ public abstract class ServiceBase {
 		}
 
 		//  obtain cached icon if present and continue
+		synchronized (lock) {
 		icon = iconCache[index];
 		if (null == icon) {
 			//  load named icon as single load point for both scaled and defaulted
@@ -139,6 +140,7 @@ public abstract class ServiceBase {
 		iconCache[index] = icon;
 
 		return icon;
+		}
 	}
 
 	/**
