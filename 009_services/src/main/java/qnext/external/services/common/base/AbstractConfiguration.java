@@ -199,7 +199,9 @@ public abstract class AbstractConfiguration extends DefaultConfiguration impleme
          dataHolder = holder;
       }
 
-      dataHolder.loadAll();
+      if (null != dataHolder) {
+         dataHolder.loadAll();
+      }
    }
 
    /**
