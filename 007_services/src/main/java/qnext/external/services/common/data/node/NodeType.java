@@ -9,7 +9,7 @@ public class NodeType
    /**
     * The type could not be determined from the node set.
     */
-   public static final NodeType UNDEFINED = new NodeType("UDEFINED");
+   public static final NodeType UNDEFINED = new NodeType("UNDEFINED");
    
    /**
     * The node set represents a node on the sender side
