@@ -90,6 +90,8 @@ public class PropertyRepresenter extends AbstractRepresenter implements Destroya
 			synchronized (this) {
 				if (state == 0) {
 					state = 1;
+				} else {
+					return;
 				}
 			}
 		} else if (state == 1) {
