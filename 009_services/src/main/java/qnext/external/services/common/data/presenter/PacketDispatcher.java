@@ -347,6 +347,8 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 			synchronized (this) {
 				if (state == 0){
 					state = 1;
+				} else {
+					return;
 				}
 			}
 		} else if (state == 1){
