@@ -120,7 +120,7 @@ public class LinkBuilder extends ConnectionKeyBuilder
      * Escapes the five HTML-special characters, e.g. a&b becomes a&amp;b. Null text is written as
      * "null" by String.valueOf.
      */
-    private static void appendEscaped(StringBuffer buffer, String text)
+    static void appendEscaped(StringBuffer buffer, String text)
       {
         String value = String.valueOf(text);
         for (int i = 0; i < value.length(); i++)

@@ -228,23 +228,6 @@ public class PhotoPages implements StatusCodes {
 		}
 	}
 	
-	private static String escapeHtml(String s)
-	{
-		StringBuffer out = new StringBuffer();
-		for (int i=0; i<s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '&': out.append("&amp;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&#39;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
-	}
-	
 	public String buildBreadcrumb(RequestParams params)
 	{
 		String albumName = params.getAlbum();
@@ -273,7 +256,7 @@ public class PhotoPages implements StatusCodes {
 			}
 			else {
 				sb.append("<font color=\"#ff0084\">");
-				sb.append(escapeHtml(albumName));
+				LinkBuilder.appendEscaped(sb, albumName);
 				sb.append("</font>");
 			}
 		}
