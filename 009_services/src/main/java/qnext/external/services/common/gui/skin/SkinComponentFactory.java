@@ -22,7 +22,7 @@ public class SkinComponentFactory
     {
         // Negative insets are rejected. Insets must be non-null here, unlike in createButton.
         if ( (insets.right < 0) || (insets.left < 0)
-        || (insets.bottom < 0) || (insets.right < 0) )
+        || (insets.bottom < 0) || (insets.top < 0) )
 		{
             final String WRONG_INSETS = "Invalid component insets: ";
             throw new IllegalArgumentException(WRONG_INSETS + insets);
