@@ -75,7 +75,7 @@ public abstract class SkinDefinition {
 
 	/** Builds the form through its controller. */
 	public void load() {
-		controller.build();
+		createController().build();
 	}
 
 	/** Adds the form's skin extension to the skin, unless its frame is there already. */
