@@ -112,8 +112,9 @@ public class SkinDialogBase extends SkinDialog implements SkinView, Destroyable
       if (destroyState == 0)
          synchronized (this)
          {
-            if (destroyState == 0)
-               destroyState = 1;
+            if (destroyState != 0)
+               return;
+            destroyState = 1;
          }
       else if (destroyState == 1)
          return;
