@@ -140,18 +140,18 @@ public final class SkinUtils
 		String x = (xPos==ALIGN_END)? tagReference(anchorTag, "x + ") +  xOfs :
 			       (xPos==4)? tagReference(anchorTag, "x2 + ") + xOfs : 
 			    	   tagReference(anchorTag,"x") + 
-				    		"(" + tagReference(anchorTag,"width") + 
-				    			"-" + tagReference("this","width") + ")/2" + 
+				    		" + (" + tagReference(anchorTag,"width") + 
+				    			"-" + tagReference("this","width") + ")/2 + " + 
 			    		xOfs;
 
        bounds.setX(x);
 			       	
 		// ALIGN_START with yOfs 5 and anchor tag A gives "tag{A}.y + 5".
 		String y = (yPos==ALIGN_START)? tagReference(anchorTag, "y + ") +  yOfs :
-			       (xPos==4)? tagReference(anchorTag, "y2 - ") + yOfs : 
+			       (yPos==4)? tagReference(anchorTag, "y2 - ") + yOfs : 
 			    	   tagReference(anchorTag,"y") + 
-				    		"(" + tagReference(anchorTag,"height") + 
-				    			"-" + tagReference("this","height") + ")/2" + 
+				    		" + (" + tagReference(anchorTag,"height") + 
+				    			"-" + tagReference("this","height") + ")/2 + " + 
 			    		yOfs;
 					
         bounds.setY(y);
