@@ -99,6 +99,7 @@ public class SliderUIDelegate extends BasicSliderUI
       public void mouseReleased(MouseEvent e)
       {
          dragging = false;
+         slider.setValueIsAdjusting(false);
       }
 
       /**
@@ -118,7 +119,8 @@ public class SliderUIDelegate extends BasicSliderUI
          // A press outside the thumb jumps to the clicked value.
          if (false == thumbRect.contains(currentMouseX, currentMouseY))
          {
-            int value = valueForXPosition(currentMouseX);
+            int value = (slider.getOrientation() == JSlider.VERTICAL)
+               ? valueForYPosition(currentMouseY) : valueForXPosition(currentMouseX);
             slider.setValue(value);
          }
 
