@@ -300,8 +300,9 @@ public class SearchableComboBox extends InstanceComboBox
 		{
 	      // The value area spans the full height and the width minus the base image; e.g. 150 wide
 	      // with a 16-pixel icon gives 134.
-	      int iconWidth = ((ComponentComboBox)((SearchableComboBox)(Object)comboBox).
-	      	                getComponentTemplate()).getBaseImage().getIconWidth();
+	      ImageIcon baseImage = ((ComponentComboBox)((SearchableComboBox)(Object)comboBox).
+	      	                getComponentTemplate()).getBaseImage();
+	      int iconWidth = baseImage == null ? 0 : baseImage.getIconWidth();
 		   return new Rectangle(0, 0, 
 	         	comboBox.getWidth() - iconWidth,
 	        		comboBox.getHeight());
@@ -404,7 +405,7 @@ public class SearchableComboBox extends InstanceComboBox
 
 	      // The lower candidate is preferred when it starts with the text; -1 means neither
 	      // candidate matches.
-	      if ((top != bot) 
+	      if ((top != bot || itemCount == 0) 
 	      && (!combo.getItemAt(top).toString().
 	         regionMatches(true, 0, itemText, 0, itemText.length())))
 	      {
