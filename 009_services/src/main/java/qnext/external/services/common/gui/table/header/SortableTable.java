@@ -79,6 +79,8 @@ public class SortableTable extends CellSelectionTable implements Destroyable  {
                 if (destroyState == 0) {
                     // start cleanup
                     destroyState = 1;
+                } else {
+                    return;
                 }
             }
         }
