@@ -22,7 +22,7 @@ public class DateCellRenderer extends BaseCellRenderer
 		new SimpleDateFormat( "d MMM yyyy, EEE" );
 
 	protected static final SimpleDateFormat dateTimeFormat =
-		new SimpleDateFormat( "dd.MM.yyyy hh:mm" );
+		new SimpleDateFormat( "dd.MM.yyyy HH:mm" );
 
 	protected static final Calendar calendar = Calendar.getInstance();
 
