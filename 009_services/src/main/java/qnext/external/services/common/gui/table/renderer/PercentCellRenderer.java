@@ -86,6 +86,11 @@ public class PercentCellRenderer extends
 				setOpaque( true );
 			}
 		}
+		else
+		{
+			return super.getTableCellRendererComponent( table,
+				value, isSelected, hasFocus, row, column );
+		}
 		return this;
 	}
 }
