@@ -65,8 +65,7 @@ public class ColumnWidthAdjuster
 	public ColumnWidthAdjuster( JTable table )
 	{
 		this.table = table;
-		// One spare bucket holds the widest texts. The constructor does not call reset, so call
-		// reset before adjustWidths; until then both text width bounds are 0.
+		// One spare bucket holds the widest texts. computeWidth resets the adjuster for each column.
 		histogram = new int[ bucketCount + 1 ];
 	}
 
@@ -250,6 +249,7 @@ public class ColumnWidthAdjuster
 		{
 			return 0;
 		}
+		reset();
 
 		/* Work out the minimum and maximum cell widths */
 		int[] textWidths = new int[ table.getRowCount() - currentRow ];
@@ -257,13 +257,10 @@ public class ColumnWidthAdjuster
 		FontMetrics fontMetrics = table.getFontMetrics( table.getFont() );
 
 		/**
-		 * Values are read starting at the current row; the row position is
-		 * kept between calls.
+		 * Every row of the column is read.
 		 */
 		for ( int row = 0; row < textWidths.length; row++ )
 		{
-			// After one call currentRow equals the row count, so later columns read only rows
-			// added since then, until reset.
 			Object value = model.getValueAt( currentRow, col );
 
 			// Do not try writing null values into the hits
@@ -320,14 +317,15 @@ public class ColumnWidthAdjuster
 			{
 				// Width of the bucket: offset from the minimum width plus
 				// the bucket interval
-				peakWidthTotal += minTextWidth + ( ( peakHits + 1 ) * bucketSize );
+				peakWidthTotal += minTextWidth + ( ( index + 1 ) * bucketSize );
 				peakWidthCount++;
 				peakHits = index;
 			}
 			else if ( hits > maxHits )
 			{
 				// A new maximum resets the total
-				peakWidthTotal = 0;
+				peakWidthTotal = minTextWidth + ( ( index + 1 ) * bucketSize );
+				peakWidthCount = 1;
 				peakHits = index;
 			}
 			maxHits = Math.max( hits, maxHits );
@@ -336,8 +334,7 @@ public class ColumnWidthAdjuster
 		// The first column uses the widest text plus padding
 		if ( 0 == col )
 		{
-			// e.g. text 30 wide gives 70, and text 300 gives 340, clamped to 250. The padded value
-			// stays in maxTextWidth for columns computed later.
+			// e.g. text 30 wide gives 70, and text 300 gives 340, clamped to 250.
 			maxTextWidth += HEADER_PADDING;
 			maxTextWidth = Math.max( maxTextWidth, minWidth );
 			maxTextWidth = Math.min( maxTextWidth, maxWidth );
