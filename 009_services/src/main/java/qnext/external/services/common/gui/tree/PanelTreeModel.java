@@ -206,6 +206,8 @@ public class PanelTreeModel extends DefaultTreeModel implements Destroyable {
             synchronized (this) {
                 if (0 == this.destroyState) {
                     this.destroyState = 1;
+                } else {
+                    return;
                 }
             }
         } else if (1 == this.destroyState) {
