@@ -475,11 +475,14 @@ public class TreeExplorer {
    * <p>Exports the XML document to the file chosen by the user.</p>
    */
   private void exportXml() {
+    if (null == document) {
+      return;
+    }
     JFileChooser chooser = new JFileChooser();
     chooser.setMultiSelectionEnabled(false);
-    if (chooser.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION) {
-      // Writes the whole owner document, not just the element subtree; setDocument must have been
-      // called first. Nothing is written if the user cancels.
+    if (chooser.showSaveDialog(dialog) == JFileChooser.APPROVE_OPTION) {
+      // Writes the whole owner document, not just the element subtree. Nothing is written if the
+      // user cancels.
       AttributeReader.writeDocument(document.getOwnerDocument(), chooser.getSelectedFile());
     }
   }
