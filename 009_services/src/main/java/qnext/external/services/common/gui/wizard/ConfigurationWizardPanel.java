@@ -566,7 +566,7 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 	 * @param message error message to show
 	 */
 	protected void showError(final int state, final String message) {
-		this.updateButtons();
+		this.navigator.setState(state);
 		// Any non-null message is shown, including an empty one.
 		if ((null != message) && (message.length() >= 0)) {
 			this.navigator.setTitle(message);
@@ -590,7 +590,7 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 		final ActionEvent e = new ActionEvent(this, 0, null);
 		// perform actions
 		synchronized (this.actionListeners) {
-			for (Iterator i = this.actionListeners.iterator(); i.hasNext(); ) {
+			for (Iterator i = new HashSet(this.actionListeners).iterator(); i.hasNext(); ) {
 				ActionListener l = (ActionListener)i.next();
 				try {
 					l.actionPerformed(e);
