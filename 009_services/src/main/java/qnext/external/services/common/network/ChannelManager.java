@@ -37,13 +37,15 @@ public class ChannelManager implements Destroyable {
 	}
 	
 	/**
-	 * Opens a thread on the node of channel id 0. Returns false when there are no channels.
+	 * Opens a thread on the node of channel id 0. Returns false when no channel has id 0.
 	 */
 	public synchronized boolean createThreadOnFirst(ClientAPI services, Object o) {
 		boolean b = false;
 		if (channelCount() > 0) {
 			EncryptedChannel c = findChannel(0);
-			b = services.createThread(c.getNode(), o);
+			if (c != null) {
+				b = services.createThread(c.getNode(), o);
+			}
 		}
 		return b;
 	}
