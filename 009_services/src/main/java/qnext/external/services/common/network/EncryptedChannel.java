@@ -81,8 +81,10 @@ public class EncryptedChannel {
 		boolean b2 = false;
 		if (encrypted) {
 			try {
-				byte[] ba = encryptBytes(ObjectCodec.encode(b));
-				b2 = node.broadcast(ba, i, j);
+				byte[] part = new byte[j];
+				System.arraycopy(b, i, part, 0, j);
+				byte[] ba = encryptBytes(ObjectCodec.encode(part));
+				b2 = node.broadcast(ba, 0, ba.length);
 			}
 			catch (Exception e) {
 			}
@@ -100,8 +102,9 @@ public class EncryptedChannel {
 	public boolean sendFile(File file, int chunkSize) {
 		int count;
 		boolean ok = true;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			do {
 				count = in.read(buffer);
 				if (count > 0) {
@@ -111,6 +114,15 @@ public class EncryptedChannel {
 		}
 		catch (Exception e) {
 			ok = false;
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 		return ok;
 	}
