@@ -17,7 +17,7 @@ public class FileTransferLoader
     private static Method confirmViewMethod;
     private static boolean loaded;
     
-    public static void ensureLoaded()
+    public static synchronized void ensureLoaded()
     {
         if (true == loaded)
         {
