@@ -245,16 +245,20 @@ public final class DebugLog {
     public static void writeToFile(String message, File resultFile, int indent, boolean newLine) {
         try {
             final FileOutputStream fos = new FileOutputStream(resultFile, true);
-            final OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-            final BufferedWriter writer = new BufferedWriter(out);
-            // indent must be 0..45, the length of PADDING; anything else throws and, like an
-            // unwritable file, is only logged at DEBUG. The file is opened in append mode and
-            // written as UTF-8.
-            writer.write(PADDING.substring(0, indent) + message);
-            if (true == newLine) {
-                writer.newLine();
+            try {
+                final OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
+                final BufferedWriter writer = new BufferedWriter(out);
+                // indent must be 0..45, the length of PADDING; anything else throws and, like an
+                // unwritable file, is only logged at DEBUG. The file is opened in append mode and
+                // written as UTF-8.
+                writer.write(PADDING.substring(0, indent) + message);
+                if (true == newLine) {
+                    writer.newLine();
+                }
+                writer.close();
+            } finally {
+                fos.close();
             }
-            writer.close();
         } catch (Exception ex) { // FileNotFound, SecurityException, NullPointer
             logThrowableAt(ex, ErrorLevel.DEBUG);
         }
@@ -329,7 +333,10 @@ public final class DebugLog {
             // caught by the Throwable branch and logged at WARN.
             final Target target = new Target(fileName, level);
             synchronized (streams) {
-                streams.put(streamName, target);
+                final Target previous = (Target) streams.put(streamName, target);
+                if (null != previous && null != previous.fileName) {
+                    previous.stream.close();
+                }
             }
         } catch (IOException exIO) {
             logThrowableAt(exIO, ErrorLevel.INFO);
@@ -391,7 +398,9 @@ public final class DebugLog {
             if (true == target.stream.equals(System.out)) {
                 prefix = "#" + streamName + ": ";
             }
-            printLine(target.stream, level, message, indent, newLine, prefix);
+            if (level >= target.level) {
+                printLine(target.stream, level, message, indent, newLine, prefix);
+            }
 
         } else {
             // Target is null: warn
@@ -400,7 +409,7 @@ public final class DebugLog {
     }
 
     private static void printLine(PrintStream stream, int level, String message, int indent, boolean newLine, String prefix) {
-        // The level is compared with itself, so every message is printed
+        // printToStream has already filtered by the stream's level, so every message is printed
         if (level >= level) {
             final String outputMessage = prefix + PADDING.substring(0, indent) + message;
             if (true == newLine) {
@@ -461,7 +470,7 @@ public final class DebugLog {
         info.append(newline);
 
         info.append("\tTotal memory: ");
-        info.append(rt.maxMemory());
+        info.append(rt.totalMemory());
         info.append(newline);
 
         info.append("\tProcessors: ");
@@ -816,10 +825,9 @@ public final class DebugLog {
                                          boolean excludeLines,
                                          boolean showRemainingFrames) {
         int i = from;
-        // from + maxFrames must stay within Integer.MAX_VALUE, or the sum wraps negative and no
-        // frame is printed. The default stackTraceMax of Integer.MAX_VALUE - 5 leaves room: 3 +
-        // (MAX_VALUE - 5) = MAX_VALUE - 2.
-        for (; i < elements.length && i < from + maxFrames; i++) {
+        // Frames are counted from from, so the limit cannot wrap and any maxFrames up to
+        // Integer.MAX_VALUE, UNLIMITED included, bounds the output.
+        for (; i < elements.length && i - from < maxFrames; i++) {
             if (excludeLines) {
                 buffer.append(simpleClassName(elements[i].getClassName()));
                 buffer.append('.');
@@ -1263,8 +1271,8 @@ public final class DebugLog {
 
         @Override
         public void write(int b) throws IOException {
-            // Each byte is stored as one char, so text the PrintStream encodes as multi-byte
-            // sequences is not reproduced as the original characters.
+            // Each byte is stored as one char; flushToConsole decodes the bytes back into the
+            // original characters.
             final char c = (char) b;
             synchronized (this) {
                 buffer.append(c);
@@ -1276,6 +1284,11 @@ public final class DebugLog {
             synchronized (this) {
                 outputString = buffer.toString();
             }
+            final byte[] bytes = new byte[outputString.length()];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) outputString.charAt(i);
+            }
+            outputString = new String(bytes);
             // println adds a line break, so an empty buffer still prints an empty line.
             System.out.println(outputString);
         }
