@@ -3,6 +3,7 @@ package qnext.external.services.jukebox;
 import com.zalrelix.skin.InstanceSlider;
 import com.zalrelix.skin.Wizard;
 
+import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.KeyGenerator;
@@ -123,8 +124,8 @@ public class KJBConfiguration extends AbstractConfiguration
                 e.printStackTrace();  
             }
 
-            // The raw key bytes become a String through the platform default charset.
-            cfg.setKey( new String( key.getEncoded()) );
+            // The raw key bytes become a String through ISO-8859-1, one char per byte.
+            cfg.setKey( new String( key.getEncoded(), Charset.forName( "ISO-8859-1" ) ) );
 
             // The new defaults are stored at once, so they persist even without a later
             // updateStore.
