@@ -295,8 +295,10 @@ public class KJBService extends ServerBase {
 	}
 
 	public SendTask getSendNodeSet() {
-	    initNodeSet();
-	    return sendNodeSet;
+	    synchronized (lock) {
+	        initNodeSet();
+	        return sendNodeSet;
+	    }
 	}
 	
 	/**
@@ -316,6 +318,9 @@ public class KJBService extends ServerBase {
 	public String getContentSearchData() {
 		// get content from the associated file scanner task. 
         KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();
+		if (null == zoneConfig) {
+			return "";
+		}
 		List folders = zoneConfig.getFolders();
 		BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
 		StringBuffer buffer = new StringBuffer();
@@ -348,10 +353,12 @@ public class KJBService extends ServerBase {
 			initPreprocess();
 			// force an update 
 			RootNode rootNode = null;
+			SendTask nodeSet = null;
 			synchronized(lock) {
 				if (null == sendNodeSet) {
 					return;
 				}
+				nodeSet = sendNodeSet;
 				rootNode = (RootNode)sendNodeSet.getRoot();
 				if (null == rootNode) {
 					return;
@@ -359,10 +366,10 @@ public class KJBService extends ServerBase {
 			}
 			// set a new version of the root node to force sending of the media library 
 			DataVersion newVersion = rootNode.getVersion().plus(1);
-			sendNodeSet.setNodeSent(RootNode.ROOT_DUID, false);
+			nodeSet.setNodeSent(RootNode.ROOT_DUID, false);
 			DataException exception = null;
 			try {
-				sendNodeSet.setVersion(newVersion);
+				nodeSet.setVersion(newVersion);
 			} catch (DataException e) {
 				e.printStackTrace();
 			}
