@@ -215,8 +215,9 @@ public class AudioChunkSource extends SubTreeSender
          return null;
          }
 
-      long rate = info.getProperty(AudioProperty.SAMPLE_RATE);
-      TimeCode durationTimeCode = new TimeCode(rate);
+      long millis = info.getProperty(AudioProperty.DURATION);
+      // the audio info tells the duration in milliseconds, a time code holds microseconds
+      TimeCode durationTimeCode = new TimeCode(1000 * millis);
       long bytes = info.getProperty(AudioProperty.FILE_LENGTH);
       // total bytes at the quality's bit rate, split into chunks of 10 KB
       numChunks = (int) ((int) (qualityLevel.getKbps() * 1000 / 8 * durationTimeCode.toSeconds()) / 10240.0F);
@@ -426,8 +427,7 @@ public class AudioChunkSource extends SubTreeSender
       /**
        * Cuts the raw file bytes from this chunk's offset up to the next chunk's offset. The last
        * chunk runs to the end of the file. Example: offsets 0, 1000 and 2000 in a 2500-byte file
-       * give chunk 2 a length of 500 bytes. If the read fails, the array is returned zero-filled
-       * at full size.
+       * give chunk 2 a length of 500 bytes. If the read fails, null is returned.
        */
       private byte[] readChunkBytes(KSeekInfo seekInfo, int chunkNumber)
          {
@@ -453,6 +453,7 @@ public class AudioChunkSource extends SubTreeSender
          catch (Exception e)
             {
             e.printStackTrace();
+            chunkBytes = null;
             }
 
          return chunkBytes;
@@ -676,6 +677,10 @@ public class AudioChunkSource extends SubTreeSender
             if (destroyState == 0)
                {
                destroyState = 1;
+               }
+            else
+               {
+               return;
                }
             }
          }
