@@ -1,5 +1,7 @@
 package qnext.external.services.jukebox.audio.chunk;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
@@ -27,6 +29,7 @@ public class SeekExtractorFilter extends SendHandler {
 	private CaseFilterHandler caseHandler;
 	private ChunkOutput output;
 	private ChunkContainer currentChunk;
+	private final ConcurrentLinkedQueue<ChunkContainer> pendingChunks = new ConcurrentLinkedQueue<ChunkContainer>();
 	private BufferedFilter filterHandler;
 	/**
 	 * 0 while live and 1 after destroy. Once it is 1, both callbacks drop their calls.
@@ -66,9 +69,9 @@ public class SeekExtractorFilter extends SendHandler {
 	}
 	
 	protected void requestSeek(ChunkContainer node) {
-		// Only one chunk is tracked. The reply in onCaseFilter applies to it and clears it, and a
-		// second request before the reply replaces it.
-		currentChunk = node; //save the node
+		// Requested chunks are queued in order. Each reply in onCaseFilter applies to the oldest
+		// queued chunk and removes it.
+		pendingChunks.add(node); //save the node
 		voidHandler.onVoidFilter(new FilterMessage(node));
 	}
 
@@ -99,10 +102,12 @@ public class SeekExtractorFilter extends SendHandler {
 
 	public class ChunkOutput implements SendCallback {
 		public void onNull(FilterMessage request) {
-			if (1 == state) {
-				return;
+			synchronized (SeekExtractorFilter.this) {
+				if (1 == state) {
+					return;
+				}
+				filterHandler.receive(request);
 			}
-			filterHandler.receive(request);
 		}
 		public void onNode(Duid nodeId) {
 			subTreeRootDuid = nodeId;
@@ -134,6 +139,7 @@ public class SeekExtractorFilter extends SendHandler {
 							audioInfo = (KAudioInfo) payload;
 						}
 					}
+					currentChunk = pendingChunks.poll();
 					currentChunk.setSeekInfo(info);
 					currentChunk.setAudioInfo(audioInfo);
 					applySeekInfo(info, currentChunk);
