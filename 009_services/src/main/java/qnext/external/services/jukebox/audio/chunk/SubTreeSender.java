@@ -103,7 +103,9 @@ public class SubTreeSender extends SendHandler {
 		query.setContainer(container);
 		
 		// add the node to the list 
-		pendingChunks.put(query, kjbChunk);
+		synchronized (this) {
+			pendingChunks.put(query, kjbChunk);
+		}
 		
 		// apply the filter on the query object
 		FilterMessage filterMsg = new FilterMessage(query);
@@ -217,10 +219,12 @@ public class SubTreeSender extends SendHandler {
 	
 	public class NodeListener implements SendCallback {
         public void onNull(FilterMessage msg) {
-        	if (1 == lifecycleState) {
-        		return;
+        	synchronized (SubTreeSender.this) {
+        		if (1 == lifecycleState) {
+        			return;
+        		}
+        		addNodeFilter.receive(msg);
         	}
-        	addNodeFilter.receive(msg);
         }
         
         public void onNode(Duid nodeSelect) {
