@@ -113,6 +113,7 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 				}
 				catch (DataException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		
