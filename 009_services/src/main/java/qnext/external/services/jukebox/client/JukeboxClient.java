@@ -171,7 +171,7 @@ public class JukeboxClient extends KBaseClient
 			
 			ei.putByClass(keyData);
 			// The factory is installed only for a remote library and a configuration exists; destroy
-			// removes it only when a cache was opened.
+			// removes it for any remote library.
 			if (null != mediaTree) {
 					
 				mediaTree.setSourceId(keyData.getKey());
@@ -287,10 +287,12 @@ public class JukeboxClient extends KBaseClient
 		};
 		Disposer.dispose(toDestroy);
 				
-		// The cache is closed and the factory removed only when a cache was opened, that is, only
-		// for a remote library.
+		// The cache is closed only when a cache was opened; the factory is removed for any remote
+		// library.
 		if (null != cache) {
 			CacheManager2.close(cache);
+		}
+		if (false == kjbClient.isClientThread()) {
 			MediaInfoNode.removeNodeSetCacheFactory(dataCache);
 		}
 		services = null;
