@@ -301,7 +301,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
                position = 0;
                releasePlayer();
                currentTuid = serverTuid;
-               if (state.equals(PlaybackState.started))
+               if (PlaybackState.started.equals(state))
                {
                   subscribeRoot();
                }
@@ -545,6 +545,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          position = player.getPosition();
          if (-1 == position)
          {
+            position = 0;
             this.position = 0;
          }
          else
@@ -555,7 +556,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       }
 
       // While paused no player is made; it is built on the next started state.
-      if (state.equals(PlaybackState.paused))
+      if (PlaybackState.paused.equals(state))
       {
          // let player creation be deferred until NOT in the paused state
          pendingCreate = true;
@@ -563,6 +564,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       }
 
       player = new JukeboxPlayer();
+      pendingCreate = false;
       player.setInterval(10L);
       audioListener = new PlayerListener();
       player.addListener(audioListener);
