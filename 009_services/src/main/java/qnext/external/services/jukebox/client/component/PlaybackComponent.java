@@ -75,10 +75,10 @@ public class PlaybackComponent extends StatefulFilter {
 						if (null != lastPosition) {
 							previousSeconds = lastPosition.toSeconds();
 						}
-						// The view is refreshed only when playback has moved more than 0.3 s past
+						// The view is refreshed only when playback has moved more than 0.3 s from
 						// the last drawn position: 10.4 after 10.0 refreshes, 10.2 does not, and a
-						// backward jump does not either.
-						cc = ((seconds - previousSeconds) > 0.3);
+						// backward jump to 9.0 does.
+						cc = (Math.abs(seconds - previousSeconds) > 0.3);
 
 						playPosition = tc;
 						// Position -1 marks the end of the track. endRequested makes
@@ -365,7 +365,7 @@ public class PlaybackComponent extends StatefulFilter {
 		
 		if (null != playPosition) {
 			
-			final CacheKey ck = new CacheKey(playbackRequest, playPosition.getMicros());
+			final CacheKey ck = new CacheKey(playbackRequest, playPosition.getMicros() / 1000);
 			this.audioOutput.applyFilter(new FilterMessage(ck));
 		}
 		
