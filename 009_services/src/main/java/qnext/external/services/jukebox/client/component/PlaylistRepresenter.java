@@ -121,8 +121,11 @@ public class PlaylistRepresenter extends GraphBuilder
       @Override
       public FilterState getForStatus()
       {
-         // Relies on mediaAdapter having been built by getDoStatus.
-         mediaAdapter.onClose();
+         // mediaAdapter is built by getDoStatus only once the main panel is ready.
+         if (null != mediaAdapter)
+         {
+            mediaAdapter.onClose();
+         }
          return super.getForStatus();
       }
    }
