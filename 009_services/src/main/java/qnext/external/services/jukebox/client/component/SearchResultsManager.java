@@ -361,39 +361,46 @@ public class SearchResultsManager
 				List plList = playlists.getPlaylists();
 				for( int i = 0; i < plList.size(); i++ )
 				{
-					Playlist player = (Playlist)plList.get( i );
-					String playlistName = player.getName();
-					// createPlaylist generates a numbered name. The makeUniqueName call below then
-					// renames it to the stored name without checking uniqueness.
-					Duid duid2 = createPlaylist();
-
-					if( null == treeModel.findNode( duid2 ) )
+					try
 					{
-						TypeDataPair pljPair = new TypeDataPair( MediaNode.tuid, duid2, DataVersion.getZero() );
-						Category nodeAlbum = (Category)treeModel.createNode( pljPair, pperPair.getDuid(), NodeType.RECEIVER_ONLY );
-						treeModel.addNode( nodeAlbum );
-						
-						Property title = new Property();
-						title.update( "Name", playlistName );
-						nodeAlbum.setProperty( title );
-					}
+						Playlist player = (Playlist)plList.get( i );
+						String playlistName = player.getName();
+						// createPlaylist generates a numbered name. The makeUniqueName call below then
+						// renames it to the stored name without checking uniqueness.
+						Duid duid2 = createPlaylist();
 
-					makeUniqueName( duid2, playlistName, false );
+						if( null == treeModel.findNode( duid2 ) )
+						{
+							TypeDataPair pljPair = new TypeDataPair( MediaNode.tuid, duid2, DataVersion.getZero() );
+							Category nodeAlbum = (Category)treeModel.createNode( pljPair, pperPair.getDuid(), NodeType.RECEIVER_ONLY );
+							treeModel.addNode( nodeAlbum );
 
-					List songs  = player.getSongs();
-					if( null == songs )
-					{
-						continue;
+							Property title = new Property();
+							title.update( "Name", playlistName );
+							nodeAlbum.setProperty( title );
+						}
+
+						makeUniqueName( duid2, playlistName, false );
+
+						List songs  = player.getSongs();
+						if( null == songs )
+						{
+							continue;
+						}
+
+						List songTuids = new LinkedList();
+						for( int s = 0; s < songs.size(); s++ )
+						{
+							Duid song = (Duid)songs.get( s );
+							songTuids.add( new TypeDataPair( MediaNode.tuid, song, DataVersion.getZero() ) );
+						}
+
+						addItemsToCategory( songTuids, duid2 );
 					}
-					
-					List songTuids = new LinkedList();
-					for( int s = 0; s < songs.size(); s++ )
+					catch( Exception exPlaylist )
 					{
-						Duid song = (Duid)songs.get( s );
-						songTuids.add( new TypeDataPair( MediaNode.tuid, song, DataVersion.getZero() ) );
+						DebugLog.log( "Exception during playlist loading from cookie ", DebugLog.ErrorLevel.WARN, true );
 					}
-					
-					addItemsToCategory( songTuids, duid2 );
 				}
 			}
 			catch( Exception exPlaylistCookie )
@@ -535,7 +542,7 @@ public class SearchResultsManager
 			Duid childListDuid = childList.getIdAt( i );
 			Category childInfo = (Category)treeModel.findNode( childListDuid );
 
-			if( null != stopDuid )
+			if( null != stopDuid && null != childInfo )
 			{
 				if( true == childInfo.getChildren().containsChild( stopDuid ) )
 					break;
@@ -722,6 +729,12 @@ public class SearchResultsManager
 
 		((ClientGuiFilter)gui.getFilter()).applyToView( view );
 
+		if( 0 == childListSize )
+		{
+			//an empty source list has nothing to load
+			counter.removeChild( addInfoDuid, 0 );
+		}
+
 		//register the songs with the named playlist:
 		String categoryName = category.getProperty().get( "Name" );
 		if( nameRegistry.hasPlaylist( categoryName ) )
@@ -824,7 +837,7 @@ public class SearchResultsManager
 				// with "Mix" and "Mix(1)" taken, "Mix" becomes "Mix(2)". A longer suffix such as
 				// "(10)" is not stripped.
 				int trailer = newName.length();
-				if( ')' == newName.charAt( trailer - 1 ) &&
+				if( 3 <= trailer && ')' == newName.charAt( trailer - 1 ) &&
 					'(' == newName.charAt( trailer - 3 ) )
 				{
 					newName = newName.substring( 0, trailer - 3 );
