@@ -100,6 +100,10 @@ public class ClientGuiFilter extends StatefulFilter {
 				{
 					destroyState = 1;
 				}
+				else
+				{
+					return;
+				}
 			}
 		}
 		else
