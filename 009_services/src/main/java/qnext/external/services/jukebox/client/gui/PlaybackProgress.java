@@ -514,7 +514,7 @@ public class PlaybackProgress implements Destroyable
      * Length-weighted average of item percents. For example, lengths 300 and 100 at 0.5 and 1.0
      * give 0.75*0.5 + 0.25*1.0 = 0.625. An empty map gives 1.0.
      */
-    public double progressFraction()
+    public synchronized double progressFraction()
     {
         int size = progressByItem.size();
         int total = totalWeight();
@@ -537,10 +537,10 @@ public class PlaybackProgress implements Destroyable
                 value = (Double)array[0];
                 large = (Integer)array[1];
 
-                // An item whose length equals the total gets weight 1.0. This covers a single item
-                // and avoids dividing by a zero total.
-                if (large.intValue() == total)
-                    percent = 1.0;
+                // With a zero total every item gets an equal share. This avoids dividing by a
+                // zero total.
+                if (0 == total)
+                    percent = 1.0 / size;
                 else
                     percent = large.intValue() / (double)total;
 
