@@ -192,7 +192,7 @@ public class PlayerMenu extends MenuController
         }
 
         if (noSelection) {
-            menuFlags -= FLAG_4096;  //properties where nothing is selected
+            menuFlags &= ~FLAG_4096;  //properties where nothing is selected
         }
 
         //if playlists is clicked we shouldn't offer remove from playlist when there
