@@ -168,7 +168,7 @@ implements Destroyable
 		if(true == node.isRoot()) return;
 		
 		ImageIcon icon = node.getIcon();
-        if ( null != icon )
+        if ( null != renderer )
           {
         	editingIcon = icon;
             if (editingIcon != null) offset = renderer.getIconTextGap() +
