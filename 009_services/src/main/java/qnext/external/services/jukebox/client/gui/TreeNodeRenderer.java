@@ -82,6 +82,9 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer implements TreeCel
         if (null != custom) {
             textLabel.setIcon(custom);
         }
+        else {
+            textLabel.setIcon(null);
+        }
 
         if (true == sel) {
             rowPanel.setBackground(SkinComponentBase.getSelectionColor2());
