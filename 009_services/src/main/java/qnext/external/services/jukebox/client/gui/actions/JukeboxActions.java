@@ -588,9 +588,11 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
   public void playItem(Duid duid) {
     gui.setLeadDuid(duid);
 
-    // playItem relies on togglePause. It starts the player unless the player is already playing,
-    // in which case it pauses.
-    togglePause();
+    // playItem always starts the player, even when it is already playing.
+    PlaybackComponent playback = gui.getPlayerModel();
+    if (null != playback) {
+      playback.startPlayback();
+    }
     gui.scrollToSelectedRow();
     gui.updateNavigationButtons();
   }
