@@ -715,7 +715,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 				String encoding = properties.get("Encoding");
 
 				// Flag the track as ogg or mp3
-				int temp2 = (-1 != encoding.toLowerCase().indexOf("ogg") ? ENCODING_OGG : ENCODING_MP3);
+				int temp2 = (null != encoding && -1 != encoding.toLowerCase().indexOf("ogg") ? ENCODING_OGG : ENCODING_MP3);
 
 				// Accumulates across tracks. One ogg track and one other track give 1 | 2 = 3.
 				encodingFlags |= temp2;
