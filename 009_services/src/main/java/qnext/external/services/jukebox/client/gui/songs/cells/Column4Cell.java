@@ -58,11 +58,17 @@ public class Column4Cell
         //----------------------------------------------------------
 
         qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell oColumn4Cell;
-        // o must be a Column4Cell, or the cast throws, and both texts must be non-null. The order
-        // is by text, so "10:00" comes before "9:59".
+        // o must be a Column4Cell, or the cast throws, and both texts must be non-null. Shorter
+        // texts come first and equal-length texts are ordered by text, so "9:59" comes before "10:00".
         oColumn4Cell = (qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell) o;
 
         //----------------------------------------------------------
+
+        int lengthDiff = this.text.length() - oColumn4Cell.text.length();
+        if ( lengthDiff != 0 )
+        {
+            return lengthDiff;
+        }
 
         return this.text.compareTo( oColumn4Cell.text );
 
