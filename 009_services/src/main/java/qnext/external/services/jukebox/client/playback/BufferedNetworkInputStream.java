@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
@@ -134,10 +135,10 @@ public class BufferedNetworkInputStream extends InputStream implements
                                 DebugSettings.startupMessage, "after wait");
                 } catch (InterruptedException e)
                 {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
-                // After an interrupt the read goes on with whatever is available, which may be 0
-                // bytes.
+                // After waking, the read goes on with whatever is available.
                 avb = available();
             }
             if (len > avb)
@@ -227,7 +228,7 @@ public class BufferedNetworkInputStream extends InputStream implements
         if (null != this.buffer)
             synchronized (this.buffer)
             {
-                this.buffer.position((int) n);
+                this.buffer.position(this.buffer.position() + (int) n);
                 return n;
             }
         else
@@ -408,13 +409,15 @@ public class BufferedNetworkInputStream extends InputStream implements
             {
                 if (this.filled > 0)
                 {
+                    int oldpos = buffer.position();
                     byte[] tempData = new byte[this.filled]; // temporary place for
                                                              // input data
+                    buffer.position(0);
                     buffer.get(tempData, 0, tempData.length);
                     // Example: a 100000-byte chunk gives a 200000-byte buffer.
                     allocateBuffer((length * 2)); // grow up to request
                     buffer.put(tempData);
-                    buffer.position(this.filled);
+                    buffer.position(oldpos);
                     tempData = null;
                 }
                 else
