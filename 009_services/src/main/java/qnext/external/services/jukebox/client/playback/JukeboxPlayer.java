@@ -50,14 +50,19 @@ public class JukeboxPlayer extends KBasicPlayer
             open(inputStream);
         } catch (BasicPlayerException e)
         {
-            // Only these two causes set a status. Any other failure returns without changing the
+            // These two causes set their own status. Any other failure sets the playback error
             // status.
             if (e.getCause() instanceof UnsupportedAudioFileException)
                 setStatus(AudioStatus.UNSUPPORTED_FORMAT);
-            if (e.getCause() instanceof LineUnavailableException)
+            else if (e.getCause() instanceof LineUnavailableException)
             {
                 setStatus(AudioStatus.LINE_UNAVAILABLE);
                 DebugLog.log("Can't init audio line!", DebugLog.ErrorLevel.WARN, false);
+            }
+            else
+            {
+                setStatus(AudioStatus.PLAYBACK_ERROR);
+                DebugLog.log("Error opening stream!", ErrorLevel.WARN, false);
             }
             // Returns so that super.play() never runs on a stream that failed to open.
             return;
@@ -188,7 +193,7 @@ public class JukeboxPlayer extends KBasicPlayer
             pausedByUser = false;
             int g = getStatus();
 
-            // Status 1 resumes and -1 starts a fresh play(). Any other status does nothing.
+            // Status 1 resumes and -1 or 2 starts a fresh play(). Any other status does nothing.
             if (1 == g)
                 try
                 {
@@ -197,7 +202,7 @@ public class JukeboxPlayer extends KBasicPlayer
                 {
                     e.printStackTrace();
                 }
-            else if (-1 == g)
+            else if ((-1 == g) || (2 == g))
                 play();
         }
     }
