@@ -190,13 +190,13 @@ public class NetworkChunkStream implements Destroyable
 			worker.shutdown();
             // Polls every 10 ms until the worker has stopped, so pumpChunks cannot touch the
             // buffer while it is being destroyed.
-            synchronized(buffer)
+            synchronized(lock)
             {
                 while(true == worker.isRunning())
                 {
                     try
                     {
-                        buffer.wait(10);
+                        lock.wait(10);
                     }
                     catch(InterruptedException ie)
                     {
@@ -477,7 +477,7 @@ public class NetworkChunkStream implements Destroyable
 				Long lQueuedTimesHead = null;
 				byte[] rawData = null;
                 boolean waitingForChunk = false;
-				synchronized(seekInfo)
+				synchronized(lock)
 				{
 					if(0 < queuedTimes.size())
 					{
@@ -589,11 +589,14 @@ public class NetworkChunkStream implements Destroyable
                 {
                     DebugLog.log("Chunk with time " + lQueuedTimesHead +  " is not received for 6 seconds. Skipping...", DebugLog.ErrorLevel.DEBUG, false);
                     timeoutCount = 0;
-                    queuedTimes.remove(0);
-					int ix = seekInfo.getIndexByTime(lQueuedTimesHead);
-					Duid id = chunkModel.getIdAt(ix);
-					pendingRequests.remove(id);
-					requestChunks();
+                    synchronized(lock)
+                    {
+                        queuedTimes.remove(lQueuedTimesHead);
+                        int ix = seekInfo.getIndexByTime(lQueuedTimesHead);
+                        Duid id = chunkModel.getIdAt(ix);
+                        pendingRequests.remove(id);
+                        requestChunks();
+                    }
                 }
                 
 				// 2000 sleeps of 30 ms is about a minute; it is not reported while suspended.
