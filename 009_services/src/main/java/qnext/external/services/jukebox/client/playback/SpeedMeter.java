@@ -81,8 +81,8 @@ public class SpeedMeter
         if (samples.size() > 0)
             rate = total / samples.size();
 
-        // The cast applies before the multiply, so bytes/s becomes bits/s. Example: 200000 becomes
+        // The multiply applies before the cast, so bytes/s becomes bits/s. Example: 200000 becomes
         // 1600000 before conversion.
-        return AudioUnits.convert(unit, (int) rate * 8);
+        return AudioUnits.convert(unit, (int) (rate * 8));
     }
 }
