@@ -61,7 +61,9 @@ public class KJBClientServerZoneConfiguration extends BaseConfig
 
 	public Object clone() throws CloneNotSupportedException
 	{
-		return (Object) (KJBClientServerZoneConfiguration)super.clone();
+		KJBClientServerZoneConfiguration copy = (KJBClientServerZoneConfiguration)super.clone();
+		copy.allowedQualities = new LinkedList(allowedQualities);
+		return (Object) copy;
 	}
 	
 	/**
@@ -201,11 +203,15 @@ public class KJBClientServerZoneConfiguration extends BaseConfig
 		// Save service configuration data: allowed qualities
 		child = AttributeReader.getOrCreateElement(element,
 				ALLOWED_QUALITY_TAG );
-		// Only "true" is ever written here; a level missing from the list sets no attribute.
+		// Only "true" is ever written here; a level missing from the list has its attribute removed.
 		if ( true == allowedQualities.contains(QualityLevel.LOW))
 			child.setAttribute(LOW_QUALITY_VALUE, "true");
+		else
+			child.removeAttribute(LOW_QUALITY_VALUE);
 		if ( true == allowedQualities.contains(QualityLevel.BEST))
 			child.setAttribute(BEST_QUALITY_VALUE, "true");
+		else
+			child.removeAttribute(BEST_QUALITY_VALUE);
 
 		byte[] fromEncoder;
 		fromEncoder = key.getBytes();
