@@ -74,6 +74,7 @@ public class MediaInfoNode extends Cacheable.Base {
 	private void updateNode() {
 		if(null==sourceId) return;
 		if(null==suffix) return;
+		if(null==parentNode) return;
 		parentNode.putEntry(sourceId + suffix, JukeboxConfig.maxMediaCacheEntries);
 	} // end updateNode
 
@@ -81,6 +82,7 @@ public class MediaInfoNode extends Cacheable.Base {
 	public long getExpiration(CacheableAsset j) {
 		if (j instanceof MediaNode) {
 			long mediaExpiration = JukeboxConfig.mediaCacheExpiration;
+			return mediaExpiration;
 		}
 		return JukeboxConfig.chunkCacheExpiration;
 	} // end getExpiration
@@ -127,11 +129,14 @@ public class MediaInfoNode extends Cacheable.Base {
 	} // end putNodeSetCacheFactory
 
 	public static synchronized void removeNodeSetCacheFactory(NodeRegistry set) {
-		factories.remove(set);
+		if (null != factories)
+			factories.remove(set);
 	} // end removeNodeSetCacheFactory
 
 	public static synchronized MediaInfoNode getNodeSetCacheFactory(
 			NodeRegistry set) {
+		if (null == factories)
+			return null;
 		return (MediaInfoNode) factories.get(set);
 	} // end getNodeSetCacheFactory
 
