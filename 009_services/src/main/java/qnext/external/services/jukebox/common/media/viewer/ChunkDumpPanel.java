@@ -258,11 +258,14 @@ public class ChunkDumpPanel implements SkinPanelBuilder, PropertyHolder {
 		if (dir.exists() && dir.isDirectory()) {
 			String path = dir.getAbsolutePath() + "\\" + fileName;
 			try {
-				// Mode "rw" creates the file if needed. An existing file is written from the start
-				// but not truncated.
+				// Mode "rw" creates the file if needed. An existing file is truncated before it is
+				// written.
 				randomAccessFile = new RandomAccessFile(path, "rw");
+				randomAccessFile.setLength(0);
 			} catch (FileNotFoundException e) {
 				DebugLog.log("KJBNodeViewer::initFile dump file is not valid: " + path, DebugLog.ErrorLevel.DEBUG, false);
+			} catch (IOException e) {
+				DebugLog.log("KJBNodeViewer::initFile dump file could not be truncated: " + path, DebugLog.ErrorLevel.DEBUG, false);
 			}
 		} else {
 			DebugLog.log("KJBNodeViewer::initFile location is not valid: " + text, DebugLog.ErrorLevel.DEBUG, false);
