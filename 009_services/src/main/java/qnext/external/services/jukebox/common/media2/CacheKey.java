@@ -39,7 +39,7 @@ public class CacheKey {
 	}
 	public boolean equals(Object o) {
 		CacheKey rhs = (CacheKey)o;
-		if (node == rhs.node &&
+		if (node.getKbps() == rhs.node.getKbps() &&
 			time == rhs.time &&
 			index == rhs.index) {
 			return true;
