@@ -133,6 +133,9 @@ public class QualityLevel implements Comparable, ByteStreamable, XmlPersistable 
    public static QualityLevel fromXml(Element element) {
       NodeList list = element.getElementsByTagName(QUALITY_TAG);
       Element quality = (Element)list.item(0);
+      if (null == quality) {
+         return DEFAULT;
+      } // end if
       String str = quality.getAttribute(VALUE_ATTR);
       if (null != str && 0 != str.length()) {
          return QualityLevel.fromLabel( str);
