@@ -205,16 +205,18 @@ public abstract class BackgroundFileScanner2
 
 	void refreshAll()
 	{
+		List snapshot;
 		synchronized (consumers)
 		{
-			Iterator iter = consumers.values().iterator();
+			snapshot = new LinkedList(consumers.values());
+		}
+		Iterator iter = snapshot.iterator();
 
-			for (; iter.hasNext();)
-			{
-				Consumer val = (Consumer) iter.next();
+		for (; iter.hasNext();)
+		{
+			Consumer val = (Consumer) iter.next();
 
-				removeConsumer(true, val.getConsumerId(), val.getSharedItems(), val.getTimeUpdate());
-			}
+			removeConsumer(true, val.getConsumerId(), val.getSharedItems(), val.getTimeUpdate());
 		}
 		scheduleAfter(0);
 		if (null != scanner)
