@@ -441,7 +441,7 @@ class QueryDialog implements ActionListener
 	/**
 	 * Turns a wildcard tag into a regex. '?' matches one character and '*' any run. '|' is left
 	 * unescaped so it still separates alternatives, and other metacharacters are escaped. For
-	 * example, "a*b?" becomes "a.*b.", or "(?u)a.*b." with ignoreCase.
+	 * example, "a*b?" becomes "a.*b.", or "(?iu)a.*b." with ignoreCase.
 	 */
 	private static final String toRegex(String tag, boolean ignoreCase) {
 		char[] items = tag.toCharArray();
@@ -449,7 +449,7 @@ class QueryDialog implements ActionListener
 		// avoids regrowing.
 		StringBuffer buf = new StringBuffer(items.length *2); // approximate buffer size
 		if (ignoreCase) {
-			buf.append("(?u)");
+			buf.append("(?iu)");
 		}
 		for (int i = 0; i < items.length; i++) {
 			switch(items[i]) {
@@ -630,7 +630,8 @@ class QueryDialog implements ActionListener
 			} else if (ignoreCase && val instanceof String && otherVal instanceof String) {
 				return ((String)val).compareToIgnoreCase((String)otherVal);
 			} else {
-				return -1; // already equality has been checked
+				// already equality has been checked
+				return String.valueOf(val).compareTo(String.valueOf(otherVal));
 			}
 		}
 	}
