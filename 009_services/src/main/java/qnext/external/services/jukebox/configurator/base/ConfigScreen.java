@@ -30,8 +30,9 @@ public abstract class ConfigScreen
 				}
 			}
 		} catch (Exception e) {
-			// Failures are only printed, so panelModel, context or configVisitor may be left null.
+			// Failures are printed and rethrown, so no half-initialized screen is returned.
 			e.printStackTrace();
+			throw new IllegalStateException("Failed to create configuration screen", e);
 		}
 	}
 
