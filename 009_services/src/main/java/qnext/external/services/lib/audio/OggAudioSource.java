@@ -99,7 +99,15 @@ public class OggAudioSource implements qnext.external.services.lib.audio.file.og
     pageMap = new TreeMap();
 
     // read in the headers
-    readHeaders();
+    boolean headersRead = false;
+    try {
+      readHeaders();
+      headersRead = true;
+    } finally {
+      if (!headersRead) {
+        closeStreams();
+      }
+    }
   }
 
   /**
