@@ -304,7 +304,7 @@ public class OggAudioSource implements qnext.external.services.lib.audio.file.og
   }
 
   /**
-   * Reads in and stores the data from the source stream, filling the whole buffer.
+   * Reads in and stores up to length bytes from the source stream at offset in the buffer.
    *
    * @param buffer the buffer to load with data
    * @param offset the offset into the buffer
@@ -320,7 +320,7 @@ public class OggAudioSource implements qnext.external.services.lib.audio.file.og
 
     int read = 0;
     try {
-      read = pcmStream.read(buffer);
+      read = pcmStream.read(buffer, offset, length);
     } catch (IOException ex) {
       return -1;
     } catch (Throwable ex) {
@@ -330,7 +330,7 @@ public class OggAudioSource implements qnext.external.services.lib.audio.file.og
 
     if (read > 0) {
       bytesRead += read;
-      this.buffer.write(buffer, 0, read);
+      this.buffer.write(buffer, offset, read);
     } else {
       // A zero or negative read is final: both streams close and later calls return -1.
       endOfStream = true;

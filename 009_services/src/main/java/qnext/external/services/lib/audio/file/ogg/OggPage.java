@@ -18,22 +18,31 @@ public class OggPage {
 	 * @param source the stream the segment table is read from
 	 */
 	public OggPage(byte[] header, OggPageSource source) {
-		valid = header.length >= HEADER_SIZE && header[0] == 'O' && header[1] == 'g' && header[2] == 'g'
+		boolean ok = header.length >= HEADER_SIZE && header[0] == 'O' && header[1] == 'g' && header[2] == 'g'
 				&& header[3] == 'S';
 		long granule = 0;
 		int size = HEADER_SIZE;
-		if (valid) {
+		if (ok) {
 			for (int i = 13; i >= 6; i--) {
 				granule = (granule << 8) | (header[i] & 0xff);
 			}
 			int segments = header[26] & 0xff;
 			byte[] table = new byte[segments];
-			int read = (segments > 0) ? source.read(table, 0, segments) : 0;
+			int read = 0;
+			while (read < segments) {
+				int n = source.read(table, read, segments - read);
+				if (n <= 0) {
+					break;
+				}
+				read += n;
+			}
+			ok = read == segments;
 			size += segments;
 			for (int i = 0; i < read; i++) {
 				size += table[i] & 0xff;
 			}
 		}
+		valid = ok;
 		granulePosition = granule;
 		totalSize = size;
 	}
