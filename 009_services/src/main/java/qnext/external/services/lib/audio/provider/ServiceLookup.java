@@ -47,11 +47,11 @@ class ServiceLookup {  // package
                 parameterTypes.length == 1
             ) {
                 if (parameterTypes[0].equals(String.class)) {
-                    // the String variant is preferred, stop searching
+                    // the String variant is preferred over the Class variant
                     providersIndex = i;
                     useClassArgument = false;
-                    break;
-                } else if (parameterTypes[0].equals(Class.class)) {
+                    continue;
+                } else if (parameterTypes[0].equals(Class.class) && NOT_FOUND == providersIndex) {
                     providersIndex = i;
                     useClassArgument = true;
                 }
