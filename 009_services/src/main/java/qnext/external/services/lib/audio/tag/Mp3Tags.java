@@ -25,13 +25,15 @@ public class Mp3Tags extends BaseTags {
     }
 
     private static final Object lock = new Object();
-    private static BaseTags instance = null;
+    private static volatile BaseTags instance = null;
 
     public static final BaseTags getInstance() {
 
         if (null == instance) {
             synchronized (lock) {
-                instance = new Mp3Tags();
+                if (null == instance) {
+                    instance = new Mp3Tags();
+                }
             }
         }
 
