@@ -18,13 +18,15 @@ final public class OggTags extends BaseTags {
     }
 
     private static final Object lock = new Object();
-    private static BaseTags instance = null;
+    private static volatile BaseTags instance = null;
 
     public static final BaseTags getInstance() {
 
         if (null == instance) {
             synchronized (lock) {
-                instance = new OggTags();
+                if (null == instance) {
+                    instance = new OggTags();
+                }
             }
         }
 
