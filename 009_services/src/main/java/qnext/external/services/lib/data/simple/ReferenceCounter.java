@@ -84,7 +84,7 @@ public class ReferenceCounter {
 
 	}
 
-	public List getRegisteredItems() {
+	public synchronized List getRegisteredItems() {
 
 		// Returns a copy of the keys, so later register or unregister calls do not change the
 		// returned list.
