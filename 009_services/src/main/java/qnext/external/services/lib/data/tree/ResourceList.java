@@ -37,11 +37,11 @@ public class ResourceList {
     }
     
     /**
-     * The copy shares the same Vector, so adds through either list show up in both, while their
-     * totals are counted separately.
+     * The copy gets its own Vector holding the same resources, so adds through either list do not
+     * show up in the other, and their totals are counted separately.
      */
     private ResourceList(ResourceList origin) {
-    	items = origin.items;
+    	items = new Vector(origin.items);
     	total = origin.total;
     }
 
@@ -60,9 +60,9 @@ public class ResourceList {
         
         items.add(r);
         // add one item to total count
-        if (total <= size()) {
+        if (total < size()) {
         	// This keeps total >= size. With capacity 2: after one add, size 1 and total 2; after
-        	// two adds, size 2 and total 3.
+        	// two adds, size 2 and total 2.
         	total += 1;
         }
     }
