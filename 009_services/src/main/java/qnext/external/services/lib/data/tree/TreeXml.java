@@ -182,7 +182,7 @@ public class TreeXml {
         
         /**
          * While true, the next endElement leaves the stack unchanged and clears the flag. It
-         * starts as true, so the first endElement of a parse never pops.
+         * starts as false, so the first endElement of a parse pops as usual.
          */
         private boolean pendingEnd;
         private TaggedNode pendingNode;    	
@@ -195,7 +195,7 @@ public class TreeXml {
             inRootElement = false;
             nodeStack     = new Stack();
 
-            pendingEnd = true;
+            pendingEnd = false;
         }
 
         /**
@@ -287,8 +287,10 @@ public class TreeXml {
                         } // end with FileResource
                         
                     } catch (ResourceException e) {
-                        // Only this element is skipped; its end tag still reaches endElement and
-                        // parsing continues.
+                        // Only this element is skipped: its parent is pushed once more, so its
+                        // children attach to the parent, its end tag pops that copy, and parsing
+                        // continues.
+                        nodeStack.add(nodeStack.lastElement());
                         e.printStackTrace();
                     }
                 }
@@ -309,8 +311,8 @@ public class TreeXml {
                 try {                	
                 	
                     // The size check keeps lastElement from throwing on an empty stack.
-                    // remove(Object) drops the first occurrence of that node, which is the top one
-                    // while a node appears on the stack only once.
+                    // remove(Object) drops the first occurrence of that node; a node appears on
+                    // the stack more than once only as adjacent copies, so this equals dropping the top.
                     if (nodeStack.size() > 0 && null != (TaggedNode)nodeStack.lastElement()) {
                         nodeStack.remove(nodeStack.lastElement());
                     }
