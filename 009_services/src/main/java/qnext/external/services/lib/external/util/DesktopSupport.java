@@ -519,8 +519,12 @@ public class DesktopSupport {
 				// not checked.
 				final Process process = DesktopSupport.runCommand(commandLine, true);
 
-				if (null != process)
+				if (null != process) {
+					process.getInputStream().close();
+					process.getOutputStream().close();
+					process.getErrorStream().close();
 					return true;
+				}
 
 				break;
 
@@ -606,9 +610,10 @@ public class DesktopSupport {
 
 		try {
 			// Blocks the caller for one second after each attempt; an interrupt ends the wait
-			// early and is swallowed.
+			// early and the interrupt status is kept.
 			Thread.sleep(1000);
 		} catch (InterruptedException e1) {
+			Thread.currentThread().interrupt();
 		}
 
 	}
