@@ -158,13 +158,13 @@ public abstract class BitFieldNumber extends Number implements SerBitField {
             setBits(0);
             break;
         case 1:
-            setBits(in.readByte());
+            setBits(in.readByte() & 0xFFL);
             break;
         case 2:
-            setBits(in.readShort());
+            setBits(in.readShort() & 0xFFFFL);
             break;
         case 3:
-            setBits(in.readInt());
+            setBits(in.readInt() & 0xFFFFFFFFL);
             break;
         case 4:
             setBits(in.readLong());
