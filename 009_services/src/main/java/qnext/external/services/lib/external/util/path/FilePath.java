@@ -88,12 +88,16 @@ public class FilePath extends KPath {
     super.setPath(newFullName);
     // Drops the cached File so getFile() builds it again from the new name.
     file = null;
+    attributes = null;
+    flagCache = null;
   }
 
   @Override
   public void setPath(KPath path) {
     super.setPath(path);
     file = null;
+    attributes = null;
+    flagCache = null;
   }
 
   public void moveToParent() {
@@ -105,6 +109,8 @@ public class FilePath extends KPath {
     super.addChild(anItemName);
     // The cached File names the old path, so it is dropped and rebuilt on the next getFile().
     file = null;
+    attributes = null;
+    flagCache = null;
   }
 
   /**
@@ -205,6 +211,7 @@ public class FilePath extends KPath {
     if (null == attributes || result != attributes.isBitSet(BIT_EXISTS)) {
       // Reset cache of the attributes
       attributes = buildAttributes(file);
+      flagCache = null;
     }
     return result;
   }
