@@ -78,7 +78,7 @@ public class TypedTreePath extends TreePath {
     // direction 1 is forward, 2 is backward
     public boolean isAvailable(int direction) {
       if (direction == 1) return currentIndex < endIndex;
-      if (direction == 2) return currentIndex >= startIndex;
+      if (direction == 2) return currentIndex > startIndex;
       // Any other direction reports whether the range is non-empty.
       return endIndex > startIndex;
     }
