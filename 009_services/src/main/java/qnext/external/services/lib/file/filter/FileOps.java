@@ -59,7 +59,7 @@ public final class FileOps
 			{
 				// Without createParents, bRes stays true and createNewFile alone decides the
 				// outcome.
-				bRes = (createParents) ? fNative.getParentFile().mkdirs() : true;
+				bRes = (createParents) ? (fNative.getParentFile().mkdirs() || fNative.getParentFile().isDirectory()) : true;
 				if (true == bRes)
 					bRes = fNative.createNewFile();
 			}
@@ -144,7 +144,7 @@ public final class FileOps
 				if (fileName2.endsWith("."))
 					fileName2 = fileName2.substring(0, fileName2.length() - 1);
 
-				saveName = fileName2 + " (" + i + ")" + "." + ext;
+				saveName = fileName2 + " (" + i + ")" + ((ext.length() > 0) ? "." + ext : "");
 				bak = new File(parentDir, saveName);
 				i++;
 			}
