@@ -56,6 +56,9 @@ public GlobFileFilter(String glob_pattern,boolean includeDirs,boolean matchFullP
 					outpt[pos++]='\\';
 					outpt[pos++]='\\';
 					break;
+				case '?':
+					outpt[pos++]='.';
+					break;
 				default:
 					if("+()^$.{}[]".indexOf(inpt[i])>=0) outpt[pos++]='\\';
 					outpt[pos++]=inpt[i];
