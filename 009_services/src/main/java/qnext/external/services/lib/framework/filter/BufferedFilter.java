@@ -82,9 +82,10 @@ public abstract class BufferedFilter implements MessageReceiver, Comparable, Des
 	 */
 	public void receive(FilterMessage message)
 	{
-		if (null != owner)
+		SampleProcessor currentOwner = owner;
+		if (null != currentOwner)
 		{
-			synchronized (owner)
+			synchronized (currentOwner)
 			{
 				enqueue(message);	
 
@@ -92,10 +93,10 @@ public abstract class BufferedFilter implements MessageReceiver, Comparable, Des
 				{
 					if (false == scheduled)
 					{
-						owner.reattach(this);
+						currentOwner.reattach(this);
 					}
 					
-					owner.wakeWaiters();
+					currentOwner.wakeWaiters();
 				}
 			}
 		}
