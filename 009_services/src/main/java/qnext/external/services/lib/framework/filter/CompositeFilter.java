@@ -78,6 +78,8 @@ public abstract class CompositeFilter extends StatefulFilter {
             synchronized(this) {
                 if (destroyState == 0) {
                     destroyState = 1; // mark as destroyed
+                } else {
+                    return;
                 }
             }
         } else if (destroyState == 1) {
