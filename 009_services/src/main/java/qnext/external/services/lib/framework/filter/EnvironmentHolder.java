@@ -57,9 +57,10 @@ public class EnvironmentHolder implements Destroyable {
         // not repeat the teardown.
         if (destroyState == 0) {
             synchronized(this) {
-                if (destroyState == 0) {
-                    destroyState = 1; // mark as destroyed
+                if (destroyState != 0) {
+                    return;
                 }
+                destroyState = 1; // mark as destroyed
             }
         } else if (destroyState == 1) {
             return;
