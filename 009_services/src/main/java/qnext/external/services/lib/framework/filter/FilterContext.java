@@ -7,13 +7,14 @@ public class FilterContext implements Destroyable, FilterRequest
 {
 	private static final IdCounter idCounter = new IdCounter();
 	private CompositeFilter host;
+	private final long id = nextId();
 
 	/**
-	 * Draws a new id on every call, so two calls on the same object return different names.
+	 * Uses the id drawn once for this object, so every call on the same object returns the same name.
 	 */
 	public String getName2()
 	{
-		return DebugLog.simpleClassName(getClass().getName()) + '#' + nextId();
+		return DebugLog.simpleClassName(getClass().getName()) + '#' + id;
 	}
 	
 	private static long nextId() 
