@@ -72,6 +72,8 @@ public class FilterSequence implements Destroyable {
             synchronized(this) {
                 if (destroyState == 0) {
                     destroyState = 1; // mark as destroyed
+                } else {
+                    return;
                 }
             }
         } else if (destroyState == 1) {
