@@ -489,7 +489,12 @@ public class FilterStateMachine implements FilterState2, Destroyable
 			// listener check both compare against the state at entry, not the state the
 			// prerequisite left.
 			FilterState stateBefore = machine.getCheckStatus();
+			HashMap row = (HashMap) transitionTable.get(this);
 			dispatchAction(machine);
+			if (null != row && errorState == row.get(stateBefore))
+			{ // Action is not allowed from this state
+				return machine.getCheckStatus();
+			}
 			
 			FilterState successSate = successState();
 			FilterState comm = intermediateState();
@@ -530,8 +535,9 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		/**
-		 * An error entry runs ErrorState, which only logs. An exception from a prerequisite is
-		 * printed and dropped, and the calling action still executes afterwards.
+		 * An error entry runs ErrorState, which only logs, and perform then skips the calling
+		 * action. An exception from a prerequisite is printed and dropped, and the calling action
+		 * still executes afterwards.
 		 */
 		private void dispatchAction(FilterState2 machine)
 		{

@@ -28,4 +28,11 @@ public class CompositeFilterTest {
 		assertEquals(FilterState.STOPPED, graph.stop());
 		assertEquals(FilterState.STOPPED, child.getMachine().getCheckStatus());
 	}
+
+	@Test
+	public void stopIsRefusedForAFilterThatNeverStarted() {
+		StatefulFilter filter = new StatefulFilter() {
+		};
+		assertEquals(FilterState.NEW, filter.stop());
+	}
 }
