@@ -40,6 +40,8 @@ public class FilterWrapper implements FilterControl
 
 	public FilterState start()
 	{
+		if (state == FilterState.NEW || state == FilterState.INITIALIZED)
+			connect();
 		return state = FilterState.STARTED;
 	}
 
