@@ -117,7 +117,7 @@ public class SampleProcessor implements Destroyable {
         }
         Worker worker = new Worker();
         synchronized (this) {
-            // Threads are created on the first call only; all of them share one Worker.
+            // The array is created on the first call only; threads that already ran are replaced below.
             if (null == threads) {
                 this.threads = new Thread[this.threadCount];
                 for (int i = 0; i < this.threadCount; ++i) {
@@ -134,6 +134,14 @@ public class SampleProcessor implements Destroyable {
             this.pauseLock = null;
             for (int i = 0; i < this.threadCount; ++i) {
                 Thread t = this.threads[i];
+                if (Thread.State.NEW != t.getState()) {
+                    if (null != this.name) {
+                        t = new Thread(worker, this.name + " Thread-" + i);
+                    } else {
+                        t = new Thread(worker);
+                    }
+                    this.threads[i] = t;
+                }
                 try {
                     t.start();
                 } catch (IllegalThreadStateException itse) {
@@ -174,9 +182,12 @@ public class SampleProcessor implements Destroyable {
      */
     public void reattach(MessageReceiver f) {
         // Moves the queue recorded at suspension back into the attached table.
-        Object el = this.detachedFilters.remove(f);
-        this.attachedFilters.put(f, el);
-        ((BufferedFilter)f).setScheduled(true);
+        synchronized (this) {
+            Object el = this.detachedFilters.remove(f);
+            this.attachedFilters.put(f, el);
+            ((BufferedFilter)f).setScheduled(true);
+        }
+        wakeWaiters();
     }
 
     /**
@@ -273,7 +284,9 @@ public class SampleProcessor implements Destroyable {
         public void run() {
             // Marks this worker as busy; awaitThreads waits for the matching increment when the
             // loop ends.
-            idleThreads--;
+            synchronized (SampleProcessor.this) {
+                idleThreads--;
+            }
             Assignment assignment = null;
 
             while (null == pauseLock) {
@@ -325,7 +338,9 @@ public class SampleProcessor implements Destroyable {
                 }
             } // while
 
-            idleThreads++;
+            synchronized (SampleProcessor.this) {
+                idleThreads++;
+            }
             // Wakes awaitThreads, which polls on pauseLock.
             synchronized (pauseLock) {
                 pauseLock.notifyAll();

@@ -38,6 +38,24 @@ public class SampleProcessorTest {
 	}
 
 	@Test
+	public void aProcessorStartedAgainAfterAPauseStillDelivers() throws Exception {
+		SampleProcessor processor = new SampleProcessor(1, "test");
+		RecordingFilter filter = new RecordingFilter();
+		processor.attach(filter);
+		processor.start();
+		try {
+			filter.receive(new FilterMessage("before"));
+			assertEquals("before", filter.sent.poll(5, TimeUnit.SECONDS));
+			processor.awaitThreads();
+			processor.start();
+			filter.receive(new FilterMessage("after"));
+			assertEquals("after", filter.sent.poll(5, TimeUnit.SECONDS));
+		} finally {
+			processor.destroy();
+		}
+	}
+
+	@Test
 	public void aFullBufferDropsItsOldestMessage() {
 		RecordingFilter filter = new RecordingFilter();
 		filter.setCapacity(2);
