@@ -168,7 +168,7 @@ public class ProgressEstimator implements IndexedSetter
           DebugLog.log("Invalid progress data: " + done + '/' + estimate, DebugLog.ErrorLevel.INFO, false);
         }
 
-        if (arg > 1) arg = Math.floor(arg)/(double)arg;
+        if (arg > 1) arg = 1.0d;
         else 
         if (arg < 0) arg = 0.0d;
       }
