@@ -113,10 +113,10 @@ public class SmoothProgressEstimator extends ProgressEstimator
                     }
                     // rate/interval gives milliseconds per item. With a full buffer of 2000 ms
                     // samples, rate is 2000 and interval is 20, i.e. 100 ms per item.
-                    rate = (long)(arg/totalWeight);
+                    rate = arg/totalWeight;
                     if (exactInterrval)
                     {
-                        interval = (long)(brg/totalWeight);
+                        interval = brg/totalWeight;
                     }
 
                     if ((0 == rate) || (0 == interval))
