@@ -46,6 +46,9 @@ public class XmlBinding extends ConfigurationBinding {
      * descriptor, and the whole owning document becomes the text.
      */
     public String serialize(Object obj, TypeDescriptor descriptor) {
+        if (null == obj) {
+            return "";
+        }
         XmlSerializable xmlObj = (XmlSerializable) obj;
         Element de = XmlUtil.createElement(descriptor.getName());
         xmlObj.writeXml(de);
