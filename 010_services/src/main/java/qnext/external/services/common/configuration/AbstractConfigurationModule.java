@@ -322,9 +322,8 @@ public abstract class AbstractConfigurationModule
                     }
                 }
                 else {
-                    // Another thread set closeState between the two checks, so this thread
-                    // disposes right away.
-                    needToQuit = true;
+                    // Another thread set closeState between the two checks and chose how
+                    // disposal happens, so there is nothing to do here.
                 }
             }
         }
@@ -383,9 +382,9 @@ public abstract class AbstractConfigurationModule
         super.showProperties(frame);
         // Leaving wizard mode routes the DataHolder setters to api instead of the wizard.
         inWizardMode = false;
-        // The binding and snapshot are set up only for the first panel. Later calls release the
-        // previous frame and panel instead.
-        if (configurationPanel == null) {
+        // The binding and snapshot are set up for the first panel and after disposal. Other calls
+        // release the previous frame and panel instead.
+        if (configurationPanel == null || null == dataBinding) {
             ensureDataBinding();
             snapshotConfiguration();
         }
