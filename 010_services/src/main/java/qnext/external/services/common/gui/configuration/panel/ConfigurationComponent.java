@@ -37,13 +37,17 @@ public abstract class ConfigurationComponent extends SkinPage {
     }
 
     /**
-     * The lookups share one try block: a failure, e.g. in findImage, leaves the later fields null.
-     * It is logged only at TRACE.
+     * The icon lookup has its own try block, so a failure in findImage does not stop the text
+     * lookups. An icon failure is logged at WARN; a text lookup failure is logged only at TRACE.
      */
     protected void bindComponents() {
         super.bindComponents();
         try {
             icon = Skin.findImage(config.cfgTreeKey);
+        } catch (Exception e) {
+            Debug.logExceptionAt(e, ErrorLevel.WARN);
+        }
+        try {
             Skin skin = getSkinApi().getSkin();
             displayName = nullIfEmpty(skin.getProperty(config.displayNameKey));
             description = nullIfEmpty(skin.getProperty(config.descriptionKey));
