@@ -128,7 +128,9 @@ public class ConfigurationPanel extends SkinPage {
             setSizeExpanded(false);
         } else {
             setSizeExpanded(true);
-            infoLabel.setText(text);
+            if (null != infoLabel) {
+                infoLabel.setText(text);
+            }
         }
     }
 
