@@ -22,10 +22,13 @@ public class SeparatedPanel extends ConfigurationPanel {
     }
 
     /**
-     * Unlike the base version, this version neither checks that infoLabel exists nor touches the
-     * hand image. Collapsing shifts Y by one, e.g. "20" becomes "20-1".
+     * This version does nothing when infoLabel does not exist and, unlike the base version, does not
+     * touch the hand image. Collapsing shifts Y by one, e.g. "20" becomes "20-1".
      */
     protected void setSizeExpanded(boolean expanded) {
+        if (null == infoLabel) {
+            return;
+        }
         if (false == expanded) {
             infoLabel.getComponentBounds().setWidth("-1");
             infoLabel.getComponentBounds().setHeight("-1");
