@@ -145,7 +145,10 @@ class TabbedConfigView extends TreeController {
 	 */
 	protected void selectNode(String nodeName) {
 		// Remove panel from the previous holder.
-		panel.getParent().remove(panel);
+		Container source = panel.getParent();
+		if(null != source) {
+			source.remove(panel);
+		}
 		// Find necessary tab by text.
 		int tabsCount = tabbedPane.getComponentCount();
 		// Only TabPanel children are matched, by the panel name they were created with. The panel
