@@ -183,6 +183,8 @@ public class ConfigTreeModel extends DefaultTreeModel implements Disposable {
             synchronized (this) {
                 if (loaded == 0) {
                     loaded = 1;
+                } else {
+                    return;
                 }
             }
         } else if (loaded == 1) {
