@@ -145,7 +145,8 @@ public class AcceleratorMap {
 					key = '\uffff';
 				}
 				// shift is not part of the stored combination for character keys
-				if ((modifiers & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) {
+				if (-1 == keyCode
+						&& (modifiers & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) {
 					modifiers -= 1;
 				}
 			}
