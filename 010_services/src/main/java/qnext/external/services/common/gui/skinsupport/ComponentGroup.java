@@ -108,9 +108,9 @@ public abstract class ComponentGroup {
    */
   protected final void addComponent(int position, String componentId, ActionListener listener) {
     int currentCount = components.size();
-    // The position must be between 1 and the current count, and position plus count must stay
-    // below 32. With 3 components, positions 1 to 3 pass and 0 throws.
-    if ((position <= 0 || position > currentCount) || (position + currentCount >= 32))
+    // The position must be between 0 and the current count, and position plus count must stay
+    // below 32. With 3 components, positions 0 to 3 pass and 4 throws.
+    if ((position < 0 || position > currentCount) || (position + currentCount >= 32))
       throw new IllegalArgumentException("Invalid position: " + position);
     insertComponent(position, componentId, listener);
   }
