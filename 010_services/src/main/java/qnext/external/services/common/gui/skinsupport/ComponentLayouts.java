@@ -111,9 +111,9 @@ public final class ComponentLayouts {
       xExpr = new StringBuffer().append(tagReference(tag, "x2 + ")).append(xOffset).toString();
     else
       xExpr =
-          new StringBuffer().append(tagReference(tag, "x")).
+          new StringBuffer().append(tagReference(tag, "x + ")).
           append("(").append(tagReference(tag, "width")).append("-").
-          append(tagReference("this", "width")).append(")/2").append(xOffset).toString();
+          append(tagReference("this", "width")).append(")/2 + ").append(xOffset).toString();
     componentBounds.setX(xExpr);
     String yExpr;
     // A yAlign of 1 adds the offset to y, and 4 subtracts it from y2. Other values build an
@@ -124,9 +124,9 @@ public final class ComponentLayouts {
       yExpr = new StringBuffer().append(tagReference(tag, "y2 - ")).append(yOffset).toString();
     else
       yExpr =
-          new StringBuffer().append(tagReference(tag, "y"))
+          new StringBuffer().append(tagReference(tag, "y + "))
           .append("(").append(tagReference(tag, "height")).append("-").
-          append(tagReference("this", "height")).append(")/2").append(yOffset).toString();
+          append(tagReference("this", "height")).append(")/2 + ").append(yOffset).toString();
 
     componentBounds.setY(yExpr);
   }
