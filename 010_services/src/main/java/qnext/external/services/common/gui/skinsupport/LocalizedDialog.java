@@ -124,6 +124,8 @@ implements Localizable, Disposable {
 			synchronized (this) {
 				if ( disposeState == 0 ) {
 					disposeState = 1;
+				} else {
+					return;
 				}
 			}
 		} else if ( disposeState == 1 )  {
