@@ -163,7 +163,7 @@ public abstract class SkinScreen implements SkinDescriptor, Disposable {
     try {
       newPage = (LocalizedDialog) pageClass.getConstructor(paramArgs).newInstance(context);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     context.setDialog(newPage);
     // The page's frame is used only when no frame is set yet.
@@ -390,6 +390,8 @@ public abstract class SkinScreen implements SkinDescriptor, Disposable {
       synchronized (this) {
         if (shutdownState == 0) {
           shutdownState = 1;
+        } else {
+          return;
         }
       }
     else if (shutdownState == 1)
