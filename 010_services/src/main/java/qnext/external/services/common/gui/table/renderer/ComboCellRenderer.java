@@ -28,6 +28,11 @@ public class ComboCellRenderer implements TableCellRenderer {
     private final JComboBox comboBox;
     
     /**
+     * Text justification requested at construction.
+     */
+    private final int justification;
+    
+    /**
      * Create our instance of a ComboCellRenderen that will use LEFT justification
      * @param util
      *            The utility package to use for rendering - If not specified, the rendering will be performed using
@@ -43,6 +48,7 @@ public class ComboCellRenderer implements TableCellRenderer {
      * @param justification Text justification - should be one of the {@link SwingConstants#LEFT}, {@link SwingConstants#CENTER} or {@link SwingConstants#RIGHT} values
      */
     public ComboCellRenderer(SkinUtility skinUtility, int justification) {
+        this.justification = justification;
         // Create ourself using the utility or standard means
         if (null != skinUtility) {
             // With a skin utility the combo comes from the skin template; with null, a plain
@@ -99,6 +105,7 @@ public class ComboCellRenderer implements TableCellRenderer {
             final int row, 
             final int column) {
         // Re-Add the value to the combo and select it
+        this.comboBox.removeAllItems();
         this.comboBox.addItem(value);
         // The value is added first because a non-editable JComboBox only selects items already in
         // its model.
@@ -116,10 +123,9 @@ public class ComboCellRenderer implements TableCellRenderer {
         }
 
         ListCellRenderer listRenderer = this.comboBox.getRenderer();
-        // For a JLabel list renderer, this replaces the constructor's justification with CENTER on
-        // every call.
+        // For a JLabel list renderer, this reapplies the constructor's justification on every call.
         if (listRenderer instanceof JLabel) {
-            ((JLabel) listRenderer).setHorizontalAlignment(JLabel.CENTER);
+            ((JLabel) listRenderer).setHorizontalAlignment(this.justification);
             ((JLabel) listRenderer).setHorizontalTextPosition(JLabel.CENTER);
         }        
         return this.comboBox;
