@@ -250,7 +250,10 @@ public final class Debug {
 			// tag is not registered.
 			StreamTarget s = new StreamTarget(fileName, level);
 			synchronized (streams) {
-				streams.put(tag, s);
+				Object old = streams.put(tag, s);
+				if ((old instanceof StreamTarget) && (null != ((StreamTarget) old).fileName)) {
+					((StreamTarget) old).stream.close();
+				}
 			}
 		} catch (IOException i) {
 			logExceptionAt(i, ErrorLevel.INFO);
@@ -291,7 +294,9 @@ public final class Debug {
 			if (true == s.stream.equals(System.out)) {
 				tagIfStd = new StringBuffer().append('#').append(tag).append(": ").toString();
 			}
-			printLine(s.stream, level, message, indent, newline, tagIfStd);
+			if (level >= s.level) {
+				printLine(s.stream, level, message, indent, newline, tagIfStd);
+			}
 		} else {
 			// A missing tag is reported only at TRACE level, so it is silent at the default
 			// threshold.
