@@ -1180,8 +1180,9 @@ public final class MyPCManager implements Marker, NativeEventListener {
      * Does nothing until a dialog controller exists, as during init.
      */
     private void fireDialogChanged() {
-        if (null != dialogController) {
-            ((ServiceModel) dialogController.getHost()).fireChanged(
+        final DialogController controller = dialogController;
+        if (null != controller) {
+            ((ServiceModel) controller.getHost()).fireChanged(
                     1, null);
         }
     }
