@@ -273,7 +273,7 @@ final class ServiceModel implements PageModel
       {
 	      if("file".equalsIgnoreCase(urLprot))
 	      {
-	      	File ftest = new File(url.toString());
+	      	File ftest = new File(url.getPath());
 	      	if(true==ftest.exists() && true==FileUtils.isTraversable(ftest))
 	      	{
 	      		this.api.exploreDirectory(ftest.getAbsolutePath());
