@@ -619,9 +619,9 @@ public final class AccountManagerPanel extends BaseWindow
 	}
 
 	/**
-	 * Selected rows come in ascending order, and each removal is assumed to shift later rows up by
-	 * one, so the remaining indices are decremented. For a selection of 2, 5 and 7, removing row 2
-	 * turns the rest into 4 and 6.
+	 * Selected rows come in ascending order, and each removal that shrinks the table shifts later
+	 * rows up by one, so the remaining indices are then decremented. For a selection of 2, 5 and 7,
+	 * removing row 2 turns the rest into 4 and 6.
 	 */
 	private void removeAccounts()
 	{
@@ -633,11 +633,15 @@ public final class AccountManagerPanel extends BaseWindow
 			for(int i=0; i < selectedRows.length; i++)
 			{
 				// Remove and adjust the rest of the selection
+				int rowsBefore = accountTable.getRowCount();
 				removeAccountAt(selectedRows[i]);
 
-				for(int j=i+1; j < selectedRows.length; j++)
+				if(accountTable.getRowCount() < rowsBefore)
 				{
-					selectedRows[j]--;
+					for(int j=i+1; j < selectedRows.length; j++)
+					{
+						selectedRows[j]--;
+					}
 				}
 			}
 		}
@@ -901,9 +905,9 @@ public final class AccountManagerPanel extends BaseWindow
 
 			TableModel t = accountTable.getModel();
 
-			toolTip = t.getColumnName(AccountTableModel.COLUMN_NAME) + ": " + ai.getTitle();
-			toolTip += "\n" + t.getColumnName(AccountTableModel.COLUMN_DETAILS) + ": " + ai.getDetails();
-			toolTip += "\n" + t.getColumnName(AccountTableModel.COLUMN_STATUS) + ": " + ai.getStatus();
+			toolTip = "<html>" + t.getColumnName(AccountTableModel.COLUMN_NAME) + ": " + ai.getTitle();
+			toolTip += "<br>" + t.getColumnName(AccountTableModel.COLUMN_DETAILS) + ": " + ai.getDetails();
+			toolTip += "<br>" + t.getColumnName(AccountTableModel.COLUMN_STATUS) + ": " + ai.getStatus() + "</html>";
 		}
 		else
 		{
