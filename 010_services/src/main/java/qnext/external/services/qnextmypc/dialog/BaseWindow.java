@@ -138,6 +138,10 @@ public abstract class BaseWindow implements ConfigCallback
         }
       };
 
+    if(true == own) {
+      dialog.addFocusListener(focusHandler);
+    }
+
     // Runs at the end of the base constructor, before the subclass's field initializers and
     // constructor body. Overrides therefore see subclass fields still at their default values.
     initComponents();
