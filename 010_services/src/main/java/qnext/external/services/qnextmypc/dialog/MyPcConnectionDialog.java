@@ -60,8 +60,9 @@ public class MyPcConnectionDialog implements ApplicationCallback {
         synchronized (this) {
             long end = System.currentTimeMillis() + ANSWER_TIMEOUT;
             try {
-                while (waiting && System.currentTimeMillis() < end) {
-                    wait(end - System.currentTimeMillis());
+                long left;
+                while (waiting && (left = end - System.currentTimeMillis()) > 0) {
+                    wait(left);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
