@@ -127,21 +127,26 @@ public class UserPropertiesWizard {
         };
         dialog.addSkinFrameListener(showListener);
 
+        // The holder is taken here, because the hide event may arrive after dispose has
+        // cleared wizardHolder.
+        final WizardAdapter holder = wizardHolder;
         closeListener = new SkinFrameAdapter() {
             public void windowHidden() {
-                // Cleanup runs later on the event queue. The null check absorbs a repeated
-                // windowHidden, and the listener removes itself so it fires once.
+                // Cleanup runs later on the event queue, and the listener removes itself so it
+                // fires once.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        if (null == wizardHolder) {
+                        if (null == holder) {
                             Debug.log("Core bug: windowHidden is called twice", ErrorLevel.INFO, false);
                             return;
                         }
 
-                        wizardHolder.getFrame().removeSkinFrameListener(closeListener);
-                        wizardHolder.validate();
+                        holder.getFrame().removeSkinFrameListener(closeListener);
+                        holder.validate();
 
-                        wizardHolder = null;
+                        if (wizardHolder == holder) {
+                            wizardHolder = null;
+                        }
                     }
                 });
             }
@@ -179,6 +184,10 @@ public class UserPropertiesWizard {
      * Dispose resources.
      */
     public void dispose() {
+        if (null != wizardHolder) {
+            wizardHolder.close();
+        }
+
         /**
          * Remove dialog listener.
          */
@@ -186,10 +195,6 @@ public class UserPropertiesWizard {
             // Only the show listener is removed here; the close listener stays on the frame and
             // removes itself when it runs.
             dialog.removeSkinFrameListener(showListener);
-        }
-
-        if (null != wizardHolder) {
-            wizardHolder.close();
         }
 
         // After this, reloadSelection, close and isDialogVisible must not be called; the fields
