@@ -56,9 +56,9 @@ public class EmailGui extends ConfigurationPanel {
             view = panelModel.createView();
             view.setSkinApi(skinApi);
         } catch (Exception e) {
-            // Failure is only logged; panelModel and panelView may stay unset and install then
-            // fails.
+            // Failure is logged and rethrown with its cause, so the object is not built.
             Debug.log("KMyPCEmailGui not initialized", Debug.ErrorLevel.WARN, true);
+            throw new IllegalStateException("KMyPCEmailGui not initialized", e);
         }
     }
 
