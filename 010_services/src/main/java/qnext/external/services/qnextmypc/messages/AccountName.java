@@ -20,9 +20,15 @@ public class AccountName
 
 	public int hashCode()
 	{
-		// Upper-casing keeps the hash consistent with equalsIgnoreCase, so "Bob" and "BOB" fall
+		// Folding each character the way equalsIgnoreCase does keeps the hash consistent with it,
+		// whatever the default locale, so "Bob" and "BOB" fall
 		// into the same bucket. A null name throws here.
-		return this.name.toUpperCase().hashCode();
+		int hash = 0;
+		for (int i = 0; i < this.name.length(); i++)
+		{
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.name.charAt(i)));
+		}
+		return hash;
 	}
 
 	/**
