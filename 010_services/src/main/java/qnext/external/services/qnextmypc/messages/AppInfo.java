@@ -396,7 +396,7 @@ public class AppInfo implements XmlSerializable
 	{
 		if (null == other)
 		{
-			throw new IllegalArgumentException( "Cannot compare with null object!" );
+			return false;
 		}
 
 		if (this == other)
@@ -408,8 +408,8 @@ public class AppInfo implements XmlSerializable
 		if (other instanceof AppInfo)
 		{
 			AppInfo test = (AppInfo)other;		// Cast away!
-			equals = title == test.title;
-			equals = equals && (execPath == test.execPath);
+			equals = (title == null) ? (test.title == null) : title.equals( test.title );
+			equals = equals && ((execPath == null) ? (test.execPath == null) : execPath.equals( test.execPath ));
 		    equals = equals && (processId == test.processId);
 		    equals = equals && (windowId == test.windowId);
 		    equals = equals && (type == test.type);
