@@ -85,10 +85,10 @@ public final class ClientManager {
 	}
 	
 	private ClientSession createClient(final Account acct) throws RemoteServiceException {
+		synchronized (clients) {
 		// Check the client limit and get session uid
-		if (ClientManager.MAX_CLIENTS < countClients(null)) {
-			// A login is refused only when more than MAX_CLIENTS are already registered. With
-			// exactly 200 clients it still proceeds, giving 201.
+		if (ClientManager.MAX_CLIENTS <= countClients(null)) {
+			// A login is refused when MAX_CLIENTS or more are already registered.
 			throw new MyPCException(1013, "" + countClients(null) + '>' + ClientManager.MAX_CLIENTS);
 		}
 		
@@ -98,6 +98,7 @@ public final class ClientManager {
 		
 		final ClientSession client = new ClientSession(session, acct);
 		return addClient(client);
+		}
 	}
 	
 	/**
@@ -517,8 +518,7 @@ public final class ClientManager {
 		/* Check if the id is already used. */
 		int iterations = 0;
 		// Keeps drawing until no client matches the uid for that type, and gives up after 1000
-		// attempts. From createClient this runs without holding the clients lock; from
-		// requireClient it runs with it held.
+		// attempts. From createClient and requireClient it runs with the clients lock held.
 		do {
 			uid = ClientSession.generateRandomId(refType);
 			session = findClient(uid, refType);
