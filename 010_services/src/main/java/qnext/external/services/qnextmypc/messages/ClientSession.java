@@ -123,11 +123,11 @@ public class ClientSession
 			throw new IllegalArgumentException("Invalid connection UID: " + UniqueID);
 		}
 
-		this.connectionUid = UniqueID;
-
 		// This transition is legal only from STATE_HTTP_AUTHORIZING; from any other state setState
 		// throws IllegalArgumentException.
 		this.setState(STATE_HTTP_AUTHORIZED);
+
+		this.connectionUid = UniqueID;
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class ClientSession
 	{
 		// Allowed moves: CREATED to REDIRECT_AUTHORIZING to REDIRECT_AUTHORIZED to
 		// HTTP_AUTHORIZING to HTTP_AUTHORIZED, then to ACTIVE or SUSPENDED, then to CLOSED. Every
-		// state before HTTP_AUTHORIZED may also go straight to CLOSED; HTTP_AUTHORIZED may not.
+		// state before ACTIVE may also go straight to CLOSED.
 		// CLOSED has no way out, and setting the current state again always throws.
 		boolean ok = false;
 
@@ -323,7 +323,7 @@ public class ClientSession
 
 		} else if (STATE_HTTP_AUTHORIZED == this.state)
 		{
-			ok = (STATE_ACTIVE == newState) || (STATE_SUSPENDED == newState);
+			ok = (STATE_ACTIVE == newState) || (STATE_SUSPENDED == newState) || (STATE_CLOSED == newState);
 
 		} else if (STATE_ACTIVE == this.state)
 		{
