@@ -310,14 +310,13 @@ public class MyPCResource {
 	 */
 	public static final Color getColor(final int colorId)
 	{
-		// Unlike lookup, this does not check skin for null, so init must have set a skin before a
-		// valid id is passed.
+		// Like lookup, this falls back to the default when no skin has been set by init.
 		Color result;
 		if (colorId >= 0 && colorId < colorNames.length)
 		{
 			// For example, COLOR_ERROR resolves the name "MyPC.Color.Error".
 			final String colorName = COLOR_PREFIX + colorNames[colorId];
-			result = skin.resolveColor(colorName, null);
+			result = (null != skin) ? skin.resolveColor(colorName, null) : null;
 			if (null == result)
 			{
 				Debug.log("KMyPCResource: Cannot resolve color name: " + colorName, Debug.ErrorLevel.INFO, false);
