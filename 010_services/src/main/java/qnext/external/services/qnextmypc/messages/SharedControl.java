@@ -265,7 +265,7 @@ public class SharedControl implements XmlSerializable
     {
         if (null == that)
         {
-            throw new IllegalArgumentException( "Cannot compare with null object!" );
+            return false;
         }
 
         if (this == that)
