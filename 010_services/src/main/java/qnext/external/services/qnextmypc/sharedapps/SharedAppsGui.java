@@ -298,7 +298,7 @@ public class SharedAppsGui
 
 			int updateMode;
 			// 1 when there is no account to edit, 3 otherwise.
-			if (null == sharedAccount)
+			if (null == accountToEdit)
 				updateMode = 1;
 			else
                 updateMode = 3;
