@@ -58,8 +58,11 @@ class SharingTableModel extends AbstractTableModel {
     
     public Class getColumnClass(int column)
     {
-        // Reads row 0, so with no rows checkIndexes throws IllegalArgumentException.
-        return getValueAt(0, column).getClass();
+        // Reads row 0; with no rows or a null value the default class is used.
+        if (0 == getRowCount())
+            return super.getColumnClass(column);
+        Object value = getValueAt(0, column);
+        return (null == value) ? super.getColumnClass(column) : value.getClass();
     }
     
     public boolean isCellEditable(int row, int column)
