@@ -210,6 +210,8 @@ public class KMyPCApplet extends Applet implements Runnable {
     public void init() {
         Log.logDebug("RELEASE Mode");
         setBackground(AppStyle.WHITE);
+        // Must be set before any error is shown and before the thread starts, because run lays out into it.
+        container = this;
 
         try {
             readParameters();
@@ -219,8 +221,6 @@ public class KMyPCApplet extends Applet implements Runnable {
 
         // Needs the language and country set by readParameters.
         ResourceIds.loadBundle(language, country);
-        // Must be set before the thread starts, because run lays out into it.
-        container = this;
 
         dataStore = new ViewState();
         appState = new ButtonFactory(this);
@@ -438,7 +438,11 @@ public class KMyPCApplet extends Applet implements Runnable {
 
         detectLocale();
 
-        Integer port = new Integer(getCodeBase().getPort());
+        int codeBasePort = getCodeBase().getPort();
+        if (codeBasePort == -1) {
+            codeBasePort = getCodeBase().getDefaultPort();
+        }
+        Integer port = new Integer(codeBasePort);
         ports.addElement(port);
 
         sessionId = Integer.parseInt(getParameter2("sessionID",true));
