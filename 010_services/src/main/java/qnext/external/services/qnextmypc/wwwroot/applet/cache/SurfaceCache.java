@@ -128,9 +128,10 @@ public class SurfaceCache
 		// Works on a copy so the caller's rectangle is left unchanged.
 		Rectangle rcL = new Rectangle( rcS );
 
-		// Looks only at rectangles recorded after memory failures, not at live surfaces. With rcS
+		// Looks at the bounds of the live cached surface. With rcS
 		// (5,5,10,10) and recorded page origin (100,20), the result is (105,25,10,10).
-		Rectangle rcPage = (Rectangle)bounds.get(new Long(cachePageId));
+		CachedImage page = (CachedImage)pages.get(new Long(cachePageId));
+		Rectangle rcPage = (page != null) ? page.bounds : null;
 		if(rcPage != null)
 		{
 			rcL.x += rcPage.x;
