@@ -106,30 +106,30 @@ public class ResourceIds
         "Enable Encyption Mode: [SERVER-CLIENT]."
 	};
 	
-	public static final int SELECT_ALL_INDEX 		= 0x00;
-	public static final int SEND_INDEX 				= 0x01;
-	public static final int CLEAR_INDEX 			= 0x02;
-	public static final int CLOSE_INDEX 			= 0x03;	
-	public static final int CLIPBOARD_FRAME_INDEX 	= 0x04;
-	public static final int NO_MEMORY_INDEX 		= 0x05;
-	public static final int LOGON_INDEX 			= 0x06;
-	public static final int QNEXT_COM_INDEX 		= 0x07;
-	public static final int USERNAME_INDEX 			= 0x08;
-	public static final int PASSWORD_INDEX 			= 0x09;
-	public static final int QUALITY_INDEX 			= 0x0A;
-	public static final int CONTENT_INDEX 			= 0x0B;
-	public static final int WAIT_ACCEPT_INDEX		= 0x0C;
-	public static final int PROTO_VER_INDEX			= 0x0D;
-    public static final int CONNECTING_INDEX		= 0x0E;
+	public static final int SELECT_ALL_INDEX 		= 0x08;
+	public static final int SEND_INDEX 				= 0x09;
+	public static final int CLEAR_INDEX 			= 0x0A;
+	public static final int CLOSE_INDEX 			= 0x0B;	
+	public static final int CLIPBOARD_FRAME_INDEX 	= 0x0C;
+	public static final int NO_MEMORY_INDEX 		= 0x0D;
+	public static final int LOGON_INDEX 			= 0x0E;
+	public static final int QNEXT_COM_INDEX 		= 0x0F;
+	public static final int USERNAME_INDEX 			= 0x10;
+	public static final int PASSWORD_INDEX 			= 0x11;
+	public static final int QUALITY_INDEX 			= 0x12;
+	public static final int CONTENT_INDEX 			= 0x13;
+	public static final int WAIT_ACCEPT_INDEX		= 0x14;
+	public static final int PROTO_VER_INDEX			= 0x15;
+    public static final int CONNECTING_INDEX		= 0x16;
 
-    public static final int SERVER_NAME_MSG			= 0x0F;
-    public static final int DESKTOP_SIZE_MSG 	 	= 0x10;
-    public static final int THREAD_FINISHED_MSG		= 0x11;
-    public static final int DISCONNECTED_MSG		= 0x12;
-    public static final int SOCKET_CLOSED_MSG		= 0x13;
-    public static final int NO_ENCRYPTION_MSG		= 0x14;
-    public static final int CLIENT_SERVER_MSG		= 0x15;
-    public static final int SERVER_CLIENT_MSG		= 0x16;
+    public static final int SERVER_NAME_MSG			= 0x00;
+    public static final int DESKTOP_SIZE_MSG 	 	= 0x01;
+    public static final int THREAD_FINISHED_MSG		= 0x02;
+    public static final int DISCONNECTED_MSG		= 0x03;
+    public static final int SOCKET_CLOSED_MSG		= 0x04;
+    public static final int NO_ENCRYPTION_MSG		= 0x05;
+    public static final int CLIENT_SERVER_MSG		= 0x06;
+    public static final int SERVER_CLIENT_MSG		= 0x07;
     
     public static final int ZERO_CODE				= 0x0;
     /**
