@@ -464,19 +464,21 @@ public class ImageButton extends Canvas
      */
     private Dimension measureBothLabels() {
         FontMetrics fm = getFontMetrics(getFont());
-        FontMetrics gm = getGraphics().getFontMetrics();
+        Graphics mg = getGraphics();
+        FontMetrics gm = mg.getFontMetrics();
+        mg.dispose();
         
         // Get length of button's label
         int fontLength = 0;
-        // The use of length() here assumes the labels are made of
-        // single-byte characters.
+        // Widths are measured over the whole label strings, so any
+        // characters are counted.
         if (null != label) {
-            fontLength = gm.bytesWidth(label.getBytes(), 0, label.length());
+            fontLength = gm.stringWidth(label);
         }
         // The pressed label counts only for toggle buttons. The wider of the two labels sets the
         // width, so toggling does not need a different size.
         if (hasStyle(FLAG_TOGGLE) && null != pressedLabel) {
-            int plen = gm.bytesWidth(pressedLabel.getBytes(), 0, pressedLabel.length());
+            int plen = gm.stringWidth(pressedLabel);
             if (plen > fontLength) {
                 fontLength = plen;
             }
