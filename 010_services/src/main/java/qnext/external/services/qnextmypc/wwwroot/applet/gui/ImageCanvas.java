@@ -56,7 +56,7 @@ public class ImageCanvas extends Canvas implements Cloneable {
             if (!tracker.checkID(0)) {
                 tracker.waitForID(0);
             }
-            if (!tracker.isErrorID(0)) {
+            if (image != null && !tracker.isErrorID(0)) {
                 // The offsets pad both sides. For example, offsetX 3 with a 20 pixel image gives a
                 // width of 3 + 20 + 3 = 26.
                 result.width = offsetX + image.getWidth(this) + offsetX;
