@@ -46,14 +46,18 @@ public class MessageDialog extends Dialog {
     /** Display an error message to the user. */
     public final static void showDialog(Frame parent, String message) {
         // A Dialog needs an owner frame, so a new, unshown Frame stands in when none is given.
+        Frame owner = null;
         if (null == parent) {
-            parent = new Frame();
+            parent = owner = new Frame();
         }
         // The title is resource string 0. show() on this modal dialog blocks until OK disposes it.
         new MessageDialog(
                 parent,
                 ResourceIds.getString(0),
                 message).show();
+        if (null != owner) {
+            owner.dispose();
+        }
     }
 
     void layoutButton(Button b, String msg) {
