@@ -45,6 +45,8 @@ public class DecryptingInputStream extends InputStream {
    public int read() throws IOException {
       byte[] b = new byte[1];
       int err = read(b);
+      while (err == 0)
+         err = read(b);
       if (err == -1)
          return -1;
       else
