@@ -104,4 +104,26 @@ public class EncryptingOutputStream extends OutputStream
 
       out.write(tmpArr);
    }
+
+   /**
+    * Flush the underlying output.
+    *
+    * @exception IOException if an I/O error has occurred
+    */
+   public void flush()
+      throws IOException
+   {
+      out.flush();
+   }
+
+   /**
+    * Close the underlying output.
+    *
+    * @exception IOException if an I/O error has occurred
+    */
+   public void close()
+      throws IOException
+   {
+      out.close();
+   }
 }
