@@ -153,8 +153,12 @@ public class SecureSocket {
   * @exception IOException on error
   */
   public void close() throws IOException {
-    input.close();
-    output.close();
+    if ( input != null ) {
+      input.close();
+    }
+    if ( output != null ) {
+      output.close();
+    }
     socket.close();
   }
 
