@@ -126,8 +126,7 @@ public class MemoryUtils {
   }
 
   public static float usedMemoryMB() {
-    return toMegabytes(Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory()
-            + Runtime.getRuntime().freeMemory());
+    return toMegabytes(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
   }
 
   public static float maxMemoryMB() {
