@@ -211,7 +211,7 @@ public class PeerRegistry implements Disposable {
     /**
      * Return number of current registered objecs.
      */
-    public int getPeerCount() {
+    public synchronized int getPeerCount() {
         if (null == peers) {
             return (0);
         }
