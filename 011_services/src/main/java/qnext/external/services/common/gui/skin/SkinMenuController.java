@@ -121,6 +121,7 @@ public abstract class SkinMenuController extends SkinController implements
         // Passing null detaches the controller from a sub menu that is closing.
         if (null!=popupMenu) {
             popupMenu.removeAll();
+            currentState = -1;
         }
         popupMenu = menu;
     }
