@@ -159,6 +159,8 @@ public abstract class SkinViewBase implements SkinHost, Viewer,
 			synchronized(this) {
 				if (updatePending == 0) {
 					updatePending = 1;
+				} else {
+					return ;
 				}
 			}
 		} else if (updatePending == 1) {
