@@ -23,6 +23,7 @@ public class IconTextCellRenderer extends StripedCellRenderer
       boolean isSelected, boolean hasFocus, int row, int column)
   {
     super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+    this.setIcon(null);
 
     // This cast runs for every value, so the table model must be a MultiTypeTableModel even when
     // the value is not a SortableCell.
