@@ -18,6 +18,9 @@ public class DefaultServicePeer extends ServicePeer {
 	}
 
 	public String serialize(Object value, PeerParams params) {
+		if (null == value) {
+			return "";
+		}
 		Element element = XmlUtil.createElement(params.getTagName());
 		((XmlPersistable) value).writeTo(element);
 		return XmlUtil.toText(element.getOwnerDocument());
