@@ -135,7 +135,7 @@ public class FileShareClient extends DefaultClient implements ObjectReceiver, Pe
 		if (DebugFlags.checkEnabled)
 			FileShareClient.logCall("parseData");
 		// The loop body runs at most once, because both the success path and the catch leave it.
-		// Send failures are dropped, and the method always returns true.
+		// Send failures are logged, and the method then returns false.
 		for (;;)
 		{
 			try
@@ -153,7 +153,8 @@ public class FileShareClient extends DefaultClient implements ObjectReceiver, Pe
 			}
 			catch (Exception e)
 			{
-				break;
+				Logger.error ("parseData failed to send data: " + e);
+				return false;
 			}
 		}
 		return true;
