@@ -280,8 +280,8 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
                 "PLFTCLNT_LIVE.StatusLineMessage", "PLFTCLNT_LIVE.StatusLineLocal", "PLFTCLNT_LIVE.StatusLineQueue", "PLFTCLNT_LIVE.StatusLineRemote"
             };
 
-            Color normalColor = liveMainWindow.getStatusErrorColor();
-            Color errorColor = liveMainWindow.getStatusNormalColor();
+            Color normalColor = liveMainWindow.getStatusNormalColor();
+            Color errorColor = liveMainWindow.getStatusErrorColor();
 
             statusBar = new StatusLines(mainWindow, statusNames, normalColor, errorColor)
             {
@@ -1042,8 +1042,8 @@ public class FileShareClientPanel extends SkinViewBase implements Disposable, Cl
         if (null != remoteExplorer)
         {
             remoteExplorer.flushChanges();
+            remoteExplorer.navigateTo(VirtualPath2.ROOT, false);
         }
-        remoteExplorer.navigateTo(VirtualPath2.ROOT, false);
         return true;
     }
 
