@@ -288,13 +288,15 @@ public class FileTablePanel
         validCount++;
       }
     }
-    // The array holds one slot per non-null row and is filled from rows 0 to validCount - 1.
+    // The array holds one slot per non-null row and is filled in row order.
     Long[] ids = new Long[validCount];
 
-    for (int i = 0; i < validCount; i++) {
+    int index = 0;
+    for (int i = 0; i < tableModel.getRowCount() && index < validCount; i++) {
       FileTableRow item = tableModel.getRow(i);
       if (null != item) {
-        ids[i] = new Long(item.getTransferId());
+        ids[index] = new Long(item.getTransferId());
+        index++;
       }
     }
     return ids;
