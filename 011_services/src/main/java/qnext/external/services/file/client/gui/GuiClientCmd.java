@@ -580,7 +580,7 @@ private void navigateToIndex(Object data) {
         if(data instanceof Integer) {
             int index = ((Integer) data).intValue();
 
-            if(side.equalsIgnoreCase("local")) {
+            if("local".equalsIgnoreCase(side)) {
                 controller.setLocalViewState(index);
             } else {
                 controller.setRemoteViewState(index);
@@ -836,7 +836,7 @@ public void handleDownloadRequest(ListResult dataItems) {
     } else {
         // Reached when the remote pane can browse but the local check failed. Each item is
         // reported with 7 if its file exists and 21 if not.
-        Vector tempItemsVector = dataItems.getEntries();
+        Vector tempItemsVector = (dataItems != null ? dataItems : getLocalResourceList()).getEntries();
         
         for (int i = 0; i < tempItemsVector.size(); i++) {
             PersistentFile tempItem = (PersistentFile) tempItemsVector.elementAt(i);
