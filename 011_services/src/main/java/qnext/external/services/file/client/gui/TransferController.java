@@ -253,7 +253,7 @@ public class TransferController implements ClientCommand {
 				break;
 
 			case 89: {
-				Long[] selectedIds_cancel = transferView.getAllIds();
+				Long[] selectedIds_cancel = transferView.getSelectedIds();
 				transferLogic.cancelTransfers( selectedIds_cancel);
 				break;
 			}
@@ -321,8 +321,8 @@ public class TransferController implements ClientCommand {
 			case 900:
 				if( null != transferView){
 					transferView.setPaused( false);
+					transferView.resetActivity();
 				}
-				transferView.resetActivity();
 				break;
 
 			case 1300:
@@ -375,7 +375,7 @@ public class TransferController implements ClientCommand {
 	}
 	
 	/**
-	 * Passes the sorted selection to the transfer logic to be paused.
+	 * Passes the sorted selection to the transfer logic to be moved up (getTransfers raises it).
 	 */
 	public void pauseSelected(){
 		if(0 < transferView.getSelectedRowCount()){
@@ -525,6 +525,8 @@ public class TransferController implements ClientCommand {
 							transferView.scrollToRow( index);
 						}
 					});
+				else
+					transferView.scrollToRow( index);
 				break;
 			}
 		}
