@@ -235,12 +235,19 @@ public abstract class AbstractTransfer implements TransferListener, Disposable
       }
     }
 
-    // Unlike callOnFinished, this path calls onFinished directly, without the finishedCalled
-    // guard. Statuses are sent first, and inconsistent counts do not cancel.
-    if ( true == isOperationFinished())
+    // Unlike callOnFinished, statuses are sent before onFinished, and inconsistent counts do not
+    // cancel. finishedCalled lets this run once.
+    synchronized( lock)
     {
-      dispatchStatuses();      
-      onFinished();
+      if( !isOperationFinished() || finishedCalled) return;
+      finishedCalled = true;
+    }
+
+    dispatchStatuses();      
+    onFinished();
+    synchronized( lock)
+    {
+      removePaths();
     }
   }
 
@@ -383,8 +390,8 @@ public abstract class AbstractTransfer implements TransferListener, Disposable
 
       canceled = true;
 
-      // Only files still running remain counted, so their finishes complete the operation. cancel
-      // itself never calls callOnFinished.
+      // Only files still running remain counted, so their finishes complete the operation. When
+      // nothing remains pending, cancel finishes the operation itself.
       totalFiles = activeFiles.size();
       totalItems = totalFiles;
 
@@ -394,6 +401,8 @@ public abstract class AbstractTransfer implements TransferListener, Disposable
       if( DebugFlags.dataLocation != null)
         log( "cancel", " before callOnFinished ", true);
     }
+
+    callOnFinished();
   }
 
   protected void clearAll()

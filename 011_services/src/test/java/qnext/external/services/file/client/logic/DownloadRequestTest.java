@@ -25,6 +25,7 @@ import qnext.external.services.file.common.data.resource.ListResult;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.net.ClientConnection;
 import qnext.external.services.file.common.net.Transmitter;
+import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
@@ -86,6 +87,75 @@ public class DownloadRequestTest
 		{
 			manager.dispose();
 			localFolder.delete();
+		}
+	}
+
+	@Test
+	public void anAcceptedUploadWhoseFolderTokenIsUnknownEndsAsFailed() throws Exception
+	{
+		final List callbacks = new ArrayList();
+		Transmitter sender = (Transmitter)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Transmitter.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("sendTransferWithCallback"))
+						callbacks.add(args[1]);
+					return null;
+				});
+		ClientCommand view = new ClientCommand()
+		{
+			public Object execute(int id, Object data)
+			{
+				return null;
+			}
+		};
+		TransferManager manager = new TransferManager(7, null, sender, view, null, new PermissionManager());
+		try
+		{
+			TransferQueue queue = (TransferQueue)manager.getTransferQueue();
+			Long id = new Long(1);
+			TransferListener task = (TransferListener)Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] { TransferListener.class }, (proxy, method, args) -> null);
+			queue.startUpload(id, new KPath("%%1%%", "a.txt"), new KPath("%%/Share"), task);
+
+			StatusMessage accepted = new StatusMessage(303, id, OperationType.UPLOAD, new KPath("%%/Share/a.txt"));
+			assertTrue(((ClientConnection)callbacks.get(0)).handleTransferData(accepted));
+
+			assertTrue(queue.isFailed(id));
+		}
+		finally
+		{
+			manager.dispose();
+		}
+	}
+
+	@Test
+	public void aDownloadCancelledBeforeItsFileStartsEnds() throws Exception
+	{
+		Transmitter sender = (Transmitter)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Transmitter.class },
+				(proxy, method, args) -> null);
+		ClientCommand view = new ClientCommand()
+		{
+			public Object execute(int id, Object data)
+			{
+				return null;
+			}
+		};
+		TransferManager manager = new TransferManager(7, null, sender, view, null, new PermissionManager());
+		try
+		{
+			TransferQueue queue = (TransferQueue)manager.getTransferQueue();
+			queue.setPaused(true);
+			Vector entries = new Vector();
+			entries.add(new PersistentFile(new VirtualPath2("Share/a.txt"), true, false, 10, 0));
+			final List ended = new ArrayList();
+			DownloadTask task = new DownloadTask(ended::add, sender, queue, queue, view, new VirtualPath2("Share"), entries,
+					new SystemPath(System.getProperty("java.io.tmpdir")));
+
+			task.cancel();
+			assertEquals(1, ended.size());
+		}
+		finally
+		{
+			manager.dispose();
 		}
 	}
 }
