@@ -119,16 +119,27 @@ public class DownloadTask extends TransferOperation
 			KPath relative = (resource instanceof PathListResource)
 					? ((PathListResource)resource).getPath2().getReminder(VirtualPath2.ROOT)
 					: folder.getReminder(baseDirectory);
+			if (hasParentStep(relative.getFullName()))
+				return false;
 			SystemPath localFolder = (0 == relative.getFullName().length()) ? localTarget : new SystemPath(localTarget, relative.getFullName());
 			Vector items = ((KFSListResource)resource).getList();
 			for (int i = 0; i < items.size(); i++)
 			{
 				StatResource item = (StatResource)items.get(i);
-				if (item.isFile())
+				if (item.isFile() && !hasParentStep(item.getName()))
 					queueFile(new PersistentFile(folder, item), new VirtualPath2(folder, item.getName()),
 							new SystemPath(localFolder, item.getName()));
 			}
 		}
+		return false;
+	}
+
+	/** True if the name has a parent-directory step. */
+	private static boolean hasParentStep(String name)
+	{
+		for (String step : name.split("[/\\\\]"))
+			if ("..".equals(step))
+				return true;
 		return false;
 	}
 
