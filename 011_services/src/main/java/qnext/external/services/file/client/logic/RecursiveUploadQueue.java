@@ -20,7 +20,9 @@ public class RecursiveUploadQueue implements Disposable
    * Written by removeUpload on the caller's thread and read by the worker. One flag serves
    * whichever task is running.
    */
-  private boolean cancelRequested = false;
+  private volatile boolean cancelRequested = false;
+  /** The transfer whose task the worker is walking, set on the worker thread. */
+  private volatile UploadTransfer runningTransfer = null;
 
   public RecursiveUploadQueue()
   {
@@ -42,9 +44,9 @@ public class RecursiveUploadQueue implements Disposable
     // of the same transfer.
     UploadTask taskFromQueue = new UploadTask( transfer, null, null);
     boolean removed = uploadQueue.remove( taskFromQueue);
-    // Not found in the queue means the task is already being walked, so the running walk is asked
-    // to stop instead.
-    if( removed == false)
+    // Not found in the queue while its task is being walked, so the running walk is asked to stop
+    // instead.
+    if( removed == false && transfer.equals( runningTransfer))
       cancelRequested = true;
   }
 
@@ -68,6 +70,7 @@ public class RecursiveUploadQueue implements Disposable
       // one.
       cancelRequested = false;
       UploadTask task = (UploadTask)taskObj;
+      runningTransfer = task.getHandler();
       processFolder( task.getHandler(), task.getPath(), task.getChildren());
     }
 
