@@ -48,6 +48,7 @@ public class TransferManager
 	private AutoResumeTransfer autoResume;
 	private PermissionManager permissions;
 	private ListIterator activeIterator;
+	private LinkedList activeList;
 
 	private Object fileLock = new Object();
 	private Object transferLock = new Object();
@@ -337,12 +338,14 @@ public class TransferManager
 				// While activeIterator is set, the remove methods delete the current element
 				// through it. This keeps the loop valid if cancel() ends in one of those calls.
 				// The single field is shared by all three lists.
+				activeList = operations;
 				activeIterator = operations.listIterator();
 				while (activeIterator.hasNext())
 				{
 					((AbstractTransfer) activeIterator.next()).cancel();
 				}
 				activeIterator = null;
+				activeList = null;
 			}
 			return true;
 		}
@@ -350,6 +353,7 @@ public class TransferManager
 		boolean exist = false;
 		synchronized (lock)
 		{
+			activeList = operations;
 			activeIterator = operations.listIterator();
 			while (activeIterator.hasNext())
 			{
@@ -362,6 +366,7 @@ public class TransferManager
 				}
 			}
 			activeIterator = null;
+			activeList = null;
 		}
 		return exist;
 	}
@@ -455,7 +460,7 @@ public class TransferManager
 		synchronized (fileLock)
 		{
 			off.clear();
-			if (activeIterator != null)
+			if (activeList == fileOperations && activeIterator != null)
 			{
 				activeIterator.remove();
 			}
@@ -473,7 +478,7 @@ public class TransferManager
 		synchronized (transferLock)
 		{
 			off.clear();
-			if (activeIterator != null)
+			if (activeList == transferOperations && activeIterator != null)
 			{
 				activeIterator.remove();
 			}
@@ -494,7 +499,7 @@ public class TransferManager
 		synchronized (resumeLock)
 		{
 			off.clear();
-			if (activeIterator != null)
+			if (activeList == resumeTransfers && activeIterator != null)
 			{
 				activeIterator.remove();
 			}
