@@ -57,6 +57,8 @@ public abstract class TransferOperation extends AbstractTransfer
     // dropped without being counted.
     if (! running) return;
 
+    boolean counted = false;
+
     try
     {
       SystemPath srcTagFullName = (SystemPath)persistentPair.getSrcTagFullName();
@@ -70,6 +72,7 @@ public abstract class TransferOperation extends AbstractTransfer
       // starts.
       addPath( (SystemPath)srcTagFullName.getParent());
       super.addDirContent( 1, 1, false);
+      counted = true;
 
       if (persistentPair.isDownload())
       {
@@ -107,8 +110,13 @@ public abstract class TransferOperation extends AbstractTransfer
         else
           decrementTotalCount();
       }
+      counted = false;
     }
-    catch(Throwable t) {Logger.log( t, Logger.Level.ERROR);}
+    catch(Throwable t)
+    {
+      Logger.log( t, Logger.Level.ERROR);
+      if (counted) decrementTotalCount();
+    }
   }
 
   @Override
