@@ -57,7 +57,8 @@ public class TransferPairManager
   synchronized int addTransfer(Long fileID, TransferItem info)
   {
     FileTransfer.log("KFSTransferPairManager.addTransfer(): " + info.getSrcTagFullName() + " -> " + info.getDestTagFullName());
-    priorities.add(fileID);
+    if (!priorities.contains(fileID) && !activePairs.containsId(fileID))
+      priorities.add(fileID);
     // A new item joins paused when every active pair is paused. With no active pairs,
     // allInactive() is false, so it joins unpaused.
     if(true == allInactive())
@@ -355,13 +356,14 @@ public class TransferPairManager
         {
           // Sets the pair's paused flag to always. When always is true it also resets its active
           // resume offset to 0.
+          boolean wasPaused = isPairRunning(pair.getId());
           updateRunState(pair.getId(), always);
 
           KFSGuiTransferInfo info = new KFSGuiTransferInfo();
           info.setTransferData(pair, _fileIO, _clientType);
 
           // Send command only if the state does not coincide
-          if (always != isPairRunning(pair.getId()))
+          if (always != wasPaused)
           {
             _cmd.send(cmd, info);
           }
