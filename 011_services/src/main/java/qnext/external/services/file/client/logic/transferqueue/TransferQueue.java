@@ -130,6 +130,8 @@ public class TransferQueue implements TransferClient, PathMapStore, ClientConnec
 			if (!fileIO.enqueue(serverUID, local, item.getDestTagFullName().getParent(), (int) local.getFile().length())) {
 				end(item, 11);
 			}
+		} else if (!item.isDownload()) {
+			end(item, 11);
 		}
 		return true;
 	}
