@@ -70,9 +70,9 @@ public abstract class SignalThread extends Thread
 	{
 		// Returns at once unless pause() was called. A timeout of 0 waits until resumeThread() or
 		// stopThread() notifies the lock.
-		if (waiting) synchronized (lock)
+		synchronized (lock)
 		{
-			try
+			if (waiting) try
 			{
 				lock.wait(milliseconds);
 			}
