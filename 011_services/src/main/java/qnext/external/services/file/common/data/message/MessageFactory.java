@@ -34,7 +34,7 @@ public final class MessageFactory
 			criterion = new SearchCriterion("name", "contains", aSearchName);
 		} catch (CriterionException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		SearchCriteria criteria = new SearchCriteria();
 		criteria.add(criterion);
