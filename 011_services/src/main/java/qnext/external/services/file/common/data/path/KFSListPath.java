@@ -52,7 +52,7 @@ public class KFSListPath implements Serializable
 
 	/**
 	 * Takes each file's full name, skipping null files and files without a full name; the other
-	 * constructors and add use the virtual path instead. A null files vector leaves paths null.
+	 * constructors and add use the virtual path instead. A null files vector leaves paths empty.
 	 */
 	public KFSListPath(Vector files, boolean omitNulls)
 	{
@@ -83,6 +83,9 @@ public class KFSListPath implements Serializable
 					}
 				}
 			}
+		} else
+		{
+			paths = new Vector(0);
 		}
 	}
 
@@ -102,7 +105,7 @@ public class KFSListPath implements Serializable
 	}
 
 	/**
-	 * Covers the null list that the Vector constructor leaves behind.
+	 * Covers a null list.
 	 */
 	public Enumeration getAll()
 	{
