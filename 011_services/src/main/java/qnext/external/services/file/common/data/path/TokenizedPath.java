@@ -103,7 +103,7 @@ public class TokenizedPath extends KPath
 
 	/**
 	 * left gives the tokens before start, otherwise the tokens after start. Returns null when
-	 * start is 0 on the left side or is not below the token count on the right.
+	 * start is 0 on the left side or has no token after it on the right.
 	 */
 	protected PathIterator subIterator(int start, boolean left)
 	{
@@ -116,7 +116,7 @@ public class TokenizedPath extends KPath
 			}
 		} else
 		{
-			if (start < tokens.size())
+			if (start + 1 < tokens.size())
 			{
 				return new TokenRangeIterator(this, start + 1, tokens.size());
 			}
@@ -248,7 +248,7 @@ public class TokenizedPath extends KPath
 				return current < end;
 			} else
 			{
-				return current >= start;
+				return current > start;
 			}
 		}
 
@@ -290,12 +290,13 @@ public class TokenizedPath extends KPath
 	}
 
 	/**
-	 * Reads the token cache directly without tokenizing first.
+	 * Builds the token cache if needed, then reads it.
 	 */
 	public String toDebugString(boolean forTokens)
 	{
 		if (forTokens)
 		{
+			tokenize();
 			return Logger.format("Path", tokens.iterator(), 0);
 		} else
 		{
