@@ -64,7 +64,7 @@ public final class FileResource extends StatResource
     public boolean equals(Object object)
     {
 
-        // Two resources match only if the names match and either both are directories, or both are
+        // Two resources match only if the paths match and either both are directories, or both are
         // non-directories with equal modification time and length. A directory never equals a
         // file.
         if(this==object) return true; // trivial case
@@ -73,8 +73,8 @@ public final class FileResource extends StatResource
         {
             FileResource ok = (FileResource) object;
 
-            // only the name, not the whole Path may match
-            if(!getPath().equalIgnoreSeparator(ok.getName()))
+            // the whole Path must match, ignoring separators
+            if(!getPath().equalIgnoreSeparator(ok.getPath()))
             {
                 return false;
             }
