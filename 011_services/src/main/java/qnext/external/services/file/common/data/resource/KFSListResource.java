@@ -8,7 +8,6 @@ import qnext.external.services.util.log.Logger;
 import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.data.path.TokenizedPath;
 import qnext.external.services.file.common.data.path.VirtualPath2;
-import qnext.external.services.file.common.io.PersistentFile;
 
 /**
  * Ordered list of resources under one path that also caches the sum of their lengths. A value of
@@ -59,7 +58,7 @@ public class KFSListResource implements Serializable{
         resources.add(resource);
         // Every resource put here must be a StatResource, or this cast throws.
         StatResource g = (StatResource)resource;
-        lengthTotal += g.getLength(); // update cache total
+        if(lengthTotal>=0) lengthTotal += g.getLength(); // update cache total unless it is invalid
     }
 
     public int size()
@@ -76,9 +75,9 @@ public class KFSListResource implements Serializable{
             lengthTotal=0l;
             for(int i=0;i<resources.size();i++)
             {
-                // Recomputation needs every element to be a PersistentFile.
-                PersistentFile file = (PersistentFile) resources.elementAt(i);
-                lengthTotal += file.length();
+                // put only adds StatResources.
+                StatResource file = (StatResource) resources.elementAt(i);
+                lengthTotal += file.getLength();
             }
         }
         return lengthTotal;
