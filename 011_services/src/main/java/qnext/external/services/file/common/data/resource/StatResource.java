@@ -28,7 +28,7 @@ public class StatResource extends KFSResource
      */
     private StatResource(StatResource resource)
     {
-        super(resource.getName());
+        super((KPath) resource.getPath().clone());
         this.typeBits = (KBitmaskInt)resource.typeBits.clone();
         this.lastModified = resource.lastModified;
         this.length = resource.length;
@@ -90,9 +90,9 @@ public class StatResource extends KFSResource
     protected StatResource(File file,int percent)
     {
         this(file);
-        // The length is scaled in float arithmetic and cut toward zero by the long cast. For
+        // The length is scaled in long arithmetic and cut toward zero by the division. For
         // example, 999 at 50 percent gives 499.
-        setLength((long) (getLength()*(((float)percent)/100)) );
+        setLength(getLength() * percent / 100);
         // This replaces the file's own timestamp set by this(file).
         this.lastModified = System.currentTimeMillis();
     }
