@@ -60,6 +60,8 @@ public abstract class FileSystemBase implements XmlConfigurable, SearchResultLis
 				sq.init(criteria, this.commonapi);
 			} catch (DataFormatException e) {
 				e.printStackTrace();
+				msg.setPathAndError(basePath, 0);
+				return searchHandler;
 			}
 			try{
 				searchHandler =new SearchHandler(this, msg, basePath, tr, getPermissionManager(), sq);
