@@ -1136,7 +1136,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 			}
 			if (null != pendingPath)
 			{
-				if (false == validateName(newName, true))
+				if (false == validateName(newName, false))
 				{
 				}
 				else
@@ -1159,7 +1159,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 					// shows it at once.
 					Object local = null;
 					local = model.findFileByName(newName, -1, null);
-					if ((null == local) && (curPath instanceof VirtualPath2))
+					if ((true == selectResult) && (null == local) && (curPath instanceof VirtualPath2))
 					{
 						KPath newPath = (KPath) curPath.clone();
 						KPath oldPath = (KPath) curPath.clone();
