@@ -73,9 +73,9 @@ public class FileIcons {
             // from the local file.
             if (null == icon) {
                 File fileLocal = file.getFile();
-                // A missing local folder gets the default folder icon. Anything else goes through
+                // A missing local entry gets the default icon for its type. Anything else goes through
                 // getFileIcon.
-                if (!fileLocal.exists() && file.isDirectory()) {
+                if (!fileLocal.exists()) {
                     icon = defaultIcon(file, largeIcon);
                 } else {
                     icon = getFileIcon(fileLocal, largeIcon);
@@ -86,7 +86,7 @@ public class FileIcons {
         if (null != icon) {
             label.setIcon(icon);
         } else {
-            Logger.log("An icon was not set in Utils.setViewCell() for item " + label.getName(), LogLevel.WARNING, false);
+            Logger.log("An icon was not set in Utils.setViewCell() for item " + label.getText(), LogLevel.WARNING, false);
         }
 
         return label;
