@@ -267,6 +267,8 @@ public class JukeboxClient extends KBaseClient
 							});
 							return;
 						}
+					} else {
+						return;
 					}
 				}		
 			} else if (1 == destroyState) {
