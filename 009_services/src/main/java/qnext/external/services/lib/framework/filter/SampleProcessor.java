@@ -365,6 +365,8 @@ public class SampleProcessor implements Destroyable {
             synchronized(this) {
                 if (destroyState == 0) {
                     destroyState = 1; // mark as destroyed
+                } else {
+                    return;
                 }
             }
         } else if (destroyState == 1) {
