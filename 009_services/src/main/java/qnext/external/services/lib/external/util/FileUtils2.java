@@ -342,6 +342,8 @@ public class FileUtils2 {
 					char c = digitSource[srcPos];
 
 					if ('0' > c || '9' < c) {
+						if (digB.length() == 0)
+							continue;
 						// The single separator character is consumed, so the next group starts
 						// after it.
 						srcPos++;
