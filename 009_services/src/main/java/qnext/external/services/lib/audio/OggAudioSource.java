@@ -152,9 +152,16 @@ public class OggAudioSource implements qnext.external.services.lib.audio.file.og
     // read in the page header
     byte[] tpage = new byte[OGG_HEADER_SIZE];
 
-    int len = read(tpage, 0, tpage.length);
+    int len = 0;
+    while (len < tpage.length) {
+      int n = read(tpage, len, tpage.length - len);
+      if (n <= 0) {
+        break;
+      }
+      len += n;
+    }
 
-    if (len == -1) {
+    if (len < tpage.length) {
       return false;
     }
 
