@@ -100,11 +100,17 @@ class AccountTableModel  extends AbstractTableModel
 
 
 	/**
-	 * The class comes from the value in row 0, so an empty model makes rows.get throw here.
+	 * The class comes from the value in row 0; with no rows or a null value the default class is
+	 * used.
 	 */
 	public Class getColumnClass(int column)
 	{
-		return getValueAt(0, column).getClass();
+		if(0 == rows.size())
+		{
+			return super.getColumnClass(column);
+		}
+		Object value = getValueAt(0, column);
+		return (null == value) ? super.getColumnClass(column) : value.getClass();
 	}
 
 
