@@ -140,4 +140,13 @@ public class DecryptingInputStream extends InputStream {
 
       return(new Packet(tmpArr));
     }
+
+   /**
+    * Close the underlying input.
+    *
+    * @exception IOException on error
+    */
+   public void close() throws IOException {
+      input.close();
+   }
 }
