@@ -293,10 +293,9 @@ public class SharedApplication implements XmlSerializable
 	 */
 	public boolean equals(final Object obj)
 	{
-		// A null argument throws IllegalArgumentException instead of returning false.
 		if (null == obj)
 		{
-			throw new IllegalArgumentException("Cannot compare with null object!");
+			return false;
 		}
 		else if (this == obj)
 		{
