@@ -42,4 +42,36 @@ public class ClientSessionRulesTest {
         accounts.removeAccount(account);
         refused(clients, later, 1008);
     }
+
+    @Test
+    public void aRegisteredViewerThatLeavesBeforeItsPageRunsIsClosed() throws Exception {
+        AccountManager accounts = new AccountManager();
+        accounts.addAccount(new Account("viewer1", "secret12", "secret12", ControlRights.DENIED, "",
+                Arrays.asList(SharedApplication.EMPTY_APP)));
+        ClientManager clients = new ClientManager(accounts);
+        ClientSession client = clients.validateSession(clients.login("viewer1", "secret12"),
+                ClientManager.UID_TYPE_SESSION);
+        client.setState(ClientSession.STATE_REDIRECT_AUTHORIZED);
+        client.setState(ClientSession.STATE_HTTP_AUTHORIZING);
+        client.registerConnection(7);
+        client.setState(ClientSession.STATE_CLOSED);
+        assertEquals(ClientSession.STATE_CLOSED, client.getState());
+    }
+
+    @Test
+    public void noMoreThanTheMostClientsLogOn() throws Exception {
+        AccountManager accounts = new AccountManager();
+        accounts.addAccount(new Account("viewer1", "secret12", "secret12", ControlRights.DENIED, "",
+                Arrays.asList(SharedApplication.EMPTY_APP)));
+        ClientManager clients = new ClientManager(accounts);
+        for (int i = 0; i < ClientManager.MAX_CLIENTS; i++) {
+            clients.login("viewer1", "secret12");
+        }
+        try {
+            clients.login("viewer1", "secret12");
+            fail("client " + (ClientManager.MAX_CLIENTS + 1) + " logged on");
+        } catch (RemoteServiceException e) {
+            assertEquals(1013, e.getErrorCode());
+        }
+    }
 }
