@@ -107,7 +107,7 @@ public class DownloadTask extends TransferOperation
 			for (int i = 0; i < items.size(); i++)
 			{
 				PathResource item = (PathResource)items.get(i);
-				if (item.isFile())
+				if (item.isFile() && !hasParentStep(item.getName()))
 					queueFile(new PersistentFile((VirtualPath2)item.getVirtualPath().getParent(), item), item.getVirtualPath(),
 							new SystemPath(localTarget, item.getName()));
 			}
