@@ -162,17 +162,14 @@ public class MemoryUtils
 
     /**
      * <B>Implementation Remarks: </b>
-     * The formula used is Runtime.getMaxMemory() - Runtime.getTotalMemory() +
-     * Runtime.getFreeMemory() - the maximum memory minus the allocated
-     * segment plus the amount of unused memory inside the allocated segment.
+     * The formula used is Runtime.getTotalMemory() - Runtime.getFreeMemory() -
+     * the allocated segment minus the amount of unused memory inside it.
      * 
-     * @return The total amount of memory still available, in megabytes.
+     * @return The amount of memory in use, in megabytes.
      */
     public static float usedMemoryMb()
     {
-        // Despite the name, this is the memory still available. Example: max 256 MB, total 100 MB
-        // and free 40 MB give 196.
-        return toMegabytes( Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory() );
+        return toMegabytes( Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() );
     }
 
     /**
