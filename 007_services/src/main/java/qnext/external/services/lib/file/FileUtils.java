@@ -350,6 +350,8 @@ public class FileUtils
 					final char c = versionArr[i];
 					if ('0' > c || '9' < c)
 					{
+						if (0 == sb.length())
+							continue;
 						// end of int number
 						++i;
 						break;
@@ -360,8 +362,7 @@ public class FileUtils
 					}
 				}
 				final String myNum = sb.toString();
-				// An empty run counts as 0. This happens after a leading non-digit or two
-				// non-digits in a row.
+				// Non-digits before a run are skipped, so a run is empty only at the end.
 				number = (0 == myNum.length()) ? new Long(0) : new Long(myNum);
 			}
 			else
