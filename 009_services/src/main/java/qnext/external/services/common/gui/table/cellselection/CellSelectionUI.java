@@ -812,15 +812,12 @@ public class CellSelectionUI extends BasicTableUI implements PointSource {
     class CellDragGestureHandler extends DragGestureHandler {
         @Override
         protected boolean isDragGesture(final MouseEvent e) {
-            // A gesture is reported only when the base test passes, dragging is enabled on the
-            // table, and isPathSelected is false for the event point.
+            // A gesture is reported only when the base test passes and dragging is enabled on the
+            // table, so a press on the selected cells drags them as one on any other cell does.
             if (false == super.isDragGesture(e)) {
                 return false;
             }
-            if (false == cellTable.getDragEnabled()) {
-                return false;
-            }
-            return false == cellTable.isPathSelected(e.getPoint());
+            return cellTable.getDragEnabled();
         }
     }
 
