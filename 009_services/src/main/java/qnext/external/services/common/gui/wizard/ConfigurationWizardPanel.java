@@ -611,6 +611,8 @@ public class ConfigurationWizardPanel extends WizardStepPane {
 			synchronized (this) {
 				if (0 == destroyState) {
 					destroyState = 1;
+				} else {
+					return;
 				}
 			}
 		} else if (1 == destroyState) {
