@@ -280,7 +280,9 @@ public class Property implements ByteStreamable, Serializable, Destroyable
 			synchronized(this) {
 				if (state==0) {
 					state=1;
-				} 
+				} else {
+					return;
+				}
 			} 
 		} else if (state==1) {
 			return;
