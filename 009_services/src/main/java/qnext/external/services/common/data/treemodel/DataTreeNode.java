@@ -227,6 +227,8 @@ public class DataTreeNode extends TypeDataPair implements Gate, StreamSerializab
             synchronized (this) {
                 if (disposeState == 0) {
                     disposeState = 1;
+                } else {
+                    return;
                 }
             }
         } else if (disposeState == 1) {
