@@ -37,6 +37,7 @@ import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.SkinProviderFactory;
 import qnext.external.services.common.gui.filetransferdialog.rows.TransferTableModel;
 import qnext.external.services.common.gui.filetransferdialog.skin.TransferDialogView;
+import qnext.external.services.common.gui.table.value.DateValue;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -195,6 +196,9 @@ public class FileTransferDialogTest {
 				// the time left (100 bytes at 50 a second) is drawn as a time by its value's renderer
 				dialog.getModel().getTransferAt(2).updateRate(0, 50);
 				assertEquals("00:00:02", ((JLabel) table.prepareRenderer(table.getCellRenderer(2, 2), 2, 2)).getText());
+				// an afternoon date and time keeps its hour
+				assertEquals("01.01.1970 15:30", ((JLabel) DateValue.newRenderObject().getTableCellRendererComponent(table,
+						new DateValue(55800000L, DateValue.FORMAT_DATE_TIME), false, false, 2, 2)).getText());
 				assertTrue(dialog.getActionButton().isEnabled());
 
 				// pause (resume) acts on paused rows
