@@ -69,6 +69,7 @@ public abstract class ServiceBase {
 
 	/** Cache service icons */
 	private final Icon[] iconCache = new Icon[ICON_SIZES.length];
+	private final Class[] iconCacheClass = new Class[ICON_SIZES.length];
 
 	//  performs final sync for jarVersion loads
 	private final Object lock = new Object();            // instance gives uniqueness
@@ -97,8 +98,8 @@ public abstract class ServiceBase {
 
 	////  Graphics and reports
 	public Icon getIcon(Class contentClass, int iconSize) {
-		// iconCache belongs to this service and is keyed only by size row, so the first icon loaded
-		// for a size is returned afterwards for every contentClass. A null result is stored too, but
+		// iconCache belongs to this service and is keyed by size row and contentClass, so a cached
+		// icon is returned only for the same contentClass. A null result is stored too, but
 		// because null is re-checked, loading is retried on the next call. An unknown iconSize
 		// logs a warning and uses the 26x26 row. A missing non-default size falls back to scaling
 		// the 26x26 image.
@@ -123,7 +124,9 @@ public abstract class ServiceBase {
 
 		//  obtain cached icon if present and continue
 		synchronized (lock) {
-		icon = iconCache[index];
+		if (iconCacheClass[index] == contentClass) {
+			icon = iconCache[index];
+		}
 		if (null == icon) {
 			//  load named icon as single load point for both scaled and defaulted
 			icon = loadIcon(contentClass, (String) ICON_SIZES[index][INDEX_NAME]);
@@ -138,6 +141,7 @@ public abstract class ServiceBase {
 
 		// store in cache
 		iconCache[index] = icon;
+		iconCacheClass[index] = contentClass;
 
 		return icon;
 		}
