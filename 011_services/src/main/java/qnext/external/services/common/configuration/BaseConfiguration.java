@@ -254,6 +254,8 @@ public abstract class BaseConfiguration extends DefaultConfiguration implements 
                         });
                         return;
                     }
+                } else {
+                    return;
                 }
             }
         } else if (1 == closeState) {
