@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -199,6 +200,11 @@ public class MyPCProgramTest {
             if (!until(() -> accounts.getRowCount() == 1 && accounts.getValueAt(0, 0).equals("guestviewer")
                     && accounts.getValueAt(0, 2).toString().equals("View and control"))) return "account not listed";
             if (!mypc.getConfigurationData().contains("<UID>guestviewer</UID><Rights><ControlRights>2</ControlRights>")) return "account not kept";
+            // the status cell shows its value alone, however often the table paints it
+            if (!until(() -> {
+                accounts.prepareRenderer(accounts.getCellRenderer(0, 2), 0, 2);
+                return ((JComboBox) accounts.prepareRenderer(accounts.getCellRenderer(0, 2), 0, 2)).getItemCount() == 1;
+            })) return "status cell keeps earlier values";
 
             // and one that sees the main window alone, chosen in the list of this PC's applications
             click(find(tabs, "PLHTTPMYPCCFGEditUser.Add."));
