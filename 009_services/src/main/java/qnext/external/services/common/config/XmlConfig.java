@@ -61,6 +61,9 @@ public class XmlConfig extends ConfigBinder {
 	 * the owning document is returned as text.
 	 */
 	public String serialize(Object c, ConfigParams p) {
+		if (null == c) {
+			return "";
+		}
 		Element e = XmlUtil.createElement(p.getTagName());
 		final XmlPersistable conf = (XmlPersistable) c;
 		conf.writeTo(e);
