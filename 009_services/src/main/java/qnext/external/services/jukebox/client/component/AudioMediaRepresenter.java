@@ -784,6 +784,10 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             {
                lifecycle2 = 1;
             }
+            else
+            {
+               return;
+            }
          }
       }
       else if (1 == lifecycle2)

@@ -194,6 +194,10 @@ implements Destroyable
 				{
 					destroyState = 1;
 				}
+				else
+				{
+					return;
+				}
 			}
 		}
 		else

@@ -161,6 +161,10 @@ public abstract class BufferedFilter implements MessageReceiver, Comparable, Des
 				{
 					destroyed = 1;
 				}
+				else
+				{
+					return;
+				}
 				
 			}
 		}
