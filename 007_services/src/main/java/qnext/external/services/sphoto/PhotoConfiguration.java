@@ -359,6 +359,10 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 							return;
 						}
 					}
+					else
+					{
+						return;
+					}
 				}
 			}
 			else if (destroyState == 1)

@@ -318,6 +318,10 @@ public class PropertySet
             {
                disposeState = 1;
             }
+            else
+            {
+               return;
+            }
          }
       }
       else if (disposeState == 1)

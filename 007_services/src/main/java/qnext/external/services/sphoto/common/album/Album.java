@@ -325,6 +325,10 @@ public class Album extends AlbumItem
                 {
                     destroyState6 = 1;
                 }
+                else
+                {
+                    return;
+                }
             }
         }
         else if (1 == destroyState6)

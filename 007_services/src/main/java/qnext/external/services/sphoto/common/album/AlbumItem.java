@@ -98,6 +98,10 @@ abstract public class AlbumItem extends PropertySet implements ImageMetaKeys,Des
                 {
                     destroyState = 1;
                 }
+                else
+                {
+                    return;
+                }
             }
         }
         else if (1 == destroyState)

@@ -659,6 +659,10 @@ public class PhotoTableView extends AbstractThumbnailView2
 				{
 					destroyState = 1;
 				}
+				else
+				{
+					return;
+				}
 			}
 		}
 		else if(destroyState == 1)

@@ -949,6 +949,8 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
             synchronized(this) {
                 if(0 == destroyState9) {
                     destroyState9 = 1;
+                } else {
+                    return;
                 }
             }
         } else {

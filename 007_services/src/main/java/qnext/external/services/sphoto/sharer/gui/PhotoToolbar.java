@@ -172,6 +172,8 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
       synchronized(this) {
        if(destroyState11==0) {
          destroyState11 = 1;
+       } else {
+         return;
        }
       }    
     }

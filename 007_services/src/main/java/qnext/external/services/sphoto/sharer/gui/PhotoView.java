@@ -231,6 +231,8 @@ public class PhotoView extends AbstractThumbnailView {
      synchronized(this) {
        if(destroyState10==0) {
          destroyState10 = 1;
+       } else {
+         return;
        }
        
      }

@@ -173,6 +173,10 @@ public class PhotoGroupView extends AbstractFilter
       {
         destroyState = 1;
       }
+      else
+      {
+        return;
+      }
     }
     else if (destroyState == 1)
     {

@@ -948,7 +948,9 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
          synchronized (this) {
             if (disposeState == 0) {
                disposeState = 1;  // one time flag to prevent re-entrance
-            } 
+            } else {
+               return;
+            }
          }	
       } else if (disposeState == 1) {
          // destroy logic has started and not yet completed
@@ -1182,7 +1184,9 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 			      synchronized (this) {
 			         if (disposeState == 0) {
 			            disposeState = 1;  // one time flag to prevent re-entrance
-			         } 
+			         } else {
+			            return;
+			         }
 			      }	
 			} else if (disposeState == 1) {
 				// destroy logic has started and not yet completed

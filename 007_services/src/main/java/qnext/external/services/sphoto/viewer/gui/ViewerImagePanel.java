@@ -38,6 +38,10 @@ public class ViewerImagePanel extends BasePhotoPanel implements Disposable
                 {
                     destroyState = 1;
                 }
+                else
+                {
+                    return;
+                }
             }
         }
         else if (destroyState == 1)

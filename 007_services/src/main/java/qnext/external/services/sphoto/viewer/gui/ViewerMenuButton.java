@@ -209,6 +209,10 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
 				{
 					destroyState = 1;
 				}
+				else
+				{
+					return;
+				}
 			}
 		}
 		else if (destroyState == 1)

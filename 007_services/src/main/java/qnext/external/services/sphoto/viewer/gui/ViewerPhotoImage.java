@@ -169,6 +169,10 @@ public class ViewerPhotoImage extends AbstractFilter implements PhotoEntry
       {
         destroyState = 1;
       }
+      else
+      {
+        return;
+      }
     }
     else if (destroyState == 1)
     {

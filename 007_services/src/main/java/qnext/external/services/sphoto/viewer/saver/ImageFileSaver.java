@@ -128,6 +128,8 @@ public class ImageFileSaver implements Disposable {
 			synchronized(this) {
 				if (destroyState == 0) {
 					destroyState = 1;
+				} else {
+					return;
 				}
 			}
 		} else {

@@ -190,6 +190,10 @@ public class PhotoActions implements SkinComponent, Disposable
 				{
 					state	= 1;
 				}
+				else
+				{
+					return;
+				}
 			}
 		}
 		else if	(1 == state)

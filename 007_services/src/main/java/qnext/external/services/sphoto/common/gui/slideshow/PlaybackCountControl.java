@@ -187,6 +187,10 @@ public class PlaybackCountControl implements Disposable
                 {
                     destroyState = 1;
                 }
+                else
+                {
+                    return;
+                }
             }
         }
         else if( 1 == destroyState )

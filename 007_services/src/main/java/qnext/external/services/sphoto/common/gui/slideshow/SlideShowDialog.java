@@ -1025,6 +1025,10 @@ public class SlideShowDialog extends SkinDialog2 implements ComponentListener, P
                     {
                         destroyState = 1;
                     }
+                    else
+                    {
+                        return;
+                    }
                 }
             }
             else if( 1 == destroyState )

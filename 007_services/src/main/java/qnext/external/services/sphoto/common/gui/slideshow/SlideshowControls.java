@@ -158,6 +158,10 @@ public class SlideshowControls implements Disposable
 			   {   	   
 				   destroyState = 1;
 			   }
+			   else
+			   {
+				   return;
+			   }
 		   }
 	   }
 	   else if(destroyState == 1)

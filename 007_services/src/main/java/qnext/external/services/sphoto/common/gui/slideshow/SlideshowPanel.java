@@ -131,6 +131,10 @@ public abstract class SlideshowPanel implements SlideshowCallback, Disposable
 			   {   	   
 				   destroyState = 1;
 			   }
+			   else
+			   {
+				   return;
+			   }
 		   }
 	   }
 	   else if(destroyState == 1)

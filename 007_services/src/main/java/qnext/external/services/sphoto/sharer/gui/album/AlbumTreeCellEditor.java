@@ -208,6 +208,8 @@ public class AlbumTreeCellEditor extends DefaultTreeCellEditor implements
             {
                 if (0 == destroyState)
                     destroyState = 1;
+                else
+                    return;
             }
         }
         else

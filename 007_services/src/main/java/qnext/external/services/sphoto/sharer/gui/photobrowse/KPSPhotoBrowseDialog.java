@@ -323,6 +323,10 @@ public class KPSPhotoBrowseDialog extends SkinDialog2 implements BuildGraphFilte
 	  {
 	    destroyState = 1;
 	  }
+	  else
+	  {
+	    return;
+	  }
 	}
       }
       else if (destroyState == 1)
