@@ -288,7 +288,8 @@ public class RemoteBrowse extends BaseFilePane {
         if (null != fileItem) {
             // The pane moves to the folder that contains the selected item. If there is no parent
             // or no selection, it only logs a warning.
-            VirtualPath2 parent = fileItem.getVirtualPath().getParent();
+            VirtualPath2 itemPath = fileItem.getVirtualPath();
+            VirtualPath2 parent = null != itemPath ? itemPath.getParent() : null;
             if (null != parent)
                 navigateTo(parent, false);
             else
