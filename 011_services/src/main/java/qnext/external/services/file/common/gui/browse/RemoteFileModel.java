@@ -238,7 +238,7 @@ public class RemoteFileModel extends FileSystemModel
 			if ( path instanceof VirtualPath2 )
 				isSearch = true; // handle results in search result packet
 
-			if ( true == isSearch )
+			if ( true == isSearch && path != null )
 			{   // handle results in search result packet
 				VirtualPath2 parent = new VirtualPath2( path.getParentName( ) );
 				PersistentFile pf = new PersistentFile( parent, item );
