@@ -414,14 +414,14 @@ public class FileTableModel
             }
         }
         newRowCount = getRowCount();
-        // Growth fires inserted, shrinkage fires deleted, and an equal count fires an update for
+        // A changed file count fires a full data change, and an equal count fires an update for
         // every occupied cell. An empty new list fires a delete of all old rows.
         if (newFilesCount > 0) {
             if (oldFilesCount < newFilesCount) {
-                fireTableRowsInserted(oldRowCount, newRowCount - 1);
+                fireTableDataChanged();
 
             } else if (oldFilesCount > newFilesCount) {
-                fireTableRowsDeleted(oldRowCount, newRowCount - 1);
+                fireTableDataChanged();
 
             } else {
                 int rowCount = getRowCount();
@@ -611,7 +611,7 @@ public class FileTableModel
     }
 
     public void refreshAllRows() {
-        fireTableRowsUpdated(0, getRowCount());
+        fireTableRowsUpdated(0, getRowCount() - 1);
     }
 
     public void refreshSource() {
@@ -642,7 +642,16 @@ public class FileTableModel
             files.add(newItem);
             // Index of the appended file. In list and details modes this equals its row.
             int newRowCount = files.size() - 1;
-            fireTableRowsInserted(newRowCount, newRowCount);
+            if (viewMode == MODE_LARGE_ICONS || viewMode == MODE_SMALL_ICONS) {
+                int lastRow = getRowCount() - 1;
+                if (newRowCount % getColumnCount() == 0) {
+                    fireTableRowsInserted(lastRow, lastRow);
+                } else {
+                    fireTableRowsUpdated(lastRow, lastRow);
+                }
+            } else {
+                fireTableRowsInserted(newRowCount, newRowCount);
+            }
             success = true;
         }
 
