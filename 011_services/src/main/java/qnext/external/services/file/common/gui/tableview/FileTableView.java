@@ -319,10 +319,7 @@ public abstract class FileTableView implements Disposable {
             VirtualPath2 currentDir = (VirtualPath2)dataSource.getCurrentPath();
             KPath reminder = item.getTargetPath().getReminder(currentDir);
             VirtualPath2 root = new VirtualPath2(currentDir, reminder.getRootName());
-            FileResource data = null;
-            if (false == item.getSourcePath().isLocal()) {
-                data = (FileResource) ResourceFactory.create(new VirtualPath2(virtualPath, systemPath.getItemName()));
-            }
+            FileResource data = (FileResource) ResourceFactory.create(new VirtualPath2(virtualPath, systemPath.getItemName()));
             if (data.isFile()) {
                 // New file entries start at length 0, and progress updates grow them from there.
                 data.setLength(0L);
@@ -486,12 +483,9 @@ public abstract class FileTableView implements Disposable {
                 }
             }
         }
-        // Only the flag of the current mode is lowered here.
-        if (listContext) {
-            table.getSelectionModel().setValueIsAdjusting(false);
-        } else {
-            table.setCellSelectionAdjusting(false);
-        }
+        // Both flags raised above are lowered here.
+        table.getSelectionModel().setValueIsAdjusting(false);
+        table.setCellSelectionAdjusting(false);
         CollectionUtil.release(newSel);
     }
 
@@ -698,6 +692,8 @@ public abstract class FileTableView implements Disposable {
         table.getSelectionModel().clearSelection();
         table.setCellSelectionAdjusting(true);
         table.clearSelection();
+        table.getSelectionModel().setValueIsAdjusting(false);
+        table.setCellSelectionAdjusting(false);
     }
 
     /**
