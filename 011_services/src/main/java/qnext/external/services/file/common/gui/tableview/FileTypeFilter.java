@@ -2,17 +2,18 @@ package qnext.external.services.file.common.gui.tableview;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import qnext.external.services.file.common.io.PersistentFile;
 
 public class FileTypeFilter extends PersistentFileFilter {
 	/**
 	 * Each alternative must match the whole name because matches() is used; for example,
-	 * "song.mp3" matches ".*\.mp3". No case-insensitive flag is set, so "SONG.MP3" does not match.
-	 * Some extensions appear in several groups: ".mid" is in audio and archive, and ".rmi" is in
+	 * "song.mp3" matches ".*\.mp3". Matching ignores case, so "SONG.MP3" also matches.
+	 * Some extensions appear in several groups: ".mp4" and ".rmi" are in
 	 * audio and video.
 	 */
-	private static String audioRegex = "(?u).*\\.wav"
+	private static String audioRegex = "(?iu).*\\.wav"
 			+ "|.*\\.mp3" + "|.*\\.mp2" + "|.*\\.aac" + "|.*\\.au"
 			+ "|.*\\.aiff" + "|.*\\.ra" + "|.*\\.mod" + "|.*\\.mpa"
 			+ "|.*\\.pcm" + "|.*\\.rmi" + "|.*\\.wma" + "|.*\\.ogg"
@@ -29,7 +30,7 @@ public class FileTypeFilter extends PersistentFileFilter {
 
 	private static Pattern audioPattern = Pattern.compile(audioRegex);
 
-	private static String imageRegex = "(?u).*\\.jpg" + "|.*\\.jpeg"
+	private static String imageRegex = "(?iu).*\\.jpg" + "|.*\\.jpeg"
 			+ "|.*\\.tiff"
 			+ "|.*\\.tif" + "|.*\\.bmp" + "|.*\\.gif" + "|.*\\.pict"
 			+ "|.*\\.png" + "|.*\\.mng" + "|.*\\.psd" + "|.*\\.pcd"
@@ -50,7 +51,7 @@ public class FileTypeFilter extends PersistentFileFilter {
 
 	private static Pattern imagePattern = Pattern.compile(imageRegex);
 
-	private static String videoRegex = "(?u).*\\.mpg" + "|.*\\.mpeg"
+	private static String videoRegex = "(?iu).*\\.mpg" + "|.*\\.mpeg"
 			+ "|.*\\.asf"
 			+ "|.*\\.mov" + "|.*\\.rm" + "|.*\\.divx" + "|.*\\.avi"
 			+ "|.*\\.qt"
@@ -58,11 +59,11 @@ public class FileTypeFilter extends PersistentFileFilter {
 			+ "|.*\\.wmv" + "|.*\\.ogm" + "|.*\\.omf" + "|.*\\.swf"
 			+ "|.*\\.vob" + "|.*\\.dv" +
 			"|.*\\.m1v" + "|.*\\.m2v" + "|.*\\.mpv" + "|.*\\.fla"
-			+ "|.*\\.nsv";
+			+ "|.*\\.nsv" + "|.*\\.mp4";
 
 	private static Pattern videoPattern = Pattern.compile(videoRegex);
 
-	private static String archiveRegex = "(?u).*\\.zip" + "|.*\\.rar"
+	private static String archiveRegex = "(?iu).*\\.zip" + "|.*\\.rar"
 			+ "|.*\\.ace"
 			+ "|.*\\.tar" + "|.*\\.gz" + "|.*\\.arj" + "|.*\\.bin"
 			+ "|.*\\.arc" + "|.*\\.qzip" + "|.*\\.hqx" + "|.*\\.z"
@@ -71,11 +72,11 @@ public class FileTypeFilter extends PersistentFileFilter {
 			"|.*\\.exe" + "|.*\\.bat" + "|.*\\.vb" +
 
 			"|.*\\.bz2" + "|.*\\.cab" + "|.*\\.gz" + "|.*\\.sef"
-			+ "|.*\\.mid" + "|.*\\.tbz" + "|.*\\.uue";
+			+ "|.*\\.tbz" + "|.*\\.uue";
 
 	private static Pattern archivePattern = Pattern.compile(archiveRegex);
 
-	private static String documentRegex = "(?u).*\\.doc" + "|.*\\.dot"
+	private static String documentRegex = "(?iu).*\\.doc" + "|.*\\.dot"
 			+ "|.*\\.htm" + "|.*\\.html" + "|.*\\.rtf" + "|.*\\.txt"
 			+ "|.*\\.asc" + "|.*\\.ans" + "|.*\\.msw" + "|.*\\.wps"
 
@@ -119,10 +120,15 @@ public class FileTypeFilter extends PersistentFileFilter {
 			if ((this.pattern != null)
 					&& (this.pattern.compareTo("*") != 0)) {
 				// The user text is inserted as regex syntax, not a literal, so "." matches any
-				// character and an invalid pattern throws PatternSyntaxException. The pattern is
+				// character; text that is not a valid pattern is matched literally. The pattern is
 				// recompiled on every call. Matching here ignores case, so "rep" accepts
 				// "Report.pdf".
-				Pattern patter = Pattern.compile(".*" + this.pattern +".*", Pattern.CASE_INSENSITIVE);
+				Pattern patter;
+				try {
+					patter = Pattern.compile(".*" + this.pattern +".*", Pattern.CASE_INSENSITIVE);
+				} catch (PatternSyntaxException e) {
+					patter = Pattern.compile(".*" + Pattern.quote(this.pattern) +".*", Pattern.CASE_INSENSITIVE);
+				}
 				Matcher matcher = patter.matcher(pFile.getName());
 				found = matcher.matches();
 			}
