@@ -32,6 +32,6 @@ public class TableFocusHandler extends FocusAdapter {
 
     @Override
     public void focusLost(FocusEvent e) {
-        table.setSelectionBackground(selectionBackground);
+        table.setSelectionBackground(unfocusedBackground);
     }
 }
