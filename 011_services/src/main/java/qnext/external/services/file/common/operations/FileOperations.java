@@ -277,7 +277,7 @@ public class FileOperations
 		if (count < listPath.size())
 		{
 			if (1 == count)
-				statusMessage.setError(mapErrorCode(3));
+				statusMessage.setError(mapErrorCode(localError));
 			else
 			{
 				// errorPath is the parent of the last failed item. It stays null if the shortfall
