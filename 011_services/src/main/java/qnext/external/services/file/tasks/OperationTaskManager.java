@@ -145,13 +145,17 @@ class OperationTaskManager extends ThreadPoolBase implements Listener, Disposabl
 	public void awaitCompletion(long toMillis) {
 		// Returns at once when no task is registered. Otherwise it waits up to toMillis for
 		// handle() to report an empty table, and an interrupt just ends the wait early.
-		if (!operationTasks.isEmpty()) {
-
-			synchronized (idleMonitor) {
+		synchronized (idleMonitor) {
+			long deadline = System.currentTimeMillis() + toMillis;
+			long remaining = toMillis;
+			while (!operationTasks.isEmpty() && remaining > 0) {
 				try {
-					idleMonitor.wait(toMillis);
-				} catch (InterruptedException ignored) {
+					idleMonitor.wait(remaining);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
+				remaining = deadline - System.currentTimeMillis();
 			}
 		}
 	}
@@ -240,11 +244,13 @@ class OperationTaskManager extends ThreadPoolBase implements Listener, Disposabl
 			ServerPool.logDebug("Blocked operation task " + Logger.describe(audioOperation) + " ; toExecute = " + indeed);
 			if (indeed) {
 				synchronized (OperationTaskManager.this) {
-					if (stopped) {
-						return true;
-					}
+					indeed = !stopped;
 				}
+			}
+			if (indeed) {
 				executor.execute(command);
+			} else {
+				handle(audioOperation.getContext().getData().getPacketUID());
 			}
 
 			return true;
