@@ -212,7 +212,7 @@ public class RecursiveDownloader implements OperationHandler {
 		StatusMessage response;
 		response = createEmptyRequest(userId);
 		if (null != DebugFlags.dataLocation) {
-			Logger.logTo(DebugFlags.configLocation, "-> Server Download recursive: " + response);
+			Logger.logTo(DebugFlags.dataLocation, "-> Server Download recursive: " + response);
 		}
 		sender.sendStatus(response);
 	}
