@@ -149,7 +149,10 @@ public class ServerPool extends SignalThread implements TransferListener, Object
     private void notifyFileAdded(KPath path, File fromFile) {
         VirtualPath2 newPath = VirtualPath2.create(path, "%%");
         KFSResource r = ResourceFactory.fromFile(fromFile);
-        dataStore.handleResource(OperationType.ADD, newPath, r);
+        FileSharingDataStorage store = dataStore;
+        if (null != store) {
+            store.handleResource(OperationType.ADD, newPath, r);
+        }
     }
 
     /**
@@ -161,7 +164,10 @@ public class ServerPool extends SignalThread implements TransferListener, Object
     private void notifyFileRemoved(KPath path, File fromFile) {
         VirtualPath2 newPath = VirtualPath2.create(path, "%%");
         KFSResource r = ResourceFactory.fromFile(fromFile);
-        dataStore.handleResource(KOperationBase.REMOVE, newPath, r);
+        FileSharingDataStorage store = dataStore;
+        if (null != store) {
+            store.handleResource(KOperationBase.REMOVE, newPath, r);
+        }
     }
 
 
@@ -516,7 +522,12 @@ public class ServerPool extends SignalThread implements TransferListener, Object
                     showDataStorageWindow();
                     break;
                 case 2:
-                    dataStore.restartScanner();
+                    FileSharingDataStorage store = dataStore;
+                    if (null != store) {
+                        store.restartScanner();
+                    } else {
+                        Logger.log("DS is not init", LogLevel.WARNING, true);
+                    }
                     break;
                 default:
                     Logger.log("Unknown server direct command:" + operation, LogLevel.WARNING, true);
