@@ -67,6 +67,8 @@ public class ListDownloadHandler extends TaskHandler {
                             if (storage.checkPermission((KOperationBase) OperationType.DOWNLOAD, childPath,
                                     (StatusMessage) null).isSucceed()) {
                                 collection.put(item);
+                            } else {
+                                childPath = null;
                             }
                         }
                         if (null != childPath) {
