@@ -94,7 +94,10 @@ public class TreeNode<T> {
 		}
 		child.parent = this;
 		child.name = childName;
-		children.put(childName, child);
+		TreeNode<T> old = children.put(childName, child);
+		if (null != old && old != child) {
+			old.parent = null;
+		}
 	}
 
 	public synchronized void remove(String childName) {
