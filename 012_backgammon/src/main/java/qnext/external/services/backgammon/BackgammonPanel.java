@@ -581,7 +581,7 @@ public class BackgammonPanel
                 // likewise leaves the panel alone.
                 if(gameController.isPcOpponent)
                     return;
-                if(!gameController.tooltipWhiteDirty)
+                if(!gameController.tooltipBlackDirty)
                     loadAvatar(false);
                 if(peerAvatarIcons[1] != null)
                 {
@@ -1268,7 +1268,7 @@ public class BackgammonPanel
     }
 
     /**
-     * Plays the follow-up move recorded in autoMove along a straight path, filling movePath[1..9].
+     * Plays the follow-up move recorded in autoMove along a straight path, filling movePath[1..10].
      * It shows the opponent's colour, so on white's turn it uses stone2DIcons[1]. autoMove is
      * cleared before the flight starts, so the move plays only once.
      */
@@ -1298,7 +1298,7 @@ public class BackgammonPanel
         int k = (int) (i / 10);
         int l = (int) (j / 10);
         movePath[0] = point;
-        for(byte byte2 = 1; byte2 < 10; byte2++)
+        for(byte byte2 = 1; byte2 <= 10; byte2++)
         {
             movePath[byte2].x = movePath[byte2 - 1].x - k;
             movePath[byte2].y = movePath[byte2 - 1].y - l;
@@ -1647,8 +1647,8 @@ public class BackgammonPanel
     }
 
     /**
-     * resignPointsText always takes the new points. The message text s1 is used only when the
-     * dialog is first built, so a re-shown dialog keeps its old wording.
+     * resignPointsText always takes the new points. A re-shown dialog takes the new message text
+     * s1 too, so its wording matches the points that accepting sends.
      */
     public void openResignOfferDialog(String s, int i)
     {
@@ -1656,6 +1656,7 @@ public class BackgammonPanel
         resignPointsText = zeroPad(i);
         if(gameController.rollTask != null)
         {
+            gameController.rollTask.setMessage(s1);
             gameController.rollTask.showDialog();
             gameController.resignOfferOpen = true;
         } else
