@@ -101,10 +101,10 @@ public class GamePropertiesDialog
      * this call also reopens it.
      */
     public void setControlsVisible(boolean visible) {
-        if (visible) {
+        if (skillBox != null && skillLabel != null && visible) {
             skillBox.setVisible(true);
             skillLabel.setVisible(true);
-        } else {
+        } else if (skillBox != null && skillLabel != null) {
             skillBox.setVisible(false);
             skillLabel.setVisible(false);
         }
@@ -177,7 +177,7 @@ public class GamePropertiesDialog
         gameTypeBox.addItem(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_GAME_HYPERGAMMON"));
         gameTypeBox.addItem(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_GAME_HOME"));
 
-        // Game type codes map to indexes 1→0, 2→1, 3→2, 5→3. Any other code selects index 4.
+        // Game type codes map to indexes 1→0, 2→1, 3→2, 5→3. Any other code clears the selection.
         // applySettings maps the indexes back the same way and stores 4 for any other index.
         if( settings.getGameType() == 1 )
         {
@@ -197,7 +197,7 @@ public class GamePropertiesDialog
         }
         else
         {
-            gameTypeBox.setSelectedIndex(4);
+            gameTypeBox.setSelectedIndex(-1);
         }
 
         // Skill codes run opposite to the list order. Code 3 selects the first item, 2 the second,
