@@ -188,6 +188,9 @@ public class GrayscalePanel extends InstancePanel {
 
 		@Override
 		public int filterRGB(int x, int y, int rgb) {
+			if (null != target && (x < clipX || x >= clipRight || y < clipY || y >= clipBottom)) {
+				return rgb;
+			}
 			// The weights sum to 1.0, so gray stays within 0..255, and the cast truncates.
 			// Example: 0xFF804020 gives 0.262*128 + 0.707*64 + 0.031*32 = 79.776, so 79 (0x4F) and
 			// the result 0xFF4F4F4F.
