@@ -70,7 +70,7 @@ public class MatchWizardPane extends WizardPane
 		gameTypeCombo.addItem(skin.findStringTableEntry("IDS_BACKGAMMON_GAME_HOME"));
 
 		// Game type codes map to combo indices as 1 to 0, 2 to 1, 3 to 2 and 5 to 3 (Home). Any
-		// other code selects index 4. readForm maps the indices back the same way.
+		// other code clears the selection. readForm maps the indices back the same way.
 		if (settings.getGameType() == 1)
 			gameTypeCombo.setSelectedIndex(0);
 		else if (settings.getGameType() == 2)
@@ -80,7 +80,7 @@ public class MatchWizardPane extends WizardPane
 		else if (settings.getGameType() == 5)
 			gameTypeCombo.setSelectedIndex(3);
 		else
-			gameTypeCombo.setSelectedIndex(4);
+			gameTypeCombo.setSelectedIndex(-1);
 
 		// Skill is paired in reverse: index 0 goes with skill 3, index 1 with skill 2, and
 		// anything else with skill 1. readForm uses the same pairing.
@@ -144,29 +144,29 @@ public class MatchWizardPane extends WizardPane
 				matchPointsField.setText(Integer.toString(mp));
 			}
 			settings.setMatchPoints(mp);
-
-			if (gameTypeCombo.getSelectedIndex() == 0)
-				settings.setGameType(1);
-			else if (gameTypeCombo.getSelectedIndex() == 1)
-				settings.setGameType(2);
-			else if (gameTypeCombo.getSelectedIndex() == 2)
-				settings.setGameType(3);
-			else if (gameTypeCombo.getSelectedIndex() == 3)
-				settings.setGameType(5); // Home
-			else
-				settings.setGameType(4);
-
-			if (skillCombo.getSelectedIndex() == 0)
-				settings.setComputerSkill(3);
-			else if (skillCombo.getSelectedIndex() == 1)
-				settings.setComputerSkill(2);
-			else
-				settings.setComputerSkill(1);
 		}
 		catch (NumberFormatException e)
 		{
 			// invalid number, reset to what it was before user changed it.
 			matchPointsField.setText(Integer.toString(settings.getMatchPoints()));
 		}
+
+		if (gameTypeCombo.getSelectedIndex() == 0)
+			settings.setGameType(1);
+		else if (gameTypeCombo.getSelectedIndex() == 1)
+			settings.setGameType(2);
+		else if (gameTypeCombo.getSelectedIndex() == 2)
+			settings.setGameType(3);
+		else if (gameTypeCombo.getSelectedIndex() == 3)
+			settings.setGameType(5); // Home
+		else
+			settings.setGameType(4);
+
+		if (skillCombo.getSelectedIndex() == 0)
+			settings.setComputerSkill(3);
+		else if (skillCombo.getSelectedIndex() == 1)
+			settings.setComputerSkill(2);
+		else
+			settings.setComputerSkill(1);
 	}
 }
