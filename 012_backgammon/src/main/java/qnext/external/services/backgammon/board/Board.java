@@ -545,9 +545,9 @@ public class Board
 		else if (start == 27)
 			placeChecker((byte)(24-end), start, end, blocked);
 		else if (end == 25)
-			removeChecker((byte)(start+1), start, end, blocked);
+			removeChecker((byte)(start+1), start, end, isBlack);
 		else if (end == 27)
-			removeChecker((byte)(24-start), start, end, blocked);
+			removeChecker((byte)(24-start), start, end, isBlack);
 		else if (start == 24 && stage == 5 && !app.gameController.moverEntered)
 			placeChecker((byte)(end+1), start, end, blocked);
 		else if (start == 26 && stage == 5 && !app.gameController.opponentEntered)
