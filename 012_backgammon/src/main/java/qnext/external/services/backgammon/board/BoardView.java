@@ -723,7 +723,7 @@ public class BoardView{
       }
     }
 
-    if (game.gameController.statusText != "") {
+    if (!"".equals(game.gameController.statusText)) {
       game.needsRedraw = true;
     } else {
       game.needsRedraw = false;
