@@ -558,7 +558,7 @@ public class MatchController {
 
         if(n1 == 0) 
             awardPoints(false, getWhitePlayerName(), 0, fromRoll);
-        if(n2 == 0) {
+        else if(n2 == 0) {
             awardPoints(false, getBlackPlayerName(), 0, fromRoll);
         } else if(isWhiteTurn()) {
             gameHost.gameStatusLabel.setText(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_WHITE_TO_MOVE"));
@@ -909,9 +909,9 @@ public class MatchController {
             if(getWhitePlayerName().compareTo(getCurrentPlayer()) != 0)
                 return true;
             String string3 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
-            String blackId = string3;
             if(string3 == null)
                 string3 = pcPlayerName;
+            String blackId = string3;
             if(secondOpponentName != "") {
                 string3 = secondOpponentName;
                 blackId = secondOpponentId;
