@@ -61,7 +61,7 @@ public class MessageLog
 	public void add(String st)
 	{
 		int i = lastIndex();
-		if (i >= MAX_MESSAGES - 1)
+		if (messages[MAX_MESSAGES - 1] != null)
 		{
 			System.err.println("Error Message count: ");
 			return;
