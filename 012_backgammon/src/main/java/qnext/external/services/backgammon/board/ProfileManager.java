@@ -42,10 +42,11 @@ public class ProfileManager
 	 */
 	public boolean load()
 	{
+		FileInputStream fis = null;
 		try 
 		{
 			byte buffer[] = new byte[BUFFER_SIZE];
-			FileInputStream fis = new FileInputStream(new StringBuffer().append(directory).append(PROFILE_FILE).toString());
+			fis = new FileInputStream(new StringBuffer().append(directory).append(PROFILE_FILE).toString());
 			int i = fis.read(buffer);
 			if (i < 0)
 				return false;
@@ -67,6 +68,17 @@ public class ProfileManager
 			// A missing file, or more than MAX_PROFILE_LINES lines, lands here. Any lines stored
 			// before the failure stay in place.
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				if (fis != null)
+					fis.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 		return true;	
 	}
