@@ -163,7 +163,7 @@ public class Seat {
             Thread.sleep(200);
     }
 
-    /** Clicks the button with the given text in the window of the dialog at the path, once it shows. */
+    /** Clicks the button with the given text in the window of the dialog at the path, once it shows: pressed, released and clicked, as by the mouse. */
     void choose(final String path, String text) throws Exception {
         await(path + " not shown", () -> {
             Object dialog = get(path);
@@ -171,6 +171,8 @@ public class Seat {
         });
         AbstractButton button = find(((SkinDialog) field(get(path), "dialog")).getContentPane(), text);
         if (button == null) throw new AssertionError("no " + text + " in " + path);
+        mouse(button, MouseEvent.MOUSE_PRESSED, new Point(2, 2));
+        mouse(button, MouseEvent.MOUSE_RELEASED, new Point(2, 2));
         click(button);
     }
 
