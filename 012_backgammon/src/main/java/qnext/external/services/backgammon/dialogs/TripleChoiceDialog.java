@@ -16,8 +16,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -78,7 +76,7 @@ public class TripleChoiceDialog implements ApplicationCallback
     {  
         this.skin        = skinApi.getSkin();
         this.skinApi     = skinApi;
-        this.parentFrame = this.parentFrame;
+        this.parentFrame = parentFrame;
         this.listener    = returnListener;
         this.unusedFlag     = false;
 
@@ -138,18 +136,18 @@ public class TripleChoiceDialog implements ApplicationCallback
         // The first two buttons are always wired, so labels needs at least two entries or these
         // lines throw ArrayIndexOutOfBoundsException. A click sends its index as the action
         // command and then hides the dialog.
-        buttons[0].addMouseListener( new MouseAdapter()
+        buttons[0].addActionListener( new ActionListener()
         {
-            public void mouseClicked(MouseEvent e) 
+            public void actionPerformed(ActionEvent e) 
             {
                 listener.actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"0") );
                 closeDialog();
             }
         });
 
-        buttons[1].addMouseListener( new MouseAdapter()
+        buttons[1].addActionListener( new ActionListener()
         {
-            public void mouseClicked(MouseEvent e) 
+            public void actionPerformed(ActionEvent e) 
             {
                 listener.actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"1") );
                 closeDialog();
@@ -160,9 +158,9 @@ public class TripleChoiceDialog implements ApplicationCallback
         // past the third are shown but send no event.
         if( labels.length >= 3 )
         {
-            buttons[2].addMouseListener( new MouseAdapter()
+            buttons[2].addActionListener( new ActionListener()
             {
-                public void mouseClicked(MouseEvent e) 
+                public void actionPerformed(ActionEvent e) 
                 {
                     listener.actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"2") );
                     closeDialog();
