@@ -16,8 +16,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -78,7 +76,7 @@ public class WideChoiceDialog implements ApplicationCallback
     {  
         this.skin        = skinApi.getSkin();
         this.skinApi     = skinApi;
-        this.parentFrame = this.parentFrame;
+        this.parentFrame = parentFrame;
         this.listener    = returnListener;
         this.unusedFlag     = false;
 
@@ -136,26 +134,20 @@ public class WideChoiceDialog implements ApplicationCallback
                 defaultButton = buttons[i];
             }
            
-        // Only the first two buttons get handlers. labels needs at least two entries, otherwise
-        // these lines throw ArrayIndexOutOfBoundsException. A click sends its index as the action
-        // command ("0" or "1") and then hides the dialog.
-        buttons[0].addMouseListener( new MouseAdapter()
+        // Every button gets a handler. Activating a button, by mouse or keyboard, sends its index
+        // as the action command and then hides the dialog.
+        for( int i = 0; i < buttons.length; i++ )
         {
-            public void mouseClicked(MouseEvent e) 
+            final String command = String.valueOf( i );
+            buttons[i].addActionListener( new ActionListener()
             {
-                listener.actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"0") );
-                closeDialog();
-            }
-        });
-
-        buttons[1].addMouseListener( new MouseAdapter()
-        {
-            public void mouseClicked(MouseEvent e) 
-            {
-                listener.actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"1") );
-                closeDialog();
-            }
-        });
+                public void actionPerformed(ActionEvent e) 
+                {
+                    listener.actionPerformed( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,command) );
+                    closeDialog();
+                }
+            });
+        }
 
         // The dialog opens as soon as it is constructed.
         showDialog();
