@@ -569,7 +569,7 @@ public class MoveFinder
                 for (byte i = 1; i < 4; i++)
                 {
                     nextPoint = (byte) (from - die * i);
-                    if (nextPoint < 0 && !isPathClear(nextPoint, false))
+                    if (nextPoint >= 0 && !isPathClear(nextPoint, false))
                         return false;
                 }
             }
@@ -1426,7 +1426,7 @@ public class MoveFinder
             for (i = 6; i < 24; i++)
             {
                 if (board.model.Points[i].owner == 1 && board.model.Points[i].count != 0)
-                    totalPips += board.model.Points[i].count * i;
+                    totalPips += board.model.Points[i].count * (i - 5);
             }
         }
 
