@@ -476,11 +476,12 @@ public class MoveGenerator
             else if (from == 26) landing = (byte) (die-1);
             else landing = (byte) (from - die);
 
-            // With checkSafe a landing below -1 is taken as a safe bear-off. Any other landing
-            // below 0 returns false.
+            // With checkSafe a landing below -1 is taken as a safe bear-off, and -1 itself goes
+            // on to the owner check of the bear-off slot. Without checkSafe anything below 0 is
+            // refused.
             if (checkSafe && landing<-1)
                 return true;
-            if (landing<0) return false;
+            if (!checkSafe && landing<0) return false;
             if (landing == -1) landing = 26;
 
             // can't land on points with two or more opponent pieces
@@ -537,7 +538,7 @@ public class MoveGenerator
                 for (byte i = 1; i<4; i++)
                 {
                     byte mid = (byte)(from-die*i);
-                    if (mid < 0  && !isPathClear(mid, false)) return false;
+                    if (mid >= 0  && !isPathClear(mid, false)) return false;
                 }
                 return true;
             }
