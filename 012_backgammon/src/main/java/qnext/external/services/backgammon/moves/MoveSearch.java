@@ -94,7 +94,9 @@ public class MoveSearch {
     byte to;
     ++this.depth;
     if( applyMoves(this.depth - 1) == 0)
+    { --this.depth;
       return false;
+    }
 
     for(from = 0; from < 28; ++from)
       if(this.position.movable[from] )
@@ -129,6 +131,8 @@ public class MoveSearch {
   { if(this.frame.gameController.gameTypeIndex == 3)
       return findFirstMove();
     this.bestScore    =  -10000;
+    this.bestFrom     =  -1;
+    this.bestTo       =  -1;
     String move = "";
     this.model.copyFrom(this.frame.gameController.board);
     this.depth        =  0;
@@ -146,6 +150,8 @@ public class MoveSearch {
   { if(this.frame.gameController.gameTypeIndex == 3)
       return findFirstMove();
     this.bestScore    =  -10000;
+    this.bestFrom     =  -1;
+    this.bestTo       =  -1;
     String move = "";
     this.model.copyFrom(this.frame.gameController.board);
     this.depth        =  0;
