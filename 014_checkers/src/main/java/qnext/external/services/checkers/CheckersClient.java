@@ -98,7 +98,8 @@ public class CheckersClient extends DefaultClient implements ActionListener
 		if (window.game.game != null)
 			window.game.game.updateRatings(true);
 		window.game.accountStore.save();
-		window.game.game.resetLocalState();
+		if (window.game.game != null)
+			window.game.game.resetLocalState();
 		// Frame 1 is the same skin frame the panel was built on in initializeClient.
 		api.skin.getUtility().removeChildTemplate(api.skin.getSkinFrame(1), component);
 	}
