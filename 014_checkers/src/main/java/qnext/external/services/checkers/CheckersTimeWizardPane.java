@@ -213,6 +213,7 @@ public class CheckersTimeWizardPane extends WizardPane
 		try 
 		{
 			int gT = Integer.parseInt(gameTime, 10);
+			if(gT < 0) throw new NumberFormatException(gameTime);
 
 			if(gT > MAX_GAME_TIME) 
 			{
@@ -230,6 +231,7 @@ public class CheckersTimeWizardPane extends WizardPane
 		try 
 		{
 			int mT = Integer.parseInt(moveTime, 10);
+			if(mT < 0) throw new NumberFormatException(moveTime);
 
 			if(mT > MAX_MOVE_TIME) 
 			{
