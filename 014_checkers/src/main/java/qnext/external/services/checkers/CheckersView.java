@@ -605,7 +605,7 @@ public class CheckersView {
 			// Check for new selectable piece
 			// ////////////////////////////////////////
 			
-			if (piece != (byte)0 && ((pieceKind(piece) == 1 && isWhite) || (pieceKind(piece) != 1 && !isWhite)) && game.historyView.selectable[row][col]){
+			if (piece != (byte)0 && ((pieceKind(piece) != 1 && isWhite) || (pieceKind(piece) == 1 && !isWhite)) && game.historyView.selectable[row][col]){
 				game.historyView.markSelectable(isWhite,pendingJump, pendingRow, pendingCol);
 				showSelectableCursors();		
 				selectPiece(row, col);
@@ -2044,8 +2044,9 @@ public class CheckersView {
 				}
 
 				cellData[i][1] = observers.getValue(i);
-				cellRenderer.setRowColor(i, Color.WHITE);
-				observersTable.getColumnModel().getColumn(i).setPreferredWidth(maxWidth);				
+				if (i%2 == 0)
+					cellRenderer.setRowColor(i, Color.WHITE);
+				observersTable.getColumnModel().getColumn(0).setPreferredWidth(maxWidth);				
 			}
 			
 			observerModel.setData(cellData);
