@@ -66,12 +66,13 @@ public class AccountStore
 	******************************************************/
 	public boolean readFile()
 	{
+		FileInputStream fromFile = null;
 		try
 		{
 			byte[] fileData = new byte[MAX_FILE_SIZE];
 
 			// The path is a plain concatenation, so directory needs its own trailing separator.
-			FileInputStream fromFile = new FileInputStream(directory+FILE_NAME);
+			fromFile = new FileInputStream(directory+FILE_NAME);
 			int nInputBytes = fromFile.read(fileData);
 
 			if (nInputBytes < 0)
@@ -103,6 +104,18 @@ public class AccountStore
 		catch(Exception ex)
 		{
 			return false;
+		}
+
+		finally
+		{
+			try
+			{
+				if (fromFile != null)
+					fromFile.close();
+			}
+			catch(Exception ex)
+			{
+			}
 		}
 
 		return true;
