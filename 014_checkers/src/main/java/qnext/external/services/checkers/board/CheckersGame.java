@@ -1042,7 +1042,7 @@ public class CheckersGame {
 		this.host.refreshBoard();
 		if (result.compareTo("Draw (By agreement)") == 0 || result.compareTo("Draw (Material)") == 0 || result.compareTo("Draw (max moves)") == 0 || result.compareTo("Draw (50 moves)") == 0 || result.compareTo("Draw (Repetition)") == 0)
 			this.statusPanel.playDraw();
-		if (this.isLocalWhite()) {
+		else if (this.isLocalWhite()) {
 			if (result.compareTo("1-0 (Black Lost)") == 0 || result.compareTo("1-0 (White wins on time)") == 0 || result.compareTo("1-0 (Black Resigned)") == 0)
 				this.statusPanel.playWin();
 			else
@@ -1121,8 +1121,8 @@ public class CheckersGame {
 			this.host.animPoints[step].y = this.host.animPoints[step - 1].y - stepY;
 		}
 
-		this.host.animPoints[5].x = to.x;
-		this.host.animPoints[5].y = to.y;
+		this.host.animPoints[6].x = to.x;
+		this.host.animPoints[6].y = to.y;
 		if (this.host.flipped) {
 			this.host.boardPanel.squares[fromRow][fromCol].setVisible(false);
 			this.host.boardPanel.turnIndicators[0].setLocation(from);
