@@ -62,9 +62,9 @@ public class ImageCropper {
 		int xi = 0, yi = 0;
 
 		if (width > height) {
-			size_x = height;
-			size_y = width / gridSize;
-			xi = 0;
+			size_x = width / gridSize;
+			size_y = height;
+			xi = iconIndex * size_x;
 			yi = 0;
 		} else {
 			size_x = width;
