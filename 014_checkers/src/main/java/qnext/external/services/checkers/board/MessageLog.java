@@ -80,8 +80,8 @@ public class MessageLog
 	******************************************************/
 	public int lastIndex()
 	{
-		// The scan starts at the second-to-last slot, so the final slot is never reported.
-		for(int i=MAX_MESSAGES-2; i>=0; i--)
+		// The scan starts at the final slot and works backwards.
+		for(int i=MAX_MESSAGES-1; i>=0; i--)
 		{
 			if(messages[i] != null)
 			{
