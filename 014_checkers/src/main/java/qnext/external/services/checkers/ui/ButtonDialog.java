@@ -63,7 +63,7 @@ public class ButtonDialog implements ApplicationCallback {
                       int dialogHeight) {
     this.skin = skinAPIArg.getSkin();
     this.skinApi = skinAPIArg;
-    this.owner = this.owner;
+    this.owner = owner;
     this.listener = listener1;
     this.initialized = this.initialized;
   
