@@ -287,7 +287,14 @@ public class CheckersTables extends ExternalResource {
             }
         });
         assertNotNull(text, button);
-        click(button, 2, 2);
+        // pressed and released as well, as a real click comes: the button answers on its action
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                    button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(),
+                            id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+            }
+        });
     }
 
     private static AbstractButton find(Container container, String text) {
