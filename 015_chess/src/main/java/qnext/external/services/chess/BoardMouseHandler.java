@@ -176,8 +176,8 @@ public class BoardMouseHandler implements MouseMotionListener {
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 Point a = board.boardView2.highlights[i][j].getLocation();
-                // The cell height is used for both the horizontal and the vertical extent.
-                double b = a.getX() + board.boardView2.highlights[i][j].getHeight();
+                // The cell width gives the horizontal extent and the cell height the vertical extent.
+                double b = a.getX() + board.boardView2.highlights[i][j].getWidth();
                 double q = a.getY() + board.boardView2.highlights[i][j].getHeight();
                 Point c = new Point();
                 new WeakReference(c);
