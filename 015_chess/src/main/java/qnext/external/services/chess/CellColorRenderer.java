@@ -63,9 +63,13 @@ public class CellColorRenderer extends DefaultTableCellRenderer {
     }
 
     public void setRowColor(int row, Color color) {
-        setColor(-1, row, color);
+        setColor(row, -1, color);
     }
 
+    /**
+     * Stores "column:-1", which colorAt matches as a whole row: ChessGame passes row indices here
+     * to color whole rows of its tables.
+     */
     public void setColumnColor(int column, Color color) {
         setColor(column, -1, color);
     }
