@@ -69,7 +69,8 @@ public class ChessClient extends DefaultClient implements ActionListener {
 		if (controller.chessBoard.controller != null)
 			controller.chessBoard.controller.updateMoveScores(true);
 		controller.chessBoard.profiles.save();
-		controller.chessBoard.controller.clearPendingOffers();
+		if (controller.chessBoard.controller != null)
+			controller.chessBoard.controller.clearPendingOffers();
 		api.skin.getUtility().removeChildTemplate(api.skin.getSkinFrame(1), component);
 	}
 
