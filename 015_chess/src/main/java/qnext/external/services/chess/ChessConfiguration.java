@@ -56,7 +56,7 @@ public class ChessConfiguration extends DefaultConfiguration {
 				ActionListener al = new ActionListener() {
 
 					public void actionPerformed(ActionEvent ae) {
-						if (ae.getActionCommand() != "") {
+						if (!"".equals(ae.getActionCommand())) {
 							data = ae.getActionCommand(); //GameSettings in string format
 							controller.chessBoard.loadSettings(data);
 						}
@@ -104,7 +104,7 @@ public class ChessConfiguration extends DefaultConfiguration {
 	}
 
 	public void saveConfiguration() {
-		if (data == "") {
+		if ("".equals(data)) {
 			data = new GameSettings(data).toString();
 		}
 		api.setData(data);
