@@ -394,11 +394,14 @@ class Game {
         // castlingLost, h1 and h8 rookLost.
         if ((from == Square.a1) || (to == Square.a1)) {
             updated.castlingLost[0] = true;
-        } else if ((from == Square.a8) || (to == Square.a8)) {
+        }
+        if ((from == Square.a8) || (to == Square.a8)) {
             updated.castlingLost[1] = true;
-        } else if ((from == Square.h1) || (to == Square.h1)) {
+        }
+        if ((from == Square.h1) || (to == Square.h1)) {
             updated.rookLost[0] = true;
-        } else if ((from == Square.h8) || (to == Square.h8)) {
+        }
+        if ((from == Square.h8) || (to == Square.h8)) {
             updated.rookLost[1] = true;
         }
         if (kind == PieceKind.pawn) {
