@@ -71,7 +71,7 @@ public class MoveListController
         // result already begins with it.
         if (model.getResult().compareTo("No Result") == 0) return null;
         String s = model.getRepetitionInfo();
-        if (s == null || !model.getResult().toString().startsWith(s))
+        if (s != null && !model.getResult().toString().startsWith(s))
             return model.getResult() + " " + s;
         else return model.getResult().toString();
     }
