@@ -158,8 +158,8 @@ public class MoveTableModel extends AbstractTableModel {
     byte color = getOppositeColor(prevMoveRef.getSide());
     int rowInx = prevMoveRef.getRow();
 
-    if(rowInx < 0) rowInx = 0;
-    for(int inx = rowInx; inx < moveCount; ++inx){
+    int startInx = rowInx < 0 ? 0 : rowInx;
+    for(int inx = startInx; inx < moveCount; ++inx){
       MoveRow moveRow = (MoveRow)moves.get(inx);
       if(moveRow.getRowIndex(color) != rowInx)continue;
 
@@ -231,6 +231,9 @@ public class MoveTableModel extends AbstractTableModel {
     return ((MoveRow)moves.get(rowInx)).getSan();
   }
 
+  /**
+   * Returns the cell of the move that mref follows (its parent row), which showEntry reads.
+   */
   public MoveRef getNextMove(MoveRef mref){
 
     int inx = nextMoveIndex(mref.getRow(), 
@@ -258,7 +261,7 @@ public class MoveTableModel extends AbstractTableModel {
   public void setMoveText(int rowInx, String text){
     if(rowInx < 0 || rowInx >= moves.size()) return;
     ((MoveRow)moves.get(rowInx)).setSan(text);
-    fireTableCellUpdated(rowInx - 1, 3);
+    fireTableCellUpdated(rowInx, 3);
   }
 
   public int getMoveNumber(MoveRef mref){
@@ -327,7 +330,7 @@ public class MoveTableModel extends AbstractTableModel {
           prevMoveRef = appendMove(resultingPosition, moveRef);
         }            
         // The entry's comment goes into the last row appended for it.
-        int prevIndex = prevMoveRef.getRow();
+        int prevIndex = prevMoveRef == null ? -1 : prevMoveRef.getRow();
 
         if(prevIndex >= 0) {
           ((MoveRow)moves.get(prevIndex)).setSan(comment);
@@ -338,6 +341,7 @@ public class MoveTableModel extends AbstractTableModel {
       setNotifying(true);
     }catch(Exception e){
       e.printStackTrace();
+      setNotifying(true);
     }
   }
 
@@ -575,13 +579,13 @@ public class MoveTableModel extends AbstractTableModel {
       color != WHITE))){
         throw new IllegalArgumentException("adding node to the wrong column");
     }
-    // A White reference means the new move is Black's. If the last row's black cell still holds
+    // A White reference means the new move is Black's. If the parent row's black cell still holds
     // the rootBranch marker, the move fills that cell and no row is added. A White reference with
     // a negative row is allowed only while the table is empty.
     if(color == WHITE){
       if(moveInx > -1){
         //test for grandChildcount == 0
-        MoveRow moveRow =(MoveRow)moves.get(moveCount-1);
+        MoveRow moveRow =(MoveRow)moves.get(moveInx);
         if(moveRow.blackBranch == rootBranch) {
           //must not release blackBranch here
           moveRow.setBlackPosition(resultingPosition, moveInx);
