@@ -122,7 +122,7 @@ public class PgnReader
                                 depth--;
                                 try
                                 {
-                                    movenum = Integer.parseInt(tok.sval.substring(1));//closing { or ) will retain same number
+                                    movenum = (int) Double.parseDouble(tok.sval.substring(1));//closing { or ) will retain same number
                                 }
                                 catch (Exception ee)
                                 {
@@ -296,7 +296,9 @@ public class PgnReader
                                 // "O-O-O"; "0-0" becomes "O-O".
                                 if (nextS.startsWith("-0"))
                                     nextS = "O" + tok.sval.replace('0', 'O');//fix up O-0-0
-                                entry.texts[ttypecx] = nextS;
+                                if (ttypecx < 2)
+                                    entry.texts[ttypecx] = nextS;
+                                else entry.comment = entry.comment + " " + nextS;
                                 ttypecx += 1;//keep going
                                 continue;
                             }
