@@ -93,6 +93,7 @@ implements Serializable {
     public byte getColor() { return color; }
 
     public String toString() {
+        if (kind == null) return "Empty";
         if (color == Piece.WHITE) return
                                       "White "+kind.toString();
 
