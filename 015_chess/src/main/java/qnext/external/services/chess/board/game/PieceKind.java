@@ -287,7 +287,7 @@ implements Serializable {
 
         // Go right up
         lb0 = (r > f) ? 0 : (f-r);
-        ub1 = (r > f) ? (8-r) : 8;
+        ub1 = (r > f) ? (8-r+f) : 8;
         // Along this diagonal, rank minus file stays equal to r - f.
         for (k=lb0;k<ub1;k++) if (k != f) l.add
                                              (Square.squareAt(k,r+k-f));
