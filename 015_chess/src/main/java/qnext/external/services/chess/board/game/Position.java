@@ -64,7 +64,7 @@ public class Position {
         } else if (occupant.getPiece() == Piece.EMPTY) {
             return this;
         } else if (occupant.getKind() == PieceKind.king) {
-            new RuntimeException("Cannot add Kings");
+            throw new RuntimeException("Cannot add Kings");
         }
         
         // Copy first so the receiver keeps its board.
@@ -197,8 +197,9 @@ public class Position {
      * 
      * The search stops once the attacker limit (1 or 2) is reached.
      * A null square stands for the King of the given color. Pawns on the
-     * same file as the square do not count. The last attacker found is
-     * kept in lastHit, and finding a second attacker sets repeated.
+     * same file as the square do not count. When the square is the King's,
+     * the last attacker found is kept in lastHit. Finding a second attacker
+     * sets repeated.
      */
     public int countAttacks (Square square, byte color, int attackerLimit) {
         int idx = (color == 1? 0: 1);
@@ -243,7 +244,9 @@ public class Position {
                             continue;
                         } else {
                             count++;
-                            lastHit[idx] = occupant;
+                            if (square.equals(kingSquare(color))) {
+                                lastHit[idx] = occupant;
+                            }
                             if (count == 2) {
                                 repeated[idx] = true;
                             }
