@@ -16,8 +16,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.lang.ref.WeakReference;
 
 import javax.swing.JFrame;
@@ -73,7 +71,7 @@ public class CheckersChoiceDialog implements ApplicationCallback {
     public CheckersChoiceDialog(final ActionListener listener, final SkinAPI skinApi, final JFrame frame, final String labelMessage, final String dialogTitle, final String[] buttonLabels, final int defaultButton, final int messageLabelWidth, final int messageLabelHeight){
         skin = skinApi.getSkin();
         this.skinApi = skinApi;
-        this.ownerFrame = ownerFrame;
+        this.ownerFrame = frame;
         this.listener = listener;
         this.modal = modal;
 
@@ -123,29 +121,38 @@ public class CheckersChoiceDialog implements ApplicationCallback {
             }
         }
         // Sets all the ActionListeners
-        buttons[0].addMouseListener(new MouseAdapter() {
-            public void mouseClicked(final MouseEvent event) {
-                // The event source is the adapter, not the dialog. The command is the button
+        buttons[0].addActionListener(new ActionListener() {
+            public void actionPerformed(final ActionEvent event) {
+                // The event source is the listener, not the dialog. The command is the button
                 // index.
                 listener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"0"));
                 // The dialog is hidden but not disposed, so it can be reused.
                 dismiss();
             }
 		});
-        buttons[1].addMouseListener(new MouseAdapter() {
-            public void mouseClicked(final MouseEvent event) {
+        buttons[1].addActionListener(new ActionListener() {
+            public void actionPerformed(final ActionEvent event) {
                 listener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"1"));
                 dismiss();
             }
 		});
 
         if(buttonLabels.length >= 3) {
-       		buttons[2].addMouseListener(new MouseAdapter() {
-        	    public void mouseClicked(final MouseEvent event) {
+       		buttons[2].addActionListener(new ActionListener() {
+        	    public void actionPerformed(final ActionEvent event) {
         	        listener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"2"));
         	        dismiss();
         	    }
 			});
+        }
+        for( int i = 3; i < buttonLabels.length; i++) {
+            final String command = String.valueOf(i);
+            buttons[i].addActionListener(new ActionListener() {
+                public void actionPerformed(final ActionEvent event) {
+                    listener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,command));
+                    dismiss();
+                }
+            });
         }
         showDialog();
     }
