@@ -151,8 +151,8 @@ public class MoveList {
    * Get a move.
    */
   public String getLabel(int i){
-    // An index equal to count passes this check and reads the slot past the last added label.
-    if (i > count) return null;
+    // An index equal to or past count has no added label, so null is returned.
+    if (i >= count) return null;
     return labels[i];
   }
 
@@ -160,7 +160,7 @@ public class MoveList {
    * Adds the "_" terminator that parseMoves expects after each move.
    */
   public String getLabelWithSuffix(int i){
-    if (i > count) return null;
+    if (i >= count) return null;
     StringBuffer sb = new StringBuffer();
     sb.append(labels[i]);
     sb.append("_");
