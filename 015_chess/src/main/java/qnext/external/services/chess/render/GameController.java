@@ -665,6 +665,7 @@ public class GameController
       this.gameWindow.markMoves();
       if (result.compareTo("Draw (50 moves)") == 0 || result.compareTo("Draw (By agreement)") == 0 || result.compareTo("Draw (Material)") == 0 || result.compareTo("Draw (Repetition)") == 0 || result.compareTo("Draw (Stalemate)") == 0) {
          this.timeControl.playDraw();
+         return;
       }
 
       // The local player is white when isMyTurnNow is true, so that decides which set of result
@@ -1104,6 +1105,7 @@ public class GameController
          String blackName = blackId;
          if (blackId == null) {
             blackId = pcPlayerName;
+            blackName = pcPlayerName;
          }
 
          // A queued opponent overrides the computer player in the names broadcast.
