@@ -55,10 +55,11 @@ public class ProfileStore
 	 */
 	public boolean load()
 	{
+		FileInputStream fis = null;
 		try
 		{
 			byte[] bytes = new byte[MAX_FILE_SIZE];
-			FileInputStream fis = new FileInputStream(directory + FILE_NAME);
+			fis = new FileInputStream(directory + FILE_NAME);
 			int byteCount = fis.read(bytes);
 			if ( byteCount >= 0 )
 			{
@@ -85,6 +86,19 @@ public class ProfileStore
 		catch (Exception e)
 		{
 			return false;
+		}
+		finally
+		{
+			if ( fis != null )
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (Exception ignored)
+				{
+				}
+			}
 		}
 	}
 
