@@ -71,7 +71,7 @@ public class ColorCellRenderer extends DefaultTableCellRenderer
 
 	public void setRowColor(int row, Color color)
 	{
-		setColor(-1, row, color);
+		setColor(row, -1, color);
 	}
 
 
