@@ -477,7 +477,7 @@ public class PokerPanel{
       else
       {
 		  Object[][] temp = new Object[][] {{""}};
-		  avatarModel.setRows(temp);
+		  logModel.setRows(temp);
 	   	  playerTable.setVisible(false);
       }//0 msgs
 
@@ -486,7 +486,7 @@ public class PokerPanel{
     }//refreshLog
 
     /**
-     * Trims at 200 lines: lines 100..199 move to 0..99 and the count becomes 100. Text longer than
+     * Trims at 200 lines: lines from 100 up move to the front and the count drops by 100. Text longer than
      * 32 characters is split at spaces, each word keeping a trailing space.
      */
     public void addMessage(String in){
@@ -494,15 +494,16 @@ public class PokerPanel{
     	//housekeeping
     	if(messageCount >= 200){
     		//trim off the top half and compress up
+    		int total = messageCount;
     		messageCount = 100;
     		int il;
     		int k = 0;
-    		// messageCount is 100 here, so this copies the newer half. k ends at 100.
-    		for(il = messageCount; il < 200; il++){
+    		// messageCount is 100 here, so this copies the newer lines. k ends at total - 100.
+    		for(il = messageCount; il < total; il++){
     			messages[k] = messages[il];
     			k++;
     		}
-    		for(il = messageCount; il < 200; il++){
+    		for(il = k; il < total; il++){
     			messages[il] = null;
     		}
    			messageCount = k;//adjust message pointer
@@ -516,7 +517,7 @@ public class PokerPanel{
 			while (st.hasMoreTokens()) {
 				temp  = st.nextToken().toString();
 				temp  += " ";
-				if(out.length() +temp.length() > 32){
+				if(out.length() > 0 && out.length() +temp.length() > 32){
 					
 					messages[messageCount] = out;
 					
@@ -613,7 +614,7 @@ public class PokerPanel{
 
 			   temp[nn][1] = peerRoster.valueAt(nn);
 			   cellRenderer.setColumnColor(nn,Color.WHITE);
-			   TableColumn col = playerTable.getColumnModel().getColumn(nn);
+			   TableColumn col = playerTable.getColumnModel().getColumn(0);
 			   col.setPreferredWidth(maxWidth);  
 
 		   }//per user
