@@ -193,7 +193,7 @@ public class BettingController
 		for (int k = 0; k < 8; k++)
 		{
 			j = findNextSeat(j, false);
-			if (!seats[j].sitting)
+			if (j < 0 || !seats[j].sitting)
 				return false;
 			if (j == i)
 				return true;
@@ -210,7 +210,7 @@ public class BettingController
 		for (int k = 0; k < 8; k++)
 		{
 			j = findNextSeat(j, false);
-			if (!seats[j].sitting)
+			if (j < 0 || !seats[j].sitting)
 			{
 				int l = findNextSeat(j, false);
 				if (l == i)
