@@ -285,7 +285,7 @@ public class CardAnimator {
     
     void animateSlots() {
         for(int k=0;k<8;k++) {
-            if(slotTimers[k]>10) continue;
+            if(slotTimers[k]>=10) continue;
             slotTimers[k]++;
             if(slotTimers[k]<10) {
                 if (panel.showAnimation)
@@ -425,17 +425,11 @@ public class CardAnimator {
 
     public void update() {
         frame++;
-        // Frame 3 is the landing. The card shows at the seat, its count advances, and the next
-        // target is chosen.
+        // Frame 3 is the landing. The label hides and the next target is chosen; findSlot shows
+        // that card and advances its count.
         if(frame>2) {
             if(currentSlot!=-1) {
                 panel.tableView.movingLabels[0].setVisible(false);
-                int clubId=slots.seats[currentSlot].dealtCount;
-                if(slots.seats[currentSlot].isPhaseOne()) {
-                    if(currentSlot==state.localSeat) panel.tableView.setSeatButton(currentSlot,clubId,false);
-                    else panel.tableView.showCardBack(currentSlot,clubId);
-                }
-                slots.seats[currentSlot].dealtCount++;
             }
             currentSlot=findSlot();
             if(currentSlot==-1) {
