@@ -106,6 +106,9 @@ public class KeyValueList
 			names[i]=(String) tokens.nextToken().toString();
 			values[i]=Integer.valueOf(tokens.nextToken());
 		}
+
+		for(int i=count; i<capacity; i++)
+			names[i]=null;
 	}
 
 	public String toString()
