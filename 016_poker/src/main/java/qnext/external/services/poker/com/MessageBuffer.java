@@ -45,7 +45,7 @@ public class MessageBuffer {
   }
 
   public int lastIndex() {
-    for (int i = MAX_MESSAGES - 2; i >= 0; i--) {
+    for (int i = MAX_MESSAGES - 1; i >= 0; i--) {
       if (messages[i] != null) {
         return i;
       }
