@@ -330,6 +330,10 @@ public class PokerPanelController
                     nick;
                 seat = msg;
             }
+            else
+            {
+                return;
+            }
         }
         else if (panel.actionCodes[button] == 8)
         {
