@@ -1,5 +1,6 @@
 package qnext.external.services.poker.com;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.StringTokenizer;
@@ -46,16 +47,26 @@ public class ProfileStore {
 		try
 		{
 
-			// Read up to BUFFER_SIZE bytes of the profile file.
+			// Read the whole profile file, BUFFER_SIZE bytes at a time.
 
 			byte[] byteArray = new byte[BUFFER_SIZE];
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			// The path is directory plus file name with no separator added, so directory must end
 			// with one.
-			int nbytes = new FileInputStream(directory + PROFILE_FILE).read(byteArray);
+			FileInputStream input = new FileInputStream(directory + PROFILE_FILE);
+			try
+			{
+				int n;
+				while ((n = input.read(byteArray)) > 0) content.write(byteArray, 0, n);
+			}
+			finally
+			{
+				input.close();
+			}
+			int nbytes = content.size();
 
-			if (nbytes < 0) return false;    // return if EOF
-			// This drops the final byte read: for "a\nb\n" (4 bytes) data becomes "a\nb".
-			String data = new String(byteArray).substring(0, nbytes-1);
+			if (nbytes <= 0) return false;    // return if EOF
+			String data = content.toString();
 
 			int i = 0;
 			StringTokenizer tokens = new StringTokenizer(data, LINE_SEPARATOR);
@@ -96,15 +107,19 @@ public class ProfileStore {
 		try
 		{
 			FileOutputStream output = new FileOutputStream(directory + PROFILE_FILE);
-
-			for (int i = 0; i < MAX_PROFILES; i++)
+			try
 			{
-				// Writing stops at the first null, so any entries after a gap are not saved.
-				if (profiles[i] == null) break;     // stop at the first empty slot
-				output.write(profiles[i].getBytes(), 0, profiles[i].length());
+				for (int i = 0; i < MAX_PROFILES; i++)
+				{
+					// Writing stops at the first null, so any entries after a gap are not saved.
+					if (profiles[i] == null) break;     // stop at the first empty slot
+					output.write(profiles[i].getBytes());
+				}
 			}
-
-			output.close();
+			finally
+			{
+				output.close();
+			}
 			return true;
 
 		}
