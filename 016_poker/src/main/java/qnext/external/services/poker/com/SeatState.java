@@ -261,40 +261,47 @@ public class SeatState {
 	}
 
 	/**
-	 * Fields must come in exactly the order toString writes them: 24 tokens. StringTokenizer skips
-	 * empty tokens, so an empty text or tag (",,") shifts every later field. A comma inside tag,
-	 * actionLog or section output shifts them too. Too few tokens throws NoSuchElementException,
+	 * Fields must come in exactly the order toString writes them: 24 fields. An empty text or tag
+	 * (",,") is read back as an empty string. A comma inside tag, actionLog or section output
+	 * shifts every later field. Too few tokens throws NoSuchElementException,
 	 * and non-numeric text throws NumberFormatException.
 	 */
 	public void parseRecord(String record) {
 
-		StringTokenizer tokens = new StringTokenizer(record, ",");
+		StringTokenizer tokens = new StringTokenizer(record, ",", true);
 		WeakReference<StringTokenizer> toks = new WeakReference<StringTokenizer>(tokens);
 
-		actionLog.parse(tokens.nextToken().toString());
-		text = tokens.nextToken().toString();
-		tag = tokens.nextToken().toString();
-		counters[0] = Integer.valueOf(tokens.nextToken());
-		counters[1] = Integer.valueOf(tokens.nextToken());
-		counters[2] = Integer.valueOf(tokens.nextToken());
-		counters[3] = Integer.valueOf(tokens.nextToken());
-		handRank = Integer.valueOf(tokens.nextToken());
-		state = Integer.valueOf(tokens.nextToken());
-		phase = Integer.valueOf(tokens.nextToken());
-		amount = Integer.valueOf(tokens.nextToken());
-		chosenCard = Integer.valueOf(tokens.nextToken());
-		allIn = Boolean.valueOf(tokens.nextToken());
-		checked = Boolean.valueOf(tokens.nextToken());
-		lastToAct = Boolean.valueOf(tokens.nextToken());
-		contender = Boolean.valueOf(tokens.nextToken());
-		flag = Boolean.valueOf(tokens.nextToken());
-		folded = Boolean.valueOf(tokens.nextToken());
-		sitting = Boolean.valueOf(tokens.nextToken());
-		waiting = Boolean.valueOf(tokens.nextToken());
-		status = Integer.valueOf(tokens.nextToken());
-		count = Integer.valueOf(tokens.nextToken());
-		slot = Integer.valueOf(tokens.nextToken());
-		section.parseFrom(tokens.nextToken().toString());
+		actionLog.parse(nextField(tokens));
+		text = nextField(tokens);
+		tag = nextField(tokens);
+		counters[0] = Integer.valueOf(nextField(tokens));
+		counters[1] = Integer.valueOf(nextField(tokens));
+		counters[2] = Integer.valueOf(nextField(tokens));
+		counters[3] = Integer.valueOf(nextField(tokens));
+		handRank = Integer.valueOf(nextField(tokens));
+		state = Integer.valueOf(nextField(tokens));
+		phase = Integer.valueOf(nextField(tokens));
+		amount = Integer.valueOf(nextField(tokens));
+		chosenCard = Integer.valueOf(nextField(tokens));
+		allIn = Boolean.valueOf(nextField(tokens));
+		checked = Boolean.valueOf(nextField(tokens));
+		lastToAct = Boolean.valueOf(nextField(tokens));
+		contender = Boolean.valueOf(nextField(tokens));
+		flag = Boolean.valueOf(nextField(tokens));
+		folded = Boolean.valueOf(nextField(tokens));
+		sitting = Boolean.valueOf(nextField(tokens));
+		waiting = Boolean.valueOf(nextField(tokens));
+		status = Integer.valueOf(nextField(tokens));
+		count = Integer.valueOf(nextField(tokens));
+		slot = Integer.valueOf(nextField(tokens));
+		section.parseFrom(nextField(tokens));
+	}
+
+	private String nextField(StringTokenizer tokens) {
+		String field = tokens.nextToken();
+		if (field.equals(",")) return "";
+		if (tokens.hasMoreTokens()) tokens.nextToken();
+		return field;
 	}
 
 	/**
