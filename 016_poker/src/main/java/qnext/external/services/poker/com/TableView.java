@@ -1099,7 +1099,7 @@ public class TableView {
     String s;
     
     if(model.table.seats[i].sitting)
-      s =  "*" + model.table.seats[i].getText(); 
+      s =  model.table.seats[i].getText() == null ? null : "*" + model.table.seats[i].getText(); 
     else
     {
       s =  model.table.seats[i].getText();
@@ -1598,7 +1598,7 @@ public class TableView {
         int x = (int)((double)(roomLayout.seatPointsTop[k][0] + (l * 22)) * d);
         int y = (int)((double)(roomLayout.seatPointsTop[k][1] + (i * -5)) * d);
         int i1 = (int)(22D * d);
-        int j1 = (int)(22D * d);
+        int j1 = (int)(20D * d);
         chipStackImages[k][l][i].setLocation(x, y);
         chipStackImages[k][l][i].setSize(i1, j1);
         chipStackImages[k][l][i].setName(null);
