@@ -62,6 +62,8 @@ public class DrawPokerAi {
   int bestDiscardD = 0;
   int bestDiscardE = 0;
   int bestScore = 0;
+  int bestChosenRank = -1;
+  int bestSecondRank = -1;
 
   // Two-of-four hole card and three-of-five board card combinations.
   public int handSize = 6;
@@ -272,16 +274,18 @@ public class DrawPokerAi {
     int suit = findFlushSuit(0, 1);
     if (suit != NO_CARD) {
       sortHand(1, false, suit);
-      if (countStraightRun(1) >= 4) {
-        fillFiveCards(NO_CARD, NO_CARD, 0, true);
+      int start = findStraightDraw(1);
+      if (start != NO_CARD) {
+        fillFiveCards(NO_CARD, NO_CARD, start, true);
         chosenRank = rankOf(fiveCards[0]);
         return true;
       }
       else {
         // Retried with the ace low to catch a five-high straight flush.
         sortHand(1, true, suit);
-        if (countStraightRun(1) >= 4) {
-          fillFiveCards(NO_CARD, NO_CARD, 0, true);
+        start = findStraightDraw(1);
+        if (start != NO_CARD) {
+          fillFiveCards(NO_CARD, NO_CARD, start, true);
           chosenRank = rankOf(fiveCards[0]);
           return true;
         }
@@ -427,9 +431,9 @@ public class DrawPokerAi {
 
     if (countA + countB > 4) {
 
-      // The larger group is the trips and is reported first. With equal counts the later group
-      // found is used.
-      if (countA > countB) {
+      // The larger group is the trips and is reported first. With equal counts the first group
+      // found, which has the higher rank, is used.
+      if (countA >= countB) {
         chosenRank = rankA;
         secondRank = bestRank;
         fillFiveCards(rankA, bestRank, NO_CARD, false);
@@ -557,9 +561,12 @@ public class DrawPokerAi {
 
   /** Keep track of the best combination score found so far. */
   public void recordBest(int score, int a, int b, int c, int d, int e) {
-    // With >=, a later combination of equal category replaces an earlier one. bestScore starts at
-    // 0 and categories start at 1, so the first combination is always kept.
-    if (score >= bestScore) {
+    // Within an equal category, a higher chosenRank, then secondRank, replaces an earlier one.
+    // bestScore starts at 0 and categories start at 1, so the first combination is always kept.
+    if (score > bestScore || score == bestScore && (chosenRank > bestChosenRank ||
+        chosenRank == bestChosenRank && secondRank > bestSecondRank)) {
+      bestChosenRank = chosenRank;
+      bestSecondRank = secondRank;
       bestDiscardA = a;
       bestDiscardB = b;
       bestDiscardC = c;
@@ -902,7 +909,7 @@ public class DrawPokerAi {
         for (int j = i; j < 8; j++)
           if (i != j && hands.seats[j].amount >= hands.potIndex && hands.seats[j].contender) {
             // A primary rank of -1 means it was not set, so the comparison is skipped. The
-            // secondary rank is compared separately, so it can also drop a seat.
+            // secondary rank is compared only when the primary ranks are equal.
             if (hands.seats[i].primaryRank > -1) {
               if (hands.seats[i].primaryRank > hands.seats[j].primaryRank)
                 hands.seats[j].contender = false;
@@ -911,7 +918,7 @@ public class DrawPokerAi {
                 hands.seats[i].contender = false;
             }
 
-            if (hands.seats[i].secondaryRank <= -1) continue;
+            if (hands.seats[i].secondaryRank <= -1 || hands.seats[i].primaryRank != hands.seats[j].primaryRank) continue;
 
             if (hands.seats[i].secondaryRank > hands.seats[j].secondaryRank)
               hands.seats[j].contender = false;
