@@ -37,7 +37,7 @@ public class FileDropTarget extends DropTarget {
 		}
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (int loop = 0; loop < files.length; loop++) {
+			for (int loop = 0; files != null && loop < files.length; loop++) {
 				collectFiles(files[loop], false, queue);
 			}
 		}
@@ -45,9 +45,11 @@ public class FileDropTarget extends DropTarget {
 	}
 
 	public void drop(DropTargetDropEvent event) {
+		boolean accepted = false;
 		try {
 			if (event.getCurrentDataFlavors().length > 0) {
 				event.acceptDrop(event.getDropAction());
+				accepted = true;
 				Object object = null;
 
 				if (event.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
@@ -92,8 +94,11 @@ public class FileDropTarget extends DropTarget {
 				event.dropComplete(true);
 			}
 		} catch (Exception e) {
-			// Any failure here rejects the drop, including a malformed URI.
-			event.rejectDrop();
+			// Any failure here fails the drop, including a malformed URI.
+			if (accepted)
+				event.dropComplete(false);
+			else
+				event.rejectDrop();
 		}
 	}
 }
