@@ -13,8 +13,7 @@ public final class FileMonitorRegistry {
 	private static boolean debug = false;
 
 	protected static void registerMonitor(String fullPath, FileTransferAPI.FileTransferMonitor mon) {
-		// Only registration turns backslashes into '/'. The other methods look the path up exactly
-		// as given.
+		// Backslashes are turned into '/'. The other methods do the same before looking the path up.
 		fullPath = fullPath.replace('\\', '/');
 		SecurityManager securityManager = System.getSecurityManager();
 		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
@@ -51,6 +50,7 @@ public final class FileMonitorRegistry {
 		SecurityManager securityManager = System.getSecurityManager();
 		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
 		try {
+			fullPath = fullPath.replace('\\', '/');
 			if (monitors.containsKey(fullPath)) {
 				if (debug)
 					System.out.println(new StringBuffer().append("Unregistering file: ").append(fullPath).toString());
@@ -65,6 +65,7 @@ public final class FileMonitorRegistry {
 		SecurityManager securityManager = System.getSecurityManager();
 		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
 		try {
+			fullPath = fullPath.replace('\\', '/');
 			return monitors.containsKey(fullPath);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,6 +77,7 @@ public final class FileMonitorRegistry {
 		SecurityManager securityManager = System.getSecurityManager();
 		if (securityManager != null) securityManager.checkPermission(new QnextPermission("registerFile"));
 
+		fullPath = fullPath.replace('\\', '/');
 		Object temp = monitors.get(fullPath);
 		if (temp instanceof FileTransferAPI.FileTransferMonitor)
 			return (FileTransferAPI.FileTransferMonitor) temp;
