@@ -26,6 +26,8 @@ public class FileQueueThread extends Thread {
 
 	private boolean stopped = false;
 
+	private boolean pending = false;
+
 	protected ThreadPool threadPool = null;
 	private PeerFileTransferWindow wrapper = null;
 	private int queueId = 0;
@@ -99,6 +101,7 @@ public class FileQueueThread extends Thread {
 
 	protected void wakeUp() {
 		synchronized (this) {
+			pending = true;
 			notifyAll();
 		}
 	}
@@ -107,6 +110,7 @@ public class FileQueueThread extends Thread {
 		queueManager.submit(event);
 		event.setState(6);
 		synchronized (this) {
+			pending = true;
 			notifyAll();
 		}
 	}
@@ -117,6 +121,7 @@ public class FileQueueThread extends Thread {
 			events[loop].setState(6);
 		}
 		synchronized (this) {
+			pending = true;
 			notifyAll();
 		}
 	}
@@ -125,6 +130,7 @@ public class FileQueueThread extends Thread {
 		queueManager.add(event);
 
 		synchronized (this) {
+			pending = true;
 			notifyAll();
 		}
 	}
@@ -151,6 +157,7 @@ public class FileQueueThread extends Thread {
 		}
 
 		synchronized (this) {
+			pending = true;
 			notifyAll();
 		}
 	}
@@ -185,9 +192,11 @@ public class FileQueueThread extends Thread {
 
 			synchronized (this) {
 				try {
-					wait();
+					while (!pending && !stopped)
+						wait();
 				} catch (InterruptedException ex) {
 				}
+				pending = false;
 			}
 		}
 	}
