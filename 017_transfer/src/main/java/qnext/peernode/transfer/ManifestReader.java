@@ -19,7 +19,7 @@ public final class ManifestReader {
 			valuesText = "";
 
 		StringTokenizer nt = new StringTokenizer(namesText, "\n");
-		StringTokenizer vt = new StringTokenizer(valuesText, "\n");
+		String[] vt = valuesText.split("\n", -1);
 
 		// Each entry takes two name lines, so 6 name lines give 3 entries.
 		count = nt.countTokens() / 2;
@@ -53,7 +53,7 @@ public final class ManifestReader {
 			timestamp = Long.parseLong(nt.nextToken());
 
 			// get value
-			value = Toolbox.replaceAll(vt.nextToken(), "&#x0A;", "\n");
+			value = Toolbox.replaceAll(vt[index], "&#x0A;", "\n");
 			// A "*" repeats the previous value. That check runs before the "&null;" check, so a
 			// "*" after "&null;" also gives null.
 			if (value.equals("*")) {
