@@ -54,11 +54,11 @@ public final class PathMappings {
             // find index
             int lastIndex = -1;
             while(true){
-                int index = path.indexOf(key);
-                // Stops when the next match is not after the last replacement, so a value that
-                // starts with its key is not rewritten endlessly. Example: key "a", value "ab",
-                // path "a" becomes "ab"; the next match is at 0, so the loop ends.
-                if(index < 0 || index <= lastIndex) break;
+                int index = lastIndex < 0 ? path.indexOf(key) : path.indexOf(key, lastIndex + element.length());
+                // Searches only past the last replacement, so a value that contains its key is not
+                // rewritten endlessly. Example: key "a", value "ab", path "a" becomes "ab"; the
+                // search resumes at 2 and finds nothing, so the loop ends.
+                if(index < 0 || index <= lastIndex || key.length() == 0 && lastIndex >= 0) break;
 
                 // convert
                 path = path.substring(0,index) + element + path.substring( index + key.length());
