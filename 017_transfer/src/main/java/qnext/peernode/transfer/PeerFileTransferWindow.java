@@ -1142,7 +1142,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
       // create data manifest
       ManifestReader manifest = new ManifestReader(wrapper.filename, wrapper.destPath);
       events = new FileEvent[manifest.count];
-      TransferWrapper tw[] = new TransferWrapper[manifest.count];
+      TransferWrapper tw[] = new TransferWrapper[wrapper.autoAccept ? 0 : manifest.count];
 
       // generate wrappers and events
       for (int i = 0; i < manifest.count; i++)
