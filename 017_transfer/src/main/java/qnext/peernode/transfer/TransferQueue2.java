@@ -51,6 +51,7 @@ public class TransferQueue2 {
 					filenames[loop] = entry[1];
 					descriptions[loop] = null;
 				}
+				pending.clear();
 			}
 		}
 	
@@ -77,9 +78,9 @@ public class TransferQueue2 {
 		public void run() {
 			if (sender != null) {
 				sender.sendFiles(checksums, filenames, descriptions, false, 0, null);
+			} else {
+				pending.clear();
 			}
-	
-			pending.clear();
 		}
 	}
 }
