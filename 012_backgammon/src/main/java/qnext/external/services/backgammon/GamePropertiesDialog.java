@@ -271,8 +271,8 @@ public class GamePropertiesDialog
 
     /**
      * Copies the field and combo choices into settings. If the match points text does not parse,
-     * the exception fires before any setter runs. Nothing is changed, and the field reverts to the
-     * stored value.
+     * the points are not changed and the field reverts to the stored value; the combo choices are
+     * still copied.
      */
     public void applySettings()
     {
@@ -294,46 +294,45 @@ public class GamePropertiesDialog
             }
 
             settings.setMatchPoints( newPoints );
-
-            // This is the inverse of the index mapping in buildDialog.
-            if( gameTypeBox.getSelectedIndex() == 0 )
-            {
-                settings.setGameType(1);
-            }
-            else if( gameTypeBox.getSelectedIndex() == 1 )
-            {
-                settings.setGameType(2);
-            }
-            else if( gameTypeBox.getSelectedIndex() == 2 )
-            {
-                settings.setGameType(3);
-            }
-            else if( gameTypeBox.getSelectedIndex() == 3 )
-            {
-                settings.setGameType(5);
-            }
-            else
-            {
-                settings.setGameType(4);
-            }
-
-            if( skillBox.getSelectedIndex() == 0 )
-            {
-                settings.setComputerSkill(3);
-            }
-            else if( skillBox.getSelectedIndex() == 1 )
-            {
-                settings.setComputerSkill(2);
-            }
-            else
-            {
-               settings.setComputerSkill(1);
-            }
-
         }
         catch( NumberFormatException ex )
         {
             matchPointsField.setText(Integer.toString(settings.getMatchPoints()));
+        }
+
+        // This is the inverse of the index mapping in buildDialog.
+        if( gameTypeBox.getSelectedIndex() == 0 )
+        {
+            settings.setGameType(1);
+        }
+        else if( gameTypeBox.getSelectedIndex() == 1 )
+        {
+            settings.setGameType(2);
+        }
+        else if( gameTypeBox.getSelectedIndex() == 2 )
+        {
+            settings.setGameType(3);
+        }
+        else if( gameTypeBox.getSelectedIndex() == 3 )
+        {
+            settings.setGameType(5);
+        }
+        else
+        {
+            settings.setGameType(4);
+        }
+
+        if( skillBox.getSelectedIndex() == 0 )
+        {
+            settings.setComputerSkill(3);
+        }
+        else if( skillBox.getSelectedIndex() == 1 )
+        {
+            settings.setComputerSkill(2);
+        }
+        else
+        {
+           settings.setComputerSkill(1);
         }
 
         return;
