@@ -377,7 +377,7 @@ public class MoveGenerator2 {
 			if ( total > die ) {
 				for( step = 1; step < 4; ++step ) {
 					point = (byte) ( from - die * step );
-					if ( point < 0 && !this.isPathClear( point, false ) ) {
+					if ( point >= 0 && !this.isPathClear( point, false ) ) {
 						return false;
 					}
 				}
