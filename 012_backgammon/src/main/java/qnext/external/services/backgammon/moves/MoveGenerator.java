@@ -1249,12 +1249,12 @@ public class MoveGenerator
             return total;
         }
         total = result + board.model.points[27].count*19;
-        // Here the weight is the index itself, so a piece on 10 weighs 10.
+        // Here a piece on point i weighs i-5, its distance to point 5. A piece on 10 weighs 5.
         for (byte i = 6; i<24; ++i) // 6-23 point locations
         {
             if (board.model.points[i].owner == 1)
                 if (board.model.points[i].count != 0)
-                    total += board.model.points[i].count*i;
+                    total += board.model.points[i].count*(i-5);
         }
         return total;
     }
