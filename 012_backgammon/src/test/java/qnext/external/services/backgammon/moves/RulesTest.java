@@ -79,6 +79,25 @@ public class RulesTest {
     }
 
     @Test
+    public void aTakenBackEntryThatHitPutsTheBlotBack() throws Exception {
+        start(1);
+        put(25, 0, 1);
+        put(10, 0, 14);
+        put(2, 1, 1);
+        put(23, 1, 14);
+        dice(0, 3, 4);
+        assertFalse(rules.tryMove((byte) 25, (byte) 2, true));
+        assertEquals(0, board.points[2].owner);
+        assertEquals(1, board.points[27].count);
+
+        assertFalse(rules.tryMove((byte) 2, (byte) 25, true));
+        assertEquals(1, board.points[2].owner);
+        assertEquals(1, board.points[2].count);
+        assertEquals(0, board.points[27].count);
+        assertEquals(1, board.points[25].count);
+    }
+
+    @Test
     public void aMoveOfBothDiceIsSplitAroundABlockedPoint() throws Exception {
         start(1);
         put(0, 0, 1);
