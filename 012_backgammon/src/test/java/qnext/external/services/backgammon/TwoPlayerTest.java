@@ -153,6 +153,22 @@ public class TwoPlayerTest {
             assertEquals(0, s.num(GAME + "whiteScore"));
     }
 
+    @Test
+    public void aSecondResignationOfferShowsItsOwnPoints() throws Exception {
+        seat();
+        open();
+        white.press("resignIcon");
+        white.choose("controller.resignDialog", "Gammon-2");
+        black.choose(GAME + "rollTask", "Reject");
+        white.press("resignIcon");
+        white.choose("controller.resignDialog", "Single-1");
+        Seat.await("no second offer", () -> black.is(GAME + "resignOfferOpen"));
+        String offer = (String) black.call(GAME + "rollTask.messageLabel", "getText");
+        assertTrue(offer, offer.contains("( 1 points )"));
+        black.choose(GAME + "rollTask", "Accept");
+        Seat.await("not scored", () -> black.num(GAME + "blackScore") == 1);
+    }
+
     private static int[] counts(Seat s) {
         int[] counts = new int[28];
         for (int i = 0; i < 28; i++) counts[i] = s.num(GAME + "board.points." + i + ".count") * (s.num(GAME + "board.points." + i + ".owner") == 1 ? -1 : 1);
