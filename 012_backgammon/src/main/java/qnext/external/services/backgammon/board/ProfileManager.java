@@ -1,5 +1,6 @@
 package qnext.external.services.backgammon.board;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.StringTokenizer;
@@ -36,9 +37,9 @@ public class ProfileManager
 	}
 	
 	/**
-	 * Makes a single read of at most BUFFER_SIZE bytes and drops the last byte read. Empty lines
-	 * are skipped, and each kept line gets "\n" back so save can write it unchanged. Slots past
-	 * the lines read keep earlier contents.
+	 * Reads the whole file, BUFFER_SIZE bytes at a time. Empty lines are skipped, and each kept
+	 * line gets "\n" back so save can write it unchanged. Slots past the lines read keep earlier
+	 * contents.
 	 */
 	public boolean load()
 	{
@@ -47,10 +48,13 @@ public class ProfileManager
 		{
 			byte buffer[] = new byte[BUFFER_SIZE];
 			fis = new FileInputStream(new StringBuffer().append(directory).append(PROFILE_FILE).toString());
-			int i = fis.read(buffer);
-			if (i < 0)
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			int i;
+			while ((i = fis.read(buffer)) > 0)
+				content.write(buffer, 0, i);
+			if (content.size() == 0)
 				return false;
-			String st = new String(buffer).substring(0, i - 1);
+			String st = content.toString();
 			StringTokenizer stt;
 			String temp; 
 			int count = 0;
