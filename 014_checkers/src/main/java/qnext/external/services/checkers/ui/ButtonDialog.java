@@ -16,7 +16,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseEvent;
 import java.lang.ref.WeakReference;
 
 import javax.swing.JFrame;
@@ -110,17 +109,17 @@ public class ButtonDialog implements ApplicationCallback {
       
     }
 
-    // The source of the event is this adapter, not the dialog or the button. The command string
+    // The source of the event is this handler, not the dialog or the button. The command string
     // carries the index. The listener runs before the dialog is hidden.
-    buttons[ 0 ].addMouseListener( new java.awt.event.MouseAdapter() {    
-      public void mouseClicked(MouseEvent e) {
+    buttons[ 0 ].addActionListener( new ActionListener() {    
+      public void actionPerformed(ActionEvent e) {
         listener.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, "0" ) );
         close();
       }
     });
 
-    buttons[ 1 ].addMouseListener( new java.awt.event.MouseAdapter() {    
-      public void mouseClicked(MouseEvent e) {
+    buttons[ 1 ].addActionListener( new ActionListener() {    
+      public void actionPerformed(ActionEvent e) {
         listener.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, "1" ) );
         close();
       }
@@ -129,8 +128,8 @@ public class ButtonDialog implements ApplicationCallback {
     // Only indices 0 to 2 report clicks. Any fourth or later button is laid out but has no
     // handler.
     if ( buttonLabels.length >= 3 ) {
-      buttons[ 2 ].addMouseListener( new java.awt.event.MouseAdapter() {    
-        public void mouseClicked(MouseEvent e) {
+      buttons[ 2 ].addActionListener( new ActionListener() {    
+        public void actionPerformed(ActionEvent e) {
           listener.actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, "2" ) );
           close();
         }
