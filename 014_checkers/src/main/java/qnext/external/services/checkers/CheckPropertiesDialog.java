@@ -326,6 +326,7 @@ public class CheckPropertiesDialog implements ApplicationCallback
 		try 
 		{
 			int gT = Integer.parseInt(gameTime, 10);
+			if(gT < 0) throw new NumberFormatException(gameTime);
 
 			if(gT > MAX_GAME_TIME) 
 			{
@@ -343,6 +344,7 @@ public class CheckPropertiesDialog implements ApplicationCallback
 		try 
 		{
 			int mT = Integer.parseInt(moveTime, 10);
+			if(mT < 0) throw new NumberFormatException(moveTime);
 
 			if(mT > MAX_MOVE_TIME) 
 			{
