@@ -110,6 +110,21 @@ public class CheckersZoneTest {
     }
 
     @Test
+    public void theObserverListShowsEveryWatcher() throws Exception {
+        host = tables.start("host");
+        alice = tables.start("alice");
+        carol = tables.start("carol");
+        QNextServer[] watchers = {tables.start("dave"), tables.start("erin"), tables.start("fred")};
+        Zone zone = tables.hostZone(host, "1001101005", alice, carol, watchers[0], watchers[1], watchers[2]);
+        tables.join(alice, host, zone);
+        tables.join(carol, host, zone);
+        for (QNextServer watcher : watchers) tables.join(watcher, host, zone);
+        final javax.swing.JTable list = (javax.swing.JTable) component(alice, "Observers.List");
+        assertEquals("dave erin fred", waitFor("dave erin fred", () -> list.getRowCount() == 3
+                ? list.getValueAt(0, 1) + " " + list.getValueAt(1, 1) + " " + list.getValueAt(2, 1) : null));
+    }
+
+    @Test
     public void theTwoPlayersAgreeOnAGame() throws Exception {
         aliceAndCarol();
         startGame(alice, carol);
@@ -129,6 +144,15 @@ public class CheckersZoneTest {
         move(carol, 2, 2, 3, 3);
         assertEquals("White to move", waitForText(alice, "gameStatus", "White to move"));
         assertEquals("24-20  11-15", waitFor("24-20  11-15", () -> history(alice, 0)));
+    }
+
+    @Test
+    public void aClickOnAnotherPieceSelectsItInstead() throws Exception {
+        aliceAlone("1001101005");
+        startGame(alice, null);
+        clickSquare(alice, 1, 5);
+        move(alice, 3, 5, 2, 4);
+        assertEquals("23-19", waitFor("23-19", () -> history(alice, 0) == null ? null : history(alice, 0).substring(0, 5)));
     }
 
     @Test
