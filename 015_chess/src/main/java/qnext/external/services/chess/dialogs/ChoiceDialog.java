@@ -16,8 +16,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.lang.ref.WeakReference;
 
 import javax.swing.JFrame;
@@ -81,7 +79,7 @@ public class ChoiceDialog implements ApplicationCallback {
     public ChoiceDialog(final ActionListener listener, final SkinAPI skinApi, final JFrame frame, final String labelMessage, final String dialogTitle, final String[] buttonLabels, final int defaultButton, final int messageLabelWidth, final int messageLabelHeight){
         skin = skinApi.getSkin();
         this.skinApi = skinApi;
-        this.ownerFrame = ownerFrame;
+        this.ownerFrame = frame;
         this.listener = listener;
         this.modal = modal;
 
@@ -137,17 +135,17 @@ public class ChoiceDialog implements ApplicationCallback {
             }
         }
         // Sets all the ActionListeners
-        buttons[0].addMouseListener(new MouseAdapter() {
-            public void mouseClicked(final MouseEvent event) {
+        buttons[0].addActionListener(new ActionListener() {
+            public void actionPerformed(final ActionEvent event) {
                 // The command is the button index as a string, and the event source is the
-                // adapter. Only indexes 0 to 2 report clicks.
+                // listener. Only indexes 0 to 2 report a choice.
                 listener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"0"));
                 // dismiss only hides the dialog, so the same instance can be shown again.
                 dismiss();
             }
 		});
-        buttons[1].addMouseListener(new MouseAdapter() {
-            public void mouseClicked(final MouseEvent event) {
+        buttons[1].addActionListener(new ActionListener() {
+            public void actionPerformed(final ActionEvent event) {
                 listener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"1"));
                 dismiss();
             }
@@ -155,8 +153,8 @@ public class ChoiceDialog implements ApplicationCallback {
 
         // The third handler is attached only when a third label was supplied.
         if(buttonLabels.length >= 3) {
-       		buttons[2].addMouseListener(new MouseAdapter() {
-        	    public void mouseClicked(final MouseEvent event) {
+       		buttons[2].addActionListener(new ActionListener() {
+        	    public void actionPerformed(final ActionEvent event) {
         	        listener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"2"));
         	        dismiss();
         	    }
