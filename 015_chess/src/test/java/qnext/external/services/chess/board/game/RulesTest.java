@@ -56,6 +56,16 @@ public class RulesTest {
     }
 
     @Test
+    public void aRookTakenInItsCornerEndsCastlingOnThatSide() {
+        // 4. Rxa8 takes Black's queenside rook; the White rook goes home and Black clears b8 to d8
+        play("a2a4", "b7b5", "a4b5", "a7a6", "b1c3", "a6b5", "a1a8", "c8b7", "a8a1", "b8c6",
+            "e2e3", "e7e6", "f1e2", "d8e7", "g1f3");
+        Occupant king = new Occupant(Square.fromAlgebraic('e', '8'), Piece.blackKing);
+        assertFalse(moves.canMove(new Move(king, new Occupant(Square.fromAlgebraic('c', '8'), Piece.blackKing))));
+        assertTrue(moves.canMove(new Move(king, new Occupant(Square.fromAlgebraic('d', '8'), Piece.blackKing))));
+    }
+
+    @Test
     public void castlingIsReadFromItsNotation() {
         play("e2e4", "e7e5", "g1f3", "b8c6", "f1c4", "f8c5");
         MoveTableModel table = moves.getModel();
