@@ -45,6 +45,9 @@ public class HandEvaluatorTest {
         assertEquals(DrawPokerAi.ROYAL_FLUSH, rank(texas, "Ah Kh", "Qh Jh Th 2c 3d"));
         assertEquals(DrawPokerAi.STRAIGHT_FLUSH, rank(texas, "5s 4s", "As 2s 3s Kd Qd"));
         assertArrayEquals(sorted("As 2s 3s 4s 5s"), five(texas));
+        // the run below the highest card of the suit
+        assertEquals(DrawPokerAi.STRAIGHT_FLUSH, rank(texas, "Kh 9h", "8h 7h 6h 5h 2c"));
+        assertArrayEquals(sorted("9h 8h 7h 6h 5h"), five(texas));
         // a flush beats the straight in the same seven cards
         assertEquals(DrawPokerAi.FLUSH, rank(texas, "9h 8h", "7h 6c 5h 2h Td"));
         assertArrayEquals(sorted("9h 8h 7h 5h 2h"), five(texas));
@@ -59,6 +62,9 @@ public class HandEvaluatorTest {
         assertEquals(DrawPokerAi.FOUR_OF_A_KIND, rank(texas, "9h 9d", "9c 9s Kh 2c 3d"));
         assertEquals(DrawPokerAi.FULL_HOUSE, rank(texas, "Kh Kd", "Kc Qh Qd 2c 3s"));
         assertArrayEquals(sorted("Kh Kd Kc Qh Qd"), five(texas));
+        // of two threes the higher one is the three of the full house
+        assertEquals(DrawPokerAi.FULL_HOUSE, rank(texas, "5h 5d", "5c Kh Kd Kc 2s"));
+        assertArrayEquals(sorted("Kh Kd Kc 5h 5d"), five(texas));
         assertEquals(DrawPokerAi.THREE_OF_A_KIND, rank(texas, "7h 7d", "7c Qh 2d 9c 3s"));
         // of three pairs the two highest count; the kicker is not one of the ranked cards
         assertEquals(DrawPokerAi.TWO_PAIR, rank(texas, "Qh Qd", "2c 2s Jh Jd 3s"));
