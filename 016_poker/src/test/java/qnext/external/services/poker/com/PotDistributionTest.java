@@ -72,6 +72,17 @@ public class PotDistributionTest {
     }
 
     @Test
+    public void theHigherPairOfTwoPairsWinsWhateverTheLowerOne() {
+        // kings and twos against jacks and sevens
+        t.sit(0, 50, 50, "Kh Kd");
+        t.sit(1, 50, 50, "Jh 7d");
+        t.board("2c 2d Jc 7h 3s");
+        t.table.settleSidePots();
+        showdown();
+        assertArrayEquals(new int[] {150, 50}, stacks(2));
+    }
+
+    @Test
     public void theLastSeatInTheHandTakesEverything() {
         t.sit(0, 50, 50, "2c 7d");
         t.sit(1, 80, 20, "Ah Ad").checked = true;
