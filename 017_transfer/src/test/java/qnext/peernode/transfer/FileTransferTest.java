@@ -164,6 +164,14 @@ public class FileTransferTest {
         assertTrue(!new File(received, "third.txt").exists());
     }
 
+    @Test(timeout = 10000)
+    public void aFileSentIntoASharedFolderLandsInTheFolderItNames() {
+        // The shared folder "Music" is the folder /home/bob/Music, whose path ends in its name.
+        PathMappings folders = new PathMappings();
+        folders.addMapping("Music", "/home/bob/Music");
+        assertEquals("/home/bob/Music/song.txt", folders.translatePath("Music/song.txt"));
+    }
+
     private String expect(String key) throws Exception {
         String line = fromBob.poll(120, TimeUnit.SECONDS);
         assertNotNull("bob did not answer " + key, line);
