@@ -42,6 +42,7 @@ public final class PeerNodeDropTarget extends DropTarget
 
 	public void drop(DropTargetDropEvent evt)
 	{
+		boolean accepted = false;
 		try
 		{
 			// Returns without accepting or rejecting when no peer-node flavor is offered.
@@ -50,6 +51,7 @@ public final class PeerNodeDropTarget extends DropTarget
 				return;
 
 			evt.acceptDrop(evt.getDropAction());
+			accepted = true;
 
 			Object object = evt.getTransferable().getTransferData(
 					PeerNodeDataFlavor.getDataFlavor());
@@ -67,9 +69,11 @@ public final class PeerNodeDropTarget extends DropTarget
 		}
 		catch (Exception ex)
 		{
-			// Any exception, including a missing video node, rejects the drop.
-			evt.rejectDrop();
-			evt.dropComplete(false);
+			// Any exception, including a missing video node, fails the drop.
+			if (accepted)
+				evt.dropComplete(false);
+			else
+				evt.rejectDrop();
 		}
 	}
 }
