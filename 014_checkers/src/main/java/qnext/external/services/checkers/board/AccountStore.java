@@ -1,5 +1,6 @@
 package qnext.external.services.checkers.board;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.StringTokenizer;
@@ -12,7 +13,7 @@ public class AccountStore
 {
 	public static final int MAX_ENTRIES = 100;
 	/**
-	 * One read call of at most 1000 bytes, so any content past that is not loaded.
+	 * The file is read in blocks of this many bytes.
 	 */
 	public static final int MAX_FILE_SIZE = MAX_ENTRIES * 10;
 	public static final String FILE_NAME = "profile_services.dat";
@@ -70,16 +71,19 @@ public class AccountStore
 		try
 		{
 			byte[] fileData = new byte[MAX_FILE_SIZE];
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 
 			// The path is a plain concatenation, so directory needs its own trailing separator.
 			fromFile = new FileInputStream(directory+FILE_NAME);
-			int nInputBytes = fromFile.read(fileData);
+			int nInputBytes;
+			while ((nInputBytes = fromFile.read(fileData)) > 0)
+				content.write(fileData, 0, nInputBytes);
 
-			if (nInputBytes < 0)
+			if (content.size() == 0)
 				return false;
 
 			// convert the string of bytes to a string
-			String accountString = (new String(fileData)).substring(0,nInputBytes-1);
+			String accountString = content.toString();
 
 			// read each line
 			StringTokenizer st = new StringTokenizer(accountString, NEWLINE);
@@ -153,13 +157,19 @@ public class AccountStore
 		{
 			FileOutputStream toFile = new FileOutputStream(directory+FILE_NAME);
 
-			int i=0;
-			while(i<MAX_ENTRIES && entries[i] != null)
+			try
 			{
-				toFile.write(entries[i].getBytes(), 0, entries[i].length());
-				i++;
+				int i=0;
+				while(i<MAX_ENTRIES && entries[i] != null)
+				{
+					toFile.write(entries[i].getBytes());
+					i++;
+				}
 			}
-			toFile.close();
+			finally
+			{
+				toFile.close();
+			}
 		}
 
 		catch(Exception ex)
