@@ -1,5 +1,6 @@
 package qnext.external.services.chess.render;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.StringTokenizer;
@@ -50,7 +51,7 @@ public class ProfileStore
 	}
 
 	/**
-	 * Reads at most MAX_FILE_SIZE bytes in a single read and skips blank lines. Any exception
+	 * Reads the whole file, MAX_FILE_SIZE bytes at a time, and skips blank lines. Any exception
 	 * returns false.
 	 */
 	public boolean load()
@@ -59,11 +60,16 @@ public class ProfileStore
 		try
 		{
 			byte[] bytes = new byte[MAX_FILE_SIZE];
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			fis = new FileInputStream(directory + FILE_NAME);
-			int byteCount = fis.read(bytes);
-			if ( byteCount >= 0 )
+			int byteCount;
+			while ( ( byteCount = fis.read(bytes) ) > 0 )
 			{
-				String contents = new String(bytes).substring(0, byteCount - 1);
+				content.write(bytes, 0, byteCount);
+			}
+			if ( content.size() > 0 )
+			{
+				String contents = content.toString();
 				StringTokenizer st = new StringTokenizer(contents, NEWLINE);
 				int idx = 0;
 				while ( st.hasMoreTokens() )
@@ -124,13 +130,19 @@ public class ProfileStore
 			String fileName = directory + FILE_NAME;
 			FileOutputStream fis = new FileOutputStream(fileName);
 
-			// Writing stops at the first null entry, so lines after a gap are not saved.
-			for ( int n = 0; ( n < MAX_PROFILES && profiles[n] != null ); n++ )
+			try
 			{
-				byte[] bytes = profiles[n].getBytes();
-				fis.write(bytes, 0, bytes.length);
+				// Writing stops at the first null entry, so lines after a gap are not saved.
+				for ( int n = 0; ( n < MAX_PROFILES && profiles[n] != null ); n++ )
+				{
+					byte[] bytes = profiles[n].getBytes();
+					fis.write(bytes, 0, bytes.length);
+				}
 			}
-			fis.close();
+			finally
+			{
+				fis.close();
+			}
 			return true;
 		}
 		catch (Exception e)
