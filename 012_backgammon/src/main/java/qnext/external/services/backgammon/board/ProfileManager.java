@@ -107,17 +107,23 @@ public class ProfileManager
     try 
     {
 			FileOutputStream fos = new FileOutputStream(new StringBuffer().append(directory).append(PROFILE_FILE).toString());
-			String st;
-			int i;
-			// Writing stops at the first null slot.
-			for (i = 0; i < MAX_PROFILE_LINES; i++)
+			try
 			{
-				st = lines[i];
-				if (st == null)
-					break;
-				fos.write(st.getBytes(), 0, st.length());
+				String st;
+				int i;
+				// Writing stops at the first null slot.
+				for (i = 0; i < MAX_PROFILE_LINES; i++)
+				{
+					st = lines[i];
+					if (st == null)
+						break;
+					fos.write(st.getBytes());
+				}
 			}
-			fos.close();
+			finally
+			{
+				fos.close();
+			}
     }
     catch (Exception exc) 
     {
