@@ -170,8 +170,8 @@ public class ChessOptionsPane extends WizardPane
 
 	/**
 	 * Text above the maximum is cut down to the maximum and shown in the field, so "350" becomes
-	 * 300. Text that does not parse restores the value decoded from the code and leaves the
-	 * setting unchanged.
+	 * 300. Text that does not parse, or a negative number, restores the value decoded from the
+	 * code and leaves the setting unchanged.
 	 */
 	public void applyToSettings()
 	{
@@ -181,6 +181,7 @@ public class ChessOptionsPane extends WizardPane
 		try
 		{
 			int value = Integer.parseInt(gameTime, 10);
+			if ( value < 0 ) throw new NumberFormatException(gameTime);
 
 			if ( value > MAX_GAME_TIME )
 			{
@@ -197,6 +198,7 @@ public class ChessOptionsPane extends WizardPane
 		try
 		{
 			int value = Integer.parseInt(timeMoves, 10);
+			if ( value < 0 ) throw new NumberFormatException(timeMoves);
 
 			if ( value > MAX_TIME_MOVES )
 			{

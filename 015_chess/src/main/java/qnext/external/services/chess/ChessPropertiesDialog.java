@@ -213,7 +213,8 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 
 	/**
 	 * Numbers above the maximum are clamped to 300 and written back to the field. Text that does
-	 * not parse restores the field from the current settings and leaves that setting unchanged.
+	 * not parse, or a negative number, restores the field from the current settings and leaves
+	 * that setting unchanged.
 	 */
 	public void applySettings() {
 		// integer values
@@ -222,6 +223,7 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 		String movesString = movesTextField.getText();
 		try {
 			intValue = Integer.parseInt(timeString, 10);
+			if (intValue < 0) throw new NumberFormatException(timeString);
 			if (intValue > MAX_GAME_TIME) {
 				intValue = MAX_GAME_TIME;
 				timeTextField.setText(Integer.toString(intValue));
@@ -232,6 +234,7 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 		}
 		try {
 			intValue = Integer.parseInt(movesString, 10);
+			if (intValue < 0) throw new NumberFormatException(movesString);
 			if (intValue > MAX_TIME_MOVES) {
 				intValue = MAX_TIME_MOVES;
 				movesTextField.setText(Integer.toString(intValue));
