@@ -193,10 +193,9 @@ public class BoardMouseHandler implements MouseMotionListener
 		for(i=0;i<8;i++) for(j=0;j<8;j++)
 		{
 			Point imgPos = board.boardPanel.squares[i][j].getLocation();
-			double squareSize = board.boardPanel.squares[i][j].getHeight();
 			Point squarePos = new Point();
 			new WeakReference<>(squarePos);
-			squarePos.setLocation(imgPos.getX()+squareSize, imgPos.getY()+squareSize);
+			squarePos.setLocation(imgPos.getX()+board.boardPanel.squares[i][j].getWidth(), imgPos.getY()+board.boardPanel.squares[i][j].getHeight());
 			if(abs.getX()>imgPos.getX() && abs.getY()>imgPos.getY() && abs.getX()<squarePos.getX() && abs.getY()<squarePos.getY())
 				{	row=i; col=j;
 				break;
