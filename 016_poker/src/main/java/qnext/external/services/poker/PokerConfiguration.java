@@ -68,7 +68,7 @@ public class PokerConfiguration extends DefaultConfiguration
 				ActionListener listener = new ActionListener(){
 					public void actionPerformed(ActionEvent ev)
 					{
-						if (ev.getActionCommand() != "")
+						if (!"".equals(ev.getActionCommand()))
 						{
 							data = ev.getActionCommand();
 							table.pokerTable.changeGame(data);
@@ -124,7 +124,7 @@ public class PokerConfiguration extends DefaultConfiguration
 	
 	public void saveConfiguration()
 	{
-		if (data == "")
+		if ("".equals(data))
 		{
 			PokerSettings sett = new PokerSettings(data);
 			data = sett.toString();
