@@ -356,6 +356,17 @@ public class FileShareZoneTest {
     }
 
     @Test
+    public void inTheLargeIconsViewTheButtonsFollowTheSelection() throws Exception {
+        joined(true, true);
+        FileZone.press(friend, "Remote.ViewsButton");
+        FileZone.choose("FileShare.MenuItem.Explorer.ViewLargeIcons");
+        // the files lie in a grid of three columns, so the first row starts with the folder
+        assertEquals("sub", FileZone.waitForNames(remote, "sub"));
+        FileZone.click(remote, "sub", MouseEvent.BUTTON1, 1);
+        assertTrue(FileZone.waitForEnabled(friend, "Remote.DeleteButton"));
+    }
+
+    @Test
     public void theFriendMakesRenamesAndDeletesAFolderWhereThePermissionAllowsIt() throws Exception {
         joined(true, true);
         FileZone.press(friend, "Remote.NewFolderButton");

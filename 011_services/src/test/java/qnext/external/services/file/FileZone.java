@@ -393,6 +393,14 @@ public class FileZone {
         return shown;
     }
 
+    /** Waits until the button of the member's explorer with the tag is enabled; whether it is. */
+    static boolean waitForEnabled(QNextServer member, String tag) throws Exception {
+        boolean enabled = false;
+        for (int i = 0; i < 600 && !enabled; i++, Thread.sleep(100))
+            enabled = component(member, tag).isEnabled();
+        return enabled;
+    }
+
     /** The component of the member's explorer with the tag (PLFTCLNT_LIVE.tag of any numbered copy). */
     private static Component component(final QNextServer member, final String tag) throws Exception {
         return PeerCores.edt(new Callable<Component>() {
