@@ -12,7 +12,7 @@ import com.bravirel.jbuddy.Contact;
 import com.bravirel.jbuddy.ContactList;
 import com.bravirel.jbuddy.IGateway;
 import com.bravirel.jbuddy.Session;
-import com.bravirel.jbuddy.c_2;
+import com.bravirel.jbuddy.SessionFactory;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -103,7 +103,7 @@ public class ExternalClient
 		this.owner = owner;
 		settings = clientSettings.copy();
 		settings.password = decrypt ? decryptPassword(clientSettings.password) : clientSettings.password;
-		client = c_2.if__3(this,clientSettings.protocolIndex,clientSettings.userName,settings.password);
+		client = SessionFactory.createSession(this,clientSettings.protocolIndex,clientSettings.userName,settings.password);
 		try
 			{
 			client.setPermitMode(2);
@@ -910,7 +910,7 @@ public class ExternalClient
 				ExternalMenuHandler.contactMenu.onClientClosed(this);
 				}
 			buddyRegistry.clear();
-			this.client = c_2.if__3(this,settings.protocolIndex,settings.userName,settings.password);
+			this.client = SessionFactory.createSession(this,settings.protocolIndex,settings.userName,settings.password);
 			}
 		finally
 			{

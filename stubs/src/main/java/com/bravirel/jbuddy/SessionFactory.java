@@ -6,9 +6,9 @@
  */
 package com.bravirel.jbuddy;
 
-public class c_2 {
+public class SessionFactory {
     /** The connection of an account of the given protocol, reporting to the gateway. */
-    public static Session if__3(IGateway gateway, int protocol, String userName, String password) {
+    public static Session createSession(IGateway gateway, int protocol, String userName, String password) {
         return new PlainSession(gateway, protocol, userName, password);
     }
 }
