@@ -377,7 +377,7 @@ public class InstantMessageTest {
             say(alice, bobAtAlice, "bob.aim", "Hello from outside", bob, aliceAtBob, "alice.aim");
             say(bob, aliceAtBob, "alice.aim", "Hello back", alice, bobAtAlice, "bob.aim");
 
-            call(bobs, "disconnect2");
+            call(bobs, "disconnect");
             waitOnline(bobAtAlice, false);
 
             // The name is taken: another password is refused, and the notice says so.

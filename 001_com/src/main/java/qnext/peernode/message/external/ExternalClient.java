@@ -191,7 +191,7 @@ public class ExternalClient
 		return false;
 		}
 
-	protected void initialize2(boolean connect)
+	protected void initialize(boolean connect)
 		{	
 
 		SecurityManager sm = System.getSecurityManager();
@@ -226,7 +226,7 @@ public class ExternalClient
 
 		if (settings.autoConnect && connect)
 			{
-			connect2(false);
+			connect(false);
 			}
 		}
 
@@ -383,7 +383,7 @@ public class ExternalClient
 		this.node = node;
 		}
 
-	protected PeerNodeWrapper getNode2()
+	protected PeerNodeWrapper getNode()
 		{
 		return node;
 		}	
@@ -512,7 +512,7 @@ public class ExternalClient
 		return null;
 		}
 
-	protected void connect2(boolean blocking)
+	protected void connect(boolean blocking)
 		{
 		SecurityManager sm = System.getSecurityManager();
 		if (sm != null) sm.checkPermission(new QnextPermission("Universal IM connect()"));
@@ -536,7 +536,7 @@ public class ExternalClient
 			}
 		}
 
-	protected void disconnect2()
+	protected void disconnect()
 		{
 		SecurityManager sm = System.getSecurityManager();
 		if (sm != null) sm.checkPermission(new QnextPermission("Universal IM disconnect()"));
@@ -651,7 +651,7 @@ public class ExternalClient
 			}
 		}
 
-	private void addNodeSubscriber2(ExternalNode extensionNode)
+	private void addNodeSubscriber(ExternalNode extensionNode)
 		{
 		buddyRegistry.addEntry(extensionNode);
 		owner.restoreNodeEvents(extensionNode);
@@ -717,7 +717,7 @@ public class ExternalClient
 						{
 						ContactInfo info = new ContactInfo(buddy.getName(),buddy.getAlias(),buddy.getGroup(),buddy.getState());
 						ExternalNode extensionNode = new ExternalNode(this,info,true);
-						addNodeSubscriber2(extensionNode);
+						addNodeSubscriber(extensionNode);
 						if (localGroup != null)
 							{
 							extensionNode.setLocalGroup(localGroup);
@@ -810,7 +810,7 @@ public class ExternalClient
 				{
 				ContactInfo in = new ContactInfo(message.getSource(),message.getSource(),GENERAL_GROUP,1);
 				extensionNode = new ExternalNode(this,in,false);
-				addNodeSubscriber2(extensionNode);
+				addNodeSubscriber(extensionNode);
 				}
 			else
 				{
@@ -929,7 +929,7 @@ public class ExternalClient
 			if (node == null)
 				{
 				node = new ExternalNode(this,in,true);
-				addNodeSubscriber2(node);
+				addNodeSubscriber(node);
 				if (in.getStatus() != 0)
 					{
 					getPeerMenuApi().setNodeOnline(node.getNode().getUID(),true);
@@ -1062,7 +1062,7 @@ public class ExternalClient
 						{
 						ContactInfo in = new ContactInfo(buddy.getName(),buddy.getAlias(),buddy.getGroup(),buddy.getState());
 						ExternalNode extensionNode = new ExternalNode(this,in,true);
-						addNodeSubscriber2(extensionNode);
+						addNodeSubscriber(extensionNode);
 						}
 					}
 				}
@@ -1123,7 +1123,7 @@ public class ExternalClient
 		
 		serverStore.stop();
 		
-		disconnect2();
+		disconnect();
 		waitForOnlineState(false);
 		}
 
@@ -1349,7 +1349,7 @@ public class ExternalClient
 					System.out.println("Reconnection attempt: " + settings.userName);
 					}
 				delayedReconnect = RECONNECT_MAX_DELAY_MS;
-				connect2(true);
+				connect(true);
 				}
 
 			if (owner.getPeerMenuApi().hasDebugToken("protocol"))

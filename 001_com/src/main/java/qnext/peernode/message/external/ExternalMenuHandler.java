@@ -220,12 +220,12 @@ public class ExternalMenuHandler extends MouseAdapter implements ActionListener 
 		switch (cmd) {
 		case ACTION_CONNECT:
 			if (client != null) {
-				client.connect2(false);
+				client.connect(false);
 			}
 			break;
 		case ACTION_DISCONNECT:
 			if (client != null) {
-				client.disconnect2();
+				client.disconnect();
 			}
 			break;
 		case ACTION_RECEIVE:

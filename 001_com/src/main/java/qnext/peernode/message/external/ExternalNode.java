@@ -34,7 +34,7 @@ public class ExternalNode implements PeerNodeSubscriber
 		if (info.getGroup().length() == 0)
 			info.setGroup(client.getPeerMenuApi().skin.getSkin().findStringTableEntry("contacts.general"));
 		node = client.getPeerMenuApi().createNode(this);
-		client.getNode2().addChild(node);
+		client.getNode().addChild(node);
 		LocalDisplayName found = client.getOwner().displayList.find(
 			getProtocol(), client.getUserName(), getName());
 		// Empty stored overrides count as unset, so the alias and the contact's own group stay in

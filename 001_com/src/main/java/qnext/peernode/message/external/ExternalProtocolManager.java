@@ -154,7 +154,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 		// Holds the list lock so clients cannot be added or removed during reinitialization.
 		synchronized (externalClients) {
 			for (int q = 0; q < getClientCount(); q++) {
-				getClient(q).initialize2(true);
+				getClient(q).initialize(true);
 			}
 		}
 	}

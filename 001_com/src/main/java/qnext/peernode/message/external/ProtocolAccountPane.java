@@ -51,7 +51,7 @@ public class ProtocolAccountPane extends DefaultControlPaneBridge {
           panel.setVisible(false);
         } else {
           panel.getStatusControl().setStatus(skinApi.getSkin().findStringTableEntry("protocol.acct.msg.establishing"));
-          client.connect2(true);
+          client.connect(true);
 
           if (client.isClientOnline()) {
             panel.getStatusControl().setStatus(skinApi.getSkin().findStringTableEntry("protocol.acct.msg.account"));
@@ -127,7 +127,7 @@ public class ProtocolAccountPane extends DefaultControlPaneBridge {
           return null;
         } else {
           panel.getStatusControl().setStatus(skinApi.getSkin().findStringTableEntry("protocol.acct.msg.disconnect"));
-          client.disconnect2();
+          client.disconnect();
         }
       }
 
@@ -144,7 +144,7 @@ public class ProtocolAccountPane extends DefaultControlPaneBridge {
     // ClientConfig defaults of 1 and null.
     ExternalClient client = manager.createClient(new ClientConfig(protocolIndex, userName, password, autoConnectBox.isSelected(), reconnectBox.isSelected()), false);
 
-    client.initialize2(false);
+    client.initialize(false);
 
     return client;
   }
