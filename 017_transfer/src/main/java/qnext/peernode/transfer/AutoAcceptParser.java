@@ -24,7 +24,7 @@ public class AutoAcceptParser extends SAXHandler {
 	 * Returns null on a parse error. Otherwise autoAccept is true only if the autoaccept text,
 	 * trimmed, equals "true" ignoring case. Repeat calls fill the same config object.
 	 */
-	public AutoAcceptConfig parse2(String content) {
+	public AutoAcceptConfig parse(String content) {
 		try {
 			Parser parser = new Parser(this, tagNames);
 			parser.parse(content.getBytes("UTF-8"));
@@ -53,7 +53,7 @@ public class AutoAcceptParser extends SAXHandler {
 		}
 
 		/**
-		 * Writes the form that parse2 reads.
+		 * Writes the form that parse reads.
 		 */
 		public String toXml() {
 			return new StringBuffer().append("<data><autoaccept>").append(autoAccept).append("</autoaccept></data>").toString();

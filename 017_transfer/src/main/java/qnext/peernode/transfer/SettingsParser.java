@@ -25,7 +25,7 @@ public final class SettingsParser extends SAXHandler {
 	 * Parse errors are only printed. The result keeps whatever was read before the error, with
 	 * defaults for the rest.
 	 */
-	public TransferSettings parse3(String xml) {
+	public TransferSettings parse(String xml) {
 		try {
 			Parser parser = new Parser(this, TransferSettings.tagNames);
 			parser.parse(xml.getBytes("UTF-8"));

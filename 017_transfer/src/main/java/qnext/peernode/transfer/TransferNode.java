@@ -483,7 +483,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
 		Integer ID = new Integer(threadID);
 
 		// parse
-		TransferSettings config = new SettingsParser().parse3(xml);
+		TransferSettings config = new SettingsParser().parse(xml);
 
 		// restore
 		configurations.put(ID, config);
@@ -615,7 +615,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
 		AutoAcceptParser parser = new AutoAcceptParser();
 
 		// do we have data
-		if(parser.parse2(nodeData) != null) {
+		if(parser.parse(nodeData) != null) {
 			// Stored only when parsing succeeds; bad or empty data leaves any earlier entry for
 			// that peer in place.
 			nodeDataStore.put(new Integer(peerNodeID), parser.config);
