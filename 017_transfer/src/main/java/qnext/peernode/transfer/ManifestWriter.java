@@ -14,7 +14,7 @@ public final class ManifestWriter {
 	 * ManifestReader reads. A path in the same non-empty directory as the one before becomes "*"
 	 * plus its remainder, so "a/b/x" after "a/b/y" becomes "*x".
 	 */
-	protected void append2(String fullPath, String value, long timestamp) {
+	protected void append(String fullPath, String value, long timestamp) {
 		int slashIndex = fullPath.lastIndexOf("/");
 		String directory;
 		if (slashIndex < 0) {

@@ -463,7 +463,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
       }
 
       // append the data to our manifest
-      manifest.append2(events[i].getFilename(), events[i].getDestinationPath(), 0);
+      manifest.append(events[i].getFilename(), events[i].getDestinationPath(), 0);
     }
 
     // create a transfer block
@@ -518,7 +518,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
     for (int i = 0; i < events.length; i++)
     {
       // append the data to our manifest
-      manifest.append2(events[i].getFilename(), events[i].getDestinationPath(), 0);
+      manifest.append(events[i].getFilename(), events[i].getDestinationPath(), 0);
     }
 
     // create a transfer block
@@ -579,7 +579,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
       for (int i = 0; i < events.length; i++)
       {
         // append the data to our manifest
-        manifest.append2(events[i].getFilename(), events[i].getDestinationPath(), 0);
+        manifest.append(events[i].getFilename(), events[i].getDestinationPath(), 0);
       }
 
       // create a transfer wrapper
@@ -1488,7 +1488,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
         wrappers.add(dataPacket);
 
         // update manifest
-        manifest.append2(dataPacket.filename, dataPacket.destPath, dataPacket.size);
+        manifest.append(dataPacket.filename, dataPacket.destPath, dataPacket.size);
       }
     }
 
