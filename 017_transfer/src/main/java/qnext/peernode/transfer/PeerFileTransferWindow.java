@@ -1137,7 +1137,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
     if (sender)
     {
       // remove the event block
-      removeEvent2(event);
+      removeEvent(event);
 
       // create data manifest
       ManifestReader manifest = new ManifestReader(wrapper.filename, wrapper.destPath);
@@ -1603,7 +1603,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
   }
 
 
-  protected void removeEvent2(FileEvent event)
+  protected void removeEvent(FileEvent event)
   {
     if (event != null)
     {
@@ -1709,7 +1709,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
     // remove the message event of a received transfer
     if (!receivedEvent.isSender())
     {
-      removeEvent2(receivedEvent);
+      removeEvent(receivedEvent);
     }
 
     // process the event
