@@ -22,7 +22,7 @@ public class FileDropTarget extends DropTarget {
 	 * Queues the file. For a directory, every entry beneath it is queued first, and then the
 	 * directory itself. Objects that are not File are ignored.
 	 */
-	private void collectFiles(Object object, boolean first, TransferQueue2 queue) {
+	private void collectFiles(Object object, boolean first, TransferBatch queue) {
 		if (!(object instanceof File))
 			return;
 
@@ -80,7 +80,7 @@ public class FileDropTarget extends DropTarget {
 						wrapper.getWindow().setCursor(wrapper.getPeerMenuAPI().getCursorWait());
 						// Reset so each drop picks its own base directory.
 						lastDirectory = "";
-						TransferQueue2 queue = new TransferQueue2(wrapper);
+						TransferBatch queue = new TransferBatch(wrapper);
 						List list = (List) object;
 						for (int loop = 0; loop < list.size(); loop++) {
 							collectFiles(list.get(loop), true, queue);

@@ -406,7 +406,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
         transferNode.setFileSelectPath(oldLocation);
 
         // build the queue
-        TransferQueue2 queue = new TransferQueue2(this);
+        TransferBatch queue = new TransferBatch(this);
 
         // send the specified files to the peer
         for (int i = 0; i < files.length; i++)

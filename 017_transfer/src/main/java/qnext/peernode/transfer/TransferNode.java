@@ -638,7 +638,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
 		}
 	}
 
-	private void addFiles(PeerNodeWrapper wrapper, Object object, boolean first, TransferQueue2 queue) {
+	private void addFiles(PeerNodeWrapper wrapper, Object object, boolean first, TransferBatch queue) {
 		// not right
 		if(object instanceof File == false) return;
 
@@ -699,7 +699,7 @@ public class TransferNode extends DefaultPeerNodeMenu implements PeerDataCallbac
 			currentSession = null;
 
 			// create queue
-			TransferQueue2 queue = new TransferQueue2(processFileTransfer(wrapper, false));
+			TransferBatch queue = new TransferBatch(processFileTransfer(wrapper, false));
 
 			// add files
 			List list = (List)data;

@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * Collects checksum/filename pairs and hands them to the sender in one batch.
  */
-public class TransferQueue2 {
+public class TransferBatch {
 
 	private PeerFileTransferWindow sender;
 	private List pending = Collections.synchronizedList(new ArrayList());
 	
 	//-------------------------------------------------------------------------
-	public TransferQueue2(PeerFileTransferWindow sender) {
+	public TransferBatch(PeerFileTransferWindow sender) {
 		this.sender = sender;
 	}
 
