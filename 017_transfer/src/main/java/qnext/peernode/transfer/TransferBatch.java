@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Collects checksum/filename pairs and hands them to the sender in one batch.
+ * Collects path/parent path pairs and hands them to the sender in one batch.
  */
 public class TransferBatch {
 
@@ -23,33 +23,33 @@ public class TransferBatch {
 	 * Add a file to the queue
 	 */
 	//-------------------------------------------------------------------------
-	public void addEntry(String checksum, String filename) {
+	public void addEntry(String path, String parentPath) {
 		String[] newEntry = new String[2];
-		newEntry[0] = checksum;
-		newEntry[1] = filename;
+		newEntry[0] = path;
+		newEntry[1] = parentPath;
 		pending.add(newEntry);
 	}
 
 
 	//-------------------------------------------------------------------------
 	public void flush() {
-		String[] checksums = null;
-		String[] filenames = null;
-		String[] descriptions = null;
+		String[] paths = null;
+		String[] parentPaths = null;
+		String[] destinationPaths = null;
 
 		if (sender != null) {
 			// Iterating a synchronized list needs its lock held, so the snapshot cannot see a size
 			// change mid-copy.
 			synchronized (pending) {
-				checksums = new String[pending.size()];
-				filenames = new String[pending.size()];
-				descriptions = new String[pending.size()];
+				paths = new String[pending.size()];
+				parentPaths = new String[pending.size()];
+				destinationPaths = new String[pending.size()];
 			
 				for (int loop = 0; loop < pending.size(); ++loop) {
 					String[] entry = (String[])pending.get(loop);
-					checksums[loop] = entry[0];
-					filenames[loop] = entry[1];
-					descriptions[loop] = null;
+					paths[loop] = entry[0];
+					parentPaths[loop] = entry[1];
+					destinationPaths[loop] = null;
 				}
 				pending.clear();
 			}
@@ -57,27 +57,27 @@ public class TransferBatch {
 	
 		// Sending runs on its own thread, so the caller does not wait on sendFiles. With no sender
 		// the arrays stay null and the thread only clears the queue.
-		new BatchSender(checksums, filenames, descriptions).start();
+		new BatchSender(paths, parentPaths, destinationPaths).start();
 	}
 
 
 	//-------------------------------------------------------------------------
 	private class BatchSender extends Thread {
-		private String[] checksums;
-		private String[] filenames;
-		private String[] descriptions;
+		private String[] paths;
+		private String[] parentPaths;
+		private String[] destinationPaths;
 
-		public BatchSender(String[] checksums, String[] filenames, String[] descriptions) {
-			this.checksums = checksums;
-			this.filenames = filenames;
-			this.descriptions = descriptions;
+		public BatchSender(String[] paths, String[] parentPaths, String[] destinationPaths) {
+			this.paths = paths;
+			this.parentPaths = parentPaths;
+			this.destinationPaths = destinationPaths;
 		}
 
 
 		//-------------------------------------------------------------------------
 		public void run() {
 			if (sender != null) {
-				sender.sendFiles(checksums, filenames, descriptions, false, 0, null);
+				sender.sendFiles(paths, parentPaths, destinationPaths, false, 0, null);
 			} else {
 				pending.clear();
 			}
