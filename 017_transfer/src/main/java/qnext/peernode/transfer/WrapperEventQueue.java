@@ -13,13 +13,13 @@ public class WrapperEventQueue extends Thread {
 
 	private ArrayList eventQueue = new ArrayList();
 
-	private PeerFileTransferWindow wrapper;
+	private PeerFileTransferWindow window;
 	private int nodeId;
 
-	protected WrapperEventQueue(PeerFileTransferWindow wrapper, int nodeId) {
+	protected WrapperEventQueue(PeerFileTransferWindow window, int nodeId) {
 		super(TransferNode.threadGroup, new StringBuffer().append("File Transfer Wrapper Event Queue: ").append(nodeId)
 				.toString());
-		this.wrapper = wrapper;
+		this.window = window;
 		this.nodeId = nodeId;
 	}
 
@@ -56,25 +56,25 @@ public class WrapperEventQueue extends Thread {
 	}
 
 	/**
-	 * Adds events to the wrapper and sends the transfer wrapper to the specified node.
+	 * Adds events to the window and sends the transfer wrapper to the specified node.
 	 */
-	private boolean sendEvents(TransferWrapper wrapper2, FileEvent[] events) {
+	private boolean sendEvents(TransferWrapper transferWrapper, FileEvent[] events) {
 		// Returns false without inserting events when the node no longer exists or has no
 		// broadcast node.
-		if (!wrapper.getPeerMenuAPI().getNode(nodeId).nodeExists())
+		if (!window.getPeerMenuAPI().getNode(nodeId).nodeExists())
 			return false;
-		BroadcastNode node = wrapper.getPeerMenuAPI().getBroadcastNode(nodeId);
+		BroadcastNode node = window.getPeerMenuAPI().getBroadcastNode(nodeId);
 
 		if (node == null)
 			return false;
 		if (events != null)
-			wrapper.insertEvents(events, false);
-		TransferCodec.sendWrapper(wrapper2, node);
+			window.insertEvents(events, false);
+		TransferCodec.sendWrapper(transferWrapper, node);
 		return true;
 	}
 
 	/**
-	 * Here the parameter wrapper is the TransferWrapper. It hides the field with the same name.
+	 * Here the parameter wrapper is the TransferWrapper.
 	 */
 	private boolean sendEvent(TransferWrapper wrapper, FileEvent event) {
 		FileEvent[] events = null;
@@ -99,16 +99,16 @@ public class WrapperEventQueue extends Thread {
 			case 0:
 				sendEvents(request.wrapper, (FileEvent[]) null);
 				// Runs whatever sendEvents returns.
-				wrapper.removeEvents(request.events);
+				window.removeEvents(request.events);
 				break;
 			case 1:
 			case 5:
 				sendEvent(request.wrapper, (FileEvent) null);
-				wrapper.applyToEvents(request.events, (request.mode == 1),
+				window.applyToEvents(request.events, (request.mode == 1),
 						(request.mode == 1), request.enabled);
 				break;
 			case 2: {
-				FileEvent event = new FileEvent(wrapper, request.wrapper.filename, request.file.getAbsolutePath(),
+				FileEvent event = new FileEvent(window, request.wrapper.filename, request.file.getAbsolutePath(),
 						request.wrapper.destPath, request.wrapper.size, 1, true,
 						request.wrapper.replacePolicy, request.monitor, false);
 				event.setRemote(true);
@@ -124,10 +124,10 @@ public class WrapperEventQueue extends Thread {
 				FileEvent[] events = new FileEvent[request.dataArgs.length];
 				for (int loop = 0; loop < request.dataArgs.length; loop++) {
 					File file = (File) request.dataArgs[loop];
-					TransferWrapper wrapper2 = (TransferWrapper) request.extraArgs[loop];
+					TransferWrapper transferWrapper = (TransferWrapper) request.extraArgs[loop];
 
-					events[loop] = new FileEvent(wrapper, wrapper2.filename, file.getAbsolutePath(), wrapper2.destPath, wrapper2.size,
-							1, true, wrapper2.replacePolicy, request.monitor, false);
+					events[loop] = new FileEvent(window, transferWrapper.filename, file.getAbsolutePath(), transferWrapper.destPath, transferWrapper.size,
+							1, true, transferWrapper.replacePolicy, request.monitor, false);
 					events[loop].setRemote(true);
 				}
 				sendEvents(request.wrapper, events);
