@@ -202,7 +202,7 @@ public class ExternalClient
 		Object data = owner.getPeerMenuApi().getInstanceData(buildReceivedKey());
 		if (data instanceof Object[])
 			{
-			Object[] existingClients = (Object[])(Object[])data;
+			Object[] existingClients = (Object[])data;
 			receivedStore.addAll(existingClients);		
 			owner.getPeerMenuApi().setInstanceData(buildReceivedKey(),receivedStore,false);
 			}
@@ -211,7 +211,7 @@ public class ExternalClient
 		data = owner.getPeerMenuApi().getInstanceData(buildSentKey());
 		if (data instanceof Object[])
 			{
-			Object[] existingClients = (Object[])(Object[])data;
+			Object[] existingClients = (Object[])data;
 			sentStore.addAll(existingClients);		
 			owner.getPeerMenuApi().setInstanceData(buildSentKey(),sentStore,false);
 			}
@@ -219,7 +219,7 @@ public class ExternalClient
 		data = owner.getPeerMenuApi().getInstanceData(buildServerKey());
 		if (data instanceof Object[])
 			{
-			Object[] existingClients = (Object[])(Object[])data;
+			Object[] existingClients = (Object[])data;
 			serverStore.addAll(existingClients);		
 			owner.getPeerMenuApi().setInstanceData(buildServerKey(),serverStore,false);
 			}

@@ -329,7 +329,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 		peerMenuApi.setInstanceData(getDisplayKey(), displayList, false);
 
 		optionList = new LocalOptionList();
-		optionList.add((Object) peerMenuApi.getInstanceData(getOptionKey()));
+		optionList.add(peerMenuApi.getInstanceData(getOptionKey()));
 		peerMenuApi.setInstanceData(getOptionKey(), optionList, false);
 	}
 
