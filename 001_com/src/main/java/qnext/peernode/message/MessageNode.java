@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import qnext.client.implement.PeerNodeAPI;
 import qnext.client.pending.PendingEvent;
 import qnext.client.user.NodeEvent;
+import qnext.peernode.message.external.ExternalClient;
 import qnext.peernode.message.external.ExternalProtocolManager;
 import qnext.peernode.message.external.ProtocolAccountPane;
 import qnext.peernode.message.handler.InternalMessageHandler;
@@ -235,13 +236,13 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         } else if (paneID.equalsIgnoreCase(CONTROLPANE_ICQ)) {
             // The integer selects the account pane: 20 for ICQ, 30 for MSN, 10 for AIM, 40 for
             // Yahoo.
-            return new ProtocolAccountPane(this, 20);
+            return new ProtocolAccountPane(this, ExternalClient.ICQ);
         } else if (paneID.equalsIgnoreCase(CONTROLPANE_MSN)) {
-            return new ProtocolAccountPane(this, 30);
+            return new ProtocolAccountPane(this, ExternalClient.MSN);
         } else if (paneID.equalsIgnoreCase(CONTROLPANE_AIM)) {
-            return new ProtocolAccountPane(this, 10);            
+            return new ProtocolAccountPane(this, ExternalClient.AIM);            
         } else if (paneID.equalsIgnoreCase(CONTROLPANE_YAHOO)) {
-            return new ProtocolAccountPane(this, 40);            
+            return new ProtocolAccountPane(this, ExternalClient.YAHOO);            
         }
         return null;
     }

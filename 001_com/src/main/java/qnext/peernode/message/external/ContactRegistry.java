@@ -16,7 +16,7 @@ public class ContactRegistry {
 			ExternalNode en = (ExternalNode) entries.get(name);
 			if( en != null ) return en;
 			// protocol 10 looks names up case-insensitively as a fallback
-			if( client.getProtocol() == 10 ) {
+			if( client.getProtocol() == ExternalClient.AIM ) {
 				return (ExternalNode) entries.get(name.toLowerCase());
 			}
 			return null;

@@ -44,7 +44,7 @@ public final class ExternalClientAIM extends ExternalClient {
     }
 
     public static int getClientProtocol() {
-        return 10;
+        return AIM;
     }
 
     public static String getClientProtocolName() {

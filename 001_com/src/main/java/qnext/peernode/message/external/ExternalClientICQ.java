@@ -174,7 +174,7 @@ public final class ExternalClientICQ extends ExternalClient {
     }
 
     public static int getClientProtocol() {
-        return 20;
+        return ICQ;
     }
 
     public static String getClientProtocolName() {

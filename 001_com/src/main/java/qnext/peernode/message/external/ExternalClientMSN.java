@@ -57,7 +57,7 @@ public final class ExternalClientMSN extends ExternalClient {
 	}
 
 	public static int getClientProtocol() {
-		return 30;
+		return MSN;
 	}
 
 	public static String getClientProtocolName() {

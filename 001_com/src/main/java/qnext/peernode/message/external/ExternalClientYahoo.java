@@ -67,7 +67,7 @@ public final class ExternalClientYahoo extends ExternalClient {
 	}
 
 	public static int getClientProtocol() {
-		return 40;
+		return YAHOO;
 	}
 
 	public static String getClientProtocolName() {

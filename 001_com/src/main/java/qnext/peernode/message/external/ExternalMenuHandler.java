@@ -144,16 +144,16 @@ public class ExternalMenuHandler extends MouseAdapter implements ActionListener 
 
 	private void openControlPanel(int value) {
 		switch (value) {
-		case 10:
+		case ExternalClient.AIM:
 			owner.getPeerMenuApi().showControlPanel("EXTERNAL_AIM");
 			break;
-		case 20:
+		case ExternalClient.ICQ:
 			owner.getPeerMenuApi().showControlPanel("EXTERNAL_ICQ");
 			break;
-		case 30:
+		case ExternalClient.MSN:
 			owner.getPeerMenuApi().showControlPanel("EXTERNAL_MSN");
 			break;
-		case 40:
+		case ExternalClient.YAHOO:
 			owner.getPeerMenuApi().showControlPanel("EXTERNAL_YAHOO");
 			break;
 		}

@@ -29,7 +29,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 	public static final int MSN_INDEX = 2;
 	public static final int ICQ_INDEX = 3;
 	public static final int PROTOCOL_COUNT = 4;
-	protected static final int[] PROTOCOL_IDS = { 10, 40, 30, 20 };
+	protected static final int[] PROTOCOL_IDS = { ExternalClient.AIM, ExternalClient.YAHOO, ExternalClient.MSN, ExternalClient.ICQ };
 
 	protected static final String INDEX_KEY = "ProtocolIndex";
 	protected static final String VALUE_KEY = "ProtocolValue";
@@ -99,13 +99,13 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 	 */
 	private int protocolIdOf(String aProtocol) {
 		if (aProtocol.equalsIgnoreCase("icq"))
-			return 20;
+			return ExternalClient.ICQ;
 		else if (aProtocol.equalsIgnoreCase("msn"))
-			return 30;
+			return ExternalClient.MSN;
 		else if (aProtocol.equalsIgnoreCase("aim"))
-			return 10;
+			return ExternalClient.AIM;
 		else if (aProtocol.equalsIgnoreCase("yahoo"))
-			return 40;
+			return ExternalClient.YAHOO;
 
 		return -1;
 	}
@@ -144,10 +144,10 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 	}
 
 	private void refreshIcons() {
-		refreshIcon(20);
-		refreshIcon(30);
-		refreshIcon(10);
-		refreshIcon(40);
+		refreshIcon(ExternalClient.ICQ);
+		refreshIcon(ExternalClient.MSN);
+		refreshIcon(ExternalClient.AIM);
+		refreshIcon(ExternalClient.YAHOO);
 	}
 
 	public void resetClients() {

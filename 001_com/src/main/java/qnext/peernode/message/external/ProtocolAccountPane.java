@@ -168,7 +168,7 @@ public class ProtocolAccountPane extends DefaultControlPaneBridge {
         return null;
       } else {
         // Hack to allow simplified hotmail ids.
-        if ((protocolIndex == 30) && (userName.indexOf("@") < 0)) {
+        if ((protocolIndex == ExternalClient.MSN) && (userName.indexOf("@") < 0)) {
           userName += "@hotmail.com";
         }
 

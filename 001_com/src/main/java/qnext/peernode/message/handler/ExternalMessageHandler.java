@@ -40,16 +40,16 @@ public class ExternalMessageHandler implements MessageSlots {
 
     // maximum message length allowed by the client's protocol
     public int getCount(int nodeId) {
-        if (client.getProtocol() == 20) {
+        if (client.getProtocol() == ExternalClient.ICQ) {
             return 450;
         }
-        else if (client.getProtocol() == 10) {
+        else if (client.getProtocol() == ExternalClient.AIM) {
             return 1024;
         }
-        else if (client.getProtocol() == 30) {
+        else if (client.getProtocol() == ExternalClient.MSN) {
             return 388;
         }
-        else if (client.getProtocol() == 40) {
+        else if (client.getProtocol() == ExternalClient.YAHOO) {
             return 762;
         }
         return 0;
