@@ -162,15 +162,15 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         if (data instanceof TransferTransport) {
             MessageWrapper wrapper = InternalMessageHandler.decodeTransfer((TransferTransport)data, node);
             
-            PeerNodeWrapper wn1 = api.getNode(node.getActiveThreadID());
-            if (wn1 == null || wrapper == null) {
+            PeerNodeWrapper peer = api.getNode(node.getActiveThreadID());
+            if (peer == null || wrapper == null) {
                 return false;
             }
             
             if (wrapper.isTyping()) {
                 // Wrapper type 3 sets the window's response-pending flag, and any other typing
                 // type clears it.
-                processTyping(wn1, (wrapper.type == 3));
+                processTyping(peer, (wrapper.type == 3));
                 return true;
             }
             
@@ -179,21 +179,21 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
             wrapper.setMessageTime();
             wrapper.type = 1;
             
-            if (!wn1.isKnown() && !getAllowVisitors()) {
+            if (!peer.isKnown() && !getAllowVisitors()) {
                 // Do not save events from visitors who are not allowed to send them
-                ((InstantMessageAPI)getPeerNodeAPI()).sendMessage(wn1.getUID(), api.skin.getSkin().findStringTableEntry("im.the.user.is.only"), false, 0, false, 0);
+                ((InstantMessageAPI)getPeerNodeAPI()).sendMessage(peer.getUID(), api.skin.getSkin().findStringTableEntry("im.the.user.is.only"), false, 0, false, 0);
                 // The visitor's message is dropped: no event is added and no sound is played.
                 return true;
             }
             
-            NodeEvent event = new NodeEvent(this, wrapper, wn1.getUID());
+            NodeEvent event = new NodeEvent(this, wrapper, peer.getUID());
             api.addEvent(event);
             
             // A sound is wanted only when sounds are enabled and the sender has no window or a
             // stale one.
             boolean fPlay = getPlaySound();
             if (fPlay) {
-                fPlay = isSoundRequired(wn1.getUID());
+                fPlay = isSoundRequired(peer.getUID());
             }
             
             // Play sound at minimum interval
@@ -204,7 +204,7 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
             
             // Passing true keeps the current typing indicator. Every window repaints its list and
             // the sender's window is refreshed.
-            nodeUpdate(wn1.getUID(), true);
+            nodeUpdate(peer.getUID(), true);
             
             return true;
         }
@@ -430,11 +430,11 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         getActiveConfigurationParameters().autoHide = fValue;
     }
     
-    public void processTyping(PeerNodeWrapper wn1, boolean fTyping) {
-        if (wn1 == null) {
+    public void processTyping(PeerNodeWrapper peer, boolean fTyping) {
+        if (peer == null) {
             return;
         }
-        InstantMessageWindow window = (InstantMessageWindow)nodeHandlers.get(new Integer(wn1.getUID()));
+        InstantMessageWindow window = (InstantMessageWindow)nodeHandlers.get(new Integer(peer.getUID()));
         if (window != null) {
             window.setResponsePending(fTyping);
         }
@@ -507,9 +507,9 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
     }
     
     public void actionPerformed(int id, String command) {
-        PeerNodeWrapper wn1 = api.getNode(id);
-        if (command.equals(PERFORM_ACTION) && wn1 != null) {
-            processInstantMessage(wn1, true);
+        PeerNodeWrapper peer = api.getNode(id);
+        if (command.equals(PERFORM_ACTION) && peer != null) {
+            processInstantMessage(peer, true);
         }
     }
     
@@ -517,22 +517,22 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         InstanceMenuItem item = (InstanceMenuItem)evt.getSource();
         int id = api.skin.getSkin().skinMenu.getMenuItemID(item);
         
-        PeerNodeWrapper wn1 = api.getNode((Integer)item.getClientProperty(NODE_PROPERTY));
-        if (wn1 == null) {
+        PeerNodeWrapper peer = api.getNode((Integer)item.getClientProperty(NODE_PROPERTY));
+        if (peer == null) {
             return;
         }
         
         switch (id) {
             case MENU_ITEM_PERFORM:
-                processInstantMessage(wn1, true);
+                processInstantMessage(peer, true);
                 break;
         }
     }
     
     public boolean eventActivated(int id, NodeEvent ev) {
         if (ev.getData() instanceof MessageWrapper) {
-            PeerNodeWrapper wn1 = api.getNode(id);
-            processInstantMessage(wn1, true);
+            PeerNodeWrapper peer = api.getNode(id);
+            processInstantMessage(peer, true);
             return true;
         }
         return false;
@@ -542,15 +542,15 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
      * Returns the peer's single window, creating and registering it on first use, or null for a
      * null peer. With fShow false the window is created but not shown.
      */
-    public InstantMessageWindow processInstantMessage(PeerNodeWrapper wn1, boolean fShow) {
-        if (wn1 == null) {
+    public InstantMessageWindow processInstantMessage(PeerNodeWrapper peer, boolean fShow) {
+        if (peer == null) {
             return null;
         }
         
-        InstantMessageWindow window = (InstantMessageWindow)nodeHandlers.get(new Integer(wn1.getUID()));
+        InstantMessageWindow window = (InstantMessageWindow)nodeHandlers.get(new Integer(peer.getUID()));
         if (window == null) {
-            window = new InstantMessageWindow(this, wn1);
-            nodeHandlers.put(new Integer(wn1.getUID()), window);
+            window = new InstantMessageWindow(this, peer);
+            nodeHandlers.put(new Integer(peer.getUID()), window);
         }
         
         if (fShow) {
