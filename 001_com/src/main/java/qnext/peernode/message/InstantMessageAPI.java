@@ -24,13 +24,13 @@ public final class InstantMessageAPI extends PeerNodeAPI {
         // creation.
         if (System.getSecurityManager() != null) System.getSecurityManager().checkPermission(new QnextPermission("instantMessageAPI"));
         
-        PeerNodeWrapper node1 = ((MessageNode)parent).getPeerMenuAPI().getNode(node);
-        if (node1.isQnextClient()) {
+        PeerNodeWrapper peer = ((MessageNode)parent).getPeerMenuAPI().getNode(node);
+        if (peer.isQnextClient()) {
             // The window lookup and the send run inside the Runnable given to Toolbox.invokeLater.
             // The window is created if needed but not shown.
             Toolbox.invokeLater(new Runnable() {
                 public void run() {
-                    InstantMessageWindow window = ((MessageNode)parent).processInstantMessage(node1, false);
+                    InstantMessageWindow window = ((MessageNode)parent).processInstantMessage(peer, false);
                     if (window != null) {
                         window.sendText(message, history, age, carbon, carbonUID);
                     }
