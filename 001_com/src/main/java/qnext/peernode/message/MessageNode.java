@@ -335,9 +335,9 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         // window.
         if (fRead) {
             synchronized (nodeHandlers) {
-                Enumeration enum2 = nodeHandlers.elements();
-                while (enum2.hasMoreElements()) {
-                    InstantMessageWindow window = (InstantMessageWindow)enum2.nextElement();
+                Enumeration windows = nodeHandlers.elements();
+                while (windows.hasMoreElements()) {
+                    InstantMessageWindow window = (InstantMessageWindow)windows.nextElement();
                     window.scheduleRefresh();
                 }
             }
@@ -360,9 +360,9 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
         getActiveConfigurationParameters().emoticons = fValue;
         // Every open window reloads so the new emoticon setting takes effect at once.
         synchronized (nodeHandlers) {
-            Enumeration enum2 = nodeHandlers.elements();
-            while (enum2.hasMoreElements()) {
-                InstantMessageWindow window = (InstantMessageWindow)enum2.nextElement();
+            Enumeration windows = nodeHandlers.elements();
+            while (windows.hasMoreElements()) {
+                InstantMessageWindow window = (InstantMessageWindow)windows.nextElement();
                 window.reload();
             }
         }
@@ -375,9 +375,9 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
     public void setSpellChecking(boolean fValue) {
         getActiveConfigurationParameters().spellChecking = fValue;
         synchronized (nodeHandlers) {
-            Enumeration enum2 = nodeHandlers.elements();
-            while (enum2.hasMoreElements()) {
-                InstantMessageWindow window = (InstantMessageWindow)enum2.nextElement();
+            Enumeration windows = nodeHandlers.elements();
+            while (windows.hasMoreElements()) {
+                InstantMessageWindow window = (InstantMessageWindow)windows.nextElement();
                 window.clearStyleState();
             }
         }
@@ -414,9 +414,9 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
     public void setLogBlock(boolean fValue) {
         getActiveConfigurationParameters().logBlock = fValue;
         synchronized (nodeHandlers) {
-            Enumeration enum2 = nodeHandlers.elements();
-            while (enum2.hasMoreElements()) {
-                InstantMessageWindow window = (InstantMessageWindow)enum2.nextElement();
+            Enumeration windows = nodeHandlers.elements();
+            while (windows.hasMoreElements()) {
+                InstantMessageWindow window = (InstantMessageWindow)windows.nextElement();
                 window.updateLogCheckBox();
             }
         }
@@ -464,17 +464,17 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
             nodeHandlers.remove(new Integer(node));
         }
         
-        Enumeration enum2 = nodeHandlers.elements();
-        while (enum2.hasMoreElements()) {
-            window = (InstantMessageWindow)enum2.nextElement();
+        Enumeration windows = nodeHandlers.elements();
+        while (windows.hasMoreElements()) {
+            window = (InstantMessageWindow)windows.nextElement();
             window.refreshSelections();
         }
     }
     
     public synchronized void nodeAdd(int node) {
-        Enumeration enum2 = nodeHandlers.elements();
-        while (enum2.hasMoreElements()) {
-            InstantMessageWindow window = (InstantMessageWindow)enum2.nextElement();
+        Enumeration windows = nodeHandlers.elements();
+        while (windows.hasMoreElements()) {
+            InstantMessageWindow window = (InstantMessageWindow)windows.nextElement();
             window.refreshSelections();
         }
     }
@@ -484,9 +484,9 @@ public final class MessageNode extends DefaultPeerNodeMenu implements PeerDataCa
      * flag is also cleared.
      */
     public synchronized void nodeUpdate(int node, boolean fSetTyping) {
-        Enumeration enum2 = nodeHandlers.elements();
-        while (enum2.hasMoreElements()) {
-            InstantMessageWindow window = (InstantMessageWindow)enum2.nextElement();
+        Enumeration windows = nodeHandlers.elements();
+        while (windows.hasMoreElements()) {
+            InstantMessageWindow window = (InstantMessageWindow)windows.nextElement();
             window.repaintList();
         }
         
