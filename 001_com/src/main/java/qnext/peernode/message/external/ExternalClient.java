@@ -1053,10 +1053,10 @@ public class ExternalClient
 			while (em.hasMoreElements())
 				{
 				String group = (String)em.nextElement();
-				Enumeration em2 = client.getBuddyList().getBuddyNames(group);
-				while (em2.hasMoreElements())
+				Enumeration names = client.getBuddyList().getBuddyNames(group);
+				while (names.hasMoreElements())
 					{
-					Contact buddy = client.getBuddyList().findBuddy(group,(String)em2.nextElement());
+					Contact buddy = client.getBuddyList().findBuddy(group,(String)names.nextElement());
 					// see if we already have a matching external node
 					if (buddyRegistry.findEntry(buddy.getName()) == null)
 						{
@@ -1156,15 +1156,15 @@ public class ExternalClient
 	private void printBuddyList(ContactList list)
 		{
 		System.out.println("List Display: " + list.getName());
-		Enumeration em1 = list.listAll();
-		while (em1.hasMoreElements())
+		Enumeration groups = list.listAll();
+		while (groups.hasMoreElements())
 			{
-			String group = (String)em1.nextElement();
+			String group = (String)groups.nextElement();
 			System.out.println("\tGroup - " + group);
-			Enumeration em2 = list.getBuddyNames(group);
-			while (em2.hasMoreElements())
+			Enumeration names = list.getBuddyNames(group);
+			while (names.hasMoreElements())
 				{
-				System.out.println("\t\tBuddy - " + em2.nextElement());
+				System.out.println("\t\tBuddy - " + names.nextElement());
 				}
 			}
 		}
