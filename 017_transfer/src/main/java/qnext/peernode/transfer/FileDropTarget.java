@@ -10,12 +10,12 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 public class FileDropTarget extends DropTarget {
-	private PeerFileTransferWindow wrapper;
+	private PeerFileTransferWindow window;
 
 	private String lastDirectory = "";
 
-	public FileDropTarget(PeerFileTransferWindow wrapper) {
-		this.wrapper = wrapper;
+	public FileDropTarget(PeerFileTransferWindow window) {
+		this.window = window;
 	}
 
 	/**
@@ -77,10 +77,10 @@ public class FileDropTarget extends DropTarget {
 
 				if (object instanceof List) {
 					try {
-						wrapper.getWindow().setCursor(wrapper.getPeerMenuAPI().getCursorWait());
+						window.getWindow().setCursor(window.getPeerMenuAPI().getCursorWait());
 						// Reset so each drop picks its own base directory.
 						lastDirectory = "";
-						TransferBatch queue = new TransferBatch(wrapper);
+						TransferBatch queue = new TransferBatch(window);
 						List list = (List) object;
 						for (int loop = 0; loop < list.size(); loop++) {
 							collectFiles(list.get(loop), true, queue);
@@ -88,7 +88,7 @@ public class FileDropTarget extends DropTarget {
 						// Runs once, after every dropped item has been collected.
 						queue.flush();
 					} finally {
-						wrapper.getWindow().setCursor(wrapper.getPeerMenuAPI().getCursorNormal());
+						window.getWindow().setCursor(window.getPeerMenuAPI().getCursorNormal());
 					}
 				}
 				event.dropComplete(true);

@@ -11,16 +11,16 @@ import qnext.services.peernode.PeerNodeWrapper;
 
 /**
  * Events are kept newest first. sortedCache is a sorted copy used by findEvent and is cleared on
- * add and remove. Each add or remove also changes the wrapper's inactive/pending/processing
+ * add and remove. Each add or remove also changes the window's inactive/pending/processing
  * counts, judged under the event's lock.
  */
 public class FileEventList {
 	private List events = Collections.synchronizedList(new LinkedList());
 	private FileEvent[] sortedCache = null;
-	private PeerFileTransferWindow wrapper;
+	private PeerFileTransferWindow window;
 
-	public FileEventList(PeerFileTransferWindow wrapper) {
-		this.wrapper = wrapper;
+	public FileEventList(PeerFileTransferWindow window) {
+		this.window = window;
 	}
 
 	public int size() {
@@ -60,7 +60,7 @@ public class FileEventList {
 			}
 			((FileEvent) object).setListed(true);
 		}
-		wrapper.addStats(1, isInactive ? 1 : 0, isPending ? 1 : 0, isProcessing ? 1 : 0);
+		window.addStats(1, isInactive ? 1 : 0, isPending ? 1 : 0, isProcessing ? 1 : 0);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class FileEventList {
 				isPending = true;
 			}
 		}
-		wrapper.addStats(-1, isInactive ? -1 : 0, isPending ? -1 : 0, isProcessing ? -1 : 0);
+		window.addStats(-1, isInactive ? -1 : 0, isPending ? -1 : 0, isProcessing ? -1 : 0);
 
 		if (actuallyRemove) {
 			synchronized (events) {
@@ -201,7 +201,7 @@ public class FileEventList {
 					if (Toolbox.filenameEquals(filename, event.getSendPath()))
 						return event;
 				} else {
-					if (Toolbox.filenameEquals(filename, wrapper.resolveLocalPath(event, peer)))
+					if (Toolbox.filenameEquals(filename, window.resolveLocalPath(event, peer)))
 						return event;
 				}
 			}

@@ -29,7 +29,7 @@ public class FileQueueThread extends Thread {
 	private boolean pending = false;
 
 	protected ThreadPool threadPool = null;
-	private PeerFileTransferWindow wrapper = null;
+	private PeerFileTransferWindow window = null;
 	private int queueId = 0;
 
 	private int activeCount = 0;
@@ -57,7 +57,7 @@ public class FileQueueThread extends Thread {
 			worker.fileEvent = event;
 
 			node.setName(Toolbox
-					.replaceAll(wrapper.getPeerMenuAPI().skin.getSkin().findStringTableEntry("status.send.file.thread"), "%1",
+					.replaceAll(window.getPeerMenuAPI().skin.getSkin().findStringTableEntry("status.send.file.thread"), "%1",
 							event.getFilename()));
 			// Pings stay off until the enqueue and the start of the transfer are done.
 			node.setPingEnabled(false);
@@ -84,19 +84,19 @@ public class FileQueueThread extends Thread {
 		}
 	}
 
-	public FileQueueThread(PeerFileTransferWindow wrapper, int queueId) {
+	public FileQueueThread(PeerFileTransferWindow window, int queueId) {
 		super(TransferNode.threadGroup, new StringBuffer().append("File Transfer File Queue: ").append(queueId).toString());
-		this.wrapper = wrapper;
+		this.window = window;
 		this.queueId = queueId;
-		threadPool = wrapper.getPeerMenuAPI().createThreadPool(queueId, poolTimeout);
+		threadPool = window.getPeerMenuAPI().createThreadPool(queueId, poolTimeout);
 	}
 
 	protected boolean isStopped() {
 		return stopped;
 	}
 
-	protected PeerFileTransferWindow getWrapper() {
-		return wrapper;
+	protected PeerFileTransferWindow getWindow() {
+		return window;
 	}
 
 	protected void wakeUp() {

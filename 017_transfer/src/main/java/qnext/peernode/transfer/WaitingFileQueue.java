@@ -79,7 +79,7 @@ public class WaitingFileQueue
 				node.addListener(worker);
 				node.setUserObject(worker);
 				// named, the link is claimed, as sendFile names the sending side's
-				node.setName(Toolbox.replaceAll(thread.getWrapper().getPeerMenuAPI().skin.getSkin()
+				node.setName(Toolbox.replaceAll(thread.getWindow().getPeerMenuAPI().skin.getSkin()
 						.findStringTableEntry("status.send.file.thread"), "%1", event.getFilename()));
 				worker.attachNode(node);
 				worker.beginTransfer(event, node);
