@@ -277,8 +277,7 @@ public class ExternalProtocolManager implements PeerNodePersistListener {
 	 */
 	public ExternalClient getClient(int index) {
 		try {
-			ExternalClient st = (ExternalClient) externalClients.get(index);
-			return st;
+			return (ExternalClient) externalClients.get(index);
 		} catch (Exception e) {
 		}
 		return null;
