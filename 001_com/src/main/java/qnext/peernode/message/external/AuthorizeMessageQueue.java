@@ -46,8 +46,7 @@ public class AuthorizeMessageQueue {
     }
 
     private ExternalMessage toMessage(Object state) {
-        ExternalMessage im = AuthorizeMessage.create(client, state);
-        return im;
+        return AuthorizeMessage.create(client, state);
     }
 
     public void addAll(Object[] st) {
@@ -82,8 +81,7 @@ public class AuthorizeMessageQueue {
      */
     protected ExternalMessage get(int index) {
         try {
-            ExternalMessage message = (ExternalMessage) items.get(index);
-            return message;
+            return (ExternalMessage) items.get(index);
         } catch (Exception e) {
         }
         return null;
