@@ -10,7 +10,7 @@ public final class History implements Serializable {
         list.add(wrapper);
         // Keeps only the newest 300 entries; once the cap is passed the oldest are dropped from
         // the front.
-        while (list.size() > 300) {
+        while (list.size() > InstantMessageWindow.MAX_ENTRIES) {
             list.remove(0);
         }
     }
