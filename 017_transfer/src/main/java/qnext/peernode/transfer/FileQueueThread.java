@@ -17,7 +17,7 @@ public class FileQueueThread extends Thread {
 
 	private static final int maxRetries = 20;
 
-	private static final int retryDelay = 400;;
+	private static final int retryDelay = 400;
 
 	private TransferQueue fileQueue = new TransferQueue(false);
 	private TransferQueue sendQueue = new TransferQueue(true);

@@ -32,7 +32,7 @@ public class ChatSkinParser extends SAXHandler {
 		public boolean showTitle = true;
 		public boolean showUserList = true;
 		public Color background = new Color(245, 245, 255);
-		public Color userListBackground = new Color(245, 245, 255);;
+		public Color userListBackground = new Color(245, 245, 255);
 		public Color textForeground = new Color(0, 0, 0);
 	};
 
