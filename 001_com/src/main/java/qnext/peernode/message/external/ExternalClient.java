@@ -181,7 +181,7 @@ public class ExternalClient
 		return 0;
 		}
 		
-	protected boolean isBuddyAway(String id)
+	protected boolean isBuddyMobile(String id)
 		{	
 		Object[] array = findBuddies(id);
 		if (array.length > 0)

@@ -178,7 +178,7 @@ public class ExternalNode implements PeerNodeSubscriber
 			result = Toolbox.replaceAll(result, "%4", 
 				client.getPeerMenuApi().skin.getSkin().findStringTableEntry("external.node.idle.na"));
 		result = Toolbox.replaceAll(result, "%5", 
-			client.isBuddyAway(getName()) 
+			client.isBuddyMobile(getName()) 
 			? client.getPeerMenuApi().skin.getSkin().findStringTableEntry("external.node.mobile") : "");
 		return cleanText(result);
 		}
