@@ -134,8 +134,8 @@ public class ExternalClient
 			{
 			try
 				{
-				String buddyName = (String)em.nextElement();
-				Contact buddy = client.getBuddyList().findBuddy(buddyName,id);
+				String group = (String)em.nextElement();
+				Contact buddy = client.getBuddyList().findBuddy(group,id);
 				if (buddy != null)
 					{
 					list.add(buddy);
