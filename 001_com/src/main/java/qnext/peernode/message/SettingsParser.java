@@ -156,8 +156,7 @@ public final class SettingsParser extends SAXHandler
         }
         else if (tokenPath(new int[] {Settings.KEY_EXTERNAL, Settings.KEY_PROTOCOL, Settings.KEY_STATE}))
         {
-            // The state tag is stored in the version field.
-            currentEntry.version = Integer.parseInt(data.trim());
+            currentEntry.state = Integer.parseInt(data.trim());
             return;
         }
         else if (tokenPath(new int[] {Settings.KEY_EXTERNAL, Settings.KEY_PROTOCOL, Settings.KEY_CONNECT}))

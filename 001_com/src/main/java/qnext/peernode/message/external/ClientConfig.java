@@ -11,8 +11,8 @@ public class ClientConfig {
   public String password = null;
   public boolean autoConnect = false;
   public boolean reconnect = false;
-  public int version = 1;
-  public String host = null;
+  public int state = 1;
+  public String customMessage = null;
 
   public ClientConfig() {
   }
@@ -47,8 +47,8 @@ public class ClientConfig {
     config.password = password;
     config.autoConnect = autoConnect;
     config.reconnect = reconnect;
-    config.version = version;
-    config.host = host;
+    config.state = state;
+    config.customMessage = customMessage;
 
 
     return config;

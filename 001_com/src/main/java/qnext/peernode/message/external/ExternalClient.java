@@ -572,8 +572,8 @@ public class ExternalClient
 		if (state != STATE_OFFLINE)
 			{
 			// remembered so it can be restored after connecting
-			settings.version = state;
-			settings.host = customMessage;
+			settings.state = state;
+			settings.customMessage = customMessage;
 			}
 		owner.scheduleIconRefresh(this);
 		}
@@ -1017,7 +1017,7 @@ public class ExternalClient
 		buffer.append("<password>" + Utility.xmlEncode(encryptPassword()) + "</password>");
 		buffer.append("<connect>" + settings.autoConnect + "</connect>");
 		buffer.append("<reconnect>" + settings.reconnect + "</reconnect>");
-		buffer.append("<state>" + settings.version + "</state>");
+		buffer.append("<state>" + settings.state + "</state>");
 		buffer.append("</protocol>");
 		}
 	
@@ -1253,7 +1253,7 @@ public class ExternalClient
 					continue;	
 					}
 
-				setState(settings.version,settings.host);
+				setState(settings.state,settings.customMessage);
 				if (owner.getPeerMenuApi().hasDebugToken("protocol"))
 					{
 					System.out.println("Connected: " + getLogLabel());
