@@ -9,9 +9,9 @@ import qnext.services.peernode.PeerNodeWrapper;
 
 public class MessageHelper {
 
-    public static Object deserialize(byte[] stuff) {
+    public static Object deserialize(byte[] bytes) {
         try {
-            ByteArrayInputStream bis = new ByteArrayInputStream(stuff);
+            ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             ObjectInputStream ois = new ObjectInputStream(bis);
             Object o = ois.readObject();
             ois.close();
