@@ -31,7 +31,7 @@ public final class ManifestReader {
 		int index = 0;
 		String lastValue = "", lastDir = "";
 		String filename, value;
-		int slashIndex2;
+		int slashIndex;
 		long timestamp;
 		while (nt.hasMoreTokens()) {
 			// build filename (accounting for "*"s)
@@ -41,11 +41,11 @@ public final class ManifestReader {
 			if (filename.startsWith("*")) {
 				filename = new StringBuffer().append(lastDir).append(filename.substring(1)).toString();
 			} else {
-				slashIndex2 = filename.lastIndexOf("/");
-				if (slashIndex2 < 0) {
+				slashIndex = filename.lastIndexOf("/");
+				if (slashIndex < 0) {
 					lastDir = "";
 				} else {
-					lastDir = filename.substring(0, slashIndex2 + 1);
+					lastDir = filename.substring(0, slashIndex + 1);
 				}
 			}
 
