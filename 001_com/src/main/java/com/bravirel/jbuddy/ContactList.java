@@ -29,7 +29,7 @@ public interface ContactList {
     public Enumeration listAll();
     public int getMode();
     public int size();
-    public Enumeration getGroupNames(String item);
+    public Enumeration getGroupNames(String buddyName);
     public String getName();
     public Enumeration getBuddyNames(String group);
     public void setName(String item);

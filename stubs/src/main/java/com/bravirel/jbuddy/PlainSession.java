@@ -405,10 +405,10 @@ public class PlainSession implements ConfigSender {
         }
 
         /** The groups that hold the named buddy. */
-        public synchronized Enumeration getGroupNames(String item) {
+        public synchronized Enumeration getGroupNames(String buddyName) {
             List<String> found = new ArrayList<String>();
             for (Map.Entry<String, Map<String, PlainContact>> group : groups.entrySet())
-                if (group.getValue().containsKey(item.toLowerCase())) found.add(group.getKey());
+                if (group.getValue().containsKey(buddyName.toLowerCase())) found.add(group.getKey());
             return Collections.enumeration(found);
         }
 

@@ -628,8 +628,8 @@ public class ExternalClient
 				{
 				try
 					{
-					String buddyName = (String)em.nextElement();
-					client.removeBuddy(extensionNode.getName(),buddyName);
+					String group = (String)em.nextElement();
+					client.removeBuddy(extensionNode.getName(),group);
 					}
 				catch (Exception ex)
 					{
