@@ -8,11 +8,11 @@ package com.zalrelix.skin;
 public class WizardPane implements ApplicationCallback
 {
 	/** The wizard this step belongs to. */
-	protected Wizard cV = null;
+	protected Wizard parentWizard = null;
 
 	public WizardPane(Wizard wizard)
 	{
-		cV = wizard;
+		parentWizard = wizard;
 	}
 
 	/**
@@ -36,12 +36,12 @@ public class WizardPane implements ApplicationCallback
 
 	public void processCancel()
 	{
-		cV.hide();
+		parentWizard.hide();
 	}
 
 	public void processClose()
 	{
-		cV.hide();
+		parentWizard.hide();
 	}
 
 	/**

@@ -27,8 +27,8 @@ public class ZoneDescriptionPane extends WizardPane
     // Initialize the current wizard pane.
     public void initialize()
     {
-        cV.setWizardPane("ZONE_WIZARD_4", this);
-        cV.setControlStates(true, true, true, false);
+        parentWizard.setWizardPane("ZONE_WIZARD_4", this);
+        parentWizard.setControlStates(true, true, true, false);
 
         descriptionPane = (InstanceTextPane)wizard.getSkinFrame().getSkinContentPane().findComponent(Wizard.convertComponentForChild("ZONE_WIZARD.description"), InstanceTextPane.class);
         nameField = (InstanceTextField)wizard.getSkinFrame().getSkinContentPane().findComponent(Wizard.convertComponentForChild("ZONE_WIZARD.name"), InstanceTextField.class);
@@ -48,12 +48,12 @@ public class ZoneDescriptionPane extends WizardPane
     {
         if(nameField != null)
         {
-            NewZoneWizard zoneWizard = (NewZoneWizard)cV;
+            NewZoneWizard zoneWizard = (NewZoneWizard)parentWizard;
             // Validation runs on the sanitized name, and that form is what gets stored.
             String name = ZoneTree.sanitizeName(nameField.getText());
             if(name.length() <= 0)
             {
-                cV.setError(cV.skin.findStringTableEntry("wizard.newzone.namereqd"));
+                parentWizard.setError(parentWizard.skin.findStringTableEntry("wizard.newzone.namereqd"));
                 nameField.requestFocusInWindow();
                 return false;
             }
@@ -71,7 +71,7 @@ public class ZoneDescriptionPane extends WizardPane
                 }
                 if(!equals)
                 {
-                    cV.setError(cV.skin.findStringTableEntry("wizard.newzone.unique"));
+                    parentWizard.setError(parentWizard.skin.findStringTableEntry("wizard.newzone.unique"));
                     nameField.requestFocusInWindow();
                     return false;                    
                 }
@@ -99,7 +99,7 @@ public class ZoneDescriptionPane extends WizardPane
         // pane is shown instead.
         if(!wizard.navigateServices(wizard.getServiceCount() - 1, -1))
         {
-            new ZoneSupportPane(cV).initialize();            
+            new ZoneSupportPane(parentWizard).initialize();            
         }
     }
 
@@ -116,6 +116,6 @@ public class ZoneDescriptionPane extends WizardPane
         {
             wizard.setZoneDescription(descriptionPane.getText());
         }
-        new ZoneSharePane(cV).initialize();        
+        new ZoneSharePane(parentWizard).initialize();        
     }
 }

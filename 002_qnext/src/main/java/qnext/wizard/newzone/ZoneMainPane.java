@@ -36,8 +36,8 @@ public class ZoneMainPane extends WizardPane implements Comparator
     // Initialize the current wizard pane.
     public void initialize()
     {
-        cV.setWizardPane("ZONE_WIZARD_2", this);
-        cV.setControlStates(true, false, true, false);
+        parentWizard.setWizardPane("ZONE_WIZARD_2", this);
+        parentWizard.setControlStates(true, false, true, false);
 
         mainList = (InstanceList)newZoneWizard.getSkinFrame().getSkinContentPane().findComponent(Wizard.convertComponentForChild("ZONE_WIZARD.main"), InstanceList.class);
         if(mainList != null)
@@ -123,14 +123,14 @@ public class ZoneMainPane extends WizardPane implements Comparator
             // Configuration pages start at index 0. If none are shown, the flow goes straight to
             // the support pane.
             newZoneWizard.setCurrentIndex(0);
-            if(!configuration.showWizardConfiguration(cV, newZoneWizard))
+            if(!configuration.showWizardConfiguration(parentWizard, newZoneWizard))
             {
-                new ZoneSupportPane(cV).initialize();
+                new ZoneSupportPane(parentWizard).initialize();
             }
         }
         else
         {
-            cV.setError(cV.skin.findStringTableEntry("wizard.newzone.mainreqd"));
+            parentWizard.setError(parentWizard.skin.findStringTableEntry("wizard.newzone.mainreqd"));
             mainList.requestFocusInWindow();
         }
     }

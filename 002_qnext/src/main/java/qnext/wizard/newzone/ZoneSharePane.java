@@ -57,8 +57,8 @@ public class ZoneSharePane extends WizardPane implements Comparator
     // Initialize the current wizard pane.
     public void initialize()
     {
-        cV.setWizardPane("ZONE_WIZARD_5", this);
-        cV.setControlStates(true, true, false, true);
+        parentWizard.setWizardPane("ZONE_WIZARD_5", this);
+        parentWizard.setControlStates(true, true, false, true);
 
         shareList = (InstanceList)newZoneWizard.getSkinFrame().getSkinContentPane().findComponent(Wizard.convertComponentForChild("ZONE_WIZARD.friends"), InstanceList.class);
         if(shareList != null)
@@ -94,7 +94,7 @@ public class ZoneSharePane extends WizardPane implements Comparator
     // Process the behavior for the Back button.
     public void processBack()
     {
-        new ZoneDescriptionPane(cV).initialize();
+        new ZoneDescriptionPane(parentWizard).initialize();
     }
 
     // Process the behavior for the Finish button.
@@ -339,12 +339,12 @@ public class ZoneSharePane extends WizardPane implements Comparator
             if(entry.node.getType() == -105)
             {
                 icon = allIcon;
-                label.setText(cV.skin.findStringTableEntry("wizard.newzone.everyone"));
+                label.setText(parentWizard.skin.findStringTableEntry("wizard.newzone.everyone"));
             }
             else if(entry.node.getType() == -106)
             {
                 icon = friendsIcon;
-                label.setText(cV.skin.findStringTableEntry("wizard.newzone.all"));
+                label.setText(parentWizard.skin.findStringTableEntry("wizard.newzone.all"));
             }
             else if(entry.node.isGroupNode())
             {

@@ -47,8 +47,8 @@ public class ZoneSupportPane extends WizardPane implements Comparator
     // Initialize the current wizard pane.
     public void initialize()
     {
-        cV.setWizardPane("ZONE_WIZARD_3", this);
-        cV.setControlStates(true, true, true, false);
+        parentWizard.setWizardPane("ZONE_WIZARD_3", this);
+        parentWizard.setControlStates(true, true, true, false);
 
         supportList = (InstanceList)newZoneWizard.getSkinFrame().getSkinContentPane().findComponent(Wizard.convertComponentForChild("ZONE_WIZARD.support"), InstanceList.class);
         if(supportList != null)
@@ -98,9 +98,9 @@ public class ZoneSupportPane extends WizardPane implements Comparator
         // Back re-enters the main service's configuration pages from index 0. If they show
         // nothing, the main pane is shown.
         newZoneWizard.setCurrentIndex(0);
-        if(!configuration.showWizardConfiguration(cV, newZoneWizard))
+        if(!configuration.showWizardConfiguration(parentWizard, newZoneWizard))
         {
-            new ZoneMainPane(cV).initialize();
+            new ZoneMainPane(parentWizard).initialize();
         }
     }
 
@@ -111,7 +111,7 @@ public class ZoneSupportPane extends WizardPane implements Comparator
         // the description pane follows.
         if(!newZoneWizard.navigateServices(0, 1))
         {
-            new ZoneDescriptionPane(cV).initialize();
+            new ZoneDescriptionPane(parentWizard).initialize();
         }
     }
 

@@ -295,13 +295,13 @@ public class WindowTest
 
 		public void initialize()
 		{
-			cV.setWizardPane("TEST_PANE_ONE", this);
-			cV.setControlStates(true, false, true, false);
+			parentWizard.setWizardPane("TEST_PANE_ONE", this);
+			parentWizard.setControlStates(true, false, true, false);
 		}
 
 		public void processNext()
 		{
-			new PaneTwo(cV).initialize();
+			new PaneTwo(parentWizard).initialize();
 		}
 
 		public void parseAction(InstanceQuery query, String[] tokens, int count)
@@ -320,13 +320,13 @@ public class WindowTest
 
 		public void initialize()
 		{
-			cV.setWizardPane("TEST_PANE_TWO", this);
-			cV.setControlStates(true, true, false, true);
+			parentWizard.setWizardPane("TEST_PANE_TWO", this);
+			parentWizard.setControlStates(true, true, false, true);
 		}
 
 		public void processBack()
 		{
-			new PaneOne(cV).initialize();
+			new PaneOne(parentWizard).initialize();
 		}
 	}
 

@@ -102,7 +102,7 @@ public class BasicConfigurationPanel extends ConfigurationPanel {
 				try {
 					((ConfigPanel) shown).getPriority();
 				} catch (ConfigException e) {
-					cV.setError(e.getMessage());
+					parentWizard.setError(e.getMessage());
 					return;
 				}
 			}
