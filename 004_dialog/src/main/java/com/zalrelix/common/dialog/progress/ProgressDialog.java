@@ -43,7 +43,7 @@ public class ProgressDialog extends AbstractShowable {
      */
     private static final String SKIN_FILE = "progress_dialog.xml";
 	private static final String DIALOG_FRAME_ID = "IDF_PROGRESS_DIALOG";
-	private final SkinDialog dialog3;
+	private final SkinDialog skinDialog;
 	private final Component parent;
     private final InstanceButton cancelButton;
     private final InstanceLabel estimationLabel;
@@ -128,7 +128,7 @@ public class ProgressDialog extends AbstractShowable {
                             String[] parms, int section) {
                     }
                 }, parent, DIALOG_FRAME_ID, false, null);
-		dialog3 = dialog;
+		skinDialog = dialog;
 
 		estimatingText = CommonResourceLoader.getString(skinApplication,
                 CommonResourceLoader.IDS_ESTIMATING);
@@ -141,7 +141,7 @@ public class ProgressDialog extends AbstractShowable {
 
 		// Each lookup below casts to a fixed skin component type, so the skin file must define
 		// these ids with those types.
-		SkinWindow frame = dialog3.getSkinContentPane();
+		SkinWindow frame = skinDialog.getSkinContentPane();
 
 		InstancePanel progressPanel = (InstancePanel) frame
 				.findComponent(DIALOG_FRAME_ID + ".Panel.Progress");
@@ -180,14 +180,14 @@ public class ProgressDialog extends AbstractShowable {
 			frame.resizeComponents();
 		}
 
-		Dimension dialogSize = dialog3.getSize();
+		Dimension dialogSize = skinDialog.getSize();
 
 		int offsetY = CommonResourceLoader.getIntProperty(skinApplication,
                 CommonResourceLoader.IDP_DLG_OFFSET_BOTTOM, 0);
 		// Update height to add cancel button height
 		dialogSize.height += cancelButton.getY() + cancelButton.getHeight()
 				+ offsetY - 100;
-		dialog3.setSize(dialogSize);
+		skinDialog.setSize(dialogSize);
 
 		// Close listeners fire on every hide, including hide() and dispose(). They get a null
 		// event, so they must not read it.
@@ -203,7 +203,7 @@ public class ProgressDialog extends AbstractShowable {
                 }
             }
 		};
-		dialog3.addComponentListener(closePropertyListener);
+		skinDialog.addComponentListener(closePropertyListener);
 
 		// Start in the "estimating" state with the timing clock unset.
 		this.reset();
@@ -218,13 +218,13 @@ public class ProgressDialog extends AbstractShowable {
 		this.hide();
 		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                ProgressDialog.this.dialog3.dispose();
+                ProgressDialog.this.skinDialog.dispose();
             }
         });
 	}
 
 	public void setTitle(String title) {
-		SkinWindow window = dialog3.getSkinContentPane();
+		SkinWindow window = skinDialog.getSkinContentPane();
 		// A null title is shown as an empty title.
 		window.setTitle(title == null ? "" : title);
 	}
@@ -263,11 +263,11 @@ public class ProgressDialog extends AbstractShowable {
 	}
 
 	public void setVisible(boolean visible) {
-		dialog3.setVisible(visible);
+		skinDialog.setVisible(visible);
 	}
 
 	public void setLocation(int x, int y) {
-		dialog3.setLocation(x, y);
+		skinDialog.setLocation(x, y);
 	}
 
 	public void setMinimum(long minimum) {
@@ -298,7 +298,7 @@ public class ProgressDialog extends AbstractShowable {
      */
     @Override
     protected SkinDialog prepareShowable() {
-        return dialog3;
+        return skinDialog;
     }
 
 	/* (non-Javadoc)
