@@ -75,11 +75,11 @@ public class SplashModel {
 	 * Returns the first frame whose id matches ignoring case; a null id finds nothing and returns
 	 * null.
 	 */
-	public SplashFrame findFrame(String ferameId) {
+	public SplashFrame findFrame(String frameId) {
 		synchronized (this.frames) {
 			for (int i = 0; i < getFrameCount(); i++) {
 				SplashFrame f = getFrame(i);
-				if (f.getId().equalsIgnoreCase(ferameId)) {
+				if (f.getId().equalsIgnoreCase(frameId)) {
 					return f;
 				}
 			}
