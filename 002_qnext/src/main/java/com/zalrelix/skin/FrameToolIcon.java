@@ -61,7 +61,7 @@ public class FrameToolIcon extends com.zalrelix.skin.FrameComponent
   {
     InstanceQuery instance = null;
     ComponentTemplate component = null;
-    ComponentToolIcon imgage = null;
+    ComponentToolIcon toolIcon = null;
     
     // Look up our Template
     component = frame.getSkin().findTemplate(getTemplate());
@@ -69,17 +69,17 @@ public class FrameToolIcon extends com.zalrelix.skin.FrameComponent
       throw new SkinException("Unknown template ID: " + getTemplate());
     if(!(component instanceof ComponentToolIcon))
       throw new SkinException("ComponentToolIcon expected: found " + component.getClass());
-    imgage = (ComponentToolIcon)component;
+    toolIcon = (ComponentToolIcon)component;
 
     if(toggle)
       instance = new InstanceToggleIcon(frame,
-                                        imgage,
+                                        toolIcon,
                                         this,
                                         getBorderInsets(frame.getSkin(),
                                                         component));
     else
       instance = new InstanceToolIcon(frame,
-                                      imgage,
+                                      toolIcon,
                                       this,
                                       getBorderInsets(frame.getSkin(),
                                                       component));
