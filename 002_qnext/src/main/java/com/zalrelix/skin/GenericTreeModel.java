@@ -479,14 +479,14 @@ public class GenericTreeModel implements TreeModel
         break;
       case REMOVE:
         // remove child from it's parent
-        DefaultMutableTreeNode curParent2 = (DefaultMutableTreeNode)node.getParent();
+        DefaultMutableTreeNode oldParent = (DefaultMutableTreeNode)node.getParent();
         // Removing an already detached node produces no event.
-        if(null == curParent2)
+        if(null == oldParent)
           break;
-        int oldIndex = curParent2.getIndex(node);
-        curParent2.remove(node);
+        int oldIndex = oldParent.getIndex(node);
+        oldParent.remove(node);
         fire = new TreeModelEvent(this,
-                                  getPathBelowRoot(curParent2),
+                                  getPathBelowRoot(oldParent),
                                   new int[]
                                   { oldIndex },
                                   new Object[]
@@ -503,8 +503,8 @@ public class GenericTreeModel implements TreeModel
         break;
       case VALUE_CHANGED:
         // Only fire for nodes that have a parent
-        DefaultMutableTreeNode curParent3 = (DefaultMutableTreeNode)node.getParent();
-        if(null == curParent3)
+        DefaultMutableTreeNode nodeParent = (DefaultMutableTreeNode)node.getParent();
+        if(null == nodeParent)
           break;
         fire = new TreeModelEvent(this,
                                   getPathBelowRoot(node),
