@@ -312,14 +312,14 @@ public class SkinControlPanel extends SkinDialog implements ApplicationCallback
 				for (int i = 0; i < links.size(); i++)
 				{
 					String templateName = (String) links.get(i);
-					ControlPaneItem temp2 = findItem(templateName);
-					if (temp2 != null)
+					ControlPaneItem linkedItem = findItem(templateName);
+					if (linkedItem != null)
 					{
-						if (loadPane(temp2))
+						if (loadPane(linkedItem))
 						{
 							// copy bridge from parent if empty....
-							if (temp2.bridge == null)
-								temp2.bridge = item.bridge;
+							if (linkedItem.bridge == null)
+								linkedItem.bridge = item.bridge;
 						}
 					}
 				}
@@ -361,9 +361,9 @@ public class SkinControlPanel extends SkinDialog implements ApplicationCallback
 		Component initFocus = getSkinContentPane().findFocusTarget(item.panel.getComponents());
 		if (item.bridge != null)
 		{
-			InstanceQuery tf1 = item.bridge.getInitialFocus();
-			if (tf1 != null && isAncestorOf(tf1.getBaseComponent()))
-				initFocus = tf1.getBaseComponent();
+			InstanceQuery bridgeFocus = item.bridge.getInitialFocus();
+			if (bridgeFocus != null && isAncestorOf(bridgeFocus.getBaseComponent()))
+				initFocus = bridgeFocus.getBaseComponent();
 		}
 
 		getSkin().performStateAction(this, "controlpane.activate");
