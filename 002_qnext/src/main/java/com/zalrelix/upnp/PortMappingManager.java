@@ -26,7 +26,7 @@ public final class PortMappingManager {
 	}
 	
 	public PortMappingRequest getMapping(int index) {
-		return (PortMappingRequest) mappings.get(index);
+		return mappings.get(index);
 	}
 	
 	public synchronized boolean forgetMapping(int port, boolean tcp) {

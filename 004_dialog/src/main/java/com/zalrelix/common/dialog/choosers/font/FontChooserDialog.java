@@ -160,7 +160,7 @@ public class FontChooserDialog extends BasicChooserDialog {
     		public void run() {
     			// A confirmed dialog yields the font at its chosen size, a cancelled one yields
     			// null. The font is read before dispose() disposes the chooser.
-    			holder[0] = dialogHolder[0].isConfirmed()? ((FontChooserDialog)dialogHolder[0]).getChooser().getSelectedFont() : null;
+    			holder[0] = dialogHolder[0].isConfirmed()? dialogHolder[0].getChooser().getSelectedFont() : null;
             	dialogHolder[0].dispose();
             }
         });
