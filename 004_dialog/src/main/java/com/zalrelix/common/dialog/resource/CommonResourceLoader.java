@@ -240,7 +240,7 @@ public class CommonResourceLoader {
      * Synchronized on the class so skin loads run one at a time. A failed load throws
      * IllegalStateException rather than returning null.
      */
-    public final static synchronized SkinParser loadSkinExtension(SkinAPI stuff, Object caller,
+    public final static synchronized SkinParser loadSkinExtension(SkinAPI sApplication, Object caller,
             String skinFilename) throws IllegalStateException {
         if (caller == null) {
             new CommonResourceLoader();
@@ -248,7 +248,7 @@ public class CommonResourceLoader {
 
         final String path = XML_ROOT + "/" + skinFilename;
 
-        SkinParser p = stuff.loadCommonDialogExtension(path);
+        SkinParser p = sApplication.loadCommonDialogExtension(path);
         if (p == null) {
             throw new IllegalStateException("Cannot load skin file: " + path);
         }
