@@ -21,10 +21,10 @@ public class SplashDialog extends javax.swing.JDialog {
 	 * 
 	 * @param owner frame for this dialog
 	 * @param splashTitle window title of the splash dialog
-	 * @param skinCKFileName archive holding the splash description and its resources
+	 * @param archiveFileName archive holding the splash description and its resources
 	 * @param splashKeyPath path of the splash description inside the archive
 	 */
-	public SplashDialog(javax.swing.JFrame owner, String splashTitle, String skinCKFileName, String splashKeyPath) {
+	public SplashDialog(javax.swing.JFrame owner, String splashTitle, String archiveFileName, String splashKeyPath) {
 		super(owner);
 		title = splashTitle;
 		// If construction throws, the field stays null and the handle lookup below is skipped,
@@ -39,7 +39,7 @@ public class SplashDialog extends javax.swing.JDialog {
 		SplashParser parser = new SplashParser();
 		// On a failed parse or an empty frame list ready stays false, and setVisible and setText
 		// then return without acting.
-		if (!parser.load(skinCKFileName, splashKeyPath, model)) {
+		if (!parser.load(archiveFileName, splashKeyPath, model)) {
 			return;
 		}
 		// Frame 0 is the first frame element in the description and is where the animation starts.

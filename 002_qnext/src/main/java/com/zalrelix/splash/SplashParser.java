@@ -88,17 +88,17 @@ public class SplashParser extends com.zalrelix.sax.SAXHandler{
 	/**
 	 * Parses the splash description at the given path inside the archive into the model.
 	 * @param fileName archive holding the splash description
-	 * @param fileObj path of the description inside the archive
+	 * @param descriptionPath path of the description inside the archive
 	 * @param splashpage model receiving the parsed data
 	 * @return true if parsing succeeded
 	 */
-	public boolean load(String fileName, String fileObj, SplashModel splashpage) {
+	public boolean load(String fileName, String descriptionPath, SplashModel splashpage) {
 		model = splashpage;
 		archive = fileName;
-		path = fileObj;
+		path = descriptionPath;
 		// Image paths are resolved against the description's folder: "skin/splash.xml" gives
 		// "skin/", and a path without a slash gives "".
-		baseDir = fileObj.substring(0, fileObj.lastIndexOf("/") + 1);
+		baseDir = descriptionPath.substring(0, descriptionPath.lastIndexOf("/") + 1);
 		try {
 			(new com.zalrelix.sax.Parser(this, tagNames)).parse(archive, path);
 			// Any exception from parsing makes the result false; frames added before it stay in
