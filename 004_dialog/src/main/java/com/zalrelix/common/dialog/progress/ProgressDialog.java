@@ -376,32 +376,32 @@ public class ProgressDialog extends AbstractShowable {
 			long estimatedDuration = ((maximum - value) * totalDuration + (estimatedValue >> 1))
 					/ estimatedValue;
 			long hours = 0, minutes = 0;
-			StringBuffer buddy = new StringBuffer(32);
+			StringBuffer estimationText = new StringBuffer(32);
 			// 3725 s reads "1 <hours> 2 <minutes> 5 <seconds>". Seconds are shown when nonzero, or
 			// when nothing else is, so completion reads "0 <seconds>".
 			if (estimatedDuration >= 3600) {
 				hours = (estimatedDuration / 3600);
-				buddy.append(hours);
-				buddy.append(' ');
-				buddy.append(hoursText);
-				buddy.append(' ');
+				estimationText.append(hours);
+				estimationText.append(' ');
+				estimationText.append(hoursText);
+				estimationText.append(' ');
 				estimatedDuration %= 3600;
 			}
 			if (estimatedDuration >= 60) {
 				minutes = (estimatedDuration / 60);
-				buddy.append(minutes);
-				buddy.append(' ');
-				buddy.append(minutesText);
-				buddy.append(' ');
+				estimationText.append(minutes);
+				estimationText.append(' ');
+				estimationText.append(minutesText);
+				estimationText.append(' ');
 				estimatedDuration %= 60;
 			}
 			if (estimatedDuration > 0 || (hours == 0 && minutes == 0)) {
-				buddy.append(estimatedDuration);
-				buddy.append(' ');
-				buddy.append(secondsText);
+				estimationText.append(estimatedDuration);
+				estimationText.append(' ');
+				estimationText.append(secondsText);
             }
 
-            estimationLabel.setText(buddy.toString());
+            estimationLabel.setText(estimationText.toString());
 		}
 	}
 }
