@@ -601,7 +601,7 @@ public class FindDlg implements ApplicationCallback
 	/**
 	 * callback od jednego z komponentow
 	 */
-	public void parseAction( InstanceQuery arg0, String[] argv, int argsCount )
+	public void parseAction( InstanceQuery query, String[] argv, int argsCount )
 	{
 		// Actions from other panels are ignored. argv must hold at least three entries: the panel
 		// id at index 1 and the action id at index 2.
