@@ -136,7 +136,7 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
             FileFilterItem filterToTest;
             for (Iterator<FileFilterItem> it = this.transferRules.getFilters().iterator(); it.hasNext();) {
                 filterToTest = it.next();
-                if (filterToTest.matches2(fileName)) {
+                if (filterToTest.matches(fileName)) {
                     selectedMatch = filterToTest;
                     break;
                 }

@@ -249,7 +249,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
 
                     if (n.getNodeType() == Node.ELEMENT_NODE) {
                         if (n.getNodeName().equalsIgnoreCase("types")) {
-                            // The patterns are rebuilt right away so matches2 agrees with the
+                            // The patterns are rebuilt right away so matches agrees with the
                             // types just read.
                             types = XmlUtil.getText(n, MATCH_ANY_TYPES);
                             updatePatterns();
@@ -311,7 +311,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
     /**
      * True if any non-null pattern matches the whole file name.
      */
-    public boolean matches2(String fileName) {
+    public boolean matches(String fileName) {
         for (int i = 0; i < patterns.length; ++i)
             if (patterns[i] != null && patterns[i].matcher(fileName).matches())
                 return true;
