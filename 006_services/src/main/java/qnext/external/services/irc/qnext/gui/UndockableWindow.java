@@ -291,7 +291,7 @@ public final class UndockableWindow extends SkinFrameAdapter //NORES
 	}
 
 
-	void setTitle2(
+	void setTitle(
 		final String text )
 	{
 		SkinThreads.invokeLater(new Runnable()
