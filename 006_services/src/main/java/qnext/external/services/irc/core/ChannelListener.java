@@ -31,8 +31,8 @@ public interface ChannelListener {
 
 	void nickChanged(String before, String after, IrcChannel theChan);
 
-	/** A mode with a nick or mask, such as "+o" for nick or "+b" for a ban mask, set by sender2. */
-	void nickModeApply(String sender, String mode, String sender2, IrcChannel theChan);
+	/** A mode on a nick or mask (target), such as "+o" for nick or "+b" for a ban mask, set by setter. */
+	void nickModeApply(String target, String mode, String setter, IrcChannel theChan);
 
 	void nickWhoisUpdated(String sender, String mode, IrcChannel theChan);
 

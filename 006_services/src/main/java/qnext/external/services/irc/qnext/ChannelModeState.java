@@ -340,13 +340,13 @@ public class ChannelModeState extends IrcCommandSender implements ChannelListene
 	public void nickChanged(String before, String after, IrcChannel theChan) {
 	}
 
-	public synchronized void nickModeApply(String sender, String mode, String sender2, IrcChannel theChan) {
+	public synchronized void nickModeApply(String target, String mode, String setter, IrcChannel theChan) {
 		if ("+b".equals(mode)) {
 
-			if (false == bans.contains(sender)) bans.add(sender);
+			if (false == bans.contains(target)) bans.add(target);
 		} else if ("-b".equals(mode)) {
 
-			bans.remove(sender);
+			bans.remove(target);
 		}
 	}
 

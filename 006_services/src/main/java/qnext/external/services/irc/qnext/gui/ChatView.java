@@ -315,8 +315,8 @@ public class ChatView implements ChannelListener, IrcContext.Window {
 		show(text(ModeFlags.KNOWN_AS, new String[] { before, after }, before + " is now known as " + after));
 	}
 
-	public void nickModeApply(String sender, String mode, String sender2, IrcChannel theChan) {
-		show(text(ModeFlags.USER_MODE, new String[] { sender2, mode, sender }, sender2 + " sets mode " + mode + " " + sender));
+	public void nickModeApply(String target, String mode, String setter, IrcChannel theChan) {
+		show(text(ModeFlags.USER_MODE, new String[] { setter, mode, target }, setter + " sets mode " + mode + " " + target));
 	}
 
 	public void nickWhoisUpdated(String sender, String mode, IrcChannel theChan) {

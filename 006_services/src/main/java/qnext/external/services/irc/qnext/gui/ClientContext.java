@@ -157,11 +157,11 @@ public class ClientContext extends ChatView {
 		add(after, theChan.getPrefix(after));
 	}
 
-	public synchronized void nickModeApply(String sender, String mode, String sender2, IrcChannel theChan) {
-		super.nickModeApply(sender, mode, sender2, theChan);
+	public synchronized void nickModeApply(String target, String mode, String setter, IrcChannel theChan) {
+		super.nickModeApply(target, mode, setter, theChan);
 		if (mode.endsWith("o") || mode.endsWith("v") || mode.endsWith("h")) {
-			remove(sender);
-			add(sender, theChan.getPrefix(sender));
+			remove(target);
+			add(target, theChan.getPrefix(target));
 		}
 	}
 
