@@ -25,7 +25,7 @@ public class KMyPCHTTPApplication extends DefaultHTTPApplication implements Mark
     public String getName()
     {
         // The same display name is used as the menu item label in addMenuItem.
-        String name = MyPCApplicationInfo.getInstance().getDisplayName2();
+        String name = MyPCApplicationInfo.getInstance().getLongDisplayName();
         if( MyPCTrace.traceApi )
             MyPCTrace.trace( "getName: " + name );
         return name;

@@ -45,7 +45,7 @@ public class MyPCApplicationInfo extends ServiceBase
         return "PLHTTPMYPC";
     }
 
-    public String getDisplayName2()
+    public String getLongDisplayName()
     {
         return "QnextMyPC";
     }
@@ -74,7 +74,7 @@ public class MyPCApplicationInfo extends ServiceBase
         // Only location 5 is answered locally, with the long display name; every other id is
         // logged at INFO and delegated to ServiceBase.
         if( location == 5 )
-            name = getDisplayName2();
+            name = getLongDisplayName();
         else
         {
             Debug.log(
