@@ -58,7 +58,7 @@ public class KMyPCApplet extends Applet implements Runnable {
     /**
      * A missing mandatory parameter raises error 30006. A missing optional one returns null.
      */
-    public String getParameter2(String name, boolean isMandatory) throws AppletErrorException {
+    public String getParameter(String name, boolean isMandatory) throws AppletErrorException {
         String param = getParameter(name);
 		if(param==null && isMandatory) {
             throw new AppletErrorException(30006);
@@ -242,7 +242,7 @@ public class KMyPCApplet extends Applet implements Runnable {
     private void redirectToError(int errorCode) {
         URL error = null;
         try {
-            String url = getParameter2(redirectParam, true);
+            String url = getParameter(redirectParam, true);
             String url2Open = ResourceIds.buildUrl(url, errorCode, country, language);
             error = new URL(url2Open);
         } catch(MalformedURLException mfe) {
@@ -425,7 +425,7 @@ public class KMyPCApplet extends Applet implements Runnable {
     public void readParameters() throws AppletErrorException{
         System.out.println("Read Host");
 
-        host = getParameter2("HOST",false);
+        host = getParameter("HOST",false);
         if(host == null){
         	host = getCodeBase().getHost();
             if (host.equals("")) {
@@ -434,7 +434,7 @@ public class KMyPCApplet extends Applet implements Runnable {
         }
 
         // The port parameter is mandatory. The locale must be set before init loads the bundle.
-        parsePorts(getParameter2("port",true));
+        parsePorts(getParameter("port",true));
 
         detectLocale();
 
@@ -445,8 +445,8 @@ public class KMyPCApplet extends Applet implements Runnable {
         Integer port = new Integer(codeBasePort);
         ports.addElement(port);
 
-        sessionId = Integer.parseInt(getParameter2("sessionID",true));
-        destinationId = Integer.parseInt(getParameter2("destinationID",true));
+        sessionId = Integer.parseInt(getParameter("sessionID",true));
+        destinationId = Integer.parseInt(getParameter("destinationID",true));
     }
 
     void focusChat() {
