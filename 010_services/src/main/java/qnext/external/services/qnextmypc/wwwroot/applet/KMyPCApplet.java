@@ -358,12 +358,12 @@ public class KMyPCApplet extends Applet implements Runnable {
 			// The status label leaves the cell that the scroll pane takes over.
 			container.remove(statusLabel);
 
-            Container container2 = new Panel();
-			container2.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
-            container2.add(chatPanel);
+            Container scrollContent = new Panel();
+			scrollContent.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+            scrollContent.add(chatPanel);
 
             scrollPane = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
-            scrollPane.add(container2);
+            scrollPane.add(scrollContent);
 
 			c.fill = GridBagConstraints.BOTH;
 	        layout.setConstraints(scrollPane, c);
