@@ -157,12 +157,12 @@ final class ServiceModel implements PageModel
     }
 
 	/** @inheritDoc */
-	public final void addItem( final ClientSession child, final SharedControl color,
-        final HostInfo private1, final int control )
+	public final void addItem( final ClientSession session, final SharedControl controls,
+        final HostInfo info, final int action )
     {
 		try
         {
-            sessionManager.applyClientAction( child, color, private1, control );
+            sessionManager.applyClientAction( session, controls, info, action );
         }
         catch( Exception e )
         {

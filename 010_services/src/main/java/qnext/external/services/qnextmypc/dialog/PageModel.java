@@ -118,15 +118,15 @@ public interface PageModel {
     /**
      * User chooser page model.
      * 
-     * @param account account node.
-     * @param share share node.
-     * @param plugin plugin node.
-     * @param where paste flag.
+     * @param session client session.
+     * @param controls control settings for the client.
+     * @param info host properties for the client.
+     * @param action the action for the client.
      * 
      * @exception PermissionException exception.
      */
-    public void addItem(ClientSession account, SharedControl share,
-            HostInfo plugin, int where) throws PermissionException;
+    public void addItem(ClientSession session, SharedControl controls,
+            HostInfo info, int action) throws PermissionException;
 
     /**
      * User chooser page model.
