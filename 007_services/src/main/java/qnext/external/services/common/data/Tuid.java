@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.lib.io.stream.ClassDescriptor;
@@ -35,7 +35,7 @@ public class Tuid extends BitStructure
       {
          // Bits left over after the source id, buffer and class hash parts
          int bitCount = Tuid.tuidKind.getBitCount() - 
-                        ServiceContext2.SOURCE_BITS - 
+                        NodeServiceBase.SOURCE_BITS - 
                         Factory.bufferBits - 
                         ClassHash.kindBits.getBitCount();
          kind = new BitNumber.ByteSpec( bitCount );
@@ -147,10 +147,10 @@ public class Tuid extends BitStructure
    {
       public static final int BUFFER_SIZE = 1024;
       public static final int bufferBits = BoundedId.bitsFor(BUFFER_SIZE);
-      private ServiceContext2.IdSource sourceFactory;
+      private NodeServiceBase.IdSource sourceFactory;
       private  IdCache cache;
 
-      public Factory(ServiceContext2.IdSource newSourceFactory)
+      public Factory(NodeServiceBase.IdSource newSourceFactory)
       {
 
          cache = new IdCache(bufferBits);
@@ -217,9 +217,9 @@ public class Tuid extends BitStructure
 
    static
    {
-      // Runs at class load and needs ServiceContext2 to already supply a Tuid factory. If register
+      // Runs at class load and needs NodeServiceBase to already supply a Tuid factory. If register
       // throws here, class initialization fails with ExceptionInInitializerError.
-      Tuid.Factory factory = ServiceContext2.getInstance().getTuidFactory();
+      Tuid.Factory factory = NodeServiceBase.getInstance().getTuidFactory();
       primary = new Tuid();
 
       factory.register(primary);

@@ -1,6 +1,6 @@
 package qnext.external.services.common.http;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 
 /**
  * Description of the class <b>ConnectionKeyBuilder</b><br/>
@@ -10,9 +10,9 @@ import qnext.external.services.common.ServiceContext2;
  */
 public class ConnectionKeyBuilder {
 	
-	protected ServiceContext2 context;
+	protected NodeServiceBase context;
 	
-	public ConnectionKeyBuilder(ServiceContext2 context){
+	public ConnectionKeyBuilder(NodeServiceBase context){
 		this.context=context;
 	}
 

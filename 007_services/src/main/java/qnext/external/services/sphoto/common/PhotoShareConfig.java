@@ -4,7 +4,7 @@ import com.zalrelix.skin.Skin;
 
 import java.awt.Dimension;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.gui.skin.SkinDimensions;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -15,7 +15,7 @@ import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
  * Module wide configuration.
  *
  */
-public class PhotoShareConfig extends ServiceContext2
+public class PhotoShareConfig extends NodeServiceBase
   {
     private static final String CONFIG_PROPERTIES_NAME = "PhotoShare.Config.Properties";
     /**
@@ -30,7 +30,7 @@ public class PhotoShareConfig extends ServiceContext2
     /**
      * Created once per instance at construction and returned as-is by getSettings.
      */
-    private final ServiceContext2.Settings settings = createSettings();
+    private final NodeServiceBase.Settings settings = createSettings();
     private static PhotoShareConfig INSTANCE;
     private Tuid.Factory photoStore;
 
@@ -44,7 +44,7 @@ public class PhotoShareConfig extends ServiceContext2
      * Lazily creates the single instance. The method is synchronized so that concurrent first
      * calls cannot create two instances.
      */
-    public static synchronized ServiceContext2 getInstance()
+    public static synchronized NodeServiceBase getInstance()
       {
         if (null == INSTANCE)
           {
@@ -150,7 +150,7 @@ public class PhotoShareConfig extends ServiceContext2
 
 
     @Override
-    public ServiceContext2.Settings getSettings()
+    public NodeServiceBase.Settings getSettings()
       {
         return settings;
       }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 
 import qnext.external.services.common.ServiceBase;
 import qnext.external.services.common.ServiceConstants;
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.gui.skin.SkinUtils;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import javazoom.jl.decoder.JavaLayerHook;
@@ -20,7 +20,7 @@ import qnext.services.api.ResourceAPI;
 /**
  * This singleton class registers the jukebox service configuration.
  */
-public class JukeboxService extends ServiceContext2 implements ServiceConstants
+public class JukeboxService extends NodeServiceBase implements ServiceConstants
 {
 
 	/*-----------------------------------------------------------

@@ -4,7 +4,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.payload.LabelPayload;
 import qnext.external.services.common.data.payload.TextPayload;
@@ -33,7 +33,7 @@ public class NodeFactory
      * IllegalArgumentException if the tuid or the class is already present, so each class gets
      * exactly one type id.
      */
-    public synchronized static Tuid createNode(TreeNode2 node, Tuid.Serial serial, ServiceContext2 serviceContext) {
+    public synchronized static Tuid createNode(TreeNode2 node, Tuid.Serial serial, NodeServiceBase serviceContext) {
         Tuid result = serviceContext.getTuidFactory().create(node, serial);
         TypeRegistry.register(node.getClass(), result);
 

@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.node;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.NodeByteValue;
 import qnext.external.services.common.data.Tuid;
@@ -31,7 +31,7 @@ public final class RootNode extends NodeContainer implements Streamable
    
    public static final Tuid rootTuid = NodeFactory.createNode(rootInstance, 
                                                               new Tuid.Serial(0L), 
-                                                              ServiceContext2.getDefaultIngredientService());
+                                                              NodeServiceBase.getDefaultIngredientService());
    
    /**
     * Must follow rootTuid, which is still null until the line above has run.

@@ -2,7 +2,7 @@ package qnext.external.services.common.data.node;
 
 import java.io.IOException;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.lib.io.persist.StreamReader;
 
@@ -30,7 +30,7 @@ public class SearchResultsNode extends NodeContainer
 
    public static final Tuid searchResultsTuid = NodeFactory.createNode(instance, 
                                                                               new Tuid.Serial(0L), 
-                                                                              ServiceContext2.getDefaultIngredientService());
+                                                                              NodeServiceBase.getDefaultIngredientService());
    
    @Override
    public Tuid getType()

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.payload.LabelPayload;
 import qnext.external.services.common.data.payload.TextPayload;
@@ -29,7 +29,7 @@ public class NodeFactory
 	}
 	
 	// creates the Tuid through the module key and registers the node's class under it
-	public static synchronized Tuid createTuid(DataTreeNode node, Tuid.Serial localId, ServiceContext2 key)
+	public static synchronized Tuid createTuid(DataTreeNode node, Tuid.Serial localId, NodeServiceBase key)
 	{
 		Tuid tuid = key.getTuidFactory().createTuid( node, localId );
 		ClassRegistry.register(node.getClass(), tuid);

@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.treemodel;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.DataVersion;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
@@ -21,7 +21,7 @@ public final class RootNode
 
   public static final Tuid ROOT_TUID =
     NodeFactory.createTuid(ROOT_INSTANCE, new Tuid.Serial(0L),
-    ServiceContext2.getDefaultIngredientService());
+    NodeServiceBase.getDefaultIngredientService());
 
   public static final TypeDataPair ROOT_PAIR =
     new TypeDataPair(

@@ -2,7 +2,7 @@ package qnext.external.services.common.data.treemodel;
 
 import java.io.IOException;
 
-import qnext.external.services.common.ServiceContext2;
+import qnext.external.services.common.NodeServiceBase;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.lib.io.serial.DataReader;
 
@@ -16,7 +16,7 @@ public class SearchResultsNode extends NodeContainer {
 	/**
 	 * createTuid registers this class, and a class can be registered only once.
 	 */
-	public static final Tuid tuid = NodeFactory.createTuid( root, new Tuid.Serial(0L), ServiceContext2.getInstance() );
+	public static final Tuid tuid = NodeFactory.createTuid( root, new Tuid.Serial(0L), NodeServiceBase.getInstance() );
 	
 	public SearchResultsNode(TreeEntry treeEntry ) {
 		super(treeEntry);

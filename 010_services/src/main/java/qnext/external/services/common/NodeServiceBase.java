@@ -17,7 +17,7 @@ import qnext.external.services.lib.util.core.ids.BoundedId;
  * and a hash of its class. The source is the service that creates the type; the types of the
  * common node classes (root, search results) come from the default ingredient service.
  */
-public abstract class ServiceContext2 extends ServiceBase implements Disposable {
+public abstract class NodeServiceBase extends ServiceBase implements Disposable {
 
 	/** The width of the source part of a Tuid. */
 	public static final int SOURCE_BITS = 8;
@@ -31,7 +31,7 @@ public abstract class ServiceContext2 extends ServiceBase implements Disposable 
 	public static class Settings {
 	}
 
-	private static ServiceContext2 defaultIngredient;
+	private static NodeServiceBase defaultIngredient;
 
 	private Tuid.Factory tuidFactory;
 	private Settings settings;
@@ -39,9 +39,9 @@ public abstract class ServiceContext2 extends ServiceBase implements Disposable 
 	/**
 	 * The context of the common node types, which every service shares.
 	 */
-	public static synchronized ServiceContext2 getDefaultIngredientService() {
+	public static synchronized NodeServiceBase getDefaultIngredientService() {
 		if (null == defaultIngredient) {
-			defaultIngredient = new ServiceContext2() {
+			defaultIngredient = new NodeServiceBase() {
 				public String getShortName() {
 					return "common";
 				}
@@ -55,7 +55,7 @@ public abstract class ServiceContext2 extends ServiceBase implements Disposable 
 	}
 
 	/** The context that the common layer uses; a service class gives its own under the same name. */
-	public static ServiceContext2 getInstance() {
+	public static NodeServiceBase getInstance() {
 		return getDefaultIngredientService();
 	}
 
