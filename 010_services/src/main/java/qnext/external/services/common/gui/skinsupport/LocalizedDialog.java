@@ -18,7 +18,7 @@ implements Localizable, Disposable {
 	/** Dialog context. */
 	protected DialogContext context;
 
-	/** flag indicating if a dispose() call has been already served. */
+	/** flag indicating if a disposeOnce() call has been already served. */
 	private int disposeState = 0;
 
 	/**
@@ -116,7 +116,7 @@ implements Localizable, Disposable {
 	/**
 	 * Closes window and disposes its resources.
 	 */
-	public void dispose2() {
+	public void disposeOnce() {
 
 		// The first call sets disposeState to 1 and proceeds. A call that finds it already 1
 		// returns without disposing again.
