@@ -14,9 +14,9 @@ import qnext.external.services.common.gui.skinsupport.SkinPage;
  */
 public class ConfigurationDialogView extends SkinPage {
 
-    private InstanceTree tree2;
-    private InstancePanel panel2;
-    private InstanceLabel statusLabel2;
+    private InstanceTree tree;
+    private InstancePanel panel;
+    private InstanceLabel statusLabel;
 
     /**
      * Always the shared ConfigurationDialog, which is what bindComponents casts skinLayout to.
@@ -28,9 +28,9 @@ public class ConfigurationDialogView extends SkinPage {
     protected void bindComponents() {
         // All three lookups use keys from the dialog layout; a missing component leaves its field
         // null.
-        tree2 = (InstanceTree)findComponent(((ConfigurationDialog)skinLayout).treePanelsKey);
-        panel2 = (InstancePanel)findComponent(((ConfigurationDialog)skinLayout).panelContainerKey);
-        statusLabel2 = (InstanceLabel)findComponent(((ConfigurationDialog)skinLayout).statusLabelKey);
+        tree = (InstanceTree)findComponent(((ConfigurationDialog)skinLayout).treePanelsKey);
+        panel = (InstancePanel)findComponent(((ConfigurationDialog)skinLayout).panelContainerKey);
+        statusLabel = (InstanceLabel)findComponent(((ConfigurationDialog)skinLayout).statusLabelKey);
     }
 
     /**
@@ -38,9 +38,9 @@ public class ConfigurationDialogView extends SkinPage {
      * runs.
      */
     public void addComponents(TreeController treeController) {
-        treeController.setTree(tree2);
-        treeController.setPanel(panel2);
-        treeController.setStatusLabel(statusLabel2);
+        treeController.setTree(tree);
+        treeController.setPanel(panel);
+        treeController.setStatusLabel(statusLabel);
         treeController.initialize();
     }
 }

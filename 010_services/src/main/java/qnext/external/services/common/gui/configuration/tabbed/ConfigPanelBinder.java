@@ -22,7 +22,7 @@ class ConfigPanelBinder extends ConfigurationDialogView {
 	/**
 	 * Status label.
 	 */
-	private InstanceLabel statusLabel3;
+	private InstanceLabel statusLabel;
 	/**
 	 * Panel container for the configuration panel.
 	 */
@@ -41,7 +41,7 @@ class ConfigPanelBinder extends ConfigurationDialogView {
 		// keys name the skin components looked up here.
 		tabs = (InstanceTab)findComponent(((ComponentKeys)skinLayout).tabKey);
 		statusPane = (InstanceTextPane)findComponent(((ComponentKeys)skinLayout).textPaneKey);
-		statusLabel3 = (InstanceLabel)findComponent(((ComponentKeys)skinLayout).labelKey);
+		statusLabel = (InstanceLabel)findComponent(((ComponentKeys)skinLayout).labelKey);
 		configPanel = (InstancePanel)findComponent(((ComponentKeys)skinLayout).containerKey);
 	}
 	/**
@@ -53,7 +53,7 @@ class ConfigPanelBinder extends ConfigurationDialogView {
 		// Order matters: the status pane must be set before setStatusLabel, because
 		// TabbedConfigView builds the HTML status label only when a status pane is already
 		// present. initialize runs last, once every component has been handed over.
-		treeCtl.setStatusLabel(statusLabel3);
+		treeCtl.setStatusLabel(statusLabel);
 		treeCtl.setPanel(configPanel);
 		treeCtl.initialize();
 	}
