@@ -271,10 +271,10 @@ public class NotifyManager
             {
                 public void run()
                 {
-                    List c1 = Collections.list(onlineNode.children());
-                    Comparator c2 = new NickComparator();
+                    List children = Collections.list(onlineNode.children());
+                    Comparator comparator = new NickComparator();
 
-                    int index = Collections.binarySearch(c1, node, c2);
+                    int index = Collections.binarySearch(children, node, comparator);
 
                     if(index < 0)
                     {
