@@ -610,15 +610,15 @@ public class KMyPCApplet extends Applet implements Runnable {
      * only 5900. Non-numeric pieces are logged and skipped.
      */
     private void parsePorts(String param) {
-        int index = 0, index2 = -1;
+        int index = 0, colon = -1;
 
         while(true){
-            index2 = param.indexOf(':', index);
-            if(index2 == -1){
+            colon = param.indexOf(':', index);
+            if(colon == -1){
                 return;
             }
-            String pString = param.substring(index, index2);
-            index = index2 + 1;
+            String pString = param.substring(index, colon);
+            index = colon + 1;
 
             try{
                 Integer port = Integer.valueOf(pString);
