@@ -150,27 +150,27 @@ public class LoggingGui extends BaseGui implements LoggingModes {
 				checkBoxB().setSelected(false);
 				checkBoxC().setSelected(false);
 				break;
-			case MODE_CHANNEL_PRIVATE:
+			case MODE_STATUS:
 				checkBoxA().setSelected(false);
 				checkBoxB().setSelected(false);
 				checkBoxC().setSelected(true);
 				break;
-			case MODE_ALL_FLAG:
+			case MODE_PRIVATE_CHANNEL:
 				checkBoxA().setSelected(true);
 				checkBoxB().setSelected(true);
 				checkBoxC().setSelected(false);
 				break;
-			case MODE_FLAG_K:
+			case MODE_CHANNEL_STATUS:
 				checkBoxA().setSelected(false);
 				checkBoxB().setSelected(true);
 				checkBoxC().setSelected(true);
 				break;
-			case MODE_FLAG_L:
+			case MODE_PRIVATE_STATUS:
 				checkBoxA().setSelected(true);
 				checkBoxB().setSelected(false);
 				checkBoxC().setSelected(true);
 				break;
-			case MODE_FLAG_KL:
+			case MODE_ALL:
 				checkBoxA().setSelected(true);
 				checkBoxB().setSelected(true);
 				checkBoxC().setSelected(true);
@@ -195,20 +195,20 @@ public class LoggingGui extends BaseGui implements LoggingModes {
 	 */
 	private int computeLoggingMode() {
 		// Tests run from three boxes to pairs to single boxes; each later test is a subset of an
-		// earlier one, so reordering changes the result. Example: A and C ticked gives MODE_FLAG_L
+		// earlier one, so reordering changes the result. Example: A and C ticked gives MODE_PRIVATE_STATUS
 		// (6). Master ticked with no A/B/C gives MODE_OFF.
 		if (isLoggingEnabled()) {
 			if (isOptionA() && isOptionB() && isOptionC()) {
-				return MODE_FLAG_KL;
+				return MODE_ALL;
 			}
 			else if (isOptionA() && isOptionB()) {
-				return MODE_ALL_FLAG;
+				return MODE_PRIVATE_CHANNEL;
 			}
 			else if (isOptionA() && isOptionC()) {
-				return MODE_FLAG_L;
+				return MODE_PRIVATE_STATUS;
 			}
 			else if (isOptionB() && isOptionC()) {
-				return MODE_FLAG_K;
+				return MODE_CHANNEL_STATUS;
 			}
 			else if (isOptionA()) {
 				return MODE_PRIVATE;
@@ -217,7 +217,7 @@ public class LoggingGui extends BaseGui implements LoggingModes {
 				return MODE_CHANNEL;
 			}
 			else if (isOptionC()) {
-				return MODE_CHANNEL_PRIVATE;
+				return MODE_STATUS;
 			}
 		}
 		return MODE_OFF;

@@ -15,11 +15,11 @@ public interface LoggingModes {
 	
 	final int MODE_PRIVATE = 2;
 	
-	final int MODE_CHANNEL_PRIVATE = 3;
+	final int MODE_STATUS = 3;
 	
-	final int MODE_ALL_FLAG = 4;
+	final int MODE_PRIVATE_CHANNEL = 4;
 	
-	final int MODE_FLAG_K = 5;
-	final int MODE_FLAG_L = 6;
-	final int MODE_FLAG_KL = 7;
+	final int MODE_CHANNEL_STATUS = 5;
+	final int MODE_PRIVATE_STATUS = 6;
+	final int MODE_ALL = 7;
 }
