@@ -57,7 +57,7 @@ public final class UndockableWindow extends SkinFrameAdapter //NORES
 		"CTRL-F is pressed";
 
 	private static final String TITLE_PREFIX =
-		MessageResources.getInstance().get(ModeFlags.MODE_FLAG_75);
+		MessageResources.getInstance().get(ModeFlags.UNDOCKED_FRAME_TITLE_PREFIX);
 
 	static final int STATE_SHOWN =
 		0;

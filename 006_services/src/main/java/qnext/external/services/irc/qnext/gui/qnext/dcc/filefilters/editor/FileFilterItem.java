@@ -44,9 +44,9 @@ public class FileFilterItem implements XmlSerializable, Comparable {
         // Labels are resolved once, when the class is loaded. Their order must match the BEHAVIOR
         // constants.
         BEHAVIOR_LABELS = new String[] {
-                messages.get(ModeFlags.MODE_FLAG_52),
-                messages.get(ModeFlags.MODE_FLAG_53),
-                messages.get(ModeFlags.MODE_FLAG_54),
+                messages.get(ModeFlags.DCCFILEFILTERS_BEHAVIOR_ASK),
+                messages.get(ModeFlags.DCCFILEFILTERS_BEHAVIOR_REJECT),
+                messages.get(ModeFlags.DCCFILEFILTERS_BEHAVIOR_AUTO_ACCEPT),
         };
     }
 
