@@ -140,7 +140,7 @@ class TabDialogController implements DialogController {
         tabDialog.getFrame().getSkinContentPane().registerKeyboardAction(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        ((TabDialog) tabDialog).closeDialog();
+                        tabDialog.closeDialog();
                     }
                 }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
@@ -148,7 +148,7 @@ class TabDialogController implements DialogController {
         tabDialog.getFrame().getSkinContentPane().registerKeyboardAction(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        ((TabDialog) tabDialog).closeDialog();
+                        tabDialog.closeDialog();
                     }
                 }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_FOCUSED);
@@ -156,7 +156,7 @@ class TabDialogController implements DialogController {
         tabDialog.getFrame().getSkinContentPane().registerKeyboardAction(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        ((TabDialog) tabDialog).closeDialog();
+                        tabDialog.closeDialog();
                     }
                 }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -170,7 +170,7 @@ class TabDialogController implements DialogController {
                 if (true == ((Boolean) model.getValue(PageModel.KEY_ENABLED))
                         .booleanValue()
                         && accounts.size() == 0) {
-                    ((TabDialog) tabDialog).closeDialog();
+                    tabDialog.closeDialog();
                     ((SkinDialog) tabDialog.getFrame())
                             .setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
                 } else {

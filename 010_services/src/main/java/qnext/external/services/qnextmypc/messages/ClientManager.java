@@ -411,7 +411,7 @@ public final class ClientManager {
 				matches = (Collection) clients.clone();
 			} 
 			else if (criterion instanceof Integer) {
-				matches = (Collection) clientsOfType((Integer) criterion);
+				matches = clientsOfType((Integer) criterion);
 			} 
 			else if (criterion instanceof AccountName) {
 				final AccountName accId = (AccountName) criterion;

@@ -2,7 +2,6 @@ package qnext.external.services.irc.qnext.dcc;
 
 import qnext.external.services.irc.core.IrcEvent;
 import qnext.external.services.irc.core.dcc.DCCTransfer;
-import qnext.external.services.irc.core.dcc.connection.DCCFileConnection;
 import qnext.external.services.util.logging.ErrorLogger;
 
 public class DccSendOfferTask extends DccTransferTask {
@@ -24,7 +23,7 @@ public class DccSendOfferTask extends DccTransferTask {
     public void startTransferPrivate() {
         try {
             this.transfer.openSendSocket();
-            String transferString = fileName + ' ' + ((DCCFileConnection) this.transfer.getConnection()).getOfferParameters();
+            String transferString = fileName + ' ' + this.transfer.getConnection().getOfferParameters();
             session.sendMessage(this.nick, "\u0001DCC SEND " + transferString + '\u0001');
         } catch (Exception x) {
             ErrorLogger.log(x, ErrorLogger.LogLevel.WARNING);

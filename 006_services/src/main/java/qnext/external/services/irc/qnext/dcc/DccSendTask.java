@@ -30,7 +30,7 @@ public class DccSendTask extends DccTransferTask {
             // The offset is set before receive is called. A failure in either step is only logged
             // as a warning and never reaches the caller.
             this.transfer.setResumeOffset(resumeOffset);
-            ((DCCFileConnection) this.transfer.getConnection()).receive(this.fileName, this.localPath);
+            this.transfer.getConnection().receive(this.fileName, this.localPath);
         } catch (Exception x) {
             ErrorLogger.log(x, ErrorLogger.LogLevel.WARNING);
         }

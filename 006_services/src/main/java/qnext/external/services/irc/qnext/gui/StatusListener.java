@@ -16,7 +16,7 @@ public final class StatusListener implements StatusObserver //NORES
 		final ChatContext chatContext )
 	{
 		view =
-			(ChatPanel)chatContext.getView();
+			chatContext.getView();
 	}
 
 

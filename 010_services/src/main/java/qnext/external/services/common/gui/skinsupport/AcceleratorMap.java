@@ -117,7 +117,7 @@ public class AcceleratorMap {
 		// empty below. Modifier names are found anywhere in the token by substring.
 		StringTokenizer st = new StringTokenizer(acc, SEPARATOR);
 		while (st.hasMoreTokens()) {
-			s = (String) st.nextToken();
+			s = st.nextToken();
 			int modifiers = 0;
 			if (-1 != s.indexOf("CTRL"))
 				modifiers +=InputEvent.CTRL_MASK;

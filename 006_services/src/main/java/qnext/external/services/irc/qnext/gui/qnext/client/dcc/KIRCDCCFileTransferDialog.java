@@ -1,6 +1,5 @@
 package qnext.external.services.irc.qnext.gui.qnext.client.dcc;
 
-import java.awt.Window;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,7 +138,7 @@ public class KIRCDCCFileTransferDialog extends FileTransferDialogController impl
 	}
 
 	public void toFront() {
-		((Window) view.getSkinFrame().getWindow()).toFront();
+		view.getSkinFrame().getWindow().toFront();
 	}
 
 	public void closeDialog() {

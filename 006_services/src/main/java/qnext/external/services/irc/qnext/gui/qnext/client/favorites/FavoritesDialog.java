@@ -8,7 +8,6 @@ import qnext.external.services.util.log.Logger.LogLevel;
 import qnext.external.services.irc.qnext.core.server.ServerRegistry;
 import qnext.external.services.irc.qnext.gui.qnext.dialog.skin.FavoritesDialogHandler;
 import qnext.external.services.irc.qnext.gui.qnext.dialog.skin.FavoritesDialogSkin;
-import qnext.external.services.irc.qnext.gui.qnext.dialog.view.FavoritesListPanel;
 import qnext.external.services.irc.qnext.gui.qnext.panels.favorites.view.FavoritesListener;
 import qnext.external.services.irc.qnext.gui.qnext.panels.favorites.view.FavoritesView;
 import qnext.services.api.SkinAPI;
@@ -91,9 +90,8 @@ public class FavoritesDialog extends SkinDialog implements
 	 */
 	public void addListener(FavoritesListener newFavoritesListener) {
 		view.addFavoritesListener(newFavoritesListener);
-		// The cast requires the view's list panel to be a FavoritesListPanel.
 		newFavoritesListener
-				.setListPanel((FavoritesListPanel) view
+				.setListPanel(view
 						.getListPanel());
 	}
 
