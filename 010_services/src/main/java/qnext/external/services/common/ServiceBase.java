@@ -235,8 +235,7 @@ public abstract class ServiceBase {
 	 */
 	public Icon getIcon(Class contentClass) {
 		// ICON_SMALL maps to the 20x20 row.
-		Icon small = getIcon(contentClass, ICON_SMALL);
-		return small;
+		return getIcon(contentClass, ICON_SMALL);
 	}
 
 	/** Names follow a standard schema: product code plus suffix */

@@ -1088,8 +1088,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
             errorId = 4;
         }
 
-        final XmlErrorResponse response = new XmlErrorResponse(errorId, null, null);
-        return response;
+        return new XmlErrorResponse(errorId, null, null);
     }
 
     private XmlErrorResponse handleServerState(final String text) {

@@ -310,8 +310,7 @@ public class StringUtils {
     int matchLength = regionMatch.length();
     // A regionMatch longer than value gives a negative offset, for which regionMatches returns
     // false. An empty regionMatch always matches.
-    boolean result = value.regionMatches(caseInsensitive, value.length() - matchLength, regionMatch, 0, matchLength);
-    return result;
+    return value.regionMatches(caseInsensitive, value.length() - matchLength, regionMatch, 0, matchLength);
   }
 
   /**

@@ -343,8 +343,7 @@ public class MyPCResource {
 		// getRGB packs ARGB into an int. For an opaque colour toHexString gives eight digits, and
 		// substring(2) drops the alpha byte. For Color.ORANGE, 0xFFFFC800 prints as "ffffc800" and
 		// becomes "ffc800".
-		final String retval = Integer.toHexString(getColor(colorId).getRGB()).substring(2);
-		return retval;
+		return Integer.toHexString(getColor(colorId).getRGB()).substring(2);
 	}
 
 }

@@ -87,8 +87,7 @@ public class HttpSupport
     httpContext.response.addHeader(locationHeader, redirectUrl);
     writeHtml(httpContext, html);
 
-    String line = httpVersionPrefix + String.valueOf(redirectStatus) + " ";
-    return line;
+    return httpVersionPrefix + String.valueOf(redirectStatus) + " ";
   }
 
   /**
