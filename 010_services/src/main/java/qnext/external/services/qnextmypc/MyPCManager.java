@@ -681,7 +681,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
             MyPCTrace.trace("The autorized client was register for IncomingConnection: " + sessionId);
         }
         // State 3 is set only after the incoming connection is registered.
-        session.setState(3);
+        session.setState(ClientSession.STATE_REDIRECT_AUTHORIZED);
         connect.response.commit(false);
         ServiceLog.logClientEvent(9, session);
     }
@@ -808,8 +808,8 @@ public final class MyPCManager implements Marker, NativeEventListener {
             final int state = session.getState();
             // Only states 5 and 6 count as valid; a mismatch between state and CUID is logged and
             // never blocks the action.
-            final int stateValid = (state == 5
-                    || state == 6)
+            final int stateValid = (state == ClientSession.STATE_HTTP_AUTHORIZED
+                    || state == ClientSession.STATE_ACTIVE)
                     ? 1 : 0;
             if (0 == uid) {
                 if (stateValid != 0) {
@@ -1036,7 +1036,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
                     if (MyPCTrace.traceManage) {
                         MyPCTrace.trace("Killed client: " + clientId);
                     }
-                    session.setState(7);
+                    session.setState(ClientSession.STATE_SUSPENDED);
                     clientManager.removeByUid(clientId, 3);
                     ServiceLog.logClientEvent(14, session);
                     errorId = 0;
@@ -1058,7 +1058,7 @@ public final class MyPCManager implements Marker, NativeEventListener {
                             if (null != session2) {
                                 try {
                                     updateNativeClient(session2);
-                                    session2.setState(6);
+                                    session2.setState(ClientSession.STATE_ACTIVE);
                                     ServiceLog.logClientEvent(13, session2);
                                 } catch (RemoteServiceException rsEx) {
                                     errorId = 16;

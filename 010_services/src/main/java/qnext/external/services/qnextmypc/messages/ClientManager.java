@@ -271,7 +271,7 @@ public final class ClientManager {
 			}
 			
 			/* Update the state of the removed client. */
-			client.setState(8);
+			client.setState(ClientSession.STATE_CLOSED);
 		}
 		return result;
 	}
@@ -384,11 +384,11 @@ public final class ClientManager {
 			// This is an identity comparison with the constants. Any other Integer instance, even
 			// one of equal value, throws.
 			if (ClientManager.NEW_CRITERION == criterion) {
-				if (client.getState() == 6){
+				if (client.getState() == ClientSession.STATE_ACTIVE){
 					matches.add(client);
 				}
 			} else if (ClientManager.SESSION_CRITERION == criterion) {
-				if (client.getState() == 5) {
+				if (client.getState() == ClientSession.STATE_HTTP_AUTHORIZED) {
 					matches.add(client);
 				}
 			} else {
