@@ -14,7 +14,7 @@ public class XmlErrorResponse implements XmlAppendable {
     public XmlErrorResponse(int error, XmlAppendable body, String name) {
         errorCode = error;
         bodyCallback = body;
-        bogyName = name;
+        bodyName = name;
     }
 
     public void setErrorCode(int newErrorCode) {
@@ -23,7 +23,6 @@ public class XmlErrorResponse implements XmlAppendable {
 
     public String toXmlString() {
         Element root = XmlUtil.createRootElement("OnCallNativeXmlReturn");
-        String xml = "";
         appendTo(root);
 
         Document doc = root.getOwnerDocument();
@@ -34,11 +33,11 @@ public class XmlErrorResponse implements XmlAppendable {
         // ErrorCode always comes first, before any body element.
         XmlUtil.addTextElement(root, "ErrorCode", "" + errorCode);
         if (null != bodyCallback) {
-            XmlUtil.addChildElement(root, bogyName, bodyCallback);
+            XmlUtil.addChildElement(root, bodyName, bodyCallback);
         }
     }
 
     private XmlAppendable bodyCallback = null;
-    private String bogyName = null;
+    private String bodyName = null;
     private int errorCode;
 }
