@@ -38,8 +38,8 @@ final class SkinStringResolver {
    * A null skin is logged but still accepted. Afterwards getString returns UNDEFINED_STRING for
    * every code, and getStringById throws.
    */
-  public SkinStringResolver(Skin histerSkin){
-    this.skin = histerSkin;
+  public SkinStringResolver(Skin skin){
+    this.skin = skin;
     if (null==this.skin){
       ErrorLogger.log("Skin is null!", LogLevel.ERROR, true);
     }
