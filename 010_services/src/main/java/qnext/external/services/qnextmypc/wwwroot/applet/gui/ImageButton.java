@@ -464,21 +464,21 @@ public class ImageButton extends Canvas
      */
     private Dimension measureBothLabels() {
         FontMetrics fm = getFontMetrics(getFont());
-        Graphics mg = getGraphics();
-        FontMetrics gm = mg.getFontMetrics();
-        mg.dispose();
+        Graphics graphics = getGraphics();
+        FontMetrics labelMetrics = graphics.getFontMetrics();
+        graphics.dispose();
         
         // Get length of button's label
         int fontLength = 0;
         // Widths are measured over the whole label strings, so any
         // characters are counted.
         if (null != label) {
-            fontLength = gm.stringWidth(label);
+            fontLength = labelMetrics.stringWidth(label);
         }
         // The pressed label counts only for toggle buttons. The wider of the two labels sets the
         // width, so toggling does not need a different size.
         if (hasStyle(FLAG_TOGGLE) && null != pressedLabel) {
-            int plen = gm.stringWidth(pressedLabel);
+            int plen = labelMetrics.stringWidth(pressedLabel);
             if (plen > fontLength) {
                 fontLength = plen;
             }
