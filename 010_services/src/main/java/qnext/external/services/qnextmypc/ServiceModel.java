@@ -266,12 +266,12 @@ final class ServiceModel implements PageModel
     // url handling
     public final void load(URL url)
     {
-      String urLprot=url.getProtocol();
+      String protocol=url.getProtocol();
       // http and https go to the browser, file URLs open a directory if it exists and is
       // traversable, and anything else is logged at WARN.
-      if(true!="http".equalsIgnoreCase(urLprot) && true!="https".equalsIgnoreCase(urLprot))
+      if(true!="http".equalsIgnoreCase(protocol) && true!="https".equalsIgnoreCase(protocol))
       {
-	      if("file".equalsIgnoreCase(urLprot))
+	      if("file".equalsIgnoreCase(protocol))
 	      {
 	      	File ftest = new File(url.getPath());
 	      	if(true==ftest.exists() && true==FileUtils.isTraversable(ftest))
