@@ -231,8 +231,8 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
                 }
             }};
             
-            DialogTimeoutThread ttt = new DialogTimeoutThread(to, cb);
-            ttt.start();
+            DialogTimeoutThread timeoutThread = new DialogTimeoutThread(to, cb);
+            timeoutThread.start();
         }
         
         dialog.show(0, new IHideListener() { public void hidden(AbstractShowable sender) {
