@@ -103,8 +103,8 @@ class ChoosePage extends BaseWindow {
         // The key and item are ignored. The model must hold non-null Boolean and Integer values
         // for these four keys, since unboxing null throws.
         updateStatus((Boolean) model.getValue(PageModel.KEY_ENABLED), (Integer) model
-                .getValue(PageModel.KEY_COUNT_A), (Integer) model.getValue(PageModel.KEY_COUNT_B),
-                (Integer) model.getValue(PageModel.KEY_COUNT_C));
+                .getValue(PageModel.KEY_ENABLED_ACCOUNTS), (Integer) model.getValue(PageModel.KEY_DISABLED_ACCOUNTS),
+                (Integer) model.getValue(PageModel.KEY_NEW_CLIENTS));
     }
 
     /**
@@ -210,12 +210,12 @@ class ChoosePage extends BaseWindow {
      * Update status information.
      *
      * @param enabled enabled state.
-     * @param accounts accounts number.
-     * @param plugins plugins number.
-     * @param warnings warnings number.
+     * @param enabledAccounts number of enabled accounts.
+     * @param disabledAccounts number of disabled accounts.
+     * @param newClients number of new clients.
      */
-    private final void updateStatus(boolean enabled, int accounts, int plugins,
-            int warnings) {
+    private final void updateStatus(boolean enabled, int enabledAccounts, int disabledAccounts,
+            int newClients) {
         final String status = enabled ? MyPCResource
                 .getString(MyPCResource.CHOOSEDLG_STATUS_ENABLE) : MyPCResource
                 .getString(MyPCResource.CHOOSEDLG_STATUS_DISABLE);
@@ -233,17 +233,17 @@ class ChoosePage extends BaseWindow {
                 + "\"" + " color=\"#" + normalColor  + "\"" + ">"
                 + description + "</font></body></html>";
 
-        // Accounts and plugins share one colour. For example, accounts 0 and plugins 3 show both
+        // Both account counts share one colour. For example, 0 enabled and 3 disabled show both
         // counts in the normal colour.
-        boolean hasCounters = accounts > 0 || plugins > 0;
+        boolean hasCounters = enabledAccounts > 0 || disabledAccounts > 0;
 
         // Counts are passed as strings so MessageFormat does not apply locale grouping: 1000 stays
         // "1000", not "1,000".
         final String text = MessageFormat.format(formatter, enabled ? addedColor
                 : emptyColor, status, hasCounters ? normalColor : emptyColor,
-                String.valueOf(accounts), hasCounters ? normalColor
-                        : emptyColor, String.valueOf(plugins), warnings > 0 ? warningColor
-                        : normalColor, String.valueOf(warnings));
+                String.valueOf(enabledAccounts), hasCounters ? normalColor
+                        : emptyColor, String.valueOf(disabledAccounts), newClients > 0 ? warningColor
+                        : normalColor, String.valueOf(newClients));
 
         try {
             statusPane.setText(text);

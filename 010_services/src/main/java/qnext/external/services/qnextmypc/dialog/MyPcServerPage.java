@@ -68,9 +68,9 @@ public class MyPcServerPage extends BaseWindow {
         boolean enabled = ((Boolean) model.getValue(PageModel.KEY_ENABLED)).booleanValue();
         statusPane.setText(MessageFormat.format(MyPCResource.getString(MyPCResource.STATUS_DESCRIPTION),
                 MyPCResource.getString(enabled ? MyPCResource.STATUS_ENABLE : MyPCResource.STATUS_DISABLE),
-                String.valueOf(((Integer) model.getValue(PageModel.KEY_COUNT_A)).intValue()
-                        + ((Integer) model.getValue(PageModel.KEY_COUNT_B)).intValue()),
-                String.valueOf(model.getValue(PageModel.KEY_COUNT_C))));
+                String.valueOf(((Integer) model.getValue(PageModel.KEY_ENABLED_ACCOUNTS)).intValue()
+                        + ((Integer) model.getValue(PageModel.KEY_DISABLED_ACCOUNTS)).intValue()),
+                String.valueOf(model.getValue(PageModel.KEY_NEW_CLIENTS))));
         super.dispatchEvent(idEvent, param);
     }
 }

@@ -23,14 +23,14 @@ public interface PageModel {
     /** Selection. */
     public static final int KEY_SELECTION = 0x00000003;
 
-    /** Count A. */
-    public static final int KEY_COUNT_A = 0x00000004;
+    /** Count of enabled accounts. */
+    public static final int KEY_ENABLED_ACCOUNTS = 0x00000004;
 
-    /** Count B. */
-    public static final int KEY_COUNT_B = 0x00000005;
+    /** Count of disabled accounts. */
+    public static final int KEY_DISABLED_ACCOUNTS = 0x00000005;
 
-    /** Count C. */
-    public static final int KEY_COUNT_C = 0x00000006;
+    /** Count of new clients. */
+    public static final int KEY_NEW_CLIENTS = 0x00000006;
 
     /** Mode first. */
     public static final int MODE_FIRST = 0x00000001;
