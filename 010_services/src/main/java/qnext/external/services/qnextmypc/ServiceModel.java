@@ -54,7 +54,7 @@ final class ServiceModel implements PageModel
 
 		switch( id )
 		{
-			case 1:
+			case KEY_ENABLED:
 			{
 				// A value that is not a Boolean throws ClassCastException before anything is
 				// changed; a null value throws NullPointerException on unboxing.
@@ -72,9 +72,9 @@ final class ServiceModel implements PageModel
 				break;
 			}
 			// Ids 4 to 6 are derived counts (see getValue) and cannot be written.
-			case 4:
-			case 5:
-			case 6:
+			case KEY_ENABLED_ACCOUNTS:
+			case KEY_DISABLED_ACCOUNTS:
+			case KEY_NEW_CLIENTS:
 			{
 				throw new IllegalStateException( "Try to set read only property: " + id );
 			}
@@ -95,7 +95,7 @@ final class ServiceModel implements PageModel
 
 		switch( id )
 		{
-			case 1:
+			case KEY_ENABLED:
 			{
 				ret = sessionManager.isServerStarted();
 				break;
@@ -110,19 +110,19 @@ final class ServiceModel implements PageModel
 				ret = profile.isAcceptNoAsk();
 				break;
 			}
-			case 4:
+			case KEY_ENABLED_ACCOUNTS:
 			{
 			    // Ids 4 and 5 count accounts by criterion, and id 6 counts new clients; all are
 			    // computed on each call.
 			    ret = new Integer( accountStore.countAccounts( AccountManager.ENABLED_CRITERION ) );
 				break;
 			}
-			case 5:
+			case KEY_DISABLED_ACCOUNTS:
 			{
 			    ret = new Integer( accountStore.countAccounts( AccountManager.DISABLED_CRITERION ) );
 				break;
 			}
-			case 6:
+			case KEY_NEW_CLIENTS:
 			{
 			    ret = new Integer(settings.countClients( ClientManager.NEW_CRITERION ));
 				break;
