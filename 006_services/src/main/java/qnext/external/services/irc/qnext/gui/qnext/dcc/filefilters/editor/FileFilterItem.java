@@ -28,11 +28,11 @@ public class FileFilterItem implements XmlSerializable, Comparable {
     /**
      * Behaviors are indexes into BEHAVIOR_LABELS. Valid values are 0 to 2.
      */
-    public static final int BEHAVIOR_FIRST = 0;
+    public static final int BEHAVIOR_ASK = 0;
 
-    public static final int BEHAVIOR_SECOND = 1;
+    public static final int BEHAVIOR_REJECT = 1;
 
-    public static final int BEHAVIOR_THIRD = 2;
+    public static final int BEHAVIOR_AUTO_ACCEPT = 2;
 
     /**
      * Human-readable labels of the possible behaviors, indexed by behavior.
@@ -83,7 +83,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
      */
     public static final int NO_PRIORITY = -1;
 
-    public static final int DEFAULT_BEHAVIOR = BEHAVIOR_FIRST;
+    public static final int DEFAULT_BEHAVIOR = BEHAVIOR_ASK;
 
     /**
      * Supplies the value of a path variable.

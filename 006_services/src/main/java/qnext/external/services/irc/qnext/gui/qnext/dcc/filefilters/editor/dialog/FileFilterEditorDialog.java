@@ -37,7 +37,7 @@ public class FileFilterEditorDialog extends EditDialog {
 		types = (InstanceTextField) findComponent(prefix + "TextField.Types");
 		path = (InstanceTextField) findComponent(prefix + "TextField.Path");
 		behavior = (InstanceComboBox) findComponent(prefix + "ComboBox.Behavior");
-		for (int i = FileFilterItem.BEHAVIOR_FIRST; i <= FileFilterItem.BEHAVIOR_THIRD; i++) {
+		for (int i = FileFilterItem.BEHAVIOR_ASK; i <= FileFilterItem.BEHAVIOR_AUTO_ACCEPT; i++) {
 			behavior.addItem(new FileFilterItem("", "", i).getBehaviorLabel());
 		}
 	}
