@@ -141,10 +141,10 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
                     break;
                 }
             }
-            if (selectedMatch.getBehavior() == 1) {
+            if (selectedMatch.getBehavior() == FileFilterItem.BEHAVIOR_REJECT) {
                 //Ignore file...
                 return;
-            } else if (selectedMatch.getBehavior() == 2) {
+            } else if (selectedMatch.getBehavior() == FileFilterItem.BEHAVIOR_AUTO_ACCEPT) {
                 dirName = selectedMatch.expandVariables(this, caller.getNick(), senderNick);
                 forceAccept = Boolean.TRUE;
             } else {
