@@ -27,8 +27,8 @@ public class AppInfo implements XmlSerializable
 
 	private static final int  DEFAULT_ZERO = 0;
 
-	public static final int CUSTOM_VALUE_A = 1;		// Allow this application/window
-	public static final int CUSTOM_VALUE_B = 2;		// Do not allow this applications/window
+	public static final int CUSTOM_VALUE_ALLOWED = 1;		// Allow this application/window
+	public static final int CUSTOM_VALUE_DENIED = 2;		// Do not allow this applications/window
 
     public static final int TYPE_VALUE_A = 1;
     public static final int TYPE_VALUE_B = 2;
@@ -70,9 +70,9 @@ public class AppInfo implements XmlSerializable
 	private int uwid;
 
 	/**
-	 * Custom property: either CUSTOM_VALUE_A or CUSTOM_VALUE_B.
+	 * Custom property: either CUSTOM_VALUE_ALLOWED or CUSTOM_VALUE_DENIED.
 	 */
-	private int customProperty = CUSTOM_VALUE_B;		// Forbidden by default!
+	private int customProperty = CUSTOM_VALUE_DENIED;		// Forbidden by default!
 	
 	/**
 	 * The name of the application.
@@ -260,7 +260,7 @@ public class AppInfo implements XmlSerializable
 		int pctLo = 0;
 		int pctHi = 0;      
         	int uwid = 0;
-		int customProperty = CUSTOM_VALUE_B;		// Forbidden by default!
+		int customProperty = CUSTOM_VALUE_DENIED;		// Forbidden by default!
 
 		NodeList children = target.getChildNodes();
 		int count = children.getLength();
@@ -306,7 +306,7 @@ public class AppInfo implements XmlSerializable
 					}
 					else if (CUSTOM_PROPERTY_TAG.equalsIgnoreCase( childName ))
 					{
-						customProperty = XmlUtil.getInt( child, CUSTOM_VALUE_B );
+						customProperty = XmlUtil.getInt( child, CUSTOM_VALUE_DENIED );
 					}
 					else if (TYPE_TAG.equalsIgnoreCase( childName ))
 					{
@@ -335,11 +335,11 @@ public class AppInfo implements XmlSerializable
 		props.setPctLow( pctLo );
 		switch (customProperty)
 		{
-		    case CUSTOM_VALUE_B:
-		    case CUSTOM_VALUE_A:
+		    case CUSTOM_VALUE_DENIED:
+		    case CUSTOM_VALUE_ALLOWED:
 		        break;
 		    default:
-		        customProperty = CUSTOM_VALUE_B;
+		        customProperty = CUSTOM_VALUE_DENIED;
 		}
 		props.setCustomProperty( customProperty );
 		
@@ -352,14 +352,14 @@ public class AppInfo implements XmlSerializable
 	}
 
 	/**
-	 * @param item  The custom value: either CUSTOM_VALUE_A or CUSTOM_VALUE_B.
+	 * @param item  The custom value: either CUSTOM_VALUE_ALLOWED or CUSTOM_VALUE_DENIED.
 	 */
 	private void setCustomProperty( int item )
 	{
 		switch (item)
 		{
-		    case CUSTOM_VALUE_B:
-		    case CUSTOM_VALUE_A:
+		    case CUSTOM_VALUE_DENIED:
+		    case CUSTOM_VALUE_ALLOWED:
                 customProperty = item;
                 break;
 		    default:

@@ -62,8 +62,8 @@ public class AppList implements XmlLoadable
                     {
                         AppInfo item = new AppInfo();
                         item.load( (Element)child );
-                        // Only keep the items whose custom property is CUSTOM_VALUE_A.
-                        if (AppInfo.CUSTOM_VALUE_A == item.getCustomProperty())
+                        // Only keep the items whose custom property is CUSTOM_VALUE_ALLOWED.
+                        if (AppInfo.CUSTOM_VALUE_ALLOWED == item.getCustomProperty())
                         {
                             items.add( item );
                         }
