@@ -210,7 +210,7 @@ public final class ComponentLayouts {
   }
 
   /**
-   * id must not be null. LEVEL_ONE reads "id.width.min", LEVEL_TWO reads "id.width.max", and any
+   * id must not be null. LEVEL_MIN reads "id.width.min", LEVEL_MAX reads "id.width.max", and any
    * other modifier reads "id.width"; height works the same way. A non-positive result, from the
    * skin or the default, throws.
    */
@@ -219,9 +219,9 @@ public final class ComponentLayouts {
     if (null == id)
       throw new NullPointerException("Base id");
     String pskey;
-    if (SkinDescriptor.LEVEL_ONE == modifier)
+    if (SkinDescriptor.LEVEL_MIN == modifier)
       pskey = ".min";
-    else if (SkinDescriptor.LEVEL_TWO == modifier)
+    else if (SkinDescriptor.LEVEL_MAX == modifier)
       pskey = ".max";
     else
       pskey = "";

@@ -7,8 +7,8 @@ public interface SkinDescriptor {
   /**
    * Passed as the modifier to findDimension: one selects the ".min" keys, two the ".max" keys.
    */
-  public static final int LEVEL_ONE = 1;
-  public static final int LEVEL_TWO = 2;
+  public static final int LEVEL_MIN = 1;
+  public static final int LEVEL_MAX = 2;
   public static final int LEVEL_THREE = 3;
   
   String getBaseName();
