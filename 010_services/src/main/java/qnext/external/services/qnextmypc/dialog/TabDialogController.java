@@ -27,6 +27,7 @@ import qnext.external.services.common.gui.configuration.tabbed.TabbedConfigDialo
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeNode;
 import qnext.external.services.common.gui.skinsupport.ComponentLayouts;
+import qnext.external.services.common.gui.skinsupport.SkinDescriptor;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
 import qnext.external.services.qnextmypc.MyPCApplicationInfo;
@@ -112,12 +113,12 @@ class TabDialogController implements DialogController {
 
         final Dimension smallSize = ComponentLayouts.findDimension(
                 api.getSkin(), "MyPC.TabDialog",
-                1,
+                SkinDescriptor.LEVEL_MIN,
                 MyPCApplicationInfo.SMALL_DIALOG_SIZE);
 
         final Dimension largeSize = ComponentLayouts.findDimension(
                 api.getSkin(), "MyPC.TabDialog",
-                2,
+                SkinDescriptor.LEVEL_MAX,
                 MyPCApplicationInfo.LARGE_DIALOG_SIZE);
 
         tabDialog = new TabDialog(api, api.getFrame(1), title,

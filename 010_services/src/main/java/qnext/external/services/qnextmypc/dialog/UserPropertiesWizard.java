@@ -18,6 +18,7 @@ import qnext.external.services.common.gui.configuration.tree.ConfigTreeNode;
 import qnext.external.services.common.gui.configuration.wizard.KWizard;
 import qnext.external.services.common.gui.configuration.wizard.WizardAdapter;
 import qnext.external.services.common.gui.skinsupport.ComponentLayouts;
+import qnext.external.services.common.gui.skinsupport.SkinDescriptor;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
 import qnext.external.services.qnextmypc.MyPCApplicationInfo;
@@ -82,11 +83,11 @@ public class UserPropertiesWizard {
                 MyPCApplicationInfo.DEFAULT_DIALOG_SIZE);
 
         final Dimension smallSize = ComponentLayouts.findDimension(skin,
-                "MyPC.UserProperties", 1,
+                "MyPC.UserProperties", SkinDescriptor.LEVEL_MIN,
                 MyPCApplicationInfo.SMALL_DIALOG_SIZE);
 
         final Dimension largeSize = ComponentLayouts.findDimension(skin,
-                "MyPC.UserProperties", 2,
+                "MyPC.UserProperties", SkinDescriptor.LEVEL_MAX,
                 MyPCApplicationInfo.LARGE_DIALOG_SIZE);
 
         final String title = MyPCResource
