@@ -29,39 +29,39 @@ public final class UserPopupMenu extends SkinPopupMenu implements ActionListener
 		IrcStrings.getInstance();
 
 	// each bit enables the ACTION_TABLE row with the same index
-	private static final int FLAG_BIT_1 =
+	private static final int FLAG_INFO =
 		(1 << 0);
-	private static final int FLAG_BIT_2 =
+	private static final int FLAG_QUERY =
 		(1 << 1);
-	private static final int FLAG_BIT_4 =
+	private static final int FLAG_OP =
 		(1 << 2);
-	private static final int FLAG_BIT_8 =
+	private static final int FLAG_DEOP =
 		(1 << 3);
-	private static final int FLAG_BIT_16 =
+	private static final int FLAG_KICK =
 		(1 << 4);
-	private static final int FLAG_BIT_32 =
+	private static final int FLAG_VOICE =
 		(1 << 5);
-	private static final int FLAG_BIT_64 =
+	private static final int FLAG_DEVOICE =
 		(1 << 6);
-	private static final int FLAG_BIT_128 =
+	private static final int FLAG_BAN =
 		(1 << 7);
-	private static final int FLAG_BIT_256 =
+	private static final int FLAG_KICKBAN =
 		(1 << 8);
-	private static final int FLAG_BIT_512 =
+	private static final int FLAG_WHOIS =
 		(1 << 9);
-	private static final int FLAG_BIT_1024 =
+	private static final int FLAG_PING =
 		(1 << 10);
-	private static final int FLAG_BIT_2048 =
+	private static final int FLAG_VERSION =
 		(1 << 11);
-	private static final int FLAG_BIT_4096 =
+	private static final int FLAG_IGNORE =
 		(1 << 12);
-	private static final int FLAG_BIT_8192 =
+	private static final int FLAG_DCC_CHAT =
 		(1 << 13);
-	private static final int FLAG_BIT_16384 =
+	private static final int FLAG_DCC_FILE =
 		(1 << 14);
-	private static final int FLAG_BIT_32768 =
+	private static final int FLAG_NOTIFY_ADD =
 		(1 << 15);
-	private static final int FLAG_BIT_65536 =
+	private static final int FLAG_NOTIFY_REMOVE =
 		(1 << 16);
 
 	/**
@@ -71,18 +71,18 @@ public final class UserPopupMenu extends SkinPopupMenu implements ActionListener
 	private static final Object[][] ACTION_TABLE =
 	{
 		{ RES.USER_INFO          , CommandUtil.USER_INFO, },
-		{ RES.USER_BASIC_1       , CommandUtil.USER_BASIC_1, },
-		{ RES.USER_OPERATOR_1    , CommandUtil.USER_OPERATOR_1, },
-		{ RES.USER_OPERATOR_2    , CommandUtil.USER_OPERATOR_2, },
-		{ RES.USER_OPERATOR_3    , CommandUtil.USER_OPERATOR_3, },
-		{ RES.USER_OPERATOR_4    , CommandUtil.USER_OPERATOR_4, },
-		{ RES.USER_OPERATOR_5    , CommandUtil.USER_OPERATOR_5, },
-		{ RES.USER_OPERATOR_6    , CommandUtil.USER_OPERATOR_6, },
-		{ RES.USER_OPERATOR_7    , CommandUtil.USER_OPERATOR_7, },
-		{ RES.USER_BASIC_2       , CommandUtil.USER_BASIC_2, },
-		{ RES.USER_BASIC_3       , CommandUtil.USER_BASIC_3, },
-		{ RES.USER_BASIC_4       , CommandUtil.USER_BASIC_4, },
-		{ RES.USER_BASIC_5       , CommandUtil.USER_BASIC_5, },
+		{ RES.USER_QUERY         , CommandUtil.USER_QUERY, },
+		{ RES.USER_OP            , CommandUtil.USER_OP, },
+		{ RES.USER_DEOP          , CommandUtil.USER_DEOP, },
+		{ RES.USER_KICK          , CommandUtil.USER_KICK, },
+		{ RES.USER_VOICE         , CommandUtil.USER_VOICE, },
+		{ RES.USER_DEVOICE       , CommandUtil.USER_DEVOICE, },
+		{ RES.USER_BAN           , CommandUtil.USER_BAN, },
+		{ RES.USER_KICKBAN       , CommandUtil.USER_KICKBAN, },
+		{ RES.USER_WHOIS         , CommandUtil.USER_WHOIS, },
+		{ RES.USER_PING          , CommandUtil.USER_PING, },
+		{ RES.USER_VERSION       , CommandUtil.USER_VERSION, },
+		{ RES.USER_IGNORE        , CommandUtil.USER_IGNORE, },
 		{ RES.USER_DCC_CHAT      , CommandUtil.USER_DCC_CHAT, },
 		{ RES.USER_DCC_FILE      , CommandUtil.USER_DCC_FILE, },
 		{ RES.USER_NOTIFY_ADD    , CommandUtil.USER_NOTIFY_ADD, },
@@ -127,27 +127,28 @@ public final class UserPopupMenu extends SkinPopupMenu implements ActionListener
 			context.getSettings().getBoolean(
 				"allowdccchat");
 
-		// Always shown: USER_BASIC_1 to USER_BASIC_5.
-		int flags = FLAG_BIT_2 | FLAG_BIT_512 | FLAG_BIT_1024 |
-			FLAG_BIT_2048 | FLAG_BIT_4096;
+		// Always shown: query, whois, ping, version and ignore.
+		int flags = FLAG_QUERY | FLAG_WHOIS | FLAG_PING |
+			FLAG_VERSION | FLAG_IGNORE;
 		if ( showStatus )
 		{
-			flags |= FLAG_BIT_1;
+			flags |= FLAG_INFO;
 		}
 
-		// USER_OPERATOR_1..7 appear only when our own nickname is an operator in this channel.
+		// The operator rows (op to kick and ban) appear only when our own nickname is an operator
+		// in this channel.
 		if ( true == ((IrcChannel)server).isOperator(server.getConnection().getNickname()) )
 		{
-			flags |= FLAG_BIT_4 | FLAG_BIT_8 | FLAG_BIT_16 | FLAG_BIT_32 |
-				FLAG_BIT_64 | FLAG_BIT_128 | FLAG_BIT_256;
+			flags |= FLAG_OP | FLAG_DEOP | FLAG_KICK | FLAG_VOICE |
+				FLAG_DEVOICE | FLAG_BAN | FLAG_KICKBAN;
 		}
 		if ( dccChatEnabled )
 		{
-			flags |= FLAG_BIT_8192;
+			flags |= FLAG_DCC_CHAT;
 		}
 		if ( dccDownloadsEnabled )
 		{
-			 flags |= FLAG_BIT_16384;
+			 flags |= FLAG_DCC_FILE;
 		}
 		// Notify rows need a target other than ourselves and an IrcConnection with the notify list
 		// on; then exactly one of add or remove is shown.
@@ -157,11 +158,11 @@ public final class UserPopupMenu extends SkinPopupMenu implements ActionListener
 		{
 			if ( ((IrcConnection)server.getConnection()).isOnNotifyList(target) )
 			{
-				flags |= FLAG_BIT_65536;
+				flags |= FLAG_NOTIFY_REMOVE;
 			}
 			else
 			{
-				flags |= FLAG_BIT_32768;
+				flags |= FLAG_NOTIFY_ADD;
 			}
 		}
 		setVisibleItems(flags);
@@ -177,8 +178,8 @@ public final class UserPopupMenu extends SkinPopupMenu implements ActionListener
 	{
 		// Matched by identity against the RES strings, like every command lookup here.
 		return
-			(cmd == RES.USER_OPERATOR_3  || cmd == RES.USER_OPERATOR_7  ||
-			 cmd == RES.USER_BASIC_5  || cmd == RES.USER_DCC_FILE);
+			(cmd == RES.USER_KICK  || cmd == RES.USER_KICKBAN  ||
+			 cmd == RES.USER_IGNORE  || cmd == RES.USER_DCC_FILE);
 	}
 
 
