@@ -37,7 +37,7 @@ public class ServiceContext {
 	}
 
 	/** The folder of the native libraries. */
-	public static synchronized String getContext() {
+	public static synchronized String getNativeDirectory() {
 		return nativeDirectory;
 	}
 }

@@ -9,6 +9,6 @@ public class Environment {
 
     /** The folder of the native libraries. */
     public static String getLibraryPath() {
-        return ServiceContext.getContext();
+        return ServiceContext.getNativeDirectory();
     }
 }

@@ -16,7 +16,7 @@ public class NativeLibraryLoader {
 	/** @return true when the library is loaded */
 	public static synchronized boolean loadNativeLibrary() {
 		if (null == library) {
-			library = new NativeLibrary(ServiceContext.getContext(), LIB_NAME);
+			library = new NativeLibrary(ServiceContext.getNativeDirectory(), LIB_NAME);
 		}
 		boolean loaded = library.load();
 		if (!loaded) {

@@ -49,7 +49,7 @@ public class OggLibraryLoader
             AudioCodecsLogger.log("Ogg.loadNativeLibraryImpl(): loading native library tritonusvorbis");
         }
 
-        NativeLibrary lib = new NativeLibrary(ServiceContext.getContext(), libraryName);
+        NativeLibrary lib = new NativeLibrary(ServiceContext.getNativeDirectory(), libraryName);
         // Stores load()'s result, which isNativeLoaded() reports.
         nativeLoaded = lib.load();
 
