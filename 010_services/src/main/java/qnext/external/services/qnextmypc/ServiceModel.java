@@ -54,7 +54,7 @@ final class ServiceModel implements PageModel
 
 		switch( id )
 		{
-			case 1:
+			case KEY_ENABLED:
 			{
 				// A value that is not a Boolean throws ClassCastException before anything is
 				// changed; a null value throws NullPointerException on unboxing.
@@ -72,9 +72,9 @@ final class ServiceModel implements PageModel
 				break;
 			}
 			// Ids 4 to 6 are derived counts (see getValue) and cannot be written.
-			case 4:
-			case 5:
-			case 6:
+			case KEY_ENABLED_ACCOUNTS:
+			case KEY_DISABLED_ACCOUNTS:
+			case KEY_NEW_CLIENTS:
 			{
 				throw new IllegalStateException( "Try to set read only property: " + id );
 			}
@@ -95,7 +95,7 @@ final class ServiceModel implements PageModel
 
 		switch( id )
 		{
-			case 1:
+			case KEY_ENABLED:
 			{
 				ret = sessionManager.isServerStarted();
 				break;
@@ -110,19 +110,19 @@ final class ServiceModel implements PageModel
 				ret = profile.isAcceptNoAsk();
 				break;
 			}
-			case 4:
+			case KEY_ENABLED_ACCOUNTS:
 			{
 			    // Ids 4 and 5 count accounts by criterion, and id 6 counts new clients; all are
 			    // computed on each call.
 			    ret = new Integer( accountStore.countAccounts( AccountManager.ENABLED_CRITERION ) );
 				break;
 			}
-			case 5:
+			case KEY_DISABLED_ACCOUNTS:
 			{
 			    ret = new Integer( accountStore.countAccounts( AccountManager.DISABLED_CRITERION ) );
 				break;
 			}
-			case 6:
+			case KEY_NEW_CLIENTS:
 			{
 			    ret = new Integer(settings.countClients( ClientManager.NEW_CRITERION ));
 				break;
@@ -157,12 +157,12 @@ final class ServiceModel implements PageModel
     }
 
 	/** @inheritDoc */
-	public final void addItem( final ClientSession child, final SharedControl color,
-        final HostInfo private1, final int control )
+	public final void addItem( final ClientSession session, final SharedControl controls,
+        final HostInfo info, final int action )
     {
 		try
         {
-            sessionManager.applyClientAction( child, color, private1, control );
+            sessionManager.applyClientAction( session, controls, info, action );
         }
         catch( Exception e )
         {
@@ -266,12 +266,12 @@ final class ServiceModel implements PageModel
     // url handling
     public final void load(URL url)
     {
-      String urLprot=url.getProtocol();
+      String protocol=url.getProtocol();
       // http and https go to the browser, file URLs open a directory if it exists and is
       // traversable, and anything else is logged at WARN.
-      if(true!="http".equalsIgnoreCase(urLprot) && true!="https".equalsIgnoreCase(urLprot))
+      if(true!="http".equalsIgnoreCase(protocol) && true!="https".equalsIgnoreCase(protocol))
       {
-	      if("file".equalsIgnoreCase(urLprot))
+	      if("file".equalsIgnoreCase(protocol))
 	      {
 	      	File ftest = new File(url.getPath());
 	      	if(true==ftest.exists() && true==FileUtils.isTraversable(ftest))

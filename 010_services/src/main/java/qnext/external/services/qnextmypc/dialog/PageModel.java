@@ -23,14 +23,14 @@ public interface PageModel {
     /** Selection. */
     public static final int KEY_SELECTION = 0x00000003;
 
-    /** Count A. */
-    public static final int KEY_COUNT_A = 0x00000004;
+    /** Count of enabled accounts. */
+    public static final int KEY_ENABLED_ACCOUNTS = 0x00000004;
 
-    /** Count B. */
-    public static final int KEY_COUNT_B = 0x00000005;
+    /** Count of disabled accounts. */
+    public static final int KEY_DISABLED_ACCOUNTS = 0x00000005;
 
-    /** Count C. */
-    public static final int KEY_COUNT_C = 0x00000006;
+    /** Count of new clients. */
+    public static final int KEY_NEW_CLIENTS = 0x00000006;
 
     /** Mode first. */
     public static final int MODE_FIRST = 0x00000001;
@@ -118,15 +118,15 @@ public interface PageModel {
     /**
      * User chooser page model.
      * 
-     * @param account account node.
-     * @param share share node.
-     * @param plugin plugin node.
-     * @param where paste flag.
+     * @param session client session.
+     * @param controls control settings for the client.
+     * @param info host properties for the client.
+     * @param action the action for the client.
      * 
      * @exception PermissionException exception.
      */
-    public void addItem(ClientSession account, SharedControl share,
-            HostInfo plugin, int where) throws PermissionException;
+    public void addItem(ClientSession session, SharedControl controls,
+            HostInfo info, int action) throws PermissionException;
 
     /**
      * User chooser page model.

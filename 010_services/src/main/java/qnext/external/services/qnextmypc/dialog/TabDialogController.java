@@ -27,6 +27,7 @@ import qnext.external.services.common.gui.configuration.tabbed.TabbedConfigDialo
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeNode;
 import qnext.external.services.common.gui.skinsupport.ComponentLayouts;
+import qnext.external.services.common.gui.skinsupport.SkinDescriptor;
 import qnext.external.services.debug.Debug;
 import qnext.external.services.debug.Debug.ErrorLevel;
 import qnext.external.services.qnextmypc.MyPCApplicationInfo;
@@ -112,12 +113,12 @@ class TabDialogController implements DialogController {
 
         final Dimension smallSize = ComponentLayouts.findDimension(
                 api.getSkin(), "MyPC.TabDialog",
-                1,
+                SkinDescriptor.LEVEL_MIN,
                 MyPCApplicationInfo.SMALL_DIALOG_SIZE);
 
         final Dimension largeSize = ComponentLayouts.findDimension(
                 api.getSkin(), "MyPC.TabDialog",
-                2,
+                SkinDescriptor.LEVEL_MAX,
                 MyPCApplicationInfo.LARGE_DIALOG_SIZE);
 
         tabDialog = new TabDialog(api, api.getFrame(1), title,
@@ -140,7 +141,7 @@ class TabDialogController implements DialogController {
         tabDialog.getFrame().getSkinContentPane().registerKeyboardAction(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        ((TabDialog) tabDialog).closeDialog();
+                        tabDialog.closeDialog();
                     }
                 }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
@@ -148,7 +149,7 @@ class TabDialogController implements DialogController {
         tabDialog.getFrame().getSkinContentPane().registerKeyboardAction(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        ((TabDialog) tabDialog).closeDialog();
+                        tabDialog.closeDialog();
                     }
                 }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_FOCUSED);
@@ -156,7 +157,7 @@ class TabDialogController implements DialogController {
         tabDialog.getFrame().getSkinContentPane().registerKeyboardAction(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        ((TabDialog) tabDialog).closeDialog();
+                        tabDialog.closeDialog();
                     }
                 }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -170,7 +171,7 @@ class TabDialogController implements DialogController {
                 if (true == ((Boolean) model.getValue(PageModel.KEY_ENABLED))
                         .booleanValue()
                         && accounts.size() == 0) {
-                    ((TabDialog) tabDialog).closeDialog();
+                    tabDialog.closeDialog();
                     ((SkinDialog) tabDialog.getFrame())
                             .setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
                 } else {

@@ -136,15 +136,15 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
             FileFilterItem filterToTest;
             for (Iterator<FileFilterItem> it = this.transferRules.getFilters().iterator(); it.hasNext();) {
                 filterToTest = it.next();
-                if (filterToTest.matches2(fileName)) {
+                if (filterToTest.matches(fileName)) {
                     selectedMatch = filterToTest;
                     break;
                 }
             }
-            if (selectedMatch.getBehavior() == 1) {
+            if (selectedMatch.getBehavior() == FileFilterItem.BEHAVIOR_REJECT) {
                 //Ignore file...
                 return;
-            } else if (selectedMatch.getBehavior() == 2) {
+            } else if (selectedMatch.getBehavior() == FileFilterItem.BEHAVIOR_AUTO_ACCEPT) {
                 dirName = selectedMatch.expandVariables(this, caller.getNick(), senderNick);
                 forceAccept = Boolean.TRUE;
             } else {
@@ -231,8 +231,8 @@ public class DccTransferHandler extends IrcServiceBase implements DCCFileListene
                 }
             }};
             
-            DialogTimeoutThread ttt = new DialogTimeoutThread(to, cb);
-            ttt.start();
+            DialogTimeoutThread timeoutThread = new DialogTimeoutThread(to, cb);
+            timeoutThread.start();
         }
         
         dialog.show(0, new IHideListener() { public void hidden(AbstractShowable sender) {

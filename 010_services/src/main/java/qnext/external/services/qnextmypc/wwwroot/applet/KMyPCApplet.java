@@ -58,7 +58,7 @@ public class KMyPCApplet extends Applet implements Runnable {
     /**
      * A missing mandatory parameter raises error 30006. A missing optional one returns null.
      */
-    public String getParameter2(String name, boolean isMandatory) throws AppletErrorException {
+    public String getParameter(String name, boolean isMandatory) throws AppletErrorException {
         String param = getParameter(name);
 		if(param==null && isMandatory) {
             throw new AppletErrorException(30006);
@@ -242,7 +242,7 @@ public class KMyPCApplet extends Applet implements Runnable {
     private void redirectToError(int errorCode) {
         URL error = null;
         try {
-            String url = getParameter2(redirectParam, true);
+            String url = getParameter(redirectParam, true);
             String url2Open = ResourceIds.buildUrl(url, errorCode, country, language);
             error = new URL(url2Open);
         } catch(MalformedURLException mfe) {
@@ -358,12 +358,12 @@ public class KMyPCApplet extends Applet implements Runnable {
 			// The status label leaves the cell that the scroll pane takes over.
 			container.remove(statusLabel);
 
-            Container container2 = new Panel();
-			container2.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
-            container2.add(chatPanel);
+            Container scrollContent = new Panel();
+			scrollContent.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+            scrollContent.add(chatPanel);
 
             scrollPane = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
-            scrollPane.add(container2);
+            scrollPane.add(scrollContent);
 
 			c.fill = GridBagConstraints.BOTH;
 	        layout.setConstraints(scrollPane, c);
@@ -425,7 +425,7 @@ public class KMyPCApplet extends Applet implements Runnable {
     public void readParameters() throws AppletErrorException{
         System.out.println("Read Host");
 
-        host = getParameter2("HOST",false);
+        host = getParameter("HOST",false);
         if(host == null){
         	host = getCodeBase().getHost();
             if (host.equals("")) {
@@ -434,7 +434,7 @@ public class KMyPCApplet extends Applet implements Runnable {
         }
 
         // The port parameter is mandatory. The locale must be set before init loads the bundle.
-        parsePorts(getParameter2("port",true));
+        parsePorts(getParameter("port",true));
 
         detectLocale();
 
@@ -445,8 +445,8 @@ public class KMyPCApplet extends Applet implements Runnable {
         Integer port = new Integer(codeBasePort);
         ports.addElement(port);
 
-        sessionId = Integer.parseInt(getParameter2("sessionID",true));
-        destinationId = Integer.parseInt(getParameter2("destinationID",true));
+        sessionId = Integer.parseInt(getParameter("sessionID",true));
+        destinationId = Integer.parseInt(getParameter("destinationID",true));
     }
 
     void focusChat() {
@@ -610,15 +610,15 @@ public class KMyPCApplet extends Applet implements Runnable {
      * only 5900. Non-numeric pieces are logged and skipped.
      */
     private void parsePorts(String param) {
-        int index = 0, index2 = -1;
+        int index = 0, colon = -1;
 
         while(true){
-            index2 = param.indexOf(':', index);
-            if(index2 == -1){
+            colon = param.indexOf(':', index);
+            if(colon == -1){
                 return;
             }
-            String pString = param.substring(index, index2);
-            index = index2 + 1;
+            String pString = param.substring(index, colon);
+            index = colon + 1;
 
             try{
                 Integer port = Integer.valueOf(pString);

@@ -28,11 +28,11 @@ public class FileFilterItem implements XmlSerializable, Comparable {
     /**
      * Behaviors are indexes into BEHAVIOR_LABELS. Valid values are 0 to 2.
      */
-    public static final int BEHAVIOR_FIRST = 0;
+    public static final int BEHAVIOR_ASK = 0;
 
-    public static final int BEHAVIOR_SECOND = 1;
+    public static final int BEHAVIOR_REJECT = 1;
 
-    public static final int BEHAVIOR_THIRD = 2;
+    public static final int BEHAVIOR_AUTO_ACCEPT = 2;
 
     /**
      * Human-readable labels of the possible behaviors, indexed by behavior.
@@ -44,9 +44,9 @@ public class FileFilterItem implements XmlSerializable, Comparable {
         // Labels are resolved once, when the class is loaded. Their order must match the BEHAVIOR
         // constants.
         BEHAVIOR_LABELS = new String[] {
-                messages.get(ModeFlags.MODE_FLAG_52),
-                messages.get(ModeFlags.MODE_FLAG_53),
-                messages.get(ModeFlags.MODE_FLAG_54),
+                messages.get(ModeFlags.DCCFILEFILTERS_BEHAVIOR_ASK),
+                messages.get(ModeFlags.DCCFILEFILTERS_BEHAVIOR_REJECT),
+                messages.get(ModeFlags.DCCFILEFILTERS_BEHAVIOR_AUTO_ACCEPT),
         };
     }
 
@@ -83,7 +83,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
      */
     public static final int NO_PRIORITY = -1;
 
-    public static final int DEFAULT_BEHAVIOR = BEHAVIOR_FIRST;
+    public static final int DEFAULT_BEHAVIOR = BEHAVIOR_ASK;
 
     /**
      * Supplies the value of a path variable.
@@ -249,7 +249,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
 
                     if (n.getNodeType() == Node.ELEMENT_NODE) {
                         if (n.getNodeName().equalsIgnoreCase("types")) {
-                            // The patterns are rebuilt right away so matches2 agrees with the
+                            // The patterns are rebuilt right away so matches agrees with the
                             // types just read.
                             types = XmlUtil.getText(n, MATCH_ANY_TYPES);
                             updatePatterns();
@@ -311,7 +311,7 @@ public class FileFilterItem implements XmlSerializable, Comparable {
     /**
      * True if any non-null pattern matches the whole file name.
      */
-    public boolean matches2(String fileName) {
+    public boolean matches(String fileName) {
         for (int i = 0; i < patterns.length; ++i)
             if (patterns[i] != null && patterns[i].matcher(fileName).matches())
                 return true;
