@@ -433,7 +433,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 			// Registering dataListener lets later changes to the item rebuild its row. For a
 			// ViewerPhotoImage, notifyListeners runs that listener at once on the new row.
 			if(item instanceof ImageItem)
-				((ImageItem) item).addListener2(dataListener);
+				((ImageItem) item).addLoadListener(dataListener);
 			
 			// hack: force the model state
 			if(item instanceof ViewerPhotoImage) {

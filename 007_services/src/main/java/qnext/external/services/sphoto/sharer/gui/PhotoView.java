@@ -129,8 +129,8 @@ public class PhotoView extends AbstractThumbnailView {
       listenersAttached2 = true;
       ImageItem photoItem = (ImageItem) photo;
     
-      photoItem.addListener2(photoPresenter.getDataListener());
-      photoItem.addListener2(imageListener);
+      photoItem.addLoadListener(photoPresenter.getDataListener());
+      photoItem.addLoadListener(imageListener);
       // The first paint draws only the frame and label. The image and the movie icon appear from
       // the next paint on.
       return;
@@ -244,8 +244,8 @@ public class PhotoView extends AbstractThumbnailView {
    // Listeners are detached only if the first paint attached them.
    if(listenersAttached2) {
      ImageItem photoItem = (ImageItem)photo;
-     photoItem.removeListener2(photoPresenter.getDataListener());
-     photoItem.removeListener2(imageListener);
+     photoItem.removeLoadListener(photoPresenter.getDataListener());
+     photoItem.removeLoadListener(imageListener);
    }
    
    super.destroy();

@@ -91,7 +91,7 @@ public class SlideShowPanel extends SlideShowItem {
     // Detaching from the previous photo means only the current item reaches photoListener. The new
     // item must be an ImageItem.
     if(this.photo!=null) {
-      photo.removeListener2(photoListener);
+      photo.removeLoadListener(photoListener);
       if(photo!=item) {
         Disposer.dispose(renderer);
         renderer = null;
@@ -102,7 +102,7 @@ public class SlideShowPanel extends SlideShowItem {
     
     
     
-    photo.addListener2(photoListener);
+    photo.addLoadListener(photoListener);
     
   }
   
@@ -187,7 +187,7 @@ public class SlideShowPanel extends SlideShowItem {
   public void destroy() {
     // getUI returns null after this.
     if(photo!=null) {
-      photo.removeListener2(photoListener);
+      photo.removeLoadListener(photoListener);
     }
     Disposer.dispose(renderer);
     renderer = null;

@@ -56,7 +56,7 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
   /*
    * Listeners notified when the load state of this photo changes.
    */
-  private List listeners2 = new LinkedList();
+  private List loadListeners = new LinkedList();
 
   /* Xml attrs */
   protected static final String URL_ATTR = "url";
@@ -104,7 +104,7 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
     super.rotate(degrees);
 
     // trigger a manual notify to reload thumbnail
-    notifyListeners2();
+    notifyLoadListeners();
   }
 
   public int getState() {
@@ -135,18 +135,18 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
     if (STATE_PATH_ONLY < state) {
       // A listener added after the task has finished would otherwise never hear about the result.
       // Every registered listener is notified, not only the newest.
-      notifyListeners2();
+      notifyLoadListeners();
     }
   }
 
   /**
    * Notifies all the listeners about an update in the state of this tile.
    */
-  protected void notifyListeners2() {
+  protected void notifyLoadListeners() {
     // Adding and removing listeners use the same lock, so the list cannot change during this loop
     // from another thread.
-    synchronized (listeners2) {
-      for (Iterator iter = listeners2.iterator(); true == iter.hasNext();) {
+    synchronized (loadListeners) {
+      for (Iterator iter = loadListeners.iterator(); true == iter.hasNext();) {
         DataItemListener listener = (DataItemListener)iter.next();
         listener.itemChanged(this);
       }
@@ -158,9 +158,9 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
    * 
    * @param listener The new listener to add
    */
-  public void addListener2(DataItemListener listener) {
-    synchronized (listeners2) {
-      listeners2.add(listener);
+  public void addLoadListener(DataItemListener listener) {
+    synchronized (loadListeners) {
+      loadListeners.add(listener);
       // Loading starts with the first listener. A later listener triggers a notification only once
       // the state is final.
       load();
@@ -170,7 +170,7 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
   public String getDisplayText(String noInfoTxt) {
     String result = null;
 
-    synchronized (listeners2) {
+    synchronized (loadListeners) {
       // STATE_LOADED yields width and height joined by 'x', e.g. "640x480". STATE_FAILED yields
       // null.
       switch (state) {
@@ -227,9 +227,9 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
    * 
    * @param listener The listener to remove
    */
-  public void removeListener2(DataItemListener listener) {
-    synchronized (listeners2) {
-      listeners2.remove(listener);
+  public void removeLoadListener(DataItemListener listener) {
+    synchronized (loadListeners) {
+      loadListeners.remove(listener);
     }
   }
 
@@ -308,7 +308,7 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
         setFlag(true);
         
         // notify view that the thumbnail is ready
-        synchronized (listeners2) {
+        synchronized (loadListeners) {
           state = STATE_LOADED;
         }
         // notify all listeners
@@ -319,7 +319,7 @@ public class ImageItem extends PhotoItem implements PhotoEntry,
         e.printStackTrace();
       }
       // Reached after both success and ImageException, so listeners always see the final state.
-      notifyListeners2();
+      notifyLoadListeners();
     }
   }
 }

@@ -89,7 +89,7 @@ public class SharedAlbumRulesTest {
 
         final ImageItem photo = new ImageItem("notes.jpg", text.getPath());
         final CountDownLatch done = new CountDownLatch(1);
-        photo.addListener2(new DataItemListener() {
+        photo.addLoadListener(new DataItemListener() {
             public void itemChanged(Object item) {
                 if (ImageItem.STATE_PATH_ONLY < photo.getState()) done.countDown();
             }

@@ -72,7 +72,7 @@ public class SharedAlbumTest {
         assertEquals(root.getAllPhotos().get(0).getDuid(), beach.getDuid());
 
         final CountDownLatch loaded = new CountDownLatch(1);
-        beach.addListener2(new DataItemListener() {
+        beach.addLoadListener(new DataItemListener() {
             public void itemChanged(Object item) {
                 if (ImageItem.STATE_PATH_ONLY < beach.getState()) loaded.countDown();
             }
