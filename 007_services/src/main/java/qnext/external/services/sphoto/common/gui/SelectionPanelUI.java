@@ -162,7 +162,7 @@ public class SelectionPanelUI extends PanelUI
 			return;
 		}
         
-		AbstractThumbnailView focus = this.owner.getFocusedItem2();
+		AbstractThumbnailView focus = this.owner.getFocusedThumbnail();
 
 		// Shift extends a range from the anchor. The anchor is fixed to the focus on the first
 		// shifted move and kept for later ones. With Control held, the range is added to the
@@ -249,7 +249,7 @@ public class SelectionPanelUI extends PanelUI
 
 		// Walk to it
 		AbstractThumbnailView result = null;
-		AbstractThumbnailView sel = this.owner.getFocusedItem2();
+		AbstractThumbnailView sel = this.owner.getFocusedThumbnail();
 		if (null == sel) {
 			return null;
 		}
@@ -649,7 +649,7 @@ public class SelectionPanelUI extends PanelUI
 				return;
 			}
 
-			AbstractThumbnailView focus = owner.getFocusedItem2();
+			AbstractThumbnailView focus = owner.getFocusedThumbnail();
 			if (false == e.isPopupTrigger()) {
 
 				// A plain press on an unselected thumbnail makes it the only selection. On an
@@ -740,7 +740,7 @@ public class SelectionPanelUI extends PanelUI
 
 		@Override
 		public void keyPressed(KeyEvent kev) {
-			AbstractThumbnailView selected = owner.getFocusedItem2();
+			AbstractThumbnailView selected = owner.getFocusedThumbnail();
 			if (KeyEvent.VK_ENTER == kev.getKeyCode() && null != selected) {
 				owner.thumbnailModel.refreshGallery();
 				// Consuming keeps Swing key bindings from also acting on Enter.

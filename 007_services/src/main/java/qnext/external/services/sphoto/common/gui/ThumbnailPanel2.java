@@ -77,7 +77,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
 
         public void componentMoved(final ComponentEvent event) {
-            final AbstractThumbnailView focusedItem = getFocusedItem2();
+            final AbstractThumbnailView focusedItem = getFocusedThumbnail();
 
             if (null == focusedItem) {
                 return;
@@ -291,7 +291,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
     }
 
-    public AbstractThumbnailView getFocusedItem2() {
+    public AbstractThumbnailView getFocusedThumbnail() {
         return focusedItem;
     }
 
@@ -431,7 +431,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
             final AbstractThumbnailView thumb = (AbstractThumbnailView)items.remove(rIndex
                 .intValue() - index);
 
-            if (getFocusedItem2() == thumb) {
+            if (getFocusedThumbnail() == thumb) {
                 focusedIndex = rIndex.intValue() - index;
             }
         }
@@ -667,7 +667,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
                 // component's new position is used.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        final AbstractThumbnailView focusedItem = getFocusedItem2();
+                        final AbstractThumbnailView focusedItem = getFocusedThumbnail();
 
                         if (null == focusedItem) {
                             return;
@@ -710,7 +710,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
 
                     // The focused item is dropped first and restored after reinsertion, so its
                     // move listener is detached and attached again and the view scrolls to it.
-                    if(item == getFocusedItem2()) {
+                    if(item == getFocusedThumbnail()) {
                         focusedItem = item;
                         setFocusedItem(null);
                     }

@@ -799,7 +799,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 
    private void showTransition() {
       ViewerPhotoPainter p = (ViewerPhotoPainter) context.contentModel
-            .getThumbnailPanel().getFocusedItem2();
+            .getThumbnailPanel().getFocusedThumbnail();
       // Put the transition in place
       JRootPane r = viewerPanel.getRootPane();
       // The real glass pane is saved only once, so later transitions restore it rather than an
