@@ -479,7 +479,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
     /**
      * Removes through the model, then refreshes the album cover when the skin is an album sharer.
      */
-    public void removeAt2(final int index2) {
+    public void removePhotoAt(final int index2) {
         thumbnailModel.removePhotoAt(index2);
 
         if (skin instanceof AlbumSharerPanel) {

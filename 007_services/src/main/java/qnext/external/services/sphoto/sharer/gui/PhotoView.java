@@ -203,7 +203,7 @@ public class PhotoView extends AbstractThumbnailView {
         
     for(int i=0;i<comps.length;i++) {
       if(component==comps[i]) {
-         photoPresenter.removeAt2(i);
+         photoPresenter.removePhotoAt(i);
          return;
       }     
     }
