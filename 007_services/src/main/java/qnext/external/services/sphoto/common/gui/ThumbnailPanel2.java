@@ -334,7 +334,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
 
         final PhotoView item = (PhotoView) getItem(index);
-        item.setSelected2(flag);
+        item.setFocused(flag);
     }
 
     public List indexesByState(final boolean state) {

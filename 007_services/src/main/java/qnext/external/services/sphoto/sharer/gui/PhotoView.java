@@ -211,7 +211,7 @@ public class PhotoView extends AbstractThumbnailView {
    }
       
   
- public void setSelected2(boolean state) {
+ public void setFocused(boolean state) {
     
    // Repaints only when the state changes.
    boolean changed = state!=focused?true:false;
