@@ -314,7 +314,7 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 	}
 
 	/** The region and resolution last asked for. */
-	public FrameRequest getImage2()
+	public FrameRequest getCurrentImage()
 	{
 		return currentImage;
 	}

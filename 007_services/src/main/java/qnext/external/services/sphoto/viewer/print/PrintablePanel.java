@@ -151,7 +151,7 @@ implements Printable, Disposable {
 				g2.translate(pic1W, 0);
 				g2.rotate(Math.PI/2);
 			}
-			renderer3.drawTile(getImage2(), false, g2, 0, 0, pageSize.width, pageSize.height, null);
+			renderer3.drawTile(getCurrentImage(), false, g2, 0, 0, pageSize.width, pageSize.height, null);
 			return Printable.PAGE_EXISTS;
 		} else {
 			return Printable.NO_SUCH_PAGE;

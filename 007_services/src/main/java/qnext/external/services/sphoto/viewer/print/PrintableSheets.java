@@ -138,7 +138,7 @@ public class PrintableSheets implements Pageable, Printable {
 		if (null == loaded) {
 			return;
 		}
-		paintFrame(g2, loaded, size, view.getImage2(), region);
+		paintFrame(g2, loaded, size, view.getCurrentImage(), region);
 	}
 
 	private void paintFrame(Graphics2D g2, PaintableImage image, Dimension size, FrameRequest request, Rectangle2D.Double region) {

@@ -61,7 +61,7 @@ public class PrintablePanelTest {
 		panel.onPanelResized(new Dimension(200, 100));
 		assertEquals(2, requests.size());
 		assertEquals(133, ((FrameRequest) requests.get(1)).getResolution());
-		assertSame(requests.get(1), panel.getImage2());
+		assertSame(requests.get(1), panel.getCurrentImage());
 	}
 
 	@Test
