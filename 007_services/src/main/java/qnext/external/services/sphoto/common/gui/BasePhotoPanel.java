@@ -371,7 +371,7 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 		return progressModel;
 	}
 
-	public AbstractSkin getSkin2()
+	public AbstractSkin getSkin()
 	{
 		return skin;
 	}

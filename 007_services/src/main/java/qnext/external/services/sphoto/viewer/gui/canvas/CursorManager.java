@@ -29,7 +29,7 @@ class CursorManager
 		this.viewer = viewer;
 		
 		// load cursors.
-		ExpandedViewerSkin skin = (ExpandedViewerSkin)viewer.getSkin2();
+		ExpandedViewerSkin skin = (ExpandedViewerSkin)viewer.getSkin();
 		panCursors = new CursorTable();
 		zoomInCursors = new CursorTable();
 		zoomOutCursors = new CursorTable();
