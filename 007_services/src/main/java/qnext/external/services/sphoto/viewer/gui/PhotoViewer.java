@@ -201,7 +201,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		actualSizeButton = skinView.getZoomInButton();
 		panButton = skinView.getZoomOutButton();
 		zoomButton = skinView.getZoomIntoButton();
-		rotateClockwiseButton = skinView.getRotateButton2();
+		rotateClockwiseButton = skinView.getRotateClockwiseButton();
 		rotateCounterClockwiseButton = skinView.getRotateCButton();
 		// Each field takes the skin button named on the right, and the listener maps actions by
 		// field. What a click does follows the getter, not the field name.

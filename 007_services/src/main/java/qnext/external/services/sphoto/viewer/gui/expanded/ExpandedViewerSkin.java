@@ -46,7 +46,7 @@ public class ExpandedViewerSkin
     protected AbstractButton zoomInButton;
     protected AbstractButton zoomOutButton;
     protected AbstractButton zoomIntoButton;
-    protected AbstractButton rotateButton2;
+    protected AbstractButton rotateClockwiseButton;
     protected AbstractButton rotateCButton;
     protected AbstractButton previousButton;
     protected AbstractButton nextButton;
@@ -178,7 +178,7 @@ public class ExpandedViewerSkin
         zoomInButton = (AbstractButton)lookup(skinIds.expandedZoomIn);
         zoomOutButton = (AbstractButton)lookup(skinIds.expandedZoomOut);
         zoomIntoButton = (AbstractButton)lookup(skinIds.expandedZoomInto);
-        rotateButton2 = (AbstractButton)lookup(skinIds.expandedRotate);
+        rotateClockwiseButton = (AbstractButton)lookup(skinIds.expandedRotate);
         rotateCButton = (AbstractButton)lookup(skinIds.expandedRotateC);
         previousButton = (AbstractButton)lookup(skinIds.expandedPreviousPhoto);
         nextButton = (AbstractButton)lookup(skinIds.expandedNextPhoto);
@@ -286,9 +286,9 @@ public class ExpandedViewerSkin
         return zoomIntoButton;
     }
 
-    public AbstractButton getRotateButton2()
+    public AbstractButton getRotateClockwiseButton()
     {
-        return rotateButton2;
+        return rotateClockwiseButton;
     }
 
     /**
