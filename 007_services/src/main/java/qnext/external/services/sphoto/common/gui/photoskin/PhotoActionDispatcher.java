@@ -76,12 +76,12 @@ public abstract class PhotoActionDispatcher
 			}
 				
 			if (nextMessage.equals("IncreaseThumbnailSize")) {
-				actions.increaseThumbnailSize2();
+				actions.increaseThumbnailSize();
 				return;
 			}
 				
 			if (nextMessage.equals("DecreaseThumbnailSize")) {
-				actions.decreaseThumbnailSize2();
+				actions.decreaseThumbnailSize();
 				return;
 			}
 				

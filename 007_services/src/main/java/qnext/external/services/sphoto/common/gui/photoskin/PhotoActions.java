@@ -45,7 +45,7 @@ public class PhotoActions implements SkinComponent, Disposable
 		owner.getView().getCurrentView().setEnabledState(false);    	
     }
 
-	public void increaseThumbnailSize2()
+	public void increaseThumbnailSize()
 	{
 		ThumbnailPanel2 tp = owner.getView().getThumbnailPanel();
 		
@@ -73,7 +73,7 @@ public class PhotoActions implements SkinComponent, Disposable
 		view.setSelectionEnabled(false);
 	}
 	
-	public void decreaseThumbnailSize2()
+	public void decreaseThumbnailSize()
 	{
 		ThumbnailPanel2 tp = owner.getView().getThumbnailPanel();
 		
