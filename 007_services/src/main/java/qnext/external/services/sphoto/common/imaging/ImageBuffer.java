@@ -24,7 +24,7 @@ import qnext.external.services.lib.image.ImageBuffer2;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.PaintableImage;
 import qnext.external.services.lib.image.PyramidParams;
-import qnext.external.services.lib.image.TileGrid2;
+import qnext.external.services.lib.image.PyramidTileGrid;
 import qnext.external.services.lib.image.TileId;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.tiles.BinaryTileBase;
@@ -74,7 +74,7 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
 	private PyramidParams layerCalculator;
 
 	/** Map to track supplied Tile Id's. */
-	private TileGrid2 tileBuffer;
+	private PyramidTileGrid tileBuffer;
 
 	/**
 	 * The maximum layer that occurs in the pyramid.
@@ -141,7 +141,7 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
 		// Layer maths and the tile grid both come from the same pyramid, so pasted tiles and layer
 		// changes share one geometry.
 		layerCalculator = pyramid.getParams();
-		tileBuffer = new TileGrid2(pyramid);
+		tileBuffer = new PyramidTileGrid(pyramid);
 		zoom = pyramid.getAspectRatio();
 		tileTransform = new ImageBuffer2( imageTransform, zoom );
 		((ImageBuffer2)tileTransform).setInterpolation(photoInterpolationType, photoInterpolationThreshold);

@@ -14,14 +14,14 @@ import qnext.external.services.develop.diagnostics.DebugLog;
  * Grid of tile ids for the pyramid level kept in defaultValue. Each cell holds the tile currently
  * covering it, which may come from a coarser layer, or null when nothing covers it.
  */
-public class TileGrid2 extends TileGridWithDefault
+public class PyramidTileGrid extends TileGridWithDefault
 {
     private ImagePyramid tileSource;
     private PyramidParams tileIndex;
     public static final int NO_CHANGE = -1;
 
     
-    public TileGrid2(ImagePyramid tiles)
+    public PyramidTileGrid(ImagePyramid tiles)
     {
         // Starts as a 1 x 1 grid.
         super(((byte) 1), (byte) 1);
