@@ -20,7 +20,7 @@ import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageGeometry;
 import qnext.external.services.lib.image.ImagePyramid;
 import qnext.external.services.lib.image.ImageProvider;
-import qnext.external.services.lib.image.ImageBuffer2;
+import qnext.external.services.lib.image.TilePaintBuffer;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.PaintableImage;
 import qnext.external.services.lib.image.PyramidParams;
@@ -33,7 +33,7 @@ import qnext.external.services.sphoto.viewer.gui.ImageMetrics;
 import qnext.external.services.sphoto.viewer.gui.canvas.PanTool;
 
 /**
- * Implementation of the tile pyramid, responsible for managing a ImageBuffer2
+ * Implementation of the tile pyramid, responsible for managing a TilePaintBuffer
  * that doesn't fit in memory. When the dimensions of the requested frame
  * rectangle have changed, the ImageBuffer bitmap is transformed to fit the new
  * size and layer suitable for the new screen resolution.
@@ -143,8 +143,8 @@ public class ImageBuffer implements ImageProvider, Disposable, PhotoSettings {
 		layerCalculator = pyramid.getParams();
 		tileBuffer = new PyramidTileGrid(pyramid);
 		zoom = pyramid.getAspectRatio();
-		tileTransform = new ImageBuffer2( imageTransform, zoom );
-		((ImageBuffer2)tileTransform).setInterpolation(photoInterpolationType, photoInterpolationThreshold);
+		tileTransform = new TilePaintBuffer( imageTransform, zoom );
+		((TilePaintBuffer)tileTransform).setInterpolation(photoInterpolationType, photoInterpolationThreshold);
 	}
 
 	/**

@@ -23,7 +23,7 @@ import qnext.external.services.lib.external.util.lifecycle.Disposable;
  * direct reads from the buffer (drawSubImage(), toBufferedImage) which are
  * simply raw buffer reads without any regard to the tile levels.
  */
-public class ImageBuffer2 implements PaintableImage, Disposable {
+public class TilePaintBuffer implements PaintableImage, Disposable {
 
     /**
      * Render debugging flag.
@@ -114,7 +114,7 @@ public class ImageBuffer2 implements PaintableImage, Disposable {
      * @param transform The scale and aspect ratio transformation.
      * @param scale     The scale/zoom value.
      */
-    public ImageBuffer2(AffineTransform transform, double scale) {
+    public TilePaintBuffer(AffineTransform transform, double scale) {
         // The transform is combined with the region transform each time createBufferGraphics runs.
         // Scale is only read by setTile, to size the scaled frame.
         this.transform = transform;
