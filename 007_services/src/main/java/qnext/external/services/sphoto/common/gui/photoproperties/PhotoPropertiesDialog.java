@@ -14,7 +14,7 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 
 import qnext.external.services.common.data.interf.DataChangeListener;
-import qnext.external.services.common.gui.dialog.SkinDialog2;
+import qnext.external.services.common.gui.dialog.LayoutDialog;
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.sphoto.common.album.PhotoItem;
@@ -24,7 +24,7 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 /**
  * Dialog for Photo properties
  */
-public class PhotoPropertiesDialog extends SkinDialog2 {
+public class PhotoPropertiesDialog extends LayoutDialog {
     
     /**
      * Must be set through setPhotoImage before onInit runs. onInit and dispose dereference it

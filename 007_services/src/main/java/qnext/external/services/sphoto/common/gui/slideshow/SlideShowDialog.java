@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
-import qnext.external.services.common.gui.dialog.SkinDialog2;
+import qnext.external.services.common.gui.dialog.LayoutDialog;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinManager;
 import qnext.external.services.common.app.context.SkinContext;
@@ -53,7 +53,7 @@ import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
  * Skinned slideshow window. It keeps a SlideRing of slides centred on currentIndex within photos,
  * and drives manual and timed stepping through it.
  */
-public class SlideShowDialog extends SkinDialog2 implements ComponentListener, ProgressListener, Disposable
+public class SlideShowDialog extends LayoutDialog implements ComponentListener, ProgressListener, Disposable
 {
     /**
      * Matches getWindowState(): 1 means no window or hidden, 2 means the bounds equal

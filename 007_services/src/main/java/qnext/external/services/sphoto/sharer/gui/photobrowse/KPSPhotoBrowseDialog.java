@@ -19,7 +19,7 @@ import javax.swing.event.ChangeListener;
 import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.folder.DefaultFolderChooser;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
-import qnext.external.services.common.gui.dialog.SkinDialog2;
+import qnext.external.services.common.gui.dialog.LayoutDialog;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.framework.filter.BuildGraphFilter;
@@ -38,7 +38,7 @@ import qnext.services.api.SkinAPI;
  * Dialog for browsing local photo folders and selecting photos.
  */
 
-public class KPSPhotoBrowseDialog extends SkinDialog2 implements BuildGraphFilter, SkinContext
+public class KPSPhotoBrowseDialog extends LayoutDialog implements BuildGraphFilter, SkinContext
 {
   /**
    * Backs the BuildGraphFilter methods below, which all delegate to it.

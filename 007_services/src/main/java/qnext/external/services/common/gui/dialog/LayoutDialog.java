@@ -43,7 +43,7 @@ import qnext.services.api.SkinAPI;
  * (getSkinFrame). As a window's context its skin is its layout. A layout creates it through
  * createInstance(Class).
  */
-public class SkinDialog2 implements Disposable
+public class LayoutDialog implements Disposable
 {
 	/** The layout the dialog was created for. */
 	protected final SkinLayout skinHolder;
@@ -51,7 +51,7 @@ public class SkinDialog2 implements Disposable
 	private SkinDialog window;
 	private GuiConfiguration guiConfiguration;
 
-	public SkinDialog2(SkinLayout layout) throws SkinException
+	public LayoutDialog(SkinLayout layout) throws SkinException
 	{
 		skinHolder = layout;
 		AbstractSkin skin = layout.get();
