@@ -54,7 +54,7 @@ public abstract class AbstractPhotoView implements Disposable {
 	private InstanceMenuItem largeThumbnailsItem;
 	private InstanceMenuItem hugeThumbnailsItem;
 	private InstanceMenuItem detailsViewItem;
-	protected AbstractThumbnailView2 currentView;
+	protected AbstractPhotoListView currentView;
 	protected ComponentEventBinder focusHandler;
 	protected SkinContext skin;
 	protected boolean ready = false;
@@ -141,7 +141,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		// Items, selection and focus must be read from the old view before currentView is
 		// reassigned.
 		if (false == firstTimeActivation) {
-			AbstractThumbnailView2 viewOrig = getCurrentView();
+			AbstractPhotoListView viewOrig = getCurrentView();
 			imgCacheUrls = viewOrig.getAllItems();
 			selection = viewOrig.getSelectedItems();
 			lastFocused = currentView.getFocusedItem();
@@ -176,7 +176,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		}
 	}
 
-	public AbstractThumbnailView2 getCurrentView() {
+	public AbstractPhotoListView getCurrentView() {
 		return currentView;
 	}
 

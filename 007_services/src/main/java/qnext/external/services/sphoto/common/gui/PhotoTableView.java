@@ -39,7 +39,7 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 import qnext.external.services.sphoto.viewer.gui.ViewerGui;
 import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
 
-public class PhotoTableView extends AbstractThumbnailView2
+public class PhotoTableView extends AbstractPhotoListView
 {
 	private PhotoTableModel tableModel;
 	

@@ -46,7 +46,7 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
 import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
 
-public class ThumbnailPanel2 extends AbstractThumbnailView2 implements SelectionControl {
+public class ThumbnailPanel2 extends AbstractPhotoListView implements SelectionControl {
 
     private class ViewportChangeListener implements ChangeListener {
         public void stateChanged(final ChangeEvent event) {

@@ -5,7 +5,7 @@ import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.album.PhotoItem;
-import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;
+import qnext.external.services.sphoto.common.gui.AbstractPhotoListView;
 import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
 import qnext.external.services.sphoto.common.gui.ViewContainer;
 import qnext.external.services.sphoto.common.gui.photoproperties.PhotoPropertiesDialog;
@@ -63,13 +63,13 @@ public class PhotoActions implements SkinComponent, Disposable
 	
 	public void checkAll()
 	{
-		AbstractThumbnailView2	view	= owner.getView().getCurrentView();
+		AbstractPhotoListView	view	= owner.getView().getCurrentView();
 		view.setSelectionEnabled(true);
 	}
 	
 	public void uncheckAll()
 	{
-		AbstractThumbnailView2	view	= owner.getView().getCurrentView();
+		AbstractPhotoListView	view	= owner.getView().getCurrentView();
 		view.setSelectionEnabled(false);
 	}
 	

@@ -17,7 +17,7 @@ import qnext.external.services.common.gui.table.cellselection.CellSelectable;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.util.transfer.index.IndexTransferable;
 import qnext.external.services.sphoto.common.PhotoSettings;
-import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;
+import qnext.external.services.sphoto.common.gui.AbstractPhotoListView;
 
 /**
  * Reorders items within one view by position. The transferable carries a List of Integer indices.
@@ -37,7 +37,7 @@ public class IndexTransferHandler extends TransferHandler
 	@Override
 	protected Transferable createTransferable(JComponent component)
 	{
-		AbstractThumbnailView2	view	= (AbstractThumbnailView2)getSelectionData(component);
+		AbstractPhotoListView	view	= (AbstractPhotoListView)getSelectionData(component);
 		List<Integer>	items	= null;
 
 		// Get Selection
@@ -61,7 +61,7 @@ public class IndexTransferHandler extends TransferHandler
 	@Override
 	public boolean importData(JComponent component, Transferable transferable)
 	{
-		AbstractThumbnailView2	view	= (AbstractThumbnailView2)getSelectionData(component);
+		AbstractPhotoListView	view	= (AbstractPhotoListView)getSelectionData(component);
 		Point point = getDropPoint(component);
 
 		// Get Data
@@ -137,7 +137,7 @@ public class IndexTransferHandler extends TransferHandler
   /**
    * Unwraps a JViewport so the handler also works when installed on a scroll pane's viewport.
    * Returns null if the view is neither SelectionHolder nor CellSelectable, and callers cast the
-   * result to AbstractThumbnailView2.
+   * result to AbstractPhotoListView.
    */
   public static Object getSelectionData(JComponent component)
   {

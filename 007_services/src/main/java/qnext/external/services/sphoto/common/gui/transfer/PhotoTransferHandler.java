@@ -17,7 +17,7 @@ import qnext.external.services.lib.framework.filter.BuildGraph;
 import qnext.external.services.lib.transfer.file.FileTransfer;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;
-import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;
+import qnext.external.services.sphoto.common.gui.AbstractPhotoListView;
 import qnext.external.services.sphoto.sharer.gui.PhotoContextMenu;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
 
@@ -41,7 +41,7 @@ public class PhotoTransferHandler extends TransferHandler
 	@Override
 	protected Transferable createTransferable(JComponent component)
 	{
-		AbstractThumbnailView2	view	= (AbstractThumbnailView2)IndexTransferHandler.getSelectionData(component);
+		AbstractPhotoListView	view	= (AbstractPhotoListView)IndexTransferHandler.getSelectionData(component);
 
 		// Multi-select views export item positions rather than the items themselves, through the
 		// index handler.
@@ -72,7 +72,7 @@ public class PhotoTransferHandler extends TransferHandler
 	@Override
 	public boolean importData(JComponent component, Transferable transferable)
 	{
-		AbstractThumbnailView2	view	= (AbstractThumbnailView2)IndexTransferHandler.getSelectionData(component);
+		AbstractPhotoListView	view	= (AbstractPhotoListView)IndexTransferHandler.getSelectionData(component);
 		Point point     =  IndexTransferHandler.getDropPoint(component);
 		DataFlavor[]    flavors = transferable.getTransferDataFlavors();
 
@@ -196,7 +196,7 @@ public class PhotoTransferHandler extends TransferHandler
 	@Override
 	public boolean canImport(JComponent component, DataFlavor[] flavors)
 	{
-		AbstractThumbnailView2	view	= (AbstractThumbnailView2)IndexTransferHandler.getSelectionData(component);
+		AbstractPhotoListView	view	= (AbstractPhotoListView)IndexTransferHandler.getSelectionData(component);
 
 		if	(false == view.isMultiSelect())
 		{

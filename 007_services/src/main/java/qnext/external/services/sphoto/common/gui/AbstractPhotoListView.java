@@ -16,7 +16,7 @@ import qnext.external.services.sphoto.sharer.data.media.ImageItem;
  * selection (the highlighted items) and their checks (the included items), and moves or removes
  * them by index.
  */
-public abstract class AbstractThumbnailView2 implements Disposable
+public abstract class AbstractPhotoListView implements Disposable
 {
 	protected SkinContext skin;
 
@@ -27,7 +27,7 @@ public abstract class AbstractThumbnailView2 implements Disposable
 	/** True when several items are selected at once and the item under the mouse is marked. */
 	protected boolean multiSelect;
 
-	public AbstractThumbnailView2(SkinContext skin, InstanceScrollPane scrollPane, boolean multiSelect)
+	public AbstractPhotoListView(SkinContext skin, InstanceScrollPane scrollPane, boolean multiSelect)
 	{
 		this.skin = skin;
 		this.scrollPane = scrollPane;
