@@ -47,7 +47,7 @@ public abstract class AbstractPhotoView implements Disposable {
 	private Disposable extraDisposable;
 	private boolean hasFocus;
 	protected LinkedList photos = new LinkedList();
-	protected ThumbnailPanel2 thumbnailPanel;
+	protected ThumbnailGridView thumbnailPanel;
 	protected PhotoTableView detailsPanel;
 	private InstanceMenuItem smallThumbnailsItem;
 	private InstanceMenuItem mediumThumbnailsItem;
@@ -58,7 +58,7 @@ public abstract class AbstractPhotoView implements Disposable {
 	protected ComponentEventBinder focusHandler;
 	protected SkinContext skin;
 	protected boolean ready = false;
-	public abstract ThumbnailPanel2 createThumbnailPanel();
+	public abstract ThumbnailGridView createThumbnailPanel();
 	public abstract PhotoTableView createDetailsPanel();
 	public abstract ComponentEventBinder createFocusHandler();
 	
@@ -236,7 +236,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		// Size indices 0 to 3 map to small, medium, large and huge, the same mapping
 		// ThumbnailMenuListener uses. Size items show as checked only while the thumbnail view is
 		// visible.
-		boolean thumbsVisible = (getCurrentView() instanceof ThumbnailPanel2);
+		boolean thumbsVisible = (getCurrentView() instanceof ThumbnailGridView);
 
 		int idx = getThumbnailPanel().getThumbnailSize().getThumbnailSizeIndex();
 		smallThumbnailsItem.setState(thumbsVisible && 0 == idx);
@@ -658,7 +658,7 @@ public abstract class AbstractPhotoView implements Disposable {
 		return ready;
 	}
 
-	public ThumbnailPanel2 getThumbnailPanel() {
+	public ThumbnailGridView getThumbnailPanel() {
 		return thumbnailPanel;
 	}
 

@@ -107,7 +107,7 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
     protected InstanceCheckBox checkBox;
 
     /** the view for this thumbnail */
-    protected ThumbnailPanel2 photoPresenter;
+    protected ThumbnailGridView photoPresenter;
 
     /** true if listeners are attached */
     private boolean listenersAttached;
@@ -151,7 +151,7 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
      * @param presenter the presenter
      * @param photo the photo reference
      */
-    public AbstractThumbnailView(PhotoBrowseView browseview, ThumbnailPanel2 presenter, PhotoItem photo) {
+    public AbstractThumbnailView(PhotoBrowseView browseview, ThumbnailGridView presenter, PhotoItem photo) {
         super(browseview, photo);
 
         photoPresenter = presenter;

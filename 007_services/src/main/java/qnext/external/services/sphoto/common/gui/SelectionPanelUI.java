@@ -51,7 +51,7 @@ public class SelectionPanelUI extends PanelUI
 	 * createKeyListener and createMouseListener can be overridden and run here, before any
 	 * subclass constructor body has run.
 	 */
-	public SelectionPanelUI(ThumbnailPanel2 owner) {
+	public SelectionPanelUI(ThumbnailGridView owner) {
 		this.owner = owner;
 		this.view = owner.getSkinContext();
 		this.selector = new RubberBandSelector(this);
@@ -795,7 +795,7 @@ public class SelectionPanelUI extends PanelUI
 	// ************************************************
 
 	private int itemInset = 10;
-	private ThumbnailPanel2 owner;
+	private ThumbnailGridView owner;
 	private SkinContext view;
 	/**
 	 * Item marked as anchor for shift-selections

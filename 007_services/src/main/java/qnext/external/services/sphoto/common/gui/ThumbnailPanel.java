@@ -17,7 +17,7 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
  */
 public class ThumbnailPanel extends JPanel implements SelectionHolder, PointSource
 {
-	private ThumbnailPanel2 owner;
+	private ThumbnailGridView owner;
 
 	public ThumbnailPanel(PhotoBrowseView view)
 	{
@@ -26,7 +26,7 @@ public class ThumbnailPanel extends JPanel implements SelectionHolder, PointSour
 		setFocusable(true);
 	}
 
-	public void setOwner(ThumbnailPanel2 owner)
+	public void setOwner(ThumbnailGridView owner)
 	{
 		this.owner = owner;
 	}

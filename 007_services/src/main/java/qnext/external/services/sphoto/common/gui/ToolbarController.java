@@ -57,7 +57,7 @@ public abstract class ToolbarController implements ViewContainer, Disposable
 	{
 		PhotoBrowseView browse = skin.getBrowseView();
 		boolean photos = null != view && null != view.getPhotos() && 0 < view.getPhotos().size();
-		boolean thumbnails = null != view && view.getCurrentView() instanceof ThumbnailPanel2;
+		boolean thumbnails = null != view && view.getCurrentView() instanceof ThumbnailGridView;
 		ThumbnailSize size = (null == view) ? null : view.getThumbnailPanel().getThumbnailSize();
 		enable(browse.getIncreaseThumbsButton(), thumbnails && null != size && size.canIncreaseThumbnailSize());
 		enable(browse.getDecreaseThumbsButton(), thumbnails && null != size && size.canDecreaseThumbnailSize());

@@ -20,7 +20,7 @@ import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;
 import qnext.external.services.sphoto.common.gui.PhotoTableView;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoActions;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumActions;
@@ -53,12 +53,12 @@ public abstract class PhotoContextMenu extends AbstractPhotoView {
 
   
   @Override
-  public ThumbnailPanel2 createThumbnailPanel() {
+  public ThumbnailGridView createThumbnailPanel() {
     // Skins other than PhotoBrowseView get no thumbnail panel.
     if(this.skin.getSkin() instanceof PhotoBrowseView) {
       InstanceScrollPane buttonPanel = ((PhotoBrowseView)this.skin.getSkin()).getThumbnailScrollPane();
       
-      ThumbnailPanel2 thumbnailPanel = new ThumbnailPanel2(buttonPanel, this.skin, true);
+      ThumbnailGridView thumbnailPanel = new ThumbnailGridView(buttonPanel, this.skin, true);
       
       
       return thumbnailPanel;   

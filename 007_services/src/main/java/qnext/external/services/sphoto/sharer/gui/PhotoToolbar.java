@@ -8,7 +8,7 @@ import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ToolbarController;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumPanel;
 import qnext.external.services.sphoto.sharer.gui.photobrowse.PhotoBrowseSkin;
@@ -139,7 +139,7 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
      
      // Rotation needs at least one selected photo and the thumbnail view as the current view. The
      // details table does not qualify.
-     enabled = 0<k && this.view.getCurrentView() instanceof ThumbnailPanel2; 
+     enabled = 0<k && this.view.getCurrentView() instanceof ThumbnailGridView; 
      
      if(null != leftRotateButton) {
        

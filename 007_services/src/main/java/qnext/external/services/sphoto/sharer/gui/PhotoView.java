@@ -16,7 +16,7 @@ import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.lib.image.TileImageView;
 import qnext.external.services.lib.image.decode.ImageSource;
 import qnext.external.services.sphoto.common.gui.AbstractThumbnailView;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
 import qnext.external.services.sphoto.sharer.gui.photobrowse.PhotoBrowseSkin;
 import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
@@ -92,7 +92,7 @@ public class PhotoView extends AbstractThumbnailView {
   };  
   
   
-  public PhotoView(PhotoBrowseView skin, ThumbnailPanel2 thumbnailPanel,  File localFile, ImageItem photo) {
+  public PhotoView(PhotoBrowseView skin, ThumbnailGridView thumbnailPanel,  File localFile, ImageItem photo) {
     super(skin, thumbnailPanel, photo);
     this.file = localFile;
     

@@ -19,7 +19,7 @@ import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 import qnext.external.services.sphoto.common.gui.PhotoTableView;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoActions;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
 import qnext.external.services.sphoto.sharer.gui.photobrowse.PhotoBrowseSkin;
@@ -53,12 +53,12 @@ public abstract class SharerBrowseController extends
   /**
    * Returns null unless the skin is a PhotoBrowseSkin. The same holds for createDetailsPanel.
    */
-  public ThumbnailPanel2 createThumbnailPanel() {
+  public ThumbnailGridView createThumbnailPanel() {
     InstanceScrollPane thumbPane = null;
     if (skin.getSkin() instanceof PhotoBrowseSkin) {
       thumbPane = ((PhotoBrowseSkin)skin.getSkin())
           .getLocalThumbnailScrollPane();
-      return new ThumbnailPanel2(thumbPane, skin, false);
+      return new ThumbnailGridView(thumbPane, skin, false);
     }
     return null;
   }
@@ -149,7 +149,7 @@ public abstract class SharerBrowseController extends
     // Despite the name, this is true for one or more selected photos.
     boolean singleSelection = null != selection && 0 < selection.size();
     // Rotation is offered only in the thumbnail view.
-    rotate = singleSelection && getCurrentView() instanceof ThumbnailPanel2;
+    rotate = singleSelection && getCurrentView() instanceof ThumbnailGridView;
 
     propertiesItem.setEnabled(singleSelection);
     toggleSelectedItem.setEnabled(singleSelection);

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import qnext.external.services.lib.file.core.xml.XmlHelper;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ThumbnailSize;
 
 /**
@@ -98,13 +98,13 @@ public class SharerGuiConfiguration extends CommonGuiConfiguration implements
 
       // layout
       if (null != localPhotoBrowser) {
-        setIsThumbnailViewLocal(localPhotoBrowser.getCurrentView() instanceof ThumbnailPanel2);
+        setIsThumbnailViewLocal(localPhotoBrowser.getCurrentView() instanceof ThumbnailGridView);
         setLocalThumbnailSize(localPhotoBrowser.getThumbnailPanel()
             .getThumbnailSize());
       }
 
       if (null != virtualPhotoBrowser) {
-        setIsThumbnailViewVirtual(virtualPhotoBrowser.getCurrentView() instanceof ThumbnailPanel2);
+        setIsThumbnailViewVirtual(virtualPhotoBrowser.getCurrentView() instanceof ThumbnailGridView);
         setVirtualThumbnailSize(virtualPhotoBrowser.getThumbnailPanel()
             .getThumbnailSize());
       }

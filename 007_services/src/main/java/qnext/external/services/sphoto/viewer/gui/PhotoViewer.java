@@ -70,7 +70,7 @@ import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.ProgressPanel;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.sharer.gui.album.drm.DrmSettings;
 import qnext.external.services.sphoto.viewer.gui.canvas.PhotoViewPanel;
 import qnext.external.services.sphoto.viewer.gui.canvas.ZoomController;
@@ -618,7 +618,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 		// Also need to support key events on the "preview side"
 		context.contentModel.getDetailsPanel().table
 				.addKeyListener(keyListener);
-		ThumbnailPanel2 p = context.contentModel.getThumbnailPanel();
+		ThumbnailGridView p = context.contentModel.getThumbnailPanel();
 		p.thumbnailView.addKeyListener(keyListener);
 		p.getScrollPane().addKeyListener(keyListener);
 	}
@@ -730,7 +730,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       Object o = context.contentModel.getCurrentView();
       // The transition runs only for thumbnail-panel selections. pendingPhoto blocks repeat opens
       // until the overlay's last tick calls loadPhoto, which clears it.
-      if ((o instanceof ThumbnailPanel2)
+      if ((o instanceof ThumbnailGridView)
             && (false == switching)) {
          // Setup transition
          pendingPhoto = duid;
@@ -963,7 +963,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
       // Don't forget the key listeners
       context.contentModel.getDetailsPanel().table
             .removeKeyListener(keyListener);
-      ThumbnailPanel2 p = context.contentModel.getThumbnailPanel();
+      ThumbnailGridView p = context.contentModel.getThumbnailPanel();
       p.thumbnailView
             .removeKeyListener(keyListener);
       p.getScrollPane()

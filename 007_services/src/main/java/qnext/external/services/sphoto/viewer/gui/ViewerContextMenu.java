@@ -19,7 +19,7 @@ import qnext.external.services.common.gui.table.enhanced.EnhancedTable;
 import qnext.external.services.sphoto.common.PhotoSettings;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoView;
 import qnext.external.services.sphoto.common.gui.PhotoTableView;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoSkinKeys;
 import qnext.external.services.sphoto.sharer.gui.ComponentEventBinder;
 import qnext.external.services.sphoto.sharer.gui.album.drm.DrmSettings;
@@ -62,11 +62,11 @@ public abstract class ViewerContextMenu extends AbstractPhotoView
 	}
 	
 	@Override
-	public ThumbnailPanel2 createThumbnailPanel()
+	public ThumbnailGridView createThumbnailPanel()
 	{
 		InstanceScrollPane scrollPane = viewerContext.getTableScrollPane();
 		
-		ThumbnailPanel2 panel = new ThumbnailPanel2( scrollPane , skin , true);
+		ThumbnailGridView panel = new ThumbnailGridView( scrollPane , skin , true);
 		
 		return panel;
 	}

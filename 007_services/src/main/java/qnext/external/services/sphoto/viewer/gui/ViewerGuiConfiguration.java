@@ -7,7 +7,7 @@ import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.external.util.xml.XmlConfigurable;
 import qnext.external.services.sphoto.common.gui.CommonGuiConfiguration;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ThumbnailSize;
 
 public class ViewerGuiConfiguration extends CommonGuiConfiguration implements Disposable, XmlConfigurable
@@ -117,8 +117,8 @@ public class ViewerGuiConfiguration extends CommonGuiConfiguration implements Di
         {
             setDivider1(viewerGui.getTopSplitter().getDividerLocation());
             setDivider2(viewerGui.getBottomSplitter().getDividerLocation());
-            // Any current view other than a ThumbnailPanel2 is recorded as details view.
-            setIsThumbnailView(viewerGui.contentModel.getCurrentView() instanceof ThumbnailPanel2);
+            // Any current view other than a ThumbnailGridView is recorded as details view.
+            setIsThumbnailView(viewerGui.contentModel.getCurrentView() instanceof ThumbnailGridView);
             setThumbnailSize(viewerGui.contentModel.getThumbnailPanel().getThumbnailSize());
         }
         else

@@ -10,7 +10,7 @@ import qnext.external.services.lib.image.ImageGeometry;
 import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.lib.image.PaintableImage;
 import qnext.external.services.sphoto.common.gui.AbstractThumbnailView;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ThumbnailSize;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoViewSkin;
@@ -29,7 +29,7 @@ public class ViewerPhotoPainter extends AbstractThumbnailView
   private boolean repaintPending = true;
 
 
-  public ViewerPhotoPainter(PhotoViewSkin skinFactory, PhotoItem item, ThumbnailPanel2 panel)
+  public ViewerPhotoPainter(PhotoViewSkin skinFactory, PhotoItem item, ThumbnailGridView panel)
   {
     super(skinFactory, panel, item);
 

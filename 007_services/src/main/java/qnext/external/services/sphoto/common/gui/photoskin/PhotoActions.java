@@ -6,7 +6,7 @@ import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.album.PhotoItem;
 import qnext.external.services.sphoto.common.gui.AbstractPhotoListView;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ViewContainer;
 import qnext.external.services.sphoto.common.gui.photoproperties.PhotoPropertiesDialog;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
@@ -47,7 +47,7 @@ public class PhotoActions implements SkinComponent, Disposable
 
 	public void increaseThumbnailSize()
 	{
-		ThumbnailPanel2 tp = owner.getView().getThumbnailPanel();
+		ThumbnailGridView tp = owner.getView().getThumbnailPanel();
 		
 		tp.getThumbnailSize().increaseThumbnailSize();
 		// Reapplies the size after changing it so existing thumbnails take it, then refreshes the
@@ -75,7 +75,7 @@ public class PhotoActions implements SkinComponent, Disposable
 	
 	public void decreaseThumbnailSize()
 	{
-		ThumbnailPanel2 tp = owner.getView().getThumbnailPanel();
+		ThumbnailGridView tp = owner.getView().getThumbnailPanel();
 		
 		tp.getThumbnailSize().decreaseThumbnailSize();
 		tp.applyThumbnailSizeToAll();

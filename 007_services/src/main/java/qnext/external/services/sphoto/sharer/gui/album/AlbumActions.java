@@ -5,7 +5,7 @@ import java.util.List;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ThumbnailSize;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoActions;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
@@ -89,7 +89,7 @@ public class AlbumActions extends PhotoActions implements CellEditorListener
     
     public void toggleThumbnailSize()
     {
-    	ThumbnailSize thumbSize = ((ThumbnailPanel2)controller.getVirtualView().getCurrentView()).getThumbnailSize();
+    	ThumbnailSize thumbSize = ((ThumbnailGridView)controller.getVirtualView().getCurrentView()).getThumbnailSize();
     	// Toggles between index 0 and 2; any index other than 0, including 1, goes to 0.
     	int index = 0 == thumbSize.getThumbnailSizeIndex() ? 2 : 0;
     	thumbSize.setThumbnailSizeIndex(index);

@@ -37,7 +37,7 @@ import qnext.external.services.lib.framework.filter.BuildGraphFilter;
 import qnext.external.services.lib.framework.filter.GraphItem;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.sphoto.common.gui.transfer.ListTransferable;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoActionDispatcher;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.sphoto.sharer.data.SharerConfiguration;
@@ -433,7 +433,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
             return;
 
         // Update the photo panel with the contents of the new album.
-        ThumbnailPanel2 photoPanel2 = photoPanel.getThumbnailPanel();
+        ThumbnailGridView photoPanel2 = photoPanel.getThumbnailPanel();
         // Repaints are held back while the panel is emptied and refilled, then released with a
         // single repaint at the end.
         photoPanel2.thumbnailView.setIgnoreRepaint(true);

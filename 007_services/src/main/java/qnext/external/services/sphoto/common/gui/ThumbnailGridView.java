@@ -46,7 +46,7 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
 import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
 
-public class ThumbnailPanel2 extends AbstractPhotoListView implements SelectionControl {
+public class ThumbnailGridView extends AbstractPhotoListView implements SelectionControl {
 
     private class ViewportChangeListener implements ChangeListener {
         public void stateChanged(final ChangeEvent event) {
@@ -149,7 +149,7 @@ public class ThumbnailPanel2 extends AbstractPhotoListView implements SelectionC
         }
     };
 
-    public ThumbnailPanel2(final InstanceScrollPane scrollpane, final SkinContext context,
+    public ThumbnailGridView(final InstanceScrollPane scrollpane, final SkinContext context,
         final boolean removeonlayout) {
         super(context, scrollpane, removeonlayout);
 
