@@ -134,12 +134,12 @@ public abstract class AbstractRepresenter extends StatefulFilter
 	protected void subscribeSubTree()
 	{
 		// Both subtree calls throw NullPointerException while no subtree root is set.
-		updateDuidSubscription2(subTreeRootDuid,true);
+		updateDuidSubscription(subTreeRootDuid,true);
 	}
 
 	protected void unsubscribeSubTree()
 	{
-		updateDuidSubscription2(subTreeRootDuid,false);
+		updateDuidSubscription(subTreeRootDuid,false);
 	}
 
 /* ---------------------
@@ -280,7 +280,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 		// functions work on exactly same collections
 		if ( ( duidCollection == subscribedDuids ) || ( duidCollection == pendingDuids ) )
 		{
-			// updateDuidSubscription2 adds to and removes from subscribedDuids and pendingDuids.
+			// updateDuidSubscription adds to and removes from subscribedDuids and pendingDuids.
 			// Iterating either set directly would throw ConcurrentModificationException, so a
 			// sorted copy is iterated instead.
 			Collection work = new TreeSet();
@@ -292,7 +292,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 		{
 			for ( Iterator iterator = duidCollection.iterator(); iterator.hasNext(); )
 			{
-				updateDuidSubscription2( (Duid)iterator.next(), subscribe );
+				updateDuidSubscription( (Duid)iterator.next(), subscribe );
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
  * @param duidToUpdate Duid.
  * @param subscribe boolean.
  */
-	protected void updateDuidSubscription2( Duid duidToUpdate, boolean subscribe )
+	protected void updateDuidSubscription( Duid duidToUpdate, boolean subscribe )
 	{
 		if( subTreeRootDuid.equals(Duid.UNDEFINED) )
 		{

@@ -94,7 +94,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 			if (true == isRegistered(node)) {
 				// Only children whose type is registered get their subscription updated, with
 				// subBack false.
-				updateDuidSubscription2(nodeTuid,/*subBack*/false);
+				updateDuidSubscription(nodeTuid,/*subBack*/false);
 			}
 			return;
 		}
@@ -163,7 +163,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 				if (0 < pendingChildren.size()) {
 					Duid child = (Duid) pendingChildren.remove(0);
 					// transitive subscription
-					updateDuidSubscription2(child,/*subBack*/true);
+					updateDuidSubscription(child,/*subBack*/true);
 					// chain another iteration
 					selectRepresentation.receive(new ValueHolder(pendingChildren));
 				}
