@@ -316,7 +316,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
          * The reference comes out of the entry map, which holds the same objects as entries, so
          * Vector.remove(Object) finds that element.
          */
-        public void remove2( Duid child )
+        public void remove( Duid child )
         {
         	NodeManager ds = getDataTree();
             synchronized( ds ) {
