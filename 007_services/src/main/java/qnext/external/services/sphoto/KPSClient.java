@@ -10,7 +10,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.payload.LabelPayload;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.packet.CommandPacket;
 import qnext.external.services.common.data.packet.NodeRequestPacket;
 import qnext.external.services.common.data.packet.NodesPacket;
@@ -56,7 +56,7 @@ public class KPSClient extends KBaseClient implements Destroyable, NetworkListen
 	{
 		public void receive(ValueHolder value)
 		{
-			TreeNode2 node = (TreeNode2) value.getValue();
+			DataNode node = (DataNode) value.getValue();
 			synchronized (subscriptions)
 			{
 				if (true == subscriptions.containsKey(node.getDuid()))
@@ -64,7 +64,7 @@ public class KPSClient extends KBaseClient implements Destroyable, NetworkListen
 					subscriptions.put(node.getDuid(), node);
 				}
 			}
-			sendToClient(new NodesPacket(new TreeNode2[] { node }).toBytes());
+			sendToClient(new NodesPacket(new DataNode[] { node }).toBytes());
 		}
 	};
 

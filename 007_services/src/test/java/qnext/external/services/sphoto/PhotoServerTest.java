@@ -23,7 +23,7 @@ import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.RootNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.lib.file.core.xml.XmlHelper;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -83,7 +83,7 @@ public class PhotoServerTest {
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {
                 for (Object node : received) {
-                    if (((TreeNode2) node).getDuid().equals(duid)) return node;
+                    if (((DataNode) node).getDuid().equals(duid)) return node;
                 }
                 received.wait(100);
             }
@@ -101,7 +101,7 @@ public class PhotoServerTest {
         Duid beach = trips.getAllPhotos().get(0).getDuid();
         ImageRectUniTile image = (ImageRectUniTile) fetch(set, beach);
         assertEquals(300, image.getProperties().getInt("Width [Pixels]", 0));
-        assertTrue(((TreeNode2) fetch(set, image.getChildren().getNode(0))).isInitialized());
+        assertTrue(((DataNode) fetch(set, image.getChildren().getNode(0))).isInitialized());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class PhotoServerTest {
         int last = image.getChildren().size() - 1;
         NodeContainer container = (NodeContainer) fetch(set, image.getChildren().getNode(last));
         assertTrue(container instanceof TileContainer);
-        assertTrue(((TreeNode2) fetch(set, container.getChildren().getNode(0))).isInitialized());
+        assertTrue(((DataNode) fetch(set, container.getChildren().getNode(0))).isInitialized());
     }
 
     @Test

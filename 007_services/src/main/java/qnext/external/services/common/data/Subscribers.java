@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import qnext.external.services.common.data.interf.Subscriber;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
@@ -29,7 +29,7 @@ public class Subscribers
 	 * Drops the plain requests: the node is initialized and they have been served. The
 	 * subscriptions stay.
 	 */
-	public synchronized void release(TreeNode2 node)
+	public synchronized void release(DataNode node)
 	{
 		for (Iterator it = requests.values().iterator(); it.hasNext();)
 		{
@@ -71,7 +71,7 @@ public class Subscribers
 	 */
 	public void notifySubscribers(Tuid node)
 	{
-		if (false == node instanceof TreeNode2)
+		if (false == node instanceof DataNode)
 		{
 			return;
 		}
@@ -83,12 +83,12 @@ public class Subscribers
 		}
 		for (Iterator it = subscribers.iterator(); it.hasNext();)
 		{
-			notifySubscriber((TreeNode2) node, (Subscriber) it.next());
+			notifySubscriber((DataNode) node, (Subscriber) it.next());
 		}
 	}
 
 	/** Hands an initialized node to the subscriber. */
-	public static void notifySubscriber(TreeNode2 node, Subscriber subscriber)
+	public static void notifySubscriber(DataNode node, Subscriber subscriber)
 	{
 		if (null == node || null == subscriber || false == node.isInitialized())
 		{

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import qnext.external.services.common.ServiceContext2;
 import qnext.external.services.common.data.node.NodeFactory;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.lib.io.stream.ClassDescriptor;
 import qnext.external.services.lib.io.serial.DataReader;
 import qnext.external.services.lib.serial.io.ByteInput;
@@ -170,7 +170,7 @@ public class Tuid extends BitStructure
                     " has been used");
       }
 
-      public synchronized Tuid create(TreeNode2 ancestorNode,
+      public synchronized Tuid create(DataNode ancestorNode,
               BitNumber typeDesc)
       {
          // The ancestor's kind must be a String, or the cast throws ClassCastException.

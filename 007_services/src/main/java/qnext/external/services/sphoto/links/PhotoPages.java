@@ -22,7 +22,7 @@ import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.node.NodeContainer;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -1016,7 +1016,7 @@ public class PhotoPages implements StatusCodes {
 		@Override
 		public void receive(ValueHolder filter)
 		{
-			TreeNode2 objectNode = (TreeNode2)(filter.getValue());
+			DataNode objectNode = (DataNode)(filter.getValue());
 			if (objectNode instanceof ImageRectUniTile) {
 
 				ImageRectUniTile irut = (ImageRectUniTile)(objectNode);
@@ -1066,7 +1066,7 @@ public class PhotoPages implements StatusCodes {
 		@Override
 		public void receive(ValueHolder filter)
 		{
-			TreeNode2 filterObject = (TreeNode2)(filter.getValue());
+			DataNode filterObject = (DataNode)(filter.getValue());
 			
 			if (filterObject instanceof ImageRectUniTile) {
 				ImageRectUniTile irut = (ImageRectUniTile)(filterObject);

@@ -13,7 +13,7 @@ import qnext.external.services.common.data.interf.DataCallback;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.interf.TreeListener;
 import qnext.external.services.common.data.node.NodeManager;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.DataSender;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -188,7 +188,7 @@ public class PhotoImageLoader extends DataSender
    {
       public void handleValue(ValueHolder value)
       {
-         TreeNode2 node = (TreeNode2) (value.getValue());
+         DataNode node = (DataNode) (value.getValue());
 	
          // Only BinaryTileBase children of the current root are requested. Other nodes are
          // reported and ignored.
@@ -285,7 +285,7 @@ public class PhotoImageLoader extends DataSender
     			   FrameRequest request = slot.getTile();
 
     			   // check the items waiting for the loaded image
-    			   TreeNode2 node = (TreeNode2) pendingTiles.remove(request);
+    			   DataNode node = (DataNode) pendingTiles.remove(request);
     			   if (null != node) {
     				   applyImage(slot, (BinaryTileBase) node);
     			   }
@@ -315,7 +315,7 @@ public class PhotoImageLoader extends DataSender
 
     	  if(true == measureEnabled)
   		{
-             TreeNode2 node = (TreeNode2) value.getValue();
+             DataNode node = (DataNode) value.getValue();
              Duid id = node.getDuid();  
              // The start time is stored before submitting, so applyImage can pair it with the end
              // time.

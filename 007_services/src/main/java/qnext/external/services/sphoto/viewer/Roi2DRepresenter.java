@@ -20,7 +20,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.NodeContainer;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.ref.DataReference;
 import qnext.external.services.common.data.representer.AbstractRepresenter;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -208,7 +208,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         return (null == tileSetRef) ? null : (ImageRectUniTile) tileSetRef.get();
     }
 
-    private boolean initImageRoot(final TreeNode2 root) {
+    private boolean initImageRoot(final DataNode root) {
         try {
             final Duid subTreeRoot = getSubTreeRoot();
             if (false == root.getTuid().equals(subTreeRoot)) {
@@ -352,7 +352,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
 
     @Override
     protected synchronized void onNotification(final ValueHolder notification) {
-        final TreeNode2 node = (TreeNode2) notification.getValue();
+        final DataNode node = (DataNode) notification.getValue();
         final Duid subTreeRoot = getSubTreeRoot();
         if (true == node.getTuid().equals(subTreeRoot)) {
             if (false == initImageRoot(node)) {

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.io.error.ContentException;
 
@@ -108,7 +108,7 @@ public class CacheStore extends NodeStore {
 		}
 	}
 
-	private void put(String asset, TreeNode2 node) throws IOException, ContentException {
+	private void put(String asset, DataNode node) throws IOException, ContentException {
 		byte[] data = node.serialize();
 		if (null == data) {
 			throw new ContentException("The node " + node.getTuid() + " cannot be written");
@@ -119,7 +119,7 @@ public class CacheStore extends NodeStore {
 		use(asset);
 	}
 
-	private boolean get(String asset, TreeNode2 node) {
+	private boolean get(String asset, DataNode node) {
 		byte[] data = disk.getAsset(asset);
 		if (null == data) {
 			return false;
@@ -129,12 +129,12 @@ public class CacheStore extends NodeStore {
 	}
 
 	/** Stores the node in the cache item. */
-	public void saveItem(NodeStoreKey item, TreeNode2 node) throws IOException, ContentException {
+	public void saveItem(NodeStoreKey item, DataNode node) throws IOException, ContentException {
 		put(assetOf(item, node.getTuid()), node);
 	}
 
 	/** Fills the node from the cache item; false when the item does not hold it. */
-	public boolean loadItem(NodeStoreKey item, TreeNode2 node) throws IOException, ContentException {
+	public boolean loadItem(NodeStoreKey item, DataNode node) throws IOException, ContentException {
 		return get(assetOf(item, node.getTuid()), node);
 	}
 
@@ -143,7 +143,7 @@ public class CacheStore extends NodeStore {
 	}
 
 	/** Stores the node under its own key; a node that cannot be stored is only logged. */
-	public void store(TreeNode2 node) {
+	public void store(DataNode node) {
 		try {
 			put(assetOf(node.getCacheKey()), node);
 		} catch (IOException e) {
@@ -153,7 +153,7 @@ public class CacheStore extends NodeStore {
 		}
 	}
 
-	public boolean load(TreeNode2 node) {
+	public boolean load(DataNode node) {
 		return get(assetOf(node.getCacheKey()), node);
 	}
 
@@ -167,7 +167,7 @@ public class CacheStore extends NodeStore {
 		disk.removeAsset(asset);
 	}
 
-	public String dump(TreeNode2 node) {
+	public String dump(DataNode node) {
 		String asset = assetOf(node.getCacheKey());
 		byte[] data = disk.getAsset(asset);
 		return asset + ": " + (null == data ? "not cached" : data.length + " bytes");

@@ -5,7 +5,7 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeType;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 
 /**
  * Removes the cached copies of nodes from the store that keeps them.
@@ -35,7 +35,7 @@ public class NodeRemover {
 		for (int i = 0; i < count; i++) {
 			Duid child = children.getNode(i);
 			if (store.contains(child)) {
-				TreeNode2 node = NodeFactory.createFromTuid(children.getTypeAt(i),
+				DataNode node = NodeFactory.createFromTuid(children.getTypeAt(i),
 						new NodeContext(child, NodeType.NOT_NODE, container.getTuid(), container.getDataTree()));
 				if (node instanceof NodeContainer && store.load(node)) {
 					remove((NodeContainer) node);
@@ -49,7 +49,7 @@ public class NodeRemover {
 	 * Removes the node's entry; a mode other than 0 (see {@link CacheStore.Config}) also removes
 	 * the entries of its cache items.
 	 */
-	public void remove(TreeNode2 node, int mode) {
+	public void remove(DataNode node, int mode) {
 		remove(node.getTuid());
 		if (0 != mode) {
 			NodeStoreKey[] items = node.getCacheItems();
@@ -61,7 +61,7 @@ public class NodeRemover {
 		}
 	}
 
-	public void remove(TreeNode2 node) {
+	public void remove(DataNode node) {
 		remove(node.getTuid());
 	}
 }

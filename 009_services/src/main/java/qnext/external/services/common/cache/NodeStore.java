@@ -1,7 +1,7 @@
 package qnext.external.services.common.cache;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 
 /**
  * Keeps the nodes of a node set between sessions: a node is stored once it is initialized, and a
@@ -9,10 +9,10 @@ import qnext.external.services.common.data.node.TreeNode2;
  */
 public abstract class NodeStore {
 
-	public abstract void store(TreeNode2 node);
+	public abstract void store(DataNode node);
 
 	/** Fills the node from the store; false when the store does not hold it. */
-	public abstract boolean load(TreeNode2 node);
+	public abstract boolean load(DataNode node);
 
 	public abstract boolean contains(Duid duid);
 
@@ -20,7 +20,7 @@ public abstract class NodeStore {
 	public abstract void remove(Duid duid);
 
 	/** A text of what the store keeps for the node, for error reports. */
-	public String dump(TreeNode2 node) {
+	public String dump(DataNode node) {
 		return String.valueOf(node);
 	}
 }

@@ -30,7 +30,7 @@ import qnext.external.services.lib.external.util.dispose.Disposer;
  * A tree node that keeps an ordered list of child references and resolves them to nodes through
  * the data tree.
  */
-public class NodeContainer extends TreeNode2 implements StreamSerializable,ContainerNode,Disposable {
+public class NodeContainer extends DataNode implements StreamSerializable,ContainerNode,Disposable {
     private static final String TYPE_NAME = "NodeContainer";
 
     private static final StreamCodec NO_PARENT = null;
@@ -66,7 +66,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
     /**
      * Vector.get throws ArrayIndexOutOfBoundsException when the index is outside 0..size-1.
      */
-    protected TreeNode2 getNodeAt(int index) {
+    protected DataNode getNodeAt(int index) {
         Duid tuid = children.getNode(index);
         return getDataTree().findNode(tuid);
     }
@@ -75,7 +75,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
      * Returns null when tuid is not a child. Otherwise it builds a node from the stored reference,
      * with this node as parent.
      */
-    public TreeNode2 getChildNode(Duid tuid) throws NodeException {
+    public DataNode getChildNode(Duid tuid) throws NodeException {
         if( false == children.contains(tuid) ) {
             return null;
         }
@@ -387,7 +387,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             synchronized( ds ) {
                 // A node passed in is wrapped in a new qnext.external.services.common.data.node.Tuid, so the list never holds the node
                 // object itself.
-                if( true == tuid instanceof TreeNode2 ) {
+                if( true == tuid instanceof DataNode ) {
                     tuid = new qnext.external.services.common.data.node.Tuid(tuid);
                 }
 

@@ -33,14 +33,14 @@ public class NodeFactory
      * IllegalArgumentException if the tuid or the class is already present, so each class gets
      * exactly one type id.
      */
-    public synchronized static Tuid createNode(TreeNode2 node, Tuid.Serial serial, ServiceContext2 serviceContext) {
+    public synchronized static Tuid createNode(DataNode node, Tuid.Serial serial, ServiceContext2 serviceContext) {
         Tuid result = serviceContext.getTuidFactory().create(node, serial);
         TypeRegistry.register(node.getClass(), result);
 
         return result;
     }
 
-    public static TreeNode2 createFromTuid(Tuid tuid, NodeContext context) {
+    public static DataNode createFromTuid(Tuid tuid, NodeContext context) {
         return TypeRegistry.instantiate(tuid, context);
     }
 
@@ -98,7 +98,7 @@ public class NodeFactory
          * Returns null for an unknown tuid, or when the class cannot be built. The cause is only
          * logged or printed.
          */
-        public static TreeNode2 instantiate(Tuid tuid, NodeContext context) {
+        public static DataNode instantiate(Tuid tuid, NodeContext context) {
             Class clazz = getClassFor(tuid);
             if( null == clazz ) {
                 DebugLog.log("Tuid class " + tuid + " does not exist.");
@@ -109,7 +109,7 @@ public class NodeFactory
                 Object[] args = new Object[1];
                 args[0] = context;
                 Object object = constructor.newInstance(args);
-                return (TreeNode2) object;
+                return (DataNode) object;
             }
             catch(Exception e) {
                 e.printStackTrace();

@@ -110,7 +110,7 @@ public class NodeLoader implements Disposable
 					{
 						qnext.external.services.common.data.node.Tuid entry =
 							new qnext.external.services.common.data.node.Tuid(type, duid, NodeByteValue.getDefault());
-						TreeNode2 node = tree.createNode(entry, null, tree.getNodeType());
+						DataNode node = tree.createNode(entry, null, tree.getNodeType());
 						if (null != node)
 						{
 							tree.notifyListener(node);
@@ -359,7 +359,7 @@ public class NodeLoader implements Disposable
 			{
 				// the request waits among the subscribers of the child, which hear of it once it is
 				// initialized
-				TreeNode2 node = parent.getChildNode(duid);
+				DataNode node = parent.getChildNode(duid);
 				if (null == node)
 				{
 					DebugLog.log("The parent " + parent.getTuid() + " cannot create its child " + duid,

@@ -129,7 +129,7 @@ public class NodeManager implements Disposable
     */
    public void dispatchEvent(FetchRequest request)
    {
-      TreeNode2 node;
+      DataNode node;
       Duid nodeDuid = request.getDuid();
       // A subscription that finds its node already loaded gets a direct notification below. A
       // plain request is only registered and reported through the listener.
@@ -191,7 +191,7 @@ public class NodeManager implements Disposable
    /**
     * Deregister a subscriber from a node
     */
-   public void releaseNode(TreeNode2 treeNode)
+   public void releaseNode(DataNode treeNode)
    {
       if(null == treeNode)
       {
@@ -203,9 +203,9 @@ public class NodeManager implements Disposable
    /**
     * Find a specific node
     */
-   public TreeNode2 findNode(Duid duid)
+   public DataNode findNode(Duid duid)
    {
-      TreeNode2 node = null;
+      DataNode node = null;
       synchronized (this)
       {
          NodeSubscriptionList subscrList = (NodeSubscriptionList)this.subscriptions.get(duid);
@@ -305,7 +305,7 @@ public class NodeManager implements Disposable
     * Add a refernce of the TreeNode in an instance of {@link NodeRef}
     * @param node
     */
-   public void cacheNode(TreeNode2 node)
+   public void cacheNode(DataNode node)
    {
       Duid duid = node.getDuid();
       synchronized (this)
@@ -429,7 +429,7 @@ public class NodeManager implements Disposable
     * The parameter named tuid is a descriptor. The version is set before onLoaded, so onLoaded
     * already sees it.
     */
-   protected TreeNode2 createNode(qnext.external.services.common.data.node.Tuid tuid, 
+   protected DataNode createNode(qnext.external.services.common.data.node.Tuid tuid, 
                                         Duid parent, 
                                         NodeType ns) 
       throws NodeLoadException
@@ -441,7 +441,7 @@ public class NodeManager implements Disposable
                               ns, 
                                  parent, 
                                     this);
-      TreeNode2 newTreeNode = NodeFactory.createFromTuid(nodeTtp, nc);
+      DataNode newTreeNode = NodeFactory.createFromTuid(nodeTtp, nc);
       newTreeNode.update(tuid.getVersion());
       
       newTreeNode.onLoaded();
@@ -545,7 +545,7 @@ public class NodeManager implements Disposable
    {
       synchronized (this)
       {
-         TreeNode2 treeNode = this.findNode(duid);
+         DataNode treeNode = this.findNode(duid);
          // Children are walked only while the node is still loaded. Descendants of an unloaded
          // container are not visited.
          if( treeNode instanceof NodeContainer)
@@ -570,7 +570,7 @@ public class NodeManager implements Disposable
       }
    }
    
-   public TreeNode2 findRootNode()
+   public DataNode findRootNode()
    {
       return this.findNode(RootNode.rootDuid);
    }
@@ -685,13 +685,13 @@ public class NodeManager implements Disposable
          this.nodeRef = nodeRef;
       }
       
-      public TreeNode2 getNode()
+      public DataNode getNode()
       {
          if(null == this.nodeRef)
          {
             return null;
          }
-         return (TreeNode2)this.nodeRef.get();
+         return (DataNode)this.nodeRef.get();
       }
       
       public void clearNode()

@@ -13,13 +13,13 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 
 /**
  * 
- * A Class that represents a {@link TreeNode2} in a {@link NodeStore}
+ * A Class that represents a {@link DataNode} in a {@link NodeStore}
  * for use a {@link TreeNode} in a tree model.
  *
  */
 public class NodeTreeNode implements TreeNode
 {
-   private TreeNode2 node;
+   private DataNode node;
    private NodeManager manager;
    private NodeStore owner;
    private boolean created;
@@ -27,7 +27,7 @@ public class NodeTreeNode implements TreeNode
    
    public NodeTreeNode(NodeManager nodeSet,
                        NodeStore owner,
-                       TreeNode2 node,
+                       DataNode node,
                        boolean cached,
                        boolean created)
    {
@@ -48,7 +48,7 @@ public class NodeTreeNode implements TreeNode
       return this.created; 
    }
    
-   public TreeNode2 getNode()
+   public DataNode getNode()
    {
       return this.node;
    }
@@ -89,7 +89,7 @@ public class NodeTreeNode implements TreeNode
       {
          return null;
       }
-      TreeNode2 parentNode = null;
+      DataNode parentNode = null;
       try
       {
          parentNode = this.node.getParent();
@@ -115,7 +115,7 @@ public class NodeTreeNode implements TreeNode
       NodeContainer parent  = (NodeContainer)this.node;
       Duid childDuid = parent.getChildren().getNode(index);
       Tuid typeTdp = parent.getChildren().getTypeAt(index);
-      TreeNode2 childNode = null;
+      DataNode childNode = null;
       if(true == this.cached)
       {
          // Only cached wrappers consult the manager. Otherwise a fresh placeholder child is built

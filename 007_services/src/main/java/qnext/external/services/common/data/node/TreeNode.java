@@ -4,7 +4,7 @@ import qnext.external.services.common.data.Duid;
 
 /**
  * A node of the data tree as requests and commands name it: its type, Duid and version. A copy made
- * from a node keeps naming it after the node itself is gone; every {@link TreeNode2} is one too.
+ * from a node keeps naming it after the node itself is gone; every {@link DataNode} is one too.
  */
 public class TreeNode extends Tuid
 {

@@ -3,7 +3,7 @@ package qnext.external.services.common.data.nodeviewer;
 import javax.swing.JPanel;
 
 import qnext.external.services.common.data.node.NodeManager;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -11,5 +11,5 @@ import qnext.services.api.SkinAPI;
  */
 public interface NodeViewContextPlugin extends NodeViewPlugin {
 
-	void build(SkinAPI skinApi, TreeNode2 node, NodeManager nodeSet, JPanel viewer);
+	void build(SkinAPI skinApi, DataNode node, NodeManager nodeSet, JPanel viewer);
 }

@@ -79,7 +79,7 @@ import qnext.external.services.common.data.node.NodeLoader;
 import qnext.external.services.common.data.node.NodeManager;
 import qnext.external.services.common.data.node.NodeTreeNode;
 import qnext.external.services.common.data.node.NodeType;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.common.gui.skinsupport.SkinDefaults;
 import qnext.external.services.develop.log.DevLog;
@@ -185,7 +185,7 @@ public class NodeViewer implements Disposable
 
 			SwingUtilities.invokeLater( new Runnable() {
 					public void run() {
-						TreeNode2 node = (TreeNode2)holder.getValue();
+						DataNode node = (DataNode)holder.getValue();
 						
 						// if the node has changed, reload it in the tree model.
 						DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
@@ -362,7 +362,7 @@ public class NodeViewer implements Disposable
 
 		// The model and custom renderer are only installed when a root exists. The tree nodes wrap
 		// localCache, so lookups fall back to its private map.
-		TreeNode2 root = nodeSet2.findRootNode();
+		DataNode root = nodeSet2.findRootNode();
 		if( null != root )
 		{
 			NodeTreeNode rootNode = new NodeTreeNode( localCache, nodeStore, root, true, false );
@@ -726,7 +726,7 @@ public class NodeViewer implements Disposable
 					return;
 				}
 
-				TreeNode2 node = rtn.getNode();
+				DataNode node = rtn.getNode();
 				// Removes the subtree from the node set itself, then reloads the tree.
 				nodeSet2.removeNode( node.getDuid(), true );
 				refreshTree();
@@ -754,7 +754,7 @@ public class NodeViewer implements Disposable
 					return;
 				}
 				
-				TreeNode2 node = rtn.getNode();
+				DataNode node = rtn.getNode();
 				// Removes only cached copies. For a container, its contents are removed first,
 				// then the node's own entry.
 				NodeRemover remover = new NodeRemover( nodeStore );
@@ -778,7 +778,7 @@ public class NodeViewer implements Disposable
 	 * @param node The node to check.
 	 * @return true if the cache contains the node, false if not.
 	 */
-	protected boolean isNodeCached( TreeNode2 node ) {
+	protected boolean isNodeCached( DataNode node ) {
 		// Without a node store nothing counts as cached.
 		if( null == nodeStore ) {
 			return false;
@@ -825,7 +825,7 @@ public class NodeViewer implements Disposable
 			return;
 		}
 		
-		TreeNode2 node = rtn.getNode();
+		DataNode node = rtn.getNode();
 		
 		Duid duid = node.getDuid();
 		Tuid type = node.getType();
@@ -1047,7 +1047,7 @@ public class NodeViewer implements Disposable
 	 * Other nodes: cached is blue, uninitialized is red, otherwise black.
 	 */
 	private Color getNodeColor( NodeTreeNode rtn ) {
-		TreeNode2 node = rtn.getNode();
+		DataNode node = rtn.getNode();
 		
 		Color color;
 		boolean cached = isNodeCached( node );
@@ -1188,22 +1188,22 @@ public class NodeViewer implements Disposable
 		}
 
 		@Override
-		public TreeNode2 findNode( Duid duid )
+		public DataNode findNode( Duid duid )
 		{
-			TreeNode2 node = nodeSet2.findNode( duid );
+			DataNode node = nodeSet2.findNode( duid );
 			
 			if( null != node ) {
 				return node;
 			}
 
-			return (TreeNode2)nodes.get( duid );
+			return (DataNode)nodes.get( duid );
 		}
 		
 		/**
 		 * Manually add a node to the local cache.
 		 * @param node The node to add for caching.
 		 */
-		public void putNode( TreeNode2 node ) {
+		public void putNode( DataNode node ) {
 			// Keyed by DUID, so a second node with the same DUID replaces the first.
 			nodes.put( node.getDuid(), node );
 		}

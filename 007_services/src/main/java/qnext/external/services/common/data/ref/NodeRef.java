@@ -2,7 +2,7 @@ package qnext.external.services.common.data.ref;
 
 import java.lang.ref.WeakReference;
 
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 
 /**
  * A node set's reference to one of its nodes. It does not keep the node alive: once nobody else
@@ -13,7 +13,7 @@ public class NodeRef extends WeakReference
 {
 	private volatile boolean created;
 
-	public NodeRef(TreeNode2 node)
+	public NodeRef(DataNode node)
 	{
 		super(node);
 	}

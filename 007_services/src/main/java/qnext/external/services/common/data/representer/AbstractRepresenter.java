@@ -11,7 +11,7 @@ import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.representer.channel.SubscriptionSink;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
@@ -98,7 +98,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 		 */
 		public void handleMessage(FilterMessage holder)
 		{
-			TreeNode2 node = (TreeNode2)holder.getValue();
+			DataNode node = (DataNode)holder.getValue();
 			pendingDuids.remove(node.getTuid());
 			onNotification( (ValueHolder)holder );
 		}

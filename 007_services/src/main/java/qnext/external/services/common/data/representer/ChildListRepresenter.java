@@ -15,7 +15,7 @@ import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.TreeNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
@@ -75,7 +75,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 
 	@Override
 	protected void onNotification(ValueHolder vHolder) {
-		TreeNode2 node = (TreeNode2) vHolder.getValue();
+		DataNode node = (DataNode) vHolder.getValue();
 		Duid nodeTuid = node.getTuid();
 		// Any node other than the root is a child. Its index is taken from the last folder seen,
 		// so a root notification must come first.
@@ -185,7 +185,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	/**
 	 * Matches on the node's type, not on the node.
 	 */
-	public static boolean isRegistered(TreeNode2 node) {
+	public static boolean isRegistered(DataNode node) {
 		return registry.contains(node.getType());
 	}
 

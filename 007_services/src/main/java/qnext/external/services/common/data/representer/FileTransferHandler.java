@@ -11,7 +11,7 @@ import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.payload.LabelPayload;
 import qnext.external.services.common.data.node.TreeNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.representer.channel.UpdateHandler;
 import qnext.external.services.common.data.session.listener.CommandSet;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
@@ -125,7 +125,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 	protected void onNotification(ValueHolder vHolder) {
 		// Only the subtree root is handled, and only if it holds properties; other notifications
 		// are ignored.
-		TreeNode2 node = (TreeNode2) vHolder.getValue();
+		DataNode node = (DataNode) vHolder.getValue();
 		Duid nodeTuid = node.getTuid();
 		if (true == nodeTuid.equals(getSubTreeRoot()) && node instanceof PropertiesHolder) {
 			// The node is replaced before the properties are checked, so an incomplete

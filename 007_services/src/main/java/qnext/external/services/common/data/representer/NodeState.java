@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.representer;
 
 import qnext.external.services.common.data.NodeByteValue;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 
 /**
  * Class NodeState, gets and sets the state of a node.
@@ -23,7 +23,7 @@ public class NodeState
 	 * Outstanding related requests; syncNodeState issues a new one only at 0.
 	 */
 	private int retries = 0;
-	private TreeNode2 node;
+	private DataNode node;
 	/**
 	 * Null until the first sync, then the subscribed result last acted on.
 	 */
@@ -69,12 +69,12 @@ public class NodeState
 		count--;
 	}
 
-	public TreeNode2 getNode()
+	public DataNode getNode()
 	{
 		return node;
 	}
 
-	public void setNode( TreeNode2 node )
+	public void setNode( DataNode node )
 	{
 		this.node = node;
 	}

@@ -13,7 +13,7 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeManager;
 import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.RootNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.common.cache.NodeStore;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -67,9 +67,9 @@ public class PendingChildRegistry extends NodeManager
 	}
 
 	@Override
-	public TreeNode2 createNode( Tuid tuid, Duid dReceiverMarker, NodeType type ) throws NodeLoadException
+	public DataNode createNode( Tuid tuid, Duid dReceiverMarker, NodeType type ) throws NodeLoadException
 	{
-		TreeNode2 node =  super.createNode(tuid,dReceiverMarker,type);
+		DataNode node =  super.createNode(tuid,dReceiverMarker,type);
 
 		try
 		{

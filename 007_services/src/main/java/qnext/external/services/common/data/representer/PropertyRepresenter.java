@@ -7,7 +7,7 @@ import qnext.external.services.common.data.interf.PropertyInterface;
 import qnext.external.services.common.data.interf.PropertySelectInterface;
 import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
@@ -56,7 +56,7 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 
 	@Override
 	protected void onNotification(ValueHolder vHolder) {
-		TreeNode2 node = (TreeNode2) vHolder.getValue();
+		DataNode node = (DataNode) vHolder.getValue();
 		if (node instanceof PropertiesHolder) {
 			PropertySet nodeProp = ((PropertiesHolder)node).getProperties();
 			// apply previous edit changes

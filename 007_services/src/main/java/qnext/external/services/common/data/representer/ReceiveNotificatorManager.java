@@ -21,7 +21,7 @@ import qnext.external.services.common.data.interf.SyncHandler;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.RootNode;
 import qnext.external.services.common.data.node.SearchResultsNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.common.cache.CacheStore;
 import qnext.external.services.common.cache.NodeRemover;
@@ -167,7 +167,7 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 
 						// Otherwise the node for the parent duid is taken from the child; null is
 						// logged and skipped.
-						TreeNode2 freshNode = existingNode.getChildNode( duid );
+						DataNode freshNode = existingNode.getChildNode( duid );
 						if(freshNode==null){
 							DebugLog.log("createChild returns null @ ReceiveNotificatorManager for " + duid,DebugLog.LogLevel.WARNING, false);
 							continue;
@@ -194,7 +194,7 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 			removerHandler = new NodeRemover(owner);
 		for ( Iterator iterator = nodesToRemove.iterator(); iterator.hasNext(); )
 		{
-			TreeNode2 node = (TreeNode2)iterator.next();
+			DataNode node = (DataNode)iterator.next();
 			pendingRegistry.removeNode(node.getTuid(),false);
 			if ( null != removerHandler )
 			{
@@ -208,7 +208,7 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 		// and is re-subscribed with a sink that ignores replies.
 		for ( Iterator iterator = nodesToRemove.iterator(); iterator.hasNext(); )
 		{
-			TreeNode2 node = (TreeNode2)iterator.next();
+			DataNode node = (DataNode)iterator.next();
 			nodeStates.remove( node.getTuid() );
 			pendingRegistry.dispatchEvent( new FetchRequest( node.getTuid(), noopListener, true  ) );
 		}
@@ -222,13 +222,13 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 /**
  * Marks returned nodes with a known state as initialized
  *
- * @param nodes TreeNode2[]
+ * @param nodes DataNode[]
  */
-	public void handleNodes( TreeNode2[] nodes )
+	public void handleNodes( DataNode[] nodes )
 	{
 		for (int i=0;i<nodes.length;i++)
 		{
-			TreeNode2 node = nodes[i];
+			DataNode node = nodes[i];
 			Duid duid = node.getTuid();
 			NodeState state;
 			synchronized (pendingRegistry)
@@ -297,9 +297,9 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 			nodeStates.remove(duid);
 			return;
 		}
-		if ( parent instanceof TreeNode2 )
+		if ( parent instanceof DataNode )
 		{
-			TreeNode2 node = (TreeNode2)parent;
+			DataNode node = (DataNode)parent;
 			if ( true == node.isInitialized() )
 			{
 				// An initialized container not in new mode subscribes while count is 0: through
@@ -405,7 +405,7 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 	public void onTimeout( Tuid timeout )
 	{
 		Duid duid = timeout.getDuid();
-		TreeNode2 node = pendingRegistry.findNode( duid );
+		DataNode node = pendingRegistry.findNode( duid );
 		Subscribers subs = pendingRegistry.getSubscribers( duid );
 		// Node and subscribers for the duid must exist. Suspended subscribers ignore timeouts.
 		// Otherwise only a timeout version newer than the node's triggers a fresh request.
@@ -433,7 +433,7 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 		ACTIVE_DUIDS.remove(type);
 	}
 
-	public static boolean isActive(TreeNode2 node)
+	public static boolean isActive(DataNode node)
 	{
 		return ACTIVE_DUIDS.contains(node.getType());
 	}

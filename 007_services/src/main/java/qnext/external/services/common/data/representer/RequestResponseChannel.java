@@ -14,7 +14,7 @@ import qnext.external.services.common.data.interf.NodeDataHandler;
 import qnext.external.services.common.data.interf.NodeRequestSender;
 import qnext.external.services.common.data.interf.StreamRequestSender;
 import qnext.external.services.common.data.node.TreeNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.payload.Payload;
 import qnext.external.services.common.data.packet.CommandPacket;
 import qnext.external.services.common.data.packet.EventPacket;
@@ -85,7 +85,7 @@ public class RequestResponseChannel extends StatefulFilter implements Disposable
 			return;
 		}
 		if (data instanceof NodesPacket) {
-			TreeNode2[] nodes = ((NodesPacket) data).getNodes();
+			DataNode[] nodes = ((NodesPacket) data).getNodes();
 			if (true == MEASURE_ENABLED) {
 				long to = NativeCpuMeasure.currentTicksMillis();
 				for (int i = 0; i < nodes.length; i++) {

@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 import qnext.external.services.common.data.node.NodeContext;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.nodeviewer.NodeViewPlugin;
 import qnext.external.services.common.data.nodeviewer.NodeViewer;
 import qnext.external.services.common.gui.skinsupport.SkinDefaults;
@@ -38,7 +38,7 @@ public class ThumbnailRenderer implements NodeViewPlugin {
   }
 
   //===========================================================
-  public void build(SkinAPI skinAPI, TreeNode2 nodeToRender, JPanel viewer) {
+  public void build(SkinAPI skinAPI, DataNode nodeToRender, JPanel viewer) {
     InstanceImage image = skinAPI.getUtility().createTemplateImage();
     // The image sits at the left edge with its bottom on the parent's bottom, sized 100 by 100 to
     // match the bitmap drawn below.

@@ -8,7 +8,7 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.NodeFactory;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.common.cache.NodeStoreKey;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -22,7 +22,7 @@ import qnext.external.services.sphoto.common.PhotoShareConfig;
 import qnext.external.services.sphoto.sharer.PhotoImageLoader;
 
 /** Tile node holding the binary data of one tile. */
-public class BinaryTileBase extends TreeNode2 implements Persistable {
+public class BinaryTileBase extends DataNode implements Persistable {
     private static final Listener listener = null;
     /** Prototype used to create the node type. */
     private static final BinaryTileBase prototype = new BinaryTileBase(new NodeContext(null, null, null, null));
@@ -65,7 +65,7 @@ public class BinaryTileBase extends TreeNode2 implements Persistable {
         if (null != this.imageRect) {
             parent = this.imageRect;
         } else {
-            TreeNode2 grandParent;
+            DataNode grandParent;
             try {
                 grandParent = this.getSingleParent();
             } catch (NodeLoadException ex) {

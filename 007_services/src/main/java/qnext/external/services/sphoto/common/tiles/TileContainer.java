@@ -11,7 +11,7 @@ import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.NodeFactory;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.io.persist.Listener;
@@ -64,7 +64,7 @@ public class TileContainer extends NodeContainer implements Persistable {
         if (null != this.imageRect) {
             parent = this.imageRect;
         } else {
-            TreeNode2 grandParent;
+            DataNode grandParent;
             try {
                 grandParent = this.getSingleParent();
             } catch (NodeLoadException ex) {

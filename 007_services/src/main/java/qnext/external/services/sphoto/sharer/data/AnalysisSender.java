@@ -11,7 +11,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.node.NodeContainer;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.PreprocessTask;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -47,7 +47,7 @@ public class AnalysisSender extends PreprocessTask
 	{
 		public void receive(ValueHolder value)
 		{
-			onNode((TreeNode2) value.getValue());
+			onNode((DataNode) value.getValue());
 		}
 	};
 
@@ -155,7 +155,7 @@ public class AnalysisSender extends PreprocessTask
 	}
 
 	/** Takes the node that the walk waits for and goes on with the next one. */
-	private void onNode(TreeNode2 node)
+	private void onNode(DataNode node)
 	{
 		synchronized (this)
 		{
@@ -186,7 +186,7 @@ public class AnalysisSender extends PreprocessTask
 		}
 	}
 
-	private void analyse(TreeNode2 node)
+	private void analyse(DataNode node)
 	{
 		if (node instanceof ImageRectBase)
 		{

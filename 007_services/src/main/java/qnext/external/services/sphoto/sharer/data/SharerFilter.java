@@ -12,7 +12,7 @@ import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.interf.CommandListener;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.RootNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.representer.BindingInfo;
 import qnext.external.services.common.data.send.SendHelper;
 import qnext.external.services.common.data.send.SendManager;
@@ -66,7 +66,7 @@ public class SharerFilter extends PhotoImageLoader
 	}
 
 	@Override
-	public void attach(TreeNode2 node)
+	public void attach(DataNode node)
 	{
 		if (node instanceof NodeContainer)
 		{
@@ -90,7 +90,7 @@ public class SharerFilter extends PhotoImageLoader
 	}
 
 	/** The Duid of the image that a tile's parent (the image or one of its tile containers) stands for. */
-	private static Duid imageOf(TreeNode2 parent)
+	private static Duid imageOf(DataNode parent)
 	{
 		if (parent instanceof TileContainer)
 		{
@@ -99,7 +99,7 @@ public class SharerFilter extends PhotoImageLoader
 		return parent.getDuid();
 	}
 
-	private void attachProperties(final TreeNode2 node)
+	private void attachProperties(final DataNode node)
 	{
 		SendHelper helper = new SendHelper();
 		final SendHelper.Fields fields = (SendHelper.Fields) helper.getSendCallback();
@@ -164,7 +164,7 @@ public class SharerFilter extends PhotoImageLoader
 	 * An album's name and cover (none for an album that the zone no longer shares); the properties
 	 * that an image names, from the image itself.
 	 */
-	private void sendProperties(TreeNode2 node, final SendHelper.Fields fields)
+	private void sendProperties(DataNode node, final SendHelper.Fields fields)
 	{
 		if (node instanceof qnext.external.services.sphoto.common.tiles.Album)
 		{
@@ -181,7 +181,7 @@ public class SharerFilter extends PhotoImageLoader
 			fields.accept(node, properties);
 			return;
 		}
-		final TreeNode2 image = node;
+		final DataNode image = node;
 		SharerPhotoItem item = itemOf(node.getDuid());
 		synchronized (item)
 		{
@@ -213,7 +213,7 @@ public class SharerFilter extends PhotoImageLoader
 	 * The loader of the image's tiles: its requests go to the image's source, whose regions come
 	 * back to it; it fetches the image from the node set of the tile.
 	 */
-	private synchronized PhotoImageLoader loaderOf(Duid image, TreeNode2 tile)
+	private synchronized PhotoImageLoader loaderOf(Duid image, DataNode tile)
 	{
 		PhotoImageLoader loader = (PhotoImageLoader) loaders.get(image);
 		if (null == loader)

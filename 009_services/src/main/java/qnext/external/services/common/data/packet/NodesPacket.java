@@ -10,7 +10,7 @@ import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.RootNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.lib.io.serial.DataReader;
@@ -25,16 +25,16 @@ import qnext.external.services.lib.io.serial.DataReader;
  */
 public class NodesPacket extends Packet {
 
-	private TreeNode2[] nodes = new TreeNode2[0];
+	private DataNode[] nodes = new DataNode[0];
 
 	public NodesPacket() {
 	}
 
-	public NodesPacket(TreeNode2[] nodes) {
+	public NodesPacket(DataNode[] nodes) {
 		this.nodes = nodes;
 	}
 
-	public TreeNode2[] getNodes() {
+	public DataNode[] getNodes() {
 		return nodes;
 	}
 
@@ -60,7 +60,7 @@ public class NodesPacket extends Packet {
 				// the node reads its Duid and type again with its fields
 				Tuid entry = Tuid.peekTuid(in);
 				Duid duid = entry.getTuid();
-				TreeNode2 node = registry.findNode(duid);
+				DataNode node = registry.findNode(duid);
 				try {
 					if (null == node) {
 						node = createNode(registry, duid);
@@ -77,11 +77,11 @@ public class NodesPacket extends Packet {
 					filled.add(node);
 				}
 			}
-			nodes = (TreeNode2[]) filled.toArray(new TreeNode2[filled.size()]);
+			nodes = (DataNode[]) filled.toArray(new DataNode[filled.size()]);
 		}
 	}
 
-	private static TreeNode2 createNode(PendingChildRegistry registry, Duid duid) throws NodeException {
+	private static DataNode createNode(PendingChildRegistry registry, Duid duid) throws NodeException {
 		if (RootNode.rootDuid.equals(duid)) {
 			return registry.getDefaultNode();
 		}
@@ -89,7 +89,7 @@ public class NodesPacket extends Packet {
 		if (null == parent) {
 			parent = registry.getNodeSet().getContainer(duid);
 		}
-		TreeNode2 node = parent.getChildNode(duid);
+		DataNode node = parent.getChildNode(duid);
 		if (null == node) {
 			throw new NodeException("Its parent " + parent.getTuid() + " does not hold it");
 		}

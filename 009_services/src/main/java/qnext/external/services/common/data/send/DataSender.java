@@ -7,7 +7,7 @@ import java.util.List;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.DataCallback;
 import qnext.external.services.common.data.interf.TreeListener;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.framework.filter.Filter;
@@ -52,7 +52,7 @@ public abstract class DataSender implements Filter, Disposable {
 	}
 
 	/** Hands a node of the node set the listeners that fill it: by default this sender's listener. */
-	public void attach(TreeNode2 node) {
+	public void attach(DataNode node) {
 		node.onDataEvent(getListener());
 	}
 

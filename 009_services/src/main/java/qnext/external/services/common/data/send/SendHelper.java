@@ -9,7 +9,7 @@ import qnext.external.services.common.data.interf.FilterSource;
 import qnext.external.services.common.data.interf.PropertiesHolder;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.interf.SourceListener;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
@@ -149,7 +149,7 @@ public class SendHelper extends SendHandler
 		}
 
 		/**
-		 * A node of the other node sets (a TreeNode2) asks for the properties it names: the
+		 * A node of the other node sets (a DataNode) asks for the properties it names: the
 		 * request goes to the source as a command, which answers through accept.
 		 */
 		public void notifyFilter(qnext.external.services.lib.framework.filter.holder.ValueHolder filter)
@@ -161,7 +161,7 @@ public class SendHelper extends SendHandler
 		 * Sets the properties that the source answers on the node and ends this callback's part of
 		 * its filling.
 		 */
-		public void accept(TreeNode2 target, PropertySet properties)
+		public void accept(DataNode target, PropertySet properties)
 		{
 			((PropertiesHolder) target).setProperties(properties);
 			target.setSent(this, true);

@@ -8,13 +8,13 @@ import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.node.NodeLoader;
 import qnext.external.services.common.data.node.NodeManager;
 import qnext.external.services.common.data.node.NodeType;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.node.Tuid;
 
 /**
  * The node set of the sending side. A node it creates is filled before anyone sees it: from the
  * store when the store holds it, else by the listeners that its sender (the filter) hands it, which
- * work as extractors of the node (TreeNode2.isSent/setSent). The set counts the extractions that run.
+ * work as extractors of the node (DataNode.isSent/setSent). The set counts the extractions that run.
  */
 public class SendNodeSet extends NodeManager
 {
@@ -51,13 +51,13 @@ public class SendNodeSet extends NodeManager
 	 * finished. Null once the set is destroyed.
 	 */
 	@Override
-	protected TreeNode2 createNode(Tuid tuid, Duid parent, NodeType type) throws NodeLoadException
+	protected DataNode createNode(Tuid tuid, Duid parent, NodeType type) throws NodeLoadException
 	{
 		if (1 == destroyed)
 		{
 			return null;
 		}
-		TreeNode2 node = super.createNode(tuid, parent, type);
+		DataNode node = super.createNode(tuid, parent, type);
 		Object creation = (null == parent) ? (Object) this : parent;
 		node.isSent(creation);
 		cacheNode(node);

@@ -30,7 +30,7 @@ import qnext.external.services.lib.io.stream.StreamSerializable;
  * Cacheable node of the data tree. This class tracks active extractors and caches the node
  * once it is initialized.
  */
-public class TreeNode2 extends TreeNode implements SendCallback, StreamSerializable, Disposable {
+public class DataNode extends TreeNode implements SendCallback, StreamSerializable, Disposable {
 	// measurement switches
 	public final static boolean MEASURE_SET_ENABLED = DebugLog.isEnabled("MeasureServerNodeCacheSet", false);
 	public final static String MEASURE_SET_TAG = "MeasureServerNodeCacheSet";
@@ -79,7 +79,7 @@ public class TreeNode2 extends TreeNode implements SendCallback, StreamSerializa
 	/**
 	 * Creates the node from the given context.
 	 */
-	public TreeNode2(NodeContext ctx)
+	public DataNode(NodeContext ctx)
 	{
 		super(ctx.getTuid());
 		mode = ctx.getNodeType();
@@ -192,18 +192,18 @@ public class TreeNode2 extends TreeNode implements SendCallback, StreamSerializa
 		return dataTree.getNodeSet().findParents(getTuid());
 	}
 
-	public final TreeNode2 getParent() throws NodeLoadException {
+	public final DataNode getParent() throws NodeLoadException {
 
 		// Takes the first parent in the collection's iteration order. An empty collection makes
 		// next() throw NoSuchElementException.
 		Duid parentTuid = (Duid) (getParentTuids().iterator().next());
 
-		TreeNode2 node = dataTree.findNode(parentTuid);
+		DataNode node = dataTree.findNode(parentTuid);
 
 		return (node);
 	}
 
-	public final TreeNode2 getSingleParent() throws NodeLoadException {
+	public final DataNode getSingleParent() throws NodeLoadException {
 
 		Collection parentTuids = getParentTuids();
 		// A null parent collection means no parent. More than one parent is an error rather than
