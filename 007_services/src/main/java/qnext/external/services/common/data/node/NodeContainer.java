@@ -39,7 +39,7 @@ public class NodeContainer extends DataNode implements StreamSerializable,Contai
     // Listeners are only kept when they are inner classes of SendManager
     private static final Class ownerClass = new SendManager().getClass();
     protected ChildList children;
-    private int destroyState2=0;
+    private int destroyState=0;
     private transient FileSendListener listener;
 
     protected void initChildren() {
@@ -148,17 +148,17 @@ public class NodeContainer extends DataNode implements StreamSerializable,Contai
     public void destroy() {
         // The first call moves the state from 0 to 1 and tears down. A later call sees 1 and
         // returns, so the listener and children are disposed once.
-        if( 0==destroyState2 ) {
+        if( 0==destroyState ) {
             synchronized( this ) {
-                if( 0==destroyState2 ) {
-                    destroyState2 = 1;
+                if( 0==destroyState ) {
+                    destroyState = 1;
                 }
                 else {
                     return;
                 }
             }
         }
-        else if( 1==destroyState2 ) {
+        else if( 1==destroyState ) {
             return;
         }
 

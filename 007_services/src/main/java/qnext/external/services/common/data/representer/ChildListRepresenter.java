@@ -192,14 +192,14 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	@Override
 	public void destroy() {
 	    // Later calls return once the state is 1.
-	    if (destroyState5 == 0) {
+	    if (destroyState == 0) {
             synchronized (this) {
-                if (destroyState5 != 0) {
+                if (destroyState != 0) {
                     return;
                 }
-                destroyState5 = 1;
+                destroyState = 1;
             }
-        } else if (destroyState5 == 1) {
+        } else if (destroyState == 1) {
             return;
         }
         super.destroy();
@@ -209,5 +209,5 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	    folderNode = null;
     }
 	    
-    private volatile int destroyState5 = 0;
+    private volatile int destroyState = 0;
 }

@@ -266,15 +266,15 @@ public class FileTransferHandler extends AbstractRepresenter {
 	public void destroy() {
 	    // The first call sets the state to 1 under the lock and runs cleanup; a call made after
 	    // that returns at once.
-	    if (destroyState3 == 0) {
+	    if (destroyState == 0) {
 	        synchronized (this) {
-	            if (destroyState3 == 0) {
-	                destroyState3 = 1;
+	            if (destroyState == 0) {
+	                destroyState = 1;
 	            } else {
 	                return;
 	            }
 	        }
-	    } else if (destroyState3 == 1) {
+	    } else if (destroyState == 1) {
 	        return;
 	    }
         super.destroy();
@@ -285,6 +285,6 @@ public class FileTransferHandler extends AbstractRepresenter {
 	/**
 	 * 0 means not destroyed; 1 means destroy has started.
 	 */
-	private int destroyState3 = 0;
+	private int destroyState = 0;
 	    
 }

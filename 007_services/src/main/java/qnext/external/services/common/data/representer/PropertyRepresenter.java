@@ -118,15 +118,15 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	@Override
 	public void destroy() {
 	    // Later calls return once the state is 1.
-	    if (destroyState4 == 0) {
+	    if (destroyState == 0) {
             synchronized (this) {
-                if (destroyState4 == 0) {
-                    destroyState4 = 1;
+                if (destroyState == 0) {
+                    destroyState = 1;
                 } else {
                     return;
                 }
             }
-        } else if (destroyState4 == 1) {
+        } else if (destroyState == 1) {
             return;
         }
         super.destroy();
@@ -136,5 +136,5 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	    selectRepresentation = null;
 	}
 
-	private volatile int destroyState4 = 0;
+	private volatile int destroyState = 0;
 }

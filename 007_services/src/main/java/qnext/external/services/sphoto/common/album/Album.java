@@ -310,20 +310,20 @@ public class Album extends AlbumItem
     /**
      * The destroy state; initially zero
      */
-    private int destroyState6 = 0;
+    private int destroyState = 0;
     
     public void destroy()
     {
         // super.destroy() runs on every call because it comes before the state check. Once the
         // state is 1, later calls return before disposing.
         super.destroy();
-        if (0 == destroyState6)
+        if (0 == destroyState)
         {
             synchronized (this)
             {
-                if (0 == destroyState6)
+                if (0 == destroyState)
                 {
-                    destroyState6 = 1;
+                    destroyState = 1;
                 }
                 else
                 {
@@ -331,7 +331,7 @@ public class Album extends AlbumItem
                 }
             }
         }
-        else if (1 == destroyState6)
+        else if (1 == destroyState)
         {
             // Already destroyed by an earlier call
             return;

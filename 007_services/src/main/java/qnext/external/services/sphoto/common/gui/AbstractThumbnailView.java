@@ -986,7 +986,7 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
         return false;
     }
 
-    private int destroyState8 = 0;
+    private int destroyState = 0;
 
     /**
      * Releases all references.
@@ -995,12 +995,12 @@ public abstract class AbstractThumbnailView extends BasePhotoPanel implements Ac
     public void destroy() {
         // Once the flag is 1, later calls return before super.destroy and before the presenter is
         // cleared.
-        if (destroyState8 == 0)
+        if (destroyState == 0)
             synchronized (this) {
-                if (destroyState8 == 0)
-                    destroyState8 = 1;//prevents re-entry
+                if (destroyState == 0)
+                    destroyState = 1;//prevents re-entry
             }
-        else if (destroyState8 == 1)
+        else if (destroyState == 1)
             return;
         super.destroy();
         photoPresenter = null;

@@ -940,21 +940,21 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         return viewportUI.getAnchorPoint();
     }
 
-    private int destroyState9 = 0;
+    private int destroyState = 0;
 
     @Override
     public void destroy() {
         // After the first call has set the flag, later calls return at once.
-        if(0 == destroyState9) {
+        if(0 == destroyState) {
             synchronized(this) {
-                if(0 == destroyState9) {
-                    destroyState9 = 1;
+                if(0 == destroyState) {
+                    destroyState = 1;
                 } else {
                     return;
                 }
             }
         } else {
-            if(1 == destroyState9) {
+            if(1 == destroyState) {
                 return;
             }
         }
