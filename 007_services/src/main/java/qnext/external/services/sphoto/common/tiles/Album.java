@@ -25,7 +25,7 @@ public class Album extends NodeContainer implements Persistable, PropertiesHolde
     private static final String[] propertyNames = new String[] {
         "Name",
     };
-    private static final Class ownerClass3 = new SendHelper().getClass();
+    private static final Class ownerClass = new SendHelper().getClass();
     protected transient FileSendListener visitor;
     private PropertySet properties = new PropertySet();
     private static final String className = "Album";
@@ -49,7 +49,7 @@ public class Album extends NodeContainer implements Persistable, PropertiesHolde
         super.onDataEvent(fields);
 
         // Only for particular class.
-        if (fields.getClass().getDeclaringClass() == Album.ownerClass3) {
+        if (fields.getClass().getDeclaringClass() == Album.ownerClass) {
             // Bind with the fields.
             ((SendHelper.Fields)fields).setNames(propertyNames);
             this.visitor = fields;

@@ -28,7 +28,7 @@ public abstract class ImageRectBase extends NodeContainer implements PropertiesH
         "Encoding",
         "FrameRate",
     };
-    private static final Class ownerClass2 = new SendHelper().getClass();
+    private static final Class ownerClass = new SendHelper().getClass();
     protected transient FileSendListener visitor;
     private PropertySet properties;
 
@@ -51,7 +51,7 @@ public abstract class ImageRectBase extends NodeContainer implements PropertiesH
         super.onDataEvent(fields);
 
         // Only for particular class.
-        if (fields.getClass().getDeclaringClass() == ImageRectBase.ownerClass2) {
+        if (fields.getClass().getDeclaringClass() == ImageRectBase.ownerClass) {
             // Bind with the fields.
             ((SendHelper.Fields)fields).setNames(propertyNames);
             this.visitor = fields;

@@ -35,7 +35,7 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
     public static final Tuid imageRectType = NodeFactory.createNode(ImageRectUniTile.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());
     public static final int EXPECTED_CHILDREN = 5;
 
-    private static final Class ownerClass5 = new PhotoImageLoader().getClass();
+    private static final Class ownerClass = new PhotoImageLoader().getClass();
     /**
      * Tile grid of the tile hierarchy.
      */
@@ -45,8 +45,8 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
      */
     private transient HashMap tileToId;
     private transient HashMap idToTile;
-    private transient FileSendListener visitor2;
-    private static final String className2 = "ImageRectUniTile";
+    private transient FileSendListener visitor;
+    private static final String className = "ImageRectUniTile";
 
     public ImageRectUniTile(NodeContext context) {
         super(context);
@@ -56,7 +56,7 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
 
     @Override
     public Object getKind() {
-        return className2;
+        return className;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
      * @return  send visitor attached to this image (if any)
      */
     public FileSendListener getVisitor() {
-        return this.visitor2;
+        return this.visitor;
     }
 
     /**
@@ -84,9 +84,9 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
         super.onDataEvent(fields);
 
         // Only for particular class.
-        if (fields.getClass().getDeclaringClass() == ImageRectUniTile.ownerClass5) {
+        if (fields.getClass().getDeclaringClass() == ImageRectUniTile.ownerClass) {
             // Bind with the fields.
-            this.visitor2 = fields;
+            this.visitor = fields;
         }
     }
 

@@ -27,7 +27,7 @@ public class TileContainer extends NodeContainer implements Persistable {
     private static final TileContainer prototype = new TileContainer(new NodeContext(null, null, null, null));
     public static final Tuid containerType = NodeFactory.createNode(TileContainer.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());
 
-    private static final Class ownerClass4 = new PhotoImageLoader().getClass();
+    private static final Class ownerClass = new PhotoImageLoader().getClass();
     private transient FileSendListener visitor;
     private ImageRectUniTile imageRect;
     /** Tile grid of the container. */
@@ -93,7 +93,7 @@ public class TileContainer extends NodeContainer implements Persistable {
         super.onDataEvent(fields);
 
         // Only for particular class.
-        if (fields.getClass().getDeclaringClass() == TileContainer.ownerClass4) {
+        if (fields.getClass().getDeclaringClass() == TileContainer.ownerClass) {
             // Bind with the fields.
             this.visitor = fields;
         }
