@@ -123,7 +123,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
     private ComponentListener itemMoveListener = new ItemMoveListener();
     private MouseListener pressListener;
     private MouseListener releaseListener;
-    private KeyListener keyListener2;
+    private KeyListener keyListener;
 
     private FocusListener focusListener;
 
@@ -211,13 +211,13 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         };
         scrollPane.getViewport().addMouseListener(releaseListener);
 
-        keyListener2 = new KeyAdapter() {
+        keyListener = new KeyAdapter() {
             @Override
             public void keyPressed(final KeyEvent keyevent) {
                 skin.getView().getKeyHandler().processKeyEvent(keyevent);
             }
         };
-        thumbnailView.addKeyListener(keyListener2);
+        thumbnailView.addKeyListener(keyListener);
 
         thumbnailView.setTransferHandler(new PhotoTransferHandler());
         scrollPane.getViewport().setTransferHandler(new PhotoTransferHandler());
@@ -969,7 +969,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         scrollPane.getViewport().removeChangeListener(viewportChangeListener);
 
         // thumbnail panel stuff:
-        thumbnailView.removeKeyListener(keyListener2);
+        thumbnailView.removeKeyListener(keyListener);
         thumbnailView.removeFocusListener(focusListener);
 
         // drop support:

@@ -27,9 +27,9 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
  */
 public class PhotoView extends AbstractThumbnailView {
      
-  private TileImageView renderer2;
+  private TileImageView renderer;
   
-  private boolean listenersAttached2 = false;
+  private boolean listenersAttached = false;
   public File file;
   private static final Measurement measureHandle = null;
   private int destroyState10 = 0;
@@ -51,9 +51,9 @@ public class PhotoView extends AbstractThumbnailView {
 
 
       // The renderer is built once. Changes before a reader exists only trigger a repaint.
-      if(null==renderer2 && null != source) {
-        renderer2 = new TileImageView(source);
-        renderer2.setListener(new TileImageView.LoadListener() {
+      if(null==renderer && null != source) {
+        renderer = new TileImageView(source);
+        renderer.setListener(new TileImageView.LoadListener() {
           public void onLoadFailed(ImageException ex) {
             // A failed load takes this thumbnail out of the presenter.
             removeSelf();
@@ -74,7 +74,7 @@ public class PhotoView extends AbstractThumbnailView {
           }      
         });
 
-        renderer2.setCache( ImageItem.loadPool);
+        renderer.setCache( ImageItem.loadPool);
 
         // The stored angle becomes both the current and the target rotation, so the first load is
         // not treated as a rotation.
@@ -125,8 +125,8 @@ public class PhotoView extends AbstractThumbnailView {
 
     
     // the listeners are attached on the first paint only
-    if(false==this.listenersAttached2) {
-      listenersAttached2 = true;
+    if(false==this.listenersAttached) {
+      listenersAttached = true;
       ImageItem photoItem = (ImageItem) photo;
     
       photoItem.addLoadListener(photoPresenter.getDataListener());
@@ -162,7 +162,7 @@ public class PhotoView extends AbstractThumbnailView {
           
    // x and y are not used; drawing starts at the origin of g2. Nothing is drawn before the
    // renderer exists.
-   if(this.renderer2!=null) renderer2.draw(g2, 0, 0, width,height);
+   if(this.renderer!=null) renderer.draw(g2, 0, 0, width,height);
   
    }
    catch(Exception ex) {
@@ -242,7 +242,7 @@ public class PhotoView extends AbstractThumbnailView {
    }
    
    // Listeners are detached only if the first paint attached them.
-   if(listenersAttached2) {
+   if(listenersAttached) {
      ImageItem photoItem = (ImageItem)photo;
      photoItem.removeLoadListener(photoPresenter.getDataListener());
      photoItem.removeLoadListener(imageListener);

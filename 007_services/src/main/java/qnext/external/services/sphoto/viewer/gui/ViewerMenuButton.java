@@ -32,7 +32,7 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
 	
 	// Controls
 	
-	private AbstractButton menuButton2;
+	private AbstractButton menuButton;
 	
         private InstanceMenuItem saveViewItem;
         private InstanceMenuItem saveReducedItem;
@@ -52,7 +52,7 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
 		
 		try
 		{
-			// Failures are only printed, so construction finishes, and menu or menuButton2 may be
+			// Failures are only printed, so construction finishes, and menu or menuButton may be
 			// left unset.
 			bindButtons();
 		}
@@ -136,7 +136,7 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
 	
 	public void bindMenuButton()
 	{
-		menuButton2 = ((ExpandedViewerSkin)skin.getViewSkin()).getSaveButton();
+		menuButton = ((ExpandedViewerSkin)skin.getViewSkin()).getSaveButton();
 		
 		if( null == popupListener )
 		{
@@ -157,12 +157,12 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
                     menu.updateSizeMenuStates();
 
 					// The popup opens directly below the button's bottom edge.
-					popup.show( menuButton2 , 0, menuButton2.getHeight() );
+					popup.show( menuButton , 0, menuButton.getHeight() );
 				}
 			};
 		}
 		
-		menuButton2.addActionListener(popupListener);
+		menuButton.addActionListener(popupListener);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
 		List photos = menu.getPhotos();
 		// A null photo list counts as empty.
 		boolean isEnabled = ((photos != null ? photos.size() : 0) > 0);
-		menuButton2.setEnabled( isEnabled );
+		menuButton.setEnabled( isEnabled );
 	}
 	
 	@Override
@@ -187,7 +187,7 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
 	{
 		super.disableButtons();
 		
-		menuButton2.setEnabled( false );
+		menuButton.setEnabled( false );
 	}
 	
 	public ViewerContextMenu getViewerMenu()
@@ -229,10 +229,10 @@ public class ViewerMenuButton extends ToolbarController implements Disposable
 					menu		
 		           });
 
-		// menuButton2 is null when bindButtons failed during construction.
-		if (null != menuButton2)
+		// menuButton is null when bindButtons failed during construction.
+		if (null != menuButton)
 		{
-			menuButton2.removeActionListener( popupListener );
+			menuButton.removeActionListener( popupListener );
 		}
 	
 	}

@@ -35,7 +35,7 @@ implements Printable, Disposable {
 	// Fields
 	//////////////////////////////////////////////////
 	
-	private PaintableImage renderer3;
+	private PaintableImage renderer;
 	private List listeners;
 	private static final double CM_PER_INCH = 2.54;
 	private static final double POINTS_PER_INCH = 72.0;
@@ -151,7 +151,7 @@ implements Printable, Disposable {
 				g2.translate(pic1W, 0);
 				g2.rotate(Math.PI/2);
 			}
-			renderer3.drawTile(getCurrentImage(), false, g2, 0, 0, pageSize.width, pageSize.height, null);
+			renderer.drawTile(getCurrentImage(), false, g2, 0, 0, pageSize.width, pageSize.height, null);
 			return Printable.PAGE_EXISTS;
 		} else {
 			return Printable.NO_SUCH_PAGE;
