@@ -18,62 +18,62 @@ public class ExpandedViewerSkinIds extends PhotoSkinKeys
     /**
      * Static, so it is set before any instance field that concatenates it is initialised.
      */
-    static final String keyPrefix2 = ROOT_KEY + ".";
+    static final String keyPrefix = ROOT_KEY + ".";
 
-    public final String mainSplit = keyPrefix2 + "mainsplit";
-    public final String leftSplit = keyPrefix2 + "leftsplit";
-    public final String save = keyPrefix2 + "save";
+    public final String mainSplit = keyPrefix + "mainsplit";
+    public final String leftSplit = keyPrefix + "leftsplit";
+    public final String save = keyPrefix + "save";
 
-    public final String titleImage = keyPrefix2 + "TitleImage";
+    public final String titleImage = keyPrefix + "TitleImage";
 
     // Actual content panels
 
-    public final String expandedContainer = keyPrefix2 + "ExpandedViewerContainer";
-    public final String expandedImagePanel = keyPrefix2 + "ExpandedViewerImagePanel";
-    public final String expandedRightBottomResize = keyPrefix2 + "ExpandedViewerRightBottomResizePanel";
-    public final String expandedBottomResize = keyPrefix2 + "ExpandedViewerBottomResizePanel";
-    public final String expandedStatusPanel = keyPrefix2 + "ExpandedViewerStatusPanel";
+    public final String expandedContainer = keyPrefix + "ExpandedViewerContainer";
+    public final String expandedImagePanel = keyPrefix + "ExpandedViewerImagePanel";
+    public final String expandedRightBottomResize = keyPrefix + "ExpandedViewerRightBottomResizePanel";
+    public final String expandedBottomResize = keyPrefix + "ExpandedViewerBottomResizePanel";
+    public final String expandedStatusPanel = keyPrefix + "ExpandedViewerStatusPanel";
 
-    public final String expandedQualityIndicator = keyPrefix2 + "ExpandedViewerQualityIndicator";
+    public final String expandedQualityIndicator = keyPrefix + "ExpandedViewerQualityIndicator";
 
     // Custom cursors
 
-    public final String expandedPanCursor = keyPrefix2 + "ExpandedViewerPanCursorImage";
-    public final String expandedPanPressedCursor = keyPrefix2 + "ExpandedViewerPanPressedCursorImage";
-    public final String expandedZoomInCursor = keyPrefix2 + "ExpandedViewerZoomInCursorImage";
-    public final String expandedZoomOutCursor = keyPrefix2 + "ExpandedViewerZoomOutCursorImage";
-    public final String expandedZoomIntoCursor = keyPrefix2 + "ExpandedViewerZoomIntoCursorImage";
-    public final String expandedZoomMaxCursor = keyPrefix2 + "ExpandedViewerZoomMaxCursorImage";
+    public final String expandedPanCursor = keyPrefix + "ExpandedViewerPanCursorImage";
+    public final String expandedPanPressedCursor = keyPrefix + "ExpandedViewerPanPressedCursorImage";
+    public final String expandedZoomInCursor = keyPrefix + "ExpandedViewerZoomInCursorImage";
+    public final String expandedZoomOutCursor = keyPrefix + "ExpandedViewerZoomOutCursorImage";
+    public final String expandedZoomIntoCursor = keyPrefix + "ExpandedViewerZoomIntoCursorImage";
+    public final String expandedZoomMaxCursor = keyPrefix + "ExpandedViewerZoomMaxCursorImage";
 
     // Buttons
 
-    public final String expandedPan = keyPrefix2 + "ExpandedViewerPan";
-    public final String expandedZoomIn = keyPrefix2 + "ExpandedViewerZoomIn";
-    public final String expandedZoomOut = keyPrefix2 + "ExpandedViewerZoomOut";
-    public final String expandedZoomInto = keyPrefix2 + "ExpandedViewerZoomInto";
-    public final String expandedOriginal = keyPrefix2 + "ExpandedViewerOriginal";
-    public final String expandedRotate = keyPrefix2 + "ExpandedViewerRotate";
-    public final String expandedRotateC = keyPrefix2 + "ExpandedViewerRotateC";
+    public final String expandedPan = keyPrefix + "ExpandedViewerPan";
+    public final String expandedZoomIn = keyPrefix + "ExpandedViewerZoomIn";
+    public final String expandedZoomOut = keyPrefix + "ExpandedViewerZoomOut";
+    public final String expandedZoomInto = keyPrefix + "ExpandedViewerZoomInto";
+    public final String expandedOriginal = keyPrefix + "ExpandedViewerOriginal";
+    public final String expandedRotate = keyPrefix + "ExpandedViewerRotate";
+    public final String expandedRotateC = keyPrefix + "ExpandedViewerRotateC";
 
     // Labels
 
-    public final String expandedZoomLabel = keyPrefix2 + "ExpandedViewerZoomLabel";
-    public final String expandedNameLabel = keyPrefix2 + "ExpandedViewerNameLabel";
-    public final String expandedSizeLabel = keyPrefix2 + "ExpandedViewerSizeLabel";
+    public final String expandedZoomLabel = keyPrefix + "ExpandedViewerZoomLabel";
+    public final String expandedNameLabel = keyPrefix + "ExpandedViewerNameLabel";
+    public final String expandedSizeLabel = keyPrefix + "ExpandedViewerSizeLabel";
 
     // Zoom
 
-    public final String expandedZoomSlider = keyPrefix2 + "ExpandedViewerZoomSlider";
+    public final String expandedZoomSlider = keyPrefix + "ExpandedViewerZoomSlider";
 
     // Previous / Next
 
-    public final String expandedPreviousPhoto = keyPrefix2 + "ExpandedViewerPreviousPhoto";
-    public final String expandedNextPhoto = keyPrefix2 + "ExpandedViewerNextPhoto";
+    public final String expandedPreviousPhoto = keyPrefix + "ExpandedViewerPreviousPhoto";
+    public final String expandedNextPhoto = keyPrefix + "ExpandedViewerNextPhoto";
 
     // Album Cover
 
-    public final String albumCoverPanel = keyPrefix2 + "AlbumCoverPanel";
-    public final String photoSharingLogo = keyPrefix2 + "PhotoSharingLogo";
+    public final String albumCoverPanel = keyPrefix + "AlbumCoverPanel";
+    public final String photoSharingLogo = keyPrefix + "PhotoSharingLogo";
 
     /**
      * Returns the same prefix used for every key in this class, so base-class keys and these keys
@@ -82,6 +82,6 @@ public class ExpandedViewerSkinIds extends PhotoSkinKeys
     @Override
     protected String getKeyPrefix()
     {
-        return keyPrefix2;
+        return keyPrefix;
     }
 }
