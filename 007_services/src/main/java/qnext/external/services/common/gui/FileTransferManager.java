@@ -494,7 +494,7 @@ public class FileTransferManager implements TransferListener, KFileTransfer.File
     }
     
     public boolean onReceiveRequest( FileTransferInfo event ){
-        return( (FileTransferItem)this.findByInfo(new ShellFile(event.getSourcePath().getFullName())) != null ); 
+        return( this.findByInfo(new ShellFile(event.getSourcePath().getFullName())) != null ); 
     }
     
     public void onRowsRemoved(long[] fileIds, boolean done){

@@ -142,12 +142,12 @@ public class StaticResourceResponder {
 				response.commit( STATUS_OK, false );
 				break;
 			case MessageType.TYPE_HTML 	:
-				response.out(new String((byte[])(byte[])content));
+				response.out(new String((byte[])content));
 				response.addHeader( "Content-Type", MIME_CSS );
 				response.commit( STATUS_OK, false );
 				break;
 			case MessageType.TYPE_CSS 	:
-				response.out(new String((byte[])(byte[])content));
+				response.out(new String((byte[])content));
 				response.addHeader( "Content-Type", MIME_JAVASCRIPT );
 				response.commit( STATUS_OK, false );
 				break;
@@ -162,16 +162,16 @@ public class StaticResourceResponder {
 				response.commit( STATUS_OK, false );
 				break;
             case MessageType.TYPE_IMAGE :
-                response.send( (byte[])(byte[])content, MIME_FLASH, lastModified, false );
+                response.send( (byte[])content, MIME_FLASH, lastModified, false );
                 break;
 			case MessageType.TYPE_ID :
 				addDateHeader(response);
 				addExpiresHeader(response);
-				response.send( (byte[])(byte[])content, MIME_JPEG, lastModified, false );
+				response.send( (byte[])content, MIME_JPEG, lastModified, false );
 				break;
 			case MessageType.TYPE_FILE :
 				response.addHeader( "Cache-Control", "public" );
-				response.send( (byte[])(byte[])content, MIME_GIF, lastModified, false );
+				response.send( (byte[])content, MIME_GIF, lastModified, false );
 				break;
 			
 			case MessageType.TYPE_XML:
@@ -181,7 +181,7 @@ public class StaticResourceResponder {
 				if ( ! this.isNotModified(connection) ){
 					response.addHeader( "Cache-Control", "public" );
 					addExpiresHeader(response);
-					response.send( (byte[])(byte[])content, MIME_PNG, lastModified, false );
+					response.send( (byte[])content, MIME_PNG, lastModified, false );
 				}
 				else{
 					response.addHeader( "Content-Type", MIME_PNG );

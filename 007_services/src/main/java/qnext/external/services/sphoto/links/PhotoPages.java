@@ -1176,7 +1176,7 @@ public class PhotoPages implements StatusCodes {
 			ImageMetrics sourceMetrics = new ImageMetrics();
 			sourceMetrics.loadConfig(irut.getProperties(), true);
 			
-			int level = ImageGeometry.resolutionFor((int)(targetSize.width), (int)(targetSize.height), sourceMetrics.getColorDepth(), sourceMetrics.getStride());
+			int level = ImageGeometry.resolutionFor(targetSize.width, targetSize.height, sourceMetrics.getColorDepth(), sourceMetrics.getStride());
 			
 			Collection seed = params.getLevelTiles(params.findLevelBySize(targetSize.width, targetSize.height)); 
 			

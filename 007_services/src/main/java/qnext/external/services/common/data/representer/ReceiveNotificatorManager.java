@@ -199,7 +199,7 @@ public class ReceiveNotificatorManager implements NodeDataHandler, Notificator, 
 			if ( null != removerHandler )
 			{
 				if ( owner instanceof CacheStore )
-					removerHandler.remove( node , ((CacheStore.Config)( (CacheStore)owner ).getConfig() ).getMode() );
+					removerHandler.remove( node , ( (CacheStore)owner ).getConfig().getMode() );
 				else
 					removerHandler.remove( node );
 			}

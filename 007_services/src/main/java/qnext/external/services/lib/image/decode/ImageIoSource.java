@@ -49,7 +49,7 @@ class ImageIoSource extends ImageSource {
         // writer and writeParam stay null.
         Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName("jpeg");
         if (writers.hasNext()) {
-            writer = (ImageWriter)writers.next();
+            writer = writers.next();
             writeParam = writer.getDefaultWriteParam();
             writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             writeParam.setCompressionQuality(ImageTuning.COMPRESSION_QUALITY);
@@ -63,7 +63,7 @@ class ImageIoSource extends ImageSource {
             input = ImageIO.createImageInputStream(new File(path));
             // With no matching reader this throws NoSuchElementException, which the catch turns
             // into a null reader and an ImageException.
-            reader = (ImageReader)ImageIO.getImageReaders(input).next();
+            reader = ImageIO.getImageReaders(input).next();
             // The input is seek-forward-only, and only image index 0 is ever read.
             reader.setInput(input, true);
             String format = reader.getFormatName();

@@ -64,7 +64,7 @@ class NiplSource extends ImageSource {
         if (needServerComposite > 0) {
             decoder.setRegionCount(needServerComposite);
             for (Iterator<Integer> windows = normalSplit.iterator(); slot < needServerComposite; slot++) {
-                int i = ((Integer)windows.next()).intValue();
+                int i = windows.next().intValue();
                 decoder.addRegion(
                     requests[i], EncodeSettings.COMPRESSED, ImageTuning.COMPRESSION_QUALITY, slot);
             }
@@ -72,7 +72,7 @@ class NiplSource extends ImageSource {
 
             slot = 0;
             for (Iterator<Integer> windows = normalSplit.iterator(); slot < needServerComposite; slot++) {
-                int i = ((Integer)windows.next()).intValue();
+                int i = windows.next().intValue();
                 outputBlobs[i] = decoder.getResult(slot);
             }
             // close() destroys the decoder, so load() opens a fresh one before the per-region loop
@@ -83,7 +83,7 @@ class NiplSource extends ImageSource {
 
         slot = 0;
         for (Iterator<Integer> windows = needClientSplit.iterator(); slot < needClientComposite; slot++) {
-            int i = ((Integer)windows.next()).intValue();
+            int i = windows.next().intValue();
             // Each touched region is decoded alone to a bitmap and drawn on by the renderer. It is
             // then compressed by its own encoder, which is destroyed after that region.
             decoder.setRegionCount(1);

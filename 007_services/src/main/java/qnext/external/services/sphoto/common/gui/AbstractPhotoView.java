@@ -65,7 +65,7 @@ public abstract class AbstractPhotoView implements Disposable {
 	protected File folder;
 
 	public void refreshGallery() {
-		PhotoBrowseView view = (PhotoBrowseView) skin.getOwnerView();
+		PhotoBrowseView view = skin.getOwnerView();
 		view.activatePhotoView();
 	}
 

@@ -85,7 +85,7 @@ public class PhotoTableView extends AbstractPhotoListView
 				
 				// The rebuilt row takes over the old row's selection. When the check column is
 				// shown, it also takes over the old cell, so a check mark survives the refresh.
-				PhotoRow newRow = (PhotoRow) tableModel.toRow(item);
+				PhotoRow newRow = tableModel.toRow(item);
 				boolean selected = tableModel.isRowSelected(row);
 				tableModel.setRowSelected(newRow, selected);
 				// refresh select cell - if any
@@ -113,7 +113,7 @@ public class PhotoTableView extends AbstractPhotoListView
 		super(skin, (InstanceScrollPane)(table.getParent().getParent()), actionButtons);
 		this.table = table;
 		
-		this.browser = (PhotoBrowseView) skin.getBrowseView();
+		this.browser = skin.getBrowseView();
 		
 		// Bit 1 turns on the check column, and every check in this class tests only that bit. So
 		// only PhotoBrowseSkin (3) has check boxes; AlbumPanel (2) and others (0) do not.
@@ -423,7 +423,7 @@ public class PhotoTableView extends AbstractPhotoListView
 		while(listIterator.hasNext()) {
 			Object item = listIterator.next();
 			
-			PhotoRow row = (PhotoRow) tableModel.toRow(item);
+			PhotoRow row = tableModel.toRow(item);
 			try {
 				tableModel.insertRow(row, index);
 			} catch(TableException e) {
@@ -535,7 +535,7 @@ public class PhotoTableView extends AbstractPhotoListView
 		while(true == title.hasNext()) {
 			Object draggedObject = title.next();
 
-			PhotoRow row = (PhotoRow) tableModel.toRow(draggedObject);
+			PhotoRow row = tableModel.toRow(draggedObject);
 			try {
 				tableModel.insertRow(row, index);
 			} catch(TableException e) {

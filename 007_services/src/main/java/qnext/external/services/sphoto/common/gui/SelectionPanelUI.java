@@ -254,8 +254,8 @@ public class SelectionPanelUI extends PanelUI
 			return null;
 		}
 		Component selC = sel.getComponent();
-		int curX = (int) selC.getX();
-		int curY = (int) selC.getY();
+		int curX = selC.getX();
+		int curY = selC.getY();
 		int curI = this.owner.indexOfComponent(selC);
 		int qI = 0;
 		ThumbnailSize tS = this.owner.getThumbnailSize();
@@ -267,8 +267,8 @@ public class SelectionPanelUI extends PanelUI
 		for (int i = curI; 0 <= i && i < itemCount;) {
 			AbstractThumbnailView t = this.owner.getItem(i);
 			Component tC = t.getComponent();
-			int x = (int) tC.getX();
-			int y = (int) tC.getY();
+			int x = tC.getX();
+			int y = tC.getY();
 			// Items whose x lies within one frame width of the focus count as the same column.
 			// With a frame width of 120, x=100 and x=210 are one column.
 			boolean vertical = (Math.abs(x - curX) < tS.getFrameWidth());

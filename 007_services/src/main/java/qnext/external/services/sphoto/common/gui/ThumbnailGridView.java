@@ -174,7 +174,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         viewportUI = new SelectionPanelUI(this);
         thumbnailView.setUI(viewportUI);
 
-        final PhotoBrowseView view = (PhotoBrowseView) skin.getView();
+        final PhotoBrowseView view = skin.getView();
 
         final GridFlowLayout layout = new GridFlowLayout(1,
             view.getThumbnailSpacingX(), view.getThumbnailSpacingY());
@@ -302,7 +302,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         final int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            AbstractThumbnailView item = (AbstractThumbnailView)getItem(i);
+            AbstractThumbnailView item = getItem(i);
 
             if (item == focusedItem) {
                 return photos.get(i);
@@ -508,7 +508,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         Iterator photoIter = thumbnailModel.getPhotos().iterator();
 
         for (int index = 0; index < itemCount; index++) {
-            AbstractThumbnailView thumb = (AbstractThumbnailView)getItem(index);
+            AbstractThumbnailView thumb = getItem(index);
             Object itemObj = photoIter.next(); //the object that corresponds to the thumb
 
             if (thumb.isIncluded()) {
@@ -526,7 +526,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         final int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            AbstractThumbnailView item = (AbstractThumbnailView)getItem(i);
+            AbstractThumbnailView item = getItem(i);
 
             if (item.isSelected()) {
                 list.add(photos.get(i));
@@ -596,7 +596,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
                 final ImageItem photo = (ImageItem) instance;
                 final File file = new File(photo.getPath());
 
-                item = new PhotoView((PhotoBrowseView) skin.getView(), this, file, photo);
+                item = new PhotoView(skin.getView(), this, file, photo);
                 item.initListeners();
                 startIndex = Ranges.clamp(0, thumbnailView.getComponentCount(),
                         startIndex);
@@ -652,7 +652,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         }
 
         if (0 <= y) {
-            final PhotoBrowseView view = (PhotoBrowseView) skin.getView();
+            final PhotoBrowseView view = skin.getView();
             y += view.getThumbnailSpacingY();
 
             // The size is set only when the height differs. A revalidate can move the last
@@ -792,7 +792,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         final int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            AbstractThumbnailView item = (AbstractThumbnailView)getItem(i);
+            AbstractThumbnailView item = getItem(i);
 
             if (item != exceptionItem) {
                 item.setSelected(selected);
@@ -854,7 +854,7 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
         final int y = component.getY();
         final int extent = scrollBar.getModel().getExtent();
         final int origin = scrollBar.getValue();
-        final PhotoBrowseView view = (PhotoBrowseView) skin.getView();
+        final PhotoBrowseView view = skin.getView();
         final int padding = view.getThumbnailSpacingY();
         // The component stays put if it lies inside the visible band shrunk by one spacing at each
         // end. Otherwise it aligns to whichever edge is nearer. With padding 10, origin 100,

@@ -33,7 +33,7 @@ public abstract class ToolbarController implements ViewContainer, Disposable
 	/** The photo actions of the window act on this tool bar's view from now on. */
 	protected void bindMenu()
 	{
-		SkinCallback actions = ((AbstractSkin) skin.getSkin()).getController();
+		SkinCallback actions = skin.getSkin().getController();
 		if (actions instanceof PhotoActions)
 		{
 			((PhotoActions) actions).setOwner(this);

@@ -49,7 +49,7 @@ public class ImageTreeRoot extends CacheStore.Root
         basePath = treeCache.getRoot().getBasePath();
         treeCache.setRoot(this);
         refreshPath();
-        ((CacheStore.Root)treeCache.getRoot()).setSize(DEFAULT_SIZE_PX);
+        treeCache.getRoot().setSize(DEFAULT_SIZE_PX);
     }
 
     /**

@@ -45,7 +45,7 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
     
     super.bindButtons();
    
-    this.primaryButton = ((AbstractSkin)skin.getSkin()).getPrimaryButton();
+    this.primaryButton = skin.getSkin().getPrimaryButton();
 
     if(skin.getSkin() instanceof AlbumPanel) {
       this.coverButton = ((AlbumPanel)skin.getSkin()).getRotateRightButton();

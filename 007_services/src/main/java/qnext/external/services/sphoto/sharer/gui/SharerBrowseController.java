@@ -70,7 +70,7 @@ public abstract class SharerBrowseController extends
           .getSkin()).getLocalDetailsTable();
       SkinAPI api = skin.getSkin().getSkinApi();
       EnhancedTable enhancedTable = new EnhancedTable(api,
-          detailsTable, (AbstractSkin)skin.getSkin());
+          detailsTable, skin.getSkin());
       enhancedTable.initialize();
       return new PhotoTableView(enhancedTable, skin, false);
     }

@@ -133,7 +133,7 @@ public class PhotoActions implements SkinComponent, Disposable
 		}
 		
 		SkinContext			skinRef		= owner.getView().getSkinRef();
-		PhotoBrowseView		view		= (PhotoBrowseView)skinRef.getPhotoBrowseView();
+		PhotoBrowseView		view		= skinRef.getPhotoBrowseView();
 		boolean				usePath		= false;
 		
 		// Only the album sharer panel and the browse dialog show the file path.

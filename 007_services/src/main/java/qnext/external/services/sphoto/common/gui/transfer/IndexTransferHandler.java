@@ -101,7 +101,7 @@ public class IndexTransferHandler extends TransferHandler
 		if	(!array.contains(new Integer(newIndex)))
 		{
 			view.setEnabledState(false);
-			view.insertItems(((List<Integer>)array), newIndex);
+			view.insertItems(array, newIndex);
 			return true;
 		}
 

@@ -55,7 +55,7 @@ public class ListTransferable implements Transferable, ClipboardOwner
 	public DataFlavor[] getTransferDataFlavors()
 	{
 		// Returns a clone, so callers cannot change the shared flavor array.
-		return (DataFlavor[])flavors.clone();
+		return flavors.clone();
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor)

@@ -79,7 +79,7 @@ public class AlbumActions extends PhotoActions implements CellEditorListener
     		return;
     	}
     	
-    	ImageItem photo = (ImageItem) photos.get(0);
+    	ImageItem photo = photos.get(0);
     	
     	AlbumNode node = controller.getSelectedNode();
     	node.getAlbum().setCover(photo.getDuid());

@@ -81,7 +81,7 @@ public class ViewTransform implements Disposable
         // Interpolates linearly across the component. With width 800 and mode 400 the view spans 2
         // units, so pixel 400 maps to offsetX + 1. A zero width returns offsetX and avoids
         // dividing by zero.
-        return (0 < width) ? state.offsetX + (endX - state.offsetX) * (double)(pixel / (double)width) : state.offsetX;
+        return (0 < width) ? state.offsetX + (endX - state.offsetX) * (pixel / (double)width) : state.offsetX;
     }
 
     public double toImageY(int pixel)
