@@ -573,23 +573,23 @@ public class PhotoPages implements StatusCodes {
 			List whole = rootAlbum.getAllSubAlbums();
 			Iterator iter = whole.iterator();
 			while (iter.hasNext()) {
-				Album thrown = (Album)(iter.next());
-				if (thrown.getName2().equals(album)) {
-					Iterator<?> iter2 = thrown.getAllPhotos().iterator();
+				Album subAlbum = (Album)(iter.next());
+				if (subAlbum.getName2().equals(album)) {
+					Iterator<?> iter2 = subAlbum.getAllPhotos().iterator();
 					while (iter2.hasNext()) {
-						ImageItem thrown2 = (ImageItem)(iter2.next());
+						ImageItem photo = (ImageItem)(iter2.next());
 						
 						if (false==xml) {
 							if (pageStart<=count2&&count2<=pageEnd) {
 								sb.append("<p class='StreamList'>\n");
-								sb.append(renderThumbnail(params, thrown2, ps, 0));
+								sb.append(renderThumbnail(params, photo, ps, 0));
 								sb.append("</p>\n");
 							}							
 						}
 						else {
 							Element rv = XmlHelper.addChild(rootNode, photoTag);
-							rv.setAttribute(nameAttr, thrown2.getName2());
-							rv.setAttribute(duidAttr, thrown2.getDuid().toString());							
+							rv.setAttribute(nameAttr, photo.getName2());
+							rv.setAttribute(duidAttr, photo.getDuid().toString());							
 						}
 						
 						count2++;
