@@ -98,7 +98,7 @@ public class NodeViewer implements Disposable
 {
 	
 	private NodeStore nodeStore;
-	private NodeManager nodeSet2;
+	private NodeManager nodeManager;
 	private LocalNodeSetCache localCache;
 	/**
 	 * Shared by every viewer. The constructor only overwrites it with a non-null argument, so a
@@ -189,9 +189,9 @@ public class NodeViewer implements Disposable
 						
 						// if the node has changed, reload it in the tree model.
 						DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
-						// Wraps the changed node against nodeSet2, not localCache, so its path is
+						// Wraps the changed node against nodeManager, not localCache, so its path is
 						// looked up in the live node set.
-						NodeTreeNode treeNode = new NodeTreeNode( nodeSet2, nodeStore, node, true, false );
+						NodeTreeNode treeNode = new NodeTreeNode( nodeManager, nodeStore, node, true, false );
 
 						TreeNode[] path = model.getPathToRoot( treeNode );
 						TreePath tPath = new TreePath( path );
@@ -269,7 +269,7 @@ public class NodeViewer implements Disposable
 	 * @param skinAPI The skin for the viewer.
 	 */
 	public NodeViewer( NodeManager nodeSet, SkinAPI skinAPI ) {
-		this.nodeSet2 = nodeSet;
+		this.nodeManager = nodeSet;
 		// nodeStore must be set before localCache is built, because LocalNodeSetCache passes
 		// nodeStore to its super constructor.
 		this.nodeStore = nodeSet.getOwner();
@@ -292,12 +292,12 @@ public class NodeViewer implements Disposable
 	protected void createDialog() {
 		// No dialog is made while the node set has no root node. In that case setViewerVisible
 		// shows nothing, and a later call tries again.
-		if( null != dialog || null == nodeSet2.findRootNode() ) {
+		if( null != dialog || null == nodeManager.findRootNode() ) {
 			return;
 		}
 
 		String title = "Node Viewer";
-		if( nodeSet2 instanceof PendingChildRegistry ) {
+		if( nodeManager instanceof PendingChildRegistry ) {
 			title += " - Client";
 		} else {
 			title += " - Server";
@@ -362,7 +362,7 @@ public class NodeViewer implements Disposable
 
 		// The model and custom renderer are only installed when a root exists. The tree nodes wrap
 		// localCache, so lookups fall back to its private map.
-		DataNode root = nodeSet2.findRootNode();
+		DataNode root = nodeManager.findRootNode();
 		if( null != root )
 		{
 			NodeTreeNode rootNode = new NodeTreeNode( localCache, nodeStore, root, true, false );
@@ -528,9 +528,9 @@ public class NodeViewer implements Disposable
 				// node set.
 				public void actionPerformed( ActionEvent arg0 ) {
 					if( cacheCheckBox.isSelected() )
-						NodeTreeNode.setOwner( nodeSet2, nodeStore );
+						NodeTreeNode.setOwner( nodeManager, nodeStore );
 					else
-						NodeTreeNode.setOwner( nodeSet2, null );
+						NodeTreeNode.setOwner( nodeManager, null );
 				}
 
 			});
@@ -728,7 +728,7 @@ public class NodeViewer implements Disposable
 
 				DataNode node = rtn.getNode();
 				// Removes the subtree from the node set itself, then reloads the tree.
-				nodeSet2.removeNode( node.getDuid(), true );
+				nodeManager.removeNode( node.getDuid(), true );
 				refreshTree();
 
 			}
@@ -858,9 +858,9 @@ public class NodeViewer implements Disposable
 		// If the live button is clicked and the node is not found in memory then disable the live button and
 		// select the cache button.
 		if( true == liveToggle.isSelected() ) {
-			// In live mode the node is taken from nodeSet2 by DUID rather than from the tree
+			// In live mode the node is taken from nodeManager by DUID rather than from the tree
 			// wrapper. If it is absent, the view falls back to Cache and disables Live.
-			node = nodeSet2.findNode( duid );
+			node = nodeManager.findNode( duid );
 			if( null == node ) {
 				if( liveToggle.isSelected() ) {
 					liveToggle.setSelected( false );
@@ -928,7 +928,7 @@ public class NodeViewer implements Disposable
 		NodeViewPlugin view = (NodeViewPlugin)viewFactories.get( node.getClass() );
 		if( null != view ) {
 			if( view instanceof NodeViewContextPlugin ) {
-				((NodeViewContextPlugin)view).build( skinApi, node, nodeSet2, viewerPane );
+				((NodeViewContextPlugin)view).build( skinApi, node, nodeManager, viewerPane );
 			}
 			else {
 				view.build( skinApi, node, viewerPane );
@@ -1054,8 +1054,8 @@ public class NodeViewer implements Disposable
 		if( rtn.isCreated() ) {
 			if( cached ) {
 				color = selectedCachedColor;
-			} else if( nodeSet2 instanceof PendingChildRegistry
-					&& true == ((PendingChildRegistry)nodeSet2).isPending( node.getDuid() ) ) {
+			} else if( nodeManager instanceof PendingChildRegistry
+					&& true == ((PendingChildRegistry)nodeManager).isPending( node.getDuid() ) ) {
 				color = readOnlyRed;
 			} else {
 				color = unselectedGray;
@@ -1081,7 +1081,7 @@ public class NodeViewer implements Disposable
 			boolean consumed = false;
 
 			if( e.getID() == KeyEvent.KEY_PRESSED && e.isAltDown() && e.isControlDown() ) {
-				if( nodeSet2 instanceof PendingChildRegistry ) {
+				if( nodeManager instanceof PendingChildRegistry ) {
 					if( e.VK_V != e.getKeyCode() ) {
 						return consumed;
 					}
@@ -1144,7 +1144,7 @@ public class NodeViewer implements Disposable
 	}
 
 	/**
-	 * Tries nodeSet2's node set first. A null result or a NodeLoadException falls back to the
+	 * Tries nodeManager's node set first. A null result or a NodeLoadException falls back to the
 	 * default loader.
 	 */
 	protected class CachingNodeLoader extends NodeLoader {
@@ -1156,7 +1156,7 @@ public class NodeViewer implements Disposable
 		@Override
 		public Collection loadCollection( Duid duid ) throws NodeLoadException {
 			try {
-				Collection collection = nodeSet2.getNodeSet().loadCollection( duid );
+				Collection collection = nodeManager.getNodeSet().loadCollection( duid );
 				if( null != collection ) {
 					return collection;
 				}
@@ -1190,7 +1190,7 @@ public class NodeViewer implements Disposable
 		@Override
 		public DataNode findNode( Duid duid )
 		{
-			DataNode node = nodeSet2.findNode( duid );
+			DataNode node = nodeManager.findNode( duid );
 			
 			if( null != node ) {
 				return node;
@@ -1236,16 +1236,16 @@ public class NodeViewer implements Disposable
 		if( isViewerVisible() ) {
 			setViewerVisible( false );
 		}
-		// Must run before nodeSet2 is cleared, because it is the registry key.
-		if( this == instances.get( this.nodeSet2 ) ) {
-			instances.remove( this.nodeSet2 );
+		// Must run before nodeManager is cleared, because it is the registry key.
+		if( this == instances.get( this.nodeManager ) ) {
+			instances.remove( this.nodeManager );
 		}
 		// Must run before localCache is cleared, because the call passes localCache to the store.
 		unregisterNodeSetCacheFactory();
 		
 		localCache.destroy();
 		localCache = null;
-		this.nodeSet2 = null;
+		this.nodeManager = null;
 		this.nodeStore = null;
 		
 	}
