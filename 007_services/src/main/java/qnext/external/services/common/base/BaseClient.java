@@ -554,8 +554,7 @@ public abstract class BaseClient
      */
     public String getName() {
         // The client asks for name variant 2, while BaseServer asks for variant 3.
-        String name = this.getConstant().getName(2);
-        return name;
+        return this.getConstant().getName(2);
     }
     
     /**

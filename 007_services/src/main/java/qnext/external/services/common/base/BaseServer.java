@@ -385,8 +385,7 @@ public abstract class BaseServer
      */
     public String getName() {
         // The server asks for name variant 3, while BaseClient asks for variant 2.
-        String name = this.getConstant().getName(3);
-        return name;
+        return this.getConstant().getName(3);
     }
     
     /**

@@ -83,8 +83,7 @@ public class Duid extends BitStructure implements NodeStoreKey, ContentType
    public static Duid fromString( String value )
    {
       // Throws NumberFormatException for null or non-decimal text.
-      Duid result = new Duid( Long.parseLong(  value ) );
-      return result;
+      return new Duid( Long.parseLong(  value ) );
    }
 
    public static Duid read( ByteInput in ) throws IOException

@@ -124,8 +124,7 @@ public class PhotoShareConfig extends ServiceContext2
           }
         if (locationId == 1)
           {
-            Dimension dimension = SkinDimensions.read(skin, CONFIG_PROPERTIES_NAME, size, defaultDimension);
-            return dimension;
+            return SkinDimensions.read(skin, CONFIG_PROPERTIES_NAME, size, defaultDimension);
           }
         else
           {

@@ -479,16 +479,13 @@ public class NodeContainer extends DataNode implements StreamSerializable,Contai
 
         public qnext.external.services.common.data.node.Tuid getEntry(Duid tuid) {
             synchronized( getDataTree() ) {
-                qnext.external.services.common.data.node.Tuid tuid2 = (qnext.external.services.common.data.node.Tuid)getEntryMap().get(tuid);
-                return tuid2;
+                return (qnext.external.services.common.data.node.Tuid)getEntryMap().get(tuid);
             }
         }
 
         protected qnext.external.services.common.data.node.Tuid removeEntry(Duid tuid) {
             synchronized( getDataTree() ) {
-                qnext.external.services.common.data.node.Tuid tuid2 = (qnext.external.services.common.data.node.Tuid)getEntryMap().remove(tuid);
-
-                return tuid2;
+                return (qnext.external.services.common.data.node.Tuid)getEntryMap().remove(tuid);
             }
         }
 

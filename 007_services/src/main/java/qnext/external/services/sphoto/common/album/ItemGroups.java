@@ -134,8 +134,7 @@ public final class ItemGroups implements Disposable
             obj = newList();
             itemsByType.put(type,obj);
         }
-        List divided = (List)obj;
-        return divided;
+        return (List)obj;
     }
 
     /**

@@ -174,14 +174,12 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
             maxHeight = props.getInt("Height [Pixels]");
         }
         // Use pyramid created specifically for image size.
-        ImagePyramid grid = ImagePyramid.forSize(maxWidth, maxHeight);
-        return grid;
+        return ImagePyramid.forSize(maxWidth, maxHeight);
     }
 
     @Override
     public boolean isCacheable() {
-        boolean index = (0 == this.getIndex()) ? true : false;
-        return index;
+        return (0 == this.getIndex()) ? true : false;
     }
 
     @Override

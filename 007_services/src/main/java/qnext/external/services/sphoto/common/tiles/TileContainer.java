@@ -175,8 +175,7 @@ public class TileContainer extends NodeContainer implements Persistable {
      * @return Collection   collection of Duids
      */
     public Collection translateIds(Collection tiles) {
-        Collection visitableIds = ImageRectUniTile.mapToValues(this.tileToId, tiles);
-        return visitableIds;
+        return ImageRectUniTile.mapToValues(this.tileToId, tiles);
     }
 
     public TileId findTile(Duid tupid) {
