@@ -25,7 +25,7 @@ import qnext.external.services.sphoto.common.gui.slideshow.SlideShowItem;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
 
 /**
- * Slideshow item that renders an ImageItem. It notifies its ChangeListener2s on every data change
+ * Slideshow item that renders an ImageItem. It notifies its PhotoChangeListeners on every data change
  * of the photo and when loading finishes.
  */
 public class SlideShowPanel extends SlideShowItem {
@@ -155,13 +155,13 @@ public class SlideShowPanel extends SlideShowItem {
     
   };  
     
-  public void addListener(ChangeListener2 listener) {
+  public void addListener(PhotoChangeListener listener) {
     synchronized(listeners) {
       listeners.add(listener);
     }
   }
   
-  public void removeListener(ChangeListener2 listener) {
+  public void removeListener(PhotoChangeListener listener) {
     synchronized(listeners) {
       listeners.remove(listener);
     }
@@ -170,7 +170,7 @@ public class SlideShowPanel extends SlideShowItem {
   public void notifyListeners() {
     synchronized(listeners) {
       for(Iterator i = listeners.iterator();i.hasNext();) {
-        ChangeListener2 listener = (ChangeListener2)i.next() ;
+        PhotoChangeListener listener = (PhotoChangeListener)i.next() ;
         listener.onChange();
       }
     }
@@ -194,7 +194,7 @@ public class SlideShowPanel extends SlideShowItem {
     panelUi = null;
   }
   
-  public interface ChangeListener2 {
+  public interface PhotoChangeListener {
     public void onChange();
   }
 

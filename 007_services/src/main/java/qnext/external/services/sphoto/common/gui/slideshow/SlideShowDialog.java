@@ -83,7 +83,7 @@ public class SlideShowDialog extends LayoutDialog implements ComponentListener, 
      * Attached only to the current SlideShowPanel slide (see refreshSlides), so only that slide
      * can repaint slidePanel.
      */
-    private SlideShowPanel.ChangeListener2 sharerRefreshListener = new SlideShowPanel.ChangeListener2()
+    private SlideShowPanel.PhotoChangeListener sharerRefreshListener = new SlideShowPanel.PhotoChangeListener()
     {
         public void onChange()
         {
