@@ -527,7 +527,7 @@ public class PhotoService extends BaseServer
         Duid checkID = item.getDuid();
         if (true == checkID.equals(id))
         {
-          return item.getName2();
+          return item.getName();
         } // end if
       } // end while
       return null;

@@ -64,7 +64,7 @@ public class PhotoServerTest {
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", photo);
         new TileRegistry();
         SharerConfiguration stored = new SharerConfiguration();
-        album.addItem(new ImageItem(album.getName2(), photo.getPath()));
+        album.addItem(new ImageItem(album.getName(), photo.getPath()));
         stored.getRootAlbum().addItem(album);
         Element element = XmlHelper.createElement("Configuration");
         stored.writeTo(element);

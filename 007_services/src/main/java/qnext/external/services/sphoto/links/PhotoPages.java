@@ -269,13 +269,13 @@ public class PhotoPages implements StatusCodes {
 			ImageItem imageItem = (ImageItem)(ent[0]);
 			Album album = (Album)(ent[1]);
 			
-			linkBuilder.appendAlbumLinkWithLabel(sb, params, album.getName2(), " style=\"text-decoration: none;\"");
+			linkBuilder.appendAlbumLinkWithLabel(sb, params, album.getName(), " style=\"text-decoration: none;\"");
 			sb.append(" / ");
 			
 			
 			
 			sb.append("<font color=\"#ff0084\">");
-			sb.append(imageItem.getName2());
+			sb.append(imageItem.getName());
 			sb.append("</font>");
 		}
 		
@@ -379,7 +379,7 @@ public class PhotoPages implements StatusCodes {
 			sb.append("alt=\"");
 		}
 		
-		sb.append(item.getName2());
+		sb.append(item.getName());
 		
 		if (!thumbOnly) {
 			sb.append("\">");
@@ -480,12 +480,12 @@ public class PhotoPages implements StatusCodes {
 			while (iter.hasNext()) {
 				Album album = (Album)(iter.next());
 				if (false==xml) {
-					linkBuilder.appendAlbumLink(sb, params, album.getName2());
+					linkBuilder.appendAlbumLink(sb, params, album.getName());
 					sb.append("<p>");					
 				}
 				else {
 					Element albumNode = XmlHelper.addChild(rootNode, albumTag);
-					albumNode.setAttribute(nameAttr, album.getName2());
+					albumNode.setAttribute(nameAttr, album.getName());
 					
 					List allPhotos = album.getAllPhotos();
 					int count = allPhotos.size();
@@ -519,7 +519,7 @@ public class PhotoPages implements StatusCodes {
 			Iterator iter = whole.iterator();
 			while (iter.hasNext()) {
 				Album album = (Album)(iter.next());
-				if (name.equals(album.getName2())) {
+				if (name.equals(album.getName())) {
 					Iterator<?> iter2 = album.getAllPhotos().iterator();
 					while (iter2.hasNext()) {
 						result.add(iter2.next());
@@ -574,7 +574,7 @@ public class PhotoPages implements StatusCodes {
 			Iterator iter = whole.iterator();
 			while (iter.hasNext()) {
 				Album subAlbum = (Album)(iter.next());
-				if (subAlbum.getName2().equals(album)) {
+				if (subAlbum.getName().equals(album)) {
 					Iterator<?> iter2 = subAlbum.getAllPhotos().iterator();
 					while (iter2.hasNext()) {
 						ImageItem photo = (ImageItem)(iter2.next());
@@ -588,7 +588,7 @@ public class PhotoPages implements StatusCodes {
 						}
 						else {
 							Element rv = XmlHelper.addChild(rootNode, photoTag);
-							rv.setAttribute(nameAttr, photo.getName2());
+							rv.setAttribute(nameAttr, photo.getName());
 							rv.setAttribute(duidAttr, photo.getDuid().toString());							
 						}
 						

@@ -55,7 +55,7 @@ public class Album extends AlbumItem
      */
     private final void initItems()
     {
-        String name = getName2();
+        String name = getName();
         itemsByType = new ItemGroups("Sub album items of " + name);
     }
 
@@ -213,7 +213,7 @@ public class Album extends AlbumItem
         for(Iterator subIt = allSubAlbums.iterator(); true == subIt.hasNext();)
         {
             Album currAlbum = (Album)subIt.next();
-            String currName = currAlbum.getName2();
+            String currName = currAlbum.getName();
             if (true == currName.equals(name))
                 return currAlbum;
         }
@@ -251,7 +251,7 @@ public class Album extends AlbumItem
         for(Iterator it = allPhotos.iterator(); true == it.hasNext();)
         {
             PhotoItem currPhoto = (PhotoItem)it.next();
-            String currName = currPhoto.getName2();
+            String currName = currPhoto.getName();
             if (true == name.equals(currName))
                 return currPhoto;
         }

@@ -74,7 +74,7 @@ abstract public class AlbumItem extends PropertySet implements ImageMetaKeys,Des
     /**
      * Returns the name
      */
-    public String getName2()
+    public String getName()
     {
         return super.getString("Name");
     }
@@ -169,7 +169,7 @@ abstract public class AlbumItem extends PropertySet implements ImageMetaKeys,Des
         // Write name and duid
         final String duid = identity.getTuid().toString();
         final String version = identity.getVersion().toString();
-        final String name = getName2();
+        final String name = getName();
         albumElement.setAttribute(DUID_ATTR, duid);
         albumElement.setAttribute(VERSION_ATTR, version);
         albumElement.setAttribute(NAME_ATTR, name);

@@ -88,7 +88,7 @@ public class AlbumRegistry
             for (Iterator subAlbumIt = subAlbums.iterator(); subAlbumIt.hasNext();)
             {
                 Album subAlbum = (Album)subAlbumIt.next();
-                if (subAlbum.getName2().equals(albumName))
+                if (subAlbum.getName().equals(albumName))
                 {
                     List photos = subAlbum.getAllPhotos();
 

@@ -209,7 +209,7 @@ public final class ItemGroups implements Disposable
                 Tuid tuid = item.getTuid();
                 buffer.append(", tuid=");
                 buffer.append(tuid);
-                String name = item.getName2();
+                String name = item.getName();
                 buffer.append(", name=");
                 buffer.append(name);             
                 if (true == it.hasNext())

@@ -358,7 +358,7 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 	/** The name of the photo shown, as its label gives it. */
 	public String getPhotoName()
 	{
-		return photo.getName2();
+		return photo.getName();
 	}
 
 	public void setProgressListener(ProgressListener listener)

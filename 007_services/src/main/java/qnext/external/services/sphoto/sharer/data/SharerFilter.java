@@ -172,7 +172,7 @@ public class SharerFilter extends PhotoImageLoader
 			qnext.external.services.sphoto.common.album.Album album = rootAlbum.findAlbumByDuid(node.getDuid());
 			if (null != album)
 			{
-				properties.setString("Name", album.getName2());
+				properties.setString("Name", album.getName());
 				if ((album instanceof Album) && (null != ((Album) album).getCover()))
 				{
 					properties.setString("AlbumCover", ((Album) album).getCover().toString());

@@ -47,13 +47,13 @@ public class ZoneSearchCache implements TextBlock {
     private void appendNames(StringBuffer sb) {
         if (buildSearchText.getAddAlbumNames()) {
             for(qnext.external.services.sphoto.common.album.Album album : album.getAllSubAlbums()) {
-                sb.append(album.getName2()).append("\n");
+                sb.append(album.getName()).append("\n");
             }
         }
 
         if (buildSearchText.getAddImageNames()) {
             for(PhotoItem photoItem : album.getAllPhotos()) {
-                sb.append(photoItem.getName2()).append("\n");
+                sb.append(photoItem.getName()).append("\n");
             }
         }
     }

@@ -249,7 +249,7 @@ public abstract class PhotoContextMenu extends AbstractPhotoView {
     List list = new LinkedList();
     for(Iterator i = items.iterator();true==i.hasNext();) {
       ImageItem item = (ImageItem)i.next();
-      list.add(new ImageItem(item.getName2(), item.getPath()));
+      list.add(new ImageItem(item.getName(), item.getPath()));
     }
     this.addPhotos(list, pos);
   }

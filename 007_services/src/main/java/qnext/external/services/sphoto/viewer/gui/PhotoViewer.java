@@ -536,7 +536,7 @@ public class PhotoViewer extends AbstractFilter implements ViewerConstants {
 				if (viewFilter.getViewState().hasSize()) {
 					rotateClockwiseButton.setEnabled(true);
 					rotateCounterClockwiseButton.setEnabled(true);
-					String name = info.getName2();
+					String name = info.getName();
 					// Names over 24 characters keep the first 20 plus "...". A 30-character name
 					// shows as 23.
 					if (TITLE_LIMIT < name.length()) {

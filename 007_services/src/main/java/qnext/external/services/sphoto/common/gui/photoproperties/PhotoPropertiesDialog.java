@@ -97,7 +97,7 @@ public class PhotoPropertiesDialog extends LayoutDialog {
     protected void updateProperties() {
         
         // File Name.        
-        String name = photo.getName2();        
+        String name = photo.getName();        
         setPropertyValue(getLocalizedText(PhotoLocaleSkin.propFileNameId), name);
                 
         // Photo/Video type icon.

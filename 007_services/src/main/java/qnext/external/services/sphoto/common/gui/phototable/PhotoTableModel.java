@@ -135,7 +135,7 @@ extends RowTableModel
 			else // loaded.
 			{
 				PhotoItem item = image.getPhotoInfo();
-				String name = image.getPhotoInfo().getName2();
+				String name = image.getPhotoInfo().getName();
 				long size = item.getLong("Size [Bytes]");
 				int width = item.getInt("Width [Pixels]");
 				int height = item.getInt("Height [Pixels]");

@@ -361,11 +361,11 @@ public class SlideShowDialog extends LayoutDialog implements ComponentListener, 
             String name = "";
             if( photoInfo instanceof ImageItem )
             {
-                name = ( ( ImageItem )photoInfo ).getName2();
+                name = ( ( ImageItem )photoInfo ).getName();
             }
             else if( photoInfo instanceof ViewerPhotoImage )
             {
-                name = ( ( ViewerPhotoImage )photoInfo ).getPhotoInfo().getName2();
+                name = ( ( ViewerPhotoImage )photoInfo ).getPhotoInfo().getName();
             }
             controls.setCaption( name );
         }

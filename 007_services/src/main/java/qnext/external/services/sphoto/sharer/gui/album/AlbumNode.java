@@ -51,7 +51,7 @@ public class AlbumNode extends DefaultMutableTreeNode
         {
             return null;
         }
-        return album.getName2();
+        return album.getName();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
     private Album currentAlbum;
     private DefaultTreeModel treeModel;
     /**
-     * Maps an album name (getName2) to its AlbumNode. It decides name uniqueness and the album
+     * Maps an album name (getName) to its AlbumNode. It decides name uniqueness and the album
      * count, so every add, rename and remove has to update it.
      */
     private Hashtable albumNodes = new Hashtable();
@@ -298,7 +298,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
 
             // If two albums share a name, only the later node stays in the map, even though both
             // go into the tree.
-            albumNodes.put(album.getName2(), albumNode);
+            albumNodes.put(album.getName(), albumNode);
             treeModel.insertNodeInto(albumNode, rootNode, rootNode
                     .getChildCount());
         }
@@ -483,7 +483,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         if (albumNodes.size() <= 1)
             return;
 
-        String albumName = currentAlbum.getName2();
+        String albumName = currentAlbum.getName();
         AlbumNode selectedNode = (AlbumNode) albumNodes.remove(albumName);
 
         // Remove the existing album and get the new current album.
@@ -513,7 +513,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         if (null == currentAlbum)
             return;
 
-        String name = currentAlbum.getName2();
+        String name = currentAlbum.getName();
         if (true == name.equals(newAlbumName))
             return;
 
@@ -650,7 +650,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
                 commitAlbumPhotos();
 
                 AlbumNode node = (AlbumNode) albumNodes.get(currentAlbum
-                        .getName2());
+                        .getName());
 
                 Album album = node.getAlbum();
                 Duid cover = album.getCover();

@@ -56,7 +56,7 @@ public class AlbumTransferHandler extends TransferHandler
 
             // The visible photo view is updated only when the target album has the same name as
             // the current album.
-            if(true == controller.getCurrentAlbum().getName2().equals(album.getName2()))
+            if(true == controller.getCurrentAlbum().getName().equals(album.getName()))
             {
                 controller.getVirtualView().addPhotos(items, -1);
                 controller.refreshCover();

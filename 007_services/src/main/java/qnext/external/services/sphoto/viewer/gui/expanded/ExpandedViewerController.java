@@ -123,7 +123,7 @@ public class ExpandedViewerController extends PhotoActions
 
         ImageFileSaver saver = new ImageFileSaver(host.getSkinApi());
         saver.setParentFrame(host.getFrame());
-        saver.chooseAndSave(view, photoBrowser.getPhotoFilter().getPhotoInfo().getName2());
+        saver.chooseAndSave(view, photoBrowser.getPhotoFilter().getPhotoInfo().getName());
     }
 
     public void showInZoomView() {

@@ -65,9 +65,9 @@ public class SharedAlbumTest {
 
         Album restored = new Album();
         restored.initFromXml(element);
-        assertEquals("Shared", restored.getName2());
+        assertEquals("Shared", restored.getName());
         assertEquals(1, restored.getAllSubAlbums().size());
-        assertEquals("Holiday", restored.getAllSubAlbums().get(0).getName2());
+        assertEquals("Holiday", restored.getAllSubAlbums().get(0).getName());
         final ImageItem beach = (ImageItem) restored.getAllPhotos().get(0);
         assertEquals(root.getAllPhotos().get(0).getDuid(), beach.getDuid());
 
