@@ -195,16 +195,16 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
      * @return collection of node ids
      */
     public static Collection mapToValues(Map tileToId, Collection collection) {
-        Collection collection2 = new Vector(collection.size());
+        Collection nodeIds = new Vector(collection.size());
         Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
             Object key = iterator.next();
             Duid tupid = (Duid)tileToId.get(key);
             if (null != tupid) {
-                collection2.add(tupid);
+                nodeIds.add(tupid);
             }
         }
-        return collection2;
+        return nodeIds;
     }
     /**
      * Translate collection of tiles to the collection of node ids assigned to them.
