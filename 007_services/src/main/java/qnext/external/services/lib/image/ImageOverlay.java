@@ -42,10 +42,10 @@ public class ImageOverlay {
     protected ImageOverlay() {
     }
 
-    public ImageOverlay(BufferedImage baseImage, Rectangle2D imageBounds, Image overlay1, Rectangle2D bounds) {
+    public ImageOverlay(BufferedImage baseImage, Rectangle2D imageBounds, Image overlay, Rectangle2D bounds) {
         this.baseImage = baseImage;
         this.imageBounds = imageBounds;
-        overlayImage = overlay1;
+        overlayImage = overlay;
         overlayBounds = bounds;
         placement = modeFixed;
     }

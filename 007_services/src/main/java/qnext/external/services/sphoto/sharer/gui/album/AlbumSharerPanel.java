@@ -433,10 +433,10 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
             return;
 
         // Update the photo panel with the contents of the new album.
-        ThumbnailGridView photoPanel2 = photoPanel.getThumbnailPanel();
+        ThumbnailGridView thumbnailGrid = photoPanel.getThumbnailPanel();
         // Repaints are held back while the panel is emptied and refilled, then released with a
         // single repaint at the end.
-        photoPanel2.thumbnailView.setIgnoreRepaint(true);
+        thumbnailGrid.thumbnailView.setIgnoreRepaint(true);
         if (null != currentAlbum) {
             // The outgoing album must take the panel's photos before the panel is cleared, or
             // changes made in the panel are lost.
@@ -451,8 +451,8 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         photoPanel.addPhotos(photos, -1);
         // Runs after addPhotos so the panel items pick up the rotations stored on the album.
         copyRotations();
-        photoPanel2.thumbnailView.setIgnoreRepaint(false);
-        photoPanel2.thumbnailView.repaint();
+        thumbnailGrid.thumbnailView.setIgnoreRepaint(false);
+        thumbnailGrid.thumbnailView.repaint();
     }
 
     /**
