@@ -64,7 +64,7 @@ public class PhotoTableView extends AbstractPhotoListView
 		{
 			if(source instanceof ImageItem) {
 				ImageItem item = (ImageItem) source;
-				if(3 == item.getState()) {
+				if(ImageItem.STATE_FAILED == item.getState()) {
 					handleDrop(item);
 				}
 			}

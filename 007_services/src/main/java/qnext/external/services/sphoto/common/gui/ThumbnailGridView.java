@@ -136,9 +136,9 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
             if (instance instanceof ImageItem) {
                 final ImageItem photo = (ImageItem) instance;
 
-                // Only ImageItem changes whose state equals 3 are handled. The album cover is
+                // Only ImageItem changes whose state is STATE_FAILED (3) are handled. The album cover is
                 // refreshed after the drop when the skin is an album sharer.
-                if (3 == photo.getState()) {
+                if (ImageItem.STATE_FAILED == photo.getState()) {
                     handleDrop(photo);
                     if (skin instanceof AlbumSharerPanel) {
                         AlbumSharerPanel sharer = (AlbumSharerPanel)skin;
