@@ -269,7 +269,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	}
 
 	@Override
-	public boolean initializeConfiguration(JPanel android_view, String fragment, String data)
+	public boolean initializeConfiguration(JPanel panel, String fragment, String data)
 	{
 		boolean result = true;
 
@@ -277,7 +277,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 		{
 			this.serverData = data;
 			this.data = fragment;
-			this.layoutComponent = android_view;
+			this.layoutComponent = panel;
 
 			if (null != ServiceDebug.stream && DebugLog.isTraceEnabled("LocalizationTrace", true))
 			{
@@ -286,7 +286,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 			new TileRegistry();
 
-			android_view.setOpaque(false);
+			panel.setOpaque(false);
 
 			// initialize environment for server and registration of client
 			// callbacks
@@ -294,7 +294,7 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 
 			// The panel is attached even if the environment failed; a missing graph then throws
 			// into the catch and gives false.
-			attachPanel(android_view);
+			attachPanel(panel);
 
 			if (false == result)
 			{
@@ -504,13 +504,13 @@ public class PhotoConfiguration extends AbstractConfiguration implements Configu
 	/**
 	 * initializes the configuration window
 	 * 
-	 * @param android_view
+	 * @param panel
 	 *            the panel of this window
 	 */
-	private void attachPanel(JPanel android_view)
+	private void attachPanel(JPanel panel)
 	{
 		// The panel is registered before initialize() so the graph's components can find it.
-		buildGraph.getLocalEnvironment().putByClass(android_view);
+		buildGraph.getLocalEnvironment().putByClass(panel);
 
 		// create the configuration window
 		buildGraph.initialize();
