@@ -32,7 +32,7 @@ public interface PaintableImage
     public abstract void drawImageRegion(Image image, int sx1, int sy1, int sx2, int sy2, int dx1, int dy1, int dx2, int dy2);
 
 // Misc
-    public abstract boolean drawTile(FrameRequest f, boolean _bcallback, Graphics g, int x, int y, int w, int h, ImageObserver imageobserver);
+    public abstract boolean drawTile(FrameRequest tile, boolean buffer, Graphics g, int x, int y, int w, int h, ImageObserver imageobserver);
 
     public abstract boolean drawSubImage(Graphics g, int sx1, int sy1, int sx2, int sy2, int dx1, int dy1, int dx2, int dy2,
                                          ImageObserver observer);
