@@ -403,10 +403,10 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
     }
 
     @Override
-    public void removeAt(final int index2) {
+    public void removeAt(final int index) {
         // Removes from the view alone, keeping items in step.
-        thumbnailView.remove(index2);
-        items.remove(index2);
+        thumbnailView.remove(index);
+        items.remove(index);
         updateLastComponent();
         onLayoutChanged();
 
@@ -479,8 +479,8 @@ public class ThumbnailGridView extends AbstractPhotoListView implements Selectio
     /**
      * Removes through the model, then refreshes the album cover when the skin is an album sharer.
      */
-    public void removePhotoAt(final int index2) {
-        thumbnailModel.removePhotoAt(index2);
+    public void removePhotoAt(final int index) {
+        thumbnailModel.removePhotoAt(index);
 
         if (skin instanceof AlbumSharerPanel) {
             AlbumSharerPanel sharer = (AlbumSharerPanel)skin;
