@@ -18,7 +18,7 @@ import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.sphoto.common.PhotoShareConfig;
 
 public class Album extends NodeContainer implements Persistable, PropertiesHolder {
-    private static final Listener listener3 = null;
+    private static final Listener listener = null;
     /** Prototype used to create the node type. */
     private static final Album prototype = new Album(new NodeContext(null, null, null, null));
     public static final Tuid albumType = NodeFactory.createNode(Album.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());

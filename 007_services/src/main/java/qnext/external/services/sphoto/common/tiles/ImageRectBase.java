@@ -32,7 +32,7 @@ public abstract class ImageRectBase extends NodeContainer implements PropertiesH
     protected transient FileSendListener visitor;
     private PropertySet properties;
 
-    private static final Listener listener2 = null;
+    private static final Listener listener = null;
 
     private static final String className = "ImageRectBase";
 

@@ -29,7 +29,7 @@ import qnext.external.services.sphoto.common.tree.ImageTreeRoot;
 import qnext.external.services.sphoto.sharer.PhotoImageLoader;
 
 public class ImageRectUniTile extends ImageRectBase implements Persistable, ListenerOwner, Visitable {
-    private static final Listener listener5 = null;
+    private static final Listener listener = null;
     /** Prototype used to create the node type. */
     private static final ImageRectUniTile prototype = new ImageRectUniTile(new NodeContext(null, null, null, null));
     public static final Tuid imageRectType = NodeFactory.createNode(ImageRectUniTile.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());

@@ -22,7 +22,7 @@ import qnext.external.services.sphoto.common.PhotoShareConfig;
 import qnext.external.services.sphoto.sharer.PhotoImageLoader;
 
 public class TileContainer extends NodeContainer implements Persistable {
-    private static final Listener listener4 = null;
+    private static final Listener listener = null;
     /** Prototype used to create the node type. */
     private static final TileContainer prototype = new TileContainer(new NodeContext(null, null, null, null));
     public static final Tuid containerType = NodeFactory.createNode(TileContainer.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());
