@@ -109,7 +109,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
      */
     private HashMap tileCache = new HashMap();
 
-    private int destroyState12 = 0;
+    private int destroyState = 0;
 
     private boolean reinitPending;
 
@@ -549,16 +549,16 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
     @Override
     public void destroy() {
         // Only the first call tears down the representer
-        if (destroyState12 == 0) {
+        if (destroyState == 0) {
             // State 1 marks the representer as destroyed; later calls return.
             synchronized (this) {
-                if (destroyState12 == 0) {
-                    destroyState12 = 1;
+                if (destroyState == 0) {
+                    destroyState = 1;
                 } else {
                     return;
                 }
             }
-        } else if (destroyState12 == 1) {
+        } else if (destroyState == 1) {
             return;
         }
         super.destroy();

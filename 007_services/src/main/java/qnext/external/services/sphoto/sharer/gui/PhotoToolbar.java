@@ -26,7 +26,7 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
   private AbstractButton primaryButton, coverButton, selectAllButton, leftRotateButton, rightRotateButton;
   
   
-  private int destroyState11 = 0;
+  private int destroyState = 0;
   
   public PhotoToolbar(SkinContext skin )   {
     super(skin);
@@ -168,16 +168,16 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
   public void destroy() {
     
     // only the first call goes on to release resources
-    if(destroyState11==0) {
+    if(destroyState==0) {
       synchronized(this) {
-       if(destroyState11==0) {
-         destroyState11 = 1;
+       if(destroyState==0) {
+         destroyState = 1;
        } else {
          return;
        }
       }    
     }
-    else if(destroyState11==1) {
+    else if(destroyState==1) {
       return;
     }
 

@@ -32,7 +32,7 @@ public class PhotoView extends AbstractThumbnailView {
   private boolean listenersAttached = false;
   public File file;
   private static final Measurement measureHandle = null;
-  private int destroyState10 = 0;
+  private int destroyState = 0;
 
  
   private DataChangeListener imageListener = new DataChangeListener() {
@@ -227,17 +227,17 @@ public class PhotoView extends AbstractThumbnailView {
  public void destroy() {
    
    // only the first call goes on to release resources
-   if(destroyState10==0) {
+   if(destroyState==0) {
      synchronized(this) {
-       if(destroyState10==0) {
-         destroyState10 = 1;
+       if(destroyState==0) {
+         destroyState = 1;
        } else {
          return;
        }
        
      }
    }
-   else if(destroyState10==1) {
+   else if(destroyState==1) {
      return;
    }
    

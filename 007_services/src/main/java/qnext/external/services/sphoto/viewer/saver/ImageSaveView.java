@@ -23,7 +23,7 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
   private String outputPath;
   private boolean started;
   private ProgressListener progressListener;
-  private int destroyState16 = 0;
+  private int destroyState = 0;
   
   public interface ProgressListener {
 
@@ -107,10 +107,10 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
   @Override
   public void destroy() {
     // Only the first call releases the panel; later calls return early.
-    if (destroyState16 == 0) {
+    if (destroyState == 0) {
       synchronized (this) {
-        if (destroyState16 == 0) {
-          destroyState16 = 1;
+        if (destroyState == 0) {
+          destroyState = 1;
         } else {
           return;
         }
@@ -118,7 +118,7 @@ public class ImageSaveView extends BasePhotoPanel implements Disposable {
     }
     else {
       //already destroyed
-      if (destroyState16 == 1) {
+      if (destroyState == 1) {
         return;
       }
     }

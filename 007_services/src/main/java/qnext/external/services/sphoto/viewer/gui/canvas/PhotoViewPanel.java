@@ -65,7 +65,7 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
   /**
    * 0 until destroy runs, then 1.
    */
-  private int destroyState13 = 0;
+  private int destroyState = 0;
 
   public void addListener(PaintableView view) {
     this.listeners.add(view);
@@ -354,13 +354,13 @@ public class PhotoViewPanel extends BasePhotoPanel implements PaintableView, Dis
   @Override
   public void destroy() {
     // Only the first call tears the panel down
-    if (this.destroyState13 == 0) {
+    if (this.destroyState == 0) {
       synchronized (this) {
-        if (this.destroyState13 == 0) {
-          this.destroyState13 = 1;
+        if (this.destroyState == 0) {
+          this.destroyState = 1;
         }
       }
-    } else if (this.destroyState13 == 1) {
+    } else if (this.destroyState == 1) {
       return;
     }
 
