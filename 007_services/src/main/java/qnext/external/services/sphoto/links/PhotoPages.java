@@ -22,7 +22,7 @@ import qnext.external.services.common.data.FetchRequest;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.FilterSink;
 import qnext.external.services.common.data.node.NodeContainer;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -269,13 +269,13 @@ public class PhotoPages implements StatusCodes {
 			ImageItem imageItem = (ImageItem)(ent[0]);
 			Album album = (Album)(ent[1]);
 			
-			linkBuilder.appendAlbumLinkWithLabel(sb, params, album.getName2(), " style=\"text-decoration: none;\"");
+			linkBuilder.appendAlbumLinkWithLabel(sb, params, album.getName(), " style=\"text-decoration: none;\"");
 			sb.append(" / ");
 			
 			
 			
 			sb.append("<font color=\"#ff0084\">");
-			sb.append(imageItem.getName2());
+			sb.append(imageItem.getName());
 			sb.append("</font>");
 		}
 		
@@ -379,7 +379,7 @@ public class PhotoPages implements StatusCodes {
 			sb.append("alt=\"");
 		}
 		
-		sb.append(item.getName2());
+		sb.append(item.getName());
 		
 		if (!thumbOnly) {
 			sb.append("\">");
@@ -480,12 +480,12 @@ public class PhotoPages implements StatusCodes {
 			while (iter.hasNext()) {
 				Album album = (Album)(iter.next());
 				if (false==xml) {
-					linkBuilder.appendAlbumLink(sb, params, album.getName2());
+					linkBuilder.appendAlbumLink(sb, params, album.getName());
 					sb.append("<p>");					
 				}
 				else {
 					Element albumNode = XmlHelper.addChild(rootNode, albumTag);
-					albumNode.setAttribute(nameAttr, album.getName2());
+					albumNode.setAttribute(nameAttr, album.getName());
 					
 					List allPhotos = album.getAllPhotos();
 					int count = allPhotos.size();
@@ -519,7 +519,7 @@ public class PhotoPages implements StatusCodes {
 			Iterator iter = whole.iterator();
 			while (iter.hasNext()) {
 				Album album = (Album)(iter.next());
-				if (name.equals(album.getName2())) {
+				if (name.equals(album.getName())) {
 					Iterator<?> iter2 = album.getAllPhotos().iterator();
 					while (iter2.hasNext()) {
 						result.add(iter2.next());
@@ -573,23 +573,23 @@ public class PhotoPages implements StatusCodes {
 			List whole = rootAlbum.getAllSubAlbums();
 			Iterator iter = whole.iterator();
 			while (iter.hasNext()) {
-				Album thrown = (Album)(iter.next());
-				if (thrown.getName2().equals(album)) {
-					Iterator<?> iter2 = thrown.getAllPhotos().iterator();
+				Album subAlbum = (Album)(iter.next());
+				if (subAlbum.getName().equals(album)) {
+					Iterator<?> iter2 = subAlbum.getAllPhotos().iterator();
 					while (iter2.hasNext()) {
-						ImageItem thrown2 = (ImageItem)(iter2.next());
+						ImageItem photo = (ImageItem)(iter2.next());
 						
 						if (false==xml) {
 							if (pageStart<=count2&&count2<=pageEnd) {
 								sb.append("<p class='StreamList'>\n");
-								sb.append(renderThumbnail(params, thrown2, ps, 0));
+								sb.append(renderThumbnail(params, photo, ps, 0));
 								sb.append("</p>\n");
 							}							
 						}
 						else {
 							Element rv = XmlHelper.addChild(rootNode, photoTag);
-							rv.setAttribute(nameAttr, thrown2.getName2());
-							rv.setAttribute(duidAttr, thrown2.getDuid().toString());							
+							rv.setAttribute(nameAttr, photo.getName());
+							rv.setAttribute(duidAttr, photo.getDuid().toString());							
 						}
 						
 						count2++;
@@ -1016,7 +1016,7 @@ public class PhotoPages implements StatusCodes {
 		@Override
 		public void receive(ValueHolder filter)
 		{
-			TreeNode2 objectNode = (TreeNode2)(filter.getValue());
+			DataNode objectNode = (DataNode)(filter.getValue());
 			if (objectNode instanceof ImageRectUniTile) {
 
 				ImageRectUniTile irut = (ImageRectUniTile)(objectNode);
@@ -1066,7 +1066,7 @@ public class PhotoPages implements StatusCodes {
 		@Override
 		public void receive(ValueHolder filter)
 		{
-			TreeNode2 filterObject = (TreeNode2)(filter.getValue());
+			DataNode filterObject = (DataNode)(filter.getValue());
 			
 			if (filterObject instanceof ImageRectUniTile) {
 				ImageRectUniTile irut = (ImageRectUniTile)(filterObject);
@@ -1176,7 +1176,7 @@ public class PhotoPages implements StatusCodes {
 			ImageMetrics sourceMetrics = new ImageMetrics();
 			sourceMetrics.loadConfig(irut.getProperties(), true);
 			
-			int level = ImageGeometry.resolutionFor((int)(targetSize.width), (int)(targetSize.height), sourceMetrics.getColorDepth(), sourceMetrics.getStride());
+			int level = ImageGeometry.resolutionFor(targetSize.width, targetSize.height, sourceMetrics.getColorDepth(), sourceMetrics.getStride());
 			
 			Collection seed = params.getLevelTiles(params.findLevelBySize(targetSize.width, targetSize.height)); 
 			

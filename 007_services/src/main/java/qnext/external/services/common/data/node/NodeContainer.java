@@ -30,7 +30,7 @@ import qnext.external.services.lib.external.util.dispose.Disposer;
  * A tree node that keeps an ordered list of child references and resolves them to nodes through
  * the data tree.
  */
-public class NodeContainer extends TreeNode2 implements StreamSerializable,ContainerNode,Disposable {
+public class NodeContainer extends DataNode implements StreamSerializable,ContainerNode,Disposable {
     private static final String TYPE_NAME = "NodeContainer";
 
     private static final StreamCodec NO_PARENT = null;
@@ -39,7 +39,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
     // Listeners are only kept when they are inner classes of SendManager
     private static final Class ownerClass = new SendManager().getClass();
     protected ChildList children;
-    private int destroyState2=0;
+    private int destroyState=0;
     private transient FileSendListener listener;
 
     protected void initChildren() {
@@ -66,7 +66,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
     /**
      * Vector.get throws ArrayIndexOutOfBoundsException when the index is outside 0..size-1.
      */
-    protected TreeNode2 getNodeAt(int index) {
+    protected DataNode getNodeAt(int index) {
         Duid tuid = children.getNode(index);
         return getDataTree().findNode(tuid);
     }
@@ -75,7 +75,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
      * Returns null when tuid is not a child. Otherwise it builds a node from the stored reference,
      * with this node as parent.
      */
-    public TreeNode2 getChildNode(Duid tuid) throws NodeException {
+    public DataNode getChildNode(Duid tuid) throws NodeException {
         if( false == children.contains(tuid) ) {
             return null;
         }
@@ -148,17 +148,17 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
     public void destroy() {
         // The first call moves the state from 0 to 1 and tears down. A later call sees 1 and
         // returns, so the listener and children are disposed once.
-        if( 0==destroyState2 ) {
+        if( 0==destroyState ) {
             synchronized( this ) {
-                if( 0==destroyState2 ) {
-                    destroyState2 = 1;
+                if( 0==destroyState ) {
+                    destroyState = 1;
                 }
                 else {
                     return;
                 }
             }
         }
-        else if( 1==destroyState2 ) {
+        else if( 1==destroyState ) {
             return;
         }
 
@@ -316,7 +316,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
          * The reference comes out of the entry map, which holds the same objects as entries, so
          * Vector.remove(Object) finds that element.
          */
-        public void remove2( Duid child )
+        public void remove( Duid child )
         {
         	NodeManager ds = getDataTree();
             synchronized( ds ) {
@@ -387,7 +387,7 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
             synchronized( ds ) {
                 // A node passed in is wrapped in a new qnext.external.services.common.data.node.Tuid, so the list never holds the node
                 // object itself.
-                if( true == tuid instanceof TreeNode2 ) {
+                if( true == tuid instanceof DataNode ) {
                     tuid = new qnext.external.services.common.data.node.Tuid(tuid);
                 }
 
@@ -479,16 +479,13 @@ public class NodeContainer extends TreeNode2 implements StreamSerializable,Conta
 
         public qnext.external.services.common.data.node.Tuid getEntry(Duid tuid) {
             synchronized( getDataTree() ) {
-                qnext.external.services.common.data.node.Tuid tuid2 = (qnext.external.services.common.data.node.Tuid)getEntryMap().get(tuid);
-                return tuid2;
+                return (qnext.external.services.common.data.node.Tuid)getEntryMap().get(tuid);
             }
         }
 
         protected qnext.external.services.common.data.node.Tuid removeEntry(Duid tuid) {
             synchronized( getDataTree() ) {
-                qnext.external.services.common.data.node.Tuid tuid2 = (qnext.external.services.common.data.node.Tuid)getEntryMap().remove(tuid);
-
-                return tuid2;
+                return (qnext.external.services.common.data.node.Tuid)getEntryMap().remove(tuid);
             }
         }
 

@@ -15,7 +15,7 @@ import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.TreeNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
@@ -75,7 +75,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 
 	@Override
 	protected void onNotification(ValueHolder vHolder) {
-		TreeNode2 node = (TreeNode2) vHolder.getValue();
+		DataNode node = (DataNode) vHolder.getValue();
 		Duid nodeTuid = node.getTuid();
 		// Any node other than the root is a child. Its index is taken from the last folder seen,
 		// so a root notification must come first.
@@ -94,7 +94,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 			if (true == isRegistered(node)) {
 				// Only children whose type is registered get their subscription updated, with
 				// subBack false.
-				updateDuidSubscription2(nodeTuid,/*subBack*/false);
+				updateDuidSubscription(nodeTuid,/*subBack*/false);
 			}
 			return;
 		}
@@ -163,7 +163,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 				if (0 < pendingChildren.size()) {
 					Duid child = (Duid) pendingChildren.remove(0);
 					// transitive subscription
-					updateDuidSubscription2(child,/*subBack*/true);
+					updateDuidSubscription(child,/*subBack*/true);
 					// chain another iteration
 					selectRepresentation.receive(new ValueHolder(pendingChildren));
 				}
@@ -185,21 +185,21 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	/**
 	 * Matches on the node's type, not on the node.
 	 */
-	public static boolean isRegistered(TreeNode2 node) {
+	public static boolean isRegistered(DataNode node) {
 		return registry.contains(node.getType());
 	}
 
 	@Override
 	public void destroy() {
 	    // Later calls return once the state is 1.
-	    if (destroyState5 == 0) {
+	    if (destroyState == 0) {
             synchronized (this) {
-                if (destroyState5 != 0) {
+                if (destroyState != 0) {
                     return;
                 }
-                destroyState5 = 1;
+                destroyState = 1;
             }
-        } else if (destroyState5 == 1) {
+        } else if (destroyState == 1) {
             return;
         }
         super.destroy();
@@ -209,5 +209,5 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	    folderNode = null;
     }
 	    
-    private volatile int destroyState5 = 0;
+    private volatile int destroyState = 0;
 }

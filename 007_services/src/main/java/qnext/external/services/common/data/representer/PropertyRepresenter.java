@@ -7,7 +7,7 @@ import qnext.external.services.common.data.interf.PropertyInterface;
 import qnext.external.services.common.data.interf.PropertySelectInterface;
 import qnext.external.services.common.data.interf.SelectRepresentation;
 import qnext.external.services.common.data.interf.UpdateRepresentation;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
@@ -56,7 +56,7 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 
 	@Override
 	protected void onNotification(ValueHolder vHolder) {
-		TreeNode2 node = (TreeNode2) vHolder.getValue();
+		DataNode node = (DataNode) vHolder.getValue();
 		if (node instanceof PropertiesHolder) {
 			PropertySet nodeProp = ((PropertiesHolder)node).getProperties();
 			// apply previous edit changes
@@ -118,15 +118,15 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	@Override
 	public void destroy() {
 	    // Later calls return once the state is 1.
-	    if (destroyState4 == 0) {
+	    if (destroyState == 0) {
             synchronized (this) {
-                if (destroyState4 == 0) {
-                    destroyState4 = 1;
+                if (destroyState == 0) {
+                    destroyState = 1;
                 } else {
                     return;
                 }
             }
-        } else if (destroyState4 == 1) {
+        } else if (destroyState == 1) {
             return;
         }
         super.destroy();
@@ -136,5 +136,5 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	    selectRepresentation = null;
 	}
 
-	private volatile int destroyState4 = 0;
+	private volatile int destroyState = 0;
 }

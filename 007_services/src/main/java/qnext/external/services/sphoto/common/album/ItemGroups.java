@@ -134,8 +134,7 @@ public final class ItemGroups implements Disposable
             obj = newList();
             itemsByType.put(type,obj);
         }
-        List divided = (List)obj;
-        return divided;
+        return (List)obj;
     }
 
     /**
@@ -210,7 +209,7 @@ public final class ItemGroups implements Disposable
                 Tuid tuid = item.getTuid();
                 buffer.append(", tuid=");
                 buffer.append(tuid);
-                String name = item.getName2();
+                String name = item.getName();
                 buffer.append(", name=");
                 buffer.append(name);             
                 if (true == it.hasNext())

@@ -314,7 +314,7 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 	}
 
 	/** The region and resolution last asked for. */
-	public FrameRequest getImage2()
+	public FrameRequest getCurrentImage()
 	{
 		return currentImage;
 	}
@@ -358,7 +358,7 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 	/** The name of the photo shown, as its label gives it. */
 	public String getPhotoName()
 	{
-		return photo.getName2();
+		return photo.getName();
 	}
 
 	public void setProgressListener(ProgressListener listener)
@@ -371,7 +371,7 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 		return progressModel;
 	}
 
-	public AbstractSkin getSkin2()
+	public AbstractSkin getSkin()
 	{
 		return skin;
 	}

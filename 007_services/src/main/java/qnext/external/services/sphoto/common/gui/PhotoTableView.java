@@ -39,7 +39,7 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 import qnext.external.services.sphoto.viewer.gui.ViewerGui;
 import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
 
-public class PhotoTableView extends AbstractThumbnailView2
+public class PhotoTableView extends AbstractPhotoListView
 {
 	private PhotoTableModel tableModel;
 	
@@ -64,7 +64,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		{
 			if(source instanceof ImageItem) {
 				ImageItem item = (ImageItem) source;
-				if(3 == item.getState()) {
+				if(ImageItem.STATE_FAILED == item.getState()) {
 					handleDrop(item);
 				}
 			}
@@ -85,7 +85,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 				
 				// The rebuilt row takes over the old row's selection. When the check column is
 				// shown, it also takes over the old cell, so a check mark survives the refresh.
-				PhotoRow newRow = (PhotoRow) tableModel.toRow(item);
+				PhotoRow newRow = tableModel.toRow(item);
 				boolean selected = tableModel.isRowSelected(row);
 				tableModel.setRowSelected(newRow, selected);
 				// refresh select cell - if any
@@ -113,7 +113,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		super(skin, (InstanceScrollPane)(table.getParent().getParent()), actionButtons);
 		this.table = table;
 		
-		this.browser = (PhotoBrowseView) skin.getBrowseView();
+		this.browser = skin.getBrowseView();
 		
 		// Bit 1 turns on the check column, and every check in this class tests only that bit. So
 		// only PhotoBrowseSkin (3) has check boxes; AlbumPanel (2) and others (0) do not.
@@ -423,7 +423,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		while(listIterator.hasNext()) {
 			Object item = listIterator.next();
 			
-			PhotoRow row = (PhotoRow) tableModel.toRow(item);
+			PhotoRow row = tableModel.toRow(item);
 			try {
 				tableModel.insertRow(row, index);
 			} catch(TableException e) {
@@ -433,7 +433,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 			// Registering dataListener lets later changes to the item rebuild its row. For a
 			// ViewerPhotoImage, notifyListeners runs that listener at once on the new row.
 			if(item instanceof ImageItem)
-				((ImageItem) item).addListener2(dataListener);
+				((ImageItem) item).addLoadListener(dataListener);
 			
 			// hack: force the model state
 			if(item instanceof ViewerPhotoImage) {
@@ -535,7 +535,7 @@ public class PhotoTableView extends AbstractThumbnailView2
 		while(true == title.hasNext()) {
 			Object draggedObject = title.next();
 
-			PhotoRow row = (PhotoRow) tableModel.toRow(draggedObject);
+			PhotoRow row = tableModel.toRow(draggedObject);
 			try {
 				tableModel.insertRow(row, index);
 			} catch(TableException e) {

@@ -51,7 +51,7 @@ public class SelectionPanelUI extends PanelUI
 	 * createKeyListener and createMouseListener can be overridden and run here, before any
 	 * subclass constructor body has run.
 	 */
-	public SelectionPanelUI(ThumbnailPanel2 owner) {
+	public SelectionPanelUI(ThumbnailGridView owner) {
 		this.owner = owner;
 		this.view = owner.getSkinContext();
 		this.selector = new RubberBandSelector(this);
@@ -162,7 +162,7 @@ public class SelectionPanelUI extends PanelUI
 			return;
 		}
         
-		AbstractThumbnailView focus = this.owner.getFocusedItem2();
+		AbstractThumbnailView focus = this.owner.getFocusedThumbnail();
 
 		// Shift extends a range from the anchor. The anchor is fixed to the focus on the first
 		// shifted move and kept for later ones. With Control held, the range is added to the
@@ -249,13 +249,13 @@ public class SelectionPanelUI extends PanelUI
 
 		// Walk to it
 		AbstractThumbnailView result = null;
-		AbstractThumbnailView sel = this.owner.getFocusedItem2();
+		AbstractThumbnailView sel = this.owner.getFocusedThumbnail();
 		if (null == sel) {
 			return null;
 		}
 		Component selC = sel.getComponent();
-		int curX = (int) selC.getX();
-		int curY = (int) selC.getY();
+		int curX = selC.getX();
+		int curY = selC.getY();
 		int curI = this.owner.indexOfComponent(selC);
 		int qI = 0;
 		ThumbnailSize tS = this.owner.getThumbnailSize();
@@ -267,8 +267,8 @@ public class SelectionPanelUI extends PanelUI
 		for (int i = curI; 0 <= i && i < itemCount;) {
 			AbstractThumbnailView t = this.owner.getItem(i);
 			Component tC = t.getComponent();
-			int x = (int) tC.getX();
-			int y = (int) tC.getY();
+			int x = tC.getX();
+			int y = tC.getY();
 			// Items whose x lies within one frame width of the focus count as the same column.
 			// With a frame width of 120, x=100 and x=210 are one column.
 			boolean vertical = (Math.abs(x - curX) < tS.getFrameWidth());
@@ -649,7 +649,7 @@ public class SelectionPanelUI extends PanelUI
 				return;
 			}
 
-			AbstractThumbnailView focus = owner.getFocusedItem2();
+			AbstractThumbnailView focus = owner.getFocusedThumbnail();
 			if (false == e.isPopupTrigger()) {
 
 				// A plain press on an unselected thumbnail makes it the only selection. On an
@@ -740,7 +740,7 @@ public class SelectionPanelUI extends PanelUI
 
 		@Override
 		public void keyPressed(KeyEvent kev) {
-			AbstractThumbnailView selected = owner.getFocusedItem2();
+			AbstractThumbnailView selected = owner.getFocusedThumbnail();
 			if (KeyEvent.VK_ENTER == kev.getKeyCode() && null != selected) {
 				owner.thumbnailModel.refreshGallery();
 				// Consuming keeps Swing key bindings from also acting on Enter.
@@ -795,7 +795,7 @@ public class SelectionPanelUI extends PanelUI
 	// ************************************************
 
 	private int itemInset = 10;
-	private ThumbnailPanel2 owner;
+	private ThumbnailGridView owner;
 	private SkinContext view;
 	/**
 	 * Item marked as anchor for shift-selections

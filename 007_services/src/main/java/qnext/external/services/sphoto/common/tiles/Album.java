@@ -18,14 +18,14 @@ import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.sphoto.common.PhotoShareConfig;
 
 public class Album extends NodeContainer implements Persistable, PropertiesHolder {
-    private static final Listener listener3 = null;
+    private static final Listener listener = null;
     /** Prototype used to create the node type. */
     private static final Album prototype = new Album(new NodeContext(null, null, null, null));
     public static final Tuid albumType = NodeFactory.createNode(Album.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());
     private static final String[] propertyNames = new String[] {
         "Name",
     };
-    private static final Class ownerClass3 = new SendHelper().getClass();
+    private static final Class ownerClass = new SendHelper().getClass();
     protected transient FileSendListener visitor;
     private PropertySet properties = new PropertySet();
     private static final String className = "Album";
@@ -49,7 +49,7 @@ public class Album extends NodeContainer implements Persistable, PropertiesHolde
         super.onDataEvent(fields);
 
         // Only for particular class.
-        if (fields.getClass().getDeclaringClass() == Album.ownerClass3) {
+        if (fields.getClass().getDeclaringClass() == Album.ownerClass) {
             // Bind with the fields.
             ((SendHelper.Fields)fields).setNames(propertyNames);
             this.visitor = fields;

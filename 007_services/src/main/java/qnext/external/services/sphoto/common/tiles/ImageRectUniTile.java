@@ -29,13 +29,13 @@ import qnext.external.services.sphoto.common.tree.ImageTreeRoot;
 import qnext.external.services.sphoto.sharer.PhotoImageLoader;
 
 public class ImageRectUniTile extends ImageRectBase implements Persistable, ListenerOwner, Visitable {
-    private static final Listener listener5 = null;
+    private static final Listener listener = null;
     /** Prototype used to create the node type. */
     private static final ImageRectUniTile prototype = new ImageRectUniTile(new NodeContext(null, null, null, null));
     public static final Tuid imageRectType = NodeFactory.createNode(ImageRectUniTile.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());
     public static final int EXPECTED_CHILDREN = 5;
 
-    private static final Class ownerClass5 = new PhotoImageLoader().getClass();
+    private static final Class ownerClass = new PhotoImageLoader().getClass();
     /**
      * Tile grid of the tile hierarchy.
      */
@@ -45,8 +45,8 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
      */
     private transient HashMap tileToId;
     private transient HashMap idToTile;
-    private transient FileSendListener visitor2;
-    private static final String className2 = "ImageRectUniTile";
+    private transient FileSendListener visitor;
+    private static final String className = "ImageRectUniTile";
 
     public ImageRectUniTile(NodeContext context) {
         super(context);
@@ -56,7 +56,7 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
 
     @Override
     public Object getKind() {
-        return className2;
+        return className;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
      * @return  send visitor attached to this image (if any)
      */
     public FileSendListener getVisitor() {
-        return this.visitor2;
+        return this.visitor;
     }
 
     /**
@@ -84,9 +84,9 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
         super.onDataEvent(fields);
 
         // Only for particular class.
-        if (fields.getClass().getDeclaringClass() == ImageRectUniTile.ownerClass5) {
+        if (fields.getClass().getDeclaringClass() == ImageRectUniTile.ownerClass) {
             // Bind with the fields.
-            this.visitor2 = fields;
+            this.visitor = fields;
         }
     }
 
@@ -174,14 +174,12 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
             maxHeight = props.getInt("Height [Pixels]");
         }
         // Use pyramid created specifically for image size.
-        ImagePyramid grid = ImagePyramid.forSize(maxWidth, maxHeight);
-        return grid;
+        return ImagePyramid.forSize(maxWidth, maxHeight);
     }
 
     @Override
     public boolean isCacheable() {
-        boolean index = (0 == this.getIndex()) ? true : false;
-        return index;
+        return (0 == this.getIndex()) ? true : false;
     }
 
     @Override
@@ -197,16 +195,16 @@ public class ImageRectUniTile extends ImageRectBase implements Persistable, List
      * @return collection of node ids
      */
     public static Collection mapToValues(Map tileToId, Collection collection) {
-        Collection collection2 = new Vector(collection.size());
+        Collection nodeIds = new Vector(collection.size());
         Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
             Object key = iterator.next();
             Duid tupid = (Duid)tileToId.get(key);
             if (null != tupid) {
-                collection2.add(tupid);
+                nodeIds.add(tupid);
             }
         }
-        return collection2;
+        return nodeIds;
     }
     /**
      * Translate collection of tiles to the collection of node ids assigned to them.

@@ -11,7 +11,7 @@ import qnext.external.services.common.data.exception.NodeLoadException;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeContext;
 import qnext.external.services.common.data.node.NodeFactory;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataNode;
 import qnext.external.services.common.data.send.listener.FileSendListener;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.io.persist.Listener;
@@ -22,12 +22,12 @@ import qnext.external.services.sphoto.common.PhotoShareConfig;
 import qnext.external.services.sphoto.sharer.PhotoImageLoader;
 
 public class TileContainer extends NodeContainer implements Persistable {
-    private static final Listener listener4 = null;
+    private static final Listener listener = null;
     /** Prototype used to create the node type. */
     private static final TileContainer prototype = new TileContainer(new NodeContext(null, null, null, null));
     public static final Tuid containerType = NodeFactory.createNode(TileContainer.prototype, new Tuid.Serial(0L), PhotoShareConfig.getInstance());
 
-    private static final Class ownerClass4 = new PhotoImageLoader().getClass();
+    private static final Class ownerClass = new PhotoImageLoader().getClass();
     private transient FileSendListener visitor;
     private ImageRectUniTile imageRect;
     /** Tile grid of the container. */
@@ -64,7 +64,7 @@ public class TileContainer extends NodeContainer implements Persistable {
         if (null != this.imageRect) {
             parent = this.imageRect;
         } else {
-            TreeNode2 grandParent;
+            DataNode grandParent;
             try {
                 grandParent = this.getSingleParent();
             } catch (NodeLoadException ex) {
@@ -93,7 +93,7 @@ public class TileContainer extends NodeContainer implements Persistable {
         super.onDataEvent(fields);
 
         // Only for particular class.
-        if (fields.getClass().getDeclaringClass() == TileContainer.ownerClass4) {
+        if (fields.getClass().getDeclaringClass() == TileContainer.ownerClass) {
             // Bind with the fields.
             this.visitor = fields;
         }
@@ -175,8 +175,7 @@ public class TileContainer extends NodeContainer implements Persistable {
      * @return Collection   collection of Duids
      */
     public Collection translateIds(Collection tiles) {
-        Collection visitableIds = ImageRectUniTile.mapToValues(this.tileToId, tiles);
-        return visitableIds;
+        return ImageRectUniTile.mapToValues(this.tileToId, tiles);
     }
 
     public TileId findTile(Duid tupid) {

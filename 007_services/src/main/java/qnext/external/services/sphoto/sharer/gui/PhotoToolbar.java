@@ -8,7 +8,7 @@ import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ToolbarController;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumPanel;
 import qnext.external.services.sphoto.sharer.gui.photobrowse.PhotoBrowseSkin;
@@ -26,7 +26,7 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
   private AbstractButton primaryButton, coverButton, selectAllButton, leftRotateButton, rightRotateButton;
   
   
-  private int destroyState11 = 0;
+  private int destroyState = 0;
   
   public PhotoToolbar(SkinContext skin )   {
     super(skin);
@@ -45,7 +45,7 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
     
     super.bindButtons();
    
-    this.primaryButton = ((AbstractSkin)skin.getSkin()).getPrimaryButton();
+    this.primaryButton = skin.getSkin().getPrimaryButton();
 
     if(skin.getSkin() instanceof AlbumPanel) {
       this.coverButton = ((AlbumPanel)skin.getSkin()).getRotateRightButton();
@@ -139,7 +139,7 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
      
      // Rotation needs at least one selected photo and the thumbnail view as the current view. The
      // details table does not qualify.
-     enabled = 0<k && this.view.getCurrentView() instanceof ThumbnailPanel2; 
+     enabled = 0<k && this.view.getCurrentView() instanceof ThumbnailGridView; 
      
      if(null != leftRotateButton) {
        
@@ -168,16 +168,16 @@ public class PhotoToolbar extends ToolbarController implements Disposable {
   public void destroy() {
     
     // only the first call goes on to release resources
-    if(destroyState11==0) {
+    if(destroyState==0) {
       synchronized(this) {
-       if(destroyState11==0) {
-         destroyState11 = 1;
+       if(destroyState==0) {
+         destroyState = 1;
        } else {
          return;
        }
       }    
     }
-    else if(destroyState11==1) {
+    else if(destroyState==1) {
       return;
     }
 

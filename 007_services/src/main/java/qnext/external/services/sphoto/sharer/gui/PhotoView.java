@@ -16,7 +16,7 @@ import qnext.external.services.lib.image.ImageSlot;
 import qnext.external.services.lib.image.TileImageView;
 import qnext.external.services.lib.image.decode.ImageSource;
 import qnext.external.services.sphoto.common.gui.AbstractThumbnailView;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.sharer.data.media.ImageItem;
 import qnext.external.services.sphoto.sharer.gui.photobrowse.PhotoBrowseSkin;
 import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
@@ -27,12 +27,12 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
  */
 public class PhotoView extends AbstractThumbnailView {
      
-  private TileImageView renderer2;
+  private TileImageView renderer;
   
-  private boolean listenersAttached2 = false;
+  private boolean listenersAttached = false;
   public File file;
   private static final Measurement measureHandle = null;
-  private int destroyState10 = 0;
+  private int destroyState = 0;
 
  
   private DataChangeListener imageListener = new DataChangeListener() {
@@ -51,9 +51,9 @@ public class PhotoView extends AbstractThumbnailView {
 
 
       // The renderer is built once. Changes before a reader exists only trigger a repaint.
-      if(null==renderer2 && null != source) {
-        renderer2 = new TileImageView(source);
-        renderer2.setListener(new TileImageView.LoadListener() {
+      if(null==renderer && null != source) {
+        renderer = new TileImageView(source);
+        renderer.setListener(new TileImageView.LoadListener() {
           public void onLoadFailed(ImageException ex) {
             // A failed load takes this thumbnail out of the presenter.
             removeSelf();
@@ -74,7 +74,7 @@ public class PhotoView extends AbstractThumbnailView {
           }      
         });
 
-        renderer2.setCache( ImageItem.loadPool);
+        renderer.setCache( ImageItem.loadPool);
 
         // The stored angle becomes both the current and the target rotation, so the first load is
         // not treated as a rotation.
@@ -92,7 +92,7 @@ public class PhotoView extends AbstractThumbnailView {
   };  
   
   
-  public PhotoView(PhotoBrowseView skin, ThumbnailPanel2 thumbnailPanel,  File localFile, ImageItem photo) {
+  public PhotoView(PhotoBrowseView skin, ThumbnailGridView thumbnailPanel,  File localFile, ImageItem photo) {
     super(skin, thumbnailPanel, photo);
     this.file = localFile;
     
@@ -125,12 +125,12 @@ public class PhotoView extends AbstractThumbnailView {
 
     
     // the listeners are attached on the first paint only
-    if(false==this.listenersAttached2) {
-      listenersAttached2 = true;
+    if(false==this.listenersAttached) {
+      listenersAttached = true;
       ImageItem photoItem = (ImageItem) photo;
     
-      photoItem.addListener2(photoPresenter.getDataListener());
-      photoItem.addListener2(imageListener);
+      photoItem.addLoadListener(photoPresenter.getDataListener());
+      photoItem.addLoadListener(imageListener);
       // The first paint draws only the frame and label. The image and the movie icon appear from
       // the next paint on.
       return;
@@ -162,7 +162,7 @@ public class PhotoView extends AbstractThumbnailView {
           
    // x and y are not used; drawing starts at the origin of g2. Nothing is drawn before the
    // renderer exists.
-   if(this.renderer2!=null) renderer2.draw(g2, 0, 0, width,height);
+   if(this.renderer!=null) renderer.draw(g2, 0, 0, width,height);
   
    }
    catch(Exception ex) {
@@ -203,7 +203,7 @@ public class PhotoView extends AbstractThumbnailView {
         
     for(int i=0;i<comps.length;i++) {
       if(component==comps[i]) {
-         photoPresenter.removeAt2(i);
+         photoPresenter.removePhotoAt(i);
          return;
       }     
     }
@@ -211,7 +211,7 @@ public class PhotoView extends AbstractThumbnailView {
    }
       
   
- public void setSelected2(boolean state) {
+ public void setFocused(boolean state) {
     
    // Repaints only when the state changes.
    boolean changed = state!=focused?true:false;
@@ -227,25 +227,25 @@ public class PhotoView extends AbstractThumbnailView {
  public void destroy() {
    
    // only the first call goes on to release resources
-   if(destroyState10==0) {
+   if(destroyState==0) {
      synchronized(this) {
-       if(destroyState10==0) {
-         destroyState10 = 1;
+       if(destroyState==0) {
+         destroyState = 1;
        } else {
          return;
        }
        
      }
    }
-   else if(destroyState10==1) {
+   else if(destroyState==1) {
      return;
    }
    
    // Listeners are detached only if the first paint attached them.
-   if(listenersAttached2) {
+   if(listenersAttached) {
      ImageItem photoItem = (ImageItem)photo;
-     photoItem.removeListener2(photoPresenter.getDataListener());
-     photoItem.removeListener2(imageListener);
+     photoItem.removeLoadListener(photoPresenter.getDataListener());
+     photoItem.removeLoadListener(imageListener);
    }
    
    super.destroy();

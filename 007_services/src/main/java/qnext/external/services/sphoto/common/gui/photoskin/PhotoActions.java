@@ -5,8 +5,8 @@ import qnext.external.services.common.app.context.SkinContext;
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.sphoto.common.album.PhotoItem;
-import qnext.external.services.sphoto.common.gui.AbstractThumbnailView2;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.AbstractPhotoListView;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.ViewContainer;
 import qnext.external.services.sphoto.common.gui.photoproperties.PhotoPropertiesDialog;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
@@ -45,9 +45,9 @@ public class PhotoActions implements SkinComponent, Disposable
 		owner.getView().getCurrentView().setEnabledState(false);    	
     }
 
-	public void increaseThumbnailSize2()
+	public void increaseThumbnailSize()
 	{
-		ThumbnailPanel2 tp = owner.getView().getThumbnailPanel();
+		ThumbnailGridView tp = owner.getView().getThumbnailPanel();
 		
 		tp.getThumbnailSize().increaseThumbnailSize();
 		// Reapplies the size after changing it so existing thumbnails take it, then refreshes the
@@ -63,19 +63,19 @@ public class PhotoActions implements SkinComponent, Disposable
 	
 	public void checkAll()
 	{
-		AbstractThumbnailView2	view	= owner.getView().getCurrentView();
+		AbstractPhotoListView	view	= owner.getView().getCurrentView();
 		view.setSelectionEnabled(true);
 	}
 	
 	public void uncheckAll()
 	{
-		AbstractThumbnailView2	view	= owner.getView().getCurrentView();
+		AbstractPhotoListView	view	= owner.getView().getCurrentView();
 		view.setSelectionEnabled(false);
 	}
 	
-	public void decreaseThumbnailSize2()
+	public void decreaseThumbnailSize()
 	{
-		ThumbnailPanel2 tp = owner.getView().getThumbnailPanel();
+		ThumbnailGridView tp = owner.getView().getThumbnailPanel();
 		
 		tp.getThumbnailSize().decreaseThumbnailSize();
 		tp.applyThumbnailSizeToAll();
@@ -133,7 +133,7 @@ public class PhotoActions implements SkinComponent, Disposable
 		}
 		
 		SkinContext			skinRef		= owner.getView().getSkinRef();
-		PhotoBrowseView		view		= (PhotoBrowseView)skinRef.getPhotoBrowseView();
+		PhotoBrowseView		view		= skinRef.getPhotoBrowseView();
 		boolean				usePath		= false;
 		
 		// Only the album sharer panel and the browse dialog show the file path.

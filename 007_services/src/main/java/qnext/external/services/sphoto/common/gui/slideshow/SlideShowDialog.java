@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
-import qnext.external.services.common.gui.dialog.SkinDialog2;
+import qnext.external.services.common.gui.dialog.LayoutDialog;
 import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.SkinManager;
 import qnext.external.services.common.app.context.SkinContext;
@@ -53,7 +53,7 @@ import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
  * Skinned slideshow window. It keeps a SlideRing of slides centred on currentIndex within photos,
  * and drives manual and timed stepping through it.
  */
-public class SlideShowDialog extends SkinDialog2 implements ComponentListener, ProgressListener, Disposable
+public class SlideShowDialog extends LayoutDialog implements ComponentListener, ProgressListener, Disposable
 {
     /**
      * Matches getWindowState(): 1 means no window or hidden, 2 means the bounds equal
@@ -83,7 +83,7 @@ public class SlideShowDialog extends SkinDialog2 implements ComponentListener, P
      * Attached only to the current SlideShowPanel slide (see refreshSlides), so only that slide
      * can repaint slidePanel.
      */
-    private SlideShowPanel.ChangeListener2 sharerRefreshListener = new SlideShowPanel.ChangeListener2()
+    private SlideShowPanel.PhotoChangeListener sharerRefreshListener = new SlideShowPanel.PhotoChangeListener()
     {
         public void onChange()
         {
@@ -361,11 +361,11 @@ public class SlideShowDialog extends SkinDialog2 implements ComponentListener, P
             String name = "";
             if( photoInfo instanceof ImageItem )
             {
-                name = ( ( ImageItem )photoInfo ).getName2();
+                name = ( ( ImageItem )photoInfo ).getName();
             }
             else if( photoInfo instanceof ViewerPhotoImage )
             {
-                name = ( ( ViewerPhotoImage )photoInfo ).getPhotoInfo().getName2();
+                name = ( ( ViewerPhotoImage )photoInfo ).getPhotoInfo().getName();
             }
             controls.setCaption( name );
         }

@@ -37,7 +37,7 @@ import qnext.external.services.lib.framework.filter.BuildGraphFilter;
 import qnext.external.services.lib.framework.filter.GraphItem;
 import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.sphoto.common.gui.transfer.ListTransferable;
-import qnext.external.services.sphoto.common.gui.ThumbnailPanel2;
+import qnext.external.services.sphoto.common.gui.ThumbnailGridView;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoActionDispatcher;
 import qnext.external.services.sphoto.common.gui.photoskin.PhotoLocaleSkin;
 import qnext.external.services.sphoto.sharer.data.SharerConfiguration;
@@ -212,7 +212,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
     private Album currentAlbum;
     private DefaultTreeModel treeModel;
     /**
-     * Maps an album name (getName2) to its AlbumNode. It decides name uniqueness and the album
+     * Maps an album name (getName) to its AlbumNode. It decides name uniqueness and the album
      * count, so every add, rename and remove has to update it.
      */
     private Hashtable albumNodes = new Hashtable();
@@ -298,7 +298,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
 
             // If two albums share a name, only the later node stays in the map, even though both
             // go into the tree.
-            albumNodes.put(album.getName2(), albumNode);
+            albumNodes.put(album.getName(), albumNode);
             treeModel.insertNodeInto(albumNode, rootNode, rootNode
                     .getChildCount());
         }
@@ -433,10 +433,10 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
             return;
 
         // Update the photo panel with the contents of the new album.
-        ThumbnailPanel2 photoPanel2 = photoPanel.getThumbnailPanel();
+        ThumbnailGridView thumbnailGrid = photoPanel.getThumbnailPanel();
         // Repaints are held back while the panel is emptied and refilled, then released with a
         // single repaint at the end.
-        photoPanel2.thumbnailView.setIgnoreRepaint(true);
+        thumbnailGrid.thumbnailView.setIgnoreRepaint(true);
         if (null != currentAlbum) {
             // The outgoing album must take the panel's photos before the panel is cleared, or
             // changes made in the panel are lost.
@@ -451,8 +451,8 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         photoPanel.addPhotos(photos, -1);
         // Runs after addPhotos so the panel items pick up the rotations stored on the album.
         copyRotations();
-        photoPanel2.thumbnailView.setIgnoreRepaint(false);
-        photoPanel2.thumbnailView.repaint();
+        thumbnailGrid.thumbnailView.setIgnoreRepaint(false);
+        thumbnailGrid.thumbnailView.repaint();
     }
 
     /**
@@ -483,7 +483,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         if (albumNodes.size() <= 1)
             return;
 
-        String albumName = currentAlbum.getName2();
+        String albumName = currentAlbum.getName();
         AlbumNode selectedNode = (AlbumNode) albumNodes.remove(albumName);
 
         // Remove the existing album and get the new current album.
@@ -513,7 +513,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
         if (null == currentAlbum)
             return;
 
-        String name = currentAlbum.getName2();
+        String name = currentAlbum.getName();
         if (true == name.equals(newAlbumName))
             return;
 
@@ -650,7 +650,7 @@ public class AlbumSharerPanel extends ServicePanel implements BuildGraphFilter,
                 commitAlbumPhotos();
 
                 AlbumNode node = (AlbumNode) albumNodes.get(currentAlbum
-                        .getName2());
+                        .getName());
 
                 Album album = node.getAlbum();
                 Duid cover = album.getCover();

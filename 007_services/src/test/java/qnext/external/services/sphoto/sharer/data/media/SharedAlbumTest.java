@@ -65,14 +65,14 @@ public class SharedAlbumTest {
 
         Album restored = new Album();
         restored.initFromXml(element);
-        assertEquals("Shared", restored.getName2());
+        assertEquals("Shared", restored.getName());
         assertEquals(1, restored.getAllSubAlbums().size());
-        assertEquals("Holiday", restored.getAllSubAlbums().get(0).getName2());
+        assertEquals("Holiday", restored.getAllSubAlbums().get(0).getName());
         final ImageItem beach = (ImageItem) restored.getAllPhotos().get(0);
         assertEquals(root.getAllPhotos().get(0).getDuid(), beach.getDuid());
 
         final CountDownLatch loaded = new CountDownLatch(1);
-        beach.addListener2(new DataItemListener() {
+        beach.addLoadListener(new DataItemListener() {
             public void itemChanged(Object item) {
                 if (ImageItem.STATE_PATH_ONLY < beach.getState()) loaded.countDown();
             }

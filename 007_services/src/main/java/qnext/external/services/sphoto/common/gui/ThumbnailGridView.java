@@ -46,7 +46,7 @@ import qnext.external.services.sphoto.sharer.gui.view.PhotoBrowseView;
 import qnext.external.services.sphoto.sharer.gui.album.AlbumSharerPanel;
 import qnext.external.services.sphoto.viewer.gui.ViewerPhotoImage;
 
-public class ThumbnailPanel2 extends AbstractThumbnailView2 implements SelectionControl {
+public class ThumbnailGridView extends AbstractPhotoListView implements SelectionControl {
 
     private class ViewportChangeListener implements ChangeListener {
         public void stateChanged(final ChangeEvent event) {
@@ -77,7 +77,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
 
         public void componentMoved(final ComponentEvent event) {
-            final AbstractThumbnailView focusedItem = getFocusedItem2();
+            final AbstractThumbnailView focusedItem = getFocusedThumbnail();
 
             if (null == focusedItem) {
                 return;
@@ -123,7 +123,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
     private ComponentListener itemMoveListener = new ItemMoveListener();
     private MouseListener pressListener;
     private MouseListener releaseListener;
-    private KeyListener keyListener2;
+    private KeyListener keyListener;
 
     private FocusListener focusListener;
 
@@ -136,9 +136,9 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
             if (instance instanceof ImageItem) {
                 final ImageItem photo = (ImageItem) instance;
 
-                // Only ImageItem changes whose state equals 3 are handled. The album cover is
+                // Only ImageItem changes whose state is STATE_FAILED (3) are handled. The album cover is
                 // refreshed after the drop when the skin is an album sharer.
-                if (3 == photo.getState()) {
+                if (ImageItem.STATE_FAILED == photo.getState()) {
                     handleDrop(photo);
                     if (skin instanceof AlbumSharerPanel) {
                         AlbumSharerPanel sharer = (AlbumSharerPanel)skin;
@@ -149,7 +149,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
     };
 
-    public ThumbnailPanel2(final InstanceScrollPane scrollpane, final SkinContext context,
+    public ThumbnailGridView(final InstanceScrollPane scrollpane, final SkinContext context,
         final boolean removeonlayout) {
         super(context, scrollpane, removeonlayout);
 
@@ -174,7 +174,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         viewportUI = new SelectionPanelUI(this);
         thumbnailView.setUI(viewportUI);
 
-        final PhotoBrowseView view = (PhotoBrowseView) skin.getView();
+        final PhotoBrowseView view = skin.getView();
 
         final GridFlowLayout layout = new GridFlowLayout(1,
             view.getThumbnailSpacingX(), view.getThumbnailSpacingY());
@@ -211,13 +211,13 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         };
         scrollPane.getViewport().addMouseListener(releaseListener);
 
-        keyListener2 = new KeyAdapter() {
+        keyListener = new KeyAdapter() {
             @Override
             public void keyPressed(final KeyEvent keyevent) {
                 skin.getView().getKeyHandler().processKeyEvent(keyevent);
             }
         };
-        thumbnailView.addKeyListener(keyListener2);
+        thumbnailView.addKeyListener(keyListener);
 
         thumbnailView.setTransferHandler(new PhotoTransferHandler());
         scrollPane.getViewport().setTransferHandler(new PhotoTransferHandler());
@@ -291,7 +291,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
     }
 
-    public AbstractThumbnailView getFocusedItem2() {
+    public AbstractThumbnailView getFocusedThumbnail() {
         return focusedItem;
     }
 
@@ -302,7 +302,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         final int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            AbstractThumbnailView item = (AbstractThumbnailView)getItem(i);
+            AbstractThumbnailView item = getItem(i);
 
             if (item == focusedItem) {
                 return photos.get(i);
@@ -334,7 +334,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
 
         final PhotoView item = (PhotoView) getItem(index);
-        item.setSelected2(flag);
+        item.setFocused(flag);
     }
 
     public List indexesByState(final boolean state) {
@@ -403,10 +403,10 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
     }
 
     @Override
-    public void removeAt(final int index2) {
+    public void removeAt(final int index) {
         // Removes from the view alone, keeping items in step.
-        thumbnailView.remove(index2);
-        items.remove(index2);
+        thumbnailView.remove(index);
+        items.remove(index);
         updateLastComponent();
         onLayoutChanged();
 
@@ -431,7 +431,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
             final AbstractThumbnailView thumb = (AbstractThumbnailView)items.remove(rIndex
                 .intValue() - index);
 
-            if (getFocusedItem2() == thumb) {
+            if (getFocusedThumbnail() == thumb) {
                 focusedIndex = rIndex.intValue() - index;
             }
         }
@@ -479,8 +479,8 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
     /**
      * Removes through the model, then refreshes the album cover when the skin is an album sharer.
      */
-    public void removeAt2(final int index2) {
-        thumbnailModel.removePhotoAt(index2);
+    public void removePhotoAt(final int index) {
+        thumbnailModel.removePhotoAt(index);
 
         if (skin instanceof AlbumSharerPanel) {
             AlbumSharerPanel sharer = (AlbumSharerPanel)skin;
@@ -508,7 +508,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         Iterator photoIter = thumbnailModel.getPhotos().iterator();
 
         for (int index = 0; index < itemCount; index++) {
-            AbstractThumbnailView thumb = (AbstractThumbnailView)getItem(index);
+            AbstractThumbnailView thumb = getItem(index);
             Object itemObj = photoIter.next(); //the object that corresponds to the thumb
 
             if (thumb.isIncluded()) {
@@ -526,7 +526,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         final int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            AbstractThumbnailView item = (AbstractThumbnailView)getItem(i);
+            AbstractThumbnailView item = getItem(i);
 
             if (item.isSelected()) {
                 list.add(photos.get(i));
@@ -596,7 +596,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
                 final ImageItem photo = (ImageItem) instance;
                 final File file = new File(photo.getPath());
 
-                item = new PhotoView((PhotoBrowseView) skin.getView(), this, file, photo);
+                item = new PhotoView(skin.getView(), this, file, photo);
                 item.initListeners();
                 startIndex = Ranges.clamp(0, thumbnailView.getComponentCount(),
                         startIndex);
@@ -652,7 +652,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         }
 
         if (0 <= y) {
-            final PhotoBrowseView view = (PhotoBrowseView) skin.getView();
+            final PhotoBrowseView view = skin.getView();
             y += view.getThumbnailSpacingY();
 
             // The size is set only when the height differs. A revalidate can move the last
@@ -667,7 +667,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
                 // component's new position is used.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        final AbstractThumbnailView focusedItem = getFocusedItem2();
+                        final AbstractThumbnailView focusedItem = getFocusedThumbnail();
 
                         if (null == focusedItem) {
                             return;
@@ -710,7 +710,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
 
                     // The focused item is dropped first and restored after reinsertion, so its
                     // move listener is detached and attached again and the view scrolls to it.
-                    if(item == getFocusedItem2()) {
+                    if(item == getFocusedThumbnail()) {
                         focusedItem = item;
                         setFocusedItem(null);
                     }
@@ -792,7 +792,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         final int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            AbstractThumbnailView item = (AbstractThumbnailView)getItem(i);
+            AbstractThumbnailView item = getItem(i);
 
             if (item != exceptionItem) {
                 item.setSelected(selected);
@@ -854,7 +854,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         final int y = component.getY();
         final int extent = scrollBar.getModel().getExtent();
         final int origin = scrollBar.getValue();
-        final PhotoBrowseView view = (PhotoBrowseView) skin.getView();
+        final PhotoBrowseView view = skin.getView();
         final int padding = view.getThumbnailSpacingY();
         // The component stays put if it lies inside the visible band shrunk by one spacing at each
         // end. Otherwise it aligns to whichever edge is nearer. With padding 10, origin 100,
@@ -940,21 +940,21 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         return viewportUI.getAnchorPoint();
     }
 
-    private int destroyState9 = 0;
+    private int destroyState = 0;
 
     @Override
     public void destroy() {
         // After the first call has set the flag, later calls return at once.
-        if(0 == destroyState9) {
+        if(0 == destroyState) {
             synchronized(this) {
-                if(0 == destroyState9) {
-                    destroyState9 = 1;
+                if(0 == destroyState) {
+                    destroyState = 1;
                 } else {
                     return;
                 }
             }
         } else {
-            if(1 == destroyState9) {
+            if(1 == destroyState) {
                 return;
             }
         }
@@ -969,7 +969,7 @@ public class ThumbnailPanel2 extends AbstractThumbnailView2 implements Selection
         scrollPane.getViewport().removeChangeListener(viewportChangeListener);
 
         // thumbnail panel stuff:
-        thumbnailView.removeKeyListener(keyListener2);
+        thumbnailView.removeKeyListener(keyListener);
         thumbnailView.removeFocusListener(focusListener);
 
         // drop support:
