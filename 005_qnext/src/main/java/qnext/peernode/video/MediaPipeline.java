@@ -318,7 +318,7 @@ public final class MediaPipeline
                     // The configured index must lie within VideoManager.videoFormats. Otherwise
                     // this throws out of start.
                     int choice= VideoManager.getInstance().getConfig().getEncode();
-                    VideoFormat2 vf= VideoManager.videoFormats[choice];
+                    EncodingFormat vf= VideoManager.videoFormats[choice];
                     // first supported format unless one matches the codec
                     int useMe= 0;
                     if( format instanceof AudioFormat )

@@ -14,16 +14,16 @@ public final class VideoManager
 	 * Indexed by ConferenceConfig.getEncode() in buildMediaParams, so entry order is part of the
 	 * config contract. An index outside 0..4 throws ArrayIndexOutOfBoundsException.
 	 */
-	public static final VideoFormat2[] videoFormats = new VideoFormat2[] {
-			new VideoFormat2(new java.awt.Dimension(176,144), "g723/rtp",
+	public static final EncodingFormat[] videoFormats = new EncodingFormat[] {
+			new EncodingFormat(new java.awt.Dimension(176,144), "g723/rtp",
 				"h263/rtp", 5),
-			new VideoFormat2(new java.awt.Dimension(176,144), "g723/rtp",
+			new EncodingFormat(new java.awt.Dimension(176,144), "g723/rtp",
 				"h263/rtp", 15),
-			new VideoFormat2(new java.awt.Dimension(176,144), "gsm/rtp",
+			new EncodingFormat(new java.awt.Dimension(176,144), "gsm/rtp",
 				"h263/rtp", 30),
-			new VideoFormat2(new java.awt.Dimension(352,288), "gsm/rtp",
+			new EncodingFormat(new java.awt.Dimension(352,288), "gsm/rtp",
 				"h263/rtp", 15),
-			new VideoFormat2(new java.awt.Dimension(352,288), "gsm/rtp",
+			new EncodingFormat(new java.awt.Dimension(352,288), "gsm/rtp",
 				"h263/rtp", 30)
 			};
 
@@ -255,7 +255,7 @@ public final class VideoManager
 	{
 		ConferenceConfig config = getConfig();
 
-		VideoFormat2 f = videoFormats[config.getEncode()];
+		EncodingFormat f = videoFormats[config.getEncode()];
 
 		boolean capturesVideo = capabilities.hasVideoDevice() &&
 			config.isVideoEnabled();

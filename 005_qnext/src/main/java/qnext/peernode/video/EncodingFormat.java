@@ -2,13 +2,13 @@ package qnext.peernode.video;
 
 import java.awt.Dimension;
 
-public class VideoFormat2
+public class EncodingFormat
 {
 	protected Dimension size;
 	protected String audioCodec, videoCodec;
 	protected int frameRate;
 
-	public VideoFormat2(Dimension size, String audioCodec, String videoCodec, int frameRate)
+	public EncodingFormat(Dimension size, String audioCodec, String videoCodec, int frameRate)
 	{
 		this.size = size;
 		this.audioCodec = audioCodec;
@@ -19,7 +19,7 @@ public class VideoFormat2
 	/**
 	 * Copies references, so the Dimension object is shared with the source afterwards.
 	 */
-	public void copyFrom(VideoFormat2 f)
+	public void copyFrom(EncodingFormat f)
 	{
 		this.size = f.size;
 		this.audioCodec = f.audioCodec;
