@@ -16,7 +16,7 @@ public final class PeerSlotList {
 	private List entries= Collections.synchronizedList(new ArrayList());
 	
 	/**
-	 * Passes each entry's slot index to closeSession2, then empties the list, all under one lock
+	 * Passes each entry's slot index to closeSession, then empties the list, all under one lock
 	 * so no entry is added in between.
 	 */
 	protected void closeAllSessions() {
@@ -26,7 +26,7 @@ public final class PeerSlotList {
 			for(int slot= 0; slot< size(); ++slot) {
 				SlotEntry e= getEntry(slot);
 				if (e!= null) {
-					sessionSupport.closeSession2(e.getSlotIndex());
+					sessionSupport.closeSession(e.getSlotIndex());
 				}
 			}
 			clearEntries();

@@ -27,7 +27,7 @@ public final class UdpSessionManager implements UDPInterface
      */
     protected void initialize( PeerMenuAPI param )
     {
-        // Must run before openSession or closeSession2, since both use peerMenuApi.
+        // Must run before openSession or closeSession, since both use peerMenuApi.
         this.peerMenuApi = param;
         // This one object is registered as the UDP client, and all callbacks are routed through
         // the map below.
@@ -57,7 +57,7 @@ public final class UdpSessionManager implements UDPInterface
      * Cleans up the udp session.
      * @param id the id to close
      */
-    protected void closeSession2( int id )
+    protected void closeSession( int id )
     {
         // Closes the session on the UDP manager before dropping the mapping.
         peerMenuApi.getUDPManager().closeSession( id );
@@ -122,7 +122,7 @@ public final class UdpSessionManager implements UDPInterface
     public void sessionClosed(int id ) {
         UDPInterface handler = (UDPInterface)sessionTargets.get(
                 new Integer( id ) );
-        // The mapping is kept after a close event. Only closeSession2 removes it.
+        // The mapping is kept after a close event. Only closeSession removes it.
         if ( handler != null )
             handler.sessionClosed( id );
     }
