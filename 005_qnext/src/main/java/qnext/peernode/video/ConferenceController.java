@@ -391,7 +391,7 @@ public final class ConferenceController implements BroadcastNodeListener
 
 			getParticipants().removeParticipant(participant);
 
-			response = new CallResponse(7, true,
+			response = new CallResponse(CallResponse.END_CALL, true,
 				getSessionCount());
 
 			AvcXmlHandler.broadcast(participant.getBroadcastNode(), response);

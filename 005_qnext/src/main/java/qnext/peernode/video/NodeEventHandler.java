@@ -64,7 +64,7 @@ public class NodeEventHandler
 				CaptureThread.isStarted())
 			{
 				CallResponse response = new CallResponse(
-							1, false, params.id);
+							CallResponse.BUSY, false, params.id);
 
 				AvcXmlHandler.broadcast(broadcastNode, response);
 
@@ -74,7 +74,7 @@ public class NodeEventHandler
 			if (config.isDnd())
 			{
 				CallResponse response = new CallResponse(
-							2, false, params.id);
+							CallResponse.DO_NOT_DISTURB, false, params.id);
 
 				AvcXmlHandler.broadcast(broadcastNode, response);
 
@@ -137,7 +137,7 @@ public class NodeEventHandler
 			// Unknown request ids fall through with no effect.
 			switch (response.requestId)
 			{
-				case 1:
+				case CallResponse.BUSY:
 
 					VideoLog.logInfo(9,
 						"Subscriber Busy (" 
@@ -160,7 +160,7 @@ public class NodeEventHandler
 
 					break;
 
-				case 2:
+				case CallResponse.DO_NOT_DISTURB:
 
 					VideoLog.logInfo(9,
 						"Subscriber DND ("
@@ -178,7 +178,7 @@ public class NodeEventHandler
 
 					break;
 
-				case 3:
+				case CallResponse.RINGING:
 
 					VideoLog.logInfo(9, "Subscriber" +
 						" is Ringing (" +
@@ -186,7 +186,7 @@ public class NodeEventHandler
 
 					break;
 
-				case 4:
+				case CallResponse.ACCEPTED:
 
 					VideoLog.logInfo(9,
 						"Subscriber Accepted ("
@@ -216,7 +216,7 @@ public class NodeEventHandler
 
 					break;
 
-				case 5:
+				case CallResponse.NO_ANSWER:
 
 					VideoLog.logInfo(9,
 						"Subscriber No Answer ("
@@ -230,7 +230,7 @@ public class NodeEventHandler
 					}
 					break;
 
-				case 6:
+				case CallResponse.DECLINED:
 
 					VideoLog.logInfo(9,
 						"Subscriber Declined ("
@@ -248,7 +248,7 @@ public class NodeEventHandler
 					}
 					break;
 
-				case 7 :
+				case CallResponse.END_CALL :
 
 					// If the current call's owner ends, the whole call ends; otherwise only that
 					// participant is dropped.
@@ -275,7 +275,7 @@ public class NodeEventHandler
 
 					break;
 
-				case 8:
+				case CallResponse.IDENTIFY:
 
 					VideoLog.logInfo(9,
 						"Subscriber Identify ("
@@ -290,7 +290,7 @@ public class NodeEventHandler
 
 					break;
 
-				case 9:
+				case CallResponse.IDENTIFY_COMPLETE:
 
 					VideoLog.logInfo(9,
 						"Subscriber Identify complete ("

@@ -93,7 +93,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
     			return;
     		}
     		BroadcastNode localNode = getBroadcastNode();
-    		AvcXmlHandler.broadcast(localNode, new CallResponse(4, false, conference.id));
+    		AvcXmlHandler.broadcast(localNode, new CallResponse(CallResponse.ACCEPTED, false, conference.id));
 
     		PeerMenuAPI api = VideoManager.getInstance().getPeerMenu();
     		NodeEvent event = getNodeEvent();
@@ -190,7 +190,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
     				AvcXmlHandler.broadcast(localNode, new CallResponse(reason , false, conference.id));
     			}
         	}
-    		AvcXmlHandler.broadcast(localNode, new CallResponse(7, false, conference.id));
+    		AvcXmlHandler.broadcast(localNode, new CallResponse(CallResponse.END_CALL, false, conference.id));
     		localNode.removeListener(this);
 
     		PeerMenuAPI api = VideoManager.getInstance().getPeerMenu();
@@ -258,7 +258,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 
     		AvcXmlHandler.broadcast(localNode_t, conference);
     		if ( api.getClientThreadID() != uid) {
-    			AvcXmlHandler.broadcast(localNode_t, new CallResponse(3, false, conference.id ));
+    			AvcXmlHandler.broadcast(localNode_t, new CallResponse(CallResponse.RINGING, false, conference.id ));
     		}
     		VideoLog.logInfo(2, "Conference added ("+uid+")");
 

@@ -102,14 +102,14 @@ public class VideoUdpNode extends Participant {
 								 " identified as use: " + (slots[j].getSessionId()) );
 			AvcXmlHandler.broadcast(
 				getBroadcastNode(),
-				new CallResponse(8, true, conference.id,
+				new CallResponse(CallResponse.IDENTIFY, true, conference.id,
 				-(slots[j].getSlotIndex()),
 				(slots[j].getSessionId())));
 		}
 		// overall ready
 		AvcXmlHandler.broadcast(
 			getBroadcastNode(),
-			new CallResponse(9, true, conference.id));
+			new CallResponse(CallResponse.IDENTIFY_COMPLETE, true, conference.id));
 	}
 
 	@Override
