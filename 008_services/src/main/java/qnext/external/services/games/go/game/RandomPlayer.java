@@ -148,9 +148,9 @@ public class RandomPlayer extends NetworkPlayer {
 	}
     
     /**
-     * Start2.
+     * Starts play by scheduling a move.
      */
-    public void start2() {
+    public void start() {
         
         scheduleMove();
     }
