@@ -169,26 +169,26 @@ public class NativeMozillaLibrary
     public static native void nextPendingMozillaCallback();
     public static native void executeScriptWithResult(int browserIndex, Object object);
     public static native void executeScriptWithResultSafari(int browserIndex, Object object);
-    static final MozillaBrowserCanvasOSX findMozillaCanvas(int x)
+    static final MozillaBrowserCanvasOSX findMozillaCanvas(int browserId)
     {
         MozillaBrowserCanvasOSX canvas = null;
         try
         {
-            canvas = BrowserFactory.findMozillaBrowser(x);
+            canvas = BrowserFactory.findMozillaBrowser(browserId);
         }
-        catch (BrowserNotFoundException x0) {}
+        catch (BrowserNotFoundException ignored) {}
         
         return canvas;
     }
     
-    static final SafariBrowserCanvas findSafariCanvas(int x)
+    static final SafariBrowserCanvas findSafariCanvas(int browserId)
     {
         SafariBrowserCanvas canvas = null;
         try
         {
-            canvas = BrowserFactory.findSafariBrowser(x);
+            canvas = BrowserFactory.findSafariBrowser(browserId);
         }
-        catch (BrowserNotFoundException x0) {}
+        catch (BrowserNotFoundException ignored) {}
         
         return canvas;
     }
@@ -212,309 +212,309 @@ public class NativeMozillaLibrary
         new NetworkStatusRunnable(mozillaCanvas, heightOffset, width, height, popupIndex).propogate();
     }
     
-    public static void onNewWindowSize(int width, int left, int height)
+    public static void onNewWindowSize(int browserId, int width, int height)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new WindowResizeRunnable(mozillaCanvas, left, height).propogate();
+        new WindowResizeRunnable(mozillaCanvas, width, height).propogate();
     }
     
-    public static void onTitleChange(int width, String title)
+    public static void onTitleChange(int browserId, String title)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new TitleChangeRunnable(mozillaCanvas, title).start();
     }
     
-    public static void onURLChange(int width, String url)
+    public static void onURLChange(int browserId, String url)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new URLChangeRunnable(mozillaCanvas, url).start();
     }
     
-    public static void onLinkChange(int width, String url)
+    public static void onLinkChange(int browserId, String url)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new DocumentStopRunnable(mozillaCanvas, url).start();
     }
     
-    public static void onLinkChangeSafari(int width, String url)
+    public static void onLinkChangeSafari(int browserId, String url)
     {
-        SafariBrowserCanvas canvas = findSafariCanvas(width);
+        SafariBrowserCanvas canvas = findSafariCanvas(browserId);
         if (canvas == null)
             return;
         
         new DocumentStopRunnable(canvas, url).start();
     }
     
-    public static void onBeforeNavigate(int width, String url, String target, String postData, String referral)
+    public static void onBeforeNavigate(int browserId, String url, String target, String postData, String referral)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new CanvasLookupException(mozillaCanvas, url, target, referral, postData).start();
     }
     
-    public static void onNetworkError(int width, int errorCode)
+    public static void onNetworkError(int browserId, int errorCode)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new LinkChangeRunnable(mozillaCanvas, errorCode).start();
     }
     
-    public static void onNetworkStatus(int width, int statusCode)
+    public static void onNetworkStatus(int browserId, int statusCode)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new HttpResponseRunnable(mozillaCanvas, statusCode).start();
     }
     
-    public static void onProgressChange(int width, int progress, int maxProgress)
+    public static void onProgressChange(int browserId, int progress, int maxProgress)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new ProgressChangeRunnable(mozillaCanvas, progress, maxProgress).start();
     }
     
-    public static void onDocumentLoad(int width)
+    public static void onDocumentLoad(int browserId)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         new DocumentCompleteRunnable(mozillaCanvas).start();
     }
     
-    public static void onDocumentStop(int width)
+    public static void onDocumentStop(int browserId)
     {
-        MozillaBrowserCanvasOSX mbcOSXCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mbcOSXCanvas = findMozillaCanvas(browserId);
         if (mbcOSXCanvas == null)
             return;
         
         new BeforeNavigateRunnable(mbcOSXCanvas).start();
     }
     
-    public static void onHttpResponse(int width, String url, int headerLength, String headers, String postData)
+    public static void onHttpResponse(int browserId, String url, int headerLength, String headers, String postData)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new NetworkErrorRunnable(mozillaCanvas, headerLength, headers, url, postData).start();
     }
     
-    public static void onMouseDown(int width, int heightOffset, int top, int left)
+    public static void onMouseDown(int browserId, int modifiers, int x, int y)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        onRequestFocusMozilla(width);
-        new ElementEventRunnable(mozillaCanvas, 3, heightOffset, top, left).start();
+        onRequestFocusMozilla(browserId);
+        new ElementEventRunnable(mozillaCanvas, 3, modifiers, x, y).start();
     }
     
-	public static void onMouseDown(int width, int heightOffset, int top, int left, int checkSum)
+	public static void onMouseDown(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		onRequestFocusMozilla(width);
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 3, heightOffset, top, left, pElement4).start();
+		onRequestFocusMozilla(browserId);
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 3, modifiers, x, y, element).start();
 	}
 
-	public static void onMouseDownSafari(int width, int heightOffset, int top, int left)
+	public static void onMouseDownSafari(int browserId, int modifiers, int x, int y)
 	{
-	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
 		if (sbcOSXCanvas == null)
 			return;
 
-		new ElementEventRunnable(sbcOSXCanvas, 3, heightOffset, top, left).start();
+		new ElementEventRunnable(sbcOSXCanvas, 3, modifiers, x, y).start();
 	}
 
-    public static final void onMouseUp(int width, int heightOffset, int top, int left)
+    public static final void onMouseUp(int browserId, int modifiers, int x, int y)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new ElementEventRunnable(mozillaCanvas, 4, heightOffset, top, left).start();
+        new ElementEventRunnable(mozillaCanvas, 4, modifiers, x, y).start();
     }
     
-	public static final void onMouseUp(int width, int heightOffset, int top, int left, int checkSum)
+	public static final void onMouseUp(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 4, heightOffset, top, left, pElement4).start();
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 4, modifiers, x, y, element).start();
 	}
 
-	public static final void onMouseUpSafari(int width, int heightOffset, int top, int left)
+	public static final void onMouseUpSafari(int browserId, int modifiers, int x, int y)
 	{
-	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
 		if (sbcOSXCanvas == null)
 			return;
 
-		new ElementEventRunnable(sbcOSXCanvas, 4, heightOffset, top, left).start();
+		new ElementEventRunnable(sbcOSXCanvas, 4, modifiers, x, y).start();
 	}
 
-	public static final void onClick(int width, int heightOffset, int top, int left)
+	public static final void onClick(int browserId, int modifiers, int x, int y)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		new ElementEventRunnable(mozillaCanvas, 1, heightOffset, top, left).start();
+		new ElementEventRunnable(mozillaCanvas, 1, modifiers, x, y).start();
 	}
 	
-	public static final void onClick(int width, int heightOffset, int top, int left, int checkSum)
+	public static final void onClick(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 1, heightOffset, top, left, pElement4).start();
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 1, modifiers, x, y, element).start();
 	}
 
-	public static final void onMouseClickSafari(int width, int heightOffset, int top, int left)
+	public static final void onMouseClickSafari(int browserId, int modifiers, int x, int y)
 	{
-	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
 		if (sbcOSXCanvas == null)
 			return;
 
-		new ElementEventRunnable(sbcOSXCanvas, 1, heightOffset, top, left).start();
+		new ElementEventRunnable(sbcOSXCanvas, 1, modifiers, x, y).start();
 	}
 
-    public static final void onDblClick(int width, int heightOffset, int top, int left)
+    public static final void onDblClick(int browserId, int modifiers, int x, int y)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new ElementEventRunnable(mozillaCanvas, 2, heightOffset, top, left).start();
+        new ElementEventRunnable(mozillaCanvas, 2, modifiers, x, y).start();
     }
     
-	public static final void onDblClick(int width, int heightOffset, int top, int left, int checkSum)
+	public static final void onDblClick(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 2, heightOffset, top, left, pElement4).start();
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 2, modifiers, x, y, element).start();
 	}
 	
 	
-    public static final void onKeyDown(int width, int heightOffset, int top, char left)
+    public static final void onKeyDown(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
-        KeysEvents keysEvents = new KeysEvents(mozillaCanvas, 9, heightOffset, top, left);
-        lastKeyCode = top;
+        KeysEvents keysEvents = new KeysEvents(mozillaCanvas, 9, modifiers, keyCode, keyChar);
+        lastKeyCode = keyCode;
         keysEvents.start();
     }
     
-    public static final void onKeyDownSafari(int width, int heightOffset, int top, char left)
+    public static final void onKeyDownSafari(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new KeysEvents(sbcOSXCanvas, 9, heightOffset, top, left).start();
+        new KeysEvents(sbcOSXCanvas, 9, modifiers, keyCode, keyChar).start();
     }
     
-    public static final void onKeyUp(int width, int heightOffset, int top, char left)
+    public static final void onKeyUp(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new KeysEvents(mozillaCanvas, 8, heightOffset, top, left).start();
+        new KeysEvents(mozillaCanvas, 8, modifiers, keyCode, keyChar).start();
     }
     
-    public static final void onKeyUpSafari(int width, int heightOffset, int top, char left)
+    public static final void onKeyUpSafari(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new KeysEvents(sbcOSXCanvas, 8, heightOffset, top, left).start();
-        new KeysEvents(sbcOSXCanvas, 7, heightOffset, top, left).start();
+        new KeysEvents(sbcOSXCanvas, 8, modifiers, keyCode, keyChar).start();
+        new KeysEvents(sbcOSXCanvas, 7, modifiers, keyCode, keyChar).start();
     }
     
-    public static final void onKeyPress(int width, int heightOffset, int top, char left)
+    public static final void onKeyPress(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         // a key press without a key code reuses the one from the last key down
-        new KeysEvents(mozillaCanvas, 7, heightOffset, (top == 0) ? lastKeyCode : top, left).start();
+        new KeysEvents(mozillaCanvas, 7, modifiers, (keyCode == 0) ? lastKeyCode : keyCode, keyChar).start();
     }
      
-    public static final void onCheckBoxChange(int width, int heightOffset, int top)
+    public static final void onCheckBoxChange(int browserId, int checked, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        Element pElement4 = new Element(top, mozillaCanvas, mozillaCanvas.domContext);
-        if (heightOffset == 0) {
-            new DocumentLoadRunnable(mozillaCanvas, 1, pElement4).start();
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        if (checked == 0) {
+            new DocumentLoadRunnable(mozillaCanvas, 1, element).start();
             if (!controlFlag) return;
         }
-        new DocumentLoadRunnable(mozillaCanvas, 0, pElement4).start();
+        new DocumentLoadRunnable(mozillaCanvas, 0, element).start();
     }
     
-    public static final void onRadioSelected(int width, int heightOffset)
+    public static final void onRadioSelected(int browserId, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        Element pElement3 = new Element(heightOffset, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,2,pElement3).start(); 
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        new DocumentLoadRunnable(mozillaCanvas,2,element).start(); 
     }
     
-    public static final void onButtonClicked(int heightOffset, int top)
+    public static final void onButtonClicked(int browserId, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(heightOffset);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
             
-        Element pElement4 = new Element(top, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,4,pElement4).start();
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        new DocumentLoadRunnable(mozillaCanvas,4,element).start();
     }
     
-    public static final void onInputTextChanged(int heightOffset, int top)
+    public static final void onInputTextChanged(int browserId, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(heightOffset);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
             
-        Element pElement4 = new Element(top, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,3,pElement4).start();
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        new DocumentLoadRunnable(mozillaCanvas,3,element).start();
     }
     
     public static void showThreadInJava()
