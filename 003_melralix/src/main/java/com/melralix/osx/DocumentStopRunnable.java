@@ -1,21 +1,17 @@
 package com.melralix.osx;
 
-import com.melralix.event.BrowserEvent;
+import com.melralix.event.NetworkEvent;
 
 /**
- * A change of the link under the mouse.
+ * A page has finished loading.
  */
 class DocumentStopRunnable extends CanvasEvent {
-	protected String url;
 
-	DocumentStopRunnable(NativeBrowserCanvas canvas, String url) {
+	DocumentStopRunnable(NativeBrowserCanvas canvas) {
 		super(canvas);
-		this.url = url;
 	}
 
 	public void propogate() {
-		BrowserEvent e = new BrowserEvent(canvas);
-		e.setURL(url);
-		canvas.browserManager.propogate(canvas.browserManager.new LinkChange(), e);
+		canvas.networkManager.propogate(canvas.networkManager.new DocumentStop(), new NetworkEvent(canvas));
 	}
 }

@@ -1,21 +1,21 @@
 package com.melralix.osx;
 
-import com.melralix.event.NetworkEvent;
+import com.melralix.event.BrowserEvent;
 
 /**
- * A network error.
+ * A change of the link under the mouse.
  */
 class LinkChangeRunnable extends CanvasEvent {
-	protected int errorCode;
+	protected String url;
 
-	LinkChangeRunnable(NativeBrowserCanvas canvas, int errorCode) {
+	LinkChangeRunnable(NativeBrowserCanvas canvas, String url) {
 		super(canvas);
-		this.errorCode = errorCode;
+		this.url = url;
 	}
 
 	public void propogate() {
-		NetworkEvent e = new NetworkEvent(canvas);
-		e.setStatus(errorCode);
-		canvas.networkManager.propogate(canvas.networkManager.new NetworkError(), e);
+		BrowserEvent e = new BrowserEvent(canvas);
+		e.setURL(url);
+		canvas.browserManager.propogate(canvas.browserManager.new LinkChange(), e);
 	}
 }

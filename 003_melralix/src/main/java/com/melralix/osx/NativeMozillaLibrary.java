@@ -209,7 +209,7 @@ public class NativeMozillaLibrary
             if (!controlFlag)
                 return;
         }
-        new NetworkStatusRunnable(mozillaCanvas, heightOffset, width, height, popupIndex).propogate();
+        new NewWindowRunnable(mozillaCanvas, heightOffset, width, height, popupIndex).propogate();
     }
     
     public static void onNewWindowSize(int browserId, int width, int height)
@@ -245,7 +245,7 @@ public class NativeMozillaLibrary
         if (mozillaCanvas == null)
             return;
         
-        new DocumentStopRunnable(mozillaCanvas, url).start();
+        new LinkChangeRunnable(mozillaCanvas, url).start();
     }
     
     public static void onLinkChangeSafari(int browserId, String url)
@@ -254,7 +254,7 @@ public class NativeMozillaLibrary
         if (canvas == null)
             return;
         
-        new DocumentStopRunnable(canvas, url).start();
+        new LinkChangeRunnable(canvas, url).start();
     }
     
     public static void onBeforeNavigate(int browserId, String url, String target, String postData, String referral)
@@ -263,7 +263,7 @@ public class NativeMozillaLibrary
         if (mozillaCanvas == null)
             return;
         
-        new CanvasLookupException(mozillaCanvas, url, target, referral, postData).start();
+        new BeforeNavigateRunnable(mozillaCanvas, url, target, referral, postData).start();
     }
     
     public static void onNetworkError(int browserId, int errorCode)
@@ -272,7 +272,7 @@ public class NativeMozillaLibrary
         if (mozillaCanvas == null)
             return;
         
-        new LinkChangeRunnable(mozillaCanvas, errorCode).start();
+        new NetworkErrorRunnable(mozillaCanvas, errorCode).start();
     }
     
     public static void onNetworkStatus(int browserId, int statusCode)
@@ -281,7 +281,7 @@ public class NativeMozillaLibrary
         if (mozillaCanvas == null)
             return;
         
-        new HttpResponseRunnable(mozillaCanvas, statusCode).start();
+        new NetworkStatusRunnable(mozillaCanvas, statusCode).start();
     }
     
     public static void onProgressChange(int browserId, int progress, int maxProgress)
@@ -298,7 +298,7 @@ public class NativeMozillaLibrary
         MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
-        new DocumentCompleteRunnable(mozillaCanvas).start();
+        new DocumentLoadRunnable(mozillaCanvas).start();
     }
     
     public static void onDocumentStop(int browserId)
@@ -307,7 +307,7 @@ public class NativeMozillaLibrary
         if (mbcOSXCanvas == null)
             return;
         
-        new BeforeNavigateRunnable(mbcOSXCanvas).start();
+        new DocumentStopRunnable(mbcOSXCanvas).start();
     }
     
     public static void onHttpResponse(int browserId, String url, int headerLength, String headers, String postData)
@@ -316,7 +316,7 @@ public class NativeMozillaLibrary
         if (mozillaCanvas == null)
             return;
         
-        new NetworkErrorRunnable(mozillaCanvas, headerLength, headers, url, postData).start();
+        new HttpResponseRunnable(mozillaCanvas, headerLength, headers, url, postData).start();
     }
     
     public static void onMouseDown(int browserId, int modifiers, int x, int y)
@@ -481,10 +481,10 @@ public class NativeMozillaLibrary
         
         Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
         if (checked == 0) {
-            new DocumentLoadRunnable(mozillaCanvas, 1, element).start();
+            new DOMEventRunnable(mozillaCanvas, 1, element).start();
             if (!controlFlag) return;
         }
-        new DocumentLoadRunnable(mozillaCanvas, 0, element).start();
+        new DOMEventRunnable(mozillaCanvas, 0, element).start();
     }
     
     public static final void onRadioSelected(int browserId, int elementPointer)
@@ -494,7 +494,7 @@ public class NativeMozillaLibrary
             return;
         
         Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,2,element).start(); 
+        new DOMEventRunnable(mozillaCanvas,2,element).start(); 
     }
     
     public static final void onButtonClicked(int browserId, int elementPointer)
@@ -504,7 +504,7 @@ public class NativeMozillaLibrary
             return;
             
         Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,4,element).start();
+        new DOMEventRunnable(mozillaCanvas,4,element).start();
     }
     
     public static final void onInputTextChanged(int browserId, int elementPointer)
@@ -514,7 +514,7 @@ public class NativeMozillaLibrary
             return;
             
         Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,3,element).start();
+        new DOMEventRunnable(mozillaCanvas,3,element).start();
     }
     
     public static void showThreadInJava()
@@ -719,7 +719,7 @@ public class NativeMozillaLibrary
         if (sbcOSXCanvas == null)
             return;
 
-        new CanvasLookupException(sbcOSXCanvas, url, target, b, a).start();
+        new BeforeNavigateRunnable(sbcOSXCanvas, url, target, b, a).start();
     }
 
     public static void onTitleChangeSafari(int a, String b)
@@ -742,7 +742,7 @@ public class NativeMozillaLibrary
     
     public static void onNewSafariWindow(int a, int b, int c, int d)
     {
-        new PopupResizeRunnable(a, b, c, d).start();
+        new SafariPopupRunnable(a, b, c, d).start();
     }
     
     public static void onNewSafariWindowNew(int a, int b, int c, int d, int e)
@@ -753,11 +753,11 @@ public class NativeMozillaLibrary
                 
         if (sbcOSXCanvas.listeners.noListeners())
         {
-            new PopupResizeRunnable(a, b, c, d).start();
+            new SafariPopupRunnable(a, b, c, d).start();
             if (!controlFlag)
                 return;
         }
-        new NetworkStatusRunnable(sbcOSXCanvas, a, b, c, d, true).propogate();
+        new NewWindowRunnable(sbcOSXCanvas, a, b, c, d, true).propogate();
     }
     
     public static void onDocumentLoadSafari(int a)
@@ -766,7 +766,7 @@ public class NativeMozillaLibrary
         if (sbcOSXCanvas == null)
             return;
         
-        new DocumentCompleteRunnable(sbcOSXCanvas).start();
+        new DocumentLoadRunnable(sbcOSXCanvas).start();
     }
     
     public static void onDocumentStopSafari(int a)
@@ -775,7 +775,7 @@ public class NativeMozillaLibrary
         if (sbcOSXCanvas == null)
             return;
         
-        new BeforeNavigateRunnable(sbcOSXCanvas).start();
+        new DocumentStopRunnable(sbcOSXCanvas).start();
     }
     
     public static void onNavigationCancelledSafari(int a)
@@ -784,7 +784,7 @@ public class NativeMozillaLibrary
         if (sbcOSXCanvas == null)
             return;
         
-        new JavascriptStatusRunnable(sbcOSXCanvas).start();
+        new NavigationCanceledRunnable(sbcOSXCanvas).start();
     }
             
     public static void onNetworkErrorSafari(int a, int b)
@@ -793,7 +793,7 @@ public class NativeMozillaLibrary
         if (sbcOSXCanvas == null)
             return;
         
-        new LinkChangeRunnable(sbcOSXCanvas, b).start();
+        new NetworkErrorRunnable(sbcOSXCanvas, b).start();
     }
     
     public static int onLoadIntercept(int a, String b)

@@ -3,28 +3,19 @@ package com.melralix.osx;
 import com.melralix.event.NetworkEvent;
 
 /**
- * An HTTP response.
+ * A network error.
  */
 class NetworkErrorRunnable extends CanvasEvent {
-	protected int status;
-	protected String headers;
-	protected String url;
-	protected String postData;
+	protected int errorCode;
 
-	NetworkErrorRunnable(NativeBrowserCanvas canvas, int status, String headers, String url, String postData) {
+	NetworkErrorRunnable(NativeBrowserCanvas canvas, int errorCode) {
 		super(canvas);
-		this.status = status;
-		this.headers = headers;
-		this.url = url;
-		this.postData = postData;
+		this.errorCode = errorCode;
 	}
 
 	public void propogate() {
 		NetworkEvent e = new NetworkEvent(canvas);
-		e.setStatus(status);
-		e.setHeaders(headers);
-		e.setURL(url);
-		e.setPostData(postData);
-		canvas.networkManager.propogate(canvas.networkManager.new NetworkHttpResponse(), e);
+		e.setStatus(errorCode);
+		canvas.networkManager.propogate(canvas.networkManager.new NetworkError(), e);
 	}
 }

@@ -5,9 +5,9 @@ import com.melralix.event.BrowserEvent;
 /**
  * A cancelled navigation.
  */
-class JavascriptStatusRunnable extends CanvasEvent {
+class NavigationCanceledRunnable extends CanvasEvent {
 
-	JavascriptStatusRunnable(NativeBrowserCanvas canvas) {
+	NavigationCanceledRunnable(NativeBrowserCanvas canvas) {
 		super(canvas);
 	}
 

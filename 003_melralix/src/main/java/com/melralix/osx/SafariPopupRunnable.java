@@ -3,13 +3,13 @@ package com.melralix.osx;
 /**
  * A page of a Safari view opens a window that no listener takes: it is shown in a popup of its own.
  */
-class PopupResizeRunnable extends Thread {
+class SafariPopupRunnable extends Thread {
 	protected int view;
 	protected int browser;
 	protected int width;
 	protected int height;
 
-	PopupResizeRunnable(int view, int browser, int width, int height) {
+	SafariPopupRunnable(int view, int browser, int width, int height) {
 		this.view = view;
 		this.browser = browser;
 		this.width = width;
