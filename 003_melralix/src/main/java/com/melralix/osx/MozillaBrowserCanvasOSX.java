@@ -201,7 +201,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements
 				parent = parent.getParent();
 			}
 			if (parent instanceof Window) {
-				((Window) parent).addWindowFocusListener(new WindowFocusTask(
+				((Window) parent).addWindowFocusListener(new MozillaFocusRestoreListener(
 						this));
 			}
 

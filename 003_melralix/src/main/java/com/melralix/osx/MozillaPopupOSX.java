@@ -24,7 +24,7 @@ public class MozillaPopupOSX implements WindowListener,BrowserListener{
 		frame.setSize(width,height+10);
 		frame.setLayout(new BorderLayout());
 		frame.add(unscramble(""),browser);
-		frame.addWindowListener(new BrowserSession(this));
+		frame.addWindowListener(new PopupCloseListener(this));
 		browser.addWindowListener(this);
 		browser.addBrowserListener(this);
 		SwingUtilities.invokeLater(new PopupInitTask(this));
@@ -36,7 +36,7 @@ public class MozillaPopupOSX implements WindowListener,BrowserListener{
 		final int w=width,h=height;
 		browser.addWindowListener(this);
 		browser.addBrowserListener(this);
-		SwingUtilities.invokeLater(new PopupHolder(this,w,h));
+		SwingUtilities.invokeLater(new CreatePopupFrameTask(this,w,h));
 	}
 
 	@Override

@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Destroys the browser of a Mozilla popup when its window is closed.
  */
-final class BrowserSession extends WindowAdapter {
+final class PopupCloseListener extends WindowAdapter {
 	final MozillaPopupOSX popup;
 
-	BrowserSession(MozillaPopupOSX popup) {
+	PopupCloseListener(MozillaPopupOSX popup) {
 		this.popup = popup;
 	}
 

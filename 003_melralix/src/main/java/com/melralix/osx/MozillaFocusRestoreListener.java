@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Repaints the native view when its window gets the focus back.
  */
-final class WindowFocusTask extends WindowAdapter {
+final class MozillaFocusRestoreListener extends WindowAdapter {
 	final MozillaBrowserCanvasOSX canvas;
 
-	WindowFocusTask(MozillaBrowserCanvasOSX canvas) {
+	MozillaFocusRestoreListener(MozillaBrowserCanvasOSX canvas) {
 		this.canvas = canvas;
 	}
 

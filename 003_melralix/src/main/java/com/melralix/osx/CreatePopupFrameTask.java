@@ -6,12 +6,12 @@ import java.awt.Frame;
 /**
  * Builds and shows the window of a Mozilla popup whose browser the native side made.
  */
-final class PopupHolder implements Runnable {
+final class CreatePopupFrameTask implements Runnable {
 	final MozillaPopupOSX popup;
 	final int width;
 	final int height;
 
-	PopupHolder(MozillaPopupOSX popup, int width, int height) {
+	CreatePopupFrameTask(MozillaPopupOSX popup, int width, int height) {
 		this.popup = popup;
 		this.width = width;
 		this.height = height;
@@ -24,7 +24,7 @@ final class PopupHolder implements Runnable {
 		if (popup.browser != null) {
 			popup.frame.add(BorderLayout.CENTER, popup.browser);
 		}
-		popup.frame.addWindowListener(new BrowserSession(popup));
+		popup.frame.addWindowListener(new PopupCloseListener(popup));
 		popup.frame.setVisible(true);
 	}
 }
