@@ -129,7 +129,7 @@ public class GoClient extends DefaultClient implements SeatRole
             {
                 if ( prof instanceof Profile )
                 {
-                    profile = (Profile) prof;
+                    profile = prof;
                 }
                 else
                 {

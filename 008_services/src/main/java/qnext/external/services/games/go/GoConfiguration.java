@@ -91,7 +91,7 @@ public class GoConfiguration extends DefaultConfiguration
             if ( null != prof )
             {
                 if ( prof instanceof Profile )
-                    profile = (Profile) prof;
+                    profile = prof;
             }
             else
             {
@@ -237,7 +237,7 @@ public class GoConfiguration extends DefaultConfiguration
             if ( null != prof )
             {
                 if ( prof instanceof Profile )
-                    profile = (Profile) prof;
+                    profile = prof;
             }
             else
             {

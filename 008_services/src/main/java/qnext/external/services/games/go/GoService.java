@@ -100,7 +100,7 @@ public class GoService extends DefaultServer {
 			
 				if (profile instanceof Profile)
 				
-					currentProfile = (Profile) profile;
+					currentProfile = profile;
 			}
 			
 			else {

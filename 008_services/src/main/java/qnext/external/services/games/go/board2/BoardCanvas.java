@@ -82,7 +82,7 @@ final class BoardCanvas extends JPanel {
 						i = null;
 					}
 					if (null != i) {
-						g.drawImage(i, (int) (y * spacing + column - (spacing - xi) / 2), (int) (x * spacing + row - (spacing - xi) / 2), spacing - xi, spacing - xi, null);
+						g.drawImage(i, y * spacing + column - (spacing - xi) / 2, x * spacing + row - (spacing - xi) / 2, spacing - xi, spacing - xi, null);
 					}
 				}
 			}
@@ -98,7 +98,7 @@ final class BoardCanvas extends JPanel {
 			} else {
 				return;
 			}
-			g.drawImage(i, (int) (cursorX * spacing + column - spacing / 2), (int) (cursorY * spacing + row - spacing / 2), spacing, spacing, null);
+			g.drawImage(i, cursorX * spacing + column - spacing / 2, cursorY * spacing + row - spacing / 2, spacing, spacing, null);
 		}
 	}
 

@@ -29,9 +29,9 @@ class CoordinateLabels extends JPanel {
 				String s = "" + (char) (i + 65);
 				// Centres each letter on its grid line horizontally and in the middle of the panel
 				// vertically.
-				g.drawString(s, (int) (i * horizontalSpacing + columnX
-						- getFontMetrics(getFont()).stringWidth(s) / 2),
-						(int) ((getHeight() + getFont().getSize()) / 2));
+				g.drawString(s, i * horizontalSpacing + columnX
+						- getFontMetrics(getFont()).stringWidth(s) / 2,
+						(getHeight() + getFont().getSize()) / 2);
 			}
 		} else if (ROWS == style) {
 			int rowY = game.getRowY(size);
@@ -40,9 +40,9 @@ class CoordinateLabels extends JPanel {
 				// Numbering runs from the bottom: on a 19 board the top row shows 19 and the
 				// bottom row shows 1.
 				String s = "" + (size - i);
-				g.drawString(s, (int) ((getWidth() - getFontMetrics(getFont())
-						.stringWidth(s)) / 2), (int) (i * verticalSpacing + rowY
-						+ getFont().getSize() / 2));
+				g.drawString(s, (getWidth() - getFontMetrics(getFont())
+						.stringWidth(s)) / 2, i * verticalSpacing + rowY
+						+ getFont().getSize() / 2);
 			}
 		}
 	}
