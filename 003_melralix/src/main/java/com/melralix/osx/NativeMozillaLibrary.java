@@ -539,28 +539,28 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(new ScrollBarInfo(result4, result6, result2, result3, result5, result1));
     }
      
-    public static void setDocResult(Object holder, int result, int browser)
+    public static void setDocResult(Object holder, int result, int browserId)
     {             
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browser);            
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);            
         Document doc = new Document(result, mozillaCanvas.domContext, mozillaCanvas);
         
         ResultHolder currentCallbackResults = (ResultHolder)holder;
         currentCallbackResults.set(doc);
     }
     
-    public static void setDocResultSafari(Object holder, int result, int browser)
+    public static void setDocResultSafari(Object holder, int result, int browserId)
     {                    
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browser);            
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);            
         Document doc = new Document(result, sbcOSXCanvas.domContext, sbcOSXCanvas);
                 
         ResultHolder currentCallbackResults = (ResultHolder) holder;
         currentCallbackResults.set(doc);
     }
     
-    public static void setElementCollectionResult(Object holder, int[] results, int length, int nativeInt)
+    public static void setElementCollectionResult(Object holder, int[] results, int length, int browserId)
     {
                        
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt); 
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId); 
                                         
         Element[] elements = new Element[length];
         
@@ -581,12 +581,12 @@ public class NativeMozillaLibrary
         }
     }
      
-    public static void setDocumentCollectionResult(Object holder, int[] results, int length, int nativeInt)
+    public static void setDocumentCollectionResult(Object holder, int[] results, int length, int browserId)
     {
         boolean controlFlag = NativeMozillaLibrary.controlFlag;
         Document[] documents;
         
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt); 
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId); 
                
         if ((length == 1) && (results[0] == 0))
         {
@@ -612,12 +612,12 @@ public class NativeMozillaLibrary
         }
     }
      
-     public static void setDocumentCollectionResultSafari(Object holder, int[] results, int length, int nativeInt)
+     public static void setDocumentCollectionResultSafari(Object holder, int[] results, int length, int browserId)
      {
          boolean controlFlag = NativeMozillaLibrary.controlFlag;
          Document[] documents;
          
-         SafariBrowserCanvas receptacleCanvas = findSafariCanvas(nativeInt); 
+         SafariBrowserCanvas receptacleCanvas = findSafariCanvas(browserId); 
                 
          if ((length == 1) && (results[0] == 0)) 
          {
@@ -643,9 +643,9 @@ public class NativeMozillaLibrary
          }
      }
      
-    public static void setElementCollectionResultSafari(Object holder, int[] results, int length, int nativeInt)
+    public static void setElementCollectionResultSafari(Object holder, int[] results, int length, int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(nativeInt); 
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId); 
                                                     
         Element[] elements = new Element[length];         
         
@@ -666,9 +666,9 @@ public class NativeMozillaLibrary
         }
     }
      
-    public static void setElementResult(Object holder, int result, int nativeInt)
+    public static void setElementResult(Object holder, int result, int browserId)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt);      
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);      
         Element element = null; 
         
         if (result != 0)
@@ -678,9 +678,9 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(element);
     }
     
-    public static void setElementResultSafari(Object holder, int result, int nativeInt)
+    public static void setElementResultSafari(Object holder, int result, int browserId)
     {        
-        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(nativeInt);      
+        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(browserId);      
         Element element = null;         
         
         element = new Element(result, receptacleCanvas, receptacleCanvas.domContext);
@@ -689,9 +689,9 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(element);
     }
      
-    public static void setMozillaRangeResult(Object holder, int result, int nativeInt)
+    public static void setMozillaRangeResult(Object holder, int result, int browserId)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt);      
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);      
         Range range = null;
         if (result != 0)
             range = new Range(result, receptacleCanvas, receptacleCanvas.domContext);
@@ -700,9 +700,9 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(range);
     }
     
-    public static void setRangeResultSafari(Object holder, int result, int nativeInt)
+    public static void setRangeResultSafari(Object holder, int result, int browserId)
     {
-        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(nativeInt);      
+        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(browserId);      
         
         ResultHolder currentCallbackResults = (ResultHolder)holder;
         currentCallbackResults.set(null); 
@@ -713,27 +713,27 @@ public class NativeMozillaLibrary
         showRegifUnreg(result);
     }
     
-    public static void onBeforeNavigateSafari(int index, String url, String target, String a, String b)
+    public static void onBeforeNavigateSafari(int browserId, String url, String target, String a, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(index);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
 
         new BeforeNavigateRunnable(sbcOSXCanvas, url, target, b, a).start();
     }
 
-    public static void onTitleChangeSafari(int a, String b)
+    public static void onTitleChangeSafari(int browserId, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
 
         new TitleChangeRunnable(sbcOSXCanvas, b).start();
     }
     
-    public static void onURLChangeSafari(int a, String b)
+    public static void onURLChangeSafari(int browserId, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
 
@@ -745,9 +745,9 @@ public class NativeMozillaLibrary
         new SafariPopupRunnable(a, b, c, d).start();
     }
     
-    public static void onNewSafariWindowNew(int a, int b, int c, int d, int e)
+    public static void onNewSafariWindowNew(int a, int b, int c, int d, int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(e);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;         
                 
@@ -760,45 +760,45 @@ public class NativeMozillaLibrary
         new NewWindowRunnable(sbcOSXCanvas, a, b, c, d, true).propogate();
     }
     
-    public static void onDocumentLoadSafari(int a)
+    public static void onDocumentLoadSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
         new DocumentLoadRunnable(sbcOSXCanvas).start();
     }
     
-    public static void onDocumentStopSafari(int a)
+    public static void onDocumentStopSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
         new DocumentStopRunnable(sbcOSXCanvas).start();
     }
     
-    public static void onNavigationCancelledSafari(int a)
+    public static void onNavigationCancelledSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
         new NavigationCanceledRunnable(sbcOSXCanvas).start();
     }
             
-    public static void onNetworkErrorSafari(int a, int b)
+    public static void onNetworkErrorSafari(int browserId, int b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
         new NetworkErrorRunnable(sbcOSXCanvas, b).start();
     }
     
-    public static int onLoadIntercept(int a, String b)
+    public static int onLoadIntercept(int browserId, String b)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(a);        
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);        
         if (mozillaCanvas == null)
             return 1;
 
@@ -817,9 +817,9 @@ public class NativeMozillaLibrary
         return 1;
     }    
     
-    public static int onLoadInterceptSafari(int a, String b)
+    public static int onLoadInterceptSafari(int browserId, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return 1;
 
@@ -837,9 +837,9 @@ public class NativeMozillaLibrary
         return 1;
     }
         
-    public static void onScrollChange(int a, int b, long c, long d)
+    public static void onScrollChange(int browserId, int b, long c, long d)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(a);        
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);        
         if (mozillaCanvas == null)
             return;
     
@@ -861,18 +861,18 @@ public class NativeMozillaLibrary
         return new BufferedImage(width, height, type);
     }
     
-    public static void onProtocolOpen(int a, String b, int c, int d, int e)
+    public static void onProtocolOpen(int browserId, String b, int c, int d, int e)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(a);      
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);      
         if (receptacleCanvas == null)
             return;
     
         new ProtocolOpenThread(receptacleCanvas, b, c, d, e).start();
     }
 
-    public static final String onHttpHeaders(int a, String b, String c)
+    public static final String onHttpHeaders(int browserId, String b, String c)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(a);
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);
         if (receptacleCanvas == null)
             return null;
         
@@ -887,27 +887,27 @@ public class NativeMozillaLibrary
             return null;
     }
 
-    public static final PromptEvent createPromptEvent(int method,int a, String b,String c)
+    public static final PromptEvent createPromptEvent(int browserId,int a, String b,String c)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(method);
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);
         if (receptacleCanvas == null)
             return null;
         
         return new PromptEvent(receptacleCanvas, a, b, c);
     }
 
-    public static final boolean onPromptDialog(int method,PromptEvent e)
+    public static final boolean onPromptDialog(int browserId,PromptEvent e)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(method);
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);
         if (receptacleCanvas == null)
             return false;
         
         return receptacleCanvas.promptOnPromptDialogPropogator(e);
     }
 
-    public static final void onRequestFocusSafari(int a)
+    public static final void onRequestFocusSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
@@ -986,9 +986,9 @@ public class NativeMozillaLibrary
         }
     }
     
-    public static final void onRequestFocusMozilla(int a)
+    public static final void onRequestFocusMozilla(int browserId)
     {        
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(a);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
 
