@@ -29,7 +29,7 @@ import com.melralix.event.ProtocolListener;
 import com.melralix.event.WindowEvent;
 import com.melralix.event.WindowListener;
 import com.melralix.event.internal.BrowserManager;
-import com.melralix.event.internal.DOMManager2;
+import com.melralix.event.internal.DOMManager;
 import com.melralix.event.internal.JavascriptManager;
 import com.melralix.event.internal.KeyManager;
 import com.melralix.event.internal.MouseManager;
@@ -106,7 +106,7 @@ public class MozillaBrowserCanvas extends Canvas
 	protected JavascriptManager javascriptManager = new JavascriptManager();
 	protected MouseManager mouseManager = new MouseManager();
 	protected KeyManager keyManager = new KeyManager();
-	protected DOMManager2 domManager = new DOMManager2();
+	protected DOMManager domManager = new DOMManager();
 	protected PromptManager promptManager = new PromptManager();
 	protected ProtocolManager protocolManager = new ProtocolManager();
 	private boolean tabVisibilityPending = true;

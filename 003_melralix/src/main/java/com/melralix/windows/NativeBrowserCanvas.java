@@ -17,7 +17,7 @@ import com.melralix.event.PromptListener;
 import com.melralix.event.ProtocolListener;
 import com.melralix.event.WindowListener;
 import com.melralix.event.internal.BrowserManager;
-import com.melralix.event.internal.DOMManager2;
+import com.melralix.event.internal.DOMManager;
 import com.melralix.event.internal.JavascriptManager;
 import com.melralix.event.internal.KeyManager;
 import com.melralix.event.internal.MouseManager;
@@ -54,7 +54,7 @@ public abstract class NativeBrowserCanvas extends Canvas implements IBrowserCanv
 	protected JavascriptManager javascriptManager = new JavascriptManager();
 	protected MouseManager mouseManager = new MouseManager();
 	protected KeyManager keyManager = new KeyManager();
-	protected DOMManager2 domManager = new DOMManager2();
+	protected DOMManager domManager = new DOMManager();
 	protected PromptManager promptManager = new PromptManager();
 
 	protected NativeBrowserCanvas(String browserType) {

@@ -9,7 +9,7 @@ import java.util.EventObject;
 /**
  * Keeps the DOMListeners of a browser; each inner functor hands an event to one listener method.
  */
-public class DOMManager2 extends EventListenerManager {
+public class DOMManager extends EventListenerManager {
 	public class CheckBoxChecked implements EventListenerManager$Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((DOMListener) listener).onCheckBoxChecked((DOMEvent) event);
