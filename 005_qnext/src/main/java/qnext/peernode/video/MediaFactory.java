@@ -143,21 +143,21 @@ public class MediaFactory
          else
          {
             //Open and format the devices
-            DataSource capSource1 = createFormattedSource(null, videoDeviceName, videoFormat);
-            if(capSource1 == null)
+            DataSource videoSource = createFormattedSource(null, videoDeviceName, videoFormat);
+            if(videoSource == null)
                return null;
 
-            DataSource capSource2 = createFormattedSource(null, audioDeviceName, audioFormat);
-            if(capSource2 == null)
+            DataSource audioSource = createFormattedSource(null, audioDeviceName, audioFormat);
+            if(audioSource == null)
             {
-               capSource1.disconnect();
+               videoSource.disconnect();
                return null;
             }
 
             //Merge the device sources.
             DataSource[] capSourceList = new DataSource[2];
-            capSourceList[0] = capSource1;
-            capSourceList[1] = capSource2;
+            capSourceList[0] = videoSource;
+            capSourceList[1] = audioSource;
 
             try
             {
@@ -166,8 +166,8 @@ public class MediaFactory
             }
             catch(IncompatibleSourceException e)
             {
-               capSource1.disconnect();
-               capSource2.disconnect();
+               videoSource.disconnect();
+               audioSource.disconnect();
                source = null;
             }
          }

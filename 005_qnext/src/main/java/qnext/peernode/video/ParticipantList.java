@@ -27,17 +27,17 @@ public final class ParticipantList {
 		}
 	}
 
-	protected void removeParticipant(Participant p1) {
+	protected void removeParticipant(Participant participant) {
 		synchronized (participantList) {
-			participantList.remove(p1);
+			participantList.remove(participant);
 			snapshot = copySnapshot();
 		}
 	}
 
-	protected Participant getParticipant (int i1) {
+	protected Participant getParticipant (int index) {
 		synchronized (participantList) {
 			// An index out of range returns null instead of throwing.
-			return (i1 >= 0 && i1 < participantList.size()) ? (Participant) participantList.get(i1) : null;
+			return (index >= 0 && index < participantList.size()) ? (Participant) participantList.get(index) : null;
 		}
 	}
 

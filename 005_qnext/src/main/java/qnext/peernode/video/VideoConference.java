@@ -278,11 +278,11 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 	 * Sends message 12 to every participant that is not a call participant, except the one whose
 	 * comment changed. Always returns 0.
 	 */
-	protected int sendCommentChanged(int uid2, String token) {
+	protected int sendCommentChanged(int uid, String token) {
 		ConferenceController controller = VideoManager.getInstance().getConferenceController();
 		try {
 			controller.getLock().waitForLock();
-			VideoLog.logInfo(2, "Participant comment changed ("+uid2+")");
+			VideoLog.logInfo(2, "Participant comment changed ("+uid+")");
 			// now notifiy all others
 
 			ParticipantList list = getParticipants();
@@ -292,8 +292,8 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 				Participant localNode = list.getParticipant(j);
 				BroadcastNode client = localNode.getBroadcastNode();
 				if (false == localNode.isCallParticipant()) {
-					if ( localNode.getUid() != uid2 ) {
-						response = new CallResponse(12, true, conference.id, uid2, 0, token);
+					if ( localNode.getUid() != uid ) {
+						response = new CallResponse(12, true, conference.id, uid, 0, token);
 						AvcXmlHandler.broadcast(client, response);
 					}
 				}

@@ -26,9 +26,9 @@ public class VideoControlBridge extends DefaultControlPaneBridge {
 	/**
 	 * Stores the control panel.
 	 */
-	public boolean initialize(SkinControlPanel parameter0, FrameTemplate parameter1) {
+	public boolean initialize(SkinControlPanel panel, FrameTemplate template) {
 		// Only the control panel is kept; the frame template is not used.
-		controlPanel = parameter0;
+		controlPanel = panel;
 		return true;
 	}
 	
