@@ -536,7 +536,7 @@ public class BrowserFactory {
 					}
 					ps.close();
 				}
-				catch (FileNotFoundException localFileNotFoundException1) {}
+				catch (FileNotFoundException ignored) {}
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public class BrowserFactory {
 					target = new JarFile(libraryPath);
 					validLibraryPath = true;
 				}
-				catch (Exception localException1) {}
+				catch (Exception ignored) {}
 			}
 		}
 
@@ -694,7 +694,7 @@ public class BrowserFactory {
 							target = new JarFile(q);
 							validLibraryPath = true;
 						}
-						catch (Exception localException2) {}
+						catch (Exception ignored) {}
 					}
 				}
 			}
@@ -722,7 +722,7 @@ public class BrowserFactory {
 					target = jarConnection.getJarFile();
 					validLibraryPath = true;
 				}
-				catch (Exception localException3) {}
+				catch (Exception ignored) {}
 			}
 		}
 
@@ -736,7 +736,7 @@ public class BrowserFactory {
 					target = new JarFile(workingDirectoryJar);
 					validLibraryPath = true;
 				}
-				catch (Exception localException4) {}
+				catch (Exception ignored) {}
 			}
 		}
 
@@ -782,7 +782,7 @@ public class BrowserFactory {
 					target = new JarFile(mozillaPath);
 					validLibraryPath = true;
 				}
-				catch (Exception localException1) {}
+				catch (Exception ignored) {}
 			}
 		}
 
@@ -802,7 +802,7 @@ public class BrowserFactory {
 							validLibraryPath = true;
 							break;
 						}
-						catch (Exception localException2) {}
+						catch (Exception ignored) {}
 					}
 				}
 			}
@@ -812,7 +812,7 @@ public class BrowserFactory {
 					target = new JarFile(libraryPath);
 					validLibraryPath = true;
 				}
-				catch (Exception localException3) {}
+				catch (Exception ignored) {}
 			}
 		}
 
@@ -831,7 +831,7 @@ public class BrowserFactory {
 							target = new JarFile(q);
 							validLibraryPath = true;
 						}
-						catch (Exception localException4) {}
+						catch (Exception ignored) {}
 					}
 				}
 			}
@@ -859,7 +859,7 @@ public class BrowserFactory {
 					target = jarConnection.getJarFile();
 					validLibraryPath = true;
 				}
-				catch (Exception localException5) {}
+				catch (Exception ignored) {}
 			}
 		}
 
@@ -873,7 +873,7 @@ public class BrowserFactory {
 					target = new JarFile(workingDirectoryJar);
 					validLibraryPath = true;
 				}
-				catch (Exception localException6) {}
+				catch (Exception ignored) {}
 			}
 		}
 

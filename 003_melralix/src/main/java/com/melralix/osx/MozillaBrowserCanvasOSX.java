@@ -436,9 +436,9 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements
 
 	public void loadHTML(InputStream inputstream, String url) {
 		try {
-			byte[] abyte0 = new byte[inputstream.available()];
-			inputstream.read(abyte0);
-			loadHTML(abyte0, normalizePath(url));
+			byte[] data = new byte[inputstream.available()];
+			inputstream.read(data);
+			loadHTML(data, normalizePath(url));
 			return;
 		} catch (Exception _ex) {
 			return;
@@ -594,21 +594,21 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements
 	public void useDefaultProfile(boolean flag) {
 	}
 
-	public boolean findInPage(String s, boolean flag, boolean flag1,
-			boolean flag2) {
+	public boolean findInPage(String searchText, boolean matchCase, boolean searchBackwards,
+			boolean wrapAround) {
 		FindInPageTask task = new FindInPageTask(this, Thread
-				.currentThread().getName().startsWith(decodeString("")), s,
-				flag, flag1, flag2);
+				.currentThread().getName().startsWith(decodeString("")), searchText,
+				matchCase, searchBackwards, wrapAround);
 
 		queue.schedule(task);
 		return ((Integer) task.getResult()).intValue() == 1 ? true : false;
 	}
 
-	public boolean findInPage(String s, boolean flag, boolean flag1,
-			boolean flag2, boolean flag3) {
+	public boolean findInPage(String searchText, boolean matchCase, boolean searchBackwards,
+			boolean wrapAround, boolean highlightMatches) {
 		FindInPageTask task = new FindInPageTask(this, Thread
-				.currentThread().getName().startsWith(decodeString("")), s,
-				flag, flag1, flag2, flag3);
+				.currentThread().getName().startsWith(decodeString("")), searchText,
+				matchCase, searchBackwards, wrapAround, highlightMatches);
 		queue.schedule(task);
 
 		return ((Integer) task.getResult()).intValue() == 1 ? true : false;

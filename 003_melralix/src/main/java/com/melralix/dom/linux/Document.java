@@ -142,8 +142,8 @@ public final class Document
   
   public void putDomain(String s) {}
   
-  public IElement elementFromPoint(long l, long l1) {
-    GetDomDoc icommandcontrol = new GetDomDoc(browser, Pointer, 26, l, l1);
+  public IElement elementFromPoint(long x, long y) {
+    GetDomDoc icommandcontrol = new GetDomDoc(browser, Pointer, 26, x, y);
     controls.schedule(icommandcontrol);
     return (IElement)icommandcontrol.getResult();
   }
@@ -423,8 +423,8 @@ public final class Document
     scrollManager.propogate(scrollManager.new OnScrollPositionChange(), scrollevent);
   }
   
-  public void scrollTo(long l, long l1) {
-    GetDomDoc icommandcontrol = new GetDomDoc(browser, Pointer, 42, l, l1);
+  public void scrollTo(long x, long y) {
+    GetDomDoc icommandcontrol = new GetDomDoc(browser, Pointer, 42, x, y);
     controls.schedule(icommandcontrol);
   }
   
