@@ -199,11 +199,11 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
     			api.removeEvent(event);
     		}
 
-    		Participant localNode_t = getTransmitter();
-    		if (null != localNode_t) {
+    		Participant transmitterNode = getTransmitter();
+    		if (null != transmitterNode) {
     			// This must come before clearParticipants, because getTransmitter reads index 0
     			// and returns null once the list is empty.
-    			localNode_t.closeChannels();
+    			transmitterNode.closeChannels();
     		}
     		getParticipants().clearParticipants();
 
@@ -254,11 +254,11 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
     			manager.setVideoEnabled( false == manager.getConferenceController().isController() );
     		}
 
-    		BroadcastNode localNode_t = getBroadcastNode();
+    		BroadcastNode broadcastNode = getBroadcastNode();
 
-    		AvcXmlHandler.broadcast(localNode_t, conference);
+    		AvcXmlHandler.broadcast(broadcastNode, conference);
     		if ( api.getClientThreadID() != uid) {
-    			AvcXmlHandler.broadcast(localNode_t, new CallResponse(CallResponse.RINGING, false, conference.id ));
+    			AvcXmlHandler.broadcast(broadcastNode, new CallResponse(CallResponse.RINGING, false, conference.id ));
     		}
     		VideoLog.logInfo(2, "Conference added ("+uid+")");
 
