@@ -156,7 +156,7 @@ public class NodeEventHandler
 						broadcastNode.getActiveThreadID());
 
 					manager.getEventThread().setTone(
-						2);
+						RingerThread.BUSY_TONE);
 
 					break;
 

@@ -279,7 +279,7 @@ public final class VideoManager
 	{
 		// The tone is set only when enabled, but the video is shown either way.
 		if (enabled == true) {
-			eventThread.setTone(1);
+			eventThread.setTone(RingerThread.RING_TONE);
 		}
 		getActiveWindow().setVideoVisible(true);
 	}
