@@ -147,7 +147,7 @@ public abstract class ConferenceMenu implements ConferenceView, ApplicationCallb
             conferenceController.endConference();
         } else {
             VideoConference callManager = VideoManager.getInstance().getCallManager();
-            callManager.endCall(6);
+            callManager.endCall(CallResponse.DECLINED);
         }
     }
 

@@ -227,7 +227,7 @@ public class MediaSession extends Participant implements PacketListener {
                 this.getChannels().setActive(id, true);
                 break;
             default:
-                VideoManager.getInstance().getCallManager().endCall(7);
+                VideoManager.getInstance().getCallManager().endCall(CallResponse.END_CALL);
                 break;
         }
     }
@@ -276,7 +276,7 @@ public class MediaSession extends Participant implements PacketListener {
         VideoLog.logInfo(VideoLog.CATEGORY_SUBSCRIBER_PARTICIPANT, "( " + getBroadcastNode().getActiveThreadID() + " ) UDP Session " + id + " reports session closed");
         // A close reported outside closeChannels (status not 3) raises error 7.
         if (getStatus() != 3) {
-            VideoManager.getInstance().getCallManager().endCall(7);
+            VideoManager.getInstance().getCallManager().endCall(CallResponse.END_CALL);
         }
     }
 

@@ -254,7 +254,7 @@ public class NodeEventHandler
 					// participant is dropped.
 					if (isCurrentParticipant(broadcastNode, response))
 					{
-						manager.getCallManager().endCall(7);
+						manager.getCallManager().endCall(CallResponse.END_CALL);
 					}
 					else
 					{

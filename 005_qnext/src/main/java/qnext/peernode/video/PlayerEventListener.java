@@ -89,7 +89,7 @@ public final class PlayerEventListener implements ControllerListener
 		if(VideoManager.getInstance().getConferenceController().isCallActive())
 			VideoManager.getInstance().getConferenceController().reconnect();
 		else
-			VideoManager.getInstance().getCallManager().endCall(7);
+			VideoManager.getInstance().getCallManager().endCall(CallResponse.END_CALL);
 		// Errors also clear busy, so realizeAndWait cannot block forever on a failed player.
 		busy = false;
 		notifyAll();

@@ -92,7 +92,7 @@ public final class RingerThread extends Thread {
 
 				// an unanswered ring ends the call
 				if (remainingRings == 0 && false == idle && false == isController && RING_SOUND.equals(currentSound)) {
-					VideoManager.getInstance().getCallManager().endCall(5);
+					VideoManager.getInstance().getCallManager().endCall(CallResponse.NO_ANSWER);
 				}
 
 				synchronized (this) {

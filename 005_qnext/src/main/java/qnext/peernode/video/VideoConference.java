@@ -55,7 +55,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 
     public void broadcastNodeClosing(BroadcastNode p_node) {
 		VideoLog.logInfo(2, "Broadcast node reports closing for UID ("+p_node.getActiveThreadID()+")");
-		this.endCall(7);
+		this.endCall(CallResponse.END_CALL);
 	}
 
 	public void setConferenceState( int which, boolean state ) {
@@ -185,7 +185,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 
     		// Reason 7 means the broadcast node itself is closing, so only the final message 7 is
     		// sent. Other reasons are announced only when in state 100.
-    		if ( reason != 7 ) {
+    		if ( reason != CallResponse.END_CALL ) {
     			if ( getCallState() == 100 ) {
     				AvcXmlHandler.broadcast(localNode, new CallResponse(reason , false, conference.id));
     			}

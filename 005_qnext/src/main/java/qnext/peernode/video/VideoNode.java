@@ -426,7 +426,7 @@ public final class VideoNode extends DefaultPeerNodeMenu implements PeerDataCall
          }
          if( VideoManager.getInstance( ).getCallManager( ).getNodeId( ) == peerNodeId )
          {
-            VideoManager.getInstance( ).getCallManager( ).endCall( 7 );
+            VideoManager.getInstance( ).getCallManager( ).endCall(CallResponse.END_CALL);
           }
 
       }
