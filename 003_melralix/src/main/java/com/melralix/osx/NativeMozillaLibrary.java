@@ -169,26 +169,26 @@ public class NativeMozillaLibrary
     public static native void nextPendingMozillaCallback();
     public static native void executeScriptWithResult(int browserIndex, Object object);
     public static native void executeScriptWithResultSafari(int browserIndex, Object object);
-    static final MozillaBrowserCanvasOSX findMozillaCanvas(int x)
+    static final MozillaBrowserCanvasOSX findMozillaCanvas(int browserId)
     {
         MozillaBrowserCanvasOSX canvas = null;
         try
         {
-            canvas = BrowserFactory.findMozillaBrowser(x);
+            canvas = BrowserFactory.findMozillaBrowser(browserId);
         }
-        catch (BrowserNotFoundException x0) {}
+        catch (BrowserNotFoundException ignored) {}
         
         return canvas;
     }
     
-    static final SafariBrowserCanvas findSafariCanvas(int x)
+    static final SafariBrowserCanvas findSafariCanvas(int browserId)
     {
         SafariBrowserCanvas canvas = null;
         try
         {
-            canvas = BrowserFactory.findSafariBrowser(x);
+            canvas = BrowserFactory.findSafariBrowser(browserId);
         }
-        catch (BrowserNotFoundException x0) {}
+        catch (BrowserNotFoundException ignored) {}
         
         return canvas;
     }
@@ -209,312 +209,312 @@ public class NativeMozillaLibrary
             if (!controlFlag)
                 return;
         }
-        new NetworkStatusRunnable(mozillaCanvas, heightOffset, width, height, popupIndex).propogate();
+        new NewWindowRunnable(mozillaCanvas, heightOffset, width, height, popupIndex).propogate();
     }
     
-    public static void onNewWindowSize(int width, int left, int height)
+    public static void onNewWindowSize(int browserId, int width, int height)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new WindowResizeRunnable(mozillaCanvas, left, height).propogate();
+        new WindowResizeRunnable(mozillaCanvas, width, height).propogate();
     }
     
-    public static void onTitleChange(int width, String title)
+    public static void onTitleChange(int browserId, String title)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new TitleChangeRunnable(mozillaCanvas, title).start();
     }
     
-    public static void onURLChange(int width, String url)
+    public static void onURLChange(int browserId, String url)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new URLChangeRunnable(mozillaCanvas, url).start();
     }
     
-    public static void onLinkChange(int width, String url)
+    public static void onLinkChange(int browserId, String url)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new DocumentStopRunnable(mozillaCanvas, url).start();
+        new LinkChangeRunnable(mozillaCanvas, url).start();
     }
     
-    public static void onLinkChangeSafari(int width, String url)
+    public static void onLinkChangeSafari(int browserId, String url)
     {
-        SafariBrowserCanvas canvas = findSafariCanvas(width);
+        SafariBrowserCanvas canvas = findSafariCanvas(browserId);
         if (canvas == null)
             return;
         
-        new DocumentStopRunnable(canvas, url).start();
+        new LinkChangeRunnable(canvas, url).start();
     }
     
-    public static void onBeforeNavigate(int width, String url, String target, String postData, String referral)
+    public static void onBeforeNavigate(int browserId, String url, String target, String postData, String referral)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new CanvasLookupException(mozillaCanvas, url, target, referral, postData).start();
+        new BeforeNavigateRunnable(mozillaCanvas, url, target, referral, postData).start();
     }
     
-    public static void onNetworkError(int width, int errorCode)
+    public static void onNetworkError(int browserId, int errorCode)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new LinkChangeRunnable(mozillaCanvas, errorCode).start();
+        new NetworkErrorRunnable(mozillaCanvas, errorCode).start();
     }
     
-    public static void onNetworkStatus(int width, int statusCode)
+    public static void onNetworkStatus(int browserId, int statusCode)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new HttpResponseRunnable(mozillaCanvas, statusCode).start();
+        new NetworkStatusRunnable(mozillaCanvas, statusCode).start();
     }
     
-    public static void onProgressChange(int width, int progress, int maxProgress)
+    public static void onProgressChange(int browserId, int progress, int maxProgress)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         new ProgressChangeRunnable(mozillaCanvas, progress, maxProgress).start();
     }
     
-    public static void onDocumentLoad(int width)
+    public static void onDocumentLoad(int browserId)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
-        new DocumentCompleteRunnable(mozillaCanvas).start();
+        new DocumentLoadRunnable(mozillaCanvas).start();
     }
     
-    public static void onDocumentStop(int width)
+    public static void onDocumentStop(int browserId)
     {
-        MozillaBrowserCanvasOSX mbcOSXCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mbcOSXCanvas = findMozillaCanvas(browserId);
         if (mbcOSXCanvas == null)
             return;
         
-        new BeforeNavigateRunnable(mbcOSXCanvas).start();
+        new DocumentStopRunnable(mbcOSXCanvas).start();
     }
     
-    public static void onHttpResponse(int width, String url, int headerLength, String headers, String postData)
+    public static void onHttpResponse(int browserId, String url, int headerLength, String headers, String postData)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new NetworkErrorRunnable(mozillaCanvas, headerLength, headers, url, postData).start();
+        new HttpResponseRunnable(mozillaCanvas, headerLength, headers, url, postData).start();
     }
     
-    public static void onMouseDown(int width, int heightOffset, int top, int left)
+    public static void onMouseDown(int browserId, int modifiers, int x, int y)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        onRequestFocusMozilla(width);
-        new ElementEventRunnable(mozillaCanvas, 3, heightOffset, top, left).start();
+        onRequestFocusMozilla(browserId);
+        new ElementEventRunnable(mozillaCanvas, 3, modifiers, x, y).start();
     }
     
-	public static void onMouseDown(int width, int heightOffset, int top, int left, int checkSum)
+	public static void onMouseDown(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		onRequestFocusMozilla(width);
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 3, heightOffset, top, left, pElement4).start();
+		onRequestFocusMozilla(browserId);
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 3, modifiers, x, y, element).start();
 	}
 
-	public static void onMouseDownSafari(int width, int heightOffset, int top, int left)
+	public static void onMouseDownSafari(int browserId, int modifiers, int x, int y)
 	{
-	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
 		if (sbcOSXCanvas == null)
 			return;
 
-		new ElementEventRunnable(sbcOSXCanvas, 3, heightOffset, top, left).start();
+		new ElementEventRunnable(sbcOSXCanvas, 3, modifiers, x, y).start();
 	}
 
-    public static final void onMouseUp(int width, int heightOffset, int top, int left)
+    public static final void onMouseUp(int browserId, int modifiers, int x, int y)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new ElementEventRunnable(mozillaCanvas, 4, heightOffset, top, left).start();
+        new ElementEventRunnable(mozillaCanvas, 4, modifiers, x, y).start();
     }
     
-	public static final void onMouseUp(int width, int heightOffset, int top, int left, int checkSum)
+	public static final void onMouseUp(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 4, heightOffset, top, left, pElement4).start();
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 4, modifiers, x, y, element).start();
 	}
 
-	public static final void onMouseUpSafari(int width, int heightOffset, int top, int left)
+	public static final void onMouseUpSafari(int browserId, int modifiers, int x, int y)
 	{
-	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
 		if (sbcOSXCanvas == null)
 			return;
 
-		new ElementEventRunnable(sbcOSXCanvas, 4, heightOffset, top, left).start();
+		new ElementEventRunnable(sbcOSXCanvas, 4, modifiers, x, y).start();
 	}
 
-	public static final void onClick(int width, int heightOffset, int top, int left)
+	public static final void onClick(int browserId, int modifiers, int x, int y)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		new ElementEventRunnable(mozillaCanvas, 1, heightOffset, top, left).start();
+		new ElementEventRunnable(mozillaCanvas, 1, modifiers, x, y).start();
 	}
 	
-	public static final void onClick(int width, int heightOffset, int top, int left, int checkSum)
+	public static final void onClick(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 1, heightOffset, top, left, pElement4).start();
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 1, modifiers, x, y, element).start();
 	}
 
-	public static final void onMouseClickSafari(int width, int heightOffset, int top, int left)
+	public static final void onMouseClickSafari(int browserId, int modifiers, int x, int y)
 	{
-	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+	    SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
 		if (sbcOSXCanvas == null)
 			return;
 
-		new ElementEventRunnable(sbcOSXCanvas, 1, heightOffset, top, left).start();
+		new ElementEventRunnable(sbcOSXCanvas, 1, modifiers, x, y).start();
 	}
 
-    public static final void onDblClick(int width, int heightOffset, int top, int left)
+    public static final void onDblClick(int browserId, int modifiers, int x, int y)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new ElementEventRunnable(mozillaCanvas, 2, heightOffset, top, left).start();
+        new ElementEventRunnable(mozillaCanvas, 2, modifiers, x, y).start();
     }
     
-	public static final void onDblClick(int width, int heightOffset, int top, int left, int checkSum)
+	public static final void onDblClick(int browserId, int modifiers, int x, int y, int elementPointer)
 	{
-	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+	    MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
 		if (mozillaCanvas == null)
 			return;
 
-		Element pElement4 = new Element(checkSum, mozillaCanvas, mozillaCanvas.domContext);
-		new ElementEventRunnable(mozillaCanvas, 2, heightOffset, top, left, pElement4).start();
+		Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+		new ElementEventRunnable(mozillaCanvas, 2, modifiers, x, y, element).start();
 	}
 	
 	
-    public static final void onKeyDown(int width, int heightOffset, int top, char left)
+    public static final void onKeyDown(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
-        KeysEvents keysEvents = new KeysEvents(mozillaCanvas, 9, heightOffset, top, left);
-        lastKeyCode = top;
+        KeysEvents keysEvents = new KeysEvents(mozillaCanvas, 9, modifiers, keyCode, keyChar);
+        lastKeyCode = keyCode;
         keysEvents.start();
     }
     
-    public static final void onKeyDownSafari(int width, int heightOffset, int top, char left)
+    public static final void onKeyDownSafari(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new KeysEvents(sbcOSXCanvas, 9, heightOffset, top, left).start();
+        new KeysEvents(sbcOSXCanvas, 9, modifiers, keyCode, keyChar).start();
     }
     
-    public static final void onKeyUp(int width, int heightOffset, int top, char left)
+    public static final void onKeyUp(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        new KeysEvents(mozillaCanvas, 8, heightOffset, top, left).start();
+        new KeysEvents(mozillaCanvas, 8, modifiers, keyCode, keyChar).start();
     }
     
-    public static final void onKeyUpSafari(int width, int heightOffset, int top, char left)
+    public static final void onKeyUpSafari(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(width);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new KeysEvents(sbcOSXCanvas, 8, heightOffset, top, left).start();
-        new KeysEvents(sbcOSXCanvas, 7, heightOffset, top, left).start();
+        new KeysEvents(sbcOSXCanvas, 8, modifiers, keyCode, keyChar).start();
+        new KeysEvents(sbcOSXCanvas, 7, modifiers, keyCode, keyChar).start();
     }
     
-    public static final void onKeyPress(int width, int heightOffset, int top, char left)
+    public static final void onKeyPress(int browserId, int modifiers, int keyCode, char keyChar)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
         // a key press without a key code reuses the one from the last key down
-        new KeysEvents(mozillaCanvas, 7, heightOffset, (top == 0) ? lastKeyCode : top, left).start();
+        new KeysEvents(mozillaCanvas, 7, modifiers, (keyCode == 0) ? lastKeyCode : keyCode, keyChar).start();
     }
      
-    public static final void onCheckBoxChange(int width, int heightOffset, int top)
+    public static final void onCheckBoxChange(int browserId, int checked, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        Element pElement4 = new Element(top, mozillaCanvas, mozillaCanvas.domContext);
-        if (heightOffset == 0) {
-            new DocumentLoadRunnable(mozillaCanvas, 1, pElement4).start();
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        if (checked == 0) {
+            new DOMEventRunnable(mozillaCanvas, 1, element).start();
             if (!controlFlag) return;
         }
-        new DocumentLoadRunnable(mozillaCanvas, 0, pElement4).start();
+        new DOMEventRunnable(mozillaCanvas, 0, element).start();
     }
     
-    public static final void onRadioSelected(int width, int heightOffset)
+    public static final void onRadioSelected(int browserId, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(width);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
         
-        Element pElement3 = new Element(heightOffset, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,2,pElement3).start(); 
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        new DOMEventRunnable(mozillaCanvas,2,element).start(); 
     }
     
-    public static final void onButtonClicked(int heightOffset, int top)
+    public static final void onButtonClicked(int browserId, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(heightOffset);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
             
-        Element pElement4 = new Element(top, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,4,pElement4).start();
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        new DOMEventRunnable(mozillaCanvas,4,element).start();
     }
     
-    public static final void onInputTextChanged(int heightOffset, int top)
+    public static final void onInputTextChanged(int browserId, int elementPointer)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(heightOffset);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
             
-        Element pElement4 = new Element(top, mozillaCanvas, mozillaCanvas.domContext);
-        new DocumentLoadRunnable(mozillaCanvas,3,pElement4).start();
+        Element element = new Element(elementPointer, mozillaCanvas, mozillaCanvas.domContext);
+        new DOMEventRunnable(mozillaCanvas,3,element).start();
     }
     
     public static void showThreadInJava()
@@ -539,28 +539,28 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(new ScrollBarInfo(result4, result6, result2, result3, result5, result1));
     }
      
-    public static void setDocResult(Object holder, int result, int browser)
+    public static void setDocResult(Object holder, int result, int browserId)
     {             
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browser);            
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);            
         Document doc = new Document(result, mozillaCanvas.domContext, mozillaCanvas);
         
         ResultHolder currentCallbackResults = (ResultHolder)holder;
         currentCallbackResults.set(doc);
     }
     
-    public static void setDocResultSafari(Object holder, int result, int browser)
+    public static void setDocResultSafari(Object holder, int result, int browserId)
     {                    
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browser);            
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);            
         Document doc = new Document(result, sbcOSXCanvas.domContext, sbcOSXCanvas);
                 
         ResultHolder currentCallbackResults = (ResultHolder) holder;
         currentCallbackResults.set(doc);
     }
     
-    public static void setElementCollectionResult(Object holder, int[] results, int length, int nativeInt)
+    public static void setElementCollectionResult(Object holder, int[] results, int length, int browserId)
     {
                        
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt); 
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId); 
                                         
         Element[] elements = new Element[length];
         
@@ -581,12 +581,12 @@ public class NativeMozillaLibrary
         }
     }
      
-    public static void setDocumentCollectionResult(Object holder, int[] results, int length, int nativeInt)
+    public static void setDocumentCollectionResult(Object holder, int[] results, int length, int browserId)
     {
         boolean controlFlag = NativeMozillaLibrary.controlFlag;
         Document[] documents;
         
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt); 
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId); 
                
         if ((length == 1) && (results[0] == 0))
         {
@@ -612,12 +612,12 @@ public class NativeMozillaLibrary
         }
     }
      
-     public static void setDocumentCollectionResultSafari(Object holder, int[] results, int length, int nativeInt)
+     public static void setDocumentCollectionResultSafari(Object holder, int[] results, int length, int browserId)
      {
          boolean controlFlag = NativeMozillaLibrary.controlFlag;
          Document[] documents;
          
-         SafariBrowserCanvas receptacleCanvas = findSafariCanvas(nativeInt); 
+         SafariBrowserCanvas receptacleCanvas = findSafariCanvas(browserId); 
                 
          if ((length == 1) && (results[0] == 0)) 
          {
@@ -643,9 +643,9 @@ public class NativeMozillaLibrary
          }
      }
      
-    public static void setElementCollectionResultSafari(Object holder, int[] results, int length, int nativeInt)
+    public static void setElementCollectionResultSafari(Object holder, int[] results, int length, int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(nativeInt); 
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId); 
                                                     
         Element[] elements = new Element[length];         
         
@@ -666,9 +666,9 @@ public class NativeMozillaLibrary
         }
     }
      
-    public static void setElementResult(Object holder, int result, int nativeInt)
+    public static void setElementResult(Object holder, int result, int browserId)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt);      
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);      
         Element element = null; 
         
         if (result != 0)
@@ -678,9 +678,9 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(element);
     }
     
-    public static void setElementResultSafari(Object holder, int result, int nativeInt)
+    public static void setElementResultSafari(Object holder, int result, int browserId)
     {        
-        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(nativeInt);      
+        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(browserId);      
         Element element = null;         
         
         element = new Element(result, receptacleCanvas, receptacleCanvas.domContext);
@@ -689,9 +689,9 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(element);
     }
      
-    public static void setMozillaRangeResult(Object holder, int result, int nativeInt)
+    public static void setMozillaRangeResult(Object holder, int result, int browserId)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(nativeInt);      
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);      
         Range range = null;
         if (result != 0)
             range = new Range(result, receptacleCanvas, receptacleCanvas.domContext);
@@ -700,9 +700,9 @@ public class NativeMozillaLibrary
         currentCallbackResults.set(range);
     }
     
-    public static void setRangeResultSafari(Object holder, int result, int nativeInt)
+    public static void setRangeResultSafari(Object holder, int result, int browserId)
     {
-        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(nativeInt);      
+        SafariBrowserCanvas receptacleCanvas = findSafariCanvas(browserId);      
         
         ResultHolder currentCallbackResults = (ResultHolder)holder;
         currentCallbackResults.set(null); 
@@ -713,27 +713,27 @@ public class NativeMozillaLibrary
         showRegifUnreg(result);
     }
     
-    public static void onBeforeNavigateSafari(int index, String url, String target, String a, String b)
+    public static void onBeforeNavigateSafari(int browserId, String url, String target, String a, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(index);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
 
-        new CanvasLookupException(sbcOSXCanvas, url, target, b, a).start();
+        new BeforeNavigateRunnable(sbcOSXCanvas, url, target, b, a).start();
     }
 
-    public static void onTitleChangeSafari(int a, String b)
+    public static void onTitleChangeSafari(int browserId, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
 
         new TitleChangeRunnable(sbcOSXCanvas, b).start();
     }
     
-    public static void onURLChangeSafari(int a, String b)
+    public static void onURLChangeSafari(int browserId, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
 
@@ -742,63 +742,63 @@ public class NativeMozillaLibrary
     
     public static void onNewSafariWindow(int a, int b, int c, int d)
     {
-        new PopupResizeRunnable(a, b, c, d).start();
+        new SafariPopupRunnable(a, b, c, d).start();
     }
     
-    public static void onNewSafariWindowNew(int a, int b, int c, int d, int e)
+    public static void onNewSafariWindowNew(int a, int b, int c, int d, int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(e);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;         
                 
         if (sbcOSXCanvas.listeners.noListeners())
         {
-            new PopupResizeRunnable(a, b, c, d).start();
+            new SafariPopupRunnable(a, b, c, d).start();
             if (!controlFlag)
                 return;
         }
-        new NetworkStatusRunnable(sbcOSXCanvas, a, b, c, d, true).propogate();
+        new NewWindowRunnable(sbcOSXCanvas, a, b, c, d, true).propogate();
     }
     
-    public static void onDocumentLoadSafari(int a)
+    public static void onDocumentLoadSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new DocumentCompleteRunnable(sbcOSXCanvas).start();
+        new DocumentLoadRunnable(sbcOSXCanvas).start();
     }
     
-    public static void onDocumentStopSafari(int a)
+    public static void onDocumentStopSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new BeforeNavigateRunnable(sbcOSXCanvas).start();
+        new DocumentStopRunnable(sbcOSXCanvas).start();
     }
     
-    public static void onNavigationCancelledSafari(int a)
+    public static void onNavigationCancelledSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new JavascriptStatusRunnable(sbcOSXCanvas).start();
+        new NavigationCanceledRunnable(sbcOSXCanvas).start();
     }
             
-    public static void onNetworkErrorSafari(int a, int b)
+    public static void onNetworkErrorSafari(int browserId, int b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
-        new LinkChangeRunnable(sbcOSXCanvas, b).start();
+        new NetworkErrorRunnable(sbcOSXCanvas, b).start();
     }
     
-    public static int onLoadIntercept(int a, String b)
+    public static int onLoadIntercept(int browserId, String b)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(a);        
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);        
         if (mozillaCanvas == null)
             return 1;
 
@@ -817,9 +817,9 @@ public class NativeMozillaLibrary
         return 1;
     }    
     
-    public static int onLoadInterceptSafari(int a, String b)
+    public static int onLoadInterceptSafari(int browserId, String b)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return 1;
 
@@ -837,9 +837,9 @@ public class NativeMozillaLibrary
         return 1;
     }
         
-    public static void onScrollChange(int a, int b, long c, long d)
+    public static void onScrollChange(int browserId, int b, long c, long d)
     {
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(a);        
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);        
         if (mozillaCanvas == null)
             return;
     
@@ -861,18 +861,18 @@ public class NativeMozillaLibrary
         return new BufferedImage(width, height, type);
     }
     
-    public static void onProtocolOpen(int a, String b, int c, int d, int e)
+    public static void onProtocolOpen(int browserId, String b, int c, int d, int e)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(a);      
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);      
         if (receptacleCanvas == null)
             return;
     
         new ProtocolOpenThread(receptacleCanvas, b, c, d, e).start();
     }
 
-    public static final String onHttpHeaders(int a, String b, String c)
+    public static final String onHttpHeaders(int browserId, String b, String c)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(a);
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);
         if (receptacleCanvas == null)
             return null;
         
@@ -887,27 +887,27 @@ public class NativeMozillaLibrary
             return null;
     }
 
-    public static final PromptEvent createPromptEvent(int method,int a, String b,String c)
+    public static final PromptEvent createPromptEvent(int browserId,int a, String b,String c)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(method);
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);
         if (receptacleCanvas == null)
             return null;
         
         return new PromptEvent(receptacleCanvas, a, b, c);
     }
 
-    public static final boolean onPromptDialog(int method,PromptEvent e)
+    public static final boolean onPromptDialog(int browserId,PromptEvent e)
     {
-        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(method);
+        MozillaBrowserCanvasOSX receptacleCanvas = findMozillaCanvas(browserId);
         if (receptacleCanvas == null)
             return false;
         
         return receptacleCanvas.promptOnPromptDialogPropogator(e);
     }
 
-    public static final void onRequestFocusSafari(int a)
+    public static final void onRequestFocusSafari(int browserId)
     {
-        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(a);
+        SafariBrowserCanvas sbcOSXCanvas = findSafariCanvas(browserId);
         if (sbcOSXCanvas == null)
             return;
         
@@ -986,9 +986,9 @@ public class NativeMozillaLibrary
         }
     }
     
-    public static final void onRequestFocusMozilla(int a)
+    public static final void onRequestFocusMozilla(int browserId)
     {        
-        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(a);
+        MozillaBrowserCanvasOSX mozillaCanvas = findMozillaCanvas(browserId);
         if (mozillaCanvas == null)
             return;
 

@@ -55,7 +55,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 
     public void broadcastNodeClosing(BroadcastNode p_node) {
 		VideoLog.logInfo(2, "Broadcast node reports closing for UID ("+p_node.getActiveThreadID()+")");
-		this.endCall(7);
+		this.endCall(CallResponse.END_CALL);
 	}
 
 	public void setConferenceState( int which, boolean state ) {
@@ -93,7 +93,7 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
     			return;
     		}
     		BroadcastNode localNode = getBroadcastNode();
-    		AvcXmlHandler.broadcast(localNode, new CallResponse(4, false, conference.id));
+    		AvcXmlHandler.broadcast(localNode, new CallResponse(CallResponse.ACCEPTED, false, conference.id));
 
     		PeerMenuAPI api = VideoManager.getInstance().getPeerMenu();
     		NodeEvent event = getNodeEvent();
@@ -185,12 +185,12 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 
     		// Reason 7 means the broadcast node itself is closing, so only the final message 7 is
     		// sent. Other reasons are announced only when in state 100.
-    		if ( reason != 7 ) {
+    		if ( reason != CallResponse.END_CALL ) {
     			if ( getCallState() == 100 ) {
     				AvcXmlHandler.broadcast(localNode, new CallResponse(reason , false, conference.id));
     			}
         	}
-    		AvcXmlHandler.broadcast(localNode, new CallResponse(7, false, conference.id));
+    		AvcXmlHandler.broadcast(localNode, new CallResponse(CallResponse.END_CALL, false, conference.id));
     		localNode.removeListener(this);
 
     		PeerMenuAPI api = VideoManager.getInstance().getPeerMenu();
@@ -199,11 +199,11 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
     			api.removeEvent(event);
     		}
 
-    		Participant localNode_t = getTransmitter();
-    		if (null != localNode_t) {
+    		Participant transmitterNode = getTransmitter();
+    		if (null != transmitterNode) {
     			// This must come before clearParticipants, because getTransmitter reads index 0
     			// and returns null once the list is empty.
-    			localNode_t.closeChannels();
+    			transmitterNode.closeChannels();
     		}
     		getParticipants().clearParticipants();
 
@@ -254,11 +254,11 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
     			manager.setVideoEnabled( false == manager.getConferenceController().isController() );
     		}
 
-    		BroadcastNode localNode_t = getBroadcastNode();
+    		BroadcastNode broadcastNode = getBroadcastNode();
 
-    		AvcXmlHandler.broadcast(localNode_t, conference);
+    		AvcXmlHandler.broadcast(broadcastNode, conference);
     		if ( api.getClientThreadID() != uid) {
-    			AvcXmlHandler.broadcast(localNode_t, new CallResponse(3, false, conference.id ));
+    			AvcXmlHandler.broadcast(broadcastNode, new CallResponse(CallResponse.RINGING, false, conference.id ));
     		}
     		VideoLog.logInfo(2, "Conference added ("+uid+")");
 
@@ -278,11 +278,11 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 	 * Sends message 12 to every participant that is not a call participant, except the one whose
 	 * comment changed. Always returns 0.
 	 */
-	protected int sendCommentChanged(int uid2, String token) {
+	protected int sendCommentChanged(int uid, String token) {
 		ConferenceController controller = VideoManager.getInstance().getConferenceController();
 		try {
 			controller.getLock().waitForLock();
-			VideoLog.logInfo(2, "Participant comment changed ("+uid2+")");
+			VideoLog.logInfo(2, "Participant comment changed ("+uid+")");
 			// now notifiy all others
 
 			ParticipantList list = getParticipants();
@@ -292,8 +292,8 @@ public class VideoConference implements BroadcastNodeListener, ConferenceStateLi
 				Participant localNode = list.getParticipant(j);
 				BroadcastNode client = localNode.getBroadcastNode();
 				if (false == localNode.isCallParticipant()) {
-					if ( localNode.getUid() != uid2 ) {
-						response = new CallResponse(12, true, conference.id, uid2, 0, token);
+					if ( localNode.getUid() != uid ) {
+						response = new CallResponse(12, true, conference.id, uid, 0, token);
 						AvcXmlHandler.broadcast(client, response);
 					}
 				}
