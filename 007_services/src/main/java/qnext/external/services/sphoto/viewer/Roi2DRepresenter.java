@@ -29,7 +29,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.image.FrameRequest;
 import qnext.external.services.lib.image.ImageBuffer;
@@ -269,7 +269,7 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
     }
 
     @Override
-    protected FilterState2 createMachine() {
+    protected StateMachine createMachine() {
         return new DetachableFilter(this);
     }
 

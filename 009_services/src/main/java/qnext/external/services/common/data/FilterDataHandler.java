@@ -1,7 +1,7 @@
 package qnext.external.services.common.data;
 
 import qnext.external.services.lib.framework.filter.FilterSequence;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
 /**
@@ -17,7 +17,7 @@ public class FilterDataHandler extends FilterSequence
    */
   public void handleFilter(StatefulFilter aFilter)
   {
-	FilterState2 machineState = aFilter.getMachine();
+	StateMachine machineState = aFilter.getMachine();
 	// Adds the filter's state machine to this sequence under the machine's own open action; the
 	// filter itself is not added.
 	add(machineState.getOpenAction(), machineState);

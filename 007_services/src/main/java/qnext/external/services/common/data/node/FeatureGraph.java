@@ -10,7 +10,7 @@ import qnext.external.services.common.data.Subscribers;
 import qnext.external.services.common.data.representer.PendingChildRegistry;
 import qnext.external.services.common.data.representer.channel.SubscriptionSink;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -64,7 +64,7 @@ public class FeatureGraph extends StatefulFilter
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new FilterStateMachine(this)
 		{

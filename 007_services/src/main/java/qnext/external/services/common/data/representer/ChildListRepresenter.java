@@ -22,7 +22,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
@@ -56,7 +56,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	}
 	
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new ChildFilter(this);
 	}
 

@@ -15,7 +15,7 @@ import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterControl;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 
@@ -100,7 +100,7 @@ public class ClientGraph extends BuildGraph
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new ClientGraphFilter(this);
 	}

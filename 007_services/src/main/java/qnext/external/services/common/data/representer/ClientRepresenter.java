@@ -10,7 +10,7 @@ import qnext.external.services.lib.framework.filter.DynamicFilter;
 import qnext.external.services.lib.framework.filter.FilterComponent;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 import qnext.external.services.lib.filesystem.ShellFile;
@@ -149,7 +149,7 @@ public class ClientRepresenter extends FilterComponent
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new ClientRepresenterFilter(this);
 	}

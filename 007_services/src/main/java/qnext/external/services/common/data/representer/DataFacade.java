@@ -10,7 +10,7 @@ import qnext.external.services.common.data.node.TreeNode;
 import qnext.external.services.common.data.node.Tuid;
 import qnext.external.services.common.data.packet.EventPacket;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -86,7 +86,7 @@ public class DataFacade extends StatefulFilter
 	 * pending nodes.
 	 */
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new FilterStateMachine(this)
 		{

@@ -25,7 +25,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
@@ -157,7 +157,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new FileTransferFilter(this);
 	}
 

@@ -15,7 +15,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
@@ -36,7 +36,7 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 	}
 	
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new PropertyFilter(this);
 	}
 

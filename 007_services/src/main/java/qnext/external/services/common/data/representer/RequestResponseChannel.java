@@ -32,7 +32,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -335,7 +335,7 @@ public class RequestResponseChannel extends StatefulFilter implements Disposable
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new FilterStateMachine(this) {
 			@Override
 			public FilterState getDoStatus() {

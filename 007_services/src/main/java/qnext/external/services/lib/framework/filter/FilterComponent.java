@@ -32,7 +32,7 @@ public abstract class FilterComponent extends StatefulFilter implements BuildGra
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return createRootFilter();
 	}

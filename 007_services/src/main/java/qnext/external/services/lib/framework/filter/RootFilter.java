@@ -1,9 +1,9 @@
 package qnext.external.services.lib.framework.filter;
 
 /**
- * The photo service's name for the state machine of a filter (a FilterState2), as the filter's
+ * The photo service's name for the state machine of a filter (a StateMachine), as the filter's
  * createRootFilter() makes it.
  */
-public interface RootFilter extends FilterState2
+public interface RootFilter extends StateMachine
 {
 }

@@ -11,7 +11,7 @@ import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -72,7 +72,7 @@ public class PayloadSender  extends StatefulFilter
     }
 
     @Override
-    protected FilterState2 createMachine()
+    protected StateMachine createMachine()
     {
         return new InitStateMachine(this);
     }

@@ -16,7 +16,7 @@ import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.SampleProcessor;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
@@ -87,7 +87,7 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 	protected abstract void onNotification(FilterMessage msg);
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new RepresentationActivation(this);
 	}
 

@@ -24,7 +24,7 @@ import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 public class FileTransferPresenter extends AbstractRepresenter {
@@ -140,7 +140,7 @@ public class FileTransferPresenter extends AbstractRepresenter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new FileTransferEnvFilter(this);
 	}
 

@@ -16,7 +16,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterControl;
 import qnext.external.services.lib.framework.filter.FilterListener;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 
 /**
  * Builds the client side filter graph once the filter has stopped, using the
@@ -55,7 +55,7 @@ public class GraphBuilder extends CompositeFilter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new GraphActivator(this);
 	}
 

@@ -14,7 +14,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
@@ -36,7 +36,7 @@ public class PropertyRepresenter extends AbstractRepresenter implements Destroya
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new PropertyFilterEnvironment(this);
 	}
 

@@ -12,7 +12,7 @@ import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 
 public class SessionManager extends DataFilterBase implements ModeConstants
@@ -104,7 +104,7 @@ public class SessionManager extends DataFilterBase implements ModeConstants
     }
     
 	@Override
-	protected FilterState2 createMachine() 
+	protected StateMachine createMachine() 
 	{
 		return new InitStateMachine(this);
 	}

@@ -20,7 +20,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 
 /**
  * 
@@ -93,9 +93,9 @@ public class ListSendHandler extends SendHandler
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
-		FilterState2 state2 = new ListSendFilterHandler(this);
+		StateMachine state2 = new ListSendFilterHandler(this);
 		return state2;
 	}
 	

@@ -20,7 +20,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.SampleProcessor;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
@@ -467,9 +467,9 @@ public class PreprocessTask extends StatefulFilter
 	}
 	
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
-		FilterState2 state2 = new PreprocessFilterHandler(this);
+		StateMachine state2 = new PreprocessFilterHandler(this);
 		return state2;
 	}
 	

@@ -24,7 +24,7 @@ import qnext.external.services.common.network.PacketBatchSender;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -149,7 +149,7 @@ public class SendChain extends StatefulFilter
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new FilterStateMachine(this)
 		{

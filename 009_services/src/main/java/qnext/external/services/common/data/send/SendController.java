@@ -12,7 +12,7 @@ import qnext.external.services.common.data.interf.VersionListener;
 import qnext.external.services.common.data.packet.DuidVersionPacket;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterState;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 
@@ -176,7 +176,7 @@ public class SendController
   /**Return a state machine for the filter states
    */
   @Override
-  protected FilterState2 createMachine()
+  protected StateMachine createMachine()
   {
     return new FilterStateMachine(this)
     {

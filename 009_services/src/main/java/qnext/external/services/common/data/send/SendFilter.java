@@ -5,7 +5,7 @@ import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.lib.framework.filter.CompositeFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 
 /**
  * The filter graph through which a server sends a node set to one peer. When it is initialized
@@ -64,7 +64,7 @@ public class SendFilter extends CompositeFilter
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new SendActivator(this);
 	}

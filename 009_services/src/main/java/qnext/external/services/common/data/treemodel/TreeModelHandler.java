@@ -13,7 +13,7 @@ import qnext.external.services.common.data.session.listener.DataHandler;
 import qnext.external.services.lib.base.errors.LibraryException;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -56,7 +56,7 @@ public class TreeModelHandler extends StatefulFilter implements CommonFlags {
     }
 
     @Override
-    protected FilterState2 createMachine() {
+    protected StateMachine createMachine() {
         return new FilterStateMachine(this) {
             @Override
             public FilterState getDoStatus() {

@@ -38,7 +38,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
@@ -728,7 +728,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    }
 
    @Override
-   protected FilterState2 createMachine()
+   protected StateMachine createMachine()
    {
       return new AudioFilter(this);
    }

@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.client.gui.actions.MainPanel;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 
 /**
  * Represents a playlist tree.
@@ -57,7 +57,7 @@ public class PlaylistRepresenter extends GraphBuilder
    }
 
    @Override
-   protected FilterState2 createMachine()
+   protected StateMachine createMachine()
    {
       return new PlaylistFilter(this);
    }

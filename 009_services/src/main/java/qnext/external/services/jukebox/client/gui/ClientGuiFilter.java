@@ -7,7 +7,7 @@ import qnext.external.services.jukebox.client.component.PlaybackComponent;
 import qnext.external.services.jukebox.client.component.SearchResultsManager;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -49,7 +49,7 @@ public class ClientGuiFilter extends StatefulFilter {
     }
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new ClientGuiLifecycle(this);
 	}
 

@@ -5,9 +5,9 @@ package qnext.external.services.lib.framework.filter;
  */
 public interface Action {
 
-	FilterState perform(FilterState2 machine);
+	FilterState perform(StateMachine machine);
 
-	default FilterState apply(FilterState2 machine) {
+	default FilterState apply(StateMachine machine) {
 		return perform(machine);
 	}
 }

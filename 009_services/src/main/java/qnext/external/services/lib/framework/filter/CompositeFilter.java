@@ -24,13 +24,13 @@ public abstract class CompositeFilter extends StatefulFilter {
     private int destroyState = 0;
 
     /**
-     * Creates an instance of <tt>FilterState2</tt> capable of managing 
+     * Creates an instance of <tt>StateMachine</tt> capable of managing 
      * this filter.
      *
      * @return state machine managing this filter instance.
      */
     @Override
-    protected FilterState2 createMachine() {
+    protected StateMachine createMachine() {
         return new CompositeView(this);
     }
 

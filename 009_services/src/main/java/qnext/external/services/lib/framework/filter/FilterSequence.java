@@ -19,7 +19,7 @@ public class FilterSequence implements Destroyable {
         this.pairs = new LinkedList();        
     }
     
-    public synchronized void add(Action a, FilterState2 fc) {
+    public synchronized void add(Action a, StateMachine fc) {
         pairs.add(a);
         pairs.add(fc);
     }
@@ -34,7 +34,7 @@ public class FilterSequence implements Destroyable {
         
         while(true == i.hasNext()) {
             Action a = (Action)i.next();
-            FilterState2 fc = (FilterState2)i.next();
+            StateMachine fc = (StateMachine)i.next();
             FilterState sc = a.apply(fc);
             if (null == result) {
                 result = sc;
@@ -59,7 +59,7 @@ public class FilterSequence implements Destroyable {
         ListIterator li = pairs.listIterator(len);
         
         while (true == li.hasPrevious()) {
-            FilterState2 fc = (FilterState2)li.previous();
+            StateMachine fc = (StateMachine)li.previous();
             Action a = (Action)li.previous();
             a.apply(fc);
         }

@@ -10,7 +10,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 
-public class FilterStateMachine implements FilterState2, Destroyable
+public class FilterStateMachine implements StateMachine, Destroyable
 {
 	private final FilterContext filter;
 
@@ -273,14 +273,14 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			DebugLog.log(machine.getController().getName2()+".state="+machine.getCheckStatus(),DebugLog.ErrorLevel.ERROR,true);
 			
 			return machine.getCheckStatus();
 		}
 
-		public FilterState perform(FilterState2 machine)
+		public FilterState perform(StateMachine machine)
 		{
 			return execute(machine);
 		}
@@ -305,7 +305,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getInitStatus();
 		}
@@ -330,7 +330,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getStopStatus();
 		}
@@ -355,7 +355,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getDoStatus();
 		}
@@ -380,7 +380,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getForStatus();
 		}
@@ -405,7 +405,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getByteStatus();
 		}
@@ -430,7 +430,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getAStatus();
 		}
@@ -455,7 +455,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getReleaseStatus();
 		}
@@ -472,16 +472,16 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		protected abstract FilterState successState();
 		
 		// Executes action command
-		protected abstract FilterState execute(FilterState2 machine);
+		protected abstract FilterState execute(StateMachine machine);
 		
 		/**
 		 * Runs the prerequisite action from transitionTable first, so one call can walk several
 		 * steps. For example, start() from NEW runs connect, whose row runs init, giving
 		 * INITIALIZED, then CONNECTED, then STARTED.
 		 */
-		public FilterState perform(FilterState2 machine)
+		public FilterState perform(StateMachine machine)
 		{
-			// Only a FilterStateMachine can be passed here; any other FilterState2 throws
+			// Only a FilterStateMachine can be passed here; any other StateMachine throws
 			// ClassCastException.
 			FilterStateMachine stateMachine = (FilterStateMachine) machine;
 			
@@ -539,7 +539,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		 * action. An exception from a prerequisite is printed and dropped, and the calling action
 		 * still executes afterwards.
 		 */
-		private void dispatchAction(FilterState2 machine)
+		private void dispatchAction(StateMachine machine)
 		{
 			HashMap row = (HashMap) transitionTable.get(this);
 			if (null != row)

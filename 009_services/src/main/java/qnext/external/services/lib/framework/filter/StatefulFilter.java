@@ -7,7 +7,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	// Controllable state machine
 	public final FilterState init()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
 			return stateMachine.getEnterAction().perform(stateMachine);
@@ -16,7 +16,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	}
 	public final FilterState connect()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
 			return stateMachine.getExitAction().perform(stateMachine);
@@ -29,7 +29,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	 */
 	public final FilterState disconnect()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
 			return stateMachine.getDestroyAction().perform(stateMachine);
@@ -38,7 +38,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	
 	public final FilterState start()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
 			return stateMachine.getOpenAction().perform(stateMachine);
@@ -46,7 +46,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	}
 	public final FilterState halt()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
 			return stateMachine.getInitAction().perform(stateMachine);
@@ -54,7 +54,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	}
 	public final FilterState stop()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
 			return stateMachine.getCloseAction().perform(stateMachine);
@@ -66,7 +66,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	 */
 	public final void addListener(FilterState state, FilterStateMachine.Listener listener)
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		if (stateMachine instanceof FilterStateMachine)
 			((FilterStateMachine)stateMachine).addListener(state,listener);
 	}
@@ -119,12 +119,12 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		super.destroy();
 	}
 	
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new FilterStateMachine(this);
 	}
 	
-	public final synchronized FilterState2 getMachine()
+	public final synchronized StateMachine getMachine()
 	{
 		if (null == machine)
 		{
@@ -156,7 +156,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		return FilterState.STARTED == state || FilterState.HALTED == state; 
 	}
 
-	private FilterState2 machine;
+	private StateMachine machine;
 
 	static
 	{

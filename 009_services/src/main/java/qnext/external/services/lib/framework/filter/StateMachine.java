@@ -4,7 +4,7 @@ package qnext.external.services.lib.framework.filter;
  * Gives a filter's controller, its state for each phase and its actions; CompositeView computes
  * several states from its group.
  */
-public interface FilterState2 {
+public interface StateMachine {
     FilterContext getController();
 
     FilterState getCheckStatus();
