@@ -9,7 +9,7 @@ import qnext.external.services.common.base.ServerBase;
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.CommonFlags;
 import qnext.external.services.common.cache.CacheEntry;
-import qnext.external.services.common.cache.CacheManager2;
+import qnext.external.services.common.cache.AssetCacheManager;
 import qnext.external.services.common.cache.Cacheable;
 import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.data.Duid;
@@ -90,7 +90,7 @@ public class KJBService extends ServerBase {
     	if (null != zoneConfig) {
     		zoneConfig.setClientServerConfiguration((KJBClientServerZoneConfiguration)getConfiguration().getClientServerZoneConfiguration());
         	// setup the jukebox cache
-            cache = CacheManager2.getCache(api, getConstant().getProductId());
+            cache = AssetCacheManager.getCache(api, getConstant().getProductId());
             if (null == cache) {
         		String className = getClass().getName();
         		DebugLog.logMessage("Without cache in " + className);
@@ -185,7 +185,7 @@ public class KJBService extends ServerBase {
           // Released only when a zone configuration exists, which is the only case where the cache
           // was obtained.
           if (null != zoneConfig) {
-            CacheManager2.releaseCache(cache);
+            AssetCacheManager.releaseCache(cache);
           }
 			
 		  JukeboxPreprocessor.removeApi(api);

@@ -6,7 +6,7 @@ import qnext.external.services.common.CommonFlags;
 import qnext.external.services.common.base.ClientInfo;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.cache.CacheEntry;
-import qnext.external.services.common.cache.CacheManager2;
+import qnext.external.services.common.cache.AssetCacheManager;
 import qnext.external.services.common.cache.Cacheable;
 import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.interf.ObjectListener;
@@ -117,7 +117,7 @@ public class JukeboxClient extends KBaseClient
 		// the node-set factory step below is skipped.
 		if (false == kjbClient.isClientThread()) {
 			
-			cache = CacheManager2.open(api, uuid);
+			cache = AssetCacheManager.open(api, uuid);
 			// A missing cache is only logged; the media tree is still given the null cache.
 			if (null == cache) {
 				String name = getClass().getName();
@@ -292,7 +292,7 @@ public class JukeboxClient extends KBaseClient
 		// The cache is closed only when a cache was opened; the factory is removed for any remote
 		// library.
 		if (null != cache) {
-			CacheManager2.close(cache);
+			AssetCacheManager.close(cache);
 		}
 		if (false == kjbClient.isClientThread()) {
 			MediaInfoNode.removeNodeSetCacheFactory(dataCache);

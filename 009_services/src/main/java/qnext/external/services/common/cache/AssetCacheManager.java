@@ -15,7 +15,7 @@ import qnext.services.api.CommonAPI;
  * The node caches of the services, one per id, kept in the client's disk cache. A cache is made
  * on first use and dropped when its last user releases it.
  */
-public class CacheManager2 {
+public class AssetCacheManager {
 
 	private static final Map CACHES = new HashMap();
 	private static final Map USERS = new HashMap();
