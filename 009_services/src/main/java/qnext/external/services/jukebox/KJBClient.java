@@ -17,7 +17,7 @@ import qnext.external.services.jukebox.common.JukeboxConfig;
 import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.ServiceInitializer;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.jukebox.common.trace.DebugSettings;
 import qnext.services.api.BroadcastNode;
@@ -54,7 +54,7 @@ public class KJBClient extends ClientBase
         {
             // initialization background process for scan tree LIBRARY
 
-            BackgroundFileScanner2.getInstance().initSkin(api.skin);
+            BackgroundMediaScanner.getInstance().initSkin(api.skin);
         }
 
         return ret;

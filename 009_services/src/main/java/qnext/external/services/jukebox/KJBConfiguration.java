@@ -22,7 +22,7 @@ import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.ServiceInitializer;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.media.TreeNodeRegistry;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.common.trace.DebugSettings;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.jukebox.configurator.screens.encoding.EncodingConfigurator;
@@ -163,11 +163,11 @@ public class KJBConfiguration extends AbstractConfiguration
         if (true == JukeboxConfig.showTreeMediaLibrary)
         {
             // initialization background process for scan tree LIBRARY
-            BackgroundFileScanner2.getInstance().initSkin(api.skin);
+            BackgroundMediaScanner.getInstance().initSkin(api.skin);
         }
 
         // The library takes the api's cache manager always, unlike initSkin, which depends on the tree-library flag.
-        BackgroundFileScanner2.getInstance().onConsumerRemoved( api );
+        BackgroundMediaScanner.getInstance().onConsumerRemoved( api );
         ServiceInitializer.init();
     }
 

@@ -29,7 +29,7 @@ import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.ServiceInitializer;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.info.MediaInfoNode;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.common.medialibrary.UidItemFactory.UidItem;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.common.media.MediaNode;
@@ -96,7 +96,7 @@ public class KJBService extends ServerBase {
         		DebugLog.logMessage("Without cache in " + className);
             }
             
-            BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+            BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
             bgSearchTask.onConsumerRemoved(api);
             if (true == JukeboxConfig.showTreeMediaLibrary) {
             	bgSearchTask.initSkin(null);
@@ -143,7 +143,7 @@ public class KJBService extends ServerBase {
 		stopPreprocess();
 		KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();
 		// setup data provider
-        BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+        BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
         Collection items = bgSearchTask.findMatches(zoneConfig.getFolders());
         preprocessor = new JukeboxPreprocessor(this);
         preprocessor.start(items);
@@ -168,7 +168,7 @@ public class KJBService extends ServerBase {
 		  KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();
 		  if (null != zoneConfig) {
 			// unregister from the background file scanner
-			BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+			BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
 			int period = zoneConfig.getClientServerConfiguration().getMediaScanInterval();
 			List folders = zoneConfig.getFolders();
 			if (0 < folders.size()) {
@@ -322,7 +322,7 @@ public class KJBService extends ServerBase {
 			return "";
 		}
 		List folders = zoneConfig.getFolders();
-		BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+		BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
 		StringBuffer buffer = new StringBuffer();
 		bgSearchTask.appendItems(folders, buffer);
 		return buffer.toString();
@@ -387,7 +387,7 @@ public class KJBService extends ServerBase {
 		public Tuid tuidOf(Duid duid) {
 			long uid = duid.longValue();
 			KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();			
-			BackgroundFileScanner2 task = BackgroundFileScanner2.getInstance();
+			BackgroundMediaScanner task = BackgroundMediaScanner.getInstance();
 			Object item = task.loadItems(zoneConfig.getFolders(), new UidItem(uid));
 			if (null != item) {
 				return MediaNode.tuid;
@@ -398,7 +398,7 @@ public class KJBService extends ServerBase {
 		public String nameOf(Duid duid) {
 			long uid = duid.longValue();
 			KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();			
-			BackgroundFileScanner2 task = BackgroundFileScanner2.getInstance();
+			BackgroundMediaScanner task = BackgroundMediaScanner.getInstance();
 	    	// The name is the path of the scanner's output file for the uid, or null when there is
 	    	// none.
 	    	File temp = task.createOutputFile(zoneConfig.getFolders(), new UidItem(uid));

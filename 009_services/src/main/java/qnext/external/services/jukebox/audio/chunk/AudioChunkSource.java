@@ -33,7 +33,7 @@ import qnext.external.services.jukebox.common.media2.CacheKeyWithChunk;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.common.media.Chunk;
 import qnext.external.services.jukebox.common.media.ChunkContainer;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.common.medialibrary.UidItemFactory;
 import qnext.external.services.jukebox.common.trace.DebugSettings;
 import qnext.external.services.lib.audio.OggAudioSource;
@@ -483,7 +483,7 @@ public class AudioChunkSource extends SubTreeSender
    @Override
    protected void handleReceive(FilterMessage message)
       {
-      BackgroundFileScanner2 scanner = BackgroundFileScanner2.getInstance();
+      BackgroundMediaScanner scanner = BackgroundMediaScanner.getInstance();
 
       Property taggedInfo = new Property();
       // Loads the tags of the file as key/value pairs.

@@ -21,7 +21,7 @@ import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.common.media.Category;
 import qnext.external.services.jukebox.common.media.MediaNode;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.lib.audio.config.AudioFileItem;
 import qnext.external.services.lib.audio.tag.AudioTagKeys;
 import qnext.external.services.lib.data.resource.PropertyMap;
@@ -134,7 +134,7 @@ public class PropertySelectNode extends SubTreeSender {
 	private BindingInfo[] buildItems(boolean[] updateCache) {
 		updateCache[0] = true;
 		Object typeData = null;
-		BackgroundFileScanner2 scanner = BackgroundFileScanner2.getInstance();
+		BackgroundMediaScanner scanner = BackgroundMediaScanner.getInstance();
 		
 		BindingInfo[] pairs = null;
 		// The root lists one category item per key from the scanner. An empty node list gives an

@@ -13,7 +13,7 @@ import qnext.external.services.common.data.presenter.BindingInfo;
 import qnext.external.services.common.data.send.SubTreeSender;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.jukebox.common.media.MediaNode;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.audio.config.AudioFileItem;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
@@ -43,7 +43,7 @@ public class SubTreeLoader extends SubTreeSender {
 	@Override
 	protected void handleSend(FilterMessage message) {
 		
-		BackgroundFileScanner2 provider = BackgroundFileScanner2.getInstance();
+		BackgroundMediaScanner provider = BackgroundMediaScanner.getInstance();
 		
 		// get the search text
 		String searchTerm = sourceCallback.getText();
@@ -54,7 +54,7 @@ public class SubTreeLoader extends SubTreeSender {
 		provider.exportToPath(nodeList, searchTerm, nodeTable);
 		
 		// now scan through the treeset and build the list
-		int size = BackgroundFileScanner2.countMatches(nodeList, nodeTable, true);
+		int size = BackgroundMediaScanner.countMatches(nodeList, nodeTable, true);
 		int index = 0;
 		BindingInfo[] infoArray = new BindingInfo[size];
 		Iterator iter = nodeTable.iterator();

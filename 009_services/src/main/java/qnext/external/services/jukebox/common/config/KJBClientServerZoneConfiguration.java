@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.common.config.BaseConfig;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.configurator.screens.encoding.EncodingConfigurator;
 import qnext.external.services.jukebox.configurator.screens.encoding.EncodingSettingsView;
 import qnext.external.services.lib.external.util.xml.AttributeReader;
@@ -137,7 +137,7 @@ public class KJBClientServerZoneConfiguration extends BaseConfig
 			// defaultScanInterval (4 × 3,600,000 = 14,400,000 ms) is the fallback. The value is
 			// then clamped and narrowed to int. Without the tag, the previous interval is kept.
 			mediaScanInterval = AttributeReader.getInt(node.getAttribute(VALUE_ATTR), defaultScanInterval);
-			mediaScanInterval = (int) BackgroundFileScanner2.clampDelay(mediaScanInterval);
+			mediaScanInterval = (int) BackgroundMediaScanner.clampDelay(mediaScanInterval);
 		}
 		backgroundProc = AttributeReader.getBoolean(AttributeReader
 		.getChildText(element, BACK_GR_PROC_TAG),false);

@@ -132,7 +132,7 @@ class LibraryTaskPool extends ThreadPoolExecutor
 	/**
 	 * Schedule revalidation task 
 	 */
-	void scheduleRevalidation(final BackgroundFileScanner2 scanner, final long delayMs)
+	void scheduleRevalidation(final BackgroundMediaScanner scanner, final long delayMs)
 	{
 		scheduleTask(new RevalidationTask(scanner), delayMs);
 	}
@@ -313,8 +313,8 @@ class LibraryTaskPool extends ThreadPoolExecutor
 	 */
 	private final static class RevalidationTask extends LibraryTask
 	{
-		private final BackgroundFileScanner2 scanner;
-		public RevalidationTask(final BackgroundFileScanner2 scanner)
+		private final BackgroundMediaScanner scanner;
+		public RevalidationTask(final BackgroundMediaScanner scanner)
 		{
 			super("JB Background scanner delayed revalidation");
 			this.scanner = scanner;

@@ -23,7 +23,7 @@ import qnext.services.api.BaseAPI;
  * external media library api, loading cached version of media library available streams
  * and media lirbary functions.
  */
-public class MediaLibraryCache extends BackgroundFileScanner2 
+public class MediaLibraryCache extends BackgroundMediaScanner 
 {
 	// cache aware task execution
 	private final LibraryTaskPool taskPool;

@@ -77,7 +77,7 @@ class MediaLibraryDebug
 					MediaLibraryDebug.show(null);
 				else if(KeyEvent.VK_T == e.getKeyCode())
 				{
-					BackgroundFileScanner2 s = BackgroundFileScanner2.getInstance();
+					BackgroundMediaScanner s = BackgroundMediaScanner.getInstance();
 					DebugLog.logDefault("JB Media library state: "+ s);
 				}
 				else if(KeyEvent.VK_Q == e.getKeyCode())
@@ -96,7 +96,7 @@ class MediaLibraryDebug
 		{
 			if (true == JukeboxConfig.showTreeMediaLibrary)
 			{
-				BackgroundFileScanner2 state = BackgroundFileScanner2.getInstance();
+				BackgroundMediaScanner state = BackgroundMediaScanner.getInstance();
 				String command = e.getActionCommand();
 				
 				// Row 1 ("Clear Mem") refreshes all consumers and then reloads the tree. Row 2
@@ -161,7 +161,7 @@ class MediaLibraryDebug
 			{
 				ensureDialog(panel);
 
-				BackgroundFileScanner2 bfs = BackgroundFileScanner2.getInstance();
+				BackgroundMediaScanner bfs = BackgroundMediaScanner.getInstance();
 
 				treeController.setDocument(bfs.toXml());
 				// dialog stays null when a host panel was given, since the content was built into

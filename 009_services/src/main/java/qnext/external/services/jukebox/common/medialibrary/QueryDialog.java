@@ -93,7 +93,7 @@ class QueryDialog implements ActionListener
 
 	private static final String NONE = "None";
 
-	private static BackgroundFileScanner2 mediaLibrary = BackgroundFileScanner2.getInstance();
+	private static BackgroundMediaScanner mediaLibrary = BackgroundMediaScanner.getInstance();
 
 
 	public QueryDialog(Frame owner) {

@@ -10,7 +10,7 @@ import qnext.external.services.common.gui.skin.SkinApplicationCallback;
 import qnext.external.services.common.gui.wizard.ConfigurationException;
 import qnext.external.services.lib.core.IndexedSetter;
 import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.configurator.base.ConfigPanel;
 import qnext.external.services.jukebox.configurator.base.ConfigScreen;
 import qnext.external.services.jukebox.configurator.base.ConfigVisitor;
@@ -109,12 +109,12 @@ public class JukeboxFolderSelector extends ConfigScreen {
 	 * goes to the listener and the folders are let go.
 	 */
 	private void scan(final List folders) {
-		final BackgroundFileScanner2 library = BackgroundFileScanner2.getInstance();
-		library.addConsumer(false, this, folders, BackgroundFileScanner2.NO_TIMEOUT);
+		final BackgroundMediaScanner library = BackgroundMediaScanner.getInstance();
+		library.addConsumer(false, this, folders, BackgroundMediaScanner.NO_TIMEOUT);
 		library.scheduleItems(folders, new IndexedSetter() {
 			public void setValue(int state, Object value) {
 				if (SCAN_FINISHED == state || SCAN_CANCELLED == state) {
-					library.removeConsumer(false, JukeboxFolderSelector.this, folders, BackgroundFileScanner2.NO_TIMEOUT);
+					library.removeConsumer(false, JukeboxFolderSelector.this, folders, BackgroundMediaScanner.NO_TIMEOUT);
 					final Object result = value;
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

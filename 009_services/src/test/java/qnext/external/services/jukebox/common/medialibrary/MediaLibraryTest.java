@@ -35,8 +35,8 @@ public class MediaLibraryTest
 		List folders = new ArrayList();
 		folders.add(music);
 
-		BackgroundFileScanner2 library = BackgroundFileScanner2.getInstance();
-		library.addConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+		BackgroundMediaScanner library = BackgroundMediaScanner.getInstance();
+		library.addConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
 		try
 		{
 			library.scheduleItems(folders, null).get();
@@ -52,7 +52,7 @@ public class MediaLibraryTest
 		}
 		finally
 		{
-			library.removeConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+			library.removeConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
 		}
 	}
 
@@ -67,8 +67,8 @@ public class MediaLibraryTest
 		List folders = new ArrayList();
 		folders.add(music);
 
-		BackgroundFileScanner2 library = BackgroundFileScanner2.getInstance();
-		library.addConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+		BackgroundMediaScanner library = BackgroundMediaScanner.getInstance();
+		library.addConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
 		try
 		{
 			library.scheduleItems(folders, null).get();
@@ -82,7 +82,7 @@ public class MediaLibraryTest
 		}
 		finally
 		{
-			library.removeConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+			library.removeConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
 		}
 	}
 
@@ -99,11 +99,11 @@ public class MediaLibraryTest
 		folders.add(music);
 		Object wizard = new Object();
 
-		BackgroundFileScanner2 library = BackgroundFileScanner2.getInstance();
-		library.addConsumer(false, wizard, folders, BackgroundFileScanner2.NO_TIMEOUT);
+		BackgroundMediaScanner library = BackgroundMediaScanner.getInstance();
+		library.addConsumer(false, wizard, folders, BackgroundMediaScanner.NO_TIMEOUT);
 		library.scheduleItems(folders, null).get();
-		library.removeConsumer(false, wizard, folders, BackgroundFileScanner2.NO_TIMEOUT);
-		library.addConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+		library.removeConsumer(false, wizard, folders, BackgroundMediaScanner.NO_TIMEOUT);
+		library.addConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
 		try
 		{
 			MediaContainer.getInstance().reparentResources();
@@ -113,7 +113,7 @@ public class MediaLibraryTest
 		}
 		finally
 		{
-			library.removeConsumer(true, this, folders, BackgroundFileScanner2.DEFAULT_SCAN_INTERVAL);
+			library.removeConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
 		}
 	}
 }

@@ -31,7 +31,7 @@ import qnext.external.services.jukebox.client.component.PropertyComponent;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.MainPanel;
 import qnext.external.services.jukebox.common.media.MediaNode;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.common.medialibrary.UidItemFactory;
 import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.lib.audio.tag.AudioTagKeys;
@@ -331,7 +331,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 			public void run()
 			{
 
-				BackgroundFileScanner2 scanner = BackgroundFileScanner2.getInstance();
+				BackgroundMediaScanner scanner = BackgroundMediaScanner.getInstance();
 				AudioTagKeys tagKeys = AudioTagKeys.getInstance();
 				Resource resource;
 				Object leftTitle;

@@ -36,7 +36,7 @@ import qnext.services.api.SkinAPI;
  * Singleton base for the background media scanner. While at least one consumer is registered,
  * running is true and the shared items are watched and rescheduled through the subclass hooks.
  */
-public abstract class BackgroundFileScanner2
+public abstract class BackgroundMediaScanner
 {
 	protected static final boolean verbose = false;
 	protected static final String threadName = "JB Background File Scanner";
@@ -69,19 +69,19 @@ public abstract class BackgroundFileScanner2
 	protected final String [] mediaTypes = new String[]{ AudioTagKeys.getInstance().album, AudioTagKeys.getInstance().author, AudioTagKeys.getInstance().genre };
 	
 	protected FileScanManager scanner = null;
-	protected BackgroundFileScanner2()
+	protected BackgroundMediaScanner()
 	{
 		consumers = new Hashtable();
 	}
 	
-	private static BackgroundFileScanner2 instance;
+	private static BackgroundMediaScanner instance;
 	private static final boolean debug = false;
 	private Collection listeners = new LinkedList();
 	
 	/**
 	 * Created lazily. The concrete type is always MediaLibraryCache.
 	 */
-	public static final synchronized BackgroundFileScanner2 getInstance()
+	public static final synchronized BackgroundMediaScanner getInstance()
 	{
 		if(null == instance)
 			instance = new MediaLibraryCache();
@@ -118,7 +118,7 @@ public abstract class BackgroundFileScanner2
 		if(true == isDirect)
 		{
 			if(null == scanner)	
-				scanner = new FileScanManager(BackgroundFileScanner2.threadName, new ScanCallback(), getScannerName());
+				scanner = new FileScanManager(BackgroundMediaScanner.threadName, new ScanCallback(), getScannerName());
 		
 			long delay = getScanDelay();
 			scanner.setDelays(0, 0, delay);
@@ -307,7 +307,7 @@ public abstract class BackgroundFileScanner2
 						timeUpdate = t1;
 				}
 			}
-			result = (timeUpdate != Integer.MAX_VALUE) ? timeUpdate : BackgroundFileScanner2.NO_TIMEOUT;
+			result = (timeUpdate != Integer.MAX_VALUE) ? timeUpdate : BackgroundMediaScanner.NO_TIMEOUT;
 		}
 
 		return clampDelay(result);
@@ -320,10 +320,10 @@ public abstract class BackgroundFileScanner2
 	 */
 	public static final long clampDelay(long result)
 	{
-		if (result < BackgroundFileScanner2.MIN_DELAY_MS && result != BackgroundFileScanner2.NO_TIMEOUT)
+		if (result < BackgroundMediaScanner.MIN_DELAY_MS && result != BackgroundMediaScanner.NO_TIMEOUT)
 		{
 			DebugLog.log("Time is too small: " + result + "ms (>=1000ms)", ErrorLevel.DEBUG, false);
-			result = BackgroundFileScanner2.MIN_DELAY_MS;
+			result = BackgroundMediaScanner.MIN_DELAY_MS;
 		}
 		return result;
 	}
@@ -334,7 +334,7 @@ public abstract class BackgroundFileScanner2
 	 */
 	public static int countMatches(List keywords, Collection items, boolean checkRemoved)
 	{
-		BackgroundFileScanner2 bfs = BackgroundFileScanner2.getInstance();
+		BackgroundMediaScanner bfs = BackgroundMediaScanner.getInstance();
 		int result = 0;
 		for(Iterator iter = items.iterator();iter.hasNext();)	
 		{
