@@ -25,7 +25,7 @@ import qnext.external.services.lib.core.Binder;
 import qnext.external.services.lib.core.IndexedSetter;
 import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.data.resource.PropertyMap;
-import qnext.external.services.lib.data.resource.Properties2;
+import qnext.external.services.lib.data.resource.ReadOnlyProperties;
 import qnext.external.services.lib.data.resource.Resource;
 import qnext.external.services.lib.data.resource.file.AttributeNames;
 import qnext.external.services.lib.data.util.Enumerations;
@@ -549,8 +549,8 @@ public abstract class BackgroundMediaScanner
 	public abstract Resource loadItems(List keywords, SortableValue item);
 	public abstract File createOutputFile(List keywords, SortableValue handle);
 	
-	public abstract  void exportItems(List keywords, Properties2 criteria, Collection result);
-	public abstract  void exportItemsTo(List keywords, Properties2 criteria, Object target, Collection result); 
+	public abstract  void exportItems(List keywords, ReadOnlyProperties criteria, Collection result);
+	public abstract  void exportItemsTo(List keywords, ReadOnlyProperties criteria, Object target, Collection result); 
 	public abstract void exportToPath(List keywords, String filePath, Collection result);
 	public abstract void appendItems(List ids, StringBuffer result);
 

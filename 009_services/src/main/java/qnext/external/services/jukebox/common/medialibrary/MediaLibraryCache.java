@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.common.JukeboxConfig;
 import qnext.external.services.lib.core.Binder;
 import qnext.external.services.lib.core.IndexedSetter;
 import qnext.external.services.lib.core.SortableValue;
-import qnext.external.services.lib.data.resource.Properties2;
+import qnext.external.services.lib.data.resource.ReadOnlyProperties;
 import qnext.external.services.lib.data.resource.Resource;
 import qnext.services.api.BaseAPI;
 
@@ -100,7 +100,7 @@ public class MediaLibraryCache extends BackgroundMediaScanner
 	}
 	
 	@Override
-	public void exportItemsTo(final List paths, final Properties2 md, final Object separator, final Collection fileValues)
+	public void exportItemsTo(final List paths, final ReadOnlyProperties md, final Object separator, final Collection fileValues)
 	{
 		this.container.collectValues(paths, md, separator, fileValues);
 	}
@@ -112,7 +112,7 @@ public class MediaLibraryCache extends BackgroundMediaScanner
 	}
 	
 	@Override
-	public void exportItems(final List itemPaths, final Properties2 md, final Collection mtValues) 
+	public void exportItems(final List itemPaths, final ReadOnlyProperties md, final Collection mtValues) 
 	{
 		this.container.collectResources(itemPaths, md, mtValues);
 	}

@@ -20,7 +20,7 @@ import qnext.external.services.lib.external.util.xml.XmlPersistable;
  * Map of properties that can be matched against other properties
  * and read from / written to XML attributes.
  */
-public class PropertyMap implements Properties2, XmlPersistable {
+public class PropertyMap implements ReadOnlyProperties, XmlPersistable {
     /**
      * A map passed to a constructor is used directly, not copied, so later changes to it show
      * through here.
@@ -105,7 +105,7 @@ public class PropertyMap implements Properties2, XmlPersistable {
      * @param resource
      * @return true if matches or no properties
      */
-    public boolean matches(Properties2 resource) {
+    public boolean matches(ReadOnlyProperties resource) {
         // Only this map's entries are checked; extra properties on the other side never matter. An
         // empty map returns matchAll, so it matches everything when matchAll is true and nothing
         // otherwise.
@@ -126,7 +126,7 @@ public class PropertyMap implements Properties2, XmlPersistable {
      * @param value
      * @return
      */
-    protected boolean matchEntry(Properties2 resource, Object key, Object value) {
+    protected boolean matchEntry(ReadOnlyProperties resource, Object key, Object value) {
         // A null value in this map acts as a wildcard. With a comparator, the other side's value,
         // which may be null, is the first argument and this map's value the second.
         boolean match = true; // a null value is ignored by the filter

@@ -18,7 +18,7 @@ import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.core.ValueStore;
 import qnext.external.services.lib.data.resource.ResourceException;
 import qnext.external.services.lib.data.resource.ResourceLoader;
-import qnext.external.services.lib.data.resource.Properties2;
+import qnext.external.services.lib.data.resource.ReadOnlyProperties;
 import qnext.external.services.lib.data.resource.Resource;
 import qnext.external.services.lib.data.resource.file.FileResource;
 import qnext.external.services.lib.data.resource.file.FileRoot;
@@ -452,7 +452,7 @@ public class FileRegistry extends ResourceTree {
 	 * which is not cleared first.
 	 */
 	public void collectResources(final java.util.List items,
-			final Properties2 matcher, final Collection list) {
+			final ReadOnlyProperties matcher, final Collection list) {
 		for (Iterator iter = items.iterator(); iter.hasNext();) {
 			final File anItem = asFile(iter.next());
 			if (null == anItem) {
@@ -474,7 +474,7 @@ public class FileRegistry extends ResourceTree {
 	}
 
 	public void collectValues(final java.util.List items,
-			final Properties2 filter, final Object key, final Collection indCon) {
+			final ReadOnlyProperties filter, final Object key, final Collection indCon) {
 		final Collection resourceCon = new LinkedList();
 		collectResources(items, filter, resourceCon);
 		for (Iterator iter = resourceCon.iterator(); iter.hasNext();) {
@@ -524,7 +524,7 @@ public class FileRegistry extends ResourceTree {
 					.wildcardRegex(namePattern);
 			comparator = new PatternComparator(true);
 		}
-		final Properties2 nameFilter = new SortedResources(conditions,
+		final ReadOnlyProperties nameFilter = new SortedResources(conditions,
 				comparator, actualPattern);
 		collectValues(items, nameFilter, null, indCon);
 	}
@@ -609,8 +609,8 @@ public class FileRegistry extends ResourceTree {
 		final Collection resourceCon = new LinkedList();
 		collectResources(items, filter, resourceCon);
 		for (Iterator iter = resourceCon.iterator(); iter.hasNext();) {
-			// Every collected resource must be a Properties2, and all of its values are added.
-			final Properties2 list = (Properties2) iter.next();
+			// Every collected resource must be a ReadOnlyProperties, and all of its values are added.
+			final ReadOnlyProperties list = (ReadOnlyProperties) iter.next();
 			for (final java.util.Enumeration keys = list.keys(); keys
 					.hasMoreElements();) {
 				indCon.add(list.get(keys.nextElement()));

@@ -25,7 +25,7 @@ import qnext.external.services.lib.core.IndexedSetter;
 import qnext.external.services.lib.core.SequenceCursor;
 import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.lib.core.ValueStore;
-import qnext.external.services.lib.data.resource.Properties2;
+import qnext.external.services.lib.data.resource.ReadOnlyProperties;
 import qnext.external.services.lib.data.resource.PropertyMap;
 import qnext.external.services.lib.data.resource.Resource;
 import qnext.external.services.lib.data.resource.ResourceException;
@@ -143,7 +143,7 @@ public class ResourceTree
 
    // Collect all matching nodes, including sub-nodes of each child
    public void collectMatching(final TypedTreePath searchPath,
-         Properties2 props, Collection matches)
+         ReadOnlyProperties props, Collection matches)
          throws TreeException
    {
       final TaggedNode node = resolveNode(searchPath.iterator(), true);
@@ -694,12 +694,12 @@ public class ResourceTree
             }
             else if (flags == MATCH_ALL)
             {
-               if (childObj instanceof Properties2)
+               if (childObj instanceof ReadOnlyProperties)
                {
-                  final Properties2 props = (Properties2) childObj;
-                  // MATCH_ALL requires the search term to be a Properties2, and only Properties2
+                  final ReadOnlyProperties props = (ReadOnlyProperties) childObj;
+                  // MATCH_ALL requires the search term to be a ReadOnlyProperties, and only ReadOnlyProperties
                   // user objects are tested.
-                  final Properties2 searchProps = (Properties2) searchTerm;
+                  final ReadOnlyProperties searchProps = (ReadOnlyProperties) searchTerm;
                   if (searchProps.matches(props))
                   {
                      result = child;

@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * Interface for properties.
  * Read only access - no way to modify and set new values.
  */
-public interface Properties2 {
+public interface ReadOnlyProperties {
     /**
      * @param name
      * @return value
@@ -19,7 +19,7 @@ public interface Properties2 {
      * @param other
      * @return true if the property values of this instance match those of other
      */
-    boolean matches(Properties2 other);
+    boolean matches(ReadOnlyProperties other);
 
     /**
      * @return Enumeration of the names of available properties
