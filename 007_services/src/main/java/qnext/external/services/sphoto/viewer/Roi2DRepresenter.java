@@ -689,11 +689,11 @@ public class Roi2DRepresenter extends AbstractRepresenter implements PhotoSettin
         }
 
         @Override
-        public FilterState getAStatus() {
+        public FilterState getDisconnectStatus() {
             if (null != selectRepresentation) {
                 subscriptionFilter.detach(selectRepresentation);
             }
-            return super.getAStatus();
+            return super.getDisconnectStatus();
         }
     }
 

@@ -93,17 +93,17 @@ public class FeatureGraph extends StatefulFilter
 			}
 
 			@Override
-			public FilterState getDoStatus()
+			public FilterState getStartStatus()
 			{
 				try
 				{
 					registry.getDefaultNode();
-					return super.getDoStatus();
+					return super.getStartStatus();
 				}
 				catch (Exception exception)
 				{
 					exception.printStackTrace();
-					return getCheckStatus();
+					return getCurrentState();
 				}
 			}
 		};

@@ -227,7 +227,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 		}
 
 		@Override
-		public FilterState getStopStatus()
+		public FilterState getConnectStatus()
 		{
 			// The named filter is acquired on every connect.
 			subscriptionFilter = SampleProcessor.acquire(1,REPRESENTER_NAME);
@@ -236,18 +236,18 @@ public abstract class AbstractRepresenter extends StatefulFilter
 				subscriptionFilter.attach(listener);
 			}
 			subscriptionFilter.start();
-			return super.getStopStatus();
+			return super.getConnectStatus();
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
 			initSubscriptions();
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getAStatus()
+		public FilterState getDisconnectStatus()
 		{
 			// Order: the listener is detached first, then the filter released by name, then every
 			// subscribed duid is unsubscribed.
@@ -257,7 +257,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 			}
 			SampleProcessor.release(REPRESENTER_NAME);
 			updateSubscriptions( subscribedDuids , false );
-			return super.getAStatus();
+			return super.getDisconnectStatus();
 		}
 	}
 

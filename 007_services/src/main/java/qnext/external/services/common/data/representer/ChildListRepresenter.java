@@ -131,11 +131,11 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			if (null != selectRepresentation) {
 				subscriptionFilter.detach(selectRepresentation);
 			}
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 	

@@ -286,9 +286,9 @@ public class ClientGraph extends BuildGraph
 		}
 
 		@Override
-		public FilterState getStopStatus()
+		public FilterState getConnectStatus()
 		{
-			FilterState result = super.getStopStatus();
+			FilterState result = super.getConnectStatus();
 			// Only a CONNECTED connect builds anything. The channel and facade are built before the
 			// feature graph is activated and the representer graph started.
 			if ( FilterState.CONNECTED == result )

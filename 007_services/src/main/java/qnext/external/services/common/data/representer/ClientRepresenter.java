@@ -162,19 +162,19 @@ public class ClientRepresenter extends FilterComponent
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
 			// The root duid reaches the output channel before the base connect runs.
 			outputChannel.handle(rootDuid);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public synchronized FilterState getForStatus()
+		public synchronized FilterState getStopStatus()
 		{
 			// CLOSE is sent while the channel is still connected, before the base disconnect.
 			sendCloseCommand();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 /* ---------------------

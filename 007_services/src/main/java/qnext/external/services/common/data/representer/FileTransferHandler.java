@@ -168,7 +168,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 		}
 		
 		@Override
-		public FilterState getStopStatus() {
+		public FilterState getConnectStatus() {
 			// Services are resolved from the environment before the base class connects.
 			EnvironmentInterface ei = FileTransferHandler.this.getEnvironment();
 			baseClient = (KBaseClient) ei.findByClass(KBaseClient.class);
@@ -184,22 +184,22 @@ public class FileTransferHandler extends AbstractRepresenter {
 			// The lookup uses the class held in the static cache.
 			fileTransfer = (KFileTransfer) ei.findByClass(fileTransferClass);
 			commandable = (IDataCommandable) ei.findByClass(IDataCommandable.class);
-			return super.getStopStatus();
+			return super.getConnectStatus();
 		}
 		
 		@Override
-		public FilterState getDoStatus() {
-		    return super.getDoStatus();
+		public FilterState getStartStatus() {
+		    return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			// Unsubscribes only if onNotification ever subscribed the listener.
 			if (true == registered) {
 				subscriptionFilter.detach(selectRepresentation);
 			}
 			handleStop();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

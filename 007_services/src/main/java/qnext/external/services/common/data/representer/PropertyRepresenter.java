@@ -81,12 +81,12 @@ public class PropertyRepresenter extends AbstractRepresenter implements Disposab
 		}
 		
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			// The selector is created lazily and may not exist.
 			if (null != selectRepresentation) {
 				subscriptionFilter.detach(selectRepresentation);
 			}
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 	

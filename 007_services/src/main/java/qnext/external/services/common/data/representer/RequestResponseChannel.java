@@ -338,7 +338,7 @@ public class RequestResponseChannel extends StatefulFilter implements Disposable
 	protected StateMachine createMachine() {
 		return new FilterStateMachine(this) {
 			@Override
-			public FilterState getDoStatus() {
+			public FilterState getStartStatus() {
 				EnvironmentInterface ei = RequestResponseChannel.this.getEnvironment();
 				// Must run before any TuidListPacket is dispatched, since dispatch locks on
 				// dataFormat.
@@ -353,13 +353,13 @@ public class RequestResponseChannel extends StatefulFilter implements Disposable
 						batchThread.start();
 					}	
 				});
-				return super.getDoStatus();
+				return super.getStartStatus();
 			}
 			@Override
-			public FilterState getForStatus() {
+			public FilterState getStopStatus() {
 				// Assumes the filter reached STARTED, where the thread is created.
 				batchThread.shutdown();
-				return super.getForStatus();
+				return super.getStopStatus();
 			}
 		};
 	}

@@ -19,17 +19,17 @@ public class DefaultRootFilter extends FilterStateMachine implements RootFilter
 
 	public FilterState onStart()
 	{
-		return super.getDoStatus();
+		return super.getStartStatus();
 	}
 
 	public FilterState onStop()
 	{
-		return super.getForStatus();
+		return super.getStopStatus();
 	}
 
 	public FilterState onDetach()
 	{
-		return super.getAStatus();
+		return super.getDisconnectStatus();
 	}
 
 	@Override
@@ -39,19 +39,19 @@ public class DefaultRootFilter extends FilterStateMachine implements RootFilter
 	}
 
 	@Override
-	public synchronized FilterState getDoStatus()
+	public synchronized FilterState getStartStatus()
 	{
 		return onStart();
 	}
 
 	@Override
-	public synchronized FilterState getForStatus()
+	public synchronized FilterState getStopStatus()
 	{
 		return onStop();
 	}
 
 	@Override
-	public synchronized FilterState getAStatus()
+	public synchronized FilterState getDisconnectStatus()
 	{
 		return onDetach();
 	}

@@ -119,17 +119,17 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 			// Acquired and released under the same name; the name must match in both places.
 			filter = SampleProcessor.acquire(1, REPRESENTER_NAME);
 			filter.start();
 			if (false == Duid.UNDEFINED.equals(subTreeRoot))
 				attachListener();
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			// Deactivation detaches the listener, releases the processor, then unsubscribes
 			// everything still subscribed.
 			if (null != listener)
@@ -140,7 +140,7 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			updateSubscriptions(subscribedDuids, false);
 			listener = null;
 
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

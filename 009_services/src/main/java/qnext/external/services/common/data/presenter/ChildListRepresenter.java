@@ -179,11 +179,11 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			if (null != selectRepresentation) {
 				filter.detach(selectRepresentation);
 			}
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

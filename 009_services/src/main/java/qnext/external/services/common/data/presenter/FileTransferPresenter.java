@@ -245,12 +245,12 @@ public class FileTransferPresenter extends AbstractRepresenter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
-			return super.getDoStatus();
+		public FilterState getStartStatus() {
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			// Takes the select handler off only if it was attached in onNotification, then cancels
 			// any transfer still running for this file.
 			if (true == subscribed) {
@@ -258,7 +258,7 @@ public class FileTransferPresenter extends AbstractRepresenter {
 			}
 
 			cancelTransfer();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 }

@@ -148,10 +148,10 @@ public class GraphBuilder extends CompositeFilter {
 		}
 
 		@Override
-		public FilterState getStopStatus() {
+		public FilterState getConnectStatus() {
 			// The graph is built only when the base reports CONNECTED. Other states are returned
 			// unchanged.
-			FilterState state = super.getStopStatus();
+			FilterState state = super.getConnectStatus();
 
 			if (FilterState.CONNECTED == state) {
 				StateProvider stateProvider = (StateProvider) getLocalEnvironment()

@@ -215,7 +215,7 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 			responseHandler.onNodesAdded(nodes);
 		} else if (input instanceof NodeArrayPacket) {
 			Duid[] nodes = ((NodeArrayPacket) input).getNodes();
-			// Locks on serializer, so getDoStatus must already have looked it up.
+			// Locks on serializer, so getStartStatus must already have looked it up.
 			synchronized (serializer) {
 				responseHandler.onKindsChanged(nodes);
 			}
@@ -370,7 +370,7 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 		return new FilterStateMachine(this) {
 
 			@Override
-			public FilterState getDoStatus() {
+			public FilterState getStartStatus() {
 				Object object = PacketDispatcher.this.getEnvironment().findByClass(serializerClass);
 				serializer = (ClientRegistry) object;
 
@@ -384,15 +384,15 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 						sender.start();
 					}
 				});
-				return super.getDoStatus();
+				return super.getStartStatus();
 			}
 
 			@Override
-			public FilterState getForStatus() {
+			public FilterState getStopStatus() {
 				// Shuts the sender down before the superclass state change.
 				sender.shutdown();
 
-				return super.getForStatus();
+				return super.getStopStatus();
 			}
 		};
 	}

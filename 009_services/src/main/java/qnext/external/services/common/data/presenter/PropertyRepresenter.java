@@ -111,11 +111,11 @@ public class PropertyRepresenter extends AbstractRepresenter implements Destroya
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			if (null != selectRepresentation) {
 				filter.detach(selectRepresentation);
 			}
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 
 	}

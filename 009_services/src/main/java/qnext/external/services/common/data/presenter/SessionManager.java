@@ -92,14 +92,14 @@ public class SessionManager extends DataFilterBase implements ModeConstants
 		}
 
 		@Override
-		public FilterState getDoStatus() 
+		public FilterState getStartStatus() 
 		{
 			EnvironmentInterface ctx = SessionManager.this.getEnvironment();
 			ClientRegistry nodes = (ClientRegistry) ctx.findByClass(filterClass);
 			// The helper is bound to the current registry each time the do status runs, before the
 			// base machine continues.
 			helper.setTreeManager(nodes);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
     }
     

@@ -110,18 +110,18 @@ public class SubscriptionModel extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 			// On activation the root duid is handed to output before the base machine reports its
 			// status.
 			output.handle(rootDuid);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public synchronized FilterState getForStatus() {
+		public synchronized FilterState getStopStatus() {
 			// The close command is sent before the base deactivation runs.
 			sendClose();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

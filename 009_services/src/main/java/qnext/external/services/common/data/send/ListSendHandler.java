@@ -107,20 +107,20 @@ public class ListSendHandler extends SendHandler
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
-			// The attach runs after the parent's do-state work. The detach in getForStatus runs
+			// The attach runs after the parent's do-state work. The detach in getStopStatus runs
 			// before the parent's for-state work, mirroring this order.
-			FilterState state = super.getDoStatus();
+			FilterState state = super.getStartStatus();
 			sampleProcessor.attach(listener);
 			return state;
 		}
 
 		@Override
-		public FilterState getForStatus()
+		public FilterState getStopStatus()
 		{
 			sampleProcessor.detach(listener);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}		
 		
 	}	

@@ -532,17 +532,17 @@ public class PreprocessTask extends StatefulFilter
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
-			// Acquires the shared processor by name. getForStatus releases it under the same name.
+			// Acquires the shared processor by name. getStopStatus releases it under the same name.
 			sampleProcessor = SampleProcessor.acquire(1, PREPROCESSING_NAME);
 			sampleProcessor.start();
 			sampleProcessor.attach(adapter);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus()
+		public FilterState getStopStatus()
 		{
 			if (null != adapter)
 			{
@@ -551,7 +551,7 @@ public class PreprocessTask extends StatefulFilter
 			SampleProcessor.release(PREPROCESSING_NAME);
 			// Unsubscribes every node still pending when the filter stops.
 			updateNodes(pendingNodes, false);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}		
 	}
 

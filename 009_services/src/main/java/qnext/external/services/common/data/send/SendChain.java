@@ -163,7 +163,7 @@ public class SendChain extends StatefulFilter
 			}
 
 			@Override
-			public synchronized FilterState getDoStatus()
+			public synchronized FilterState getStartStatus()
 			{
 				StateProvider peer = (StateProvider) getEnvironment().findByClass(owner.getListenerClass());
 				output = new PacketBatchSender(true);
@@ -196,11 +196,11 @@ public class SendChain extends StatefulFilter
 						send(new NodeArrayPacket(kinds));
 					}
 				});
-				return super.getDoStatus();
+				return super.getStartStatus();
 			}
 
 			@Override
-			public synchronized FilterState getForStatus()
+			public synchronized FilterState getStopStatus()
 			{
 				active = false;
 				if (null != output)
@@ -208,7 +208,7 @@ public class SendChain extends StatefulFilter
 					output.shutdown();
 					output = null;
 				}
-				return super.getForStatus();
+				return super.getStopStatus();
 			}
 		};
 	}

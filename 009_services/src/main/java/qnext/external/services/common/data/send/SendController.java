@@ -44,7 +44,7 @@ public class SendController
   {
     public void onVersion(final byte packetType, final DuidVersionPair pair)
     {
-      if (FilterState.STARTED != getMachine().getCheckStatus())
+      if (FilterState.STARTED != getMachine().getCurrentState())
       {
         return;
       }
@@ -84,7 +84,7 @@ public class SendController
   private PairListener dataListener = new PairListener() {
       public void onPair(final TypeDataPair pair)
       {
-        if (FilterState.STARTED != getMachine().getCheckStatus())
+        if (FilterState.STARTED != getMachine().getCurrentState())
         {
             return;
         }
@@ -130,7 +130,7 @@ public class SendController
   
   public void onPacketId(final DuidVersionPair pair) {
       try {
-        if (FilterState.STARTED != getMachine().getCheckStatus())
+        if (FilterState.STARTED != getMachine().getCurrentState())
         {
             return;
         }
@@ -150,7 +150,7 @@ public class SendController
   //---------------------------------
   public void forwardNodes(DataTreeNode[] nodes) {
     //Pass to handler
-      if (FilterState.STARTED != getMachine().getCheckStatus())
+      if (FilterState.STARTED != getMachine().getCurrentState())
       {
           return;
       }
@@ -162,7 +162,7 @@ public class SendController
   //---------------------------------
   public void forwardDataNodes(Duid[] duids) {
       //Pass to handler
-      if (FilterState.STARTED != getMachine().getCheckStatus())
+      if (FilterState.STARTED != getMachine().getCurrentState())
       {
           return;
       }
@@ -181,10 +181,10 @@ public class SendController
     return new FilterStateMachine(this)
     {
         @Override
-        public FilterState getDoStatus()
+        public FilterState getStartStatus()
         {
             // The SendTask class is the key under which the environment holds the task. Entering
-            // DO binds the tracker to that task, and leaving through getForStatus removes the same
+            // DO binds the tracker to that task, and leaving through getStopStatus removes the same
             // completion listener. Both lookups must therefore return the same task.
             SendTask sendTask
                 = (SendTask)SendController.this.getEnvironment().findByClass(generatorClass);
@@ -193,17 +193,17 @@ public class SendController
             sender.setSendTask(sendTask);
             sender.setSender(SendController.this);
 
-            return super.getDoStatus();
+            return super.getStartStatus();
         }
 
         @Override
-        public FilterState getForStatus()        
+        public FilterState getStopStatus()        
         {
             SendTask sendTask
                 = (SendTask)SendController.this.getEnvironment().findByClass(generatorClass);
             sendTask.removeListener(
                 sender.sendCompleteListener);
-            return super.getForStatus();
+            return super.getStopStatus();
         }
     };
   }

@@ -88,9 +88,9 @@ public class SendFilter extends CompositeFilter
 		}
 
 		@Override
-		public synchronized FilterState getDoStatus()
+		public synchronized FilterState getStartStatus()
 		{
-			FilterState state = super.getDoStatus();
+			FilterState state = super.getStartStatus();
 			if (FilterState.STARTED == state)
 			{
 				chain.setActive(true);
@@ -99,10 +99,10 @@ public class SendFilter extends CompositeFilter
 		}
 
 		@Override
-		public synchronized FilterState getForStatus()
+		public synchronized FilterState getStopStatus()
 		{
 			chain.setActive(false);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

@@ -42,17 +42,17 @@ public abstract class SendHandler extends StatefulFilter
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
 			sampleProcessor = SampleProcessor.acquire(1, PROCESSOR_NAME);
 			sampleProcessor.start();
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus()
+		public FilterState getStopStatus()
 		{
-			FilterState state = super.getForStatus();
+			FilterState state = super.getStopStatus();
 			SampleProcessor.release(PROCESSOR_NAME);
 			return state;
 		}

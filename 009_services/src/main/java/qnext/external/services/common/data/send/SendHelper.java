@@ -82,18 +82,18 @@ public class SendHelper extends SendHandler
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
-			FilterState state = super.getDoStatus();
+			FilterState state = super.getStartStatus();
 			sampleProcessor.attach(fields);
 			return state;
 		}
 
 		@Override
-		public FilterState getForStatus()
+		public FilterState getStopStatus()
 		{
 			sampleProcessor.detach(fields);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

@@ -59,16 +59,16 @@ public class TreeModelHandler extends StatefulFilter implements CommonFlags {
     protected StateMachine createMachine() {
         return new FilterStateMachine(this) {
             @Override
-            public FilterState getDoStatus() {
+            public FilterState getStartStatus() {
                 // If initTreeModel or the base do-step throws, the exception is printed and the
                 // check status is returned instead, so failures never leave this method.
                 FilterState s;
                 try {
                     initTreeModel();
-                    s = super.getDoStatus();
+                    s = super.getStartStatus();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    s = getCheckStatus();
+                    s = getCurrentState();
                 }
                 return s;
             }

@@ -176,8 +176,8 @@ public class SeekExtractorFilter extends SendHandler {
 		}
 		
 		@Override
-		public FilterState getDoStatus() {
-			FilterState state = super.getDoStatus();
+		public FilterState getStartStatus() {
+			FilterState state = super.getStartStatus();
 			// The buffered handler is in the filter group only between the do and for states. It
 			// is added on entry and removed on leave.
 			sampleProcessor.attach(filterHandler);
@@ -185,9 +185,9 @@ public class SeekExtractorFilter extends SendHandler {
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			sampleProcessor.detach(filterHandler);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}	
 }

@@ -170,17 +170,17 @@ public class SubTreeSender extends SendHandler {
 		 * addNodeFilter is in the sequence only between the DO and FOR states.
 		 */
 		@Override
-		public FilterState getDoStatus() {
-			FilterState result = super.getDoStatus();
+		public FilterState getStartStatus() {
+			FilterState result = super.getStartStatus();
 			sampleProcessor.attach(addNodeFilter);
 			return result;
 		}
 		
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			sampleProcessor.detach(addNodeFilter);
 		
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 	

@@ -142,7 +142,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    private boolean volumeFallback = false;
 
    /**
-    * Guards closing, which is set once in getForStatus and checked before each chunk or collection
+    * Guards closing, which is set once in getStopStatus and checked before each chunk or collection
     * is handled.
     */
    private final Object lock = new Object();
@@ -426,7 +426,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          if (node instanceof PropertyHolder)
          {
             // The update listener is attached once, for the subtree root, and removed in
-            // getForStatus.
+            // getStopStatus.
             if (false == listenerAttached)
             {
                filter.attach(updateListener);
@@ -747,15 +747,15 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       }
 
       @Override
-      public FilterState getDoStatus()
+      public FilterState getStartStatus()
       {
          // Publishes the initial progress if a player already exists.
          updateProgress(0);
-         return super.getDoStatus();
+         return super.getStartStatus();
       }
 
       @Override
-      public FilterState getForStatus()
+      public FilterState getStopStatus()
       {
          synchronized(lock)
          {
@@ -768,7 +768,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          {
             filter.detach(updateListener);
          }
-         return super.getForStatus();
+         return super.getStopStatus();
       }
    }
 

@@ -124,7 +124,7 @@ public class ListComponent extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 
 			EnvironmentInterface ei;
 			ei = ListComponent.this.getFilter().getLocalEnvironment();
@@ -135,11 +135,11 @@ public class ListComponent extends StatefulFilter {
 			
 			listSelector.handle(dataType);
 			listSelector.onFilterCommand(new FilterMessage(properties));
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 	
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 
 			// When the count is incomplete, progress is shown as complete; the loaded set is then
 			// cleared.
@@ -149,7 +149,7 @@ public class ListComponent extends StatefulFilter {
 			}
 			loadedIds.clear();
 	
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 	

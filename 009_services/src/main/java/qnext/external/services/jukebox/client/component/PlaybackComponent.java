@@ -147,7 +147,7 @@ public class PlaybackComponent extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 
 			// The display is resolved and the data type selected when the machine runs, so
 			// setOutSelectAudio must be called before start.
@@ -155,12 +155,12 @@ public class PlaybackComponent extends StatefulFilter {
 			ei = PlaybackComponent.this.getFilter().getLocalEnvironment();
 			display = (PlaybackProgress) ei.findByClass(PlaybackComponent.displayClass);
 			audioOutput.handle(dataType);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 	
 		@Override
-		public FilterState getForStatus() {
-			return super.getForStatus();
+		public FilterState getStopStatus() {
+			return super.getStopStatus();
 		}
 	}
 	

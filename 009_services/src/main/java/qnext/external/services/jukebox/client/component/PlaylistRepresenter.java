@@ -35,7 +35,7 @@ public class PlaylistRepresenter extends GraphBuilder
 
    /**
     * Class objects taken from throwaway instances; they serve only as registry lookup keys in
-    * getDoStatus.
+    * getStartStatus.
     */
    private static final Class zoneConfigClass =
            (new KJBClientServerZoneConfiguration()).getClass();
@@ -70,15 +70,15 @@ public class PlaylistRepresenter extends GraphBuilder
       }
 
       @Override
-      public FilterState getStopStatus()
+      public FilterState getConnectStatus()
       {
-         return super.getStopStatus();
+         return super.getConnectStatus();
       }
 
       @Override
-      public FilterState getDoStatus()
+      public FilterState getStartStatus()
       {
-         FilterState d = super.getDoStatus();
+         FilterState d = super.getStartStatus();
          // A status other than STARTED is passed on unchanged and nothing is built.
          if (FilterState.STARTED != d)
          {
@@ -119,14 +119,14 @@ public class PlaylistRepresenter extends GraphBuilder
       }
 
       @Override
-      public FilterState getForStatus()
+      public FilterState getStopStatus()
       {
-         // mediaAdapter is built by getDoStatus only once the main panel is ready.
+         // mediaAdapter is built by getStartStatus only once the main panel is ready.
          if (null != mediaAdapter)
          {
             mediaAdapter.onClose();
          }
-         return super.getForStatus();
+         return super.getStopStatus();
       }
    }
 

@@ -24,7 +24,7 @@ public class PropertyComponent extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 
 			String properties[] = {
 					"Name"
@@ -35,12 +35,12 @@ public class PropertyComponent extends StatefulFilter {
 			propertySelector.handle(dataType);
 			FilterMessage fm = new FilterMessage(properties);
 			propertySelector.onCommand(fm);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
-			return super.getForStatus();
+		public FilterState getStopStatus() {
+			return super.getStopStatus();
 		}
 	}
 	

@@ -26,15 +26,15 @@ public class ClientGuiFilter extends StatefulFilter {
 		}
         
         @Override
-        public FilterState getDoStatus() {
-			return super.getDoStatus();
+        public FilterState getStartStatus() {
+			return super.getStartStatus();
 		}
     	
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 	       // The playback controller is destroyed before the base status is returned.
 	       gui.getPlaybackController().destroy();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
         
 		@Override

@@ -126,29 +126,29 @@ public abstract class CompositeFilter extends StatefulFilter {
         }
 
         @Override
-        public synchronized FilterState getStopStatus() {
+        public synchronized FilterState getConnectStatus() {
             // The phase methods map onto children: stop connects, do starts, for stops, byte
             // halts, A disconnects.
             return group.computeStopStatus();
         }
         
         @Override
-        public synchronized FilterState getDoStatus() {
+        public synchronized FilterState getStartStatus() {
             return group.computeDoStatus();
         }
         
         @Override
-        public synchronized FilterState getForStatus() {
+        public synchronized FilterState getStopStatus() {
             return group.computeForStatus();
         }
         
         @Override
-        public synchronized FilterState getByteStatus() {
+        public synchronized FilterState getHaltStatus() {
             return group.computeByteStatus();
         }
         
         @Override
-        public synchronized FilterState getAStatus() {
+        public synchronized FilterState getDisconnectStatus() {
             return group.computeAStatus();
         }
 
@@ -314,7 +314,7 @@ public abstract class CompositeFilter extends StatefulFilter {
                     int i = items.size() - 1;
                     while (0 <= i) {
                         StatefulFilter fce = (StatefulFilter)items.get(i--);
-                        FilterState fs = fce.getMachine().getCheckStatus();
+                        FilterState fs = fce.getMachine().getCurrentState();
                         // Only children in HALTED or STARTED are stopped; others are skipped and do not
                         // affect the result, so with none the group reports STOPPED.
                         if (FilterState.HALTED == fs || FilterState.STARTED == fs) {
@@ -389,7 +389,7 @@ public abstract class CompositeFilter extends StatefulFilter {
                     int i = items.size() - 1;
                     while (0 <= i) {
                         StatefulFilter fce = (StatefulFilter)items.get(i--);
-                        FilterState fs = fce.getMachine().getCheckStatus();
+                        FilterState fs = fce.getMachine().getCurrentState();
                         // Children already DISCONNECTED are skipped and count as disconnected.
                         if (FilterState.DISCONNECTED != fs) {
                             fs = fce.disconnect();

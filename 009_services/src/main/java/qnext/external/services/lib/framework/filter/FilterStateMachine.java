@@ -24,7 +24,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		this.filter = filter; 
 	}
 
-	public final FilterState getCheckStatus()
+	public final FilterState getCurrentState()
 	{
 		return state;
 	}
@@ -45,22 +45,22 @@ public class FilterStateMachine implements StateMachine, Destroyable
 	 * This and the other plain status methods return the success state of their action, so the
 	 * mismatch log in perform fires only if a subclass overrides them.
 	 */
-	public synchronized FilterState getStopStatus()
+	public synchronized FilterState getConnectStatus()
 	{
 		return FilterState.CONNECTED;
 	}
 
-	public synchronized FilterState getDoStatus()
+	public synchronized FilterState getStartStatus()
 	{
 		return FilterState.STARTED;
 	}
 
-	public synchronized FilterState getForStatus()
+	public synchronized FilterState getStopStatus()
 	{
 		return FilterState.STOPPED;
 	}
 
-	public synchronized FilterState getByteStatus()
+	public synchronized FilterState getHaltStatus()
 	{
 		return FilterState.HALTED;
 	}
@@ -70,14 +70,14 @@ public class FilterStateMachine implements StateMachine, Destroyable
 	 * action sets DISCONNECTED, so reaching DISCONNECTED this way also destroys the filter
 	 * context.
 	 */
-	public synchronized FilterState getAStatus()
+	public synchronized FilterState getDisconnectStatus()
 	{
 		Listener listener = new Listener()
 		{
 			@Override
 			public void onNotify()
 			{
-				getReleaseStatus();
+				getDestroyStatus();
 			}
 		};
 
@@ -91,7 +91,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 	 * Reached both from the DISCONNECTED listener and from DestroyState, so filter.destroy() can
 	 * run twice in one destroy action. StatefulFilter.destroy returns early on the second call.
 	 */
-	public final synchronized FilterState getReleaseStatus()
+	public final synchronized FilterState getDestroyStatus()
 	{
 		filter.destroy();
 
@@ -275,9 +275,9 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			DebugLog.log(machine.getController().getName2()+".state="+machine.getCheckStatus(),DebugLog.ErrorLevel.ERROR,true);
+			DebugLog.log(machine.getController().getName2()+".state="+machine.getCurrentState(),DebugLog.ErrorLevel.ERROR,true);
 			
-			return machine.getCheckStatus();
+			return machine.getCurrentState();
 		}
 
 		public FilterState perform(StateMachine machine)
@@ -332,7 +332,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getStopStatus();
+			return machine.getConnectStatus();
 		}
 		
 		public String toString()
@@ -357,7 +357,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getDoStatus();
+			return machine.getStartStatus();
 		}
 		
 		public String toString()
@@ -382,7 +382,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getForStatus();
+			return machine.getStopStatus();
 		}
 		
 		public String toString()
@@ -407,7 +407,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getByteStatus();
+			return machine.getHaltStatus();
 		}
 		
 		public String toString()
@@ -432,7 +432,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getAStatus();
+			return machine.getDisconnectStatus();
 		}
 		
 		public String toString()
@@ -457,7 +457,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getReleaseStatus();
+			return machine.getDestroyStatus();
 		}
 		
 		public String toString()
@@ -488,12 +488,12 @@ public class FilterStateMachine implements StateMachine, Destroyable
 			// This is captured before the prerequisite runs, so the already-done check and the
 			// listener check both compare against the state at entry, not the state the
 			// prerequisite left.
-			FilterState stateBefore = machine.getCheckStatus();
+			FilterState stateBefore = machine.getCurrentState();
 			HashMap row = (HashMap) transitionTable.get(this);
 			dispatchAction(machine);
 			if (null != row && errorState == row.get(stateBefore))
 			{ // Action is not allowed from this state
-				return machine.getCheckStatus();
+				return machine.getCurrentState();
 			}
 			
 			FilterState successSate = successState();
@@ -531,7 +531,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 
 			// Read back rather than returning stateAfter, so it reflects anything a listener
 			// changed.
-			return machine.getCheckStatus();
+			return machine.getCurrentState();
 		}
 
 		/**
@@ -545,7 +545,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 			if (null != row)
 			{
 				// A state missing from the row, or mapped to null, means there is no prerequisite.
-				Object action = row.get(machine.getCheckStatus());
+				Object action = row.get(machine.getCurrentState());
 				if (null != action)
 				{
 					Action command = (Action) action;

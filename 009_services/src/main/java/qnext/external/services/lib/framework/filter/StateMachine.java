@@ -7,21 +7,21 @@ package qnext.external.services.lib.framework.filter;
 public interface StateMachine {
     FilterContext getController();
 
-    FilterState getCheckStatus();
+    FilterState getCurrentState();
 
     FilterState getInitStatus();
 
+    FilterState getConnectStatus();
+
+    FilterState getStartStatus();
+
     FilterState getStopStatus();
 
-    FilterState getDoStatus();
+    FilterState getHaltStatus();
 
-    FilterState getForStatus();
+    FilterState getDisconnectStatus();
 
-    FilterState getByteStatus();
-
-    FilterState getAStatus();
-
-    FilterState getReleaseStatus();
+    FilterState getDestroyStatus();
     
     Action getEnterAction();
     

@@ -136,14 +136,14 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 
 	public boolean isActive()
 	{
-		FilterState state =    	getMachine().getCheckStatus();
+		FilterState state =    	getMachine().getCurrentState();
 
 		return FilterState.NEW != state && FilterState.DISCONNECTED != state;
 	}
 	
 	public boolean isStopping()
 	{
-		FilterState state =    	getMachine().getCheckStatus();
+		FilterState state =    	getMachine().getCurrentState();
 
 		return FilterState.CONNECTED == state || FilterState.STOPPED == state || isStarted();
 	}
@@ -151,7 +151,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	
 	public boolean isStarted()
 	{
-		FilterState state = getMachine().getCheckStatus();
+		FilterState state = getMachine().getCurrentState();
 
 		return FilterState.STARTED == state || FilterState.HALTED == state; 
 	}

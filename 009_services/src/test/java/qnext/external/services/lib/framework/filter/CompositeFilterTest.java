@@ -22,11 +22,11 @@ public class CompositeFilterTest {
 		assertEquals(FilterState.INITIALIZED, child.init());
 
 		assertEquals(FilterState.CONNECTED, graph.connect());
-		assertEquals(FilterState.CONNECTED, child.getMachine().getCheckStatus());
+		assertEquals(FilterState.CONNECTED, child.getMachine().getCurrentState());
 		assertEquals(FilterState.STARTED, graph.start());
-		assertEquals(FilterState.STARTED, child.getMachine().getCheckStatus());
+		assertEquals(FilterState.STARTED, child.getMachine().getCurrentState());
 		assertEquals(FilterState.STOPPED, graph.stop());
-		assertEquals(FilterState.STOPPED, child.getMachine().getCheckStatus());
+		assertEquals(FilterState.STOPPED, child.getMachine().getCurrentState());
 	}
 
 	@Test
