@@ -20,6 +20,6 @@ public class FilterDataHandler extends FilterSequence
 	StateMachine machineState = aFilter.getMachine();
 	// Adds the filter's state machine to this sequence under the machine's own open action; the
 	// filter itself is not added.
-	add(machineState.getOpenAction(), machineState);
+	add(machineState.getStartAction(), machineState);
   }
 }

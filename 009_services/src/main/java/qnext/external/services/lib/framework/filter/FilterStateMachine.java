@@ -112,35 +112,33 @@ public class FilterStateMachine implements StateMachine, Destroyable
 	}
 
 	/**
-	 * Getters used by StatefulFilter: getEnterAction is init, getExitAction connect, getOpenAction
-	 * start, getCloseAction stop, getInitAction halt, getDestroyAction disconnect, getCheckAction
-	 * destroy.
+	 * Getters used by StatefulFilter, one for each of its actions.
 	 */
-	public Action getEnterAction()
+	public Action getInitAction()
 	{
 		return initState;
 	}
-	public Action getExitAction()
+	public Action getConnectAction()
 	{
 		return connectState;
 	}
-	public final Action getOpenAction()
+	public final Action getStartAction()
 	{
 		return startState;
 	}
-	public final Action getCloseAction()
+	public final Action getStopAction()
 	{
 		return stopState;
 	}
-	public final Action getInitAction()
+	public final Action getHaltAction()
 	{
 		return haltState;
 	}
-	public final Action getDestroyAction()
+	public final Action getDisconnectAction()
 	{
 		return disconnectState;
 	}
-	public final Action getCheckAction()
+	public final Action getDestroyAction()
 	{
 		return destroyState;
 	}

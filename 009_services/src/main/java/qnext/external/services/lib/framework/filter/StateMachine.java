@@ -23,17 +23,17 @@ public interface StateMachine {
 
     FilterState getDestroyStatus();
     
-    Action getEnterAction();
-    
-    Action getExitAction();
-    
-    Action getOpenAction();
-
-    Action getCloseAction();
-
     Action getInitAction();
     
-    Action getCheckAction();
+    Action getConnectAction();
+    
+    Action getStartAction();
+
+    Action getStopAction();
+
+    Action getHaltAction();
     
     Action getDestroyAction();
+    
+    Action getDisconnectAction();
 }

@@ -10,7 +10,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getEnterAction().perform(stateMachine);
+			return stateMachine.getInitAction().perform(stateMachine);
 		}
 	
 	}
@@ -19,7 +19,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getExitAction().perform(stateMachine);
+			return stateMachine.getConnectAction().perform(stateMachine);
 		}
 	}
 
@@ -32,7 +32,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getDestroyAction().perform(stateMachine);
+			return stateMachine.getDisconnectAction().perform(stateMachine);
 		}
 	}
 	
@@ -41,7 +41,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getOpenAction().perform(stateMachine);
+			return stateMachine.getStartAction().perform(stateMachine);
 		}
 	}
 	public final FilterState halt()
@@ -49,7 +49,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getInitAction().perform(stateMachine);
+			return stateMachine.getHaltAction().perform(stateMachine);
 		}
 	}
 	public final FilterState stop()
@@ -57,7 +57,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getCloseAction().perform(stateMachine);
+			return stateMachine.getStopAction().perform(stateMachine);
 		}
 	}
 
