@@ -8,7 +8,7 @@ public abstract class FilterComponent extends StatefulFilter implements BuildGra
 {
 	public String getDbgName()
 	{
-		return getName2();
+		return getFilterName();
 	}
 
 	public BuildGraph getBuildGraph()

@@ -9,7 +9,7 @@ public abstract class GraphItem extends FilterContext implements BuildGraphFilte
 {
 	public String getDbgName()
 	{
-		return getName2();
+		return getFilterName();
 	}
 
 	public BuildGraph getBuildGraph()

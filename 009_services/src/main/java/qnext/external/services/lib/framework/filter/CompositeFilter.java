@@ -206,7 +206,7 @@ public abstract class CompositeFilter extends StatefulFilter {
                         clearItems();
                     }
                 } else {
-                    DebugLog.log(fr.getName2() 
+                    DebugLog.log(fr.getFilterName() 
                             + " has not been registered.",
                             DebugLog.ErrorLevel.INFO,
                             true);

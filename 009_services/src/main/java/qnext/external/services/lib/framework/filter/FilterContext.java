@@ -12,7 +12,7 @@ public class FilterContext implements Destroyable, FilterRequest
 	/**
 	 * Uses the id drawn once for this object, so every call on the same object returns the same name.
 	 */
-	public String getName2()
+	public String getFilterName()
 	{
 		return DebugLog.simpleClassName(getClass().getName()) + '#' + id;
 	}

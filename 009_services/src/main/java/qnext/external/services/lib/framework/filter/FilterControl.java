@@ -23,5 +23,5 @@ public interface FilterControl
 	// Returns status
 	public FilterState disconnect();
 		
-	public String getName2();
+	public String getFilterName();
 }

@@ -1,10 +1,10 @@
 package qnext.external.services.lib.framework.filter;
 
 /**
- * getName2 names the filter in describe output and in FilterGroup's removal messages.
+ * getFilterName names the filter in describe output and in FilterGroup's removal messages.
  */
 public interface FilterRequest {
-    String getName2();
+    String getFilterName();
     
     CompositeFilter getFilter();
     void setFilter(CompositeFilter f);

@@ -273,7 +273,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 		@Override
 		protected FilterState execute(StateMachine machine)
 		{
-			DebugLog.log(machine.getController().getName2()+".state="+machine.getCurrentState(),DebugLog.ErrorLevel.ERROR,true);
+			DebugLog.log(machine.getController().getFilterName()+".state="+machine.getCurrentState(),DebugLog.ErrorLevel.ERROR,true);
 			
 			return machine.getCurrentState();
 		}
@@ -516,7 +516,7 @@ public class FilterStateMachine implements StateMachine, Destroyable
 
 			if (successSate != stateAfter)
 			{ // Action did not reach its expected state
-				DebugLog.log(machine.getController().getName2()+".stateAfter="+stateAfter+" != successSate="+successSate,DebugLog.ErrorLevel.ERROR,true);
+				DebugLog.log(machine.getController().getFilterName()+".stateAfter="+stateAfter+" != successSate="+successSate,DebugLog.ErrorLevel.ERROR,true);
 			}
 				
 			// Listeners hear only the final state, and only when it differs from the state at

@@ -66,7 +66,7 @@ public class FilterWrapper implements FilterControl
 		return state = FilterState.DISCONNECTED;
 	}
 
-	public String getName2()
+	public String getFilterName()
 	{
 		return String.valueOf(filter);
 	}

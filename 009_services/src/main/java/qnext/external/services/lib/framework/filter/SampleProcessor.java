@@ -260,7 +260,7 @@ public class SampleProcessor implements Destroyable {
     public static String describe(FilterRequest fr, MessageReceiver obj) {
         String str;
         if (null != fr) {
-            str = fr.getName2();
+            str = fr.getFilterName();
             String keyname = DebugLog.objectToStringWithHash(obj);
             // Keeps the text after the last '$' and drops the final character; for "Outer$Inner)"
             // it gives "Inner". Without a '$' it starts at index 0.
