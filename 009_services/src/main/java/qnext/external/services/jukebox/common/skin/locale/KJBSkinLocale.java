@@ -11,7 +11,7 @@ public class KJBSkinLocale extends SkinLocale
 	 * the next index, so entry i belongs to the i-th field. Inserting, removing or reordering a
 	 * key here without the same change below shifts every later id onto the wrong string.
 	 */
-	private static final String[] resourceKeys2 =
+	private static final String[] resourceKeys =
 	{
 		"IDS_JB_CLIENT_NAME",
 		"IDS_JB_SERVICE_NAME",
@@ -70,7 +70,7 @@ public class KJBSkinLocale extends SkinLocale
 		"IDS_JB_CLNT_VARIOUS_VALUES",
 	};
 
-	// index of the next key in resourceKeys2 to register
+	// index of the next key in resourceKeys to register
 	static int keyIndex = 0;
 
 	/**
@@ -78,73 +78,73 @@ public class KJBSkinLocale extends SkinLocale
 	 * configurationNameId 2. Each field must consume exactly one index. There are 55 keys and 55
 	 * fields, so variousValuesId takes index 54 and keyIndex ends at 55.
 	 */
-	public static final Integer clientNameId =	registerString(resourceKeys2, keyIndex++);
-	public static final Integer serviceNameId =	registerString(resourceKeys2, keyIndex++);
-	public static final Integer configurationNameId = 	registerString(resourceKeys2, keyIndex++);
+	public static final Integer clientNameId =	registerString(resourceKeys, keyIndex++);
+	public static final Integer serviceNameId =	registerString(resourceKeys, keyIndex++);
+	public static final Integer configurationNameId = 	registerString(resourceKeys, keyIndex++);
 
 	/**
 	 * playlistMoreId takes index 3; each group continues from where the previous group stopped.
 	 */
-	public static final Integer	playlistMoreId 				= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	propTextErrorId 			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	fselTextErrorId 			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	fselMediaScanResultId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	fselSharedFoldersTitleId 	= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	progressStartId 			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	progressEstimatingId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	progressEstimatedId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	progressProcessingId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	progressEndId 				= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	progressCancelledId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	progressErrorId 			= registerString(resourceKeys2, keyIndex++);
+	public static final Integer	playlistMoreId 				= registerString(resourceKeys, keyIndex++);
+	public static final Integer	propTextErrorId 			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	fselTextErrorId 			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	fselMediaScanResultId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	fselSharedFoldersTitleId 	= registerString(resourceKeys, keyIndex++);
+	public static final Integer	progressStartId 			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	progressEstimatingId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	progressEstimatedId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	progressProcessingId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	progressEndId 				= registerString(resourceKeys, keyIndex++);
+	public static final Integer	progressCancelledId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	progressErrorId 			= registerString(resourceKeys, keyIndex++);
 
 	/**
 	 * scanTitleRootId takes index 15.
 	 */
-	public static final Integer	scanTitleRootId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanTitleResultId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanTitleLibraryId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanTitleScannedId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanTitleFoundId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanTitleUpdatedId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanTitleErrorsId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanExplItemsId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanExplFilesId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanExplFoldersId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanExplSongsId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanExplArtistsId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanExplAlbumsId			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	scanExplGenresId			= registerString(resourceKeys2, keyIndex++);
+	public static final Integer	scanTitleRootId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanTitleResultId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanTitleLibraryId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanTitleScannedId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanTitleFoundId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanTitleUpdatedId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanTitleErrorsId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanExplItemsId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanExplFilesId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanExplFoldersId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanExplSongsId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanExplArtistsId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanExplAlbumsId			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	scanExplGenresId			= registerString(resourceKeys, keyIndex++);
 
 	/**
 	 * sliderPositionTimeId takes index 29; the fields below continue in array order up to 54.
 	 */
-	public static final Integer sliderPositionTimeId	= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	statusReceivingId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	statusBufferingId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	statusPlayingId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	statusPausedId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	statusSongCountId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	statusSongCountSingularId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	statusSongTimeId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	totalSongsId 			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	categoryNowPlayingId 	= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	categoryPlaylistsId		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	categoryNewPlaylistId 	= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	errorNoLineId 			= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	errorUnsupportedFileId 	= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	errorNoResponseId 		= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	errorDuringPlaybackId 	= registerString(resourceKeys2, keyIndex++);
-	public static final Integer	errorServerConfigId 	= registerString(resourceKeys2, keyIndex++);
-	public static final Integer columnTitleId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer columnArtistId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer columnAlbumId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer columnGenreId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer columnLengthId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer columnModifiedId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer columnFileSizeId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer songsSelectedId = registerString(resourceKeys2, keyIndex++);
-	public static final Integer variousValuesId = registerString(resourceKeys2, keyIndex++);
+	public static final Integer sliderPositionTimeId	= registerString(resourceKeys, keyIndex++);
+	public static final Integer	statusReceivingId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	statusBufferingId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	statusPlayingId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	statusPausedId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	statusSongCountId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	statusSongCountSingularId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	statusSongTimeId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	totalSongsId 			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	categoryNowPlayingId 	= registerString(resourceKeys, keyIndex++);
+	public static final Integer	categoryPlaylistsId		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	categoryNewPlaylistId 	= registerString(resourceKeys, keyIndex++);
+	public static final Integer	errorNoLineId 			= registerString(resourceKeys, keyIndex++);
+	public static final Integer	errorUnsupportedFileId 	= registerString(resourceKeys, keyIndex++);
+	public static final Integer	errorNoResponseId 		= registerString(resourceKeys, keyIndex++);
+	public static final Integer	errorDuringPlaybackId 	= registerString(resourceKeys, keyIndex++);
+	public static final Integer	errorServerConfigId 	= registerString(resourceKeys, keyIndex++);
+	public static final Integer columnTitleId = registerString(resourceKeys, keyIndex++);
+	public static final Integer columnArtistId = registerString(resourceKeys, keyIndex++);
+	public static final Integer columnAlbumId = registerString(resourceKeys, keyIndex++);
+	public static final Integer columnGenreId = registerString(resourceKeys, keyIndex++);
+	public static final Integer columnLengthId = registerString(resourceKeys, keyIndex++);
+	public static final Integer columnModifiedId = registerString(resourceKeys, keyIndex++);
+	public static final Integer columnFileSizeId = registerString(resourceKeys, keyIndex++);
+	public static final Integer songsSelectedId = registerString(resourceKeys, keyIndex++);
+	public static final Integer variousValuesId = registerString(resourceKeys, keyIndex++);
 		
 	static
 	{
