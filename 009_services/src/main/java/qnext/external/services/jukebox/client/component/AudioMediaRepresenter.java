@@ -102,8 +102,8 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    {
       public void onStatus(TimeoutReason status)
       {
-         // lifecycle2 is 1 after destroy, when outUpdateAudio may already be null.
-         if (1 == lifecycle2)
+         // lifecycle is 1 after destroy, when outUpdateAudio may already be null.
+         if (1 == lifecycle)
          {
             return;
          }
@@ -151,7 +151,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    /**
     * 0 while live, 1 once destroy has run.
     */
-   private int lifecycle2 = 0;
+   private int lifecycle = 0;
 
    public AudioMediaRepresenter()
    {
@@ -167,7 +167,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       public synchronized void onData(int pos, long timestamp, byte[] data,
                          Map userData)
       {
-         if (0 != lifecycle2)
+         if (0 != lifecycle)
          {
             return;
          }
@@ -201,7 +201,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             return;
          }
 
-         if (1 == lifecycle2)
+         if (1 == lifecycle)
          {
             return;
          }
@@ -515,7 +515,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
 
    private synchronized void createPlayer(long position, boolean shouldPassThrough)
    {
-      if (1 == lifecycle2)
+      if (1 == lifecycle)
       {
          DebugLog.log("Try to create player, when KJBAudioMediaRepresenter is destroyed",
                           DebugLog.ErrorLevel.INFO, false);
@@ -776,13 +776,13 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    public void destroy()
    {
       // Only the first call goes on to release resources; a call seeing 1 returns at once.
-      if (0 == lifecycle2)
+      if (0 == lifecycle)
       { 
          synchronized(this)
          {
-            if (0 == lifecycle2)
+            if (0 == lifecycle)
             {
-               lifecycle2 = 1;
+               lifecycle = 1;
             }
             else
             {
@@ -790,7 +790,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             }
          }
       }
-      else if (1 == lifecycle2)
+      else if (1 == lifecycle)
       {
       	return;
       }
@@ -798,7 +798,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       releasePlayer();
       super.destroy();
       
-      // Cleared after super.destroy; callbacks check lifecycle2 before using outUpdateAudio.
+      // Cleared after super.destroy; callbacks check lifecycle before using outUpdateAudio.
       outUpdateAudio = null;
       seekInfo = null;
       audioInfo = null;
