@@ -24,7 +24,7 @@ public class SendTask extends NodeRegistry
 
 	private Collection listeners = new HashSet();
 	
-	private int destroyed2 = 0;
+	private int destroyed = 0;
 	
 	public SendTask(CacheEntry state)
 	{
@@ -50,7 +50,7 @@ public class SendTask extends NodeRegistry
 	@Override
 	public DataTreeNode createNode(TypeDataPair data, Duid parent, NodeType type) throws DataException
 	{
-		if (1 == destroyed2)
+		if (1 == destroyed)
 			return null;
 		DataTreeNode node = super.createNode(data, parent, type);
 		node.isAccepted(parent);
@@ -115,7 +115,7 @@ public class SendTask extends NodeRegistry
 	 */
 	public synchronized boolean beginUse()
 	{
-		if (1 == destroyed2)
+		if (1 == destroyed)
 			return false;
 
 		activeCount++;
@@ -124,7 +124,7 @@ public class SendTask extends NodeRegistry
 
 	public synchronized void endUse()
 	{
-		if (1 == destroyed2)
+		if (1 == destroyed)
 			return;
 
 		activeCount--;
@@ -167,17 +167,17 @@ public class SendTask extends NodeRegistry
 	@Override
 	public void destroy()
 	{
-		if (0 == destroyed2)
+		if (0 == destroyed)
 		{
 			synchronized (this)
 			{
-				if (0 == destroyed2)
-					destroyed2 = 1;
+				if (0 == destroyed)
+					destroyed = 1;
 				else
 					return;
 			}
 		}
-		else if (1 == destroyed2)
+		else if (1 == destroyed)
 			return;
 		
 		synchronized (this)
