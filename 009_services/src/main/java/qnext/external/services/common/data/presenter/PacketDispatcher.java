@@ -73,7 +73,7 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 	 * batch is sent.
 	 */
 	public static class BatchingSender extends PacketBatchSender {
-		private LinkedList pending2;
+		private LinkedList pendingVersionRequests;
 
 		/** Initialize a PacketBatchSender. */
 		public BatchingSender(boolean defaultCompress) {
@@ -92,10 +92,10 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 
 		private void synchronized_putVersionRequest(ByteDuidPacket packet) {
 			synchronized (lock) {
-				if (null == pending2) {
-					pending2 = new LinkedList();
+				if (null == pendingVersionRequests) {
+					pendingVersionRequests = new LinkedList();
 				}
-				pending2.add(packet);
+				pendingVersionRequests.add(packet);
 
 				// Tick any threads waiting for the input-queue to change.
 				notifyWaiters();
@@ -107,25 +107,25 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 
 		@Override
 		protected void onIdle() {
-			LinkedList l3 = null;
+			LinkedList batch = null;
 			synchronized (lock) {
-				if (null != pending2 && 0 < pending2.size()) {
+				if (null != pendingVersionRequests && 0 < pendingVersionRequests.size()) {
 					// clean up queue from these packet transmissions that cut
 					// each other out
 					removeCancelingPairs();
-					l3 = pending2;
-					pending2 = null;
+					batch = pendingVersionRequests;
+					pendingVersionRequests = null;
 				}
 			}
 
-			if (null != l3) {
-				sendBatch(l3);
+			if (null != batch) {
+				sendBatch(batch);
 			}
 		}
 
 		@Override
 		protected boolean canWait() {
-			return null == pending2 || pending2.size() < MAX_BATCH;
+			return null == pendingVersionRequests || pendingVersionRequests.size() < MAX_BATCH;
 		}
 
 		/**
@@ -140,13 +140,13 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 				done = false;
 				// idx is advanced before the inner scan, so it is one past the current packet and
 				// the inner iterator starts just behind it.
-				for (Iterator i = pending2.iterator(); true == i.hasNext();) {
+				for (Iterator i = pendingVersionRequests.iterator(); true == i.hasNext();) {
 					ByteDuidPacket packet = (ByteDuidPacket) i.next();
 
 					DuidVersionPair duidVersion = packet.getDuidVersion();
 
 					// compare this object with the ones after it in the list
-					ListIterator li = pending2.listIterator(++idx);
+					ListIterator li = pendingVersionRequests.listIterator(++idx);
 					boolean getOut = false;
 					while (true == li.hasNext()) {
 						ByteDuidPacket next = (ByteDuidPacket) li.next();
@@ -159,12 +159,12 @@ public class PacketDispatcher extends StatefulFilter implements Destroyable {
 									.getSlot() && 1 == next.getSlot()) ? 1
 									: 0)) {
 								// remove the matching packet first, it lies behind the current one
-								pending2.remove(li.previousIndex());
+								pendingVersionRequests.remove(li.previousIndex());
 								// Removing the later packet first keeps idx - 1 pointing at the
 								// current one. Example: current at 2 (idx 3) and match at 5;
 								// remove 5, then 2. Both iterators are now stale, so the loop
 								// breaks out at once.
-								pending2.remove(idx - 1);
+								pendingVersionRequests.remove(idx - 1);
 								getOut = true;
 								break;
 							}
