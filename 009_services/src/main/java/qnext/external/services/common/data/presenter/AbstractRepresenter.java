@@ -51,11 +51,11 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 	}
 
 	protected void subscribeRoot() {
-		updateDuidSubscription2(subTreeRoot,true);
+		updateDuidSubscription(subTreeRoot,true);
 	}
 
 	protected void unsubscribeRoot() {
-		updateDuidSubscription2(subTreeRoot,false);
+		updateDuidSubscription(subTreeRoot,false);
 	}
 
 	protected void setSubTreeRootDuid(Duid _subTreeRoot) {
@@ -159,13 +159,13 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			Iterator iterator = duids.iterator();
 			while (iterator.hasNext()) {
 				Duid iteratedDuid = (Duid) iterator.next();
-				updateDuidSubscription2(iteratedDuid, active);
+				updateDuidSubscription(iteratedDuid, active);
 				
 			}
 		}
 	}
 
-	protected void updateDuidSubscription2(Duid duid, boolean active) {
+	protected void updateDuidSubscription(Duid duid, boolean active) {
 		// Throws while the subtree root is unset, whatever duid is passed.
 		if (subTreeRoot.equals(Duid.UNDEFINED))
 			throw new NullPointerException(

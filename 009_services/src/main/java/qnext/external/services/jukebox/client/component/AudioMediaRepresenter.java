@@ -476,7 +476,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             // expected in that order.
             int newPos = QualityLevel.indexOf(currentTuid);
             Duid nodeId = childList.getIdAt(newPos);
-            updateDuidSubscription2(nodeId, true);
+            updateDuidSubscription(nodeId, true);
          }
       }
    }
