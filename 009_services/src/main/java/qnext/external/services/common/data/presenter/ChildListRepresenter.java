@@ -95,7 +95,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 
 			// update control info
 			if (true == isSubscribed(node)) {
-				updateDuidSubscription2(duid, false);
+				updateDuidSubscription(duid, false);
 			}
 
 			return;
@@ -212,7 +212,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 														// subscribe
 				if (0 < childList.size()) {
 					Duid nextChild = (Duid) childList.remove(0);
-					updateDuidSubscription2(nextChild, true);
+					updateDuidSubscription(nextChild, true);
 
 					// now process the rest of elements in the list
 					selectRepresentation.receive(new FilterMessage(childList));

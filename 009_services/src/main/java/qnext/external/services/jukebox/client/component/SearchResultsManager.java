@@ -607,7 +607,7 @@ public class SearchResultsManager
 			// playlist.
 			if( nameRegistry.hasPlaylist( playlistName ) )
 			{
-				nameRegistry.addSongsTo2( tuid.getDuid(), category.getProperty().get( "Name" ) );
+				nameRegistry.addSongsTo( tuid.getDuid(), category.getProperty().get( "Name" ) );
 			}
 		}
 
@@ -641,7 +641,7 @@ public class SearchResultsManager
 			String playlistName = category.getProperty().get( "Name" );
 			if( nameRegistry.hasPlaylist( playlistName ) )
 			{
-				nameRegistry.removeSong2( tuid.getDuid(), category.getProperty().get( "Name" ) );
+				nameRegistry.removeSong( tuid.getDuid(), category.getProperty().get( "Name" ) );
 			}
 
 			category.getChildren().removeChild( tuid.getDuid() );
@@ -746,7 +746,7 @@ public class SearchResultsManager
 				if( loadedChildren.getTuidAt( i ).equals( MediaNode.tuid ) )
 				{
 					Duid songDuid = loadedChildren.getIdAt( i );
-					nameRegistry.addSongsTo2( songDuid, categoryName );
+					nameRegistry.addSongsTo( songDuid, categoryName );
 				}
 			}
 		}

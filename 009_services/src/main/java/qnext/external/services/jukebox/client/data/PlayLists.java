@@ -109,7 +109,7 @@ public class PlayLists implements XmlPersistable, PlaylistXmlTags
 	/**
 	 * Appends even if the Duid is already in the playlist, so duplicates are allowed.
 	 */
-	public void addSongsTo2( Duid duid, String plname ) {
+	public void addSongsTo( Duid duid, String plname ) {
 		int index = playlistNames.indexOf( plname );
 
     	if(-1 < index) {
@@ -130,7 +130,7 @@ public class PlayLists implements XmlPersistable, PlaylistXmlTags
     	}		
 	}
 	
-	public void removeSong2( Duid duid, String plname ) {
+	public void removeSong( Duid duid, String plname ) {
 		int index = playlistNames.indexOf( plname );
 
     	if(-1 < index) {
