@@ -90,7 +90,7 @@ public class TreeNodesPacket extends SimplePacket
     }
 
     // state for tracking synch: 0 not destroyed, 1 being destroyed
-    private int destroyState3 = 0;
+    private int destroyState = 0;
     /**
      * <p> Destroy all nodes
      */
@@ -99,18 +99,18 @@ public class TreeNodesPacket extends SimplePacket
     {
     	super.destroy();
  	
-    	if (destroyState3 == 0)
+    	if (destroyState == 0)
     	{
         	synchronized (this)
         	{
-        		if (destroyState3 != 0)
+        		if (destroyState != 0)
         		{
         			return;
         		}
-        		destroyState3 = 1;
+        		destroyState = 1;
     		}
     	}
-		else if (destroyState3 == 1)
+		else if (destroyState == 1)
 		{
             return;
 		}

@@ -199,19 +199,19 @@ public class GraphBuilder extends CompositeFilter {
 		}
 	}
 
-	private int destroyState2 = 0;
+	private int destroyState = 0;
 
 	@Override
 	public void destroy() {
 		// Same one-time guard as the other filters. After the base destroy, the listener and graph
 		// are disposed and dropped.
-		if (destroyState2 == 0) {
+		if (destroyState == 0) {
 			synchronized (this) {
-				if (destroyState2 != 0)
+				if (destroyState != 0)
 					return;
-				destroyState2 = 1;
+				destroyState = 1;
 			}
-		} else if (destroyState2 == 1)
+		} else if (destroyState == 1)
 			return;
 
 		super.destroy();
