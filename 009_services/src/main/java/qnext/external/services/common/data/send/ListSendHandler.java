@@ -95,8 +95,7 @@ public class ListSendHandler extends SendHandler
 	@Override
 	protected StateMachine createMachine()
 	{
-		StateMachine state2 = new ListSendFilterHandler(this);
-		return state2;
+		return new ListSendFilterHandler(this);
 	}
 	
 	private class ListSendFilterHandler extends SendHandler.SendFilterHandler

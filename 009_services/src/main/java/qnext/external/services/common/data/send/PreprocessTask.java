@@ -469,8 +469,7 @@ public class PreprocessTask extends StatefulFilter
 	@Override
 	protected StateMachine createMachine()
 	{
-		StateMachine state2 = new PreprocessFilterHandler(this);
-		return state2;
+		return new PreprocessFilterHandler(this);
 	}
 	
 	private class PreprocessNodeListener extends BufferedFilter implements LongListener
