@@ -31,7 +31,7 @@ public class RegistryVisitor extends FileTask {
 	 * This binder is passed to registerPath and syncChildren, separately from the listener
 	 * inherited from FileTask.
 	 */
-	private final Binder listener2;
+	private final Binder binder;
 
 	/**
 	 * Instantiates a new registry visitor.
@@ -46,7 +46,7 @@ public class RegistryVisitor extends FileTask {
 	 *            the action results
 	 * @param progressListener
 	 *            the progress setter
-	 * @param listener2final
+	 * @param binder
 	 *            the listener
 	 * @param canceller
 	 *            the cancel token
@@ -54,12 +54,12 @@ public class RegistryVisitor extends FileTask {
 	public RegistryVisitor(final FileRoot translator,
 			final ResourceLoader store, final FileRegistry registry,
 			final ValueStore actionResults, final IndexedSetter progressListener,
-			final Binder listener2final, final CancelToken canceller) {
+			final Binder binder, final CancelToken canceller) {
 		super(actionResults, progressListener, canceller);
 		this.translator = translator;
 		this.store = store;
 		this.registry = registry;
-		this.listener2 = listener2final;
+		this.binder = binder;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class RegistryVisitor extends FileTask {
 				throw new TreeException(-5,
 						(File) item);
 			}
-			registry.registerPath((File) item, result, listener2);
+			registry.registerPath((File) item, result, binder);
 		} catch (TreeException e) {
 			DebugLog.logThrowableAt(e, DebugLog.ErrorLevel.INFO);
 			cancel();
@@ -113,7 +113,7 @@ public class RegistryVisitor extends FileTask {
 		// aNode must be the TypedTreePath of this node, or the cast above fails.
 		try {
 			registry.syncChildren(store, nodePath, childNodes, listener,
-					listener2, stats);
+					binder, stats);
 		} catch (TreeException e) {
 			DebugLog.logThrowableAt(e, DebugLog.ErrorLevel.WARN);
 		}
