@@ -137,7 +137,7 @@ public static Pattern compile(String globPattern) {
 	return new GlobFileFilter(globPattern).pattern;
 	}
 
-private boolean matches2(String v) {
+private boolean matches(String v) {
 	return pattern.matcher(v).matches();
 	}
 
@@ -148,14 +148,14 @@ private boolean matches2(String v) {
 public boolean accept(File f) {
 	if(f==null) return false;
 	else if(true==includeDirectories&&FilePath.isSpecialFile(f)) return true;
-	else if(false==matchFullPath) return matches2(f.getName());
-	return matches2(f.getPath());
+	else if(false==matchFullPath) return matches(f.getName());
+	return matches(f.getPath());
 	}
 
 public boolean accept(File dir,String filename) {
 	// The bare filename is matched only when both flags are false. Otherwise a File is built so
 	// the same rules as accept(File) apply.
-	return true!=includeDirectories&&true!=matchFullPath?matches2(filename):accept(new File(dir,filename));
+	return true!=includeDirectories&&true!=matchFullPath?matches(filename):accept(new File(dir,filename));
 	}
 
 /** Get the pattern matched by this filter.
