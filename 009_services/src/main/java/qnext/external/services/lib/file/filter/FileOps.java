@@ -137,14 +137,14 @@ public final class FileOps
 					ext = "";
 
 				String fileName = file.getName();
-				String fileName2 = fileName.substring(0, fileName.length() - ext.length());
+				String baseName = fileName.substring(0, fileName.length() - ext.length());
 
 				// Removing "txt" from "report.txt" leaves "report.", so the dot goes here and is
 				// put back before the extension.
-				if (fileName2.endsWith("."))
-					fileName2 = fileName2.substring(0, fileName2.length() - 1);
+				if (baseName.endsWith("."))
+					baseName = baseName.substring(0, baseName.length() - 1);
 
-				saveName = fileName2 + " (" + i + ")" + ((ext.length() > 0) ? "." + ext : "");
+				saveName = baseName + " (" + i + ")" + ((ext.length() > 0) ? "." + ext : "");
 				bak = new File(parentDir, saveName);
 				i++;
 			}
