@@ -301,10 +301,10 @@ public abstract class BackgroundMediaScanner
 				for (; iter.hasNext();)
 				{
 					Consumer cur = (Consumer)iter.next();
-					long t1 = cur.getTimeUpdate();
+					long consumerTimeUpdate = cur.getTimeUpdate();
 	
-					if(t1 < timeUpdate)
-						timeUpdate = t1;
+					if(consumerTimeUpdate < timeUpdate)
+						timeUpdate = consumerTimeUpdate;
 				}
 			}
 			result = (timeUpdate != Integer.MAX_VALUE) ? timeUpdate : BackgroundMediaScanner.NO_TIMEOUT;

@@ -482,11 +482,11 @@ public class FileRegistry extends ResourceTree {
 			// With a key, the value of that property is collected and resources without it are
 			// skipped. With a null key, UIDs are collected and null ones are skipped.
 			if (null != key) {
-				final Object res1 = res.get(key);
-				if (null == res1) {
+				final Object value = res.get(key);
+				if (null == value) {
 					continue;
 				}
-				indCon.add(res1);
+				indCon.add(value);
 			} else {
 				final SortableValue uid = res.getUid();
 				if (null == uid) {

@@ -690,14 +690,14 @@ public class KJBPropertiesDialog extends ComboTablePanel
 				genre = mergeValue(genre, properties.get("Genre"));
 				duration = mergeValue(duration, properties.get("Duration"));
 
-				long long1 = properties.getAsLong("DateModified");
+				long modifiedTime = properties.getAsLong("DateModified");
 
 				String temp;
 
 				// A date of 0 is shown as an empty string rather than the epoch.
-				if (0L != long1)
+				if (0L != modifiedTime)
 				{
-					temp = (new Date(long1)).toString();
+					temp = (new Date(modifiedTime)).toString();
 				}
 				else
 				{
@@ -706,19 +706,19 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 				dateModified = mergeValue(dateModified, temp);
 
-				long long2 = properties.getAsLong("Size [Bytes]");
+				long sizeInBytes = properties.getAsLong("Size [Bytes]");
 
-				temp = formatSize(long2);
+				temp = formatSize(sizeInBytes);
 
 				size = mergeValue(size, temp);
 
 				String encoding = properties.get("Encoding");
 
 				// Flag the track as ogg or mp3
-				int temp2 = (null != encoding && -1 != encoding.toLowerCase().indexOf("ogg") ? ENCODING_OGG : ENCODING_MP3);
+				int trackEncoding = (null != encoding && -1 != encoding.toLowerCase().indexOf("ogg") ? ENCODING_OGG : ENCODING_MP3);
 
 				// Accumulates across tracks. One ogg track and one other track give 1 | 2 = 3.
-				encodingFlags |= temp2;
+				encodingFlags |= trackEncoding;
 
 				name = mergeValue(name, properties.get("Name"));
 			}
