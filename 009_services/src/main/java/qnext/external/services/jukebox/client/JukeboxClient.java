@@ -79,7 +79,7 @@ public class JukeboxClient extends KBaseClient
 	public JukeboxClient(final CommonAPI api, BroadcastNode node, final Object clientObject) {
 		super(api, node);
 		commandHolder = new CommandHolder();
-		destroyState = (int)0;
+		destroyState = 0;
 		// clientObject must be a KJBClient, otherwise the cast throws ClassCastException.
 		kjbClient = (KJBClient)clientObject;
 		handleEvent(this);

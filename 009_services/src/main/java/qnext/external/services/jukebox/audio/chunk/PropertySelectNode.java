@@ -77,8 +77,8 @@ public class PropertySelectNode extends SubTreeSender {
 		// propertyCache maps a subtree Duid to the BindingInfo array built for it. index must lie
 		// inside the array stored for key.
 		BindingInfo[] pairs = (BindingInfo[])propertyCache.get(key);
-		BindingInfo binding = (BindingInfo) pairs[index];
-		Property property = (Property) binding.getProperty();		
+		BindingInfo binding = pairs[index];
+		Property property = binding.getProperty();		
 		getDataHandler().onElse(new FilterMessage(property));
 		if (true == propertySelected) {
 			DebugLog.logMessage("Select property called more than once: " + this);

@@ -104,11 +104,11 @@ public class ZoneTreeFilter extends ReferenceTrackingFilter implements FilterLis
 		
 			if (node instanceof Category) {
 				try {
-					NodeContainer parent = ((NodeContainer)((DataTreeNode)node).getSingleParent());
+					NodeContainer parent = ((NodeContainer)node.getSingleParent());
 					parentDuid = parent.getDuid();
 					// This position among the parent's children is also the index into the
 					// parent's BindingInfo array in buildCategoryMap.
-					childIndex = parent.getChildren().indexOf(((DataTreeNode)node).getDuid());
+					childIndex = parent.getChildren().indexOf(node.getDuid());
 					categories = buildCategoryMap(parent, childIndex);
 				}
 				catch (DataException e) {

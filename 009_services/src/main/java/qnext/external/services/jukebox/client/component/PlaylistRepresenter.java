@@ -97,14 +97,14 @@ public class PlaylistRepresenter extends GraphBuilder
          InstanceTree tree = gui.getTree();
 
          JukeboxNode root = (JukeboxNode) model.getRoot();
-         PlaylistTreeSync treeSync = new PlaylistTreeSync(gui, root, tree, (MainPanel) gui.getMainPanel());
+         PlaylistTreeSync treeSync = new PlaylistTreeSync(gui, root, tree, gui.getMainPanel());
          // ListComponent and SearchResultsManager refer to each other, so the controller is made
          // first and given the adapter after.
          listController = new ListComponent(RootNode.ROOT_DUID, treeSync);
          mediaAdapter = new SearchResultsManager(listController, registry, gui);
          listController.setListController(mediaAdapter);
 
-         ClientGuiFilter clientGuiFilter = (ClientGuiFilter) gui.getGuiFilter();
+         ClientGuiFilter clientGuiFilter = gui.getGuiFilter();
          clientGuiFilter.setCurrentPlaylist(mediaAdapter);
 
          KJBClientServerZoneConfiguration con = (KJBClientServerZoneConfiguration)

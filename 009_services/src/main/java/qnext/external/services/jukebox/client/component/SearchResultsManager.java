@@ -727,7 +727,7 @@ public class SearchResultsManager
 		//keep the view until its load is complete.
 		counter.attachView( addInfoDuid, view );
 
-		((ClientGuiFilter)gui.getFilter()).applyToView( view );
+		gui.getFilter().applyToView( view );
 
 		if( 0 == childListSize )
 		{
@@ -857,7 +857,7 @@ public class SearchResultsManager
 	private void updateButtonState()
 	{
 		//Playlist button required enabling / disabling:
-		((MainPanel)gui.getPanel()).setPlaylistExists( getItemCount() > 0 );
+		gui.getPanel().setPlaylistExists( getItemCount() > 0 );
 	}
 
 	public int getItemCount()

@@ -76,7 +76,7 @@ public class PlaybackProgress implements Destroyable
     {
         this.gui = gui;
         if (null != gui)
-            panel = (MainPanel)gui.getMainPanel();
+            panel = gui.getMainPanel();
     }
 
     private String formatTime(Time pos)

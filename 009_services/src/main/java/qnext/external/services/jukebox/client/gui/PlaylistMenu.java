@@ -74,8 +74,8 @@ public class PlaylistMenu extends MenuController
     }
 
 	private AbstractButton createOverflowMenu( int level ) {
-		InstanceMenu sub = ( (InstanceMenu)menuBuilder.
-                    constructMenu( null, MORE_LABEL ) );
+		InstanceMenu sub = menuBuilder.
+                    constructMenu( null, MORE_LABEL );
 	    
 		// Level n covers positions n*10 through (n+1)*10 inclusive. For example, level 1 covers
 		// 10..20, which is ten songs plus a slot for "More" or the end marker.
@@ -155,7 +155,7 @@ public class PlaylistMenu extends MenuController
         // Past the last entry, the end marker stops createOverflowMenu.
         if ( index >= songs.length ) return END_OF_LIST_MARKER;
 
- 	    BindingInfo bi = (BindingInfo)songs[ index ];
+ 	    BindingInfo bi = songs[ index ];
  	    // findSong matches action commands against Duid.toString(), so this key format must
  	    // produce the same text.
  	    String itemName = Long.toString( bi.getPair().getDuid().longValue() );

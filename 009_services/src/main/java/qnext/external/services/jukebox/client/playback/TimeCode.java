@@ -20,7 +20,7 @@ public class TimeCode
     public double toSeconds()
     {
         // Example: 2500000 micros gives 2.5 seconds.
-        return (double) (micros / 1000000.0);
+        return micros / 1000000.0;
     }
 
     @Override

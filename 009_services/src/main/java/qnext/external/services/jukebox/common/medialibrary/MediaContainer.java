@@ -133,7 +133,7 @@ class MediaContainer extends FileRegistry
 		// A file that yields no document leaves the container unchanged.
 		if (null != doc)
 		{
-			final Element root = (Element) doc.getDocumentElement();
+			final Element root = doc.getDocumentElement();
 			this.readXml(root);
 		}
 	}

@@ -211,7 +211,7 @@ class MediaLibraryDebug
 				// Without a host panel, a standalone, non-modal frame of dialogSize (380x500) is
 				// created.
 				d = skin.utility.createTemplateSkinFrame("Default.Title", dialogTitle, false, dialogSize, (JFrame)null);
-				JPanel standard = (JPanel)d.getSkinContentPane().getContentContainer();
+				JPanel standard = d.getSkinContentPane().getContentContainer();
 				container = standard;
 			} else
 			{

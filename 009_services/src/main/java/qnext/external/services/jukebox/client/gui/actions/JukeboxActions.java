@@ -154,7 +154,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
       return;
     }
 
-    MainPanel mainP = (MainPanel) gui.getLayout();
+    MainPanel mainP = gui.getLayout();
     Class localToSearchFor = KJBClient.class;
     KJBClient client = (KJBClient) gui.getFilterContext()
         .getEnvironment().findByClass(localToSearchFor);
@@ -767,7 +767,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
     // Unmutes and sets the volume based on the slider value.
     unmuted = true;
 
-    MainPanel mainP = (MainPanel) gui.getLayout();
+    MainPanel mainP = gui.getLayout();
     mainP.getSoundToggle().setSelected(false);
 
     PlaybackComponent playback = gui.getPlayerModel();
@@ -787,7 +787,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
 
   public void mute() {
     unmuted = false;
-    MainPanel mainP = (MainPanel) gui.getLayout();
+    MainPanel mainP = gui.getLayout();
     mainP.getSoundToggle().setSelected(true);
     PlaybackComponent playback = gui.getPlayerModel();
     if (null == playback) {
@@ -809,7 +809,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
 
   public void volumeDown() {
     unmuted = true;
-    MainPanel mainP = (MainPanel) gui.getLayout();
+    MainPanel mainP = gui.getLayout();
     mainP.getSoundToggle().setSelected(false);
 
     InstanceSlider slider = mainP.getVolumeSlider();
@@ -829,7 +829,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
 
   public void volumeUp() {
     unmuted = true;
-    MainPanel mainP = (MainPanel) gui.getLayout();
+    MainPanel mainP = gui.getLayout();
     mainP.getSoundToggle().setSelected(false);
 
     InstanceSlider slider = mainP.getVolumeSlider();
@@ -854,7 +854,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
     if (null == playback) {
       return;
     }
-    MainPanel mainP = (MainPanel) gui.getLayout();
+    MainPanel mainP = gui.getLayout();
     InstanceSlider slider = mainP.getSeekSlider();
     int val = slider.getValue();
     int max = slider.getMaximum();
@@ -879,7 +879,7 @@ public class JukeboxActions implements SkinBinding, CellEditorListener {
     if (null == playback) {
       return;
     }
-    MainPanel mainP = (MainPanel) gui.getLayout();
+    MainPanel mainP = gui.getLayout();
     InstanceSlider slider = mainP.getSeekSlider();
     int val = slider.getValue();
     int max = slider.getMaximum();

@@ -47,7 +47,7 @@ public class SongListTransferable
     public DataFlavor [] getTransferDataFlavors()
     {
         // A clone, so callers cannot rewrite the shared static array.
-        return (DataFlavor []) flavors.clone();
+        return flavors.clone();
 
     }   //getTransferDataFlavors()
 

@@ -171,7 +171,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 	/**
 	 * Choices offered for the genre row.
 	 */
-	private static final String[] codecNames = ((String[]) AuFileReader.supportedCodecNames.clone());
+	private static final String[] codecNames = AuFileReader.supportedCodecNames.clone();
 
 
 	/*-----------------------------------------------------------
