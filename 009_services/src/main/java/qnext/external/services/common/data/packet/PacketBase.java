@@ -234,7 +234,7 @@ public class PacketBase implements ByteSerializable, Cloneable, Serializable, De
           {
               byte typeId = dis.readByte();
 
-              PacketBase packet = (PacketBase)PacketRegistry.getInstance().createPacket(typeId);
+              PacketBase packet = PacketRegistry.getInstance().createPacket(typeId);
               
               if(packet instanceof TreeNodesPacket)
               {

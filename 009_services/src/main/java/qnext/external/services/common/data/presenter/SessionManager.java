@@ -66,7 +66,7 @@ public class SessionManager extends DataFilterBase implements ModeConstants
 	{
 		// true maps to MODE_1 and false maps to MODE_2, so MODE_0 is never sent from here.
 		// setCommandListener must have been called first.
-		byte mode = ex ? (byte) MODE_1 : (byte) MODE_2;
+		byte mode = ex ? MODE_1 : MODE_2;
 		commandListener.onVersion(mode, arg);
 	}
 

@@ -175,7 +175,7 @@ public class SkinContainer {
 	}
 
 	public boolean isVisible() {
-		return frame != null && ((Window) frame.getWindow()).isVisible();
+		return frame != null && frame.getWindow().isVisible();
 	}
 
 	public void dispose() {

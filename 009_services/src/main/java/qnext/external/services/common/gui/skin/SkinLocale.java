@@ -339,7 +339,7 @@ public class SkinLocale
       Enumeration<String> elements = resourceStrings.elements();
       while (elements.hasMoreElements())
       {
-         String hash = (String)elements.nextElement();
+         String hash = elements.nextElement();
          String value = api.getSkin().findStringTableEntry(hash);
          if (traceEnabled)
             DebugLog.printToNamedStreamDefault(ServiceDebug.stream, "ID \"" + hash + "\" = " + value);

@@ -60,7 +60,7 @@ public class SliderUIDelegate extends BasicSliderUI
    {
       super.installUI(c);
       skinDelegate.installUI(c);
-      ((JComponent)c).setOpaque(false);
+      c.setOpaque(false);
 
       // Remove every mouse listener except our own track listener.
       MouseListener[] list = slider.getMouseListeners();

@@ -629,7 +629,7 @@ public class TreeExplorer {
     public void treeNodesChanged(TreeModelEvent e) {
       // Extract node information.
       DefaultMutableTreeNode node 
-      = (DefaultMutableTreeNode) (DefaultMutableTreeNode) e.getTreePath().getLastPathComponent();
+      = (DefaultMutableTreeNode) e.getTreePath().getLastPathComponent();
 
       /*
        * If the event lists children, then the changed
@@ -642,10 +642,10 @@ public class TreeExplorer {
         // null, the access throws and the node from the path is kept. Only the first listed child
         // is reported.
         int index = e.getChildIndices()[0];
-        node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) node.getChildAt(index);
+        node = (DefaultMutableTreeNode) node.getChildAt(index);
       } catch (NullPointerException npe) {}
 
-      DefaultMutableTreeNode userNode = (DefaultMutableTreeNode) node;
+      DefaultMutableTreeNode userNode = node;
       System.out.println("New value: " + userNode.getUserObject());
 
       // Notify the listener.

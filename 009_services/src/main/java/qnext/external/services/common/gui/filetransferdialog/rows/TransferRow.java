@@ -117,7 +117,7 @@ public class TransferRow extends CellItem {
 			// seconds, then scaled to milliseconds. With 10,000 bytes, diff 0.25 and rate 3,000:
 			// 7,500 / 3,000 = 2.5, so 3 s, or 3,000 ms. A rate of 0 or less leaves the result at
 			// 0.
-			remaining = Math.round(Math.ceil((double) (getSizeValue()
+			remaining = Math.round(Math.ceil((getSizeValue()
 					.getBytes() * (1.0 - diff))
 					/ (double) rate) * 1000.0);
 		}

@@ -256,7 +256,7 @@ public class TransferTableModel extends IconTableModel {
 
 	/** Removes the rows at the indexes, the last first so the others keep their place. */
 	public void removeRowsAt(int[] indexes) {
-		int[] sorted = (int[]) indexes.clone();
+		int[] sorted = indexes.clone();
 		java.util.Arrays.sort(sorted);
 
 		for (int i = sorted.length - 1; i >= 0; i--) {
