@@ -27,19 +27,19 @@ public class AudioUnits {
         } else {
             switch (unitType) {
                 case UNIT_BYTES:
-                    return (int) value / 8;
+                    return value / 8;
                 case UNIT_KILOBYTES:
-                    return (int) value / 8 / THOUSAND;
+                    return value / 8 / THOUSAND;
                 case UNIT_MEGABYTES:
-                    return (int) value / 8 / MILLION;
+                    return value / 8 / MILLION;
                 case UNIT_SAMPLES:
                     return value;
 
                 case UNIT_MILLIS:
-                    return (int) value / THOUSAND;
+                    return value / THOUSAND;
 
                 case UNIT_SECONDS:
-                    return (int) value / MILLION;
+                    return value / MILLION;
             }
         }
 
