@@ -1,10 +1,10 @@
 package qnext.external.services.jukebox.client.gui.songs;
 
 import qnext.external.services.common.gui.table.value.IndexedStringValue;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column1Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column2Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column3Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell;
+import qnext.external.services.jukebox.client.gui.songs.cells.ArtistCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.AlbumCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.GenreCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.LengthCell;
 
 /**
  * Orders SongRows by the text of the current sort column. Every column, length included, is
@@ -120,10 +120,10 @@ public class SongComparator
     {
         //----------------------------------------------------------
 
-        Column1Cell aValue = (Column1Cell) a.getCell( SongRow.COLUMN_1 );
+        ArtistCell aValue = (ArtistCell) a.getCell( SongRow.COLUMN_1 );
         // The same holds for columns 1 to 4: the cell must be present and of that column's class,
         // while its text may be null and then sorts first.
-        Column1Cell bValue = (Column1Cell) b.getCell( SongRow.COLUMN_1 );
+        ArtistCell bValue = (ArtistCell) b.getCell( SongRow.COLUMN_1 );
 
         //----------------------------------------------------------
 
@@ -139,8 +139,8 @@ public class SongComparator
     {
         //----------------------------------------------------------
 
-        Column2Cell aValue = (Column2Cell) a.getCell( SongRow.COLUMN_2 );
-        Column2Cell bValue = (Column2Cell) b.getCell( SongRow.COLUMN_2 );
+        AlbumCell aValue = (AlbumCell) a.getCell( SongRow.COLUMN_2 );
+        AlbumCell bValue = (AlbumCell) b.getCell( SongRow.COLUMN_2 );
 
         //----------------------------------------------------------
 
@@ -156,8 +156,8 @@ public class SongComparator
     {
         //----------------------------------------------------------
 
-        Column3Cell aValue = (Column3Cell) a.getCell( SongRow.COLUMN_3 );
-        Column3Cell bValue = (Column3Cell) b.getCell( SongRow.COLUMN_3 );
+        GenreCell aValue = (GenreCell) a.getCell( SongRow.COLUMN_3 );
+        GenreCell bValue = (GenreCell) b.getCell( SongRow.COLUMN_3 );
 
         //----------------------------------------------------------
 
@@ -173,8 +173,8 @@ public class SongComparator
     {
         //----------------------------------------------------------
 
-        Column4Cell aValue = (Column4Cell) a.getCell( SongRow.COLUMN_4 );
-        Column4Cell bValue = (Column4Cell) b.getCell( SongRow.COLUMN_4 );
+        LengthCell aValue = (LengthCell) a.getCell( SongRow.COLUMN_4 );
+        LengthCell bValue = (LengthCell) b.getCell( SongRow.COLUMN_4 );
 
         //----------------------------------------------------------
 

@@ -3,11 +3,11 @@ package qnext.external.services.jukebox.client.gui.songs;
 import qnext.external.services.common.gui.table.model.CellItem;
 import qnext.external.services.common.gui.table.model.ColumnSpec;
 import qnext.external.services.common.gui.table.value.IndexedStringValue;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column0Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column1Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column2Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column3Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell;
+import qnext.external.services.jukebox.client.gui.songs.cells.TitleCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.ArtistCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.AlbumCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.GenreCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.LengthCell;
 import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.services.api.SkinAPI;
 
@@ -37,11 +37,11 @@ public class SongRow
      * The Class objects come from throwaway instances built once at class load. Building them
      * requires the cell constructors to accept null text.
      */
-    private static final Class  column0CellClass = new Column0Cell().getClass();
-    private static final Class  column1CellClass = new Column1Cell( null ).getClass();
-    private static final Class  column2CellClass = new Column2Cell( null ).getClass();
-    private static final Class  column3CellClass = new Column3Cell( null ).getClass();
-    private static final Class  column4CellClass = new Column4Cell( null ).getClass();
+    private static final Class  column0CellClass = new TitleCell().getClass();
+    private static final Class  column1CellClass = new ArtistCell( null ).getClass();
+    private static final Class  column2CellClass = new AlbumCell( null ).getClass();
+    private static final Class  column3CellClass = new GenreCell( null ).getClass();
+    private static final Class  column4CellClass = new LengthCell( null ).getClass();
 
     //---------------------------------------------------------------------------------
 
@@ -81,10 +81,10 @@ public class SongRow
     //---------------------------------------------------------------------------------
 
     public SongRow( IndexedStringValue  column0,
-                    Column1Cell          column1,
-                    Column2Cell          column2,
-                    Column3Cell          column3,
-                    Column4Cell          column4,
+                    ArtistCell          column1,
+                    AlbumCell          column2,
+                    GenreCell          column3,
+                    LengthCell          column4,
                     boolean             isPlaying,
                     Object              duid )
     {
@@ -119,7 +119,7 @@ public class SongRow
 
     public  String  getColumn1Value()
     {
-        Column1Cell cellObj = (Column1Cell) this.getCell( COLUMN_1 );
+        ArtistCell cellObj = (ArtistCell) this.getCell( COLUMN_1 );
         // A missing cell gives null instead of a ClassCastException or NullPointerException.
         if ( null == cellObj ) return null;
         return cellObj.getText();
@@ -130,7 +130,7 @@ public class SongRow
 
     public  String  getColumn2Value()
     {
-        Column2Cell cellObj = (Column2Cell) this.getCell( COLUMN_2 );
+        AlbumCell cellObj = (AlbumCell) this.getCell( COLUMN_2 );
         if ( null == cellObj ) return null;
         return cellObj.getText();
 
@@ -140,7 +140,7 @@ public class SongRow
 
     public  String  getColumn3Value()
     {
-        Column3Cell cellObj = (Column3Cell) this.getCell( COLUMN_3 );
+        GenreCell cellObj = (GenreCell) this.getCell( COLUMN_3 );
         if ( null == cellObj ) return null;
         return cellObj.getText();
 

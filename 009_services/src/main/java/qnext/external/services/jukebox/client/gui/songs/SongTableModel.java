@@ -6,11 +6,11 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.common.gui.table.model.ColumnSpec;
 import qnext.external.services.common.gui.table.model.TransferException;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column0Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column1Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column2Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column3Cell;
-import qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell;
+import qnext.external.services.jukebox.client.gui.songs.cells.TitleCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.ArtistCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.AlbumCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.GenreCell;
+import qnext.external.services.jukebox.client.gui.songs.cells.LengthCell;
 import qnext.services.api.SkinAPI;
 
 //*************************************************************************************************
@@ -67,11 +67,11 @@ public class SongTableModel
         //----------------------------------------------------------
 
         SongRow songItem = new SongRow(
-                                        new Column0Cell( iconIndex, title ),
-                                        new Column1Cell( artist ),
-                                        new Column2Cell( album ),
-                                        new Column3Cell( genre ),
-                                        new Column4Cell( lengthString ),
+                                        new TitleCell( iconIndex, title ),
+                                        new ArtistCell( artist ),
+                                        new AlbumCell( album ),
+                                        new GenreCell( genre ),
+                                        new LengthCell( lengthString ),
                                         issetque,
                                         new TypeDataPair( duid ) );
 
@@ -101,11 +101,11 @@ public class SongTableModel
         //----------------------------------------------------------
 
         SongRow songItem = new SongRow(
-                                        new Column0Cell( iconIndex, title ),
-                                        new Column1Cell( artist ),
-                                        new Column2Cell( album ),
-                                        new Column3Cell( genre ),
-                                        new qnext.external.services.jukebox.client.gui.songs.cells.Column4Cell
+                                        new TitleCell( iconIndex, title ),
+                                        new ArtistCell( artist ),
+                                        new AlbumCell( album ),
+                                        new GenreCell( genre ),
+                                        new qnext.external.services.jukebox.client.gui.songs.cells.LengthCell
                                                                                    ( lengthString ),
                                         issetque,
                                         new TypeDataPair( duid ) );

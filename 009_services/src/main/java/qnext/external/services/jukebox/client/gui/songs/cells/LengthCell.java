@@ -10,11 +10,11 @@ import qnext.external.services.lib.core.SortableValue;
 import qnext.external.services.jukebox.client.gui.cellrender.PlayingCellRenderer;
 
 /**
- * Text cell for column 2 of a SongRow. The value lives only in text, sorts by text and is drawn
- * left-aligned.
+ * Text cell for column 4, the length column of a SongRow. It sorts by text and, alone among these
+ * cells, is drawn right-aligned.
  */
 @SuppressWarnings("serial")
-public class Column2Cell
+public class LengthCell
     implements SortableValue, AlignedValue
 {
     //---------------------------------------------------------------------------------
@@ -23,7 +23,7 @@ public class Column2Cell
 
     //---------------------------------------------------------------------------------
 
-    public Column2Cell( String text )
+    public LengthCell( String text )
     {
         super();
         // text may be null. SongRow builds one with null only to obtain its class.
@@ -57,14 +57,20 @@ public class Column2Cell
     {
         //----------------------------------------------------------
 
-        qnext.external.services.jukebox.client.gui.songs.cells.Column2Cell oColumn2Cell;
-        // o must be a Column2Cell, or the cast throws. Both texts must be non-null here, unlike in
-        // SongComparator, which puts nulls first.
-        oColumn2Cell = (qnext.external.services.jukebox.client.gui.songs.cells.Column2Cell) o;
+        qnext.external.services.jukebox.client.gui.songs.cells.LengthCell oColumn4Cell;
+        // o must be a LengthCell, or the cast throws, and both texts must be non-null. Shorter
+        // texts come first and equal-length texts are ordered by text, so "9:59" comes before "10:00".
+        oColumn4Cell = (qnext.external.services.jukebox.client.gui.songs.cells.LengthCell) o;
 
         //----------------------------------------------------------
 
-        return this.text.compareTo( oColumn2Cell.text );
+        int lengthDiff = this.text.length() - oColumn4Cell.text.length();
+        if ( lengthDiff != 0 )
+        {
+            return lengthDiff;
+        }
+
+        return this.text.compareTo( oColumn4Cell.text );
 
     }   // compareTo()
 
@@ -89,7 +95,6 @@ public class Column2Cell
 
     public static TableCellRenderer newRenderObject()
     {
-        // Each call creates a new renderer. None is shared between callers.
         return new PlayingCellRenderer( new BaseCellRenderer() );
 
     }   //newRenderObject()
@@ -98,7 +103,8 @@ public class Column2Cell
 
     public int  getHorizontalAlignment( JTable table )
     {
-        return SwingConstants.LEFT;
+        // Right alignment keeps length strings of different widths lined up at their ends.
+        return SwingConstants.RIGHT;
 
     }   // getHorizontalAlignment()
 
@@ -112,4 +118,4 @@ public class Column2Cell
 
     //---------------------------------------------------------------------------------
 
-}	// Column2Cell
+}	// LengthCell

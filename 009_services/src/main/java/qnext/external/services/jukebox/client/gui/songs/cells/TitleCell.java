@@ -10,15 +10,15 @@ import qnext.external.services.jukebox.client.gui.cellrender.PlayingCellRenderer
  * Title cell, column 0 of a SongRow: the song's title beside the icon of its index, sorted by
  * title ignoring case, drawn bold while the song plays.
  */
-public class Column0Cell
+public class TitleCell
     extends IndexedStringValue
 {
-    public Column0Cell()
+    public TitleCell()
     {
         super();
     }
 
-    public Column0Cell( int iconIndex, String title )
+    public TitleCell( int iconIndex, String title )
     {
         super( iconIndex, title );
     }

@@ -14,7 +14,7 @@ import qnext.external.services.jukebox.client.gui.cellrender.PlayingCellRenderer
  * left-aligned.
  */
 @SuppressWarnings("serial")
-public class Column1Cell
+public class ArtistCell
     implements SortableValue, AlignedValue
 {
     //---------------------------------------------------------------------------------
@@ -23,7 +23,7 @@ public class Column1Cell
 
     //---------------------------------------------------------------------------------
 
-    public Column1Cell( String text )
+    public ArtistCell( String text )
     {
         super();
         // text may be null. SongRow builds one with null only to obtain its class.
@@ -56,10 +56,10 @@ public class Column1Cell
     public int  compareTo( SortableValue o )
     {
         //----------------------------------------------------------
-        qnext.external.services.jukebox.client.gui.songs.cells.Column1Cell oColumn1Cell = null;
-        // o must be a Column1Cell, or the cast throws. Both texts must be non-null here, unlike in
+        qnext.external.services.jukebox.client.gui.songs.cells.ArtistCell oColumn1Cell = null;
+        // o must be a ArtistCell, or the cast throws. Both texts must be non-null here, unlike in
         // SongComparator, which puts nulls first.
-        oColumn1Cell = (qnext.external.services.jukebox.client.gui.songs.cells.Column1Cell) o;
+        oColumn1Cell = (qnext.external.services.jukebox.client.gui.songs.cells.ArtistCell) o;
 
         //----------------------------------------------------------
 
@@ -111,4 +111,4 @@ public class Column1Cell
 
     //---------------------------------------------------------------------------------
 
-}	// Column1Cell
+}	// ArtistCell

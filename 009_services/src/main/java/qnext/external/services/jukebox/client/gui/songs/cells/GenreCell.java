@@ -14,7 +14,7 @@ import qnext.external.services.jukebox.client.gui.cellrender.PlayingCellRenderer
  * left-aligned.
  */
 @SuppressWarnings("serial")
-public class Column3Cell
+public class GenreCell
     implements SortableValue, AlignedValue
 {
     //---------------------------------------------------------------------------------
@@ -23,7 +23,7 @@ public class Column3Cell
 
     //---------------------------------------------------------------------------------
 
-    public Column3Cell( String text )
+    public GenreCell( String text )
     {
         super();
         // text may be null. SongRow builds one with null only to obtain its class.
@@ -57,10 +57,10 @@ public class Column3Cell
     {
         //----------------------------------------------------------
 
-        qnext.external.services.jukebox.client.gui.songs.cells.Column3Cell oColumn3Cell;
-        // o must be a Column3Cell, or the cast throws. Both texts must be non-null here, unlike in
+        qnext.external.services.jukebox.client.gui.songs.cells.GenreCell oColumn3Cell;
+        // o must be a GenreCell, or the cast throws. Both texts must be non-null here, unlike in
         // SongComparator, which puts nulls first.
-        oColumn3Cell = (qnext.external.services.jukebox.client.gui.songs.cells.Column3Cell) o;
+        oColumn3Cell = (qnext.external.services.jukebox.client.gui.songs.cells.GenreCell) o;
 
         //----------------------------------------------------------
 
@@ -112,4 +112,4 @@ public class Column3Cell
 
     //---------------------------------------------------------------------------------
 
-}	// Column3Cell
+}	// GenreCell
