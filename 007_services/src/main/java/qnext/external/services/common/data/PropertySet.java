@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import qnext.external.services.common.data.interf.RNotifiable;
+import qnext.external.services.common.data.interf.PropertySetListener;
 import qnext.external.services.develop.log.DevLog;
 import qnext.external.services.lib.io.stream.ClassDescriptor;
 import qnext.external.services.lib.io.serial.DataReader;
@@ -111,7 +111,7 @@ public class PropertySet
       notifyListeners ();
    }
 
-   public void addListener(RNotifiable listener)
+   public void addListener(PropertySetListener listener)
    {
       synchronized (listeners)
       {
@@ -119,7 +119,7 @@ public class PropertySet
       }
    }
 
-   public void removeListener(RNotifiable listener)
+   public void removeListener(PropertySetListener listener)
    {
       if (null == listeners)
          return;
@@ -144,11 +144,11 @@ public class PropertySet
       while (iterator.hasNext())
       {
          Object next = iterator.next();
-         // Entries that are not RNotifiable are skipped silently.
-         if (false == next instanceof RNotifiable)
+         // Entries that are not PropertySetListener are skipped silently.
+         if (false == next instanceof PropertySetListener)
             continue;
 
-         ((RNotifiable) next).notify(this);
+         ((PropertySetListener) next).notify(this);
       }
 
    }

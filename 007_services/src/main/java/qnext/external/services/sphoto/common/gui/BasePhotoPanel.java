@@ -17,7 +17,7 @@ import javax.swing.plaf.PanelUI;
 import javax.swing.plaf.basic.BasicPanelUI;
 
 import qnext.external.services.common.data.PropertySet;
-import qnext.external.services.common.data.interf.RNotifiable;
+import qnext.external.services.common.data.interf.PropertySetListener;
 import qnext.external.services.common.gui.ValueComponent;
 import qnext.external.services.common.gui.skin.AbstractSkin;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
@@ -102,7 +102,7 @@ public abstract class BasePhotoPanel extends GraphItem implements Disposable
 		}
 	};
 
-	private final RNotifiable photoListener = new RNotifiable()
+	private final PropertySetListener photoListener = new PropertySetListener()
 	{
 		public void notify(PropertySet properties)
 		{

@@ -3,10 +3,10 @@ package qnext.external.services.common.data.interf;
 import qnext.external.services.common.data.PropertySet;
 
 /**
- * Told when the data it watches changes: the properties of an item (RNotifiable) or an item itself
+ * Told when the data it watches changes: the properties of an item (PropertySetListener) or an item itself
  * (DataItemListener); both hand the changed data to onDataChanged.
  */
-public abstract class DataChangeListener implements RNotifiable, DataItemListener, DataCallback
+public abstract class DataChangeListener implements PropertySetListener, DataItemListener, DataCallback
 {
 	public abstract void onDataChanged(Object data);
 

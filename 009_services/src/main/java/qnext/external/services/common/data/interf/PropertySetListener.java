@@ -5,7 +5,7 @@ import qnext.external.services.common.data.PropertySet;
 /**
  * Hears that a property set has changed.
  */
-public interface RNotifiable
+public interface PropertySetListener
 {
 	void notify(PropertySet properties);
 }
