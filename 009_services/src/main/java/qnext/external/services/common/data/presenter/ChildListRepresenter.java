@@ -11,7 +11,7 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.interf.GotoListener;
+import qnext.external.services.common.data.interf.ListItemsListener;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
@@ -31,7 +31,7 @@ import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 public class ChildListRepresenter extends AbstractRepresenter {
 	private ChildListHandler selectRepresentation;
 
-	private GotoListener outRepresenter;
+	private ListItemsListener outRepresenter;
 
 	private NodeContainer parentNode;
 
@@ -58,7 +58,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 
 	@Override
 	public void setOutUpdateRepresentation(FilterSource outUpdateRepr) {
-		outRepresenter = (GotoListener) outUpdateRepr;
+		outRepresenter = (ListItemsListener) outUpdateRepr;
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 				childNumberTotal);
 		ListItemsEvent update = new ListItemsEvent(getSubTreeRootDuid(),
 				singleInfo);
-		outRepresenter.onGoto(new FilterMessage(update));
+		outRepresenter.onListItems(new FilterMessage(update));
 	}
 
 	/**

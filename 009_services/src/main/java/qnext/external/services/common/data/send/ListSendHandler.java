@@ -9,7 +9,7 @@ import qnext.external.services.common.data.presenter.BindingInfo;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.interf.GotoListener;
+import qnext.external.services.common.data.interf.ListItemsListener;
 import qnext.external.services.common.data.interf.HelperProvider;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
@@ -37,7 +37,7 @@ public class ListSendHandler extends SendHandler
 	
 	private FilterCommandListener listInterface;
 
-	private GotoListener updateListener;
+	private ListItemsListener updateListener;
 	
 	private int destroyed;
 	
@@ -45,11 +45,11 @@ public class ListSendHandler extends SendHandler
 	{
 		nodesByDuid = new Hashtable();
 		listener = new ListNodeListener();
-		updateListener = new GotoListener()
+		updateListener = new ListItemsListener()
 		{
 			// The entry is removed on first use, so a second update for the same duid is logged
 			// and ignored. Helpers are set before the node is marked accepted.
-			public void onGoto(FilterEvent.FilterMessage message)
+			public void onListItems(FilterEvent.FilterMessage message)
 			{
 				NodeContainer node;
 				Duid duid;

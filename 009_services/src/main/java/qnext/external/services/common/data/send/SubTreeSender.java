@@ -5,7 +5,7 @@ import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.CommandListener;
 import qnext.external.services.common.data.interf.FilterCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.interf.GotoListener;
+import qnext.external.services.common.data.interf.ListItemsListener;
 import qnext.external.services.common.data.interf.SourceListener;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
@@ -21,7 +21,7 @@ public abstract class SubTreeSender
 
     //==========INSTANCE FIELDS----------------
     private Duid subTreeRootDuid = Duid.NONE;
-    private GotoListener nodeHandler;
+    private ListItemsListener nodeHandler;
     private SourceListener dataHandler;
 
 
@@ -42,9 +42,9 @@ public abstract class SubTreeSender
     {
         // A source implementing both interfaces fills both roles. One implementing neither leaves
         // the current handlers unchanged.
-        if(underfoot instanceof GotoListener)
+        if(underfoot instanceof ListItemsListener)
         {
-            setNodeHandler((GotoListener)underfoot);
+            setNodeHandler((ListItemsListener)underfoot);
         }
         if(underfoot instanceof SourceListener)
         {
@@ -52,7 +52,7 @@ public abstract class SubTreeSender
         }
     }
 
-    public void setNodeHandler(final GotoListener toNodeHandler)
+    public void setNodeHandler(final ListItemsListener toNodeHandler)
     {
         this.nodeHandler = toNodeHandler;
     }
@@ -63,7 +63,7 @@ public abstract class SubTreeSender
     }
 
     public Duid getSubTreeRootDuid()    {        return subTreeRootDuid;    }
-    public GotoListener getNodeHandler()    {        return nodeHandler;    }
+    public ListItemsListener getNodeHandler()    {        return nodeHandler;    }
     public SourceListener getDataHandler()    {        return dataHandler;    }
 
 

@@ -588,7 +588,7 @@ public class AudioChunkSource extends SubTreeSender
          }
 
       FilterMessage newMessage = new FilterMessage(new ListItemsEvent(chunkContainer.getDuid(), children));
-      getNodeHandler().onGoto(newMessage);
+      getNodeHandler().onListItems(newMessage);
       }
 
    /**

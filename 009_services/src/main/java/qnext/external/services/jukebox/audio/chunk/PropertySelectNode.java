@@ -96,7 +96,7 @@ public class PropertySelectNode extends SubTreeSender {
 		if (true == updateCache[0]) {
 			propertyCache.put(getSubTreeRootDuid(), pairs);
 		}
-		getNodeHandler().onGoto(new FilterMessage(new ListItemsEvent(getSubTreeRootDuid(), pairs)));
+		getNodeHandler().onListItems(new FilterMessage(new ListItemsEvent(getSubTreeRootDuid(), pairs)));
 		if (true == listSelected) {
 			DebugLog.logMessage("Select list called more than once: " + this);
 		}

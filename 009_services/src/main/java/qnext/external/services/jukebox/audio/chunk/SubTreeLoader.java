@@ -74,6 +74,6 @@ public class SubTreeLoader extends SubTreeSender {
 		}
 		ListItemsEvent event = new ListItemsEvent(super.getSubTreeRootDuid(),infoArray);
 		FilterMessage msg = new FilterMessage(event);
-		getNodeHandler().onGoto(msg);
+		getNodeHandler().onListItems(msg);
 	}
 }

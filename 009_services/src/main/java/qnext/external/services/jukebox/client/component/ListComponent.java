@@ -8,7 +8,7 @@ import java.util.Set;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.ListItemsEvent;
 import qnext.external.services.common.data.interf.FilterCommandListener;
-import qnext.external.services.common.data.interf.GotoListener;
+import qnext.external.services.common.data.interf.ListItemsListener;
 import qnext.external.services.common.data.presenter.BindingInfo;
 import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.common.gui.ListView;
@@ -27,10 +27,10 @@ import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
  */
 public class ListComponent extends StatefulFilter {
 
-	private class ListUpdateListener implements GotoListener {
+	private class ListUpdateListener implements ListItemsListener {
 
 		@Override
-		public void onGoto(final FilterMessage fm) {
+		public void onListItems(final FilterMessage fm) {
 	
 			synchronized(getMachine()) {
 		
@@ -155,7 +155,7 @@ public class ListComponent extends StatefulFilter {
 	
 	private Duid dataType;
 	private FilterCommandListener listSelector;
-	private GotoListener inUpdateList;
+	private ListItemsListener inUpdateList;
 	private ListView listView;
 	private PlaybackProgress listDisplay;
 	private static final Class listDisplayClass = (new PlaybackProgress(null)).getClass();
@@ -208,7 +208,7 @@ public class ListComponent extends StatefulFilter {
 		this.listSelector = listSelector;
 	}
 
-	public GotoListener getInUpdateList() {
+	public ListItemsListener getInUpdateList() {
 		return inUpdateList;
 	}
 	

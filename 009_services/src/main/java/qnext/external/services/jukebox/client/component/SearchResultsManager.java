@@ -441,7 +441,7 @@ public class SearchResultsManager
 		infos[ 0 ] = new BindingInfo( nowPlayingCategory.getProperty(), nowPlayingCategory, position, position );
 		infos[ 1 ] = new BindingInfo( playlistCategory.getProperty(), playlistCategory, position + 1, position );
 		ListItemsEvent evInJob = new ListItemsEvent( RootNode.ROOT_DUID, infos );
-		treeController.getInUpdateList().onGoto( new FilterMessage( evInJob ) );
+		treeController.getInUpdateList().onListItems( new FilterMessage( evInJob ) );
 
 		if( true == searchDeferred )
 		{
@@ -1049,7 +1049,7 @@ public class SearchResultsManager
 		BindingInfo[] infos = new BindingInfo[ 1 ];
 		infos[ 0 ] = new BindingInfo( property, searchResultsPair, position + 2, position );
 		ListItemsEvent evInJob = new ListItemsEvent( RootNode.ROOT_DUID, infos );
-		treeController.getInUpdateList().onGoto( new FilterMessage( evInJob ) );
+		treeController.getInUpdateList().onListItems( new FilterMessage( evInJob ) );
 	}
 
 	/**
