@@ -3,9 +3,9 @@ package qnext.external.services.common.data.interf;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
- * A FilterSource that receives messages through onElse.
+ * A FilterSource that receives messages through onProperty.
  */
 public interface SourceListener extends FilterSource
 {
-	void onElse(FilterMessage arg0);
+	void onProperty(FilterMessage message);
 }

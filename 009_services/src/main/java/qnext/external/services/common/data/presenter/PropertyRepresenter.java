@@ -71,7 +71,7 @@ public class PropertyRepresenter extends AbstractRepresenter implements Destroya
 				properties.update(propertyFilter);
 				node.cacheNode();
 			}
-			outRepresentation.onElse(new FilterMessage(properties));
+			outRepresentation.onProperty(new FilterMessage(properties));
 		} else {
 			throw new IllegalStateException(
 					"PropertyRepresenter received a node that doesn't implement PropertyInterface");

@@ -35,7 +35,7 @@ public class SendHelper extends SendHandler
 
 	private final SourceListener updateListener = new SourceListener()
 	{
-		public void onElse(FilterMessage message)
+		public void onProperty(FilterMessage message)
 		{
 			DataTreeNode target = node;
 			if (null == target)

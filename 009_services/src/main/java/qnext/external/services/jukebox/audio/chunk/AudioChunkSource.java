@@ -556,7 +556,7 @@ public class AudioChunkSource extends SubTreeSender
             }
          }
 
-      getDataHandler().onElse(new FilterMessage(taggedInfo));
+      getDataHandler().onProperty(new FilterMessage(taggedInfo));
       }
 
    @Override

@@ -79,7 +79,7 @@ public class PropertySelectNode extends SubTreeSender {
 		BindingInfo[] pairs = (BindingInfo[])propertyCache.get(key);
 		BindingInfo binding = pairs[index];
 		Property property = binding.getProperty();		
-		getDataHandler().onElse(new FilterMessage(property));
+		getDataHandler().onProperty(new FilterMessage(property));
 		if (true == propertySelected) {
 			DebugLog.logMessage("Select property called more than once: " + this);
 		}

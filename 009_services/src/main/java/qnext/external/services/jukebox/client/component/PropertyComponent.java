@@ -47,7 +47,7 @@ public class PropertyComponent extends StatefulFilter {
 	private class PropertyUpdateListener implements SourceListener {
 	
 		@Override
-		public void onElse(final FilterMessage fm) {
+		public void onProperty(final FilterMessage fm) {
 	
 			// Updates that arrive while the component is not started are dropped.
 			// setPropertyListener must be called before updates arrive.
@@ -57,7 +57,7 @@ public class PropertyComponent extends StatefulFilter {
 					return;
 				}
 
-				propertyListener.onElse(fm);
+				propertyListener.onProperty(fm);
 			}
 		}
 	}

@@ -675,7 +675,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 
 
-		public void onElse(FilterMessage message)
+		public void onProperty(FilterMessage message)
 		{
 			Property properties = (Property) message.getPayload();
 
