@@ -1,6 +1,6 @@
 package qnext.external.services.common.data;
 
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 
 /**
  * class for a subscription entity tupple
@@ -9,13 +9,13 @@ import qnext.external.services.common.data.interf.LongListener;
 public class Subscription 
 {
 	protected Duid duid;
-	private LongListener listener;
+	private NodeUpdateListener listener;
 	protected boolean active;
 	private int hash;
 
 	protected Subscription(){}	//used by SubscriptionGroup
 
-	public Subscription(Duid duid, LongListener listener, boolean active) 
+	public Subscription(Duid duid, NodeUpdateListener listener, boolean active) 
 	{
 		this.duid = duid;
 		this.listener = listener;
@@ -31,7 +31,7 @@ public class Subscription
 		return duid;
 	}
 
-	public LongListener getListener()
+	public NodeUpdateListener getListener()
 	{
 		return listener;
 	}

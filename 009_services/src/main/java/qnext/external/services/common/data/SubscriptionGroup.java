@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import qnext.external.services.common.CommonFlags;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.skin.NodeViewer;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeRegistry;
@@ -34,7 +34,7 @@ public class SubscriptionGroup extends Subscription implements CommonFlags, Dest
 	public void updateSubscription(Subscription s) {
 		// An inactive subscription removes its listener's entry instead of being stored.
 		boolean remove = !s.active;
-		LongListener listener = s.getListener();
+		NodeUpdateListener listener = s.getListener();
 
 		synchronized(this){
 			if (!remove) 
@@ -75,7 +75,7 @@ public class SubscriptionGroup extends Subscription implements CommonFlags, Dest
 		}
 	}
  
-	static final public void notifyListener( DataTreeNode node, LongListener listener)
+	static final public void notifyListener( DataTreeNode node, NodeUpdateListener listener)
 	{
 		// Skips null and uninitialized nodes, so listeners only ever receive initialized ones.
 		if (	(null==node)
@@ -85,7 +85,7 @@ public class SubscriptionGroup extends Subscription implements CommonFlags, Dest
 				return;
 		}
 
-		listener.onLong(new FilterMessage(node));
+		listener.onNodeUpdate(new FilterMessage(node));
 	}
 
 	public void notifyListeners(DataTreeNode node)
@@ -97,7 +97,7 @@ public class SubscriptionGroup extends Subscription implements CommonFlags, Dest
 			keys.addAll(subscriptions.keySet());
 		}
 		for (Iterator it = keys.iterator(); it.hasNext();) {
-			LongListener listener = (LongListener)it.next();
+			NodeUpdateListener listener = (NodeUpdateListener)it.next();
 			this.notifyListener(node, listener);
 		}
 
@@ -139,7 +139,7 @@ public class SubscriptionGroup extends Subscription implements CommonFlags, Dest
 				return;	//no refresh required
 			}
 
-			viewer.getTreeListener().onLong(new FilterMessage(node));
+			viewer.getTreeListener().onNodeUpdate(new FilterMessage(node));
 		}
 	}
 

@@ -131,8 +131,8 @@ public class JukeboxStreamTest
 		});
 		tracker.setNodeVersion(root.getDuidVersionPair(), true);
 		root.setVersion(root.getVersion().plus(1));
-		tracker.getNodeListener().onLong(new FilterEvent.FilterMessage(root));
-		tracker.getNodeListener().onLong(new FilterEvent.FilterMessage(root));
+		tracker.getNodeListener().onNodeUpdate(new FilterEvent.FilterMessage(root));
+		tracker.getNodeListener().onNodeUpdate(new FilterEvent.FilterMessage(root));
 		assertEquals(1, announced.size());
 	}
 }

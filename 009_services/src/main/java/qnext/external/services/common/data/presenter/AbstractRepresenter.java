@@ -10,7 +10,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.session.listener.DataHandler;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
@@ -92,7 +92,7 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 	}
 
 	private class RepresentationListener extends BufferedFilter implements
-			LongListener {
+			NodeUpdateListener {
 
 		public RepresentationListener(StatefulFilter _owner) {
 			super( _owner );
@@ -107,8 +107,8 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			onNotification(msg);
 		}
 
-		public void onLong(FilterMessage msg) {
-			// Long messages are buffered, not handled inline.
+		public void onNodeUpdate(FilterMessage msg) {
+			// Node updates are buffered, not handled inline.
 			receive(msg);
 		}
 	}

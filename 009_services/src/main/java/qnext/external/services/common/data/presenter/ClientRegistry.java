@@ -9,7 +9,7 @@ import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.SubscriptionGroup;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.common.data.interf.DataPairListener;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.NodeRegistry;
@@ -24,8 +24,8 @@ public class ClientRegistry extends NodeRegistry {
 	/**
 	 * Ignores every message; used only for the root subscription in createDefaultRoot.
 	 */
-	private LongListener emptyListener = new LongListener() {
-		public void onLong(FilterMessage msg) {
+	private NodeUpdateListener emptyListener = new NodeUpdateListener() {
+		public void onNodeUpdate(FilterMessage msg) {
 		}
 	};
 	/**

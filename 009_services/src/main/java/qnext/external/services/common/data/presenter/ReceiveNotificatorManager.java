@@ -19,7 +19,7 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.common.data.wrapper.DataWrapper;
 import qnext.external.services.common.data.interf.DataPairListener;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.interf.NodeListener;
 import qnext.external.services.common.data.interf.PacketIdListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
@@ -43,8 +43,8 @@ public class ReceiveNotificatorManager implements NodeListener,
 	private Map pendingByDuid;
 	private boolean collecting;
 
-	private LongListener noopListener = new LongListener() {
-		public void onLong(FilterMessage msg) {
+	private NodeUpdateListener noopListener = new NodeUpdateListener() {
+		public void onNodeUpdate(FilterMessage msg) {
 		}
 	};
 	/**

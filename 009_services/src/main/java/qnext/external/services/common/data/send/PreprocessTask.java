@@ -11,7 +11,7 @@ import java.util.TreeSet;
 import qnext.external.services.common.ThreadContext;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Subscription;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.NodeRegistry;
@@ -472,7 +472,7 @@ public class PreprocessTask extends StatefulFilter
 		return new PreprocessFilterHandler(this);
 	}
 	
-	private class PreprocessNodeListener extends BufferedFilter implements LongListener
+	private class PreprocessNodeListener extends BufferedFilter implements NodeUpdateListener
 	{
 
 		public PreprocessNodeListener(StatefulFilter dest)
@@ -515,7 +515,7 @@ public class PreprocessTask extends StatefulFilter
 			}
 		}
 
-		public void onLong(FilterEvent.FilterMessage message)
+		public void onNodeUpdate(FilterEvent.FilterMessage message)
 		{
 			receive(message);
 		}

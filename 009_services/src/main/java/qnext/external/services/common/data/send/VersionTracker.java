@@ -11,7 +11,7 @@ import qnext.external.services.common.data.DuidVersionPair;
 import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.IdleListener;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.interf.PacketIdListener;
 import qnext.external.services.common.data.presenter.SessionState;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
@@ -39,7 +39,7 @@ public class VersionTracker implements Destroyable
 
 	private Map versionInfos;
 
-	private LongListener nodeListener;
+	private NodeUpdateListener nodeListener;
 
 	/**
 	 * Acts only when the use count is 0. It then forwards whatever duids the garbage handler still
@@ -65,9 +65,9 @@ public class VersionTracker implements Destroyable
 		// Ignores untracked duids and everything after destroy. While depth is above 0, each
 		// update is forwarded directly and uses up one unit of depth. Otherwise only a version
 		// strictly newer than the pending one reaches the version listener.
-		nodeListener = new LongListener()
+		nodeListener = new NodeUpdateListener()
 		{
-			public void onLong(FilterEvent.FilterMessage message)
+			public void onNodeUpdate(FilterEvent.FilterMessage message)
 			{
 				if (1 == destroyed)
 					return;
@@ -207,7 +207,7 @@ public class VersionTracker implements Destroyable
 		setNodeVersion(version, true);
 	}
 
-	public LongListener getNodeListener()
+	public NodeUpdateListener getNodeListener()
 	{
 		return nodeListener;
 	}

@@ -68,7 +68,7 @@ import qnext.external.services.common.data.DataVersion;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.common.data.exception.NodeLoadException;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.presenter.ClientRegistry;
 import qnext.external.services.common.data.treemodel.NodeContainer;
@@ -264,7 +264,7 @@ public class NodeViewer implements Destroyable
 	 * Returns the listener that reloads a changed node in this viewer's tree on the event dispatch
 	 * thread.
 	 */
-	public LongListener getTreeListener()
+	public NodeUpdateListener getTreeListener()
 	{
 		return treeListener;
 	}
@@ -1264,10 +1264,10 @@ public class NodeViewer implements Destroyable
 	 * Listener for changes on the TreeNodeWrapper nodes.  The changed node is
 	 * reloaded in the tree model on the event dispatch thread.
 	 */
-	private LongListener treeListener = 
-	new LongListener()
+	private NodeUpdateListener treeListener = 
+	new NodeUpdateListener()
 	{
-		public void onLong(FilterMessage message)
+		public void onNodeUpdate(FilterMessage message)
 		{
 			final FilterMessage msg = message;
 			// Swing models are touched only on the event dispatch thread, so the reload is queued

@@ -21,7 +21,7 @@ import qnext.external.services.common.data.SubscriptionGroup;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.reference.NodeReference;
 import qnext.external.services.common.data.interf.DataPairListener;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.presenter.ClientRegistry;
 import qnext.external.services.common.data.send.SendTask;
 import qnext.external.services.common.data.wrapper.DataException;
@@ -176,7 +176,7 @@ public class NodeRegistry
    // locked.
    if(null != node)
    {
-     final LongListener longHandler = subscription.getListener();
+     final NodeUpdateListener longHandler = subscription.getListener();
 
      if(false == noPush)
      {

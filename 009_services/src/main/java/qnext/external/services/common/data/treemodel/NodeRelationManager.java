@@ -15,7 +15,7 @@ import qnext.external.services.common.data.DataVersion;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.send.SendTask;
 import qnext.external.services.common.data.wrapper.DataException;
 import qnext.external.services.common.data.wrapper.DataWrapper;
@@ -50,7 +50,7 @@ public class NodeRelationManager implements Destroyable {
     private int state = 0;
 
     /** Listener for parent subscriptions; queues the received parent node for the worker. */
-    private LongListener resultListener;
+    private NodeUpdateListener resultListener;
 
     /** Parent nodes waiting to be processed by the worker. */
     private TreeSet taskQueue;
@@ -67,8 +67,8 @@ public class NodeRelationManager implements Destroyable {
         pendingLinks = new Hashtable();
 
         taskQueue = new TreeSet();
-        resultListener = new LongListener() {
-            public void onLong(FilterMessage data) {
+        resultListener = new NodeUpdateListener() {
+            public void onNodeUpdate(FilterMessage data) {
                 NodeContainer param = (NodeContainer) data.getValue();
                 synchronized (worker.lock) {
                     taskQueue.add(param);
