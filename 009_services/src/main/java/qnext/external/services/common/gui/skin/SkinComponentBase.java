@@ -348,7 +348,7 @@ public abstract class SkinComponentBase implements SkinTextProvider, Destroyable
       return labelFont;
    }
 
-   public static Color getSelectionColor2()
+   public static Color getSelectionColor()
    {
       return selectionColor;
    }

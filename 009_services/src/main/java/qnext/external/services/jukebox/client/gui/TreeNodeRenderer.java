@@ -87,7 +87,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer implements TreeCel
         }
 
         if (true == sel) {
-            rowPanel.setBackground(SkinComponentBase.getSelectionColor2());
+            rowPanel.setBackground(SkinComponentBase.getSelectionColor());
         }
         else if (true == selectedFlag) {
             // Odd rows are striped: row 3 gets alternateColor, and row 4 gets the tree background.

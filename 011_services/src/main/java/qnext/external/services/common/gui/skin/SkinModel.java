@@ -56,7 +56,7 @@ public abstract class SkinModel extends SkinComponentBase {
 
 	/** The skin's selection color. */
 	protected Color getHighlightColor() {
-		return getSelectionColor2();
+		return getSelectionColor();
 	}
 
 	/** The content of the view. */

@@ -47,7 +47,7 @@ public class AlternatingTreeCellRenderer extends DefaultTreeCellRenderer {
             return this;
         }
         if (sel) {
-            setBackground(SkinComponentBase.getSelectionColor2());
+            setBackground(SkinComponentBase.getSelectionColor());
             setOpaque(true);
         } else {
             // odd rows get the alternate colour when striping is enabled
