@@ -217,7 +217,7 @@ public class FileTransferController
 
         // Uses the current tagName and destination. tagName stays null until setDestination has
         // been called.
-        info.connect2();
+        info.connectToGraph();
         info.sendPath(tagName, destination);
     }
 
@@ -296,7 +296,7 @@ public class FileTransferController
             else {
                 entry.status = 10;
                 transferDialog.getModel().setStatus(docId.longValue(), 10);
-                info.disconnect2();
+                info.disconnectFromGraph();
             }
         }
     }

@@ -35,7 +35,7 @@ public class SubscriptionModel extends StatefulFilter {
 
 	// registers the accessors of this filter with the listener
 	// and starts the filter
-	public void connect2() {
+	public void connectToGraph() {
 		FilterListener notifier = getListener();
 		// These accessor names must match getInUpdateOriginal and setOutSelectOriginal below;
 		// renaming either method breaks the wiring.
@@ -46,7 +46,7 @@ public class SubscriptionModel extends StatefulFilter {
 	}
 
 	// disconnects this filter from the listener
-	public void disconnect2() {
+	public void disconnectFromGraph() {
 		getListener().accepts(this);
 	}
 
