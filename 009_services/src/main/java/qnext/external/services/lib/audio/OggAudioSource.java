@@ -66,7 +66,7 @@ public class OggAudioSource implements qnext.external.services.lib.audio.file.og
    * Returns the sampling rate for the stream audio
    * @return the sample rate.
    */
-  public float getSampleRate2() {
+  public float getSampleRate() {
     return sampleRate;
   }
 

@@ -227,7 +227,7 @@ public abstract class BaseTransferDialog extends SkinDialogBase implements
 		return view.getFileTable();
 	}
 
-	public JTableHeader getTableHeader2() {
+	public JTableHeader getTableHeader() {
 		return getTable().getTableHeader();
 	}
 }

@@ -71,7 +71,7 @@ public class SearchableComboBox extends InstanceComboBox
 		super(skin, comp, frame, margins, border);
 	}
 	
-	private Component getEditorComponent2()
+	private Component getEditorComponent()
 	{
 		ComboBoxEditor ed = getEditor();
 		return ed == null ? null : ed.getEditorComponent();
@@ -92,7 +92,7 @@ public class SearchableComboBox extends InstanceComboBox
 	public void setForeground(Color c)
 	{
 		// The editor may not exist yet; then only the combo box itself is recoloured.
-		Component comp = getEditorComponent2();
+		Component comp = getEditorComponent();
 		if (comp != null)
 			comp.setForeground(c);
 		super.setForeground(c);
@@ -100,7 +100,7 @@ public class SearchableComboBox extends InstanceComboBox
 	
 	public void setBackground(Color c)
 	{
-		Component comp = getEditorComponent2();
+		Component comp = getEditorComponent();
 		if (comp != null)
 			comp.setBackground(c);
 		super.setBackground(c);
