@@ -39,7 +39,7 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 	private static final String[] NAME_FIELDS = { "Name" };
 
 	private static final Class SENDER_CLASS = new SendHelper ().getClass ();
-	protected transient SendCallback sender2;
+	protected transient SendCallback fieldsSender;
 	private Property properties = new Property ();
 
 	public Category (TreeEntry treeEntry) {
@@ -51,14 +51,14 @@ public class Category extends NodeContainer implements ByteStreamable, PropertyH
 		super.onExtractionEvent (sender);
 		if (sender.getClass ().getDeclaringClass () == SENDER_CLASS) {
 			((SendHelper.Fields)sender).setNames(NAME_FIELDS);
-			this.sender2 = sender;
+			this.fieldsSender = sender;
 		}
 	}
 
 	public void onReset () {
 		super.onReset ();
-		isAccepted (sender2);
-		sender2.onNull (new FilterMessage (this));
+		isAccepted (fieldsSender);
+		fieldsSender.onNull (new FilterMessage (this));
 	}
 
 	public boolean isCacheable () {
