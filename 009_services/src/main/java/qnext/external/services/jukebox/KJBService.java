@@ -9,7 +9,7 @@ import qnext.external.services.common.base.ServerBase;
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.CommonFlags;
 import qnext.external.services.common.cache.CacheEntry;
-import qnext.external.services.common.cache.CacheManager2;
+import qnext.external.services.common.cache.AssetCacheManager;
 import qnext.external.services.common.cache.Cacheable;
 import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.data.Duid;
@@ -29,7 +29,7 @@ import qnext.external.services.jukebox.common.JukeboxService;
 import qnext.external.services.jukebox.common.ServiceInitializer;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.info.MediaInfoNode;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.common.medialibrary.UidItemFactory.UidItem;
 import qnext.external.services.jukebox.common.media2.QualityLevel;
 import qnext.external.services.jukebox.common.media.MediaNode;
@@ -90,13 +90,13 @@ public class KJBService extends ServerBase {
     	if (null != zoneConfig) {
     		zoneConfig.setClientServerConfiguration((KJBClientServerZoneConfiguration)getConfiguration().getClientServerZoneConfiguration());
         	// setup the jukebox cache
-            cache = CacheManager2.getCache(api, getConstant().getProductId());
+            cache = AssetCacheManager.getCache(api, getConstant().getProductId());
             if (null == cache) {
         		String className = getClass().getName();
         		DebugLog.logMessage("Without cache in " + className);
             }
             
-            BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+            BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
             bgSearchTask.onConsumerRemoved(api);
             if (true == JukeboxConfig.showTreeMediaLibrary) {
             	bgSearchTask.initSkin(null);
@@ -143,7 +143,7 @@ public class KJBService extends ServerBase {
 		stopPreprocess();
 		KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();
 		// setup data provider
-        BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+        BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
         Collection items = bgSearchTask.findMatches(zoneConfig.getFolders());
         preprocessor = new JukeboxPreprocessor(this);
         preprocessor.start(items);
@@ -168,7 +168,7 @@ public class KJBService extends ServerBase {
 		  KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();
 		  if (null != zoneConfig) {
 			// unregister from the background file scanner
-			BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+			BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
 			int period = zoneConfig.getClientServerConfiguration().getMediaScanInterval();
 			List folders = zoneConfig.getFolders();
 			if (0 < folders.size()) {
@@ -185,7 +185,7 @@ public class KJBService extends ServerBase {
           // Released only when a zone configuration exists, which is the only case where the cache
           // was obtained.
           if (null != zoneConfig) {
-            CacheManager2.releaseCache(cache);
+            AssetCacheManager.releaseCache(cache);
           }
 			
 		  JukeboxPreprocessor.removeApi(api);
@@ -322,7 +322,7 @@ public class KJBService extends ServerBase {
 			return "";
 		}
 		List folders = zoneConfig.getFolders();
-		BackgroundFileScanner2 bgSearchTask = BackgroundFileScanner2.getInstance();
+		BackgroundMediaScanner bgSearchTask = BackgroundMediaScanner.getInstance();
 		StringBuffer buffer = new StringBuffer();
 		bgSearchTask.appendItems(folders, buffer);
 		return buffer.toString();
@@ -387,7 +387,7 @@ public class KJBService extends ServerBase {
 		public Tuid tuidOf(Duid duid) {
 			long uid = duid.longValue();
 			KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();			
-			BackgroundFileScanner2 task = BackgroundFileScanner2.getInstance();
+			BackgroundMediaScanner task = BackgroundMediaScanner.getInstance();
 			Object item = task.loadItems(zoneConfig.getFolders(), new UidItem(uid));
 			if (null != item) {
 				return MediaNode.tuid;
@@ -398,7 +398,7 @@ public class KJBService extends ServerBase {
 		public String nameOf(Duid duid) {
 			long uid = duid.longValue();
 			KJBZoneConfiguration zoneConfig = (KJBZoneConfiguration)getConfiguration().getZoneConfiguration();			
-			BackgroundFileScanner2 task = BackgroundFileScanner2.getInstance();
+			BackgroundMediaScanner task = BackgroundMediaScanner.getInstance();
 	    	// The name is the path of the scanner's output file for the uid, or null when there is
 	    	// none.
 	    	File temp = task.createOutputFile(zoneConfig.getFolders(), new UidItem(uid));

@@ -17,7 +17,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.SampleProcessor;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
@@ -206,7 +206,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 	protected abstract void onNotification( ValueHolder notification );
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new AbstractRepresenterFilter(this);
 	}
@@ -227,7 +227,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 		}
 
 		@Override
-		public FilterState getStopStatus()
+		public FilterState getConnectStatus()
 		{
 			// The named filter is acquired on every connect.
 			subscriptionFilter = SampleProcessor.acquire(1,REPRESENTER_NAME);
@@ -236,18 +236,18 @@ public abstract class AbstractRepresenter extends StatefulFilter
 				subscriptionFilter.attach(listener);
 			}
 			subscriptionFilter.start();
-			return super.getStopStatus();
+			return super.getConnectStatus();
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
 			initSubscriptions();
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getAStatus()
+		public FilterState getDisconnectStatus()
 		{
 			// Order: the listener is detached first, then the filter released by name, then every
 			// subscribed duid is unsubscribed.
@@ -257,7 +257,7 @@ public abstract class AbstractRepresenter extends StatefulFilter
 			}
 			SampleProcessor.release(REPRESENTER_NAME);
 			updateSubscriptions( subscribedDuids , false );
-			return super.getAStatus();
+			return super.getDisconnectStatus();
 		}
 	}
 

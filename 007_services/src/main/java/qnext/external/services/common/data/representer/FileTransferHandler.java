@@ -25,7 +25,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
 
 /**
@@ -157,7 +157,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new FileTransferFilter(this);
 	}
 
@@ -168,7 +168,7 @@ public class FileTransferHandler extends AbstractRepresenter {
 		}
 		
 		@Override
-		public FilterState getStopStatus() {
+		public FilterState getConnectStatus() {
 			// Services are resolved from the environment before the base class connects.
 			EnvironmentInterface ei = FileTransferHandler.this.getEnvironment();
 			baseClient = (KBaseClient) ei.findByClass(KBaseClient.class);
@@ -184,22 +184,22 @@ public class FileTransferHandler extends AbstractRepresenter {
 			// The lookup uses the class held in the static cache.
 			fileTransfer = (KFileTransfer) ei.findByClass(fileTransferClass);
 			commandable = (IDataCommandable) ei.findByClass(IDataCommandable.class);
-			return super.getStopStatus();
+			return super.getConnectStatus();
 		}
 		
 		@Override
-		public FilterState getDoStatus() {
-		    return super.getDoStatus();
+		public FilterState getStartStatus() {
+		    return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			// Unsubscribes only if onNotification ever subscribed the listener.
 			if (true == registered) {
 				subscriptionFilter.detach(selectRepresentation);
 			}
 			handleStop();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

@@ -32,7 +32,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.holder.ValueHolder;
@@ -335,10 +335,10 @@ public class RequestResponseChannel extends StatefulFilter implements Disposable
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new FilterStateMachine(this) {
 			@Override
-			public FilterState getDoStatus() {
+			public FilterState getStartStatus() {
 				EnvironmentInterface ei = RequestResponseChannel.this.getEnvironment();
 				// Must run before any TuidListPacket is dispatched, since dispatch locks on
 				// dataFormat.
@@ -353,13 +353,13 @@ public class RequestResponseChannel extends StatefulFilter implements Disposable
 						batchThread.start();
 					}	
 				});
-				return super.getDoStatus();
+				return super.getStartStatus();
 			}
 			@Override
-			public FilterState getForStatus() {
+			public FilterState getStopStatus() {
 				// Assumes the filter reached STARTED, where the thread is created.
 				batchThread.shutdown();
-				return super.getForStatus();
+				return super.getStopStatus();
 			}
 		};
 	}

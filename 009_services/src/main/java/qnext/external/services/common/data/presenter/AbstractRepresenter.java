@@ -10,13 +10,13 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.session.listener.DataHandler;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.SampleProcessor;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
@@ -51,11 +51,11 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 	}
 
 	protected void subscribeRoot() {
-		updateDuidSubscription2(subTreeRoot,true);
+		updateDuidSubscription(subTreeRoot,true);
 	}
 
 	protected void unsubscribeRoot() {
-		updateDuidSubscription2(subTreeRoot,false);
+		updateDuidSubscription(subTreeRoot,false);
 	}
 
 	protected void setSubTreeRootDuid(Duid _subTreeRoot) {
@@ -87,12 +87,12 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 	protected abstract void onNotification(FilterMessage msg);
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new RepresentationActivation(this);
 	}
 
 	private class RepresentationListener extends BufferedFilter implements
-			LongListener {
+			NodeUpdateListener {
 
 		public RepresentationListener(StatefulFilter _owner) {
 			super( _owner );
@@ -107,8 +107,8 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			onNotification(msg);
 		}
 
-		public void onLong(FilterMessage msg) {
-			// Long messages are buffered, not handled inline.
+		public void onNodeUpdate(FilterMessage msg) {
+			// Node updates are buffered, not handled inline.
 			receive(msg);
 		}
 	}
@@ -119,17 +119,17 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 			// Acquired and released under the same name; the name must match in both places.
 			filter = SampleProcessor.acquire(1, REPRESENTER_NAME);
 			filter.start();
 			if (false == Duid.UNDEFINED.equals(subTreeRoot))
 				attachListener();
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			// Deactivation detaches the listener, releases the processor, then unsubscribes
 			// everything still subscribed.
 			if (null != listener)
@@ -140,7 +140,7 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			updateSubscriptions(subscribedDuids, false);
 			listener = null;
 
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 
@@ -159,13 +159,13 @@ public abstract class AbstractRepresenter extends StatefulFilter {
 			Iterator iterator = duids.iterator();
 			while (iterator.hasNext()) {
 				Duid iteratedDuid = (Duid) iterator.next();
-				updateDuidSubscription2(iteratedDuid, active);
+				updateDuidSubscription(iteratedDuid, active);
 				
 			}
 		}
 	}
 
-	protected void updateDuidSubscription2(Duid duid, boolean active) {
+	protected void updateDuidSubscription(Duid duid, boolean active) {
 		// Throws while the subtree root is unset, whatever duid is passed.
 		if (subTreeRoot.equals(Duid.UNDEFINED))
 			throw new NullPointerException(

@@ -11,7 +11,7 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.interf.GotoListener;
+import qnext.external.services.common.data.interf.ListItemsListener;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
@@ -21,7 +21,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
@@ -31,7 +31,7 @@ import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 public class ChildListRepresenter extends AbstractRepresenter {
 	private ChildListHandler selectRepresentation;
 
-	private GotoListener outRepresenter;
+	private ListItemsListener outRepresenter;
 
 	private NodeContainer parentNode;
 
@@ -52,13 +52,13 @@ public class ChildListRepresenter extends AbstractRepresenter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new ChildListEnvFilter(this);
 	}
 
 	@Override
 	public void setOutUpdateRepresentation(FilterSource outUpdateRepr) {
-		outRepresenter = (GotoListener) outUpdateRepr;
+		outRepresenter = (ListItemsListener) outUpdateRepr;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 
 			// update control info
 			if (true == isSubscribed(node)) {
-				updateDuidSubscription2(duid, false);
+				updateDuidSubscription(duid, false);
 			}
 
 			return;
@@ -132,7 +132,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 				childNumberTotal);
 		ListItemsEvent update = new ListItemsEvent(getSubTreeRootDuid(),
 				singleInfo);
-		outRepresenter.onGoto(new FilterMessage(update));
+		outRepresenter.onListItems(new FilterMessage(update));
 	}
 
 	/**
@@ -179,11 +179,11 @@ public class ChildListRepresenter extends AbstractRepresenter {
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			if (null != selectRepresentation) {
 				filter.detach(selectRepresentation);
 			}
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 
@@ -212,7 +212,7 @@ public class ChildListRepresenter extends AbstractRepresenter {
 														// subscribe
 				if (0 < childList.size()) {
 					Duid nextChild = (Duid) childList.remove(0);
-					updateDuidSubscription2(nextChild, true);
+					updateDuidSubscription(nextChild, true);
 
 					// now process the rest of elements in the list
 					selectRepresentation.receive(new FilterMessage(childList));

@@ -24,7 +24,7 @@ import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 public class FileTransferPresenter extends AbstractRepresenter {
@@ -140,7 +140,7 @@ public class FileTransferPresenter extends AbstractRepresenter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new FileTransferEnvFilter(this);
 	}
 
@@ -245,12 +245,12 @@ public class FileTransferPresenter extends AbstractRepresenter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
-			return super.getDoStatus();
+		public FilterState getStartStatus() {
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			// Takes the select handler off only if it was attached in onNotification, then cancels
 			// any transfer still running for this file.
 			if (true == subscribed) {
@@ -258,7 +258,7 @@ public class FileTransferPresenter extends AbstractRepresenter {
 			}
 
 			cancelTransfer();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 }

@@ -16,7 +16,7 @@ import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterControl;
 import qnext.external.services.lib.framework.filter.FilterListener;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 
 /**
  * Builds the client side filter graph once the filter has stopped, using the
@@ -55,7 +55,7 @@ public class GraphBuilder extends CompositeFilter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new GraphActivator(this);
 	}
 
@@ -148,10 +148,10 @@ public class GraphBuilder extends CompositeFilter {
 		}
 
 		@Override
-		public FilterState getStopStatus() {
+		public FilterState getConnectStatus() {
 			// The graph is built only when the base reports CONNECTED. Other states are returned
 			// unchanged.
-			FilterState state = super.getStopStatus();
+			FilterState state = super.getConnectStatus();
 
 			if (FilterState.CONNECTED == state) {
 				StateProvider stateProvider = (StateProvider) getLocalEnvironment()
@@ -199,19 +199,19 @@ public class GraphBuilder extends CompositeFilter {
 		}
 	}
 
-	private int destroyState2 = 0;
+	private int destroyState = 0;
 
 	@Override
 	public void destroy() {
 		// Same one-time guard as the other filters. After the base destroy, the listener and graph
 		// are disposed and dropped.
-		if (destroyState2 == 0) {
+		if (destroyState == 0) {
 			synchronized (this) {
-				if (destroyState2 != 0)
+				if (destroyState != 0)
 					return;
-				destroyState2 = 1;
+				destroyState = 1;
 			}
-		} else if (destroyState2 == 1)
+		} else if (destroyState == 1)
 			return;
 
 		super.destroy();

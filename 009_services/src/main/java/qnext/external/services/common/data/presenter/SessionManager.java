@@ -12,7 +12,7 @@ import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 
 public class SessionManager extends DataFilterBase implements ModeConstants
@@ -66,7 +66,7 @@ public class SessionManager extends DataFilterBase implements ModeConstants
 	{
 		// true maps to MODE_1 and false maps to MODE_2, so MODE_0 is never sent from here.
 		// setCommandListener must have been called first.
-		byte mode = ex ? (byte) MODE_1 : (byte) MODE_2;
+		byte mode = ex ? MODE_1 : MODE_2;
 		commandListener.onVersion(mode, arg);
 	}
 
@@ -92,19 +92,19 @@ public class SessionManager extends DataFilterBase implements ModeConstants
 		}
 
 		@Override
-		public FilterState getDoStatus() 
+		public FilterState getStartStatus() 
 		{
 			EnvironmentInterface ctx = SessionManager.this.getEnvironment();
 			ClientRegistry nodes = (ClientRegistry) ctx.findByClass(filterClass);
 			// The helper is bound to the current registry each time the do status runs, before the
 			// base machine continues.
 			helper.setTreeManager(nodes);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
     }
     
 	@Override
-	protected FilterState2 createMachine() 
+	protected StateMachine createMachine() 
 	{
 		return new InitStateMachine(this);
 	}

@@ -11,7 +11,7 @@ import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterListener;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
@@ -35,7 +35,7 @@ public class SubscriptionModel extends StatefulFilter {
 
 	// registers the accessors of this filter with the listener
 	// and starts the filter
-	public void connect2() {
+	public void connectToGraph() {
 		FilterListener notifier = getListener();
 		// These accessor names must match getInUpdateOriginal and setOutSelectOriginal below;
 		// renaming either method breaks the wiring.
@@ -46,7 +46,7 @@ public class SubscriptionModel extends StatefulFilter {
 	}
 
 	// disconnects this filter from the listener
-	public void disconnect2() {
+	public void disconnectFromGraph() {
 		getListener().accepts(this);
 	}
 
@@ -91,7 +91,7 @@ public class SubscriptionModel extends StatefulFilter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new ActivationHandler(this);
 	}
 
@@ -110,18 +110,18 @@ public class SubscriptionModel extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 			// On activation the root duid is handed to output before the base machine reports its
 			// status.
 			output.handle(rootDuid);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public synchronized FilterState getForStatus() {
+		public synchronized FilterState getStopStatus() {
 			// The close command is sent before the base deactivation runs.
 			sendClose();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

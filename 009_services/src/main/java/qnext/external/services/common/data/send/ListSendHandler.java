@@ -9,7 +9,7 @@ import qnext.external.services.common.data.presenter.BindingInfo;
 import qnext.external.services.common.data.interf.BaseCommandListener;
 import qnext.external.services.common.data.interf.FilterCommandListener;
 import qnext.external.services.common.data.interf.FilterSource;
-import qnext.external.services.common.data.interf.GotoListener;
+import qnext.external.services.common.data.interf.ListItemsListener;
 import qnext.external.services.common.data.interf.HelperProvider;
 import qnext.external.services.common.data.send.callback.SendCallback;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
@@ -20,7 +20,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 
 /**
  * 
@@ -37,7 +37,7 @@ public class ListSendHandler extends SendHandler
 	
 	private FilterCommandListener listInterface;
 
-	private GotoListener updateListener;
+	private ListItemsListener updateListener;
 	
 	private int destroyed;
 	
@@ -45,11 +45,11 @@ public class ListSendHandler extends SendHandler
 	{
 		nodesByDuid = new Hashtable();
 		listener = new ListNodeListener();
-		updateListener = new GotoListener()
+		updateListener = new ListItemsListener()
 		{
 			// The entry is removed on first use, so a second update for the same duid is logged
 			// and ignored. Helpers are set before the node is marked accepted.
-			public void onGoto(FilterEvent.FilterMessage message)
+			public void onListItems(FilterEvent.FilterMessage message)
 			{
 				NodeContainer node;
 				Duid duid;
@@ -93,10 +93,9 @@ public class ListSendHandler extends SendHandler
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
-		FilterState2 state2 = new ListSendFilterHandler(this);
-		return state2;
+		return new ListSendFilterHandler(this);
 	}
 	
 	private class ListSendFilterHandler extends SendHandler.SendFilterHandler
@@ -107,20 +106,20 @@ public class ListSendHandler extends SendHandler
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
-			// The attach runs after the parent's do-state work. The detach in getForStatus runs
+			// The attach runs after the parent's do-state work. The detach in getStopStatus runs
 			// before the parent's for-state work, mirroring this order.
-			FilterState state = super.getDoStatus();
+			FilterState state = super.getStartStatus();
 			sampleProcessor.attach(listener);
 			return state;
 		}
 
 		@Override
-		public FilterState getForStatus()
+		public FilterState getStopStatus()
 		{
 			sampleProcessor.detach(listener);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}		
 		
 	}	

@@ -11,7 +11,7 @@ import java.util.TreeSet;
 import qnext.external.services.common.ThreadContext;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Subscription;
-import qnext.external.services.common.data.interf.LongListener;
+import qnext.external.services.common.data.interf.NodeUpdateListener;
 import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.common.data.treemodel.NodeContainer;
 import qnext.external.services.common.data.treemodel.NodeRegistry;
@@ -20,7 +20,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterEvent;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.SampleProcessor;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
@@ -467,13 +467,12 @@ public class PreprocessTask extends StatefulFilter
 	}
 	
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
-		FilterState2 state2 = new PreprocessFilterHandler(this);
-		return state2;
+		return new PreprocessFilterHandler(this);
 	}
 	
-	private class PreprocessNodeListener extends BufferedFilter implements LongListener
+	private class PreprocessNodeListener extends BufferedFilter implements NodeUpdateListener
 	{
 
 		public PreprocessNodeListener(StatefulFilter dest)
@@ -516,7 +515,7 @@ public class PreprocessTask extends StatefulFilter
 			}
 		}
 
-		public void onLong(FilterEvent.FilterMessage message)
+		public void onNodeUpdate(FilterEvent.FilterMessage message)
 		{
 			receive(message);
 		}
@@ -532,17 +531,17 @@ public class PreprocessTask extends StatefulFilter
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
-			// Acquires the shared processor by name. getForStatus releases it under the same name.
+			// Acquires the shared processor by name. getStopStatus releases it under the same name.
 			sampleProcessor = SampleProcessor.acquire(1, PREPROCESSING_NAME);
 			sampleProcessor.start();
 			sampleProcessor.attach(adapter);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus()
+		public FilterState getStopStatus()
 		{
 			if (null != adapter)
 			{
@@ -551,7 +550,7 @@ public class PreprocessTask extends StatefulFilter
 			SampleProcessor.release(PREPROCESSING_NAME);
 			// Unsubscribes every node still pending when the filter stops.
 			updateNodes(pendingNodes, false);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}		
 	}
 

@@ -24,7 +24,7 @@ import qnext.external.services.common.network.PacketBatchSender;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -149,7 +149,7 @@ public class SendChain extends StatefulFilter
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new FilterStateMachine(this)
 		{
@@ -163,7 +163,7 @@ public class SendChain extends StatefulFilter
 			}
 
 			@Override
-			public synchronized FilterState getDoStatus()
+			public synchronized FilterState getStartStatus()
 			{
 				StateProvider peer = (StateProvider) getEnvironment().findByClass(owner.getListenerClass());
 				output = new PacketBatchSender(true);
@@ -196,11 +196,11 @@ public class SendChain extends StatefulFilter
 						send(new NodeArrayPacket(kinds));
 					}
 				});
-				return super.getDoStatus();
+				return super.getStartStatus();
 			}
 
 			@Override
-			public synchronized FilterState getForStatus()
+			public synchronized FilterState getStopStatus()
 			{
 				active = false;
 				if (null != output)
@@ -208,7 +208,7 @@ public class SendChain extends StatefulFilter
 					output.shutdown();
 					output = null;
 				}
-				return super.getForStatus();
+				return super.getStopStatus();
 			}
 		};
 	}

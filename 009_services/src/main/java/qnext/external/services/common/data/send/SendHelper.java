@@ -16,7 +16,7 @@ import qnext.external.services.common.data.treemodel.DataTreeNode;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
@@ -35,7 +35,7 @@ public class SendHelper extends SendHandler
 
 	private final SourceListener updateListener = new SourceListener()
 	{
-		public void onElse(FilterMessage message)
+		public void onProperty(FilterMessage message)
 		{
 			DataTreeNode target = node;
 			if (null == target)
@@ -69,7 +69,7 @@ public class SendHelper extends SendHandler
 	}
 
 	@Override
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new StateFilterHandler(this);
 	}
@@ -82,18 +82,18 @@ public class SendHelper extends SendHandler
 		}
 
 		@Override
-		public FilterState getDoStatus()
+		public FilterState getStartStatus()
 		{
-			FilterState state = super.getDoStatus();
+			FilterState state = super.getStartStatus();
 			sampleProcessor.attach(fields);
 			return state;
 		}
 
 		@Override
-		public FilterState getForStatus()
+		public FilterState getStopStatus()
 		{
 			sampleProcessor.detach(fields);
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 

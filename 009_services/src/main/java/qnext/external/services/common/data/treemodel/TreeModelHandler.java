@@ -13,7 +13,7 @@ import qnext.external.services.common.data.session.listener.DataHandler;
 import qnext.external.services.lib.base.errors.LibraryException;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -56,19 +56,19 @@ public class TreeModelHandler extends StatefulFilter implements CommonFlags {
     }
 
     @Override
-    protected FilterState2 createMachine() {
+    protected StateMachine createMachine() {
         return new FilterStateMachine(this) {
             @Override
-            public FilterState getDoStatus() {
+            public FilterState getStartStatus() {
                 // If initTreeModel or the base do-step throws, the exception is printed and the
                 // check status is returned instead, so failures never leave this method.
                 FilterState s;
                 try {
                     initTreeModel();
-                    s = super.getDoStatus();
+                    s = super.getStartStatus();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    s = getCheckStatus();
+                    s = getCurrentState();
                 }
                 return s;
             }

@@ -21,7 +21,7 @@ import qnext.external.services.common.data.treemodel.TypeDataPair;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.common.media.Category;
 import qnext.external.services.jukebox.common.media.MediaNode;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.lib.audio.config.AudioFileItem;
 import qnext.external.services.lib.audio.tag.AudioTagKeys;
 import qnext.external.services.lib.data.resource.PropertyMap;
@@ -77,9 +77,9 @@ public class PropertySelectNode extends SubTreeSender {
 		// propertyCache maps a subtree Duid to the BindingInfo array built for it. index must lie
 		// inside the array stored for key.
 		BindingInfo[] pairs = (BindingInfo[])propertyCache.get(key);
-		BindingInfo binding = (BindingInfo) pairs[index];
-		Property property = (Property) binding.getProperty();		
-		getDataHandler().onElse(new FilterMessage(property));
+		BindingInfo binding = pairs[index];
+		Property property = binding.getProperty();		
+		getDataHandler().onProperty(new FilterMessage(property));
 		if (true == propertySelected) {
 			DebugLog.logMessage("Select property called more than once: " + this);
 		}
@@ -96,7 +96,7 @@ public class PropertySelectNode extends SubTreeSender {
 		if (true == updateCache[0]) {
 			propertyCache.put(getSubTreeRootDuid(), pairs);
 		}
-		getNodeHandler().onGoto(new FilterMessage(new ListItemsEvent(getSubTreeRootDuid(), pairs)));
+		getNodeHandler().onListItems(new FilterMessage(new ListItemsEvent(getSubTreeRootDuid(), pairs)));
 		if (true == listSelected) {
 			DebugLog.logMessage("Select list called more than once: " + this);
 		}
@@ -134,7 +134,7 @@ public class PropertySelectNode extends SubTreeSender {
 	private BindingInfo[] buildItems(boolean[] updateCache) {
 		updateCache[0] = true;
 		Object typeData = null;
-		BackgroundFileScanner2 scanner = BackgroundFileScanner2.getInstance();
+		BackgroundMediaScanner scanner = BackgroundMediaScanner.getInstance();
 		
 		BindingInfo[] pairs = null;
 		// The root lists one category item per key from the scanner. An empty node list gives an

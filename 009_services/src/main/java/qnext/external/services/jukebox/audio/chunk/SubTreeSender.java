@@ -23,7 +23,7 @@ import qnext.external.services.lib.external.util.dispose.Disposer;
 import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
@@ -83,7 +83,7 @@ public class SubTreeSender extends SendHandler {
 	
 	
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new ActivationFilter(this);
 	}
 	
@@ -170,17 +170,17 @@ public class SubTreeSender extends SendHandler {
 		 * addNodeFilter is in the sequence only between the DO and FOR states.
 		 */
 		@Override
-		public FilterState getDoStatus() {
-			FilterState result = super.getDoStatus();
+		public FilterState getStartStatus() {
+			FilterState result = super.getStartStatus();
 			sampleProcessor.attach(addNodeFilter);
 			return result;
 		}
 		
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 			sampleProcessor.detach(addNodeFilter);
 		
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 	

@@ -38,7 +38,7 @@ import qnext.external.services.lib.framework.filter.BufferedFilter;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterRequest;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
 
 /**
@@ -102,8 +102,8 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    {
       public void onStatus(TimeoutReason status)
       {
-         // lifecycle2 is 1 after destroy, when outUpdateAudio may already be null.
-         if (1 == lifecycle2)
+         // lifecycle is 1 after destroy, when outUpdateAudio may already be null.
+         if (1 == lifecycle)
          {
             return;
          }
@@ -142,7 +142,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    private boolean volumeFallback = false;
 
    /**
-    * Guards closing, which is set once in getForStatus and checked before each chunk or collection
+    * Guards closing, which is set once in getStopStatus and checked before each chunk or collection
     * is handled.
     */
    private final Object lock = new Object();
@@ -151,7 +151,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    /**
     * 0 while live, 1 once destroy has run.
     */
-   private int lifecycle2 = 0;
+   private int lifecycle = 0;
 
    public AudioMediaRepresenter()
    {
@@ -167,7 +167,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       public synchronized void onData(int pos, long timestamp, byte[] data,
                          Map userData)
       {
-         if (0 != lifecycle2)
+         if (0 != lifecycle)
          {
             return;
          }
@@ -201,7 +201,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             return;
          }
 
-         if (1 == lifecycle2)
+         if (1 == lifecycle)
          {
             return;
          }
@@ -426,7 +426,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          if (node instanceof PropertyHolder)
          {
             // The update listener is attached once, for the subtree root, and removed in
-            // getForStatus.
+            // getStopStatus.
             if (false == listenerAttached)
             {
                filter.attach(updateListener);
@@ -476,7 +476,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             // expected in that order.
             int newPos = QualityLevel.indexOf(currentTuid);
             Duid nodeId = childList.getIdAt(newPos);
-            updateDuidSubscription2(nodeId, true);
+            updateDuidSubscription(nodeId, true);
          }
       }
    }
@@ -515,7 +515,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
 
    private synchronized void createPlayer(long position, boolean shouldPassThrough)
    {
-      if (1 == lifecycle2)
+      if (1 == lifecycle)
       {
          DebugLog.log("Try to create player, when KJBAudioMediaRepresenter is destroyed",
                           DebugLog.ErrorLevel.INFO, false);
@@ -728,7 +728,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    }
 
    @Override
-   protected FilterState2 createMachine()
+   protected StateMachine createMachine()
    {
       return new AudioFilter(this);
    }
@@ -747,15 +747,15 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       }
 
       @Override
-      public FilterState getDoStatus()
+      public FilterState getStartStatus()
       {
          // Publishes the initial progress if a player already exists.
          updateProgress(0);
-         return super.getDoStatus();
+         return super.getStartStatus();
       }
 
       @Override
-      public FilterState getForStatus()
+      public FilterState getStopStatus()
       {
          synchronized(lock)
          {
@@ -768,7 +768,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
          {
             filter.detach(updateListener);
          }
-         return super.getForStatus();
+         return super.getStopStatus();
       }
    }
 
@@ -776,13 +776,13 @@ public class AudioMediaRepresenter extends AbstractRepresenter
    public void destroy()
    {
       // Only the first call goes on to release resources; a call seeing 1 returns at once.
-      if (0 == lifecycle2)
+      if (0 == lifecycle)
       { 
          synchronized(this)
          {
-            if (0 == lifecycle2)
+            if (0 == lifecycle)
             {
-               lifecycle2 = 1;
+               lifecycle = 1;
             }
             else
             {
@@ -790,7 +790,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
             }
          }
       }
-      else if (1 == lifecycle2)
+      else if (1 == lifecycle)
       {
       	return;
       }
@@ -798,7 +798,7 @@ public class AudioMediaRepresenter extends AbstractRepresenter
       releasePlayer();
       super.destroy();
       
-      // Cleared after super.destroy; callbacks check lifecycle2 before using outUpdateAudio.
+      // Cleared after super.destroy; callbacks check lifecycle before using outUpdateAudio.
       outUpdateAudio = null;
       seekInfo = null;
       audioInfo = null;

@@ -8,7 +8,7 @@ import java.util.Set;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.ListItemsEvent;
 import qnext.external.services.common.data.interf.FilterCommandListener;
-import qnext.external.services.common.data.interf.GotoListener;
+import qnext.external.services.common.data.interf.ListItemsListener;
 import qnext.external.services.common.data.presenter.BindingInfo;
 import qnext.external.services.common.data.treemodel.RootNode;
 import qnext.external.services.common.gui.ListView;
@@ -17,7 +17,7 @@ import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterListener;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
@@ -27,10 +27,10 @@ import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
  */
 public class ListComponent extends StatefulFilter {
 
-	private class ListUpdateListener implements GotoListener {
+	private class ListUpdateListener implements ListItemsListener {
 
 		@Override
-		public void onGoto(final FilterMessage fm) {
+		public void onListItems(final FilterMessage fm) {
 	
 			synchronized(getMachine()) {
 		
@@ -124,7 +124,7 @@ public class ListComponent extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 
 			EnvironmentInterface ei;
 			ei = ListComponent.this.getFilter().getLocalEnvironment();
@@ -135,11 +135,11 @@ public class ListComponent extends StatefulFilter {
 			
 			listSelector.handle(dataType);
 			listSelector.onFilterCommand(new FilterMessage(properties));
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 	
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 
 			// When the count is incomplete, progress is shown as complete; the loaded set is then
 			// cleared.
@@ -149,13 +149,13 @@ public class ListComponent extends StatefulFilter {
 			}
 			loadedIds.clear();
 	
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
 	}
 	
 	private Duid dataType;
 	private FilterCommandListener listSelector;
-	private GotoListener inUpdateList;
+	private ListItemsListener inUpdateList;
 	private ListView listView;
 	private PlaybackProgress listDisplay;
 	private static final Class listDisplayClass = (new PlaybackProgress(null)).getClass();
@@ -200,7 +200,7 @@ public class ListComponent extends StatefulFilter {
 	}
 	
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new ListFilter(this);
 	}	
 
@@ -208,7 +208,7 @@ public class ListComponent extends StatefulFilter {
 		this.listSelector = listSelector;
 	}
 
-	public GotoListener getInUpdateList() {
+	public ListItemsListener getInUpdateList() {
 		return inUpdateList;
 	}
 	

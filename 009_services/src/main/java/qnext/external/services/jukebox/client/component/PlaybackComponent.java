@@ -27,7 +27,7 @@ import qnext.external.services.lib.framework.filter.EnvironmentInterface;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterListener;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
@@ -147,7 +147,7 @@ public class PlaybackComponent extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 
 			// The display is resolved and the data type selected when the machine runs, so
 			// setOutSelectAudio must be called before start.
@@ -155,12 +155,12 @@ public class PlaybackComponent extends StatefulFilter {
 			ei = PlaybackComponent.this.getFilter().getLocalEnvironment();
 			display = (PlaybackProgress) ei.findByClass(PlaybackComponent.displayClass);
 			audioOutput.handle(dataType);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 	
 		@Override
-		public FilterState getForStatus() {
-			return super.getForStatus();
+		public FilterState getStopStatus() {
+			return super.getStopStatus();
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class PlaybackComponent extends StatefulFilter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new PlaybackFilter(this);
 	}	
 

@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.client.gui.actions.MainPanel;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 
 /**
  * Represents a playlist tree.
@@ -35,7 +35,7 @@ public class PlaylistRepresenter extends GraphBuilder
 
    /**
     * Class objects taken from throwaway instances; they serve only as registry lookup keys in
-    * getDoStatus.
+    * getStartStatus.
     */
    private static final Class zoneConfigClass =
            (new KJBClientServerZoneConfiguration()).getClass();
@@ -57,7 +57,7 @@ public class PlaylistRepresenter extends GraphBuilder
    }
 
    @Override
-   protected FilterState2 createMachine()
+   protected StateMachine createMachine()
    {
       return new PlaylistFilter(this);
    }
@@ -70,15 +70,15 @@ public class PlaylistRepresenter extends GraphBuilder
       }
 
       @Override
-      public FilterState getStopStatus()
+      public FilterState getConnectStatus()
       {
-         return super.getStopStatus();
+         return super.getConnectStatus();
       }
 
       @Override
-      public FilterState getDoStatus()
+      public FilterState getStartStatus()
       {
-         FilterState d = super.getDoStatus();
+         FilterState d = super.getStartStatus();
          // A status other than STARTED is passed on unchanged and nothing is built.
          if (FilterState.STARTED != d)
          {
@@ -97,14 +97,14 @@ public class PlaylistRepresenter extends GraphBuilder
          InstanceTree tree = gui.getTree();
 
          JukeboxNode root = (JukeboxNode) model.getRoot();
-         PlaylistTreeSync treeSync = new PlaylistTreeSync(gui, root, tree, (MainPanel) gui.getMainPanel());
+         PlaylistTreeSync treeSync = new PlaylistTreeSync(gui, root, tree, gui.getMainPanel());
          // ListComponent and SearchResultsManager refer to each other, so the controller is made
          // first and given the adapter after.
          listController = new ListComponent(RootNode.ROOT_DUID, treeSync);
          mediaAdapter = new SearchResultsManager(listController, registry, gui);
          listController.setListController(mediaAdapter);
 
-         ClientGuiFilter clientGuiFilter = (ClientGuiFilter) gui.getGuiFilter();
+         ClientGuiFilter clientGuiFilter = gui.getGuiFilter();
          clientGuiFilter.setCurrentPlaylist(mediaAdapter);
 
          KJBClientServerZoneConfiguration con = (KJBClientServerZoneConfiguration)
@@ -119,14 +119,14 @@ public class PlaylistRepresenter extends GraphBuilder
       }
 
       @Override
-      public FilterState getForStatus()
+      public FilterState getStopStatus()
       {
-         // mediaAdapter is built by getDoStatus only once the main panel is ready.
+         // mediaAdapter is built by getStartStatus only once the main panel is ready.
          if (null != mediaAdapter)
          {
             mediaAdapter.onClose();
          }
-         return super.getForStatus();
+         return super.getStopStatus();
       }
    }
 

@@ -6,7 +6,7 @@ import qnext.external.services.common.data.interf.SourceListener;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterListener;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 import qnext.external.services.lib.framework.filter.FilterEvent.FilterMessage;
@@ -24,7 +24,7 @@ public class PropertyComponent extends StatefulFilter {
 		}
 
 		@Override
-		public FilterState getDoStatus() {
+		public FilterState getStartStatus() {
 
 			String properties[] = {
 					"Name"
@@ -35,19 +35,19 @@ public class PropertyComponent extends StatefulFilter {
 			propertySelector.handle(dataType);
 			FilterMessage fm = new FilterMessage(properties);
 			propertySelector.onCommand(fm);
-			return super.getDoStatus();
+			return super.getStartStatus();
 		}
 
 		@Override
-		public FilterState getForStatus() {
-			return super.getForStatus();
+		public FilterState getStopStatus() {
+			return super.getStopStatus();
 		}
 	}
 	
 	private class PropertyUpdateListener implements SourceListener {
 	
 		@Override
-		public void onElse(final FilterMessage fm) {
+		public void onProperty(final FilterMessage fm) {
 	
 			// Updates that arrive while the component is not started are dropped.
 			// setPropertyListener must be called before updates arrive.
@@ -57,7 +57,7 @@ public class PropertyComponent extends StatefulFilter {
 					return;
 				}
 
-				propertyListener.onElse(fm);
+				propertyListener.onProperty(fm);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class PropertyComponent extends StatefulFilter {
 	}
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new PropertyFilter(this);
 	}	
 

@@ -441,7 +441,7 @@ public class SearchResultsManager
 		infos[ 0 ] = new BindingInfo( nowPlayingCategory.getProperty(), nowPlayingCategory, position, position );
 		infos[ 1 ] = new BindingInfo( playlistCategory.getProperty(), playlistCategory, position + 1, position );
 		ListItemsEvent evInJob = new ListItemsEvent( RootNode.ROOT_DUID, infos );
-		treeController.getInUpdateList().onGoto( new FilterMessage( evInJob ) );
+		treeController.getInUpdateList().onListItems( new FilterMessage( evInJob ) );
 
 		if( true == searchDeferred )
 		{
@@ -607,7 +607,7 @@ public class SearchResultsManager
 			// playlist.
 			if( nameRegistry.hasPlaylist( playlistName ) )
 			{
-				nameRegistry.addSongsTo2( tuid.getDuid(), category.getProperty().get( "Name" ) );
+				nameRegistry.addSongsTo( tuid.getDuid(), category.getProperty().get( "Name" ) );
 			}
 		}
 
@@ -641,7 +641,7 @@ public class SearchResultsManager
 			String playlistName = category.getProperty().get( "Name" );
 			if( nameRegistry.hasPlaylist( playlistName ) )
 			{
-				nameRegistry.removeSong2( tuid.getDuid(), category.getProperty().get( "Name" ) );
+				nameRegistry.removeSong( tuid.getDuid(), category.getProperty().get( "Name" ) );
 			}
 
 			category.getChildren().removeChild( tuid.getDuid() );
@@ -727,7 +727,7 @@ public class SearchResultsManager
 		//keep the view until its load is complete.
 		counter.attachView( addInfoDuid, view );
 
-		((ClientGuiFilter)gui.getFilter()).applyToView( view );
+		gui.getFilter().applyToView( view );
 
 		if( 0 == childListSize )
 		{
@@ -746,7 +746,7 @@ public class SearchResultsManager
 				if( loadedChildren.getTuidAt( i ).equals( MediaNode.tuid ) )
 				{
 					Duid songDuid = loadedChildren.getIdAt( i );
-					nameRegistry.addSongsTo2( songDuid, categoryName );
+					nameRegistry.addSongsTo( songDuid, categoryName );
 				}
 			}
 		}
@@ -857,7 +857,7 @@ public class SearchResultsManager
 	private void updateButtonState()
 	{
 		//Playlist button required enabling / disabling:
-		((MainPanel)gui.getPanel()).setPlaylistExists( getItemCount() > 0 );
+		gui.getPanel().setPlaylistExists( getItemCount() > 0 );
 	}
 
 	public int getItemCount()
@@ -1049,7 +1049,7 @@ public class SearchResultsManager
 		BindingInfo[] infos = new BindingInfo[ 1 ];
 		infos[ 0 ] = new BindingInfo( property, searchResultsPair, position + 2, position );
 		ListItemsEvent evInJob = new ListItemsEvent( RootNode.ROOT_DUID, infos );
-		treeController.getInUpdateList().onGoto( new FilterMessage( evInJob ) );
+		treeController.getInUpdateList().onListItems( new FilterMessage( evInJob ) );
 	}
 
 	/**

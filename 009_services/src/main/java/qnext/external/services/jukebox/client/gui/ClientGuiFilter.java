@@ -7,7 +7,7 @@ import qnext.external.services.jukebox.client.component.PlaybackComponent;
 import qnext.external.services.jukebox.client.component.SearchResultsManager;
 import qnext.external.services.lib.framework.filter.FilterContext;
 import qnext.external.services.lib.framework.filter.FilterState;
-import qnext.external.services.lib.framework.filter.FilterState2;
+import qnext.external.services.lib.framework.filter.StateMachine;
 import qnext.external.services.lib.framework.filter.FilterStateMachine;
 import qnext.external.services.lib.framework.filter.StatefulFilter;
 
@@ -26,15 +26,15 @@ public class ClientGuiFilter extends StatefulFilter {
 		}
         
         @Override
-        public FilterState getDoStatus() {
-			return super.getDoStatus();
+        public FilterState getStartStatus() {
+			return super.getStartStatus();
 		}
     	
 		@Override
-		public FilterState getForStatus() {
+		public FilterState getStopStatus() {
 	       // The playback controller is destroyed before the base status is returned.
 	       gui.getPlaybackController().destroy();
-			return super.getForStatus();
+			return super.getStopStatus();
 		}
         
 		@Override
@@ -49,7 +49,7 @@ public class ClientGuiFilter extends StatefulFilter {
     }
 
 	@Override
-	protected FilterState2 createMachine() {
+	protected StateMachine createMachine() {
 		return new ClientGuiLifecycle(this);
 	}
 

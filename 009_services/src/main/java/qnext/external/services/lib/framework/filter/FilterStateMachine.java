@@ -10,7 +10,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.dispose.Disposer;
 
-public class FilterStateMachine implements FilterState2, Destroyable
+public class FilterStateMachine implements StateMachine, Destroyable
 {
 	private final FilterContext filter;
 
@@ -24,7 +24,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		this.filter = filter; 
 	}
 
-	public final FilterState getCheckStatus()
+	public final FilterState getCurrentState()
 	{
 		return state;
 	}
@@ -45,22 +45,22 @@ public class FilterStateMachine implements FilterState2, Destroyable
 	 * This and the other plain status methods return the success state of their action, so the
 	 * mismatch log in perform fires only if a subclass overrides them.
 	 */
-	public synchronized FilterState getStopStatus()
+	public synchronized FilterState getConnectStatus()
 	{
 		return FilterState.CONNECTED;
 	}
 
-	public synchronized FilterState getDoStatus()
+	public synchronized FilterState getStartStatus()
 	{
 		return FilterState.STARTED;
 	}
 
-	public synchronized FilterState getForStatus()
+	public synchronized FilterState getStopStatus()
 	{
 		return FilterState.STOPPED;
 	}
 
-	public synchronized FilterState getByteStatus()
+	public synchronized FilterState getHaltStatus()
 	{
 		return FilterState.HALTED;
 	}
@@ -70,14 +70,14 @@ public class FilterStateMachine implements FilterState2, Destroyable
 	 * action sets DISCONNECTED, so reaching DISCONNECTED this way also destroys the filter
 	 * context.
 	 */
-	public synchronized FilterState getAStatus()
+	public synchronized FilterState getDisconnectStatus()
 	{
 		Listener listener = new Listener()
 		{
 			@Override
 			public void onNotify()
 			{
-				getReleaseStatus();
+				getDestroyStatus();
 			}
 		};
 
@@ -91,7 +91,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 	 * Reached both from the DISCONNECTED listener and from DestroyState, so filter.destroy() can
 	 * run twice in one destroy action. StatefulFilter.destroy returns early on the second call.
 	 */
-	public final synchronized FilterState getReleaseStatus()
+	public final synchronized FilterState getDestroyStatus()
 	{
 		filter.destroy();
 
@@ -112,35 +112,33 @@ public class FilterStateMachine implements FilterState2, Destroyable
 	}
 
 	/**
-	 * Getters used by StatefulFilter: getEnterAction is init, getExitAction connect, getOpenAction
-	 * start, getCloseAction stop, getInitAction halt, getDestroyAction disconnect, getCheckAction
-	 * destroy.
+	 * Getters used by StatefulFilter, one for each of its actions.
 	 */
-	public Action getEnterAction()
+	public Action getInitAction()
 	{
 		return initState;
 	}
-	public Action getExitAction()
+	public Action getConnectAction()
 	{
 		return connectState;
 	}
-	public final Action getOpenAction()
+	public final Action getStartAction()
 	{
 		return startState;
 	}
-	public final Action getCloseAction()
+	public final Action getStopAction()
 	{
 		return stopState;
 	}
-	public final Action getInitAction()
+	public final Action getHaltAction()
 	{
 		return haltState;
 	}
-	public final Action getDestroyAction()
+	public final Action getDisconnectAction()
 	{
 		return disconnectState;
 	}
-	public final Action getCheckAction()
+	public final Action getDestroyAction()
 	{
 		return destroyState;
 	}
@@ -273,14 +271,14 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
-			DebugLog.log(machine.getController().getName2()+".state="+machine.getCheckStatus(),DebugLog.ErrorLevel.ERROR,true);
+			DebugLog.log(machine.getController().getFilterName()+".state="+machine.getCurrentState(),DebugLog.ErrorLevel.ERROR,true);
 			
-			return machine.getCheckStatus();
+			return machine.getCurrentState();
 		}
 
-		public FilterState perform(FilterState2 machine)
+		public FilterState perform(StateMachine machine)
 		{
 			return execute(machine);
 		}
@@ -305,7 +303,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
 			return machine.getInitStatus();
 		}
@@ -330,9 +328,9 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getStopStatus();
+			return machine.getConnectStatus();
 		}
 		
 		public String toString()
@@ -355,9 +353,9 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getDoStatus();
+			return machine.getStartStatus();
 		}
 		
 		public String toString()
@@ -380,9 +378,9 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getForStatus();
+			return machine.getStopStatus();
 		}
 		
 		public String toString()
@@ -405,9 +403,9 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getByteStatus();
+			return machine.getHaltStatus();
 		}
 		
 		public String toString()
@@ -430,9 +428,9 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getAStatus();
+			return machine.getDisconnectStatus();
 		}
 		
 		public String toString()
@@ -455,9 +453,9 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		}
 
 		@Override
-		protected FilterState execute(FilterState2 machine)
+		protected FilterState execute(StateMachine machine)
 		{
-			return machine.getReleaseStatus();
+			return machine.getDestroyStatus();
 		}
 		
 		public String toString()
@@ -472,28 +470,28 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		protected abstract FilterState successState();
 		
 		// Executes action command
-		protected abstract FilterState execute(FilterState2 machine);
+		protected abstract FilterState execute(StateMachine machine);
 		
 		/**
 		 * Runs the prerequisite action from transitionTable first, so one call can walk several
 		 * steps. For example, start() from NEW runs connect, whose row runs init, giving
 		 * INITIALIZED, then CONNECTED, then STARTED.
 		 */
-		public FilterState perform(FilterState2 machine)
+		public FilterState perform(StateMachine machine)
 		{
-			// Only a FilterStateMachine can be passed here; any other FilterState2 throws
+			// Only a FilterStateMachine can be passed here; any other StateMachine throws
 			// ClassCastException.
 			FilterStateMachine stateMachine = (FilterStateMachine) machine;
 			
 			// This is captured before the prerequisite runs, so the already-done check and the
 			// listener check both compare against the state at entry, not the state the
 			// prerequisite left.
-			FilterState stateBefore = machine.getCheckStatus();
+			FilterState stateBefore = machine.getCurrentState();
 			HashMap row = (HashMap) transitionTable.get(this);
 			dispatchAction(machine);
 			if (null != row && errorState == row.get(stateBefore))
 			{ // Action is not allowed from this state
-				return machine.getCheckStatus();
+				return machine.getCurrentState();
 			}
 			
 			FilterState successSate = successState();
@@ -518,7 +516,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 
 			if (successSate != stateAfter)
 			{ // Action did not reach its expected state
-				DebugLog.log(machine.getController().getName2()+".stateAfter="+stateAfter+" != successSate="+successSate,DebugLog.ErrorLevel.ERROR,true);
+				DebugLog.log(machine.getController().getFilterName()+".stateAfter="+stateAfter+" != successSate="+successSate,DebugLog.ErrorLevel.ERROR,true);
 			}
 				
 			// Listeners hear only the final state, and only when it differs from the state at
@@ -531,7 +529,7 @@ public class FilterStateMachine implements FilterState2, Destroyable
 
 			// Read back rather than returning stateAfter, so it reflects anything a listener
 			// changed.
-			return machine.getCheckStatus();
+			return machine.getCurrentState();
 		}
 
 		/**
@@ -539,13 +537,13 @@ public class FilterStateMachine implements FilterState2, Destroyable
 		 * action. An exception from a prerequisite is printed and dropped, and the calling action
 		 * still executes afterwards.
 		 */
-		private void dispatchAction(FilterState2 machine)
+		private void dispatchAction(StateMachine machine)
 		{
 			HashMap row = (HashMap) transitionTable.get(this);
 			if (null != row)
 			{
 				// A state missing from the row, or mapped to null, means there is no prerequisite.
-				Object action = row.get(machine.getCheckStatus());
+				Object action = row.get(machine.getCurrentState());
 				if (null != action)
 				{
 					Action command = (Action) action;

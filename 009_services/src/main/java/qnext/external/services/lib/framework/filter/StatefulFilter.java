@@ -7,19 +7,19 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	// Controllable state machine
 	public final FilterState init()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getEnterAction().perform(stateMachine);
+			return stateMachine.getInitAction().perform(stateMachine);
 		}
 	
 	}
 	public final FilterState connect()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getExitAction().perform(stateMachine);
+			return stateMachine.getConnectAction().perform(stateMachine);
 		}
 	}
 
@@ -29,35 +29,35 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	 */
 	public final FilterState disconnect()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getDestroyAction().perform(stateMachine);
+			return stateMachine.getDisconnectAction().perform(stateMachine);
 		}
 	}
 	
 	public final FilterState start()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getOpenAction().perform(stateMachine);
+			return stateMachine.getStartAction().perform(stateMachine);
 		}
 	}
 	public final FilterState halt()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getInitAction().perform(stateMachine);
+			return stateMachine.getHaltAction().perform(stateMachine);
 		}
 	}
 	public final FilterState stop()
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		synchronized (stateMachine)
 		{
-			return stateMachine.getCloseAction().perform(stateMachine);
+			return stateMachine.getStopAction().perform(stateMachine);
 		}
 	}
 
@@ -66,7 +66,7 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	 */
 	public final void addListener(FilterState state, FilterStateMachine.Listener listener)
 	{
-		final FilterState2 stateMachine = getMachine();
+		final StateMachine stateMachine = getMachine();
 		if (stateMachine instanceof FilterStateMachine)
 			((FilterStateMachine)stateMachine).addListener(state,listener);
 	}
@@ -119,12 +119,12 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 		super.destroy();
 	}
 	
-	protected FilterState2 createMachine()
+	protected StateMachine createMachine()
 	{
 		return new FilterStateMachine(this);
 	}
 	
-	public final synchronized FilterState2 getMachine()
+	public final synchronized StateMachine getMachine()
 	{
 		if (null == machine)
 		{
@@ -136,14 +136,14 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 
 	public boolean isActive()
 	{
-		FilterState state =    	getMachine().getCheckStatus();
+		FilterState state =    	getMachine().getCurrentState();
 
 		return FilterState.NEW != state && FilterState.DISCONNECTED != state;
 	}
 	
 	public boolean isStopping()
 	{
-		FilterState state =    	getMachine().getCheckStatus();
+		FilterState state =    	getMachine().getCurrentState();
 
 		return FilterState.CONNECTED == state || FilterState.STOPPED == state || isStarted();
 	}
@@ -151,12 +151,12 @@ public abstract class StatefulFilter extends FilterContext implements FilterCont
 	
 	public boolean isStarted()
 	{
-		FilterState state = getMachine().getCheckStatus();
+		FilterState state = getMachine().getCurrentState();
 
 		return FilterState.STARTED == state || FilterState.HALTED == state; 
 	}
 
-	private FilterState2 machine;
+	private StateMachine machine;
 
 	static
 	{

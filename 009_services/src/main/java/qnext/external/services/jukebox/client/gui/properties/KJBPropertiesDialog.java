@@ -31,7 +31,7 @@ import qnext.external.services.jukebox.client.component.PropertyComponent;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.MainPanel;
 import qnext.external.services.jukebox.common.media.MediaNode;
-import qnext.external.services.jukebox.common.medialibrary.BackgroundFileScanner2;
+import qnext.external.services.jukebox.common.medialibrary.BackgroundMediaScanner;
 import qnext.external.services.jukebox.common.medialibrary.UidItemFactory;
 import qnext.external.services.jukebox.common.skin.locale.KJBSkinLocale;
 import qnext.external.services.lib.audio.tag.AudioTagKeys;
@@ -171,7 +171,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 	/**
 	 * Choices offered for the genre row.
 	 */
-	private static final String[] codecNames = ((String[]) AuFileReader.supportedCodecNames.clone());
+	private static final String[] codecNames = AuFileReader.supportedCodecNames.clone();
 
 
 	/*-----------------------------------------------------------
@@ -331,7 +331,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 			public void run()
 			{
 
-				BackgroundFileScanner2 scanner = BackgroundFileScanner2.getInstance();
+				BackgroundMediaScanner scanner = BackgroundMediaScanner.getInstance();
 				AudioTagKeys tagKeys = AudioTagKeys.getInstance();
 				Resource resource;
 				Object leftTitle;
@@ -675,7 +675,7 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 
 
-		public void onElse(FilterMessage message)
+		public void onProperty(FilterMessage message)
 		{
 			Property properties = (Property) message.getPayload();
 
@@ -690,14 +690,14 @@ public class KJBPropertiesDialog extends ComboTablePanel
 				genre = mergeValue(genre, properties.get("Genre"));
 				duration = mergeValue(duration, properties.get("Duration"));
 
-				long long1 = properties.getAsLong("DateModified");
+				long modifiedTime = properties.getAsLong("DateModified");
 
 				String temp;
 
 				// A date of 0 is shown as an empty string rather than the epoch.
-				if (0L != long1)
+				if (0L != modifiedTime)
 				{
-					temp = (new Date(long1)).toString();
+					temp = (new Date(modifiedTime)).toString();
 				}
 				else
 				{
@@ -706,19 +706,19 @@ public class KJBPropertiesDialog extends ComboTablePanel
 
 				dateModified = mergeValue(dateModified, temp);
 
-				long long2 = properties.getAsLong("Size [Bytes]");
+				long sizeInBytes = properties.getAsLong("Size [Bytes]");
 
-				temp = formatSize(long2);
+				temp = formatSize(sizeInBytes);
 
 				size = mergeValue(size, temp);
 
 				String encoding = properties.get("Encoding");
 
 				// Flag the track as ogg or mp3
-				int temp2 = (null != encoding && -1 != encoding.toLowerCase().indexOf("ogg") ? ENCODING_OGG : ENCODING_MP3);
+				int trackEncoding = (null != encoding && -1 != encoding.toLowerCase().indexOf("ogg") ? ENCODING_OGG : ENCODING_MP3);
 
 				// Accumulates across tracks. One ogg track and one other track give 1 | 2 = 3.
-				encodingFlags |= temp2;
+				encodingFlags |= trackEncoding;
 
 				name = mergeValue(name, properties.get("Name"));
 			}
