@@ -27,7 +27,7 @@ import com.melralix.event.PromptListener;
 import com.melralix.event.ProtocolListener;
 import com.melralix.event.WindowListener;
 import com.melralix.event.internal.BrowserManager;
-import com.melralix.event.internal.EventListenerManager$Functor;
+import com.melralix.event.internal.EventListenerManager;
 
 import java.awt.Canvas;
 import java.awt.Color;
@@ -169,7 +169,7 @@ public class PlainBrowserCanvas extends Canvas implements IBrowserCanvas {
 		});
 	}
 
-	private void fire(EventListenerManager$Functor kind, String address, String pageTitle) {
+	private void fire(EventListenerManager.Functor kind, String address, String pageTitle) {
 		BrowserEvent event = new BrowserEvent(this);
 		event.setURL(address);
 		if (pageTitle != null) event.setTitle(pageTitle);

@@ -17,6 +17,13 @@ import java.util.Vector;
  */
 public abstract class EventListenerManager
 {
+	/**
+	 * Hands one event to one listener, calling the listener method of that kind of event.
+	 */
+	public interface Functor {
+		public void propogate(EventListener listener, EventObject event);
+	}
+
 	// Statics
 	public static boolean stateFlag = false;
 
@@ -60,7 +67,7 @@ public abstract class EventListenerManager
 	 * @param a_event
 	 * Passes the event to every registered listener through the functor.
 	 */
-	public void propogate( EventListenerManager$Functor a_functor, EventObject a_event )
+	public void propogate( EventListenerManager.Functor a_functor, EventObject a_event )
 	{
 		boolean _debug_  = stateFlag;
 		Vector _listeners_;

@@ -10,7 +10,7 @@ import java.util.EventObject;
  * Keeps the JavascriptListeners of a browser; each inner functor hands an event to one listener method.
  */
 public class JavascriptManager extends EventListenerManager {
-	public class StatusChange implements EventListenerManager$Functor {
+	public class StatusChange implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((JavascriptListener) listener).onJavascriptStatusChange((JavascriptEvent) event);
 		}

@@ -10,19 +10,19 @@ import java.util.EventObject;
  * Keeps the KeyListeners of a browser; each inner functor hands an event to one listener method.
  */
 public class KeyManager extends EventListenerManager {
-	public class OnKeyDown implements EventListenerManager$Functor {
+	public class OnKeyDown implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((KeyListener) listener).onKeyDown((KeyEvent) event);
 		}
 	}
 
-	public class OnKeyUp implements EventListenerManager$Functor {
+	public class OnKeyUp implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((KeyListener) listener).onKeyUp((KeyEvent) event);
 		}
 	}
 
-	public class OnKeyPress implements EventListenerManager$Functor {
+	public class OnKeyPress implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((KeyListener) listener).onKeyPress((KeyEvent) event);
 		}

@@ -10,7 +10,7 @@ import java.util.EventObject;
  * Keeps the ScrollPositionListeners of a browser; each inner functor hands an event to one listener method.
  */
 public class ScrollManager extends EventListenerManager {
-	public class OnScrollPositionChange implements EventListenerManager$Functor {
+	public class OnScrollPositionChange implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((ScrollPositionListener) listener).onScrollPositionChange((ScrollEvent) event);
 		}

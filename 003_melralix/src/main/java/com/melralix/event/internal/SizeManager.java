@@ -10,7 +10,7 @@ import java.util.EventObject;
  * Keeps the SizeListeners of a browser; each inner functor hands an event to one listener method.
  */
 public class SizeManager extends EventListenerManager {
-	public class OnSizeChange implements EventListenerManager$Functor {
+	public class OnSizeChange implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((SizeListener) listener).onSizeChange((SizeEvent) event);
 		}

@@ -10,19 +10,19 @@ import java.util.EventObject;
  * Keeps the WindowListeners of a browser; each inner functor hands an event to one listener method.
  */
 public class WindowManager extends EventListenerManager {
-	public class NewWindow implements EventListenerManager$Functor {
+	public class NewWindow implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((WindowListener) listener).onNewWindow((WindowEvent) event);
 		}
 	}
 
-	public class WindowResize implements EventListenerManager$Functor {
+	public class WindowResize implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((WindowListener) listener).onWindowResize((WindowEvent) event);
 		}
 	}
 
-	public class WindowDestroy implements EventListenerManager$Functor {
+	public class WindowDestroy implements EventListenerManager.Functor {
 		public void propogate(EventListener listener, EventObject event) {
 			((WindowListener) listener).onWindowDestroy((WindowEvent) event);
 		}
