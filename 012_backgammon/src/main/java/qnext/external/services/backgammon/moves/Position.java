@@ -18,7 +18,7 @@ public class Position
   public String[] labels;
   public MoveFinder standardEngine;   //mainGame
   public MoveGenerator shortEngine; //shortenedGame
-  public MoveGenerator2 longEngine; //longGame
+  public HomeGameMoveGenerator longEngine; //longGame
   public boolean autoMove;
   public boolean sameSide;
   BackgammonPanel frame;
@@ -47,7 +47,7 @@ public class Position
     // frame, which must already be set.
     this.standardEngine = new MoveFinder(this);
     this.shortEngine    = new MoveGenerator(this);
-    this.longEngine     = new MoveGenerator2(this, this.frame);
+    this.longEngine     = new HomeGameMoveGenerator(this, this.frame);
   }
 
   /**

@@ -8,11 +8,11 @@ import qnext.external.services.backgammon.BackgammonPanel;
  * and bear off at slot 26. Slots 24 and 26 also hold each side's checkers that have not yet
  * entered.
  */
-public class MoveGenerator2 {
+public class HomeGameMoveGenerator {
 	Position position;
 	BackgammonPanel game;
 
-	public MoveGenerator2( Position position, BackgammonPanel game ) {
+	public HomeGameMoveGenerator( Position position, BackgammonPanel game ) {
 		this.game = game;
 		this.position = position;
 	}
