@@ -56,7 +56,7 @@ public class CheckersView {
 	public boolean matchFinished = false;
 
 	public GameSettings profile;
-	public qnext.external.services.checkers.board.BoardView2 boardPanel = null;
+	public qnext.external.services.checkers.board.BoardView2D boardPanel = null;
 	public qnext.external.services.checkers.board.BoardView gridPanel = null;
 	public boolean needRepaint = true;
 	BoardMouseListener boardDrag;
@@ -465,7 +465,7 @@ public class CheckersView {
 
 		broadcaster2 = broadcaster;
 
-		new WeakReference<>(boardPanel = new qnext.external.services.checkers.board.BoardView2(this,externalFrame, slot, observer));
+		new WeakReference<>(boardPanel = new qnext.external.services.checkers.board.BoardView2D(this,externalFrame, slot, observer));
 
 		rebuildBoardPanel();
 

@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
 import qnext.external.services.checkers.CheckersView;
 import qnext.external.services.chess.layout2dA.Board8x8Layout2D;
 
-public class BoardView2 {
+public class BoardView2D {
 
   public static final int LABEL_WIDTH = 20;
   public static final int LABEL_HEIGHT = 15;
@@ -40,7 +40,7 @@ public class BoardView2 {
 
   CheckersView game;
 
-  public BoardView2(CheckersView game, SkinFrame frame, int boardNo, boolean isTB)
+  public BoardView2D(CheckersView game, SkinFrame frame, int boardNo, boolean isTB)
   {
     this.game = game;
     slicer = new ImageCropper();
