@@ -122,19 +122,19 @@ public class BoardMouseHandler implements MouseMotionListener {
             if (!board.moveHintMatrix[row][col]) {
                 return;
             }
-            board.boardView2.sideIndicators[0].setIcon(board.boardView2.squares[row][col].getIcon());
-            board.boardView2.sideIndicators[0].setSize(board.boardView2.squares[row][col].getSize());
-            board.boardView2.sideIndicators[0].setLocation(board.boardView2.squares[row][col].getLocation());
-            board.boardView2.sideIndicators[0].setVisible(true);
-            board.boardView2.squares[row][col].setVisible(false);
-            draggedImage = board.boardView2.squares[row][col];
+            board.boardView2D.sideIndicators[0].setIcon(board.boardView2D.squares[row][col].getIcon());
+            board.boardView2D.sideIndicators[0].setSize(board.boardView2D.squares[row][col].getSize());
+            board.boardView2D.sideIndicators[0].setLocation(board.boardView2D.squares[row][col].getLocation());
+            board.boardView2D.sideIndicators[0].setVisible(true);
+            board.boardView2D.squares[row][col].setVisible(false);
+            draggedImage = board.boardView2D.squares[row][col];
             pressPoint = e.getPoint();
-            pieceOrigin = board.boardView2.squares[row][col].getLocation();
+            pieceOrigin = board.boardView2D.squares[row][col].getLocation();
         }
         // Move the drag label so that it follows the mouse
         int newX = (int) (pieceOrigin.getX() + (e.getPoint().getX() - pressPoint.getX()));
         int newY = (int) (pieceOrigin.getY() + (e.getPoint().getY() - pressPoint.getY()));
-        board.boardView2.sideIndicators[0].setLocation(newX, newY);
+        board.boardView2D.sideIndicators[0].setLocation(newX, newY);
         Point sq = squareAt(e.getPoint());
         // Off the board the label still follows the mouse, but the square marks are left as they
         // are.
@@ -175,10 +175,10 @@ public class BoardMouseHandler implements MouseMotionListener {
 
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                Point a = board.boardView2.highlights[i][j].getLocation();
+                Point a = board.boardView2D.highlights[i][j].getLocation();
                 // The cell width gives the horizontal extent and the cell height the vertical extent.
-                double b = a.getX() + board.boardView2.highlights[i][j].getWidth();
-                double q = a.getY() + board.boardView2.highlights[i][j].getHeight();
+                double b = a.getX() + board.boardView2D.highlights[i][j].getWidth();
+                double q = a.getY() + board.boardView2D.highlights[i][j].getHeight();
                 Point c = new Point();
                 new WeakReference(c);
                 c.setLocation(b, q);

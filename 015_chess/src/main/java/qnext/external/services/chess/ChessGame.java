@@ -31,7 +31,7 @@ import javax.swing.JTable;
 import javax.swing.Timer;
 
 import qnext.external.services.chess.render.BoardView;
-import qnext.external.services.chess.render.BoardView2;
+import qnext.external.services.chess.render.BoardView2D;
 import qnext.external.services.chess.render.GameController;
 import qnext.external.services.chess.render.KeyValueTable;
 import qnext.external.services.chess.render.ProfileStore;
@@ -54,7 +54,7 @@ import qnext.services.api.SkinAPI;
 public class ChessGame
 {
 	public GameSettings settings;
-	public BoardView2 boardView2 = null;
+	public BoardView2D boardView2D = null;
 	public BoardView boardView = null;
 	public boolean boardDirty = true;
 	BoardMouseListener mouseListener;
@@ -554,7 +554,7 @@ public class ChessGame
 	}
 
 	/**
-	 * Order matters here. boardView2 must exist before buildBoardPanel, and the controller must
+	 * Order matters here. boardView2D must exist before buildBoardPanel, and the controller must
 	 * exist before initState, which calls controller.resetGame. The control listeners are added
 	 * before the controller exists, but they read controller only when an event fires.
 	 */
@@ -567,7 +567,7 @@ public class ChessGame
 		new WeakReference<>(layout2D = new CenterSquareLayout2D());
 		new WeakReference<>(layout3D = new CenterRectangleLayout3D());
 		broadcaster = bn;
-		new WeakReference<>(boardView2 = new BoardView2(this, frame, id, refresh));
+		new WeakReference<>(boardView2D = new BoardView2D(this, frame, id, refresh));
 		buildBoardPanel();
 		// Without a broadcast node the avatar, sound, board-mode and button controls get no
 		// listeners, since several of them broadcast.
@@ -619,7 +619,7 @@ public class ChessGame
 			contentPanel.setLayout(layout3D);
 		if(is2D)
 		{
-			boardView2.buildBoard();
+			boardView2D.buildBoard();
 		} else
 		{
 			if(boardView == null)
@@ -764,8 +764,8 @@ public class ChessGame
 		selecting = false;
 		if(is2D)
 		{
-			boardView2.sideIndicators[0].setVisible(false);
-			boardView2.squares[toCol][toRow].setVisible(true);
+			boardView2D.sideIndicators[0].setVisible(false);
+			boardView2D.squares[toCol][toRow].setVisible(true);
 		} else
 		{
 			boardView.markerImages[0].setVisible(false);
@@ -849,7 +849,7 @@ public class ChessGame
 	public void refreshBoard()
 	{
 		if(is2D)
-			boardView2.refreshBoard();
+			boardView2D.refreshBoard();
 		else
 			boardView.refreshSquares();
 	}
@@ -857,7 +857,7 @@ public class ChessGame
 	void updateSquare(boolean select, boolean marker, boolean shadow, int col, int row)
 	{
 		if(is2D)
-			boardView2.updateSquare(select, marker, shadow, col, row);
+			boardView2D.updateSquare(select, marker, shadow, col, row);
 		else
 			boardView.updateSquare(select, marker, shadow, col, row);
 	}
@@ -919,7 +919,7 @@ public class ChessGame
     							// either way.
     							if((controller.isTurnConsistent() || controller.isComputerOpponent) && !locked)
     								if(is2D)
-    									boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
+    									boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
     								else
     									boardView.highlightImages[col][row].setCursor(Cursor.getPredefinedCursor(12));
     							moveHintMatrix[col][row] = true;
@@ -941,7 +941,7 @@ public class ChessGame
 					moveHintMatrix[col][row] = false;
 					// Only the 2D view's cursors are reset here; 0 is Cursor.DEFAULT_CURSOR.
 					if(is2D)
-						boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
+						boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
 				}
 	}
 
@@ -961,7 +961,7 @@ public class ChessGame
     			// 2D squares that are neither targets nor movable pieces get the default cursor
     			// back.
     			if(is2D && !moveHintMatrix[col][row])
-    				boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
+    				boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
     			Square to = Square.squareAt(col, row);
     			Occupant source = new Occupant(from, fromPiece);
     			Occupant target = new Occupant(to, fromPiece);
@@ -974,7 +974,7 @@ public class ChessGame
     				attackHintMatrix[col][row] = true;
     				if((controller.isTurnConsistent() || controller.isComputerOpponent) && !locked)
     					if(is2D)
-    						boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
+    						boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
     					else
     						boardView.highlightImages[col][row].setCursor(Cursor.getPredefinedCursor(12));
     			}
@@ -988,7 +988,7 @@ public class ChessGame
     		{
     			attackHintMatrix[col][row] = false;
     			if(is2D)
-    				boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
+    				boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
     		}
 	}
 
@@ -1074,7 +1074,7 @@ public class ChessGame
 	public void redrawBoard()
 	{
 		if(is2D)
-			boardView2.refreshBoard();
+			boardView2D.refreshBoard();
 		else
 			boardView.refreshSquares();
 	}
@@ -1198,7 +1198,7 @@ public class ChessGame
 							return;
 					if(mouseHandler.draggedImage != null)
 						mouseHandler.draggedImage.setVisible(true);
-					boardView2.sideIndicators[0].setVisible(false);
+					boardView2D.sideIndicators[0].setVisible(false);
 				}
 			}
 		});
@@ -1539,8 +1539,8 @@ public class ChessGame
 		// Negative coordinates mean the point lies outside the board.
 		if(col < 0 || row < 0)
 			return false;
-		String selectedSquare = keyOf(boardView2.squares[col][row]);
-		String loc = boardView2.squares[col][row].getName();
+		String selectedSquare = keyOf(boardView2D.squares[col][row]);
+		String loc = boardView2D.squares[col][row].getName();
 		if(loc.length() < 2)
 			return false;
 		// The clicked square is recorded as the destination only when a full command was built.
@@ -1855,8 +1855,8 @@ public class ChessGame
 			if(animStep <= 6)
 				if(is2D)
 				{
-					boardView2.sideIndicators[0].setLocation(stepPoints[animStep]);
-					boardView2.sideIndicators[0].updateUI();
+					boardView2D.sideIndicators[0].setLocation(stepPoints[animStep]);
+					boardView2D.sideIndicators[0].updateUI();
 				} else
 				{
 					boardView.markerImages[0].setLocation(stepPoints[animStep]);

@@ -18,7 +18,7 @@ import qnext.external.services.chess.board.game.Square;
 
 // 2D chessboard view
 
-public class BoardView2
+public class BoardView2D
 {
 	// Label stuff
 	public static final int LABEL_WIDTH = 10;
@@ -57,7 +57,7 @@ public class BoardView2
 	 * Loads every sprite for the skin colour index syncColor and crops all icons up front, so
 	 * later redraws only swap icons.
 	 */
-	public BoardView2(ChessGame game, SkinFrame skinFrame, int syncColor, boolean
+	public BoardView2D(ChessGame game, SkinFrame skinFrame, int syncColor, boolean
 			colorA){
 		this.game = game;
 

@@ -638,7 +638,7 @@ public class GameController
       if (!this.gameWindow.is2D) {
          this.gameWindow.boardView.markerImages[0].setVisible(false);
       } else {
-         this.gameWindow.boardView2.sideIndicators[0].setVisible(false);
+         this.gameWindow.boardView2D.sideIndicators[0].setVisible(false);
       }
 
       // An observer joining a running game calls this while awaitingMoveAck is still true, so the
@@ -725,11 +725,11 @@ public class GameController
             start = this.gameWindow.boardView.squareImages[fromFile][fromRank].getLocation();
             end = this.gameWindow.boardView.squareImages[toFile][toRank].getLocation();
          } else {
-            start = this.gameWindow.boardView2.squares[fromFile][fromRank].getLocation();
+            start = this.gameWindow.boardView2D.squares[fromFile][fromRank].getLocation();
             // The end point is the start shifted by the distance between the two squares, so the
             // moving label keeps its offset within the square.
-            Point fromSquare = this.gameWindow.boardView2.highlights[fromFile][fromRank].getLocation();
-            Point toSquare = this.gameWindow.boardView2.highlights[toFile][toRank].getLocation();
+            Point fromSquare = this.gameWindow.boardView2D.highlights[fromFile][fromRank].getLocation();
+            Point toSquare = this.gameWindow.boardView2D.highlights[toFile][toRank].getLocation();
             end = new Point();
             end.x = start.x + toSquare.x - fromSquare.x;
             end.y = start.y + toSquare.y - fromSquare.y;
@@ -762,11 +762,11 @@ public class GameController
             this.gameWindow.boardView.markerImages[0].setIcon(this.gameWindow.boardView.squareImages[fromFile][fromRank].getIcon());
             this.gameWindow.boardView.markerImages[0].setVisible(true);
          } else {
-            this.gameWindow.boardView2.squares[fromFile][fromRank].setVisible(false);
-            this.gameWindow.boardView2.sideIndicators[0].setLocation(start);
-            this.gameWindow.boardView2.sideIndicators[0].setSize(this.gameWindow.boardView2.squares[fromFile][fromRank].getSize());
-            this.gameWindow.boardView2.sideIndicators[0].setIcon(this.gameWindow.boardView2.squares[fromFile][fromRank].getIcon());
-            this.gameWindow.boardView2.sideIndicators[0].setVisible(true);
+            this.gameWindow.boardView2D.squares[fromFile][fromRank].setVisible(false);
+            this.gameWindow.boardView2D.sideIndicators[0].setLocation(start);
+            this.gameWindow.boardView2D.sideIndicators[0].setSize(this.gameWindow.boardView2D.squares[fromFile][fromRank].getSize());
+            this.gameWindow.boardView2D.sideIndicators[0].setIcon(this.gameWindow.boardView2D.squares[fromFile][fromRank].getIcon());
+            this.gameWindow.boardView2D.sideIndicators[0].setVisible(true);
          }
 
          this.gameWindow.startAnimation();
