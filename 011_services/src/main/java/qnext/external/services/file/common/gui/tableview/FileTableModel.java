@@ -390,7 +390,7 @@ public class FileTableModel
 
         // Refills files in place. fileModel must have been set through setDataSource first. A null
         // list from it returns -1 and leaves files as they were.
-        newFilesCount = copyVectors2(files, fileModel.getFiles());
+        newFilesCount = copyVectors(files, fileModel.getFiles());
 
 
         if (files == null) {
@@ -551,7 +551,7 @@ public class FileTableModel
 
         // Copied back into the same Vector, so references obtained through getFiles still see the
         // filtered list.
-        copyVectors2(files, filtered);
+        copyVectors(files, filtered);
 
         CollectionUtil.compact(filtered);
     }
@@ -560,7 +560,7 @@ public class FileTableModel
      * Replaces the contents of the first vector with those of the second
      * and returns the number of elements copied, or -1 if either is null.
      */
-    private synchronized int copyVectors2(Vector oldFiles, Vector filteredFiles) {
+    private synchronized int copyVectors(Vector oldFiles, Vector filteredFiles) {
 
         if (null == oldFiles || null == filteredFiles) {
             return -1;
