@@ -133,7 +133,7 @@ public abstract class SkinToolbarBase extends SkinModel {
 	 * @param name the property name
 	 * @return the text
 	 */
-	public String getProperty2(final String name) {
+	public String getProperty(final String name) {
 		// Both property accessors go through getToolIcon(), so initComponents must have run first.
 		return getToolIcon().getFrameComponent().getProperty(name);
 	}
@@ -158,7 +158,7 @@ public abstract class SkinToolbarBase extends SkinModel {
 	 */
 	public boolean setPropertyIfChanged(final String name, final String value) {
 		// value must not be null. A missing property compares unequal, so it is written.
-		if (true == value.equals(getProperty2(name)) ) {
+		if (true == value.equals(getProperty(name)) ) {
 			return false;
 		}
 		setProperty(name, value);
