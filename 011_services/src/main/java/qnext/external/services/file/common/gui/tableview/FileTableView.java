@@ -973,7 +973,7 @@ public abstract class FileTableView implements Disposable {
      * The scroll bar is looked up afresh on each call, unlike the one captured at construction.
      * Returns null when the table is not inside an InstanceScrollPane.
      */
-    public JScrollBar getVerticalScrollBar2() {
+    public JScrollBar getVerticalScrollBar() {
         Container parent = table.getParent();
         if (null != parent) {
             if (parent instanceof JViewport) {
