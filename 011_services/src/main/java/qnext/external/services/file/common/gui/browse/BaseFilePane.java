@@ -1369,7 +1369,7 @@ public abstract class BaseFilePane implements Disposable, FileTableCallback, Fil
 		});
 		fileView.clearSelectionLater();
 
-		model.setIncomingData2(obj, type);
+		model.setIncomingData(obj, type);
 		fileView.clearSelectionLater();
 		final KPath target = curPath;
 		if (true == selectCurrent)

@@ -65,7 +65,7 @@ public abstract class FileSystemModel implements Disposable, TimeoutHandler
 	 * @param requestFlag
 	 * @param param, command data
 	 */
-	protected abstract void sendCommand2(int requestFlag, Object param);
+	protected abstract void sendCommand(int requestFlag, Object param);
 
 	public Vector getFiles()
 	{
@@ -95,7 +95,7 @@ public abstract class FileSystemModel implements Disposable, TimeoutHandler
 	 * @param fileRoot, object to browse
 	 * @param requestFlag, request operation
 	 */
-	public abstract void setIncomingData2(Object fileRoot, int requestFlag);
+	public abstract void setIncomingData(Object fileRoot, int requestFlag);
 
 	public abstract KPath getRootPath();
 

@@ -63,7 +63,7 @@ public class LocalBrowse extends BaseFilePane {
     @Override
     public void onSelectionChanged() {
         installListeners();
-        model.sendCommand2(2, null);
+        model.sendCommand(2, null);
     }
 
 

@@ -36,7 +36,7 @@ public class LocalFileModel extends FileSystemModel
 
 		/* Get the list of all the system root items */
 		roots = fileSystemView.getRoots( );
-		// The first platform root is the browse root and the fallback when setIncomingData2
+		// The first platform root is the browse root and the fallback when setIncomingData
 		// receives null.
 		rootFile = roots[0];
 
@@ -59,13 +59,13 @@ public class LocalFileModel extends FileSystemModel
 	}
 
 	@Override
-	protected void sendCommand2( int command, Object data )
+	protected void sendCommand( int command, Object data )
 	{
-		setIncomingData2( data, command );
+		setIncomingData( data, command );
 	}
 
 	@Override
-	public void setIncomingData2( Object param, int requestID )
+	public void setIncomingData( Object param, int requestID )
 	{
 		// Null means browse the root. A non-File argument is logged and returns before the logic
 		// is notified.
@@ -106,7 +106,7 @@ public class LocalFileModel extends FileSystemModel
 	{
 		if ( currentFile != null )
 		{
-			setIncomingData2( currentFile, 2 );
+			setIncomingData( currentFile, 2 );
 		}
 	}
 
@@ -117,7 +117,7 @@ public class LocalFileModel extends FileSystemModel
 	{
 		if ( currentFile != null )
 		{
-			// Unlike setIncomingData2, this keeps the current path, does not reload the view and
+			// Unlike setIncomingData, this keeps the current path, does not reload the view and
 			// does not notify the logic.
 			Vector v_files = FileOperations.listFiles( currentFile, 1 );
 			if ( null != v_files )

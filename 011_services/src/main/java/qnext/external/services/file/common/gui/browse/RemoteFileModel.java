@@ -57,7 +57,7 @@ public class RemoteFileModel extends FileSystemModel
 	}
 
 	@Override
-	protected void sendCommand2( int command, Object param )
+	protected void sendCommand( int command, Object param )
 	{
 		// Only command 2 runs under the timeout. If a timeout is already running, the request is
 		// dropped with a warning.
@@ -106,7 +106,7 @@ public class RemoteFileModel extends FileSystemModel
 		}
 		else
 		{
-			sendCommand2( 2, MessageFactory.createBrowse( null, (VirtualPath2) path, checkCurrentPath ) );
+			sendCommand( 2, MessageFactory.createBrowse( null, (VirtualPath2) path, checkCurrentPath ) );
 		}
 	}
 
@@ -173,7 +173,7 @@ public class RemoteFileModel extends FileSystemModel
 			// reply.
 			searchState.update( searchString, path, false, packet.getPacketUID( ) );
 
-			sendCommand2( 2, packet );
+			sendCommand( 2, packet );
 
 			if ( DebugFlags.lazyLoad )
 				Logger.debug( DebugFlags.logLocation, "-> Client Search request: " + packet );
@@ -191,7 +191,7 @@ public class RemoteFileModel extends FileSystemModel
 	*/
 
 	@Override
-	public void setIncomingData2( Object d, int requestID )
+	public void setIncomingData( Object d, int requestID )
 	{
 
 		// d must be a StatusMessage, and a request ID of 78 is treated as a search reply.
