@@ -200,7 +200,7 @@ public class ChessGame
 		new WeakReference<>(croppedLabels = new ImageIcon[2]);
 		new WeakReference<>(defaultAvatars = new ImageIcon[2]);
 		new WeakReference<>(settings = new GameSettings(skinName));
-		is2D = !settings.isTimedMoves();
+		is2D = !settings.isBoard3D();
 		new WeakReference<>(turnImages = new InstanceImage[2]);
 		new WeakReference<>(buttonIcons = new ImageIcon[3][3]);
 		new WeakReference<>(pieceIcons = new ImageIcon[4][7]);
@@ -403,7 +403,7 @@ public class ChessGame
 		toggleIcons[1][2] = cropper.cropTile(this.skinApi, imageSkin[1], 2, 5);
 		toggleIcons[1][3] = cropper.cropTile(this.skinApi, imageSkin[1], 3, 5);
 		toggleIcons[1][4] = cropper.cropTile(this.skinApi, imageSkin[1], 4, 5);
-		if(settings.isTimedGame())
+		if(settings.isSoundOn())
 			soundImage.setIcon(toggleIcons[0][0]);
 		else
 			soundImage.setIcon(toggleIcons[0][2]);
@@ -579,7 +579,7 @@ public class ChessGame
 		boardDirty = true;
 		if(refresh)
 		{
-			if(settings.isFlag3())
+			if(settings.isTimedGame())
 			{
 				// For example, a game time of 10 gives 600 on each clock. Without a time limit
 				// both clocks start at 0.
@@ -1879,7 +1879,7 @@ public class ChessGame
 	{
 		settings = new GameSettings(p);
 		skinName = p;
-		if(settings.isFlag3())
+		if(settings.isTimedGame())
 		{
 			controller.whiteRemaining = settings.getGameTime() * 60;
 			controller.blackRemaining = settings.getGameTime() * 60;

@@ -77,10 +77,9 @@ public class ChessOptionsPane extends WizardPane
 		gameTimeField.setText(Integer.toString(settings.getGameTime()));
 		timeMovesField.setText(Integer.toString(settings.getTimeMoves()));
 
-		// The checkboxes are driven by flag3 and flag4, the digits at index 3 and 4 of the code,
-		// not by the timedGame and timedMoves fields of GameSettings.
-		timedGame = settings.isFlag3();
-		timedMoves = settings.isFlag4();
+		// The checkboxes are driven by the digits at index 3 and 4 of the code.
+		timedGame = settings.isTimedGame();
+		timedMoves = settings.isTimedMoves();
 
 		refreshControls();
 
@@ -215,19 +214,19 @@ public class ChessOptionsPane extends WizardPane
 		// The flags are stored as 1 or 0 because each one is a single digit of the code.
 		if ( timedGame )
 		{
-			settings.setFlag3(1);
+			settings.setTimedGame(1);
 		}
 		else
 		{
-			settings.setFlag3(0);
+			settings.setTimedGame(0);
 		}
 		if ( timedMoves )
 		{
-			settings.setFlag4(1);
+			settings.setTimedMoves(1);
 		}
 		else
 		{
-			settings.setFlag4(0);
+			settings.setTimedMoves(0);
 		}
 	}
 

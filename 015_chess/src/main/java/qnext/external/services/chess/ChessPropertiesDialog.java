@@ -127,8 +127,8 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 		// set states and add listeners
 		timeTextField.setText(Integer.toString(settings.getGameTime()));
 		movesTextField.setText(Integer.toString(settings.getTimeMoves()));
-		timedGameEnabled = settings.isFlag3();
-		timedMovesEnabled = settings.isFlag4();
+		timedGameEnabled = settings.isTimedGame();
+		timedMovesEnabled = settings.isTimedMoves();
 
 		// set visual checkbox states E.G. selected, enabled...
 		refreshControls();
@@ -154,8 +154,8 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 				settings.loadCode(propertiesName);
 				timeTextField.setText(Integer.toString(settings.getGameTime()));
 				movesTextField.setText(Integer.toString(settings.getTimeMoves()));
-				timedGameEnabled = settings.isFlag3();
-				timedMovesEnabled = settings.isFlag4();
+				timedGameEnabled = settings.isTimedGame();
+				timedMovesEnabled = settings.isTimedMoves();
 				refreshControls();
 				closeDialog();
 
@@ -244,15 +244,15 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 			movesTextField.setText(Integer.toString(settings.getTimeMoves()));
 		}
 		if (timedGameEnabled) {
-			settings.setFlag3(1);
+			settings.setTimedGame(1);
 		} else {
-			settings.setFlag3(0);
+			settings.setTimedGame(0);
 		}
 
 		if (timedMovesEnabled) {
-			settings.setFlag4(1);
+			settings.setTimedMoves(1);
 		} else {
-			settings.setFlag4(0);
+			settings.setTimedMoves(0);
 		}
 
 	}

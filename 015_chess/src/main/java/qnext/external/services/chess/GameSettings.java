@@ -1,22 +1,22 @@
 package qnext.external.services.chess;
 
 /**
- * Settings are packed into a 10-digit string: timedGame, timedMoves, variant, flag3, flag4, three
- * digits of game time, then two of move time. The defaults encode as "1001101005".
+ * Settings are packed into a 10-digit string: soundOn, board3D, variant, timedGame, timedMoves,
+ * three digits of game time, then two of move time. The defaults encode as "1001101005".
  */
 public class GameSettings
 {
 	public static final int CODE_LENGTH = 10;
 	
-	public int timedGame = 1;
+	public int soundOn = 1;
 	
-	public int timedMoves = 0;
+	public int board3D = 0;
 	
 	public int variant = 0;
 	
-	public int flag3 = 1;
+	public int timedGame = 1;
 	
-	public int flag4 = 1;
+	public int timedMoves = 1;
 	
 	public int gameTime = 10;
 	
@@ -62,13 +62,22 @@ public class GameSettings
 	{
 		this.code = code;
 
-		if ( isTimedGame() )
+		if ( isSoundOn() )
 		{
-			setTimedGame(1);
+			setSoundOn(1);
 		}
 		else
 		{
-			setTimedGame(0);
+			setSoundOn(0);
+		}
+
+		if ( isBoard3D() )
+		{
+			setBoard3D(1);
+		}
+		else
+		{
+			setBoard3D(0);
 		}
 
 		if ( isTimedMoves() )
@@ -80,22 +89,13 @@ public class GameSettings
 			setTimedMoves(0);
 		}
 
-		if ( isFlag4() )
+		if ( isTimedGame() )
 		{
-			setFlag4(1);
+			setTimedGame(1);
 		}
 		else
 		{
-			setFlag4(0);
-		}
-
-		if ( isFlag3() )
-		{
-			setFlag3(1);
-		}
-		else
-		{
-			setFlag3(0);
+			setTimedGame(0);
 		}
 
 		int temp = getVariant();
@@ -106,24 +106,24 @@ public class GameSettings
 		setTimeMoves(temp);
 	}
 
-	public boolean isTimedGame()
+	public boolean isSoundOn()
 	{
 		return Integer.parseInt(code.substring(0, 1), 10) == 1;
 	}
 
-	public void setTimedGame(int val)
+	public void setSoundOn(int val)
 	{
-		timedGame = val;
+		soundOn = val;
 	}
 
-	public boolean isTimedMoves()
+	public boolean isBoard3D()
 	{
 		return Integer.parseInt(code.substring(1, 2), 10) == 1;
 	}
 
-	public void setTimedMoves(int val)
+	public void setBoard3D(int val)
 	{
-		timedMoves = val;
+		board3D = val;
 	}
 
 	public int getVariant()
@@ -136,24 +136,24 @@ public class GameSettings
 		this.variant = variant;
 	}
 
-	public boolean isFlag3()
+	public boolean isTimedGame()
 	{
 		return Integer.parseInt(code.substring(3, 4), 10) == 1;
 	}
 
-	public void setFlag3(int val)
+	public void setTimedGame(int val)
 	{
-		flag3 = val;
+		timedGame = val;
 	}
 
-	public boolean isFlag4()
+	public boolean isTimedMoves()
 	{
 		return Integer.parseInt(code.substring(4, 5), 10) == 1;
 	}
 
-	public void setFlag4(int val)
+	public void setTimedMoves(int val)
 	{
-		flag4 = val;
+		timedMoves = val;
 	}
 
 	public int getGameTime()
@@ -178,10 +178,10 @@ public class GameSettings
 
 	public String toString()
 	{
+		String soundOn = Integer.toString(this.soundOn, 10);
+		String board3D = Integer.toString(this.board3D, 10);
 		String timedGame = Integer.toString(this.timedGame, 10);
 		String timedMoves = Integer.toString(this.timedMoves, 10);
-		String flag3 = Integer.toString(this.flag3, 10);
-		String flag4 = Integer.toString(this.flag4, 10);
 
 		// This also writes the reset value back to the field.
 		if ( variant > 9 || variant < 0 )
@@ -207,7 +207,7 @@ public class GameSettings
 		{
 			timeMoves = "0" + timeMoves;
 		}
-		String code = timedGame + timedMoves + variant + flag3 + flag4 + gameTime + timeMoves;
+		String code = soundOn + board3D + variant + timedGame + timedMoves + gameTime + timeMoves;
 
 		return code;
 	}

@@ -91,7 +91,7 @@ public class GameController
    public GameController(ChessGame gameWindow) {
       this.gameWindow = gameWindow;
       // A negative variant from the settings turns off canResign.
-      new WeakReference<>(this.timeControl = new SoundPlayer(this.gameWindow.settings.isTimedGame()));
+      new WeakReference<>(this.timeControl = new SoundPlayer(this.gameWindow.settings.isSoundOn()));
       new WeakReference<>(this.clockInfo = new MoveAnalyzer(this.gameWindow));
       this.clockInfo.state = this.gameWindow.settings.getVariant();
       if (this.clockInfo.state < 0) {
@@ -106,7 +106,7 @@ public class GameController
    }
 
    public void initClocks() {
-      if (this.gameWindow.settings.isFlag3()) {
+      if (this.gameWindow.settings.isTimedGame()) {
          // Game time is in minutes and is stored in seconds, so 5 becomes 300. Untimed games keep
          // both clocks at 0.
          this.whiteRemaining = this.gameWindow.settings.getGameTime() * 60;
@@ -125,7 +125,7 @@ public class GameController
    }
 
    public void startGame(int seconds) {
-      if (this.gameWindow.settings.isFlag3()) {
+      if (this.gameWindow.settings.isTimedGame()) {
          this.whiteRemaining = seconds;
          this.blackRemaining = seconds;
       } else {
@@ -261,11 +261,11 @@ public class GameController
       // clockRunning doubles as "white to move". Each call removes exactly one unit.
       if (this.gameState == 2) {
          if (this.isClockRunning()) {
-            if (this.gameWindow.settings.isFlag3()) {
+            if (this.gameWindow.settings.isTimedGame()) {
                --this.whiteRemaining;
             }
          } else {
-            if (this.gameWindow.settings.isFlag3()) {
+            if (this.gameWindow.settings.isTimedGame()) {
                --this.blackRemaining;
             }
 
@@ -283,7 +283,7 @@ public class GameController
          // With both time flags set, the per-move allowance counts down every call. Once it drops
          // below zero, the side that is not moving gains one second per call until toggleClock
          // resets the allowance.
-         if (this.gameWindow.settings.isFlag3() && this.gameWindow.settings.isFlag4()) {
+         if (this.gameWindow.settings.isTimedGame() && this.gameWindow.settings.isTimedMoves()) {
             --this.moveCountdown;
             if (this.moveCountdown < 0) {
                if (this.isClockRunning()) {
@@ -294,7 +294,7 @@ public class GameController
             }
          }
 
-         if (this.gameWindow.settings.isFlag3()) {
+         if (this.gameWindow.settings.isTimedGame()) {
             // Black's clock is tested first, so when both reach zero in the same call the "1-0"
             // result is recorded first.
             if (this.blackRemaining <= 0) {
@@ -1228,21 +1228,21 @@ public class GameController
          String unusedTime = "";
          String unusedMove = "";
          String gameTimeText;
-         if (proposedSettings.isFlag3()) {
+         if (proposedSettings.isTimedGame()) {
             gameTimeText = (new StringBuffer()).append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_MINUTS_PER_GAME")).append(": ").append(Integer.toString(proposedSettings.getGameTime())).toString();
          } else {
             gameTimeText = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_TIME");
          }
 
          String moveTimeText;
-         if (proposedSettings.isFlag4()) {
+         if (proposedSettings.isTimedMoves()) {
             moveTimeText = (new StringBuffer()).append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_SECOND_PER_MOVE")).append(": ").append(Integer.toString(proposedSettings.getTimeMoves())).toString();
          } else {
             moveTimeText = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_MOVE");
          }
 
          // The per-move line is dropped when the proposed game has no game clock.
-         if (!proposedSettings.isFlag3()) {
+         if (!proposedSettings.isTimedGame()) {
             moveTimeText = "";
          }
 
