@@ -204,10 +204,10 @@ public class CheckPropertiesDialog implements ApplicationCallback
 			"CHECK_PROPERTY.Button.Cancel",
 				buttonClass==null ? buttonClass = loadClass("com.zalrelix.skin.InstanceButton") : buttonClass));
 
-		gameTimeField.setText(Integer.toString(settings.getOptionF()));
-		moveTimeField.setText(Integer.toString(settings.getOptionG()));
-		timedGameEnabled = settings.isOptionD();
-		timedMovesEnabled = settings.isOptionE();
+		gameTimeField.setText(Integer.toString(settings.getGameTime()));
+		moveTimeField.setText(Integer.toString(settings.getMoveTime()));
+		timedGameEnabled = settings.isTimedGame();
+		timedMovesEnabled = settings.isTimedMoves();
 
 		refreshControls();
 
@@ -236,10 +236,10 @@ public class CheckPropertiesDialog implements ApplicationCallback
 				listener.actionPerformed(new ActionEvent(this, 
 						ActionEvent.ACTION_PERFORMED, "" ));
 				settings.loadSettings(settingsText);
-				gameTimeField.setText(Integer.toString(settings.getOptionF()));
-				moveTimeField.setText(Integer.toString(settings.getOptionG()));
-				timedGameEnabled = settings.isOptionD();
-				timedMovesEnabled = settings.isOptionE();
+				gameTimeField.setText(Integer.toString(settings.getGameTime()));
+				moveTimeField.setText(Integer.toString(settings.getMoveTime()));
+				timedGameEnabled = settings.isTimedGame();
+				timedMovesEnabled = settings.isTimedMoves();
 
 				refreshControls();
 				closeDialog();
@@ -334,11 +334,11 @@ public class CheckPropertiesDialog implements ApplicationCallback
 				gameTimeField.setText(Integer.toString(gT));
 			}
 
-			settings.setOptionF(gT);
+			settings.setGameTime(gT);
 		} 
 		catch(NumberFormatException e1)
 		{
-			gameTimeField.setText(Integer.toString(settings.getOptionF()));
+			gameTimeField.setText(Integer.toString(settings.getGameTime()));
 		}
 
 		try 
@@ -352,22 +352,22 @@ public class CheckPropertiesDialog implements ApplicationCallback
 				moveTimeField.setText(Integer.toString(mT));
 			}
 
-			settings.setOptionG(mT);
+			settings.setMoveTime(mT);
 		} 
 		catch(NumberFormatException e2)
 		{
-			moveTimeField.setText(Integer.toString(settings.getOptionG()));
+			moveTimeField.setText(Integer.toString(settings.getMoveTime()));
 		}
 
 		if(timedGameEnabled)
-			settings.setOptionD(1);
+			settings.setTimedGame(1);
 		else
-			settings.setOptionD(0);
+			settings.setTimedGame(0);
 
 		if(timedMovesEnabled)
-			settings.setOptionE(1);
+			settings.setTimedMoves(1);
 		else
-			settings.setOptionE(0);
+			settings.setTimedMoves(0);
 	}
 
   /**

@@ -96,13 +96,12 @@ public class CheckersTimeWizardPane extends WizardPane
 				textFieldClass==null ? textFieldClass = loadClass("com.zalrelix.skin.InstanceTextField") : textFieldClass));
 
 
-		// Option F holds the game time, option G the move time, option D the timed game flag and
-		// option E the timed moves flag, as saveValues writes them back.
-		gameTimeField.setText(Integer.toString(settings.getOptionF()));
-		moveTimeField.setText(Integer.toString(settings.getOptionG()));
+		// saveValues writes these four back.
+		gameTimeField.setText(Integer.toString(settings.getGameTime()));
+		moveTimeField.setText(Integer.toString(settings.getMoveTime()));
 
-		timedGameEnabled = settings.isOptionD();
-		timedMovesEnabled = settings.isOptionE();		
+		timedGameEnabled = settings.isTimedGame();
+		timedMovesEnabled = settings.isTimedMoves();		
 
 		// This has to run after both flags are read, so the check boxes mirror the stored
 		// settings.
@@ -221,11 +220,11 @@ public class CheckersTimeWizardPane extends WizardPane
 				gameTimeField.setText(Integer.toString(gT));
 			}
 
-			settings.setOptionF(gT);
+			settings.setGameTime(gT);
 		} 
 		catch(NumberFormatException e1)
 		{
-			gameTimeField.setText(Integer.toString(settings.getOptionF()));
+			gameTimeField.setText(Integer.toString(settings.getGameTime()));
 		}
 
 		try 
@@ -239,23 +238,23 @@ public class CheckersTimeWizardPane extends WizardPane
 				moveTimeField.setText(Integer.toString(mT));
 			}
 
-			settings.setOptionG(mT);
+			settings.setMoveTime(mT);
 		} 
 		catch(NumberFormatException e2)
 		{
-			moveTimeField.setText(Integer.toString(settings.getOptionG()));
+			moveTimeField.setText(Integer.toString(settings.getMoveTime()));
 		}
 
 		// The flags are stored as 1 or 0.
 		if(timedGameEnabled)
-			settings.setOptionD(1);
+			settings.setTimedGame(1);
 		else
-			settings.setOptionD(0);
+			settings.setTimedGame(0);
 
 		if(timedMovesEnabled)
-			settings.setOptionE(1);
+			settings.setTimedMoves(1);
 		else
-			settings.setOptionE(0);
+			settings.setTimedMoves(0);
 	}
 
 

@@ -119,7 +119,7 @@ public class CheckersView {
 		
 		// Create a settings profile for the game from the external service options string
 		new WeakReference<>(profile = new GameSettings(account));
-		flipped = !profile.isOptionB();
+		flipped = !profile.isBoard3D();
 		
 		// Create a string to hold moves as they are made
 		moveText = "";
@@ -296,7 +296,7 @@ public class CheckersView {
 		
 		// Set initial sound and board mode button state according to option settings
 		
-		if (profile.isOptionA()){
+		if (profile.isSoundOn()){
 			soundIcon.setIcon(buttonIcons[0][0]);
 		} else {
 			soundIcon.setIcon(buttonIcons[0][2]);
@@ -480,10 +480,10 @@ public class CheckersView {
 			
 			refreshBoard();
 
-			if (profile.isOptionD()){
-				// getOptionF is multiplied by 60; for example, 5 gives 300 per side.
-				game.whiteSeconds = profile.getOptionF() * 60;
-				game.blackSeconds = profile.getOptionF() * 60;
+			if (profile.isTimedGame()){
+				// getGameTime is multiplied by 60; for example, 5 gives 300 per side.
+				game.whiteSeconds = profile.getGameTime() * 60;
+				game.blackSeconds = profile.getGameTime() * 60;
 			} else {
 				game.whiteSeconds = 0;
 				game.blackSeconds = 0;
@@ -1905,9 +1905,9 @@ public class CheckersView {
 		new WeakReference<>(profile = new GameSettings(accountName));
 		this.accountName = accountName;
 		
-		if (profile.isOptionD()){
-			game.whiteSeconds = profile.getOptionF() * 60;
-			game.blackSeconds = profile.getOptionF() * 60;
+		if (profile.isTimedGame()){
+			game.whiteSeconds = profile.getGameTime() * 60;
+			game.blackSeconds = profile.getGameTime() * 60;
 		} else {
 			game.whiteSeconds = 0;
 			game.blackSeconds = 0;

@@ -2,13 +2,14 @@ package qnext.external.services.checkers;
 
 /**
  *  This class holds the saved settings of the checkers game.
- *  The settings string has ten digits: options A to E at positions
- *  0 to 4, option F at positions 5 to 7 and option G at positions 8 and 9.
+ *  The settings string has ten digits: soundOn, board3D, optionC, timedGame and timedMoves at
+ *  positions 0 to 4, gameTime at positions 5 to 7 and moveTime at positions 8 and 9.
  */
 public class GameSettings
 {				
 	/**
-	 * One digit each for A to E, three for F and two for G. The defaults give "1001101005".
+	 * One digit each for the first five, three for gameTime and two for moveTime. The defaults give
+	 * "1001101005".
 	 */
 	public static final int SETTINGS_LENGTH = 10;
 		
@@ -20,13 +21,13 @@ public class GameSettings
 		/**
 		 * These defaults are what toString produces before any settings are loaded.
 		 */
-		public int optionA = 1;		
-		public int optionB = 0;
+		public int soundOn = 1;		
+		public int board3D = 0;
 		public int optionC = 0;
-		public int optionD = 1;
-		public int optionE = 1;
-		public int optionF = 10;
-		public int optionG = 5;
+		public int timedGame = 1;
+		public int timedMoves = 1;
+		public int gameTime = 10;
+		public int moveTime = 5;
 		
 		
 			/**
@@ -76,60 +77,60 @@ public class GameSettings
 			 */
 		public void loadSettings (String base)
 		{
-			// A, B, D and E become 1 only when their digit is 1, and any other digit gives 0. C, F
-			// and G keep their numeric value.
+			// The four flags become 1 only when their digit is 1, and any other digit gives 0.
+			// optionC, gameTime and moveTime keep their numeric value.
 			settings = base;
 			boolean temp;
-			temp = isOptionA();
+			temp = isSoundOn();
 			if (temp)
-				setOptionA(1);
+				setSoundOn(1);
 			else
-				setOptionA(0);
-			temp = isOptionB();
+				setSoundOn(0);
+			temp = isBoard3D();
 			if (temp)
-				setOptionB(1);
+				setBoard3D(1);
 			else
-				setOptionB(0);
-			temp = isOptionE();
+				setBoard3D(0);
+			temp = isTimedMoves();
 			if (temp)
-				setOptionE(1);
+				setTimedMoves(1);
 			else
-				setOptionE(0);
-			temp = isOptionD();
+				setTimedMoves(0);
+			temp = isTimedGame();
 			if (temp)
-				setOptionD(1);
+				setTimedGame(1);
 			else
-				setOptionD(0);
+				setTimedGame(0);
 			setOptionC(getOptionC());
-			setOptionF(getOptionF());
-			setOptionG(getOptionG());
+			setGameTime(getGameTime());
+			setMoveTime(getMoveTime());
 		}
 		
 		// Get Methods
 			/**
-			 *  Reads option A from the settings string.
+			 *  Reads the sound digit from the settings string.
 			 */
-		public boolean isOptionA()
+		public boolean isSoundOn()
 		{
 			return Integer.parseInt(settings.substring(0,1),10) == 1;
 		}
 
-	 	public void setOptionA(int i)
+	 	public void setSoundOn(int i)
 	 	{
-			optionA = i;
+			soundOn = i;
 	 	}
 		
 			/**
-			 *  Reads option B from the settings string.
+			 *  Reads the 3D board digit from the settings string.
 			 */
-		public boolean isOptionB()
+		public boolean isBoard3D()
 		{
 			return Integer.parseInt(settings.substring(1,2),10) == 1;
 		}
 
-	 	public void setOptionB(int i)
+	 	public void setBoard3D(int i)
 	 	{			
-			optionB = i;
+			board3D = i;
 	 	}
 		
 			/**
@@ -146,55 +147,55 @@ public class GameSettings
 	 	}
 		
 			/**
-			 *  Reads option D from the settings string.
+			 *  Reads the timed game digit from the settings string.
 			 */
-		public boolean isOptionD()
+		public boolean isTimedGame()
 		{
 			return Integer.parseInt(settings.substring(3,4),10) == 1;
 		}
 
-	 	public void setOptionD(int i)
+	 	public void setTimedGame(int i)
 	 	{	
-			optionD = i;
+			timedGame = i;
 	 	}
 		
 			/**
-			 *  Reads option E from the settings string.
+			 *  Reads the timed moves digit from the settings string.
 			 */
-		public boolean isOptionE()
+		public boolean isTimedMoves()
 		{
 			return Integer.parseInt(settings.substring(4,5),10) == 1;
 		}
 
-	 	public void setOptionE(int i)
+	 	public void setTimedMoves(int i)
 	 	{
-			optionE = i;
+			timedMoves = i;
 	 	}
 		
 			/**
-			 *  Reads option F from the settings string.
+			 *  Reads the game time (minutes) from the settings string.
 			 */
-		public int getOptionF()
+		public int getGameTime()
 		{
 			return Integer.parseInt(settings.substring(5,8),10);
 		}
 
-	 	public void setOptionF(int i)
+	 	public void setGameTime(int i)
 	 	{
-			optionF = i;
+			gameTime = i;
 	 	}
 		
 			/**
-			 *  Reads option G from the settings string.
+			 *  Reads the move time (seconds) from the settings string.
 			 */
-		public int getOptionG()
+		public int getMoveTime()
 		{
 			return Integer.parseInt(settings.substring(8,10),10);
 		}
 
-	 	public void setOptionG(int i)
+	 	public void setMoveTime(int i)
 	 	{
-			optionG = i;
+			moveTime = i;
 	 	}
 		
 			/**
@@ -203,10 +204,10 @@ public class GameSettings
 			 */		
 		public String toString ()
 		{
-			String A =  Integer.toString ( optionA, 10 );
-			String B =  Integer.toString ( optionB, 10 );
-			String D =  Integer.toString ( optionD, 10 );
-			String E =  Integer.toString ( optionE, 10 );
+			String A =  Integer.toString ( soundOn, 10 );
+			String B =  Integer.toString ( board3D, 10 );
+			String D =  Integer.toString ( timedGame, 10 );
+			String E =  Integer.toString ( timedMoves, 10 );
 			String C;
 
 			// C outside 0 to 9 is reset to 0, and the field itself is changed.
@@ -215,14 +216,14 @@ public class GameSettings
 
 			C =  Integer.toString ( optionC, 10 );
 
-			String F =  Integer.toString ( optionF, 10 );
+			String F =  Integer.toString ( gameTime, 10 );
 			// F is padded to three digits, so 10 becomes "010". It must stay between 0 and 999, G
 			// between 0 and 99, and A to E single digits, for the result to keep ten characters.
 			if (F.length() == 1)
 				F = "00" + F;
 			else if (F.length() ==2)
 				F = "0" + F;
-			String G =  Integer.toString ( optionG, 10 );
+			String G =  Integer.toString ( moveTime, 10 );
 			if (G.length() == 1)
 				G = "0" + G;
 			// The fields are joined in position order A, B, C, D, E, F, G, which is the order the

@@ -70,7 +70,7 @@ public class CheckersGame {
 
 	public CheckersGame(CheckersView host) {
 
-		new WeakReference(statusPanel = new SoundPlayer(host.profile.isOptionA()));
+		new WeakReference(statusPanel = new SoundPlayer(host.profile.isSoundOn()));
 		new WeakReference(moveHistory = new BoardState());
 		moveHistory.setupStart();
 		new WeakReference(historyView = new HistoryView(moveHistory));
@@ -86,15 +86,15 @@ public class CheckersGame {
 	}
 
 	public void resetClock() {
-		if (host.profile.isOptionD()) {
-			whiteSeconds = host.profile.getOptionF() * 60;
-			blackSeconds = host.profile.getOptionF() * 60;
+		if (host.profile.isTimedGame()) {
+			whiteSeconds = host.profile.getGameTime() * 60;
+			blackSeconds = host.profile.getGameTime() * 60;
 		} else {
 			whiteSeconds = 0;
 			blackSeconds = 0;
 		}
 
-		moveTimer = host.profile.getOptionG();
+		moveTimer = host.profile.getMoveTime();
 
 		whiteTurn = true;
 
@@ -110,7 +110,7 @@ public class CheckersGame {
 	}
 
 	public void startClocks(int seconds) {
-		if (host.profile.isOptionD()) {
+		if (host.profile.isTimedGame()) {
 			whiteSeconds = seconds;
 			blackSeconds = seconds;
 		} else {
@@ -160,7 +160,7 @@ public class CheckersGame {
 			host.turnImages[1].setVisible(true);
 			host.turnImages[0].setVisible(false);
 		}
-		moveTimer = host.profile.getOptionG();
+		moveTimer = host.profile.getMoveTime();
 	}
 
 	public String getCurrentPlayer() {
@@ -249,17 +249,17 @@ public class CheckersGame {
 		}
 		if (this.state == 2) {
 			if (this.isWhiteTurn()) {
-				if (this.host.profile.isOptionD())
+				if (this.host.profile.isTimedGame())
 					--this.whiteSeconds;
 			} else {
-				if (this.host.profile.isOptionD())
+				if (this.host.profile.isTimedGame())
 					--this.blackSeconds;
 				if (this.countdownActive)
 					--this.timeoutCounter;
 				if (this.timeoutCounter <= 0)
 					this.countdownActive = false;
 			}
-			if (this.host.profile.isOptionD() && this.host.profile.isOptionE()) {
+			if (this.host.profile.isTimedGame() && this.host.profile.isTimedMoves()) {
 				--this.moveTimer;
 				if (this.moveTimer < 0)
 					if (this.isWhiteTurn())
@@ -267,7 +267,7 @@ public class CheckersGame {
 					else
 						++this.whiteSeconds;
 			}
-			if (this.host.profile.isOptionD()) {
+			if (this.host.profile.isTimedGame()) {
 				if (this.blackSeconds <= 0) {
 					this.endGame("1-0 (White wins on time)");
 				}
@@ -533,7 +533,7 @@ public class CheckersGame {
 		this.host.pieceSelected = false;
 		this.drawProposed = false;
 		this.resultText = "";
-		this.startClocks(this.host.profile.getOptionF() * 60);
+		this.startClocks(this.host.profile.getGameTime() * 60);
 		if (!this.isLocalWhite() && !this.host.finished) {
 			this.host.setDrawProposed(true);
 			this.clockRunning = false;
@@ -966,18 +966,18 @@ public class CheckersGame {
 				String timeDefault = "";
 				String moveDefault = "";
 				String timeText;
-				if (settings.isOptionD())
-					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_MINUTS_PER_GAME") + ": " + Integer.toString(settings.getOptionF());
+				if (settings.isTimedGame())
+					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_MINUTS_PER_GAME") + ": " + Integer.toString(settings.getGameTime());
 				else
 					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_UNLIMITED_TIME");
 
 				String moveText;
-				if (settings.isOptionE())
-					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_SECOND_PER_MOVE") + ": " + Integer.toString(settings.getOptionG());
+				if (settings.isTimedMoves())
+					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_SECOND_PER_MOVE") + ": " + Integer.toString(settings.getMoveTime());
 				else
 					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_UNLIMITED_MOVE");
 
-				if (!settings.isOptionD())
+				if (!settings.isTimedGame())
 					moveText = "";
 
 				String labelDefault = "";
