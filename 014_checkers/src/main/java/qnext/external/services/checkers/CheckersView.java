@@ -463,13 +463,13 @@ public class CheckersView {
 		new WeakReference<>(squareLayout = new CenterSquareLayout2D());		
 		new WeakReference<>(rectLayout = new CenterRectangleLayout3D());		
 
-		broadcaster2 = broadcaster;
+		this.broadcaster = broadcaster;
 
 		new WeakReference<>(boardPanel = new qnext.external.services.checkers.board.BoardView2D(this,externalFrame, slot, observer));
 
 		rebuildBoardPanel();
 
-		if (broadcaster2 != null)
+		if (broadcaster != null)
 			attachBoardListeners();
 
 		new WeakReference<>(game = new CheckersGame(this));
@@ -1459,7 +1459,7 @@ public class CheckersView {
 
 		if (move.length() >= 4 && lastMove.compareTo(move) != 0){
 			String message = new StringBuffer().append("PlayMov_").append(move).toString();
-			broadcaster2.broadcast(message);
+			broadcaster.broadcast(message);
 			lastMove = move;
 			return true;
 		}
@@ -1551,12 +1551,12 @@ public class CheckersView {
 				String command = e.getActionCommand();
 
 				if (command.compareTo("0") == 0){
-					broadcaster2.broadcast("PlDrawD_");
+					broadcaster.broadcast("PlDrawD_");
 				} else if (command.compareTo("1") == 0){
 					game.drawProposed = true;
 					drawIcon.setEnabled(false);
 					drawIcon.setIcon(pieceButtonIcons[1][2]);
-					broadcaster2.broadcast("PlDrawE_");
+					broadcaster.broadcast("PlDrawE_");
 				}
 
 				game.waitingRequest = false;
@@ -1594,9 +1594,9 @@ public class CheckersView {
 				String command = e.getActionCommand();
 
 				if (command.compareTo("0") == 0){
-					broadcaster2.broadcast(new StringBuffer().append("PlNewAg_").append(game.getCurrentPlayer()).toString());
+					broadcaster.broadcast(new StringBuffer().append("PlNewAg_").append(game.getCurrentPlayer()).toString());
 				} else if (command.compareTo("1") == 0){
-					broadcaster2.broadcast(new StringBuffer().append("PlNewCa_").append(game.getCurrentPlayer()).toString());
+					broadcaster.broadcast(new StringBuffer().append("PlNewCa_").append(game.getCurrentPlayer()).toString());
 				}
 
 				game.cancelPending = false;
@@ -1643,7 +1643,7 @@ public class CheckersView {
 				String message = new StringBuffer().append("PlNewAp_").append(command).append(game.getCurrentPlayer()).toString();
 
 				if (playIcon.isEnabled() && !finished)
-					broadcaster2.broadcast(message);
+					broadcaster.broadcast(message);
 			}
 		};
 
@@ -1722,14 +1722,14 @@ public class CheckersView {
 		String message = new StringBuffer().append("PlDrawC_").append(game.getCurrentPlayer()).toString();
 
 		if (drawIcon.isEnabled() && !finished)
-			broadcaster2.broadcast(message);
+			broadcaster.broadcast(message);
 	}
 
 	private void resign(){
 		String message = new StringBuffer().append("PlResig_").append(game.getCurrentPlayer()).toString();
 
 		if (resignIcon.isEnabled() && !finished)
-			broadcaster2.broadcast(message);
+			broadcaster.broadcast(message);
 	}
 
 	/**
@@ -2280,7 +2280,7 @@ public class CheckersView {
 	public boolean tableInit = true;
 	public boolean fontPending = true;
 
-	public BroadcastNode broadcaster2 = null;
+	public BroadcastNode broadcaster = null;
 
 	public int moveCount = 0;
 	public int drawStart = 0;

@@ -234,7 +234,7 @@ public class CheckersGame {
 	public void broadcastObserverUpdate() {
 		StringBuffer buffer = new StringBuffer();
 		String message = buffer.append("ObserUp_").append(this.host.getGameState()).toString();
-		this.host.broadcaster2.broadcast(message);
+		this.host.broadcaster.broadcast(message);
 	}
 
 	public void tick() {
@@ -473,7 +473,7 @@ public class CheckersGame {
 		if (nextPlayer != "") {
 			StringBuffer buffer = new StringBuffer();
 			String message = buffer.append("BlaName_").append(nextPlayer).append(",").append(nextRole).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		}
 		return;
 	}
@@ -622,18 +622,18 @@ public class CheckersGame {
 			String moveTime = Integer.toString(this.moveTimer, 10);
 			StringBuffer timerBuffer = new StringBuffer();
 			String message = timerBuffer.append("TimerUp_").append(whiteTime).append(blackTime).append(moveTime).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 			if (this.host.drawStart > 0) {
 				StringBuffer drawBuffer = new StringBuffer();
 				message = drawBuffer.append("DrawCnt_").append(Integer.toString(this.host.drawStart)).toString();
-				this.host.broadcaster2.broadcast(message);
+				this.host.broadcaster.broadcast(message);
 			}
 
 			StringBuffer movesBuffer = new StringBuffer();
 			message = movesBuffer.append("AllMove_").append(this.host.moveText).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 			if (this.drawProposed)
-				this.host.broadcaster2.broadcast("PlDrawE_");
+				this.host.broadcaster.broadcast("PlDrawE_");
 			return true;
 		}
 	}
@@ -683,7 +683,7 @@ public class CheckersGame {
 			}
 			this.restoreGame(message);
 			this.host.instantMoves = false;
-			this.host.broadcaster2.broadcast("TimerSH_");
+			this.host.broadcaster.broadcast("TimerSH_");
 			handled = true;
 		}
 		return handled;
@@ -817,7 +817,7 @@ public class CheckersGame {
 						this.resign(this.getPendingName());
 				}
 				if (this.getState() == 2) {
-					this.host.broadcaster2.broadcast(message);
+					this.host.broadcaster.broadcast(message);
 					this.gameStarted = true;
 					this.broadcastObserverUpdate();
 					return handled;
@@ -843,7 +843,7 @@ public class CheckersGame {
 				this.resetLocalState();
 			StringBuffer nameBuffer = new StringBuffer();
 			message = nameBuffer.append("BlaName_").append(blackName).append(",").append(blackRole).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		}
 		return handled;
 	}
@@ -886,11 +886,11 @@ public class CheckersGame {
 		if (this.getPendingName().compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer blackBuffer = new StringBuffer();
 			String message = blackBuffer.append("BlackPr_").append(this.host.accountStore.snapshot.toString()).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		} else if (this.getWhiteName().compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer whiteBuffer = new StringBuffer();
 			String message = whiteBuffer.append("WhitePr_").append(this.host.accountStore.snapshot.toString()).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		}
 		return handled;
 	}
@@ -954,7 +954,7 @@ public class CheckersGame {
 		if (sender.compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer agreeBuffer = new StringBuffer();
 			String agreeMessage = agreeBuffer.append("PlNewAg_").append(sender).toString();
-			this.host.broadcaster2.broadcast(agreeMessage);
+			this.host.broadcaster.broadcast(agreeMessage);
 			return handled;
 		} else {
 			GameSettings settings = new GameSettings(settingsText);
