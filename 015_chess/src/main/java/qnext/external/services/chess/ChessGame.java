@@ -132,7 +132,7 @@ public class ChessGame
 	public MoveListController moveList;
 	public BoardState boardState;
 	private JTable moveEngineTable;
-	public JPanel jPanel1 = null;
+	public JPanel boardHostPanel = null;
 	public boolean needsMoveRefresh = false;
 	SkinFrame skinFrame = null;
 	public SkinAPI skinApi = null;
@@ -562,8 +562,8 @@ public class ChessGame
 	{
 		panel.setFocusable(true);
 		panel.requestFocus();
-		if(jPanel1 != null)
-			contentPanel.remove(jPanel1);
+		if(boardHostPanel != null)
+			contentPanel.remove(boardHostPanel);
 		new WeakReference<>(layout2D = new CenterSquareLayout2D());
 		new WeakReference<>(layout3D = new CenterRectangleLayout3D());
 		broadcaster = bn;
@@ -607,12 +607,12 @@ public class ChessGame
 	 */
 	public void buildBoardPanel()
 	{
-		if(jPanel1 != null)
-			contentPanel.remove(jPanel1);
-		new WeakReference<>(jPanel1 = new JPanel());
-		jPanel1.setFocusable(true);
-		jPanel1.setOpaque(false);
-		contentPanel.add(jPanel1, null);
+		if(boardHostPanel != null)
+			contentPanel.remove(boardHostPanel);
+		new WeakReference<>(boardHostPanel = new JPanel());
+		boardHostPanel.setFocusable(true);
+		boardHostPanel.setOpaque(false);
+		contentPanel.add(boardHostPanel, null);
 		if(is2D)
 			contentPanel.setLayout(layout2D);
 		else
@@ -1170,8 +1170,8 @@ public class ChessGame
 	 */
 	public void attachPanelListeners()
 	{
-		jPanel1.addMouseMotionListener(mouseHandler);
-		jPanel1.addMouseListener(new MouseAdapter()
+		boardHostPanel.addMouseMotionListener(mouseHandler);
+		boardHostPanel.addMouseListener(new MouseAdapter()
 		{
 			public void mouseClicked(MouseEvent evt)
 			{

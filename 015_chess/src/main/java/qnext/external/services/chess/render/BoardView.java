@@ -166,11 +166,11 @@ public class BoardView {
 		// The panel stays hidden while children are added and is shown once at the end. Swing
 		// paints earlier children over later ones, so the marker sits on top and the overlay added
 		// last lies beneath.
-		this.parent.jPanel1.setLayout(boardLayout);
-		this.parent.jPanel1.setVisible(false);
+		this.parent.boardHostPanel.setLayout(boardLayout);
+		this.parent.boardHostPanel.setVisible(false);
 		weakRef = new WeakReference(markerImages[0]=this.parent.skinApi.getUtility().createTemplateImage());
 		this.markerImages[0].setVisible(false);
-		this.parent.jPanel1.add(markerImages[0],null);
+		this.parent.boardHostPanel.add(markerImages[0],null);
 		this.boardState.initTables(this.parent.blackSide);
 		for(int i=0;i<8;i++) {
 			for (int j=0;j<8;j++) {
@@ -191,7 +191,7 @@ public class BoardView {
 				else
 					this.squareImages[jj][ii].setIcon(squareIcons[index][0]);
 				this.squareImages[jj][ii].setVisible(true);
-				this.parent.jPanel1.add(this.squareImages[jj][ii],null);
+				this.parent.boardHostPanel.add(this.squareImages[jj][ii],null);
 			}
 		}
 		for(int i=0;i<8;i++) {
@@ -210,14 +210,14 @@ public class BoardView {
 				else
 					this.highlightImages[jj][ii].setIcon(squareIcons[index][0]);
 				this.highlightImages[jj][ii].setName(describeSquare(jj,ii,0,0,0));
-				this.parent.jPanel1.add(this.highlightImages[jj][ii],null);
+				this.parent.boardHostPanel.add(this.highlightImages[jj][ii],null);
 			}
 		}
 		boardOverlay=this.parent.skinApi.getUtility().createTemplateImage();
 		boardOverlay.setIcon(boardImage[0].getIcon());
-		this.parent.jPanel1.add(boardOverlay,null);
+		this.parent.boardHostPanel.add(boardOverlay,null);
 		boardOverlay.setVisible(true);
-		this.parent.jPanel1.setVisible(true);
+		this.parent.boardHostPanel.setVisible(true);
 		this.parent.attachBoardListeners();
 	}
 	

@@ -207,7 +207,7 @@ public class BoardView2D
 		int ict2;
 
 		// Set up the layout
-		game.jPanel1.setLayout(boardLayout);
+		game.boardHostPanel.setLayout(boardLayout);
 
 		// Create the player white/black turn indicator
 		sideIndicators[0] = game.skinApi.getUtility().createTemplateImage();
@@ -219,7 +219,7 @@ public class BoardView2D
 		} else {
 			sideIndicators[0].setName("w");
 		}
-		game.jPanel1.add(sideIndicators[0], null);
+		game.boardHostPanel.add(sideIndicators[0], null);
 
 		// Create the squares
 		for(ict = 0; ict < 8; ict++){
@@ -235,7 +235,7 @@ public class BoardView2D
 					// Dark square
 					squares[ict2][ict].setIcon(squareIcons[0][0]);
 				}
-				game.jPanel1.add(squares[ict2][ict], null);
+				game.boardHostPanel.add(squares[ict2][ict], null);
 			}
 		}
 
@@ -252,7 +252,7 @@ public class BoardView2D
 					// Dark square
 					highlights[ict2][ict].setIcon(squareIcons[0][0]);
 				}
-				game.jPanel1.add(highlights[ict2][ict], null);
+				game.boardHostPanel.add(highlights[ict2][ict], null);
 			}
 		}
 
@@ -260,7 +260,7 @@ public class BoardView2D
 		for(ict = 0; ict < 8; ict ++){
 			borderStrips[ict] = game.skinApi.getUtility().createTemplateImage();
 			borderStrips[ict].setIcon(borderImages[ict].getIcon());
-			game.jPanel1.add(borderStrips[ict], null);
+			game.boardHostPanel.add(borderStrips[ict], null);
 			borderStrips[ict].setVisible(true);
 		}
 
@@ -277,7 +277,7 @@ public class BoardView2D
 			// Rank labels read 1 to 8 in index order; file labels read A to H and are added only
 			// after all rank labels.
 			rankLabels[ict].setText(Integer.toString(ict + 1, 10));
-			game.jPanel1.add(rankLabels[ict], null);
+			game.boardHostPanel.add(rankLabels[ict], null);
 		}
 		fileLabels[0].setText("A");
 		fileLabels[1].setText("B");
@@ -288,7 +288,7 @@ public class BoardView2D
 		fileLabels[6].setText("G");
 		fileLabels[7].setText("H");
 		for(ict = 0; ict < 8; ict++) {
-			game.jPanel1.add(fileLabels[ict], null);
+			game.boardHostPanel.add(fileLabels[ict], null);
 		}
 
 		game.attachPanelListeners();
