@@ -789,7 +789,7 @@ public class ChessGame
 		if(controller.resignTracker != null)
 			controller.resignTracker.dismiss();
 		if(!skipAllowed)
-			controller.timeControl.playMove();
+			controller.soundPlayer.playMove();
 		// When the engine moves next, the pending move is sent from the message timer via
 		// sendClockInfo.
 		if(!controller.isTurnConsistent() && controller.isComputerOpponent && controller.canResign)
@@ -1284,12 +1284,12 @@ public class ChessGame
 
 				public void mouseEntered(MouseEvent evt)
 				{
-					showToggleHover(evt, 0, controller.timeControl.isEnabled());
+					showToggleHover(evt, 0, controller.soundPlayer.isEnabled());
 				}
 
 				public void mouseExited(MouseEvent evt)
 				{
-					showToggleNormal(evt, 0, controller.timeControl.isEnabled());
+					showToggleNormal(evt, 0, controller.soundPlayer.isEnabled());
 				}
 		});
 		threeDImage.addMouseListener(new MouseAdapter()
@@ -1620,18 +1620,18 @@ public class ChessGame
 
 	private void toggleSound(boolean pressed)
 	{
-		controller.timeControl.toggleEnabled();
+		controller.soundPlayer.toggleEnabled();
 		// pressed means the pointer is on the button, so the hovered icon is used. A menu toggle
 		// uses the normal icon.
 		if(pressed)
 		{
-			if(controller.timeControl.isEnabled())
+			if(controller.soundPlayer.isEnabled())
 				soundImage.setIcon(toggleIcons[0][1]);
 			else
 				soundImage.setIcon(toggleIcons[0][3]);
 		} else
 		{
-			if(controller.timeControl.isEnabled())
+			if(controller.soundPlayer.isEnabled())
 				soundImage.setIcon(toggleIcons[0][0]);
 			else
 				soundImage.setIcon(toggleIcons[0][2]);

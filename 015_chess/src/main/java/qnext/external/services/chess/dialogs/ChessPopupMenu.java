@@ -78,7 +78,7 @@ public class ChessPopupMenu implements ActionListener {
 
         // The Sound and Animation items show the check-on icon when the feature is enabled and the
         // check-off icon when it is disabled.
-        if(controller.timeControl.isEnabled()) {
+        if(controller.soundPlayer.isEnabled()) {
                 mnuStateSound.setIcon(menuIcons[3].getIcon());
         }
         else {

@@ -64,10 +64,10 @@ public class GameController
    public boolean isMyTurn;
    public boolean boardDirty = true;
    public int gameState;
-   public SoundPlayer timeControl;
+   public SoundPlayer soundPlayer;
    public boolean canResign = true;
    public boolean opponentNameSet = false;
-   MoveAnalyzer clockInfo;
+   MoveAnalyzer moveAnalyzer;
    public int pendingDelay = 0;
    public int whiteRemaining; /* In seconds */
    public int blackRemaining; /* In seconds */
@@ -91,10 +91,10 @@ public class GameController
    public GameController(ChessGame gameWindow) {
       this.gameWindow = gameWindow;
       // A negative variant from the settings turns off canResign.
-      new WeakReference<>(this.timeControl = new SoundPlayer(this.gameWindow.settings.isSoundOn()));
-      new WeakReference<>(this.clockInfo = new MoveAnalyzer(this.gameWindow));
-      this.clockInfo.state = this.gameWindow.settings.getVariant();
-      if (this.clockInfo.state < 0) {
+      new WeakReference<>(this.soundPlayer = new SoundPlayer(this.gameWindow.settings.isSoundOn()));
+      new WeakReference<>(this.moveAnalyzer = new MoveAnalyzer(this.gameWindow));
+      this.moveAnalyzer.state = this.gameWindow.settings.getVariant();
+      if (this.moveAnalyzer.state < 0) {
          this.canResign = false;
       }
 
@@ -644,7 +644,7 @@ public class GameController
       // An observer joining a running game calls this while awaitingMoveAck is still true, so the
       // start sound is skipped for them.
       if (!this.gameWindow.skipAllowed) {
-         this.timeControl.playGameStart();
+         this.soundPlayer.playGameStart();
       }
 
       this.pendingTakeBack = false;
@@ -664,7 +664,7 @@ public class GameController
       this.gameWindow.statusLabel.setText(status);
       this.gameWindow.markMoves();
       if (result.compareTo("Draw (50 moves)") == 0 || result.compareTo("Draw (By agreement)") == 0 || result.compareTo("Draw (Material)") == 0 || result.compareTo("Draw (Repetition)") == 0 || result.compareTo("Draw (Stalemate)") == 0) {
-         this.timeControl.playDraw();
+         this.soundPlayer.playDraw();
          return;
       }
 
@@ -672,14 +672,14 @@ public class GameController
       // strings counts as a win.
       if (this.isMyTurnNow()) {
          if (result.compareTo("1-0 (Checkmate)") != 0 && result.compareTo("1-0 (White wins on time)") != 0 && result.compareTo("1-0 (Black Resigned)") != 0) {
-            this.timeControl.playLose();
+            this.soundPlayer.playLose();
          } else {
-            this.timeControl.playWin();
+            this.soundPlayer.playWin();
          }
       } else if (result.compareTo("0-1 (Checkmate)") != 0 && result.compareTo("0-1 (Black wins on time)") != 0 && result.compareTo("0-1 (White Resigned)") != 0) {
-         this.timeControl.playLose();
+         this.soundPlayer.playLose();
       } else {
-         this.timeControl.playWin();
+         this.soundPlayer.playWin();
       }
 
    }
@@ -1265,7 +1265,7 @@ public class GameController
    }
 
    public String getClockInfo() {
-      return this.clockInfo.analyzeGame();
+      return this.moveAnalyzer.analyzeGame();
    }
 
    /** Routes a message by its 8-character command prefix. */
