@@ -293,10 +293,10 @@ public class PokerPanel{
 
      	// Sound is toggled before the icon is chosen, even when init is true. init true uses icons
      	// 1 (on) and 3 (off); false uses 0 (on) and 2 (off).
-     	gameState.botAi.toggleEnabled();
+     	gameState.sounds.toggleEnabled();
 
     	if(init){
-  	       	if(gameState.botAi.isEnabled()){
+  	       	if(gameState.sounds.isEnabled()){
   	        	 tableView.soundButton.setIcon(tableView.soundIcons[1]);
   	        }
   	        else{
@@ -304,7 +304,7 @@ public class PokerPanel{
   	        }
     	}
     	else{
- 	       	if(gameState.botAi.isEnabled()){
+ 	       	if(gameState.sounds.isEnabled()){
   	   	        tableView.soundButton.setIcon(tableView.soundIcons[0]);
   	        }
   	        else{
@@ -322,7 +322,7 @@ public class PokerPanel{
     //write in chat msg from outside the jar
     public void appendChat(String _message){
 		// Outside chat goes to the hand ranker, not straight into this panel's log.
-		gameState.handRanker.queueMessage(_message);
+		gameState.messageHandler.queueMessage(_message);
     }
 
     /**

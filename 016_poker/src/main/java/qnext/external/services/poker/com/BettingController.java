@@ -438,7 +438,7 @@ public class BettingController
 		client.tableView.repaintTable(true);
 		// Fewer than two seats left in the hand ends the round at once.
 		if (countSeatsInHand() < 2)
-			state.handRanker.handleInitHand();
+			state.messageHandler.handleInitHand();
 	}
 
 	public void resetRaiseState()

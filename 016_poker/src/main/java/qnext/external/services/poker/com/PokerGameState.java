@@ -46,7 +46,7 @@ public class PokerGameState {
     public KeyValueList historyLog = null;
     public int phase = 1;
 
-    public PokerSounds botAi;
+    public PokerSounds sounds;
     BotStrategy betting;
 
     public String lastMessage = "";
@@ -99,7 +99,7 @@ public class PokerGameState {
 
     public StartingHandTable pots;
 
-    public TableMessageHandler handRanker = null;
+    public TableMessageHandler messageHandler = null;
     int resultCode;
 
     public PokerGameState(PokerPanel context) {
@@ -114,8 +114,8 @@ public class PokerGameState {
         blinds.set(0, 10, 0);
         active = false;
 
-        botAi = new PokerSounds(this.context.gameType.isEnabled());
-        new WeakReference<>(botAi);
+        sounds = new PokerSounds(this.context.gameType.isEnabled());
+        new WeakReference<>(sounds);
 
         // seatCount holds the number of hole cards per seat. The seat arrays stay fixed at 8.
         if (this.context.gameType.getGameType() == 1) {
@@ -137,7 +137,7 @@ public class PokerGameState {
 
         new WeakReference<>(bettingEngine = new DrawPokerAi(this.context,this, table));
 
-        new WeakReference<>(handRanker = new TableMessageHandler(this.context,this, table));
+        new WeakReference<>(messageHandler = new TableMessageHandler(this.context,this, table));
 
         new WeakReference<>(roundRunner = new CardAnimator(this.context,this, table));
 
@@ -362,7 +362,7 @@ public class PokerGameState {
         pendingSteps = 0;
         if (isLocalTurn()) {
             // Only the local player hears the turn sound.
-            botAi.playYourTurn();
+            sounds.playYourTurn();
         }
     }
 
@@ -474,7 +474,7 @@ public class PokerGameState {
         // The reminder plays once, on the call that starts with 5 ticks left, and only for the
         // local player in phase 3.
         if (isLocalTurn() && phase == 3 && countdownTicks == 5) {
-            botAi.playReminder();
+            sounds.playReminder();
         }
         countdownTicks--;
         // two ticks of the countdown are not shown on the clock
@@ -1130,17 +1130,17 @@ public class PokerGameState {
             this.context.paused = false;
             this.context.refreshAvatars();
         }
-        resultCode = handRanker.buffer.firstIndex();
+        resultCode = messageHandler.buffer.firstIndex();
         // handle one queued message at a time
         if (resultCode >= 0 && context.enabled) {
             // enabled stays false after dispatch when dispatchMessage returns false. No further
             // message is taken until it is set true again, as the selection branch above does.
             context.enabled = false;
-            String message = handRanker.buffer.get(resultCode);
+            String message = messageHandler.buffer.get(resultCode);
             // The message is removed from the buffer before dispatch, so it is never handed out
             // twice.
-            handRanker.buffer.clearAt(resultCode);
-            boolean dispatchMessage = handRanker.dispatchMessage(message);
+            messageHandler.buffer.clearAt(resultCode);
+            boolean dispatchMessage = messageHandler.dispatchMessage(message);
             context.enabled = dispatchMessage;
         }
     }
@@ -1165,20 +1165,20 @@ public class PokerGameState {
         // Stages 1, 3, 5, 7, 9, 11 and 13 start an animation and move to the next stage number.
         // Stages 2, 4, 6, 8, 10, 12 and 14 advance that animation once per call.
         if (stage == 1) {
-            botAi.playCheck();
+            sounds.playCheck();
             roundRunner.prepareMove();
             stage = 2;
         } else if (stage == 2) {
             roundRunner.updateReturn();
         } else if (stage == 3) {
-            botAi.playShuffle();
-            botAi.playDeal();
+            sounds.playShuffle();
+            sounds.playDeal();
             roundRunner.resetAnimation();
             stage = 4;
         } else if (stage == 4) {
             roundRunner.update();
         } else if (stage == 11) {
-            botAi.playChips();
+            sounds.playChips();
             roundRunner.computeOffsets();
             clearSeatSelection();
             stage = 12;
@@ -1186,21 +1186,21 @@ public class PokerGameState {
             roundRunner.animateCollect();
         } else if (stage == 5) {
 
-            botAi.playCommunityCards();
+            sounds.playCommunityCards();
             clearSeatSelection();
             roundRunner.dealCard(0,2);
             stage = 6;
         } else if (stage == 6) {
             roundRunner.animateRetreat();
         } else if (stage == 7) {
-            botAi.playCommunityCards();
+            sounds.playCommunityCards();
             clearSeatSelection();
             roundRunner.dealCard(2,3);
             stage = 8;
         } else if (stage == 8) {
             roundRunner.animateDiscard();
         } else if (stage == 9) {
-            botAi.playCommunityCards();
+            sounds.playCommunityCards();
             clearSeatSelection();
             roundRunner.dealCard(3,4);
             stage = 10;

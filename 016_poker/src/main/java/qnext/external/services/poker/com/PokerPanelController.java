@@ -176,7 +176,7 @@ public class PokerPanelController
      */
     void onSoundEntered(MouseEvent e)
     {
-        if (game.gameState.botAi.isEnabled())
+        if (game.gameState.sounds.isEnabled())
         {
             panel.soundButton.setIcon(panel.soundIcons[1]);
         }
@@ -188,7 +188,7 @@ public class PokerPanelController
 
     void onSoundExited(MouseEvent e)
     {
-        if (game.gameState.botAi.isEnabled())
+        if (game.gameState.sounds.isEnabled())
         {
             panel.soundButton.setIcon(panel.soundIcons[0]);
         }

@@ -577,25 +577,25 @@ public class TableMessageHandler {
          table.tableView.setBetIcon(favSeat, favMove, true);
       }
       if (favMove == 1) {
-         state.botAi.playFold();
+         state.sounds.playFold();
       }
       else if (favMove == 0) {
-         state.botAi.playCheck();
+         state.sounds.playCheck();
       }
       else if (favMove == 5) {
-         state.botAi.playChip();
+         state.sounds.playChip();
       }
       else if (favMove == 6) {
-         state.botAi.playChip();
+         state.sounds.playChip();
       }
       else if (favMove == 3) {
-         state.botAi.playChip();
+         state.sounds.playChip();
       }
       else if (favMove == 2) {
-         state.botAi.playCall();
+         state.sounds.playCall();
       }
       else if (favMove == 4) {
-         state.botAi.playChip();
+         state.sounds.playChip();
       }
       seats.seatFlags[favSeat] = 8;
 

@@ -79,7 +79,7 @@ public class PokerMenu implements ActionListener {
     // constructor.
     setCheckIcon(instancemenuitem, gameOptions.muted);
     setCheckIcon(instancemenuitem1, gameOptions.hidden);
-    setCheckIcon(instancemenuitem2, gamePlayInfo.botAi.isEnabled());
+    setCheckIcon(instancemenuitem2, gamePlayInfo.sounds.isEnabled());
     setCheckIcon(instancemenuitem3, gameOptions.showAnimation);
     setCheckIcon(instancemenuitem4, gameOptions.showMoves);
     // Clicks reach the caller's listener. This menu is also passed to constructMenuItem, but its
