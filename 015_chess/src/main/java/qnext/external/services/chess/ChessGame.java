@@ -468,30 +468,30 @@ public class ChessGame
 					redrawBoard();
 					contentPanel.updateUI();
 				}
-				// While playingColor is false, messages parked in blackTimer are replayed first,
+				// While playingColor is false, messages parked in parkedMessages are replayed first,
 				// one per tick. The return keeps the same tick from also taking a message from
-				// whiteTimer.
+				// incomingMessages.
 				if(!playingColor)
 				{
-					pendingIndex = controller.blackTimer.findFirstEmpty();
+					pendingIndex = controller.parkedMessages.findFirstEmpty();
 					// messageReady is cleared before handling and then takes handleMessage's
 					// result. A false result halts the pump on both queues until something sets it
 					// true again, as animateStep does when a move animation ends.
 					if(pendingIndex >= 0 && messageReady)
 					{
 						messageReady = false;
-						String message = controller.blackTimer.get(pendingIndex);
-						controller.blackTimer.removeAt(pendingIndex);
+						String message = controller.parkedMessages.get(pendingIndex);
+						controller.parkedMessages.removeAt(pendingIndex);
 						messageReady = controller.dispatchMessage(message);
 						return;
 					}
 				}
-				pendingIndex = controller.whiteTimer.findFirstEmpty();
+				pendingIndex = controller.incomingMessages.findFirstEmpty();
 				if(pendingIndex >= 0 && messageReady)
 				{
 					messageReady = false;
-					String message = controller.whiteTimer.get(pendingIndex);
-					controller.whiteTimer.removeAt(pendingIndex);
+					String message = controller.incomingMessages.get(pendingIndex);
+					controller.incomingMessages.removeAt(pendingIndex);
 					// PlayCLR_ starts the color handshake and BlaName_ ends it. The flag is set
 					// before the check below, so the PlayCLR_ message itself is still handled.
 					if(message.startsWith("PlayCLR_"))
@@ -499,11 +499,11 @@ public class ChessGame
 					if(message.startsWith("BlaName_"))
 						playingColor = false;
 					// During the handshake only PlayCLR_, BlaName_, PlayAdd_ and PlayDon_ are
-					// handled. Anything else is parked in blackTimer in arrival order, and the
+					// handled. Anything else is parked in parkedMessages in arrival order, and the
 					// pump stays ready for the next message.
 					if(playingColor && !message.startsWith("PlayCLR_") && !message.startsWith("BlaName_") && !message.startsWith("PlayAdd_") && !message.startsWith("PlayDon_"))
 					{
-						controller.blackTimer.add(message);
+						controller.parkedMessages.add(message);
 						messageReady = true;
 					} else
 					{
@@ -1698,7 +1698,7 @@ public class ChessGame
 	{
 		if(controller == null)
 			return;
-		controller.whiteTimer.add(message);
+		controller.incomingMessages.add(message);
 	}
 
 	/**

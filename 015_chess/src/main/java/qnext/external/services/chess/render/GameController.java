@@ -81,10 +81,10 @@ public class GameController
    public ChoiceDialog resignTracker = null;
    public boolean pendingTakeBack = false;
    public int animationTicks = 0;
-   public MessageList whiteTimer = null;
-   public MessageList blackTimer = null;
-   public PlayerProfile whiteTime = null;
-   public PlayerProfile blackTime = null;
+   public MessageList incomingMessages = null;
+   public MessageList parkedMessages = null;
+   public PlayerProfile whiteProfile = null;
+   public PlayerProfile blackProfile = null;
    public boolean whiteTipShown = false;
    public boolean blackTipShown = false;
 
@@ -98,11 +98,11 @@ public class GameController
          this.canResign = false;
       }
 
-      new WeakReference<>(this.whiteTimer = new MessageList());
-      new WeakReference<>(this.blackTimer = new MessageList());
+      new WeakReference<>(this.incomingMessages = new MessageList());
+      new WeakReference<>(this.parkedMessages = new MessageList());
       new WeakReference<>(this.moveScorer = new RatingCalculator());
-      new WeakReference<>(this.whiteTime = new PlayerProfile(null));
-      new WeakReference<>(this.blackTime = new PlayerProfile(null));
+      new WeakReference<>(this.whiteProfile = new PlayerProfile(null));
+      new WeakReference<>(this.blackProfile = new PlayerProfile(null));
    }
 
    public void initClocks() {
@@ -377,8 +377,8 @@ public class GameController
          // Runs only for seated players, and only while the game is still playing when a player
          // has left. endGame calls this after setting the state to 1 and passes false.
          if (!playerLeft || this.gameState == 2) {
-            int whiteRating = this.whiteTime.getChessRating();
-            int blackRating = this.blackTime.getChessRating();
+            int whiteRating = this.whiteProfile.getChessRating();
+            int blackRating = this.blackProfile.getChessRating();
             // Against the computer, black is always rated at defaultRating and black's stored
             // rating is never changed.
             if (this.isComputerOpponent) {
@@ -411,9 +411,9 @@ public class GameController
                newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 100);
             }
 
-            this.whiteTime.setChessRating(newWhiteRating);
+            this.whiteProfile.setChessRating(newWhiteRating);
             if (!this.isComputerOpponent) {
-               this.blackTime.setChessRating(newBlackRating);
+               this.blackProfile.setChessRating(newBlackRating);
             }
 
             if (this.isMyTurnNow()) {
@@ -950,18 +950,18 @@ public class GameController
 
    boolean handleWhiteTimeUpdate(String message) {
       String payload = message.substring(8, message.length());
-      this.whiteTime.parse(payload);
+      this.whiteProfile.parse(payload);
       this.updateTimeLabel(true);
-      this.gameWindow.whiteNameLabel.setToolTipText(this.whiteTime.getSummary());
+      this.gameWindow.whiteNameLabel.setToolTipText(this.whiteProfile.getSummary());
       this.whiteTipShown = false;
       return true;
    }
 
    boolean handleBlackTimeUpdate(String message) {
       String payload = message.substring(8, message.length());
-      this.blackTime.parse(payload);
+      this.blackProfile.parse(payload);
       this.updateTimeLabel(false);
-      this.gameWindow.blackNameLabel.setToolTipText(this.blackTime.getSummary());
+      this.gameWindow.blackNameLabel.setToolTipText(this.blackProfile.getSummary());
       this.blackTipShown = false;
       return true;
    }
@@ -1031,13 +1031,13 @@ public class GameController
 
    public void updateTimeLabel(boolean white) {
       if (white) {
-         int rating = this.whiteTime.getChessRating();
+         int rating = this.whiteProfile.getChessRating();
          // A negative rating leaves the label unchanged.
          if (rating >= 0) {
             this.gameWindow.whiteNameLabel.setText((new StringBuffer()).append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
          }
       } else {
-         int rating = this.blackTime.getChessRating();
+         int rating = this.blackProfile.getChessRating();
          if (rating >= 0) {
             this.gameWindow.blackNameLabel.setText((new StringBuffer()).append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
          }
