@@ -752,7 +752,7 @@ public class CheckersView {
 		game.checkGameEnd(moveKind, finished);
 
 		if (turnEnded && !instantMoves)
-			game.statusPanel.playMove();
+			game.soundPlayer.playMove();
 
 		// Close any open dialogs
 		
@@ -1255,11 +1255,11 @@ public class CheckersView {
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				showToggleHover(e, 0, game.statusPanel.isEnabled());
+				showToggleHover(e, 0, game.soundPlayer.isEnabled());
 			}
 
 			public void mouseExited(MouseEvent e) {
-				showToggleNormal(e, 0, game.statusPanel.isEnabled());
+				showToggleNormal(e, 0, game.soundPlayer.isEnabled());
 			}
 		});
 
@@ -1658,15 +1658,15 @@ public class CheckersView {
 	}
 
 	private void toggleSound(boolean hover){
-		game.statusPanel.toggle();
+		game.soundPlayer.toggle();
 
 		if (hover){
-			if (game.statusPanel.isEnabled()){
+			if (game.soundPlayer.isEnabled()){
 				soundIcon.setIcon(buttonIcons[0][1]);
 			} else {
 				soundIcon.setIcon(buttonIcons[0][3]);
 			}
-		} else if (game.statusPanel.isEnabled()){
+		} else if (game.soundPlayer.isEnabled()){
 			soundIcon.setIcon(buttonIcons[0][0]);
 		} else {
 			soundIcon.setIcon(buttonIcons[0][2]);
@@ -1802,7 +1802,7 @@ public class CheckersView {
 			drawStart = adjustedCount;
 			drawDeclared = true;
 			drawMovesLabel.setVisible(false);
-			game.statusPanel.playDraw();
+			game.soundPlayer.playDraw();
 		}
 		
 		// //////////////////////////////////////////////////////////////////////
@@ -1844,7 +1844,7 @@ public class CheckersView {
 			drawMovesLabel.setText(drawMoves);
 
 			if (count == 1){
-				game.statusPanel.playReminder();
+				game.soundPlayer.playReminder();
 			}
 		}
 	}

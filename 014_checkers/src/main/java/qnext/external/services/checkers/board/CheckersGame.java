@@ -41,7 +41,7 @@ public class CheckersGame {
 
 	public RatingCalculator engine = null;
 	public int state;
-	public SoundPlayer statusPanel;
+	public SoundPlayer soundPlayer;
 	public boolean autoMove = true;
 	public boolean countdownActive = false;
 	InfoProvider infoSource;
@@ -70,7 +70,7 @@ public class CheckersGame {
 
 	public CheckersGame(CheckersView host) {
 
-		new WeakReference(statusPanel = new SoundPlayer(host.profile.isSoundOn()));
+		new WeakReference(soundPlayer = new SoundPlayer(host.profile.isSoundOn()));
 		new WeakReference(moveHistory = new BoardState());
 		moveHistory.setupStart();
 		new WeakReference(historyView = new HistoryView(moveHistory));
@@ -559,7 +559,7 @@ public class CheckersGame {
 		else
 			this.host.gridPanel.dragImages[0].setVisible(false);
 		if (!this.host.instantMoves)
-			this.statusPanel.playGameStart();
+			this.soundPlayer.playGameStart();
 		this.host.drawMovesLabel.setVisible(true);
 		this.host.drawMovesCounterLabel.setVisible(false);
 		this.host.adjustedCount = 0;
@@ -646,7 +646,7 @@ public class CheckersGame {
 		this.host.drawDeclared = true;
 
 		if (this.host.drawStart == 300)
-			this.statusPanel.playReminder();
+			this.soundPlayer.playReminder();
 
 		return true;
 	}
@@ -714,7 +714,7 @@ public class CheckersGame {
 			this.host.drawStart = this.host.adjustedCount;
 			this.host.drawDeclared = true;
 			this.host.drawMovesLabel.setVisible(false);
-			this.statusPanel.playReminder();
+			this.soundPlayer.playReminder();
 		}
 		this.host.updateClocks();
 		return true;
@@ -1041,16 +1041,16 @@ public class CheckersGame {
 		this.host.statusLabel.setText(text);
 		this.host.refreshBoard();
 		if (result.compareTo("Draw (By agreement)") == 0 || result.compareTo("Draw (Material)") == 0 || result.compareTo("Draw (max moves)") == 0 || result.compareTo("Draw (50 moves)") == 0 || result.compareTo("Draw (Repetition)") == 0)
-			this.statusPanel.playDraw();
+			this.soundPlayer.playDraw();
 		else if (this.isLocalWhite()) {
 			if (result.compareTo("1-0 (Black Lost)") == 0 || result.compareTo("1-0 (White wins on time)") == 0 || result.compareTo("1-0 (Black Resigned)") == 0)
-				this.statusPanel.playWin();
+				this.soundPlayer.playWin();
 			else
-				this.statusPanel.playLose();
+				this.soundPlayer.playLose();
 		} else if (result.compareTo("0-1 (White Lost)") == 0 || result.compareTo("0-1 (Black wins on time)") == 0 || result.compareTo("0-1 (White Resigned)") == 0)
-			this.statusPanel.playWin();
+			this.soundPlayer.playWin();
 		else
-			this.statusPanel.playLose();
+			this.soundPlayer.playLose();
 		return;
 	}
 

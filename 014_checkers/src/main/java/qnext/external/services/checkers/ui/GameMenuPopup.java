@@ -74,7 +74,7 @@ public class GameMenuPopup implements ActionListener {
 
     // Toggle items show the CheckOn icon (index 3) or the CheckOff icon (index 4) to reflect the
     // current setting.
-    if ( checkersGame.statusPanel.isEnabled() )
+    if ( checkersGame.soundPlayer.isEnabled() )
       soundItem.setIcon(icons[3].getIcon());
     else
       soundItem.setIcon(icons[4].getIcon());
