@@ -357,26 +357,26 @@ public class BackgammonPanel
                     boardView.refreshBoard(false, false, false, true);
                     boardPanel.updateUI();
                 }
-                // blackStats is drained ahead of whiteStats, but only while no PlayCLR_/BlaName_
-                // exchange is open. While waitingOpponent is true, only whiteStats is read.
+                // parkedMessages is drained ahead of incomingMessages, but only while no PlayCLR_/BlaName_
+                // exchange is open. While waitingOpponent is true, only incomingMessages is read.
                 if(!waitingOpponent)
                 {
-                    pendingCommand = gameController.blackStats.firstIndex();
+                    pendingCommand = gameController.parkedMessages.firstIndex();
                     if(pendingCommand >= 0 && awaitingInput)
                     {
                         awaitingInput = false;
-                        String s = gameController.blackStats.get(pendingCommand);
-                        gameController.blackStats.removeAt(pendingCommand);
+                        String s = gameController.parkedMessages.get(pendingCommand);
+                        gameController.parkedMessages.removeAt(pendingCommand);
                         awaitingInput = gameController.dispatchMessage(s);
                         return;
                     }
                 }
-                pendingCommand = gameController.whiteStats.firstIndex();
+                pendingCommand = gameController.incomingMessages.firstIndex();
                 if(pendingCommand >= 0 && awaitingInput)
                 {
                     awaitingInput = false;
-                    String s1 = gameController.whiteStats.get(pendingCommand);
-                    gameController.whiteStats.removeAt(pendingCommand);
+                    String s1 = gameController.incomingMessages.get(pendingCommand);
+                    gameController.incomingMessages.removeAt(pendingCommand);
                     // PlayCLR_ opens the wait and BlaName_ closes it. The test runs before the
                     // hold-back check below, so both messages are themselves dispatched.
                     if(s1.startsWith("PlayCLR_"))
@@ -386,9 +386,9 @@ public class BackgammonPanel
                     // Between the colour and name messages, other messages are held back in the second queue
                     if(waitingOpponent && (!s1.startsWith("PlayCLR_") && !s1.startsWith("BlaName_") && !s1.startsWith("PlayAdd_") && !s1.startsWith("PlayDon_")))
                     {
-                        // The held message goes back into blackStats without being dispatched.
-                        // awaitingInput is restored so the next tick can go on reading whiteStats.
-                        gameController.blackStats.add(s1);
+                        // The held message goes back into parkedMessages without being dispatched.
+                        // awaitingInput is restored so the next tick can go on reading incomingMessages.
+                        gameController.parkedMessages.add(s1);
                         awaitingInput = true;
                         return;
                     } else
@@ -657,12 +657,12 @@ public class BackgammonPanel
 
             public void mouseEntered(MouseEvent mouseevent)
             {
-                showToggleIcon(mouseevent, 0, gameController.gameEngine.isEnabled());
+                showToggleIcon(mouseevent, 0, gameController.soundPlayer.isEnabled());
             }
 
             public void mouseExited(MouseEvent mouseevent)
             {
-                restoreToggleIcon(mouseevent, 0, gameController.gameEngine.isEnabled());
+                restoreToggleIcon(mouseevent, 0, gameController.soundPlayer.isEnabled());
             }
         }
 );
@@ -833,15 +833,15 @@ public class BackgammonPanel
 
     private void toggleSound(boolean flag)
     {
-        gameController.gameEngine.toggle();
+        gameController.soundPlayer.toggle();
         if(flag)
         {
-            if(gameController.gameEngine.isEnabled())
+            if(gameController.soundPlayer.isEnabled())
                 soundIcon.setIcon(toggleIcons[0][1]);
             else
                 soundIcon.setIcon(toggleIcons[0][3]);
         } else
-        if(gameController.gameEngine.isEnabled())
+        if(gameController.soundPlayer.isEnabled())
             soundIcon.setIcon(toggleIcons[0][0]);
         else
             soundIcon.setIcon(toggleIcons[0][2]);
@@ -858,13 +858,13 @@ public class BackgammonPanel
     }
 
     /**
-     * Incoming moves join whiteStats for the 50 ms timer to dispatch. They are dropped if
+     * Incoming moves join incomingMessages for the 50 ms timer to dispatch. They are dropped if
      * initBoard has not yet created the controller.
      */
     public void applyMove(String s)
     {
         if(gameController != null)
-            gameController.whiteStats.add(s);
+            gameController.incomingMessages.add(s);
     }
 
     /**
@@ -1365,9 +1365,9 @@ public class BackgammonPanel
         // sound.
         if(flag)
             if(toIndex < 24)
-                gameController.gameEngine.playMove();
+                gameController.soundPlayer.playMove();
             else
-                gameController.gameEngine.playOutMove();
+                gameController.soundPlayer.playOutMove();
         // When the opponent is the computer and it is not the local turn, this client acts for it.
         // It may broadcast a double under the black player's name, and then either starts two
         // 15-tick countdowns (15 × 80 ms = 1.2 s) or queues a roll for the game loop.

@@ -631,15 +631,15 @@ public class BoardView{
       // finished game plays the lose sound and a finished match the game-over sound.
       if (normalMode) {
         if (black && game.gameController.isMyTurn()) {
-          game.gameController.gameEngine.playWin();
+          game.gameController.soundPlayer.playWin();
         } else {
-          game.gameController.gameEngine.playLose();
+          game.gameController.soundPlayer.playLose();
         }
       } else {
         if (black && game.gameController.isMyTurn()) {
-          game.gameController.gameEngine.playWin();
+          game.gameController.soundPlayer.playWin();
         } else {
-          game.gameController.gameEngine.playGameOver();
+          game.gameController.soundPlayer.playGameOver();
         }
       }
     }

@@ -39,7 +39,7 @@ public class MatchController {
 
     public boolean canDouble = true;
     public int gameState;
-    public SoundPlayer gameEngine;
+    public SoundPlayer soundPlayer;
     MoveSearch moveEncoder;
     public String statusText = "";
     public boolean awaitingRoll = true;
@@ -70,11 +70,11 @@ public class MatchController {
     public boolean resignOfferOpen = false;
     public int countdownTicks = 0;
     public int countdownAction = 0;
-    public MessageLog whiteStats = null;
-    public MessageLog blackStats = null;
+    public MessageLog incomingMessages = null;
+    public MessageLog parkedMessages = null;
     public String pendingPlayer = "";
-    public PlayerStats whiteClock = null;
-    public PlayerStats blackClock = null;
+    public PlayerStats whiteProfile = null;
+    public PlayerStats blackProfile = null;
     public RatingCalculator pointCalculator = null;
     public boolean tooltipWhiteDirty = false;
     public boolean tooltipBlackDirty = false;
@@ -84,17 +84,17 @@ public class MatchController {
 
     public MatchController(BackgammonPanel gameHost) {
         this.gameHost = gameHost;
-        new WeakReference<>(gameEngine = new SoundPlayer(true));
+        new WeakReference<>(soundPlayer = new SoundPlayer(true));
         new WeakReference<>(board = new Board());
         board.setStage(matchType);
         new WeakReference<>(moveLogic = new Position(board, gameHost));
         new WeakReference<>(moveEncoder = new MoveSearch(gameHost));
         canRoll = true;
         gameTypeIndex = 1;
-        new WeakReference<>(whiteStats = new MessageLog());
-        new WeakReference<>(blackStats = new MessageLog());
-        new WeakReference<>(whiteClock = new PlayerStats(null));
-        new WeakReference<>(blackClock = new PlayerStats(null));
+        new WeakReference<>(incomingMessages = new MessageLog());
+        new WeakReference<>(parkedMessages = new MessageLog());
+        new WeakReference<>(whiteProfile = new PlayerStats(null));
+        new WeakReference<>(blackProfile = new PlayerStats(null));
         new WeakReference<>(pointCalculator = new RatingCalculator());
     }
 
@@ -325,9 +325,9 @@ public class MatchController {
         } else if (command == 7) {
             startNewTurn();
         } else if (command == 10) {
-            gameEngine.playMove();
+            soundPlayer.playMove();
         } else if (command == 11) {
-            gameEngine.playOutMove();
+            soundPlayer.playOutMove();
         } else if (command == 2) {
             broadcastRollDice(false);
         } else if (command == 1) {
@@ -633,7 +633,7 @@ public class MatchController {
         gameHost.boardView.refreshBoard(false, false, false, true);
         if (displayFlag != 0)
             gameHost.overlayPanel.updateUI();
-        gameEngine.playGameStart();
+        soundPlayer.playGameStart();
         gameHost.boardView.hideDiceSlots();
         if (!gameHost.readOnly) {
             gameHost.boardView.rollButton[0].setIcon(gameHost.boardView.dropDiceIcons[0]);
@@ -816,13 +816,13 @@ public class MatchController {
 
     boolean handleObserverOut() {
         if (gameHost.readOnly)
-            gameEngine.playOutMove();
+            soundPlayer.playOutMove();
         return true;
     }
 
     boolean handleObserverMove() {
         if (gameHost.readOnly)
-            gameEngine.playMove();
+            soundPlayer.playMove();
         return true;
     }
 
@@ -1048,11 +1048,11 @@ public class MatchController {
 
     public void updateTooltip(boolean isWhite) {
         if(isWhite) {
-            int n = whiteClock.getSkill();
+            int n = whiteProfile.getSkill();
             if (n >= 0)
                 gameHost.whitePlayerLabel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(n)).append(")").toString());
         } else {
-            int n = this.blackClock.getSkill();
+            int n = this.blackProfile.getSkill();
             if (n >= 0)
                 gameHost.blackPlayerLabel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(n)).append(")").toString());
         }
@@ -1065,8 +1065,8 @@ public class MatchController {
             if (getGameState() != STATE_PLAYING)
                 return;
 
-        int whiteSkill = whiteClock.getSkill();
-        int blackSkill = this.blackClock.getSkill();
+        int whiteSkill = whiteProfile.getSkill();
+        int blackSkill = this.blackProfile.getSkill();
         // The computer opponent has a fixed rating per skill level.
         if(isPcOpponent) {
             if(gameTypeIndex == 1) blackSkill = timeoutFast; else if(gameTypeIndex == 2) blackSkill = timeoutMedium; else blackSkill = timeoutSlow;
@@ -1082,8 +1082,8 @@ public class MatchController {
             n2 = pointCalculator.newRating(whiteSkill, blackSkill, 0);
             n3 = pointCalculator.newRating(blackSkill, whiteSkill, 100);
         }
-        whiteClock.setSkill(n2);
-        if(!isPcOpponent) this.blackClock.setSkill(n3);
+        whiteProfile.setSkill(n2);
+        if(!isPcOpponent) this.blackProfile.setSkill(n3);
         if(isMyTurn()) gameHost.accountStore.sectionB.setSkill(n2); else if(!isPcOpponent) gameHost.accountStore.sectionB.setSkill(n3);
         updateTooltip(true);
         if(!isPcOpponent)
@@ -1202,18 +1202,18 @@ public class MatchController {
 
     boolean handleWhiteTooltip(String string) {
         String string2 = string.substring(8, string.length());
-        whiteClock.parse(string2);
+        whiteProfile.parse(string2);
         updateTooltip(true);
-        gameHost.whitePlayerLabel.setToolTipText(whiteClock.getSummary());
+        gameHost.whitePlayerLabel.setToolTipText(whiteProfile.getSummary());
         tooltipWhiteDirty = false;
         return true;
     }
 
     boolean handleBlackTooltip(String string) {
         String string2 = string.substring(8, string.length());
-        blackClock.parse(string2);
+        blackProfile.parse(string2);
         updateTooltip(false);
-        gameHost.blackPlayerLabel.setToolTipText(blackClock.getSummary());
+        gameHost.blackPlayerLabel.setToolTipText(blackProfile.getSummary());
         tooltipBlackDirty = false;
         return true;
     }

@@ -80,7 +80,7 @@ public class ContextMenu implements ActionListener {
         animationItem.setIcon(icons[3].getIcon());
 
 
-      if(controller.gameEngine.isEnabled()) {
+      if(controller.soundPlayer.isEnabled()) {
         soundItem.setIcon(icons[2].getIcon());
       } else {
         soundItem.setIcon(icons[3].getIcon());
