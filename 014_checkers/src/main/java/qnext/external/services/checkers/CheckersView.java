@@ -362,29 +362,29 @@ public class CheckersView {
 					boardContainer.updateUI();
 				}
 				
-				// While not recording, held messages in blackClock are replayed before new ones in
-				// whiteClock, one per tick.
+				// While not recording, held messages in parkedMessages are replayed before new ones in
+				// incomingMessages, one per tick.
 				if (!recording){
-					moveIndex = game.blackClock.firstIndex();
+					moveIndex = game.parkedMessages.firstIndex();
 					if (moveIndex >= 0 && moveReady){
 						moveReady = false;
-						String moveString = game.blackClock.get(moveIndex);
-						game.blackClock.remove(moveIndex);
+						String moveString = game.parkedMessages.get(moveIndex);
+						game.parkedMessages.remove(moveIndex);
 						moveReady = game.dispatch(moveString);
 						return;
 					}
 				}
 	
-				moveIndex = game.whiteClock.firstIndex();
+				moveIndex = game.incomingMessages.firstIndex();
 				if (moveIndex >= 0 && moveReady){
 					moveReady = false;
-					String moveString = game.whiteClock.get(moveIndex);
-					game.whiteClock.remove(moveIndex);
+					String moveString = game.incomingMessages.get(moveIndex);
+					game.incomingMessages.remove(moveIndex);
 
 					// Between a "PlayCLR_" and a "BlaName_" message, every message except those
-					// two, "PlayAdd_" and "PlayDon_" is moved into blackClock instead of being
+					// two, "PlayAdd_" and "PlayDon_" is moved into parkedMessages instead of being
 					// dispatched. moveReady stays true, so the next tick keeps draining
-					// whiteClock.
+					// incomingMessages.
 					if (moveString.startsWith("PlayCLR_")){
 						recording = true;
 					}
@@ -394,7 +394,7 @@ public class CheckersView {
 					}
 					
 					if (recording && !moveString.startsWith("PlayCLR_") && !moveString.startsWith("BlaName_") && !moveString.startsWith("PlayAdd_") && !moveString.startsWith("PlayDon_")){
-						game.blackClock.add(moveString);
+						game.parkedMessages.add(moveString);
 						moveReady = true;
 					} else {
 						moveReady = game.dispatch(moveString);
@@ -1737,7 +1737,7 @@ public class CheckersView {
 	 */
 	public void queueMessage(String message){
 		if (game != null)
-			game.whiteClock.add(message);
+			game.incomingMessages.add(message);
 	}
 
 	public void disableLabels(){

@@ -57,11 +57,11 @@ public class CheckersGame {
 	public boolean drawProposed = false;
 	public boolean waitingRequest = false;
 	public boolean cancelPending = false;
-	public MessageLog whiteClock = null;
-	public MessageLog blackClock = null;
+	public MessageLog incomingMessages = null;
+	public MessageLog parkedMessages = null;
 	public String pendingMove = "";
-	public PlayerStats whiteTimeModel = null;
-	public PlayerStats blackTimeModel = null;
+	public PlayerStats whiteProfile = null;
+	public PlayerStats blackProfile = null;
 	public BoardState moveHistory = null;
 	public HistoryView historyView = null;
 	public int clearCountdown = 0;
@@ -76,10 +76,10 @@ public class CheckersGame {
 		new WeakReference(historyView = new HistoryView(moveHistory));
 		new WeakReference(infoSource = new InfoProvider(host));
 		autoMove = true;
-		new WeakReference(whiteClock = new MessageLog());
-		new WeakReference(blackClock = new MessageLog());
-		new WeakReference(whiteTimeModel = new PlayerStats(null));
-		new WeakReference(blackTimeModel = new PlayerStats(null));
+		new WeakReference(incomingMessages = new MessageLog());
+		new WeakReference(parkedMessages = new MessageLog());
+		new WeakReference(whiteProfile = new PlayerStats(null));
+		new WeakReference(blackProfile = new PlayerStats(null));
 		new WeakReference(engine = new RatingCalculator());
 		this.host = host;
 
@@ -344,8 +344,8 @@ public class CheckersGame {
 			return;
 		if (abandoned && this.state != 2)
 			return;
-		int whiteRating = this.whiteTimeModel.getCheckersRating();
-		int blackRating = this.blackTimeModel.getCheckersRating();
+		int whiteRating = this.whiteProfile.getCheckersRating();
+		int blackRating = this.blackProfile.getCheckersRating();
 		if (this.opponentIsPc)
 			blackRating = maxTime;
 
@@ -372,9 +372,9 @@ public class CheckersGame {
 			newBlackRating = this.engine.newRating(blackRating, whiteRating, 100);
 		}
 
-		this.whiteTimeModel.setCheckersRating(newWhiteRating);
+		this.whiteProfile.setCheckersRating(newWhiteRating);
 		if (!this.opponentIsPc)
-			this.blackTimeModel.setCheckersRating(newBlackRating);
+			this.blackProfile.setCheckersRating(newBlackRating);
 		if (this.isLocalWhite())
 			this.host.accountStore.snapshot.setCheckersRating(newWhiteRating);
 		else if (!this.opponentIsPc)
@@ -387,11 +387,11 @@ public class CheckersGame {
 
 	public void updateRatingLabel(boolean white) {
 		if (white) {
-			int rating = this.whiteTimeModel.getCheckersRating();
+			int rating = this.whiteProfile.getCheckersRating();
 			if (rating >= 0)
 				this.host.whiteStatusPanel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
 		} else {
-			int rating = this.blackTimeModel.getCheckersRating();
+			int rating = this.blackProfile.getCheckersRating();
 			if (rating >= 0)
 				this.host.blackStatusPanel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
 		}
@@ -1074,9 +1074,9 @@ public class CheckersGame {
 	boolean applyWhiteProposal(String message) {
 		boolean handled = true;
 		String body = message.substring(8, message.length());
-		this.whiteTimeModel.parse(body);
+		this.whiteProfile.parse(body);
 		this.updateRatingLabel(true);
-		this.host.whiteStatusPanel.setToolTipText(this.whiteTimeModel.title());
+		this.host.whiteStatusPanel.setToolTipText(this.whiteProfile.title());
 		this.whiteRequestPending = false;
 		return handled;
 	}
@@ -1084,9 +1084,9 @@ public class CheckersGame {
 	boolean applyBlackProposal(String message) {
 		boolean handled = true;
 		String body = message.substring(8, message.length());
-		this.blackTimeModel.parse(body);
+		this.blackProfile.parse(body);
 		this.updateRatingLabel(false);
-		this.host.blackStatusPanel.setToolTipText(this.blackTimeModel.title());
+		this.host.blackStatusPanel.setToolTipText(this.blackProfile.title());
 		this.blackRequestPending = false;
 		return handled;
 	}
