@@ -73,13 +73,13 @@ public class BoardMouseListener implements MouseMotionListener {
 		if (owner.statusLabel.getName() != null) {
 			// The name of resetMarker works as a one-shot flag. While it is set, any prompts on
 			// display are hidden, and then it is cleared.
-			if (owner.controller.drawTracker != null) {
+			if (owner.controller.drawDialog != null) {
 				if (owner.controller.awaitingNewGame)
-					owner.controller.drawTracker.hideDialog();
+					owner.controller.drawDialog.hideDialog();
 			}
-			if (owner.controller.resignTracker != null) {
+			if (owner.controller.messageDialog != null) {
 				if (owner.controller.pendingTakeBack)
-					owner.controller.resignTracker.hideDialog();
+					owner.controller.messageDialog.hideDialog();
 			}
 			owner.statusLabel.setName(null);
 		}

@@ -138,8 +138,8 @@ public class ChessGame
 	public SkinAPI skinApi = null;
 	public BroadcastNode broadcaster = null;
 	int instanceId;
-	public boolean nameDialogOpen = false;
-	public ChessPropertiesDialog nameDialog = null;
+	public boolean propertiesDialogOpen = false;
+	public ChessPropertiesDialog propertiesDialog = null;
 	int selectedValue;
 	Timer clockTimer = null;
 	Timer messageTimer = null;
@@ -784,10 +784,10 @@ public class ChessGame
 		// and message dialogs.
 		controller.pendingTakeBack = false;
 		controller.awaitingNewGame = false;
-		if(controller.drawTracker != null)
-			controller.drawTracker.dismiss();
-		if(controller.resignTracker != null)
-			controller.resignTracker.dismiss();
+		if(controller.drawDialog != null)
+			controller.drawDialog.dismiss();
+		if(controller.messageDialog != null)
+			controller.messageDialog.dismiss();
 		if(!skipAllowed)
 			controller.soundPlayer.playMove();
 		// When the engine moves next, the pending move is sent from the message timer via
@@ -1583,12 +1583,12 @@ public class ChessGame
 			return;
 		if(controller.pendingTakeBack)
 		{
-			controller.resignTracker.showDialog();
+			controller.messageDialog.showDialog();
 			return;
 		}
-		if(nameDialogOpen)
+		if(propertiesDialogOpen)
 		{
-			nameDialog.showDialog();
+			propertiesDialog.showDialog();
 			return;
 		}
 		skinName = settings.toString();
@@ -1606,11 +1606,11 @@ public class ChessGame
 					broadcaster.broadcast(initCmd);
 			}
 		};
-		nameDialog = new ChessPropertiesDialog(propListener, skinApi, skinName, nameDialogOpen, skinFrame.getFrame(), controller.isComputerOpponent);
+		propertiesDialog = new ChessPropertiesDialog(propListener, skinApi, skinName, propertiesDialogOpen, skinFrame.getFrame(), controller.isComputerOpponent);
 		// Marks the properties dialog as open, so a second click re-shows it.
-		nameDialogOpen = true;
+		propertiesDialogOpen = true;
 		new WeakReference<>(propListener);
-		new WeakReference<>(nameDialog);
+		new WeakReference<>(propertiesDialog);
 	}
 
 	private void toggleAnimations()
@@ -1739,9 +1739,9 @@ public class ChessGame
 	public void offerDraw()
 	{
 		String message = (new StringBuffer()).append("\n").append(controller.getPlayerLabel()).append(skinApi.getSkin().findStringTableEntry("IDS_CHESS_DRAW_PROPOSE")).toString();
-		if(controller.drawTracker != null)
+		if(controller.drawDialog != null)
 		{
-			controller.drawTracker.showDialog();
+			controller.drawDialog.showDialog();
 			controller.awaitingNewGame = true;
 			return;
 		}
@@ -1769,11 +1769,11 @@ public class ChessGame
 					broadcaster.broadcast("PlDrawE_");
 				}
 				controller.awaitingNewGame = false;
-				controller.drawTracker.dismiss();
+				controller.drawDialog.dismiss();
 			}
 		};
-		controller.drawTracker = new ChoiceDialog(drawAction, skinApi, frame, message, dialogTitle, optionNames, 0, 280, 60);
-		controller.drawTracker.showDialog();
+		controller.drawDialog = new ChoiceDialog(drawAction, skinApi, frame, message, dialogTitle, optionNames, 0, 280, 60);
+		controller.drawDialog.showDialog();
 		controller.awaitingNewGame = true;
 	}
 
@@ -1783,10 +1783,10 @@ public class ChessGame
 	 */
 	public void showMessage(String message)
 	{
-		if(controller.resignTracker != null)
+		if(controller.messageDialog != null)
 		{
-			controller.resignTracker.setMessage(message);
-			controller.resignTracker.showDialog();
+			controller.messageDialog.setMessage(message);
+			controller.messageDialog.showDialog();
 			controller.pendingTakeBack = true;
 			return;
 		}
@@ -1815,11 +1815,11 @@ public class ChessGame
 					broadcaster.broadcast(takeCmd);
 				}
 				controller.pendingTakeBack = false;
-				controller.resignTracker.dismiss();
+				controller.messageDialog.dismiss();
 			}
 		};
-		controller.resignTracker = new ChoiceDialog(opAction, skinApi, frame, message, dialogTitle, optionNames, 0, 170, 110);
-		controller.resignTracker.showDialog();
+		controller.messageDialog = new ChoiceDialog(opAction, skinApi, frame, message, dialogTitle, optionNames, 0, 170, 110);
+		controller.messageDialog.showDialog();
 		controller.pendingTakeBack = true;
 	}
 
@@ -1828,10 +1828,10 @@ public class ChessGame
 	 */
 	public void refreshDialogs()
 	{
-		if(controller.drawTracker != null && controller.awaitingNewGame)
-			controller.drawTracker.showDialog();
-		if(controller.resignTracker != null && controller.pendingTakeBack)
-			controller.resignTracker.showDialog();
+		if(controller.drawDialog != null && controller.awaitingNewGame)
+			controller.drawDialog.showDialog();
+		if(controller.messageDialog != null && controller.pendingTakeBack)
+			controller.messageDialog.showDialog();
 	}
 
 	/**

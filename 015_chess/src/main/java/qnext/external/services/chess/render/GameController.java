@@ -76,9 +76,9 @@ public class GameController
    public boolean awaitingReply = false;
    public String lastMove = "";
    ChessGame gameWindow;
-   public ChoiceDialog drawTracker = null;
+   public ChoiceDialog drawDialog = null;
    public boolean awaitingNewGame = false;
-   public ChoiceDialog resignTracker = null;
+   public ChoiceDialog messageDialog = null;
    public boolean pendingTakeBack = false;
    public int animationTicks = 0;
    public MessageList incomingMessages = null;
@@ -685,16 +685,16 @@ public class GameController
    }
 
    public void clearPendingOffers() {
-      if (this.drawTracker != null) {
-         this.drawTracker.hideDialog();
+      if (this.drawDialog != null) {
+         this.drawDialog.hideDialog();
       }
 
-      if (this.resignTracker != null) {
-         this.resignTracker.hideDialog();
+      if (this.messageDialog != null) {
+         this.messageDialog.hideDialog();
       }
 
-      if (this.gameWindow.nameDialog != null) {
-         this.gameWindow.nameDialog.hideDialog();
+      if (this.gameWindow.propertiesDialog != null) {
+         this.gameWindow.propertiesDialog.hideDialog();
       }
 
       this.awaitingNewGame = false;
