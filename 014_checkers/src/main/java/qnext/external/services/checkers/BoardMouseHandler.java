@@ -53,8 +53,8 @@ public class BoardMouseHandler implements MouseMotionListener
 			if(board.boardHolder.getName() != null)
 			{	// Something is highlighted. Turn it off.
 					{
-						if(board.game.gameLog != null && board.game.waitingRequest)
-							board.game.gameLog.close();
+						if(board.game.drawDialog != null && board.game.waitingRequest)
+							board.game.drawDialog.close();
 						if(board.game.infoDialog != null && board.game.cancelPending)
 							board.game.infoDialog.close();
 

@@ -100,9 +100,9 @@ public class BoardMouseListener implements MouseMotionListener
 		// move. Resetting the name to null makes that happen only once.
 		if ( board.boardHolder.getName() != null )
 		{	// The user wants the issue cleared
-			if ( board.game.gameLog != null && board.game.waitingRequest )
+			if ( board.game.drawDialog != null && board.game.waitingRequest )
 			{	// Delete the message
-				board.game.gameLog.close();
+				board.game.drawDialog.close();
 			}
 			if ( board.game.infoDialog != null && board.game.cancelPending )
 			{	// Delete the message

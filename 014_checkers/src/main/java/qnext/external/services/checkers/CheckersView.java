@@ -759,8 +759,8 @@ public class CheckersView {
 		game.cancelPending = false;
 		game.waitingRequest = false;
 
-		if (game.gameLog != null)
-			game.gameLog.close();
+		if (game.drawDialog != null)
+			game.drawDialog.close();
 
 		if (game.infoDialog != null)
 			game.infoDialog.close();
@@ -1110,8 +1110,8 @@ public class CheckersView {
 	}
 
 	public void showPendingDialogs(){
-		if (game.gameLog != null && game.waitingRequest)
-			game.gameLog.showDialog();
+		if (game.drawDialog != null && game.waitingRequest)
+			game.drawDialog.showDialog();
 
 		if (game.infoDialog != null && game.cancelPending)
 			game.infoDialog.showDialog();
@@ -1531,8 +1531,8 @@ public class CheckersView {
 	public void offerDraw(){
 		String message = new StringBuffer().append("\n").append(game.getCurrentLabel()).append(skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_DRAW_PROPOSE")).toString();
 
-		if (game.gameLog != null){
-			game.gameLog.showDialog();
+		if (game.drawDialog != null){
+			game.drawDialog.showDialog();
 			game.waitingRequest = true;
 			return;
 		}
@@ -1560,12 +1560,12 @@ public class CheckersView {
 				}
 
 				game.waitingRequest = false;
-				game.gameLog.close();
+				game.drawDialog.close();
 			}
 		};
 
-		game.gameLog = new ChoiceDialog(drawAction, skinApi, frame, message, title, choices, 0, 280, 60);
-		game.gameLog.showDialog();
+		game.drawDialog = new ChoiceDialog(drawAction, skinApi, frame, message, title, choices, 0, 280, 60);
+		game.drawDialog.showDialog();
 		game.waitingRequest = true;
 	}
 

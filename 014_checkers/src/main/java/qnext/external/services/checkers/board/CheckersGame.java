@@ -53,7 +53,7 @@ public class CheckersGame {
 	public int moveTimer;
 	CheckersView host;
 	public ButtonDialog infoDialog = null;
-	public ChoiceDialog gameLog = null;
+	public ChoiceDialog drawDialog = null;
 	public boolean drawProposed = false;
 	public boolean waitingRequest = false;
 	public boolean cancelPending = false;
@@ -851,8 +851,8 @@ public class CheckersGame {
 	public void resetLocalState() {
 		if (this.infoDialog != null)
 			this.infoDialog.close();
-		if (this.gameLog != null)
-			this.gameLog.close();
+		if (this.drawDialog != null)
+			this.drawDialog.close();
 		if (this.host.challengeDialog != null)
 			this.host.challengeDialog.closeDialog();
 		this.cancelPending = false;
