@@ -774,7 +774,7 @@ public class BackgammonPanel
         if(!newGameIcon.isEnabled())
             return;
         if(gameController.messageDialogOpen)
-            gameController.statsRecorder.showDialog();
+            gameController.messageDialog.showDialog();
         else
         if(newGameOpen)
         {
@@ -873,10 +873,10 @@ public class BackgammonPanel
      */
     public void showMessageDialog(String s)
     {
-        if(gameController.statsRecorder != null)
+        if(gameController.messageDialog != null)
         {
-            gameController.statsRecorder.setMessage(s);
-            gameController.statsRecorder.showDialog();
+            gameController.messageDialog.setMessage(s);
+            gameController.messageDialog.showDialog();
             gameController.messageDialogOpen = true;
             return;
         }
@@ -909,12 +909,12 @@ public class BackgammonPanel
                     d_node.broadcast(s4);
                 }
                 gameController.messageDialogOpen = false;
-                gameController.statsRecorder.hideDialog();
+                gameController.messageDialog.hideDialog();
             }
         }
 ;
-        gameController.statsRecorder = new TripleChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, i, j);
-        gameController.statsRecorder.showDialog();
+        gameController.messageDialog = new TripleChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, i, j);
+        gameController.messageDialog.showDialog();
         gameController.messageDialogOpen = true;
     }
 
@@ -923,12 +923,12 @@ public class BackgammonPanel
      */
     public void refreshDialogs()
     {
-        if(gameController.statsRecorder != null && gameController.messageDialogOpen)
-            gameController.statsRecorder.showDialog();
-        if(gameController.chatTask != null && gameController.doubleDialogOpen)
-            gameController.chatTask.showDialog();
-        if(gameController.rollTask != null && gameController.resignOfferOpen)
-            gameController.rollTask.showDialog();
+        if(gameController.messageDialog != null && gameController.messageDialogOpen)
+            gameController.messageDialog.showDialog();
+        if(gameController.doubleDialog != null && gameController.doubleDialogOpen)
+            gameController.doubleDialog.showDialog();
+        if(gameController.resignOfferDialog != null && gameController.resignOfferOpen)
+            gameController.resignOfferDialog.showDialog();
     }
 
     private void openOptionsMenu(MouseEvent mouseevent)
@@ -1359,8 +1359,8 @@ public class BackgammonPanel
         }
         gameController.refreshDisplay(false);
         gameController.messageDialogOpen = false;
-        if(gameController.statsRecorder != null)
-            gameController.statsRecorder.hideDialog();
+        if(gameController.messageDialog != null)
+            gameController.messageDialog.hideDialog();
         // Destinations below 24 play the normal move sound. Anything from 24 up plays the bear-off
         // sound.
         if(flag)
@@ -1654,10 +1654,10 @@ public class BackgammonPanel
     {
         String s1 = (new StringBuffer()).append("\n").append(s).append(" ").append(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_RESIGN_ASK")).append(" ( ").append(Integer.toString(i)).append(" ").append(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_POINTS")).append(" )").toString();
         resignPointsText = zeroPad(i);
-        if(gameController.rollTask != null)
+        if(gameController.resignOfferDialog != null)
         {
-            gameController.rollTask.setMessage(s1);
-            gameController.rollTask.showDialog();
+            gameController.resignOfferDialog.setMessage(s1);
+            gameController.resignOfferDialog.showDialog();
             gameController.resignOfferOpen = true;
         } else
         {
@@ -1690,12 +1690,12 @@ public class BackgammonPanel
                         d_node.broadcast(s4);
                     }
                     gameController.resignOfferOpen = false;
-                    gameController.rollTask.hideDialog();
+                    gameController.resignOfferDialog.hideDialog();
                 }
             }
 ;
-            gameController.rollTask = new NarrowChoiceDialog(actionlistener, skinApi, jframe, s1, s, as, l, j, k);
-            gameController.rollTask.showDialog();
+            gameController.resignOfferDialog = new NarrowChoiceDialog(actionlistener, skinApi, jframe, s1, s, as, l, j, k);
+            gameController.resignOfferDialog.showDialog();
             gameController.resignOfferOpen = true;
         }
     }
@@ -1711,9 +1711,9 @@ public class BackgammonPanel
         int i = 0;
         int j = 0;
         s = (new StringBuffer()).append("\n").append(gameController.getCurrentPlayerLabel()).append(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PROPOSED_DOUBLE")).toString();
-        if(gameController.chatTask != null)
+        if(gameController.doubleDialog != null)
         {
-            gameController.chatTask.showDialog();
+            gameController.doubleDialog.showDialog();
             gameController.doubleDialogOpen = true;
             return;
         }
@@ -1744,12 +1744,12 @@ public class BackgammonPanel
                     d_node.broadcast(s4);
                 }
                 gameController.doubleDialogOpen = false;
-                gameController.chatTask.hideDialog();
+                gameController.doubleDialog.hideDialog();
             }
         }
 ;
-        gameController.chatTask = new WideChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, j, i);
-        gameController.chatTask.showDialog();
+        gameController.doubleDialog = new WideChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, j, i);
+        gameController.doubleDialog.showDialog();
         gameController.doubleDialogOpen = true;
     }
 

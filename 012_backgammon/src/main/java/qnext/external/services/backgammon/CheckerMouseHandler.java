@@ -93,14 +93,14 @@ public class CheckerMouseHandler implements MouseMotionListener {
 		// A non-null overlay name works as a one-shot flag: the next motion event closes any open
 		// dialogs, clears the flag and is consumed.
 		if (board.overlayPanel.getName() != null) {
-			if (board.gameController.statsRecorder != null && board.gameController.messageDialogOpen == true) {
-				board.gameController.statsRecorder.closeDialog();
+			if (board.gameController.messageDialog != null && board.gameController.messageDialogOpen == true) {
+				board.gameController.messageDialog.closeDialog();
 			}
-			if (board.gameController.rollTask != null && board.gameController.resignOfferOpen == true) {
-				board.gameController.rollTask.closeDialog();
+			if (board.gameController.resignOfferDialog != null && board.gameController.resignOfferOpen == true) {
+				board.gameController.resignOfferDialog.closeDialog();
 			}
-			if (board.gameController.chatTask != null && board.gameController.doubleDialogOpen == true) {
-				board.gameController.chatTask.closeDialog();
+			if (board.gameController.doubleDialog != null && board.gameController.doubleDialogOpen == true) {
+				board.gameController.doubleDialog.closeDialog();
 			}
 			board.overlayPanel.setName(null);
 			return;

@@ -188,7 +188,7 @@ public class Seat {
     void newGame(Seat... opponents) throws Exception {
         press("newGameIcon");
         choose("controller.newGameDialog", "OK");
-        for (Seat s : opponents) s.choose(GAME + "statsRecorder", "OK");
+        for (Seat s : opponents) s.choose(GAME + "messageDialog", "OK");
         await("no game", () -> playing());
     }
 

@@ -128,7 +128,7 @@ public class TwoPlayerTest {
         mover().playTurn();
         Seat.await("no double icon", () -> white.component("doubleCubeIcon").isEnabled());
         white.press("doubleCubeIcon");
-        black.choose(GAME + "chatTask", "OK");
+        black.choose(GAME + "doubleDialog", "OK");
         for (final Seat s : new Seat[] {white, black, watcher})
             Seat.await("double not taken", () -> s.num(GAME + "stakeMultiplier") == 2);
         for (Seat s : new Seat[] {white, black, watcher}) {
@@ -146,7 +146,7 @@ public class TwoPlayerTest {
         open();
         white.press("resignIcon");
         white.choose("controller.resignDialog", "Gammon-2");
-        black.choose(GAME + "rollTask", "Accept");
+        black.choose(GAME + "resignOfferDialog", "Accept");
         for (final Seat s : new Seat[] {white, black, watcher})
             Seat.await("not scored", () -> s.num(GAME + "blackScore") == 2);
         for (Seat s : new Seat[] {white, black, watcher})
@@ -159,13 +159,13 @@ public class TwoPlayerTest {
         open();
         white.press("resignIcon");
         white.choose("controller.resignDialog", "Gammon-2");
-        black.choose(GAME + "rollTask", "Reject");
+        black.choose(GAME + "resignOfferDialog", "Reject");
         white.press("resignIcon");
         white.choose("controller.resignDialog", "Single-1");
         Seat.await("no second offer", () -> black.is(GAME + "resignOfferOpen"));
-        String offer = (String) black.call(GAME + "rollTask.messageLabel", "getText");
+        String offer = (String) black.call(GAME + "resignOfferDialog.messageLabel", "getText");
         assertTrue(offer, offer.contains("( 1 points )"));
-        black.choose(GAME + "rollTask", "Accept");
+        black.choose(GAME + "resignOfferDialog", "Accept");
         Seat.await("not scored", () -> black.num(GAME + "blackScore") == 1);
     }
 

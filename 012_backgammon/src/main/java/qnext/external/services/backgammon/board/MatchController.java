@@ -62,11 +62,11 @@ public class MatchController {
     public boolean ackReceived = false;
     public boolean doublePending = false;
     BackgammonPanel gameHost;
-    public TripleChoiceDialog statsRecorder = null;
+    public TripleChoiceDialog messageDialog = null;
     public boolean messageDialogOpen = false;
-    public WideChoiceDialog chatTask = null;
+    public WideChoiceDialog doubleDialog = null;
     public boolean doubleDialogOpen = false;
-    public NarrowChoiceDialog rollTask = null;
+    public NarrowChoiceDialog resignOfferDialog = null;
     public boolean resignOfferOpen = false;
     public int countdownTicks = 0;
     public int countdownAction = 0;
@@ -928,12 +928,12 @@ public class MatchController {
         messageDialogOpen = false;
         doubleDialogOpen = false;
         resignOfferOpen = false;
-        if(rollTask != null) 
-            rollTask.hideDialog();
-        if(statsRecorder != null) 
-            statsRecorder.hideDialog();
-        if(chatTask != null) 
-            chatTask.hideDialog();
+        if(resignOfferDialog != null) 
+            resignOfferDialog.hideDialog();
+        if(messageDialog != null) 
+            messageDialog.hideDialog();
+        if(doubleDialog != null) 
+            doubleDialog.hideDialog();
         if(gameHost.resignDialog != null) 
             gameHost.resignDialog.hideDialog();
         if(gameHost.newGameDialog != null) 
