@@ -26,7 +26,7 @@ public class ClientPool extends SignalThread implements ClientListener {
     /**
      * This lock is held while one packet is dispatched. register and unregister do not take it.
      */
-    private Object lock2 =  new Object();
+    private Object dispatchLock =  new Object();
 
     {
         pendingData = new Vector();
@@ -58,7 +58,7 @@ public class ClientPool extends SignalThread implements ClientListener {
                     // is logged and dropped, not retried.
                     data = (KFSTransferData) pendingData.remove(0);
                     if (data != null) {
-                        synchronized (lock2) {
+                        synchronized (dispatchLock) {
                             int command = data.getCommand();
                             switch (command) {
                                 case 0:
