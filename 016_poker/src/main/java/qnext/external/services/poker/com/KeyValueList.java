@@ -103,7 +103,7 @@ public class KeyValueList
 
 		for(int i=0; i<count; i++)
 		{
-			names[i]=(String) tokens.nextToken().toString();
+			names[i]=tokens.nextToken().toString();
 			values[i]=Integer.valueOf(tokens.nextToken());
 		}
 
