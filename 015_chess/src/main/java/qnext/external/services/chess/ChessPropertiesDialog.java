@@ -139,9 +139,8 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 				applySettings();
 				String propertiesName = settings.toString();
 				ChessPropertiesDialog.this.propertiesName = propertiesName;
-				// Id 1001 is ActionEvent.ACTION_PERFORMED. The command carries the new settings
-				// code.
-				listener.actionPerformed(new ActionEvent(this, 1001, propertiesName));
+				// The command carries the new settings code.
+				listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, propertiesName));
 				// The dialog is only hidden, so the same instance can be shown again.
 				closeDialog();
 			}
@@ -150,7 +149,7 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 			public void mouseClicked(MouseEvent me) {
 				// Cancel reports an empty command. It then reloads settings from the last accepted
 				// code, which discards any edits not applied.
-				listener.actionPerformed(new ActionEvent(this, 1001, ""));
+				listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
 				settings.loadCode(propertiesName);
 				timeTextField.setText(Integer.toString(settings.getGameTime()));
 				movesTextField.setText(Integer.toString(settings.getTimeMoves()));
