@@ -39,7 +39,7 @@ public class CheckersGame {
 	public boolean localIsWhite;
 	public boolean clockRunning = true;
 
-	public RatingCalculator engine = null;
+	public RatingCalculator ratingCalculator = null;
 	public int state;
 	public SoundPlayer soundPlayer;
 	public boolean autoMove = true;
@@ -80,7 +80,7 @@ public class CheckersGame {
 		new WeakReference(parkedMessages = new MessageLog());
 		new WeakReference(whiteProfile = new PlayerStats(null));
 		new WeakReference(blackProfile = new PlayerStats(null));
-		new WeakReference(engine = new RatingCalculator());
+		new WeakReference(ratingCalculator = new RatingCalculator());
 		this.host = host;
 
 	}
@@ -362,14 +362,14 @@ public class CheckersGame {
 		int newWhiteRating;
 		int newBlackRating;
 		if (draw) {
-			newWhiteRating = this.engine.newRating(whiteRating, blackRating, 50);
-			newBlackRating = this.engine.newRating(blackRating, whiteRating, 50);
+			newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 50);
+			newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 50);
 		} else if (whiteWon) {
-			newWhiteRating = this.engine.newRating(whiteRating, blackRating, 100);
-			newBlackRating = this.engine.newRating(blackRating, whiteRating, 0);
+			newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 100);
+			newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 0);
 		} else {
-			newWhiteRating = this.engine.newRating(whiteRating, blackRating, 0);
-			newBlackRating = this.engine.newRating(blackRating, whiteRating, 100);
+			newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 0);
+			newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 100);
 		}
 
 		this.whiteProfile.setCheckersRating(newWhiteRating);
