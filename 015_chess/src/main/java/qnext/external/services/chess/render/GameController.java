@@ -55,7 +55,7 @@ public class GameController
 
    public boolean ready;
    public boolean opponentReady;
-   public RatingCalculator moveScorer = null;
+   public RatingCalculator ratingCalculator = null;
 
    public boolean pendingFlag;
    public boolean hasPending;
@@ -100,7 +100,7 @@ public class GameController
 
       new WeakReference<>(this.incomingMessages = new MessageList());
       new WeakReference<>(this.parkedMessages = new MessageList());
-      new WeakReference<>(this.moveScorer = new RatingCalculator());
+      new WeakReference<>(this.ratingCalculator = new RatingCalculator());
       new WeakReference<>(this.whiteProfile = new PlayerProfile(null));
       new WeakReference<>(this.blackProfile = new PlayerProfile(null));
    }
@@ -401,14 +401,14 @@ public class GameController
             int newWhiteRating;
             int newBlackRating;
             if (draw) {
-               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 50);
-               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 50);
+               newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 50);
+               newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 50);
             } else if (whiteWins) {
-               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 100);
-               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 0);
+               newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 100);
+               newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 0);
             } else {
-               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 0);
-               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 100);
+               newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 0);
+               newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 100);
             }
 
             this.whiteProfile.setChessRating(newWhiteRating);
