@@ -75,7 +75,7 @@ public class MatchController {
     public String pendingPlayer = "";
     public PlayerStats whiteProfile = null;
     public PlayerStats blackProfile = null;
-    public RatingCalculator pointCalculator = null;
+    public RatingCalculator ratingCalculator = null;
     public boolean tooltipWhiteDirty = false;
     public boolean tooltipBlackDirty = false;
     /** Game type 5: whether each side has brought all its checkers in from slot 24 (white) or 26 (black). */
@@ -95,7 +95,7 @@ public class MatchController {
         new WeakReference<>(parkedMessages = new MessageLog());
         new WeakReference<>(whiteProfile = new PlayerStats(null));
         new WeakReference<>(blackProfile = new PlayerStats(null));
-        new WeakReference<>(pointCalculator = new RatingCalculator());
+        new WeakReference<>(ratingCalculator = new RatingCalculator());
     }
 
     public void resetMatch() {
@@ -1076,11 +1076,11 @@ public class MatchController {
         int n2;
         int n3;
         if(whiteWon) {
-            n2 = pointCalculator.newRating(whiteSkill, blackSkill, 100);
-            n3 = pointCalculator.newRating(blackSkill, whiteSkill, 0);
+            n2 = ratingCalculator.newRating(whiteSkill, blackSkill, 100);
+            n3 = ratingCalculator.newRating(blackSkill, whiteSkill, 0);
         } else {
-            n2 = pointCalculator.newRating(whiteSkill, blackSkill, 0);
-            n3 = pointCalculator.newRating(blackSkill, whiteSkill, 100);
+            n2 = ratingCalculator.newRating(whiteSkill, blackSkill, 0);
+            n3 = ratingCalculator.newRating(blackSkill, whiteSkill, 100);
         }
         whiteProfile.setSkill(n2);
         if(!isPcOpponent) this.blackProfile.setSkill(n3);
