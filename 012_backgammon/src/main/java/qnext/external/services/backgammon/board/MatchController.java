@@ -967,10 +967,10 @@ public class MatchController {
             if(gameHost.observers.size() > 0)
                 broadcastObserverUpdate();
         if(getBlackPlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string3 = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.sectionB.toString()).toString();
+            String string3 = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.snapshot.toString()).toString();
             gameHost.broadcaster.broadcast(string3);
         } else if(getWhitePlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string4 = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.sectionB.toString()).toString();
+            String string4 = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.snapshot.toString()).toString();
             gameHost.broadcaster.broadcast(string4);
         }
         return true;
@@ -1084,15 +1084,15 @@ public class MatchController {
         }
         whiteProfile.setSkill(n2);
         if(!isPcOpponent) this.blackProfile.setSkill(n3);
-        if(isMyTurn()) gameHost.accountStore.sectionB.setSkill(n2); else if(!isPcOpponent) gameHost.accountStore.sectionB.setSkill(n3);
+        if(isMyTurn()) gameHost.accountStore.snapshot.setSkill(n2); else if(!isPcOpponent) gameHost.accountStore.snapshot.setSkill(n3);
         updateTooltip(true);
         if(!isPcOpponent)
             updateTooltip(false);
     }
 
     public void refreshGraphs() {
-        gameHost.accountStore.sectionB.gameZoneTime.tick();
-        gameHost.accountStore.sectionB.backgammonZoneTime.tick();
+        gameHost.accountStore.snapshot.gameZoneTime.tick();
+        gameHost.accountStore.snapshot.backgammonZoneTime.tick();
     }
 
     public int computeStakes() {

@@ -14,9 +14,9 @@ public class ProfileManager
 	public static final String LINE_SEPARATOR = "\n";
 	public static final String PROFILE_FILE = "profile_services.dat";
 	public static final int MAX_PROFILE_LINES = 100;
-	PlayerStats sectionA = null;
-	PlayerStats sectionB = null;
-	PlayerStats sectionC = null;
+	PlayerStats totals = null;
+	PlayerStats snapshot = null;
+	PlayerStats delta = null;
 	
 	/**
 	 * The directory is joined to the file name directly, so it must end with a path separator.
@@ -27,13 +27,13 @@ public class ProfileManager
 		lines = new String[MAX_PROFILE_LINES];
 		for (int i = 0; i < MAX_PROFILE_LINES; i++)
 			lines[i] = null;
-		sectionA = new PlayerStats(this);
-		sectionB = new PlayerStats(this);
-		sectionC = new PlayerStats(this);
+		totals = new PlayerStats(this);
+		snapshot = new PlayerStats(this);
+		delta = new PlayerStats(this);
 		load();
-		sectionA.load();
-		sectionB.load();
-		sectionC.load();
+		totals.load();
+		snapshot.load();
+		delta.load();
 	}
 	
 	/**
@@ -93,11 +93,11 @@ public class ProfileManager
 	 */
 	public void merge()
 	{
-		sectionC.setDifference(sectionA, sectionB);
+		delta.setDifference(totals, snapshot);
 		load();
-		sectionA.load();
-		sectionA.add(sectionC);
-		sectionA.save();
+		totals.load();
+		totals.add(delta);
+		totals.save();
 	}
 	
 	public boolean save()

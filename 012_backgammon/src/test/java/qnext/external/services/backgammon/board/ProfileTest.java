@@ -24,10 +24,10 @@ public class ProfileTest {
         String account = folder.getRoot().getPath() + File.separator;
         ProfileManager first = new ProfileManager(account);
         ProfileManager second = new ProfileManager(account);
-        first.sectionB.setSkill(990);
-        second.sectionB.setSkill(1015);
-        for (int i = 0; i < 70; i++) first.sectionB.backgammonZoneTime.tick();
-        second.sectionB.backgammonZoneTime.tick();
+        first.snapshot.setSkill(990);
+        second.snapshot.setSkill(1015);
+        for (int i = 0; i < 70; i++) first.snapshot.backgammonZoneTime.tick();
+        second.snapshot.backgammonZoneTime.tick();
         first.save();
         second.save();
         String profile = new String(Files.readAllBytes(new File(account, ProfileManager.PROFILE_FILE).toPath()), StandardCharsets.UTF_8);
