@@ -245,8 +245,8 @@ public class GameController
    }
 
    public void tick() {
-      this.gameWindow.profiles.secondary.gameZoneTime.tick();
-      this.gameWindow.profiles.secondary.chessZoneTime.tick();
+      this.gameWindow.profiles.snapshot.gameZoneTime.tick();
+      this.gameWindow.profiles.snapshot.chessZoneTime.tick();
       this.gameWindow.whiteTimeLabel.setForeground(Color.black);
       this.gameWindow.blackTimeLabel.setForeground(Color.black);
       // The label colors are reset to black on every call.
@@ -417,9 +417,9 @@ public class GameController
             }
 
             if (this.isMyTurnNow()) {
-               this.gameWindow.profiles.secondary.setChessRating(newWhiteRating);
+               this.gameWindow.profiles.snapshot.setChessRating(newWhiteRating);
             } else if (!this.isComputerOpponent) {
-               this.gameWindow.profiles.secondary.setChessRating(newBlackRating);
+               this.gameWindow.profiles.snapshot.setChessRating(newBlackRating);
             }
 
             this.updateTimeLabel(true);
@@ -1161,10 +1161,10 @@ public class GameController
       // Each seated player sends their own side bar text to the others: black as BlackPr_ and
       // white as WhitePr_. Observers send nothing.
       if (this.getSecondaryName().compareTo(this.getPlayerName()) == 0) {
-         String profileMessage = (new StringBuffer()).append("BlackPr_").append(this.gameWindow.profiles.secondary.toString()).toString();
+         String profileMessage = (new StringBuffer()).append("BlackPr_").append(this.gameWindow.profiles.snapshot.toString()).toString();
          this.gameWindow.broadcaster.broadcast(profileMessage);
       } else if (this.getBlankName().compareTo(this.getPlayerName()) == 0) {
-         String profileMessage = (new StringBuffer()).append("WhitePr_").append(this.gameWindow.profiles.secondary.toString()).toString();
+         String profileMessage = (new StringBuffer()).append("WhitePr_").append(this.gameWindow.profiles.snapshot.toString()).toString();
          this.gameWindow.broadcaster.broadcast(profileMessage);
       }
 

@@ -23,11 +23,11 @@ public class ProfileStore
 
 	String directory = null;
 
-	PlayerProfile primary = null;
+	PlayerProfile totals = null;
 
-	PlayerProfile secondary = null;
+	PlayerProfile snapshot = null;
 
-	PlayerProfile tertiary = null;
+	PlayerProfile delta = null;
 
 	public ProfileStore(String path)
 	{
@@ -39,15 +39,15 @@ public class ProfileStore
 			profiles[n] = null;
 		}
 
-		primary = new PlayerProfile(this);
-		secondary = new PlayerProfile(this);
-		tertiary = new PlayerProfile(this);
+		totals = new PlayerProfile(this);
+		snapshot = new PlayerProfile(this);
+		delta = new PlayerProfile(this);
 
 		load();
 
-		primary.loadFromStore();
-		secondary.loadFromStore();
-		tertiary.loadFromStore();
+		totals.loadFromStore();
+		snapshot.loadFromStore();
+		delta.loadFromStore();
 	}
 
 	/**
@@ -110,15 +110,15 @@ public class ProfileStore
 
 	/**
 	 * The difference is taken from the in-memory profiles before load() re-reads the file. The
-	 * reloaded primary then gets that difference added back and is saved to the store.
+	 * reloaded totals then gets that difference added back and is saved to the store.
 	 */
 	public void merge()
 	{
-		tertiary.setDifference(primary, secondary);
+		delta.setDifference(totals, snapshot);
 		load();
-		primary.loadFromStore();
-		primary.add(tertiary);
-		primary.saveToStore();
+		totals.loadFromStore();
+		totals.add(delta);
+		totals.saveToStore();
 	}
 
 	public boolean save()
