@@ -1340,9 +1340,9 @@ public class PokerGameState {
 
         sidePot.tick();
 
-        context.accountStore.sectionB.gameZoneTime.tick();
+        context.accountStore.snapshot.gameZoneTime.tick();
 
-        context.accountStore.sectionB.pokerZoneTime.tick();
+        context.accountStore.snapshot.pokerZoneTime.tick();
 
         context.tableView.updateStatus(pot.format(), handNumber);
 

@@ -723,7 +723,7 @@ public class PokerPanelController
             game.gameState.getGameTitle() + "," +
             game.gameState.getTableName() + "," +
             Boolean.toString(game.hidden) + "," +
-            game.accountStore.sectionB.toString();
+            game.accountStore.snapshot.toString();
 
         game.broadcast(message);
     }
@@ -942,7 +942,7 @@ public class PokerPanelController
             game.gameState.getGameTitle() + "," +
             game.gameState.getTableName() + "," +
             Boolean.toString(game.hidden) + "," +
-            game.accountStore.sectionB.toString();
+            game.accountStore.snapshot.toString();
 
         game.broadcast(message);
     }

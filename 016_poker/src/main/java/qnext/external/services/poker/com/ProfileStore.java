@@ -20,9 +20,9 @@ public class ProfileStore {
 	public static final int MAX_PROFILES = 100;
 	public String[] profiles;
 
-	PlayerStats sectionA = null;
-	PlayerStats sectionB = null;
-	PlayerStats sectionC = null;
+	PlayerStats totals = null;
+	PlayerStats snapshot = null;
+	PlayerStats delta = null;
 	String directory = null;
 
 	public ProfileStore(String directory) {
@@ -31,15 +31,15 @@ public class ProfileStore {
 		for (int i = 0; i < MAX_PROFILES; i++)
 			profiles[i] = null;
 
-		sectionA = new PlayerStats(this);
-		sectionB = new PlayerStats(this);
-		sectionC = new PlayerStats(this);
+		totals = new PlayerStats(this);
+		snapshot = new PlayerStats(this);
+		delta = new PlayerStats(this);
 
 		loadProfiles();
 
-		sectionA.load();
-		sectionB.load();
-		sectionC.load();
+		totals.load();
+		snapshot.load();
+		delta.load();
 	}
 
 	public boolean loadProfiles() {
@@ -89,14 +89,14 @@ public class ProfileStore {
 
 	public void syncSections() {
 
-		// Reload the store, then merge sectionC (computed from sectionA and sectionB) into sectionA.
+		// Reload the store, then merge delta (computed from totals and snapshot) into totals.
 
-		sectionC.computeDelta(sectionA, sectionB);
+		delta.computeDelta(totals, snapshot);
 
 		loadProfiles();                // reload the profile store
-		sectionA.load();
-		sectionA.accumulate(sectionC);
-		sectionA.save();
+		totals.load();
+		totals.accumulate(delta);
+		totals.save();
 	}
 
 	public boolean saveProfiles() {

@@ -676,7 +676,7 @@ public class TableMessageHandler {
       if (state.getTableName().compareTo(theirTableID) == 0) {
          double t = state.table.chipsToValue(theirSeat);
          theirChips += (int) (t * 100);
-         table.accountStore.sectionB.setBankCents(theirChips);
+         table.accountStore.snapshot.setBankCents(theirChips);
       }
       return true;
 

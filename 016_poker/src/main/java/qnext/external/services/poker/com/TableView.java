@@ -1441,7 +1441,7 @@ public class TableView {
       if(model.localSeat >= 0)
         d = model.table.seats[model.localSeat].getCount() / 100D;
       else
-        d += game.accountStore.sectionB.getBankCents() / 100D;
+        d += game.accountStore.snapshot.getBankCents() / 100D;
       s1 += "Bank $";
       s1 += formatter.formatDouble(d);
     }
