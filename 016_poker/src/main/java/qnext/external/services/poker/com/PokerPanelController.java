@@ -370,7 +370,7 @@ public class PokerPanelController
         installSeatListeners();
         installButtonListeners();
 
-        panel.tabImage1.addMouseListener(new MouseAdapter()
+        panel.lobbyTab.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
             {
@@ -389,7 +389,7 @@ public class PokerPanelController
         }
         );
 
-        panel.tabImage2.addMouseListener(new MouseAdapter()
+        panel.tableTab.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
             {
@@ -619,8 +619,8 @@ public class PokerPanelController
     public void selectLobbyMode()
     {
         panel.viewMode = 0;
-        panel.tabImage1.setIcon(panel.modeIcons[1]);
-        panel.tabImage2.setIcon(panel.modeIcons[2]);
+        panel.lobbyTab.setIcon(panel.modeIcons[1]);
+        panel.tableTab.setIcon(panel.modeIcons[2]);
         game.configureAvatarTable();
         game.paused = true;
     }
@@ -660,8 +660,8 @@ public class PokerPanelController
     public void selectTableMode()
     {
         panel.viewMode = 1;
-        panel.tabImage2.setIcon(panel.modeIcons[3]);
-        panel.tabImage1.setIcon(panel.modeIcons[0]);
+        panel.tableTab.setIcon(panel.modeIcons[3]);
+        panel.lobbyTab.setIcon(panel.modeIcons[0]);
         game.configureLogTable();
         game.refreshLog();
     }

@@ -80,8 +80,8 @@ public class TableView {
   public InstanceImage autoMuckButton = null;
   public InstanceImage hiddenImage = null;
   public InstanceImage soundButton = null;
-  public InstanceImage tabImage1 = null;
-  public InstanceImage tabImage2 = null;
+  public InstanceImage lobbyTab = null;
+  public InstanceImage tableTab = null;
   
   public ImageIcon[] seatOpenIcons;
   public ImageIcon[] deckIcons;
@@ -728,12 +728,12 @@ public class TableView {
     game.innerPanel.add(statusIcon, null);
     statusIcon.setIcon(blueBar[0].getIcon());
     game.innerPanel.add(game.tableScroll, null);
-    new WeakReference(tabImage1 = game.skinApi.getUtility().createTemplateImage());
-    game.innerPanel.add(tabImage1, null);
-    tabImage1.setIcon(modeIcons[1]);
-    new WeakReference(tabImage2 = game.skinApi.getUtility().createTemplateImage());
-    game.innerPanel.add(tabImage2, null);
-    tabImage2.setIcon(modeIcons[2]);
+    new WeakReference(lobbyTab = game.skinApi.getUtility().createTemplateImage());
+    game.innerPanel.add(lobbyTab, null);
+    lobbyTab.setIcon(modeIcons[1]);
+    new WeakReference(tableTab = game.skinApi.getUtility().createTemplateImage());
+    game.innerPanel.add(tableTab, null);
+    tableTab.setIcon(modeIcons[2]);
     new WeakReference(soundButton = game.skinApi.getUtility().createTemplateImage());
     game.innerPanel.add(soundButton, null);
     soundButton.setIcon(soundIcons[0]);
@@ -1743,8 +1743,8 @@ public class TableView {
       amountBars[i].setEnabled(flag);
     seatOpenImages[0].setEnabled(flag);
     seatOpenImages[1].setEnabled(flag);
-    tabImage1.setEnabled(flag);
-    tabImage2.setEnabled(flag);
+    lobbyTab.setEnabled(flag);
+    tableTab.setEnabled(flag);
     soundButton.setEnabled(flag);
     autoBlindButton.setEnabled(flag);
     autoMuckButton.setEnabled(flag);
