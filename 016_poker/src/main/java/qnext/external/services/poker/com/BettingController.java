@@ -1150,7 +1150,7 @@ public class BettingController
 			if (!seats[i].isNone() || seats[i].isAllIn() || seats[i].isUnset())
 				continue;
 			seats[i].actionLog.tick();
-			if (state.blinds.compareTo(seats[i].actionLog) != 0 || !state.gameStarted)
+			if (state.waitLimit.compareTo(seats[i].actionLog) != 0 || !state.gameStarted)
 				continue;
 			String s = seats[i].getCaption();
 			String s2 = seats[i].getText();

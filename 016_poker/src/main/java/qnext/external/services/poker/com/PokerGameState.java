@@ -11,11 +11,11 @@ import qnext.external.services.poker.strategy.DrawPokerAi;
 
 public class PokerGameState {
 
-    GameTime pot;
-    GameTime sidePot;
-    GameTime holeCards;
-    GameTime deck;
-    GameTime blinds;
+    GameTime gameClock;
+    GameTime playTime;
+    GameTime sentPlayTime;
+    GameTime peerPlayTime;
+    GameTime waitLimit;
 
     public boolean leaving = false;
     public boolean autoFold = false;
@@ -106,12 +106,12 @@ public class PokerGameState {
         this.context = context;
         new WeakReference<>(gameInfo = new PokerStrings(this.context));
         new WeakReference<>(pots = new StartingHandTable(this));
-        new WeakReference<>(pot = new GameTime());
-        new WeakReference<>(sidePot = new GameTime());
-        new WeakReference<>(holeCards = new GameTime());
-        new WeakReference<>(deck = new GameTime());
-        new WeakReference<>(blinds = new GameTime());
-        blinds.set(0, 10, 0);
+        new WeakReference<>(gameClock = new GameTime());
+        new WeakReference<>(playTime = new GameTime());
+        new WeakReference<>(sentPlayTime = new GameTime());
+        new WeakReference<>(peerPlayTime = new GameTime());
+        new WeakReference<>(waitLimit = new GameTime());
+        waitLimit.set(0, 10, 0);
         active = false;
 
         sounds = new PokerSounds(this.context.gameType.isEnabled());
@@ -1336,15 +1336,15 @@ public class PokerGameState {
 
         // Clocks, seat badges and the hand delay run on every tick, even while inactive.
         // Everything below needs active.
-        pot.tick();
+        gameClock.tick();
 
-        sidePot.tick();
+        playTime.tick();
 
         context.accountStore.snapshot.gameZoneTime.tick();
 
         context.accountStore.snapshot.pokerZoneTime.tick();
 
-        context.tableView.updateStatus(pot.format(), handNumber);
+        context.tableView.updateStatus(gameClock.format(), handNumber);
 
         tickSeatTimers();
 
@@ -1419,7 +1419,7 @@ public class PokerGameState {
         // fields read before that point stay overwritten.
         StringTokenizer st = new StringTokenizer(str, ";");
         new WeakReference<>(st);
-        pot.parse(st.nextToken().toString());
+        gameClock.parse(st.nextToken().toString());
         stepDelay = Integer.valueOf(st.nextToken()).intValue();
         // Seat indices must be -1 up to table.seats.length - 1. parseIndex rejects anything else
         // with the same NumberFormatException that a non-numeric token gives.
@@ -1472,9 +1472,9 @@ public class PokerGameState {
      * has to be added to both methods at the same position.
      */
     public String toString() {
-        // The pot text and each seat record are split on ';' when read back, so a ';' inside them
+        // The clock text and each seat record are split on ';' when read back, so a ';' inside them
         // would shift all following fields.
-        String result = this.pot.toString() + ";";
+        String result = this.gameClock.toString() + ";";
         String result2 = new StringBuffer().append(result).append(Integer.toString(this.stepDelay)).append(";").toString();
         String result3 = new StringBuffer().append(result2).append(Integer.toString(this.dealerSeat)).append(";").toString();
         String result4 = new StringBuffer().append(result3).append(Integer.toString(table.actingSeat)).append(";").toString();

@@ -79,8 +79,8 @@ public class TableMessageHandler {
          state.table.seats[i].lastToAct = true;
       }
       table.peerRoster.clear();
-      state.holeCards.parse(state.sidePot.toString());
-      String buff = "MyPlayTime_" + state.holeCards.toString() + ";" + Integer.toString(state.localSeat) + ";" +
+      state.sentPlayTime.parse(state.playTime.toString());
+      String buff = "MyPlayTime_" + state.sentPlayTime.toString() + ";" + Integer.toString(state.localSeat) + ";" +
                     state.getGameTitle() + ";" + state.getTableName();
       table.broadcast(buff);
 
@@ -93,8 +93,8 @@ public class TableMessageHandler {
 
       StringTokenizer st = new StringTokenizer(inStr, ";");
       new WeakReference<>(st);
-      String cards = st.nextToken().toString();
-      state.deck.parse(cards);
+      String peerTime = st.nextToken().toString();
+      state.peerPlayTime.parse(peerTime);
       int theirSeat = Integer.valueOf(st.nextToken());
       String localPeer = st.nextToken().toString();
       String remotePeer = st.nextToken().toString();
@@ -112,7 +112,7 @@ public class TableMessageHandler {
             table.paused = true;
          }
 
-         if (state.holeCards.compareTo(state.deck) == 0) {
+         if (state.sentPlayTime.compareTo(state.peerPlayTime) == 0) {
             // tie: the lower table id keeps the lead
             if (Integer.valueOf(remotePeer).intValue() < Integer.valueOf(state.getTableName()).intValue()) {
                state.gameStarted = false;
@@ -120,7 +120,7 @@ public class TableMessageHandler {
             }
 
          }
-              else if (state.holeCards.compareTo(state.deck) == -1) {
+              else if (state.sentPlayTime.compareTo(state.peerPlayTime) == -1) {
            // the other peer takes the lead
            state.gameStarted = false;
            state.forceRefresh = false;
