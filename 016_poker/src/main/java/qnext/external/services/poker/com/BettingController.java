@@ -390,7 +390,7 @@ public class BettingController
 			resetRaiseState();
 			currentBet = 0;
 			state.handNumber++;
-			state.pots.clear();
+			state.startingHands.clear();
 			state.sendLeaderUpdate();
 			String s = "AnimationOn_" + Integer.toString(1);
 			client.broadcast(s);
@@ -567,10 +567,10 @@ public class BettingController
 	{
 		// A negative stored stake means no stake is set, so the default is 20 raise steps.
 		// Example: raiseStep 10 gives 200 chips.
-		if (state.pots.playerIndices[i] < 0)
+		if (state.startingHands.playerIndices[i] < 0)
 			return raiseStep * 20;
 		else
-			return state.pots.playerIndices[i];
+			return state.startingHands.playerIndices[i];
 	}
 
 	public void distributePots(int i)

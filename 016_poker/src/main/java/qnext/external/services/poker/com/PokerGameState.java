@@ -97,7 +97,7 @@ public class PokerGameState {
 
     public PokerStrings gameInfo;
 
-    public StartingHandTable pots;
+    public StartingHandTable startingHands;
 
     public TableMessageHandler messageHandler = null;
     int resultCode;
@@ -105,7 +105,7 @@ public class PokerGameState {
     public PokerGameState(PokerPanel context) {
         this.context = context;
         new WeakReference<>(gameInfo = new PokerStrings(this.context));
-        new WeakReference<>(pots = new StartingHandTable(this));
+        new WeakReference<>(startingHands = new StartingHandTable(this));
         new WeakReference<>(gameClock = new GameTime());
         new WeakReference<>(playTime = new GameTime());
         new WeakReference<>(sentPlayTime = new GameTime());
@@ -130,7 +130,7 @@ public class PokerGameState {
         new WeakReference<>(boardCards = new int[5]);
         new WeakReference<>(seatRevealed = new boolean[8]);
         new WeakReference<>(seatBets = new int[8]);
-        pots.clear();
+        startingHands.clear();
 
         // table is built before the helpers below because each one receives it.
         new WeakReference<>(table = new BettingController(this.context,this));
@@ -223,7 +223,7 @@ public class PokerGameState {
         // handNumber is incremented before the history line is built, so the line carries the new
         // number.
         handNumber++;
-        pots.clear();
+        startingHands.clear();
         context.broadcast(new StringBuffer()
                 .append("AnimationOn_")
                 .append(Integer.toString(1))
@@ -685,7 +685,7 @@ public class PokerGameState {
 
     public int showTurn() {
         table.resetRaiseState();
-        bettingEngine.addCard(pots.boardCards[3]);
+        bettingEngine.addCard(startingHands.boardCards[3]);
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
                 .append(gameInfo.dealTurnText)
@@ -699,7 +699,7 @@ public class PokerGameState {
 
     public int showRiver() {
         table.resetRaiseState();
-        bettingEngine.addCard(pots.boardCards[4]);
+        bettingEngine.addCard(startingHands.boardCards[4]);
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
                 .append(gameInfo.dealRiverText)
@@ -1398,7 +1398,7 @@ public class PokerGameState {
         } else if (phase == 5) {
             table.distributePots(table.potIndex);
             if (leaving) {
-                pots.dumpCards();
+                startingHands.dumpCards();
             }
             // Moving to phase 14 means this block runs only once per entry into phase 5.
             phase = 14;

@@ -655,10 +655,10 @@ public class DrawPokerAi {
   public void fillUnknownCards(int totalPlayers) {
     for (int i = 0; i < game.seatCount; i++)
       if (hands.seats[totalPlayers].isPhaseOne() && hands.seats[totalPlayers].counters[i] == NO_CARD) {
-        if (game.pots.playerCards[totalPlayers][i] == NO_CARD)
+        if (game.startingHands.playerCards[totalPlayers][i] == NO_CARD)
           hands.seats[totalPlayers].counters[i] = drawRandomCard();
         else
-          hands.seats[totalPlayers].counters[i] = game.pots.playerCards[totalPlayers][i];
+          hands.seats[totalPlayers].counters[i] = game.startingHands.playerCards[totalPlayers][i];
       }
   }
 
@@ -679,9 +679,9 @@ public class DrawPokerAi {
       game.boardCards[i] = NO_CARD;
     }
 
-    addCard(game.pots.boardCards[0]);
-    addCard(game.pots.boardCards[1]);
-    addCard(game.pots.boardCards[2]);
+    addCard(game.startingHands.boardCards[0]);
+    addCard(game.startingHands.boardCards[1]);
+    addCard(game.startingHands.boardCards[2]);
   }
 
   /** Distance between the current seat and a target seat. */
