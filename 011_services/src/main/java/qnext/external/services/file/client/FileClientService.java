@@ -23,7 +23,7 @@ public class FileClientService extends RemotePeer {
     private FileShareClientPanel gui;
     TransferManager transferLogic;
     private ClientLogic controller;
-    private NetTransmitter transferModel;
+    private NetTransmitter transmitter;
     private ClientConfiguration configuration = null;
 
     private PeerServiceDescriptor serviceDescriptor;
@@ -39,7 +39,7 @@ public class FileClientService extends RemotePeer {
      * Constructs a FileClientService with no client API and no remote peer.
      */
     public FileClientService(ServiceContext context ) {
-        // With no client API, transferLogic and transferModel stay null. dispose checks both.
+        // With no client API, transferLogic and transmitter stay null. dispose checks both.
         super(null, null);
         controller = new ClientLogic();
         configuration = new ClientConfiguration();
@@ -63,13 +63,13 @@ public class FileClientService extends RemotePeer {
 
         controller = new ClientLogic();
 
-        transferModel = new NetTransmitter(getObjectListener());
-        transferModel.setClient(clientListener);
+        transmitter = new NetTransmitter(getObjectListener());
+        transmitter.setClient(clientListener);
 
         // Order matters. The GUI must exist before TransferManager, which takes its file browser.
         // controller.setup runs last because it needs transferLogic.
         int communicationThread = getRemoteThreadId();
-        controller.setSender(transferModel);
+        controller.setSender(transmitter);
 
         String title = null;
         // A title is set only when the remote thread is the current one.
@@ -80,7 +80,7 @@ public class FileClientService extends RemotePeer {
         gui = new FileShareClientPanel(context, applier, controller.getCommandHandler(), title);
         TransferController transferControl = gui.getFileBrowser();
 
-        transferLogic = new TransferManager(communicationThread, clientApi, transferModel, transferControl, gui, controller.getPermissions());
+        transferLogic = new TransferManager(communicationThread, clientApi, transmitter, transferControl, gui, controller.getPermissions());
         gui.setLogic(transferLogic);
         transferControl.setLogic(transferLogic.getTransferQueue(), transferLogic);
         controller.setup(gui.getClient(), gui, transferLogic);
@@ -125,8 +125,8 @@ public class FileClientService extends RemotePeer {
             controller.dispose();
         }
 
-        if (null != transferModel) {
-            transferModel.dispose(); 
+        if (null != transmitter) {
+            transmitter.dispose(); 
         }
         CollectionUtil.dispose(gui);
         super.dispose();

@@ -13,7 +13,7 @@ import qnext.services.api.CommonAPI;
  */
 public class FileServerService extends RemotePeer {
     private ServerPool serverPool;
-    private NetTransmitter resultCache;
+    private NetTransmitter transmitter;
     private Holder holder;
 
 
@@ -21,8 +21,8 @@ public class FileServerService extends RemotePeer {
         super(topusAPI, objectFactoryAPI);
 
         this.serverPool = serverPool;
-        resultCache = new NetTransmitter(getObjectListener());
-        holder = new Holder(resultCache);
+        transmitter = new NetTransmitter(getObjectListener());
+        holder = new Holder(transmitter);
     }
 
     @Override
@@ -36,19 +36,19 @@ public class FileServerService extends RemotePeer {
         // Cancels this peer's pool operations before shutting down the transmitter those
         // operations send their results through, then runs the base disposal.
         serverPool.cancelOperations(getRemoteThreadId());
-        resultCache.dispose();
+        transmitter.dispose();
         super.dispose();
     }
 
     public class Holder {
-        private NetTransmitter cache;
+        private NetTransmitter transmitter;
 
-        public Holder(NetTransmitter cache) {
-            this.cache = cache;
+        public Holder(NetTransmitter transmitter) {
+            this.transmitter = transmitter;
         }
 
-        public Transmitter getCache() {
-            return cache;
+        public Transmitter getTransmitter() {
+            return transmitter;
         }
     }
 }

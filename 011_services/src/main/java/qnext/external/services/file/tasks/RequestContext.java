@@ -59,7 +59,7 @@ public class RequestContext {
         // in the context.
         Object o = client.getData();
         if (null != o && o instanceof FileServerService.Holder) {
-            transmitter = ((FileServerService.Holder) o).getCache();
+            transmitter = ((FileServerService.Holder) o).getTransmitter();
         } else {
             Logger.log("getNetTransmitter() - problem with clientExternalDataObj: " + o,
                     Logger.LogLevel.WARNING, false);
