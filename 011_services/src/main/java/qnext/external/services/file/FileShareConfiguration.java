@@ -32,7 +32,7 @@ import qnext.wizard.newzone.CreateWizard;
  */
 public class FileShareConfiguration extends BaseConfiguration
 {
-  private FileClientService configPanel;
+  private FileClientService clientService;
   private OptionStore configContext;
   private ComponentAdapter splitterListener;
   private DefaultMutableTreeNode panelNode;
@@ -51,11 +51,11 @@ public class FileShareConfiguration extends BaseConfiguration
     if (null != component )
       this.configContext.put(OptionStore.PANEL, component);
     
-    configPanel = new FileClientService (this.configContext);
-    configPanel.isAvailable ();
+    clientService = new FileClientService (this.configContext);
+    clientService.isAvailable ();
     
-    localRemoteSplitter = configPanel.getGui().getLocalRemoteSplitter();
-    mainSplitter = configPanel.getGui().getMainSplitter();
+    localRemoteSplitter = clientService.getGui().getLocalRemoteSplitter();
+    mainSplitter = clientService.getGui().getMainSplitter();
     
     // Proportional divider locations take effect only once a split pane is shown with a size, so
     // they are reapplied on every resize and show. This also resets any position the user dragged
@@ -246,9 +246,9 @@ public class FileShareConfiguration extends BaseConfiguration
     if (null != this.layoutComponent)
       this.layoutComponent.removeComponentListener(this.splitterListener);
     
-    if (null != this.configPanel)
+    if (null != this.clientService)
     { 
-      this.configPanel.dispose(); 
+      this.clientService.dispose(); 
     }
   } // end closeConfiguration
   
