@@ -73,7 +73,7 @@ public class CheckersView {
 	 * true uses boardPanel with CenterSquareLayout2D; false uses gridPanel with
 	 * CenterRectangleLayout3D.
 	 */
-	public boolean flipped = false;
+	public boolean is2D = false;
 	public boolean finished = false;
 	public boolean instantMoves = true;
 	public boolean drawProposed = false;
@@ -119,7 +119,7 @@ public class CheckersView {
 		
 		// Create a settings profile for the game from the external service options string
 		new WeakReference<>(profile = new GameSettings(account));
-		flipped = !profile.isBoard3D();
+		is2D = !profile.isBoard3D();
 		
 		// Create a string to hold moves as they are made
 		moveText = "";
@@ -302,7 +302,7 @@ public class CheckersView {
 			soundIcon.setIcon(buttonIcons[0][2]);
 		}
 
-		if (!flipped){
+		if (!is2D){
 			animIcon.setIcon(buttonIcons[1][0]);
 		} else {
 			animIcon.setIcon(buttonIcons[1][2]);
@@ -513,12 +513,12 @@ public class CheckersView {
 		boardContainer.add(boardHolder,null);
 		new WeakReference<>(boardHolder);
 
-		if (flipped)
+		if (is2D)
 			boardContainer.setLayout(squareLayout);
 		else 
 			boardContainer.setLayout(rectLayout);
 
-		if (flipped)
+		if (is2D)
 			boardPanel.buildBoard();
 		else {
 			
@@ -545,7 +545,7 @@ public class CheckersView {
 		for (byte r=0; r<8; r++){
 			for (byte c=0; c<8; c ++){
 				if (game.historyView.selectable[r][c]) {
-					if (flipped) {
+					if (is2D) {
 						boardPanel.squares[r][c].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 					} else {
 						gridPanel.pieceImages[r][c].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -726,7 +726,7 @@ public class CheckersView {
 		refreshBoard();
 		pieceSelected = false;
 
-		if (flipped){
+		if (is2D){
 			boardPanel.turnIndicators[0].setVisible(false);
 			boardPanel.squares[row2][col2].setVisible(true);
 		} else {
@@ -948,7 +948,7 @@ public class CheckersView {
 	}
 	
 	public void clearSelection(){
-		if (flipped){
+		if (is2D){
 			boardPanel.refreshSquareIcons();
 		} else {
 			gridPanel.hideSquares();
@@ -960,7 +960,7 @@ public class CheckersView {
 	// //////////////////////////////////////////////////////////////////////
 	
 	void updateBoardHighlight(boolean show, boolean move, boolean pointer, byte row, byte col){
-		if (flipped){
+		if (is2D){
 			boardPanel.updateSquare(show, move, pointer, row, col);
 		} else {
 			gridPanel.updateSquare(show, move, pointer, row, col);
@@ -990,7 +990,7 @@ public class CheckersView {
 	}
 	
 	void clearCursors(){
-		if (flipped){
+		if (is2D){
 			for (byte r=0; r<8; r++){
 				for (byte c=0; c<8; c ++){
 					boardPanel.squares[r][c].setCursor(Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR));
@@ -1004,7 +1004,7 @@ public class CheckersView {
 		game.isWhiteTurn();
 
 		if ((game.isLocalToMove() || game.opponentIsPc) && !finished){
-			if (flipped){
+			if (is2D){
 				boardPanel.squares[row][col].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			} else {
 				gridPanel.pieceImages[row][col].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -1025,7 +1025,7 @@ public class CheckersView {
 	
 	void resetBoardCursors(){
 
-		if (!flipped)
+		if (!is2D)
 			return;
 
 		for (byte r=0; r<8; r++){
@@ -1073,7 +1073,7 @@ public class CheckersView {
 	}
 
 	public void refreshBoard(){
-		if (flipped){
+		if (is2D){
 			boardPanel.updateBoard();
 		} else {
 			gridPanel.updateBoard();
@@ -1270,11 +1270,11 @@ public class CheckersView {
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				showToggleHover(e, 1, !flipped);
+				showToggleHover(e, 1, !is2D);
 			}
 
 			public void mouseExited(MouseEvent e) {
-				showToggleNormal(e, 1, !flipped);
+				showToggleNormal(e, 1, !is2D);
 			}
 		});
 
@@ -1443,7 +1443,7 @@ public class CheckersView {
 			}
 		};
 
-		qnext.external.services.checkers.ui.GameMenuPopup menu = new qnext.external.services.checkers.ui.GameMenuPopup(menuAction, skinFrame, slot, skinApi, event, flipped, game, this);
+		qnext.external.services.checkers.ui.GameMenuPopup menu = new qnext.external.services.checkers.ui.GameMenuPopup(menuAction, skinFrame, slot, skinApi, event, is2D, game, this);
 		new WeakReference<>(menuAction);
 		new WeakReference<>(menu);
 	}
@@ -1686,15 +1686,15 @@ public class CheckersView {
 				return;
 		}
 
-		flipped = !flipped;
+		is2D = !is2D;
 
 		if (hover){
-			if (!flipped){
+			if (!is2D){
 				animIcon.setIcon(buttonIcons[1][1]);
 			} else {
 				animIcon.setIcon(buttonIcons[1][3]);
 			}
-		} else if (!flipped){
+		} else if (!is2D){
 			animIcon.setIcon(buttonIcons[1][0]);
 		} else {
 			animIcon.setIcon(buttonIcons[1][2]);
@@ -1880,7 +1880,7 @@ public class CheckersView {
 
 			if (stepIndex <= 6){
 				
-				if (flipped){
+				if (is2D){
 					boardPanel.turnIndicators[0].setLocation(animPoints[stepIndex]);
 					boardPanel.turnIndicators[0].updateUI();
 				} else {

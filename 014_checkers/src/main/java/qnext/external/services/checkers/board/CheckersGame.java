@@ -554,7 +554,7 @@ public class CheckersGame {
 		this.host.lastMove = "";
 		this.historyView.markSelectable(this.isWhiteTurn(), false, (byte) 0, (byte) 0);
 		this.host.showSelectableCursors();
-		if (this.host.flipped)
+		if (this.host.is2D)
 			this.host.boardPanel.turnIndicators[0].setVisible(false);
 		else
 			this.host.gridPanel.dragImages[0].setVisible(false);
@@ -1103,7 +1103,7 @@ public class CheckersGame {
 		byte toCol = (byte) Integer.parseInt(move.substring(3, 4), 10);
 		Point from;
 		Point to;
-		if (this.host.flipped) {
+		if (this.host.is2D) {
 			from = this.host.boardPanel.squares[fromRow][fromCol].getLocation();
 			to = this.host.boardPanel.squares[toRow][toCol].getLocation();
 		} else {
@@ -1123,7 +1123,7 @@ public class CheckersGame {
 
 		this.host.animPoints[6].x = to.x;
 		this.host.animPoints[6].y = to.y;
-		if (this.host.flipped) {
+		if (this.host.is2D) {
 			this.host.boardPanel.squares[fromRow][fromCol].setVisible(false);
 			this.host.boardPanel.turnIndicators[0].setLocation(from);
 			this.host.boardPanel.turnIndicators[0].setSize(this.host.boardPanel.squares[fromRow][fromCol].getSize());
