@@ -155,9 +155,9 @@ public class MatchController {
     }
 
     public boolean isBearingOffDone() {
-        int n1 = gameHost.gameController.moveLogic.countAllMoves(true);
-        int n2 = gameHost.gameController.moveLogic.countAllMoves(false);
-        if(n1 == 0 || n2 == 0)
+        int whitePips = gameHost.gameController.moveLogic.countAllMoves(true);
+        int blackPips = gameHost.gameController.moveLogic.countAllMoves(false);
+        if(whitePips == 0 || blackPips == 0)
             return true;
         return false;
     }
@@ -541,24 +541,24 @@ public class MatchController {
     public void refreshDisplay(boolean fromRoll) {
         if(!gameHost.readOnly && getGameState() != STATE_IDLE)
             moveLogic.countMovable(isWhiteTurn());
-        int n1 = gameHost.gameController.moveLogic.countAllMoves(true);
-        int n2 = gameHost.gameController.moveLogic.countAllMoves(false);
-        String string2 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PIPS");
-        String string3 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_SCORE");
-        gameHost.whitePipsLabel.setText(new StringBuffer().append(string2).append(Integer.toString(n1)).toString());
-        gameHost.blackPipsLabel.setText(new StringBuffer().append(string2).append(Integer.toString(n2)).toString());
-        gameHost.whiteScoreLabel.setText(new StringBuffer().append(string3).append(Integer.toString(whiteScore)).toString());
-        gameHost.blackScoreLabel.setText(new StringBuffer().append(string3).append(Integer.toString(blackScore)).toString());
+        int whitePips = gameHost.gameController.moveLogic.countAllMoves(true);
+        int blackPips = gameHost.gameController.moveLogic.countAllMoves(false);
+        String pipsText = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PIPS");
+        String scoreText = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_SCORE");
+        gameHost.whitePipsLabel.setText(new StringBuffer().append(pipsText).append(Integer.toString(whitePips)).toString());
+        gameHost.blackPipsLabel.setText(new StringBuffer().append(pipsText).append(Integer.toString(blackPips)).toString());
+        gameHost.whiteScoreLabel.setText(new StringBuffer().append(scoreText).append(Integer.toString(whiteScore)).toString());
+        gameHost.blackScoreLabel.setText(new StringBuffer().append(scoreText).append(Integer.toString(blackScore)).toString());
         gameHost.matchPointsNumLabel.setText(Integer.toString(matchTarget));
         gameHost.gameTypeLabel.setText(gameHost.gameTypeName(matchType));
         gameHost.computerSkillNameLabel.setText(gameHost.skillName(gameTypeIndex));
-        gameHost.pipsLabel.setText(new StringBuffer().append(string2).append(Integer.toString(n1)).append("/").append(Integer.toString(n2)).toString());
+        gameHost.pipsLabel.setText(new StringBuffer().append(pipsText).append(Integer.toString(whitePips)).append("/").append(Integer.toString(blackPips)).toString());
         if(getGameState() == STATE_IDLE) 
             return;
 
-        if(n1 == 0) 
+        if(whitePips == 0) 
             awardPoints(false, getWhitePlayerName(), 0, fromRoll);
-        else if(n2 == 0) {
+        else if(blackPips == 0) {
             awardPoints(false, getBlackPlayerName(), 0, fromRoll);
         } else if(isWhiteTurn()) {
             gameHost.gameStatusLabel.setText(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_WHITE_TO_MOVE"));
@@ -943,11 +943,11 @@ public class MatchController {
     boolean handleBlackName(String label, String address) {
         setBlackLabel(address);
         setBlackPlayerName(label);
-        String string2 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
-        if(string2 == null)
-            string2 = pcPlayerName;
-        if(getBlackPlayerName().compareTo(string2) == 0) {
-            gameHost.blackPlayerLabel.setText(string2);
+        String pcName = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
+        if(pcName == null)
+            pcName = pcPlayerName;
+        if(getBlackPlayerName().compareTo(pcName) == 0) {
+            gameHost.blackPlayerLabel.setText(pcName);
             isPcOpponent = true;
         } else {
             isPcOpponent = false;
@@ -967,11 +967,11 @@ public class MatchController {
             if(gameHost.observers.size() > 0)
                 broadcastObserverUpdate();
         if(getBlackPlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string3 = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.snapshot.toString()).toString();
-            gameHost.broadcaster.broadcast(string3);
+            String profileMessage = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.snapshot.toString()).toString();
+            gameHost.broadcaster.broadcast(profileMessage);
         } else if(getWhitePlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string4 = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.snapshot.toString()).toString();
-            gameHost.broadcaster.broadcast(string4);
+            String profileMessage = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.snapshot.toString()).toString();
+            gameHost.broadcaster.broadcast(profileMessage);
         }
         return true;
     }
@@ -1011,34 +1011,34 @@ public class MatchController {
     }
 
     public boolean handleNewGameProposal(String string) {
-        String string2 = string.substring(8, 13);
-        String string3 = string.substring(13, string.length());
-        if(string3.compareTo(getCurrentPlayer()) == 0) {
-            gameHost.broadcaster.broadcast(new StringBuffer().append("PlNewAg_").append(string3).toString());
-            gameHost.matchInfo.load(string2);
+        String settingsCode = string.substring(8, 13);
+        String playerId = string.substring(13, string.length());
+        if(playerId.compareTo(getCurrentPlayer()) == 0) {
+            gameHost.broadcaster.broadcast(new StringBuffer().append("PlNewAg_").append(playerId).toString());
+            gameHost.matchInfo.load(settingsCode);
             gameHost.matchPointsNumLabel.setText(Integer.toString(gameHost.matchInfo.getMatchPoints()));
             gameHost.computerSkillNameLabel.setText(gameHost.skillName(gameHost.matchInfo.getComputerSkill()));
             gameHost.gameTypeLabel.setText(gameHost.gameTypeName(gameHost.matchInfo.getGameType()));
             return true;
         }
-        MatchSettings matchSettings = new MatchSettings(string2);
+        MatchSettings matchSettings = new MatchSettings(settingsCode);
         new WeakReference<>(matchSettings);
         if(gameHost.readOnly) {
-            gameHost.matchInfo.load(string2);
+            gameHost.matchInfo.load(settingsCode);
             return true;
         }
         String string4 = new StringBuffer().append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_MATCH_POINTS")).append(": ").append(Integer.toString(matchSettings.getMatchPoints())).toString();
         String string5 = gameHost.gameTypeName(matchSettings.getGameType());
         String string6 = new StringBuffer().append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_GAME_TYPE")).append(": ").append(string5).toString();
         String string7;
-        if(string3.compareTo(getWhitePlayerName()) == 0)
+        if(playerId.compareTo(getWhitePlayerName()) == 0)
             string7 = getWhiteLabel();
         else
             string7 = getBlackLabel();
         String string8 = new StringBuffer().append("\n").append(string7).append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_NEW_GAME_PROPOSE")).append("\n\n").append(string4).append("\n").append(string6).toString();
         gameHost.pendingMessage = string8;
         gameHost.pendingDialog = true;
-        gameHost.matchInfo.load(string2);
+        gameHost.matchInfo.load(settingsCode);
         return true;
     }
 
