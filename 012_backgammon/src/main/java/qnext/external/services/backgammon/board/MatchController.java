@@ -72,7 +72,7 @@ public class MatchController {
     public int countdownAction = 0;
     public MessageLog incomingMessages = null;
     public MessageLog parkedMessages = null;
-    public String pendingPlayer = "";
+    public String pendingMove = "";
     public PlayerStats whiteProfile = null;
     public PlayerStats blackProfile = null;
     public RatingCalculator ratingCalculator = null;
@@ -310,7 +310,7 @@ public class MatchController {
             if (gameHost.autoMove.compareTo("") != 0) {
                 gameHost.finishPendingMove();
             } else {
-                gameHost.applyRemoteMove(pendingPlayer, true);
+                gameHost.applyRemoteMove(pendingMove, true);
                 gameHost.boardView.updateDiceDisplay();
                 gameHost.gameController.refreshDisplay(false);
                 gameHost.awaitingInput = true;
@@ -395,7 +395,7 @@ public class MatchController {
             setButtonStates(true, false, false, true);
         this.whiteTurn = true;
         messageDialogOpen = false;
-        pendingPlayer = "";
+        pendingMove = "";
     }
 
     public void setButtonStates(boolean newGame, boolean doubleCube, boolean resign, boolean autoRoll) {
@@ -603,7 +603,7 @@ public class MatchController {
         gameHost.pieceSelected = false;
         gameHost.selectedPoint = -1;
         gameHost.selectedSlotType = -1;
-        pendingPlayer = "";
+        pendingMove = "";
         ackReceived = false;
         doublePending = false;
         gameHost.boardView.barImages[0].setVisible(false);
@@ -976,26 +976,26 @@ public class MatchController {
         return true;
     }
 
-    public void sendChatMessage(String string2, String id2) {
-        if(string2.compareTo("s") == 0)
-            gameHost.applyRemoteMove(id2, false);
+    public void applyPlayedMove(String mode, String move) {
+        if(mode.compareTo("s") == 0)
+            gameHost.applyRemoteMove(move, false);
         else
-            gameHost.applyRemoteMove(id2, true);
+            gameHost.applyRemoteMove(move, true);
     }
 
     public boolean handlePlayMove(String string) {
-        String string2 = string.substring(8, string.length());
-        StringTokenizer stringTokenizer = new StringTokenizer(string2, ",");
-        String string3 = stringTokenizer.nextToken().toString();
-        String string4 = stringTokenizer.nextToken().toString();
+        String payload = string.substring(8, string.length());
+        StringTokenizer stringTokenizer = new StringTokenizer(payload, ",");
+        String move = stringTokenizer.nextToken().toString();
+        String mode = stringTokenizer.nextToken().toString();
         if(gameHost.readOnly)
             return true;
         if(isLocalTurn()) {
-            sendChatMessage(string4, string3);
+            applyPlayedMove(mode, move);
             return true;
         }
-        pendingPlayer = string3;
-        return gameHost.startMoveAnimation(string3);
+        pendingMove = move;
+        return gameHost.startMoveAnimation(move);
     }
 
     public String extractPlayerId(String string) {
@@ -1157,7 +1157,7 @@ public class MatchController {
             gameHost.gameStatusLabel.setText(string2);
             refreshScoreLabels();
             gameHost.boardView.refreshBoard(true, false, whiteWon, true);
-            pendingPlayer = "";
+            pendingMove = "";
             showMessage(string2, 30, 7);
             if(isMyTurn() && !gameHost.readOnly)
                 if(gameHost.observers.size() > 0)
