@@ -405,8 +405,8 @@ public class BettingController
 			state.sendLeaderUpdate();
 			client.tableView.hideAllCardBacks();
 			client.tableView.hideAllCards();
-			String s1 = "TxtWiner1_" + state.gameInfo.waitingTwoPlayersText;
-			client.broadcast(s1);
+			String message = "TxtWiner1_" + state.gameInfo.waitingTwoPlayersText;
+			client.broadcast(message);
 		}
 	}
 
@@ -669,10 +669,10 @@ public class BettingController
 	public void foldSeat(int i)
 	{
 		seats[i].clearPhase();
-		String s5 = "ButtonOut_" + Integer.toString(i);
-		client.broadcast(s5);
-		s5 = "TextHistory_" + seats[i].getText() + " " + state.gameInfo.seatsOutText;
-		client.broadcast(s5);
+		String message = "ButtonOut_" + Integer.toString(i);
+		client.broadcast(message);
+		message = "TextHistory_" + seats[i].getText() + " " + state.gameInfo.seatsOutText;
+		client.broadcast(message);
 	}
 
 	public void expelIdlePlayers()
@@ -688,10 +688,10 @@ public class BettingController
 			}
 			seats[i].clearPhase();
 			String s = seats[i].getText();
-			String s6 = "PlayerOut_" + Integer.toString(i);
-			client.broadcast(s6);
-			s6 = "TextHistory_" + s + " " + state.gameInfo.seatOutText;
-			client.broadcast(s6);
+			String message = "PlayerOut_" + Integer.toString(i);
+			client.broadcast(message);
+			message = "TextHistory_" + s + " " + state.gameInfo.seatOutText;
+			client.broadcast(message);
 		}
 
 	}
@@ -699,10 +699,10 @@ public class BettingController
 	public void foldActingSeat()
 	{
 		seats[actingSeat].checked = true;
-		String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.foldText;
-		client.broadcast(s6);
-		s6 = "DoFold_" + Integer.toString(actingSeat);
-		client.broadcast(s6);
+		String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.foldText;
+		client.broadcast(message);
+		message = "DoFold_" + Integer.toString(actingSeat);
+		client.broadcast(message);
 	}
 
 	public double chipsToValue(int i)
@@ -734,13 +734,13 @@ public class BettingController
 		double d = chipsToValue(i);
 		if (!flag)
 		{
-			String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s6);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 		else
 		{
-			String s7 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.callText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s7);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.callText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 	}
 
@@ -769,13 +769,13 @@ public class BettingController
 		double d = chipsToValue(i);
 		if (!flag)
 		{
-			String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s6);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 		else
 		{
-			String s8 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.raiseText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s8);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.raiseText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 	}
 
@@ -805,13 +805,13 @@ public class BettingController
 		double d = chipsToValue(i);
 		if (!flag)
 		{
-			String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s6);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 		else
 		{
-			String s9 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.postBigBlindText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s9);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.postBigBlindText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 	}
 
@@ -835,13 +835,13 @@ public class BettingController
 		double d = chipsToValue(i);
 		if (!flag)
 		{
-			String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s6);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.betText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 		else
 		{
-			String s10 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.postSmallBlindText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s10);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.postSmallBlindText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 	}
 
@@ -856,8 +856,8 @@ public class BettingController
 		}
 		if (bettingClosed)
 			roundOver = true;
-		String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.checkText;
-		client.broadcast(s6);
+		String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.checkText;
+		client.broadcast(message);
 	}
 
 	/**
@@ -890,13 +890,13 @@ public class BettingController
 		double d = chipsToValue(i);
 		if (!flag)
 		{
-			String s6 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.allInText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s6);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.allInText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 		else
 		{
-			String s11 = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.raiseText + " [" + tableData.formatDouble(d) + "]";
-			client.broadcast(s11);
+			String message = "TextHistory_" + seats[actingSeat].getText() + " " + state.gameInfo.raiseText + " [" + tableData.formatDouble(d) + "]";
+			client.broadcast(message);
 		}
 	}
 
@@ -926,8 +926,8 @@ public class BettingController
 		else if (i == 4)
 			allInBet();
 		state.sendLeaderUpdate();
-		String s6 = "DisplayMove_" + Integer.toString(actingSeat) + "," + Integer.toString(i);
-		client.broadcast(s6);
+		String message = "DisplayMove_" + Integer.toString(actingSeat) + "," + Integer.toString(i);
+		client.broadcast(message);
 	}
 
 	/**
@@ -1162,10 +1162,10 @@ public class BettingController
 			}
 			seats[i].resetPartial();
 			state.sendLeaderUpdate();
-			String s4 = "LeaderNewSeatOk_" + Integer.toString(i) + ";" + s + ";" + s2;
-			client.broadcast(s4);
-			s4 = "TextHistory_" + s2 + " " + state.gameInfo.pickedUpTableText;
-			client.broadcast(s4);
+			String message = "LeaderNewSeatOk_" + Integer.toString(i) + ";" + s + ";" + s2;
+			client.broadcast(message);
+			message = "TextHistory_" + s2 + " " + state.gameInfo.pickedUpTableText;
+			client.broadcast(message);
 		}
 
 	}
