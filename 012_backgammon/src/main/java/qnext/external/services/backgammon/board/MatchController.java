@@ -573,8 +573,8 @@ public class MatchController {
         if (whiteRoll) 
             flag = "0";
 
-        String string2 = new StringBuffer().append("RollDic_").append(flag).append(Integer.toString(dice.x)).append(Integer.toString(dice.y)).toString();
-        gameHost.broadcaster.broadcast(string2);
+        String message = new StringBuffer().append("RollDic_").append(flag).append(Integer.toString(dice.x)).append(Integer.toString(dice.y)).toString();
+        gameHost.broadcaster.broadcast(message);
     }
 
     public void startNewTurn() {
@@ -908,18 +908,18 @@ public class MatchController {
             setWhitePlayerName(firstOpponentName);
             if(getWhitePlayerName().compareTo(getCurrentPlayer()) != 0)
                 return true;
-            String string3 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
-            if(string3 == null)
-                string3 = pcPlayerName;
-            String blackId = string3;
+            String blackName = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
+            if(blackName == null)
+                blackName = pcPlayerName;
+            String blackId = blackName;
             if(secondOpponentName != "") {
-                string3 = secondOpponentName;
+                blackName = secondOpponentName;
                 blackId = secondOpponentId;
             }
             if(getBlackPlayerName().compareTo(secondOpponentName) != 0)
                 closeDialogs();
-            String string4 = new StringBuffer().append("BlaName_").append(string3).append(",").append(blackId).toString();
-            gameHost.broadcaster.broadcast(string4);
+            String message = new StringBuffer().append("BlaName_").append(blackName).append(",").append(blackId).toString();
+            gameHost.broadcaster.broadcast(message);
         }
         return true;
     }
