@@ -97,9 +97,9 @@ public class KFSConfigStorage implements GuiConfiguration
 	/**
 	 * sets the container
 	 */
-	public void setContainer (VirtualFolders a_v)
+	public void setContainer (VirtualFolders value)
 	{
-		container = a_v;
+		container = value;
 	}
 
 	public Object clone ( ) throws CloneNotSupportedException

@@ -215,9 +215,9 @@ public class PersistentFile implements Serializable, IOverwriteItem
 		return (VirtualPath2)path;
 	}
 
-	public void setVirtualPath (VirtualPath2 a_v)
+	public void setVirtualPath (VirtualPath2 value)
 	{
-		path = a_v;
+		path = value;
 	}
 
 	public KPath getFullName ( )

@@ -85,29 +85,29 @@ public class VirtualFolderRow extends TableRow
 		return ( (Boolean)getValue (COLUMN_OVERWRITE)).booleanValue ( );
 	}
 
-	public void setName (String a_v)
+	public void setName (String value)
 	{
-		setValue (COLUMN_NAME, a_v);
+		setValue (COLUMN_NAME, value);
 	}
 
-	public void setPath (String a_v)
+	public void setPath (String value)
 	{
-		setValue (COLUMN_PATH, a_v);
+		setValue (COLUMN_PATH, value);
 	}
 
-	public void setDownload (boolean a_v)
+	public void setDownload (boolean value)
 	{
-		setValue (COLUMN_DOWNLOAD, Boolean.valueOf (a_v));
+		setValue (COLUMN_DOWNLOAD, Boolean.valueOf (value));
 	}
 
-	public void setUpload (boolean a_v)
+	public void setUpload (boolean value)
 	{
-		setValue (COLUMN_UPLOAD, Boolean.valueOf (a_v));
+		setValue (COLUMN_UPLOAD, Boolean.valueOf (value));
 	}
 
-	public void setOverwrite (boolean a_v)
+	public void setOverwrite (boolean value)
 	{
-		setValue (COLUMN_OVERWRITE, Boolean.valueOf (a_v));
+		setValue (COLUMN_OVERWRITE, Boolean.valueOf (value));
 	}
 
 	/**
