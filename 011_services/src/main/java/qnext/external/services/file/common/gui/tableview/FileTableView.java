@@ -207,8 +207,8 @@ public abstract class FileTableView implements Disposable {
         header.setFont(SkinToolbarBase.getTableHeaderFont());
         // A single TableSelection serves as the header renderer for every column and is also
         // handed to the sort handler.
-        final TableSelection header_s = new TableSelection(skin.getContext());
-        headerMouseListener = new HeaderMouseHandler(header, header_s);
+        final TableSelection headerRenderer = new TableSelection(skin.getContext());
+        headerMouseListener = new HeaderMouseHandler(header, headerRenderer);
         header.addMouseListener(headerMouseListener);
         header.setReorderingAllowed(false);
         // The header height is fixed at 15 pixels.
@@ -217,7 +217,7 @@ public abstract class FileTableView implements Disposable {
         columnModelListener = new TableColumnModelListener() {
             @Override
             public void columnAdded(TableColumnModelEvent event) {
-                columnModel.getColumn(event.getToIndex()).setHeaderRenderer(header_s);
+                columnModel.getColumn(event.getToIndex()).setHeaderRenderer(headerRenderer);
                 
             }
             @Override
@@ -235,9 +235,9 @@ public abstract class FileTableView implements Disposable {
         };
         columnModel.addColumnModelListener(columnModelListener);
         // Column 1 is right-aligned and columns 0 and 2 are left-aligned.
-        header_s.setHeaderAlignment(0, SwingUtilities.LEFT);
-        header_s.setHeaderAlignment(1, SwingUtilities.RIGHT);
-        header_s.setHeaderAlignment(2, SwingUtilities.LEFT);
+        headerRenderer.setHeaderAlignment(0, SwingUtilities.LEFT);
+        headerRenderer.setHeaderAlignment(1, SwingUtilities.RIGHT);
+        headerRenderer.setHeaderAlignment(2, SwingUtilities.LEFT);
     }
 
     public void setControlsEnabled(boolean value) {
@@ -1001,8 +1001,8 @@ public abstract class FileTableView implements Disposable {
      * Listens for header requests and sort out file objects.
      */
     protected class HeaderMouseHandler extends SortableHeaderListener {
-        public HeaderMouseHandler(JTableHeader header, TableSelection header_s) {
-            super(header, header_s);
+        public HeaderMouseHandler(JTableHeader header, TableSelection headerRenderer) {
+            super(header, headerRenderer);
         }
         /**
          * Event processor: mouse clicked.
