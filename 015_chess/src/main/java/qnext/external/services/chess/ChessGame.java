@@ -113,7 +113,7 @@ public class ChessGame
 	public InstanceImage threeDImage = null;
 	public ImageIcon buttonIcons[][];
 	public ImageIcon toggleIcons[][];
-	String skinName;
+	String settingsCode;
 	/**
 	 * -1 means nothing is selected; refreshSelection relies on that.
 	 */
@@ -187,19 +187,19 @@ public class ChessGame
 	static Class instanceTableClass;
 	static Class objectClass;
 
-	public ChessGame(ClientAPI api, SkinAPI skinApi, SkinFrame frame, int id, String skinName, boolean lightweight)
+	public ChessGame(ClientAPI api, SkinAPI skinApi, SkinFrame frame, int id, String settingsCode, boolean lightweight)
 	{
 		skinFrame = frame;
 		instanceId = id;
 		this.skinApi = skinApi;
-		this.skinName = skinName;
+		this.settingsCode = settingsCode;
 		this.lightweight = lightweight;
 		iMplClientBridge = api;
 		showAnimations = true;
 		new WeakReference<>(crops = new ImageIcon[1]);
 		new WeakReference<>(croppedLabels = new ImageIcon[2]);
 		new WeakReference<>(defaultAvatars = new ImageIcon[2]);
-		new WeakReference<>(settings = new GameSettings(skinName));
+		new WeakReference<>(settings = new GameSettings(settingsCode));
 		is2D = !settings.isBoard3D();
 		new WeakReference<>(turnImages = new InstanceImage[2]);
 		new WeakReference<>(buttonIcons = new ImageIcon[3][3]);
@@ -1087,10 +1087,10 @@ public class ChessGame
 		// start the string with "3_abc".
 		if(!needToNotifyGameState)
 			return "";
-		String skinName = settings.toString();
-		int skinLen = skinName.length();
-		String skinCode = (new StringBuffer()).append(Integer.toString(skinLen)).append("_").append(skinName).toString();
-		String shareCmd = (new StringBuffer()).append(skinCode).append(controller.formatTime(true)).append(controller.formatTime(false)).append(moveLog).toString();
+		String settingsCode = settings.toString();
+		int codeLength = settingsCode.length();
+		String prefixedCode = (new StringBuffer()).append(Integer.toString(codeLength)).append("_").append(settingsCode).toString();
+		String shareCmd = (new StringBuffer()).append(prefixedCode).append(controller.formatTime(true)).append(controller.formatTime(false)).append(moveLog).toString();
 		needToNotifyGameState = false;
 		return shareCmd;
 	}
@@ -1591,22 +1591,22 @@ public class ChessGame
 			propertiesDialog.showDialog();
 			return;
 		}
-		skinName = settings.toString();
+		settingsCode = settings.toString();
 		ActionListener propListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent propEvent)
 			{
-				String skinName = propEvent.getActionCommand();
+				String settingsCode = propEvent.getActionCommand();
 				// An empty command means the dialog produced no settings.
-				if(skinName.compareTo("") == 0)
+				if(settingsCode.compareTo("") == 0)
 					return;
-				new WeakReference<>(settings = new GameSettings(skinName));
-				String initCmd = (new StringBuffer()).append("PlNewAp_").append(skinName).append(controller.getPlayerName()).toString();
+				new WeakReference<>(settings = new GameSettings(settingsCode));
+				String initCmd = (new StringBuffer()).append("PlNewAp_").append(settingsCode).append(controller.getPlayerName()).toString();
 				if(newGameLabel.isEnabled() && !locked)
 					broadcaster.broadcast(initCmd);
 			}
 		};
-		propertiesDialog = new ChessPropertiesDialog(propListener, skinApi, skinName, propertiesDialogOpen, skinFrame.getFrame(), controller.isComputerOpponent);
+		propertiesDialog = new ChessPropertiesDialog(propListener, skinApi, settingsCode, propertiesDialogOpen, skinFrame.getFrame(), controller.isComputerOpponent);
 		// Marks the properties dialog as open, so a second click re-shows it.
 		propertiesDialogOpen = true;
 		new WeakReference<>(propListener);
@@ -1878,7 +1878,7 @@ public class ChessGame
 	public void loadSettings(String p)
 	{
 		settings = new GameSettings(p);
-		skinName = p;
+		settingsCode = p;
 		if(settings.isTimedGame())
 		{
 			controller.whiteRemaining = settings.getGameTime() * 60;
