@@ -88,7 +88,7 @@ public class CheckersConfiguration extends DefaultConfiguration
 					if ( !"".equals(ae.getActionCommand()) )
 					{
 						data = ae.getActionCommand();
-						window.game.setAccount(data);
+						window.game.setSettingsCode(data);
 					}
 				}
 			};

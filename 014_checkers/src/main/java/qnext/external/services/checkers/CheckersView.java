@@ -104,13 +104,13 @@ public class CheckersView {
 	 * Looks up this slot's skin components by name. In observer mode it stops after the shared
 	 * labels, so the drag handlers, move arrays, buttons, tables and all three timers stay null.
 	 */
-	public CheckersView(ClientAPI clientApi, SkinAPI skinApi, SkinFrame skinFrame, int slot, String account, boolean observer) {
+	public CheckersView(ClientAPI clientApi, SkinAPI skinApi, SkinFrame skinFrame, int slot, String settingsCode, boolean observer) {
 		
 		// Save the skin frame and external service "slot"
 		this.skinFrame = skinFrame;
 		this.slot = slot;
 		this.skinApi = skinApi;
-		accountName = account;
+		this.settingsCode = settingsCode;
 		this.observer = observer;
 		this.clientApi = clientApi;
 		
@@ -118,7 +118,7 @@ public class CheckersView {
 		new WeakReference<>(avatarHolder = new ImageIcon[1]);		
 		
 		// Create a settings profile for the game from the external service options string
-		new WeakReference<>(profile = new GameSettings(account));
+		new WeakReference<>(profile = new GameSettings(settingsCode));
 		is2D = !profile.isBoard3D();
 		
 		// Create a string to hold moves as they are made
@@ -1628,7 +1628,7 @@ public class CheckersView {
 			return;
 		}
 
-		accountName = profile.toString();
+		settingsCode = profile.toString();
 
 		ActionListener playAction = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -1647,7 +1647,7 @@ public class CheckersView {
 			}
 		};
 
-		challengeDialog = new CheckPropertiesDialog(playAction, skinApi, accountName, challengeOpen, skinFrame.getFrame(), game.opponentIsPc);
+		challengeDialog = new CheckPropertiesDialog(playAction, skinApi, settingsCode, challengeOpen, skinFrame.getFrame(), game.opponentIsPc);
 		challengeOpen = true;
 		new WeakReference<>(playAction);
 		new WeakReference<>(challengeDialog);
@@ -1900,10 +1900,10 @@ public class CheckersView {
 		}
 	}
 
-	public void setAccount(String accountName){
+	public void setSettingsCode(String settingsCode){
 		
-		new WeakReference<>(profile = new GameSettings(accountName));
-		this.accountName = accountName;
+		new WeakReference<>(profile = new GameSettings(settingsCode));
+		this.settingsCode = settingsCode;
 		
 		if (profile.isTimedGame()){
 			game.whiteSeconds = profile.getGameTime() * 60;
@@ -2236,7 +2236,7 @@ public class CheckersView {
 	
 	ClientAPI clientApi;
 	
-	String accountName;
+	String settingsCode;
 	
 	public boolean showDraw = false;
 	public boolean drawDeclared = false;
