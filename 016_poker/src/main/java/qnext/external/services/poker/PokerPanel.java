@@ -52,7 +52,7 @@ public class PokerPanel{
 
     int									seatIndex;						//index used in the skin component names
     public SeatHoverListener			dragHandler;					//mouse motion listener
-    public PokerSettings						gameType;						//game settings
+    public PokerSettings						settings;						//game settings
 	public JTable						playerTable    = null;
 	public JScrollPane					tableScroll    = null;
 	ColorCellRenderer					cellRenderer   = null;
@@ -102,7 +102,7 @@ public class PokerPanel{
        	//members
         new WeakReference<>(coolColor);
         new WeakReference<>(warnColor);
-        new WeakReference<>(gameType = new PokerSettings(gameKey));        	//the game settings
+        new WeakReference<>(settings = new PokerSettings(gameKey));        	//the game settings
 		new WeakReference<>(peerRoster = new KeyValueTable());
 		new WeakReference<>(cellRenderer 			= new ColorCellRenderer());
 
@@ -331,7 +331,7 @@ public class PokerPanel{
      */
     public void changeGame(String s){
 
-    	 	new WeakReference<>(gameType = new PokerSettings(s));        	//the game settings
+    	 	new WeakReference<>(settings = new PokerSettings(s));        	//the game settings
     	 	// gameKey follows the most recently chosen game.
     	 	gameKey = s;
 			//now reset the whole table
@@ -340,7 +340,7 @@ public class PokerPanel{
 	    	tableView.setControlsEnabled(false);
 	    	tableView.hideEmptySeats();
 	    	
-	    	if(gameType.getGameType() == 1){
+	    	if(settings.getGameType() == 1){
 	    		gameState.seatCount = 2;
 	    		gameState.variantName = skinApi.getSkin().findStringTableEntry("IDS_POKER_GAME_TEXAS");
 	    	}

@@ -52,7 +52,7 @@ public class BettingController
 		}
 
 		// Must run before setupSeats, because getSeatStake uses raiseStep.
-		setBlindLevel(this.client.gameType.getSmallBlind());
+		setBlindLevel(this.client.settings.getSmallBlind());
 		setupSeats();
 		for (byte byte2 = 0; byte2 < 5; byte2++)
 			state.boardCards[byte2] = -1;
@@ -63,8 +63,8 @@ public class BettingController
 	{
 		for (byte byte1 = 0; byte1 < 8; byte1++)
 		{
-			int j = client.gameType.getSeatType(byte1);
-			String s = client.gameType.getSeatName(byte1);
+			int j = client.settings.getSeatType(byte1);
+			String s = client.settings.getSeatName(byte1);
 			seats[byte1].setTag(s);
 			// Type 2 marks the seat unused and type -1 leaves it as is. Neither is counted in
 			// activeCount.
@@ -100,7 +100,7 @@ public class BettingController
 	public void reset()
 	{
 		activeCount = 0;
-		setBlindLevel(client.gameType.getSmallBlind());
+		setBlindLevel(client.settings.getSmallBlind());
 		setupSeats();
 	}
 

@@ -114,11 +114,11 @@ public class PokerGameState {
         waitLimit.set(0, 10, 0);
         active = false;
 
-        sounds = new PokerSounds(this.context.gameType.isEnabled());
+        sounds = new PokerSounds(this.context.settings.isEnabled());
         new WeakReference<>(sounds);
 
         // seatCount holds the number of hole cards per seat. The seat arrays stay fixed at 8.
-        if (this.context.gameType.getGameType() == 1) {
+        if (this.context.settings.getGameType() == 1) {
             seatCount = 2;
             variantName = this.context.skinApi.getSkin().findStringTableEntry("IDS_POKER_GAME_TEXAS");
         } else {

@@ -1413,9 +1413,9 @@ public class TableView {
     
     str += model.variantName;
     str += " - $";
-    str += formatter.formatDouble(game.gameType.getSmallBlind());
+    str += formatter.formatDouble(game.settings.getSmallBlind());
     str += "/";
-    String s3 = formatter.formatDouble(game.gameType.getBigBlind());
+    String s3 = formatter.formatDouble(game.settings.getBigBlind());
     str += s3;
     str += "\n";
     
@@ -1651,13 +1651,13 @@ public class TableView {
   }
   
   /**
-   * Hides the name and stack labels of every seat whose gameType status is not 1.
+   * Hides the name and stack labels of every seat whose seat type in settings is not 1.
    */
   public void hideEmptySeats()
   {
     for(int i = 0; i < 8; i++)
     { 
-      if(game.gameType.getSeatType(i) != 1)
+      if(game.settings.getSeatType(i) != 1)
       {
         seatNameLabels[i].setVisible(false);
         seatStackLabels[i].setVisible(false);
@@ -1682,7 +1682,7 @@ public class TableView {
       }
       else
       {
-        s = game.gameType.getSeatName(i);
+        s = game.settings.getSeatName(i);
         seatNameLabels[i].setText(model.gameInfo.sittingOutText);
         seatStackLabels[i].setText(model.gameInfo.reservedText + " " + s);
         seatNameLabels[i].setVisible(true);

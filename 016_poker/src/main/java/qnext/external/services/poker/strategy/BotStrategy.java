@@ -43,7 +43,7 @@ public class BotStrategy {
    */
   public int chooseBetSize() {
     int betSize = 1;
-    if (playerOptions.gameType.getGameType() == 1) {
+    if (playerOptions.settings.getGameType() == 1) {
       betSize = smallBetSize();
     } else {
       betSize = largeBetSize();
@@ -86,7 +86,7 @@ public class BotStrategy {
   public boolean shouldRaiseByHand() {
     boolean flag = false;
     int i = 0;
-    if (playerOptions.gameType.getGameType() == 1) {
+    if (playerOptions.settings.getGameType() == 1) {
       flag = rollHandChance();
     } else {
       flag = rollHandChanceFallback();
@@ -120,7 +120,7 @@ public class BotStrategy {
   public boolean shouldDrawCard() {
     boolean flag = false;
     int i = 0;
-    if (playerOptions.gameType.getGameType() == 1) {
+    if (playerOptions.settings.getGameType() == 1) {
       flag = rollDrawChance();
     } else {
       flag = rollDrawChanceFallback();

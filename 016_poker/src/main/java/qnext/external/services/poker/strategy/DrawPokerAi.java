@@ -100,7 +100,7 @@ public class DrawPokerAi {
 
     // Game type code 1 evaluates all seven cards at once. Other types build five-card hands
     // through searchBestDiscard.
-    if (this.player.gameType.getGameType() == 1)
+    if (this.player.settings.getGameType() == 1)
       cardsPerHand = 7;
     else
       cardsPerHand = 5;
@@ -599,7 +599,7 @@ public class DrawPokerAi {
   /** Evaluate the seat's best hand category. */
   public int evaluateHand(int totalPlayers) {
     int score;
-    if (player.gameType.getGameType() == 1) {
+    if (player.settings.getGameType() == 1) {
       loadHand(totalPlayers);
       score = classifyHand();
     }
