@@ -97,12 +97,12 @@ public class FileTableController implements Disposable {
 		 * Returns true only when a file list or local-flavor drop reached command 40; a
 		 * remote-flavor drop runs command 10 but still returns false.
 		 */
-		public boolean importData(JComponent arg0, Transferable arg1) {
+		public boolean importData(JComponent component, Transferable transferable) {
 			boolean oneFilePushed = false;
 			
 			try {
-				if(FlavorUtil.isFileListTransfer(arg1) || arg1.isDataFlavorSupported( TableViewLocal.localFlavor)) {
-					ListResult fileResource = TableTransferUtil.extractResources(arg1);
+				if(FlavorUtil.isFileListTransfer(transferable) || transferable.isDataFlavorSupported( TableViewLocal.localFlavor)) {
+					ListResult fileResource = TableTransferUtil.extractResources(transferable);
 					
 					if(null != fileResource){
 						transferService.execute(40, fileResource);
@@ -111,8 +111,8 @@ public class FileTableController implements Disposable {
 					
 				}
 				
-				else if(arg1.isDataFlavorSupported( TableViewRemote.remoteFlavor)){
-					ListResult fileResource = TableTransferUtil.extractResources(arg1);
+				else if(transferable.isDataFlavorSupported( TableViewRemote.remoteFlavor)){
+					ListResult fileResource = TableTransferUtil.extractResources(transferable);
 					if(null != fileResource){
 						transferService.execute(10, fileResource);
 					}			
@@ -131,24 +131,24 @@ public class FileTableController implements Disposable {
 		 * selection callbacks. The first acceptable flavor decides the result, and later flavors
 		 * are not examined.
 		 */
-		public boolean canImport(JComponent arg0, DataFlavor[] arg1) {
-			for (int i = 0; i < arg1.length; i++) {
-				DataFlavor tmp1 = arg1[i];
+		public boolean canImport(JComponent component, DataFlavor[] flavors) {
+			for (int i = 0; i < flavors.length; i++) {
+				DataFlavor flavor = flavors[i];
 				boolean expectedFlavor = false;
 
-				if (TableTransferUtil.isSupportedFlavor(tmp1)) {
-					if (tmp1.equals(TableViewRemote.remoteFlavor)){
+				if (TableTransferUtil.isSupportedFlavor(flavor)) {
+					if (flavor.equals(TableViewRemote.remoteFlavor)){
 						// Remote data may land only where the remote side can search and the local
 						// side can browse; local data needs the reverse.
 						expectedFlavor = remoteSelection.canSearch() && localSelection.canBrowse();
 					} 
-					else if (tmp1.equals(TableViewLocal.localFlavor)){
+					else if (flavor.equals(TableViewLocal.localFlavor)){
 						expectedFlavor = remoteSelection.canBrowse() && localSelection.canSearch();
 					}
 				}
 
 				boolean resourceFlavor = false;
-				if (FlavorUtil.isResourceFlavor(tmp1)) {
+				if (FlavorUtil.isResourceFlavor(flavor)) {
 					resourceFlavor = remoteSelection.canBrowse();
 				}
 				

@@ -900,25 +900,25 @@ public abstract class FileTableView implements Disposable {
 
     /**
      * Change name in the underlying data lists.
-     * @param object1 Original item.
-     * @param object2 New name.
+     * @param original Original item.
+     * @param newPath New name.
      * @return True if renaming succeed.
      */
-    public boolean moveFile(KPath object1, KPath object2) {
+    public boolean moveFile(KPath original, KPath newPath) {
         // Returns false and changes nothing when the original path is not in the data source.
-        PersistentFile originalFile = dataSource.findByPath(object1);
+        PersistentFile originalFile = dataSource.findByPath(original);
         if (null != originalFile) {
             Vector fileVector = dataSource.getFiles();
             fileVector.remove(originalFile);
             PersistentFile newFile = null;
             // A virtual target keeps the original's file and folder flags, length and modification
             // time. A system target is built from its File instead.
-            if (object2 instanceof VirtualPath2) {
+            if (newPath instanceof VirtualPath2) {
                 boolean isFile = originalFile.isFile();
-                newFile = new PersistentFile((VirtualPath2)object2,
+                newFile = new PersistentFile((VirtualPath2)newPath,
                         isFile, !isFile, originalFile.length(), originalFile.lastModified());
-            } else if (object2 instanceof SystemPath) {
-                newFile = new PersistentFile(((SystemPath)object2).toFile());
+            } else if (newPath instanceof SystemPath) {
+                newFile = new PersistentFile(((SystemPath)newPath).toFile());
             }
             // The new entry is appended to the list, and the refresh updates the table before it
             // is selected by name.
