@@ -357,26 +357,26 @@ public class BackgammonPanel
                     boardView.refreshBoard(false, false, false, true);
                     boardPanel.updateUI();
                 }
-                // blackStats is drained ahead of whiteStats, but only while no PlayCLR_/BlaName_
-                // exchange is open. While waitingOpponent is true, only whiteStats is read.
+                // parkedMessages is drained ahead of incomingMessages, but only while no PlayCLR_/BlaName_
+                // exchange is open. While waitingOpponent is true, only incomingMessages is read.
                 if(!waitingOpponent)
                 {
-                    pendingCommand = gameController.blackStats.firstIndex();
+                    pendingCommand = gameController.parkedMessages.firstIndex();
                     if(pendingCommand >= 0 && awaitingInput)
                     {
                         awaitingInput = false;
-                        String s = gameController.blackStats.get(pendingCommand);
-                        gameController.blackStats.removeAt(pendingCommand);
+                        String s = gameController.parkedMessages.get(pendingCommand);
+                        gameController.parkedMessages.removeAt(pendingCommand);
                         awaitingInput = gameController.dispatchMessage(s);
                         return;
                     }
                 }
-                pendingCommand = gameController.whiteStats.firstIndex();
+                pendingCommand = gameController.incomingMessages.firstIndex();
                 if(pendingCommand >= 0 && awaitingInput)
                 {
                     awaitingInput = false;
-                    String s1 = gameController.whiteStats.get(pendingCommand);
-                    gameController.whiteStats.removeAt(pendingCommand);
+                    String s1 = gameController.incomingMessages.get(pendingCommand);
+                    gameController.incomingMessages.removeAt(pendingCommand);
                     // PlayCLR_ opens the wait and BlaName_ closes it. The test runs before the
                     // hold-back check below, so both messages are themselves dispatched.
                     if(s1.startsWith("PlayCLR_"))
@@ -386,9 +386,9 @@ public class BackgammonPanel
                     // Between the colour and name messages, other messages are held back in the second queue
                     if(waitingOpponent && (!s1.startsWith("PlayCLR_") && !s1.startsWith("BlaName_") && !s1.startsWith("PlayAdd_") && !s1.startsWith("PlayDon_")))
                     {
-                        // The held message goes back into blackStats without being dispatched.
-                        // awaitingInput is restored so the next tick can go on reading whiteStats.
-                        gameController.blackStats.add(s1);
+                        // The held message goes back into parkedMessages without being dispatched.
+                        // awaitingInput is restored so the next tick can go on reading incomingMessages.
+                        gameController.parkedMessages.add(s1);
                         awaitingInput = true;
                         return;
                     } else
@@ -657,12 +657,12 @@ public class BackgammonPanel
 
             public void mouseEntered(MouseEvent mouseevent)
             {
-                showToggleIcon(mouseevent, 0, gameController.gameEngine.isEnabled());
+                showToggleIcon(mouseevent, 0, gameController.soundPlayer.isEnabled());
             }
 
             public void mouseExited(MouseEvent mouseevent)
             {
-                restoreToggleIcon(mouseevent, 0, gameController.gameEngine.isEnabled());
+                restoreToggleIcon(mouseevent, 0, gameController.soundPlayer.isEnabled());
             }
         }
 );
@@ -774,7 +774,7 @@ public class BackgammonPanel
         if(!newGameIcon.isEnabled())
             return;
         if(gameController.messageDialogOpen)
-            gameController.statsRecorder.showDialog();
+            gameController.messageDialog.showDialog();
         else
         if(newGameOpen)
         {
@@ -833,15 +833,15 @@ public class BackgammonPanel
 
     private void toggleSound(boolean flag)
     {
-        gameController.gameEngine.toggle();
+        gameController.soundPlayer.toggle();
         if(flag)
         {
-            if(gameController.gameEngine.isEnabled())
+            if(gameController.soundPlayer.isEnabled())
                 soundIcon.setIcon(toggleIcons[0][1]);
             else
                 soundIcon.setIcon(toggleIcons[0][3]);
         } else
-        if(gameController.gameEngine.isEnabled())
+        if(gameController.soundPlayer.isEnabled())
             soundIcon.setIcon(toggleIcons[0][0]);
         else
             soundIcon.setIcon(toggleIcons[0][2]);
@@ -858,13 +858,13 @@ public class BackgammonPanel
     }
 
     /**
-     * Incoming moves join whiteStats for the 50 ms timer to dispatch. They are dropped if
+     * Incoming moves join incomingMessages for the 50 ms timer to dispatch. They are dropped if
      * initBoard has not yet created the controller.
      */
     public void applyMove(String s)
     {
         if(gameController != null)
-            gameController.whiteStats.add(s);
+            gameController.incomingMessages.add(s);
     }
 
     /**
@@ -873,10 +873,10 @@ public class BackgammonPanel
      */
     public void showMessageDialog(String s)
     {
-        if(gameController.statsRecorder != null)
+        if(gameController.messageDialog != null)
         {
-            gameController.statsRecorder.setMessage(s);
-            gameController.statsRecorder.showDialog();
+            gameController.messageDialog.setMessage(s);
+            gameController.messageDialog.showDialog();
             gameController.messageDialogOpen = true;
             return;
         }
@@ -909,12 +909,12 @@ public class BackgammonPanel
                     d_node.broadcast(s4);
                 }
                 gameController.messageDialogOpen = false;
-                gameController.statsRecorder.hideDialog();
+                gameController.messageDialog.hideDialog();
             }
         }
 ;
-        gameController.statsRecorder = new TripleChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, i, j);
-        gameController.statsRecorder.showDialog();
+        gameController.messageDialog = new TripleChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, i, j);
+        gameController.messageDialog.showDialog();
         gameController.messageDialogOpen = true;
     }
 
@@ -923,12 +923,12 @@ public class BackgammonPanel
      */
     public void refreshDialogs()
     {
-        if(gameController.statsRecorder != null && gameController.messageDialogOpen)
-            gameController.statsRecorder.showDialog();
-        if(gameController.chatTask != null && gameController.doubleDialogOpen)
-            gameController.chatTask.showDialog();
-        if(gameController.rollTask != null && gameController.resignOfferOpen)
-            gameController.rollTask.showDialog();
+        if(gameController.messageDialog != null && gameController.messageDialogOpen)
+            gameController.messageDialog.showDialog();
+        if(gameController.doubleDialog != null && gameController.doubleDialogOpen)
+            gameController.doubleDialog.showDialog();
+        if(gameController.resignOfferDialog != null && gameController.resignOfferOpen)
+            gameController.resignOfferDialog.showDialog();
     }
 
     private void openOptionsMenu(MouseEvent mouseevent)
@@ -1359,15 +1359,15 @@ public class BackgammonPanel
         }
         gameController.refreshDisplay(false);
         gameController.messageDialogOpen = false;
-        if(gameController.statsRecorder != null)
-            gameController.statsRecorder.hideDialog();
+        if(gameController.messageDialog != null)
+            gameController.messageDialog.hideDialog();
         // Destinations below 24 play the normal move sound. Anything from 24 up plays the bear-off
         // sound.
         if(flag)
             if(toIndex < 24)
-                gameController.gameEngine.playMove();
+                gameController.soundPlayer.playMove();
             else
-                gameController.gameEngine.playOutMove();
+                gameController.soundPlayer.playOutMove();
         // When the opponent is the computer and it is not the local turn, this client acts for it.
         // It may broadcast a double under the black player's name, and then either starts two
         // 15-tick countdowns (15 × 80 ms = 1.2 s) or queues a roll for the game loop.
@@ -1654,10 +1654,10 @@ public class BackgammonPanel
     {
         String s1 = (new StringBuffer()).append("\n").append(s).append(" ").append(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_RESIGN_ASK")).append(" ( ").append(Integer.toString(i)).append(" ").append(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_POINTS")).append(" )").toString();
         resignPointsText = zeroPad(i);
-        if(gameController.rollTask != null)
+        if(gameController.resignOfferDialog != null)
         {
-            gameController.rollTask.setMessage(s1);
-            gameController.rollTask.showDialog();
+            gameController.resignOfferDialog.setMessage(s1);
+            gameController.resignOfferDialog.showDialog();
             gameController.resignOfferOpen = true;
         } else
         {
@@ -1690,12 +1690,12 @@ public class BackgammonPanel
                         d_node.broadcast(s4);
                     }
                     gameController.resignOfferOpen = false;
-                    gameController.rollTask.hideDialog();
+                    gameController.resignOfferDialog.hideDialog();
                 }
             }
 ;
-            gameController.rollTask = new NarrowChoiceDialog(actionlistener, skinApi, jframe, s1, s, as, l, j, k);
-            gameController.rollTask.showDialog();
+            gameController.resignOfferDialog = new NarrowChoiceDialog(actionlistener, skinApi, jframe, s1, s, as, l, j, k);
+            gameController.resignOfferDialog.showDialog();
             gameController.resignOfferOpen = true;
         }
     }
@@ -1711,9 +1711,9 @@ public class BackgammonPanel
         int i = 0;
         int j = 0;
         s = (new StringBuffer()).append("\n").append(gameController.getCurrentPlayerLabel()).append(skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PROPOSED_DOUBLE")).toString();
-        if(gameController.chatTask != null)
+        if(gameController.doubleDialog != null)
         {
-            gameController.chatTask.showDialog();
+            gameController.doubleDialog.showDialog();
             gameController.doubleDialogOpen = true;
             return;
         }
@@ -1744,12 +1744,12 @@ public class BackgammonPanel
                     d_node.broadcast(s4);
                 }
                 gameController.doubleDialogOpen = false;
-                gameController.chatTask.hideDialog();
+                gameController.doubleDialog.hideDialog();
             }
         }
 ;
-        gameController.chatTask = new WideChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, j, i);
-        gameController.chatTask.showDialog();
+        gameController.doubleDialog = new WideChoiceDialog(actionlistener, skinApi, jframe, s, s1, as, k, j, i);
+        gameController.doubleDialog.showDialog();
         gameController.doubleDialogOpen = true;
     }
 

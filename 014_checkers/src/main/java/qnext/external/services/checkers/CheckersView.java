@@ -56,7 +56,7 @@ public class CheckersView {
 	public boolean matchFinished = false;
 
 	public GameSettings profile;
-	public qnext.external.services.checkers.board.BoardView2 boardPanel = null;
+	public qnext.external.services.checkers.board.BoardView2D boardPanel = null;
 	public qnext.external.services.checkers.board.BoardView gridPanel = null;
 	public boolean needRepaint = true;
 	BoardMouseListener boardDrag;
@@ -73,7 +73,7 @@ public class CheckersView {
 	 * true uses boardPanel with CenterSquareLayout2D; false uses gridPanel with
 	 * CenterRectangleLayout3D.
 	 */
-	public boolean flipped = false;
+	public boolean is2D = false;
 	public boolean finished = false;
 	public boolean instantMoves = true;
 	public boolean drawProposed = false;
@@ -104,13 +104,13 @@ public class CheckersView {
 	 * Looks up this slot's skin components by name. In observer mode it stops after the shared
 	 * labels, so the drag handlers, move arrays, buttons, tables and all three timers stay null.
 	 */
-	public CheckersView(ClientAPI clientApi, SkinAPI skinApi, SkinFrame skinFrame, int slot, String account, boolean observer) {
+	public CheckersView(ClientAPI clientApi, SkinAPI skinApi, SkinFrame skinFrame, int slot, String settingsCode, boolean observer) {
 		
 		// Save the skin frame and external service "slot"
 		this.skinFrame = skinFrame;
 		this.slot = slot;
 		this.skinApi = skinApi;
-		accountName = account;
+		this.settingsCode = settingsCode;
 		this.observer = observer;
 		this.clientApi = clientApi;
 		
@@ -118,8 +118,8 @@ public class CheckersView {
 		new WeakReference<>(avatarHolder = new ImageIcon[1]);		
 		
 		// Create a settings profile for the game from the external service options string
-		new WeakReference<>(profile = new GameSettings(account));
-		flipped = !profile.isOptionB();
+		new WeakReference<>(profile = new GameSettings(settingsCode));
+		is2D = !profile.isBoard3D();
 		
 		// Create a string to hold moves as they are made
 		moveText = "";
@@ -296,13 +296,13 @@ public class CheckersView {
 		
 		// Set initial sound and board mode button state according to option settings
 		
-		if (profile.isOptionA()){
+		if (profile.isSoundOn()){
 			soundIcon.setIcon(buttonIcons[0][0]);
 		} else {
 			soundIcon.setIcon(buttonIcons[0][2]);
 		}
 
-		if (!flipped){
+		if (!is2D){
 			animIcon.setIcon(buttonIcons[1][0]);
 		} else {
 			animIcon.setIcon(buttonIcons[1][2]);
@@ -362,29 +362,29 @@ public class CheckersView {
 					boardContainer.updateUI();
 				}
 				
-				// While not recording, held messages in blackClock are replayed before new ones in
-				// whiteClock, one per tick.
+				// While not recording, held messages in parkedMessages are replayed before new ones in
+				// incomingMessages, one per tick.
 				if (!recording){
-					moveIndex = game.blackClock.firstIndex();
+					moveIndex = game.parkedMessages.firstIndex();
 					if (moveIndex >= 0 && moveReady){
 						moveReady = false;
-						String moveString = game.blackClock.get(moveIndex);
-						game.blackClock.remove(moveIndex);
+						String moveString = game.parkedMessages.get(moveIndex);
+						game.parkedMessages.remove(moveIndex);
 						moveReady = game.dispatch(moveString);
 						return;
 					}
 				}
 	
-				moveIndex = game.whiteClock.firstIndex();
+				moveIndex = game.incomingMessages.firstIndex();
 				if (moveIndex >= 0 && moveReady){
 					moveReady = false;
-					String moveString = game.whiteClock.get(moveIndex);
-					game.whiteClock.remove(moveIndex);
+					String moveString = game.incomingMessages.get(moveIndex);
+					game.incomingMessages.remove(moveIndex);
 
 					// Between a "PlayCLR_" and a "BlaName_" message, every message except those
-					// two, "PlayAdd_" and "PlayDon_" is moved into blackClock instead of being
+					// two, "PlayAdd_" and "PlayDon_" is moved into parkedMessages instead of being
 					// dispatched. moveReady stays true, so the next tick keeps draining
-					// whiteClock.
+					// incomingMessages.
 					if (moveString.startsWith("PlayCLR_")){
 						recording = true;
 					}
@@ -394,7 +394,7 @@ public class CheckersView {
 					}
 					
 					if (recording && !moveString.startsWith("PlayCLR_") && !moveString.startsWith("BlaName_") && !moveString.startsWith("PlayAdd_") && !moveString.startsWith("PlayDon_")){
-						game.blackClock.add(moveString);
+						game.parkedMessages.add(moveString);
 						moveReady = true;
 					} else {
 						moveReady = game.dispatch(moveString);
@@ -463,13 +463,13 @@ public class CheckersView {
 		new WeakReference<>(squareLayout = new CenterSquareLayout2D());		
 		new WeakReference<>(rectLayout = new CenterRectangleLayout3D());		
 
-		broadcaster2 = broadcaster;
+		this.broadcaster = broadcaster;
 
-		new WeakReference<>(boardPanel = new qnext.external.services.checkers.board.BoardView2(this,externalFrame, slot, observer));
+		new WeakReference<>(boardPanel = new qnext.external.services.checkers.board.BoardView2D(this,externalFrame, slot, observer));
 
 		rebuildBoardPanel();
 
-		if (broadcaster2 != null)
+		if (broadcaster != null)
 			attachBoardListeners();
 
 		new WeakReference<>(game = new CheckersGame(this));
@@ -480,10 +480,10 @@ public class CheckersView {
 			
 			refreshBoard();
 
-			if (profile.isOptionD()){
-				// getOptionF is multiplied by 60; for example, 5 gives 300 per side.
-				game.whiteSeconds = profile.getOptionF() * 60;
-				game.blackSeconds = profile.getOptionF() * 60;
+			if (profile.isTimedGame()){
+				// getGameTime is multiplied by 60; for example, 5 gives 300 per side.
+				game.whiteSeconds = profile.getGameTime() * 60;
+				game.blackSeconds = profile.getGameTime() * 60;
 			} else {
 				game.whiteSeconds = 0;
 				game.blackSeconds = 0;
@@ -513,12 +513,12 @@ public class CheckersView {
 		boardContainer.add(boardHolder,null);
 		new WeakReference<>(boardHolder);
 
-		if (flipped)
+		if (is2D)
 			boardContainer.setLayout(squareLayout);
 		else 
 			boardContainer.setLayout(rectLayout);
 
-		if (flipped)
+		if (is2D)
 			boardPanel.buildBoard();
 		else {
 			
@@ -545,7 +545,7 @@ public class CheckersView {
 		for (byte r=0; r<8; r++){
 			for (byte c=0; c<8; c ++){
 				if (game.historyView.selectable[r][c]) {
-					if (flipped) {
+					if (is2D) {
 						boardPanel.squares[r][c].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 					} else {
 						gridPanel.pieceImages[r][c].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -726,7 +726,7 @@ public class CheckersView {
 		refreshBoard();
 		pieceSelected = false;
 
-		if (flipped){
+		if (is2D){
 			boardPanel.turnIndicators[0].setVisible(false);
 			boardPanel.squares[row2][col2].setVisible(true);
 		} else {
@@ -752,15 +752,15 @@ public class CheckersView {
 		game.checkGameEnd(moveKind, finished);
 
 		if (turnEnded && !instantMoves)
-			game.statusPanel.playMove();
+			game.soundPlayer.playMove();
 
 		// Close any open dialogs
 		
 		game.cancelPending = false;
 		game.waitingRequest = false;
 
-		if (game.gameLog != null)
-			game.gameLog.close();
+		if (game.drawDialog != null)
+			game.drawDialog.close();
 
 		if (game.infoDialog != null)
 			game.infoDialog.close();
@@ -948,7 +948,7 @@ public class CheckersView {
 	}
 	
 	public void clearSelection(){
-		if (flipped){
+		if (is2D){
 			boardPanel.refreshSquareIcons();
 		} else {
 			gridPanel.hideSquares();
@@ -960,7 +960,7 @@ public class CheckersView {
 	// //////////////////////////////////////////////////////////////////////
 	
 	void updateBoardHighlight(boolean show, boolean move, boolean pointer, byte row, byte col){
-		if (flipped){
+		if (is2D){
 			boardPanel.updateSquare(show, move, pointer, row, col);
 		} else {
 			gridPanel.updateSquare(show, move, pointer, row, col);
@@ -990,7 +990,7 @@ public class CheckersView {
 	}
 	
 	void clearCursors(){
-		if (flipped){
+		if (is2D){
 			for (byte r=0; r<8; r++){
 				for (byte c=0; c<8; c ++){
 					boardPanel.squares[r][c].setCursor(Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR));
@@ -1004,7 +1004,7 @@ public class CheckersView {
 		game.isWhiteTurn();
 
 		if ((game.isLocalToMove() || game.opponentIsPc) && !finished){
-			if (flipped){
+			if (is2D){
 				boardPanel.squares[row][col].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			} else {
 				gridPanel.pieceImages[row][col].setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -1025,7 +1025,7 @@ public class CheckersView {
 	
 	void resetBoardCursors(){
 
-		if (!flipped)
+		if (!is2D)
 			return;
 
 		for (byte r=0; r<8; r++){
@@ -1073,7 +1073,7 @@ public class CheckersView {
 	}
 
 	public void refreshBoard(){
-		if (flipped){
+		if (is2D){
 			boardPanel.updateBoard();
 		} else {
 			gridPanel.updateBoard();
@@ -1110,8 +1110,8 @@ public class CheckersView {
 	}
 
 	public void showPendingDialogs(){
-		if (game.gameLog != null && game.waitingRequest)
-			game.gameLog.showDialog();
+		if (game.drawDialog != null && game.waitingRequest)
+			game.drawDialog.showDialog();
 
 		if (game.infoDialog != null && game.cancelPending)
 			game.infoDialog.showDialog();
@@ -1255,11 +1255,11 @@ public class CheckersView {
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				showToggleHover(e, 0, game.statusPanel.isEnabled());
+				showToggleHover(e, 0, game.soundPlayer.isEnabled());
 			}
 
 			public void mouseExited(MouseEvent e) {
-				showToggleNormal(e, 0, game.statusPanel.isEnabled());
+				showToggleNormal(e, 0, game.soundPlayer.isEnabled());
 			}
 		});
 
@@ -1270,11 +1270,11 @@ public class CheckersView {
 			}
 
 			public void mouseEntered(MouseEvent e) {
-				showToggleHover(e, 1, !flipped);
+				showToggleHover(e, 1, !is2D);
 			}
 
 			public void mouseExited(MouseEvent e) {
-				showToggleNormal(e, 1, !flipped);
+				showToggleNormal(e, 1, !is2D);
 			}
 		});
 
@@ -1443,7 +1443,7 @@ public class CheckersView {
 			}
 		};
 
-		qnext.external.services.checkers.ui.GameMenuPopup menu = new qnext.external.services.checkers.ui.GameMenuPopup(menuAction, skinFrame, slot, skinApi, event, flipped, game, this);
+		qnext.external.services.checkers.ui.GameMenuPopup menu = new qnext.external.services.checkers.ui.GameMenuPopup(menuAction, skinFrame, slot, skinApi, event, is2D, game, this);
 		new WeakReference<>(menuAction);
 		new WeakReference<>(menu);
 	}
@@ -1459,7 +1459,7 @@ public class CheckersView {
 
 		if (move.length() >= 4 && lastMove.compareTo(move) != 0){
 			String message = new StringBuffer().append("PlayMov_").append(move).toString();
-			broadcaster2.broadcast(message);
+			broadcaster.broadcast(message);
 			lastMove = move;
 			return true;
 		}
@@ -1531,8 +1531,8 @@ public class CheckersView {
 	public void offerDraw(){
 		String message = new StringBuffer().append("\n").append(game.getCurrentLabel()).append(skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_DRAW_PROPOSE")).toString();
 
-		if (game.gameLog != null){
-			game.gameLog.showDialog();
+		if (game.drawDialog != null){
+			game.drawDialog.showDialog();
 			game.waitingRequest = true;
 			return;
 		}
@@ -1551,21 +1551,21 @@ public class CheckersView {
 				String command = e.getActionCommand();
 
 				if (command.compareTo("0") == 0){
-					broadcaster2.broadcast("PlDrawD_");
+					broadcaster.broadcast("PlDrawD_");
 				} else if (command.compareTo("1") == 0){
 					game.drawProposed = true;
 					drawIcon.setEnabled(false);
 					drawIcon.setIcon(pieceButtonIcons[1][2]);
-					broadcaster2.broadcast("PlDrawE_");
+					broadcaster.broadcast("PlDrawE_");
 				}
 
 				game.waitingRequest = false;
-				game.gameLog.close();
+				game.drawDialog.close();
 			}
 		};
 
-		game.gameLog = new ChoiceDialog(drawAction, skinApi, frame, message, title, choices, 0, 280, 60);
-		game.gameLog.showDialog();
+		game.drawDialog = new ChoiceDialog(drawAction, skinApi, frame, message, title, choices, 0, 280, 60);
+		game.drawDialog.showDialog();
 		game.waitingRequest = true;
 	}
 
@@ -1594,9 +1594,9 @@ public class CheckersView {
 				String command = e.getActionCommand();
 
 				if (command.compareTo("0") == 0){
-					broadcaster2.broadcast(new StringBuffer().append("PlNewAg_").append(game.getCurrentPlayer()).toString());
+					broadcaster.broadcast(new StringBuffer().append("PlNewAg_").append(game.getCurrentPlayer()).toString());
 				} else if (command.compareTo("1") == 0){
-					broadcaster2.broadcast(new StringBuffer().append("PlNewCa_").append(game.getCurrentPlayer()).toString());
+					broadcaster.broadcast(new StringBuffer().append("PlNewCa_").append(game.getCurrentPlayer()).toString());
 				}
 
 				game.cancelPending = false;
@@ -1628,7 +1628,7 @@ public class CheckersView {
 			return;
 		}
 
-		accountName = profile.toString();
+		settingsCode = profile.toString();
 
 		ActionListener playAction = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -1643,11 +1643,11 @@ public class CheckersView {
 				String message = new StringBuffer().append("PlNewAp_").append(command).append(game.getCurrentPlayer()).toString();
 
 				if (playIcon.isEnabled() && !finished)
-					broadcaster2.broadcast(message);
+					broadcaster.broadcast(message);
 			}
 		};
 
-		challengeDialog = new CheckPropertiesDialog(playAction, skinApi, accountName, challengeOpen, skinFrame.getFrame(), game.opponentIsPc);
+		challengeDialog = new CheckPropertiesDialog(playAction, skinApi, settingsCode, challengeOpen, skinFrame.getFrame(), game.opponentIsPc);
 		challengeOpen = true;
 		new WeakReference<>(playAction);
 		new WeakReference<>(challengeDialog);
@@ -1658,15 +1658,15 @@ public class CheckersView {
 	}
 
 	private void toggleSound(boolean hover){
-		game.statusPanel.toggle();
+		game.soundPlayer.toggle();
 
 		if (hover){
-			if (game.statusPanel.isEnabled()){
+			if (game.soundPlayer.isEnabled()){
 				soundIcon.setIcon(buttonIcons[0][1]);
 			} else {
 				soundIcon.setIcon(buttonIcons[0][3]);
 			}
-		} else if (game.statusPanel.isEnabled()){
+		} else if (game.soundPlayer.isEnabled()){
 			soundIcon.setIcon(buttonIcons[0][0]);
 		} else {
 			soundIcon.setIcon(buttonIcons[0][2]);
@@ -1686,15 +1686,15 @@ public class CheckersView {
 				return;
 		}
 
-		flipped = !flipped;
+		is2D = !is2D;
 
 		if (hover){
-			if (!flipped){
+			if (!is2D){
 				animIcon.setIcon(buttonIcons[1][1]);
 			} else {
 				animIcon.setIcon(buttonIcons[1][3]);
 			}
-		} else if (!flipped){
+		} else if (!is2D){
 			animIcon.setIcon(buttonIcons[1][0]);
 		} else {
 			animIcon.setIcon(buttonIcons[1][2]);
@@ -1722,14 +1722,14 @@ public class CheckersView {
 		String message = new StringBuffer().append("PlDrawC_").append(game.getCurrentPlayer()).toString();
 
 		if (drawIcon.isEnabled() && !finished)
-			broadcaster2.broadcast(message);
+			broadcaster.broadcast(message);
 	}
 
 	private void resign(){
 		String message = new StringBuffer().append("PlResig_").append(game.getCurrentPlayer()).toString();
 
 		if (resignIcon.isEnabled() && !finished)
-			broadcaster2.broadcast(message);
+			broadcaster.broadcast(message);
 	}
 
 	/**
@@ -1737,7 +1737,7 @@ public class CheckersView {
 	 */
 	public void queueMessage(String message){
 		if (game != null)
-			game.whiteClock.add(message);
+			game.incomingMessages.add(message);
 	}
 
 	public void disableLabels(){
@@ -1802,7 +1802,7 @@ public class CheckersView {
 			drawStart = adjustedCount;
 			drawDeclared = true;
 			drawMovesLabel.setVisible(false);
-			game.statusPanel.playDraw();
+			game.soundPlayer.playDraw();
 		}
 		
 		// //////////////////////////////////////////////////////////////////////
@@ -1844,7 +1844,7 @@ public class CheckersView {
 			drawMovesLabel.setText(drawMoves);
 
 			if (count == 1){
-				game.statusPanel.playReminder();
+				game.soundPlayer.playReminder();
 			}
 		}
 	}
@@ -1880,7 +1880,7 @@ public class CheckersView {
 
 			if (stepIndex <= 6){
 				
-				if (flipped){
+				if (is2D){
 					boardPanel.turnIndicators[0].setLocation(animPoints[stepIndex]);
 					boardPanel.turnIndicators[0].updateUI();
 				} else {
@@ -1900,14 +1900,14 @@ public class CheckersView {
 		}
 	}
 
-	public void setAccount(String accountName){
+	public void setSettingsCode(String settingsCode){
 		
-		new WeakReference<>(profile = new GameSettings(accountName));
-		this.accountName = accountName;
+		new WeakReference<>(profile = new GameSettings(settingsCode));
+		this.settingsCode = settingsCode;
 		
-		if (profile.isOptionD()){
-			game.whiteSeconds = profile.getOptionF() * 60;
-			game.blackSeconds = profile.getOptionF() * 60;
+		if (profile.isTimedGame()){
+			game.whiteSeconds = profile.getGameTime() * 60;
+			game.blackSeconds = profile.getGameTime() * 60;
 		} else {
 			game.whiteSeconds = 0;
 			game.blackSeconds = 0;
@@ -2236,7 +2236,7 @@ public class CheckersView {
 	
 	ClientAPI clientApi;
 	
-	String accountName;
+	String settingsCode;
 	
 	public boolean showDraw = false;
 	public boolean drawDeclared = false;
@@ -2280,7 +2280,7 @@ public class CheckersView {
 	public boolean tableInit = true;
 	public boolean fontPending = true;
 
-	public BroadcastNode broadcaster2 = null;
+	public BroadcastNode broadcaster = null;
 
 	public int moveCount = 0;
 	public int drawStart = 0;

@@ -31,7 +31,7 @@ import javax.swing.JTable;
 import javax.swing.Timer;
 
 import qnext.external.services.chess.render.BoardView;
-import qnext.external.services.chess.render.BoardView2;
+import qnext.external.services.chess.render.BoardView2D;
 import qnext.external.services.chess.render.GameController;
 import qnext.external.services.chess.render.KeyValueTable;
 import qnext.external.services.chess.render.ProfileStore;
@@ -54,7 +54,7 @@ import qnext.services.api.SkinAPI;
 public class ChessGame
 {
 	public GameSettings settings;
-	public BoardView2 boardView2 = null;
+	public BoardView2D boardView2D = null;
 	public BoardView boardView = null;
 	public boolean boardDirty = true;
 	BoardMouseListener mouseListener;
@@ -113,7 +113,7 @@ public class ChessGame
 	public InstanceImage threeDImage = null;
 	public ImageIcon buttonIcons[][];
 	public ImageIcon toggleIcons[][];
-	String skinName;
+	String settingsCode;
 	/**
 	 * -1 means nothing is selected; refreshSelection relies on that.
 	 */
@@ -132,14 +132,14 @@ public class ChessGame
 	public MoveListController moveList;
 	public BoardState boardState;
 	private JTable moveEngineTable;
-	public JPanel jPanel1 = null;
+	public JPanel boardHostPanel = null;
 	public boolean needsMoveRefresh = false;
 	SkinFrame skinFrame = null;
 	public SkinAPI skinApi = null;
 	public BroadcastNode broadcaster = null;
 	int instanceId;
-	public boolean nameDialogOpen = false;
-	public ChessPropertiesDialog nameDialog = null;
+	public boolean propertiesDialogOpen = false;
+	public ChessPropertiesDialog propertiesDialog = null;
 	int selectedValue;
 	Timer clockTimer = null;
 	Timer messageTimer = null;
@@ -187,20 +187,20 @@ public class ChessGame
 	static Class instanceTableClass;
 	static Class objectClass;
 
-	public ChessGame(ClientAPI api, SkinAPI skinApi, SkinFrame frame, int id, String skinName, boolean lightweight)
+	public ChessGame(ClientAPI api, SkinAPI skinApi, SkinFrame frame, int id, String settingsCode, boolean lightweight)
 	{
 		skinFrame = frame;
 		instanceId = id;
 		this.skinApi = skinApi;
-		this.skinName = skinName;
+		this.settingsCode = settingsCode;
 		this.lightweight = lightweight;
 		iMplClientBridge = api;
 		showAnimations = true;
 		new WeakReference<>(crops = new ImageIcon[1]);
 		new WeakReference<>(croppedLabels = new ImageIcon[2]);
 		new WeakReference<>(defaultAvatars = new ImageIcon[2]);
-		new WeakReference<>(settings = new GameSettings(skinName));
-		is2D = !settings.isTimedMoves();
+		new WeakReference<>(settings = new GameSettings(settingsCode));
+		is2D = !settings.isBoard3D();
 		new WeakReference<>(turnImages = new InstanceImage[2]);
 		new WeakReference<>(buttonIcons = new ImageIcon[3][3]);
 		new WeakReference<>(pieceIcons = new ImageIcon[4][7]);
@@ -403,7 +403,7 @@ public class ChessGame
 		toggleIcons[1][2] = cropper.cropTile(this.skinApi, imageSkin[1], 2, 5);
 		toggleIcons[1][3] = cropper.cropTile(this.skinApi, imageSkin[1], 3, 5);
 		toggleIcons[1][4] = cropper.cropTile(this.skinApi, imageSkin[1], 4, 5);
-		if(settings.isTimedGame())
+		if(settings.isSoundOn())
 			soundImage.setIcon(toggleIcons[0][0]);
 		else
 			soundImage.setIcon(toggleIcons[0][2]);
@@ -468,30 +468,30 @@ public class ChessGame
 					redrawBoard();
 					contentPanel.updateUI();
 				}
-				// While playingColor is false, messages parked in blackTimer are replayed first,
+				// While playingColor is false, messages parked in parkedMessages are replayed first,
 				// one per tick. The return keeps the same tick from also taking a message from
-				// whiteTimer.
+				// incomingMessages.
 				if(!playingColor)
 				{
-					pendingIndex = controller.blackTimer.findFirstEmpty();
+					pendingIndex = controller.parkedMessages.findFirstEmpty();
 					// messageReady is cleared before handling and then takes handleMessage's
 					// result. A false result halts the pump on both queues until something sets it
 					// true again, as animateStep does when a move animation ends.
 					if(pendingIndex >= 0 && messageReady)
 					{
 						messageReady = false;
-						String message = controller.blackTimer.get(pendingIndex);
-						controller.blackTimer.removeAt(pendingIndex);
+						String message = controller.parkedMessages.get(pendingIndex);
+						controller.parkedMessages.removeAt(pendingIndex);
 						messageReady = controller.dispatchMessage(message);
 						return;
 					}
 				}
-				pendingIndex = controller.whiteTimer.findFirstEmpty();
+				pendingIndex = controller.incomingMessages.findFirstEmpty();
 				if(pendingIndex >= 0 && messageReady)
 				{
 					messageReady = false;
-					String message = controller.whiteTimer.get(pendingIndex);
-					controller.whiteTimer.removeAt(pendingIndex);
+					String message = controller.incomingMessages.get(pendingIndex);
+					controller.incomingMessages.removeAt(pendingIndex);
 					// PlayCLR_ starts the color handshake and BlaName_ ends it. The flag is set
 					// before the check below, so the PlayCLR_ message itself is still handled.
 					if(message.startsWith("PlayCLR_"))
@@ -499,11 +499,11 @@ public class ChessGame
 					if(message.startsWith("BlaName_"))
 						playingColor = false;
 					// During the handshake only PlayCLR_, BlaName_, PlayAdd_ and PlayDon_ are
-					// handled. Anything else is parked in blackTimer in arrival order, and the
+					// handled. Anything else is parked in parkedMessages in arrival order, and the
 					// pump stays ready for the next message.
 					if(playingColor && !message.startsWith("PlayCLR_") && !message.startsWith("BlaName_") && !message.startsWith("PlayAdd_") && !message.startsWith("PlayDon_"))
 					{
-						controller.blackTimer.add(message);
+						controller.parkedMessages.add(message);
 						messageReady = true;
 					} else
 					{
@@ -554,7 +554,7 @@ public class ChessGame
 	}
 
 	/**
-	 * Order matters here. boardView2 must exist before buildBoardPanel, and the controller must
+	 * Order matters here. boardView2D must exist before buildBoardPanel, and the controller must
 	 * exist before initState, which calls controller.resetGame. The control listeners are added
 	 * before the controller exists, but they read controller only when an event fires.
 	 */
@@ -562,12 +562,12 @@ public class ChessGame
 	{
 		panel.setFocusable(true);
 		panel.requestFocus();
-		if(jPanel1 != null)
-			contentPanel.remove(jPanel1);
+		if(boardHostPanel != null)
+			contentPanel.remove(boardHostPanel);
 		new WeakReference<>(layout2D = new CenterSquareLayout2D());
 		new WeakReference<>(layout3D = new CenterRectangleLayout3D());
 		broadcaster = bn;
-		new WeakReference<>(boardView2 = new BoardView2(this, frame, id, refresh));
+		new WeakReference<>(boardView2D = new BoardView2D(this, frame, id, refresh));
 		buildBoardPanel();
 		// Without a broadcast node the avatar, sound, board-mode and button controls get no
 		// listeners, since several of them broadcast.
@@ -579,7 +579,7 @@ public class ChessGame
 		boardDirty = true;
 		if(refresh)
 		{
-			if(settings.isFlag3())
+			if(settings.isTimedGame())
 			{
 				// For example, a game time of 10 gives 600 on each clock. Without a time limit
 				// both clocks start at 0.
@@ -607,19 +607,19 @@ public class ChessGame
 	 */
 	public void buildBoardPanel()
 	{
-		if(jPanel1 != null)
-			contentPanel.remove(jPanel1);
-		new WeakReference<>(jPanel1 = new JPanel());
-		jPanel1.setFocusable(true);
-		jPanel1.setOpaque(false);
-		contentPanel.add(jPanel1, null);
+		if(boardHostPanel != null)
+			contentPanel.remove(boardHostPanel);
+		new WeakReference<>(boardHostPanel = new JPanel());
+		boardHostPanel.setFocusable(true);
+		boardHostPanel.setOpaque(false);
+		contentPanel.add(boardHostPanel, null);
 		if(is2D)
 			contentPanel.setLayout(layout2D);
 		else
 			contentPanel.setLayout(layout3D);
 		if(is2D)
 		{
-			boardView2.buildBoard();
+			boardView2D.buildBoard();
 		} else
 		{
 			if(boardView == null)
@@ -764,8 +764,8 @@ public class ChessGame
 		selecting = false;
 		if(is2D)
 		{
-			boardView2.sideIndicators[0].setVisible(false);
-			boardView2.squares[toCol][toRow].setVisible(true);
+			boardView2D.sideIndicators[0].setVisible(false);
+			boardView2D.squares[toCol][toRow].setVisible(true);
 		} else
 		{
 			boardView.markerImages[0].setVisible(false);
@@ -784,12 +784,12 @@ public class ChessGame
 		// and message dialogs.
 		controller.pendingTakeBack = false;
 		controller.awaitingNewGame = false;
-		if(controller.drawTracker != null)
-			controller.drawTracker.dismiss();
-		if(controller.resignTracker != null)
-			controller.resignTracker.dismiss();
+		if(controller.drawDialog != null)
+			controller.drawDialog.dismiss();
+		if(controller.messageDialog != null)
+			controller.messageDialog.dismiss();
 		if(!skipAllowed)
-			controller.timeControl.playMove();
+			controller.soundPlayer.playMove();
 		// When the engine moves next, the pending move is sent from the message timer via
 		// sendClockInfo.
 		if(!controller.isTurnConsistent() && controller.isComputerOpponent && controller.canResign)
@@ -849,7 +849,7 @@ public class ChessGame
 	public void refreshBoard()
 	{
 		if(is2D)
-			boardView2.refreshBoard();
+			boardView2D.refreshBoard();
 		else
 			boardView.refreshSquares();
 	}
@@ -857,7 +857,7 @@ public class ChessGame
 	void updateSquare(boolean select, boolean marker, boolean shadow, int col, int row)
 	{
 		if(is2D)
-			boardView2.updateSquare(select, marker, shadow, col, row);
+			boardView2D.updateSquare(select, marker, shadow, col, row);
 		else
 			boardView.updateSquare(select, marker, shadow, col, row);
 	}
@@ -919,7 +919,7 @@ public class ChessGame
     							// either way.
     							if((controller.isTurnConsistent() || controller.isComputerOpponent) && !locked)
     								if(is2D)
-    									boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
+    									boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
     								else
     									boardView.highlightImages[col][row].setCursor(Cursor.getPredefinedCursor(12));
     							moveHintMatrix[col][row] = true;
@@ -941,7 +941,7 @@ public class ChessGame
 					moveHintMatrix[col][row] = false;
 					// Only the 2D view's cursors are reset here; 0 is Cursor.DEFAULT_CURSOR.
 					if(is2D)
-						boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
+						boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
 				}
 	}
 
@@ -961,7 +961,7 @@ public class ChessGame
     			// 2D squares that are neither targets nor movable pieces get the default cursor
     			// back.
     			if(is2D && !moveHintMatrix[col][row])
-    				boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
+    				boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
     			Square to = Square.squareAt(col, row);
     			Occupant source = new Occupant(from, fromPiece);
     			Occupant target = new Occupant(to, fromPiece);
@@ -974,7 +974,7 @@ public class ChessGame
     				attackHintMatrix[col][row] = true;
     				if((controller.isTurnConsistent() || controller.isComputerOpponent) && !locked)
     					if(is2D)
-    						boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
+    						boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(12));
     					else
     						boardView.highlightImages[col][row].setCursor(Cursor.getPredefinedCursor(12));
     			}
@@ -988,7 +988,7 @@ public class ChessGame
     		{
     			attackHintMatrix[col][row] = false;
     			if(is2D)
-    				boardView2.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
+    				boardView2D.squares[col][row].setCursor(Cursor.getPredefinedCursor(0));
     		}
 	}
 
@@ -1074,7 +1074,7 @@ public class ChessGame
 	public void redrawBoard()
 	{
 		if(is2D)
-			boardView2.refreshBoard();
+			boardView2D.refreshBoard();
 		else
 			boardView.refreshSquares();
 	}
@@ -1087,10 +1087,10 @@ public class ChessGame
 		// start the string with "3_abc".
 		if(!needToNotifyGameState)
 			return "";
-		String skinName = settings.toString();
-		int skinLen = skinName.length();
-		String skinCode = (new StringBuffer()).append(Integer.toString(skinLen)).append("_").append(skinName).toString();
-		String shareCmd = (new StringBuffer()).append(skinCode).append(controller.formatTime(true)).append(controller.formatTime(false)).append(moveLog).toString();
+		String settingsCode = settings.toString();
+		int codeLength = settingsCode.length();
+		String prefixedCode = (new StringBuffer()).append(Integer.toString(codeLength)).append("_").append(settingsCode).toString();
+		String shareCmd = (new StringBuffer()).append(prefixedCode).append(controller.formatTime(true)).append(controller.formatTime(false)).append(moveLog).toString();
 		needToNotifyGameState = false;
 		return shareCmd;
 	}
@@ -1170,8 +1170,8 @@ public class ChessGame
 	 */
 	public void attachPanelListeners()
 	{
-		jPanel1.addMouseMotionListener(mouseHandler);
-		jPanel1.addMouseListener(new MouseAdapter()
+		boardHostPanel.addMouseMotionListener(mouseHandler);
+		boardHostPanel.addMouseListener(new MouseAdapter()
 		{
 			public void mouseClicked(MouseEvent evt)
 			{
@@ -1198,7 +1198,7 @@ public class ChessGame
 							return;
 					if(mouseHandler.draggedImage != null)
 						mouseHandler.draggedImage.setVisible(true);
-					boardView2.sideIndicators[0].setVisible(false);
+					boardView2D.sideIndicators[0].setVisible(false);
 				}
 			}
 		});
@@ -1284,12 +1284,12 @@ public class ChessGame
 
 				public void mouseEntered(MouseEvent evt)
 				{
-					showToggleHover(evt, 0, controller.timeControl.isEnabled());
+					showToggleHover(evt, 0, controller.soundPlayer.isEnabled());
 				}
 
 				public void mouseExited(MouseEvent evt)
 				{
-					showToggleNormal(evt, 0, controller.timeControl.isEnabled());
+					showToggleNormal(evt, 0, controller.soundPlayer.isEnabled());
 				}
 		});
 		threeDImage.addMouseListener(new MouseAdapter()
@@ -1539,8 +1539,8 @@ public class ChessGame
 		// Negative coordinates mean the point lies outside the board.
 		if(col < 0 || row < 0)
 			return false;
-		String selectedSquare = keyOf(boardView2.squares[col][row]);
-		String loc = boardView2.squares[col][row].getName();
+		String selectedSquare = keyOf(boardView2D.squares[col][row]);
+		String loc = boardView2D.squares[col][row].getName();
 		if(loc.length() < 2)
 			return false;
 		// The clicked square is recorded as the destination only when a full command was built.
@@ -1583,34 +1583,34 @@ public class ChessGame
 			return;
 		if(controller.pendingTakeBack)
 		{
-			controller.resignTracker.showDialog();
+			controller.messageDialog.showDialog();
 			return;
 		}
-		if(nameDialogOpen)
+		if(propertiesDialogOpen)
 		{
-			nameDialog.showDialog();
+			propertiesDialog.showDialog();
 			return;
 		}
-		skinName = settings.toString();
+		settingsCode = settings.toString();
 		ActionListener propListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent propEvent)
 			{
-				String skinName = propEvent.getActionCommand();
+				String settingsCode = propEvent.getActionCommand();
 				// An empty command means the dialog produced no settings.
-				if(skinName.compareTo("") == 0)
+				if(settingsCode.compareTo("") == 0)
 					return;
-				new WeakReference<>(settings = new GameSettings(skinName));
-				String initCmd = (new StringBuffer()).append("PlNewAp_").append(skinName).append(controller.getPlayerName()).toString();
+				new WeakReference<>(settings = new GameSettings(settingsCode));
+				String initCmd = (new StringBuffer()).append("PlNewAp_").append(settingsCode).append(controller.getPlayerName()).toString();
 				if(newGameLabel.isEnabled() && !locked)
 					broadcaster.broadcast(initCmd);
 			}
 		};
-		nameDialog = new ChessPropertiesDialog(propListener, skinApi, skinName, nameDialogOpen, skinFrame.getFrame(), controller.isComputerOpponent);
+		propertiesDialog = new ChessPropertiesDialog(propListener, skinApi, settingsCode, propertiesDialogOpen, skinFrame.getFrame(), controller.isComputerOpponent);
 		// Marks the properties dialog as open, so a second click re-shows it.
-		nameDialogOpen = true;
+		propertiesDialogOpen = true;
 		new WeakReference<>(propListener);
-		new WeakReference<>(nameDialog);
+		new WeakReference<>(propertiesDialog);
 	}
 
 	private void toggleAnimations()
@@ -1620,18 +1620,18 @@ public class ChessGame
 
 	private void toggleSound(boolean pressed)
 	{
-		controller.timeControl.toggleEnabled();
+		controller.soundPlayer.toggleEnabled();
 		// pressed means the pointer is on the button, so the hovered icon is used. A menu toggle
 		// uses the normal icon.
 		if(pressed)
 		{
-			if(controller.timeControl.isEnabled())
+			if(controller.soundPlayer.isEnabled())
 				soundImage.setIcon(toggleIcons[0][1]);
 			else
 				soundImage.setIcon(toggleIcons[0][3]);
 		} else
 		{
-			if(controller.timeControl.isEnabled())
+			if(controller.soundPlayer.isEnabled())
 				soundImage.setIcon(toggleIcons[0][0]);
 			else
 				soundImage.setIcon(toggleIcons[0][2]);
@@ -1698,7 +1698,7 @@ public class ChessGame
 	{
 		if(controller == null)
 			return;
-		controller.whiteTimer.add(message);
+		controller.incomingMessages.add(message);
 	}
 
 	/**
@@ -1739,9 +1739,9 @@ public class ChessGame
 	public void offerDraw()
 	{
 		String message = (new StringBuffer()).append("\n").append(controller.getPlayerLabel()).append(skinApi.getSkin().findStringTableEntry("IDS_CHESS_DRAW_PROPOSE")).toString();
-		if(controller.drawTracker != null)
+		if(controller.drawDialog != null)
 		{
-			controller.drawTracker.showDialog();
+			controller.drawDialog.showDialog();
 			controller.awaitingNewGame = true;
 			return;
 		}
@@ -1769,11 +1769,11 @@ public class ChessGame
 					broadcaster.broadcast("PlDrawE_");
 				}
 				controller.awaitingNewGame = false;
-				controller.drawTracker.dismiss();
+				controller.drawDialog.dismiss();
 			}
 		};
-		controller.drawTracker = new ChoiceDialog(drawAction, skinApi, frame, message, dialogTitle, optionNames, 0, 280, 60);
-		controller.drawTracker.showDialog();
+		controller.drawDialog = new ChoiceDialog(drawAction, skinApi, frame, message, dialogTitle, optionNames, 0, 280, 60);
+		controller.drawDialog.showDialog();
 		controller.awaitingNewGame = true;
 	}
 
@@ -1783,10 +1783,10 @@ public class ChessGame
 	 */
 	public void showMessage(String message)
 	{
-		if(controller.resignTracker != null)
+		if(controller.messageDialog != null)
 		{
-			controller.resignTracker.setMessage(message);
-			controller.resignTracker.showDialog();
+			controller.messageDialog.setMessage(message);
+			controller.messageDialog.showDialog();
 			controller.pendingTakeBack = true;
 			return;
 		}
@@ -1815,11 +1815,11 @@ public class ChessGame
 					broadcaster.broadcast(takeCmd);
 				}
 				controller.pendingTakeBack = false;
-				controller.resignTracker.dismiss();
+				controller.messageDialog.dismiss();
 			}
 		};
-		controller.resignTracker = new ChoiceDialog(opAction, skinApi, frame, message, dialogTitle, optionNames, 0, 170, 110);
-		controller.resignTracker.showDialog();
+		controller.messageDialog = new ChoiceDialog(opAction, skinApi, frame, message, dialogTitle, optionNames, 0, 170, 110);
+		controller.messageDialog.showDialog();
 		controller.pendingTakeBack = true;
 	}
 
@@ -1828,10 +1828,10 @@ public class ChessGame
 	 */
 	public void refreshDialogs()
 	{
-		if(controller.drawTracker != null && controller.awaitingNewGame)
-			controller.drawTracker.showDialog();
-		if(controller.resignTracker != null && controller.pendingTakeBack)
-			controller.resignTracker.showDialog();
+		if(controller.drawDialog != null && controller.awaitingNewGame)
+			controller.drawDialog.showDialog();
+		if(controller.messageDialog != null && controller.pendingTakeBack)
+			controller.messageDialog.showDialog();
 	}
 
 	/**
@@ -1855,8 +1855,8 @@ public class ChessGame
 			if(animStep <= 6)
 				if(is2D)
 				{
-					boardView2.sideIndicators[0].setLocation(stepPoints[animStep]);
-					boardView2.sideIndicators[0].updateUI();
+					boardView2D.sideIndicators[0].setLocation(stepPoints[animStep]);
+					boardView2D.sideIndicators[0].updateUI();
 				} else
 				{
 					boardView.markerImages[0].setLocation(stepPoints[animStep]);
@@ -1878,8 +1878,8 @@ public class ChessGame
 	public void loadSettings(String p)
 	{
 		settings = new GameSettings(p);
-		skinName = p;
-		if(settings.isFlag3())
+		settingsCode = p;
+		if(settings.isTimedGame())
 		{
 			controller.whiteRemaining = settings.getGameTime() * 60;
 			controller.blackRemaining = settings.getGameTime() * 60;

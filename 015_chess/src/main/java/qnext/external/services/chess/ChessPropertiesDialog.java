@@ -127,8 +127,8 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 		// set states and add listeners
 		timeTextField.setText(Integer.toString(settings.getGameTime()));
 		movesTextField.setText(Integer.toString(settings.getTimeMoves()));
-		timedGameEnabled = settings.isFlag3();
-		timedMovesEnabled = settings.isFlag4();
+		timedGameEnabled = settings.isTimedGame();
+		timedMovesEnabled = settings.isTimedMoves();
 
 		// set visual checkbox states E.G. selected, enabled...
 		refreshControls();
@@ -139,9 +139,8 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 				applySettings();
 				String propertiesName = settings.toString();
 				ChessPropertiesDialog.this.propertiesName = propertiesName;
-				// Id 1001 is ActionEvent.ACTION_PERFORMED. The command carries the new settings
-				// code.
-				listener.actionPerformed(new ActionEvent(this, 1001, propertiesName));
+				// The command carries the new settings code.
+				listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, propertiesName));
 				// The dialog is only hidden, so the same instance can be shown again.
 				closeDialog();
 			}
@@ -150,12 +149,12 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 			public void mouseClicked(MouseEvent me) {
 				// Cancel reports an empty command. It then reloads settings from the last accepted
 				// code, which discards any edits not applied.
-				listener.actionPerformed(new ActionEvent(this, 1001, ""));
+				listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
 				settings.loadCode(propertiesName);
 				timeTextField.setText(Integer.toString(settings.getGameTime()));
 				movesTextField.setText(Integer.toString(settings.getTimeMoves()));
-				timedGameEnabled = settings.isFlag3();
-				timedMovesEnabled = settings.isFlag4();
+				timedGameEnabled = settings.isTimedGame();
+				timedMovesEnabled = settings.isTimedMoves();
 				refreshControls();
 				closeDialog();
 
@@ -244,15 +243,15 @@ public class ChessPropertiesDialog implements ApplicationCallback {
 			movesTextField.setText(Integer.toString(settings.getTimeMoves()));
 		}
 		if (timedGameEnabled) {
-			settings.setFlag3(1);
+			settings.setTimedGame(1);
 		} else {
-			settings.setFlag3(0);
+			settings.setTimedGame(0);
 		}
 
 		if (timedMovesEnabled) {
-			settings.setFlag4(1);
+			settings.setTimedMoves(1);
 		} else {
-			settings.setFlag4(0);
+			settings.setTimedMoves(0);
 		}
 
 	}

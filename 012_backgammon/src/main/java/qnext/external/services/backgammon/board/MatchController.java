@@ -39,7 +39,7 @@ public class MatchController {
 
     public boolean canDouble = true;
     public int gameState;
-    public SoundPlayer gameEngine;
+    public SoundPlayer soundPlayer;
     MoveSearch moveEncoder;
     public String statusText = "";
     public boolean awaitingRoll = true;
@@ -62,20 +62,20 @@ public class MatchController {
     public boolean ackReceived = false;
     public boolean doublePending = false;
     BackgammonPanel gameHost;
-    public TripleChoiceDialog statsRecorder = null;
+    public TripleChoiceDialog messageDialog = null;
     public boolean messageDialogOpen = false;
-    public WideChoiceDialog chatTask = null;
+    public WideChoiceDialog doubleDialog = null;
     public boolean doubleDialogOpen = false;
-    public NarrowChoiceDialog rollTask = null;
+    public NarrowChoiceDialog resignOfferDialog = null;
     public boolean resignOfferOpen = false;
     public int countdownTicks = 0;
     public int countdownAction = 0;
-    public MessageLog whiteStats = null;
-    public MessageLog blackStats = null;
-    public String pendingPlayer = "";
-    public PlayerStats whiteClock = null;
-    public PlayerStats blackClock = null;
-    public RatingCalculator pointCalculator = null;
+    public MessageLog incomingMessages = null;
+    public MessageLog parkedMessages = null;
+    public String pendingMove = "";
+    public PlayerStats whiteProfile = null;
+    public PlayerStats blackProfile = null;
+    public RatingCalculator ratingCalculator = null;
     public boolean tooltipWhiteDirty = false;
     public boolean tooltipBlackDirty = false;
     /** Game type 5: whether each side has brought all its checkers in from slot 24 (white) or 26 (black). */
@@ -84,18 +84,18 @@ public class MatchController {
 
     public MatchController(BackgammonPanel gameHost) {
         this.gameHost = gameHost;
-        new WeakReference<>(gameEngine = new SoundPlayer(true));
+        new WeakReference<>(soundPlayer = new SoundPlayer(true));
         new WeakReference<>(board = new Board());
         board.setStage(matchType);
         new WeakReference<>(moveLogic = new Position(board, gameHost));
         new WeakReference<>(moveEncoder = new MoveSearch(gameHost));
         canRoll = true;
         gameTypeIndex = 1;
-        new WeakReference<>(whiteStats = new MessageLog());
-        new WeakReference<>(blackStats = new MessageLog());
-        new WeakReference<>(whiteClock = new PlayerStats(null));
-        new WeakReference<>(blackClock = new PlayerStats(null));
-        new WeakReference<>(pointCalculator = new RatingCalculator());
+        new WeakReference<>(incomingMessages = new MessageLog());
+        new WeakReference<>(parkedMessages = new MessageLog());
+        new WeakReference<>(whiteProfile = new PlayerStats(null));
+        new WeakReference<>(blackProfile = new PlayerStats(null));
+        new WeakReference<>(ratingCalculator = new RatingCalculator());
     }
 
     public void resetMatch() {
@@ -155,9 +155,9 @@ public class MatchController {
     }
 
     public boolean isBearingOffDone() {
-        int n1 = gameHost.gameController.moveLogic.countAllMoves(true);
-        int n2 = gameHost.gameController.moveLogic.countAllMoves(false);
-        if(n1 == 0 || n2 == 0)
+        int whitePips = gameHost.gameController.moveLogic.countAllMoves(true);
+        int blackPips = gameHost.gameController.moveLogic.countAllMoves(false);
+        if(whitePips == 0 || blackPips == 0)
             return true;
         return false;
     }
@@ -310,7 +310,7 @@ public class MatchController {
             if (gameHost.autoMove.compareTo("") != 0) {
                 gameHost.finishPendingMove();
             } else {
-                gameHost.applyRemoteMove(pendingPlayer, true);
+                gameHost.applyRemoteMove(pendingMove, true);
                 gameHost.boardView.updateDiceDisplay();
                 gameHost.gameController.refreshDisplay(false);
                 gameHost.awaitingInput = true;
@@ -325,9 +325,9 @@ public class MatchController {
         } else if (command == 7) {
             startNewTurn();
         } else if (command == 10) {
-            gameEngine.playMove();
+            soundPlayer.playMove();
         } else if (command == 11) {
-            gameEngine.playOutMove();
+            soundPlayer.playOutMove();
         } else if (command == 2) {
             broadcastRollDice(false);
         } else if (command == 1) {
@@ -395,7 +395,7 @@ public class MatchController {
             setButtonStates(true, false, false, true);
         this.whiteTurn = true;
         messageDialogOpen = false;
-        pendingPlayer = "";
+        pendingMove = "";
     }
 
     public void setButtonStates(boolean newGame, boolean doubleCube, boolean resign, boolean autoRoll) {
@@ -541,24 +541,24 @@ public class MatchController {
     public void refreshDisplay(boolean fromRoll) {
         if(!gameHost.readOnly && getGameState() != STATE_IDLE)
             moveLogic.countMovable(isWhiteTurn());
-        int n1 = gameHost.gameController.moveLogic.countAllMoves(true);
-        int n2 = gameHost.gameController.moveLogic.countAllMoves(false);
-        String string2 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PIPS");
-        String string3 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_SCORE");
-        gameHost.whitePipsLabel.setText(new StringBuffer().append(string2).append(Integer.toString(n1)).toString());
-        gameHost.blackPipsLabel.setText(new StringBuffer().append(string2).append(Integer.toString(n2)).toString());
-        gameHost.whiteScoreLabel.setText(new StringBuffer().append(string3).append(Integer.toString(whiteScore)).toString());
-        gameHost.blackScoreLabel.setText(new StringBuffer().append(string3).append(Integer.toString(blackScore)).toString());
+        int whitePips = gameHost.gameController.moveLogic.countAllMoves(true);
+        int blackPips = gameHost.gameController.moveLogic.countAllMoves(false);
+        String pipsText = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PIPS");
+        String scoreText = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_SCORE");
+        gameHost.whitePipsLabel.setText(new StringBuffer().append(pipsText).append(Integer.toString(whitePips)).toString());
+        gameHost.blackPipsLabel.setText(new StringBuffer().append(pipsText).append(Integer.toString(blackPips)).toString());
+        gameHost.whiteScoreLabel.setText(new StringBuffer().append(scoreText).append(Integer.toString(whiteScore)).toString());
+        gameHost.blackScoreLabel.setText(new StringBuffer().append(scoreText).append(Integer.toString(blackScore)).toString());
         gameHost.matchPointsNumLabel.setText(Integer.toString(matchTarget));
         gameHost.gameTypeLabel.setText(gameHost.gameTypeName(matchType));
         gameHost.computerSkillNameLabel.setText(gameHost.skillName(gameTypeIndex));
-        gameHost.pipsLabel.setText(new StringBuffer().append(string2).append(Integer.toString(n1)).append("/").append(Integer.toString(n2)).toString());
+        gameHost.pipsLabel.setText(new StringBuffer().append(pipsText).append(Integer.toString(whitePips)).append("/").append(Integer.toString(blackPips)).toString());
         if(getGameState() == STATE_IDLE) 
             return;
 
-        if(n1 == 0) 
+        if(whitePips == 0) 
             awardPoints(false, getWhitePlayerName(), 0, fromRoll);
-        else if(n2 == 0) {
+        else if(blackPips == 0) {
             awardPoints(false, getBlackPlayerName(), 0, fromRoll);
         } else if(isWhiteTurn()) {
             gameHost.gameStatusLabel.setText(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_WHITE_TO_MOVE"));
@@ -573,8 +573,8 @@ public class MatchController {
         if (whiteRoll) 
             flag = "0";
 
-        String string2 = new StringBuffer().append("RollDic_").append(flag).append(Integer.toString(dice.x)).append(Integer.toString(dice.y)).toString();
-        gameHost.broadcaster.broadcast(string2);
+        String message = new StringBuffer().append("RollDic_").append(flag).append(Integer.toString(dice.x)).append(Integer.toString(dice.y)).toString();
+        gameHost.broadcaster.broadcast(message);
     }
 
     public void startNewTurn() {
@@ -603,7 +603,7 @@ public class MatchController {
         gameHost.pieceSelected = false;
         gameHost.selectedPoint = -1;
         gameHost.selectedSlotType = -1;
-        pendingPlayer = "";
+        pendingMove = "";
         ackReceived = false;
         doublePending = false;
         gameHost.boardView.barImages[0].setVisible(false);
@@ -633,7 +633,7 @@ public class MatchController {
         gameHost.boardView.refreshBoard(false, false, false, true);
         if (displayFlag != 0)
             gameHost.overlayPanel.updateUI();
-        gameEngine.playGameStart();
+        soundPlayer.playGameStart();
         gameHost.boardView.hideDiceSlots();
         if (!gameHost.readOnly) {
             gameHost.boardView.rollButton[0].setIcon(gameHost.boardView.dropDiceIcons[0]);
@@ -816,13 +816,13 @@ public class MatchController {
 
     boolean handleObserverOut() {
         if (gameHost.readOnly)
-            gameEngine.playOutMove();
+            soundPlayer.playOutMove();
         return true;
     }
 
     boolean handleObserverMove() {
         if (gameHost.readOnly)
-            gameEngine.playMove();
+            soundPlayer.playMove();
         return true;
     }
 
@@ -908,18 +908,18 @@ public class MatchController {
             setWhitePlayerName(firstOpponentName);
             if(getWhitePlayerName().compareTo(getCurrentPlayer()) != 0)
                 return true;
-            String string3 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
-            if(string3 == null)
-                string3 = pcPlayerName;
-            String blackId = string3;
+            String blackName = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
+            if(blackName == null)
+                blackName = pcPlayerName;
+            String blackId = blackName;
             if(secondOpponentName != "") {
-                string3 = secondOpponentName;
+                blackName = secondOpponentName;
                 blackId = secondOpponentId;
             }
             if(getBlackPlayerName().compareTo(secondOpponentName) != 0)
                 closeDialogs();
-            String string4 = new StringBuffer().append("BlaName_").append(string3).append(",").append(blackId).toString();
-            gameHost.broadcaster.broadcast(string4);
+            String message = new StringBuffer().append("BlaName_").append(blackName).append(",").append(blackId).toString();
+            gameHost.broadcaster.broadcast(message);
         }
         return true;
     }
@@ -928,12 +928,12 @@ public class MatchController {
         messageDialogOpen = false;
         doubleDialogOpen = false;
         resignOfferOpen = false;
-        if(rollTask != null) 
-            rollTask.hideDialog();
-        if(statsRecorder != null) 
-            statsRecorder.hideDialog();
-        if(chatTask != null) 
-            chatTask.hideDialog();
+        if(resignOfferDialog != null) 
+            resignOfferDialog.hideDialog();
+        if(messageDialog != null) 
+            messageDialog.hideDialog();
+        if(doubleDialog != null) 
+            doubleDialog.hideDialog();
         if(gameHost.resignDialog != null) 
             gameHost.resignDialog.hideDialog();
         if(gameHost.newGameDialog != null) 
@@ -943,11 +943,11 @@ public class MatchController {
     boolean handleBlackName(String label, String address) {
         setBlackLabel(address);
         setBlackPlayerName(label);
-        String string2 = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
-        if(string2 == null)
-            string2 = pcPlayerName;
-        if(getBlackPlayerName().compareTo(string2) == 0) {
-            gameHost.blackPlayerLabel.setText(string2);
+        String pcName = gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_PC_PLAYER");
+        if(pcName == null)
+            pcName = pcPlayerName;
+        if(getBlackPlayerName().compareTo(pcName) == 0) {
+            gameHost.blackPlayerLabel.setText(pcName);
             isPcOpponent = true;
         } else {
             isPcOpponent = false;
@@ -967,35 +967,35 @@ public class MatchController {
             if(gameHost.observers.size() > 0)
                 broadcastObserverUpdate();
         if(getBlackPlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string3 = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.sectionB.toString()).toString();
-            gameHost.broadcaster.broadcast(string3);
+            String profileMessage = new StringBuffer().append("BlackPr_").append(gameHost.accountStore.snapshot.toString()).toString();
+            gameHost.broadcaster.broadcast(profileMessage);
         } else if(getWhitePlayerName().compareTo(getCurrentPlayer()) == 0) {
-            String string4 = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.sectionB.toString()).toString();
-            gameHost.broadcaster.broadcast(string4);
+            String profileMessage = new StringBuffer().append("WhitePr_").append(gameHost.accountStore.snapshot.toString()).toString();
+            gameHost.broadcaster.broadcast(profileMessage);
         }
         return true;
     }
 
-    public void sendChatMessage(String string2, String id2) {
-        if(string2.compareTo("s") == 0)
-            gameHost.applyRemoteMove(id2, false);
+    public void applyPlayedMove(String mode, String move) {
+        if(mode.compareTo("s") == 0)
+            gameHost.applyRemoteMove(move, false);
         else
-            gameHost.applyRemoteMove(id2, true);
+            gameHost.applyRemoteMove(move, true);
     }
 
     public boolean handlePlayMove(String string) {
-        String string2 = string.substring(8, string.length());
-        StringTokenizer stringTokenizer = new StringTokenizer(string2, ",");
-        String string3 = stringTokenizer.nextToken().toString();
-        String string4 = stringTokenizer.nextToken().toString();
+        String payload = string.substring(8, string.length());
+        StringTokenizer stringTokenizer = new StringTokenizer(payload, ",");
+        String move = stringTokenizer.nextToken().toString();
+        String mode = stringTokenizer.nextToken().toString();
         if(gameHost.readOnly)
             return true;
         if(isLocalTurn()) {
-            sendChatMessage(string4, string3);
+            applyPlayedMove(mode, move);
             return true;
         }
-        pendingPlayer = string3;
-        return gameHost.startMoveAnimation(string3);
+        pendingMove = move;
+        return gameHost.startMoveAnimation(move);
     }
 
     public String extractPlayerId(String string) {
@@ -1011,34 +1011,34 @@ public class MatchController {
     }
 
     public boolean handleNewGameProposal(String string) {
-        String string2 = string.substring(8, 13);
-        String string3 = string.substring(13, string.length());
-        if(string3.compareTo(getCurrentPlayer()) == 0) {
-            gameHost.broadcaster.broadcast(new StringBuffer().append("PlNewAg_").append(string3).toString());
-            gameHost.matchInfo.load(string2);
+        String settingsCode = string.substring(8, 13);
+        String playerId = string.substring(13, string.length());
+        if(playerId.compareTo(getCurrentPlayer()) == 0) {
+            gameHost.broadcaster.broadcast(new StringBuffer().append("PlNewAg_").append(playerId).toString());
+            gameHost.matchInfo.load(settingsCode);
             gameHost.matchPointsNumLabel.setText(Integer.toString(gameHost.matchInfo.getMatchPoints()));
             gameHost.computerSkillNameLabel.setText(gameHost.skillName(gameHost.matchInfo.getComputerSkill()));
             gameHost.gameTypeLabel.setText(gameHost.gameTypeName(gameHost.matchInfo.getGameType()));
             return true;
         }
-        MatchSettings matchSettings = new MatchSettings(string2);
+        MatchSettings matchSettings = new MatchSettings(settingsCode);
         new WeakReference<>(matchSettings);
         if(gameHost.readOnly) {
-            gameHost.matchInfo.load(string2);
+            gameHost.matchInfo.load(settingsCode);
             return true;
         }
         String string4 = new StringBuffer().append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_MATCH_POINTS")).append(": ").append(Integer.toString(matchSettings.getMatchPoints())).toString();
         String string5 = gameHost.gameTypeName(matchSettings.getGameType());
         String string6 = new StringBuffer().append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_GAME_TYPE")).append(": ").append(string5).toString();
         String string7;
-        if(string3.compareTo(getWhitePlayerName()) == 0)
+        if(playerId.compareTo(getWhitePlayerName()) == 0)
             string7 = getWhiteLabel();
         else
             string7 = getBlackLabel();
         String string8 = new StringBuffer().append("\n").append(string7).append(gameHost.skinApi.getSkin().findStringTableEntry("IDS_BACKGAMMON_NEW_GAME_PROPOSE")).append("\n\n").append(string4).append("\n").append(string6).toString();
         gameHost.pendingMessage = string8;
         gameHost.pendingDialog = true;
-        gameHost.matchInfo.load(string2);
+        gameHost.matchInfo.load(settingsCode);
         return true;
     }
 
@@ -1048,11 +1048,11 @@ public class MatchController {
 
     public void updateTooltip(boolean isWhite) {
         if(isWhite) {
-            int n = whiteClock.getSkill();
+            int n = whiteProfile.getSkill();
             if (n >= 0)
                 gameHost.whitePlayerLabel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(n)).append(")").toString());
         } else {
-            int n = this.blackClock.getSkill();
+            int n = this.blackProfile.getSkill();
             if (n >= 0)
                 gameHost.blackPlayerLabel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(n)).append(")").toString());
         }
@@ -1065,8 +1065,8 @@ public class MatchController {
             if (getGameState() != STATE_PLAYING)
                 return;
 
-        int whiteSkill = whiteClock.getSkill();
-        int blackSkill = this.blackClock.getSkill();
+        int whiteSkill = whiteProfile.getSkill();
+        int blackSkill = this.blackProfile.getSkill();
         // The computer opponent has a fixed rating per skill level.
         if(isPcOpponent) {
             if(gameTypeIndex == 1) blackSkill = timeoutFast; else if(gameTypeIndex == 2) blackSkill = timeoutMedium; else blackSkill = timeoutSlow;
@@ -1076,23 +1076,23 @@ public class MatchController {
         int n2;
         int n3;
         if(whiteWon) {
-            n2 = pointCalculator.newRating(whiteSkill, blackSkill, 100);
-            n3 = pointCalculator.newRating(blackSkill, whiteSkill, 0);
+            n2 = ratingCalculator.newRating(whiteSkill, blackSkill, 100);
+            n3 = ratingCalculator.newRating(blackSkill, whiteSkill, 0);
         } else {
-            n2 = pointCalculator.newRating(whiteSkill, blackSkill, 0);
-            n3 = pointCalculator.newRating(blackSkill, whiteSkill, 100);
+            n2 = ratingCalculator.newRating(whiteSkill, blackSkill, 0);
+            n3 = ratingCalculator.newRating(blackSkill, whiteSkill, 100);
         }
-        whiteClock.setSkill(n2);
-        if(!isPcOpponent) this.blackClock.setSkill(n3);
-        if(isMyTurn()) gameHost.accountStore.sectionB.setSkill(n2); else if(!isPcOpponent) gameHost.accountStore.sectionB.setSkill(n3);
+        whiteProfile.setSkill(n2);
+        if(!isPcOpponent) this.blackProfile.setSkill(n3);
+        if(isMyTurn()) gameHost.accountStore.snapshot.setSkill(n2); else if(!isPcOpponent) gameHost.accountStore.snapshot.setSkill(n3);
         updateTooltip(true);
         if(!isPcOpponent)
             updateTooltip(false);
     }
 
     public void refreshGraphs() {
-        gameHost.accountStore.sectionB.gameZoneTime.tick();
-        gameHost.accountStore.sectionB.backgammonZoneTime.tick();
+        gameHost.accountStore.snapshot.gameZoneTime.tick();
+        gameHost.accountStore.snapshot.backgammonZoneTime.tick();
     }
 
     public int computeStakes() {
@@ -1157,7 +1157,7 @@ public class MatchController {
             gameHost.gameStatusLabel.setText(string2);
             refreshScoreLabels();
             gameHost.boardView.refreshBoard(true, false, whiteWon, true);
-            pendingPlayer = "";
+            pendingMove = "";
             showMessage(string2, 30, 7);
             if(isMyTurn() && !gameHost.readOnly)
                 if(gameHost.observers.size() > 0)
@@ -1202,18 +1202,18 @@ public class MatchController {
 
     boolean handleWhiteTooltip(String string) {
         String string2 = string.substring(8, string.length());
-        whiteClock.parse(string2);
+        whiteProfile.parse(string2);
         updateTooltip(true);
-        gameHost.whitePlayerLabel.setToolTipText(whiteClock.getSummary());
+        gameHost.whitePlayerLabel.setToolTipText(whiteProfile.getSummary());
         tooltipWhiteDirty = false;
         return true;
     }
 
     boolean handleBlackTooltip(String string) {
         String string2 = string.substring(8, string.length());
-        blackClock.parse(string2);
+        blackProfile.parse(string2);
         updateTooltip(false);
-        gameHost.blackPlayerLabel.setToolTipText(blackClock.getSummary());
+        gameHost.blackPlayerLabel.setToolTipText(blackProfile.getSummary());
         tooltipBlackDirty = false;
         return true;
     }

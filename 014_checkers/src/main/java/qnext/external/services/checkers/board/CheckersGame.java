@@ -39,9 +39,9 @@ public class CheckersGame {
 	public boolean localIsWhite;
 	public boolean clockRunning = true;
 
-	public RatingCalculator engine = null;
+	public RatingCalculator ratingCalculator = null;
 	public int state;
-	public SoundPlayer statusPanel;
+	public SoundPlayer soundPlayer;
 	public boolean autoMove = true;
 	public boolean countdownActive = false;
 	InfoProvider infoSource;
@@ -53,15 +53,15 @@ public class CheckersGame {
 	public int moveTimer;
 	CheckersView host;
 	public ButtonDialog infoDialog = null;
-	public ChoiceDialog gameLog = null;
+	public ChoiceDialog drawDialog = null;
 	public boolean drawProposed = false;
 	public boolean waitingRequest = false;
 	public boolean cancelPending = false;
-	public MessageLog whiteClock = null;
-	public MessageLog blackClock = null;
+	public MessageLog incomingMessages = null;
+	public MessageLog parkedMessages = null;
 	public String pendingMove = "";
-	public PlayerStats whiteTimeModel = null;
-	public PlayerStats blackTimeModel = null;
+	public PlayerStats whiteProfile = null;
+	public PlayerStats blackProfile = null;
 	public BoardState moveHistory = null;
 	public HistoryView historyView = null;
 	public int clearCountdown = 0;
@@ -70,31 +70,31 @@ public class CheckersGame {
 
 	public CheckersGame(CheckersView host) {
 
-		new WeakReference(statusPanel = new SoundPlayer(host.profile.isOptionA()));
+		new WeakReference(soundPlayer = new SoundPlayer(host.profile.isSoundOn()));
 		new WeakReference(moveHistory = new BoardState());
 		moveHistory.setupStart();
 		new WeakReference(historyView = new HistoryView(moveHistory));
 		new WeakReference(infoSource = new InfoProvider(host));
 		autoMove = true;
-		new WeakReference(whiteClock = new MessageLog());
-		new WeakReference(blackClock = new MessageLog());
-		new WeakReference(whiteTimeModel = new PlayerStats(null));
-		new WeakReference(blackTimeModel = new PlayerStats(null));
-		new WeakReference(engine = new RatingCalculator());
+		new WeakReference(incomingMessages = new MessageLog());
+		new WeakReference(parkedMessages = new MessageLog());
+		new WeakReference(whiteProfile = new PlayerStats(null));
+		new WeakReference(blackProfile = new PlayerStats(null));
+		new WeakReference(ratingCalculator = new RatingCalculator());
 		this.host = host;
 
 	}
 
 	public void resetClock() {
-		if (host.profile.isOptionD()) {
-			whiteSeconds = host.profile.getOptionF() * 60;
-			blackSeconds = host.profile.getOptionF() * 60;
+		if (host.profile.isTimedGame()) {
+			whiteSeconds = host.profile.getGameTime() * 60;
+			blackSeconds = host.profile.getGameTime() * 60;
 		} else {
 			whiteSeconds = 0;
 			blackSeconds = 0;
 		}
 
-		moveTimer = host.profile.getOptionG();
+		moveTimer = host.profile.getMoveTime();
 
 		whiteTurn = true;
 
@@ -110,7 +110,7 @@ public class CheckersGame {
 	}
 
 	public void startClocks(int seconds) {
-		if (host.profile.isOptionD()) {
+		if (host.profile.isTimedGame()) {
 			whiteSeconds = seconds;
 			blackSeconds = seconds;
 		} else {
@@ -160,7 +160,7 @@ public class CheckersGame {
 			host.turnImages[1].setVisible(true);
 			host.turnImages[0].setVisible(false);
 		}
-		moveTimer = host.profile.getOptionG();
+		moveTimer = host.profile.getMoveTime();
 	}
 
 	public String getCurrentPlayer() {
@@ -234,7 +234,7 @@ public class CheckersGame {
 	public void broadcastObserverUpdate() {
 		StringBuffer buffer = new StringBuffer();
 		String message = buffer.append("ObserUp_").append(this.host.getGameState()).toString();
-		this.host.broadcaster2.broadcast(message);
+		this.host.broadcaster.broadcast(message);
 	}
 
 	public void tick() {
@@ -249,17 +249,17 @@ public class CheckersGame {
 		}
 		if (this.state == 2) {
 			if (this.isWhiteTurn()) {
-				if (this.host.profile.isOptionD())
+				if (this.host.profile.isTimedGame())
 					--this.whiteSeconds;
 			} else {
-				if (this.host.profile.isOptionD())
+				if (this.host.profile.isTimedGame())
 					--this.blackSeconds;
 				if (this.countdownActive)
 					--this.timeoutCounter;
 				if (this.timeoutCounter <= 0)
 					this.countdownActive = false;
 			}
-			if (this.host.profile.isOptionD() && this.host.profile.isOptionE()) {
+			if (this.host.profile.isTimedGame() && this.host.profile.isTimedMoves()) {
 				--this.moveTimer;
 				if (this.moveTimer < 0)
 					if (this.isWhiteTurn())
@@ -267,7 +267,7 @@ public class CheckersGame {
 					else
 						++this.whiteSeconds;
 			}
-			if (this.host.profile.isOptionD()) {
+			if (this.host.profile.isTimedGame()) {
 				if (this.blackSeconds <= 0) {
 					this.endGame("1-0 (White wins on time)");
 				}
@@ -344,8 +344,8 @@ public class CheckersGame {
 			return;
 		if (abandoned && this.state != 2)
 			return;
-		int whiteRating = this.whiteTimeModel.getCheckersRating();
-		int blackRating = this.blackTimeModel.getCheckersRating();
+		int whiteRating = this.whiteProfile.getCheckersRating();
+		int blackRating = this.blackProfile.getCheckersRating();
 		if (this.opponentIsPc)
 			blackRating = maxTime;
 
@@ -362,19 +362,19 @@ public class CheckersGame {
 		int newWhiteRating;
 		int newBlackRating;
 		if (draw) {
-			newWhiteRating = this.engine.newRating(whiteRating, blackRating, 50);
-			newBlackRating = this.engine.newRating(blackRating, whiteRating, 50);
+			newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 50);
+			newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 50);
 		} else if (whiteWon) {
-			newWhiteRating = this.engine.newRating(whiteRating, blackRating, 100);
-			newBlackRating = this.engine.newRating(blackRating, whiteRating, 0);
+			newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 100);
+			newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 0);
 		} else {
-			newWhiteRating = this.engine.newRating(whiteRating, blackRating, 0);
-			newBlackRating = this.engine.newRating(blackRating, whiteRating, 100);
+			newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 0);
+			newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 100);
 		}
 
-		this.whiteTimeModel.setCheckersRating(newWhiteRating);
+		this.whiteProfile.setCheckersRating(newWhiteRating);
 		if (!this.opponentIsPc)
-			this.blackTimeModel.setCheckersRating(newBlackRating);
+			this.blackProfile.setCheckersRating(newBlackRating);
 		if (this.isLocalWhite())
 			this.host.accountStore.snapshot.setCheckersRating(newWhiteRating);
 		else if (!this.opponentIsPc)
@@ -387,11 +387,11 @@ public class CheckersGame {
 
 	public void updateRatingLabel(boolean white) {
 		if (white) {
-			int rating = this.whiteTimeModel.getCheckersRating();
+			int rating = this.whiteProfile.getCheckersRating();
 			if (rating >= 0)
 				this.host.whiteStatusPanel.setText(new StringBuffer().append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
 		} else {
-			int rating = this.blackTimeModel.getCheckersRating();
+			int rating = this.blackProfile.getCheckersRating();
 			if (rating >= 0)
 				this.host.blackStatusPanel.setText(new StringBuffer().append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
 		}
@@ -473,7 +473,7 @@ public class CheckersGame {
 		if (nextPlayer != "") {
 			StringBuffer buffer = new StringBuffer();
 			String message = buffer.append("BlaName_").append(nextPlayer).append(",").append(nextRole).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		}
 		return;
 	}
@@ -533,7 +533,7 @@ public class CheckersGame {
 		this.host.pieceSelected = false;
 		this.drawProposed = false;
 		this.resultText = "";
-		this.startClocks(this.host.profile.getOptionF() * 60);
+		this.startClocks(this.host.profile.getGameTime() * 60);
 		if (!this.isLocalWhite() && !this.host.finished) {
 			this.host.setDrawProposed(true);
 			this.clockRunning = false;
@@ -554,12 +554,12 @@ public class CheckersGame {
 		this.host.lastMove = "";
 		this.historyView.markSelectable(this.isWhiteTurn(), false, (byte) 0, (byte) 0);
 		this.host.showSelectableCursors();
-		if (this.host.flipped)
+		if (this.host.is2D)
 			this.host.boardPanel.turnIndicators[0].setVisible(false);
 		else
 			this.host.gridPanel.dragImages[0].setVisible(false);
 		if (!this.host.instantMoves)
-			this.statusPanel.playGameStart();
+			this.soundPlayer.playGameStart();
 		this.host.drawMovesLabel.setVisible(true);
 		this.host.drawMovesCounterLabel.setVisible(false);
 		this.host.adjustedCount = 0;
@@ -622,18 +622,18 @@ public class CheckersGame {
 			String moveTime = Integer.toString(this.moveTimer, 10);
 			StringBuffer timerBuffer = new StringBuffer();
 			String message = timerBuffer.append("TimerUp_").append(whiteTime).append(blackTime).append(moveTime).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 			if (this.host.drawStart > 0) {
 				StringBuffer drawBuffer = new StringBuffer();
 				message = drawBuffer.append("DrawCnt_").append(Integer.toString(this.host.drawStart)).toString();
-				this.host.broadcaster2.broadcast(message);
+				this.host.broadcaster.broadcast(message);
 			}
 
 			StringBuffer movesBuffer = new StringBuffer();
 			message = movesBuffer.append("AllMove_").append(this.host.moveText).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 			if (this.drawProposed)
-				this.host.broadcaster2.broadcast("PlDrawE_");
+				this.host.broadcaster.broadcast("PlDrawE_");
 			return true;
 		}
 	}
@@ -646,7 +646,7 @@ public class CheckersGame {
 		this.host.drawDeclared = true;
 
 		if (this.host.drawStart == 300)
-			this.statusPanel.playReminder();
+			this.soundPlayer.playReminder();
 
 		return true;
 	}
@@ -683,7 +683,7 @@ public class CheckersGame {
 			}
 			this.restoreGame(message);
 			this.host.instantMoves = false;
-			this.host.broadcaster2.broadcast("TimerSH_");
+			this.host.broadcaster.broadcast("TimerSH_");
 			handled = true;
 		}
 		return handled;
@@ -714,7 +714,7 @@ public class CheckersGame {
 			this.host.drawStart = this.host.adjustedCount;
 			this.host.drawDeclared = true;
 			this.host.drawMovesLabel.setVisible(false);
-			this.statusPanel.playReminder();
+			this.soundPlayer.playReminder();
 		}
 		this.host.updateClocks();
 		return true;
@@ -817,7 +817,7 @@ public class CheckersGame {
 						this.resign(this.getPendingName());
 				}
 				if (this.getState() == 2) {
-					this.host.broadcaster2.broadcast(message);
+					this.host.broadcaster.broadcast(message);
 					this.gameStarted = true;
 					this.broadcastObserverUpdate();
 					return handled;
@@ -843,7 +843,7 @@ public class CheckersGame {
 				this.resetLocalState();
 			StringBuffer nameBuffer = new StringBuffer();
 			message = nameBuffer.append("BlaName_").append(blackName).append(",").append(blackRole).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		}
 		return handled;
 	}
@@ -851,8 +851,8 @@ public class CheckersGame {
 	public void resetLocalState() {
 		if (this.infoDialog != null)
 			this.infoDialog.close();
-		if (this.gameLog != null)
-			this.gameLog.close();
+		if (this.drawDialog != null)
+			this.drawDialog.close();
 		if (this.host.challengeDialog != null)
 			this.host.challengeDialog.closeDialog();
 		this.cancelPending = false;
@@ -886,11 +886,11 @@ public class CheckersGame {
 		if (this.getPendingName().compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer blackBuffer = new StringBuffer();
 			String message = blackBuffer.append("BlackPr_").append(this.host.accountStore.snapshot.toString()).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		} else if (this.getWhiteName().compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer whiteBuffer = new StringBuffer();
 			String message = whiteBuffer.append("WhitePr_").append(this.host.accountStore.snapshot.toString()).toString();
-			this.host.broadcaster2.broadcast(message);
+			this.host.broadcaster.broadcast(message);
 		}
 		return handled;
 	}
@@ -954,7 +954,7 @@ public class CheckersGame {
 		if (sender.compareTo(this.getCurrentPlayer()) == 0) {
 			StringBuffer agreeBuffer = new StringBuffer();
 			String agreeMessage = agreeBuffer.append("PlNewAg_").append(sender).toString();
-			this.host.broadcaster2.broadcast(agreeMessage);
+			this.host.broadcaster.broadcast(agreeMessage);
 			return handled;
 		} else {
 			GameSettings settings = new GameSettings(settingsText);
@@ -966,18 +966,18 @@ public class CheckersGame {
 				String timeDefault = "";
 				String moveDefault = "";
 				String timeText;
-				if (settings.isOptionD())
-					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_MINUTS_PER_GAME") + ": " + Integer.toString(settings.getOptionF());
+				if (settings.isTimedGame())
+					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_MINUTS_PER_GAME") + ": " + Integer.toString(settings.getGameTime());
 				else
 					timeText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_UNLIMITED_TIME");
 
 				String moveText;
-				if (settings.isOptionE())
-					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_SECOND_PER_MOVE") + ": " + Integer.toString(settings.getOptionG());
+				if (settings.isTimedMoves())
+					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_SECOND_PER_MOVE") + ": " + Integer.toString(settings.getMoveTime());
 				else
 					moveText = this.host.skinApi.getSkin().findStringTableEntry("IDS_CHECKERS_UNLIMITED_MOVE");
 
-				if (!settings.isOptionD())
+				if (!settings.isTimedGame())
 					moveText = "";
 
 				String labelDefault = "";
@@ -1041,16 +1041,16 @@ public class CheckersGame {
 		this.host.statusLabel.setText(text);
 		this.host.refreshBoard();
 		if (result.compareTo("Draw (By agreement)") == 0 || result.compareTo("Draw (Material)") == 0 || result.compareTo("Draw (max moves)") == 0 || result.compareTo("Draw (50 moves)") == 0 || result.compareTo("Draw (Repetition)") == 0)
-			this.statusPanel.playDraw();
+			this.soundPlayer.playDraw();
 		else if (this.isLocalWhite()) {
 			if (result.compareTo("1-0 (Black Lost)") == 0 || result.compareTo("1-0 (White wins on time)") == 0 || result.compareTo("1-0 (Black Resigned)") == 0)
-				this.statusPanel.playWin();
+				this.soundPlayer.playWin();
 			else
-				this.statusPanel.playLose();
+				this.soundPlayer.playLose();
 		} else if (result.compareTo("0-1 (White Lost)") == 0 || result.compareTo("0-1 (Black wins on time)") == 0 || result.compareTo("0-1 (White Resigned)") == 0)
-			this.statusPanel.playWin();
+			this.soundPlayer.playWin();
 		else
-			this.statusPanel.playLose();
+			this.soundPlayer.playLose();
 		return;
 	}
 
@@ -1074,9 +1074,9 @@ public class CheckersGame {
 	boolean applyWhiteProposal(String message) {
 		boolean handled = true;
 		String body = message.substring(8, message.length());
-		this.whiteTimeModel.parse(body);
+		this.whiteProfile.parse(body);
 		this.updateRatingLabel(true);
-		this.host.whiteStatusPanel.setToolTipText(this.whiteTimeModel.title());
+		this.host.whiteStatusPanel.setToolTipText(this.whiteProfile.title());
 		this.whiteRequestPending = false;
 		return handled;
 	}
@@ -1084,9 +1084,9 @@ public class CheckersGame {
 	boolean applyBlackProposal(String message) {
 		boolean handled = true;
 		String body = message.substring(8, message.length());
-		this.blackTimeModel.parse(body);
+		this.blackProfile.parse(body);
 		this.updateRatingLabel(false);
-		this.host.blackStatusPanel.setToolTipText(this.blackTimeModel.title());
+		this.host.blackStatusPanel.setToolTipText(this.blackProfile.title());
 		this.blackRequestPending = false;
 		return handled;
 	}
@@ -1103,7 +1103,7 @@ public class CheckersGame {
 		byte toCol = (byte) Integer.parseInt(move.substring(3, 4), 10);
 		Point from;
 		Point to;
-		if (this.host.flipped) {
+		if (this.host.is2D) {
 			from = this.host.boardPanel.squares[fromRow][fromCol].getLocation();
 			to = this.host.boardPanel.squares[toRow][toCol].getLocation();
 		} else {
@@ -1123,7 +1123,7 @@ public class CheckersGame {
 
 		this.host.animPoints[6].x = to.x;
 		this.host.animPoints[6].y = to.y;
-		if (this.host.flipped) {
+		if (this.host.is2D) {
 			this.host.boardPanel.squares[fromRow][fromCol].setVisible(false);
 			this.host.boardPanel.turnIndicators[0].setLocation(from);
 			this.host.boardPanel.turnIndicators[0].setSize(this.host.boardPanel.squares[fromRow][fromCol].getSize());

@@ -55,7 +55,7 @@ public class GameController
 
    public boolean ready;
    public boolean opponentReady;
-   public RatingCalculator moveScorer = null;
+   public RatingCalculator ratingCalculator = null;
 
    public boolean pendingFlag;
    public boolean hasPending;
@@ -64,10 +64,10 @@ public class GameController
    public boolean isMyTurn;
    public boolean boardDirty = true;
    public int gameState;
-   public SoundPlayer timeControl;
+   public SoundPlayer soundPlayer;
    public boolean canResign = true;
    public boolean opponentNameSet = false;
-   MoveAnalyzer clockInfo;
+   MoveAnalyzer moveAnalyzer;
    public int pendingDelay = 0;
    public int whiteRemaining; /* In seconds */
    public int blackRemaining; /* In seconds */
@@ -76,37 +76,37 @@ public class GameController
    public boolean awaitingReply = false;
    public String lastMove = "";
    ChessGame gameWindow;
-   public ChoiceDialog drawTracker = null;
+   public ChoiceDialog drawDialog = null;
    public boolean awaitingNewGame = false;
-   public ChoiceDialog resignTracker = null;
+   public ChoiceDialog messageDialog = null;
    public boolean pendingTakeBack = false;
    public int animationTicks = 0;
-   public MessageList whiteTimer = null;
-   public MessageList blackTimer = null;
-   public PlayerProfile whiteTime = null;
-   public PlayerProfile blackTime = null;
+   public MessageList incomingMessages = null;
+   public MessageList parkedMessages = null;
+   public PlayerProfile whiteProfile = null;
+   public PlayerProfile blackProfile = null;
    public boolean whiteTipShown = false;
    public boolean blackTipShown = false;
 
    public GameController(ChessGame gameWindow) {
       this.gameWindow = gameWindow;
       // A negative variant from the settings turns off canResign.
-      new WeakReference<>(this.timeControl = new SoundPlayer(this.gameWindow.settings.isTimedGame()));
-      new WeakReference<>(this.clockInfo = new MoveAnalyzer(this.gameWindow));
-      this.clockInfo.state = this.gameWindow.settings.getVariant();
-      if (this.clockInfo.state < 0) {
+      new WeakReference<>(this.soundPlayer = new SoundPlayer(this.gameWindow.settings.isSoundOn()));
+      new WeakReference<>(this.moveAnalyzer = new MoveAnalyzer(this.gameWindow));
+      this.moveAnalyzer.state = this.gameWindow.settings.getVariant();
+      if (this.moveAnalyzer.state < 0) {
          this.canResign = false;
       }
 
-      new WeakReference<>(this.whiteTimer = new MessageList());
-      new WeakReference<>(this.blackTimer = new MessageList());
-      new WeakReference<>(this.moveScorer = new RatingCalculator());
-      new WeakReference<>(this.whiteTime = new PlayerProfile(null));
-      new WeakReference<>(this.blackTime = new PlayerProfile(null));
+      new WeakReference<>(this.incomingMessages = new MessageList());
+      new WeakReference<>(this.parkedMessages = new MessageList());
+      new WeakReference<>(this.ratingCalculator = new RatingCalculator());
+      new WeakReference<>(this.whiteProfile = new PlayerProfile(null));
+      new WeakReference<>(this.blackProfile = new PlayerProfile(null));
    }
 
    public void initClocks() {
-      if (this.gameWindow.settings.isFlag3()) {
+      if (this.gameWindow.settings.isTimedGame()) {
          // Game time is in minutes and is stored in seconds, so 5 becomes 300. Untimed games keep
          // both clocks at 0.
          this.whiteRemaining = this.gameWindow.settings.getGameTime() * 60;
@@ -125,7 +125,7 @@ public class GameController
    }
 
    public void startGame(int seconds) {
-      if (this.gameWindow.settings.isFlag3()) {
+      if (this.gameWindow.settings.isTimedGame()) {
          this.whiteRemaining = seconds;
          this.blackRemaining = seconds;
       } else {
@@ -245,8 +245,8 @@ public class GameController
    }
 
    public void tick() {
-      this.gameWindow.profiles.secondary.gameZoneTime.tick();
-      this.gameWindow.profiles.secondary.chessZoneTime.tick();
+      this.gameWindow.profiles.snapshot.gameZoneTime.tick();
+      this.gameWindow.profiles.snapshot.chessZoneTime.tick();
       this.gameWindow.whiteTimeLabel.setForeground(Color.black);
       this.gameWindow.blackTimeLabel.setForeground(Color.black);
       // The label colors are reset to black on every call.
@@ -261,11 +261,11 @@ public class GameController
       // clockRunning doubles as "white to move". Each call removes exactly one unit.
       if (this.gameState == 2) {
          if (this.isClockRunning()) {
-            if (this.gameWindow.settings.isFlag3()) {
+            if (this.gameWindow.settings.isTimedGame()) {
                --this.whiteRemaining;
             }
          } else {
-            if (this.gameWindow.settings.isFlag3()) {
+            if (this.gameWindow.settings.isTimedGame()) {
                --this.blackRemaining;
             }
 
@@ -283,7 +283,7 @@ public class GameController
          // With both time flags set, the per-move allowance counts down every call. Once it drops
          // below zero, the side that is not moving gains one second per call until toggleClock
          // resets the allowance.
-         if (this.gameWindow.settings.isFlag3() && this.gameWindow.settings.isFlag4()) {
+         if (this.gameWindow.settings.isTimedGame() && this.gameWindow.settings.isTimedMoves()) {
             --this.moveCountdown;
             if (this.moveCountdown < 0) {
                if (this.isClockRunning()) {
@@ -294,7 +294,7 @@ public class GameController
             }
          }
 
-         if (this.gameWindow.settings.isFlag3()) {
+         if (this.gameWindow.settings.isTimedGame()) {
             // Black's clock is tested first, so when both reach zero in the same call the "1-0"
             // result is recorded first.
             if (this.blackRemaining <= 0) {
@@ -377,8 +377,8 @@ public class GameController
          // Runs only for seated players, and only while the game is still playing when a player
          // has left. endGame calls this after setting the state to 1 and passes false.
          if (!playerLeft || this.gameState == 2) {
-            int whiteRating = this.whiteTime.getChessRating();
-            int blackRating = this.blackTime.getChessRating();
+            int whiteRating = this.whiteProfile.getChessRating();
+            int blackRating = this.blackProfile.getChessRating();
             // Against the computer, black is always rated at defaultRating and black's stored
             // rating is never changed.
             if (this.isComputerOpponent) {
@@ -401,25 +401,25 @@ public class GameController
             int newWhiteRating;
             int newBlackRating;
             if (draw) {
-               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 50);
-               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 50);
+               newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 50);
+               newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 50);
             } else if (whiteWins) {
-               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 100);
-               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 0);
+               newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 100);
+               newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 0);
             } else {
-               newWhiteRating = this.moveScorer.newRating(whiteRating, blackRating, 0);
-               newBlackRating = this.moveScorer.newRating(blackRating, whiteRating, 100);
+               newWhiteRating = this.ratingCalculator.newRating(whiteRating, blackRating, 0);
+               newBlackRating = this.ratingCalculator.newRating(blackRating, whiteRating, 100);
             }
 
-            this.whiteTime.setChessRating(newWhiteRating);
+            this.whiteProfile.setChessRating(newWhiteRating);
             if (!this.isComputerOpponent) {
-               this.blackTime.setChessRating(newBlackRating);
+               this.blackProfile.setChessRating(newBlackRating);
             }
 
             if (this.isMyTurnNow()) {
-               this.gameWindow.profiles.secondary.setChessRating(newWhiteRating);
+               this.gameWindow.profiles.snapshot.setChessRating(newWhiteRating);
             } else if (!this.isComputerOpponent) {
-               this.gameWindow.profiles.secondary.setChessRating(newBlackRating);
+               this.gameWindow.profiles.snapshot.setChessRating(newBlackRating);
             }
 
             this.updateTimeLabel(true);
@@ -638,13 +638,13 @@ public class GameController
       if (!this.gameWindow.is2D) {
          this.gameWindow.boardView.markerImages[0].setVisible(false);
       } else {
-         this.gameWindow.boardView2.sideIndicators[0].setVisible(false);
+         this.gameWindow.boardView2D.sideIndicators[0].setVisible(false);
       }
 
       // An observer joining a running game calls this while awaitingMoveAck is still true, so the
       // start sound is skipped for them.
       if (!this.gameWindow.skipAllowed) {
-         this.timeControl.playGameStart();
+         this.soundPlayer.playGameStart();
       }
 
       this.pendingTakeBack = false;
@@ -664,7 +664,7 @@ public class GameController
       this.gameWindow.statusLabel.setText(status);
       this.gameWindow.markMoves();
       if (result.compareTo("Draw (50 moves)") == 0 || result.compareTo("Draw (By agreement)") == 0 || result.compareTo("Draw (Material)") == 0 || result.compareTo("Draw (Repetition)") == 0 || result.compareTo("Draw (Stalemate)") == 0) {
-         this.timeControl.playDraw();
+         this.soundPlayer.playDraw();
          return;
       }
 
@@ -672,29 +672,29 @@ public class GameController
       // strings counts as a win.
       if (this.isMyTurnNow()) {
          if (result.compareTo("1-0 (Checkmate)") != 0 && result.compareTo("1-0 (White wins on time)") != 0 && result.compareTo("1-0 (Black Resigned)") != 0) {
-            this.timeControl.playLose();
+            this.soundPlayer.playLose();
          } else {
-            this.timeControl.playWin();
+            this.soundPlayer.playWin();
          }
       } else if (result.compareTo("0-1 (Checkmate)") != 0 && result.compareTo("0-1 (Black wins on time)") != 0 && result.compareTo("0-1 (White Resigned)") != 0) {
-         this.timeControl.playLose();
+         this.soundPlayer.playLose();
       } else {
-         this.timeControl.playWin();
+         this.soundPlayer.playWin();
       }
 
    }
 
    public void clearPendingOffers() {
-      if (this.drawTracker != null) {
-         this.drawTracker.hideDialog();
+      if (this.drawDialog != null) {
+         this.drawDialog.hideDialog();
       }
 
-      if (this.resignTracker != null) {
-         this.resignTracker.hideDialog();
+      if (this.messageDialog != null) {
+         this.messageDialog.hideDialog();
       }
 
-      if (this.gameWindow.nameDialog != null) {
-         this.gameWindow.nameDialog.hideDialog();
+      if (this.gameWindow.propertiesDialog != null) {
+         this.gameWindow.propertiesDialog.hideDialog();
       }
 
       this.awaitingNewGame = false;
@@ -725,11 +725,11 @@ public class GameController
             start = this.gameWindow.boardView.squareImages[fromFile][fromRank].getLocation();
             end = this.gameWindow.boardView.squareImages[toFile][toRank].getLocation();
          } else {
-            start = this.gameWindow.boardView2.squares[fromFile][fromRank].getLocation();
+            start = this.gameWindow.boardView2D.squares[fromFile][fromRank].getLocation();
             // The end point is the start shifted by the distance between the two squares, so the
             // moving label keeps its offset within the square.
-            Point fromSquare = this.gameWindow.boardView2.highlights[fromFile][fromRank].getLocation();
-            Point toSquare = this.gameWindow.boardView2.highlights[toFile][toRank].getLocation();
+            Point fromSquare = this.gameWindow.boardView2D.highlights[fromFile][fromRank].getLocation();
+            Point toSquare = this.gameWindow.boardView2D.highlights[toFile][toRank].getLocation();
             end = new Point();
             end.x = start.x + toSquare.x - fromSquare.x;
             end.y = start.y + toSquare.y - fromSquare.y;
@@ -762,11 +762,11 @@ public class GameController
             this.gameWindow.boardView.markerImages[0].setIcon(this.gameWindow.boardView.squareImages[fromFile][fromRank].getIcon());
             this.gameWindow.boardView.markerImages[0].setVisible(true);
          } else {
-            this.gameWindow.boardView2.squares[fromFile][fromRank].setVisible(false);
-            this.gameWindow.boardView2.sideIndicators[0].setLocation(start);
-            this.gameWindow.boardView2.sideIndicators[0].setSize(this.gameWindow.boardView2.squares[fromFile][fromRank].getSize());
-            this.gameWindow.boardView2.sideIndicators[0].setIcon(this.gameWindow.boardView2.squares[fromFile][fromRank].getIcon());
-            this.gameWindow.boardView2.sideIndicators[0].setVisible(true);
+            this.gameWindow.boardView2D.squares[fromFile][fromRank].setVisible(false);
+            this.gameWindow.boardView2D.sideIndicators[0].setLocation(start);
+            this.gameWindow.boardView2D.sideIndicators[0].setSize(this.gameWindow.boardView2D.squares[fromFile][fromRank].getSize());
+            this.gameWindow.boardView2D.sideIndicators[0].setIcon(this.gameWindow.boardView2D.squares[fromFile][fromRank].getIcon());
+            this.gameWindow.boardView2D.sideIndicators[0].setVisible(true);
          }
 
          this.gameWindow.startAnimation();
@@ -950,18 +950,18 @@ public class GameController
 
    boolean handleWhiteTimeUpdate(String message) {
       String payload = message.substring(8, message.length());
-      this.whiteTime.parse(payload);
+      this.whiteProfile.parse(payload);
       this.updateTimeLabel(true);
-      this.gameWindow.whiteNameLabel.setToolTipText(this.whiteTime.getSummary());
+      this.gameWindow.whiteNameLabel.setToolTipText(this.whiteProfile.getSummary());
       this.whiteTipShown = false;
       return true;
    }
 
    boolean handleBlackTimeUpdate(String message) {
       String payload = message.substring(8, message.length());
-      this.blackTime.parse(payload);
+      this.blackProfile.parse(payload);
       this.updateTimeLabel(false);
-      this.gameWindow.blackNameLabel.setToolTipText(this.blackTime.getSummary());
+      this.gameWindow.blackNameLabel.setToolTipText(this.blackProfile.getSummary());
       this.blackTipShown = false;
       return true;
    }
@@ -1031,13 +1031,13 @@ public class GameController
 
    public void updateTimeLabel(boolean white) {
       if (white) {
-         int rating = this.whiteTime.getChessRating();
+         int rating = this.whiteProfile.getChessRating();
          // A negative rating leaves the label unchanged.
          if (rating >= 0) {
             this.gameWindow.whiteNameLabel.setText((new StringBuffer()).append(whiteLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
          }
       } else {
-         int rating = this.blackTime.getChessRating();
+         int rating = this.blackProfile.getChessRating();
          if (rating >= 0) {
             this.gameWindow.blackNameLabel.setText((new StringBuffer()).append(blackLabel).append(" (").append(Integer.toString(rating)).append(")").toString());
          }
@@ -1161,10 +1161,10 @@ public class GameController
       // Each seated player sends their own side bar text to the others: black as BlackPr_ and
       // white as WhitePr_. Observers send nothing.
       if (this.getSecondaryName().compareTo(this.getPlayerName()) == 0) {
-         String profileMessage = (new StringBuffer()).append("BlackPr_").append(this.gameWindow.profiles.secondary.toString()).toString();
+         String profileMessage = (new StringBuffer()).append("BlackPr_").append(this.gameWindow.profiles.snapshot.toString()).toString();
          this.gameWindow.broadcaster.broadcast(profileMessage);
       } else if (this.getBlankName().compareTo(this.getPlayerName()) == 0) {
-         String profileMessage = (new StringBuffer()).append("WhitePr_").append(this.gameWindow.profiles.secondary.toString()).toString();
+         String profileMessage = (new StringBuffer()).append("WhitePr_").append(this.gameWindow.profiles.snapshot.toString()).toString();
          this.gameWindow.broadcaster.broadcast(profileMessage);
       }
 
@@ -1228,21 +1228,21 @@ public class GameController
          String unusedTime = "";
          String unusedMove = "";
          String gameTimeText;
-         if (proposedSettings.isFlag3()) {
+         if (proposedSettings.isTimedGame()) {
             gameTimeText = (new StringBuffer()).append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_MINUTS_PER_GAME")).append(": ").append(Integer.toString(proposedSettings.getGameTime())).toString();
          } else {
             gameTimeText = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_TIME");
          }
 
          String moveTimeText;
-         if (proposedSettings.isFlag4()) {
+         if (proposedSettings.isTimedMoves()) {
             moveTimeText = (new StringBuffer()).append(this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_SECOND_PER_MOVE")).append(": ").append(Integer.toString(proposedSettings.getTimeMoves())).toString();
          } else {
             moveTimeText = this.gameWindow.skinApi.getSkin().findStringTableEntry("IDS_CHESS_UNLIMITED_MOVE");
          }
 
          // The per-move line is dropped when the proposed game has no game clock.
-         if (!proposedSettings.isFlag3()) {
+         if (!proposedSettings.isTimedGame()) {
             moveTimeText = "";
          }
 
@@ -1265,7 +1265,7 @@ public class GameController
    }
 
    public String getClockInfo() {
-      return this.clockInfo.analyzeGame();
+      return this.moveAnalyzer.analyzeGame();
    }
 
    /** Routes a message by its 8-character command prefix. */

@@ -11,11 +11,11 @@ import qnext.external.services.poker.strategy.DrawPokerAi;
 
 public class PokerGameState {
 
-    GameTime pot;
-    GameTime sidePot;
-    GameTime holeCards;
-    GameTime deck;
-    GameTime blinds;
+    GameTime gameClock;
+    GameTime playTime;
+    GameTime sentPlayTime;
+    GameTime peerPlayTime;
+    GameTime waitLimit;
 
     public boolean leaving = false;
     public boolean autoFold = false;
@@ -46,7 +46,7 @@ public class PokerGameState {
     public KeyValueList historyLog = null;
     public int phase = 1;
 
-    public PokerSounds botAi;
+    public PokerSounds sounds;
     BotStrategy betting;
 
     public String lastMessage = "";
@@ -97,28 +97,28 @@ public class PokerGameState {
 
     public PokerStrings gameInfo;
 
-    public StartingHandTable pots;
+    public StartingHandTable startingHands;
 
-    public TableMessageHandler handRanker = null;
+    public TableMessageHandler messageHandler = null;
     int resultCode;
 
     public PokerGameState(PokerPanel context) {
         this.context = context;
         new WeakReference<>(gameInfo = new PokerStrings(this.context));
-        new WeakReference<>(pots = new StartingHandTable(this));
-        new WeakReference<>(pot = new GameTime());
-        new WeakReference<>(sidePot = new GameTime());
-        new WeakReference<>(holeCards = new GameTime());
-        new WeakReference<>(deck = new GameTime());
-        new WeakReference<>(blinds = new GameTime());
-        blinds.set(0, 10, 0);
+        new WeakReference<>(startingHands = new StartingHandTable(this));
+        new WeakReference<>(gameClock = new GameTime());
+        new WeakReference<>(playTime = new GameTime());
+        new WeakReference<>(sentPlayTime = new GameTime());
+        new WeakReference<>(peerPlayTime = new GameTime());
+        new WeakReference<>(waitLimit = new GameTime());
+        waitLimit.set(0, 10, 0);
         active = false;
 
-        botAi = new PokerSounds(this.context.gameType.isEnabled());
-        new WeakReference<>(botAi);
+        sounds = new PokerSounds(this.context.settings.isEnabled());
+        new WeakReference<>(sounds);
 
         // seatCount holds the number of hole cards per seat. The seat arrays stay fixed at 8.
-        if (this.context.gameType.getGameType() == 1) {
+        if (this.context.settings.getGameType() == 1) {
             seatCount = 2;
             variantName = this.context.skinApi.getSkin().findStringTableEntry("IDS_POKER_GAME_TEXAS");
         } else {
@@ -130,14 +130,14 @@ public class PokerGameState {
         new WeakReference<>(boardCards = new int[5]);
         new WeakReference<>(seatRevealed = new boolean[8]);
         new WeakReference<>(seatBets = new int[8]);
-        pots.clear();
+        startingHands.clear();
 
         // table is built before the helpers below because each one receives it.
         new WeakReference<>(table = new BettingController(this.context,this));
 
         new WeakReference<>(bettingEngine = new DrawPokerAi(this.context,this, table));
 
-        new WeakReference<>(handRanker = new TableMessageHandler(this.context,this, table));
+        new WeakReference<>(messageHandler = new TableMessageHandler(this.context,this, table));
 
         new WeakReference<>(roundRunner = new CardAnimator(this.context,this, table));
 
@@ -223,7 +223,7 @@ public class PokerGameState {
         // handNumber is incremented before the history line is built, so the line carries the new
         // number.
         handNumber++;
-        pots.clear();
+        startingHands.clear();
         context.broadcast(new StringBuffer()
                 .append("AnimationOn_")
                 .append(Integer.toString(1))
@@ -362,7 +362,7 @@ public class PokerGameState {
         pendingSteps = 0;
         if (isLocalTurn()) {
             // Only the local player hears the turn sound.
-            botAi.playYourTurn();
+            sounds.playYourTurn();
         }
     }
 
@@ -474,7 +474,7 @@ public class PokerGameState {
         // The reminder plays once, on the call that starts with 5 ticks left, and only for the
         // local player in phase 3.
         if (isLocalTurn() && phase == 3 && countdownTicks == 5) {
-            botAi.playReminder();
+            sounds.playReminder();
         }
         countdownTicks--;
         // two ticks of the countdown are not shown on the clock
@@ -685,7 +685,7 @@ public class PokerGameState {
 
     public int showTurn() {
         table.resetRaiseState();
-        bettingEngine.addCard(pots.boardCards[3]);
+        bettingEngine.addCard(startingHands.boardCards[3]);
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
                 .append(gameInfo.dealTurnText)
@@ -699,7 +699,7 @@ public class PokerGameState {
 
     public int showRiver() {
         table.resetRaiseState();
-        bettingEngine.addCard(pots.boardCards[4]);
+        bettingEngine.addCard(startingHands.boardCards[4]);
         context.broadcast(new StringBuffer()
                 .append("TextHistory_")
                 .append(gameInfo.dealRiverText)
@@ -1130,17 +1130,17 @@ public class PokerGameState {
             this.context.paused = false;
             this.context.refreshAvatars();
         }
-        resultCode = handRanker.buffer.firstIndex();
+        resultCode = messageHandler.buffer.firstIndex();
         // handle one queued message at a time
         if (resultCode >= 0 && context.enabled) {
             // enabled stays false after dispatch when dispatchMessage returns false. No further
             // message is taken until it is set true again, as the selection branch above does.
             context.enabled = false;
-            String message = handRanker.buffer.get(resultCode);
+            String message = messageHandler.buffer.get(resultCode);
             // The message is removed from the buffer before dispatch, so it is never handed out
             // twice.
-            handRanker.buffer.clearAt(resultCode);
-            boolean dispatchMessage = handRanker.dispatchMessage(message);
+            messageHandler.buffer.clearAt(resultCode);
+            boolean dispatchMessage = messageHandler.dispatchMessage(message);
             context.enabled = dispatchMessage;
         }
     }
@@ -1165,20 +1165,20 @@ public class PokerGameState {
         // Stages 1, 3, 5, 7, 9, 11 and 13 start an animation and move to the next stage number.
         // Stages 2, 4, 6, 8, 10, 12 and 14 advance that animation once per call.
         if (stage == 1) {
-            botAi.playCheck();
+            sounds.playCheck();
             roundRunner.prepareMove();
             stage = 2;
         } else if (stage == 2) {
             roundRunner.updateReturn();
         } else if (stage == 3) {
-            botAi.playShuffle();
-            botAi.playDeal();
+            sounds.playShuffle();
+            sounds.playDeal();
             roundRunner.resetAnimation();
             stage = 4;
         } else if (stage == 4) {
             roundRunner.update();
         } else if (stage == 11) {
-            botAi.playChips();
+            sounds.playChips();
             roundRunner.computeOffsets();
             clearSeatSelection();
             stage = 12;
@@ -1186,21 +1186,21 @@ public class PokerGameState {
             roundRunner.animateCollect();
         } else if (stage == 5) {
 
-            botAi.playCommunityCards();
+            sounds.playCommunityCards();
             clearSeatSelection();
             roundRunner.dealCard(0,2);
             stage = 6;
         } else if (stage == 6) {
             roundRunner.animateRetreat();
         } else if (stage == 7) {
-            botAi.playCommunityCards();
+            sounds.playCommunityCards();
             clearSeatSelection();
             roundRunner.dealCard(2,3);
             stage = 8;
         } else if (stage == 8) {
             roundRunner.animateDiscard();
         } else if (stage == 9) {
-            botAi.playCommunityCards();
+            sounds.playCommunityCards();
             clearSeatSelection();
             roundRunner.dealCard(3,4);
             stage = 10;
@@ -1336,15 +1336,15 @@ public class PokerGameState {
 
         // Clocks, seat badges and the hand delay run on every tick, even while inactive.
         // Everything below needs active.
-        pot.tick();
+        gameClock.tick();
 
-        sidePot.tick();
+        playTime.tick();
 
-        context.accountStore.sectionB.gameZoneTime.tick();
+        context.accountStore.snapshot.gameZoneTime.tick();
 
-        context.accountStore.sectionB.pokerZoneTime.tick();
+        context.accountStore.snapshot.pokerZoneTime.tick();
 
-        context.tableView.updateStatus(pot.format(), handNumber);
+        context.tableView.updateStatus(gameClock.format(), handNumber);
 
         tickSeatTimers();
 
@@ -1398,7 +1398,7 @@ public class PokerGameState {
         } else if (phase == 5) {
             table.distributePots(table.potIndex);
             if (leaving) {
-                pots.dumpCards();
+                startingHands.dumpCards();
             }
             // Moving to phase 14 means this block runs only once per entry into phase 5.
             phase = 14;
@@ -1419,7 +1419,7 @@ public class PokerGameState {
         // fields read before that point stay overwritten.
         StringTokenizer st = new StringTokenizer(str, ";");
         new WeakReference<>(st);
-        pot.parse(st.nextToken().toString());
+        gameClock.parse(st.nextToken().toString());
         stepDelay = Integer.valueOf(st.nextToken()).intValue();
         // Seat indices must be -1 up to table.seats.length - 1. parseIndex rejects anything else
         // with the same NumberFormatException that a non-numeric token gives.
@@ -1472,9 +1472,9 @@ public class PokerGameState {
      * has to be added to both methods at the same position.
      */
     public String toString() {
-        // The pot text and each seat record are split on ';' when read back, so a ';' inside them
+        // The clock text and each seat record are split on ';' when read back, so a ';' inside them
         // would shift all following fields.
-        String result = this.pot.toString() + ";";
+        String result = this.gameClock.toString() + ";";
         String result2 = new StringBuffer().append(result).append(Integer.toString(this.stepDelay)).append(";").toString();
         String result3 = new StringBuffer().append(result2).append(Integer.toString(this.dealerSeat)).append(";").toString();
         String result4 = new StringBuffer().append(result3).append(Integer.toString(table.actingSeat)).append(";").toString();

@@ -80,8 +80,8 @@ public class TableView {
   public InstanceImage autoMuckButton = null;
   public InstanceImage hiddenImage = null;
   public InstanceImage soundButton = null;
-  public InstanceImage tabImage1 = null;
-  public InstanceImage tabImage2 = null;
+  public InstanceImage lobbyTab = null;
+  public InstanceImage tableTab = null;
   
   public ImageIcon[] seatOpenIcons;
   public ImageIcon[] deckIcons;
@@ -728,12 +728,12 @@ public class TableView {
     game.innerPanel.add(statusIcon, null);
     statusIcon.setIcon(blueBar[0].getIcon());
     game.innerPanel.add(game.tableScroll, null);
-    new WeakReference(tabImage1 = game.skinApi.getUtility().createTemplateImage());
-    game.innerPanel.add(tabImage1, null);
-    tabImage1.setIcon(modeIcons[1]);
-    new WeakReference(tabImage2 = game.skinApi.getUtility().createTemplateImage());
-    game.innerPanel.add(tabImage2, null);
-    tabImage2.setIcon(modeIcons[2]);
+    new WeakReference(lobbyTab = game.skinApi.getUtility().createTemplateImage());
+    game.innerPanel.add(lobbyTab, null);
+    lobbyTab.setIcon(modeIcons[1]);
+    new WeakReference(tableTab = game.skinApi.getUtility().createTemplateImage());
+    game.innerPanel.add(tableTab, null);
+    tableTab.setIcon(modeIcons[2]);
     new WeakReference(soundButton = game.skinApi.getUtility().createTemplateImage());
     game.innerPanel.add(soundButton, null);
     soundButton.setIcon(soundIcons[0]);
@@ -1413,9 +1413,9 @@ public class TableView {
     
     str += model.variantName;
     str += " - $";
-    str += formatter.formatDouble(game.gameType.getSmallBlind());
+    str += formatter.formatDouble(game.settings.getSmallBlind());
     str += "/";
-    String s3 = formatter.formatDouble(game.gameType.getBigBlind());
+    String s3 = formatter.formatDouble(game.settings.getBigBlind());
     str += s3;
     str += "\n";
     
@@ -1441,7 +1441,7 @@ public class TableView {
       if(model.localSeat >= 0)
         d = model.table.seats[model.localSeat].getCount() / 100D;
       else
-        d += game.accountStore.sectionB.getBankCents() / 100D;
+        d += game.accountStore.snapshot.getBankCents() / 100D;
       s1 += "Bank $";
       s1 += formatter.formatDouble(d);
     }
@@ -1651,13 +1651,13 @@ public class TableView {
   }
   
   /**
-   * Hides the name and stack labels of every seat whose gameType status is not 1.
+   * Hides the name and stack labels of every seat whose seat type in settings is not 1.
    */
   public void hideEmptySeats()
   {
     for(int i = 0; i < 8; i++)
     { 
-      if(game.gameType.getSeatType(i) != 1)
+      if(game.settings.getSeatType(i) != 1)
       {
         seatNameLabels[i].setVisible(false);
         seatStackLabels[i].setVisible(false);
@@ -1682,7 +1682,7 @@ public class TableView {
       }
       else
       {
-        s = game.gameType.getSeatName(i);
+        s = game.settings.getSeatName(i);
         seatNameLabels[i].setText(model.gameInfo.sittingOutText);
         seatStackLabels[i].setText(model.gameInfo.reservedText + " " + s);
         seatNameLabels[i].setVisible(true);
@@ -1743,8 +1743,8 @@ public class TableView {
       amountBars[i].setEnabled(flag);
     seatOpenImages[0].setEnabled(flag);
     seatOpenImages[1].setEnabled(flag);
-    tabImage1.setEnabled(flag);
-    tabImage2.setEnabled(flag);
+    lobbyTab.setEnabled(flag);
+    tableTab.setEnabled(flag);
     soundButton.setEnabled(flag);
     autoBlindButton.setEnabled(flag);
     autoMuckButton.setEnabled(flag);

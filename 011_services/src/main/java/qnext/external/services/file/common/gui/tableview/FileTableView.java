@@ -207,8 +207,8 @@ public abstract class FileTableView implements Disposable {
         header.setFont(SkinToolbarBase.getTableHeaderFont());
         // A single TableSelection serves as the header renderer for every column and is also
         // handed to the sort handler.
-        final TableSelection header_s = new TableSelection(skin.getContext());
-        headerMouseListener = new HeaderMouseHandler(header, header_s);
+        final TableSelection headerRenderer = new TableSelection(skin.getContext());
+        headerMouseListener = new HeaderMouseHandler(header, headerRenderer);
         header.addMouseListener(headerMouseListener);
         header.setReorderingAllowed(false);
         // The header height is fixed at 15 pixels.
@@ -217,7 +217,7 @@ public abstract class FileTableView implements Disposable {
         columnModelListener = new TableColumnModelListener() {
             @Override
             public void columnAdded(TableColumnModelEvent event) {
-                columnModel.getColumn(event.getToIndex()).setHeaderRenderer(header_s);
+                columnModel.getColumn(event.getToIndex()).setHeaderRenderer(headerRenderer);
                 
             }
             @Override
@@ -235,9 +235,9 @@ public abstract class FileTableView implements Disposable {
         };
         columnModel.addColumnModelListener(columnModelListener);
         // Column 1 is right-aligned and columns 0 and 2 are left-aligned.
-        header_s.setHeaderAlignment(0, SwingUtilities.LEFT);
-        header_s.setHeaderAlignment(1, SwingUtilities.RIGHT);
-        header_s.setHeaderAlignment(2, SwingUtilities.LEFT);
+        headerRenderer.setHeaderAlignment(0, SwingUtilities.LEFT);
+        headerRenderer.setHeaderAlignment(1, SwingUtilities.RIGHT);
+        headerRenderer.setHeaderAlignment(2, SwingUtilities.LEFT);
     }
 
     public void setControlsEnabled(boolean value) {
@@ -900,25 +900,25 @@ public abstract class FileTableView implements Disposable {
 
     /**
      * Change name in the underlying data lists.
-     * @param object1 Original item.
-     * @param object2 New name.
+     * @param original Original item.
+     * @param newPath New name.
      * @return True if renaming succeed.
      */
-    public boolean moveFile(KPath object1, KPath object2) {
+    public boolean moveFile(KPath original, KPath newPath) {
         // Returns false and changes nothing when the original path is not in the data source.
-        PersistentFile originalFile = dataSource.findByPath(object1);
+        PersistentFile originalFile = dataSource.findByPath(original);
         if (null != originalFile) {
             Vector fileVector = dataSource.getFiles();
             fileVector.remove(originalFile);
             PersistentFile newFile = null;
             // A virtual target keeps the original's file and folder flags, length and modification
             // time. A system target is built from its File instead.
-            if (object2 instanceof VirtualPath2) {
+            if (newPath instanceof VirtualPath2) {
                 boolean isFile = originalFile.isFile();
-                newFile = new PersistentFile((VirtualPath2)object2,
+                newFile = new PersistentFile((VirtualPath2)newPath,
                         isFile, !isFile, originalFile.length(), originalFile.lastModified());
-            } else if (object2 instanceof SystemPath) {
-                newFile = new PersistentFile(((SystemPath)object2).toFile());
+            } else if (newPath instanceof SystemPath) {
+                newFile = new PersistentFile(((SystemPath)newPath).toFile());
             }
             // The new entry is appended to the list, and the refresh updates the table before it
             // is selected by name.
@@ -973,7 +973,7 @@ public abstract class FileTableView implements Disposable {
      * The scroll bar is looked up afresh on each call, unlike the one captured at construction.
      * Returns null when the table is not inside an InstanceScrollPane.
      */
-    public JScrollBar getVerticalScrollBar2() {
+    public JScrollBar getVerticalScrollBar() {
         Container parent = table.getParent();
         if (null != parent) {
             if (parent instanceof JViewport) {
@@ -1001,8 +1001,8 @@ public abstract class FileTableView implements Disposable {
      * Listens for header requests and sort out file objects.
      */
     protected class HeaderMouseHandler extends SortableHeaderListener {
-        public HeaderMouseHandler(JTableHeader header, TableSelection header_s) {
-            super(header, header_s);
+        public HeaderMouseHandler(JTableHeader header, TableSelection headerRenderer) {
+            super(header, headerRenderer);
         }
         /**
          * Event processor: mouse clicked.

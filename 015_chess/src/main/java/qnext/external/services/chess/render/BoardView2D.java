@@ -18,7 +18,7 @@ import qnext.external.services.chess.board.game.Square;
 
 // 2D chessboard view
 
-public class BoardView2
+public class BoardView2D
 {
 	// Label stuff
 	public static final int LABEL_WIDTH = 10;
@@ -57,7 +57,7 @@ public class BoardView2
 	 * Loads every sprite for the skin colour index syncColor and crops all icons up front, so
 	 * later redraws only swap icons.
 	 */
-	public BoardView2(ChessGame game, SkinFrame skinFrame, int syncColor, boolean
+	public BoardView2D(ChessGame game, SkinFrame skinFrame, int syncColor, boolean
 			colorA){
 		this.game = game;
 
@@ -207,7 +207,7 @@ public class BoardView2
 		int ict2;
 
 		// Set up the layout
-		game.jPanel1.setLayout(boardLayout);
+		game.boardHostPanel.setLayout(boardLayout);
 
 		// Create the player white/black turn indicator
 		sideIndicators[0] = game.skinApi.getUtility().createTemplateImage();
@@ -219,7 +219,7 @@ public class BoardView2
 		} else {
 			sideIndicators[0].setName("w");
 		}
-		game.jPanel1.add(sideIndicators[0], null);
+		game.boardHostPanel.add(sideIndicators[0], null);
 
 		// Create the squares
 		for(ict = 0; ict < 8; ict++){
@@ -235,7 +235,7 @@ public class BoardView2
 					// Dark square
 					squares[ict2][ict].setIcon(squareIcons[0][0]);
 				}
-				game.jPanel1.add(squares[ict2][ict], null);
+				game.boardHostPanel.add(squares[ict2][ict], null);
 			}
 		}
 
@@ -252,7 +252,7 @@ public class BoardView2
 					// Dark square
 					highlights[ict2][ict].setIcon(squareIcons[0][0]);
 				}
-				game.jPanel1.add(highlights[ict2][ict], null);
+				game.boardHostPanel.add(highlights[ict2][ict], null);
 			}
 		}
 
@@ -260,7 +260,7 @@ public class BoardView2
 		for(ict = 0; ict < 8; ict ++){
 			borderStrips[ict] = game.skinApi.getUtility().createTemplateImage();
 			borderStrips[ict].setIcon(borderImages[ict].getIcon());
-			game.jPanel1.add(borderStrips[ict], null);
+			game.boardHostPanel.add(borderStrips[ict], null);
 			borderStrips[ict].setVisible(true);
 		}
 
@@ -277,7 +277,7 @@ public class BoardView2
 			// Rank labels read 1 to 8 in index order; file labels read A to H and are added only
 			// after all rank labels.
 			rankLabels[ict].setText(Integer.toString(ict + 1, 10));
-			game.jPanel1.add(rankLabels[ict], null);
+			game.boardHostPanel.add(rankLabels[ict], null);
 		}
 		fileLabels[0].setText("A");
 		fileLabels[1].setText("B");
@@ -288,7 +288,7 @@ public class BoardView2
 		fileLabels[6].setText("G");
 		fileLabels[7].setText("H");
 		for(ict = 0; ict < 8; ict++) {
-			game.jPanel1.add(fileLabels[ict], null);
+			game.boardHostPanel.add(fileLabels[ict], null);
 		}
 
 		game.attachPanelListeners();
