@@ -8,7 +8,7 @@ import qnext.client.server.PeerThread;
 import qnext.client.server.QNextServer;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.NodeEvent;
-import qnext.client.user.SubscriberNode2;
+import qnext.client.user.ProtocolSubscriberNode;
 import qnext.client.user.SubscriberNode;
 import qnext.services.peernode.ClientSubscriber;
 import qnext.services.peernode.PeerNodeSubscriber;
@@ -99,9 +99,9 @@ public final class PeerMenuAPI extends BaseAPI
     {
         PeerNodeWrapper peerNode                                    = null;
 
-        SubscriberNode2 subNode                              = null;
+        ProtocolSubscriberNode subNode                              = null;
 
-        subNode                                                     = new SubscriberNode2(server.getAccounts().getCurrentAccount().getNodeTree(), peerProtocol, nextProtocolNodeId--);
+        subNode                                                     = new ProtocolSubscriberNode(server.getAccounts().getCurrentAccount().getNodeTree(), peerProtocol, nextProtocolNodeId--);
 
         peerNode                                                    = new PeerNodeWrapper(server, subNode);
 

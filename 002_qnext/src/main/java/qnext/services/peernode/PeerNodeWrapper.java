@@ -5,7 +5,7 @@ import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerTreeModel;
 import qnext.client.user.Account;
 import qnext.client.user.SubscriberNode;
-import qnext.client.user.SubscriberNode2;
+import qnext.client.user.ProtocolSubscriberNode;
 
 /**
  * Represents a peer node within the tree.
@@ -129,7 +129,7 @@ public final class PeerNodeWrapper
     /** Checks if the node is a protocol node */
     public boolean isProtocolNode() {
         // instanceof is false for null, so a missing node needs no separate check.
-        return node instanceof SubscriberNode2;
+        return node instanceof ProtocolSubscriberNode;
     }
 
     /** Checks if the node is an external peer node */
@@ -148,7 +148,7 @@ public final class PeerNodeWrapper
       * <code>null</code> if it is not a protocol node. */
     public ProtocolSubscriber getClientSubscriber() {
         // The cast is guarded by isProtocolNode; the result is null for any other node type.
-        return isProtocolNode() ? ((SubscriberNode2)node).getSubscriber() : null;
+        return isProtocolNode() ? ((ProtocolSubscriberNode)node).getSubscriber() : null;
     }
 
     /** Gets the name of this tree entry */

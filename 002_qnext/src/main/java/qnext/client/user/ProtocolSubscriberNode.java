@@ -6,14 +6,14 @@ import qnext.services.peernode.ProtocolSubscriber;
  * The label is the subscriber's display name, so the subscriber must not be null. New nodes start
  * selected.
  */
-public class SubscriberNode2 extends ClientTreeNode
+public class ProtocolSubscriberNode extends ClientTreeNode
 {
 
     private ProtocolSubscriber subscriber;
 
-    public SubscriberNode2(PeerTreeModel treeModel, ProtocolSubscriber subscriber, int parentType)
+    public ProtocolSubscriberNode(PeerTreeModel treeModel, ProtocolSubscriber subscriber, int parentType)
     {
-        super(treeModel, subscriber.getDisplayName(), parentType, 2);
+        super(treeModel, subscriber.getDisplayName(), parentType, FLAG_GROUP);
         this.subscriber = subscriber;
         setSelected(true);
     }
