@@ -97,7 +97,7 @@ public final class ContactActionThread extends Thread {
             if (node == null)
                 return;
             // Code 5 requires node to be a PeerNodeClient.
-            tree.unbanClient((PeerNodeClient) node);
+            tree.banClient((PeerNodeClient) node);
             break;
         case 6 :
             if (banTarget != null) {

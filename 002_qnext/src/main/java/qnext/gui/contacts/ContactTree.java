@@ -1038,7 +1038,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
    * Bans the client (ACTION_BAN): its uid is put in the account's ban list, its open connections
    * are closed and its nodes leave the contact list; one FriendEvent and one BanEvent follow.
    */
-  public void unbanClient(PeerNodeClient client) {
+  public void banClient(PeerNodeClient client) {
     if (client == null) {
       return;
     }
