@@ -10,6 +10,7 @@ import qnext.client.user.PeerDirectory;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.UserEntry;
 import qnext.client.user.Zone;
+import qnext.gui.ZoneTree;
 import qnext.wizard.newzone.NewZoneWizard;
 
 /**
@@ -39,7 +40,7 @@ public final class ContactActionThread extends Thread {
     /** Runs the contact list action given by its action code. */
     public void run() {
         switch (action) {
-        case 0:
+        case ContactTree.ACTION_NEW:
             // Code 0 passes the node as the target group only if it is a group; otherwise the
             // dialog opens with no group.
             if (node != null && node.isGroupNode())
@@ -47,7 +48,7 @@ public final class ContactActionThread extends Thread {
             else
                 tree.showAddPeerDialog(null);
             break;
-        case 1:
+        case ContactTree.ACTION_REMOVE:
             if (node == null)
                 return;
             // Groups are removed directly. Enabled nodes are removed recursively, and the third
@@ -62,12 +63,12 @@ public final class ContactActionThread extends Thread {
             else
                 tree.moveOrCopyNode(node, null, false, false);
             break;
-        case 2:
+        case ContactTree.ACTION_RENAME:
         // All four codes start inline editing of the current selection, and do nothing if there is
         // no selection.
-        case 9:
-        case 18:
-        case 30:
+        case ContactTree.ACTION_BAN_RENAME:
+        case ContactTree.ACTION_SET_STATUS:
+        case ContactTree.ACTION_RENAME_ZONE:
             Toolbox.invokeAndWait(new Runnable() {
                 public void run() {
                     tree.setEditable(true);
@@ -77,7 +78,7 @@ public final class ContactActionThread extends Thread {
                 }
             });
             break;
-        case 3 :
+        case ContactTree.ACTION_PROPERTIES :
             if (item != null)
                 tree.openZoneNode(item.getTreeNode());
             else {
@@ -85,7 +86,7 @@ public final class ContactActionThread extends Thread {
                 tree.getClientContext().showNodeProperties(node.getType(), node.getName());
             }
             break;
-        case 4 :
+        case ContactTree.ACTION_RECONNECT :
             if (node == null)
                 return;
             // Presence is refreshed before the node is shown, and only enabled nodes are shown.
@@ -93,13 +94,13 @@ public final class ContactActionThread extends Thread {
             if ( node.isEnabled())
                 tree.getClientContext().startNodeRefresh(node);
             break;
-        case 5 :
+        case ContactTree.ACTION_BAN :
             if (node == null)
                 return;
             // Code 5 requires node to be a PeerNodeClient.
             tree.banClient((PeerNodeClient) node);
             break;
-        case 6 :
+        case ContactTree.ACTION_UNBAN :
             if (banTarget != null) {
                 // The ban list is updated before the BanEvent is posted. Codes 7 and 17 add the
                 // friend in between, with 17 placing it under secondNode.
@@ -107,48 +108,48 @@ public final class ContactActionThread extends Thread {
                 tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 1));
             }
             break;
-        case 7 :
+        case ContactTree.ACTION_MOVE_TO_FRIENDS :
             if (banTarget != null) {
                 tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
                 tree.addFriend(null, banTarget.getName(), banTarget.getUid(), true);
                 tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 3));
             }
             break;
-        case 8 :
+        case ContactTree.ACTION_BAN_PROPERTIES :
             // Code 8 requires banTarget to be non-null.
             tree.getClientContext().showNodeProperties(banTarget.getUid(), banTarget.getName());
             break;
-        case 10 :
+        case ContactTree.ACTION_RECEIVE :
             if (node != null)
                 tree.handleNodeEvents(node, 2, false);
             break;
-        case 11 :
+        case ContactTree.ACTION_OPEN_ZONE :
             // Code 11 requires item to be non-null.
             tree.processZoneNode(item.getTreeNode());
             break;
-        case 12 :
+        case ContactTree.ACTION_FLAT_VIEW :
             // The class is looked up once and cached. The cache is unsynchronized, but racing
             // threads store the same Class object.
             Class c = flatModelClass == null ? (flatModelClass = classForName("qnext.gui.contacts.FlatModel")) :
                 flatModelClass;
             tree.switchModel(c);
             break;
-        case 13 :
+        case ContactTree.ACTION_GROUP_VIEW :
             Class c2 = groupModelClass == null ? (groupModelClass = classForName("qnext.gui.contacts.GroupModel")) :
                 groupModelClass;
             tree.switchModel(c2);
             break;
-        case 14 :
+        case ContactTree.ACTION_ADD_GROUP :
             tree.addGroup();
             break;
             
-        case 15 :
-        case 16 :
+        case ContactTree.ACTION_MOVE_TO_GROUP :
+        case ContactTree.ACTION_COPY_TO_GROUP :
             if (node != null && secondNode != null)
-                tree.moveOrCopyNode(node, secondNode, (action == 16), true);
+                tree.moveOrCopyNode(node, secondNode, (action == ContactTree.ACTION_COPY_TO_GROUP), true);
             break;
             
-        case 17 :
+        case ContactTree.ACTION_MOVE_TO_MENU :
             if (banTarget == null)
                 return;
             tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
@@ -156,12 +157,12 @@ public final class ContactActionThread extends Thread {
             tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 3));
             break;   
             
-        case 20 :
+        case ContactTree.ACTION_CLEAR_AVATAR :
             if (node != null)
                 tree.refreshAvatar(node);
             break;
             
-        case 31 : 
+        case ContactTree.ACTION_EDIT_ZONE : 
         {
             if (item != null) {
                 final Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
@@ -183,31 +184,31 @@ public final class ContactActionThread extends Thread {
         }
             break;
 
-        case 32 :
+        case ContactTree.ACTION_REMOVE_ZONE :
             if (item != null) {
                 Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
                 if (zone != null) {
                     // Codes 32, 33 and 34 forward to the local zone tree. Nothing happens if the
                     // zone is not found.
-                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, 101);
+                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, ZoneTree.ACTION_REMOVE);
                 }
             }
             break;
 
-        case 33 :
+        case ContactTree.ACTION_ZONE_ADVERTISEMENT :
             if (item != null) {
                 Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
                 if (zone != null) {
-                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, 106);
+                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, ZoneTree.ACTION_ADVERTISE);
                 }
             }
             break;
 
-        case 34 :
+        case ContactTree.ACTION_MANAGE_SHARES :
             if (item != null) {
                 Zone zone = tree.getClientContext().getAccounts().getActiveAccount().getZones().findZone(item.getId());
                 if (zone != null) {
-                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, 105);
+                    tree.getClientContext().qnextClient.getLocalZoneTree().startAction(zone, ZoneTree.ACTION_SHARE);
                 }
             }
             break;
