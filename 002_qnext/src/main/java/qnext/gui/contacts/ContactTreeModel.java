@@ -29,7 +29,7 @@ public abstract class ContactTreeModel extends GenericTreeModel
     /**
      * Held events are kept in arrival order and replayed in that order.
      */
-    private ArrayList pendingEvents2 = new ArrayList();
+    private ArrayList pendingEvents = new ArrayList();
 
     /**
      * The type code picks which listener method replays the stored event.
@@ -148,9 +148,9 @@ public abstract class ContactTreeModel extends GenericTreeModel
         }
         for (int q = 0; q < startNode.getChildCount(); q++) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) startNode.getChildAt(q);
-            DefaultMutableTreeNode uid1 = findNodeByIndex(child, uid);
-            if (uid1 != null) {
-                return uid1;
+            DefaultMutableTreeNode found = findNodeByIndex(child, uid);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -241,8 +241,8 @@ public abstract class ContactTreeModel extends GenericTreeModel
     protected void flushEvents() {
         if (batching) {
             batching = false;
-            for (int q = 0; q < pendingEvents2.size(); q++) {
-                PendingTreeEvent ev = (PendingTreeEvent) pendingEvents2.get(q);
+            for (int q = 0; q < pendingEvents.size(); q++) {
+                PendingTreeEvent ev = (PendingTreeEvent) pendingEvents.get(q);
                 switch (ev.type) {
                     case PendingTreeEvent.NODES_CHANGED:
                         treeNodesChanged(
@@ -259,7 +259,7 @@ public abstract class ContactTreeModel extends GenericTreeModel
                         break;
                 }
             }
-            pendingEvents2.clear();
+            pendingEvents.clear();
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class ContactTreeModel extends GenericTreeModel
      */
     protected boolean queueEvent(TreeModelEvent e, int type) {
         if (batching) {
-            pendingEvents2.add(new PendingTreeEvent(e, type));
+            pendingEvents.add(new PendingTreeEvent(e, type));
         }
         return batching;
     }
