@@ -113,18 +113,18 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         SkinMenu tempMenuBuilder = app.skin.skinMenu;
 
         //File Menu
-        tempMenu = createMenu2("Menu.Main.File");
+        tempMenu = createMenu("Menu.Main.File");
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.File.New.Friend", ITEM_NEW_FRIEND));
         tempMenuBuilder.addSeparator(tempMenu);
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.File.New.Zone", ITEM_NEW_ZONE));
-        editZoneMenu = createMenu2("Menu.Main.File.Edit.Zone");
+        editZoneMenu = createMenu("Menu.Main.File.Edit.Zone");
         tempMenu.add(editZoneMenu);
-        removeZoneMenu = createMenu2("Menu.Main.File.Remove.Zone");
+        removeZoneMenu = createMenu("Menu.Main.File.Remove.Zone");
         tempMenu.add(removeZoneMenu);
         tempMenuBuilder.addSeparator(tempMenu);
-        advertisementMenu = createMenu2("Menu.Main.File.Edit.Zone.Advertisement");
+        advertisementMenu = createMenu("Menu.Main.File.Edit.Zone.Advertisement");
         tempMenu.add(advertisementMenu);
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.File.Manage.Shares", ITEM_SHARES));
@@ -142,7 +142,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         menus[MENU_FILE] = tempMenu;
 
         //Tools Menu
-        tempMenu = createMenu2("Menu.Main.Tools");
+        tempMenu = createMenu("Menu.Main.Tools");
         tempMenu.add(createItem(tempMenu, "Menu.Main.Tools.Search", ITEM_SEARCH));
 
         tempMenuBuilder.addSeparator(tempMenu);
@@ -162,7 +162,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         menus[MENU_TOOLS] = tempMenu;
 
         //View Menu
-        tempMenu = createMenu2("Menu.Main.View");
+        tempMenu = createMenu("Menu.Main.View");
         tempMenu.add(createItem(tempMenu, "Menu.Main.View.Friends", ITEM_FRIENDS));
         tempMenu.add(createItem(tempMenu, "Menu.Main.View.Layout", ITEM_LAYOUT));
 
@@ -170,7 +170,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         menus[MENU_VIEW] = tempMenu;
 
         //Help Menu
-        tempMenu = createMenu2("Menu.Main.Help");
+        tempMenu = createMenu("Menu.Main.Help");
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.Help.Contents", ITEM_CONTENTS));
         tempMenu.add(createItem(tempMenu, "Menu.Main.Help.ReadMe", ITEM_README));
@@ -259,7 +259,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
      * skipped, so the others still appear.
      */
     public InstanceMenu buildExtensionMenu() {
-        InstanceMenu extensionMenu = createMenu2("Menu.Main.Tools.Extension");
+        InstanceMenu extensionMenu = createMenu("Menu.Main.Tools.Extension");
 
         //Insert Extension Menu Items Here
         ServiceManager extensions = app.getLiveExtensions();
@@ -360,7 +360,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         return app.skin.skinMenu.constructMenuItem(sectionID, "???", this, parent, itemID_toBeRemoved);
     }
 
-    private InstanceMenu createMenu2(String menuKey) {
+    private InstanceMenu createMenu(String menuKey) {
         return app.skin.skinMenu.constructMenu(menuKey, "???", this, this);
     }
 
