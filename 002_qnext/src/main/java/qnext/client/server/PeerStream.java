@@ -367,7 +367,7 @@ public class PeerStream {
 	/**
 	 * Read an object of the given size directly from the socket.
 	 */
-	private Object readObject2(int size) throws IOException, InterruptedIOException {
+	private Object readObject(int size) throws IOException, InterruptedIOException {
 		byte[] data = readRaw(size);
 		
 		Object newObject = null;		
@@ -488,7 +488,7 @@ public class PeerStream {
 			case TYPE_OBJECT:
 				// Object message	
 				state = 3;				
-				result = readObject2(size);
+				result = readObject(size);
 				break;				
 		}		
 		
