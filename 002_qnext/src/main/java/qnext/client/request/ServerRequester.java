@@ -80,7 +80,7 @@ public class ServerRequester implements HttpTransport.TransferCallback {
     /**
      * prepare a url connection.
      */
-    private URLConnection openConnection2(String url, String key)  throws Exception {
+    private URLConnection openConnection(String url, String key)  throws Exception {
     	URL urlObj = new URL(url);
         HttpURLConnection uc = (HttpURLConnection)urlObj.openConnection();
 		uc.setDoInput(true);
