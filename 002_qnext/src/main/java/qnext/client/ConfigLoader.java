@@ -201,7 +201,7 @@ public class ConfigLoader extends SAXHandler {
                 break;
             case SERVICE:
                 // the zone's server half, from the plug-in that the service's name identifies
-                service.setService(server.createPeerService(service.getName2()));
+                service.setService(server.createPeerService(service.getName()));
                 zone.addService(service);
                 service = null;
                 break;
@@ -326,7 +326,7 @@ public class ConfigLoader extends SAXHandler {
 
     private void zoneCharacters(String text, String value) {
         if (tokenPath(new int[] {ZONES, ZONE, NAME})) {
-            zone.setName3(text);
+            zone.setName(text);
         } else if (tokenPath(new int[] {ZONES, ZONE, UID})) {
             zone.setUid(Integer.parseInt(value));
         } else if (tokenPath(new int[] {ZONE, WIZARD})) {
@@ -348,7 +348,7 @@ public class ConfigLoader extends SAXHandler {
             else if (tokenPath(new int[] {SERVICE, TOP})) service.setTop(Integer.parseInt(value));
             else if (tokenPath(new int[] {SERVICE, WIDTH})) service.setWidth(Integer.parseInt(value));
             else if (tokenPath(new int[] {SERVICE, HEIGHT})) service.setHeight(Integer.parseInt(value));
-            else if (tokenPath(new int[] {SERVICE, NAME})) service.setName2(text);
+            else if (tokenPath(new int[] {SERVICE, NAME})) service.setName(text);
             else if (tokenPath(new int[] {SERVICE, UID})) service.setLocalId(Integer.parseInt(value));
             else if (tokenPath(new int[] {SERVICE, DATA})) service.setData(text);
             else if (tokenPath(new int[] {SERVICE, SDATA})) service.setServerData(text);

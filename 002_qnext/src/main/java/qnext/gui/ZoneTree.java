@@ -502,13 +502,13 @@ public class ZoneTree
 		{
 			// An exact match with the current name is rejected, so renaming to the same name does
 			// nothing and posts no event.
-			if ( z.getName3().equals( name))
+			if ( z.getName().equals( name))
 			{
 				return false;
 			}
 			// A change that differs only in case is accepted without the conflict lookup below.
 			// That lookup could otherwise find this same zone.
-			if ( z.getName3().equalsIgnoreCase( name))
+			if ( z.getName().equalsIgnoreCase( name))
 			{
 				return true;
 			}
@@ -550,7 +550,7 @@ public class ZoneTree
 	private Zone createZone()
 	{
 		Zone z = new Zone();
-		z.setName3( generateZoneName());
+		z.setName( generateZoneName());
 		// The uid is taken from the zone list before the zone is added to it.
 		z.setUid( client.getAccounts().getActiveAccount().getZoneList().allocateId());
 		
@@ -564,7 +564,7 @@ public class ZoneTree
 			// A registry peer is added only when none exists yet under this uid.
 			if ( registry.findById( z.getUid()) == null)
 			{
-				registry.addPeer( z.getName3(), z.getUid());
+				registry.addPeer( z.getName(), z.getUid());
 			}
 		}
 
@@ -597,7 +597,7 @@ public class ZoneTree
 		if ( confirm)
 		{
 			String msg = client.skin.findStringTableEntry( "node.removing");
-			msg = Toolbox.replaceAll( msg, "%1", z.getName3());
+			msg = Toolbox.replaceAll( msg, "%1", z.getName());
 			// Any answer other than 0 cancels the removal.
 			if ( ContactTree.confirmRemoval( client, msg) != 0)
 			{
@@ -694,7 +694,7 @@ public class ZoneTree
 		{
 			// renameZone assumes the model is a GenericTreeModel. setModel attaches the listener
 			// only for such models.
-			z.setName3( newName);
+			z.setName( newName);
 			((GenericTreeModel)getModel()).nodeChanged( z.getTreeNode());
 			client.eventHandler.postEvent(
 				new LocalZoneEvent( z, 2));
@@ -705,7 +705,7 @@ public class ZoneTree
 			// The tab title is updated only when the panel is found.
 			if ( panel >= 0)
 			{
-				client.getSecondarySelectionModel().setTitleAt( panel, z.getName3());
+				client.getSecondarySelectionModel().setTitleAt( panel, z.getName());
 			}
 
 			if ( client.getAccounts().getActiveAccount().isPublicPeer( z))

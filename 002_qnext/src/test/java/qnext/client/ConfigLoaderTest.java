@@ -68,11 +68,11 @@ public class ConfigLoaderTest {
         tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "Carol", 3003, 22));
         alice.getBannedList().addPeer("Mallory", 4004);
         Zone games = new Zone();
-        games.setName3("Games");
+        games.setName("Games");
         games.setUid(100);
         games.getDescription().setDescription("chess at night");
         ServiceConnection chess = new ServiceConnection(writer, games);
-        chess.setName2("PLCHESSSRV");
+        chess.setName("PLCHESSSRV");
         chess.setClientName("PLCHESSCLNT");
         chess.setClientVersion("1.00.00");
         chess.setAnchor(new Rectangle(1, 2, 3, 4));
@@ -116,9 +116,9 @@ public class ConfigLoaderTest {
         assertEquals("Mallory", loaded.getBannedList().findPeerByUid(4004).getName());
 
         Zone loadedGames = loaded.getZoneList().getZoneById(100);
-        assertEquals("Games", loadedGames.getName3());
+        assertEquals("Games", loadedGames.getName());
         assertEquals("chess at night", loadedGames.getDescription().getDescription());
-        assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getName2());
+        assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getName());
         assertEquals("PLCHESSSRV", loadedGames.getServiceAt(0).getService().getIdentification());
         assertEquals("PLCHESSCLNT", loadedGames.getServiceAt(0).getClientName());
         assertEquals("1.00.00", loadedGames.getServiceAt(0).getClientVersion());

@@ -52,7 +52,7 @@ public class AdvertiseDialog implements ApplicationCallback
 			return;
 		Advertisement advertisement = zone != null ? zone.getDescription() : new Advertisement();
 		if (zoneLabel != null)
-			zoneLabel.setText(zone != null ? zone.getName3() : "");
+			zoneLabel.setText(zone != null ? zone.getName() : "");
 		if (activeBox != null)
 		{
 			activeBox.setSelected(advertisement.isActive());

@@ -118,7 +118,7 @@ public class PropertyData
 		ArrayList with = new ArrayList();
 		ArrayList zones = account.getPeersInGroup(acctUID);
 		for (int i = 0; i < zones.size(); i++)
-			with.add(((Zone)zones.get(i)).getName3());
+			with.add(((Zone)zones.get(i)).getName());
 		shareWith = with;
 
 		ArrayList connections = new ArrayList();

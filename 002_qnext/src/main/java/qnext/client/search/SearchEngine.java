@@ -226,7 +226,7 @@ public class SearchEngine
 			if (!advertisement.isActive())
 				continue;
 			request.zonesSearched++;
-			boolean match = contains(zone.getName3(), text) || contains(advertisement.getDescription(), text)
+			boolean match = contains(zone.getName(), text) || contains(advertisement.getDescription(), text)
 				|| contains(advertisement.getKeywords(), text);
 			Object[] services = zone.getServiceArray();
 			for (int j = 0; j < services.length; j++)
@@ -246,7 +246,7 @@ public class SearchEngine
 				}
 			}
 			if (match)
-				found.append(account.getName()).append('/').append(getLocalUid()).append('/').append(zone.getName3())
+				found.append(account.getName()).append('/').append(getLocalUid()).append('/').append(zone.getName())
 					.append('/').append(encodeField(advertisement.getDescription())).append('\n');
 		}
 		return found.toString();

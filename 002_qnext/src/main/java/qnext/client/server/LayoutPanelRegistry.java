@@ -27,7 +27,7 @@ public class LayoutPanelRegistry {
             synchronized (this) {
                 panels.add(panel);
             }
-            server.getSecondarySelectionModel().addTab(zone.getName3(), panel);
+            server.getSecondarySelectionModel().addTab(zone.getName(), panel);
         }
         server.getSecondarySelectionModel().setSelectedComponent(panel);
     }

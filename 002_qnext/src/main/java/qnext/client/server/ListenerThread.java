@@ -68,7 +68,7 @@ public class ListenerThread extends Thread {
 		
 		for (int i = 0; i < zoneManager.getZoneCount(); i++) {
 			qnext.client.user.Zone peerZone = zoneManager.getZone(i);
-			peerTable.addPeer(peerZone.getName2(), peerZone.getUid());
+			peerTable.addPeer(peerZone.getName(), peerZone.getUid());
 		}
 	}
 	

@@ -77,16 +77,16 @@ public class ServiceConnection
         serviceApi.setServer(server);
     }
 
-    public String getServiceName() { return getName2(); }
+    public String getServiceName() { return getName(); }
     public PeerService getContactInfo() { return getService(); }
     public PeerServiceDescriptor getSettings() { return getDescriptor(); }
 
-    public String getName2()
+    public String getName()
     {
         return name;
     }
 
-    public void setName2(String name)
+    public void setName(String name)
     {
         this.name = name;
     }
@@ -323,13 +323,13 @@ public class ServiceConnection
 
     /**
      * Returns false and leaves the thread untouched when no service is set. The name template gets
-     * %1 = node id, %2 = parent's getName3(), %3 = service name.
+     * %1 = node id, %2 = parent's getName(), %3 = service name.
      */
     public boolean attachThread(PeerThread thread)
     {
         if(service == null)
             return false;
-        thread.setName(Toolbox.replaceAll(Toolbox.replaceAll(Toolbox.replaceAll(server.skin.findStringTableEntry("status.server.connection"), "%1", Integer.toString(thread.getNodeId())), "%2", parent.getName3()), "%3", service.getName()));
+        thread.setName(Toolbox.replaceAll(Toolbox.replaceAll(Toolbox.replaceAll(server.skin.findStringTableEntry("status.server.connection"), "%1", Integer.toString(thread.getNodeId())), "%2", parent.getName()), "%3", service.getName()));
         ThreadController controller = new ThreadController(service);
         controller.setParent(thread);
         controller.setServiceApi(serviceApi);
@@ -405,7 +405,7 @@ public class ServiceConnection
         x.writeLine(out, level, (new StringBuffer()).append("<top>").append(getTop()).append("</top>").toString());
         x.writeLine(out, level, (new StringBuffer()).append("<width>").append(getWidth()).append("</width>").toString());
         x.writeLine(out, level, (new StringBuffer()).append("<height>").append(getHeight()).append("</height>").toString());
-        x.writeLine(out, level, (new StringBuffer()).append("<name>").append(Utility.xmlEncode(getName2())).append("</name>").toString());
+        x.writeLine(out, level, (new StringBuffer()).append("<name>").append(Utility.xmlEncode(getName())).append("</name>").toString());
         x.writeLine(out, level, (new StringBuffer()).append("<uid>").append(cid).append("</uid>").toString());
         x.writeLine(out, level, "<client><name>" + Utility.xmlEncode(getClientName()) + "</name><version>" + Utility.xmlEncode(getClientVersion()) + "</version></client>");
         // Empty data and sdata are left out. A null string here would throw NullPointerException.

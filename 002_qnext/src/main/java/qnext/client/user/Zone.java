@@ -76,17 +76,15 @@ public class Zone
 	}
 
 	public ServiceConnection getProfile(QNextServer server) { return findMainService(server); }
-	public String getName2() { return getName3(); }
-	public String getName() { return getName3(); }
-	public String getZoneName() { return getName3(); }
-	public String getDisplayName() { return getName3(); }
+	public String getZoneName() { return getName(); }
+	public String getDisplayName() { return getName(); }
 
-	public String getName3()
+	public String getName()
 	{
 		return name;
 	}
 
-	public void setName3(String value)
+	public void setName(String value)
 	{
 		name = ZoneTree.sanitizeName(value);
 	}
@@ -284,7 +282,7 @@ public class Zone
 		for (int i = 0; i < array.length; i++)
 		{
 			ServiceConnection conn = (ServiceConnection)array[i];
-			PeerService service = (PeerService)server.getHostServices().lookup(conn.getName2());
+			PeerService service = (PeerService)server.getHostServices().lookup(conn.getName());
 			if (service != null)
 			{
 				PeerConfiguration config = (PeerConfiguration)server.getHostConfigurations().lookup(ServiceNames.getName(service));
@@ -317,7 +315,7 @@ public class Zone
 		// and <services> are at 3, each service is at 4, and the closing tags return to 3 and then
 		// 2.
 		server.writeLine(writer, tabs++, "<zone>");
-		server.writeLine(writer, tabs, "<name>" + Utility.xmlEncode(getName3()) + "</name>");
+		server.writeLine(writer, tabs, "<name>" + Utility.xmlEncode(getName()) + "</name>");
 		server.writeLine(writer, tabs, "<uid>" + getUid() + "</uid>");
 		server.writeLine(writer, tabs, "<wizard>" + isWizard() + "</wizard>");
 		description.writeXml(server, writer, tabs);
@@ -326,7 +324,7 @@ public class Zone
 		{
 			if (server.isDebugToken("config"))
 			{
-				System.out.println("\t\tWriting out service: " + getServiceAt(i).getName2());
+				System.out.println("\t\tWriting out service: " + getServiceAt(i).getName());
 			}
 			// Services are numbered from 1 in the written XML.
 			getServiceAt(i).writeXml(server, writer, tabs, i + 1);

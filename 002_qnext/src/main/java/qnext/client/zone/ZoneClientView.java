@@ -195,7 +195,7 @@ public class ZoneClientView
 				reqThreadName = Toolbox.replaceAll(reqThreadName, "%1", 
 					Integer.toString(thread.getNodeId()));
 				reqThreadName = Toolbox.replaceAll(reqThreadName, "%2", 
-					getZoneFrame().getZone().getName3());
+					getZoneFrame().getZone().getName());
 				reqThreadName = Toolbox.replaceAll(reqThreadName, "%3", 
 					client.getName());
 				thread.setName(reqThreadName);

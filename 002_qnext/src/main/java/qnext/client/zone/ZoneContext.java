@@ -107,7 +107,7 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 		if (parameters != null)
 			this.parameters.putAll(parameters);
 		zone = new Zone();
-		zone.setName3(zoneName);
+		zone.setName(zoneName);
 		zone.setUid(zoneId);
 		ClientTreeNode owner = findOwner();
 		ownerName = owner != null ? owner.getName() : Integer.toString(ownerUid);
@@ -120,7 +120,7 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 	 */
 	public ZoneContext(QNextServer server, Zone localZone)
 	{
-		this(server, server.getActiveUid(), localZone.getUid(), localZone.getName3(), null);
+		this(server, server.getActiveUid(), localZone.getUid(), localZone.getName(), null);
 		zone = localZone;
 		local = true;
 		zonePanel.add(content, "zone");
@@ -207,12 +207,12 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 
 	public String getName()
 	{
-		return zone.getName3();
+		return zone.getName();
 	}
 
 	public String getTitle()
 	{
-		return zone.getName3() + " (" + ownerName + ")";
+		return zone.getName() + " (" + ownerName + ")";
 	}
 
 	public String getIdentification()
@@ -222,7 +222,7 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 
 	public String getURL()
 	{
-		return QNURL.QNEXT_PROTOCOL + "://" + ownerUid + "/" + zone.getName3();
+		return QNURL.QNEXT_PROTOCOL + "://" + ownerUid + "/" + zone.getName();
 	}
 
 	public JPanel getZonePanel()
@@ -322,7 +322,7 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 		if (local)
 			return;
 		loading = new LoadingZonePanel(server.skin);
-		loading.setStatusText(Toolbox.replaceAll(server.skin.findStringTableEntry("status.zone.loading"), "%1", zone.getName3()));
+		loading.setStatusText(Toolbox.replaceAll(server.skin.findStringTableEntry("status.zone.loading"), "%1", zone.getName()));
 		zonePanel.add(loading, "loading");
 		zonePanel.add(content, "zone");
 		ClientTreeNode owner = findOwner();
@@ -429,8 +429,8 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 			showError(14);
 			return;
 		}
-		if (description.getName3().length() > 0)
-			zone.setName3(description.getName3());
+		if (description.getName().length() > 0)
+			zone.setName(description.getName());
 		for (int i = 0; i < services.length; i++)
 			zone.addService((ServiceConnection)services[i]);
 		loading.setTotalCount(services.length);
@@ -443,7 +443,7 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 			content.add(panel, service.getAnchor());
 			views.add(new ZoneClientView(host, panel, service));
 		}
-		new Thread(server.utilityThreads, "Zone connect: " + zone.getName3())
+		new Thread(server.utilityThreads, "Zone connect: " + zone.getName())
 		{
 			public void run()
 			{
@@ -487,7 +487,7 @@ public class ZoneContext extends ThreadManager implements LiveZonePanel, ServerR
 	 */
 	public void showError(int code)
 	{
-		System.err.println("Zone " + zone.getName3() + " of " + ownerUid + ": error " + code);
+		System.err.println("Zone " + zone.getName() + " of " + ownerUid + ": error " + code);
 		if (loading == null)
 			return;
 		loading.setErrorCount(loading.getErrorCount() + 1);

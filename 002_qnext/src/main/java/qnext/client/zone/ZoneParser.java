@@ -126,7 +126,7 @@ public class ZoneParser extends SAXHandler
 		// after one that also matches it.
 		if (tokenPath(new int[] {ZONE, NAME}))
 		{
-			zone.setName3(data);
+			zone.setName(data);
 		}
 		else if (tokenPath(new int[] {ZONE, UID}))
 		{
@@ -148,7 +148,7 @@ public class ZoneParser extends SAXHandler
 		}
 		else if (tokenPath(new int[] {SERVICES, SERVICE, NAME}))
 		{
-			service.setName2(data);
+			service.setName(data);
 		}
 		else if (tokenPath(new int[] {SERVICES, SERVICE, WIDTH}))
 		{

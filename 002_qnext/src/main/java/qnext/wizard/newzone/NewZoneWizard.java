@@ -159,7 +159,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 				ServiceConnection newSvc = new ServiceConnection(
 					app,
 					myzone);
-				newSvc.setName2(ServiceNames.getServiceName(analyzed));
+				newSvc.setName(ServiceNames.getServiceName(analyzed));
 				newSvc.setClientName(ServiceNames.getClientName(analyzed));
 				newSvc.setClientVersion(ServiceNames.getClientVersion(analyzed));
 				newSvc.setLocalId(i + 1);
@@ -237,7 +237,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		ServiceConnection newSvc = new ServiceConnection(
 			app,
 			myzone);
-		newSvc.setName2(ServiceNames.getServiceName(analyzed));
+		newSvc.setName(ServiceNames.getServiceName(analyzed));
 		newSvc.setClientName(ServiceNames.getClientName(analyzed));
 		newSvc.setClientVersion(ServiceNames.getClientVersion(analyzed));
 		// The primary service takes the local id after all supporting services.
@@ -260,7 +260,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		setStatus(Toolbox.replaceAll(skin.findStringTableEntry("wizard.newzone.create"), "%1", getZoneUri()));
 		Zone myzone = new Zone();
 		myzone.setWizard(true);
-		myzone.setName3(zoneName);
+		myzone.setName(zoneName);
 		if (editZone != null)
 		{
 			// When editing, the old uid is kept and the old zone is taken out of the local zone
@@ -278,7 +278,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		{
 			PeerRegistry pr = qpt.getPeerTable();
 			if (pr.findById(myzone.getUid()) == null)
-				pr.addPeer(myzone.getName3(), myzone.getUid());
+				pr.addPeer(myzone.getName(), myzone.getUid());
 		}
 		myzone.getDescription().setText(zoneDescription);
 		// layoutServices must come first, because it sets the bounds that addPrimaryService uses.
@@ -426,7 +426,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		{
 			if (!editting.isWizard())
 			{
-				if (!confirmOverwrite(editting.getName3()))
+				if (!confirmOverwrite(editting.getName()))
 				{
 					initFailed = true;
 					return;
@@ -436,7 +436,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		editZone = editting;
 		if (editZone != null)
 		{
-			String newTitle = Toolbox.replaceAll(getSkinFrame().getSkin().findStringTableEntry("wizard.newzone.edit.title"), "%1", editZone.getName3());
+			String newTitle = Toolbox.replaceAll(getSkinFrame().getSkin().findStringTableEntry("wizard.newzone.edit.title"), "%1", editZone.getName());
 			getSkinFrame().getSkinContentPane().setTitle(newTitle);
 			loadEditZone();
 		}
@@ -494,12 +494,12 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 	}
 	private void loadEditZone()
 	{
-		zoneName = editZone.getName3();
+		zoneName = editZone.getName();
 		zoneDescription = editZone.getDescription().getText();
 		ServiceConnection pri = editZone.findMainService(getApp());
 		if (pri != null)
 		{
-			service = (PeerService) app.getHostServices().lookup(pri.getName2());
+			service = (PeerService) app.getHostServices().lookup(pri.getName());
 			serviceData[0] = pri.getData();
 			serviceServerData[0] = pri.getServerData();
 		}
@@ -507,7 +507,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		for (int i = 0; i < svcs.length; i++)
 		{
 			ServiceConnection sub = (ServiceConnection) svcs[i];
-			PeerService inst = (PeerService) getApp().getHostServices().lookup(sub.getName2());
+			PeerService inst = (PeerService) getApp().getHostServices().lookup(sub.getName());
 			if (inst != null)
 			{
 				PeerConfiguration qcfg = (PeerConfiguration) getApp().getHostConfigurations().lookup(ServiceNames.getConfigurationId(inst));

@@ -31,7 +31,7 @@ public class ZoneSearchTest {
 
     private static Zone addZone(Account account, String name, String description) {
         Zone zone = new Zone();
-        zone.setName3(name);
+        zone.setName(name);
         zone.setUid(account.getZoneList().allocateId());
         zone.getDescription().setDescription(description);
         account.getZoneList().addZone(zone);

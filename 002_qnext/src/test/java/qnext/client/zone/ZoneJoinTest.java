@@ -74,10 +74,10 @@ public class ZoneJoinTest {
     private static Zone echoZone(QNextServer bob, QNextServer alice) {
         Account account = bob.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3("Echo");
+        zone.setName("Echo");
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection service = new ServiceConnection(bob, zone);
-        service.setName2("Echo");
+        service.setName("Echo");
         service.setClientName("TEST.ECHO.CLIENT");
         service.setLocalId(1);
         service.setData("from bob");
@@ -107,7 +107,7 @@ public class ZoneJoinTest {
         for (int i = 0; i < 600 && heard.isEmpty(); i++) Thread.sleep(100);
 
         assertEquals("echo hello from bob", heard.get(0));
-        assertEquals("Echo", joined.getZone().getName3());
+        assertEquals("Echo", joined.getZone().getName());
         assertTrue(joined.getContentPanel().getComponentCount() == 1);
         joined.close();
     }
@@ -145,7 +145,7 @@ public class ZoneJoinTest {
         assertEquals("echo hello from bob", heard.get(1));
 
         // renamed as the zone tree renames it, while the friend is in it
-        zone.setName3("Echo Room");
+        zone.setName("Echo Room");
         bob.applyNodeToZone(bob.getAccounts().getActiveAccount().getNodeTree().getRootNode(), zone, true, true);
         PeerNodeClient bobAtAlice = (PeerNodeClient) PeerCores.nodeOf(alice, bob);
         for (int i = 0; i < 600 && bobAtAlice.status.findZone("Echo Room") == null; i++) Thread.sleep(100);

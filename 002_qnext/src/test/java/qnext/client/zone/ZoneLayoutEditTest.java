@@ -26,7 +26,7 @@ public class ZoneLayoutEditTest {
 
     private static ServiceConnection addService(QNextServer core, Zone zone, String name, int id, Rectangle anchor) {
         ServiceConnection service = new ServiceConnection(core, zone);
-        service.setName2(name);
+        service.setName(name);
         service.setLocalId(id);
         service.setAnchor(anchor);
         zone.addService(service);
@@ -37,7 +37,7 @@ public class ZoneLayoutEditTest {
     public void movesAndRemovalsAreRevertedUntilSaved() throws Exception {
         QNextServer core = new QNextServer(null, new PublicKey[0], folder.getRoot().getPath() + "/", new File("classes").getPath());
         Zone zone = new Zone();
-        zone.setName3("Games");
+        zone.setName("Games");
         zone.setUid(100);
         ServiceConnection board = addService(core, zone, "Board", 1, new Rectangle(0, 0, 70, 100));
         ServiceConnection chat = addService(core, zone, "Chat", 2, new Rectangle(70, 0, 30, 100));

@@ -1108,7 +1108,7 @@ public class PeerData extends DefaultPeerParser implements ServerRequest.Request
 				//update name if we are changing connection levels
 				String label = getServerCore().skin.findStringTableEntry("status.zone.server.connection");
 				label = Toolbox.replaceAll(label, "%1", Integer.toString(parent.getNodeId()));
-				label = Toolbox.replaceAll(label, "%2", zone.getName3());
+				label = Toolbox.replaceAll(label, "%2", zone.getName());
 				parent.setName(label);
 
 				//perform join and notification
@@ -1564,7 +1564,7 @@ public class PeerData extends DefaultPeerParser implements ServerRequest.Request
 				}
 
 				//append the zone token to the string
-				Object[] fields = new Object[] {zone.getName3(),
+				Object[] fields = new Object[] {zone.getName(),
 					name,
 					new Integer(zone.getUid()),
 					BitStream.objectToHexString(icon),

@@ -74,10 +74,10 @@ public class IrcZones extends ExternalResource {
 	public Zone hostZone(QNextServer host, String data, QNextServer... others) throws Exception {
 		Account account = host.getAccounts().getActiveAccount();
 		Zone zone = new Zone();
-		zone.setName3("IRC");
+		zone.setName("IRC");
 		zone.setUid(account.getZoneList().allocateId());
 		ServiceConnection service = new ServiceConnection(host, zone);
-		service.setName2("IRC");
+		service.setName("IRC");
 		service.setClientName("PLIRCCLNT");
 		service.setLocalId(1);
 		service.setData(data);
@@ -96,7 +96,7 @@ public class IrcZones extends ExternalResource {
 	/** The user joins the zone, shown in its main window; returns its IRC client. */
 	public Object join(final QNextServer user, QNextServer host, Zone zone) throws Exception {
 		mainWindow(user);
-		final ZoneContext context = new ZoneContext(user, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+		final ZoneContext context = new ZoneContext(user, host.getActiveUid(), zone.getUid(), zone.getName(), null);
 		joined.add(context);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {

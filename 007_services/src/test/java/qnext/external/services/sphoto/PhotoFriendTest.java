@@ -79,7 +79,7 @@ public class PhotoFriendTest {
 
         window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
             .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
-        context = new ZoneContext(guest, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        context = new ZoneContext(guest, host.getActiveUid(), zone.getUid(), zone.getName(), null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
@@ -108,10 +108,10 @@ public class PhotoFriendTest {
     private Zone hostZone(String name, int uid, int id, String album) throws Exception {
         Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3(name);
+        zone.setName(name);
         zone.setUid(uid);
         ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Photo Sharing");
+        service.setName("Photo Sharing");
         service.setClientName("PLPHTCLNT");
         service.setLocalId(1);
         service.setServerData("<Configuration zoneSearchCacheId=\"" + (id + 38) + "\"><Album DUID=\"" + (id + 1) + "\" name=\"Shared\" version=\"0\">"
@@ -325,7 +325,7 @@ public class PhotoFriendTest {
         // the owner's second photo zone, opened by the friend on a page of the same window after the first
         Zone tripB = hostZone("Trip B", host.getAccounts().getActiveAccount().getZoneList().allocateId(), 50, album("Trip B", 50));
         PeerCores.nodeOf(host, guest).details.addId(tripB.getUid(), false);
-        ZoneContext second = new ZoneContext(guest, host.getActiveUid(), tripB.getUid(), tripB.getName3(), null);
+        ZoneContext second = new ZoneContext(guest, host.getActiveUid(), tripB.getUid(), tripB.getName(), null);
         SwingUtilities.invokeAndWait(() -> {
             context.getZonePanel().setVisible(false);
             window.getContentPane().add(second.getZonePanel(), 1);

@@ -48,10 +48,10 @@ public class PhotoZoneTest {
         lastEvent.setLong(null, System.currentTimeMillis() - 10 * 60 * 1000);
         Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3("Photos");
+        zone.setName("Photos");
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Photo Sharing");
+        service.setName("Photo Sharing");
         service.setClientName("PLPHTCLNT");
         service.setLocalId(1);
         service.setServerData("<Configuration zoneSearchCacheId=\"77\">"

@@ -413,7 +413,7 @@ public class JukeboxZoneTest
 			contacts.addChild(contacts.getRootNode(), self);
 			self.details.addId(zone.getUid(), false);
 		}
-		context = new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+		context = new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName(), null);
 		SwingUtilities.invokeAndWait(() -> {
 			window.getContentPane().add(context.getZonePanel(), 0);
 			context.getZonePanel().setBounds(0, 0, 900, 560);

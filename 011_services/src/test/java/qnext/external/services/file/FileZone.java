@@ -110,7 +110,7 @@ public class FileZone {
         Object before = current.get(null);
         current.set(null, owner.skin);
         try {
-            return wizard(owner, zone, zone.getName3(), null, upload, overwrite);
+            return wizard(owner, zone, zone.getName(), null, upload, overwrite);
         } finally {
             current.set(null, before);
         }
@@ -283,7 +283,7 @@ public class FileZone {
 
     /** The member's window shows the zone it joins. */
     private static ZoneContext open(final Qnext window, QNextServer host, QNextServer member, Zone zone, final Dimension size, final boolean shown) throws Exception {
-        final ZoneContext context = new ZoneContext(member, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        final ZoneContext context = new ZoneContext(member, host.getActiveUid(), zone.getUid(), zone.getName(), null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 window.getContentPane().add(context.getZonePanel(), 0);

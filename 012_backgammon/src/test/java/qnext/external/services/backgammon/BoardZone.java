@@ -55,10 +55,10 @@ public class BoardZone {
         Account account = core.getAccounts().getActiveAccount();
         PeerService service = (PeerService) core.getHostServices().lookup("PLBACKGAMMONSRV");
         Zone zone = new Zone();
-        zone.setName3(name);
+        zone.setName(name);
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection connection = new ServiceConnection(core, zone);
-        connection.setName2(service.getIdentification());
+        connection.setName(service.getIdentification());
         connection.setClientName(service.getClientIdentification());
         connection.setLocalId(1);
         connection.setData(data);

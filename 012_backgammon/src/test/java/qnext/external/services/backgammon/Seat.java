@@ -38,7 +38,7 @@ public class Seat {
         final Seat seat = new Seat();
         seat.window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
                 .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
-        seat.zone = new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        seat.zone = new ZoneContext(core, host.getActiveUid(), zone.getUid(), zone.getName(), null);
         SwingUtilities.invokeAndWait(() -> {
             try {
                 seat.window.initializeSkin(core.skin, null, "Default.Sample", false, false);

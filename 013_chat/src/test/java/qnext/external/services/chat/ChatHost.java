@@ -55,10 +55,10 @@ public class ChatHost {
         Account account = core.getAccounts().getActiveAccount();
         PeerService chat = (PeerService) core.getHostServices().lookup("PLCHTSRV");
         Zone zone = new Zone();
-        zone.setName3(name);
+        zone.setName(name);
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection service = new ServiceConnection(core, zone);
-        service.setName2(chat.getIdentification());
+        service.setName(chat.getIdentification());
         service.setClientName(chat.getClientIdentification());
         service.setLocalId(1);
         service.setData("");

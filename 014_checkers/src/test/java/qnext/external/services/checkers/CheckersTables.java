@@ -83,10 +83,10 @@ public class CheckersTables extends ExternalResource {
     public Zone hostZone(QNextServer host, String settings, QNextServer... players) throws Exception {
         Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3("Checkers");
+        zone.setName("Checkers");
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Qnext Checkers");
+        service.setName("Qnext Checkers");
         service.setClientName("PLCHECKCLNT");
         service.setLocalId(1);
         service.setData(settings);
@@ -139,7 +139,7 @@ public class CheckersTables extends ExternalResource {
 
     private void joinOnce(final QNextServer player, QNextServer host, Zone zone) throws Exception {
         mainWindow(player);
-        final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName(), null);
         joined.put(player, context);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

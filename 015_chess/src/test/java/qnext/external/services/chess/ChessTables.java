@@ -62,10 +62,10 @@ public class ChessTables extends ExternalResource {
     public Zone hostZone(QNextServer host, String settings, QNextServer... players) throws Exception {
         Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3("Chess");
+        zone.setName("Chess");
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Chess");
+        service.setName("Chess");
         service.setClientName("PLCHESSCLNT");
         service.setLocalId(1);
         service.setData(settings);
@@ -85,7 +85,7 @@ public class ChessTables extends ExternalResource {
     public void join(final QNextServer player, QNextServer host, Zone zone) throws Exception {
         final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
                 .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
-        final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName(), null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {

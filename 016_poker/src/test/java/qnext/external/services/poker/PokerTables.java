@@ -78,10 +78,10 @@ public class PokerTables extends ExternalResource {
         for (QNextServer other : others) cores.befriend(other, host);
         Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3("Poker");
+        zone.setName("Poker");
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Qnext Poker");
+        service.setName("Qnext Poker");
         service.setClientName("PLPOKERCLNT");
         service.setLocalId(1);
         service.setData(settings);
@@ -102,7 +102,7 @@ public class PokerTables extends ExternalResource {
     public Object join(final QNextServer player, QNextServer host, Zone zone) throws Exception {
         mainWindow(player);
         for (int attempt = 0; ; attempt++) {
-            final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+            final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName(), null);
             joined.add(context);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
@@ -190,7 +190,7 @@ public class PokerTables extends ExternalResource {
     public Watcher watch(QNextServer peer, QNextServer host, Zone zone) throws Exception {
         peer.getHostClients().add(new Watcher());
         final int count = Watcher.started.size() + 1;
-        ZoneContext context = new ZoneContext(peer, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        ZoneContext context = new ZoneContext(peer, host.getActiveUid(), zone.getUid(), zone.getName(), null);
         joined.add(context);
         context.initialize(true, null);
         waitFor(new Callable<Boolean>() {

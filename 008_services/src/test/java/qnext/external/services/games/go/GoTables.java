@@ -52,10 +52,10 @@ public class GoTables extends ExternalResource {
     public Zone seat(QNextServer host, String settings, QNextServer... players) throws Exception {
         Account account = host.getAccounts().getActiveAccount();
         Zone zone = new Zone();
-        zone.setName3("Go");
+        zone.setName("Go");
         zone.setUid(account.getZoneList().allocateId());
         ServiceConnection service = new ServiceConnection(host, zone);
-        service.setName2("Go");
+        service.setName("Go");
         service.setClientName("PLGOCLNT");
         service.setLocalId(1);
         service.setData(settings);
@@ -80,7 +80,7 @@ public class GoTables extends ExternalResource {
         }
         final Qnext window = (Qnext) sun.reflect.ReflectionFactory.getReflectionFactory()
                 .newConstructorForSerialization(Qnext.class, SkinApplication.class.getConstructor()).newInstance();
-        final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName3(), null);
+        final ZoneContext context = new ZoneContext(player, host.getActiveUid(), zone.getUid(), zone.getName(), null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
