@@ -1127,7 +1127,7 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
                 "MAIN.status", InstanceLabel.class);
 
         // Initialize the status menu
-        InstanceQuery findMap = (InstanceQuery) getSkinContentPane()
+        InstanceQuery findMap = getSkinContentPane()
                 .findComponent("MAIN.account.status");
         accountStatus = new AccountStateMenu(core, findMap);
 
@@ -1136,7 +1136,7 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
                 "MAIN.splitter", InstanceSplitter.class);
 
         // Locate the main menu
-        InstanceQuery mainmenubar = (InstanceQuery) getSkinContentPane()
+        InstanceQuery mainmenubar = getSkinContentPane()
                 .findComponent("MAIN.menubar");
         if (mainmenubar != null) mainMenu = new MainMenuBar(core, mainmenubar);
 

@@ -40,7 +40,7 @@ public class Version {
     
     public int[] getParts() throws CloneNotSupportedException {
 
-        return (int[]) parts.clone();
+        return parts.clone();
     }
 
     /**

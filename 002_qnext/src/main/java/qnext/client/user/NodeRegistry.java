@@ -57,7 +57,7 @@ public class NodeRegistry
      */
     protected boolean removeEntry(int id)
     {
-        UserEntry e = (UserEntry)getEntry(id);
+        UserEntry e = getEntry(id);
         if (e == null) return false;
 
         client.getTreeModel().removeNodeFromParent(e.getTreeNode());

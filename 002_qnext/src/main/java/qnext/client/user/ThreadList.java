@@ -31,7 +31,7 @@ public class ThreadList
 
     public PeerThread getThread(int index)
     {
-        return (PeerThread)(PeerThread)threads.get(index);
+        return (PeerThread)threads.get(index);
     }
 
     public PeerThread getThread() { return findAvailableThread(); }
