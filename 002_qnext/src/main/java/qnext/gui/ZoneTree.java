@@ -968,7 +968,7 @@ public class ZoneTree
         {
 			// A committed edit arrives here. The first changed child's user object is expected to
 			// be the edited String. It is sanitized before it reaches renameZone.
-			DefaultMutableTreeNode n = (DefaultMutableTreeNode)(DefaultMutableTreeNode)e.getTreePath().getLastPathComponent();
+			DefaultMutableTreeNode n = (DefaultMutableTreeNode)e.getTreePath().getLastPathComponent();
 			if ( n == null)
 			{
 				return;

@@ -90,14 +90,14 @@ public class ContactInfoPanel extends JPanel
 
         // 3 px gap between the left and right columns.
         leftPanel.setBorder(BorderFactory.createEmptyBorder(
-                (int) 0, (int) 0, (int) 0,
-                (int) 3));
+                0, 0, 0,
+                3));
 
         centralArea.add(leftPanel, BorderLayout.WEST);
         centralArea.add(rightPanel, BorderLayout.CENTER);
         // 4 px padding above and 2 px below.
         centralArea.setBorder(BorderFactory.createEmptyBorder
-                ((int) 4, (int) 0, (int) 2, (int) 0));
+                (4, 0, 2, 0));
 
         add(neighborArea, BorderLayout.WEST);
         add(centralArea, BorderLayout.CENTER);

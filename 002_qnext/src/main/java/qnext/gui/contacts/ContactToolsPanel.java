@@ -112,13 +112,13 @@ public class ContactToolsPanel extends JPanel {
         // The +2 and -2 cancel, so the indent equals the empty-state icon width. A 16 px icon
         // gives a 16 px indent, two less than the 18 px indent in ContactInfoPanel.
         phantomIcon.setPreferredSize
-                (new Dimension(emptyIcon.getIconWidth() + 2 - (int) 2, 1));
+                (new Dimension(emptyIcon.getIconWidth() + 2 - 2, 1));
 
         JPanel selectionArea = new JPanel();
         selectionArea.setOpaque(false);
         // Zero gaps make the label bounds abut, so each point between the labels belongs to
         // exactly one of them in updateHover.
-        selectionArea.setLayout(new FlowLayout(FlowLayout.LEFT, (int) 0, (int) 0));
+        selectionArea.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         selectionArea.add(messageLabel);
         selectionArea.add(fileLabel);
         selectionArea.add(audioLabel);
