@@ -73,8 +73,7 @@ public class ServerRequester implements HttpTransport.TransferCallback {
 	 */
 	String createClientId() throws UnknownHostException {
 		String hostAddress = hostResolver.localHost().getHostAddress();
-		String ret = hostAddress + "-" + instanceTag;
-		return ret;
+		return hostAddress + "-" + instanceTag;
 	}
 
     /**
@@ -120,8 +119,7 @@ public class ServerRequester implements HttpTransport.TransferCallback {
 				cc = inputStream.read(buffer);
 				if(cc > 0) baos.write(buffer, 0, cc);
 			} while(cc >= 0);
-			byte [] ret = baos.toByteArray();
-			return ret;
+			return baos.toByteArray();
 		} catch (Exception e) { }
 		return null;
 	}

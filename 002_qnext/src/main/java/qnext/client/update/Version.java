@@ -22,8 +22,7 @@ public class Version {
     }
 
     public String toString() {
-      String s = parts[0] + "." + parts[1] + "." + parts[2] + "." + parts[3];
-      return s;
+      return parts[0] + "." + parts[1] + "." + parts[2] + "." + parts[3];
     } 
 
     
