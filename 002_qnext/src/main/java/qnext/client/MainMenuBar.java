@@ -356,8 +356,8 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
     /**
      * Every item reports to this bar as its ActionListener.
      */
-    private InstanceMenuItem createItem(InstanceMenu parent, String sectionID, int itemID_toBeRemoved) {
-        return app.skin.skinMenu.constructMenuItem(sectionID, "???", this, parent, itemID_toBeRemoved);
+    private InstanceMenuItem createItem(InstanceMenu parent, String sectionID, int itemID) {
+        return app.skin.skinMenu.constructMenuItem(sectionID, "???", this, parent, itemID);
     }
 
     private InstanceMenu createMenu(String menuKey) {
