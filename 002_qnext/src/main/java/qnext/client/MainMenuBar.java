@@ -31,6 +31,7 @@ import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 import qnext.client.url.OpenUrlDialog;
 import qnext.client.user.Zone;
+import qnext.gui.ZoneTree;
 import qnext.services.extension.ExtensionMenuBuilder;
 import qnext.wizard.newzone.NewZoneWizard;
 
@@ -374,7 +375,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
      */
     public void handleAction(int id, ActionEvent e) {
         NewZoneWizard wizard;
-        Zone temp;
+        Zone zone;
         switch (id) {
             case ITEM_NEW_FRIEND:
                 app.qnextClient.getUserTree().addFriend(null);
@@ -406,22 +407,22 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
                 break;
             case ITEM_ADVERTISEMENT:
                 if (e != null) {
-                    temp = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
-                    app.qnextClient.getLocalZoneTree().performZoneAction(temp, 106);
+                    zone = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
+                    app.qnextClient.getLocalZoneTree().performZoneAction(zone, ZoneTree.ACTION_ADVERTISE);
                 }
                 break;
             case ITEM_EDIT_ZONE:
                 if (e != null) {
-                    temp = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
-                    wizard = new NewZoneWizard(app, app.skin, app.getMainFrame(), temp);
+                    zone = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
+                    wizard = new NewZoneWizard(app, app.skin, app.getMainFrame(), zone);
                     wizard.show();
                     wizard.dispose();
                 }
                 break;
             case ITEM_REMOVE_ZONE:
                 if (e != null) {
-                    temp = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
-                    app.qnextClient.getLocalZoneTree().performZoneAction(temp, 101);
+                    zone = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
+                    app.qnextClient.getLocalZoneTree().performZoneAction(zone, ZoneTree.ACTION_REMOVE);
                 }
                 break;
             case ITEM_OPTIONS:
