@@ -38,6 +38,7 @@ import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerTreeModel;
 import qnext.client.user.Zone;
 import qnext.client.user.ZoneManager;
+import qnext.gui.ZoneTree;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.NewZoneWizard;
 
@@ -209,21 +210,21 @@ public class ShareDialog implements ApplicationCallback, Comparator, PeerEventLi
 		else if (parts[2].equalsIgnoreCase("advertise"))
 		{
 			if (selectedZone != null)
-				server.qnextClient.getLocalZoneTree().startAction(selectedZone, 106);
+				server.qnextClient.getLocalZoneTree().startAction(selectedZone, ZoneTree.ACTION_ADVERTISE);
 		}
 
 		//properties
 		else if (parts[2].equalsIgnoreCase("properties"))
 		{
 			if (selectedZone != null)
-				server.qnextClient.getLocalZoneTree().startAction(selectedZone, 103, false);
+				server.qnextClient.getLocalZoneTree().startAction(selectedZone, ZoneTree.ACTION_PROPERTIES, false);
 		}
 
 		//remove
 		else if (parts[2].equalsIgnoreCase("remove"))
 		{
 			if (selectedZone != null)
-				server.qnextClient.getLocalZoneTree().startAction(selectedZone, 101);
+				server.qnextClient.getLocalZoneTree().startAction(selectedZone, ZoneTree.ACTION_REMOVE);
 		}
 	}//end parseAction()
 
