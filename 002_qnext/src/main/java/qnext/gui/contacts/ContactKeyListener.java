@@ -60,7 +60,7 @@ public class ContactKeyListener implements KeyListener {
                 // skips the zone check.
                 PeerDirectory.Peer peer = tree.getSelectedBan();
                 if (peer != null) {
-                    tree.runNodeAction(null, null, peer, 6);
+                    tree.runNodeAction(null, null, peer, ContactTree.ACTION_UNBAN);
                     e.consume();
                     return;
                 }
