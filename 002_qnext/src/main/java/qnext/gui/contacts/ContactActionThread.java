@@ -105,14 +105,14 @@ public final class ContactActionThread extends Thread {
                 // The ban list is updated before the BanEvent is posted. Codes 7 and 17 add the
                 // friend in between, with 17 placing it under secondNode.
                 tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
-                tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 1));
+                tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, BanEvent.BAN_REMOVED));
             }
             break;
         case ContactTree.ACTION_MOVE_TO_FRIENDS :
             if (banTarget != null) {
                 tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
                 tree.addFriend(null, banTarget.getName(), banTarget.getUid(), true);
-                tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 3));
+                tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, BanEvent.BAN_MOVED_TO_FRIENDS));
             }
             break;
         case ContactTree.ACTION_BAN_PROPERTIES :
@@ -154,7 +154,7 @@ public final class ContactActionThread extends Thread {
                 return;
             tree.getClientContext().getAccounts().getActiveAccount().getBanList().removePeerById(banTarget.getUid());
             tree.addFriend(secondNode, banTarget.getName(), banTarget.getUid(), true);
-            tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, 3));
+            tree.getClientContext().eventHandler.postEvent(new BanEvent(banTarget, BanEvent.BAN_MOVED_TO_FRIENDS));
             break;   
             
         case ContactTree.ACTION_CLEAR_AVATAR :

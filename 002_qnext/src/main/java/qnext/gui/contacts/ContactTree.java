@@ -909,9 +909,9 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     if (notify) {
       if (childNode.isGroupNode()) {
-        context.eventDispatcher.postEvent(new FriendEvent(childNode, 5));
+        context.eventDispatcher.postEvent(new FriendEvent(childNode, FriendEvent.GROUP_REMOVED));
       } else {
-        context.eventDispatcher.postEvent(new FriendEvent(childNode, 1));
+        context.eventDispatcher.postEvent(new FriendEvent(childNode, FriendEvent.FRIEND_REMOVED));
       }
     }
   }
@@ -967,7 +967,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     }
 
     // Post Friend Added event...
-    context.eventDispatcher.postEvent(new FriendEvent(newNode, 0));
+    context.eventDispatcher.postEvent(new FriendEvent(newNode, FriendEvent.FRIEND_ADDED));
     return addresses;
   }
 
@@ -1012,7 +1012,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     ClientTreeNode gNode = new ClientTreeNode(account.getPeerTree(), friendGroupName, -103, 6);
 
     account.getPeerTree().addChild(parentNode, gNode);
-    context.eventDispatcher.postEvent(new FriendEvent(gNode, 6));
+    context.eventDispatcher.postEvent(new FriendEvent(gNode, FriendEvent.GROUP_ADDED));
   }
 
   /**
@@ -1053,8 +1053,8 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     client.presence.update(true, true);
     removeNodeRecursive(client, false, true);
-    context.eventDispatcher.postEvent(new FriendEvent(client, 3));
-    context.eventDispatcher.postEvent(new BanEvent(bannedClient, 0));
+    context.eventDispatcher.postEvent(new FriendEvent(client, FriendEvent.FRIEND_MOVED_TO_BAN));
+    context.eventDispatcher.postEvent(new BanEvent(bannedClient, BanEvent.BAN_ADDED));
   }
 
   protected UserEntry getSelectedZone() {
@@ -1643,7 +1643,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         if (context.getAccounts().getCurrentAccount().getPeerTree().findChild(-103, text) == null) {
           n.setName(text);
           context.notifyNodeChanged(n);
-          context.eventDispatcher.postEvent(new FriendEvent(n, 4));
+          context.eventDispatcher.postEvent(new FriendEvent(n, FriendEvent.GROUP_RENAMED));
         }
 
         return;
@@ -1681,7 +1681,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
         context.getLiveFrame().refresh(true);
         context.closeNodeProperties(client.getType(), text);
-        context.eventDispatcher.postEvent(new FriendEvent(client, 2));
+        context.eventDispatcher.postEvent(new FriendEvent(client, FriendEvent.FRIEND_RENAMED));
         return;
       }
 
@@ -1693,7 +1693,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         }
 
         nodeLabel.setName(text);
-        context.eventDispatcher.postEvent(new BanEvent(nodeLabel, 2));
+        context.eventDispatcher.postEvent(new BanEvent(nodeLabel, BanEvent.BAN_RENAMED));
       }
     }
   }
