@@ -569,7 +569,7 @@ public class ZoneTree
 		}
 
 		client.eventHandler.postEvent(
-			new LocalZoneEvent( z, 0));
+			new LocalZoneEvent( z, LocalZoneEvent.LOCAL_ZONE_ADDED));
 			
 		PeerNodeClient localNode = client.getHostNode();
 
@@ -639,7 +639,7 @@ public class ZoneTree
 		}
 		// Event code 1 is posted on removal, 0 on creation and 2 on rename.
 		client.eventHandler.postEvent(
-			new LocalZoneEvent( z, 1));
+			new LocalZoneEvent( z, LocalZoneEvent.LOCAL_ZONE_REMOVED));
 		
 		client.applyNodeToZone( root, z, true, false);
 		
@@ -697,7 +697,7 @@ public class ZoneTree
 			z.setName( newName);
 			((GenericTreeModel)getModel()).nodeChanged( z.getTreeNode());
 			client.eventHandler.postEvent(
-				new LocalZoneEvent( z, 2));
+				new LocalZoneEvent( z, LocalZoneEvent.LOCAL_ZONE_RENAMED));
 				
 			ZonePanel pz;
 			pz = client.getPreferenceManager().findPanel( z.getUid());

@@ -286,7 +286,7 @@ final public class NewZoneWizard extends Wizard implements CreateWizard
 		addPrimaryService(myzone);
 		app.getAccounts().getActiveAccount().getZoneList().addZone(myzone);
 		myzone.startServices();
-		app.eventHandler.postEvent(new LocalZoneEvent(myzone, 0));
+		app.eventHandler.postEvent(new LocalZoneEvent(myzone, LocalZoneEvent.LOCAL_ZONE_ADDED));
 		synchronized (nodes)
 		{
 			for (int i = 0; i < nodes.size(); i++)
