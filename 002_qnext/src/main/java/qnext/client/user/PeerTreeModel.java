@@ -312,7 +312,7 @@ public class PeerTreeModel
         }
 
         if(!knewEntry)
-            getServer().eventHandler.postEvent(new ZoneEvent(type, entry.getId(), 0));
+            getServer().eventHandler.postEvent(new ZoneEvent(type, entry.getId(), ZoneEvent.ZONE_ADDED));
     }
 
     /**
@@ -340,7 +340,7 @@ public class PeerTreeModel
             {
                 ClientEntry currentEntry = (ClientEntry)previous.get(i);
                 if(main.status.findEntryById(currentEntry.getId()) == null)
-                    getServer().eventHandler.postEvent(new ZoneEvent(type, currentEntry.getId(), 1));
+                    getServer().eventHandler.postEvent(new ZoneEvent(type, currentEntry.getId(), ZoneEvent.ZONE_REMOVED));
             }
 
         }
