@@ -446,7 +446,7 @@ public class PeerStream {
 	 * @throws InterruptedIOException
 	 */
 	public Object readMessage() throws IOException, InterruptedIOException {
-		int state = 3;
+		int state = TYPE_UNKNOWN;
 		Object result = null;
 		String current = readLine();
 		int size = 0;						
@@ -476,18 +476,18 @@ public class PeerStream {
 		switch (state) {
 			case TYPE_STRING:
 				// Normal data message	
-				state = 3;
+				state = TYPE_UNKNOWN;
 				return current.substring(stringPrefix.length());
 				
 			case TYPE_RAW:
 				// Raw data message	
-				state = 3;
+				state = TYPE_UNKNOWN;
 				result = readRaw(size);
 				break;				
 				
 			case TYPE_OBJECT:
 				// Object message	
-				state = 3;				
+				state = TYPE_UNKNOWN;				
 				result = readObject(size);
 				break;				
 		}		
