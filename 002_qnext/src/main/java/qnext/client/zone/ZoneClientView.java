@@ -33,7 +33,7 @@ public class ZoneClientView
 	private ServiceConnection	zone = null;
 	private PeerThread			thread = null;
 	private ZoneView.CompletionCallback	callback = null;
-	private int state = 0;
+	private int state = STATE_IDLE;
 
 	public ZoneClientView(ZoneHost host, JPanel panel, ServiceConnection zone)
 	{
