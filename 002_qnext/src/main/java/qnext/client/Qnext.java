@@ -1418,7 +1418,7 @@ public class Qnext extends SkinApplication implements ApplicationCallback,
 			 }
 			 
             Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
-                public void eventDispatched(AWTEvent arg0) {
+                public void eventDispatched(AWTEvent event) {
                     app.triggerEvent();
                 }}, 
                 
