@@ -162,17 +162,17 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     accept((peerNodeClientClass == null) ? (peerNodeClientClass = loadClass("qnext.client.user.PeerNodeClient")) : peerNodeClientClass);
 
     if (frame != null) {
-      toolbarQueries[0] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.new");
-      toolbarQueries[1] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.remove");
-      toolbarQueries[2] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.ban");
-      toolbarQueries[3] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.rename");
-      toolbarQueries[4] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.reconnect");
-      toolbarQueries[5] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.properties");
-      toolbarQueries[6] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.actproxy");
-      toolbarQueries[7] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.useproxy");
-      toolbarQueries[8] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.unban");
-      toolbarQueries[9] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.movetofriends");
-      toolbarQueries[10] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.disconnect");
+      toolbarQueries[TOOL_NEW] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.new");
+      toolbarQueries[TOOL_REMOVE] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.remove");
+      toolbarQueries[TOOL_BAN] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.ban");
+      toolbarQueries[TOOL_RENAME] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.rename");
+      toolbarQueries[TOOL_RECONNECT] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.reconnect");
+      toolbarQueries[TOOL_PROPERTIES] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.properties");
+      toolbarQueries[TOOL_ACTIVATE_PROXY] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.actproxy");
+      toolbarQueries[TOOL_USE_PROXY] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.useproxy");
+      toolbarQueries[TOOL_UNBAN] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.unban");
+      toolbarQueries[TOOL_MOVE_TO_FRIENDS] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.movetofriends");
+      toolbarQueries[TOOL_DISCONNECT] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.disconnect");
 
       setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       setRootVisible(false);
