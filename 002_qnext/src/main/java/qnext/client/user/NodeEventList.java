@@ -107,9 +107,9 @@ public class NodeEventList
 
 	public boolean addEvent(NodeEvent event)
 	{
-		boolean b = this.addEventInternal(event, false);
+		boolean added = this.addEventInternal(event, false);
 		this.owner.getTreeModel().nodeChanged(owner.getTreeNode());
-		return b;
+		return added;
 	}
 
 
@@ -158,13 +158,13 @@ public class NodeEventList
 		}
 
 		// Duplicates are allowed, and each add reports the event to the monitor again.
-		boolean b = this.events.add(event);
-		if (b && monitor != null) {
+		boolean added = this.events.add(event);
+		if (added && monitor != null) {
 			monitor.onEventAdded(event);
 		}
 
 		this.startThread();
-		return b;
+		return added;
 	}
 
 
@@ -175,15 +175,15 @@ public class NodeEventList
 		}
 
 		// Only the first occurrence is removed.
-		boolean b = this.events.remove(event);
-		if (b && monitor != null) {
+		boolean removed = this.events.remove(event);
+		if (removed && monitor != null) {
 			monitor.onEventRemoved(event);
 		}
 		if (this.size() == 0) {
 			this.stopThread();	// (re-launched upon adds)
 		}
 		this.owner.getTreeModel().nodeChanged(owner.getTreeNode());
-		return b;
+		return removed;
 	}
 
 
