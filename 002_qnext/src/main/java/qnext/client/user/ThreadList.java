@@ -261,7 +261,7 @@ public class ThreadList
      */
     public ArrayList getAvailableThreads()
     {
-        ArrayList threads2 = new ArrayList();
+        ArrayList available = new ArrayList();
         PeerThread thread = null;
         synchronized (threads)
         {
@@ -270,10 +270,10 @@ public class ThreadList
                 thread = getThread(i);
                 if (thread.isMainPipe() && !thread.isClosed())
                 {
-                    threads2.add(thread);
+                    available.add(thread);
                 }
             }
         }
-        return threads2;
+        return available;
     }
 }
