@@ -76,7 +76,7 @@ public class QNURL implements ServerRequest.RequestCallback {
 	private ClientEntry zoneInfo = null;
 	private URLResolver.ResolveCallback callback = null;
 	private int status = INITIALIZED;
-	private int error = 0;
+	private int error = ERROR_NONE;
 	private Hashtable parameters = null;
 	
 	/**
