@@ -281,47 +281,47 @@ public class ZoneLayoutController implements ApplicationCallback,TabChangeListen
                 // backward 5, hide 10, show 11, border 12, grid 13, properties 14, nongui 15. Each
                 // is silently dropped when no zone is active.
                 if (activeZone != null) {
-                    activeZone.performAction(0);
+                    activeZone.performAction(ZoneContext.ACTION_SAVE);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("revert")) {
                 if (activeZone != null) {
-                    activeZone.performAction(1);
+                    activeZone.performAction(ZoneContext.ACTION_REVERT);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("remove")) {
                 if (activeZone != null) {
-                    activeZone.performAction(3);
+                    activeZone.performAction(ZoneContext.ACTION_REMOVE);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("forward")) {
                 if (activeZone != null) {
-                    activeZone.performAction(4);
+                    activeZone.performAction(ZoneContext.ACTION_FORWARD);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("backward")) {
                 if (activeZone != null) {
-                    activeZone.performAction(5);
+                    activeZone.performAction(ZoneContext.ACTION_BACKWARD);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("hide")) {
                 if (activeZone != null) {
-                    activeZone.performAction(10);
+                    activeZone.performAction(ZoneContext.ACTION_HIDE);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("show")) {
                 if (activeZone != null) {
-                    activeZone.performAction(11);
+                    activeZone.performAction(ZoneContext.ACTION_SHOW);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("border")) {
                 if (activeZone != null) {
-                    activeZone.performAction(12);
+                    activeZone.performAction(ZoneContext.ACTION_BORDER);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("grid")) {
                 if (activeZone != null) {
-                    activeZone.performAction(13);
+                    activeZone.performAction(ZoneContext.ACTION_GRID);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("nongui")) {
                 if (activeZone != null) {
-                    activeZone.performAction(15);
+                    activeZone.performAction(ZoneContext.ACTION_NONGUI);
                 }
             } else if (parsedAction[2].equalsIgnoreCase("properties")) {
                 if (activeZone != null) {
-                    activeZone.performAction(14);
+                    activeZone.performAction(ZoneContext.ACTION_PROPERTIES);
                 }
             }
         }
