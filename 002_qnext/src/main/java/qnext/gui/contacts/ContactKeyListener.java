@@ -67,7 +67,7 @@ public class ContactKeyListener implements KeyListener {
                 UserEntry zone = tree.getSelectedZone();
                 // Only zones whose client is the user may be deleted.
                 if (zone != null && zone.getClient().getType() == tree.getClientContext().getActiveUid()) {
-                    tree.runZoneAction(zone, 32);
+                    tree.runZoneAction(zone, ContactTree.ACTION_REMOVE_ZONE);
                     e.consume();
                 }
             }           
