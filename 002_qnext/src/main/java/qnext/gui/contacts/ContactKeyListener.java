@@ -24,20 +24,20 @@ public class ContactKeyListener implements KeyListener {
             ClientTreeNode selected = tree.getSelectedNodeFiltered(false);
             if (selected != null) {
                 if (selected.isGroupNode()) {
-                    tree.runExternalAction(selected, null, 0);
+                    tree.runExternalAction(selected, null, ContactTree.ACTION_NEW);
                     e.consume();
                 } else if (selected.canHaveChildren()) {
                     // If there is no group ancestor, the key is ignored and not consumed.
                     while ((selected = selected.getParent()) != null) {
                         if (selected.isGroupNode()) {
-                            tree.runExternalAction(selected, null, 0);
+                            tree.runExternalAction(selected, null, ContactTree.ACTION_NEW);
                             e.consume();
                             break;
                         }
                     }
                 }
             } else {
-                tree.runExternalAction(null, null, 0);
+                tree.runExternalAction(null, null, ContactTree.ACTION_NEW);
                 e.consume();
             }
         }

@@ -227,7 +227,7 @@ public final class GroupModel extends ContactTreeModel implements PeerDirectory.
             if (clientNode.isClient())
             {
                 new ContactRequest(contactsPanel, clientNode, droppedName, 
-                	15).start();
+                	ContactTree.ACTION_MOVE_TO_GROUP).start();
                 return true;
             }
         }
