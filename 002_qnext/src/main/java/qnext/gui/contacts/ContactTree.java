@@ -1699,15 +1699,15 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
   }
 
   /**
-   * Only nFlag == 2 is handled. For a node with events, the first unprocessed one is sent and then
+   * Only clickCount == 2 is handled. For a node with events, the first unprocessed one is sent and then
    * marked. If every event is already processed, the flags are cleared and the method retries once
-   * with flag set to true, which bounds the recursion to one level. A non-group node with no
+   * with retried set to true, which bounds the recursion to one level. A non-group node with no
    * events instead runs the first default PeerNodeMenu.
    */
-  protected void handleNodeEvents(ClientTreeNode parentNode, int nFlag, boolean flag) {
+  protected void handleNodeEvents(ClientTreeNode parentNode, int clickCount, boolean retried) {
     boolean foundOne = false;
 
-    if (nFlag == 2) {
+    if (clickCount == 2) {
       int nCount = parentNode.childList.size();
 
       for (int j = 0; j < nCount; ++j) {
@@ -1722,7 +1722,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         }
       }
 
-      if ((nCount > 0) && !foundOne && !flag) {
+      if ((nCount > 0) && !foundOne && !retried) {
         //clear flags to be processed again..
         for (int j = 0; j < nCount; ++j) {
           NodeEvent event = parentNode.childList.get(j);
@@ -1733,7 +1733,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         }
 
         //process missed events
-        handleNodeEvents(parentNode, nFlag, true);
+        handleNodeEvents(parentNode, clickCount, true);
       }
 
       // Any node that has events stops here, and so does a group with none. Only a non-group node
