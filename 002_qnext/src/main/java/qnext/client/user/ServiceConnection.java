@@ -78,7 +78,6 @@ public class ServiceConnection
     }
 
     public String getServiceName() { return getName(); }
-    public PeerService getContactInfo() { return getService(); }
     public PeerServiceDescriptor getSettings() { return getDescriptor(); }
 
     public String getName()

@@ -75,7 +75,6 @@ public class Zone
 		return treeNode;
 	}
 
-	public ServiceConnection getProfile(QNextServer server) { return findMainService(server); }
 	public String getZoneName() { return getName(); }
 	public String getDisplayName() { return getName(); }
 

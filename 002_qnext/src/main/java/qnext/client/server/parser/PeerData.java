@@ -1544,7 +1544,7 @@ public class PeerData extends DefaultPeerParser implements ServerRequest.Request
 			if (zone != null) {
 				//use the profile image as the default icon
 				try {
-					icon = (ImageIcon) zone.getProfile(getServerCore()).getContactInfo().getContactIcon();
+					icon = (ImageIcon) zone.findMainService(getServerCore()).getService().getContactIcon();
 				}
 				catch (Exception e) {
 				}
