@@ -31,6 +31,7 @@ import qnext.client.server.QNextServer;
 import qnext.client.server.ServiceManager;
 import qnext.client.url.OpenUrlDialog;
 import qnext.client.user.Zone;
+import qnext.gui.ZoneTree;
 import qnext.services.extension.ExtensionMenuBuilder;
 import qnext.wizard.newzone.NewZoneWizard;
 
@@ -113,18 +114,18 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         SkinMenu tempMenuBuilder = app.skin.skinMenu;
 
         //File Menu
-        tempMenu = createMenu2("Menu.Main.File");
+        tempMenu = createMenu("Menu.Main.File");
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.File.New.Friend", ITEM_NEW_FRIEND));
         tempMenuBuilder.addSeparator(tempMenu);
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.File.New.Zone", ITEM_NEW_ZONE));
-        editZoneMenu = createMenu2("Menu.Main.File.Edit.Zone");
+        editZoneMenu = createMenu("Menu.Main.File.Edit.Zone");
         tempMenu.add(editZoneMenu);
-        removeZoneMenu = createMenu2("Menu.Main.File.Remove.Zone");
+        removeZoneMenu = createMenu("Menu.Main.File.Remove.Zone");
         tempMenu.add(removeZoneMenu);
         tempMenuBuilder.addSeparator(tempMenu);
-        advertisementMenu = createMenu2("Menu.Main.File.Edit.Zone.Advertisement");
+        advertisementMenu = createMenu("Menu.Main.File.Edit.Zone.Advertisement");
         tempMenu.add(advertisementMenu);
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.File.Manage.Shares", ITEM_SHARES));
@@ -142,7 +143,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         menus[MENU_FILE] = tempMenu;
 
         //Tools Menu
-        tempMenu = createMenu2("Menu.Main.Tools");
+        tempMenu = createMenu("Menu.Main.Tools");
         tempMenu.add(createItem(tempMenu, "Menu.Main.Tools.Search", ITEM_SEARCH));
 
         tempMenuBuilder.addSeparator(tempMenu);
@@ -162,7 +163,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         menus[MENU_TOOLS] = tempMenu;
 
         //View Menu
-        tempMenu = createMenu2("Menu.Main.View");
+        tempMenu = createMenu("Menu.Main.View");
         tempMenu.add(createItem(tempMenu, "Menu.Main.View.Friends", ITEM_FRIENDS));
         tempMenu.add(createItem(tempMenu, "Menu.Main.View.Layout", ITEM_LAYOUT));
 
@@ -170,7 +171,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
         menus[MENU_VIEW] = tempMenu;
 
         //Help Menu
-        tempMenu = createMenu2("Menu.Main.Help");
+        tempMenu = createMenu("Menu.Main.Help");
 
         tempMenu.add(createItem(tempMenu, "Menu.Main.Help.Contents", ITEM_CONTENTS));
         tempMenu.add(createItem(tempMenu, "Menu.Main.Help.ReadMe", ITEM_README));
@@ -259,7 +260,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
      * skipped, so the others still appear.
      */
     public InstanceMenu buildExtensionMenu() {
-        InstanceMenu extensionMenu = createMenu2("Menu.Main.Tools.Extension");
+        InstanceMenu extensionMenu = createMenu("Menu.Main.Tools.Extension");
 
         //Insert Extension Menu Items Here
         ServiceManager extensions = app.getLiveExtensions();
@@ -356,11 +357,11 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
     /**
      * Every item reports to this bar as its ActionListener.
      */
-    private InstanceMenuItem createItem(InstanceMenu parent, String sectionID, int itemID_toBeRemoved) {
-        return app.skin.skinMenu.constructMenuItem(sectionID, "???", this, parent, itemID_toBeRemoved);
+    private InstanceMenuItem createItem(InstanceMenu parent, String sectionID, int itemID) {
+        return app.skin.skinMenu.constructMenuItem(sectionID, "???", this, parent, itemID);
     }
 
-    private InstanceMenu createMenu2(String menuKey) {
+    private InstanceMenu createMenu(String menuKey) {
         return app.skin.skinMenu.constructMenu(menuKey, "???", this, this);
     }
 
@@ -374,7 +375,7 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
      */
     public void handleAction(int id, ActionEvent e) {
         NewZoneWizard wizard;
-        Zone temp;
+        Zone zone;
         switch (id) {
             case ITEM_NEW_FRIEND:
                 app.qnextClient.getUserTree().addFriend(null);
@@ -406,22 +407,22 @@ public class MainMenuBar extends JMenuBar implements ActionListener, MenuListene
                 break;
             case ITEM_ADVERTISEMENT:
                 if (e != null) {
-                    temp = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
-                    app.qnextClient.getLocalZoneTree().performZoneAction(temp, 106);
+                    zone = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
+                    app.qnextClient.getLocalZoneTree().performZoneAction(zone, ZoneTree.ACTION_ADVERTISE);
                 }
                 break;
             case ITEM_EDIT_ZONE:
                 if (e != null) {
-                    temp = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
-                    wizard = new NewZoneWizard(app, app.skin, app.getMainFrame(), temp);
+                    zone = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
+                    wizard = new NewZoneWizard(app, app.skin, app.getMainFrame(), zone);
                     wizard.show();
                     wizard.dispose();
                 }
                 break;
             case ITEM_REMOVE_ZONE:
                 if (e != null) {
-                    temp = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
-                    app.qnextClient.getLocalZoneTree().performZoneAction(temp, 101);
+                    zone = (Zone) ((InstanceMenuItem) e.getSource()).getClientProperty(ZONE_LIST_KEY);
+                    app.qnextClient.getLocalZoneTree().performZoneAction(zone, ZoneTree.ACTION_REMOVE);
                 }
                 break;
             case ITEM_OPTIONS:

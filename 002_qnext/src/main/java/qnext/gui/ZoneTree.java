@@ -502,13 +502,13 @@ public class ZoneTree
 		{
 			// An exact match with the current name is rejected, so renaming to the same name does
 			// nothing and posts no event.
-			if ( z.getName3().equals( name))
+			if ( z.getName().equals( name))
 			{
 				return false;
 			}
 			// A change that differs only in case is accepted without the conflict lookup below.
 			// That lookup could otherwise find this same zone.
-			if ( z.getName3().equalsIgnoreCase( name))
+			if ( z.getName().equalsIgnoreCase( name))
 			{
 				return true;
 			}
@@ -550,7 +550,7 @@ public class ZoneTree
 	private Zone createZone()
 	{
 		Zone z = new Zone();
-		z.setName3( generateZoneName());
+		z.setName( generateZoneName());
 		// The uid is taken from the zone list before the zone is added to it.
 		z.setUid( client.getAccounts().getActiveAccount().getZoneList().allocateId());
 		
@@ -564,12 +564,12 @@ public class ZoneTree
 			// A registry peer is added only when none exists yet under this uid.
 			if ( registry.findById( z.getUid()) == null)
 			{
-				registry.addPeer( z.getName3(), z.getUid());
+				registry.addPeer( z.getName(), z.getUid());
 			}
 		}
 
 		client.eventHandler.postEvent(
-			new LocalZoneEvent( z, 0));
+			new LocalZoneEvent( z, LocalZoneEvent.LOCAL_ZONE_ADDED));
 			
 		PeerNodeClient localNode = client.getHostNode();
 
@@ -597,7 +597,7 @@ public class ZoneTree
 		if ( confirm)
 		{
 			String msg = client.skin.findStringTableEntry( "node.removing");
-			msg = Toolbox.replaceAll( msg, "%1", z.getName3());
+			msg = Toolbox.replaceAll( msg, "%1", z.getName());
 			// Any answer other than 0 cancels the removal.
 			if ( ContactTree.confirmRemoval( client, msg) != 0)
 			{
@@ -639,7 +639,7 @@ public class ZoneTree
 		}
 		// Event code 1 is posted on removal, 0 on creation and 2 on rename.
 		client.eventHandler.postEvent(
-			new LocalZoneEvent( z, 1));
+			new LocalZoneEvent( z, LocalZoneEvent.LOCAL_ZONE_REMOVED));
 		
 		client.applyNodeToZone( root, z, true, false);
 		
@@ -694,10 +694,10 @@ public class ZoneTree
 		{
 			// renameZone assumes the model is a GenericTreeModel. setModel attaches the listener
 			// only for such models.
-			z.setName3( newName);
+			z.setName( newName);
 			((GenericTreeModel)getModel()).nodeChanged( z.getTreeNode());
 			client.eventHandler.postEvent(
-				new LocalZoneEvent( z, 2));
+				new LocalZoneEvent( z, LocalZoneEvent.LOCAL_ZONE_RENAMED));
 				
 			ZonePanel pz;
 			pz = client.getPreferenceManager().findPanel( z.getUid());
@@ -705,7 +705,7 @@ public class ZoneTree
 			// The tab title is updated only when the panel is found.
 			if ( panel >= 0)
 			{
-				client.getSecondarySelectionModel().setTitleAt( panel, z.getName3());
+				client.getSecondarySelectionModel().setTitleAt( panel, z.getName());
 			}
 
 			if ( client.getAccounts().getActiveAccount().isPublicPeer( z))
@@ -968,7 +968,7 @@ public class ZoneTree
         {
 			// A committed edit arrives here. The first changed child's user object is expected to
 			// be the edited String. It is sanitized before it reaches renameZone.
-			DefaultMutableTreeNode n = (DefaultMutableTreeNode)(DefaultMutableTreeNode)e.getTreePath().getLastPathComponent();
+			DefaultMutableTreeNode n = (DefaultMutableTreeNode)e.getTreePath().getLastPathComponent();
 			if ( n == null)
 			{
 				return;

@@ -73,14 +73,13 @@ public class ServerRequester implements HttpTransport.TransferCallback {
 	 */
 	String createClientId() throws UnknownHostException {
 		String hostAddress = hostResolver.localHost().getHostAddress();
-		String ret = hostAddress + "-" + instanceTag;
-		return ret;
+		return hostAddress + "-" + instanceTag;
 	}
 
     /**
      * prepare a url connection.
      */
-    private URLConnection openConnection2(String url, String key)  throws Exception {
+    private URLConnection openConnection(String url, String key)  throws Exception {
     	URL urlObj = new URL(url);
         HttpURLConnection uc = (HttpURLConnection)urlObj.openConnection();
 		uc.setDoInput(true);
@@ -120,8 +119,7 @@ public class ServerRequester implements HttpTransport.TransferCallback {
 				cc = inputStream.read(buffer);
 				if(cc > 0) baos.write(buffer, 0, cc);
 			} while(cc >= 0);
-			byte [] ret = baos.toByteArray();
-			return ret;
+			return baos.toByteArray();
 		} catch (Exception e) { }
 		return null;
 	}

@@ -22,8 +22,7 @@ public class Version {
     }
 
     public String toString() {
-      String s = parts[0] + "." + parts[1] + "." + parts[2] + "." + parts[3];
-      return s;
+      return parts[0] + "." + parts[1] + "." + parts[2] + "." + parts[3];
     } 
 
     
@@ -40,7 +39,7 @@ public class Version {
     
     public int[] getParts() throws CloneNotSupportedException {
 
-        return (int[]) parts.clone();
+        return parts.clone();
     }
 
     /**

@@ -33,7 +33,7 @@ public class ZoneClientView
 	private ServiceConnection	zone = null;
 	private PeerThread			thread = null;
 	private ZoneView.CompletionCallback	callback = null;
-	private int state = 0;
+	private int state = STATE_IDLE;
 
 	public ZoneClientView(ZoneHost host, JPanel panel, ServiceConnection zone)
 	{
@@ -195,7 +195,7 @@ public class ZoneClientView
 				reqThreadName = Toolbox.replaceAll(reqThreadName, "%1", 
 					Integer.toString(thread.getNodeId()));
 				reqThreadName = Toolbox.replaceAll(reqThreadName, "%2", 
-					getZoneFrame().getZone().getName3());
+					getZoneFrame().getZone().getName());
 				reqThreadName = Toolbox.replaceAll(reqThreadName, "%3", 
 					client.getName());
 				thread.setName(reqThreadName);

@@ -24,20 +24,20 @@ public class ContactKeyListener implements KeyListener {
             ClientTreeNode selected = tree.getSelectedNodeFiltered(false);
             if (selected != null) {
                 if (selected.isGroupNode()) {
-                    tree.runExternalAction(selected, null, 0);
+                    tree.runExternalAction(selected, null, ContactTree.ACTION_NEW);
                     e.consume();
                 } else if (selected.canHaveChildren()) {
                     // If there is no group ancestor, the key is ignored and not consumed.
                     while ((selected = selected.getParent()) != null) {
                         if (selected.isGroupNode()) {
-                            tree.runExternalAction(selected, null, 0);
+                            tree.runExternalAction(selected, null, ContactTree.ACTION_NEW);
                             e.consume();
                             break;
                         }
                     }
                 }
             } else {
-                tree.runExternalAction(null, null, 0);
+                tree.runExternalAction(null, null, ContactTree.ACTION_NEW);
                 e.consume();
             }
         }
@@ -60,14 +60,14 @@ public class ContactKeyListener implements KeyListener {
                 // skips the zone check.
                 PeerDirectory.Peer peer = tree.getSelectedBan();
                 if (peer != null) {
-                    tree.runNodeAction(null, null, peer, 6);
+                    tree.runNodeAction(null, null, peer, ContactTree.ACTION_UNBAN);
                     e.consume();
                     return;
                 }
                 UserEntry zone = tree.getSelectedZone();
                 // Only zones whose client is the user may be deleted.
                 if (zone != null && zone.getClient().getType() == tree.getClientContext().getActiveUid()) {
-                    tree.runZoneAction(zone, 32);
+                    tree.runZoneAction(zone, ContactTree.ACTION_REMOVE_ZONE);
                     e.consume();
                 }
             }           

@@ -162,17 +162,17 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     accept((peerNodeClientClass == null) ? (peerNodeClientClass = loadClass("qnext.client.user.PeerNodeClient")) : peerNodeClientClass);
 
     if (frame != null) {
-      toolbarQueries[0] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.new");
-      toolbarQueries[1] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.remove");
-      toolbarQueries[2] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.ban");
-      toolbarQueries[3] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.rename");
-      toolbarQueries[4] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.reconnect");
-      toolbarQueries[5] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.properties");
-      toolbarQueries[6] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.actproxy");
-      toolbarQueries[7] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.useproxy");
-      toolbarQueries[8] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.unban");
-      toolbarQueries[9] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.movetofriends");
-      toolbarQueries[10] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.disconnect");
+      toolbarQueries[TOOL_NEW] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.new");
+      toolbarQueries[TOOL_REMOVE] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.remove");
+      toolbarQueries[TOOL_BAN] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.ban");
+      toolbarQueries[TOOL_RENAME] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.rename");
+      toolbarQueries[TOOL_RECONNECT] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.reconnect");
+      toolbarQueries[TOOL_PROPERTIES] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.properties");
+      toolbarQueries[TOOL_ACTIVATE_PROXY] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.actproxy");
+      toolbarQueries[TOOL_USE_PROXY] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.useproxy");
+      toolbarQueries[TOOL_UNBAN] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.unban");
+      toolbarQueries[TOOL_MOVE_TO_FRIENDS] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.movetofriends");
+      toolbarQueries[TOOL_DISCONNECT] = frame.getSkinContentPane().findComponent("MAIN.friend.tool.disconnect");
 
       setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       setRootVisible(false);
@@ -909,9 +909,9 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     if (notify) {
       if (childNode.isGroupNode()) {
-        context.eventDispatcher.postEvent(new FriendEvent(childNode, 5));
+        context.eventDispatcher.postEvent(new FriendEvent(childNode, FriendEvent.GROUP_REMOVED));
       } else {
-        context.eventDispatcher.postEvent(new FriendEvent(childNode, 1));
+        context.eventDispatcher.postEvent(new FriendEvent(childNode, FriendEvent.FRIEND_REMOVED));
       }
     }
   }
@@ -967,7 +967,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     }
 
     // Post Friend Added event...
-    context.eventDispatcher.postEvent(new FriendEvent(newNode, 0));
+    context.eventDispatcher.postEvent(new FriendEvent(newNode, FriendEvent.FRIEND_ADDED));
     return addresses;
   }
 
@@ -1012,7 +1012,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
     ClientTreeNode gNode = new ClientTreeNode(account.getPeerTree(), friendGroupName, -103, 6);
 
     account.getPeerTree().addChild(parentNode, gNode);
-    context.eventDispatcher.postEvent(new FriendEvent(gNode, 6));
+    context.eventDispatcher.postEvent(new FriendEvent(gNode, FriendEvent.GROUP_ADDED));
   }
 
   /**
@@ -1038,7 +1038,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
    * Bans the client (ACTION_BAN): its uid is put in the account's ban list, its open connections
    * are closed and its nodes leave the contact list; one FriendEvent and one BanEvent follow.
    */
-  public void unbanClient(PeerNodeClient client) {
+  public void banClient(PeerNodeClient client) {
     if (client == null) {
       return;
     }
@@ -1053,8 +1053,8 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
     client.presence.update(true, true);
     removeNodeRecursive(client, false, true);
-    context.eventDispatcher.postEvent(new FriendEvent(client, 3));
-    context.eventDispatcher.postEvent(new BanEvent(bannedClient, 0));
+    context.eventDispatcher.postEvent(new FriendEvent(client, FriendEvent.FRIEND_MOVED_TO_BAN));
+    context.eventDispatcher.postEvent(new BanEvent(bannedClient, BanEvent.BAN_ADDED));
   }
 
   protected UserEntry getSelectedZone() {
@@ -1643,7 +1643,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         if (context.getAccounts().getCurrentAccount().getPeerTree().findChild(-103, text) == null) {
           n.setName(text);
           context.notifyNodeChanged(n);
-          context.eventDispatcher.postEvent(new FriendEvent(n, 4));
+          context.eventDispatcher.postEvent(new FriendEvent(n, FriendEvent.GROUP_RENAMED));
         }
 
         return;
@@ -1681,7 +1681,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
 
         context.getLiveFrame().refresh(true);
         context.closeNodeProperties(client.getType(), text);
-        context.eventDispatcher.postEvent(new FriendEvent(client, 2));
+        context.eventDispatcher.postEvent(new FriendEvent(client, FriendEvent.FRIEND_RENAMED));
         return;
       }
 
@@ -1693,21 +1693,21 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         }
 
         nodeLabel.setName(text);
-        context.eventDispatcher.postEvent(new BanEvent(nodeLabel, 2));
+        context.eventDispatcher.postEvent(new BanEvent(nodeLabel, BanEvent.BAN_RENAMED));
       }
     }
   }
 
   /**
-   * Only nFlag == 2 is handled. For a node with events, the first unprocessed one is sent and then
+   * Only clickCount == 2 is handled. For a node with events, the first unprocessed one is sent and then
    * marked. If every event is already processed, the flags are cleared and the method retries once
-   * with flag set to true, which bounds the recursion to one level. A non-group node with no
+   * with retried set to true, which bounds the recursion to one level. A non-group node with no
    * events instead runs the first default PeerNodeMenu.
    */
-  protected void handleNodeEvents(ClientTreeNode parentNode, int nFlag, boolean flag) {
+  protected void handleNodeEvents(ClientTreeNode parentNode, int clickCount, boolean retried) {
     boolean foundOne = false;
 
-    if (nFlag == 2) {
+    if (clickCount == 2) {
       int nCount = parentNode.childList.size();
 
       for (int j = 0; j < nCount; ++j) {
@@ -1722,7 +1722,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         }
       }
 
-      if ((nCount > 0) && !foundOne && !flag) {
+      if ((nCount > 0) && !foundOne && !retried) {
         //clear flags to be processed again..
         for (int j = 0; j < nCount; ++j) {
           NodeEvent event = parentNode.childList.get(j);
@@ -1733,7 +1733,7 @@ public class ContactTree extends InstanceTree implements PropertyRegister.Proper
         }
 
         //process missed events
-        handleNodeEvents(parentNode, nFlag, true);
+        handleNodeEvents(parentNode, clickCount, true);
       }
 
       // Any node that has events stops here, and so does a group with none. Only a non-group node
