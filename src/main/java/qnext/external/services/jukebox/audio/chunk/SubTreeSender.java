@@ -139,24 +139,24 @@ public class SubTreeSender extends SendHandler {
 	
 	class ResultListener implements ByteFilterHandler {
         public void onByteFilter(FilterMessage msg) {
-        	// Locks the outer sender, the same lock destroy holds, so a result is never applied
-        	// while teardown is in progress.
+        	// Locks the outer sender, the same lock destroy holds, so no result is taken once
+        	// teardown has begun. The chunk is filled after the lock is let go: its setAccepted
+        	// takes the tree's lock, which the tree's worker holds while it hands a chunk to onNull.
+        	CacheEntry entry = (CacheEntry)msg.getContent();
+        	Chunk destChunk;
         	synchronized (SubTreeSender.this) {
         		// check if this sender has been destroyed already
         		if (1 == lifecycleState) {
         			return;
         		}
         		
-        		CacheEntry entry = (CacheEntry)msg.getContent();
-        		
         		// get the query object
         		CacheKey query = entry.getPosition();
         		
         		// get the chunk from the task list
-        		Chunk destChunk = (Chunk)pendingChunks.remove(query);
-        		
-        		SubTreeSender.this.copyChunkFields(entry, destChunk);
+        		destChunk = (Chunk)pendingChunks.remove(query);
         	}
+        	SubTreeSender.this.copyChunkFields(entry, destChunk);
         }
     }
     
