@@ -55,8 +55,8 @@ public class HistoryPage {
 	}
 
 	/**
-	 * Compares this page's URL, as a Comparable, against the given HistoryPage
-	 * object
+	 * Compares this page's URL, as a Comparable, against the URL of the given
+	 * HistoryPage object
 	 * 
 	 * @param historyItem
 	 *            HistoryPage object to compare with
@@ -64,7 +64,7 @@ public class HistoryPage {
 	 */
 	public boolean sameDomain(HistoryPage historyItem) {
 		if (historyItem != null) {
-			if (((Comparable) url).compareTo(historyItem) == 0) {
+			if (((Comparable) url).compareTo(historyItem.url) == 0) {
 				return true;
 			} else {
 				return false;
