@@ -89,8 +89,9 @@ public class MozillaPopupLinux extends MozillaBrowserCanvas implements IPopup {
         return true;
     }
     
+    /** A standalone popup, which the engine opens with no owning canvas, is a dialog. */
     public boolean isDialog() {
-        return isDialog();
+        return standalone;
     }
     
     void showWindow() {
