@@ -463,7 +463,7 @@ public class Buddy
 
 	public boolean equals(Object o)
 	{
-		return o.hashCode() == this.hashCode();
+		return o == this || o instanceof Buddy && hash != -1 && ((Buddy) o).hash == hash;
 	}
 
 	public int hashCode()
