@@ -301,7 +301,7 @@ public class BuddyUtils {
             en = s.getPermitList().getBuddyNames(id);
             if (en.hasMoreElements()) {
                 String nick = (String) en.nextElement();
-                b = s.getBuddyList().findBuddy(nick, id);
+                b = s.getPermitList().findBuddy(nick, id);
             }
         }
 
