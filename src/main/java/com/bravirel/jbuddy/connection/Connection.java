@@ -636,7 +636,7 @@ public abstract class Connection {
 	      this + encodedStrings[15]));
           requestReconnect();
           if (!fallThroughFlag)
-            break;
+            return;
         }
         if (isInitiator()) {
           getLogger().logBit128((Object) (
