@@ -230,4 +230,9 @@ public class CharStyle implements Serializable
     }
   }
 
+  public synchronized int hashCode () {
+    return codePage ^ fontName.hashCode() ^ fontId ^ colorId ^ styleName.hashCode()
+           ^ sizeHalfPoints ^ fontFamily.hashCode() ^ flags.hashCode();
+  }
+
 }
