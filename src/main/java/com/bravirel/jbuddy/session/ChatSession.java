@@ -53,7 +53,6 @@ public class ChatSession extends AbstractConference {
 
     @Override
     public void invite(String[] users, String reason) throws IOException {
-        boolean vrb = TransferSession.verbose;
         checkActive();
         for (String to : users) {
             try {
@@ -62,7 +61,6 @@ public class ChatSession extends AbstractConference {
                 logger.log(1, messages[0]+ e +
                         "");
             }
-            if (vrb) break;
         }
     }
 
