@@ -105,10 +105,9 @@ public class Logger implements Runnable {
     instance.logMessage(messages[12]);
     try {
       while (running || !queue.isEmpty()) {
-        if (queue.isEmpty()) {
-          synchronized (queue) {
+        synchronized (queue) {
+          if (running && queue.isEmpty())
             queue.wait();
-          }
         }
         String msg = (String) queue.poll();
       	if (msg == null)
