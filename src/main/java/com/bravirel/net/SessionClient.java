@@ -532,7 +532,9 @@ public class SessionClient extends BaseSession {
         info.setMessageId( op.getId() );
         String to = op.isInitiator() ? op.getTarget() : op.getInitiator();
         TransferKey key = new TransferKey( to, op.getId() );
-        pendingMap.remove( key );
+        synchronized ( pendingMap ) {
+            pendingMap.remove( key );
+        }
         sendMessage( to, msgOut, info );
     }
 
