@@ -622,8 +622,8 @@ public class AccountCreatePane extends DefaultControlPaneBridge
     /**
      * Runs the submit off the caller's thread so the server round trips do not block the form.
      * parseAction sets submitting and disables the create button before starting it, and the
-     * finally block always undoes both, even after the early returns or an exception, so further
-     * clicks are ignored until this submit ends.
+     * finally block always undoes both on the event thread, even after the early returns or an
+     * exception, so further clicks are ignored until this submit ends.
      */
     private class SubmitThread extends Thread
     {
@@ -780,8 +780,14 @@ public class AccountCreatePane extends DefaultControlPaneBridge
             }
             finally
             {
-                createButton.setEnabled(true);
-                submitting = false;
+                Toolbox.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        createButton.setEnabled(true);
+                        submitting = false;
+                    }
+                });
             }
         }
     }

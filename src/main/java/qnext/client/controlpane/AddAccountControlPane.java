@@ -26,7 +26,7 @@ public class AddAccountControlPane extends DefaultControlPaneBridge implements S
 	private SkinControlPanel controlPane = null;
 	/**
 	 * Stops a second lookup from starting while one runs. It is set on the calling thread and
-	 * cleared in the worker's finally block.
+	 * cleared on the event thread when the worker ends.
 	 */
 	private boolean adding = false;
 
@@ -210,9 +210,16 @@ public class AddAccountControlPane extends DefaultControlPaneBridge implements S
 			finally
 			{
 				// Runs on every exit, including the early returns and exceptions, so the add
-				// button can't stay disabled.
-				addButton.setEnabled(true);
-				adding = false;
+				// button can't stay disabled. Given back on the event thread, where the clicked
+				// button's own state change could otherwise disable it again.
+				Toolbox.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						addButton.setEnabled(true);
+						adding = false;
+					}
+				});
 			}
 		}
 	}
