@@ -662,6 +662,10 @@ public class AccountCreatePane extends DefaultControlPaneBridge
                     {
                         result = ((Boolean)resp.getData()).booleanValue();
                     }
+                    if (result)
+                    {
+                        account.setPassword(password);
+                    }
                     controlPane.getStatusControl().setStatus(session.stringTable.findStringTableEntry("controlpanel.newacct.Syncronizing"));
                     // Reloads from the server whether or not the update succeeded, so after a
                     // failure the form shows the stored values again instead of the edits.
