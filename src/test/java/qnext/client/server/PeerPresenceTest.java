@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalrelix.skin.Skin;
+import com.zalrelix.utility.BitStream;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.BindException;
 import java.net.DatagramSocket;
@@ -15,6 +17,8 @@ import java.net.ServerSocket;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.ImageIcon;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +29,10 @@ import org.junit.rules.TemporaryFolder;
 
 import qnext.client.Qnext;
 import qnext.client.internal.QNextServerLayer;
+import qnext.client.server.parser.PeerData;
 import qnext.client.upnp.UpnpManager;
 import qnext.client.user.Account;
+import qnext.client.user.ClientEntry;
 import qnext.client.user.ClientTreeNode;
 import qnext.client.user.PeerNodeClient;
 import qnext.client.user.PeerTreeModel;
@@ -194,6 +200,48 @@ public class PeerPresenceTest {
             fail("the UDP port is free after the start");
         } catch (BindException expected) {
         }
+    }
+
+    /** An object of another class than a zone avatar, which notes when it is read. */
+    static class NotAnAvatar implements java.io.Serializable {
+        static volatile boolean read;
+
+        private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            read = true;
+        }
+    }
+
+    /** A friend's zone list is read with its avatars, and an avatar field of another class is not read. */
+    @Test
+    public void zoneListReadsItsAvatarsAndNothingElse() throws Exception {
+        QNextServer alice = startCore("alice", "alice-secret");
+        QNextServer bob = startCore("bob", "bob-secret");
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        PeerNodeClient contact = new PeerNodeClient(tree, "bob", bob.getActiveUid(), 22);
+        tree.addChild(tree.getRootNode(), contact);
+        alice.startNodeRefresh(contact);
+        ClientTreeNode aliceAtBob = null;
+        for (int i = 0; i < 600 && aliceAtBob == null; i++, Thread.sleep(100))
+            aliceAtBob = bob.getAccounts().getActiveAccount().getPeerTree().findFirstNode(alice.getActiveUid());
+        waitFor(aliceAtBob, true);
+        PeerThread pipe = aliceAtBob.presence.getMainPipe();
+
+        // Bob's zone list, as sendUserList writes it: name, description, uid and avatar.
+        ImageIcon avatar = new ImageIcon(new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB));
+        pipe.sendObject(new PeerWrapper(28, PeerData.encodeFields(new Object[] {"chess", "Bob's chess", new Integer(100),
+            BitStream.objectToHexString(avatar)}), pipe.channel));
+        List entries = null;
+        for (int i = 0; i < 100 && (entries == null || entries.isEmpty()); i++, Thread.sleep(100)) entries = tree.getEntries(bob.getActiveUid());
+        assertEquals(1, entries.size());
+        assertEquals(3, ((ClientEntry) entries.get(0)).getIcon().getIconWidth());
+
+        PeerThread alicesPipe = contact.presence.getMainPipe();
+        pipe.sendObject(new PeerWrapper(28, PeerData.encodeFields(new Object[] {"chess", "Bob's chess", new Integer(100),
+            BitStream.objectToHexString(new NotAnAvatar())}), pipe.channel));
+        for (int i = 0; i < 100 && !alicesPipe.isClosing(); i++) Thread.sleep(100); // a list that can't be read ends the connection
+        assertTrue(alicesPipe.isClosing());
+        assertFalse(NotAnAvatar.read);
     }
 
     @Test

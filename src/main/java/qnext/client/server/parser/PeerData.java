@@ -4,6 +4,11 @@ import com.zalrelix.skin.Skin;
 import com.zalrelix.utility.BitStream;
 import com.zalrelix.utility.Toolbox;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -1640,7 +1645,15 @@ public class PeerData extends DefaultPeerParser implements ServerRequest.Request
 				String zoneName3 = zones[i];
 				String zoneDesc = zones[i + 1].trim();
 				int zoneUid = Integer.parseInt(zones[i + 2]);
-				ImageIcon zoneAvatar = (ImageIcon) BitStream.hexStringToObject(zones[i + 3]);
+				ImageIcon zoneAvatar = (ImageIcon) new ObjectInputStream(new ByteArrayInputStream(BitStream.decodeHexString(zones[i + 3]))) {
+					//an avatar is an ImageIcon with its pixels, as sendUserList writes it; nothing else is read
+					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!desc.getName().matches("javax\\.swing\\.ImageIcon(\\$AccessibleImageIcon)?|\\[I")) {
+							throw new InvalidClassException(desc.getName(), "not a zone avatar");
+						}
+						return super.resolveClass(desc);
+					}
+				}.readObject();
 
 				//validate uid range
 				if (zoneUid < 100 || zoneName3.length() == 0) {
