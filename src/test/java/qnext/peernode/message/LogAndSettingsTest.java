@@ -2,9 +2,14 @@ package qnext.peernode.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalrelix.utility.Toolbox;
+
 import org.junit.Test;
+
+import qnext.peernode.message.handler.MessageHelper;
 
 /** The rules of the conversation log and of the settings' XML. */
 public class LogAndSettingsTest {
@@ -28,5 +33,15 @@ public class LogAndSettingsTest {
         assertFalse(read.enter);
         assertTrue(read.logBlock);
         assertTrue(read.autoRead);
+    }
+
+    // ---- the bytes of a message ----
+
+    @Test
+    public void messageBytesReadBackAsAMessageAndNothingElse() {
+        MessageWrapper sent = new MessageWrapper("hello", 0L, false, 0);
+        sent.setMessageTime();
+        assertEquals(sent.messageTime, ((MessageWrapper) MessageHelper.deserialize(Toolbox.objectToBytes(sent))).messageTime);
+        assertNull(MessageHelper.deserialize(Toolbox.objectToBytes(new java.util.ArrayList())));
     }
 }
