@@ -1965,7 +1965,8 @@ public final class InstantMessageWindow implements ApplicationCallback, ActionLi
      * @param deselect
      *            if <i>true</i> resolve emoticons from the send pane
      * @param clearSource
-     *            if <i>true</i> also send the message to the users selected in the multicast list
+     *            if <i>true</i> the message was taken from the send pane: clear it and also send the message to the users
+     *            selected in the multicast list
      * @param appendLocally
      *            if <i>true</i> append the message to the chat history
      * @param timeStamp
@@ -2010,12 +2011,14 @@ public final class InstantMessageWindow implements ApplicationCallback, ActionLi
             // Create a message wrapper value by adding the time and direction
             MessageWrapper wrapper = new MessageWrapper(content, timeStamp, forwardId, carbonId);
 
-            // Clear the send pane, initial contents of content
-            sendPane.setText("");
+            // Clear the send pane when the message was taken from it
+            if (clearSource) {
+                sendPane.setText("");
 
-            // Kill the undo manager associated with the text pane
-            sendPane.getUndoListener().clear();
-            sendPane.requestFocusInWindow();
+                // Kill the undo manager associated with the text pane
+                sendPane.getUndoListener().clear();
+                sendPane.requestFocusInWindow();
+            }
 
             // Scan the content for URL's and mark them with internal URL
             // strings

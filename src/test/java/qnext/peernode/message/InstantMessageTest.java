@@ -562,4 +562,25 @@ public class InstantMessageTest {
             assertTrue(((AbstractButton) find(daves, "time").getBaseComponent()).isSelected());
         });
     }
+
+    // ---- the send pane's draft ----
+
+    @Test
+    public void textThePluginSendsLeavesTheDraftInTheSendPane() throws Exception {
+        QNextServer alice = start("alice");
+        int bobUid = ((Integer) alice.serverLayer.accountRegister("bob", "bob-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "bob", bobUid, 22));
+        PeerNodeMenu plugin = alice.findNodeMenuByName("Instant Message");
+        SwingUtilities.invokeAndWait(() -> plugin.actionPerformed(bobUid, "perform"));
+        SkinApplication chat = window("bob");
+        JTextComponent draft = (JTextComponent) find(chat, "sendtext").getBaseComponent();
+        SwingUtilities.invokeAndWait(() -> draft.setText("half a thought"));
+        // as a message queued for a friend goes out, or a copy sent on from another window
+        call(plugin.getPeerNodeAPI(), "sendMessage", bobUid, "Back soon", true, 0L, false, 0);
+        JTextComponent history = (JTextComponent) find(chat, "history").getBaseComponent();
+        for (int i = 0; i < 600 && !history.getText().contains("Back soon"); i++) Thread.sleep(100);
+        assertTrue(history.getText(), history.getText().contains("alice: Back soon"));
+        assertEquals("half a thought", draft.getText());
+    }
 }
