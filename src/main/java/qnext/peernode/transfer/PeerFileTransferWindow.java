@@ -762,10 +762,10 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
     // keep the file name below the destination folder
     filename = toRelativeSegments(filename);
 
-    path = event.getDestinationPath();
+    path = (event.getDestinationPath() == null) ? null : toRelativeSegments(event.getDestinationPath());
 
-    // resolve destination path
-    if (path == null)
+    // resolve destination path: a folder that none of this side's tags names lies below the received folder
+    if ((path == null) || !new File(pathSanitizer.translatePath(path)).isAbsolute())
     {
       // validate peer node
       if (node == null)
@@ -776,7 +776,8 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
       // construct standard filename
       path = new StringBuffer().append(getPeerMenuAPI().getAccountPath()).
         append("File Transfer").append("/received/").
-        append(node.getName()).append("[").append(node.getUID()).append("]").toString();
+        append(node.getName()).append("[").append(node.getUID()).append("]/").
+        append((path == null) ? "" : path).toString();
     }
 
     // ensure a trailing slash

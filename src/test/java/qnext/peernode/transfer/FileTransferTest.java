@@ -172,6 +172,44 @@ public class FileTransferTest {
         assertEquals("/home/bob/Music/song.txt", folders.translatePath("Music/song.txt"));
     }
 
+    // ---- where an offered file lands ----
+
+    @Test(timeout = 120000)
+    public void anOfferedFileLandsInTheFolderThisSideNamedElseInTheReceivedFolder() throws Exception {
+        QNextServer alice = cores.start("alice", "transfer.jar");
+        int bob = offlineFriend(alice, "bob");
+        Object api = alice.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        Object window = call(api, "getWindow", bob);
+        File saved = folder.newFolder("saved");
+        call(api, "addVirtual", bob, "%%7%%", saved.getPath());
+        java.lang.reflect.Constructor<?> offer = window.getClass().getClassLoader().loadClass(FileEvent.class.getName()).getConstructors()[0];
+        assertEquals(saved.getPath() + "/report.txt",
+                call(offer.newInstance(window, "report.txt", null, "%%7%%/", 5L, 2, false, 0, null, false), "getReceivePath"));
+        // a folder that alice named by no tag is one below her folder of the files bob sends
+        String elsewhere = new File(folder.getRoot(), "elsewhere").getPath();
+        assertEquals(alice.getAccountDirectory() + "File Transfer/received/bob[" + bob + "]" + elsewhere + "/report.txt",
+                call(offer.newInstance(window, "report.txt", null, elsewhere + "/", 5L, 2, false, 0, null, false), "getReceivePath"));
+    }
+
+    /** Registers a friend of that name at the central stand-in and lists him in the core's contacts; his uid. */
+    private static int offlineFriend(QNextServer core, String name) throws Exception {
+        int uid = ((Integer) core.serverLayer.accountRegister(name, name + "-secret").getData()).intValue();
+        PeerTreeModel tree = core.getAccounts().getActiveAccount().getPeerTree();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, name, uid, 22));
+        return uid;
+    }
+
+    /** Calls a method of a plug-in object (its classes are the plug-in jar's, so not known here by type). */
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+            for (java.lang.reflect.Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+        throw new NoSuchMethodException(name);
+    }
+
     private String expect(String key) throws Exception {
         String line = fromBob.poll(120, TimeUnit.SECONDS);
         assertNotNull("bob did not answer " + key, line);
