@@ -1419,7 +1419,7 @@ public final class PeerFileTransferWindow implements ApplicationCallback, Action
       return null;
     }
 
-    else if ((fileSize == 0) && (!file.isFile()))
+    else if (!file.isFile())
     {
       return null;
     }

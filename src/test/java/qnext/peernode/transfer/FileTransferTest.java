@@ -172,7 +172,7 @@ public class FileTransferTest {
         assertEquals("/home/bob/Music/song.txt", folders.translatePath("Music/song.txt"));
     }
 
-    // ---- where an offered file lands ----
+    // ---- where an offered file lands, and what a send offers ----
 
     @Test(timeout = 120000)
     public void anOfferedFileLandsInTheFolderThisSideNamedElseInTheReceivedFolder() throws Exception {
@@ -189,6 +189,17 @@ public class FileTransferTest {
         String elsewhere = new File(folder.getRoot(), "elsewhere").getPath();
         assertEquals(alice.getAccountDirectory() + "File Transfer/received/bob[" + bob + "]" + elsewhere + "/report.txt",
                 call(offer.newInstance(window, "report.txt", null, elsewhere + "/", 5L, 2, false, 0, null, false), "getReceivePath"));
+    }
+
+    @Test(timeout = 120000)
+    public void aFolderIsNotOfferedAsAFileOfItsOwn() throws Exception {
+        QNextServer alice = cores.start("alice", "transfer.jar");
+        int bob = offlineFriend(alice, "bob");
+        Object api = alice.findNodeMenuByName("File Transfer").getPeerNodeAPI();
+        File tree = folder.newFolder("tree");
+        Files.write(new File(tree, "top.txt").toPath(), "top\n".getBytes());
+        assertEquals(false, call(api, "sendFile", bob, tree.getPath(), folder.getRoot().getPath(), null, null, false, 0));
+        assertEquals(true, call(api, "sendFile", bob, new File(tree, "top.txt").getPath(), folder.getRoot().getPath(), null, null, false, 0));
     }
 
     /** Registers a friend of that name at the central stand-in and lists him in the core's contacts; his uid. */
