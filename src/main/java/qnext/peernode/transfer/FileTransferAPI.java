@@ -31,9 +31,9 @@ public class FileTransferAPI extends PeerNodeAPI
 	}
 
 	/**
-	 * Offers the file at path to the peer, into toFolder on the peer's side (the peer's own folder
-	 * when null); the name it gets is the path below parent. False when the peer is unknown or the
-	 * file can't be sent.
+	 * Offers the file at path to the peer, into toFolder on the peer's side (a folder that the peer
+	 * names by one of its tags; else, and when null, below the peer's received folder); the name it
+	 * gets is the path below parent. False when the peer is unknown or the file can't be sent.
 	 */
 	public boolean sendFile(int peerId, String path, String parent, String toFolder, FileTransferMonitor monitor,
 			boolean autoAccept, int replacePolicy)
