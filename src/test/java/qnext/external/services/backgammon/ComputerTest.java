@@ -68,21 +68,32 @@ public class ComputerTest {
     @Test
     public void theComputerRollsAndPlaysItsTurn() throws Exception {
         play("00311");
-        Seat.await("not white to move", () -> seat.toMove());
-        seat.playTurn();
-        final int pips = seat.pips(false);
-        final int[] dice = new int[2];
-        Seat.await("the computer did not play", () -> {
-            // the dice of the computer's own roll: the move list of black (player 1), not white's last
-            if (!seat.white() && seat.num(GAME + "board.moveList.player") == 1 && seat.num(GAME + "board.moveList.points.0") > 0) {
-                dice[0] = seat.num(GAME + "board.moveList.points.0");
-                dice[1] = seat.num(GAME + "board.moveList.points.1");
-            }
-            return seat.white() && dice[0] > 0 && seat.toMove();
-        });
-        int played = pips - seat.pips(false);
+        final int[] dice = new int[2], after = new int[1];
+        int pips, bar, turns = 0;
+        // a computer with no move to play hands the turn straight back, and white plays again
+        do {
+            assertTrue("the computer never moved", turns++ < 3);
+            Seat.await("not white to move", () -> seat.toMove());
+            seat.playTurn();
+            pips = seat.pips(false);
+            bar = seat.num(GAME + "board.points.27.count");
+            Seat.await("the computer did not play", () -> {
+                int player = seat.num(GAME + "board.moveList.player");
+                // the dice of the computer's own roll once it has moved: the move list of black (player 1), not white's last
+                if (player == 1 && ((Number) seat.call(GAME + "board.moveList", "countHit")).intValue() > 0) {
+                    dice[0] = seat.num(GAME + "board.moveList.points.0");
+                    dice[1] = seat.num(GAME + "board.moveList.points.1");
+                }
+                // its turn is over once white has rolled again, ahead of a roll of its own that white can't answer
+                after[0] = seat.pips(false);
+                return player == 0 && (dice[0] > 0 || seat.toMove());
+            });
+        } while (dice[0] == 0);
+        int played = pips - after[0];
         int all = dice[0] == dice[1] ? 4 * dice[0] : dice[0] + dice[1];
-        assertTrue(played + " of " + all, played >= Math.min(dice[0], dice[1]) && played <= all);
+        // the pip count puts a checker on the bar at 24, so one that enters counts a pip less than its die
+        int least = Math.min(dice[0], dice[1]) - (bar > 0 ? 1 : 0);
+        assertTrue(played + " of " + all, played >= least && played <= all);
     }
 
     @Test
