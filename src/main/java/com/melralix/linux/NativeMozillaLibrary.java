@@ -662,11 +662,11 @@ final class NativeMozillaLibrary
             mozillapopuplinux.createBrowser();
             return mozillapopuplinux.getNativePointer();
         }
-        if(BrowserFactory.findBrowser(i).getAllowPopups())
+        MozillaBrowserCanvas mozillabrowsercanvas = getCanvas(i);
+        if(mozillabrowsercanvas == null)
+            return 0;
+        if(mozillabrowsercanvas.getAllowPopups())
         {
-            MozillaBrowserCanvas mozillabrowsercanvas = getCanvas(i);
-            if(mozillabrowsercanvas == null)
-                return 0;
             if(mozillabrowsercanvas.windowManager.noListeners())
             {
                 MozillaPopupLinux mozillapopuplinux1 = BrowserFactory.spawnMozillaPopup(mozillabrowsercanvas);
