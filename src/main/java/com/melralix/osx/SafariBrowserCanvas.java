@@ -42,6 +42,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas
   protected int safari_browser = 0;
 
   protected static HashMap imgmap = new HashMap();
+  protected static int nextImageId = 0;
   static Class loaderClass;
 
   int getSafariView() {
@@ -656,7 +657,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas
   }
 
   public String makeImageUrl(BufferedImage image) {
-    Integer imageId = new Integer(imgmap.size());
+    Integer imageId = new Integer(nextImageId++);
     imgmap.put(imageId, image);
     this.controlQueue.schedule(new MakeImageTask(this, image, imageId));
     return imageId.toString();
