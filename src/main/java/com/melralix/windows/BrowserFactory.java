@@ -3,6 +3,7 @@ package com.melralix.windows;
 import com.melralix.IBrowserCanvas;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -464,7 +465,7 @@ public class BrowserFactory {
     }
 
     /**
-    * Reads the named entry of the archive into a buffer sized to the entry's length.
+    * Reads the named entry of the archive into the caller's buffer, as much of the entry as the buffer holds.
     **/
     public static void extractFileFromJAR(JarFile archive, String outputPath, String fileName, byte[] resultArray){
 
@@ -482,11 +483,10 @@ public class BrowserFactory {
                     }
                     total += size;
             }
-            resultArray = new byte[total];
             inputStream.close();
 
             inputStream = archive.getInputStream(entry);
-            inputStream.read(resultArray);
+            new DataInputStream(inputStream).readFully(resultArray, 0, Math.min(total, resultArray.length));
 
             inputStream.close();
 
