@@ -10,7 +10,7 @@ class GetUrlTask extends ResultTask
 
   public GetUrlTask(NativeBrowserCanvas mozilla, boolean queue)
   {
-    super(mozilla, true);
+    super(mozilla, queue);
   }
 
   public boolean task()
