@@ -30,7 +30,7 @@ public class OpenPDFThread extends Thread {
 	    File f = new File(path);
 	    try {
 	        // the second program runs only when the plugin path did not handle the file
-	        boolean runProgram = !BrowserFactory.pluginsEnabled;
+	        boolean runProgram = true;
 	   
 	        if (BrowserFactory.pluginsEnabled) {
 	            // run the program
