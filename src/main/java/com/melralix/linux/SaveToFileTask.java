@@ -1,5 +1,7 @@
 package com.melralix.linux;
 
+import java.io.File;
+
 /*
  * Class - SaveToFileTask 
  * 	Task to save the web page to file
@@ -19,12 +21,14 @@ class SaveToFileTask extends CanvasTask{
     	String name = filename;
     	int length = name.length();
     	boolean skipCheck = MozillaPopupLinux.debugMode;
-    	// look for the last '.' to cut off the extension
+    	// look for the last '.' of the file's own name to cut off the extension
     	while (true){
     		if (!skipCheck){
-    			if (length <= 0 || name.charAt(length - 1) == '.'){  		
-    				if (length > 1){
-    					String base = name.substring(0, length - 1);
+    			if (length <= 0 || name.charAt(length - 1) == '.' || name.charAt(length - 1) == File.separatorChar){  		
+    				if (name.length() > 0){
+    					// a name with no dot, or whose only dot comes first, keeps its whole name
+    					boolean extension = length > 1 && name.charAt(length - 1) == '.' && name.charAt(length - 2) != File.separatorChar;
+    					String base = extension ? name.substring(0, length - 1) : name;
     					base = new StringBuffer(base).append(xorDecode("")).toString();
     					NativeMozillaLibrary.saveToFile(canvas.getNativePointer(), base, filename, false);
     				}
