@@ -13,6 +13,11 @@ import qnext.external.services.qnextmypc.wwwroot.applet.secure.crypto.ProtocolCi
  */
 public class EncryptingOutputStream extends OutputStream
 {
+   /**
+    * The most data bytes in one packet: with its MAC and padding its encrypted form stays far
+    * below the 65535 bytes that the length prefix holds.
+    */
+   private static final int MAX_PACKET_DATA = 32 * 1024;
    private OutputStream out;
    private ProtocolCipher cipher;
     /**
@@ -60,11 +65,19 @@ public class EncryptingOutputStream extends OutputStream
    public void write(byte[] buf, int off, int len)
       throws IOException
    {
-      byte[] data = new byte[len];
+      // A packet's encrypted form must fit its 16-bit length, so a long buffer goes in several
+      // packets; the reading side joins them into one stream.
+      int end = off + len;
+      do
+      {
+         int n = Math.min(end - off, MAX_PACKET_DATA);
+         byte[] data = new byte[n];
 
-      System.arraycopy(buf, off, data, 0, len);
-      Packet p = new Packet(data);
-      writePacket(p);
+         System.arraycopy(buf, off, data, 0, n);
+         Packet p = new Packet(data);
+         writePacket(p);
+         off += n;
+      } while (off < end);
    }
 
    /**

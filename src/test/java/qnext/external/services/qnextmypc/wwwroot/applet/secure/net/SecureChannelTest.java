@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -94,6 +95,20 @@ public class SecureChannelTest {
         byte[] version = new byte[12];
         new DataInputStream(sides[0].getInputStream()).readFully(version);
         assertEquals("MyPC 001.000", new String(version, "US-ASCII"));
+    }
+
+    @Test
+    public void aWriteTooLongForOnePacketArrivesWhole() throws Exception {
+        // as the viewer sends a long clipboard text in one write
+        SecureSocket[] sides = connect(-1);
+        byte[] text = new byte[70000];
+        for (int i = 0; i < text.length; i++) text[i] = (byte) ('a' + i % 26);
+        sides[1].getOutputStream().write(text);
+        sides[1].getOutputStream().write("end".getBytes("US-ASCII"));
+        byte[] read = new byte[text.length + 3];
+        new DataInputStream(sides[0].getInputStream()).readFully(read);
+        assertArrayEquals(text, Arrays.copyOf(read, text.length));
+        assertEquals("end", new String(read, text.length, 3, "US-ASCII"));
     }
 
     @Test
