@@ -106,9 +106,10 @@ public class SurfaceCache
 			// addSurface records it anew.
 			this.bounds.remove(new Long(id));
 			CacheTypes.Config c = new CacheTypes.Config();
-			// Only the bounds come back; kind keeps its default 0, so configure allocates no image
-			// for it.
+			// Only a surface of KIND_TWO allocates an image, so the one that ran out of memory comes
+			// back as KIND_TWO.
 			c.bounds = rect;
+			c.kind = CacheTypes.Config.KIND_TWO;
 			return addSurface(id, c, caller);
 		}
 		// An id with no recorded bounds reports 0, the same as a successful restore.
