@@ -183,9 +183,9 @@ public final class VideoManager
 	public void refreshWindow(boolean remote)
 	{
 		if (VideoNode.getConferenceMode() == 1) {
-			modelessWindow.repaint();
-		} else if (VideoNode.getConferenceMode() == 2) {
 			modalWindow.repaint();
+		} else if (VideoNode.getConferenceMode() == 2) {
+			modelessWindow.repaint();
 		}
 		if (remote) {
 			getActiveWindow().refresh();

@@ -151,7 +151,11 @@ public class VideoConferenceTest {
 
     @Test
     public void b_videoCallIsOfferedAnsweredAndItsMediaSessionsSetUp() throws Exception {
+        // Alice left her video window maximized: picking the call brings it back to its own size.
+        SkinDialog video = (SkinDialog) SwingUtilities.getWindowAncestor(window("PN_VIDEO.call"));
+        SwingUtilities.invokeAndWait(() -> video.setWindowState(2));
         clickContactMenuItem("Conference.Menu.Video", "Video Conference");
+        assertEquals(3, video.getWindowState());
         toBob.println("ANSWER PN_VIDEO");
         assertEquals("Video call", expect("EVENT"));
         assertEquals("Incoming call", expect("STATUS"));
