@@ -412,12 +412,13 @@ public final class MediaPipeline
         }
 
         // Wait until we get an event that confirms the
-        // success of the method, or a failure event.
-        while( p.getState() < state
-                && !closedFlag )
+        // success of the method, or a failure event. The state is checked while holding the
+        // monitor, so an event that arrives between the check and the wait is not lost.
+        synchronized( getStateMonitor() )
         {
 
-            synchronized( getStateMonitor() )
+            while( p.getState() < state
+                    && !closedFlag )
             {
                 try
                 {

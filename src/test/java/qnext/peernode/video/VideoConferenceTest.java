@@ -27,6 +27,11 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.media.ConfigureCompleteEvent;
+import javax.media.Controller;
+import javax.media.ControllerListener;
+import javax.media.Processor;
+
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -326,6 +331,52 @@ public class VideoConferenceTest {
         toBob.println("WAIT PN_VIDEO Ready");
         assertEquals("Ready", expect("STATUS"));
         waitUntilAliceIsReady("PN_VIDEO");
+    }
+
+    @Test
+    public void h_processorConfiguredJustAfterTheStateCheckEndsTheWait() throws Exception {
+        ClassLoader loader = aliceVideo.getClass().getClassLoader();
+        Class<?> pipelineClass = loader.loadClass("qnext.peernode.video.MediaPipeline");
+        java.lang.reflect.Constructor<?> create = pipelineClass.getDeclaredConstructors()[0];
+        create.setAccessible(true);
+        Object pipeline = create.newInstance(null, null, false, "video.test");
+
+        // The processor gets configured, and tells its listener on a thread of its own, right after
+        // the pipeline has first read its state.
+        final int[] state = { Controller.Unrealized };
+        final ControllerListener[] listener = new ControllerListener[1];
+        final boolean[] configuring = new boolean[1];
+        Processor processor = (Processor) java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] { Processor.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("addControllerListener")) listener[0] = (ControllerListener) args[0];
+                    if (!method.getName().equals("getState")) return null;
+                    int read = state[0];
+                    if (!configuring[0]) {
+                        configuring[0] = true;
+                        Thread done = new Thread(() -> {
+                            state[0] = Processor.Configured;
+                            listener[0].controllerUpdate(new ConfigureCompleteEvent((Controller) proxy,
+                                    Controller.Unrealized, Processor.Configured, Processor.Configured));
+                        });
+                        done.start();
+                        done.join(1000);
+                    }
+                    return read;
+                });
+        Method waitForState = pipelineClass.getDeclaredMethod("waitForState", Processor.class, int.class);
+        waitForState.setAccessible(true);
+        final Object[] result = new Object[1];
+        Thread start = new Thread(() -> {
+            try {
+                result[0] = waitForState.invoke(pipeline, processor, Processor.Configured);
+            } catch (Exception e) {
+                result[0] = e;
+            }
+        });
+        start.setDaemon(true);
+        start.start();
+        start.join(10000);
+        assertEquals(true, result[0]);
     }
 
     private static String waitForText(InstanceLabel label, String text) throws Exception {
