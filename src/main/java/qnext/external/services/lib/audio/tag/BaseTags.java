@@ -106,7 +106,7 @@ public class BaseTags {
     }
 
     /**
-     * A Long duration of zero or less is rejected, not stored. Strings are interned.
+     * A negative Long duration is rejected, not stored. Strings are interned.
      */
     protected Object internValue(Object key, Object value) throws UnsupportedAudioFileException {
         if (value instanceof String) {
@@ -114,7 +114,7 @@ public class BaseTags {
         }
         if ( value instanceof Long && keys.duration.equals(key)) {
             long longValue = ((Long)value).longValue();
-            if ( longValue <= 0 ) {
+            if ( longValue < 0 ) {
                 throw new UnsupportedAudioFileException("Negative duration: " + value);
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -79,6 +80,36 @@ public class MediaLibraryTest
 			Collection songs = library.findMatches(folders);
 			assertEquals(1, songs.size());
 			assertEquals("one.ogg", library.loadItems(folders, (SortableValue) songs.iterator().next()).get("name"));
+		}
+		finally
+		{
+			library.removeConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
+		}
+	}
+
+	/**
+	 * A song whose file gives no duration, here the header pages of an Ogg song with no audio
+	 * page after them, is listed with its tags and a zero duration.
+	 */
+	@Test
+	public void listsASongWhoseFileGivesNoDuration() throws Exception
+	{
+		File music = folder.newFolder("headers");
+		Files.write(new File(music, "tone.ogg").toPath(), Arrays.copyOf(Files.readAllBytes(SONG.toPath()), 2419));
+		List folders = new ArrayList();
+		folders.add(music);
+
+		BackgroundMediaScanner library = BackgroundMediaScanner.getInstance();
+		library.addConsumer(true, this, folders, BackgroundMediaScanner.DEFAULT_SCAN_INTERVAL);
+		try
+		{
+			library.scheduleItems(folders, null).get();
+			Collection songs = library.findMatches(folders);
+			assertEquals(1, songs.size());
+
+			Resource song = library.loadItems(folders, (SortableValue) songs.iterator().next());
+			assertEquals("Test Tone", song.get("title"));
+			assertEquals(0L, Long.parseLong(String.valueOf(song.get("duration"))));
 		}
 		finally
 		{
