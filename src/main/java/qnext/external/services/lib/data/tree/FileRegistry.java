@@ -362,15 +362,14 @@ public class FileRegistry extends ResourceTree {
 						// Only resources whose file has no positive count are reparented. A count
 						// of 1 or more leaves the resource and its path in place.
 						if (0 >= refCount) {
-							translator.removePath(oldAbstractPath);
 							/*
 							 * Scan the whole list of items and find all
 							 * possible mappings for the given resource path
 							 */
 							final java.util.Map oldPathFileMap = new java.util.HashMap();
 							// Old paths of registered items under the resource are captured before
-							// removeRelations changes the translator, and new paths are computed
-							// afterwards. This order must stay.
+							// removePath and removeRelations change the translator, and new paths are
+							// computed afterwards. This order must stay.
 							for (int i = 0; i < references.size(); i++) {
 								File anItem = (File) references.get(i);
 								TypedTreePath itemPath = translator
@@ -384,6 +383,7 @@ public class FileRegistry extends ResourceTree {
 									oldPathFileMap.put(itemPath, anItem);
 								}
 							}
+							translator.removePath(oldAbstractPath);
 							if (null != newFile) {
 								/*
 								 * Remove all relations of the file and
