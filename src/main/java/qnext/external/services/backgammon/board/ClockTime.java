@@ -66,6 +66,13 @@ public class ClockTime
 	 */
 	public void subtract(ClockTime ct)
 	{
+		seconds -= ct.seconds;
+		if (seconds < 0)
+		{
+			seconds += 60;
+			minutes--;
+		}
+		
 		hours -= ct.hours;
 		minutes -= ct.minutes;
 		
@@ -73,13 +80,6 @@ public class ClockTime
 		{
 			minutes += 60;
 			hours--;
-		}
-		
-		seconds -= ct.seconds;
-		if (seconds < 0)
-		{
-			seconds += 60;
-			minutes--;
 		}
 	} 
 	

@@ -35,4 +35,18 @@ public class ProfileTest {
         assertTrue(profile, profile.contains("BackgammonZoneOpenCount,2,\n"));
         assertTrue(profile, profile.contains("BackgammonZoneTime,0&1&11,\n"));
     }
+
+    @Test
+    public void aBoardOpenUntilTheFullHourCountsItsTime() throws Exception {
+        String account = folder.getRoot().getPath() + File.separator;
+        Files.write(new File(account, ProfileManager.PROFILE_FILE).toPath(), "BackgammonZoneTime,0&0&30,\n".getBytes(StandardCharsets.UTF_8));
+        ProfileManager first = new ProfileManager(account);
+        ProfileManager second = new ProfileManager(account);
+        for (int i = 0; i < 3570; i++) first.snapshot.backgammonZoneTime.tick();
+        for (int i = 0; i < 3590; i++) second.snapshot.backgammonZoneTime.tick();
+        second.save();
+        first.save();
+        String profile = new String(Files.readAllBytes(new File(account, ProfileManager.PROFILE_FILE).toPath()), StandardCharsets.UTF_8);
+        assertTrue(profile, profile.contains("BackgammonZoneTime,1&59&50,\n"));
+    }
 }
