@@ -49,6 +49,10 @@ class GridTableModel extends AbstractTableModel {
         return;
     }
 
+    public void setValueAt(Object theObject, int row, int col) {
+        setValue(row, col, theObject);
+    }
+
     public Object getValueAt(int row, int col) {
 
         return data[row][col];

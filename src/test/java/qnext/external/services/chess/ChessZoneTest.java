@@ -151,6 +151,20 @@ public class ChessZoneTest {
     }
 
     @Test
+    public void anEditedMoveCellKeepsWhatWasTyped() throws Exception {
+        startGame("1001101005");
+        ChessTables.play(alice, carol, "e2e4");
+        assertEquals("e4", ChessTables.waitFor(() -> "e4".equals(ChessTables.history(carol, 0, 2)) ? "e4" : null));
+        PeerCores.edt(() -> {
+            javax.swing.JTable table = (javax.swing.JTable) ChessTables.component(carol, "moveHistory");
+            table.editCellAt(0, 2);
+            ((javax.swing.JTextField) table.getEditorComponent()).setText("e4!");
+            return table.getCellEditor().stopCellEditing();
+        });
+        assertEquals("e4!", ChessTables.history(carol, 0, 2));
+    }
+
+    @Test
     public void theComputerAnswersAMoveWhenNobodyElsePlays() throws Exception {
         host = tables.start("host");
         alice = tables.start("alice");
