@@ -60,6 +60,13 @@ public class ClockTime
 
 	public void subtract(ClockTime other)
 	{
+		seconds -= other.seconds;
+		if ( seconds < 0 )
+		{
+			seconds += 60;
+			minutes--;
+		}
+
 		hours -= other.hours;
 
 		minutes -= other.minutes;
@@ -67,13 +74,6 @@ public class ClockTime
 		{
 			minutes += 60;
 			hours--;
-		}
-
-		seconds -= other.seconds;
-		if ( seconds < 0 )
-		{
-			seconds += 60;
-			minutes--;
 		}
 	}
 

@@ -67,6 +67,13 @@ public class GameTime
 
 	public void subtract(GameTime t)
 	{
+		seconds-=t.seconds;
+
+		if( seconds<0 )
+		{
+			seconds+=60;
+			minutes--;
+		}
 		hours-=t.hours;
 		minutes-=t.minutes;
 
@@ -74,13 +81,6 @@ public class GameTime
 		{
 			minutes+=60;
 			hours--;
-		}
-		seconds-=t.seconds;
-
-		if( seconds<0 )
-		{
-			seconds+=60;
-			minutes--;
 		}
 	}
 
