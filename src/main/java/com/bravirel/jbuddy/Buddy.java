@@ -378,6 +378,10 @@ public class Buddy
 
 	public synchronized void setAttribute(Attribute tag)
 	{
+		if (tags == null)
+		{
+			return;
+		}
 		tags.remove(tag);
 		if (tags.isEmpty())
 		{
