@@ -625,6 +625,8 @@ public abstract class Connection {
       try {
         connectSocket();
         exchangeTokens(true);
+        // Fire connected event
+        fireConnected();
       } catch (IOException ioe) {
         getLogger().logBit4(
 	    this + encodedStrings[16] + ioe);
