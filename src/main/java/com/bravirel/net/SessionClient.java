@@ -163,12 +163,12 @@ public class SessionClient extends BaseSession {
         connectedFlag = true;
     }
 
-    public void setPrimaryRoute( PrimaryRoute route ) {
-        this.setRoutes( route, null );
+    public synchronized void setPrimaryRoute( PrimaryRoute route ) {
+        this.setRoutes( route, fallbackRoute );
     }
 
-    public void setFallbackRoute( FallbackRoute route ) {
-        this.setRoutes( null, route );
+    public synchronized void setFallbackRoute( FallbackRoute route ) {
+        this.setRoutes( primaryRoute, route );
     }
 
     public void setListener( ClientListener listener ) {
