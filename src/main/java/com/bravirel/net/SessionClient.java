@@ -163,11 +163,11 @@ public class SessionClient extends BaseSession {
         connectedFlag = true;
     }
 
-    public synchronized void setPrimaryRoute( PrimaryRoute route ) {
+    public void setPrimaryRoute( PrimaryRoute route ) {
         this.setRoutes( route, fallbackRoute );
     }
 
-    public synchronized void setFallbackRoute( FallbackRoute route ) {
+    public void setFallbackRoute( FallbackRoute route ) {
         this.setRoutes( primaryRoute, route );
     }
 
