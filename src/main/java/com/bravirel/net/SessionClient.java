@@ -164,11 +164,11 @@ public class SessionClient extends BaseSession {
     }
 
     public void setPrimaryRoute( PrimaryRoute route ) {
-        this.setRoutes( route, null );
+        this.setRoutes( route, fallbackRoute );
     }
 
     public void setFallbackRoute( FallbackRoute route ) {
-        this.setRoutes( null, route );
+        this.setRoutes( primaryRoute, route );
     }
 
     public void setListener( ClientListener listener ) {
