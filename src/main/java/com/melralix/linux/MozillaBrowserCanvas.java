@@ -55,6 +55,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -377,9 +378,11 @@ public class MozillaBrowserCanvas extends Canvas
 
 	public void loadHTML(InputStream is, String strRelative) {
 		try {
-			byte[] bytes = new byte[is.available()];
-			is.read(bytes);
-			loadHTML(bytes, strRelative);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = is.read(buffer)) != -1;)
+				bytes.write(buffer, 0, n);
+			loadHTML(bytes.toByteArray(), strRelative);
 		} catch (Exception e) {
 		}
 	}

@@ -19,6 +19,7 @@ import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -256,9 +257,11 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas
 
   public void loadHTML(InputStream stream, String baseUrl) {
     try {
-      byte[] html = new byte[stream.available()];
-      stream.read(html);
-      loadHTML(html, identity(baseUrl));
+      ByteArrayOutputStream html = new ByteArrayOutputStream();
+      byte[] buffer = new byte[4096];
+      for (int n; (n = stream.read(buffer)) != -1;)
+        html.write(buffer, 0, n);
+      loadHTML(html.toByteArray(), identity(baseUrl));
     }
     catch (Exception e) {
     }

@@ -1,14 +1,17 @@
 package com.melralix.osx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 
 import org.junit.Test;
 
 /**
- * The images that a Safari canvas hands out as URLs, each under its own id.
+ * The images that a Safari canvas hands out as URLs, each under its own id, and the pages it loads.
  */
 public class SafariBrowserCanvasTest {
     @Test
@@ -21,5 +24,15 @@ public class SafariBrowserCanvasTest {
         String thirdId = canvas.makeImageUrl(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB));
         assertNotEquals(secondId, thirdId);
         assertSame(second, SafariBrowserCanvas.imgmap.get(new Integer(secondId)));
+    }
+
+    @Test
+    public void pageFromAStreamLoadsWhole() {
+        ControlQueue queue = new ControlQueue();
+        SafariBrowserCanvas canvas = new SafariBrowserCanvas(queue);
+        queue.controls.clear();
+        canvas.loadHTML(new SequenceInputStream(new ByteArrayInputStream("<p>one</p>".getBytes()),
+                new ByteArrayInputStream("<p>two</p>".getBytes())), "http://localhost/");
+        assertEquals("<p>one</p><p>two</p>", ((LoadHtmlTask) queue.controls.get(0)).args[0]);
     }
 }
