@@ -753,7 +753,7 @@ public class MozillaBrowserCanvas extends Canvas
 	}
 
 	public void domMouseMovePropogator(MouseEvent me) {
-		this.mouseManager.propogate(this.mouseManager.new OnMouseUp(), me);
+		dispatchEvent(me);
 	}
 
 	void dispatchNewWindow(WindowEvent we, MozillaPopupLinux bc) {
