@@ -79,7 +79,7 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements
 
   public void delete()
   {
-    execCommand(32,
+    execCommand(33,
         0);
   }
 
