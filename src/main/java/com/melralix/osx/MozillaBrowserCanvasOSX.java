@@ -24,6 +24,7 @@ import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -436,9 +437,11 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements
 
 	public void loadHTML(InputStream inputstream, String url) {
 		try {
-			byte[] data = new byte[inputstream.available()];
-			inputstream.read(data);
-			loadHTML(data, normalizePath(url));
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = inputstream.read(buffer)) != -1;)
+				data.write(buffer, 0, n);
+			loadHTML(data.toByteArray(), normalizePath(url));
 			return;
 		} catch (Exception _ex) {
 			return;
