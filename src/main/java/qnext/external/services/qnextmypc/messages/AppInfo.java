@@ -160,6 +160,7 @@ public class AppInfo implements XmlSerializable
         this.pctHigh = t.pctHigh;
 
         this.uwid = t.uwid;
+        this.customProperty = t.customProperty;
 	}
 	
 	public final String getExecPath()
