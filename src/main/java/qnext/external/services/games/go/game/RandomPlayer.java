@@ -102,8 +102,11 @@ public class RandomPlayer extends NetworkPlayer {
     @Override
     public int placeStone(int x, int y) {
         
-        // The requested point is sent before a random point is picked.
-        sendObject(MessageKind.placeStone(x, y));
+        // The requested point is sent before a random point is picked. The first move asks for
+        // the off-board point (boardSize, boardSize), which is not sent.
+        if (x < boardSize && y < boardSize) {
+            sendObject(MessageKind.placeStone(x, y));
+        }
         
         int result = 22;
         // Up to boardSize * boardSize random points are tried, for example 81 on a 9 board. Points
