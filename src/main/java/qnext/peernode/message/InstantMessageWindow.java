@@ -869,7 +869,9 @@ public final class InstantMessageWindow implements ApplicationCallback, ActionLi
         // Only keys still present after the rebuild receive their old state, so contacts that were
         // removed are dropped.
         selections = new Hashtable();
-        refreshUserList();
+        if (multiList != null) {
+            refreshUserList();
+        }
 
         // Restore previous selections, if any
         Enumeration keys = save.keys();
@@ -2059,7 +2061,7 @@ public final class InstantMessageWindow implements ApplicationCallback, ActionLi
                 scheduleRefresh();
             }
             // Send out to each participant on the list
-            if (clearSource) {
+            if (clearSource && multiList != null) {
                 // The flag is set only for the multicast loop. It keeps the wait cursor in place
                 // during sends started from inside the loop.
                 sendingInProgress = true;

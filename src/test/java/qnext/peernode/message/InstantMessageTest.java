@@ -583,4 +583,41 @@ public class InstantMessageTest {
         assertTrue(history.getText(), history.getText().contains("alice: Back soon"));
         assertEquals("half a thought", draft.getText());
     }
+
+    // ---- a skin's message window without the multicast list ----
+
+    /** The skin's own message window, which has no list of contacts to send to as well: sends and contact changes go on. */
+    @Test
+    public void aWindowWithoutTheMulticastListSendsAndFollowsTheContacts() throws Exception {
+        QNextServer alice = start("alice");
+        File jar = folder.newFile("plain.jar");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(new File(buildFolder(), "install/services/message.jar"));
+                java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(jar))) {
+            for (java.util.zip.ZipEntry entry : java.util.Collections.list(in.entries())) {
+                byte[] data = in.getInputStream(entry).readAllBytes();
+                if (entry.getName().endsWith("resource/main.xml"))
+                    data = new String(data, "UTF-8").replaceAll("(?s)<list><tag>multi</tag>.*?</list>|<button><tag>multi\\.[a-z]+</tag>.*?</button>", "").getBytes("UTF-8");
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                out.write(data);
+            }
+        }
+        new com.zalrelix.skin.SkinParser(alice.skin, jar.getPath(), "qnext/peernode/message/resource/main.xml", "qnext/peernode/message/resource", false, true, false);
+        int carol = ((Integer) alice.serverLayer.accountRegister("carol", "carol-secret").getData()).intValue();
+        PeerTreeModel tree = alice.getAccounts().getActiveAccount().getPeerTree();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "carol", carol, 22));
+        SwingUtilities.invokeAndWait(() -> alice.findNodeMenuByName("Instant Message").actionPerformed(carol, "perform"));
+        SkinApplication chat = window("carol");
+        assertNull(find(chat, "multi"));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) find(chat, "sendtext").getBaseComponent()).setText("Lunch at one");
+            ((AbstractButton) find(chat, "send").getBaseComponent()).doClick();
+        });
+        assertTrue(((JTextComponent) find(chat, "history").getBaseComponent()).getText().contains("alice: Lunch at one"));
+        assertEquals(java.awt.Cursor.DEFAULT_CURSOR, chat.getCursor().getType());
+
+        // A contact added while the window is open.
+        int dave = ((Integer) alice.serverLayer.accountRegister("dave", "dave-secret").getData()).intValue();
+        tree.addChild(tree.getRootNode(), new PeerNodeClient(tree, "dave", dave, 22));
+        alice.notifyNodeAdded(dave);
+    }
 }
