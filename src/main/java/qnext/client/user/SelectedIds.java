@@ -115,7 +115,7 @@ public class SelectedIds
 		return true;
 	}
 	public boolean setFlag(int id, boolean recursive) { return setZone(id, recursive); }
-	public boolean setState(int id, boolean on) { return on ? addId(id, false) : removeId(id, false); }
+	public boolean setState(int id, boolean on) { return on ? setZone(id, false) : removeId(id, false); }
 
 	public boolean removeId(int id, boolean recursive)
 	{
