@@ -39,8 +39,8 @@ public class ThreadManager {
         PeerThread PThread = new qnext.client.server.PeerThread(this, PeerSocket,
           Incoming, ConnectIndex, m_Zone, Secured, Type);
 
-        m_Threads.add(PThread);
         synchronized (getServer().getTreeModel()) {
+            m_Threads.add(PThread);
             // size() - 1 is the new thread's list index, used as its position under the zone's
             // tree node.
             getServer().getTreeModel().insertNodeInto(PThread.getTreeNode(),
@@ -54,8 +54,8 @@ public class ThreadManager {
         // Rebinds an existing thread to this manager and lists it. Unlike startThread, this does
         // not start the thread.
         PThread.setServer(this);
-        m_Threads.add(PThread);
         synchronized (getServer().getTreeModel()) {
+            m_Threads.add(PThread);
             getServer().getTreeModel().insertNodeInto(PThread.getTreeNode(),
               m_Zone.getTreeNode(), m_Threads.size() - 1);
         }
