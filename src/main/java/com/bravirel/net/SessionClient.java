@@ -778,6 +778,9 @@ public class SessionClient extends BaseSession {
                                 op.startTransfer();
                             }
                             catch ( IOException ignored ) {
+                                pendingMap.remove( key );
+                                op.cancel();
+                                op.notifyCancelled();
                             }
                             break;
                         }
