@@ -391,7 +391,7 @@ public class HomeGameMoveGenerator {
 		byte to;
 		if ( forward ) {
 			if ( from == 24 ) {
-				to = (byte) ( 23 - die );
+				to = (byte) ( die - 1 );
 			} else {
 				to = (byte) ( from + die );
 			}
@@ -403,7 +403,7 @@ public class HomeGameMoveGenerator {
 			}
 		} else {
 			if ( from == 26 ) {
-				to = (byte) ( die - 1 );
+				to = (byte) ( 24 - die );
 			} else {
 				to = (byte) ( from - die );
 			}

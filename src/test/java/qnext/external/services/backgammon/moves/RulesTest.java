@@ -175,4 +175,15 @@ public class RulesTest {
         assertEquals(24 * 14 + 22, rules.countAllMoves(true));
         assertFalse(rules.canBearOff(true));
     }
+
+    @Test
+    public void theSumOfBothDiceFromTheTrayIsRefusedWhenBothEntryPointsAreBlocked() throws Exception {
+        start(5);
+        put(0, 1, 2);
+        put(2, 1, 2);
+        dice(0, 3, 1);
+        rules.countPossible(true, (byte) 24);
+        assertFalse(rules.reachable[0] || rules.reachable[2]);
+        assertFalse(rules.reachable[3]);
+    }
 }
