@@ -423,7 +423,7 @@ loadedBar = animationOffset;
 
 if (totalCount > 0)
   loadedBar +=
-    (int)(loadedCount * 10.0 / totalCount * 0.80 +
+    (int)(loadedCount * 100.0 / totalCount * 0.80 +
     warnCount * 50.0 / totalCount * 0.80 +
     errorCount * 40.0 / totalCount * 0.80);
 

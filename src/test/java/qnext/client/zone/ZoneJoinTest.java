@@ -5,16 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.DebugGraphics;
 import javax.swing.JPanel;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.rules.TemporaryFolder;
+
+import com.zalrelix.skin.Skin;
 
 import qnext.client.server.QNextServer;
 import qnext.client.user.Account;
@@ -25,6 +32,7 @@ import qnext.client.user.PeerServiceDescriptor;
 import qnext.client.user.PeerTreeModel;
 import qnext.client.user.ServiceConnection;
 import qnext.client.user.Zone;
+import qnext.gui.LoadingZonePanel;
 import qnext.services.DefaultClient;
 import qnext.services.DefaultServer;
 import qnext.services.api.BroadcastNode;
@@ -110,6 +118,30 @@ public class ZoneJoinTest {
         assertEquals("Echo", joined.getZone().getName());
         assertTrue(joined.getContentPanel().getComponentCount() == 1);
         joined.close();
+    }
+
+    /** With every service of a zone loaded, the loading bar shows 16 of its 20 segments. */
+    @Test
+    public void theLoadingBarOfALoadedZoneIsMostlyFull() throws Exception {
+        QNextServer alice = cores.start("alice");
+        final Image element = Skin.findImage("Image.Zone.Loading.Element").getImage();
+        final int[] segments = {0};
+        // Counts the segments the panel draws itself, after its children.
+        LoadingZonePanel panel = new LoadingZonePanel(alice.skin) {
+            protected void paintChildren(Graphics g) {
+                super.paintChildren(new DebugGraphics(g) {
+                    public boolean drawImage(Image image, int x, int y, ImageObserver observer) {
+                        if (image == element) segments[0]++;
+                        return super.drawImage(image, x, y, observer);
+                    }
+                });
+            }
+        };
+        panel.setTotalCount(2);
+        panel.setLoadedCount(2);
+        panel.setSize(400, 100);
+        panel.paint(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB).createGraphics());
+        assertEquals(16, segments[0]);
     }
 
     /**
