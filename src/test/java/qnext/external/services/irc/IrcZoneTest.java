@@ -674,6 +674,42 @@ public class IrcZoneTest {
 	}
 
 	@Test
+	public void n_aFileFilterEditedToTheTypesOfAnotherIsListedOnce() throws Exception {
+		SkinWindow properties = settings("DCC");
+		final JTable table = (JTable) find(properties, "PLIRCCFG.FileFilters.Table.Filters");
+		for (final String types : new String[] { "*.jpg", "*.gif" }) {
+			click(find(properties, "PLIRCCFG.FileFilters.Button.Add"));
+			SkinWindow edit = window("PLIRCCFG.FileFilterEdit");
+			setText(find(edit, "PLIRCCFG.FileFilterEdit.TextField.Types"), types);
+			click(find(edit, "PLIRCCFG.FileFilterEdit.Button.OK"));
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return types.equals(table.getValueAt(table.getRowCount() - 1, 0));
+				}
+			}) != null);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				table.setRowSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
+			}
+		});
+		click(find(properties, "PLIRCCFG.FileFilters.Button.Edit"));
+		SkinWindow edit = window("PLIRCCFG.FileFilterEdit");
+		setText(find(edit, "PLIRCCFG.FileFilterEdit.TextField.Types"), "*.JPG");
+		click(find(edit, "PLIRCCFG.FileFilterEdit.Button.OK"));
+		final StringBuilder rows = new StringBuilder();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < table.getRowCount(); i++) {
+					rows.append(table.getValueAt(i, 0)).append(' ');
+				}
+			}
+		});
+		assertEquals("*.* *.JPG ", rows.toString());
+		click(find(properties, "PLIRCCFG.Properties.Button.Cancel"));
+	}
+
+	@Test
 	public void z_closingTheZoneQuitsTheServerAndKeepsTheSettingsForTheNextOpen() throws Exception {
 		zones.leave(alice);
 		tester.await("alice!", "QUIT", 30);

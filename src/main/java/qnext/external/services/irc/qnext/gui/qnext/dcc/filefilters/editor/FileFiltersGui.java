@@ -217,9 +217,14 @@ public class FileFiltersGui extends DccSettingsNotifier implements FileFiltersAc
             // The old item is located by equals, which compares types case-insensitively.
             int row = tableModel.indexOfFilter(selectedFilter);
 
-            // If the new types match another row, the model ends up with two equal items, since
-            // setFilterAt does not deduplicate.
-            tableModel.setFilterAt(item, row);
+            // A filter row is taken out and inserted again, so new types that match another row
+            // overwrite that row, as in insertFilter, instead of leaving two equal items.
+            if (row == 0)
+                tableModel.setFilterAt(item, row);
+            else {
+                tableModel.removeRow(row);
+                tableModel.insertFilter(item, row);
+            }
         }
 
         selectedFilter = null;
