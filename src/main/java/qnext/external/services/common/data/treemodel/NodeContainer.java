@@ -200,7 +200,7 @@ public class NodeContainer extends DataTreeNode implements ByteStreamable, Helpe
 		int count = children.size();
 		
 		ContentType[] keys = null;
-		if (1 >= count)
+		if (0 <= count)
 		{
 			keys = new ContentType[ count ];
 			for (int i = 0; i<count; i++)
