@@ -922,7 +922,7 @@ public class MozillaBrowserCanvas extends Canvas
 	}
 
 	public void saveToFile(String newFileName, String docName, boolean dlgBox) {
-		saveToFile(normalizePath(docName));
+		saveToFile(normalizePath(newFileName));
 	}
 
 	public void setDebugMessages(boolean flag) {

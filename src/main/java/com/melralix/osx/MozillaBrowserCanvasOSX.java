@@ -495,7 +495,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements
 	}
 
 	public void saveToFile(String s, String s1, boolean flag) {
-		saveToFile(normalizePath(s1));
+		saveToFile(normalizePath(s));
 	}
 
 	public void selectAll() {

@@ -476,7 +476,7 @@ public final class Element
             SyncThread,
             browser,
             Pointer,
-            10223, attribute, (String)value );
+            10223, attribute, value == null ? null : value.toString() );
         controls.schedule(ctl);
     }
 
