@@ -156,19 +156,19 @@ public class SharedApplication implements XmlSerializable
 	}
 
     /**
-     * @return the process id, taken from the app's window id
+     * @return the process id
      */
     public int getProcessId()
     {
-        return this.app.getWindowId();
+        return this.app.getProcessId();
     }
 
     /**
-     * @return the window id, taken from the app's process id
+     * @return the window id
      */
     public int getWindowId()
     {
-        return this.app.getProcessId();
+        return this.app.getWindowId();
     }
 
     /**
@@ -259,9 +259,8 @@ public class SharedApplication implements XmlSerializable
 			
 			if (false == this.isSharedWindow())
 			{
-				// getWindowId returns the AppInfo process id. For example, title "Editor" and id
-				// 1234 give "Editor 1234".
-				name = name + " " + this.getWindowId();
+				// For example, title "Editor" and process id 1234 give "Editor 1234".
+				name = name + " " + this.getProcessId();
 			}
 	    }
 

@@ -219,14 +219,14 @@ public class SharedControl implements XmlSerializable
     }
 
     /**
-     * @param app   The item whose process id is removed.
+     * @param app   The item whose window id is removed.
      */
     public void removeItem( SharedApplication app )
     {
         for (int ii = 0; ii < items.size(); ++ii)
         {
             SharedApplication active = (SharedApplication)items.elementAt( ii );
-            if (!active.isFullyShared() && active.getProcessId() == app.getProcessId())
+            if (!active.isFullyShared() && active.getWindowId() == app.getWindowId())
             {
                 // Only the first matching item that is not fully shared is removed.
                 items.removeElementAt( ii );

@@ -484,8 +484,8 @@ public class SharedAppsGui
                         // since we already have a sharing index as a property of sharing entry
                         // we can simply create application info and copy all the content.
                         appInfo = new AppInfo (item.getAppPath(), item.getAppName(),
-                            item.getAppTitle(), item.getWindowId(),
-                            item.getProcessId(), 2,
+                            item.getAppTitle(), item.getProcessId(),
+                            item.getWindowId(), 2,
                             item.getApp().getPctLow(), item.getApp().getPctHigh(),
                             item.getApp().getUwid());
                     }
@@ -537,10 +537,10 @@ public class SharedAppsGui
 	}
 
 	/**
-	 * Returns shared application instance from the vector that has a given WindowsId or null if no such
+	 * Returns shared application instance from the vector that has a given process id or null if no such
 	 * entry was found.
 	 * @param entries collection of entries.
-	 * @param wi the window id of the application to search.
+	 * @param wi the process id of the application to search.
 	 */
 	private static SharedApplication findEntryByCode(Vector entries, int wi)
 	{
@@ -551,7 +551,7 @@ public class SharedAppsGui
 		while (iter.hasNext())
 		{
 			SharedApplication item = (SharedApplication)iter.next();
-			if (item.getWindowId() == wi)
+			if (item.getProcessId() == wi)
 			{
 				result = item;
 				break;
