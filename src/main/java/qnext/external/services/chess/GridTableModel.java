@@ -22,6 +22,7 @@ class GridTableModel extends AbstractTableModel {
 
     public void setData(Object[][] data) {
         this.data = data;
+        fireTableDataChanged();
     }
 
     public int getColumnCount() {
