@@ -289,7 +289,7 @@ public class DataNode extends TreeNode implements SendCallback, StreamSerializab
 
 	/**
 	 * Called at the end of data setting to this node.
-	 * The node is initialized with the given success flag once the last extractor has finished.
+	 * The node is initialized once the last extractor has finished, if it finished with success.
 	 */
 	public void setSent(Object extractor, boolean success) {
 		// In receiver mode the exception is only printed for its stack trace, and the method
@@ -317,10 +317,14 @@ public class DataNode extends TreeNode implements SendCallback, StreamSerializab
 					// Remove the extractor from the active list.
 					if (true == activeExtractors.remove(extractor))
 					{
-						// If all extractors are finished, initialization is completed.
+						// If all extractors are finished, initialization is completed; a failed
+						// extraction leaves the node uninitialized.
 						if (0 == activeExtractors.size())
 						{
-							setInitialized(success);
+							if (true == success)
+							{
+								setInitialized(success);
+							}
 							activeExtractors = null;
 						}
 					}
