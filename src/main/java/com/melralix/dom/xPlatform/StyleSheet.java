@@ -52,7 +52,7 @@ public class StyleSheet implements IStyleSheet
     {
       rulesLength = browser.executeScriptWithReturn(decodeText("") + (sheetId) + decodeText(""));
     }
-    if ( ! ( browser instanceof IIEBrowserCanvas ) || flipFlag )
+    if ( ! ( browser instanceof IIEBrowserCanvas ) )
     {
       rulesLength = browser.executeScriptWithReturn(decodeText("") + (sheetId) + decodeText(""));
     }
