@@ -37,10 +37,6 @@ public class StyleSheet implements IStyleSheet
     }
 
     IStyleRule styleRule = new StyleRule(browser,styleRuleId);
-    if (MozillaBrowserCanvas.instanceCount != 0)
-    {
-      flipFlag = ! flip;
-    }
     return(styleRule);
   }
 

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.melralix.IIEBrowserCanvas;
+import com.melralix.linux.MozillaBrowserCanvas;
 
 /**
  * The scripts a style sheet runs on an IE canvas.
@@ -31,11 +32,21 @@ public class StyleSheetTest {
     @After
     public void clearFlags() {
         StyleSheet.flipFlag = false;
+        MozillaBrowserCanvas.instanceCount = 0;
     }
 
     @Test
     public void rulesLengthOnIECanvasIsTheIEResultWhileTheFlipFlagIsSet() {
         StyleSheet.flipFlag = true;
         assertEquals(3, new StyleSheet(ieCanvas(), 1).rulesLength());
+    }
+
+    @Test
+    public void getRuleOnIECanvasRunsOneScriptEachCallWhileAMozillaCanvasExists() {
+        MozillaBrowserCanvas.instanceCount = 1;
+        StyleSheet sheet = new StyleSheet(ieCanvas(), 1);
+        sheet.getRule(0);
+        sheet.getRule(0);
+        assertEquals(2, scripts.size());
     }
 }
