@@ -295,7 +295,7 @@ public class BrowserFactory {
 				ps.close();
 			}
 		}
-		catch (IOException localIOException) {}
+		catch (IOException localIOException) { throw new RuntimeException(localIOException); }
 	}
 
 	static void extractZip(String zipFile, String dir, boolean makeNew)
